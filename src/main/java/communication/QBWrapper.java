@@ -1,0 +1,4 @@
+package communication;
+
+public class QBWrapper {
+}

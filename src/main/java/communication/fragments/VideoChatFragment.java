@@ -1,0 +1,9 @@
+package communication.fragments;
+
+import fragments.BaseFragment;
+
+/**
+ * Adds nothing of its own to what BaseFragment provides.
+ */
+public class VideoChatFragment extends BaseFragment {
+}

@@ -1,0 +1,4 @@
+package communication.util;
+
+public class StatusUtil {
+}

@@ -1,0 +1,6 @@
+package fragments.Documents;
+
+public interface DocumentSelectedListener<T> {
+
+    void onDocumentSelected(T document);
+}

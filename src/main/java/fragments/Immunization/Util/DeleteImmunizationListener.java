@@ -1,0 +1,8 @@
+package fragments.Immunization.Util;
+
+public interface DeleteImmunizationListener {
+    /**
+     * Called after an immunization has been deleted.
+     */
+    void onImmunizationDeleted();
+}

@@ -1,0 +1,8 @@
+package fragments.Immunization.Util;
+
+public interface IContraindicationUpdateListener {
+    /**
+     * Called when contraindication data has changed.
+     */
+    void onDataUpdated();
+}

@@ -1,0 +1,10 @@
+package fragments.Immunization.Util;
+
+public enum ImmunizationSpinnersOptions {
+    /**
+     * Identifies which option list a spinner shows.
+     */
+    SP_SOURCE_INFO, REASON_CATEGORY, REASON_REFUSED, SP_ROUTE, SP_BODY_SITE, SP_REACTIONS, SP_VIS_DOCUMENTATION,
+    SP_FUNDING_SOURCE, SP_ELIGIBILITY, SP_ELIGIBILITY_OBSERVATION, SP_POPULATION_INDICATOR, SCHEDULE_TYPE,
+    SP_CATEGORY_ALL, SP_CATEGORY_ACTIVE, SP_IMMUNITY_TYPE
+}

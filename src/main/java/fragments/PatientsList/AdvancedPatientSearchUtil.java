@@ -1,0 +1,4 @@
+package fragments.PatientsList;
+
+public class AdvancedPatientSearchUtil {
+}

@@ -1,0 +1,8 @@
+package fragments.Referral.listeners;
+
+/**
+ * Single no-argument callback for a finished referral search.
+ */
+public interface ReferralsSearchDoneListener {
+    void onSearchDoneEvent();
+}

@@ -1,0 +1,7 @@
+package fragments.ReviewOfSystems.ROS.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class ParentROSOptions {
+}

@@ -1,0 +1,264 @@
+package fragments.eRx;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.androidquery.AQuery;
+
+import fragments.BaseFragment;
+import fragments.eRx.models.DoseCalculatorModel;
+import fragments.eRx.models.MedicationOptionModel;
+
+import interfaces.OnDoneListener;
+
+import org.evsarix.carecinch.R;
+
+import util.utilities.DoseCalculatorUtil;
+import util.utilities.ERXUtils;
+import util.utilities.TextUtils;
+import util.utilities.Util;
+import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
+import util.utilities.enumUtil.DoseCalculatorEnum;
+import util.utilities.progressDialog.ServiceProgressDialog;
+import util.utilities.spinnerUtil.MaterialSpinner;
+import util.utilities.spinnerUtil.SpinnerUtil;
+
+/**
+ * Screen for dosing by body weight. It collects dose, weight, units and frequency, writes them
+ * into the shared DoseCalculatorModel, and hands the calculation to DoseCalculatorUtil.
+ */
+public class DoseByWeightCalculatorFragment extends BaseFragment {
+
+    private static OnDoneListener mAcceptListener;
+    private static DoseByWeightCalculatorFragment mInstance;
+    private boolean mIsDoseUnitMl;
+    private AutoCompleteTextView mFrequencyAutoTv;
+    private MaterialSpinner mDoseUnitSp;
+    private MaterialSpinner mWeightUnitSp;
+    private EditText mDrugMgEt;
+    private EditText mWeightValEt;
+    private EditText mDrugMlEt;
+    private EditText mDoseEt;
+
+    private String mDefaultWeightUnit = NONE;
+    private String mDefaultDoseUnit = NONE;
+
+    /**
+     * One instance is kept and reused. Each call replaces its arguments and the static accept
+     * listener, so only the latest caller is notified on Accept.
+     */
+    public static DoseByWeightCalculatorFragment newInstance(boolean isDoseMl, OnDoneListener acceptListener) {
+        if (mInstance == null)
+            mInstance = new DoseByWeightCalculatorFragment();
+        mAcceptListener = acceptListener;
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("key", isDoseMl);
+        mInstance.setArguments(bundle);
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, mIsDoseUnitMl stays false and the drug concentration section is never
+        // shown.
+        if (isValidArgs()) {
+            mIsDoseUnitMl = getArgBool("key");
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_dose_calculator_by_weight, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // initViews reaches every view through mAQuery, which is rebuilt here only when the
+        // activity is valid.
+        if (isValidAct())
+            mAQuery = new AQuery(getAct(), view);
+        initViews(view);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    protected void initViews(View view) {
+        // The weight dose unit list needs at least one entry, and its first is the default. The
+        // weight unit list needs at least two, and its second is the default.
+        mDefaultDoseUnit = MedicationOptionModel.getInstance().response.data.doseCalculator.weightDoseUnitList.get(0).toString();
+        mDefaultWeightUnit = MedicationOptionModel.getInstance().response.data.doseCalculator.weightUnitList.get(1).toString();
+
+        if (mIsDoseUnitMl)
+            showView(mAQuery, R.id.ll_drug_concentration);
+
+        mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, R.id.auto_frequency, "Select Frequency", true);
+        mDoseEt = Util.getNumberFloatingInput(mAQuery, ERXUtils.DOSE, R.id.et_dose, 0, true);
+        mWeightValEt = Util.getDecimalNumberFloatingInput(mAQuery, "Weight", R.id.et_weight_val, 0, true);
+        mDrugMgEt = Util.getNumberFloatingInput(mAQuery, "mg", R.id.et_mg, 0, false);
+        mDrugMlEt = Util.getNumberFloatingInput(mAQuery, "ml", R.id.et_ml, 0, false);
+
+
+        DoseCalculatorUtil.addDoseEtWatcher(getAct(), view, mDoseEt);
+        DoseCalculatorUtil.addWeightEtWatcher(getAct(), view, mWeightValEt, "Weight", true);
+        DoseCalculatorUtil.addDrugMgWatcher(getAct(), view, mDrugMgEt);
+        DoseCalculatorUtil.addDrugMlWatcher(getAct(), view, mDrugMlEt);
+
+        DoseCalculatorUtil.setFrequencySettings(getAct(), view, mFrequencyAutoTv);
+
+        mWeightUnitSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, NONE, R.id.sp_weight_unit, false, null);
+        mDoseUnitSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, NONE, R.id.sp_dose_unit, false, null);
+
+
+        SpinnerUtil.setSpinnerAdapter(getAct(), mDoseUnitSp, SpinnerUtil.getSpinnerData(MedicationOptionModel.getInstance().response.data.doseCalculator.weightDoseUnitList), obj -> {
+            DoseCalculatorModel.getInstance().doseUnit = obj.dataItem.toString();
+        });
+        // The model's unit is assigned along with the spinner default so both start out equal.
+        // After that, the selection callback keeps them in step.
+        SpinnerUtil.setSpinnerDefaultData(mDoseUnitSp, mDefaultDoseUnit);
+        DoseCalculatorModel.getInstance().doseUnit = mDefaultDoseUnit;
+
+        SpinnerUtil.setSpinnerAdapter(getAct(), mWeightUnitSp, SpinnerUtil.getSpinnerData(MedicationOptionModel.getInstance().response.data.doseCalculator.weightUnitList), obj -> {
+            DoseCalculatorModel.getInstance().weightUnit = obj.dataItem.toString();
+        });
+        SpinnerUtil.setSpinnerDefaultData(mWeightUnitSp, mDefaultWeightUnit);
+        DoseCalculatorModel.getInstance().weightUnit = mDefaultWeightUnit;
+
+        ((AQuery) mAQuery.id(R.id.btnCancel).text("Reset")).clicked(v -> {
+            // onClearData runs first, and clearFields then writes the default units back into the
+            // cleared model.
+            DoseCalculatorModel.getInstance().onClearData();
+            clearFields(view);
+        });
+
+        ((AQuery) mAQuery.id(R.id.btnSave).text("Calculate")).clicked(v -> {
+
+            // Checks run in the order dose, weight, frequency. Only the first missing field is
+            // reported, and nothing is calculated.
+            if (!TextUtils.isValidEditTextString(mDoseEt)) {
+                showToast("Please provide Dose");
+            } else if (!TextUtils.isValidEditTextString(mWeightValEt)) {
+                showToast("Please provide Weight");
+            } else if (!TextUtils.isTextValid(TextUtils.getFieldText(mFrequencyAutoTv))) {
+                showToast("Please provide Frequency");
+            } else {
+                ServiceProgressDialog.showProgressBar(getAct(), "Calculating Dose");
+                // The selected dose unit and the raw weight text are copied into the shared model
+                // right before calculating.
+                DoseCalculatorModel.getInstance().doseUnit = mDoseUnitSp.getSelectedText();
+                DoseCalculatorModel.getInstance().getVitalsData().weightVal = TextUtils.getFieldText(mWeightValEt);
+                DoseCalculatorUtil.performCalculate(getAct(), view, DoseCalculatorEnum.BY_WEIGHT);
+            }
+        });
+
+        ((AQuery) mAQuery.id(R.id.btnThree).text("Accept").enabled(false)).clicked(v -> {
+            convertNSaveWeight();
+            if (mAcceptListener != null)
+                mAcceptListener.performDone();
+            popupBack();
+        });
+    }
+
+    /**
+     * Empties the inputs, restores the default units in spinner and model, clears frequency, and
+     * hides every result message.
+     */
+    private void clearFields(View mView) {
+        mDoseEt.setText(NONE);
+        mWeightValEt.setText(NONE);
+        mDrugMgEt.setText(NONE);
+        mDrugMlEt.setText(NONE);
+
+        SpinnerUtil.setSpinnerDefaultData(mDoseUnitSp, mDefaultDoseUnit);
+        DoseCalculatorModel.getInstance().doseUnit = mDefaultDoseUnit;
+
+        SpinnerUtil.setSpinnerDefaultData(mWeightUnitSp, mDefaultWeightUnit);
+        DoseCalculatorModel.getInstance().weightUnit = mDefaultWeightUnit;
+
+        DoseCalculatorUtil.clearFrequency(mView, mFrequencyAutoTv);
+
+
+        goneView(mAQuery, R.id.ll_dose_msg, R.id.ll_admin_msg, R.id.tv_con_head_msg, R.id.ll_con_dose_msg, R.id.ll_con_admin_msg, R.id.tv_note_msg);
+    }
+
+    @Override
+    public void onCustomBackPress() {
+        super.onCustomBackPress();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void showHideKeyboard(boolean shown) {
+        handleKeyboard(shown, R.id.llBottomButtons);
+    }
+
+    /**
+     * Splits the entered weight into weightVal and weightSubVal. Any unit other than "lbs" (case
+     * ignored) is treated as kilograms and converted to pounds.
+     */
+    private void convertNSaveWeight() {
+        String weight = TextUtils.getEditTextValue(mWeightValEt);
+        if (TextUtils.areTwoStringEqualIgnoreCase(mWeightUnitSp.getSelectedText(), "lbs")) {
+            // The digits after the dot are read as a whole number, multiplied by 16, rounded and
+            // cut to at most two characters. For example, "12.5" gives weightVal "12" and
+            // weightSubVal "80".
+            String[] weightArr = weight.split("\\.");
+            if (weightArr.length > 1) {
+                String subValue = (NONE + Math.round(TextUtils.getDoubleValue(weightArr[1]) * 16));
+                if (subValue.length() > 1)
+                    subValue = subValue.substring(0, 2);
+                DoseCalculatorModel.getInstance().getVitalsData().weightSubVal = subValue;
+            }
+            // With no fraction part, weightSubVal is not written and keeps whatever the model held
+            // before.
+            if (weightArr.length > 0) {
+                DoseCalculatorModel.getInstance().getVitalsData().weightVal = weightArr[0];
+            } else {
+                // Only reached for input such as ".", which split turns into an empty array.
+                DoseCalculatorModel.getInstance().getVitalsData().weightVal = NONE;
+            }
+
+        } else {
+            // Converts kilograms to pounds
+            String[] weightArr = (NONE + Math.round((TextUtils.getDoubleValue(weight) * 2.205))).split("\\.");
+            // Rounding leaves whole pounds. For example, 70 kg gives 154.35, so weightVal is "154"
+            // and weightSubVal keeps its earlier value.
+            if (weightArr.length > 1) {
+                DoseCalculatorModel.getInstance().getVitalsData().weightSubVal = NONE + Math.round(TextUtils.getDoubleValue(weightArr[1]));
+            }
+            if (weightArr.length > 0) {
+                DoseCalculatorModel.getInstance().getVitalsData().weightVal = weightArr[0];
+            } else {
+                DoseCalculatorModel.getInstance().getVitalsData().weightVal = NONE;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package fragments.eRx.ImportMedicationFromDictation;
+
+public class ImportMedUtil {
+}

@@ -1,0 +1,23 @@
+package fragments.eRx.models;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.evsarix.carecinch.R;
+
+public class RxCanResViewHolder extends RecyclerView.ViewHolder {
+    public TextView medTv, patientTv, prescriberTv, dispenseTv, dateTv, refillTv, statusTv;
+
+    public RxCanResViewHolder(View itemView) {
+        super(itemView);
+        medTv = (TextView) itemView.findViewById(R.ViewIds.tv_med);
+        patientTv = (TextView) itemView.findViewById(R.ViewIds.tv_patient);
+        prescriberTv = (TextView) itemView.findViewById(R.ViewIds.tv_prescriber);
+        dispenseTv = (TextView) itemView.findViewById(R.ViewIds.tv_dispense);
+        dateTv = (TextView) itemView.findViewById(R.ViewIds.tv_date);
+        refillTv = (TextView) itemView.findViewById(R.ViewIds.tv_refill);
+        statusTv = (TextView) itemView.findViewById(R.ViewIds.tv_status);
+    }
+}

@@ -1,0 +1,8 @@
+package fragments.encounter.listeners;
+
+/**
+ * Success-only callback. No failure path is reported through it.
+ */
+public interface OnDoneListener {
+    void onSuccess();
+}

@@ -1,0 +1,7 @@
+package fragments.encounter.providerNote.models;
+
+/**
+ * No fields, so instances carry no data.
+ */
+public class NoteProblemFact {
+}

@@ -1,0 +1,7 @@
+package fragments.encounter.providerNote.models;
+
+/**
+ * Declares nothing, so an instance holds no values.
+ */
+public class NoteProcedure {
+}

@@ -1,0 +1,4 @@
+package fragments.encounter.providerNote.models;
+
+public class NoteTreatmentPlan {
+}

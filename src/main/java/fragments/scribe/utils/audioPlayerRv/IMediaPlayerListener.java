@@ -1,0 +1,8 @@
+package fragments.scribe.utils.audioPlayerRv;
+
+public interface IMediaPlayerListener {
+    void onAudioComplete();
+
+
+    void onAudioUpdate(int sec);
+}

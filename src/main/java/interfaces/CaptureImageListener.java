@@ -1,0 +1,10 @@
+package interfaces;
+
+import java.io.File;
+
+/**
+ * Receives the file holding the captured image.
+ */
+public interface CaptureImageListener {
+    void captureImage(File imageFile);
+}

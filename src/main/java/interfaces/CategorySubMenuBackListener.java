@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Back press handled inside a category sub-menu.
+ */
+public interface CategorySubMenuBackListener {
+    void onSubMenuBackPress();
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Generic over the item type so each list passes its own model.
+ */
+public interface DocumentSelectedListener<T> {
+    void onDocumentSelected(T item);
+}

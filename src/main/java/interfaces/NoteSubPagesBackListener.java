@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Back press handled inside a note sub-page.
+ */
+public interface NoteSubPagesBackListener {
+    void onSubPageBackPress();
+}

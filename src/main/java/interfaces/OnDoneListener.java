@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Single no-argument action run on completion.
+ */
+public interface OnDoneListener {
+    void performDone();
+}

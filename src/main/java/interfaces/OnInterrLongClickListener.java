@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Passes the long-pressed object and its position.
+ */
+public interface OnInterrLongClickListener {
+    void showDialog(final Object object, int position);
+}

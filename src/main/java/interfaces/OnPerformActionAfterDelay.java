@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Action run once a delay has elapsed.
+ */
+public interface OnPerformActionAfterDelay {
+    void performAction();
+}

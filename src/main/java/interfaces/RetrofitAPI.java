@@ -1,0 +1,7 @@
+package interfaces;
+
+/**
+ * Declares no methods.
+ */
+public interface RetrofitAPI {
+}

@@ -1,0 +1,9 @@
+package listener;
+
+/**
+ * Same signature as OnCustomBackPressListener, but a separate type.
+ */
+public interface OnHandPBackPressListener {
+    void onCustomBackPress();
+
+}

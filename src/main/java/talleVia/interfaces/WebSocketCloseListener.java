@@ -1,0 +1,8 @@
+package talleVia.interfaces;
+
+public interface WebSocketCloseListener {
+    /**
+     * Single callback asking the implementer to log the user out.
+     */
+    void onLogout();
+}

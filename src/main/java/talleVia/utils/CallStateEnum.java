@@ -1,0 +1,5 @@
+package talleVia.utils;
+
+public enum CallStateEnum {
+    Idle, Connecting, Connected;
+}

@@ -1,0 +1,10 @@
+package util.utilities.enumUtil
+
+/**
+ * Share status, listed in order from PROCESSING through SHARED.
+ */
+enum class ShareDataStatusEnum {
+    PROCESSING,
+    PROCESSED,
+    SHARED
+}

@@ -1,0 +1,8 @@
+package util.utilities.refreshUtil;
+
+/**
+ * Runs after the layout's spinner is already showing.
+ */
+public interface OnRefreshListener {
+    void onRefresh();
+}
