@@ -69,8 +69,8 @@ public class SplashActivity extends Activity {
 
         // Set dynamic logo
         ViewScaler scaler = new ViewScaler(this);
-        FrameLayout appLogoParent = (FrameLayout) findViewById(R.ViewIds.splashAppLogo);
-        ImageView logoIV = (ImageView) appLogoParent.findViewById(R.ViewIds.login_logo_img_v);
+        FrameLayout appLogoParent = (FrameLayout) findViewById(R.id.splashAppLogo);
+        ImageView logoIV = (ImageView) appLogoParent.findViewById(R.id.login_logo_img_v);
         scaler.scaleImage(R.drawable.ic_splash_logo, logoIV, (short) 1);
         DocToMeApplication.prefs.setCallingUserName("");
     }

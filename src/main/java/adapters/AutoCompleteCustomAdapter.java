@@ -52,7 +52,7 @@ public class AutoCompleteCustomAdapter extends ArrayAdapter<HashMap<String, Stri
         if( convertView == null ) {
             convertView = mInflater.inflate(R.layout.autocomplete_text,parent,false);
             holder = new AutoCompleteCustomAdapter.ViewHolder();
-            holder.textView=(TextView)convertView.findViewById(R.ViewIds.autocomplete_name);
+            holder.textView=(TextView)convertView.findViewById(R.id.autocomplete_name);
             convertView.setTag(holder);
         }else{
             holder = (AutoCompleteCustomAdapter.ViewHolder)convertView.getTag();

@@ -66,13 +66,13 @@ public class HomeGridAdapter extends BaseAdapter {
             mViewHolder = new PatientViewHolder();
             rowView = mInflater.inflate(R.layout.patient_grid_item, viewGroup, false);
 
-            mViewHolder.patientImage = ListItemUtil.getRoundImgV(rowView, R.ViewIds.imgProvider);
-            mViewHolder.patientName = ListItemUtil.getTV(rowView, R.ViewIds.patient_name);
-            mViewHolder.patientDesc = ListItemUtil.getTV(rowView, R.ViewIds.patient_contents);
-            mViewHolder.llParent = ListItemUtil.getFrameLayout(rowView, R.ViewIds.homeGridParentId);
-            mViewHolder.badgeView = ListItemUtil.getTV(rowView, R.ViewIds.navBadgeTextView);
-            mViewHolder.billingIcon = ListItemUtil.getImgV(rowView, R.ViewIds.billingIcon);
-            mViewHolder.billingTimeText = ListItemUtil.getTV(rowView, R.ViewIds.patient_billing_minutes);
+            mViewHolder.patientImage = ListItemUtil.getRoundImgV(rowView, R.id.imgProvider);
+            mViewHolder.patientName = ListItemUtil.getTV(rowView, R.id.patient_name);
+            mViewHolder.patientDesc = ListItemUtil.getTV(rowView, R.id.patient_contents);
+            mViewHolder.llParent = ListItemUtil.getFrameLayout(rowView, R.id.homeGridParentId);
+            mViewHolder.badgeView = ListItemUtil.getTV(rowView, R.id.navBadgeTextView);
+            mViewHolder.billingIcon = ListItemUtil.getImgV(rowView, R.id.billingIcon);
+            mViewHolder.billingTimeText = ListItemUtil.getTV(rowView, R.id.patient_billing_minutes);
             TextUtils.setTextViewFont(mViewHolder.patientName, mViewScaler, 2.0f);
             TextUtils.setTextViewFont(mViewHolder.patientDesc, mViewScaler, 1.7f);
             mViewHolder.llParent.getLayoutParams().width = mViewScaler.getPixelsFromPercentageOfWidth(50);

@@ -45,17 +45,17 @@ public class PatientListAdapter extends BaseAdapter{
             convertView = mInflater.inflate(R.layout.search_item, parent, false);
         }
 
-        ListItemUtil.getTV(convertView, R.ViewIds.name)
+        ListItemUtil.getTV(convertView, R.id.name)
                 .setText(Util.getFirstLetterCapital(getItem(position).getPatientName()));
 
         // gender must be non-null. Only "female" (case-insensitive) gets female_stub; everything
         // else gets the male picture.
         if(getItem(position).gender.equalsIgnoreCase("female") )
-            convertView.findViewById(R.ViewIds.stub).setBackgroundResource(R.drawable.female_stub);
+            convertView.findViewById(R.id.stub).setBackgroundResource(R.drawable.female_stub);
         else
-            convertView.findViewById(R.ViewIds.stub).setBackgroundResource(R.drawable.male_contact_picture_circle);
+            convertView.findViewById(R.id.stub).setBackgroundResource(R.drawable.male_contact_picture_circle);
 
-        ListItemUtil.getTV(convertView, R.ViewIds.age).setText(getItem(position).gender);
+        ListItemUtil.getTV(convertView, R.id.age).setText(getItem(position).gender);
         return convertView;
     }
 }

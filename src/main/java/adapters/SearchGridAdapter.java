@@ -61,9 +61,9 @@ public class SearchGridAdapter extends BaseAdapter {
             mViewHolder = new PatientViewHolder();
             rowView=mInflater.inflate(R.layout.patient_grid_item,viewGroup,false);
 
-            mViewHolder.patientImage=(ImageView)rowView.findViewById(R.ViewIds.imgProvider);
-            mViewHolder.patientName=(TextView)rowView.findViewById(R.ViewIds.patient_name);
-            mViewHolder.llParent=(FrameLayout) rowView.findViewById(R.ViewIds.homeGridParentId);
+            mViewHolder.patientImage=(ImageView)rowView.findViewById(R.id.imgProvider);
+            mViewHolder.patientName=(TextView)rowView.findViewById(R.id.patient_name);
+            mViewHolder.llParent=(FrameLayout) rowView.findViewById(R.id.homeGridParentId);
             mViewHolder.llParent.getLayoutParams().width= mViewScaler.getPixelsFromPercentageOfWidth(50);
             // 10 px narrower than the cell. For example, a 1080 px screen gives a 540 px cell and
             // a 530 px name.

@@ -63,13 +63,13 @@ public class FeedbackFragment extends BaseFragment
 
 		mAQuery = new AQuery(getActivity(), view);
 
-		btnSendFeedback = mAQuery.id(R.ViewIds.btnSave).getButton();
+		btnSendFeedback = mAQuery.id(R.id.btnSave).getButton();
 		btnSendFeedback.setText("Send");
 
-		etName = Util.getFloatingLabelInput(mAQuery, "Name", R.ViewIds.etName, 0, true);
-		etEmail = Util.getFloatingLabelInput(mAQuery, "Email", R.ViewIds.etEmail, 0, true);
-		etSubject = Util.getFloatingLabelInput(mAQuery, "Subject", R.ViewIds.etSubject, 0, true);
-		etMessage = Util.getFloatingLabelCommentInput(mAQuery, "Message", R.ViewIds.etMessage, true);
+		etName = Util.getFloatingLabelInput(mAQuery, "Name", R.id.etName, 0, true);
+		etEmail = Util.getFloatingLabelInput(mAQuery, "Email", R.id.etEmail, 0, true);
+		etSubject = Util.getFloatingLabelInput(mAQuery, "Subject", R.id.etSubject, 0, true);
+		etMessage = Util.getFloatingLabelCommentInput(mAQuery, "Message", R.id.etMessage, true);
 
 		// The stored name and email are copied in only when non-null, so a user without them
 		// starts with empty fields.
@@ -122,7 +122,7 @@ public class FeedbackFragment extends BaseFragment
 			}
 		});
 
-		mAQuery.id(R.ViewIds.btnCancel).getButton().setOnClickListener(new View.OnClickListener()
+		mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -210,9 +210,9 @@ public class FeedbackFragment extends BaseFragment
 	@Override
 	public void showHideKeyboard(boolean isVisible) {
 		if (isVisible) {
-			mAQuery.id(R.ViewIds.llBottomButtons).gone();
+			mAQuery.id(R.id.llBottomButtons).gone();
 		} else {
-			mAQuery.id(R.ViewIds.llBottomButtons).visible();
+			mAQuery.id(R.id.llBottomButtons).visible();
 		}
 	}
 

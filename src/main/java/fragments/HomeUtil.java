@@ -217,13 +217,13 @@ public class HomeUtil {
 		if (isAWV&&AppData.getInstance().isUserNotParentNorChild()) {
 			// The notes icon appears only for a valid location whose id has text. Both notes
 			// models are cleared before the notes screen opens.
-			mAQuery.id(R.ViewIds.ivNotes)
+			mAQuery.id(R.id.ivNotes)
 					.visibility(AppData.getInstance().isValidPracticeLoc() && TextUtils.isTextValid(AppData.getInstance().getSelectedPracticeLocation().id) ? View.VISIBLE : View.GONE).clicked(v -> {
 				LocationNotesModel.getInstance().onClearData();
 				LocationNotesHistoryModel.getInstance().onClearData();
 				BaseActivity.replaceFragmentByTag(mActivity, LocationNotesFragment.newInstance());
 			});
-			mAQuery.id(R.ViewIds.llPracticePanel).clicked(v -> {
+			mAQuery.id(R.id.llPracticePanel).clicked(v -> {
 				// While the billing timer runs, switching patients is blocked. The dialog is given
 				// Cancel, Discard and Log as its three labels. Cancel does nothing.
 				if (CCMBillingTimerUtil.getInstance().isTimerRunning()) {
@@ -269,7 +269,7 @@ public class HomeUtil {
 				}
 			});
 		} else {
-			mAQuery.id(R.ViewIds.llPracticePanel).clicked(null);
+			mAQuery.id(R.id.llPracticePanel).clicked(null);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class HomeUtil {
 				LayoutInflater inflater = context.getLayoutInflater();
 				view = inflater.inflate(R.layout.dialog_list_item, parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.title = (TextView) view.findViewById(R.ViewIds.dialogListItemTitle);
+				viewHolder.title = (TextView) view.findViewById(R.id.dialogListItemTitle);
 				view.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) view.getTag();

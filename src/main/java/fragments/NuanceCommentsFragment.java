@@ -124,13 +124,13 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
 
         mAQuery = new AQuery(getActivity(), view);
         // The counter starts hidden and is shown only for the directions listed below.
-        mCounterTextView = mAQuery.id(R.ViewIds.commentsCounterTextView).gone().getTextView();
-        mNuanceTopTextTv = mAQuery.id(R.ViewIds.nuance_top_text).getTextView();
+        mCounterTextView = mAQuery.id(R.id.commentsCounterTextView).gone().getTextView();
+        mNuanceTopTextTv = mAQuery.id(R.id.nuance_top_text).getTextView();
         mCommentsEdt = Util.getCustomCommentsView(mAQuery, mHint);
         mCommentsEdt.setText(mText);
 
-        view.findViewById(R.ViewIds.btnCancel).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btnSave).setOnClickListener(this);
+        view.findViewById(R.id.btnCancel).setOnClickListener(this);
+        view.findViewById(R.id.btnSave).setOnClickListener(this);
         int textLength = AWVSummaryUtil.PLAN_LENGTH;
         // Must run after mAQuery and mNuanceTopTextTv are set, because setTopText uses both.
         setTopText();
@@ -151,18 +151,18 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
                 // Delete and reject reasons are capped at 500 characters. PATIENT_INVITE_CANCEL
                 // only relabels the button and keeps the PLAN_LENGTH default.
                 textLength = 500;
-                ((AQuery)mAQuery.id(R.ViewIds.btnSave)).text("Delete");
+                ((AQuery)mAQuery.id(R.id.btnSave)).text("Delete");
             } else if (mDirectionEnum == NuanceEnum.DOC_REIVEWS_COMMENTS) {
                 textLength = 500;
-                ((AQuery)mAQuery.id(R.ViewIds.btnSave)).text("Add");
+                ((AQuery)mAQuery.id(R.id.btnSave)).text("Add");
             } else if (mDirectionEnum == NuanceEnum.PATIENT_INVITE_CANCEL) {
-                ((AQuery)mAQuery.id(R.ViewIds.btnSave)).text("Submit");
+                ((AQuery)mAQuery.id(R.id.btnSave)).text("Submit");
             }
 
             if (mDirectionEnum == NuanceEnum.PAT_ENROLLMENT_CONSENT_REASON) {
                 // Checked after the first chain, so the consent reason always ends up with 250.
                 textLength = 250;
-                ((AQuery)mAQuery.id(R.ViewIds.btnSave)).text("Submit");
+                ((AQuery)mAQuery.id(R.id.btnSave)).text("Submit");
             }
 
             Util.setInputTextLength(mCommentsEdt, textLength);
@@ -193,7 +193,7 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
         if (mDirectionEnum == NuanceEnum.ESUPERBILL_DELETE_REASON) {
             visibleTopView();
             mNuanceTopTextTv.setText(E_SUPER_BILL_REQUIRE_MSG);
-            ((AQuery)mAQuery.id(R.ViewIds.parseAttentionTv)
+            ((AQuery)mAQuery.id(R.id.parseAttentionTv)
                     .text(String.format(getString(R.string.delete_attenion_msg), "eSuperBill"))).visible();
         } else if (mDirectionEnum == NuanceEnum.CARE_GIVER_REJECT) {
             visibleTopView();
@@ -204,7 +204,7 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
         } else if (mDirectionEnum == NuanceEnum.ENCOUNTER_DELETE_REASON) {
             visibleTopView();
             mNuanceTopTextTv.setText(ENCOUNTER_DELETE_REQUIRE_MSG);
-            ((AQuery)mAQuery.id(R.ViewIds.parseAttentionTv)
+            ((AQuery)mAQuery.id(R.id.parseAttentionTv)
                     .text(String.format(getString(R.string.delete_attenion_msg), "encounter"))).visible();
         } else if (isDirPatNote()) {
             visibleTopView();
@@ -233,7 +233,7 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
 
     @Override public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnCancel:
+            case R.id.btnCancel:
                 // Reason screens for destructive actions close at once, even with typed text.
                 // Other directions ask before discarding a non-empty entry.
                 if (mDirectionEnum == NuanceEnum.ESUPERBILL_DELETE_REASON || mDirectionEnum == NuanceEnum.ENCOUNTER_DELETE_REASON
@@ -252,7 +252,7 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
 
                 break;
 
-            case R.ViewIds.btnSave:
+            case R.id.btnSave:
                 // Doc-review comments are posted and closed by their own flow. The return keeps
                 // them out of saveComment.
                 if (DocumentsUtil.isFromDocReview(mDirectionEnum)) {
@@ -456,6 +456,6 @@ public class NuanceCommentsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override public void showHideKeyboard(boolean isShowing) {
-        handleKeyboard(isShowing, R.ViewIds.llBottomButtons);
+        handleKeyboard(isShowing, R.id.llBottomButtons);
     }
 }

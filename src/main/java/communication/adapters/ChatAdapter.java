@@ -80,16 +80,16 @@ public class ChatAdapter extends BaseAdapter {
             isLeft = true;
         }
 
-        TextView headerTv = ListItemUtil.getTV(view, R.ViewIds.chatTopTv);
+        TextView headerTv = ListItemUtil.getTV(view, R.id.chatTopTv);
         // The header is hidden first and shown only for header messages, with their display time.
         headerTv.setVisibility(View.GONE);
         if (chatMessage.isHeader) {
             headerTv.setText(chatMessage.displayTime);
             headerTv.setVisibility(View.VISIBLE);
         }
-        TextView chatNameTv = ListItemUtil.getTV(view, R.ViewIds.textViewChatName);
-        TextView chatMessageTv = ListItemUtil.getTV(view, R.ViewIds.textViewChatMessage);
-        TextView chatDateTv = ListItemUtil.getTV(view, R.ViewIds.textViewChatDate);
+        TextView chatNameTv = ListItemUtil.getTV(view, R.id.textViewChatName);
+        TextView chatMessageTv = ListItemUtil.getTV(view, R.id.textViewChatMessage);
+        TextView chatDateTv = ListItemUtil.getTV(view, R.id.textViewChatDate);
 
         //Chat header
         if (TextUtils.isTextValid(chatMessage.senderName)) {
@@ -118,12 +118,12 @@ public class ChatAdapter extends BaseAdapter {
             if (isLeft) {
                 setDrawable(chatMessageTv, R.drawable.msg_call_icon, false);
                 //togglelayout visibility
-                goneView(view, R.ViewIds.leftChatTopImageView);
-                goneView(view, R.ViewIds.leftChatNameLayout);
+                goneView(view, R.id.leftChatTopImageView);
+                goneView(view, R.id.leftChatNameLayout);
             } else {
                 //togglelayout visibility
-                goneView(view, R.ViewIds.rightChatTopImageView);
-                goneView(view, R.ViewIds.rightChatNameLayout);
+                goneView(view, R.id.rightChatTopImageView);
+                goneView(view, R.id.rightChatNameLayout);
             }
 
             // Concatenating with an empty string gives a non-null String to compare, whatever
@@ -179,16 +179,16 @@ public class ChatAdapter extends BaseAdapter {
      */
     private void resetViewsToText(MessageCache chatMessage, TextView statusMsg, View view, boolean isLeft) {
         if (isLeft) {
-            View tv = ListItemUtil.getView(view, R.ViewIds.leftChatNameLayout);
+            View tv = ListItemUtil.getView(view, R.id.leftChatNameLayout);
             tv.setVisibility(View.VISIBLE);
-            tv = ListItemUtil.getView(view, R.ViewIds.leftChatTopImageView);
+            tv = ListItemUtil.getView(view, R.id.leftChatTopImageView);
             tv.setVisibility(View.VISIBLE);
 
             statusMsg.setBackground(ContextCompat.getDrawable(mContext, R.drawable.chat_receive_bg));
         } else {
             // The button comes back hidden with no listener, so it reappears only when the message
             // has failed.
-            Button btn = getTextView(view, R.ViewIds.chat_msg_resend);
+            Button btn = getTextView(view, R.id.chat_msg_resend);
             if (ChatUtils.isMegFailed(mContext, chatMessage)) {
                 btn.setVisibility(View.VISIBLE);
                 btn.setOnClickListener(v -> {
@@ -197,13 +197,13 @@ public class ChatAdapter extends BaseAdapter {
                     ComManager.getInstance(mContext).performResendMessage(chatMessage);
                 });
             }
-            View tv = ListItemUtil.getView(view, R.ViewIds.rightChatNameLayout);
+            View tv = ListItemUtil.getView(view, R.id.rightChatNameLayout);
             tv.setVisibility(View.VISIBLE);
-            tv = ListItemUtil.getView(view, R.ViewIds.rightChatTopImageView);
+            tv = ListItemUtil.getView(view, R.id.rightChatTopImageView);
             tv.setVisibility(View.VISIBLE);
 
             statusMsg.setBackground(ContextCompat.getDrawable(mContext, R.drawable.chat_send_bg));
-            tv = ListItemUtil.getTV(view, R.ViewIds.textViewChatName);
+            tv = ListItemUtil.getTV(view, R.id.textViewChatName);
 
         }
 

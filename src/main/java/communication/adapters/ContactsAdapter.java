@@ -98,14 +98,14 @@ public class ContactsAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.qb_contacts_item_layout, viewGroup, false);
 
             //Set holder widgets
-            holder.name = ListItemUtil.getTV(view, R.ViewIds.textViewContactName);
-            holder.statusMsg = ListItemUtil.getTV(view, R.ViewIds.textViewContactStatus);
-            holder.time = ListItemUtil.getTV(view, R.ViewIds.textViewContactTime);
+            holder.name = ListItemUtil.getTV(view, R.id.textViewContactName);
+            holder.statusMsg = ListItemUtil.getTV(view, R.id.textViewContactStatus);
+            holder.time = ListItemUtil.getTV(view, R.id.textViewContactTime);
             // The time label is always hidden.
             holder.time.setVisibility(View.GONE);
-            holder.statusImg = ListItemUtil.getImgV(view, R.ViewIds.img_user_status);
-            holder.profile = ListItemUtil.getImgV(view, R.ViewIds.imageViewContact);
-            holder.memberCheckBox = ListItemUtil.getCheckBox(view, R.ViewIds.checkBoxMembers);
+            holder.statusImg = ListItemUtil.getImgV(view, R.id.img_user_status);
+            holder.profile = ListItemUtil.getImgV(view, R.id.imageViewContact);
+            holder.memberCheckBox = ListItemUtil.getCheckBox(view, R.id.checkBoxMembers);
             holder.memberCheckBox.setVisibility(View.GONE);
 
             // Checkbox visibility is decided only when a row is first inflated. Recycled rows keep

@@ -22,7 +22,6 @@ import java.util.List;
 import listener.IRvLongClickListener;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -178,12 +177,12 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
 
         InviteContactViewHolder(View itemView) {
             super(itemView);
-            contactNameTV = ListItemUtil.getTV(itemView, ViewIds.textViewContactName);
-            contactStatusTV = ListItemUtil.getTV(itemView, ViewIds.textViewContactStatus);
-            contactTimeTv = ListItemUtil.getTV(itemView, ViewIds.textViewContactTime);
-            selectedCheckBox = ListItemUtil.getCheckBox(itemView, ViewIds.checkBoxMembers);
-            profile = ListItemUtil.getImgV(itemView, ViewIds.imageViewContact);
-            statusImg = ListItemUtil.getImgV(itemView, ViewIds.img_user_status);
+            contactNameTV = ListItemUtil.getTV(itemView, R.id.textViewContactName);
+            contactStatusTV = ListItemUtil.getTV(itemView, R.id.textViewContactStatus);
+            contactTimeTv = ListItemUtil.getTV(itemView, R.id.textViewContactTime);
+            selectedCheckBox = ListItemUtil.getCheckBox(itemView, R.id.checkBoxMembers);
+            profile = ListItemUtil.getImgV(itemView, R.id.imageViewContact);
+            statusImg = ListItemUtil.getImgV(itemView, R.id.img_user_status);
         }
     }
 }

@@ -25,7 +25,6 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -227,12 +226,12 @@ public class ContactsSearchRvAdapter extends RecyclerView.Adapter<ContactsSearch
 
         InviteContactViewHolder(View v) {
             super(v);
-            contactNameTV = ListItemUtil.getTV(v, ViewIds.textViewContactName);
-            contactStatusTV = ListItemUtil.getTV(v, ViewIds.textViewContactStatus);
-            contactTimeTv = ListItemUtil.getTV(v, ViewIds.textViewContactTime);
-            selectedCheckBox = ListItemUtil.getCheckBox(v, ViewIds.checkBoxMembers);
-            profile = ListItemUtil.getImgV(v, ViewIds.imageViewContact);
-            statusImg = ListItemUtil.getImgV(v, ViewIds.img_user_status);
+            contactNameTV = ListItemUtil.getTV(v, R.id.textViewContactName);
+            contactStatusTV = ListItemUtil.getTV(v, R.id.textViewContactStatus);
+            contactTimeTv = ListItemUtil.getTV(v, R.id.textViewContactTime);
+            selectedCheckBox = ListItemUtil.getCheckBox(v, R.id.checkBoxMembers);
+            profile = ListItemUtil.getImgV(v, R.id.imageViewContact);
+            statusImg = ListItemUtil.getImgV(v, R.id.img_user_status);
         }
     }
 }

@@ -22,7 +22,6 @@ import listener.IRvClickListener;
 import listener.IRvLongClickListener;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -195,20 +194,20 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ContactsVi
 
         public ContactsViewHolder(View itemView) {
             super(itemView);
-            name = ListItemUtil.getTV(itemView, ViewIds.textViewContactName);
-            statusMsg = ListItemUtil.getTV(itemView, ViewIds.textViewContactStatus);
-            callStaus = ListItemUtil.getTV(itemView, ViewIds.textViewCallStatus);
-            time = ListItemUtil.getTV(itemView, ViewIds.textViewContactTime);
-            members = ListItemUtil.getTV(itemView, ViewIds.textViewMembers);
-            statusImg = ListItemUtil.getImgV(itemView, ViewIds.img_user_status);
-            tvSnoozeTime = ListItemUtil.getTV(itemView, ViewIds.tv_snooze_time);
+            name = ListItemUtil.getTV(itemView, R.id.textViewContactName);
+            statusMsg = ListItemUtil.getTV(itemView, R.id.textViewContactStatus);
+            callStaus = ListItemUtil.getTV(itemView, R.id.textViewCallStatus);
+            time = ListItemUtil.getTV(itemView, R.id.textViewContactTime);
+            members = ListItemUtil.getTV(itemView, R.id.textViewMembers);
+            statusImg = ListItemUtil.getImgV(itemView, R.id.img_user_status);
+            tvSnoozeTime = ListItemUtil.getTV(itemView, R.id.tv_snooze_time);
 
             // The contact image and checkbox start hidden. Binding makes the image visible again
             // for every dialog row.
-            itemView.findViewById(ViewIds.imageViewContact).setVisibility(View.GONE);
-            profile = ListItemUtil.getImgV(itemView, ViewIds.imageViewContact);
-            unreadTv = ListItemUtil.getTV(itemView, ViewIds.recentUnreadTv);
-            itemView.findViewById(ViewIds.checkBoxMembers).setVisibility(View.GONE);
+            itemView.findViewById(R.id.imageViewContact).setVisibility(View.GONE);
+            profile = ListItemUtil.getImgV(itemView, R.id.imageViewContact);
+            unreadTv = ListItemUtil.getTV(itemView, R.id.recentUnreadTv);
+            itemView.findViewById(R.id.checkBoxMembers).setVisibility(View.GONE);
         }
     }
 }

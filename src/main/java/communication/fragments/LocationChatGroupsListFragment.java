@@ -278,10 +278,10 @@ public class LocationChatGroupsListFragment extends BaseFragment {
 
         LocationGroupItemViewHolder(View itemView) {
             super(itemView);
-            name = ListItemUtil.getTV(itemView, R.ViewIds.textViewContactName);
-            tvOwner = ListItemUtil.getTV(itemView, R.ViewIds.tv_owner);
-            profile = ListItemUtil.getImgV(itemView, R.ViewIds.imageViewContact);
-            sbCheckInOut = (SwitchButton) ListItemUtil.getView(itemView, R.ViewIds.sb_checkin);
+            name = ListItemUtil.getTV(itemView, R.id.textViewContactName);
+            tvOwner = ListItemUtil.getTV(itemView, R.id.tv_owner);
+            profile = ListItemUtil.getImgV(itemView, R.id.imageViewContact);
+            sbCheckInOut = (SwitchButton) ListItemUtil.getView(itemView, R.id.sb_checkin);
         }
     }
 

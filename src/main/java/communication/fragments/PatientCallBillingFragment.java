@@ -86,8 +86,8 @@ public class PatientCallBillingFragment extends BaseFragment implements View.OnC
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         mAQuery = new AQuery(getActivity(), rootView);
-        mAQuery.id(R.ViewIds.btnCancel).clicked(this);
-        mAQuery.id(R.ViewIds.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).clicked(this);
         setPatientRecyclerView();
     }
 
@@ -121,9 +121,9 @@ public class PatientCallBillingFragment extends BaseFragment implements View.OnC
             public ListViewHolder(View rowView) {
                 super(rowView);
                 aQuery = new AQuery(rowView);
-                patientNameTv = aQuery.id(R.ViewIds.text_patient_name).getTextView();
-                etComments = Util.getDisableFloatingCommentInput(aQuery, "Comments", R.ViewIds.et_patient_comments, false, true, null);
-                etCallTime = Util.getNumberFloatingInputWithUnit(aQuery, "", R.ViewIds.et_call_time_unit, 3, "%", false);
+                patientNameTv = aQuery.id(R.id.text_patient_name).getTextView();
+                etComments = Util.getDisableFloatingCommentInput(aQuery, "Comments", R.id.et_patient_comments, false, true, null);
+                etCallTime = Util.getNumberFloatingInputWithUnit(aQuery, "", R.id.et_call_time_unit, 3, "%", false);
             }
         }
 
@@ -192,10 +192,10 @@ public class PatientCallBillingFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnCancel:
+            case R.id.btnCancel:
                 onCustomBackPress();
                 break;
-            case R.ViewIds.btnSave:
+            case R.id.btnSave:
                 savePatientBilling();
                 break;
         }
@@ -270,8 +270,8 @@ public class PatientCallBillingFragment extends BaseFragment implements View.OnC
      */
     @Override
     public void showHideKeyboard(boolean isKeyboardOpen) {
-        if (isKeyboardOpen) mAQuery.id(R.ViewIds.llBottomButtons).gone();
-        else mAQuery.id(R.ViewIds.llBottomButtons).visible();
+        if (isKeyboardOpen) mAQuery.id(R.id.llBottomButtons).gone();
+        else mAQuery.id(R.id.llBottomButtons).visible();
     }
 
     private void updateAdapterPercentageValue() {

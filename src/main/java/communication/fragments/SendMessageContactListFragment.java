@@ -47,7 +47,6 @@ import talleVia.utils.ChatUtil;
 
 import org.jivesoftware.smack.packet.Message;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 import services.CallBack;
@@ -125,7 +124,7 @@ public class SendMessageContactListFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
-        mSearchEt = mAQuery.id(ViewIds.editTextSearchContact).getEditText();
+        mSearchEt = mAQuery.id(R.id.editTextSearchContact).getEditText();
         initRecyclerView();
         Util.setListViewEmptyViewText(mAQuery, "");
         // isChatNotAvailable also shows a toast and starts the chat background service. The
@@ -137,7 +136,7 @@ public class SendMessageContactListFragment extends BaseFragment {
         // This starts the first active-call poll. Later polls are scheduled from
         // activeDialogCallback.
         startDialogInProgressTime(CHAT_DELAY);
-        mSearchEt = getET(mAQuery, ViewIds.editTextSearchContact);
+        mSearchEt = getET(mAQuery, R.id.editTextSearchContact);
         mSearchEt.addTextChangedListener(mSearchTextWatcher);
         RecyclerViewUtil.setFloatingListener(mAQuery, v -> {
             if (!GlobalACLModel.getInstance().isChatConversation()) {
@@ -507,15 +506,15 @@ public class SendMessageContactListFragment extends BaseFragment {
             public ContactsViewHolder(View itemView) {
                 super(itemView);
 
-                name = ListItemUtil.getTV(itemView, ViewIds.textViewContactName);
-                statusMsg = ListItemUtil.getTV(itemView, ViewIds.textViewContactStatus);
-                callStaus = ListItemUtil.getTV(itemView, ViewIds.textViewCallStatus);
-                time = ListItemUtil.getTV(itemView, ViewIds.textViewContactTime);
-                members = ListItemUtil.getTV(itemView, ViewIds.textViewMembers);
-                statusImg = ListItemUtil.getImgV(itemView, ViewIds.img_user_status);
-                profile = ListItemUtil.getImgV(itemView, ViewIds.imageViewContact);
-                unreadTv = ListItemUtil.getTV(itemView, ViewIds.recentUnreadTv);
-                checkBox = ListItemUtil.getCheckBox(itemView, ViewIds.cb_contact_item);
+                name = ListItemUtil.getTV(itemView, R.id.textViewContactName);
+                statusMsg = ListItemUtil.getTV(itemView, R.id.textViewContactStatus);
+                callStaus = ListItemUtil.getTV(itemView, R.id.textViewCallStatus);
+                time = ListItemUtil.getTV(itemView, R.id.textViewContactTime);
+                members = ListItemUtil.getTV(itemView, R.id.textViewMembers);
+                statusImg = ListItemUtil.getImgV(itemView, R.id.img_user_status);
+                profile = ListItemUtil.getImgV(itemView, R.id.imageViewContact);
+                unreadTv = ListItemUtil.getTV(itemView, R.id.recentUnreadTv);
+                checkBox = ListItemUtil.getCheckBox(itemView, R.id.cb_contact_item);
 
             }
         }
@@ -590,11 +589,11 @@ public class SendMessageContactListFragment extends BaseFragment {
 
     private void showFloatingBtn(boolean isShow) {
         if (isShow) {
-            ImageButton floatingBtn = (ImageButton) mAQuery.id(ViewIds.addFloatingBtn).getView();
+            ImageButton floatingBtn = (ImageButton) mAQuery.id(R.id.addFloatingBtn).getView();
             floatingBtn.setImageResource(com.zendesk.sdk.R.drawable.zs_request_conversations_disabled_menu_ic_send);
-            showView(mAQuery, ViewIds.addFloatingBtn);
+            showView(mAQuery, R.id.addFloatingBtn);
         } else {
-            goneView(mAQuery, ViewIds.addFloatingBtn);
+            goneView(mAQuery, R.id.addFloatingBtn);
         }
     }
 

@@ -54,7 +54,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -977,13 +976,13 @@ public class ChatUtils {
         Dialog infoDialog = builder.create();
         AQuery aQuery = new AQuery(activity, v);
 
-        RecyclerView readByRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(aQuery, ViewIds.rv_read_by);
+        RecyclerView readByRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(aQuery, R.id.rv_read_by);
         readByRV.setClipToPadding(false);
 
-        RecyclerView deliveredToRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(aQuery, ViewIds.rv_delivered_to);
+        RecyclerView deliveredToRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(aQuery, R.id.rv_delivered_to);
 
-        LinearLayout readByHedaerLL = (LinearLayout) aQuery.id(ViewIds.ll_read_by).getView();
-        LinearLayout deliverToHedaerLL = (LinearLayout) aQuery.id(ViewIds.ll_delivered_to).getView();
+        LinearLayout readByHedaerLL = (LinearLayout) aQuery.id(R.id.ll_read_by).getView();
+        LinearLayout deliverToHedaerLL = (LinearLayout) aQuery.id(R.id.ll_delivered_to).getView();
 
         setMessageInfoAdapter(activity, readByRV, getTransformedMsgInfoData(dialog, data, item, true), readByHedaerLL);
         setMessageInfoAdapter(activity, deliveredToRV, getTransformedMsgInfoData(dialog, data, item, false), deliverToHedaerLL);
@@ -1069,9 +1068,9 @@ public class ChatUtils {
 
         MessageStatusItemViewHolder(View v) {
             super(v);
-            tvName = ListItemUtil.getTV(v, ViewIds.tv_user_name);
-            tvTime = ListItemUtil.getTV(v, ViewIds.tv_message_time);
-            imageView = ListItemUtil.getImgV(v, ViewIds.img_user);
+            tvName = ListItemUtil.getTV(v, R.id.tv_user_name);
+            tvTime = ListItemUtil.getTV(v, R.id.tv_message_time);
+            imageView = ListItemUtil.getImgV(v, R.id.img_user);
         }
     }
 

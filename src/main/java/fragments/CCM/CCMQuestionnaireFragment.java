@@ -33,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CCMService;
 import services.CallBack;
@@ -121,8 +120,8 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
         questList = new ArrayList<>();
         Util.setListViewEmptyViewText(mAQuery, "");
         loadQuestionsAPI(false, true);
-        HeaderInfoUtil.setHeaderTitle(mAQuery, ViewIds.questionnaireTopTv, PATIENT_TITLE);
-        HeaderInfoUtil.setHeaderPadding(mAQuery.id(ViewIds.questionnaireTopTv).getTextView());
+        HeaderInfoUtil.setHeaderTitle(mAQuery, R.id.questionnaireTopTv, PATIENT_TITLE);
+        HeaderInfoUtil.setHeaderPadding(mAQuery.id(R.id.questionnaireTopTv).getTextView());
         CCMQuestionsModel.getInstance().response.data.nonCCM = "0";
     }
 
@@ -314,13 +313,13 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
     private void changeQuestionnaire(boolean toBack) {
         //false moves from patient to practice questions, true goes back to patient questions
         if (!toBack) {
-            HeaderInfoUtil.setHeaderTitle(mAQuery, ViewIds.questionnaireTopTv, PRACTICE_TITLE);
+            HeaderInfoUtil.setHeaderTitle(mAQuery, R.id.questionnaireTopTv, PRACTICE_TITLE);
             CCMQuestionsModel.getInstance().response.data.mPatientQuestionList.clear();
             // The copy must come before questList.clear() below. addAll copies references, so the
             // model list keeps the answers after questList is emptied.
             CCMQuestionsModel.getInstance().response.data.mPatientQuestionList.addAll(questList);
         } else {
-            HeaderInfoUtil.setHeaderTitle(mAQuery, ViewIds.questionnaireTopTv, PATIENT_TITLE);
+            HeaderInfoUtil.setHeaderTitle(mAQuery, R.id.questionnaireTopTv, PATIENT_TITLE);
             CCMQuestionsModel.getInstance().response.data.mPracticeQuestionList.clear();
             CCMQuestionsModel.getInstance().response.data.mPracticeQuestionList.addAll(questList);
         }
@@ -367,10 +366,10 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
             if (rootView == null) {
                 mHolder = new QuestionnaireHolder();
                 rootView = mInflater.inflate(R.layout.question_list_item, parent, false);
-                mHolder.tvQuestion = (TextView) rootView.findViewById(ViewIds.tvQuestion);
-                mHolder.groupAnswers = (RadioGroup) rootView.findViewById(ViewIds.groupAnswers);
-                mHolder.radOption1 = (RadioButton) rootView.findViewById(ViewIds.radOption1);
-                mHolder.radOption2 = (RadioButton) rootView.findViewById(ViewIds.radOption2);
+                mHolder.tvQuestion = (TextView) rootView.findViewById(R.id.tvQuestion);
+                mHolder.groupAnswers = (RadioGroup) rootView.findViewById(R.id.groupAnswers);
+                mHolder.radOption1 = (RadioButton) rootView.findViewById(R.id.radOption1);
+                mHolder.radOption2 = (RadioButton) rootView.findViewById(R.id.radOption2);
                 rootView.setTag(mHolder);
             } else {
                 mHolder = (QuestionnaireHolder) rootView.getTag();
@@ -400,10 +399,10 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
             mHolder.groupAnswers.setOnCheckedChangeListener(null);
             //at patient position, selected answer must be last selection answer
             if (model.userAns.equalsIgnoreCase(YES)) {
-                mHolder.groupAnswers.check(ViewIds.radOption1);
+                mHolder.groupAnswers.check(R.id.radOption1);
                 model.userAns = YES;
             } else if (model.userAns.equalsIgnoreCase(NO)) {
-                mHolder.groupAnswers.check(ViewIds.radOption2);
+                mHolder.groupAnswers.check(R.id.radOption2);
                 model.userAns = NO;
             } else {
                 mHolder.groupAnswers.clearCheck();
@@ -411,10 +410,10 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
             //at practice position, selected answer must be default api answer
             if (!CCMUtil.isPatientQuestions && !TextUtils.getFormatText(model.givenAnswer).isEmpty()) {
                 if (model.givenAnswer.equalsIgnoreCase(YES)) {
-                    mHolder.groupAnswers.check(ViewIds.radOption1);
+                    mHolder.groupAnswers.check(R.id.radOption1);
                     model.userAns = YES;
                 } else if (model.givenAnswer.equalsIgnoreCase(NO)) {
-                    mHolder.groupAnswers.check(ViewIds.radOption2);
+                    mHolder.groupAnswers.check(R.id.radOption2);
                     model.userAns = NO;
                 }
             }
@@ -423,14 +422,14 @@ public class CCMQuestionnaireFragment extends CCMWizardBaseFragment implements C
             // not loop back here, because the listener is detached at each bind.
             mHolder.groupAnswers.setOnCheckedChangeListener((group, checkedId) -> {
                 switch (checkedId) {
-                    case ViewIds.radOption1:
+                    case R.id.radOption1:
                         model.userAns = YES;
                         model.isYesChecked = true;
                         model.givenAnswer = YES;
                         model.textColor = DEFAULT;
                         dataList.set(position, model);
                         break;
-                    case ViewIds.radOption2:
+                    case R.id.radOption2:
                         model.userAns = NO;
                         model.givenAnswer = NO;
                         model.isYesChecked = false;

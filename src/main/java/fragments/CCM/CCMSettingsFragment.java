@@ -19,7 +19,6 @@ import fragments.Patients.PatientPagerFragment;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.ChronicDMService;
@@ -67,7 +66,7 @@ public class CCMSettingsFragment extends BaseFragment {
         patientService = new PatientService(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_ccm_setting, container, false);
         mAQuery = new AQuery(getActivity(), rootView);
-        mCCMSwitch = (Switch) rootView.findViewById(ViewIds.switchCCMStatus);
+        mCCMSwitch = (Switch) rootView.findViewById(R.id.switchCCMStatus);
 
         // When the status is known and not ACTIVE, the switch is shown off and locked. This runs
         // before the listener is attached, so it opens no dialog.

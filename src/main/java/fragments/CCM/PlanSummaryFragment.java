@@ -42,7 +42,6 @@ import models.CarePlanModel.CCMTracker;
 import models.Labs.LabOrder;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -90,7 +89,7 @@ public class PlanSummaryFragment extends CCMWizardBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.mAQuery = new AQuery(getAct(), view);
         this.mSummaryListView = RecyclerViewUtil.getRVHeightMatchFloatingButton(this.mAQuery, FloatBtnEnum.HIDE_BTN);
-        this.mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(this.mAQuery, ViewIds.swipe_layout_plan_summary);
+        this.mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(this.mAQuery, R.id.swipe_layout_plan_summary);
         // Loads once when the view is created and again on every pull; both calls pass false for
         // the progress flag, since the swipe spinner already shows progress.
         getPlanSummaryAPI(false);
@@ -581,11 +580,11 @@ public class PlanSummaryFragment extends CCMWizardBaseFragment {
 
             ChildViewHolder(View childRowView) {
                 super(childRowView);
-                this.itemLayout = childRowView.findViewById(ViewIds.itemLayout);
-                this.tvTitle1 = childRowView.findViewById(ViewIds.textViewTitle1);
-                this.tvTitle2 = childRowView.findViewById(ViewIds.textViewTitle2);
-                this.tvTitle3 = childRowView.findViewById(ViewIds.textViewTitle3);
-                this.mViewResultIv = childRowView.findViewById(ViewIds.ivViewResult);
+                this.itemLayout = childRowView.findViewById(R.id.itemLayout);
+                this.tvTitle1 = childRowView.findViewById(R.id.textViewTitle1);
+                this.tvTitle2 = childRowView.findViewById(R.id.textViewTitle2);
+                this.tvTitle3 = childRowView.findViewById(R.id.textViewTitle3);
+                this.mViewResultIv = childRowView.findViewById(R.id.ivViewResult);
             }
         }
 
@@ -596,9 +595,9 @@ public class PlanSummaryFragment extends CCMWizardBaseFragment {
 
             SectionHolder(View sectionView) {
                 super(sectionView);
-                this.itemLayout = itemView.findViewById(ViewIds.itemLayout);
-                this.tvSectionTitle = itemView.findViewById(ViewIds.textViewHeaderTitle);
-                this.tvEmptyData = itemView.findViewById(ViewIds.textViewNoData);
+                this.itemLayout = itemView.findViewById(R.id.itemLayout);
+                this.tvSectionTitle = itemView.findViewById(R.id.textViewHeaderTitle);
+                this.tvEmptyData = itemView.findViewById(R.id.textViewNoData);
             }
         }
     }

@@ -86,7 +86,7 @@ import models.Patient;
 import models.Provider;
 
 import org.json.JSONObject;
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 
 import services.AppointmentService;
 import services.BaseService;
@@ -1211,9 +1211,9 @@ public class AppointmentUtil {
         builder.setView(view);
         final AQuery query = new AQuery(act, view);
         // The reason group starts hidden and is shown only when the settings carry cancel reasons.
-        RadioGroup rgCancel = (RadioGroup) query.id(ViewIds.cancel_rg_layout).gone().getView();
-        query.id(ViewIds.msg_textview).getTextView().setText(STATUS_CHANGE_CONFIRMATION_MSG + AppointmentUtil.CANCELLED);
-        final EditText commentsTextEdit = util.utilities.Util.getFloatingLabelCommentInput(query, "Reason", ViewIds.cancel_comment_et, false);
+        RadioGroup rgCancel = (RadioGroup) query.id(R.id.cancel_rg_layout).gone().getView();
+        query.id(R.id.msg_textview).getTextView().setText(STATUS_CHANGE_CONFIRMATION_MSG + AppointmentUtil.CANCELLED);
+        final EditText commentsTextEdit = util.utilities.Util.getFloatingLabelCommentInput(query, "Reason", R.id.cancel_comment_et, false);
         // Caps the free-text reason at Constants.COMMENTS_LENGTH characters.
         util.utilities.Util.setInputTextLength(commentsTextEdit, Constants.COMMENTS_LENGTH);
         if (AppointSettingModel.getInstance().isValidCancelReasons()) {
@@ -1237,14 +1237,14 @@ public class AppointmentUtil {
                 });
                 rgCancel.addView(radioButton);
             }
-            query.id(ViewIds.cancel_rg_layout).visible();
+            query.id(R.id.cancel_rg_layout).visible();
         }
         final Dialog dialog = builder.create();
-        query.id(ViewIds.btnCancel).text("Close").clicked(v -> {
+        query.id(R.id.btnCancel).text("Close").clicked(v -> {
             dialog.dismiss();
         });
 
-        query.id(ViewIds.btnSave).text("Cancel").clicked(v -> {
+        query.id(R.id.btnSave).text("Cancel").clicked(v -> {
             String cancelComment = TextUtils.getFieldText(commentsTextEdit);
             CancelReason cancelReason = new CancelReason();
             cancelReason.text = cancelComment;
@@ -1348,9 +1348,9 @@ public class AppointmentUtil {
      */
     public static void setListTopText(AQuery mAQuery, GAppointListModel.Meta metaModel) {
         if (mAQuery != null) {
-            mAQuery.id(ViewIds.listTopTextView).gone();
+            mAQuery.id(R.id.listTopTextView).gone();
             if (metaModel != null && metaModel.getCount() > 0) {
-                mAQuery.id(ViewIds.listTopTextView).text("Total no. of results: " + getTotal(metaModel)).visible();
+                mAQuery.id(R.id.listTopTextView).text("Total no. of results: " + getTotal(metaModel)).visible();
             }
         }
     }

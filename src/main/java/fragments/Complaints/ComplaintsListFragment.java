@@ -32,7 +32,6 @@ import listener.inputField.InputTextWatcher;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -87,17 +86,17 @@ public class ComplaintsListFragment extends BaseFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.swipe_view_complaint);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.swipe_view_complaint);
         mComplaintRecyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
         setUpSearchViews();
 
         // The add button starts hidden and is shown only for an active patient.
-        mAQuery.id(ViewIds.addFloatingBtn).gone();
+        mAQuery.id(R.id.addFloatingBtn).gone();
         if (PatientUtil.getInstance().isPatientActive()) {
-            mAQuery.id(ViewIds.addFloatingBtn).visible();
+            mAQuery.id(R.id.addFloatingBtn).visible();
         }
-        mAQuery.id(ViewIds.addFloatingBtn).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.addFloatingBtn).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseActivity.replaceFragmentByTag(getActivity(),AddComplaintFragment.newInstance(null));
@@ -118,7 +117,7 @@ public class ComplaintsListFragment extends BaseFragment{
 
     private void setUpSearchViews() {
         mEtSearchComplaint = ComplaintsUtil.getFloatingListAutoCompleteTv(mAQuery,
-                ViewIds.et_search_complaints, "Search Complaints", false);
+                R.id.et_search_complaints, "Search Complaints", false);
         mEtSearchComplaint.addTextChangedListener(new InputTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -131,21 +130,21 @@ public class ComplaintsListFragment extends BaseFragment{
                         getComplaintListData(editable.toString(),false);
                         // The clear button stays hidden while loading; the callback shows it again
                         // if text remains.
-                        mAQuery.id(ViewIds.image_text_list_cross).gone();
-                        AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, ViewIds.et_search_complaints);
+                        mAQuery.id(R.id.image_text_list_cross).gone();
+                        AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, R.id.et_search_complaints);
                     }
                 }
             }
         });
-        mAQuery.id(ViewIds.image_text_list_cross).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.image_text_list_cross).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mAQuery.id(ViewIds.image_text_list_cross).gone();
+                mAQuery.id(R.id.image_text_list_cross).gone();
                 // Clearing the text also runs the watcher above, which may start its own empty
                 // search before this call.
                 mEtSearchComplaint.setText("");
                 getComplaintListData("",false);
-                AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, ViewIds.et_search_complaints);
+                AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, R.id.et_search_complaints);
             }
         });
     }
@@ -180,9 +179,9 @@ public class ComplaintsListFragment extends BaseFragment{
         mSwipeRefreshLayout.setRefreshing(false);
 
         if (TextUtils.isValidValues(mEtSearchComplaint.getText().toString())) {
-            mAQuery.id(ViewIds.image_text_list_cross).visible();
+            mAQuery.id(R.id.image_text_list_cross).visible();
         }
-        AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, ViewIds.et_search_complaints);
+        AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, R.id.et_search_complaints);
         isSearching = false;
     }
 
@@ -319,11 +318,11 @@ public class ComplaintsListFragment extends BaseFragment{
 
             public ListViewHolder(View rowView) {
                 super(rowView);
-                tvChiefComplaints = (TextView) rowView.findViewById(ViewIds.text_chief_complaints);
-                tvOtherComplaints = (TextView) rowView.findViewById(ViewIds.text_other_complaints);
-                tvComplaintDateTime = (TextView) rowView.findViewById(ViewIds.text_record_date);
-                tvAddedDate = (TextView) rowView.findViewById(ViewIds.text_created_date);
-                commentsImage = (ImageView) rowView.findViewById(ViewIds.image_comments);
+                tvChiefComplaints = (TextView) rowView.findViewById(R.id.text_chief_complaints);
+                tvOtherComplaints = (TextView) rowView.findViewById(R.id.text_other_complaints);
+                tvComplaintDateTime = (TextView) rowView.findViewById(R.id.text_record_date);
+                tvAddedDate = (TextView) rowView.findViewById(R.id.text_created_date);
+                commentsImage = (ImageView) rowView.findViewById(R.id.image_comments);
             }
         }
     }
@@ -332,9 +331,9 @@ public class ComplaintsListFragment extends BaseFragment{
     public void showHideKeyboard(boolean isVisible) {
         // Hides the add button while the keyboard is open so it does not sit over the input.
         if(isVisible){
-            mAQuery.id(ViewIds.addFloatingBtn).gone();
+            mAQuery.id(R.id.addFloatingBtn).gone();
         }else {
-            mAQuery.id(ViewIds.addFloatingBtn).visible();
+            mAQuery.id(R.id.addFloatingBtn).visible();
         }
     }
 }

@@ -91,7 +91,7 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewIds.action_reset_fields) {
+        if (item.getItemId() == R.id.action_reset_fields) {
             resetSearch();
             return true;
         }
@@ -113,17 +113,17 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
 
     private void initViews(View view) {
         setFolderTypes();
-        mAQuery.id(R.ViewIds.btnSave).text("Search").clicked(this);
-        mAQuery.id(R.ViewIds.btnCancel).clicked(this);
-        mAQuery.id(R.ViewIds.current_rb).text(R.string.basic);
-        mAQuery.id(R.ViewIds.past_rb).text(R.string.advance);
-        mParentSearchLl = getLinearLayout(R.ViewIds.ll_search_view, mAQuery);
-        RadioGroup radioGroup = (RadioGroup) mAQuery.id(R.ViewIds.medication_rg).getView();
+        mAQuery.id(R.id.btnSave).text("Search").clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mAQuery.id(R.id.current_rb).text(R.string.basic);
+        mAQuery.id(R.id.past_rb).text(R.string.advance);
+        mParentSearchLl = getLinearLayout(R.id.ll_search_view, mAQuery);
+        RadioGroup radioGroup = (RadioGroup) mAQuery.id(R.id.medication_rg).getView();
         // The listener is detached before the initial check so that restoring the saved mode does
         // not fire the change handler, which would save empty fields into the model and inflate
         // the layout a second time.
         radioGroup.setOnCheckedChangeListener(null);
-        radioGroup.check(!DMessageSearchModel.getInstance().isBasic ? R.ViewIds.past_rb : R.ViewIds.current_rb);
+        radioGroup.check(!DMessageSearchModel.getInstance().isBasic ? R.id.past_rb : R.id.current_rb);
         radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
             // Saving must come before the views are removed and before isBasic is flipped.
             // saveDataIntoModel picks which fields to read from the model's current isBasic, so at
@@ -131,7 +131,7 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
             // user switches back.
             saveDataIntoModel();
             mParentSearchLl.removeAllViews();
-            DMessageSearchModel.getInstance().isBasic = (i == R.ViewIds.current_rb);
+            DMessageSearchModel.getInstance().isBasic = (i == R.id.current_rb);
             handleViews(view, DMessageSearchModel.getInstance().isBasic);
         });
         setDefaultSearchV(view, DMessageSearchModel.getInstance().isBasic);
@@ -165,42 +165,42 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
     private void initUiControls(View view, boolean isBasicSearch) {
         DMessageSearchModel.getInstance().isBasic = isBasicSearch;
         if (!isBasicSearch) {
-            mFolderSp = AutoCompleteUtil.getFloatingAutoCompleteRowViewTv(view, R.ViewIds.sp_folder, getString(R.string.search_in), false);
+            mFolderSp = AutoCompleteUtil.getFloatingAutoCompleteRowViewTv(view, R.id.sp_folder, getString(R.string.search_in), false);
             // After a folder is picked, the cross icon is shown again. Clearing with it resets the
             // selection to NONE.
             AutoCompleteUtil.setWithLocalData(getAct(), mFolderSp, mFolderTypes, NONE, o -> {
                 setFolderText((String) o);
-                AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.ViewIds.sp_folder, true, () -> mSelectedFolder = NONE);
+                AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.sp_folder, true, () -> mSelectedFolder = NONE);
             });
-            AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.ViewIds.sp_folder, true, () -> mSelectedFolder = NONE);
+            AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.sp_folder, true, () -> mSelectedFolder = NONE);
             // Shows "All Folders" until populateDefaultData runs after its delay and replaces it
             // with the model's folder.
             AutoCompleteUtil.setDefaultData(mFolderSp, "All Folders");
             initToAndFrom();
-            mFromTokenInstance.setTokenAcTvSettings(view, R.ViewIds.ll_from_ac, "From", false);
-            mToTokenInstance.setTokenAcTvSettings(view, R.ViewIds.ll_to_ac, "To", false);
+            mFromTokenInstance.setTokenAcTvSettings(view, R.id.ll_from_ac, "From", false);
+            mToTokenInstance.setTokenAcTvSettings(view, R.id.ll_to_ac, "To", false);
 
-            mFromEt = Util.getDisableFloatingInput(mAQuery, "Date From", R.ViewIds.et_from_date, false, null, true);
-            mToEt = Util.getDisableFloatingInput(mAQuery, "Date To", R.ViewIds.et_to_Date, false, null, true);
+            mFromEt = Util.getDisableFloatingInput(mAQuery, "Date From", R.id.et_from_date, false, null, true);
+            mToEt = Util.getDisableFloatingInput(mAQuery, "Date To", R.id.et_to_Date, false, null, true);
             mFromEt.setOnClickListener(v -> DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), mFromEt, false, false));
             mToEt.setOnClickListener(v -> DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), mToEt, false, false));
 
-            mLinkedCb = getCheckBox(view, R.ViewIds.ch_linked, R.string.linked);
-            mUnLinkedCb = getCheckBox(view, R.ViewIds.ch_unlinked, R.string.unlinked);
+            mLinkedCb = getCheckBox(view, R.id.ch_linked, R.string.linked);
+            mUnLinkedCb = getCheckBox(view, R.id.ch_unlinked, R.string.unlinked);
             setClickListenerFCb(mLinkedCb, mUnLinkedCb);
             setClickListenerFCb(mUnLinkedCb, mLinkedCb);
 
-            mSubjectEt = getInputLayout("Subject", R.ViewIds.et_subject);
-            mKeyWordAdvEt = getInputLayout("Keyword", R.ViewIds.et_keyword);
+            mSubjectEt = getInputLayout("Subject", R.id.et_subject);
+            mKeyWordAdvEt = getInputLayout("Keyword", R.id.et_keyword);
 
-            mAttachmentCb = getCheckBox(mAQuery, R.ViewIds.ch_attachment);
+            mAttachmentCb = getCheckBox(mAQuery, R.id.ch_attachment);
             // Attachment gates linked/unlinked. Checking it enables and checks both, and
             // unchecking it disables and clears both.
             if (mAttachmentCb != null)
                 mAttachmentCb.setOnClickListener(v -> resetCheckBoxes(mAttachmentCb.isChecked(), mLinkedCb, mUnLinkedCb));
 
         } else {
-            mKeyWordBasicEt = getInputLayout("Keyword", R.ViewIds.et_keyword_basic);
+            mKeyWordBasicEt = getInputLayout("Keyword", R.id.et_keyword_basic);
         }
     }
 
@@ -249,14 +249,14 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
                 AutoCompleteUtil.setDefaultData(mFolderSp, str);
                 mSubjectEt.setText(DMessageSearchModel.getInstance().subject);
                 mKeyWordAdvEt.setText(DMessageSearchModel.getInstance().advKeyword);
-                setChecked(R.ViewIds.ch_attachment, DMessageSearchModel.getInstance().isAttachment);
+                setChecked(R.id.ch_attachment, DMessageSearchModel.getInstance().isAttachment);
                 // This must run before the linked/unlinked boxes are set. It forces both to the
                 // attachment state, so the calls below are what restore the model's own linked and
                 // unlinked values.
                 resetCheckBoxes(DMessageSearchModel.getInstance().isAttachment, mLinkedCb, mUnLinkedCb);
-                setChecked(R.ViewIds.ch_linked, DMessageSearchModel.getInstance().isLinked);
-                setChecked(R.ViewIds.ch_unlinked, DMessageSearchModel.getInstance().isUnlinked);
-                setChecked(R.ViewIds.ch_flagged, DMessageSearchModel.getInstance().isFlagged);
+                setChecked(R.id.ch_linked, DMessageSearchModel.getInstance().isLinked);
+                setChecked(R.id.ch_unlinked, DMessageSearchModel.getInstance().isUnlinked);
+                setChecked(R.id.ch_flagged, DMessageSearchModel.getInstance().isFlagged);
 
                 mFromEt.setText(DateTimeUtil.getDisplayDate(DMessageSearchModel.getInstance().fromDate));
                 mToEt.setText(DateTimeUtil.getDisplayDate(DMessageSearchModel.getInstance().toDate));
@@ -315,10 +315,10 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.btnCancel:
+            case R.id.btnCancel:
                 onCustomBackPress();
                 break;
-            case R.ViewIds.btnSave:
+            case R.id.btnSave:
                 performSearch();
                 break;
         }
@@ -353,10 +353,10 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
             DMessageSearchModel.getInstance().subject = TextUtils.getFieldText(mSubjectEt);
             DMessageSearchModel.getInstance().advKeyword = TextUtils.getFieldText(mKeyWordAdvEt);
             DMessageSearchModel.getInstance().folder = mSelectedFolder;
-            DMessageSearchModel.getInstance().isAttachment = isChecked(R.ViewIds.ch_attachment);
-            DMessageSearchModel.getInstance().isLinked = isChecked(R.ViewIds.ch_linked);
-            DMessageSearchModel.getInstance().isUnlinked = isChecked(R.ViewIds.ch_unlinked);
-            DMessageSearchModel.getInstance().isFlagged = isChecked(R.ViewIds.ch_flagged);
+            DMessageSearchModel.getInstance().isAttachment = isChecked(R.id.ch_attachment);
+            DMessageSearchModel.getInstance().isLinked = isChecked(R.id.ch_linked);
+            DMessageSearchModel.getInstance().isUnlinked = isChecked(R.id.ch_unlinked);
+            DMessageSearchModel.getInstance().isFlagged = isChecked(R.id.ch_flagged);
             KeyBoardUtil.hideKeyboard(mKeyWordAdvEt);
         }
     }
@@ -365,7 +365,7 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
      * Reads the radio button directly: true when the basic option is checked.
      */
     private boolean isBasicSearch() {
-        return isChecked(R.ViewIds.current_rb);
+        return isChecked(R.id.current_rb);
     }
 
     private boolean isChecked(int resId) {
@@ -390,6 +390,6 @@ public class DMessageSearchFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void showHideKeyboard(boolean showPopup) {
-        handleKeyboard(showPopup, R.ViewIds.llBottomButtons);
+        handleKeyboard(showPopup, R.id.llBottomButtons);
     }
 }

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.stream.Collectors;
 import models.Labs.ICDDataModel;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import services.CallBack;
 import util.utilities.DataUtil;
@@ -192,7 +191,7 @@ public class AddESuperBillFragment extends BaseFragment {
 
     private void setCrossWithReason() {
         // The cross clears both the shown text and the stored reason so they stay in step.
-        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, ViewIds.spinnerVisitReason, true, () -> {
+        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.spinnerVisitReason, true, () -> {
             mVisitReasonAutoComp.setText(NONE);
             getAddInstance().visitReason = null;
         });
@@ -235,8 +234,8 @@ public class AddESuperBillFragment extends BaseFragment {
         if (!mIsBillReadOnly) {
             // The bottom buttons are hidden while the keyboard is up. They reappear only if not
             // hidden by mIsBottomHide.
-            if (isShown) goneView(mAQuery, ViewIds.llButtons);
-            else if (!mIsBottomHide) showView(mAQuery, ViewIds.llButtons);
+            if (isShown) goneView(mAQuery, R.id.llButtons);
+            else if (!mIsBottomHide) showView(mAQuery, R.id.llButtons);
         }
     }
 
@@ -247,8 +246,8 @@ public class AddESuperBillFragment extends BaseFragment {
             // creating view for dialog
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getAct());
             View view = LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.dx_ptn_dialog, null, false);
-            ListView dxPtnDialogList = view.findViewById(ViewIds.dxPtnDialogList);
-            Button btnDoneDxPtnDialog = view.findViewById(ViewIds.btnDoneDxPtmDialog);
+            ListView dxPtnDialogList = view.findViewById(R.id.dxPtnDialogList);
+            Button btnDoneDxPtnDialog = view.findViewById(R.id.btnDoneDxPtmDialog);
 
             // Options are reset from the given pointer list before the adapter is built, so
             // existing pointers show as selected.
@@ -277,19 +276,19 @@ public class AddESuperBillFragment extends BaseFragment {
 
     private void makeBillReadOnly() {
         if (mIsBillReadOnly) {
-            goneView(mAQuery, ViewIds.encounterLayout);
+            goneView(mAQuery, R.id.encounterLayout);
             // With a category, the E&M layout stays visible because populateEMCodesForAC shows the
             // category as text there.
             if (getAddInstance().emCategory == null)
-                goneView(mAQuery, ViewIds.emCodeLayout);
-            goneView(mAQuery, ViewIds.edtComments);
+                goneView(mAQuery, R.id.emCodeLayout);
+            goneView(mAQuery, R.id.edtComments);
             goneViews(mCommentsET);
-            ((AQuery) mAQuery.id(ViewIds.encounterInfoTV).visible()).text(getEncounterText());
+            ((AQuery) mAQuery.id(R.id.encounterInfoTV).visible()).text(getEncounterText());
             if (TextUtils.isValidValues(mIsBillCharge.comments))
-                ((AQuery) mAQuery.id(ViewIds.notesTv).text(TextUtils.getDifferentFontText("Notes: ", mIsBillCharge.comments))).visible();
+                ((AQuery) mAQuery.id(R.id.notesTv).text(TextUtils.getDifferentFontText("Notes: ", mIsBillCharge.comments))).visible();
 
-            goneView(mAQuery, ViewIds.addReasonImgV, ViewIds.addPlusImgV, ViewIds.addPlusProImgV, ViewIds.procedureLastVisitTv, ViewIds.btnSave);
-            ((AQuery) mAQuery.id(ViewIds.btnCancel)).text("Share");
+            goneView(mAQuery, R.id.addReasonImgV, R.id.addPlusImgV, R.id.addPlusProImgV, R.id.procedureLastVisitTv, R.id.btnSave);
+            ((AQuery) mAQuery.id(R.id.btnCancel)).text("Share");
             if (isFromAppointment()) {
                 handleOrthodonticsReadOnlyViews();
             }
@@ -436,14 +435,14 @@ public class AddESuperBillFragment extends BaseFragment {
             }
         } else {
             AutoCompleteUtil.setDefaultData(mEMCodeAutoComp, NONE);
-            goneView(mAQuery, ViewIds.enm_recycler_view);
+            goneView(mAQuery, R.id.enm_recycler_view);
         }
         // In read-only mode the picker is hidden and the chosen category, if any, is shown as
         // plain text instead.
         if (mIsBillReadOnly) {
-            goneView(mAQuery, ViewIds.emCodeInnerLayout);
+            goneView(mAQuery, R.id.emCodeInnerLayout);
             if (isValidemCat())
-                ((AQuery) mAQuery.id(ViewIds.enmInfoTV).visible()).text(getAddInstance().emCategory.toString());
+                ((AQuery) mAQuery.id(R.id.enmInfoTV).visible()).text(getAddInstance().emCategory.toString());
         }
     }
 

@@ -67,7 +67,7 @@ public class AddESuperBillFragment extends BaseFragment {
      */
     private void resetEMCode(boolean isResetText) {
         getAddInstance().emCategory = null;
-        goneView(mAQuery, R.ViewIds.enm_recycler_view);
+        goneView(mAQuery, R.id.enm_recycler_view);
         if(isResetText) {
             setENMSelectText();
         }
@@ -115,9 +115,9 @@ public class AddESuperBillFragment extends BaseFragment {
         }
         RecyclerViewUtil.setRecyclerSetting(getAct(), mEMCodeGridView);
         mEMCodeGridView.setAdapter(mEMCodeAdapter);
-        showView(mAQuery, R.ViewIds.enm_recycler_view);
+        showView(mAQuery, R.id.enm_recycler_view);
         // The autocomplete's cross icon clears the category and its text.
-        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.ViewIds.ac_em_code, true, () -> resetEMCode(true));
+        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.ac_em_code, true, () -> resetEMCode(true));
     }
     private boolean isValidCptDataList() {
         return ListUtil.isValidList(getAddInstance().cptCodeDataModelList);
@@ -395,7 +395,7 @@ public class AddESuperBillFragment extends BaseFragment {
             // so the focused E/M field is visible.
             if (isFromProviderNote() && isFragOnTop(AddESuperBillFragment.class.getName())) {
                 if(mEMCodeAutoComp != null){
-                    ScrollViewUtil.moveScrollToBottom(this, mAQuery, R.ViewIds.scrollView_main_bill);
+                    ScrollViewUtil.moveScrollToBottom(this, mAQuery, R.id.scrollView_main_bill);
                     mEMCodeAutoComp.requestFocus();
                     Logger.log("mVisitReasonAutoComp1");
                 }
@@ -485,8 +485,8 @@ public class AddESuperBillFragment extends BaseFragment {
 
             ListViewHolder(View convertView) {
                 super(convertView);
-                tvBillIcdItem = convertView.findViewById(R.ViewIds.billIcdItemTv);
-                crossBtn = convertView.findViewById(R.ViewIds.btnCross);
+                tvBillIcdItem = convertView.findViewById(R.id.billIcdItemTv);
+                crossBtn = convertView.findViewById(R.id.btnCross);
             }
         }
     }
@@ -527,8 +527,8 @@ public class AddESuperBillFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new DialogListViewHolder();
                 convertView = mInflater.inflate(R.layout.dialog_bill_icd_list_item, parent, false);
-                holder.tvBillIcdItem = convertView.findViewById(R.ViewIds.billIcdItemTv);
-                holder.checkBoxIcdItem = convertView.findViewById(R.ViewIds.billIcdCheckbox);
+                holder.tvBillIcdItem = convertView.findViewById(R.id.billIcdItemTv);
+                holder.checkBoxIcdItem = convertView.findViewById(R.id.billIcdCheckbox);
                 convertView.setTag(holder);
             } else {
                 holder = (DialogListViewHolder) convertView.getTag();

@@ -19,7 +19,6 @@ import fragments.ESuperBill.model.ESuperBillSettingModel;
 import fragments.ESuperBill.model.ESuperBillSettingModel.UtilityObject;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.Constants;
 import util.utilities.DateTimePickerUtil;
@@ -160,28 +159,28 @@ public class CopayDialogFragment extends DialogFragmentBase implements OnClickLi
 	 */
 	private void initViews(View contentView) {
 		mCheckNumEt = Util.getCommentLayoutWithFixedLengthNoFocus(mAQuery,
-				CHECK_NUMBER, ViewIds.et_check_num,
+				CHECK_NUMBER, R.id.et_check_num,
 				20, true);
 		mBankNameEt = Util.getCommentLayoutWithFixedLengthNoFocus(mAQuery,
-				BANK_NAME, ViewIds.et_bank_nam,
+				BANK_NAME, R.id.et_bank_nam,
 				250, false);
 		mAmountEt = Util.getDecimalNumberFloatingInputNoFocus(mAQuery, AMOUNT,
-				ViewIds.et_amount, 11, true);
+				R.id.et_amount, 11, true);
 		Util.getDecimalFilter(mAmountEt, 11);
 		mCardNumEt = Util.getNumberFloatingInputNoFocus(mAQuery, CARD_NUMBER,
-				ViewIds.et_card_num, 4, true);
+				R.id.et_card_num, 4, true);
 		mCommentsEt = Util.getCommentLayoutWithFixedLengthNoFocus(mAQuery,
-				COMMENTS, ViewIds.et_comments, Constants.COMMENTS_LENGTH, false);
+				COMMENTS, R.id.et_comments, Constants.COMMENTS_LENGTH, false);
 		mCardTypeSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(),
-				contentView, CARD_TYPE, ViewIds.sp_card_type, true, null);
+				contentView, CARD_TYPE, R.id.sp_card_type, true, null);
 		mPayMethodSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(),
-				contentView, METHOD, ViewIds.sp_method, true, null);
+				contentView, METHOD, R.id.sp_method, true, null);
 
-		mTitleHeadingTV = mAQuery.id(ViewIds.tvDialogTitle).getTextView();
-		mTitleHeadingTV = mAQuery.id(ViewIds.tvDialogTitle).getTextView();
+		mTitleHeadingTV = mAQuery.id(R.id.tvDialogTitle).getTextView();
+		mTitleHeadingTV = mAQuery.id(R.id.tvDialogTitle).getTextView();
 
 		mCheckDateEt = Util.getDisableFloatingInputNoFocus(mAQuery, CHECK_DATE,
-				ViewIds.et_check_date, true, null, false);
+				R.id.et_check_date, true, null, false);
 		// Each date field starts with today's date, so it is never blank unless cleared later from
 		// a stored model.
 		mCheckDateEt.setText(DateTimeUtil.getCurrentDate(true));
@@ -192,21 +191,21 @@ public class CopayDialogFragment extends DialogFragmentBase implements OnClickLi
 						mCheckDateEt, false, false);
 			}
 		};
-		mAQuery.id(ViewIds.et_check_date).clicked(listener);
+		mAQuery.id(R.id.et_check_date).clicked(listener);
 		mCheckDateEt.setOnClickListener(listener);
 
-		chequePanel = (LinearLayout) mAQuery.id(ViewIds.llChequeMethodPanel)
+		chequePanel = (LinearLayout) mAQuery.id(R.id.llChequeMethodPanel)
 				.getView();
-		creditCardPanel = (LinearLayout) mAQuery.id(ViewIds.llCreditCard)
+		creditCardPanel = (LinearLayout) mAQuery.id(R.id.llCreditCard)
 				.getView();
 
 		final Button cancelButton = (Button) contentView
-				.findViewById(ViewIds.btnCancel);
+				.findViewById(R.id.btnCancel);
 		final Button saveButton = (Button) contentView
-				.findViewById(ViewIds.btnSave);
+				.findViewById(R.id.btnSave);
 
 		mPaymentDateEt = Util.getDisableFloatingInputNoFocus(mAQuery,
-				PAYMENT_DATE, ViewIds.et_payment_date, true, null, false);
+				PAYMENT_DATE, R.id.et_payment_date, true, null, false);
 		mPaymentDateEt.setText(DateTimeUtil.getCurrentDate(true));
 		final OnClickListener listener1 = new View.OnClickListener() {
 			@Override
@@ -215,11 +214,11 @@ public class CopayDialogFragment extends DialogFragmentBase implements OnClickLi
 						mPaymentDateEt, false, true);
 			}
 		};
-		mAQuery.id(ViewIds.et_payment_date).clicked(listener1);
+		mAQuery.id(R.id.et_payment_date).clicked(listener1);
 		mPaymentDateEt.setOnClickListener(listener1);
 
 		mExpiryDateEt = Util.getDisableFloatingInputNoFocus(mAQuery,
-				EXPIRY_DATE, ViewIds.et_expiry_date, true, null, false);
+				EXPIRY_DATE, R.id.et_expiry_date, true, null, false);
 		mExpiryDateEt.setText(DateTimeUtil.getCurrentDate(true));
 		final OnClickListener listener2 = new View.OnClickListener() {
 			@Override
@@ -228,7 +227,7 @@ public class CopayDialogFragment extends DialogFragmentBase implements OnClickLi
 						mExpiryDateEt, true, false);
 			}
 		};
-		mAQuery.id(ViewIds.et_expiry_date).clicked(listener2);
+		mAQuery.id(R.id.et_expiry_date).clicked(listener2);
 		mExpiryDateEt.setOnClickListener(listener2);
 
 		cancelButton.setBackgroundResource(R.drawable.apptheme_btn_default_holo_light);
@@ -492,12 +491,12 @@ public class CopayDialogFragment extends DialogFragmentBase implements OnClickLi
 	public void onClick(final View view) {
 
 		final int id = view.getId();
-		if (id == ViewIds.btnCancel) {
+		if (id == R.id.btnCancel) {
 
 			/** Cancel button */
 			cancelDialog();
 
-		} else if (id == ViewIds.btnSave) {
+		} else if (id == R.id.btnSave) {
 
 			saveCopayData();
 

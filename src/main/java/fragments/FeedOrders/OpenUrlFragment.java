@@ -30,7 +30,6 @@ import fragments.eRx.ImportMedicationFromDictation.ImportedMedListFragment;
 import fragments.encounter.EncounterUtil;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -129,7 +128,7 @@ public class OpenUrlFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.fragment_openurl, container, false);
         mAQuery = new AQuery(getAct(), view);
-        mWebview = mAQuery.id(ViewIds.openLinkWebView).getWebView();
+        mWebview = mAQuery.id(R.id.openLinkWebView).getWebView();
 
         if (mShowPrintOption) setHasOptionsMenu(true);
         // The HTML path installs no WebViewClient and no chrome client, so loader and page-loaded
@@ -317,18 +316,18 @@ public class OpenUrlFragment extends BaseFragment
         // Cleared first so that items added earlier to the shared menu are not duplicated.
         menu.clear();
         inflater.inflate(R.menu.url_activity_menu, menu);
-        mMenuPrint = menu.findItem(ViewIds.action_print);
+        mMenuPrint = menu.findItem(R.id.action_print);
 
 
         // The referral items are looked up only here, and onPrepareOptionsMenu uses them without
         // null checks under the same mRefOpt test, so both conditions must stay in step.
         if (mRefOpt)
         {
-            mMenuSave = menu.findItem(ViewIds.action_save);
+            mMenuSave = menu.findItem(R.id.action_save);
             mMenuSave.setVisible(true);
-            mMenuDownload = menu.findItem(ViewIds.action_download);
+            mMenuDownload = menu.findItem(R.id.action_download);
             mMenuDownload.setVisible(true);
-            mMenuEMsg = menu.findItem(ViewIds.action_e_msg);
+            mMenuEMsg = menu.findItem(R.id.action_e_msg);
             mMenuEMsg.setVisible(true);
         }
     }
@@ -338,7 +337,7 @@ public class OpenUrlFragment extends BaseFragment
     {
         switch (item.getItemId())
         {
-            case ViewIds.action_print:
+            case R.id.action_print:
                 // Only URL-based referral views record the print action and save the referral. The
                 // save runs without a callback, and the print job starts whatever the save result.
                 if (!TextUtils.isTextValid(mHtmlStr) && ReferralUtil.isFromRefTCMPrvNote(mNavigationDirection))
@@ -351,7 +350,7 @@ public class OpenUrlFragment extends BaseFragment
                 createWebPrintJob(mWebview);
                 return true;
 
-            case ViewIds.action_download:
+            case R.id.action_download:
                 // Download is refused only when the referral has neither a valid id nor a reason.
                 if (!AddReferralsModel.getInstance().isValidId() && !TextUtils.isTextValid(AddReferralsModel.getInstance().reason))
                 {
@@ -365,14 +364,14 @@ public class OpenUrlFragment extends BaseFragment
                 }
                 return true;
 
-            case ViewIds.action_save:
+            case R.id.action_save:
                 ReferralUtil.addCCDActions(NONE, NONE);
                 ReferralUtil.addReceiptRecord(mIsFromRefAttachment, mNavigationDirection);
                 ReferralUtil.getInstance().callSaveReferrals(getAct(), mSelectedPatient.pid, mNavigationDirection,
                         () -> Util.popupUntilPassingFragment(getAct(), AddReferralsFragment.class.getName()));
                 return true;
 
-            case ViewIds.action_e_msg:
+            case R.id.action_e_msg:
                 // Unlike download, e-message requires a valid reason whatever the referral id.
                 if (AddReferralsModel.getInstance().isValidReason())
                 {

@@ -50,7 +50,6 @@ import models.OrderTemplateData;
 import models.Priority;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 import services.CallBack;
@@ -89,8 +88,8 @@ public class OrderFormFragment extends BaseFragment {
     private MedicationModel.Order mMedicationObj = null;
     private HashMap<String, String> mUnitSelected = new HashMap<>();
     private HashMap<String, String> mFrequencySelected = new HashMap<>();
-    private int[] mCalculationIds = {ViewIds.dosesRadioButton, ViewIds.hoursRadioButton, ViewIds.daysRadioButton};
-    private int[] mStartingIds = {ViewIds.statRadioButton, ViewIds.timedRadioButton, ViewIds.todayRadioButton, ViewIds.tomorrowRadioButton};
+    private int[] mCalculationIds = {R.id.dosesRadioButton, R.id.hoursRadioButton, R.id.daysRadioButton};
+    private int[] mStartingIds = {R.id.statRadioButton, R.id.timedRadioButton, R.id.todayRadioButton, R.id.tomorrowRadioButton};
     private String mStartingSelected, mCalculationSelected;
     private String mTitle;
     private int mMedicationFilterKey = -2;
@@ -110,7 +109,7 @@ public class OrderFormFragment extends BaseFragment {
         // Any failure while disabling speech is logged, so speech input is still enabled for the
         // comments below.
         try {
-            EditText reasonEditText = mAQuery.id(ViewIds.reasonEdit).getEditText();
+            EditText reasonEditText = mAQuery.id(R.id.reasonEdit).getEditText();
             disableSpeechView(mOrderTitleEditText, mMedicationEditText, mForEditText, mMedicationAutoCompleteTextView,
                     mUnitMedicationAutoComplete, mFrequencyAutoCompleteTextView, reasonEditText);
         } catch (Exception e) {
@@ -166,11 +165,11 @@ public class OrderFormFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        mOrderTitleEditText = Util.getFloatingLabelInput(mAQuery, "Title", ViewIds.titleEditText, 0, false);
-        mMedicationEditText = Util.getNumberFloatingInput(mAQuery, "Dose", ViewIds.medicationDoseEditText, 0, false);
-        mForEditText = Util.getNumberFloatingInput(mAQuery, "For", ViewIds.forEditText, 0, false);
+        mOrderTitleEditText = Util.getFloatingLabelInput(mAQuery, "Title", R.id.titleEditText, 0, false);
+        mMedicationEditText = Util.getNumberFloatingInput(mAQuery, "Dose", R.id.medicationDoseEditText, 0, false);
+        mForEditText = Util.getNumberFloatingInput(mAQuery, "For", R.id.forEditText, 0, false);
 
-        mCommentEditText = Util.getFloatingLabelCommentInput(mAQuery, "Comments", ViewIds.edtcomment, false);
+        mCommentEditText = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.edtcomment, false);
         if (mOrderTemplateId == mInfusionFilterKey || mOrderTemplateId == mMedicationFilterKey
                 || mOrderTemplateId == mCCMMedKey) {
             setupMedicationFormTextView(view);
@@ -183,16 +182,16 @@ public class OrderFormFragment extends BaseFragment {
         // The pending/signed choice is shown only when the current user is the patient's provider.
         // Otherwise the status stays "pending".
         if (mSelectedPatient.provider != null && isEqualStr(mSelectedPatient.provider.id, AppData.getUserId())) {
-            ((AQuery) mAQuery.id(ViewIds.orderStatusRadioGroup)).visible();
+            ((AQuery) mAQuery.id(R.id.orderStatusRadioGroup)).visible();
         }
         // This runs after the provider check, so for CCM the status group stays hidden even for
         // the patient's own provider.
         if (mOrderTemplateId == mCCMMedKey) {
-            ((AQuery) mAQuery.id(ViewIds.orderStartingLayout)).gone();
-            ((AQuery) mAQuery.id(ViewIds.orderForLayout)).gone();
-            ((AQuery) mAQuery.id(ViewIds.orderStatusRadioGroup)).gone();
+            ((AQuery) mAQuery.id(R.id.orderStartingLayout)).gone();
+            ((AQuery) mAQuery.id(R.id.orderForLayout)).gone();
+            ((AQuery) mAQuery.id(R.id.orderStatusRadioGroup)).gone();
         }
-        ((AQuery) mAQuery.id(ViewIds.btnCancel)).clicked(v -> onCustomBackPress());
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(v -> onCustomBackPress());
     }
 
     @Override
@@ -207,19 +206,19 @@ public class OrderFormFragment extends BaseFragment {
      */
     private void setupMedicationFormTextView(View view) {
         setupAutoCompleteView(view);
-        ((AQuery) mAQuery.id(ViewIds.titleEditText)).gone();
-        ((AQuery) mAQuery.id(ViewIds.startingTitleTextView)).text("Starting:");
+        ((AQuery) mAQuery.id(R.id.titleEditText)).gone();
+        ((AQuery) mAQuery.id(R.id.startingTitleTextView)).text("Starting:");
         populateDropdownMenu(false);
         initCommonLayout();
         if (mSelectedEntity.equalsIgnoreCase("infusion")) {
             mMedicationEditText.setHint("Rate");
-            mAQuery.id(ViewIds.chk_prn).getCheckBox().setVisibility(View.GONE);
+            mAQuery.id(R.id.chk_prn).getCheckBox().setVisibility(View.GONE);
             // Infusions use the "IV" route and lock the route button. This replaces the first
             // route that populateDropdownMenu preselected. If no "IV" route exists, mSelectedRoute
             // becomes null and the button stays enabled.
             mSelectedRoute = getRoute("IV");
             if (mSelectedRoute != null)
-                mAQuery.id(ViewIds.priorityButton).text(mSelectedRoute.name).getButton().setEnabled(false);
+                mAQuery.id(R.id.priorityButton).text(mSelectedRoute.name).getButton().setEnabled(false);
         }
         // For an edit, the route and fields are filled in later, when the asynchronous form-list
         // callback runs. CCM values below are applied right away.
@@ -243,7 +242,7 @@ public class OrderFormFragment extends BaseFragment {
             mUnitMedicationAutoComplete.setText(unitData.name);
         }
         mSelectedRoute = getRoute(mSelectedCCMMed.route);
-        if (mSelectedRoute != null) mAQuery.id(ViewIds.priorityButton).text(mSelectedRoute.name);
+        if (mSelectedRoute != null) mAQuery.id(R.id.priorityButton).text(mSelectedRoute.name);
         mMedicationEditText.setText(mSelectedCCMMed.dosage);
 
         // frequency_id must not be null. "-1" means no frequency. The frequency is taken from the
@@ -262,14 +261,14 @@ public class OrderFormFragment extends BaseFragment {
         if (mSelectedCCMMed.start_date != null && !mSelectedCCMMed.start_date.isEmpty()) {
             // Converts from yyyy-MM-dd to the MM/dd/yyyy format that addPrescriptionForMed parses
             // back.
-            mAQuery.id(ViewIds.startsButton).getButton().setText(DateTimeUtil.getFormattedDate("yyyy-MM-dd",
+            mAQuery.id(R.id.startsButton).getButton().setText(DateTimeUtil.getFormattedDate("yyyy-MM-dd",
                     "MM/dd/yyyy", mSelectedCCMMed.start_date));
         }
         if (mSelectedCCMMed.end_date != null && !mSelectedCCMMed.end_date.isEmpty()) {
-            mAQuery.id(ViewIds.endsButton).getButton().setText(DateTimeUtil.getFormattedDate("yyyy-MM-dd",
+            mAQuery.id(R.id.endsButton).getButton().setText(DateTimeUtil.getFormattedDate("yyyy-MM-dd",
                     "MM/dd/yyyy", mSelectedCCMMed.end_date));
         }
-        mAQuery.id(ViewIds.chk_prn).getCheckBox().setChecked(TextUtils.getBoolFromStr(mSelectedCCMMed.prn));
+        mAQuery.id(R.id.chk_prn).getCheckBox().setChecked(TextUtils.getBoolFromStr(mSelectedCCMMed.prn));
     }
 
     private MedicationFormList.Units getUnit(String unit) {
@@ -330,7 +329,7 @@ public class OrderFormFragment extends BaseFragment {
             mUnitMedicationAutoComplete.setText(unitData.name);
         }
         mSelectedRoute = getRoute(mMedicationObj.route);
-        if (mSelectedRoute != null) mAQuery.id(ViewIds.priorityButton).text(mSelectedRoute.name);
+        if (mSelectedRoute != null) mAQuery.id(R.id.priorityButton).text(mSelectedRoute.name);
         mMedicationEditText.setText(mMedicationObj.dosage);
         // "-1" means no frequency. An id missing from the loaded list also leaves the frequency
         // empty.
@@ -381,7 +380,7 @@ public class OrderFormFragment extends BaseFragment {
 
     private void setupFrequencyAutoCompleteView(View view) {
         mFrequencyAutoCompleteTextView = Util.getFloatingLabelAutoCompleteTextView(mAQuery,
-                ViewIds.frequencyAutoCompleteTextView, "Search Frequency");
+                R.id.frequencyAutoCompleteTextView, "Search Frequency");
         setFrequencyAdapter();
         mFrequencyAutoCompleteTextView.setThreshold(0);
         mFrequencyAutoCompleteTextView.setOnItemClickListener(mFrequencyAutoCompleteClickListener);
@@ -406,7 +405,7 @@ public class OrderFormFragment extends BaseFragment {
 
     private void setupUnitAutoCompleteView(View view) {
         mUnitMedicationAutoComplete = Util.getFloatingLabelAutoCompleteTextView(mAQuery,
-                ViewIds.doseUnitAutoCompleteTextView, "Search Unit");
+                R.id.doseUnitAutoCompleteTextView, "Search Unit");
         List<MedicationFormList.Units> unitList = mSelectedEntity.equalsIgnoreCase("medication") ?
                 MedicationFormList.getInstance().response.data.medication.units : MedicationFormList.getInstance().response.data.infusion.units;
         // Units are read through the same field names as frequencies.
@@ -431,7 +430,7 @@ public class OrderFormFragment extends BaseFragment {
     AdapterView.OnItemClickListener mUnitAutoCompleteClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long viewId) {
-            HashMap<String, String> unitItem = (HashMap<String, String>) view.findViewById(ViewIds.autocomplete_name).getTag();
+            HashMap<String, String> unitItem = (HashMap<String, String>) view.findViewById(R.id.autocomplete_name).getTag();
             // The tagged map from the adapter row becomes the selection itself, so later typing
             // writes into that map.
             mUnitSelected = unitItem;
@@ -444,7 +443,7 @@ public class OrderFormFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long viewId) {
             // When an item is picked, the widget replaces the text before calling this listener.
             // The watcher's reset has already run, so the Once handling here has the final say.
-            mFrequencySelected = (HashMap<String, String>) view.findViewById(ViewIds.autocomplete_name).getTag();
+            mFrequencySelected = (HashMap<String, String>) view.findViewById(R.id.autocomplete_name).getTag();
             boolean onceFreq = !mFrequencySelected.isEmpty()
                     && mFrequencySelected.get("name").equalsIgnoreCase("Once");
             updateOnceFrequency(onceFreq);
@@ -478,10 +477,10 @@ public class OrderFormFragment extends BaseFragment {
         setupFrequencyAutoCompleteView(view);
         setupUnitAutoCompleteView(view);
         mMedicationAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery,
-                ViewIds.medicationAutoCompleteTextView, "Search Medication", false);
+                R.id.medicationAutoCompleteTextView, "Search Medication", false);
         AutoCompleteAdapterUtil autoCompleteAdapterUtil = new AutoCompleteAdapterUtil();
         String url = String.format(Urls.frequencyAutoCompleteUrl(), AppData.getUserToken());
-        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, ViewIds.medicationAutoCompleteTextView,
+        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, R.id.medicationAutoCompleteTextView,
                 new AutoCompleteResponseListener() {
                     @Override
                     public void serviceResponse(String response, AutoCompleteDataListener callBack) {
@@ -538,10 +537,10 @@ public class OrderFormFragment extends BaseFragment {
      * Setup all the layout of the general (non-medication) order form here
      */
     private void setupGeneralFormTextView() {
-        ((AQuery) mAQuery.id(ViewIds.startingTitleTextView)).text("Starting:");
+        ((AQuery) mAQuery.id(R.id.startingTitleTextView)).text("Starting:");
 
-        ((AQuery) mAQuery.id(ViewIds.medicationAutoCompleteTextView)).gone();
-        ((AQuery) mAQuery.id(ViewIds.medicationDoseLinearLayout)).gone();
+        ((AQuery) mAQuery.id(R.id.medicationAutoCompleteTextView)).gone();
+        ((AQuery) mAQuery.id(R.id.medicationDoseLinearLayout)).gone();
         // -1 means no template. Any other value is an index into the loaded template list and must
         // be in range. The template details arrive later through orderTemplateDataCallBack.
         if (mOrderTemplateId > -1) {
@@ -551,7 +550,7 @@ public class OrderFormFragment extends BaseFragment {
                     new CallBack(this, "orderTemplateDataCallBack"));
         }
         populateDropdownMenu(true);
-        ((AQuery) mAQuery.id(ViewIds.questionTitleTextView)).text("Questions:");
+        ((AQuery) mAQuery.id(R.id.questionTitleTextView)).text("Questions:");
         initCommonLayout();
         handleQuestionLayout();
     }
@@ -563,25 +562,25 @@ public class OrderFormFragment extends BaseFragment {
         // mTitle must not be null here. A radiology form without a template has no questions
         // section.
         if (mTitle.equals("radiology") && mOrderTemplateId == -1)
-            ((AQuery) mAQuery.id(ViewIds.questionsLinearLayout)).gone();
+            ((AQuery) mAQuery.id(R.id.questionsLinearLayout)).gone();
 
-        mAQuery.id(ViewIds.startsButton).text(DateTimeUtil.getCurrentDateTime(false))
-                .tag(ViewIds.startsButton).getButton().setOnClickListener(mTimePickerClickLister);
+        mAQuery.id(R.id.startsButton).text(DateTimeUtil.getCurrentDateTime(false))
+                .tag(R.id.startsButton).getButton().setOnClickListener(mTimePickerClickLister);
         // CCM prescriptions use dates only, matching the date-only picker and the MM/dd/yyyy
         // parsing in addPrescriptionForMed.
         if (mOrderTemplateId == mCCMMedKey) {
-            ((AQuery) mAQuery.id(ViewIds.startsButton)).text(DateTimeUtil.getCurrentDate(true));
+            ((AQuery) mAQuery.id(R.id.startsButton)).text(DateTimeUtil.getCurrentDate(true));
 
         }
-        mAQuery.id(ViewIds.endsButton).tag(ViewIds.endsButton).getButton().setOnClickListener(mTimePickerClickLister);
-        mScheduleLayout = (LinearLayout) mAQuery.id(ViewIds.showScheduleLinearLayout).getView();
+        mAQuery.id(R.id.endsButton).tag(R.id.endsButton).getButton().setOnClickListener(mTimePickerClickLister);
+        mScheduleLayout = (LinearLayout) mAQuery.id(R.id.showScheduleLinearLayout).getView();
         // The second tag call replaces the first, so this button always carries tag 1 and takes
         // the save path.
-        mAQuery.id(ViewIds.btnSave).tag(0).getButton().setOnClickListener(mOrderSaveClickedView);
-        mAQuery.id(ViewIds.btnSave).tag(1).getButton().setOnClickListener(mOrderSaveClickedView);
-        ((RadioButton) mAQuery.id(ViewIds.pendingRadioButton).tag("pending").getView()).
+        mAQuery.id(R.id.btnSave).tag(0).getButton().setOnClickListener(mOrderSaveClickedView);
+        mAQuery.id(R.id.btnSave).tag(1).getButton().setOnClickListener(mOrderSaveClickedView);
+        ((RadioButton) mAQuery.id(R.id.pendingRadioButton).tag("pending").getView()).
                 setOnCheckedChangeListener(mOrderStatusOnChangeListener);
-        ((RadioButton) mAQuery.id(ViewIds.signedRadioButton).tag("sign").getView()).
+        ((RadioButton) mAQuery.id(R.id.signedRadioButton).tag("sign").getView()).
                 setOnCheckedChangeListener(mOrderStatusOnChangeListener);
 
         mForEditText.addTextChangedListener(new InputTextWatcher() {
@@ -606,11 +605,11 @@ public class OrderFormFragment extends BaseFragment {
      */
     private void populateDropdownMenu(boolean isTemplateExists) {
         if (isTemplateExists) {
-            setSpinnerAdapterWithSelection(ViewIds.priorityButton,
+            setSpinnerAdapterWithSelection(R.id.priorityButton,
                     Priority.getInstance().response.data, null);
         } else {
-            mAQuery.id(ViewIds.priorityButton).getButton().setHint("Route");
-            setSpinnerAdapterWithSelection(ViewIds.priorityButton, null,
+            mAQuery.id(R.id.priorityButton).getButton().setHint("Route");
+            setSpinnerAdapterWithSelection(R.id.priorityButton, null,
                     MedicationFormList.getInstance().response.data.medication.routes);
         }
         setRadioButtons(mStartingSelected, mStartingIds, 1);
@@ -674,14 +673,14 @@ public class OrderFormFragment extends BaseFragment {
                     reqParams.put("entity", "" + mSelectedEntity);
                     reqParams.put("entity_id", "" + mSelectedMedicationId);
                     reqParams.put("sign_status", "" + mSelectedOrderStatus);
-                    reqParams.put("start_time", "" + DateTimeUtil.getServerTimeFormattedString(mAQuery.id(ViewIds.startsButton).getText() + ""));
+                    reqParams.put("start_time", "" + DateTimeUtil.getServerTimeFormattedString(mAQuery.id(R.id.startsButton).getText() + ""));
 
-                    reqParams.put("questions-is_pregnant", "" + ((AQuery) mAQuery.id(ViewIds.isPregnantButton)).getText());
-                    reqParams.put("questions-transfer_mode", "" + ((AQuery) mAQuery.id(ViewIds.transferButton)).getText());
-                    reqParams.put("questions-reason_for_order", "" + ((AQuery) mAQuery.id(ViewIds.reasonEdit)).getText());
-                    reqParams.put("questions-telemetry", "" + ((AQuery) mAQuery.id(ViewIds.telemetryButton)).getText());
-                    reqParams.put("questions-isolation", "" + ((AQuery) mAQuery.id(ViewIds.precautionButton)).getText());
-                    reqParams.put("questions-radiologist_edit_rights", "" + ((AQuery) mAQuery.id(ViewIds.rediologisttButton)).getText());
+                    reqParams.put("questions-is_pregnant", "" + ((AQuery) mAQuery.id(R.id.isPregnantButton)).getText());
+                    reqParams.put("questions-transfer_mode", "" + ((AQuery) mAQuery.id(R.id.transferButton)).getText());
+                    reqParams.put("questions-reason_for_order", "" + ((AQuery) mAQuery.id(R.id.reasonEdit)).getText());
+                    reqParams.put("questions-telemetry", "" + ((AQuery) mAQuery.id(R.id.telemetryButton)).getText());
+                    reqParams.put("questions-isolation", "" + ((AQuery) mAQuery.id(R.id.precautionButton)).getText());
+                    reqParams.put("questions-radiologist_edit_rights", "" + ((AQuery) mAQuery.id(R.id.rediologisttButton)).getText());
                     reqParams.put("encounter", mSelectedPatient.getLastCcmEncounterId());
                     mPatientOrderService.addOrderCall(reqParams, new CallBack(OrderFormFragment.this,
                             "addOrderCallBack"));
@@ -706,7 +705,7 @@ public class OrderFormFragment extends BaseFragment {
                         DateTimePickerUtil.getInstance().setOnTimeSetCustomListener(new DateTimePickerUtil.OnTimeSetCustomListener() {
                             @Override
                             public void onTimeSetCustom() {
-                                if (view.getId() == ViewIds.startsButton) {
+                                if (view.getId() == R.id.startsButton) {
                                     performServiceCall(true);
                                 }
                             }
@@ -724,13 +723,13 @@ public class OrderFormFragment extends BaseFragment {
         // other code the buttons and schedule are left as they were.
         if (!("" + OrderSchedule.getInstance().response.code).equals("0")) return;
         if (OrderSchedule.getInstance().response.data.start_time != null) {
-            ((AQuery) mAQuery.id(ViewIds.startsButton)).text(DateTimeUtil.getTimeFormattedString(OrderSchedule.getInstance().
+            ((AQuery) mAQuery.id(R.id.startsButton)).text(DateTimeUtil.getTimeFormattedString(OrderSchedule.getInstance().
                     response.data.start_time, "MM/dd/yyyy HH:mm"));
-        } else ((AQuery) mAQuery.id(ViewIds.startsButton)).text("");
+        } else ((AQuery) mAQuery.id(R.id.startsButton)).text("");
         if (OrderSchedule.getInstance().response.data.end_time != null) {
-            ((AQuery) mAQuery.id(ViewIds.endsButton)).text(DateTimeUtil.getTimeFormattedString(OrderSchedule.getInstance().
+            ((AQuery) mAQuery.id(R.id.endsButton)).text(DateTimeUtil.getTimeFormattedString(OrderSchedule.getInstance().
                     response.data.end_time, "MM/dd/yyyy HH:mm"));
-        } else ((AQuery) mAQuery.id(ViewIds.endsButton)).text("");
+        } else ((AQuery) mAQuery.id(R.id.endsButton)).text("");
 
         if (OrderSchedule.getInstance().isValidData()) {
             // Old columns are removed first so that repeated schedule responses do not stack up.
@@ -756,9 +755,9 @@ public class OrderFormFragment extends BaseFragment {
                 mScheduleLayout.addView(linearLayout);
                 i++;
             }
-            ((AQuery) mAQuery.id(ViewIds.showScheduleTitleTextView)).visible();
+            ((AQuery) mAQuery.id(R.id.showScheduleTitleTextView)).visible();
         } else {
-            ((AQuery) mAQuery.id(ViewIds.showScheduleTitleTextView)).gone();
+            ((AQuery) mAQuery.id(R.id.showScheduleTitleTextView)).gone();
             if (mScheduleLayout.getChildCount() > 0) mScheduleLayout.removeAllViews();
         }
     }
@@ -802,7 +801,7 @@ public class OrderFormFragment extends BaseFragment {
         reqParams.put("title", "" + mSelectedMedication);
         // Relies on validateForm having rejected a null route.
         reqParams.put("route", "" + mSelectedRoute.id);
-        reqParams.put("prn", mAQuery.id(ViewIds.chk_prn).getCheckBox().isChecked() ? "1"
+        reqParams.put("prn", mAQuery.id(R.id.chk_prn).getCheckBox().isChecked() ? "1"
                 : "0");
         reqParams.put("calculation_number", "" + mForEditText.getText());
         reqParams.put("calculation_type", "" + mCalculationSelected);
@@ -817,7 +816,7 @@ public class OrderFormFragment extends BaseFragment {
         reqParams.put("dosage", "" + mMedicationEditText.getText());
         reqParams.put("sign_status", "" + mSelectedOrderStatus);
 
-        reqParams.put("start_time", "" + DateTimeUtil.getServerTimeFormattedString(mAQuery.id(ViewIds.startsButton).getText() + ""));
+        reqParams.put("start_time", "" + DateTimeUtil.getServerTimeFormattedString(mAQuery.id(R.id.startsButton).getText() + ""));
         reqParams.put("encounter", mSelectedPatient.getLastCcmEncounterId());
         mPatientOrderService.addOrderCall(reqParams, new CallBack(this, "addOrderCallBack"));
     }
@@ -871,7 +870,7 @@ public class OrderFormFragment extends BaseFragment {
         reqParams.put("medication_name", "" + mSelectedMedication);
         reqParams.put("drug", "" + mSelectedMedication);
         reqParams.put("route", "" + mSelectedRoute.id);
-        reqParams.put("prn", mAQuery.id(ViewIds.chk_prn).getCheckBox().isChecked() ? "1"
+        reqParams.put("prn", mAQuery.id(R.id.chk_prn).getCheckBox().isChecked() ? "1"
                 : "0");
         reqParams.put("interval", "" + mFrequencySelected.get("id"));
         reqParams.put("comments", "" + mCommentEditText.getText());
@@ -881,9 +880,9 @@ public class OrderFormFragment extends BaseFragment {
 
         // The buttons show MM/dd/yyyy, and the request expects yyyy-MM-dd.
         reqParams.put("start_date", "" + DateTimeUtil.getSimpleFormattedDate("MM/dd/yyyy",
-                "yyyy-MM-dd", mAQuery.id(ViewIds.startsButton).getText() + ""));
+                "yyyy-MM-dd", mAQuery.id(R.id.startsButton).getText() + ""));
         reqParams.put("end_date", "" + DateTimeUtil.getSimpleFormattedDate("MM/dd/yyyy",
-                "yyyy-MM-dd", mAQuery.id(ViewIds.endsButton).getText() + ""));
+                "yyyy-MM-dd", mAQuery.id(R.id.endsButton).getText() + ""));
         reqParams.put("encounter", mSelectedPatient.getLastCcmEncounterId());
         reqParams.put("drug_id", mSelectedMedicationId);
         // The id is sent only when an existing CCM medication was passed in.
@@ -971,7 +970,7 @@ public class OrderFormFragment extends BaseFragment {
         // match, it keeps the preselected text.
         for (Priority.Data priority : Priority.getInstance().response.data) {
             if (priority.key.equals(response.data.priority)) {
-                ((AQuery) mAQuery.id(ViewIds.priorityButton)).text(priority.value + "");
+                ((AQuery) mAQuery.id(R.id.priorityButton)).text(priority.value + "");
                 break;
             }
         }
@@ -1002,12 +1001,12 @@ public class OrderFormFragment extends BaseFragment {
 
     private void updateQuestionLayout(OrderTemplateData.Question question) {
         if (question != null) {
-            ((AQuery) mAQuery.id(ViewIds.isPregnantButton)).text(question.is_pregnant);
-            ((AQuery) mAQuery.id(ViewIds.transferButton)).text(question.reason_for_order);
-            ((AQuery) mAQuery.id(ViewIds.telemetryButton)).text(question.telemetry);
-            ((AQuery) mAQuery.id(ViewIds.precautionButton)).text(question.isolation);
-            ((AQuery) mAQuery.id(ViewIds.rediologisttButton)).text(question.radiologist_edit_rights);
-            ((AQuery) mAQuery.id(ViewIds.questionsLinearLayout)).visible();
+            ((AQuery) mAQuery.id(R.id.isPregnantButton)).text(question.is_pregnant);
+            ((AQuery) mAQuery.id(R.id.transferButton)).text(question.reason_for_order);
+            ((AQuery) mAQuery.id(R.id.telemetryButton)).text(question.telemetry);
+            ((AQuery) mAQuery.id(R.id.precautionButton)).text(question.isolation);
+            ((AQuery) mAQuery.id(R.id.rediologisttButton)).text(question.radiologist_edit_rights);
+            ((AQuery) mAQuery.id(R.id.questionsLinearLayout)).visible();
         }
     }
 
@@ -1093,9 +1092,9 @@ public class OrderFormFragment extends BaseFragment {
                 // button labels.
                 if (mStartingSelected != null && (mStartingSelected.equals("timed") ||
                         mStartingSelected.equals("today")))
-                    startTime = DateTimeUtil.getServerTimeFormattedString(mAQuery.id(ViewIds.startsButton).getText().toString());
+                    startTime = DateTimeUtil.getServerTimeFormattedString(mAQuery.id(R.id.startsButton).getText().toString());
             } else
-                startTime = DateTimeUtil.getServerTimeFormattedString(mAQuery.id(ViewIds.startsButton).getText().toString());
+                startTime = DateTimeUtil.getServerTimeFormattedString(mAQuery.id(R.id.startsButton).getText().toString());
 
             mPatientOrderService.getChangedTemplateData(mFrequencySelected.get("id") + "", mForEditText.getText().toString() + "", mCalculationSelected + "",
                     mStartingSelected + "", startTime, new CallBack(this, "orderScheduleUpdateCallBack"));
@@ -1103,11 +1102,11 @@ public class OrderFormFragment extends BaseFragment {
     }
 
     private void handleQuestionLayout() {
-        mAQuery.id(ViewIds.isPregnantButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
-        mAQuery.id(ViewIds.transferButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
-        mAQuery.id(ViewIds.telemetryButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
-        mAQuery.id(ViewIds.precautionButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
-        mAQuery.id(ViewIds.rediologisttButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
+        mAQuery.id(R.id.isPregnantButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
+        mAQuery.id(R.id.transferButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
+        mAQuery.id(R.id.telemetryButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
+        mAQuery.id(R.id.precautionButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
+        mAQuery.id(R.id.rediologisttButton).getButton().setOnClickListener(mQuestionsBtnClickListener);
     }
 
     private View.OnClickListener mQuestionsBtnClickListener = new View.OnClickListener() {
@@ -1116,21 +1115,21 @@ public class OrderFormFragment extends BaseFragment {
             PopupMenu popupMenu = getPopupMenu(getActivity(), v);
             final int resourceId = v.getId();
             switch (resourceId) {
-                case ViewIds.isPregnantButton:
+                case R.id.isPregnantButton:
                     addQuestionListToMenu(popupMenu, Constants.mPregnancyOptionList);
                     break;
-                case ViewIds.transferButton:
+                case R.id.transferButton:
                     addQuestionListToMenu(popupMenu, Constants.mReasonOptionList);
                     break;
-                case ViewIds.telemetryButton:
+                case R.id.telemetryButton:
                     // Telemetry, isolation and radiologist rights share the same simple option
                     // list. Each menu item id is the option's index.
                     addQuestionListToMenu(popupMenu, Constants.mSimpleOptionList);
                     break;
-                case ViewIds.precautionButton:
+                case R.id.precautionButton:
                     addQuestionListToMenu(popupMenu, Constants.mSimpleOptionList);
                     break;
-                case ViewIds.rediologisttButton:
+                case R.id.rediologisttButton:
                     addQuestionListToMenu(popupMenu, Constants.mSimpleOptionList);
                     break;
             }
@@ -1155,8 +1154,8 @@ public class OrderFormFragment extends BaseFragment {
     public void showHideKeyboard(boolean show) {
         // The bottom buttons are hidden while the keyboard is shown.
         if (show)
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).gone();
-        else ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
+        else ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
     }
 
 }

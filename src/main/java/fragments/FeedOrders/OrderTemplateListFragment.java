@@ -25,7 +25,6 @@ import models.OrderTemplate;
 import models.Patient;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientOrderService;
@@ -77,9 +76,9 @@ public class OrderTemplateListFragment extends BaseFragment {
 
         mAQuery = new AQuery(getActivity(), view);
 
-        mOrderList = mAQuery.id(ViewIds.orderListView).getListView();
+        mOrderList = mAQuery.id(R.id.orderListView).getListView();
 
-        mAQuery.id(ViewIds.newOrderButton).getButton().setOnClickListener(new View.OnClickListener() {
+        mAQuery.id(R.id.newOrderButton).getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes -1 where a row click passes the tapped row's position, so the form opens
@@ -88,7 +87,7 @@ public class OrderTemplateListFragment extends BaseFragment {
                         mTitle, -1, mTitle, null, null));
             }
         });
-        mSearchET = mAQuery.id(ViewIds.orderListSearchEditText).getEditText();
+        mSearchET = mAQuery.id(R.id.orderListSearchEditText).getEditText();
 
         mSearchET.setHint("Search for " + mTitle + " templates");
         mSearchET.addTextChangedListener(new InputTextWatcher() {
@@ -190,9 +189,9 @@ public class OrderTemplateListFragment extends BaseFragment {
                 // The created-date view is hidden only when a row is inflated. Recycled rows keep
                 // it hidden because every row is built here.
                 view = mLayoutInflater.inflate(R.layout.order_feedlist_item, null, false);
-                rowViewHolder.title_text = (TextView) view.findViewById(ViewIds.order_feed_title);
-                rowViewHolder.summery_text = (TextView) view.findViewById(ViewIds.order_feed_summray);
-                view.findViewById(ViewIds.order_feedCreatedDate).setVisibility(View.GONE);
+                rowViewHolder.title_text = (TextView) view.findViewById(R.id.order_feed_title);
+                rowViewHolder.summery_text = (TextView) view.findViewById(R.id.order_feed_summray);
+                view.findViewById(R.id.order_feedCreatedDate).setVisibility(View.GONE);
                 view.setTag(rowViewHolder);
             } else {
                 rowViewHolder = (RowViewHolder) view.getTag();

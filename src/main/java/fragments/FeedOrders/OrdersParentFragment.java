@@ -19,7 +19,6 @@ import com.androidquery.AQuery;
 import fragments.BaseFragment;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.PagerSlidingTabStrip;
 import util.utilities.AppData;
@@ -53,7 +52,7 @@ public class OrdersParentFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         Util.setNavigationMode(getActivity(), ActionBar.NAVIGATION_MODE_TABS);
         mAQuery = new AQuery(getActivity(), view);
-        ViewPager pager = (ViewPager) view.findViewById(ViewIds.order_pager);
+        ViewPager pager = (ViewPager) view.findViewById(R.id.order_pager);
         // The child fragment manager ties the tab pages to this fragment's lifecycle.
         pagerAdapter = new TabpagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);

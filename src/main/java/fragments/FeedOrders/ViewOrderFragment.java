@@ -19,7 +19,6 @@ import models.PatientOrder;
 import models.ViewPatientOrderModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientOrderService;
@@ -94,7 +93,7 @@ public class ViewOrderFragment extends BaseFragment implements View.OnClickListe
                 (ViewPatientOrderModel) model);
         vieworder = ViewPatientOrderModel.getInstance().response.data.order;
         LoadForm();
-        AQuery query = mAQuery.id(ViewIds.viewOrderParentLayout);
+        AQuery query = mAQuery.id(R.id.viewOrderParentLayout);
         query.visible();
     }
 
@@ -103,11 +102,11 @@ public class ViewOrderFragment extends BaseFragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_order, container, false);
         mAQuery = new AQuery(getActivity(), view);
-        mButtonContainerView = (LinearLayout) view.findViewById(ViewIds.ButtonContainer);
+        mButtonContainerView = (LinearLayout) view.findViewById(R.id.ButtonContainer);
         // Mirrors the branches in onCreate. When the order is still being fetched, the layout
         // stays hidden because vieworder is not yet set.
         if ((mNotification != null || orderPosition == -1)) {
-            AQuery query = mAQuery.id(ViewIds.viewOrderParentLayout);
+            AQuery query = mAQuery.id(R.id.viewOrderParentLayout);
             query.gone();
         } else {
             LoadForm();
@@ -144,25 +143,25 @@ public class ViewOrderFragment extends BaseFragment implements View.OnClickListe
 
     private void LoadForm() {
         String formatted_Date = "";
-        mAQuery.id(ViewIds.vieworder_medtitle).getTextView().setText(vieworder.title);
-        mAQuery.id(ViewIds.vieworder_summary).getTextView().setText(vieworder.summary);
-        mAQuery.id(ViewIds.vieworder_pName).getTextView().setText(patientName);
+        mAQuery.id(R.id.vieworder_medtitle).getTextView().setText(vieworder.title);
+        mAQuery.id(R.id.vieworder_summary).getTextView().setText(vieworder.summary);
+        mAQuery.id(R.id.vieworder_pName).getTextView().setText(patientName);
         // Turns input of the form yyyy-MM-dd HH:mm into MM/dd/yyyy HH:mm. The created-by line
         // below drops the time part.
         formatted_Date = DateTimeUtil.getSimpleFormattedDate("yyyy-MM-dd HH:mm", "MM/dd/yyyy HH:mm", vieworder.start_time);
-        mAQuery.id(ViewIds.vieworder_starttime).getTextView().setText("Start Time: " + formatted_Date);
+        mAQuery.id(R.id.vieworder_starttime).getTextView().setText("Start Time: " + formatted_Date);
 
         // A missing end time shows fixed text instead of being formatted.
         if (vieworder.end_time != null) {
             formatted_Date = DateTimeUtil.getSimpleFormattedDate("yyyy-MM-dd HH:mm", "MM/dd/yyyy HH:mm", vieworder.end_time);
-            mAQuery.id(ViewIds.vieworder_endtime).getTextView().setText("End Time: " + formatted_Date);
+            mAQuery.id(R.id.vieworder_endtime).getTextView().setText("End Time: " + formatted_Date);
         } else {
-            mAQuery.id(ViewIds.vieworder_endtime).getTextView().setText("End Time: Till not executed.");
+            mAQuery.id(R.id.vieworder_endtime).getTextView().setText("End Time: Till not executed.");
         }
 
 
         formatted_Date = DateTimeUtil.getSimpleFormattedDate("yyyy-MM-dd HH:mm", "MM/dd/yyyy", vieworder.created_at);
-        mAQuery.id(ViewIds.vieworder_CreatedBy).getTextView().setText("Created by " + vieworder.provider_name + " on " + formatted_Date);
+        mAQuery.id(R.id.vieworder_CreatedBy).getTextView().setText("Created by " + vieworder.provider_name + " on " + formatted_Date);
         CreateDynamicButtons();
 
     }

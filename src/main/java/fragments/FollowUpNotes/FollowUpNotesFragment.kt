@@ -13,7 +13,6 @@ import fragments.FollowUpNotes.adapter.FollowUpNotesAdapter
 import fragments.FollowUpNotes.model.FollowUpModel
 import fragments.triagenotes.TriageNotesUtil
 import org.evsarix.carecinch.R
-import org.evsarix.carecinch.R.ViewIds
 import services.CallBack
 import util.irecyclerview.IRecyclerView
 import util.utilities.AppData
@@ -75,8 +74,8 @@ class FollowUpNotesFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         mAquery = AQuery(act, view)
         initViews()
-        mAquery!!.id(ViewIds.addFloatingBtn).visible()
-        mAquery!!.id(ViewIds.addFloatingBtn).clicked {
+        mAquery!!.id(R.id.addFloatingBtn).visible()
+        mAquery!!.id(R.id.addFloatingBtn).clicked {
             pushScreen(AddFollowUpNotesFragment.getInstance(null))
         }
         // The first load shows a progress indicator. Swipe refreshes pass false and rely on the

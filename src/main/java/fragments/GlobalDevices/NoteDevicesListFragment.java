@@ -64,8 +64,8 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
     private String mNavigationDirection;
     private ImplantableDevicesService mService;
     private String mDeletedDeviceId;
-    private static int SELECT_ALL_GEN_ID = R.ViewIds.select_all_gen_header ;
-    private static int SELECT_ALL_IMPL_ID= R.ViewIds.select_all_impl_header ;
+    private static int SELECT_ALL_GEN_ID = R.id.select_all_gen_header ;
+    private static int SELECT_ALL_IMPL_ID= R.id.select_all_impl_header ;
     private int genDeviceResId, impDeviceResId;
 
     public static NoteDevicesListFragment newInstance(String direction) {
@@ -113,20 +113,20 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
         mAQuery = new AQuery(getAct(), view);
         Util.setListViewEmptyViewText(mAQuery, "");
         loadDevices();
-        genDeviceResId = R.ViewIds.parseGenDevices ;
-        impDeviceResId = R.ViewIds.parseImplDevices ;
+        genDeviceResId = R.id.parseGenDevices ;
+        impDeviceResId = R.id.parseImplDevices ;
 
-        setDevicesLayout(R.ViewIds.parseGenDevices);
+        setDevicesLayout(R.id.parseGenDevices);
         setDevicesLayout(impDeviceResId);
 
         // Save is enabled only while EncOpenFormNew reports a change.
         updateSaveBtn();
-        showView(mAQuery, R.ViewIds.llBottomButtons);
+        showView(mAQuery, R.id.llBottomButtons);
         EncounterUtil.setBottomButtonsForProviderNote(mAQuery,mNavigationDirection) ;
-        ((AQuery)mAQuery.id(R.ViewIds.btnSave)).clicked(this);
-        ((AQuery)mAQuery.id(R.ViewIds.btnCancel)).clicked(this);
+        ((AQuery)mAQuery.id(R.id.btnSave)).clicked(this);
+        ((AQuery)mAQuery.id(R.id.btnCancel)).clicked(this);
 
-        ((AQuery)mAQuery.id(R.ViewIds.addFloatingBtn)).clicked(v->{
+        ((AQuery)mAQuery.id(R.id.addFloatingBtn)).clicked(v->{
             // Clears the tracker that a row tap sets, so adding a device does not carry over the
             // last edited device's tracker.
             GlobalDevicesUtils.SELECTED_TRACKER = NONE ;
@@ -140,7 +140,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
      */
     private void setDevicesLayout(int resId){
         ((AQuery) mAQuery.id(resId)).visible();
-        ((TextView) mAQuery.id(resId).getView().findViewById(R.ViewIds.tv_title)).setText(resId==genDeviceResId? "General Devices" : "Implantable Devices");
+        ((TextView) mAQuery.id(resId).getView().findViewById(R.id.tv_title)).setText(resId==genDeviceResId? "General Devices" : "Implantable Devices");
         if (resId==genDeviceResId) {
             mGenDevicesRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, resId);
         } else {
@@ -166,7 +166,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
     }
 
     private void updateSaveBtn(){
-        ((AQuery) mAQuery.id(R.ViewIds.btnSave)).enabled(EncOpenFormNew.getInstance().isChange());
+        ((AQuery) mAQuery.id(R.id.btnSave)).enabled(EncOpenFormNew.getInstance().isChange());
     }
 
     private ArrayList<ImplantableDevice> getFilteredData(String condition){
@@ -200,18 +200,18 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
             // an earlier load remain.
             mGenDevicesRV.setAdapter(null);
             mImpDeviceRV.setAdapter(null);
-            goneView(mAQuery,R.ViewIds.parseGenDevices,R.ViewIds.parseImplDevices);
+            goneView(mAQuery,R.id.parseGenDevices,R.id.parseImplDevices);
             updateSaveBtn();
         }
     }
 
     @Override public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             // Cancel resets the last clicked id; Save leaves it as is.
             EncounterUtil.lastClickedId = -1 ;
             popupBack();
-        } else if (id == R.ViewIds.btnSave) {
+        } else if (id == R.id.btnSave) {
             // Save stores the ids collected in EncOpenFormNew as the active devices for the note.
             ParseDataListModel.getInstance().setActiveDevices(EncOpenFormNew.getInstance().getNewIds());
             popupBack();
@@ -260,24 +260,24 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
         CheckBox chkDeviceSelect;
         ImplantableDeviceListRowHolder(View view) {
             super(view);
-            tvDeviceLabel = ((TextView) view.findViewById(R.ViewIds.impdTitle).findViewById(R.ViewIds.leftLabelTV));
-            tvDeviceName = ((TextView) view.findViewById(R.ViewIds.impdTitle).findViewById(R.ViewIds.rightLabelTV));
-            tvUDILabel = ((TextView) view.findViewById(R.ViewIds.impdDeviceDetail).findViewById(R.ViewIds.leftLabelTV));
-            tvDeviceUDI = ((TextView) view.findViewById(R.ViewIds.impdDeviceDetail).findViewById(R.ViewIds.rightLabelTV));
-            tvDate = ((TextView) view.findViewById(R.ViewIds.tvDate));
-            tvExpirationDate = ((TextView) view.findViewById(R.ViewIds.tvExpiryDate));
-            btnShowHistory = ((Button) view.findViewById(R.ViewIds.btnShowHistory));
-            switchParent = view.findViewById(R.ViewIds.switchParent);
-            switchActive = view.findViewById(R.ViewIds.switchMarkActive);
-            elChangeLog = view.findViewById(R.ViewIds.elChangeLog) ;
-            llChangeLog = view.findViewById(R.ViewIds.llChangeLog);
-            flShowHistory = view.findViewById(R.ViewIds.flShowHistory);
-            tvExpiryDateLabel = view.findViewById(R.ViewIds.tvExpiryDateLabel);
-            imgDelete = view.findViewById(R.ViewIds.imgDelete);
-            tvSupplied = view.findViewById(R.ViewIds.tvSupplied);
-            tvUdiNumber = view.findViewById(R.ViewIds.tvUdiNumber);
-            tvDiNumber = view.findViewById(R.ViewIds.tvDiNumber);
-            chkDeviceSelect = view.findViewById(R.ViewIds.chkDeviceSelect);
+            tvDeviceLabel = ((TextView) view.findViewById(R.id.impdTitle).findViewById(R.id.leftLabelTV));
+            tvDeviceName = ((TextView) view.findViewById(R.id.impdTitle).findViewById(R.id.rightLabelTV));
+            tvUDILabel = ((TextView) view.findViewById(R.id.impdDeviceDetail).findViewById(R.id.leftLabelTV));
+            tvDeviceUDI = ((TextView) view.findViewById(R.id.impdDeviceDetail).findViewById(R.id.rightLabelTV));
+            tvDate = ((TextView) view.findViewById(R.id.tvDate));
+            tvExpirationDate = ((TextView) view.findViewById(R.id.tvExpiryDate));
+            btnShowHistory = ((Button) view.findViewById(R.id.btnShowHistory));
+            switchParent = view.findViewById(R.id.switchParent);
+            switchActive = view.findViewById(R.id.switchMarkActive);
+            elChangeLog = view.findViewById(R.id.elChangeLog) ;
+            llChangeLog = view.findViewById(R.id.llChangeLog);
+            flShowHistory = view.findViewById(R.id.flShowHistory);
+            tvExpiryDateLabel = view.findViewById(R.id.tvExpiryDateLabel);
+            imgDelete = view.findViewById(R.id.imgDelete);
+            tvSupplied = view.findViewById(R.id.tvSupplied);
+            tvUdiNumber = view.findViewById(R.id.tvUdiNumber);
+            tvDiNumber = view.findViewById(R.id.tvDiNumber);
+            chkDeviceSelect = view.findViewById(R.id.chkDeviceSelect);
         }
     }
 
@@ -461,9 +461,9 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
             viewHolder.llChangeLog.removeAllViews();
             for (ImplantableDevice.ChangeLog changeLog : item.changeLog) {
                 View changeLogV = LayoutUtil.getLayoutInflater(getContext()).inflate(R.layout.implantable_device_changelog_item, null);
-                TextView msg = changeLogV.findViewById(R.ViewIds.tvChangeLogMsg);
-                TextView time = changeLogV.findViewById(R.ViewIds.tvTime);
-                TextView updatedBy = changeLogV.findViewById(R.ViewIds.tvDate);
+                TextView msg = changeLogV.findViewById(R.id.tvChangeLogMsg);
+                TextView time = changeLogV.findViewById(R.id.tvTime);
+                TextView updatedBy = changeLogV.findViewById(R.id.tvDate);
                 msg.setText(changeLog.message);
                 time.setText(getString(R.string.lab_date_n_time_label) + Constants.COLON + " " + DateTimeUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy h:mm a", changeLog.created));
                 updatedBy.setText("By: " + changeLog.created_by_name);
@@ -494,7 +494,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
         ArrayList<ImplantableDevice> genList = getFilteredData("0");
         if(util.utilities.listAdapterUtil.ListUtil.isValidList(genList)){
             PNoteSelectAllUtil.showSelectAllChk(mAQuery,getIdForSelectAll(true),true);
-            showView(mAQuery,R.ViewIds.parseGenDevices);
+            showView(mAQuery,R.id.parseGenDevices);
             // Each load builds a new adapter over a filtered copy; the checked state lives on the
             // shared device objects, not in the adapter.
             mGenDeviceAdapter = null;
@@ -505,7 +505,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
             Util.setRecyclerViewEmptyViewText(mAQuery, genDeviceResId, "");
             mGenDeviceAdapter.setOnItemCheckedListener(mNoteDevicesChkListener);
         } else {
-            goneView(mAQuery,R.ViewIds.parseGenDevices);
+            goneView(mAQuery,R.id.parseGenDevices);
         }
     }
 
@@ -513,7 +513,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
         ArrayList<ImplantableDevice> impList = getFilteredData("1");
         if(util.utilities.listAdapterUtil.ListUtil.isValidList(impList)){
             PNoteSelectAllUtil.showSelectAllChk(mAQuery,getIdForSelectAll(false),true);
-            showView(mAQuery,R.ViewIds.parseImplDevices);
+            showView(mAQuery,R.id.parseImplDevices);
             mImpDeviceAdapter = null;
             mImpDeviceAdapter = new ImplantableDeviceListAdapter(getAct(), impList);
             mImpDeviceRV.setAdapter(null);mImpDeviceRV.setAdapter(mImpDeviceAdapter);
@@ -521,7 +521,7 @@ public class NoteDevicesListFragment extends BaseFragment implements View.OnClic
             Util.setRecyclerViewEmptyViewText(mAQuery, impDeviceResId, "");
             mImpDeviceAdapter.setOnItemCheckedListener(mNoteDevicesChkListener);
         } else {
-            goneView(mAQuery,R.ViewIds.parseImplDevices);
+            goneView(mAQuery,R.id.parseImplDevices);
         }
     }
 

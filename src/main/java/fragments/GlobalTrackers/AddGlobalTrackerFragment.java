@@ -33,7 +33,6 @@ import models.GeneralModel;
 import models.Patient;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import services.CCMService;
 import services.CallBack;
@@ -126,21 +125,21 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         // thresholds against it, and the decline paths send it. A tracker is required in the
         // arguments, because it is dereferenced here.
         mOldTrackerValues = mSelectedTracker.clone();
-        btnCancel = mAQuery.id(ViewIds.btnCancel).getButton();
+        btnCancel = mAQuery.id(R.id.btnCancel).getButton();
         btnCancel.setOnClickListener((v) -> {
             onCustomBackPress();
         });
-        btnAddTracker = mAQuery.id(ViewIds.btnSave).getButton();
+        btnAddTracker = mAQuery.id(R.id.btnSave).getButton();
         healthData = new ArrayList<>();
-        llThresholdLayout = view.findViewById(ViewIds.llThresholdPanel);
-        spinnerFreqValue = SpinnerUtil.getCustomSpinner(getAct(), "Frequency", ViewIds.spinnerFreqValue, true, null);
-        spinnerFreqTime = SpinnerUtil.getCustomSpinner(getAct(), "Interval", ViewIds.spinnerFreqTime, true, null);
-        mTvTimes = mAQuery.id(ViewIds.tvTimes).getTextView();
+        llThresholdLayout = view.findViewById(R.id.llThresholdPanel);
+        spinnerFreqValue = SpinnerUtil.getCustomSpinner(getAct(), "Frequency", R.id.spinnerFreqValue, true, null);
+        spinnerFreqTime = SpinnerUtil.getCustomSpinner(getAct(), "Interval", R.id.spinnerFreqTime, true, null);
+        mTvTimes = mAQuery.id(R.id.tvTimes).getTextView();
         Util.setTextViewFontSize(mTvTimes);
-        etFrequency = Util.getNumberFloatingInput(mAQuery, "Value", ViewIds.etFrequency, 3, true);
+        etFrequency = Util.getNumberFloatingInput(mAQuery, "Value", R.id.etFrequency, 3, true);
         etFrequency.setGravity(Gravity.CENTER);
-        mAQuery.id(ViewIds.llInstructions).visible();
-        mEtInstructions = Util.getFloatingLabelInput(mAQuery, "Tracker Instructions", ViewIds.edt_instructions, 0, false);
+        mAQuery.id(R.id.llInstructions).visible();
+        mEtInstructions = Util.getFloatingLabelInput(mAQuery, "Tracker Instructions", R.id.edt_instructions, 0, false);
         Util.hideKeyboard(mEtInstructions);
         setupHealthConditionsList();
         if (isEdit) {
@@ -150,34 +149,34 @@ public class AddGlobalTrackerFragment extends BaseFragment {
             btnAddTracker.setText("Save");
             // A new tracker starts as General. populateTrackerData only unchecks CCM and RPM for
             // an empty tracker, so General must already be checked.
-            mAQuery.id(ViewIds.chkGeneral).checked(true);
+            mAQuery.id(R.id.chkGeneral).checked(true);
             populateTrackerData(mSelectedTracker, false);
         }
 
         // The Type section is hidden when the tracker is opened from RPM Summary, CCM Summary or the enrollment wizard.
         if (isFromRPMSummary() || isFromCCMSummary() || isFromCCMEnrollment()) {
-            mAQuery.id(ViewIds.ll_Type).gone();
-            mAQuery.id(ViewIds.tvTrackerTypeTitle).gone();
+            mAQuery.id(R.id.ll_Type).gone();
+            mAQuery.id(R.id.tvTrackerTypeTitle).gone();
         } else {
-            mAQuery.id(ViewIds.ll_Type).visible();
-            mAQuery.id(ViewIds.tvTrackerTypeTitle).visible().getTextView().setText(TextUtils.getTextWithRedStar("Type"));
+            mAQuery.id(R.id.ll_Type).visible();
+            mAQuery.id(R.id.tvTrackerTypeTitle).visible().getTextView().setText(TextUtils.getTextWithRedStar("Type"));
         }
 
         // The RPM option can only be selected when the patient's RPM program is active
         if (mSelectedPatient.rpmStatus.equalsIgnoreCase("active"))  // RPM Active
-            mAQuery.id(ViewIds.chkRPM).enabled(true);
+            mAQuery.id(R.id.chkRPM).enabled(true);
         else    // RPM InActive
-            mAQuery.id(ViewIds.chkRPM).enabled(false);
+            mAQuery.id(R.id.chkRPM).enabled(false);
         // The CCM option is only enabled while the patient's CCM program is active.
-        mAQuery.id(ViewIds.chkCCM).enabled(isEqualStr(mSelectedPatient.ccmStatus, "active"));
+        mAQuery.id(R.id.chkCCM).enabled(isEqualStr(mSelectedPatient.ccmStatus, "active"));
 
-        mAQuery.id(ViewIds.chkGeneral).clicked((v) -> {
+        mAQuery.id(R.id.chkGeneral).clicked((v) -> {
             handleTypeToggles("General");
         });
-        mAQuery.id(ViewIds.chkCCM).clicked((v) -> {
+        mAQuery.id(R.id.chkCCM).clicked((v) -> {
             handleTypeToggles("CCM");
         });
-        mAQuery.id(ViewIds.chkRPM).clicked((v) -> {
+        mAQuery.id(R.id.chkRPM).clicked((v) -> {
             handleTypeToggles("RPM");
         });
 
@@ -188,14 +187,14 @@ public class AddGlobalTrackerFragment extends BaseFragment {
 
     public void saveDataIntoModel() {
         mSelectedTracker.instructions = TextUtils.getFieldText(mEtInstructions);
-        if (mAQuery.id(ViewIds.chkCCM).isChecked()) {
+        if (mAQuery.id(R.id.chkCCM).isChecked()) {
             mSelectedTracker.isCCM = "1";
         }
-        if (mAQuery.id(ViewIds.chkRPM).isChecked()) {
+        if (mAQuery.id(R.id.chkRPM).isChecked()) {
             mSelectedTracker.isRPM = "1";
         }
         // General is checked last, so it overrides any CCM or RPM flag set just above.
-        if (mAQuery.id(ViewIds.chkGeneral).isChecked()) {
+        if (mAQuery.id(R.id.chkGeneral).isChecked()) {
             mSelectedTracker.isCCM = "0";
             mSelectedTracker.isRPM = "0";
         }
@@ -319,19 +318,19 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         mSelectedTracker.instructions = TextUtils.getFieldText(mEtInstructions);
         // Flags are the strings "1" and "0" and mirror the checkboxes. With neither CCM nor RPM
         // checked, both are "0", which means General.
-        if (mAQuery.id(ViewIds.chkCCM).isChecked()) {
+        if (mAQuery.id(R.id.chkCCM).isChecked()) {
             mSelectedTracker.isCCM = "1";
         }
-        if (mAQuery.id(ViewIds.chkRPM).isChecked()) {
+        if (mAQuery.id(R.id.chkRPM).isChecked()) {
             mSelectedTracker.isRPM = "1";
         }
-        if (!mAQuery.id(ViewIds.chkRPM).isChecked()) {
+        if (!mAQuery.id(R.id.chkRPM).isChecked()) {
             mSelectedTracker.isRPM = "0";
         }
-        if (!mAQuery.id(ViewIds.chkCCM).isChecked()) {
+        if (!mAQuery.id(R.id.chkCCM).isChecked()) {
             mSelectedTracker.isCCM = "0";
         }
-        if (!mAQuery.id(ViewIds.chkCCM).isChecked() && !mAQuery.id(ViewIds.chkRPM).isChecked()) {
+        if (!mAQuery.id(R.id.chkCCM).isChecked() && !mAQuery.id(R.id.chkRPM).isChecked()) {
             mSelectedTracker.isRPM = "0";
             mSelectedTracker.isCCM = "0";
         }
@@ -341,7 +340,7 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         mIsValueChanged = TextUtils.areTwoStringEqual(mSelectedTracker.type, mOldTrackerValues.type);
         // An RPM tracker needs at least one associated problem. health_conditions holds the ids
         // built from healthData.
-        if(mAQuery.id(ViewIds.chkRPM).isChecked() && !TextUtils.isTextValid(mSelectedTracker.health_conditions)){
+        if(mAQuery.id(R.id.chkRPM).isChecked() && !TextUtils.isTextValid(mSelectedTracker.health_conditions)){
             showToast("Please select atleast one problem.");
             return;
         }
@@ -350,7 +349,7 @@ public class AddGlobalTrackerFragment extends BaseFragment {
             saveTracker(mSelectedTracker);
         }
         // One of the type options has to be selected.
-        else if(!mAQuery.id(ViewIds.chkCCM).isChecked() && !mAQuery.id(ViewIds.chkRPM).isChecked() && !mAQuery.id(ViewIds.chkGeneral).isChecked() ){
+        else if(!mAQuery.id(R.id.chkCCM).isChecked() && !mAQuery.id(R.id.chkRPM).isChecked() && !mAQuery.id(R.id.chkGeneral).isChecked() ){
             showToast("Type is required.");
         }else{
             checkTrackerTypeChangeAndPrompt(mSelectedTracker);
@@ -466,17 +465,17 @@ public class AddGlobalTrackerFragment extends BaseFragment {
                 // The first two branches cover isRPM "1" and "0". The CCM and General branches run
                 // only when isRPM is neither value.
                 if (TextUtils.isValueOne(mOldTrackerValues.isRPM)) {
-                    mAQuery.id(ViewIds.chkRPM).checked(true);
-                    mAQuery.id(ViewIds.chkGeneral).checked(false);
+                    mAQuery.id(R.id.chkRPM).checked(true);
+                    mAQuery.id(R.id.chkGeneral).checked(false);
                 } else if (TextUtils.isValueZero(mOldTrackerValues.isRPM)) {
-                    mAQuery.id(ViewIds.chkRPM).checked(false);
-                    mAQuery.id(ViewIds.chkGeneral).checked(false);
+                    mAQuery.id(R.id.chkRPM).checked(false);
+                    mAQuery.id(R.id.chkGeneral).checked(false);
                 } else if (TextUtils.isValueOne(mOldTrackerValues.isCCM)) {
-                    mAQuery.id(ViewIds.chkCCM).checked(true);
-                    mAQuery.id(ViewIds.chkGeneral).checked(false);
+                    mAQuery.id(R.id.chkCCM).checked(true);
+                    mAQuery.id(R.id.chkGeneral).checked(false);
                 } else if (TextUtils.isValueZero(mOldTrackerValues.isCCM)) {
-                    mAQuery.id(ViewIds.chkCCM).checked(false);
-                    mAQuery.id(ViewIds.chkGeneral).checked(false);
+                    mAQuery.id(R.id.chkCCM).checked(false);
+                    mAQuery.id(R.id.chkGeneral).checked(false);
                 } else if (isOldTrackerTypeGeneral()) {
                     handleTypeToggles("General");
                 }
@@ -634,16 +633,16 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         if (type.equalsIgnoreCase("General")) {
             resetRadios();
         } else if (type.equalsIgnoreCase("RPM")) {
-            mAQuery.id(ViewIds.chkGeneral).checked(false);
+            mAQuery.id(R.id.chkGeneral).checked(false);
         } else {
-            mAQuery.id(ViewIds.chkGeneral).checked(false);
+            mAQuery.id(R.id.chkGeneral).checked(false);
         }
     }
 
     // Unchecks the CCM and RPM options
     private void resetRadios() {
-        mAQuery.id(ViewIds.chkCCM).checked(false);
-        mAQuery.id(ViewIds.chkRPM).checked(false);
+        mAQuery.id(R.id.chkCCM).checked(false);
+        mAQuery.id(R.id.chkRPM).checked(false);
     }
 
     private void populateTrackerData(Trackers obj, boolean isEdit) {
@@ -651,7 +650,7 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         llThresholdLayout.removeAllViews();
 
         if (TextUtils.isValidValues(mSelectedTracker.formated_name)) {
-            mAQuery.id(ViewIds.tvTrackerName).getTextView().setText(mSelectedTracker.formated_name);
+            mAQuery.id(R.id.tvTrackerName).getTextView().setText(mSelectedTracker.formated_name);
         }
 
         if (TextUtils.isValidValues(mSelectedTracker.instructions)) {
@@ -659,12 +658,12 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         }
 
         if ((isFromRPMSummary()) && TextUtils.isValueOne(mSelectedTracker.isCCM)) {
-            mAQuery.id(ViewIds.tvNoTrackers).visible().text("This tracker has already been setup under Chronic Care Management. Any changes made to it's Frequency or Threshold will reflect in CCM as well.");
+            mAQuery.id(R.id.tvNoTrackers).visible().text("This tracker has already been setup under Chronic Care Management. Any changes made to it's Frequency or Threshold will reflect in CCM as well.");
         }
 
         // Tell the user when the tracker is already set up under RPM
         if ((isFromCCMEnrollment() || isFromCCMSummary()) && TextUtils.isValueOne(mSelectedTracker.isRPM)) {
-            mAQuery.id(ViewIds.tvNoTrackers).visible().text("This tracker has already been setup under Remote Physiological Monitoring. Any changes made to it's Frequency or Threshold will reflect in RPM as well.");
+            mAQuery.id(R.id.tvNoTrackers).visible().text("This tracker has already been setup under Remote Physiological Monitoring. Any changes made to it's Frequency or Threshold will reflect in RPM as well.");
         }
 
         // Default to general if all values are empty
@@ -676,16 +675,16 @@ public class AddGlobalTrackerFragment extends BaseFragment {
             // Otherwise check CCM/RPM/both according to the stored values
             if (TextUtils.isValidValues(mSelectedTracker.isRPM) && TextUtils.isValidValues(mSelectedTracker.isCCM)) {
                 if (TextUtils.isValueOne(mSelectedTracker.isRPM) && TextUtils.isValueOne(mSelectedTracker.isCCM)) {
-                    mAQuery.id(ViewIds.chkCCM).checked(true);
-                    mAQuery.id(ViewIds.chkRPM).checked(true);
-                    mAQuery.id(ViewIds.chkGeneral).checked(false);
+                    mAQuery.id(R.id.chkCCM).checked(true);
+                    mAQuery.id(R.id.chkRPM).checked(true);
+                    mAQuery.id(R.id.chkGeneral).checked(false);
                 } else if (TextUtils.isValueZero(mSelectedTracker.isRPM) && TextUtils.isValueZero(mSelectedTracker.isCCM)) {
-                    mAQuery.id(ViewIds.chkGeneral).checked(true);
+                    mAQuery.id(R.id.chkGeneral).checked(true);
                     resetRadios();
                 } else if (TextUtils.isValueOne(mSelectedTracker.isRPM)) {
-                    mAQuery.id(ViewIds.chkRPM).checked(true);
+                    mAQuery.id(R.id.chkRPM).checked(true);
                 } else {
-                    mAQuery.id(ViewIds.chkCCM).checked(true);
+                    mAQuery.id(R.id.chkCCM).checked(true);
                 }
             }
         }
@@ -773,8 +772,8 @@ public class AddGlobalTrackerFragment extends BaseFragment {
         // "Every" is checked before "Daily" with contains(). Any other value is treated as as
         // needed, which hides the count and turns off frequency validation.
         if (selectedType.contains(CCMUtils.EVERY)) {
-            mAQuery.id(ViewIds.spinnerFreqTime).visible();
-            mAQuery.id(ViewIds.etFrequency).visible();
+            mAQuery.id(R.id.spinnerFreqTime).visible();
+            mAQuery.id(R.id.etFrequency).visible();
             mTvTimes.setVisibility(View.GONE);
             isAsNeeded = false;
             if (isEdit) {
@@ -783,8 +782,8 @@ public class AddGlobalTrackerFragment extends BaseFragment {
                 SpinnerUtil.setSpinnerDefaultData(spinnerFreqValue, CCMUtils.EVERY);
             }
         } else if (selectedType.contains(CCMUtils.DAILY)) {
-            mAQuery.id(ViewIds.spinnerFreqTime).gone();
-            mAQuery.id(ViewIds.etFrequency).visible();
+            mAQuery.id(R.id.spinnerFreqTime).gone();
+            mAQuery.id(R.id.etFrequency).visible();
             mTvTimes.setVisibility(View.VISIBLE);
             isAsNeeded = false;
             if (isEdit) {
@@ -792,10 +791,10 @@ public class AddGlobalTrackerFragment extends BaseFragment {
                 SpinnerUtil.setSpinnerDefaultData(spinnerFreqValue, CCMUtils.DAILY);
             }
         } else {
-            mAQuery.id(ViewIds.spinnerFreqTime).gone();
+            mAQuery.id(R.id.spinnerFreqTime).gone();
             // INVISIBLE, not GONE, keeps the space of the count field so the row layout does not
             // shift.
-            mAQuery.id(ViewIds.etFrequency).invisible();
+            mAQuery.id(R.id.etFrequency).invisible();
             mTvTimes.setVisibility(View.INVISIBLE);
             isAsNeeded = true;
             if (isEdit)
@@ -915,7 +914,7 @@ public class AddGlobalTrackerFragment extends BaseFragment {
     public void showHideKeyboard(boolean isShow) {
         // The bottom buttons are hidden while the keyboard is shown, so they do not sit over the
         // inputs.
-        mAQuery.id(ViewIds.llBottomButtons).visibility((isShow) ? View.GONE : View.VISIBLE);
+        mAQuery.id(R.id.llBottomButtons).visibility((isShow) ? View.GONE : View.VISIBLE);
     }
 
     private boolean isFromCCMSummary() {

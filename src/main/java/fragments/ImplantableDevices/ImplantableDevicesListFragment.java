@@ -30,7 +30,6 @@ import models.GeneralModel;
 import net.cachapa.expandablelayout.ExpandableLayout;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.ImplantableDevicesService;
@@ -104,7 +103,7 @@ public class ImplantableDevicesListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.mAQuery = new AQuery(getActivity(), view);
         this.mRecyclerView = (IRecyclerView) RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
-        this.mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.impdListSwipeView);
+        this.mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.impdListSwipeView);
         RecyclerViewUtil.setRecyclerSettingWithFooter(getActivity(), this.mRecyclerView);
         Util.setListViewEmptyViewText(this.mAQuery, "");
         // Pull-to-refresh starts again from page 1 and restarts the load-more listener before
@@ -131,7 +130,7 @@ public class ImplantableDevicesListFragment extends BaseFragment {
         RecyclerViewUtil.setRecyclerSettingNoDivider(getActivity(), this.mRecyclerView);
         RecyclerViewUtil.setRecyclerSettingWithLoadMore(getActivity(), this.mRecyclerView, this.loadMoreListener);
         // Adding a device is offered only on the active tab.
-        mAQuery.id(ViewIds.addFloatingBtn).visibility(isActive ? View.VISIBLE : View.GONE).clicked(v ->
+        mAQuery.id(R.id.addFloatingBtn).visibility(isActive ? View.VISIBLE : View.GONE).clicked(v ->
                 pushScreen(AddImplantableDeviceFragment.newInstance("add_device")));
         // A valid cached shared list is shown at once through a fresh adapter. Otherwise page 1 is
         // fetched.
@@ -187,7 +186,7 @@ public class ImplantableDevicesListFragment extends BaseFragment {
                     this.mRecyclerView.setAdapter(null);
                     setEmptyMessage();
                 } else {
-                    Util.setRecyclerViewEmptyViewText(this.mAQuery, ViewIds.customListTopLayout, "");
+                    Util.setRecyclerViewEmptyViewText(this.mAQuery, R.id.customListTopLayout, "");
                 }
             } else {
                 if (page == 1) {
@@ -202,7 +201,7 @@ public class ImplantableDevicesListFragment extends BaseFragment {
                     this.mRecyclerView.setAdapter(null);
                     setEmptyMessage();
                 } else {
-                    Util.setRecyclerViewEmptyViewText(this.mAQuery, ViewIds.customListTopLayout, "");
+                    Util.setRecyclerViewEmptyViewText(this.mAQuery, R.id.customListTopLayout, "");
                 }
             }
             count = !isActive ? Integer.valueOf(aModel.response.meta.count).intValue() :
@@ -291,10 +290,10 @@ public class ImplantableDevicesListFragment extends BaseFragment {
 
     private void setEmptyMessage() {
         if (isActive) {
-            Util.setRecyclerViewEmptyViewText(this.mAQuery, ViewIds.customListTopLayout,
+            Util.setRecyclerViewEmptyViewText(this.mAQuery, R.id.customListTopLayout,
                     getString(R.string.impd_msg_no_active_devices));
         } else {
-            Util.setRecyclerViewEmptyViewText(this.mAQuery, ViewIds.customListTopLayout,
+            Util.setRecyclerViewEmptyViewText(this.mAQuery, R.id.customListTopLayout,
                     getString(R.string.impd_msg_no_inactive_devices));
         }
     }
@@ -411,9 +410,9 @@ public class ImplantableDevicesListFragment extends BaseFragment {
             viewHolder.llChangeLog.removeAllViews();
             for (ImplantableDevice.ChangeLog changeLog : device.changeLog) {
                 View rootView = LayoutUtil.getLayoutInflater(getContext()).inflate(R.layout.implantable_device_changelog_item, null);
-                TextView tvChangeLogMsg = rootView.findViewById(ViewIds.tvChangeLogMsg);
-                TextView tvDate = rootView.findViewById(ViewIds.tvTime);
-                TextView tvTime = rootView.findViewById(ViewIds.tvDate);
+                TextView tvChangeLogMsg = rootView.findViewById(R.id.tvChangeLogMsg);
+                TextView tvDate = rootView.findViewById(R.id.tvTime);
+                TextView tvTime = rootView.findViewById(R.id.tvDate);
                 tvChangeLogMsg.setText(changeLog.message);
                 // Converts the server timestamp from "yyyy-MM-dd HH:mm:ss" to "MM/dd/yyyy h:mm a"
                 // for display.
@@ -454,19 +453,19 @@ public class ImplantableDevicesListFragment extends BaseFragment {
 
         ImplantableDeviceListRowHolder(View row) {
             super(row);
-            this.tvDeviceLabel = row.findViewById(ViewIds.impdTitle).findViewById(ViewIds.leftLabelTV);
-            this.tvDeviceName = row.findViewById(ViewIds.impdTitle).findViewById(ViewIds.rightLabelTV);
-            this.tvUDILabel = row.findViewById(ViewIds.impdDeviceDetail).findViewById(ViewIds.leftLabelTV);
-            this.tvDeviceUDI = row.findViewById(ViewIds.impdDeviceDetail).findViewById(ViewIds.rightLabelTV);
-            this.tvDate = row.findViewById(ViewIds.tvDate);
-            this.tvExpirationDate = row.findViewById(ViewIds.tvExpiryDate);
-            this.btnShowHistory = row.findViewById(ViewIds.btnShowHistory);
-            switchParent = row.findViewById(ViewIds.switchParent);
-            this.switchActive = row.findViewById(ViewIds.switchMarkActive);
-            this.elChangeLog = row.findViewById(ViewIds.elChangeLog);
-            this.llChangeLog = row.findViewById(ViewIds.llChangeLog);
-            this.flShowHistory = row.findViewById(ViewIds.flShowHistory);
-            this.tvExpiryDateLabel = row.findViewById(ViewIds.tvExpiryDateLabel);
+            this.tvDeviceLabel = row.findViewById(R.id.impdTitle).findViewById(R.id.leftLabelTV);
+            this.tvDeviceName = row.findViewById(R.id.impdTitle).findViewById(R.id.rightLabelTV);
+            this.tvUDILabel = row.findViewById(R.id.impdDeviceDetail).findViewById(R.id.leftLabelTV);
+            this.tvDeviceUDI = row.findViewById(R.id.impdDeviceDetail).findViewById(R.id.rightLabelTV);
+            this.tvDate = row.findViewById(R.id.tvDate);
+            this.tvExpirationDate = row.findViewById(R.id.tvExpiryDate);
+            this.btnShowHistory = row.findViewById(R.id.btnShowHistory);
+            switchParent = row.findViewById(R.id.switchParent);
+            this.switchActive = row.findViewById(R.id.switchMarkActive);
+            this.elChangeLog = row.findViewById(R.id.elChangeLog);
+            this.llChangeLog = row.findViewById(R.id.llChangeLog);
+            this.flShowHistory = row.findViewById(R.id.flShowHistory);
+            this.tvExpiryDateLabel = row.findViewById(R.id.tvExpiryDateLabel);
         }
     }
 }

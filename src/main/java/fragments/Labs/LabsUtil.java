@@ -74,7 +74,6 @@ import models.Labs.models.LabTestRecentDataModel;
 import models.Patient;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 import services.CallBack;
@@ -544,10 +543,10 @@ public class LabsUtil {
     // arrow while the section is expanded.
     public static void configureExpandableAccordion(final AQuery mAQuery, String mTitle, int aid, final int dynamicAid, final int imgIconRes) {
         final View inflatedView = mAQuery.id(aid).getView();
-        final TextView mTitleTV = (TextView) inflatedView.findViewById(ViewIds.addPlusTitleTv);
+        final TextView mTitleTV = (TextView) inflatedView.findViewById(R.id.addPlusTitleTv);
         mTitleTV.setCompoundDrawablePadding(10);
         mTitleTV.setCompoundDrawablesWithIntrinsicBounds(imgIconRes, 0, 0, 0);
-        final ImageView mAnchor = (ImageView) inflatedView.findViewById(ViewIds.addPlusImgV);
+        final ImageView mAnchor = (ImageView) inflatedView.findViewById(R.id.addPlusImgV);
         final View mExpandable = mAQuery.id(dynamicAid).getView();
         mExpandable.setVisibility(View.GONE);
         mAnchor.setImageResource(R.drawable.exp_up_arrow);
@@ -575,10 +574,10 @@ public class LabsUtil {
     // listener is attached even when mList is empty.
     public static void showRamrksExpandable(final AQuery mAQuery, String mTitle, int aid, final RecyclerView mRecyclerView, int imgIconRes, final ArrayList<ResultRemarks> mList) {
         final View inflatedView = mAQuery.id(aid).getView();
-        final TextView mTitleTV = (TextView) inflatedView.findViewById(ViewIds.addPlusTitleTv);
+        final TextView mTitleTV = (TextView) inflatedView.findViewById(R.id.addPlusTitleTv);
         mTitleTV.setCompoundDrawablePadding(10);
         mTitleTV.setCompoundDrawablesWithIntrinsicBounds(imgIconRes, 0, 0, 0);
-        final ImageView mAnchor = (ImageView) inflatedView.findViewById(ViewIds.addPlusImgV);
+        final ImageView mAnchor = (ImageView) inflatedView.findViewById(R.id.addPlusImgV);
         inflatedView.setBackgroundColor(Color.parseColor("#F2F2F2"));
         if (mTitleTV != null) {
             mTitleTV.setText(mTitle);
@@ -652,9 +651,9 @@ public class LabsUtil {
 
         public ItemViewHolder(View convertView) {
             super(convertView);
-            tvRemarks = (TextView) convertView.findViewById(ViewIds.tvRemarks);
-            tvProvider = (TextView) convertView.findViewById(ViewIds.tvProvider);
-            tvDateTime = (TextView) convertView.findViewById(ViewIds.tvDateAndTime);
+            tvRemarks = (TextView) convertView.findViewById(R.id.tvRemarks);
+            tvProvider = (TextView) convertView.findViewById(R.id.tvProvider);
+            tvDateTime = (TextView) convertView.findViewById(R.id.tvDateAndTime);
         }
     }
 
@@ -767,11 +766,11 @@ public class LabsUtil {
         View mAttachmentView = mLayoutInflater.inflate(R.layout.custom_attachment_layout, null);
         mAttachmentView.setPadding(0, 5, 0, 5);
 
-        TextView tvFieldTitle = (TextView) mAttachmentView.findViewById(ViewIds.attachmentTitle);
+        TextView tvFieldTitle = (TextView) mAttachmentView.findViewById(R.id.attachmentTitle);
         tvFieldTitle.setText(mFileAttachmentModel.fileTitle);
 
         // Image downloading process
-        ImageView mImgVThumbnail = (ImageView) mAttachmentView.findViewById(ViewIds.attachmentImageView);
+        ImageView mImgVThumbnail = (ImageView) mAttachmentView.findViewById(R.id.attachmentImageView);
         // A thumbnail is fetched only for files with a fileId whose type contains "image". Other
         // files keep the title's drawables and no preview.
         if (mFileAttachmentModel.fileId != null) {
@@ -796,8 +795,8 @@ public class LabsUtil {
 
         // Set tag for the attachment view and its delete button
         mAttachmentView.setTag(mFileAttachmentModel);
-        mAttachmentView.findViewById(ViewIds.attachmentDelImageView).setTag(mFileAttachmentModel);
-        mAttachmentView.findViewById(ViewIds.attachmentDelImageView).setOnClickListener(onDelClickListener);
+        mAttachmentView.findViewById(R.id.attachmentDelImageView).setTag(mFileAttachmentModel);
+        mAttachmentView.findViewById(R.id.attachmentDelImageView).setOnClickListener(onDelClickListener);
 
         // attach the custom attachment panel on the respective attachment layout
         attachmentLayout.addView(mAttachmentView);
@@ -1058,7 +1057,7 @@ public class LabsUtil {
         if (TextUtils.areTwoStringEqual(mFieldType, FIELD_DATE)) {
             FloatLabeledEditText mFloatLabeledEditText = (FloatLabeledEditText) LayoutInflater.from(mFActivity).inflate(R.layout.floating_label_input_layout, null);
             mFloatLabeledEditText.setHint(Util.getSpannedString(mFActivity, mQuestion.question, TextUtils.getBoolFromStr(mQuestion.isMandatory)));
-            final EditText mEdittDate = (EditText) mFloatLabeledEditText.findViewById(ViewIds.etFloating);
+            final EditText mEdittDate = (EditText) mFloatLabeledEditText.findViewById(R.id.etFloating);
 
             if (mEdittDate != null) {
                 // Each generated field takes the next value of the shared counter, so fields built
@@ -1082,7 +1081,7 @@ public class LabsUtil {
                 });
 
                 mEdittDate.setText(mQuestion.answered);
-                ImageView imgDate = (ImageView) mFloatLabeledEditText.findViewById(ViewIds.imgDateCross);
+                ImageView imgDate = (ImageView) mFloatLabeledEditText.findViewById(R.id.imgDateCross);
                 // Only optional questions get the clear cross, and clearing it empties the stored
                 // answer.
                 if (!mQuestion.isRequired()) {
@@ -1096,7 +1095,7 @@ public class LabsUtil {
 
             FloatLabeledEditText mFloatLabeledEditText = (FloatLabeledEditText) LayoutInflater.from(mFActivity).inflate(R.layout.floating_label_input_layout, null);
             mFloatLabeledEditText.setHint(Util.getSpannedString(mFActivity, mQuestion.question, TextUtils.getBoolFromStr(mQuestion.isMandatory)));
-            final EditText mEditView = (EditText) mFloatLabeledEditText.findViewById(ViewIds.etFloating);
+            final EditText mEditView = (EditText) mFloatLabeledEditText.findViewById(R.id.etFloating);
 
             if (mEditView != null) {
 
@@ -1138,14 +1137,14 @@ public class LabsUtil {
             int spacing = (int) mFActivity.getResources().getDimension(R.dimen.spacing_5);
             lParam.setMargins(spacing, spacing, spacing, spacing);
             custom_spinner.setLayoutParams(lParam);
-            FloatLabeledEditText mFloatLabeledEditText = ((FloatLabeledEditText) custom_spinner.findViewById(ViewIds.floatLabelSpinner));
+            FloatLabeledEditText mFloatLabeledEditText = ((FloatLabeledEditText) custom_spinner.findViewById(R.id.floatLabelSpinner));
 
             MaterialSpinner materialSpinner = mFloatLabeledEditText.getSpinner();
             final View crossView = custom_spinner;
 
             mFloatLabeledEditText.setHint(Util.getSpannedString(mFActivity, mQuestion.question, mQuestion.isRequired()));
 
-            final ImageView imgDateCross = (ImageView) crossView.findViewById(ViewIds.imgDateCross);
+            final ImageView imgDateCross = (ImageView) crossView.findViewById(R.id.imgDateCross);
 
             materialSpinner.setFocusable(false);
             // The cross clears both the stored answer and the spinner text.

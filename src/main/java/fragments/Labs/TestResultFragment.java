@@ -229,33 +229,33 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
         mAQuery = new AQuery(getAct(), view);
 
         mCommentsEt = Util.getFloatingLabelMultilineInputWithCharCount(mAQuery,
-                getString(R.string.lab_notes_n_comm_label), R.ViewIds.etCommentsLayout, 250, false);
+                getString(R.string.lab_notes_n_comm_label), R.id.etCommentsLayout, 250, false);
 
         mAccessionNumberEt = Util.getFloatingLabelInput(mAQuery,
-                getString(R.string.lab_acc_no_label), R.ViewIds.etAccNumber, 30, false);
+                getString(R.string.lab_acc_no_label), R.id.etAccNumber, 30, false);
         mStatusSp = SpinnerUtil.getCustomSpinner(getAct(), getString(R.string.lab_status_label),
-                R.ViewIds.spStatus, true, null);
+                R.id.spStatus, true, null);
 
         mResultDateTimeEt = Util.getDisableFloatingInput(mAQuery,
-                getString(R.string.lab_date_n_time_label), R.ViewIds.etResultDateTime, true, null, false);
+                getString(R.string.lab_date_n_time_label), R.id.etResultDateTime, true, null, false);
 
-        mAttachmentBtn = mAQuery.id(R.ViewIds.attachButton).getButton();
+        mAttachmentBtn = mAQuery.id(R.id.attachButton).getButton();
         mAssignToAutoTv = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery,
-                R.ViewIds.assignToAutoTV, getString(R.string.lab_assign_to_label), false);
+                R.id.assignToAutoTV, getString(R.string.lab_assign_to_label), false);
 
-        LinearLayout orderInfoLayout = (LinearLayout) mAQuery.id(R.ViewIds.orderInformationLayout).getView();
-        mAttachmentsLayout = (LinearLayout) mAQuery.id(R.ViewIds.llAttachmentLayout).getView();
-        LinearLayout addAttachmentLayout = (LinearLayout) mAQuery.id(R.ViewIds.addAttachmentLayout).getView();
-        mLaboratoryTv = mAQuery.id(R.ViewIds.tvLaboratory).getTextView();
-        mLocationTv = mAQuery.id(R.ViewIds.tvLocation).getTextView();
-        mDateTimeTv = mAQuery.id(R.ViewIds.tvDateAndTime).getTextView();
-        mOrderNumberTv = mAQuery.id(R.ViewIds.tvOrderNumber).getTextView();
-        mProviderTv = mAQuery.id(R.ViewIds.tvOrderingProvider).getTextView();
-        mTestInformation = (LinearLayout) mAQuery.id(R.ViewIds.testInformation).getView();
-        mProceduresLayout = (LinearLayout) mAQuery.id(R.ViewIds.addResultsLayout).getView();
-        mAwvReviewCheckbox = mAQuery.id(R.ViewIds.awvReviewCheckbox).getCheckBox();
-        mTestNameTv = mAQuery.id(R.ViewIds.tvTestName).getTextView();
-        ((TextView) addAttachmentLayout.findViewById(R.ViewIds.addPlusTitleTv)).setText(R.string.lab_attachments_label);
+        LinearLayout orderInfoLayout = (LinearLayout) mAQuery.id(R.id.orderInformationLayout).getView();
+        mAttachmentsLayout = (LinearLayout) mAQuery.id(R.id.llAttachmentLayout).getView();
+        LinearLayout addAttachmentLayout = (LinearLayout) mAQuery.id(R.id.addAttachmentLayout).getView();
+        mLaboratoryTv = mAQuery.id(R.id.tvLaboratory).getTextView();
+        mLocationTv = mAQuery.id(R.id.tvLocation).getTextView();
+        mDateTimeTv = mAQuery.id(R.id.tvDateAndTime).getTextView();
+        mOrderNumberTv = mAQuery.id(R.id.tvOrderNumber).getTextView();
+        mProviderTv = mAQuery.id(R.id.tvOrderingProvider).getTextView();
+        mTestInformation = (LinearLayout) mAQuery.id(R.id.testInformation).getView();
+        mProceduresLayout = (LinearLayout) mAQuery.id(R.id.addResultsLayout).getView();
+        mAwvReviewCheckbox = mAQuery.id(R.id.awvReviewCheckbox).getCheckBox();
+        mTestNameTv = mAQuery.id(R.id.tvTestName).getTextView();
+        ((TextView) addAttachmentLayout.findViewById(R.id.addPlusTitleTv)).setText(R.string.lab_attachments_label);
         mAwvReviewCheckbox.setVisibility(View.GONE);
 
         // Calling setFilters replaces every existing filter, so the 30-character length limit is
@@ -275,7 +275,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
         mAQuery.id(mResultDateTimeEt).clicked(mDateClickListener);
 
         // Attachment
-        addAttachmentLayout.findViewById(R.ViewIds.addPlusImgV).setOnClickListener(v -> {
+        addAttachmentLayout.findViewById(R.id.addPlusImgV).setOnClickListener(v -> {
             if (mSelectedLabOrder.acknowledged) return;
             // isSingleFile decides where the next picked or uploaded file goes. false adds it to
             // the resultFiles list. true, set by the single attach button, fills the test's own
@@ -297,9 +297,9 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
             mAttachmentBtn.setVisibility(View.GONE);
         }
 
-        ((TextView) orderInfoLayout.findViewById(R.ViewIds.tvHeaderTitle)).setText(R.string.lab_order_info_label);
+        ((TextView) orderInfoLayout.findViewById(R.id.tvHeaderTitle)).setText(R.string.lab_order_info_label);
         // Save
-        mAQuery.id(R.ViewIds.btn_forward_fax).text("Save")
+        mAQuery.id(R.id.btn_forward_fax).text("Save")
                 .clicked(v -> {
                     // Passing the order's acknowledged flag means results are not required when
                     // saving an already acknowledged order. Status and date are always checked.
@@ -315,10 +315,10 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
                 });
         // Overrides the "Save" label set above whenever the test already had results when the
         // screen opened.
-        mAQuery.id(R.ViewIds.btn_forward_fax).text(isValidResult() ? "Update" : "Save");
+        mAQuery.id(R.id.btn_forward_fax).text(isValidResult() ? "Update" : "Save");
         // Acknowledge
         if (!mSelectedLabOrder.acknowledged) {
-            mAQuery.id(R.ViewIds.btn_reply_fax).text(ACK).visibility(View.VISIBLE)
+            mAQuery.id(R.id.btn_reply_fax).text(ACK).visibility(View.VISIBLE)
                     .clicked(v -> {
                         // This button exists only while the order is unacknowledged, so validation
                         // here always requires results. The save then sends acknowledged as true.
@@ -332,17 +332,17 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
                                 });
                     });
         } else {
-            mAQuery.id(R.ViewIds.btn_reply_fax).text(ACK).visibility(View.GONE);
+            mAQuery.id(R.id.btn_reply_fax).text(ACK).visibility(View.GONE);
         }
         // Cancel
-        mAQuery.id(R.ViewIds.btn_link_patient).text("Cancel").getButton().setOnClickListener(v -> popupBack());
+        mAQuery.id(R.id.btn_link_patient).text("Cancel").getButton().setOnClickListener(v -> popupBack());
 
         populateInformation();
         initializeSpinners();
         populateResultList();
         LabsUtil.updateAttachmentViewAll(getAct(), TestResultDataModel.getInstance().resultFiles, mAttachmentsLayout, mAttachmentDelClickListener);
         showProvider();
-        setAutoCompleteFields(mAssignToAutoTv, R.ViewIds.assignToAutoTV);
+        setAutoCompleteFields(mAssignToAutoTv, R.id.assignToAutoTV);
         showAttahcment();
         showRemarks();
     }
@@ -489,7 +489,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
         GeneralModel.getInstance().setList((GeneralModel) result);
         if ((NONE + GeneralModel.getInstance().response.code).equalsIgnoreCase("0")) {
             mSelectedLabOrder.acknowledged = true;
-            goneView(mAQuery, R.ViewIds.btn_reply_fax);
+            goneView(mAQuery, R.id.btn_reply_fax);
             mAssignToAutoTv.setEnabled(false);
             mAccessionNumberEt.setEnabled(false);
             mStatusSp.setEnabled(false);
@@ -523,13 +523,13 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
         // When the test already has a file, the add control inside the test information block is
         // hidden.
         if (mSelectedTest.fileId != null && !mSelectedTest.fileId.isEmpty()) {
-            mTestInformation.findViewById(R.ViewIds.addPlusImgV).setVisibility(View.GONE);
+            mTestInformation.findViewById(R.id.addPlusImgV).setVisibility(View.GONE);
         }
 
     }
 
     private void populateResultList() {
-        ((TextView) mProceduresLayout.findViewById(R.ViewIds.addBarrierPlusTitleTv)).
+        ((TextView) mProceduresLayout.findViewById(R.id.addBarrierPlusTitleTv)).
                 setText(TextUtils.getTextWithRedStar(getString(R.string.lab_results_label)));
 
         // Shared by the add and edit paths. When an existing result is being edited
@@ -569,7 +569,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
             populateResultList();
         };
 
-        mProceduresLayout.findViewById(R.ViewIds.addBarrierPlusImgV).setOnClickListener(v -> {
+        mProceduresLayout.findViewById(R.id.addBarrierPlusImgV).setOnClickListener(v -> {
             if (mSelectedLabOrder.acknowledged) return;
             if (mSelectedLabOrder.allowManualResults) {
                 AddLabTestResultFragment labTestResultFragment = AddLabTestResultFragment.newInstance(
@@ -582,7 +582,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
             }
         });
 
-        RecyclerView recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.ViewIds.addResultsLayout);
+        RecyclerView recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.addResultsLayout);
         // The adapter is cleared first and set again only when there are valid results, so an
         // empty result list leaves no adapter at all. The empty view is hidden either way, at the
         // end of this method.
@@ -678,7 +678,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
             });
         }
         RecyclerViewUtil.setRecyclerSetting(getAct(), recyclerView);
-        mAQuery.id(R.ViewIds.addResultsLayout).getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
+        mAQuery.id(R.id.addResultsLayout).getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
     }
 
     private void showAttachmentDialog() {
@@ -725,10 +725,10 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
     }
 
     public void showRemarks() {
-        ((TextView) mAQuery.id(R.ViewIds.addRemarksHeader).getView().findViewById(R.ViewIds.addBarrierPlusTitleTv))
+        ((TextView) mAQuery.id(R.id.addRemarksHeader).getView().findViewById(R.id.addBarrierPlusTitleTv))
                 .setText(R.string.lab_review_remarks_label);
 
-        mAQuery.id(R.ViewIds.addRemarksHeader).getView().findViewById(R.ViewIds.addBarrierPlusImgV)
+        mAQuery.id(R.id.addRemarksHeader).getView().findViewById(R.id.addBarrierPlusImgV)
                 .setOnClickListener(v -> BaseActivity.replaceFragmentByTag(getAct(),
                         AddRemarksFragment.newInstance(null, remarks -> {
                             TestResultDataModel.getInstance().remarks.add(0, remarks);
@@ -736,7 +736,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
                         })));
 
         LabsUtil.showRemarks(mAQuery,
-                RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.ViewIds.addRemarksHeader),
+                RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.addRemarksHeader),
                 TestResultDataModel.getInstance().remarks, true);
     }
 
@@ -824,7 +824,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
     };
 
     private void showAttahcment() {
-        LinearLayout llAttachment = (LinearLayout) mAQuery.id(R.ViewIds.attachmentView).getView();
+        LinearLayout llAttachment = (LinearLayout) mAQuery.id(R.id.attachmentView).getView();
         mViewScaler.getPixelsFromPercentageOfHeight(THUMB_H);
         mViewScaler.getPixelsFromPercentageOfWidth(THUMB_W);
 
@@ -932,7 +932,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
     }
 
     private void showProvider() {
-        View providerView = mAQuery.id(R.ViewIds.llAssignToAutoTv).getView();
+        View providerView = mAQuery.id(R.id.llAssignToAutoTv).getView();
         // With no valid assignee, the search field is shown and cleared. Otherwise the field is
         // hidden and the chosen provider's name and picture are shown in its place.
         if (!TestResultDataModel.getInstance().isValidAssignTo()) {
@@ -944,12 +944,12 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
         mAssignToAutoTv.setVisibility(View.GONE);
         mAssignToAutoTv.setText(NONE);
         providerView.setVisibility(View.VISIBLE);
-        RoundedImageView imgSearchedProvider = providerView.findViewById(R.ViewIds.imgSearchedProvider);
-        TextView tvSearchedProviderName = providerView.findViewById(R.ViewIds.tvSearchedProviderName);
-        TextView tvSearchedProviderRole = providerView.findViewById(R.ViewIds.tvSearchedProviderRole);
+        RoundedImageView imgSearchedProvider = providerView.findViewById(R.id.imgSearchedProvider);
+        TextView tvSearchedProviderName = providerView.findViewById(R.id.tvSearchedProviderName);
+        TextView tvSearchedProviderRole = providerView.findViewById(R.id.tvSearchedProviderRole);
         tvSearchedProviderName.setText(TextUtils.getFormatTextNA(TestResultDataModel.getInstance().assignTo.name));
         tvSearchedProviderRole.setVisibility(View.GONE);
-        View imgCrossProvider = providerView.findViewById(R.ViewIds.imgCrossProvider);
+        View imgCrossProvider = providerView.findViewById(R.id.imgCrossProvider);
         imgCrossProvider.setOnClickListener(view -> {
             if (mSelectedLabOrder.acknowledged) return;
             DialogUtil.showConformationDialog(getAct(), DialogUtil.CONFIRM, DialogUtil.REMOVE_MSG, position -> {
@@ -1064,7 +1064,7 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
             LabSpData labSpData = getItem(position);
             String item = LabsUtil.getTitle(labSpData);
             if (item != null) {
-                TextView textViewName = convertView.findViewById(R.ViewIds.tvTitle);
+                TextView textViewName = convertView.findViewById(R.id.tvTitle);
                 textViewName.setTextColor(Color.BLACK);
                 textViewName.setText(item);
             }
@@ -1122,11 +1122,11 @@ public class TestResultFragment extends BaseFragment implements CaptureImageList
 
         public ResultViewHolder(final View itemView) {
             super(itemView);
-            tvTestName = (TextView) itemView.findViewById(R.ViewIds.tvTestName);
-            tvResult = (TextView) itemView.findViewById(R.ViewIds.tvResult);
-            tvFlag = (TextView) itemView.findViewById(R.ViewIds.tvFlag);
-            tvRange = (TextView) itemView.findViewById(R.ViewIds.tvRange);
-            btnCross = itemView.findViewById(R.ViewIds.btnCross);
+            tvTestName = (TextView) itemView.findViewById(R.id.tvTestName);
+            tvResult = (TextView) itemView.findViewById(R.id.tvResult);
+            tvFlag = (TextView) itemView.findViewById(R.id.tvFlag);
+            tvRange = (TextView) itemView.findViewById(R.id.tvRange);
+            btnCross = itemView.findViewById(R.id.btnCross);
         }
     }
 }

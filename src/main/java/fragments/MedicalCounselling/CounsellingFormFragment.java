@@ -31,7 +31,6 @@ import java.util.List;
 import listener.OnEducationSelectedListener;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DialogUtil;
@@ -97,7 +96,7 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
         initializeCounsellingFormUI();
-        mAQuery.id(ViewIds.addPlusEducation).getView().setOnClickListener(new View.OnClickListener() {
+        mAQuery.id(R.id.addPlusEducation).getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getCheckedRadioButtonId returns -1 when nothing is checked, so an education can
@@ -113,7 +112,7 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
 
         // Notes are written into the model before the fragment is left, so edits in the comment
         // field survive the back navigation.
-        mAQuery.id(ViewIds.btnCounsellingDone).clicked(view1 -> {
+        mAQuery.id(R.id.btnCounsellingDone).clicked(view1 -> {
             updateDataModel();
             onCustomBackPress();
         });
@@ -124,28 +123,28 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
         mEducationRecyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         // The empty view is given no text, so an empty education list shows nothing.
         Util.setListViewEmptyViewText(mAQuery, "");
-        mCommentET = Util.getFloatingLabelCommentInput(mAQuery, "Notes", ViewIds.etCounsellingNotes, false);
-        mCounsellingRadioGroup = ((RadioGroup) mAQuery.id(ViewIds.counsellingRadioGroup).getView());
+        mCommentET = Util.getFloatingLabelCommentInput(mAQuery, "Notes", R.id.etCounsellingNotes, false);
+        mCounsellingRadioGroup = ((RadioGroup) mAQuery.id(R.id.counsellingRadioGroup).getView());
 
-        mAQuery.id(ViewIds.radProvided).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.radProvided).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateSelectedOption(CounsellingUtil.OPTION_PROVIDED);
             }
         });
-        mAQuery.id(ViewIds.radNotProvided).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.radNotProvided).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateSelectedOption(CounsellingUtil.OPTION_NOT_PROVIDED);
             }
         });
-        mAQuery.id(ViewIds.radNotRequired).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.radNotRequired).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateSelectedOption(CounsellingUtil.OPTION_NOT_REQUIRED);
             }
         });
-        mAQuery.id(ViewIds.radNotApplicable).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.radNotApplicable).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateSelectedOption(CounsellingUtil.OPTION_NOT_APPLICABLE);
@@ -183,13 +182,13 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
         // Ids are compared ignoring case. An id that matches none of the four options leaves the
         // group unchanged.
         if (value.equalsIgnoreCase(CounsellingUtil.OPTION_PROVIDED)) {
-            mCounsellingRadioGroup.check(ViewIds.radProvided);
+            mCounsellingRadioGroup.check(R.id.radProvided);
         } else if (value.equalsIgnoreCase(CounsellingUtil.OPTION_NOT_PROVIDED)) {
-            mCounsellingRadioGroup.check(ViewIds.radNotProvided);
+            mCounsellingRadioGroup.check(R.id.radNotProvided);
         } else if (value.equalsIgnoreCase(CounsellingUtil.OPTION_NOT_REQUIRED)) {
-            mCounsellingRadioGroup.check(ViewIds.radNotRequired);
+            mCounsellingRadioGroup.check(R.id.radNotRequired);
         } else if (value.equalsIgnoreCase(CounsellingUtil.OPTION_NOT_APPLICABLE)) {
-            mCounsellingRadioGroup.check(ViewIds.radNotApplicable);
+            mCounsellingRadioGroup.check(R.id.radNotApplicable);
         }
     }
 
@@ -237,7 +236,7 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
                 KeyBoardUtil.setKayBoardCallBackListener(CounsellingFormFragment.this);
                 // The Done button is shown again after the dialog, whatever state showHideKeyboard
                 // last left it in.
-                mAQuery.id(ViewIds.btnCounsellingDone).visible();
+                mAQuery.id(R.id.btnCounsellingDone).visible();
 
             }
 
@@ -247,7 +246,7 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
                 // After a cancel, the keyboard is hidden from the notes field and Done becomes
                 // visible again.
                 KeyBoardUtil.hideKeyboard(mCommentET);
-                mAQuery.id(ViewIds.btnCounsellingDone).visible();
+                mAQuery.id(R.id.btnCounsellingDone).visible();
             }
         });
     }
@@ -377,9 +376,9 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
     @Override
     public void showHideKeyboard(boolean showHide) {
         if (showHide) {
-            mAQuery.id(ViewIds.btnCounsellingDone).gone();
+            mAQuery.id(R.id.btnCounsellingDone).gone();
         } else {
-            mAQuery.id(ViewIds.btnCounsellingDone).visible();
+            mAQuery.id(R.id.btnCounsellingDone).visible();
         }
     }
 
@@ -474,10 +473,10 @@ public class CounsellingFormFragment extends CCMWizardBaseFragment {
 
             EducationHolder(final View view) {
                 super(view);
-                tvEducationTitle = (TextView) view.findViewById(ViewIds.textViewEducationTitle);
-                flowLayout = (FlowLayout) view.findViewById(ViewIds.flowlayout);
-                imgDelete = (ImageView) view.findViewById(ViewIds.imgDeleteEducation);
-                llEducationParent = (LinearLayout) view.findViewById(ViewIds.educationParent);
+                tvEducationTitle = (TextView) view.findViewById(R.id.textViewEducationTitle);
+                flowLayout = (FlowLayout) view.findViewById(R.id.flowlayout);
+                imgDelete = (ImageView) view.findViewById(R.id.imgDeleteEducation);
+                llEducationParent = (LinearLayout) view.findViewById(R.id.educationParent);
             }
 
         }

@@ -94,10 +94,10 @@ public class MedicationFeedFragment extends BaseFragment{
 		});
 		
 		// Hidden first so the button only appears for an active patient.
-		mAQuery.id(R.ViewIds.addFloatingBtn).gone();
+		mAQuery.id(R.id.addFloatingBtn).gone();
         if(isPatActive())
-        	mAQuery.id(R.ViewIds.addFloatingBtn).visible();
-        mAQuery.id(R.ViewIds.addFloatingBtn).clicked(new View.OnClickListener() {
+        	mAQuery.id(R.id.addFloatingBtn).visible();
+        mAQuery.id(R.id.addFloatingBtn).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class MedicationFeedFragment extends BaseFragment{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.ViewIds.action_med:
+		case R.id.action_med:
 			pushScreen(OrderFormFragment.newInstance("",mOption[0], mEntityKeys[0], null,null));
 			return true;
 		default:
@@ -188,9 +188,9 @@ public class MedicationFeedFragment extends BaseFragment{
 			if (convertView == null) {
 				medicationRowHolder = new MedicationRowHolder();
 				convertView = mInflater.inflate(R.layout.medicationlist_item, null, false);
-				medicationRowHolder.drug_title = (TextView) convertView.findViewById(R.ViewIds.med_title); 
-				medicationRowHolder.summary = (TextView) convertView.findViewById(R.ViewIds.med_summary);
-				medicationRowHolder.createdBy = (TextView) convertView.findViewById(R.ViewIds.med_createdby);
+				medicationRowHolder.drug_title = (TextView) convertView.findViewById(R.id.med_title); 
+				medicationRowHolder.summary = (TextView) convertView.findViewById(R.id.med_summary);
+				medicationRowHolder.createdBy = (TextView) convertView.findViewById(R.id.med_createdby);
 				
 				convertView.setTag(medicationRowHolder);
 			} else {

@@ -21,7 +21,6 @@ import fragments.BaseFragment;
 import models.NewNote.NoteTemplatesModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.NewNotesService;
@@ -95,7 +94,7 @@ public class NewNoteTemplateListFragment extends BaseFragment
         getNoteTemplates(shouldShow);
 
         mSwipeRefreshLayout = RefreshLayoutUtil
-                .getSwipeRefreshLayout(mAQuery, ViewIds.noteTemplateSwipeView);
+                .getSwipeRefreshLayout(mAQuery, R.id.noteTemplateSwipeView);
 
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener() {
             @Override
@@ -173,8 +172,8 @@ public class NewNoteTemplateListFragment extends BaseFragment
             {
                 holder = new ListRowViewHolder();
                 v = mInflater.inflate(R.layout.new_note_template_list_item, null, false);
-                holder.templateTitleTv = (TextView)v.findViewById(ViewIds.templateTitleTv);
-                holder.templateDescTv = (TextView)v.findViewById(ViewIds.templateDescTv);
+                holder.templateTitleTv = (TextView)v.findViewById(R.id.templateTitleTv);
+                holder.templateDescTv = (TextView)v.findViewById(R.id.templateDescTv);
                 v.setTag(holder);
             }
             else{

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import models.NewNote.NoteTemplatesModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.Logger;
 import util.utilities.NuanceUtil;
@@ -68,9 +67,9 @@ public class NoteRecyclerFragment extends BaseFragment {
 
         int id = item.getItemId();
 
-        if (id == ViewIds.action_pend) {
+        if (id == R.id.action_pend) {
             return true;
-        } else if (id == ViewIds.action_review) {
+        } else if (id == R.id.action_review) {
             // Sends the adapter's current list, which is what the screen is showing.
             ArrayList<NoteTemplatesModel.Section> dataList =
                     mRecycleViewAdapter.getDataList();
@@ -114,7 +113,7 @@ public class NoteRecyclerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        mRecyclerView = (RecyclerView) mAQuery.id(ViewIds.noteRecyclerView).getView();
+        mRecyclerView = (RecyclerView) mAQuery.id(R.id.noteRecyclerView).getView();
         mRecyclerView.addItemDecoration(new NavListDividerItemDecoration(getActivity(),
                 false));
 
@@ -179,11 +178,11 @@ public class NoteRecyclerFragment extends BaseFragment {
         // The bottom layout is hidden while the keyboard is up and shown again when it closes.
         if(isShow)
         {
-            ((AQuery) mAQuery.id(ViewIds.bottomLayout)).gone();
+            ((AQuery) mAQuery.id(R.id.bottomLayout)).gone();
         }
         else{
 
-            ((AQuery) mAQuery.id(ViewIds.bottomLayout)).visible();
+            ((AQuery) mAQuery.id(R.id.bottomLayout)).visible();
         }
     }
 

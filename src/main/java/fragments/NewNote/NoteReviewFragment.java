@@ -36,7 +36,6 @@ import models.NewNote.PastMedicationHistModel;
 
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.NewNotesService;
@@ -99,10 +98,10 @@ public class NoteReviewFragment extends BaseFragment
         previewListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
 
-        btnProcessNote = mAQuery.id(ViewIds.btnProcessNote).getButton();
+        btnProcessNote = mAQuery.id(R.id.btnProcessNote).getButton();
         // The shared cancel and save buttons are reused here and relabelled as Pend and Sign.
-        btnPend = mAQuery.id(ViewIds.btnCancel).getButton();
-        btnSign = mAQuery.id(ViewIds.btnSave).getButton();
+        btnPend = mAQuery.id(R.id.btnCancel).getButton();
+        btnSign = mAQuery.id(R.id.btnSave).getButton();
         btnPend.setText("Pend");
         btnSign.setText("Sign");
 
@@ -310,9 +309,9 @@ public class NoteReviewFragment extends BaseFragment
                 convertView = inflater.inflate(R.layout.note_preview_list_item,  parent,
                         false);
                 holder = new NotePreviewHolder();
-                holder.tvTitle = (TextView) convertView.findViewById(ViewIds.tvPreviewTitle);
-                holder.tvContents = (TextView) convertView.findViewById(ViewIds.tvPreviewContents);
-                holder.llReviewData = (LinearLayout) convertView.findViewById(ViewIds
+                holder.tvTitle = (TextView) convertView.findViewById(R.id.tvPreviewTitle);
+                holder.tvContents = (TextView) convertView.findViewById(R.id.tvPreviewContents);
+                holder.llReviewData = (LinearLayout) convertView.findViewById(R.id
                         .llReviewContents);
                 convertView.setTag(holder);
             }

@@ -248,18 +248,18 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         String text = mAddNoteEditText.getText().toString();
         switch (item.getItemId()) {
-            case R.ViewIds.ic_action_include_smartPhrase:
+            case R.id.ic_action_include_smartPhrase:
                 BaseActivity.replaceFragmentByTag(getActivity(), IncludeNotePhraseFragment.newInstance(text));
                 return true;
 
-            case R.ViewIds.ic_action_choose_template:
+            case R.id.ic_action_choose_template:
                 if (!text.isEmpty()) {
                     showConfirmationDialog();
                 } else {
                     BaseActivity.replaceFragmentByTag(getActivity(), ChooseNoteTemplateFragment.newInstance());
                 }
                 return true;
-            case R.ViewIds.ic_action_create_template:
+            case R.id.ic_action_create_template:
                 BaseActivity.replaceFragmentByTag(getActivity(), CreateNoteTemplateFragment.newInstance());
                 return true;
         }
@@ -296,39 +296,39 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
         mAllLayoutParent.setOrientation(LinearLayout.VERTICAL);
         // The fragment instance is kept across configuration changes.
         setRetainInstance(true);
-        mAQuery.id(R.ViewIds.patient_note_type).clicked(this);
-        mAQuery.id(R.ViewIds.notes_TimeDateButton).clicked(this);
-        mAQuery.id(R.ViewIds.btnPreviewNote).clicked(this);
-        mAQuery.id(R.ViewIds.note_cancel_button).clicked(this);
-        mAQuery.id(R.ViewIds.note_pend_button).clicked(this);
+        mAQuery.id(R.id.patient_note_type).clicked(this);
+        mAQuery.id(R.id.notes_TimeDateButton).clicked(this);
+        mAQuery.id(R.id.btnPreviewNote).clicked(this);
+        mAQuery.id(R.id.note_cancel_button).clicked(this);
+        mAQuery.id(R.id.note_pend_button).clicked(this);
         // Tag 0 means sign. Summary mode changes it to 1 below, which turns the button into
         // "Send".
-        mAQuery.id(R.ViewIds.note_sign_button).tag(0).clicked(this);
+        mAQuery.id(R.id.note_sign_button).tag(0).clicked(this);
         // Summary mode turns the screen into a CCD composer: the pend, date, type and cosign
         // controls are hidden and the share fields are shown.
         if (mIsFromSummary) {
-            mAQuery.id(R.ViewIds.note_pend_button).gone();
-            mAQuery.id(R.ViewIds.shareCCDNotesLayout).visible();
-            mAQuery.id(R.ViewIds.notes_TimeDateButton).gone();
-            mAQuery.id(R.ViewIds.note_sign_button).tag(1).text("Send");
-            mAQuery.id(R.ViewIds.patient_note_type).gone();
-            mAQuery.id(R.ViewIds.noteCosineCheckBox).gone();
+            mAQuery.id(R.id.note_pend_button).gone();
+            mAQuery.id(R.id.shareCCDNotesLayout).visible();
+            mAQuery.id(R.id.notes_TimeDateButton).gone();
+            mAQuery.id(R.id.note_sign_button).tag(1).text("Send");
+            mAQuery.id(R.id.patient_note_type).gone();
+            mAQuery.id(R.id.noteCosineCheckBox).gone();
             mAddNoteEditText.setHint("Compose CCD");
         } else {
             loadNoteType();
         }
 
-        mAQuery.id(R.ViewIds.notes_TimeDateButton).text(DateTimeUtil.getCurrentDateTime(false));
+        mAQuery.id(R.id.notes_TimeDateButton).text(DateTimeUtil.getCurrentDateTime(false));
 
         if (mProgressNote != null) {
             //set body text of the note
             populateEditNoteText("");
 
             //setting the type from the progress note
-            mAQuery.id(R.ViewIds.patient_note_type).text(mProgressNote.type + "");
+            mAQuery.id(R.id.patient_note_type).text(mProgressNote.type + "");
             isNoteTypeSelect = true;
             //setting Date from progress note
-            mAQuery.id(R.ViewIds.notes_TimeDateButton).text(DateTimeUtil.getFormattedDate("yyyy-MM-dd HH:mm" + ":ss", "MM/dd/yyyy HH:mm", mProgressNote.created));
+            mAQuery.id(R.id.notes_TimeDateButton).text(DateTimeUtil.getFormattedDate("yyyy-MM-dd HH:mm" + ":ss", "MM/dd/yyyy HH:mm", mProgressNote.created));
         }
     }
 
@@ -345,7 +345,7 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
      * clicks and focus change and some text related operations
      */
     private void setNoteEditView() {
-        mAddNoteEditText = (EditTextCursorWatcher)mAQuery.id(R.ViewIds.addNoteEditText).getEditText();
+        mAddNoteEditText = (EditTextCursorWatcher)mAQuery.id(R.id.addNoteEditText).getEditText();
         mAddNoteEditText.getLayoutParams().height = mViewScaler.getPixelsFromPercentageOfHeight(40.0F);
         mAddNoteEditText.setMovementMethod(EnhancedMovementMethod.getInstance());
         mAddNoteEditText.addTextChangedListener(mAddNoteTextWatcher);
@@ -491,10 +491,10 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Insert Tag");
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.note_dialog_layout, (ViewGroup) null, false);
-        final EditText editText = (EditText) layout.findViewById(R.ViewIds.note_dialog_editText);
-        TextView message = (TextView) layout.findViewById(R.ViewIds.note_dialog_text);
+        final EditText editText = (EditText) layout.findViewById(R.id.note_dialog_editText);
+        TextView message = (TextView) layout.findViewById(R.id.note_dialog_text);
         message.setText("No detail found.");
-        Button button = (Button) layout.findViewById(R.ViewIds.note_dialog_insert_button);
+        Button button = (Button) layout.findViewById(R.id.note_dialog_insert_button);
         builder.setView(layout);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,17 +553,17 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.patient_note_type:
+            case R.id.patient_note_type:
                 showNoteTypePopup(v);
                 break;
-            case R.ViewIds.notes_TimeDateButton: {
+            case R.id.notes_TimeDateButton: {
                 // The time picker and the date picker are both opened on the same view, one right
                 // after the other.
                 DateTimePickerUtil.getInstance().showTimePickerDialog(getActivity(), v, false, false);
                 DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), v, false, false);
                 break;
             }
-            case R.ViewIds.btnPreviewNote:
+            case R.id.btnPreviewNote:
                 String text = mAddNoteEditText.getText() + "";
                 // storeNote keeps the first non-empty text previewed and is only overwritten after
                 // it is cleared. A later preview with an empty field shows that stored text, while
@@ -582,7 +582,7 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
                 }
                 BaseActivity.replaceFragmentByTag(getActivity(), PreviewNoteFragment.newInstance(mSelectedPatient, noteText));
                 break;
-            case R.ViewIds.note_cancel_button:
+            case R.id.note_cancel_button:
                 // The discard confirmation is skipped only when both the field and storeNote are
                 // empty.
                 if (("" + mAddNoteEditText.getText()).isEmpty() && storeNote.isEmpty()) {
@@ -591,13 +591,13 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
                     showOnBackConfirmationDialog();
                 }
                 break;
-            case R.ViewIds.note_pend_button:
+            case R.id.note_pend_button:
                 boolean validationFail = validateForm(NOTE_PEND);
                 if (validationFail)
                     return;
                 this.showSaveConfirmationDialog(true);
                 break;
-            case R.ViewIds.note_sign_button:
+            case R.id.note_sign_button:
                 // The sign button's tag selects the action: 0 signs a note, and 1, set in summary
                 // mode, sends a CCD.
                 int tag = TextUtils.getIntegerValue(v.getTag().toString());
@@ -611,10 +611,10 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
                     return;
 
                 if (tag == 1) {
-                    String emailID = mAQuery.id(R.ViewIds.shareCCD_Email_editText).getText().toString();
-                    String phoneNum = mAQuery.id(R.ViewIds.shareCCD_phone_editText).getText().toString();
-                    String faxNo = mAQuery.id(R.ViewIds.shareCCD_fax_editText).getText().toString();
-                    String days = mAQuery.id(R.ViewIds.shareCCD_days_editText).getText().toString();
+                    String emailID = mAQuery.id(R.id.shareCCD_Email_editText).getText().toString();
+                    String phoneNum = mAQuery.id(R.id.shareCCD_phone_editText).getText().toString();
+                    String faxNo = mAQuery.id(R.id.shareCCD_fax_editText).getText().toString();
+                    String days = mAQuery.id(R.id.shareCCD_days_editText).getText().toString();
                     // CCD contact rules: at least one of email, phone or fax is required, email
                     // and phone must be given together, and fax alone is accepted. The days field
                     // is always required.
@@ -780,7 +780,7 @@ public class AddPatientNotesFragment extends BaseFragment implements View.OnClic
         String text = "" + mAddNoteEditText.getText();
 
         if (!mIsFromSummary) {
-            String noteText = mAQuery.id(R.ViewIds.patient_note_type).getText().toString();
+            String noteText = mAQuery.id(R.id.patient_note_type).getText().toString();
             String type = getNoteTypeID(noteText);
             String patientId = mSelectedPatient.pid;
             mIsPending = isPending;

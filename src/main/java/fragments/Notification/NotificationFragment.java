@@ -60,7 +60,6 @@ import models.Patient;
 import models.PatientVitalsModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import pusher.PusherUtil;
 
@@ -635,9 +634,9 @@ public class NotificationFragment extends BaseFragment {
             if (view == null) {
                 holder = new NotificationRowHolder();
                 view = ListItemUtil.getInflatedLayout(mContext, R.layout.notifications_item, parent);
-                holder.title = ListItemUtil.getTV(view, ViewIds.notification_patientname);
-                holder.body = ListItemUtil.getTV(view, ViewIds.notification_message);
-                holder.date = ListItemUtil.getTV(view, ViewIds.notification_date);
+                holder.title = ListItemUtil.getTV(view, R.id.notification_patientname);
+                holder.body = ListItemUtil.getTV(view, R.id.notification_message);
+                holder.date = ListItemUtil.getTV(view, R.id.notification_date);
                 view.setTag(holder);
             } else {
                 holder = (NotificationRowHolder) view.getTag();
@@ -700,22 +699,22 @@ public class NotificationFragment extends BaseFragment {
         alertDialogBuilder.setTitle("Snooze until...");
         View dialogView = getDialogCustomView();
 
-        View notification_todayButton = dialogView.findViewById(ViewIds.notification_todayButton);
-        View notification_todayTime_layout = dialogView.findViewById(ViewIds.notification_todayTime_layout);
-        EditText notification_today_editText = (EditText) dialogView.findViewById(ViewIds.notification_today_editText);
-        RadioButton today_radio_button = (RadioButton) dialogView.findViewById(ViewIds.today_radio_button);
-        Button notification_today_spinner = (Button) dialogView.findViewById(ViewIds.notification_today_spinner);
+        View notification_todayButton = dialogView.findViewById(R.id.notification_todayButton);
+        View notification_todayTime_layout = dialogView.findViewById(R.id.notification_todayTime_layout);
+        EditText notification_today_editText = (EditText) dialogView.findViewById(R.id.notification_today_editText);
+        RadioButton today_radio_button = (RadioButton) dialogView.findViewById(R.id.today_radio_button);
+        Button notification_today_spinner = (Button) dialogView.findViewById(R.id.notification_today_spinner);
 
-        View notification_tomorrowButton = dialogView.findViewById(ViewIds.notification_tomorrowButton);
-        RadioButton tomorrow_radio_button = (RadioButton) dialogView.findViewById(ViewIds.tomorrow_radio_button);
-        View notification_tomorrowTime = dialogView.findViewById(ViewIds.notification_tomorrowTime);
+        View notification_tomorrowButton = dialogView.findViewById(R.id.notification_tomorrowButton);
+        RadioButton tomorrow_radio_button = (RadioButton) dialogView.findViewById(R.id.tomorrow_radio_button);
+        View notification_tomorrowTime = dialogView.findViewById(R.id.notification_tomorrowTime);
 
-        View notification_customButton = dialogView.findViewById(ViewIds.notification_customButton);
-        RadioButton custom_radio_button = (RadioButton) dialogView.findViewById(ViewIds.custom_radio_button);
-        View notification_dateTime = dialogView.findViewById(ViewIds.notification_dateTime);
+        View notification_customButton = dialogView.findViewById(R.id.notification_customButton);
+        RadioButton custom_radio_button = (RadioButton) dialogView.findViewById(R.id.custom_radio_button);
+        View notification_dateTime = dialogView.findViewById(R.id.notification_dateTime);
 
-        Button notification_alert_cancel_button = (Button) dialogView.findViewById(ViewIds.notification_alert_cancel_button);
-        Button notification_alert_snooze_button = (Button) dialogView.findViewById(ViewIds.notification_alert_snooze_button);
+        Button notification_alert_cancel_button = (Button) dialogView.findViewById(R.id.notification_alert_cancel_button);
+        Button notification_alert_snooze_button = (Button) dialogView.findViewById(R.id.notification_alert_snooze_button);
 
         //today time value set
         notification_todayButton.setOnClickListener(view -> {

@@ -120,17 +120,17 @@ public class OBGynaeChartsFragment extends BaseFragment implements SeekBar.OnSee
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
-        mChartContainer = getLinearLayout(R.ViewIds.ll_chart_container, mAQuery);
+        mChartContainer = getLinearLayout(R.id.ll_chart_container, mAQuery);
 
-        ((RadioGroup) mAQuery.id(R.ViewIds.radio_chart_filters).getView()).setOnCheckedChangeListener((radioGroup, checkedId) -> {
+        ((RadioGroup) mAQuery.id(R.id.radio_chart_filters).getView()).setOnCheckedChangeListener((radioGroup, checkedId) -> {
             mChartContainer.removeAllViews();
-            if (checkedId == R.ViewIds.chk_wieght) {
+            if (checkedId == R.id.chk_wieght) {
                 OBChartFilterModel.getInstance().selectedFilter = "weight";
             }
-            if (checkedId == R.ViewIds.chk_fundal_height) {
+            if (checkedId == R.id.chk_fundal_height) {
                 OBChartFilterModel.getInstance().selectedFilter = "fundal_height";
             }
-            if (checkedId == R.ViewIds.chk_bp) {
+            if (checkedId == R.id.chk_bp) {
                 OBChartFilterModel.getInstance().selectedFilter = "bp";
             }
             loadChart();
@@ -358,9 +358,9 @@ public class OBGynaeChartsFragment extends BaseFragment implements SeekBar.OnSee
 
     private void showHideEmptyMessage(boolean shouldShow) {
         if (shouldShow) {
-            showView(mAQuery, R.ViewIds.empty_view);
+            showView(mAQuery, R.id.empty_view);
         } else {
-            goneView(mAQuery, R.ViewIds.empty_view);
+            goneView(mAQuery, R.id.empty_view);
         }
     }
     /**

@@ -92,15 +92,15 @@ public class OBGynaeDashboardFragment extends BaseFragment {
             if (GynaeDashboardModel.getInstance().isDataValid()) {
 
                 if (TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.gestationalAge)) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvGestAge))).text(GynaeDashboardModel.getInstance().response.data.gestationalAge);
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvGestAge))).text(GynaeDashboardModel.getInstance().response.data.gestationalAge);
                 }
 
                 if (TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.edd)) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvEddValue))).text("EDD".toUpperCase() + COLON_SPACE + GynaeDashboardModel.getInstance().response.data.edd);
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvEddValue))).text("EDD".toUpperCase() + COLON_SPACE + GynaeDashboardModel.getInstance().response.data.edd);
                 }
 
                 if (TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.eddDueWeeks)) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvDeliveryDueValue))).text(
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvDeliveryDueValue))).text(
                             "Delivery due in " + GynaeDashboardModel.getInstance().response.data.eddDueWeeks + " weeks.");
                 }
 
@@ -117,16 +117,16 @@ public class OBGynaeDashboardFragment extends BaseFragment {
                 // Both "yes" and "Select" (ignoring case) count as multiple; any other value shows
                 // single.
                 if (TextUtils.areTwoStrEqIgnore(GynaeDashboardModel.getInstance().getMultipleGestation(), "yes") || TextUtils.areTwoStrEqIgnore(GynaeDashboardModel.getInstance().getMultipleGestation(), "Select")) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.txt_gestation_type))).text("Multiple Gestation");
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.txt_gestation_type))).text("Multiple Gestation");
                 } else {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.txt_gestation_type))).text("Single Gestation");
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.txt_gestation_type))).text("Single Gestation");
                 }
 
                 // Falls back to "Unknown" when no count was added.
                 if (TextUtils.isTextValid(mfCount)) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvMFCont))).text(mfCount);
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvMFCont))).text(mfCount);
                 } else {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvMFCont))).text("Unknown");
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvMFCont))).text("Unknown");
                 }
 
 
@@ -134,13 +134,13 @@ public class OBGynaeDashboardFragment extends BaseFragment {
                 // Booked" otherwise.
                 String nextApptDate = "Not Booked";
                 if (TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.nextApptDate)) {
-                    ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvNextApptDate))).text("Next Appointment".toUpperCase() + COLON_SPACE + (DateTimeUtil.getDisplayDateTime(GynaeDashboardModel.getInstance().response.data.nextApptDate)));
+                    ((AQuery) ((AQuery) mAQuery.id(R.id.tvNextApptDate))).text("Next Appointment".toUpperCase() + COLON_SPACE + (DateTimeUtil.getDisplayDateTime(GynaeDashboardModel.getInstance().response.data.nextApptDate)));
                     nextApptDate = TextUtils.getValidText(GynaeDashboardModel.getInstance().response.data.nextAppointmentDue);
                 }
-                ((AQuery) ((AQuery) mAQuery.id(R.ViewIds.tvApptDueValue))).text(nextApptDate);
+                ((AQuery) ((AQuery) mAQuery.id(R.id.tvApptDueValue))).text(nextApptDate);
 
 
-                ((AQuery) mAQuery.id(R.ViewIds.img_add_consent)).clicked((view) -> {
+                ((AQuery) mAQuery.id(R.id.img_add_consent)).clicked((view) -> {
                     // The labels double as match keys below; the dialog index maps back through
                     // this list order.
                     ArrayList<String> consents = new ArrayList<>();
@@ -164,10 +164,10 @@ public class OBGynaeDashboardFragment extends BaseFragment {
                     });
                 });
 
-                ((AQuery) mAQuery.id(R.ViewIds.tv_consent_details)).text(TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.patConsents) ? GynaeDashboardModel.getInstance().response.data.patConsents : "No Consent Available");
+                ((AQuery) mAQuery.id(R.id.tv_consent_details)).text(TextUtils.isTextValid(GynaeDashboardModel.getInstance().response.data.patConsents) ? GynaeDashboardModel.getInstance().response.data.patConsents : "No Consent Available");
             }
         } else {
-            ((AQuery) mAQuery.id(R.ViewIds.llSummaryParent)).gone();
+            ((AQuery) mAQuery.id(R.id.llSummaryParent)).gone();
         }
         // Runs on every outcome so the refresh spinner always stops.
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout);
@@ -207,11 +207,11 @@ public class OBGynaeDashboardFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.ViewIds.SummarySwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.SummarySwipeView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, () -> {
             loadData();
         });
-        ((AQuery) mAQuery.id(R.ViewIds.img_edit_edd)).clicked((v) -> {
+        ((AQuery) mAQuery.id(R.id.img_edit_edd)).clicked((v) -> {
             pushScreen(AddEddConfirmationFragment.getInstance(NONE));
         });
     }

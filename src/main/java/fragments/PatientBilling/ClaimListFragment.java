@@ -30,7 +30,6 @@ import models.GeneralModel;
 import models.PatientClaimModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientBillService;
@@ -71,7 +70,7 @@ public class ClaimListFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId()== ViewIds.action_add_claim){
+        if(item.getItemId()== R.id.action_add_claim){
             showAddClaimAlert();
             return true;
         }else {
@@ -97,7 +96,7 @@ public class ClaimListFragment extends BaseFragment {
         // Blank while loading, so the "No Claim Found" text appears only after an empty successful
         // response.
         Util.setListViewEmptyViewText(mAQuery,"");
-        mAQuery.id(ViewIds.addFloatingBtn).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.addFloatingBtn).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showAddClaimAlert();
@@ -107,7 +106,7 @@ public class ClaimListFragment extends BaseFragment {
 
         callClaimApi(true);
 
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.clamSwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.clamSwipeView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -214,10 +213,10 @@ public class ClaimListFragment extends BaseFragment {
             if(convertView==null){
                 mViewHolder=new RowViewHolder();
                 convertView=mInflater.inflate(R.layout.claimlist_item, null,false);
-                mViewHolder.claimTitle=(TextView) convertView.findViewById(ViewIds.claim_title);
-                mViewHolder.claimCreatedDate=(TextView) convertView.findViewById(ViewIds.claimCreatedDate);
-                mViewHolder.tvTotal = (TextView) convertView.findViewById(ViewIds.tvTotalAmount);
-                mViewHolder.tvBilled = (TextView) convertView.findViewById(ViewIds.tvBilled);
+                mViewHolder.claimTitle=(TextView) convertView.findViewById(R.id.claim_title);
+                mViewHolder.claimCreatedDate=(TextView) convertView.findViewById(R.id.claimCreatedDate);
+                mViewHolder.tvTotal = (TextView) convertView.findViewById(R.id.tvTotalAmount);
+                mViewHolder.tvBilled = (TextView) convertView.findViewById(R.id.tvBilled);
                 convertView.setTag(mViewHolder);
             }else{
                 mViewHolder=(RowViewHolder) convertView.getTag();
@@ -275,12 +274,12 @@ public class ClaimListFragment extends BaseFragment {
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         View view=LayoutInflater.from(getActivity()).inflate(R.layout.dialog_addclaim, null,false);
         AQuery aQuery=new AQuery(getActivity(),view);
-        final EditText title= Util.getFloatingLabelInput(aQuery,"Claim Name",ViewIds.addclaim_title,0,false);
+        final EditText title= Util.getFloatingLabelInput(aQuery,"Claim Name",R.id.addclaim_title,0,false);
         // Prefills the title with the user name, "-" and the current date-time, so Save works
         // without typing.
         title.setText(DocToMeApplication.prefs.getUserName()+"-"+ DateTimeUtil.getCurrentDateTime(false));
-        Button cancelButton=(Button)view.findViewById(ViewIds.btnCancel);
-        Button saveButton=(Button)view.findViewById(ViewIds.btnSave);
+        Button cancelButton=(Button)view.findViewById(R.id.btnCancel);
+        Button saveButton=(Button)view.findViewById(R.id.btnSave);
         builder.setView(view);
         final Dialog mDialog=builder.create();
         cancelButton.setOnClickListener(new View.OnClickListener() {

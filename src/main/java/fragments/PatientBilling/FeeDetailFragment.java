@@ -25,7 +25,6 @@ import models.Patient;
 import models.PatientBillModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.CareTeamService;
@@ -98,20 +97,20 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
         View view=inflater.inflate(R.layout.fragment_feedetail, container, false);
         mAQuery=new AQuery(getActivity(),view);
         justifyAutoComplete = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery,
-                ViewIds.justify_autocomplete,"Search justify",false);
+                R.id.justify_autocomplete,"Search justify",false);
 
-        TextView billing_time = mAQuery.id(ViewIds.billing_TimeDateButton).getTextView();
+        TextView billing_time = mAQuery.id(R.id.billing_TimeDateButton).getTextView();
         billing_time.setText(DateTimeUtil.getCurrentDate(true));
         billing_time.setOnClickListener(this);
 
         if(editPosition==-1){
-            mAQuery.id(ViewIds.btnSave).getButton().setText("Add");
-            mAQuery.id(ViewIds.billing_type_textview).text("Type: "+
+            mAQuery.id(R.id.btnSave).getButton().setText("Add");
+            mAQuery.id(R.id.billing_type_textview).text("Type: "+
                     billingDataMap.get(AutoCompleteUtil.BILL_TYPE));
-            mAQuery.id(ViewIds.billing_code_textview).text("Code: "+
+            mAQuery.id(R.id.billing_code_textview).text("Code: "+
                     billingDataMap.get(AutoCompleteUtil.CODE));
 
-            TextView descriptionView = mAQuery.id(ViewIds.billing_description_topTextview).getTextView();
+            TextView descriptionView = mAQuery.id(R.id.billing_description_topTextview).getTextView();
             // Concatenating with "" turns a missing NAME into "null", which is hidden the same way
             // as an empty name.
             String desc = "" +billingDataMap.get(AutoCompleteUtil.NAME);
@@ -126,15 +125,15 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
             // suggestion is picked.
             if(AppData.getInstance().problemFactObject!=null && AppData.getInstance().problemFactObject.icdCode != null){
                 justifyAutoComplete.setText(AppData.getInstance().problemFactObject.icdCode);
-                mAQuery.id(ViewIds.billing_price_EditText).text("100");
+                mAQuery.id(R.id.billing_price_EditText).text("100");
             }
         }else{
             loadFormData();
         }
 
-        mAQuery.id(ViewIds.billing_detail_provider).getButton().setOnClickListener(this);
-        mAQuery.id(ViewIds.btnSave).getButton().setOnClickListener(this);
-        mAQuery.id(ViewIds.btnCancel).getButton().setOnClickListener(this);
+        mAQuery.id(R.id.billing_detail_provider).getButton().setOnClickListener(this);
+        mAQuery.id(R.id.btnSave).getButton().setOnClickListener(this);
+        mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(this);
 
         setupAutoCompleteText();
         // Must run after setOnClickListener on the date view, because setting a listener makes the
@@ -147,21 +146,21 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case ViewIds.billing_TimeDateButton:
+            case R.id.billing_TimeDateButton:
                 DateTimePickerUtil.getInstance().showDatePickerDialog(this.getActivity(),view,false,false);
                 break;
-            case ViewIds.billing_detail_provider:
+            case R.id.billing_detail_provider:
                 // The popup opens only after CareTeamCallback has set the static flag. Taps before
                 // the care team has loaded do nothing.
                 if(FeeSheetHomeFragment.isCareTeamLoad){
                     FeeSheetHomeFragment.showcareTeamPopup(getActivity(), view,"");
                 }
                 break;
-            case ViewIds.btnSave:
-                Util.hideKeyboardOfEditText(mAQuery.id(ViewIds.billing_note_EditText).getEditText(), getActivity());
+            case R.id.btnSave:
+                Util.hideKeyboardOfEditText(mAQuery.id(R.id.billing_note_EditText).getEditText(), getActivity());
                 saveBillingDetails();
                 break;
-            case ViewIds.btnCancel:
+            case R.id.btnCancel:
                 popupBack();
                 break;
         }
@@ -169,36 +168,36 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
 
     private void loadFormData(){
         PatientBillModel.Bill mBill=PatientBillModel.getInstance().response.data.bills.get(editPosition);
-        mAQuery.id(ViewIds.billing_type_textview).text("Type: "+mBill.code_type);
-        mAQuery.id(ViewIds.billing_code_textview).text("Code: "+mBill.code);
-        mAQuery.id(ViewIds.billing_description_topTextview).getTextView().setVisibility(View.GONE);
-        mAQuery.id(ViewIds.billing_modifierEditText).getEditText().setText(mBill.modifier);
-        mAQuery.id(ViewIds.billing_price_EditText).getEditText().setText(mBill.fee);
-        mAQuery.id(ViewIds.billing_unit_EditText).getEditText().setText(mBill.units);
-        mAQuery.id(ViewIds.billing_detail_provider).getButton().setText(mBill.provider_name);
+        mAQuery.id(R.id.billing_type_textview).text("Type: "+mBill.code_type);
+        mAQuery.id(R.id.billing_code_textview).text("Code: "+mBill.code);
+        mAQuery.id(R.id.billing_description_topTextview).getTextView().setVisibility(View.GONE);
+        mAQuery.id(R.id.billing_modifierEditText).getEditText().setText(mBill.modifier);
+        mAQuery.id(R.id.billing_price_EditText).getEditText().setText(mBill.fee);
+        mAQuery.id(R.id.billing_unit_EditText).getEditText().setText(mBill.units);
+        mAQuery.id(R.id.billing_detail_provider).getButton().setText(mBill.provider_name);
         justifyAutoComplete.setText(mBill.justify);
         // Seeds justify_code with the stored value, so an update passes validation without picking
         // the justify again.
         justify_code = mBill.justify;
-        mAQuery.id(ViewIds.billing_note_EditText).getEditText().setText(mBill.notecodes);
-        mAQuery.id(ViewIds.billing_detail_auth).getCheckBox().setChecked(mBill.authorized);
-        mAQuery.id(ViewIds.btnSave).getButton().setText("Update");
+        mAQuery.id(R.id.billing_note_EditText).getEditText().setText(mBill.notecodes);
+        mAQuery.id(R.id.billing_detail_auth).getCheckBox().setChecked(mBill.authorized);
+        mAQuery.id(R.id.btnSave).getButton().setText("Update");
     }
 
     /**
      * Method to save billing details.
      */
     private void saveBillingDetails(){
-        String modifier=mAQuery.id(ViewIds.billing_modifierEditText).getEditText().getText().toString();
-        String fee=mAQuery.id(ViewIds.billing_price_EditText).getEditText().getText().toString();
-        String unit=mAQuery.id(ViewIds.billing_unit_EditText).getEditText().getText().toString();
-        String provider_name=mAQuery.id(ViewIds.billing_detail_provider).getButton().getText().toString();
+        String modifier=mAQuery.id(R.id.billing_modifierEditText).getEditText().getText().toString();
+        String fee=mAQuery.id(R.id.billing_price_EditText).getEditText().getText().toString();
+        String unit=mAQuery.id(R.id.billing_unit_EditText).getEditText().getText().toString();
+        String provider_name=mAQuery.id(R.id.billing_detail_provider).getButton().getText().toString();
         // The provider id is looked up from the name shown on the button. An empty result blocks
         // saving below.
         String provider_id=FeeSheetHomeFragment.getProviderID(provider_name);
         Logger.log("provider name = "+provider_name+" provider_id = "+provider_id);
-        String notecodes=mAQuery.id(ViewIds.billing_note_EditText).getEditText().getText().toString();
-        boolean authorized=mAQuery.id(ViewIds.billing_detail_auth).getCheckBox().isChecked();
+        String notecodes=mAQuery.id(R.id.billing_note_EditText).getEditText().getText().toString();
+        boolean authorized=mAQuery.id(R.id.billing_detail_auth).getCheckBox().isChecked();
 
         // Checks run in order: justify, then price, then provider. The first failure shows a toast
         // and nothing is saved. Modifier, units and notes may be empty.
@@ -243,7 +242,7 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
     private void setupAutoCompleteText(){
         AutoCompleteAdapterUtil autoCompleteAdapterUtil = new AutoCompleteAdapterUtil();
         String url = String.format(Urls.labCodeSearchUrl(), AppData.getUserToken(),"clinical");
-        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, ViewIds.justify_autocomplete, (constraint, listener) -> {
+        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, R.id.justify_autocomplete, (constraint, listener) -> {
             ArrayList<AutoCompleteObject> autoCompleteObjects = HistoryUtil.getIcdCodeData(constraint,true);
             listener.setRequiredData(autoCompleteObjects);
         });
@@ -264,13 +263,13 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void makeFormNonEditable(){
-        EditText modifier = mAQuery.id(ViewIds.billing_modifierEditText).getEditText();
-        EditText price = mAQuery.id(ViewIds.billing_price_EditText).getEditText();
-        EditText unit = mAQuery.id(ViewIds.billing_unit_EditText).getEditText();
-        CheckBox approved = mAQuery.id(ViewIds.billing_detail_auth).getCheckBox();
-        Button careTeam = mAQuery.id(ViewIds.billing_detail_provider).getButton();
-        TextView date = mAQuery.id(ViewIds.billing_TimeDateButton).getTextView();
-        EditText notes = mAQuery.id(ViewIds.billing_note_EditText).getEditText();
+        EditText modifier = mAQuery.id(R.id.billing_modifierEditText).getEditText();
+        EditText price = mAQuery.id(R.id.billing_price_EditText).getEditText();
+        EditText unit = mAQuery.id(R.id.billing_unit_EditText).getEditText();
+        CheckBox approved = mAQuery.id(R.id.billing_detail_auth).getCheckBox();
+        Button careTeam = mAQuery.id(R.id.billing_detail_provider).getButton();
+        TextView date = mAQuery.id(R.id.billing_TimeDateButton).getTextView();
+        EditText notes = mAQuery.id(R.id.billing_note_EditText).getEditText();
         // A marked bill locks every input and greys out Save. Cancel stays active so the screen
         // can still be left.
         if(isBillMarked){
@@ -283,8 +282,8 @@ public class FeeDetailFragment extends BaseFragment implements View.OnClickListe
             disableEditText(price);
             disableEditText(unit);
             disableEditText(notes);
-            mAQuery.id(ViewIds.btnSave).getButton().setEnabled(false);
-            mAQuery.id(ViewIds.btnSave).getButton().setBackgroundColor(Color.GRAY);
+            mAQuery.id(R.id.btnSave).getButton().setEnabled(false);
+            mAQuery.id(R.id.btnSave).getButton().setBackgroundColor(Color.GRAY);
         }else {
             justifyAutoComplete.setEnabled(true);
             justifyAutoComplete.setFocusableInTouchMode(true);

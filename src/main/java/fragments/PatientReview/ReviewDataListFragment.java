@@ -97,9 +97,9 @@ public class ReviewDataListFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
 
         // The empty-view text is cleared so nothing shows while the first load is in flight.
-        mAQuery.id(R.ViewIds.review_form_title).visibility(View.GONE);
+        mAQuery.id(R.id.review_form_title).visibility(View.GONE);
         mAdapter = new ReviewDataListAdapter();
-        tvSelectNone = mAQuery.id(R.ViewIds.tvSelectNone).getTextView();
+        tvSelectNone = mAQuery.id(R.id.tvSelectNone).getTextView();
 
         initRadioButton(view);
 
@@ -125,10 +125,10 @@ public class ReviewDataListFragment extends BaseFragment {
     //Radio button custom click event
     private void initRadioButton(View view) {
         radGroupReview = (RadioGroup) view
-                .findViewById(R.ViewIds.reviewHeaderGroup);
-        radBtnNA = (RadioButton) view.findViewById(R.ViewIds.radNA);
-        radBtnYes = (RadioButton) view.findViewById(R.ViewIds.radYes);
-        radBtnNo = (RadioButton) view.findViewById(R.ViewIds.radNo);
+                .findViewById(R.id.reviewHeaderGroup);
+        radBtnNA = (RadioButton) view.findViewById(R.id.radNA);
+        radBtnYes = (RadioButton) view.findViewById(R.id.radYes);
+        radBtnNo = (RadioButton) view.findViewById(R.id.radNo);
 
         radBtnNA.setOnClickListener(new View.OnClickListener() {
 
@@ -305,8 +305,8 @@ public class ReviewDataListFragment extends BaseFragment {
             if (convertView == null) {
                 viewHolder = new ReviewListRowViewHolder();
                 convertView = mInflater.inflate(R.layout.review_data_list_item, null, false);
-                viewHolder.review_TitleText = (TextView) convertView.findViewById(R.ViewIds.review_title_text);
-                viewHolder.option_Text = (TextView) convertView.findViewById(R.ViewIds.review_option_text);
+                viewHolder.review_TitleText = (TextView) convertView.findViewById(R.id.review_title_text);
+                viewHolder.option_Text = (TextView) convertView.findViewById(R.id.review_option_text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ReviewListRowViewHolder) convertView.getTag();

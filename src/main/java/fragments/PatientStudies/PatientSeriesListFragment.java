@@ -34,7 +34,6 @@ import models.PatientStudy;
 import models.PatientStudyDetailModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientService;
@@ -163,7 +162,7 @@ public class PatientSeriesListFragment extends BaseFragment {
     }
 
     private void loadStudyDetails() {
-        mAQuery.id(ViewIds.txtSeriesHeader).getTextView().setText(mStudy.study_desc);
+        mAQuery.id(R.id.txtSeriesHeader).getTextView().setText(mStudy.study_desc);
         // The callback is named by string, so renaming getStudyDetailCallback also means changing
         // this argument.
         patientService.getStudyDetails(mStudy.study_id, new CallBack(this, "getStudyDetailCallback"), true);
@@ -234,8 +233,8 @@ public class PatientSeriesListFragment extends BaseFragment {
 
                 convertView = mInflater.inflate(R.layout.study_list_item, parent, false);
 
-                holder.tvSeriesDesc = (TextView) convertView.findViewById(ViewIds.tvStudyDesc);
-                holder.tvSeriesModality = (TextView) convertView.findViewById(ViewIds.tvStudyDate);
+                holder.tvSeriesDesc = (TextView) convertView.findViewById(R.id.tvStudyDesc);
+                holder.tvSeriesModality = (TextView) convertView.findViewById(R.id.tvStudyDate);
                 convertView.setTag(holder);
             } else {
                 holder = (PatientSeriesHolder) convertView.getTag();

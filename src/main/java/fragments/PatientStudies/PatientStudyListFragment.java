@@ -25,7 +25,6 @@ import models.PatientStudy;
 import models.PatientStudyDetailModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientService;
@@ -104,7 +103,7 @@ public class PatientStudyListFragment extends BaseFragment {
 
             }
         });
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.pStudySwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.pStudySwipeView);
         // init a OnRefreshListener
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener() {
             @Override
@@ -191,8 +190,8 @@ public class PatientStudyListFragment extends BaseFragment {
 
                 convertView = mInflater.inflate(R.layout.study_list_item, parent, false);
 
-                holder.tvStudyDate = (TextView) convertView.findViewById(ViewIds.tvStudyDate);
-                holder.tvStudyDesc = (TextView) convertView.findViewById(ViewIds.tvStudyDesc);
+                holder.tvStudyDate = (TextView) convertView.findViewById(R.id.tvStudyDate);
+                holder.tvStudyDesc = (TextView) convertView.findViewById(R.id.tvStudyDesc);
                 convertView.setTag(holder);
             } else {
                 holder = (PatientStudyHolder) convertView.getTag();

@@ -47,7 +47,6 @@ import models.Patient;
 import models.PatientStudy;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.PatientService;
 
@@ -97,7 +96,7 @@ public class PatientStudyViewFragment extends BaseFragment {
 			// slide-out ends, so the animation stays visible.
 			if (toggleBit) {
 				mAQuery.id(rlBrightness).gone();
-				mAQuery.id(ViewIds.rlPlayer).gone();
+				mAQuery.id(R.id.rlPlayer).gone();
 			}
 		}
 	};
@@ -136,16 +135,16 @@ public class PatientStudyViewFragment extends BaseFragment {
 		mAQuery = new AQuery(getActivity(), view);
 		Util.setNavigationMode(getActivity(), 10);
 
-		seekBrightness = (SeekBar) view.findViewById(ViewIds.seekBrightness);
-		seekPlayer = (SeekBar) view.findViewById(ViewIds.seekPlayer);
-		rlBrightness = (RelativeLayout) view.findViewById(ViewIds.rlBrightness);
-		mViewPager = (ViewPager) view.findViewById(ViewIds.dicomPager);
-		spinFrameRate = (Spinner) view.findViewById(ViewIds.spinnerFrameRate);
+		seekBrightness = (SeekBar) view.findViewById(R.id.seekBrightness);
+		seekPlayer = (SeekBar) view.findViewById(R.id.seekPlayer);
+		rlBrightness = (RelativeLayout) view.findViewById(R.id.rlBrightness);
+		mViewPager = (ViewPager) view.findViewById(R.id.dicomPager);
+		spinFrameRate = (Spinner) view.findViewById(R.id.spinnerFrameRate);
 
 		// The counter is 1-based, so the first of 12 images shows as 1/12.
-		mAQuery.id(ViewIds.txtImageCount).getTextView()
+		mAQuery.id(R.id.txtImageCount).getTextView()
 				.setText("1" + "/" + images.length);
-		mAQuery.id(ViewIds.txtStudyDesc)
+		mAQuery.id(R.id.txtStudyDesc)
 				.getTextView()
 				.setText(
 						mSelectedPatient.getPatientName() + ", "
@@ -163,7 +162,7 @@ public class PatientStudyViewFragment extends BaseFragment {
 				// change resets all factors to 1.0.
 				mSelectedIndex = position;
 				initInitialsTags();// init tag =1 at first
-				mAQuery.id(ViewIds.txtImageCount)
+				mAQuery.id(R.id.txtImageCount)
 						.getTextView()
 						.setText(
 								mViewPager.getCurrentItem() + 1 + "/"
@@ -180,7 +179,7 @@ public class PatientStudyViewFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mAQuery.id(ViewIds.txtSpinner)
+				mAQuery.id(R.id.txtSpinner)
 						.getTextView()
 						.setText(parent.getItemAtPosition(position).toString());
 				mFramesPerSecond = TextUtils.getIntegerValue(parent
@@ -267,20 +266,20 @@ public class PatientStudyViewFragment extends BaseFragment {
 							toggleBit = false;
 							mAQuery.id(rlBrightness).animate(mTopSlideDownAnim)
 									.visible();
-							mAQuery.id(ViewIds.rlPlayer).visible();
-							mAQuery.id(ViewIds.rlPlayer).getView()
+							mAQuery.id(R.id.rlPlayer).visible();
+							mAQuery.id(R.id.rlPlayer).getView()
 									.startAnimation(mBottomSlideUpAnim);
 						} else {
 							toggleBit = true;
 							mAQuery.id(rlBrightness)
 									.animate(mTopSlideUpAnim);
-							mAQuery.id(ViewIds.rlPlayer).getView()
+							mAQuery.id(R.id.rlPlayer).getView()
 									.startAnimation(mBottomSlideDownAnim);
 						}
 					}
 				});
 
-		mAQuery.id(ViewIds.imgPlay).getImageView()
+		mAQuery.id(R.id.imgPlay).getImageView()
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -312,7 +311,7 @@ public class PatientStudyViewFragment extends BaseFragment {
 			LayoutInflater inflater = (LayoutInflater) mActivity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.dicom_image_layout, null);
-			mImageView = (ImageViewTouch) view.findViewById(ViewIds.imgSutdy);
+			mImageView = (ImageViewTouch) view.findViewById(R.id.imgSutdy);
 			mImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
 			Logger.log("for bitmap" + images[position]);

@@ -17,7 +17,6 @@ import models.CareCoordinator;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientService;
@@ -95,21 +94,21 @@ public class AddCoordinatorFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        etFirstName = mAQuery.id(ViewIds.etFirstName).getEditText();
-        etLastName = mAQuery.id(ViewIds.etLastName).getEditText();
-        etSpeciality = mAQuery.id(ViewIds.etProviderSpeciality).getEditText();
-        etEmail = mAQuery.id(ViewIds.etProviderEmail).getEditText();
-        etNPI = mAQuery.id(ViewIds.etProviderNPI).getEditText();
-        etHouseNo = mAQuery.id(ViewIds.etHouseNo).getEditText();
-        etStreet = mAQuery.id(ViewIds.etStreet).getEditText();
-        etCity = mAQuery.id(ViewIds.etCity).getEditText();
-        etState = mAQuery.id(ViewIds.etState).getEditText();
-        etCountry = mAQuery.id(ViewIds.etCountry).getEditText();
-        etPostalCode = mAQuery.id(ViewIds.etPostalCode).getEditText();
-        etMobile = mAQuery.id(ViewIds.etMobileNo).getEditText();
-        etLandLine = mAQuery.id(ViewIds.etPhoneNo).getEditText();
-        etFax = mAQuery.id(ViewIds.etFaxNo).getEditText();
-        etContactPerson = mAQuery.id(ViewIds.etContactPerson).getEditText();
+        etFirstName = mAQuery.id(R.id.etFirstName).getEditText();
+        etLastName = mAQuery.id(R.id.etLastName).getEditText();
+        etSpeciality = mAQuery.id(R.id.etProviderSpeciality).getEditText();
+        etEmail = mAQuery.id(R.id.etProviderEmail).getEditText();
+        etNPI = mAQuery.id(R.id.etProviderNPI).getEditText();
+        etHouseNo = mAQuery.id(R.id.etHouseNo).getEditText();
+        etStreet = mAQuery.id(R.id.etStreet).getEditText();
+        etCity = mAQuery.id(R.id.etCity).getEditText();
+        etState = mAQuery.id(R.id.etState).getEditText();
+        etCountry = mAQuery.id(R.id.etCountry).getEditText();
+        etPostalCode = mAQuery.id(R.id.etPostalCode).getEditText();
+        etMobile = mAQuery.id(R.id.etMobileNo).getEditText();
+        etLandLine = mAQuery.id(R.id.etPhoneNo).getEditText();
+        etFax = mAQuery.id(R.id.etFaxNo).getEditText();
+        etContactPerson = mAQuery.id(R.id.etContactPerson).getEditText();
 
         // The category name is compared case-insensitively. This literal must match the one that
         // skips the contact-person check in addCoordinatorAPI.
@@ -119,13 +118,13 @@ public class AddCoordinatorFragment extends BaseFragment {
             etContactPerson.setVisibility(View.VISIBLE);
         }
 
-        ((AQuery) mAQuery.id(ViewIds.btnCancel)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupBack();
             }
         });
-        mAQuery.id(ViewIds.btnSave).getButton().setOnClickListener(new View.OnClickListener() {
+        mAQuery.id(R.id.btnSave).getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addCoordinatorAPI();
@@ -277,9 +276,9 @@ public class AddCoordinatorFragment extends BaseFragment {
     public void showHideKeyboard(boolean isShown) {
         // Bottom buttons are hidden while the keyboard is up and restored when it closes.
         if (isShown) {
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).gone();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
         } else {
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
 
         }
     }

@@ -25,7 +25,6 @@ import models.PatientModel;
 import models.UserRole;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.CareTeamService;
@@ -86,7 +85,7 @@ public class AddPatientFragment extends BaseFragment {
         // Empty-list text shown before any search has run.
         Util.setListViewEmptyViewText(mAQuery, NONE);
 
-        mSearchEditTextext = (EditText) view.findViewById(ViewIds.addPatientSearchEditText);
+        mSearchEditTextext = (EditText) view.findViewById(R.id.addPatientSearchEditText);
         mSearchEditTextext.addTextChangedListener(new InputTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -192,6 +191,6 @@ public class AddPatientFragment extends BaseFragment {
     }
 
     private void showProgressView(boolean isShowProgress) {
-        mAQuery.id(ViewIds.circleView).getView().setVisibility(isShowProgress ? View.VISIBLE : View.GONE);
+        mAQuery.id(R.id.circleView).getView().setVisibility(isShowProgress ? View.VISIBLE : View.GONE);
     }
 }

@@ -37,7 +37,6 @@ import models.SearchCoordinatorModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientService;
@@ -93,19 +92,19 @@ public class AssignCoordinatorFragment extends BaseFragment {
 
         mAQuery = new AQuery(getActivity(), view);
 
-        ImageView imgSearch = mAQuery.id(ViewIds.imgSearchCoordinator).getImageView();
-        etSearchCoordinator = mAQuery.id(ViewIds.etSearchCoordinator).getEditText();
-        AutoCompleteTextView mAutoTextView = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.categoryAutoComplete, "Search Category", false);
+        ImageView imgSearch = mAQuery.id(R.id.imgSearchCoordinator).getImageView();
+        etSearchCoordinator = mAQuery.id(R.id.etSearchCoordinator).getEditText();
+        AutoCompleteTextView mAutoTextView = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.categoryAutoComplete, "Search Category", false);
         // Suggestions are requested only after 3 characters are typed.
         mAutoTextView.setThreshold(3);
         mAutoTextView.setAdapter(new AutoCompleteTextAdapter(getActivity(), R.layout.autocomplete_text, true));
 
         mAutoTextView.setOnItemClickListener(catsAutoCompleteListener);
 
-        ((AQuery) mAQuery.id(ViewIds.btnCancel)).clicked((v) -> onCustomBackPress());
-        ((AQuery) mAQuery.id(ViewIds.btnSave)).clicked(mAddCareCoordinatorListener);
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked((v) -> onCustomBackPress());
+        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(mAddCareCoordinatorListener);
 
-        mCommentsEditText = Util.getFloatingLabelCommentInput(mAQuery, "Comments", ViewIds.commentsEditText, false);
+        mCommentsEditText = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.commentsEditText, false);
 
         imgSearch.setOnClickListener((v) -> {
             // An empty search field sends no request.
@@ -187,9 +186,9 @@ public class AssignCoordinatorFragment extends BaseFragment {
         builder.setView(dialogView);
         AlertDialog mAlertDialog = builder.create();
 
-        ListView lvSearchedCoordinator = (ListView) dialogView.findViewById(ViewIds.lvSearchedCoordinators);
-        Button btnCancelResults = (Button) dialogView.findViewById(ViewIds.btnCancelResults);
-        TextView tvAddNewCoordinator = (TextView) dialogView.findViewById(ViewIds.tvAddNewCoordinator);
+        ListView lvSearchedCoordinator = (ListView) dialogView.findViewById(R.id.lvSearchedCoordinators);
+        Button btnCancelResults = (Button) dialogView.findViewById(R.id.btnCancelResults);
+        TextView tvAddNewCoordinator = (TextView) dialogView.findViewById(R.id.tvAddNewCoordinator);
 
         SearchCoordinatorAdapter adapter = new SearchCoordinatorAdapter(getActivity(), mData);
         lvSearchedCoordinator.setAdapter(adapter);
@@ -314,8 +313,8 @@ public class AssignCoordinatorFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new CareTeamRowHolder();
                 convertView = mInflater.inflate(R.layout.search_coordinator_item, null);
-                holder.tvName = (TextView) convertView.findViewById(ViewIds.tvCoordinatorName);
-                holder.tvRole = (TextView) convertView.findViewById(ViewIds.tvCoordinatorRole);
+                holder.tvName = (TextView) convertView.findViewById(R.id.tvCoordinatorName);
+                holder.tvRole = (TextView) convertView.findViewById(R.id.tvCoordinatorRole);
                 convertView.setTag(holder);
             } else {
                 holder = (CareTeamRowHolder) convertView.getTag();
@@ -373,7 +372,7 @@ public class AssignCoordinatorFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(viewRes, null, false);
-                holder.textView = (TextView) convertView.findViewById(ViewIds.autocomplete_name);
+                holder.textView = (TextView) convertView.findViewById(R.id.autocomplete_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -455,7 +454,7 @@ public class AssignCoordinatorFragment extends BaseFragment {
     }
 
     private void hideProgressView() {
-        AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, ViewIds.categoryAutoComplete);
+        AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, R.id.categoryAutoComplete);
     }
 
     private void showProgressView() {
@@ -463,7 +462,7 @@ public class AssignCoordinatorFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, ViewIds.categoryAutoComplete);
+                    AutoCompleteUtil.showAutoCompleteProgressView(mAQuery, R.id.categoryAutoComplete);
                 }
             });
         }
@@ -589,6 +588,6 @@ public class AssignCoordinatorFragment extends BaseFragment {
 
     @Override
     public void showHideKeyboard(boolean flag) {
-        handleKeyboard(flag, ViewIds.llBottomButtons);
+        handleKeyboard(flag, R.id.llBottomButtons);
     }
 }

@@ -156,24 +156,24 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         if (mSelectedPatient != null && mSelectedPatient.getLastCcmEncounterId() != null)
             loadCardData(isLoadData, mSelectedPatient.getLastCcmEncounterId());
 
-        mAQuery.id(R.ViewIds.btnSlideUp).getButton().setOnClickListener(view -> {
+        mAQuery.id(R.id.btnSlideUp).getButton().setOnClickListener(view -> {
             // The button stays disabled for 2000 ms, so repeated taps cannot start another slide
             // animation or another encounter request in that window.
-            mAQuery.id(R.ViewIds.btnSlideUp).getButton().setEnabled(false);
-            mAQuery.id(R.ViewIds.btnSlideUp).getButton().postDelayed(() -> mAQuery.id(R.ViewIds.btnSlideUp).getButton().setEnabled(true), 2000);
+            mAQuery.id(R.id.btnSlideUp).getButton().setEnabled(false);
+            mAQuery.id(R.id.btnSlideUp).getButton().postDelayed(() -> mAQuery.id(R.id.btnSlideUp).getButton().setEnabled(true), 2000);
             AppifyAnimations.animateUp(mFlipper);
             loadPatientEncounters();
         });
 
-        mAQuery.id(R.ViewIds.btnSlideDown).getButton().setOnClickListener(view -> {
-            mAQuery.id(R.ViewIds.btnSlideDown).getButton().setEnabled(false);
-            mAQuery.id(R.ViewIds.btnSlideDown).getButton().postDelayed(() -> mAQuery.id(R.ViewIds.btnSlideDown).getButton().setEnabled(true), 2000);
+        mAQuery.id(R.id.btnSlideDown).getButton().setOnClickListener(view -> {
+            mAQuery.id(R.id.btnSlideDown).getButton().setEnabled(false);
+            mAQuery.id(R.id.btnSlideDown).getButton().postDelayed(() -> mAQuery.id(R.id.btnSlideDown).getButton().setEnabled(true), 2000);
             AppifyAnimations.animateDown(mFlipper);
         });
 
-        mAQuery.id(R.ViewIds.lvPatientEncounters).getListView().setOnItemClickListener((parent, view, position, id) -> {
+        mAQuery.id(R.id.lvPatientEncounters).getListView().setOnItemClickListener((parent, view, position, id) -> {
             // hide keyboard
-            Util.hideKeyboardOfEditText(mAQuery.id(R.ViewIds.etSearchEncounter).getEditText(), getActivity());
+            Util.hideKeyboardOfEditText(mAQuery.id(R.id.etSearchEncounter).getEditText(), getActivity());
 
             AppifyAnimations.animateDown(mFlipper);
             PatientEncounterModel.Data data = (PatientEncounterModel.Data) parent.getItemAtPosition(position);
@@ -188,7 +188,7 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         // then steps the index down, stopping at -1. For example, with 3 encounters and index 2,
         // presses load entries 2, 1 and 0, leaving the index at -1. Further presses then load
         // nothing. Nothing happens until the encounter list has valid data.
-        mAQuery.id(R.ViewIds.btnNextEnc).getButton().setOnClickListener(view -> {
+        mAQuery.id(R.id.btnNextEnc).getButton().setOnClickListener(view -> {
             if (PatientEncounterModel.getInstance().isValidData()) {
                 // Only an index strictly above size is pulled back to size - 1. An index equal to
                 // size is not clamped, and the range check below skips it.
@@ -209,7 +209,7 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
 
         // Prev clamps a negative index back to 0. It then loads only indexes from 1 to size - 1,
         // and steps the index up by one until it reaches size - 1.
-        mAQuery.id(R.ViewIds.btnPrevEnc).getButton().setOnClickListener(view -> {
+        mAQuery.id(R.id.btnPrevEnc).getButton().setOnClickListener(view -> {
             if (currentEncIndex < 0) {
                 currentEncIndex = 0;
             }
@@ -222,12 +222,12 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
             }
         });
 
-        mAQuery.id(R.ViewIds.btnSearchEnc).getButton().setOnClickListener(view -> {
+        mAQuery.id(R.id.btnSearchEnc).getButton().setOnClickListener(view -> {
             // The search box text is sent as the filter. The same callback as the plain load
             // rebuilds the list.
-            patientService.getPatientEncounters(mSelectedPatient.pid, mAQuery.id(R.ViewIds.etSearchEncounter).getEditText().getText().toString(),
+            patientService.getPatientEncounters(mSelectedPatient.pid, mAQuery.id(R.id.etSearchEncounter).getEditText().getText().toString(),
                     new CallBack(this, "getEncountersCallBack"), true);
-            Util.hideKeyboardOfEditText(mAQuery.id(R.ViewIds.etSearchEncounter).getEditText(), getActivity());
+            Util.hideKeyboardOfEditText(mAQuery.id(R.id.etSearchEncounter).getEditText(), getActivity());
         });
 
         AppifyAnimations.setOnAnimationCompleteListener(animationCompleteListener);
@@ -252,12 +252,12 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         // The size is 8% of the screen height.
         FrameLayout.LayoutParams fParam = new FrameLayout.LayoutParams(arc_menu_width_height, arc_menu_width_height);
 
-        ImageButton btnAcMessage = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddMessage).getView();
-        ImageButton btnAcNote = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddNote).getView();
-        ImageButton btnAcVitals = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddVitals).getView();
-        ImageButton btnAcOrder = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddOrder).getView();
-        ImageButton btnAcAppointment = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddAppointment).getView();
-        ImageButton btnAcLabs = (ImageButton) mAQuery.id(R.ViewIds.fMenuAddLab).getView();
+        ImageButton btnAcMessage = (ImageButton) mAQuery.id(R.id.fMenuAddMessage).getView();
+        ImageButton btnAcNote = (ImageButton) mAQuery.id(R.id.fMenuAddNote).getView();
+        ImageButton btnAcVitals = (ImageButton) mAQuery.id(R.id.fMenuAddVitals).getView();
+        ImageButton btnAcOrder = (ImageButton) mAQuery.id(R.id.fMenuAddOrder).getView();
+        ImageButton btnAcAppointment = (ImageButton) mAQuery.id(R.id.fMenuAddAppointment).getView();
+        ImageButton btnAcLabs = (ImageButton) mAQuery.id(R.id.fMenuAddLab).getView();
 
         btnAcMessage.setLayoutParams(fParam);
         btnAcNote.setLayoutParams(fParam);
@@ -276,20 +276,20 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
 
 
     private void initViews(View view) {
-        mFlipper = (ViewFlipper) view.findViewById(R.ViewIds.flipperHome);
-        mContainerLayout = (RelativeLayout) view.findViewById(R.ViewIds.rlContainerDashboard);
-        mBottomNavigation = (LinearLayout) view.findViewById(R.ViewIds.llBottomNavigation);
-        mQuickLaunch = (LinearLayout) view.findViewById(R.ViewIds.llQuickLaunch);
+        mFlipper = (ViewFlipper) view.findViewById(R.id.flipperHome);
+        mContainerLayout = (RelativeLayout) view.findViewById(R.id.rlContainerDashboard);
+        mBottomNavigation = (LinearLayout) view.findViewById(R.id.llBottomNavigation);
+        mQuickLaunch = (LinearLayout) view.findViewById(R.id.llQuickLaunch);
 
         mContainerLayout.setClickable(true);
         mContainerLayout.setFocusable(true);
 
-        mAQuery.id(R.ViewIds.imgAddMessage).getImageView().setOnClickListener(this);
-        mAQuery.id(R.ViewIds.imgAddProgressNote).getImageView().setOnClickListener(this);
-        mAQuery.id(R.ViewIds.imgAddVital).getImageView().setOnClickListener(this);
-        mAQuery.id(R.ViewIds.imgAddOrder).getImageView().setOnClickListener(this);
-        mAQuery.id(R.ViewIds.imgAddAppointment).getImageView().setOnClickListener(this);
-        mAQuery.id(R.ViewIds.imgAddLab).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddMessage).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddProgressNote).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddVital).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddOrder).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddAppointment).getImageView().setOnClickListener(this);
+        mAQuery.id(R.id.imgAddLab).getImageView().setOnClickListener(this);
     }
 
     private void loadPatientEncounters() {
@@ -300,7 +300,7 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         // The adapter is handed the singleton's own list, so the list view shows whatever that
         // list holds.
         PatientEncounterModel.getInstance().setList((PatientEncounterModel) model);
-        mAQuery.id(R.ViewIds.lvPatientEncounters).getListView().setAdapter(new EncounterAdapter(getActivity(), PatientEncounterModel.getInstance().response.data));
+        mAQuery.id(R.id.lvPatientEncounters).getListView().setAdapter(new EncounterAdapter(getActivity(), PatientEncounterModel.getInstance().response.data));
     }
 
     @Override
@@ -327,22 +327,22 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         // well.
         if (PatientUtil.getInstance().isPatientActive()) {
             switch (res) {
-                case R.ViewIds.fMenuAddLab:
+                case R.id.fMenuAddLab:
                     // The lab singleton is reset to an empty model, so the add-lab screen does not
                     // start with a previous lab.
                     LabDataModel.getInstance().setList(new LabDataModel());
                     BaseActivity.replaceFragmentByTag(getActivity(), AddLabPagerFragment.newInstance("", ""));
                     break;
-                case R.ViewIds.fMenuAddMessage:
+                case R.id.fMenuAddMessage:
                     BaseActivity.replaceFragmentByTag(getActivity(), AddCSMessageFragment.newInstance(mSelectedPatient, true, null, null, null, ""));
                     break;
-                case R.ViewIds.fMenuAddNote:
+                case R.id.fMenuAddNote:
                     BaseActivity.replaceFragmentByTag(getActivity(), ChooseNoteTemplateFragment.newInstance());
                     break;
-                case R.ViewIds.fMenuAddOrder:
+                case R.id.fMenuAddOrder:
                     BaseActivity.replaceFragmentByTag(getActivity(), AddOrderFragment.newInstance());
                     break;
-                case R.ViewIds.fMenuAddVitals:
+                case R.id.fMenuAddVitals:
                     BaseActivity.replaceFragmentByTag(getActivity(), AddNewVitalsFragment.newInstance("direction_enc_dashboard", VitalsTypeEnum.VITAL_LISTING, null));
                     break;
             }
@@ -354,12 +354,12 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
         public void onFlipperChangeView(boolean up) {
             // Up means the encounter list is now visible, so the search box gets focus with the
             // keyboard shown. Down hides the keyboard again.
-            mAQuery.id(R.ViewIds.etSearchEncounter).getEditText().requestFocus();
+            mAQuery.id(R.id.etSearchEncounter).getEditText().requestFocus();
             if (up) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(mAQuery.id(R.ViewIds.etSearchEncounter).getEditText(), 0);
+                imm.showSoftInput(mAQuery.id(R.id.etSearchEncounter).getEditText(), 0);
             } else {
-                Util.hideKeyboardOfEditText(mAQuery.id(R.ViewIds.etSearchEncounter).getEditText(), getActivity());
+                Util.hideKeyboardOfEditText(mAQuery.id(R.id.etSearchEncounter).getEditText(), getActivity());
             }
         }
     };
@@ -370,9 +370,9 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
      * entry exists, and starts MainActivity when this is the last one.
      */
     public void customBackPress() {
-        String input = mAQuery.id(R.ViewIds.etSearchEncounter).getEditText().getText().toString();
+        String input = mAQuery.id(R.id.etSearchEncounter).getEditText().getText().toString();
         if (mFlipper.getDisplayedChild() == 1) {
-            mAQuery.id(R.ViewIds.etSearchEncounter).getEditText().setText("");
+            mAQuery.id(R.id.etSearchEncounter).getEditText().setText("");
             AppifyAnimations.animateDown(mFlipper);
         } else {
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -410,7 +410,7 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
             mAdapter = new PatientCardAdapter(getActivity(), PatientCardModel.getInstance().response.data, finalCardList());
             if (PatientCardModel.getInstance().isValidPatientData()) {
                 String relativeDate = DateUtils.getRelativeTimeSpanString(DateTimeUtil.getTimeToMilli(PatientCardModel.getInstance().response.data.card.patient.encounterDate), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString();
-                mAQuery.id(R.ViewIds.btnSlideUp).getButton().setText(relativeDate);
+                mAQuery.id(R.id.btnSlideUp).getButton().setText(relativeDate);
             }
             mBottomNavigation.setVisibility(View.VISIBLE);
         }
@@ -618,8 +618,8 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
 
             if (typeName.equalsIgnoreCase(TYPE_ENCOUNTER)) {
                 newView = mLayoutInflater.inflate(R.layout.patient_demographic_card, container, false);
-                txtEncTitle = (TextView) newView.findViewById(R.ViewIds.txtEncHeading);
-                txtEncData = (DocToMeTextView) newView.findViewById(R.ViewIds.txtEncData);
+                txtEncTitle = (TextView) newView.findViewById(R.id.txtEncHeading);
+                txtEncData = (DocToMeTextView) newView.findViewById(R.id.txtEncData);
 
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd");
                 Date date = Calendar.getInstance().getTime();
@@ -643,11 +643,11 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
                 txtEncData.addNormalTextForPatient(data.card.patient.chief_complaint);
             } else {
                 newView = mLayoutInflater.inflate(R.layout.patient_dashboard_item, container, false);
-                txtCardTitle = (TextView) newView.findViewById(R.ViewIds.cardTitle);
-                imgDeleteCard = (ImageView) newView.findViewById(R.ViewIds.imgDeleteCard);
-                txtCardsData = (DocToMeTextView) newView.findViewById(R.ViewIds.txtCardContents);
-                llCardParentView = (LinearLayout) newView.findViewById(R.ViewIds.cardParentView);
-                llCardContents = (LinearLayout) newView.findViewById(R.ViewIds.llCardContents);
+                txtCardTitle = (TextView) newView.findViewById(R.id.cardTitle);
+                imgDeleteCard = (ImageView) newView.findViewById(R.id.imgDeleteCard);
+                txtCardsData = (DocToMeTextView) newView.findViewById(R.id.txtCardContents);
+                llCardParentView = (LinearLayout) newView.findViewById(R.id.cardParentView);
+                llCardContents = (LinearLayout) newView.findViewById(R.id.llCardContents);
 
                 if (typeName.equalsIgnoreCase(TYPE_NOTIFICATION)) {
                     txtCardTitle.setText(getResources().getString(R.string.notifications));
@@ -890,10 +890,10 @@ public class EncounterDashboardFragment extends BaseFragment implements View.OnC
             if (convertView == null) {
                 holder = new PatientEncounterHolder();
                 convertView = mInflater.inflate(R.layout.encounter_list_item, null);
-                holder.tvEncReason = (TextView) convertView.findViewById(R.ViewIds.tvEncReason);
-                holder.tvEncDate = (TextView) convertView.findViewById(R.ViewIds.tvEncDate);
-                holder.tvEncFacility = (TextView) convertView.findViewById(R.ViewIds.tvEncFacility);
-                holder.tvEncType = (TextView) convertView.findViewById(R.ViewIds.tvEncType);
+                holder.tvEncReason = (TextView) convertView.findViewById(R.id.tvEncReason);
+                holder.tvEncDate = (TextView) convertView.findViewById(R.id.tvEncDate);
+                holder.tvEncFacility = (TextView) convertView.findViewById(R.id.tvEncFacility);
+                holder.tvEncType = (TextView) convertView.findViewById(R.id.tvEncType);
                 convertView.setTag(holder);
             } else {
                 holder = (PatientEncounterHolder) convertView.getTag();

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import models.PatientBillingSummaryModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientBillService;
@@ -72,9 +71,9 @@ public class PatientBillingSummary extends BaseFragment {
         final View view = inflater.inflate(R.layout.fragment_billing_summary, container, false);
         mAQuery = new AQuery(getActivity(), view);
 
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.billingSwipeView);
-        mBillingListView = mAQuery.id(ViewIds.lvBilling).getExpandableListView();
-        mEmptyListTv = mAQuery.id(ViewIds.tvEmptyText).getTextView();
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.billingSwipeView);
+        mBillingListView = mAQuery.id(R.id.lvBilling).getExpandableListView();
+        mEmptyListTv = mAQuery.id(R.id.tvEmptyText).getTextView();
         mEmptyListTv.setText("");
 
         // Consuming every group click keeps groups from collapsing. Together with expendAllGroups,
@@ -234,7 +233,7 @@ public class PatientBillingSummary extends BaseFragment {
                 holder = new GroupViewHolder();
                 convertView = mLayoutInflater.inflate(R.layout.ccm_group_item, null, false);
 
-                holder.tvTitle = (TextView) convertView.findViewById(ViewIds.tvTitle);
+                holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
                 convertView.setTag(holder);
 
             } else
@@ -261,13 +260,13 @@ public class PatientBillingSummary extends BaseFragment {
             if (convertView == null) {
                 holder = new ClaimHolder();
                 convertView =  mLayoutInflater.inflate(R.layout.chronic_event_list_item, null);
-                holder.tvClaimTitle = (TextView) convertView.findViewById(ViewIds.tvEventTitle);
-                holder.tvClaimDate = (TextView) convertView.findViewById(ViewIds.tvEventDesc);
-                holder.tvTempDate = (TextView) convertView.findViewById(ViewIds.tvStartDate);
+                holder.tvClaimTitle = (TextView) convertView.findViewById(R.id.tvEventTitle);
+                holder.tvClaimDate = (TextView) convertView.findViewById(R.id.tvEventDesc);
+                holder.tvTempDate = (TextView) convertView.findViewById(R.id.tvStartDate);
                 // Hidden once when the row is inflated. Nothing here shows it again, so recycled
                 // rows stay hidden too.
                 holder.tvTempDate.setVisibility(View.GONE);
-                holder.tvBillingStatus = (TextView) convertView.findViewById(ViewIds.tvBillingStatus);
+                holder.tvBillingStatus = (TextView) convertView.findViewById(R.id.tvBillingStatus);
                 convertView.setTag(holder);
             } else {
                 holder = (ClaimHolder) convertView.getTag();

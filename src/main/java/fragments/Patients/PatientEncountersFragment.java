@@ -36,7 +36,6 @@ import java.util.HashMap;
 import models.PatientEncounterModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.PatientService;
@@ -87,7 +86,7 @@ public class PatientEncountersFragment extends BaseFragment {
         Util.setListViewEmptyViewText(mAQuery, "");
         loadPatientEncounters();
 
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.encounterSwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.encounterSwipeView);
 
         // Swipe functionality
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, this::loadPatientEncounters);
@@ -258,12 +257,12 @@ public class PatientEncountersFragment extends BaseFragment {
             if (v == null) {
                 holder = new PatientEncounterHolder();
                 v = mInflater.inflate(R.layout.encounter_list_item, parent, false);
-                holder.tvEncType = (TextView) v.findViewById(ViewIds.tvEncType);
-                holder.tvEncReason = (TextView) v.findViewById(ViewIds.tvEncReason);
-                holder.tvEncFacility = (TextView) v.findViewById(ViewIds.tvEncFacility);
-                holder.tvEncProvider = (TextView) v.findViewById(ViewIds.tvEncProvider);
-                holder.tvEncDate = (TextView) v.findViewById(ViewIds.tvEncDate);
-                holder.tvAddedBy = (TextView) v.findViewById(ViewIds.tvAddedBy);
+                holder.tvEncType = (TextView) v.findViewById(R.id.tvEncType);
+                holder.tvEncReason = (TextView) v.findViewById(R.id.tvEncReason);
+                holder.tvEncFacility = (TextView) v.findViewById(R.id.tvEncFacility);
+                holder.tvEncProvider = (TextView) v.findViewById(R.id.tvEncProvider);
+                holder.tvEncDate = (TextView) v.findViewById(R.id.tvEncDate);
+                holder.tvAddedBy = (TextView) v.findViewById(R.id.tvAddedBy);
                 v.setTag(holder);
             } else {
                 holder = (PatientEncounterHolder) v.getTag();

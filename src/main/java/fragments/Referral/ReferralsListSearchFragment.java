@@ -23,7 +23,6 @@ import fragments.TaskAndAlert.models.TaskAndAlertSettingModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DateTimePickerUtil;
@@ -115,7 +114,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 
 	private void initViews()
 	{
-		edtText = Util.getFloatingLabelInput(mAQuery, ReferralUtil.BASIC_SEARCH_HINT, ViewIds.et_basic_search,
+		edtText = Util.getFloatingLabelInput(mAQuery, ReferralUtil.BASIC_SEARCH_HINT, R.id.et_basic_search,
 				0, false);
 		if(TextUtils.isAnyValidValues(CaseListSearchModel.getInstance().reason))
 			edtText.setText(ReferralListSearchModel.getModel(mIsIncoming).reason);
@@ -139,7 +138,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 				ReferralListSearchModel.getModel(mIsIncoming).keyword = s.toString();
 			}
 		});
-		etReason = Util.getFloatingLabelInput(mAQuery, "Reason", ViewIds.reason, 0, false);
+		etReason = Util.getFloatingLabelInput(mAQuery, "Reason", R.id.reason, 0, false);
 		etReason.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -160,7 +159,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 				ReferralListSearchModel.getModel(mIsIncoming).reason = NONE + s.toString();
 			}
 		});
-		etReferralNumber = Util.getFloatingLabelInput(mAQuery, "Referral No", ViewIds.edt_referral_number,
+		etReferralNumber = Util.getFloatingLabelInput(mAQuery, "Referral No", R.id.edt_referral_number,
 				0, false);
 		etReferralNumber.addTextChangedListener(new TextWatcher()
 		{
@@ -182,7 +181,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 				ReferralListSearchModel.getModel(mIsIncoming).referralNo = NONE + s.toString();
 			}
 		});
-		etAuthNumber = Util.getFloatingLabelInput(mAQuery, "PAN / Auth No.", ViewIds.edt_auth_number, 15, false);
+		etAuthNumber = Util.getFloatingLabelInput(mAQuery, "PAN / Auth No.", R.id.edt_auth_number, 15, false);
 		etAuthNumber.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -203,11 +202,11 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 				ReferralListSearchModel.getModel(mIsIncoming).authNo = NONE + s.toString();
 			}
 		});
-		mEtReferringTo = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.referredTo, "Referred To", false);
+		mEtReferringTo = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.referredTo, "Referred To", false);
 		// mRefStatusTv is assigned only through this callback, so both status views are
 		// null-checked before listeners are attached.
 		mRefStatusEt = Util.getDisableFloatingCommentInput(mAQuery, "Status",
-				ViewIds.et_ref_status, false, false, statusTextView -> mRefStatusTv = statusTextView);
+				R.id.et_ref_status, false, false, statusTextView -> mRefStatusTv = statusTextView);
 		if(mRefStatusEt != null)
 			mRefStatusEt.setOnClickListener(v -> performStatusClick());
 		if(mRefStatusTv != null)
@@ -217,9 +216,9 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 			// still runs.
 			mRefStatusTv.setOnTouchListener((v, event) -> { performStatusClick(); return false; });
 		}
-		mSpStatus = SpinnerUtil.getCustomSpinner(getAct(), "Status", ViewIds.sp_referral_status, false,
+		mSpStatus = SpinnerUtil.getCustomSpinner(getAct(), "Status", R.id.sp_referral_status, false,
 				null);
-		etReferredDateFrom = Util.getDisableFloatingInput(mAQuery, "Date From", ViewIds.referredDateFrom, false,
+		etReferredDateFrom = Util.getDisableFloatingInput(mAQuery, "Date From", R.id.referredDateFrom, false,
 				null, false);
 		etReferredDateFrom.setOnClickListener(v ->
 		{
@@ -232,7 +231,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 							Util.getFormattedDate("MM/dd/yyyy", "yyyy-MM-dd", NONE + etReferredDateFrom.getText()));
 		});
 
-		etReferredDateTo = Util.getDisableFloatingInput(mAQuery, "Date To", ViewIds.referredDateTo, false,
+		etReferredDateTo = Util.getDisableFloatingInput(mAQuery, "Date To", R.id.referredDateTo, false,
 				null, false);
 		etReferredDateTo.setOnClickListener(v ->
 		{
@@ -241,9 +240,9 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 					ReferralListSearchModel.getModel(mIsIncoming).toDate =
 							Util.getFormattedDate("MM/dd/yyyy", "yyyy-MM-dd", NONE + etReferredDateTo.getText()));
 		});
-		mAQuery.id(ViewIds.tv_advance_search).clicked(this);
-		mAQuery.id(ViewIds.btnSave).text("Done").clicked(this);
-		mAQuery.id(ViewIds.btnCancel).clicked(this);
+		mAQuery.id(R.id.tv_advance_search).clicked(this);
+		mAQuery.id(R.id.btnSave).text("Done").clicked(this);
+		mAQuery.id(R.id.btnCancel).clicked(this);
 	}
 
 	/**
@@ -259,7 +258,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 			url = ProviderUtil.getDocUrl("1", NONE);
 		else
 			url = String.format(Urls.searchExternalReferringUrl(), AppData.getUserToken(), NONE);
-		adapterUtil.setParams(getAct(), mAQuery, url, ViewIds.autoCompleteProvider, (requestUrl, listener) ->
+		adapterUtil.setParams(getAct(), mAQuery, url, R.id.autoCompleteProvider, (requestUrl, listener) ->
 		{
 			// The suggestion parser must match the endpoint chosen above.
 			if(mIsIncoming)
@@ -305,18 +304,18 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 		if(!ReferralListSearchModel.getModel(mIsIncoming).toggleAdvance)
 		{
 			edtText.setVisibility(View.VISIBLE);
-			mAQuery.id(ViewIds.ll_basic_search).visible();
-			mAQuery.id(ViewIds.ll_advance_search).gone();
-			mAQuery.id(ViewIds.sv_advance_search).gone();
-			mAQuery.id(ViewIds.tv_advance_search).text("Advance Search");
+			mAQuery.id(R.id.ll_basic_search).visible();
+			mAQuery.id(R.id.ll_advance_search).gone();
+			mAQuery.id(R.id.sv_advance_search).gone();
+			mAQuery.id(R.id.tv_advance_search).text("Advance Search");
 			ReferralListSearchModel.getModel(mIsIncoming).isAdvance = false;
 		}
 		else
 		{
-			mAQuery.id(ViewIds.ll_advance_search).visible();
-			mAQuery.id(ViewIds.sv_advance_search).visible();
-			mAQuery.id(ViewIds.ll_basic_search).gone();
-			mAQuery.id(ViewIds.tv_advance_search).text("Basic Search");
+			mAQuery.id(R.id.ll_advance_search).visible();
+			mAQuery.id(R.id.sv_advance_search).visible();
+			mAQuery.id(R.id.ll_basic_search).gone();
+			mAQuery.id(R.id.tv_advance_search).text("Basic Search");
 			ReferralListSearchModel.getModel(mIsIncoming).isAdvance = true;
 		}
 		ReferralListSearchModel.getModel(mIsIncoming).toggleAdvance = !ReferralListSearchModel.getModel(mIsIncoming).toggleAdvance;
@@ -326,16 +325,16 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if(id == ViewIds.tv_advance_search)
+		if(id == R.id.tv_advance_search)
 		{
 			toggleSearchViews();
 		}
-		else if(id == ViewIds.btnCancel)
+		else if(id == R.id.btnCancel)
 		{
 			mClearData = true;
 			onCustomBackPress();
 		}
-		else if(id == ViewIds.btnSave)
+		else if(id == R.id.btnSave)
 		{
 			// Must be set before onCustomBackPress runs, otherwise the filters just entered would
 			// be cleared.
@@ -387,20 +386,20 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 				etReferredDateTo.setText(DateTimeUtil.getDisplayDate(ReferralListSearchModel.getModel(mIsIncoming).toDate));
 			if(TextUtils.isValidValues(ReferralListSearchModel.getModel(mIsIncoming).referringToId) && TextUtils.isValidValues(ReferralListSearchModel.getModel(mIsIncoming).referringToName))
 				mEtReferringTo.setText(ReferralListSearchModel.getModel(mIsIncoming).referringToName);
-			mAQuery.id(ViewIds.ll_advance_search).visible();
-			mAQuery.id(ViewIds.sv_advance_search).visible();
-			mAQuery.id(ViewIds.ll_basic_search).gone();
-			mAQuery.id(ViewIds.tv_advance_search).text("Basic Search");
+			mAQuery.id(R.id.ll_advance_search).visible();
+			mAQuery.id(R.id.sv_advance_search).visible();
+			mAQuery.id(R.id.ll_basic_search).gone();
+			mAQuery.id(R.id.tv_advance_search).text("Basic Search");
 			setStatusText();
 		}
 		else
 		{
 			edtText.setText(ReferralListSearchModel.getModel(mIsIncoming).keyword);
 			edtText.setVisibility(View.VISIBLE);
-			mAQuery.id(ViewIds.ll_basic_search).visible();
-			mAQuery.id(ViewIds.ll_advance_search).gone();
-			mAQuery.id(ViewIds.sv_advance_search).gone();
-			mAQuery.id(ViewIds.tv_advance_search).text("Advance Search");
+			mAQuery.id(R.id.ll_basic_search).visible();
+			mAQuery.id(R.id.ll_advance_search).gone();
+			mAQuery.id(R.id.sv_advance_search).gone();
+			mAQuery.id(R.id.tv_advance_search).text("Advance Search");
 		}
 	}
 
@@ -408,7 +407,7 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 	{
 		if(TaskAndAlertSettingModel.getInstance().isValidStatuses())
 		{
-			mAQuery.id(ViewIds.llBottomButtons).visible();
+			mAQuery.id(R.id.llBottomButtons).visible();
 			// The dialog gets a copy of the current selection, not mRefStatusList itself. The
 			// returned list is cloned again before it is stored.
 			SearchUtil.getInstance().loadSearchDialog(this, ReferralSettingsModel.getInstance().response.data.refStatusList, "Status",
@@ -472,8 +471,8 @@ public class ReferralsListSearchFragment extends BaseFragment implements View.On
 		// The bottom buttons are hidden while the keyboard is shown and brought back when it
 		// closes.
 		if(isShown)
-			mAQuery.id(ViewIds.llBottomButtons).gone();
+			mAQuery.id(R.id.llBottomButtons).gone();
 		else
-			mAQuery.id(ViewIds.llBottomButtons).visible();
+			mAQuery.id(R.id.llBottomButtons).visible();
 	}
 }

@@ -117,9 +117,9 @@ public class SettingsFragment extends BaseFragment {
 
 	private void setOptionAdapter() {
 		mSettingListAdapter = new SettingListAdapter(createMenuData());
-		mAQuery.id(R.ViewIds.setting_listView).getExpandableListView().setAdapter(mSettingListAdapter);
-		mAQuery.id(R.ViewIds.setting_listView).getExpandableListView().setOnGroupClickListener(settingListGroupClickListener);
-		mAQuery.id(R.ViewIds.setting_listView).getExpandableListView().setOnChildClickListener(settingListChildClickListener);
+		mAQuery.id(R.id.setting_listView).getExpandableListView().setAdapter(mSettingListAdapter);
+		mAQuery.id(R.id.setting_listView).getExpandableListView().setOnGroupClickListener(settingListGroupClickListener);
+		mAQuery.id(R.id.setting_listView).getExpandableListView().setOnChildClickListener(settingListChildClickListener);
 	}
 
 	@Override
@@ -130,9 +130,9 @@ public class SettingsFragment extends BaseFragment {
 
 	private void setVersionText() {
 		String versionText = "Build: " + "10.10.8" + " (" + 482 + ")";
-		mAQuery.id(R.ViewIds.buildText).getTextView().setText(versionText);
-		mAQuery.id(R.ViewIds.versionText).getTextView().setText("Version: 2.0");
-		mAQuery.id(R.ViewIds.tvRights).text(Util.getRightsReservedText());
+		mAQuery.id(R.id.buildText).getTextView().setText(versionText);
+		mAQuery.id(R.id.versionText).getTextView().setText("Version: 2.0");
+		mAQuery.id(R.id.tvRights).text(Util.getRightsReservedText());
 	}
 
 	@Override
@@ -429,8 +429,8 @@ public class SettingsFragment extends BaseFragment {
 				mainHolder = new SettingListGroupRowHolder();
 				convertView = mInflater.inflate(R.layout.setting_list_group_item, null, false);
 
-				mainHolder.icon = (ImageView) convertView.findViewById(R.ViewIds.settingListGroupIcon);
-				mainHolder.group_title = (TextView) convertView.findViewById(R.ViewIds.settingListGroupTitle);
+				mainHolder.icon = (ImageView) convertView.findViewById(R.id.settingListGroupIcon);
+				mainHolder.group_title = (TextView) convertView.findViewById(R.id.settingListGroupTitle);
 				convertView.setTag(mainHolder);
 			} else {
 				mainHolder = (SettingListGroupRowHolder) convertView.getTag();
@@ -456,7 +456,7 @@ public class SettingsFragment extends BaseFragment {
 				mainHolder = new SettingListChildRowHolder();
 				convertView = mInflater.inflate(R.layout.setting_list_child_item, null, false);
 
-				mainHolder.child_title = (TextView) convertView.findViewById(R.ViewIds.settingListChildTitle);
+				mainHolder.child_title = (TextView) convertView.findViewById(R.id.settingListChildTitle);
 				convertView.setTag(mainHolder);
 			} else {
 				mainHolder = (SettingListChildRowHolder) convertView.getTag();

@@ -65,19 +65,19 @@ public class UpdateHispAccountFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((AQuery) mAQuery.id(R.ViewIds.hispTitle)).text(mTitleMessage);
-        mProfileHispAccount = Util.getFloatingLabelInput(mAQuery, "Username", R.ViewIds.profileDirectHispAccount, 0, false);
+        ((AQuery) mAQuery.id(R.id.hispTitle)).text(mTitleMessage);
+        mProfileHispAccount = Util.getFloatingLabelInput(mAQuery, "Username", R.id.profileDirectHispAccount, 0, false);
         String fullHisp=DocToMeApplication.prefs.getHisp();
         // The stored value may hold a full address. Only the part before "@" is shown, so
         // "name@host" becomes "name". A value without "@" or an empty value is shown as is.
         String userName=!fullHisp.isEmpty()?fullHisp.split("@")[0]:fullHisp;
         mProfileHispAccount.setText(userName);
-        mProfileHispAcPassword = Util.getPasswordFloatingInput(mAQuery, "Password", R.ViewIds.profile_hisp_ac_password, 0, false);
+        mProfileHispAcPassword = Util.getPasswordFloatingInput(mAQuery, "Password", R.id.profile_hisp_ac_password, 0, false);
 
-        ((AQuery) mAQuery.id(R.ViewIds.upateHispButton)).clicked(this);
+        ((AQuery) mAQuery.id(R.id.upateHispButton)).clicked(this);
 
         // Show or hide password
-        mAQuery.id(R.ViewIds.showPasswordCheckbox).getCheckBox().setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        mAQuery.id(R.id.showPasswordCheckbox).getCheckBox().setOnCheckedChangeListener((compoundButton, isChecked) -> {
             Util.transformPasswordField(mProfileHispAcPassword, isChecked);
         });
     }
@@ -92,7 +92,7 @@ public class UpdateHispAccountFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == R.ViewIds.upateHispButton) {
+        if (view.getId() == R.id.upateHispButton) {
             updateHispAccount();
         }
 

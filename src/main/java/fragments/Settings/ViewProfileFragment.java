@@ -25,7 +25,6 @@ import models.ProviderProfileModel;
 import models.UploadPatientImageModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 import services.CallBack;
@@ -86,21 +85,21 @@ public class ViewProfileFragment extends BaseFragment implements
 
 		// Gives the view the same pixel size that was requested from the server, so the downloaded
 		// image is not rescaled again.
-		mAQuery.id(ViewIds.imgProvider).getImageView().getLayoutParams().width = mImageW;
-		mAQuery.id(ViewIds.imgProvider).getImageView().getLayoutParams().height = mImageH;
+		mAQuery.id(R.id.imgProvider).getImageView().getLayoutParams().width = mImageW;
+		mAQuery.id(R.id.imgProvider).getImageView().getLayoutParams().height = mImageH;
 
 		// bind demographic view
 		mDemographicParentll = (LinearLayout) mAQuery.id(
-				ViewIds.llDemographicParent).getView();
-		mPhoneNumTv = mAQuery.id(ViewIds.tvPhone).getTextView();
-		mCellPhoneTv = mAQuery.id(ViewIds.tvPhoneCell).getTextView();
-		mEmailTv = mAQuery.id(ViewIds.tvProviderEmail).getTextView();
-		mFaxNumberTv = mAQuery.id(ViewIds.tvFax).getTextView();
-		mDEANumberTv = mAQuery.id(ViewIds.tvDEA).getTextView();
+				R.id.llDemographicParent).getView();
+		mPhoneNumTv = mAQuery.id(R.id.tvPhone).getTextView();
+		mCellPhoneTv = mAQuery.id(R.id.tvPhoneCell).getTextView();
+		mEmailTv = mAQuery.id(R.id.tvProviderEmail).getTextView();
+		mFaxNumberTv = mAQuery.id(R.id.tvFax).getTextView();
+		mDEANumberTv = mAQuery.id(R.id.tvDEA).getTextView();
 
 		loadProfileData();
 
-		mAQuery.id(ViewIds.imgProvider).clicked(providerImageClickListener);
+		mAQuery.id(R.id.imgProvider).clicked(providerImageClickListener);
 	}
 
 	@Override
@@ -136,12 +135,12 @@ public class ViewProfileFragment extends BaseFragment implements
 	private void loadProfileImage() {
 		// Blanks the old picture and clears the cache so a newly uploaded photo is not hidden by a
 		// stale copy.
-		mAQuery.id(ViewIds.imgProvider).image(0);
+		mAQuery.id(R.id.imgProvider).image(0);
 		DocToMeApplication.getInstance().clearCashWithKey();
 		// The size part of the URL reads like "262x198" when mImageW is 262 and mImageH is 198.
 		BaseService.downloadImageWithVolley(ProviderUtil
 				.getProviderImgUrlBySize(AppData.getUserId(),
-						mImageW + "x" + mImageH), mAQuery.id(ViewIds.imgProvider)
+						mImageW + "x" + mImageH), mAQuery.id(R.id.imgProvider)
 				.getImageView(), R.drawable.picture_frame);
 	}
 
@@ -194,15 +193,15 @@ public class ViewProfileFragment extends BaseFragment implements
 					nameBuilder.append(Util.SPACE + mSuffix);
 				}
 
-				mAQuery.id(ViewIds.tvProviderName).text(nameBuilder.toString());
+				mAQuery.id(R.id.tvProviderName).text(nameBuilder.toString());
 
 				// set dob
-				mAQuery.id(ViewIds.tvProviderDOB)
+				mAQuery.id(R.id.tvProviderDOB)
 						.text(TextUtils.getDifferentFontText(
 								"DOB: ", user.DOB));
 
 				// set gender
-				mAQuery.id(ViewIds.tvProviderGender).text(
+				mAQuery.id(R.id.tvProviderGender).text(
 						TextUtils.getDifferentFontText("Gender: ",
 								user.gender));
 
@@ -217,23 +216,23 @@ public class ViewProfileFragment extends BaseFragment implements
 				}
 
 				// bind NPI
-				mAQuery.id(ViewIds.tv_npi)
+				mAQuery.id(R.id.tv_npi)
 						.text(TextUtils
 								.getDifferentFontText(ERXUtils.NPI_COLON,
 										user.npi));
 
 				// bind tax_type
-				mAQuery.id(ViewIds.tv_tax_type).text(
+				mAQuery.id(R.id.tv_tax_type).text(
 						TextUtils.getDifferentFontText("Tax Type: ",
 								user.taxType));
 
 				// bind ssn
-				mAQuery.id(ViewIds.tvSSN).text(
+				mAQuery.id(R.id.tvSSN).text(
 						TextUtils.getDifferentFontText("SSN: ",
 								user.ssn));
 
 				// Bind EIN
-				mAQuery.id(ViewIds.tv_ein).text(
+				mAQuery.id(R.id.tv_ein).text(
 						TextUtils.getDifferentFontText("EIN: ",
 								user.ein));
 
@@ -279,7 +278,7 @@ public class ViewProfileFragment extends BaseFragment implements
 				}
 
 				// Bind address of a user
-				mAQuery.id(ViewIds.tvAddressLine)
+				mAQuery.id(R.id.tvAddressLine)
 						.text(TextUtils.getDifferentFontText(
 								"Address: ", addressLine.toString()));
 
@@ -345,13 +344,13 @@ public class ViewProfileFragment extends BaseFragment implements
 				// valid. Each row inside it is filled only when its own value is valid.
 				if (TextUtils.isAnyValidValues(user.epcsEnStatus, user.dea,
 						user.provNadean)) {
-					showView(mAQuery, ViewIds.ll_elec_pres_title);
+					showView(mAQuery, R.id.ll_elec_pres_title);
 
-					setTvText(ViewIds.tv_epcs_status, "Epcs Status: ",
+					setTvText(R.id.tv_epcs_status, "Epcs Status: ",
 							user.epcsEnStatus);
 					// tvDEA is also set above. Both paths apply the same label and value.
-					setTvText(ViewIds.tvDEA, ERXUtils.DEA_COLON, user.dea);
-					setTvText(ViewIds.tv_nadean, "NADEAN: ", user.provNadean);
+					setTvText(R.id.tvDEA, ERXUtils.DEA_COLON, user.dea);
+					setTvText(R.id.tv_nadean, "NADEAN: ", user.provNadean);
 				}
 			}
 		}
@@ -361,7 +360,7 @@ public class ViewProfileFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ImageCaptureUtil.getInstance().handleImageAfterCapture(getActivity(),
 				resultCode, requestCode, data, mAQuery,
-				ViewIds.imgProvider, IMG_WIDTH, IMG_HEIGHT);
+				R.id.imgProvider, IMG_WIDTH, IMG_HEIGHT);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import models.Patient;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DialogUtil;
 import util.utilities.LayoutUtil;
@@ -101,10 +100,10 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            patientNameTV = ListItemUtil.getTV(itemView, ViewIds.pName);
-            patientInfoTv = ListItemUtil.getTV(itemView, ViewIds.pInfo);
-            crossBtn = ListItemUtil.getImgV(itemView, ViewIds.btnCross);
-            patientImage = ListItemUtil.getRoundImgV(itemView, ViewIds.imgProvider);
+            patientNameTV = ListItemUtil.getTV(itemView, R.id.pName);
+            patientInfoTv = ListItemUtil.getTV(itemView, R.id.pInfo);
+            crossBtn = ListItemUtil.getImgV(itemView, R.id.btnCross);
+            patientImage = ListItemUtil.getRoundImgV(itemView, R.id.imgProvider);
         }
     }
 }

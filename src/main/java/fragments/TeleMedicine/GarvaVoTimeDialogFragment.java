@@ -14,7 +14,6 @@ import fragments.TeleMedicine.Utils.GarvaVoUtil;
 import fragments.TeleMedicine.models.GarvaVoSelfModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DateTimePickerUtil;
@@ -78,8 +77,8 @@ public class GarvaVoTimeDialogFragment extends DialogFragmentBase {
         if (mAQuery != null) {
             // Both fields are built with no focus. They open pickers on click instead of taking
             // typed input.
-            mFromET = Util.getDisableFloatingInputNoFocus(mAQuery, GarvaVoUtil.START_TIME, ViewIds.from_et, false, null, true);
-            mToET = Util.getDisableFloatingInputNoFocus(mAQuery, GarvaVoUtil.END_TIME, ViewIds.to_et, false, null, true);
+            mFromET = Util.getDisableFloatingInputNoFocus(mAQuery, GarvaVoUtil.START_TIME, R.id.from_et, false, null, true);
+            mToET = Util.getDisableFloatingInputNoFocus(mAQuery, GarvaVoUtil.END_TIME, R.id.to_et, false, null, true);
 
             mFromET.setText(GarvaVoSelfModel.getInstance().getFromDate());
             mToET.setText(GarvaVoSelfModel.getInstance().getToDate());
@@ -88,11 +87,11 @@ public class GarvaVoTimeDialogFragment extends DialogFragmentBase {
 
             mToET.setOnClickListener(v -> showDateTimePickers(mToET));
 
-            mAQuery.id(ViewIds.tvShareDialogTitle).text("GarvaVo");
+            mAQuery.id(R.id.tvShareDialogTitle).text("GarvaVo");
 
-            mAQuery.id(ViewIds.btnCross).getImageView().setOnClickListener(view -> cancelDialog());
+            mAQuery.id(R.id.btnCross).getImageView().setOnClickListener(view -> cancelDialog());
 
-            mAQuery.id(ViewIds.btnSave).clicked(view -> {
+            mAQuery.id(R.id.btnSave).clicked(view -> {
                 // When From is ahead of To, only a toast is shown and no request is sent.
                 if (DateTimeUtil.isStartDateTimeGreater(mFromET, mToET)) {
                     ToastUtil.getInstance().showToastMsg(getAct(), "To date must be greater than From date");
@@ -108,10 +107,10 @@ public class GarvaVoTimeDialogFragment extends DialogFragmentBase {
                         });
             });
 
-            mAQuery.id(ViewIds.btnCancel).clicked(view -> cancelDialog());
+            mAQuery.id(R.id.btnCancel).clicked(view -> cancelDialog());
 
-            mAQuery.id(ViewIds.btnCancel).textSize(14f);
-            mAQuery.id(ViewIds.btnSave).textSize(14f);
+            mAQuery.id(R.id.btnCancel).textSize(14f);
+            mAQuery.id(R.id.btnSave).textSize(14f);
         }
     }
 

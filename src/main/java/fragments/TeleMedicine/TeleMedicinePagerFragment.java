@@ -21,7 +21,6 @@ import fragments.TeleMedicine.Utils.GarvaVoUtil;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppParam;
 import util.utilities.Constants;
@@ -70,12 +69,12 @@ public class TeleMedicinePagerFragment extends BaseFragment {
     public void onViewCreated(final View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         mAQuery = new AQuery(getAct(), rootView);
-        showView(mAQuery, ViewIds.topSearchLayout);
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.triageSwipeView);
+        showView(mAQuery, R.id.topSearchLayout);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.triageSwipeView);
 
         // Must run before setViewPagerData, which reads pagerData and its size.
         checkACLForAddingFragments();
-        mTriageViewPager = rootView.findViewById(ViewIds.importDataViewPager);
+        mTriageViewPager = rootView.findViewById(R.id.importDataViewPager);
         setViewPagerData(rootView);
 
         // A swipe reload passes false, since the swipe spinner already shows progress. The child

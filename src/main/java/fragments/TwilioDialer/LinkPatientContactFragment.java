@@ -124,10 +124,10 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
-        mPatientAutoTv = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.ViewIds.mtvPatient, "Search Patient", true);
-        mAQuery.id(R.ViewIds.btnSave).getButton().setText("Link");
-        mAQuery.id(R.ViewIds.btnCancel).clicked(this);
-        mAQuery.id(R.ViewIds.btnSave).clicked(this);
+        mPatientAutoTv = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.mtvPatient, "Search Patient", true);
+        mAQuery.id(R.id.btnSave).getButton().setText("Link");
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).clicked(this);
         // The phone line is shown only for a valid number. When the number is missing but a call
         // time exists, the text starts with the two line breaks.
         String textToSet = NONE;
@@ -140,7 +140,7 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
             textToSet = textToSet + "<br><br>" + TextUtils.getboldText(("Total Time" + COLON_SPACE)) + TwilioLinkPatientModel.getInstance().callTime;
         }
 
-        mAQuery.id(R.ViewIds.text_total_minutes).text(TextUtils.fromHtml(textToSet));
+        mAQuery.id(R.id.text_total_minutes).text(TextUtils.fromHtml(textToSet));
     }
 
     /**
@@ -170,7 +170,7 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
     private void setPatientSearchLayout() {
         AutoCompleteAdapterUtil autoCompleteAdapterUtil = new AutoCompleteAdapterUtil();
         String strUrl = String.format(Urls.searchProviderPatientUrl(), AppData.getUserToken());
-        autoCompleteAdapterUtil.setParams(getAct(), mAQuery, strUrl, R.ViewIds.mtvPatient, (response, autoCompleteDataListener) -> {
+        autoCompleteAdapterUtil.setParams(getAct(), mAQuery, strUrl, R.id.mtvPatient, (response, autoCompleteDataListener) -> {
             // Newlines are stripped from the response before the suggestions are parsed.
             ArrayList<AutoCompleteObject> objList = PatientSearchUtil.getPatientSearchSuggestionList(response.replaceAll("\n", ""));
             autoCompleteDataListener.setRequiredData(objList);
@@ -196,10 +196,10 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             IMUtil.hideKeyboard(mPatientAutoTv);
             onCustomBackPress();
-        } else if (id == R.ViewIds.btnSave) {
+        } else if (id == R.id.btnSave) {
             addContact();
         }
     }
@@ -279,7 +279,7 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
 
     @Override
     public void showHideKeyboard(boolean isVisible) {
-        handleKeyboard(isVisible, R.ViewIds.llBottomButtons);
+        handleKeyboard(isVisible, R.id.llBottomButtons);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
 
         private void populateSelectedPatient(final AQuery aQuery, Patient patientData) {
             if (patientData != null) {
-                aQuery.id(R.ViewIds.text_patient_name).text(TextUtils.getValidText(patientData.getName()));
+                aQuery.id(R.id.text_patient_name).text(TextUtils.getValidText(patientData.getName()));
                 String patientDetails = "";
                 if (TextUtils.isValidValues(patientData.gender)) {
                     patientDetails = patientData.gender;
@@ -458,9 +458,9 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
                         patientDetails = patientDetails + " (" + patientData.age + ")";
                     }
                 }
-                aQuery.id(R.ViewIds.text_patient_details).text(patientDetails);
-                aQuery.id(R.ViewIds.tvMRN).text(TextUtils.getDifferentFontText("MRN" + COLON_SPACE, patientData.mrn));
-                BaseService.downloadImageWithVolley(PatientUtil.getPatientImgUrl(patientData.pid), aQuery.id(R.ViewIds.imgSearchedPatient).getImageView(), R.drawable.male_contact_picture_circle);
+                aQuery.id(R.id.text_patient_details).text(patientDetails);
+                aQuery.id(R.id.tvMRN).text(TextUtils.getDifferentFontText("MRN" + COLON_SPACE, patientData.mrn));
+                BaseService.downloadImageWithVolley(PatientUtil.getPatientImgUrl(patientData.pid), aQuery.id(R.id.imgSearchedPatient).getImageView(), R.drawable.male_contact_picture_circle);
 
             }
         }
@@ -524,13 +524,13 @@ public class LinkPatientContactFragment extends BaseFragment implements View.OnC
             public ListViewHolder(View itemView) {
                 super(itemView);
                 aQuery = new AQuery(itemView);
-                etComments = Util.getDisableFloatingCommentInput(aQuery, "Comments", R.ViewIds.et_patient_comments, false, true, null);
-                etCallTime = Util.getNumberFloatingInputWithUnit(aQuery, "", R.ViewIds.et_call_time_unit, 3, "%", false);
-                rgCCMnRPM = ListItemUtil.getRadioGp(itemView, R.ViewIds.rg_rpm_ccm);
-                rdRPM = ListItemUtil.getRadioBtn(itemView, R.ViewIds.rd_rpm);
-                rdCCM = ListItemUtil.getRadioBtn(itemView, R.ViewIds.rd_ccm);
-                llRadioGroup = ListItemUtil.getLinearLayout(itemView, R.ViewIds.ll_radio_btn);
-                imgRemovePatient = aQuery.id(R.ViewIds.img_remove_patient).getImageView();
+                etComments = Util.getDisableFloatingCommentInput(aQuery, "Comments", R.id.et_patient_comments, false, true, null);
+                etCallTime = Util.getNumberFloatingInputWithUnit(aQuery, "", R.id.et_call_time_unit, 3, "%", false);
+                rgCCMnRPM = ListItemUtil.getRadioGp(itemView, R.id.rg_rpm_ccm);
+                rdRPM = ListItemUtil.getRadioBtn(itemView, R.id.rd_rpm);
+                rdCCM = ListItemUtil.getRadioBtn(itemView, R.id.rd_ccm);
+                llRadioGroup = ListItemUtil.getLinearLayout(itemView, R.id.ll_radio_btn);
+                imgRemovePatient = aQuery.id(R.id.img_remove_patient).getImageView();
             }
 
 

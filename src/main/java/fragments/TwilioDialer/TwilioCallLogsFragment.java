@@ -92,7 +92,7 @@ public class TwilioCallLogsFragment extends CCMWizardBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.ViewIds.twilioSwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.twilioSwipeView);
         mRvCallLogs = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
 
@@ -203,12 +203,12 @@ public class TwilioCallLogsFragment extends CCMWizardBaseFragment {
 
             CallLogsViewHolder(View itemView) {
                 super(itemView);
-                tvPhoneNumber = (TextView) itemView.findViewById(R.ViewIds.tvPhoneNumber);
-                tvDate = (TextView) itemView.findViewById(R.ViewIds.tvCallCreated);
-                tvDuration = (TextView) itemView.findViewById(R.ViewIds.tvDuration);
-                tvCallReason = (TextView) itemView.findViewById(R.ViewIds.tvCallReason);
-                imgCallDirection = (ImageView) itemView.findViewById(R.ViewIds.image_call_direction);
-                imgLinkPatient = (ImageView) itemView.findViewById(R.ViewIds.image_link_patient);
+                tvPhoneNumber = (TextView) itemView.findViewById(R.id.tvPhoneNumber);
+                tvDate = (TextView) itemView.findViewById(R.id.tvCallCreated);
+                tvDuration = (TextView) itemView.findViewById(R.id.tvDuration);
+                tvCallReason = (TextView) itemView.findViewById(R.id.tvCallReason);
+                imgCallDirection = (ImageView) itemView.findViewById(R.id.image_call_direction);
+                imgLinkPatient = (ImageView) itemView.findViewById(R.id.image_link_patient);
             }
         }
 

@@ -102,14 +102,14 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
 
-        mPhoneTv = mAQuery.id(R.ViewIds.numberText).getTextView();
+        mPhoneTv = mAQuery.id(R.id.numberText).getTextView();
         initializeDialPadView();
 
         // This sets the priority for the number shown first. A referral direction comes first,
         // then a number passed in, and finally the number last kept in TwilioDialerModel.
         String phoneNumber = TextUtils.getValidText(TwilioDialerModel.getInstance().phoneNumber);
 
-        mAQuery.id(R.ViewIds.ivContacts).clicked(v -> {
+        mAQuery.id(R.id.ivContacts).clicked(v -> {
             AddressBookModel.getInstance().onClearData();
             ContactListFragment fragment = ContactListFragment.newInstance();
             fragment.setDataPassListener(data -> {
@@ -125,7 +125,7 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
             BaseActivity.replaceFragmentByTag(getAct(), fragment);
         });
 
-        mAQuery.id(R.ViewIds.ivPickContact).clicked(v -> {
+        mAQuery.id(R.id.ivPickContact).clicked(v -> {
             AddressBookUtil.pickContact(TwilioDialerFragment.this);
         });
 
@@ -143,7 +143,7 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
 
         // The cached counter is shown at once so there is no wait; the request below refreshes it.
         if (NotificationsCounterModel.getInstance().isDataValid() && NotificationsCounterModel.getInstance().response.data.missedCallCount > 0) {
-            mAQuery.id(R.ViewIds.tvMissedCallCount).visible().text(String.valueOf(NotificationsCounterModel.getInstance().response.data.missedCallCount));
+            mAQuery.id(R.id.tvMissedCallCount).visible().text(String.valueOf(NotificationsCounterModel.getInstance().response.data.missedCallCount));
         }
 
         new VoiceMessagesApiService(getAct()).getNotificationsCount(new CallBack(this, "getNotificationsCountCallback"));
@@ -155,7 +155,7 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
             if (NotificationsCounterModel.getInstance().isDataValid()) {
                 // A count of zero or less leaves the badge as it was and does not hide it.
                 if (NotificationsCounterModel.getInstance().response.data.missedCallCount > 0) {
-                    mAQuery.id(R.ViewIds.tvMissedCallCount).visible().text(String.valueOf(NotificationsCounterModel.getInstance().response.data.missedCallCount));
+                    mAQuery.id(R.id.tvMissedCallCount).visible().text(String.valueOf(NotificationsCounterModel.getInstance().response.data.missedCallCount));
                 }
 
                 NotificationUtil.updateNavDrawerCounter(NotificationsCounterModel.getInstance().response.data, MainActivity.sMainInstance);
@@ -199,22 +199,22 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
 
 
     private void initializeDialPadView() {
-        setClickAndTouchListener(R.ViewIds.button_1);
-        setClickAndTouchListener(R.ViewIds.button_2);
-        setClickAndTouchListener(R.ViewIds.button_3);
-        setClickAndTouchListener(R.ViewIds.button_4);
-        setClickAndTouchListener(R.ViewIds.button_5);
-        setClickAndTouchListener(R.ViewIds.button_6);
-        setClickAndTouchListener(R.ViewIds.button_7);
-        setClickAndTouchListener(R.ViewIds.button_8);
-        setClickAndTouchListener(R.ViewIds.button_9);
-        setClickAndTouchListener(R.ViewIds.button_0);
-        setClickAndTouchListener(R.ViewIds.buttonBackSpace);
-        setClickAndTouchListener(R.ViewIds.historyBtn);
+        setClickAndTouchListener(R.id.button_1);
+        setClickAndTouchListener(R.id.button_2);
+        setClickAndTouchListener(R.id.button_3);
+        setClickAndTouchListener(R.id.button_4);
+        setClickAndTouchListener(R.id.button_5);
+        setClickAndTouchListener(R.id.button_6);
+        setClickAndTouchListener(R.id.button_7);
+        setClickAndTouchListener(R.id.button_8);
+        setClickAndTouchListener(R.id.button_9);
+        setClickAndTouchListener(R.id.button_0);
+        setClickAndTouchListener(R.id.buttonBackSpace);
+        setClickAndTouchListener(R.id.historyBtn);
         // The call button gets a click listener but no touch effect. The backspace button also
         // gets a long-click listener, which clears the whole number.
-        mAQuery.id(R.ViewIds.callBtn).clicked(this);
-        mAQuery.id(R.ViewIds.buttonBackSpace).longClicked(this).getView().setOnTouchListener(new EffectTouchListener());
+        mAQuery.id(R.id.callBtn).clicked(this);
+        mAQuery.id(R.id.buttonBackSpace).longClicked(this).getView().setOnTouchListener(new EffectTouchListener());
     }
 
 
@@ -225,43 +225,43 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.button_1:
+            case R.id.button_1:
                 addDigit("1");
                 break;
-            case R.ViewIds.button_2:
+            case R.id.button_2:
                 addDigit("2");
                 break;
-            case R.ViewIds.button_3:
+            case R.id.button_3:
                 addDigit("3");
                 break;
-            case R.ViewIds.button_4:
+            case R.id.button_4:
                 addDigit("4");
                 break;
-            case R.ViewIds.button_5:
+            case R.id.button_5:
                 addDigit("5");
                 break;
-            case R.ViewIds.button_6:
+            case R.id.button_6:
                 addDigit("6");
                 break;
-            case R.ViewIds.button_7:
+            case R.id.button_7:
                 addDigit("7");
                 break;
-            case R.ViewIds.button_8:
+            case R.id.button_8:
                 addDigit("8");
                 break;
-            case R.ViewIds.button_9:
+            case R.id.button_9:
                 addDigit("9");
                 break;
-            case R.ViewIds.button_0:
+            case R.id.button_0:
                 addDigit("0");
                 break;
-            case R.ViewIds.buttonBackSpace:
+            case R.id.buttonBackSpace:
                 backSpacePressed();
                 break;
-            case R.ViewIds.historyBtn:
+            case R.id.historyBtn:
                 BaseActivity.replaceFragmentByTag(getAct(), TwilioCallLogsFragment.newInstance());
                 break;
-            case R.ViewIds.callBtn:
+            case R.id.callBtn:
                 // This guards against starting a second call while one is active.
                 if (TwilioComManager.getInstance().isInCall()) {
                     ToastUtil.getInstance().showToastMsg(getAct(), "Call is already in progress");
@@ -325,7 +325,7 @@ public class TwilioDialerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() == R.ViewIds.buttonBackSpace) {
+        if (view.getId() == R.id.buttonBackSpace) {
             mPhoneTv.setText("");
         }
         // Returning true consumes the long press, so releasing the backspace does not also fire a

@@ -22,7 +22,6 @@ import interfaces.OnDoneListener;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DateTimeUtil;
 import util.utilities.LayoutUtil;
@@ -50,8 +49,8 @@ public class ChartUtil {
         // containerView and the sp_unit id, not chartView.
         containerView.addView(chartView);
         if (onDoneListener != null) {
-            ListItemUtil.showViews(chartView.findViewById(ViewIds.sp_unit));
-            MaterialSpinner spDecree = SpinnerUtil.getCustomSpinnerForDialog(activity, containerView, "Unit", ViewIds.sp_unit,
+            ListItemUtil.showViews(chartView.findViewById(R.id.sp_unit));
+            MaterialSpinner spDecree = SpinnerUtil.getCustomSpinnerForDialog(activity, containerView, "Unit", R.id.sp_unit,
                     false, null);
             ArrayList<String> weightUnits = new ArrayList<String>();
             weightUnits.add("kg");
@@ -76,10 +75,10 @@ public class ChartUtil {
 
             });
         }
-        LineChart chart = (LineChart) chartView.findViewById(ViewIds.line_chart);
-        TextView txtTitle = (TextView) chartView.findViewById(ViewIds.txt_chart_title);
-        TextView txtUnit = (TextView) chartView.findViewById(ViewIds.txt_unit);
-        TextView txtAxis = (TextView) chartView.findViewById(ViewIds.txt_axis);
+        LineChart chart = (LineChart) chartView.findViewById(R.id.line_chart);
+        TextView txtTitle = (TextView) chartView.findViewById(R.id.txt_chart_title);
+        TextView txtUnit = (TextView) chartView.findViewById(R.id.txt_unit);
+        TextView txtAxis = (TextView) chartView.findViewById(R.id.txt_axis);
 
         txtTitle.setText(chartTitle);
         txtUnit.setText("");
@@ -145,8 +144,8 @@ public class ChartUtil {
         }
         ViewScaler viewScaler = new ViewScaler(activity);
         View chartView = LayoutUtil.getLayoutInflater(activity).inflate(R.layout.layout_chart_bar, null);
-        TextView txtCategoryName = (TextView) chartView.findViewById(ViewIds.txt_chart_title);
-        BarChart chart = (BarChart) chartView.findViewById(ViewIds.chart);
+        TextView txtCategoryName = (TextView) chartView.findViewById(R.id.txt_chart_title);
+        BarChart chart = (BarChart) chartView.findViewById(R.id.chart);
         txtCategoryName.setText(categoryName);
 
 

@@ -22,7 +22,6 @@ import models.Labs.LabsTrendCodeModel;
 import models.Patient;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DateTimeUtil;
 
@@ -71,7 +70,7 @@ public class LabChartFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        mAQuery.id(ViewIds.llAllLabs).getView().setOnClickListener(new View.OnClickListener() {
+        mAQuery.id(R.id.llAllLabs).getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -145,10 +144,10 @@ public class LabChartFragment extends BaseFragment {
                 LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.encounter_list_item, null);
             }
-            final TextView txtDateTime = (TextView) view.findViewById(ViewIds.tvEncDate);
-            TextView txtHospital = (TextView) view.findViewById(ViewIds.tvEncFacility);
-            TextView txtCategory = (TextView) view.findViewById(ViewIds.tvEncType);
-            TextView txtReason = (TextView) view.findViewById(ViewIds.tvEncReason);
+            final TextView txtDateTime = (TextView) view.findViewById(R.id.tvEncDate);
+            TextView txtHospital = (TextView) view.findViewById(R.id.tvEncFacility);
+            TextView txtCategory = (TextView) view.findViewById(R.id.tvEncType);
+            TextView txtReason = (TextView) view.findViewById(R.id.tvEncReason);
             txtReason.setVisibility(View.GONE);
 
             LabsTrendCodeModel.TrendData mResultData = mCodesList.get(i);

@@ -22,7 +22,6 @@ import interfaces.CategorySubMenuBackListener;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.Util;
 
@@ -156,8 +155,8 @@ public class LabsCategoryFragment extends BaseFragment {
                 holder = new ListViewHolder();
 
                 convertView = mInflater.inflate(R.layout.labs_category_list_item, parent, false);
-                holder.tvCategoryName = (TextView) convertView.findViewById(ViewIds.tvCategoryName);
-                holder.llDataPoints = (LinearLayout) convertView.findViewById(ViewIds.llDataPoints);
+                holder.tvCategoryName = (TextView) convertView.findViewById(R.id.tvCategoryName);
+                holder.llDataPoints = (LinearLayout) convertView.findViewById(R.id.llDataPoints);
 
                 convertView.setTag(holder);
             } else {

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import models.VitalValues;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.PatientService;
 
@@ -66,11 +65,11 @@ public class VitalsChartFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_vital_charts, container, false);
         mAQuery = new AQuery(getActivity(), mView);
-        mAQuery.id(ViewIds.nochartsrecord).getTextView();
+        mAQuery.id(R.id.nochartsrecord).getTextView();
 
         // Needed for this fragment's options-menu callbacks to be invoked.
         setHasOptionsMenu(true);
-        chartContainer = (LinearLayout) mView.findViewById(ViewIds.chartContainer);
+        chartContainer = (LinearLayout) mView.findViewById(R.id.chartContainer);
 
 
         return mView;

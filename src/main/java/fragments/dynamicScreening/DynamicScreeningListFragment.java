@@ -28,7 +28,6 @@ import java.util.List;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -131,33 +130,33 @@ public class DynamicScreeningListFragment extends BaseFragment implements View.O
         //on scroll listener for refresh layout(To detect scroll event on RecyclerView to disable swipe refresh layout)
         RefreshLayoutUtil.setRefreshScrollListener(mRecyclerView, mSwipeRefreshLayout);
         //Select All Item
-        mSelectAllChk = mAQuery.id(ViewIds.suggested_select_all_checkbox).getCheckBox();
+        mSelectAllChk = mAQuery.id(R.id.suggested_select_all_checkbox).getCheckBox();
         mSelectAllChk.setOnClickListener(v -> {
             boolean isChecked = mSelectAllChk.isChecked();
             if (mRecyclerAdapter != null) {
                 selectAllItem(isChecked);
                 // After a bulk select or deselect, Save is enabled only if EncOpenFormNew reports
                 // a change.
-                mAQuery.id(ViewIds.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
+                mAQuery.id(R.id.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
             }
         });
 
         // The Save and Cancel bar exists only in the provider-note flow.
         if (EncounterUtil.isFromProviderNote(mNavigationDirection)) {
-            mAQuery.id(ViewIds.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
-            showView(mAQuery, ViewIds.llBottomButtons);
+            mAQuery.id(R.id.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
+            showView(mAQuery, R.id.llBottomButtons);
         } else {
-            goneView(mAQuery, ViewIds.llBottomButtons);
+            goneView(mAQuery, R.id.llBottomButtons);
         }
-        mAQuery.id(ViewIds.btnSave).clicked(this);
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
 
         EncounterUtil.setBottomButtonsForProviderNote(mAQuery, mNavigationDirection);
         // Hidden by default, shown only when AppData reports pediatric development history.
-        goneView(mAQuery,ViewIds.provider_note_dev_milestones);
+        goneView(mAQuery,R.id.provider_note_dev_milestones);
 
         if (AppData.getInstance().isPediatricDevHist()){
-            showView(mAQuery,ViewIds.provider_note_dev_milestones);
+            showView(mAQuery,R.id.provider_note_dev_milestones);
         }
     }
 
@@ -277,13 +276,13 @@ public class DynamicScreeningListFragment extends BaseFragment implements View.O
     }
 
     private void showSelectAllLayout(boolean show){
-        if (show && EncounterUtil.isFromProviderNote(mNavigationDirection)) showView(mAQuery,ViewIds.suggested_select_all_layout);
-        else goneView(mAQuery,ViewIds.suggested_select_all_layout);
+        if (show && EncounterUtil.isFromProviderNote(mNavigationDirection)) showView(mAQuery,R.id.suggested_select_all_layout);
+        else goneView(mAQuery,R.id.suggested_select_all_layout);
     }
 
     private void updateBottomBtn(String screeningTypeId, boolean isChecked){
         EncOpenFormNew.getInstance().setNewId(screeningTypeId,isChecked);
-        mAQuery.id(ViewIds.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
+        mAQuery.id(R.id.btnSave).enabled(EncOpenFormNew.getInstance().isChange());
     }
 
     public void selectAllItem(boolean selected) {
@@ -361,12 +360,12 @@ public class DynamicScreeningListFragment extends BaseFragment implements View.O
 
             // set 'holder pattern' views here
 
-            tvTitle = ListItemUtil.getTV(itemView,ViewIds.dh_title);
-            tvHistoryType = ListItemUtil.getTV(itemView,ViewIds.dh_history_type);
-            tvSpeciality = ListItemUtil.getTV(itemView,ViewIds.dh_speciality);
-            tvCreatedBy = ListItemUtil.getTV(itemView,ViewIds.dh_created_by);
-            tvLastModified = ListItemUtil.getTV(itemView,ViewIds.dh_last_modified);
-            cbChecked = ListItemUtil.getCheckBox(itemView,ViewIds.cb_screening);
+            tvTitle = ListItemUtil.getTV(itemView,R.id.dh_title);
+            tvHistoryType = ListItemUtil.getTV(itemView,R.id.dh_history_type);
+            tvSpeciality = ListItemUtil.getTV(itemView,R.id.dh_speciality);
+            tvCreatedBy = ListItemUtil.getTV(itemView,R.id.dh_created_by);
+            tvLastModified = ListItemUtil.getTV(itemView,R.id.dh_last_modified);
+            cbChecked = ListItemUtil.getCheckBox(itemView,R.id.cb_screening);
         }
     }
 
@@ -385,12 +384,12 @@ public class DynamicScreeningListFragment extends BaseFragment implements View.O
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnSave) {
+        if (id == R.id.btnSave) {
             // Pending ids are copied only when a list was built; with no adapter, Save just goes
             // back.
             if (mRecyclerAdapter!=null) ParseDataListModel.getInstance().setSelectedScreenings(EncOpenFormNew.getInstance().getNewIds());
             popupBack();
-        } else if (id == ViewIds.btnCancel) {
+        } else if (id == R.id.btnCancel) {
             // Cancel leaves ParseDataListModel's selected screenings unchanged.
             EncounterUtil.lastClickedId = -1;
             popupBack();

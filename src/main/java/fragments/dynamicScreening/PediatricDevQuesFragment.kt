@@ -100,19 +100,19 @@ class PediatricDevQuesFragment : BaseFragment() {
     }
 
     private fun initViews(rootView: View) {
-        mTitleTv = rootView.findViewById(R.ViewIds.title_tv)
-        mFailTv = rootView.findViewById(R.ViewIds.fail_tv)
-        mPassTv = rootView.findViewById(R.ViewIds.pass_tv)
-        mClearAll = rootView.findViewById(R.ViewIds.clear_all_tv)
+        mTitleTv = rootView.findViewById(R.id.title_tv)
+        mFailTv = rootView.findViewById(R.id.fail_tv)
+        mPassTv = rootView.findViewById(R.id.pass_tv)
+        mClearAll = rootView.findViewById(R.id.clear_all_tv)
         mClearAll!!.text = Util.getLinkStyleText(mClearAll!!.text.toString())
-        mPassAllChk = rootView.findViewById(R.ViewIds.pass_all_chk)
-        mContainerLayout = rootView.findViewById(R.ViewIds.main_container)
+        mPassAllChk = rootView.findViewById(R.id.pass_all_chk)
+        mContainerLayout = rootView.findViewById(R.id.main_container)
         // This fires on uncheck as well as check. Unchecking clears every answer rather than
         // restoring earlier ones.
         mPassAllChk!!.setOnCheckedChangeListener { _, isChecked -> passAllClicked(isChecked) }
         mClearAll!!.setOnClickListener { clearAllClicked() }
-        rootView.findViewById<Button>(R.ViewIds.btnSave).setOnClickListener { saveAnswers() }
-        rootView.findViewById<Button>(R.ViewIds.btnCancel).setOnClickListener { onCustomBackPress() }
+        rootView.findViewById<Button>(R.id.btnSave).setOnClickListener { saveAnswers() }
+        rootView.findViewById<Button>(R.id.btnCancel).setOnClickListener { onCustomBackPress() }
     }
 
     private fun populateForm() {
@@ -136,9 +136,9 @@ class PediatricDevQuesFragment : BaseFragment() {
             mContainerLayout!!.removeAllViews()
             for (question in mQuestionList) {
                 val questionView = mInflater!!.inflate(R.layout.pediatric_ques_item, mContainerLayout, false)
-                questionView.findViewById<TextView>(R.ViewIds.tv_month).text = question.key
-                val failCheckbox = questionView.findViewById<CheckBox>(R.ViewIds.fail_chk)
-                val passCheckbox = questionView.findViewById<CheckBox>(R.ViewIds.pass_chk)
+                questionView.findViewById<TextView>(R.id.tv_month).text = question.key
+                val failCheckbox = questionView.findViewById<CheckBox>(R.id.fail_chk)
+                val passCheckbox = questionView.findViewById<CheckBox>(R.id.pass_chk)
                 // A value is unanswered when empty, pass when true, and fail otherwise.
                 if (TextUtils.isTextValid(question.value)) {
                     if (TextUtils.getBoolFromStr(question.value)) {
@@ -173,7 +173,7 @@ class PediatricDevQuesFragment : BaseFragment() {
                     }
                     setCount()
                 }
-                val commentsEt = Util.getFloatingLabelCommentInput(questionView, "Comments", R.ViewIds.comments_et, false)
+                val commentsEt = Util.getFloatingLabelCommentInput(questionView, "Comments", R.id.comments_et, false)
                 commentsEt.setText(TextUtils.getFormatText(question.comments))
                 // Added after setText, so only user edits reach question.comments.
                 commentsEt.addTextChangedListener(object : InputTextWatcher() {
@@ -284,6 +284,6 @@ class PediatricDevQuesFragment : BaseFragment() {
      * Hides the Save/Cancel bar while the keyboard is up.
      */
     override fun showHideKeyboard(isShown: Boolean) {
-        rootView.findViewById<LinearLayout>(R.ViewIds.llBottomButtons).visibility = if (isShown) View.GONE else View.VISIBLE
+        rootView.findViewById<LinearLayout>(R.id.llBottomButtons).visibility = if (isShown) View.GONE else View.VISIBLE
     }
 }

@@ -17,11 +17,11 @@ class ScreeningUtil {
         // set by any click.
         var dialog: AlertDialog? = null
         val view = LayoutUtil.getLayoutInflater(activity).inflate(R.layout.dialog_milestone_legend, null)
-        view.findViewById<ImageView>(R.ViewIds.milestone_cross_image_view).setOnClickListener { DialogUtil.dismissDialog(dialog) }
+        view.findViewById<ImageView>(R.id.milestone_cross_image_view).setOnClickListener { DialogUtil.dismissDialog(dialog) }
         // The shared button bar is reused: Cancel is hidden and Save acts as OK.
-        view.findViewById<Button>(R.ViewIds.btnCancel).visibility = View.GONE
-        view.findViewById<Button>(R.ViewIds.btnSave).text = "OK"
-        view.findViewById<Button>(R.ViewIds.btnSave).setOnClickListener { DialogUtil.dismissDialog(dialog) }
+        view.findViewById<Button>(R.id.btnCancel).visibility = View.GONE
+        view.findViewById<Button>(R.id.btnSave).text = "OK"
+        view.findViewById<Button>(R.id.btnSave).setOnClickListener { DialogUtil.dismissDialog(dialog) }
         builder.setView(view)
         dialog = builder.create()
         // Android requires this before the dialog's content is created, so it must come before

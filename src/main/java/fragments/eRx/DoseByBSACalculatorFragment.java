@@ -129,7 +129,7 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 		mDefaultDoseUnit = MedicationOptionModel.getInstance().response.data.doseCalculator.bsaDoseUnitList
 				.get(0).toString();
 		if (mIsDoseUnitMl) {
-			showView(mAQuery, R.ViewIds.ll_drug_concentration);
+			showView(mAQuery, R.id.ll_drug_concentration);
 		}
 		mWeightWatcher = new TextWatcher()
 		{
@@ -163,20 +163,20 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 				setBsaVal();
 			}
 		};
-		mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, R.ViewIds.auto_frequency, "Select Frequency",
+		mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, R.id.auto_frequency, "Select Frequency",
 				true);
-		mDoseEt = Util.getNumberFloatingInput(mAQuery, ERXUtils.DOSE, R.ViewIds.et_dose, 0,
+		mDoseEt = Util.getNumberFloatingInput(mAQuery, ERXUtils.DOSE, R.id.et_dose, 0,
 				true);
-		mWeightValEt = Util.getDecimalNumberFloatingInput(mAQuery, "lbs", R.ViewIds.et_weight_val,
+		mWeightValEt = Util.getDecimalNumberFloatingInput(mAQuery, "lbs", R.id.et_weight_val,
 				0, false);
-		mWeightSubValEt = Util.getNumberFloatingInput(mAQuery, "oz", R.ViewIds.et_weight_sub_val,
+		mWeightSubValEt = Util.getNumberFloatingInput(mAQuery, "oz", R.id.et_weight_sub_val,
 				0, false);
-		mHeightValEt = Util.getDecimalNumberFloatingInput(mAQuery, "ft", R.ViewIds.et_height_val,
+		mHeightValEt = Util.getDecimalNumberFloatingInput(mAQuery, "ft", R.id.et_height_val,
 				0, false);
-		mHeightSubValEt = Util.getNumberFloatingInput(mAQuery, "in", R.ViewIds.et_height_sub_val,
+		mHeightSubValEt = Util.getNumberFloatingInput(mAQuery, "in", R.id.et_height_sub_val,
 				0, false);
 		handleVitalLabels(true);
-		mBsaEt = Util.getFloatingLabelInput(mAQuery, "BSA", R.ViewIds.et_bsa, 0, true);
+		mBsaEt = Util.getFloatingLabelInput(mAQuery, "BSA", R.id.et_bsa, 0, true);
 		// BSA is only ever derived from weight and height, so the field is read-only.
 		mBsaEt.setEnabled(false);
 		// Stored vitals are filled in before any watcher is attached. Attaching first would call
@@ -185,8 +185,8 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 		mWeightSubValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().weightSubVal);
 		mHeightValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().heightVal);
 		mHeightSubValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().heightSubVal);
-		mDrugMgEt = Util.getNumberFloatingInput(mAQuery, "mg", R.ViewIds.et_mg, 0, false);
-		mDrugMlEt = Util.getNumberFloatingInput(mAQuery, "ml", R.ViewIds.et_ml, 0, false);
+		mDrugMgEt = Util.getNumberFloatingInput(mAQuery, "mg", R.id.et_mg, 0, false);
+		mDrugMlEt = Util.getNumberFloatingInput(mAQuery, "ml", R.id.et_ml, 0, false);
 		DoseCalculatorUtil.addDoseEtWatcher(getAct(), rootView, mDoseEt);
 		mWeightValEt.addTextChangedListener(mWeightWatcher);
 		mWeightSubValEt.addTextChangedListener(new TextWatcher()
@@ -227,8 +227,8 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 		DoseCalculatorUtil.addDrugMgWatcher(getAct(), rootView, mDrugMgEt);
 		DoseCalculatorUtil.addDrugMlWatcher(getAct(), rootView, mDrugMlEt);
 		DoseCalculatorUtil.setFrequencySettings(getAct(), rootView, mFrequencyAutoTv);
-		mStdMetRg = (RadioGroup) mAQuery.id(R.ViewIds.rg_std_met).getView();
-		mStandardRb = (RadioButton) mAQuery.id(R.ViewIds.rb_unit_standard).getView();
+		mStdMetRg = (RadioGroup) mAQuery.id(R.id.rg_std_met).getView();
+		mStandardRb = (RadioButton) mAQuery.id(R.id.rb_unit_standard).getView();
 		mStdMetRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 			@Override
@@ -237,11 +237,11 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 				// Stored vitals are kept in standard units. This branch restores them as entered,
 				// and the other branch converts them to kg and cm. Each setText fires a watcher,
 				// which recomputes BSA in the newly selected unit.
-				if (checkedId == R.ViewIds.rb_unit_standard) {
-					showView(mAQuery, R.ViewIds.et_weight_sub_val, R.ViewIds.et_height_sub_val);
+				if (checkedId == R.id.rb_unit_standard) {
+					showView(mAQuery, R.id.et_weight_sub_val, R.id.et_height_sub_val);
 					handleVitalLabels(true);
-					Util.updateRequiredToOptional(mAQuery, "lbs", R.ViewIds.et_weight_val, false);
-					Util.updateRequiredToOptional(mAQuery, "ft", R.ViewIds.et_height_val, false);
+					Util.updateRequiredToOptional(mAQuery, "lbs", R.id.et_weight_val, false);
+					Util.updateRequiredToOptional(mAQuery, "ft", R.id.et_height_val, false);
 					if (mWeightValEt != null) {
 						mWeightValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().weightVal);
 						mWeightSubValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().weightSubVal);
@@ -251,11 +251,11 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 						mHeightSubValEt.setText(DoseCalculatorModel.getInstance().getVitalsData().heightSubVal);
 					}
 				} else {
-					Util.updateRequiredToOptional(mAQuery, "kg", R.ViewIds.et_weight_val, false);
-					Util.updateRequiredToOptional(mAQuery, "cm", R.ViewIds.et_height_val, false);
+					Util.updateRequiredToOptional(mAQuery, "kg", R.id.et_weight_val, false);
+					Util.updateRequiredToOptional(mAQuery, "cm", R.id.et_height_val, false);
 					// Metric uses one field each for weight and height, so the oz and in fields
 					// are hidden.
-					goneView(mAQuery, R.ViewIds.et_weight_sub_val, R.ViewIds.et_height_sub_val);
+					goneView(mAQuery, R.id.et_weight_sub_val, R.id.et_height_sub_val);
 					handleVitalLabels(true);
 					mWeightValEt.setText(
 							DoseCalculatorUtil.getInstance().getWeightKg(DoseCalculatorModel.getInstance().getVitalsData().weightVal, DoseCalculatorModel.getInstance().getVitalsData().weightSubVal)
@@ -267,7 +267,7 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 			}
 		});
 		mDoseUnitSp = SpinnerUtil
-				.getCustomSpinnerForDialog(getAct(), rootView, NONE, R.ViewIds.sp_dose_unit, false, null);
+				.getCustomSpinnerForDialog(getAct(), rootView, NONE, R.id.sp_dose_unit, false, null);
 		SpinnerUtil.setSpinnerAdapter(getAct(), mDoseUnitSp,
 				SpinnerUtil.getSpinnerData(MedicationOptionModel.getInstance().response.data.doseCalculator.bsaDoseUnitList),
 				item -> DoseCalculatorModel.getInstance().doseUnit = item.dataItem.toString());
@@ -276,7 +276,7 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 		// spinner.
 		DoseCalculatorModel.getInstance().doseUnit = mDefaultDoseUnit;
 		// ---------------Button Settings---------------------
-		((AQuery) mAQuery.id(R.ViewIds.btnCancel).text("Reset")).clicked(new View.OnClickListener()
+		((AQuery) mAQuery.id(R.id.btnCancel).text("Reset")).clicked(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -294,12 +294,12 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 				SpinnerUtil.setSpinnerDefaultData(mDoseUnitSp, mDefaultDoseUnit);
 				DoseCalculatorModel.getInstance().doseUnit = mDefaultDoseUnit;
 				DoseCalculatorUtil.clearFrequency(rootView, mFrequencyAutoTv);
-				goneView(mAQuery, R.ViewIds.ll_dose_msg, R.ViewIds.ll_admin_msg,
-						R.ViewIds.tv_con_head_msg, R.ViewIds.ll_con_dose_msg, R.ViewIds.ll_con_admin_msg,
-						R.ViewIds.tv_note_msg);
+				goneView(mAQuery, R.id.ll_dose_msg, R.id.ll_admin_msg,
+						R.id.tv_con_head_msg, R.id.ll_con_dose_msg, R.id.ll_con_admin_msg,
+						R.id.tv_note_msg);
 			}
 		});
-		((AQuery) mAQuery.id(R.ViewIds.btnSave).text("Calculate"))
+		((AQuery) mAQuery.id(R.id.btnSave).text("Calculate"))
 				.clicked(new View.OnClickListener()
 				{
 					@Override
@@ -336,7 +336,7 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 						DoseCalculatorUtil.performCalculate(getAct(), rootView, DoseCalculatorEnum.BY_BSA);
 					}
 				});
-		((AQuery) mAQuery.id(R.ViewIds.btnThree).text("Accept").enabled(false))
+		((AQuery) mAQuery.id(R.id.btnThree).text("Accept").enabled(false))
 				.clicked(new View.OnClickListener()
 				{
 					@Override
@@ -366,7 +366,7 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 	public void showHideKeyboard(boolean isShown)
 	{
 		// Keyboard visibility changes are handled against the bottom button bar.
-		handleKeyboard(isShown, R.ViewIds.llBottomButtons);
+		handleKeyboard(isShown, R.id.llBottomButtons);
 	}
 
 	/**
@@ -375,10 +375,10 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 	private void handleVitalLabels(boolean isShow)
 	{
 		if (isShow) {
-			((AQuery) mAQuery.id(R.ViewIds.tv_weight_label)).text(TextUtils.getTextWithRedStar(getStr(R.string.weight)));
-			((AQuery) mAQuery.id(R.ViewIds.tv_height_label)).text(TextUtils.getTextWithRedStar(getStr(R.string.height)));
+			((AQuery) mAQuery.id(R.id.tv_weight_label)).text(TextUtils.getTextWithRedStar(getStr(R.string.weight)));
+			((AQuery) mAQuery.id(R.id.tv_height_label)).text(TextUtils.getTextWithRedStar(getStr(R.string.height)));
 		} else {
-			goneView(mAQuery, R.ViewIds.tv_weight_label, R.ViewIds.tv_height_label);
+			goneView(mAQuery, R.id.tv_weight_label, R.id.tv_height_label);
 		}
 	}
 

@@ -22,7 +22,6 @@ import fragments.eRx.models.MedicationOptionModel;
 import interfaces.OnDoneListener;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DoseCalculatorUtil;
 import util.utilities.ERXUtils;
@@ -120,13 +119,13 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
 
         // The mg/ml concentration inputs matter only when the dose is expressed in ml.
         if (mIsDoseUnitMl)
-            showView(mAQuery, ViewIds.ll_drug_concentration);
+            showView(mAQuery, R.id.ll_drug_concentration);
 
         //Frequency
-        mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, ViewIds.auto_frequency, "Select Frequency", true);
+        mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, R.id.auto_frequency, "Select Frequency", true);
 
         //Calculate Dose
-        mAQuery.id(ViewIds.btnSave).text("Calculate").clicked( l-> {
+        mAQuery.id(R.id.btnSave).text("Calculate").clicked( l-> {
                     // Checks dose, then age, then frequency. The first missing one shows a toast
                     // and stops, so only one message appears per tap.
                     if(!TextUtils.isValidEditTextString(mDoseEt)) {
@@ -154,7 +153,7 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
         );
 
         //Accept
-        mAQuery.id(ViewIds.btnThree).text("Accept").enabled(false).clicked(view1 -> {
+        mAQuery.id(R.id.btnThree).text("Accept").enabled(false).clicked(view1 -> {
             // The listener is optional. The page is popped back whether or not one is set.
             if (mAcceptListener != null)
                 mAcceptListener.performDone();
@@ -166,17 +165,17 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
         DoseCalculatorUtil.setFrequencySettings(getAct(), view, mFrequencyAutoTv);
 
         //Dose
-        mDoseEt = Util.getNumberFloatingInput(mAQuery, ERXUtils.DOSE, ViewIds.et_dose, 0, true);
+        mDoseEt = Util.getNumberFloatingInput(mAQuery, ERXUtils.DOSE, R.id.et_dose, 0, true);
 
         //Age
-        mAgeEt = Util.getNumberFloatingInput(mAQuery, "Age", ViewIds.et_age, 0, true);
+        mAgeEt = Util.getNumberFloatingInput(mAQuery, "Age", R.id.et_age, 0, true);
 
         //Drug Concentration
-        mDrugMgEt = Util.getNumberFloatingInput(mAQuery, "mg", ViewIds.et_mg, 0, false);
-        mDrugMlEt = Util.getNumberFloatingInput(mAQuery, "ml", ViewIds.et_ml, 0, false);
+        mDrugMgEt = Util.getNumberFloatingInput(mAQuery, "mg", R.id.et_mg, 0, false);
+        mDrugMlEt = Util.getNumberFloatingInput(mAQuery, "ml", R.id.et_ml, 0, false);
 
         //Spinner1: Dose Unit
-        mDoseUnitSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, NONE, ViewIds.sp_dose_unit, false, null);
+        mDoseUnitSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, NONE, R.id.sp_dose_unit, false, null);
         // Options come from youngDoseUnitList. Picking one writes its value straight into the
         // shared model.
         SpinnerUtil.setSpinnerAdapter(getAct(), mDoseUnitSp, SpinnerUtil.getSpinnerData(MedicationOptionModel.getInstance().response.data.doseCalculator.youngDoseUnitList),
@@ -194,7 +193,7 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
         DoseCalculatorUtil.addDrugMlWatcher(getAct(), view, mDrugMlEt);
 
         //Clear
-        mAQuery.id(ViewIds.btnCancel).text("Reset").clicked(view1 -> {
+        mAQuery.id(R.id.btnCancel).text("Reset").clicked(view1 -> {
             // Reset clears the shared model, then restores empty inputs and the default unit, then
             // hides every result and message row.
             DoseCalculatorModel.getInstance().onClearData();
@@ -207,12 +206,12 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
 
             DoseCalculatorUtil.clearFrequency(view, mFrequencyAutoTv);
 
-            goneView(mAQuery, ViewIds.ll_dose_msg, ViewIds.ll_admin_msg, ViewIds.tv_con_head_msg, ViewIds.ll_con_dose_msg, ViewIds.ll_con_admin_msg, ViewIds.tv_note_msg);
+            goneView(mAQuery, R.id.ll_dose_msg, R.id.ll_admin_msg, R.id.tv_con_head_msg, R.id.ll_con_dose_msg, R.id.ll_con_admin_msg, R.id.tv_note_msg);
         });
     }
 
     private void updateCrossImgVisib(int parentId, boolean needVisib) {
-        mRootView.findViewById(parentId).findViewById(ViewIds.img_cross).setVisibility(needVisib ? View.VISIBLE : View.GONE);
+        mRootView.findViewById(parentId).findViewById(R.id.img_cross).setVisibility(needVisib ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -222,7 +221,7 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
 
     @Override
     public void showHideKeyboard(boolean needShow) {
-        handleKeyboard(needShow, ViewIds.llBottomButtons);
+        handleKeyboard(needShow, R.id.llBottomButtons);
     }
 
     @Override

@@ -21,7 +21,6 @@ import interfaces.OnDoneListener;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.PagerUtil.PagerObjectModel;
 import util.utilities.PagerUtil.PagerTabUtil;
@@ -119,7 +118,7 @@ public class DoseCalculatorPagerFragment extends BaseFragment{
 
     @Override
     public void showHideKeyboard(boolean needShow) {
-        handleKeyboard(needShow, ViewIds.llBottomButtons);
+        handleKeyboard(needShow, R.id.llBottomButtons);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.androidquery.AQuery;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DialogFragmentBase;
 import util.utilities.LayoutUtil;
@@ -83,11 +82,11 @@ public class DrugRestrictionDialogFragment extends DialogFragmentBase {
     private void initViews(@NonNull View rootView) {
         if (mAQuery != null) {
             //Set Text
-            mAQuery.id(ViewIds.tvShareDialogTitle).text(DIALOG_TITLE);
+            mAQuery.id(R.id.tvShareDialogTitle).text(DIALOG_TITLE);
 
             //Cancel
-            mAQuery.id(ViewIds.btnCross).clicked(v -> cancelDialog());
-            mParentLayout = (LinearLayout) mAQuery.id(ViewIds.ll_parent).getView();
+            mAQuery.id(R.id.btnCross).clicked(v -> cancelDialog());
+            mParentLayout = (LinearLayout) mAQuery.id(R.id.ll_parent).getView();
 
             // Cleared before adding so rows are never duplicated. A null or empty list leaves the
             // body empty.

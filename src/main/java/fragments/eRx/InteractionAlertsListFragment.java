@@ -126,12 +126,12 @@ public class InteractionAlertsListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
 
-        mExpList = mAQuery.id(R.ViewIds.exp_interaction).getExpandableListView();
+        mExpList = mAQuery.id(R.id.exp_interaction).getExpandableListView();
         Util.setListViewEmptyViewText(mAQuery, NONE);
 
-        Button cancelBtn = mAQuery.id(R.ViewIds.btnCancel).getButton();
-        goneView(mAQuery, R.ViewIds.btnCancel);
-        btnContinue = mAQuery.id(R.ViewIds.btnSave).getButton();
+        Button cancelBtn = mAQuery.id(R.id.btnCancel).getButton();
+        goneView(mAQuery, R.id.btnCancel);
+        btnContinue = mAQuery.id(R.id.btnSave).getButton();
         // Neither branch below makes the button visible again, so in Rx change and add eRx flows
         // it stays hidden even when an approve key is present.
         if (ERXUtils.isFromRxChange(mNavigationDirection) || ERXUtils.isFromAddErx(mNavigationDirection)) {
@@ -142,7 +142,7 @@ public class InteractionAlertsListFragment extends BaseFragment {
         if (isValidInterModel() && TextUtils.isTextValid(mInteractionModel.approveKey)) {
             btnContinue.setText("Override All");
         } else {
-            goneView(mAQuery, R.ViewIds.btnSave);
+            goneView(mAQuery, R.id.btnSave);
         }
 
         setAlertsAdapter();
@@ -254,7 +254,7 @@ public class InteractionAlertsListFragment extends BaseFragment {
             msgSource = EncClinicalModel.getInstance().getSourceMsg();
         }
         if (TextUtils.isTextValid(msgSource)) {
-            mAQuery.id(R.ViewIds.interaction_source_tv).
+            mAQuery.id(R.id.interaction_source_tv).
                     background(R.color.blue_light)
                     .textColor(com.zaltero.sdk.R.color.black)
                     .visible()
@@ -364,7 +364,7 @@ public class InteractionAlertsListFragment extends BaseFragment {
     private void setAlertsAdapter() {
         if (isValidAct()) {
             if (ListUtil.isValidList(mAllergyInterList) && !ListUtil.isValidList(mDrugInterList)) {
-                goneView(mAQuery, R.ViewIds.btnSave);
+                goneView(mAQuery, R.id.btnSave);
             }
             List<String> mHeadList = new ArrayList<String>();
             HashMap<String, List<Object>> mDataSetGrp = new HashMap<String, List<Object>>();
@@ -498,8 +498,8 @@ public class InteractionAlertsListFragment extends BaseFragment {
     }
 
     private void updateView() {
-        goneView(mAQuery, R.ViewIds.ll_allergy_inter);
-        goneView(mAQuery, R.ViewIds.ll_drug_inter);
+        goneView(mAQuery, R.id.ll_allergy_inter);
+        goneView(mAQuery, R.id.ll_drug_inter);
     }
 
     /**
@@ -540,9 +540,9 @@ public class InteractionAlertsListFragment extends BaseFragment {
             if (v == null) {
                 holder = new ViewHolder();
                 v = mInflater.inflate(R.layout.pending_alert_item, null);
-                holder.tvAlertData = (TextView) v.findViewById(R.ViewIds.tvAlertData);
-                holder.severityTv = (TextView) v.findViewById(R.ViewIds.tv_severity);
-                holder.typeTv = (TextView) v.findViewById(R.ViewIds.tv_type);
+                holder.tvAlertData = (TextView) v.findViewById(R.id.tvAlertData);
+                holder.severityTv = (TextView) v.findViewById(R.id.tv_severity);
+                holder.typeTv = (TextView) v.findViewById(R.id.tv_type);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

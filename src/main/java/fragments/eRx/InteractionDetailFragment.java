@@ -61,8 +61,8 @@ public class InteractionDetailFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
 
-        tvAlertDescription = (DocumentView) mAQuery.id(R.ViewIds.tvAlertData).getView();
-        tvAlertTitle = mAQuery.id(R.ViewIds.tvAlertTitle).getTextView();
+        tvAlertDescription = (DocumentView) mAQuery.id(R.id.tvAlertData).getView();
+        tvAlertTitle = mAQuery.id(R.id.tvAlertTitle).getTextView();
 
         Util.setListViewEmptyViewText(mAQuery, "");
 

@@ -142,11 +142,11 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
 
     private void initViews(View view) {
 
-        mAQuery.id(R.ViewIds.tvShareDialogTitle).getTextView().setText(mDialogTitle);
+        mAQuery.id(R.id.tvShareDialogTitle).getTextView().setText(mDialogTitle);
 
-        mTopTV = mAQuery.id(R.ViewIds.tv_top).getTextView();
+        mTopTV = mAQuery.id(R.id.tv_top).getTextView();
 
-        LinearLayout ll = (LinearLayout) mAQuery.id(R.ViewIds.ll_radio_btn).getView();
+        LinearLayout ll = (LinearLayout) mAQuery.id(R.id.ll_radio_btn).getView();
 
         // One radio view per medication interaction, shown on the "select medication" step.
         if (ll != null && isValidAct() && ListUtil.isValidList(mMedInteraction)) {
@@ -155,9 +155,9 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
             }
         }
 
-        mRmReasonRg = (RadioGroup) mAQuery.id(R.ViewIds.rg_rem_opt).getView();
+        mRmReasonRg = (RadioGroup) mAQuery.id(R.id.rg_rem_opt).getView();
 
-        mCompletedOnDateEt = Util.getDisableFloatingInput(mAQuery, "Completed On", R.ViewIds.edt_completed_date, true, null, false);
+        mCompletedOnDateEt = Util.getDisableFloatingInput(mAQuery, "Completed On", R.id.edt_completed_date, true, null, false);
         // Completed On starts at today's date, so the mandatory date check in onClick only fails
         // if the user clears it.
         String date = DateTimeUtil.getCurrentDate(true);
@@ -167,20 +167,20 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
                 }
         );
 
-        mRmCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.ViewIds.et_rem_reason, false);
+        mRmCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.et_rem_reason, false);
         // Override comments are shown only when the reason is "Other" (see the spinner listener
         // below).
-        mOverCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.ViewIds.et_override_reason, true);
+        mOverCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.et_override_reason, true);
 
         //cancel click event
-        mAQuery.id(R.ViewIds.btnCross).getImageView().setOnClickListener(view1 -> cancelDialog());
+        mAQuery.id(R.id.btnCross).getImageView().setOnClickListener(view1 -> cancelDialog());
 
         ArrayList<String> reasonList = new ArrayList<>();
         reasonList.add("Provider Approved");
         reasonList.add("Patient has been informed of this interaction");
         reasonList.add("Other");
 
-        mOverSp = SpinnerUtil.getCustomSpinnerForDialog(getActivity(), view, "Override Reason", R.ViewIds.sp_override_reason, false, null);
+        mOverSp = SpinnerUtil.getCustomSpinnerForDialog(getActivity(), view, "Override Reason", R.id.sp_override_reason, false, null);
 
         SpinnerUtil.setSpinnerDefaultData(mOverSp, "Provider Approved");
 
@@ -190,12 +190,12 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
 
         SpinnerUtil.setSpinnerAdapter(getActivity(), mOverSp, SpinnerUtil.getSpinnerDataForString(reasonList), spinnerItem -> {
             mSelectedReason = (String) spinnerItem.dataItem;
-            mAQuery.id(R.ViewIds.et_override_reason).visibility(mSelectedReason.equalsIgnoreCase("Other") ? View.VISIBLE : View.GONE);
+            mAQuery.id(R.id.et_override_reason).visibility(mSelectedReason.equalsIgnoreCase("Other") ? View.VISIBLE : View.GONE);
         });
 
 
-        mSaveBtn = mAQuery.id(R.ViewIds.btnSave).getButton();
-        mCancelBtn = mAQuery.id(R.ViewIds.btnCancel).getButton();
+        mSaveBtn = mAQuery.id(R.id.btnSave).getButton();
+        mCancelBtn = mAQuery.id(R.id.btnCancel).getButton();
 
         mSaveBtn.setOnClickListener(this);
         mCancelBtn.setOnClickListener(this);
@@ -248,7 +248,7 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
      */
     private void setOverrideView(boolean b) {
         if (mOverSp != null && mTopTV != null && mSaveBtn != null && mCancelBtn != null) {
-            mAQuery.id(R.ViewIds.sp_override_reason).visibility(b ? View.VISIBLE : View.GONE);
+            mAQuery.id(R.id.sp_override_reason).visibility(b ? View.VISIBLE : View.GONE);
 
             mTopTV.setText(b ? "Please select a reason for overriding interaction alert " : "Are you sure you want to override interaction alert?");
 
@@ -267,13 +267,13 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
         if (isValidAQuery(mAQuery) && b) {
             setRemoveReasonView(false);
 
-            (mAQuery.id(R.ViewIds.ll_radio_btn)).visibility(View.VISIBLE);
+            (mAQuery.id(R.id.ll_radio_btn)).visibility(View.VISIBLE);
 
             mTopTV.setText("Select the medication to be removed");
 
-            (mAQuery.id(R.ViewIds.btnSave)).text("Continue");
+            (mAQuery.id(R.id.btnSave)).text("Continue");
         } else {
-            (mAQuery.id(R.ViewIds.ll_radio_btn)).visibility(View.GONE);
+            (mAQuery.id(R.id.ll_radio_btn)).visibility(View.GONE);
         }
     }
 
@@ -285,13 +285,13 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
         if (isValidAQuery(mAQuery) && b) {
             setRemoveMedView(false);
 
-            (mAQuery.id(R.ViewIds.rg_rem_opt)).visibility(View.VISIBLE);
+            (mAQuery.id(R.id.rg_rem_opt)).visibility(View.VISIBLE);
 
             mTopTV.setText("Why do you want to remove?");
 
-            (mAQuery.id(R.ViewIds.btnSave)).text("Ok");
+            (mAQuery.id(R.id.btnSave)).text("Ok");
         } else {
-            (mAQuery.id(R.ViewIds.rg_rem_opt)).visibility(View.GONE);
+            (mAQuery.id(R.id.rg_rem_opt)).visibility(View.GONE);
         }
     }
 
@@ -303,18 +303,18 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
         if (isValidAQuery(mAQuery) && b) {
             setRemoveMedView(false);
             mTopTV.setText("Are you sure you want to remove medication?");
-            (mAQuery.id(R.ViewIds.btnSave)).text("Yes");
-            (mAQuery.id(R.ViewIds.btnCancel)).text("No");
+            (mAQuery.id(R.id.btnSave)).text("Yes");
+            (mAQuery.id(R.id.btnCancel)).text("No");
         }
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             cancelDialog();
 
-        } else if (id == R.ViewIds.btnSave) {
+        } else if (id == R.id.btnSave) {
             // "Continue" in the remove flow means a medication was chosen. Pending ones go to
             // confirmation, others must give a reason.
             if (btnHasStr(mSaveBtn, "Continue") && InteractionUtil.isFromRemove(mDirection)) {
@@ -333,20 +333,20 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
                 JSONObject reqObj = new JSONObject();
                 String status = ERXUtils.STATUS_COMPLETED;
 
-                if (mAQuery.id(R.ViewIds.rg_rem_opt).getView().getVisibility() == View.VISIBLE) {
+                if (mAQuery.id(R.id.rg_rem_opt).getView().getVisibility() == View.VISIBLE) {
 
-                    showView(R.ViewIds.edt_completed_date);
+                    showView(R.id.edt_completed_date);
 
                     int selectedId = mRmReasonRg.getCheckedRadioButtonId();
-                    if (selectedId == R.ViewIds.rb_completed) {
+                    if (selectedId == R.id.rb_completed) {
                         status = ERXUtils.STATUS_COMPLETED;
-                        showView(R.ViewIds.edt_completed_date);
-                    } else if (selectedId == R.ViewIds.rb_discontinue) {
+                        showView(R.id.edt_completed_date);
+                    } else if (selectedId == R.id.rb_discontinue) {
                         status = ERXUtils.STATUS_DISCONTINUED;
-                        goneView(R.ViewIds.edt_completed_date);
-                    } else if (selectedId == R.ViewIds.rb_duplicate) {
+                        goneView(R.id.edt_completed_date);
+                    } else if (selectedId == R.id.rb_duplicate) {
                         status = ERXUtils.STATUS_DELETED;
-                        goneView(R.ViewIds.edt_completed_date);
+                        goneView(R.id.edt_completed_date);
                     }
                 }
                 try {

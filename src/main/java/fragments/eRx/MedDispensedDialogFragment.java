@@ -73,30 +73,30 @@ public class MedDispensedDialogFragment extends DialogFragmentBase {
 
     private void initViews(View v) {
         if (mAQuery != null) {
-            (mAQuery.id(R.ViewIds.tvShareDialogTitle)).text(mDialogTitle);
-            (mAQuery.id(R.ViewIds.btnCross)).clicked(v1 -> cancelDialog());
-            (mAQuery.id(R.ViewIds.btnSave)).gone();
-            (mAQuery.id(R.ViewIds.btnCancel).text("Close")).clicked(v1 -> cancelDialog());
-            (mAQuery.id(R.ViewIds.btnCancel)).textSize(14);
+            (mAQuery.id(R.id.tvShareDialogTitle)).text(mDialogTitle);
+            (mAQuery.id(R.id.btnCross)).clicked(v1 -> cancelDialog());
+            (mAQuery.id(R.id.btnSave)).gone();
+            (mAQuery.id(R.id.btnCancel).text("Close")).clicked(v1 -> cancelDialog());
+            (mAQuery.id(R.id.btnCancel)).textSize(14);
             // The detail rows are filled only when a model was passed. Each row pairs a label with
             // the model's value.
             if (mMedData != null) {
-                mAQuery.id(R.ViewIds.tv_med_name).text(TextUtils.getValidText(getMedName()));
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_written_date, "Date Written: ", mMedData.writtenDate);
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_last_filled, "Last Filled: ", mMedData.lastFillDate);
+                mAQuery.id(R.id.tv_med_name).text(TextUtils.getValidText(getMedName()));
+                TextUtils.setItemLabelText(v, R.id.tv_written_date, "Date Written: ", mMedData.writtenDate);
+                TextUtils.setItemLabelText(v, R.id.tv_last_filled, "Last Filled: ", mMedData.lastFillDate);
                 // Substitution reads "Allowed" only for the value "y". Any other value, including
                 // none, reads "Not Allowed".
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_substitution, "Substitution: ", TextUtils.areTwoStringEqual(mMedData.isSubsPermit, "y") ? "Allowed" : "Not Allowed");
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_supply, "Supply: ", mMedData.duration);
+                TextUtils.setItemLabelText(v, R.id.tv_substitution, "Substitution: ", TextUtils.areTwoStringEqual(mMedData.isSubsPermit, "y") ? "Allowed" : "Not Allowed");
+                TextUtils.setItemLabelText(v, R.id.tv_supply, "Supply: ", mMedData.duration);
                 // Quantity and unit are joined with a single space.
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_dispense, "Dispense: ", TextUtils.getValidText(mMedData.quantity) + " " + TextUtils.getFormatTextNA(mMedData.quantityUnit));
+                TextUtils.setItemLabelText(v, R.id.tv_dispense, "Dispense: ", TextUtils.getValidText(mMedData.quantity) + " " + TextUtils.getFormatTextNA(mMedData.quantityUnit));
                 // Relies on the model carrying a drug object, because getDrugObj does not check
                 // it.
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_route, "Route: ", getDrugObj().route);
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_sig, "Sig: ", mMedData.patNotes);
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_refills, "Refills: ", mMedData.refills);
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_prim_diag, "Primary Diagnosis: ", mPrimDiag);
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_sec_diag, "Secondary Diagnosis: ", mSecDiag);
+                TextUtils.setItemLabelText(v, R.id.tv_route, "Route: ", getDrugObj().route);
+                TextUtils.setItemLabelText(v, R.id.tv_sig, "Sig: ", mMedData.patNotes);
+                TextUtils.setItemLabelText(v, R.id.tv_refills, "Refills: ", mMedData.refills);
+                TextUtils.setItemLabelText(v, R.id.tv_prim_diag, "Primary Diagnosis: ", mPrimDiag);
+                TextUtils.setItemLabelText(v, R.id.tv_sec_diag, "Secondary Diagnosis: ", mSecDiag);
             }
         }
     }

@@ -71,34 +71,34 @@ public class MedHistDetailDialogFragment extends DialogFragmentBase {
         // Without a valid activity nothing is bound, including the cross and Close listeners.
         if (isValidAct()) {
             mAQuery = new AQuery(getAct(), view);
-            mAQuery.id(R.ViewIds.tv_title).text("Medication History Details");
-            mAQuery.id(R.ViewIds.img_cross).clicked(view1 -> {
+            mAQuery.id(R.id.tv_title).text("Medication History Details");
+            mAQuery.id(R.id.img_cross).clicked(view1 -> {
                 cancelDialog();
             });
             if (isValidData()) {
 //                Med Title
                 if (mRxData.rxSigHist != null && mRxData.rxSigHist.drug != null) {
                     String medTitle = TextUtils.getValidText(mRxData.rxSigHist.drug.drugDesc) + SPACE + MedUtil.getOtcValue(mRxData.rxSigHist.drug.legendStatus);
-                    mAQuery.id(R.ViewIds.tv_med_title).text(medTitle);
+                    mAQuery.id(R.id.tv_med_title).text(medTitle);
                 }
 
 //                1 Provider
                 if (mRxData.rxProvider != null && TextUtils.isValidValues(mRxData.rxProvider.getFullName(), mRxData.rxProvider.npi, mRxData.rxProvider.dea)) {
-                    setSection(view, R.ViewIds.title_provider, "Provider");
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_name, "Name: ", mRxData.rxProvider.getFullName());
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_npi, "NPI: ", mRxData.rxProvider.npi);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_dea, "DEA: ", mRxData.rxProvider.dea);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_rcopia, "Rcopia Id: ", mRxData.rxProvider.rcopiaId);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_fax, "Fax: ", mRxData.rxProvider.fax);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_ph, "Phone: ", mRxData.rxProvider.phone);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_user_name, "User Name: ", mRxData.rxProvider.userName);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_address1, "Address: ", mRxData.rxProvider.getFullAddress());
+                    setSection(view, R.id.title_provider, "Provider");
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_name, "Name: ", mRxData.rxProvider.getFullName());
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_npi, "NPI: ", mRxData.rxProvider.npi);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_dea, "DEA: ", mRxData.rxProvider.dea);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_rcopia, "Rcopia Id: ", mRxData.rxProvider.rcopiaId);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_fax, "Fax: ", mRxData.rxProvider.fax);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_ph, "Phone: ", mRxData.rxProvider.phone);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_user_name, "User Name: ", mRxData.rxProvider.userName);
+                    TextUtils.setItemLabelText(view, R.id.tv_prov_address1, "Address: ", mRxData.rxProvider.getFullAddress());
                     // The license rows are set only when a license object exists. Otherwise they
                     // keep their layout state.
                     if (mRxData.rxProvider.license != null) {
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_licen_num, "License Number: ", mRxData.rxProvider.license.licenseNum);
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_licen_exp_date, "License Expiry Date: ", mRxData.rxProvider.license.licenseExpdate);
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_prov_licen_state, "License State: ", mRxData.rxProvider.license.licenseState);
+                        TextUtils.setItemLabelText(view, R.id.tv_prov_licen_num, "License Number: ", mRxData.rxProvider.license.licenseNum);
+                        TextUtils.setItemLabelText(view, R.id.tv_prov_licen_exp_date, "License Expiry Date: ", mRxData.rxProvider.license.licenseExpdate);
+                        TextUtils.setItemLabelText(view, R.id.tv_prov_licen_state, "License State: ", mRxData.rxProvider.license.licenseState);
                     }
                 }
 
@@ -107,18 +107,18 @@ public class MedHistDetailDialogFragment extends DialogFragmentBase {
                         mRxData.rxPharmacy.deleted, mRxData.rxPharmacy.is24Hour, mRxData.rxPharmacy.level3, mRxData.rxPharmacy.isElectronic,
                         mRxData.rxPharmacy.isElectronic, mRxData.rxPharmacy.mailOrder, mRxData.rxPharmacy.reqEligibility, mRxData.rxPharmacy.ncpdpid,
                         mRxData.rxPharmacy.npi, mRxData.rxPharmacy.address1, mRxData.rxPharmacy.fax, mRxData.rxPharmacy.phone)) {
-                    setSection(view, R.ViewIds.title_pharmacy, "Pharmacy");
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_name, "Name: ", mRxData.rxPharmacy.name);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_rcopia, "Rcopia Id: ", mRxData.rxPharmacy.rcopiaId);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_master_rcopia, "Master Rcopia Id: ", mRxData.rxPharmacy.rcopiaMasterId);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_deleted, "Deleted: ", mRxData.rxPharmacy.deleted);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_24h, "24 Hours: ", mRxData.rxPharmacy.is24Hour);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_level3, "Level 3: ", mRxData.rxPharmacy.level3);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_electronic, "Electronic: ", mRxData.rxPharmacy.isElectronic);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_mail_order, "Mail Order: ", mRxData.rxPharmacy.mailOrder);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_eligibity, "Require Eligibility: ", mRxData.rxPharmacy.reqEligibility);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_ncpdp, "NCPDP: ", mRxData.rxPharmacy.ncpdpid);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_npi, "NPI: ", mRxData.rxPharmacy.npi);
+                    setSection(view, R.id.title_pharmacy, "Pharmacy");
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_name, "Name: ", mRxData.rxPharmacy.name);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_rcopia, "Rcopia Id: ", mRxData.rxPharmacy.rcopiaId);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_master_rcopia, "Master Rcopia Id: ", mRxData.rxPharmacy.rcopiaMasterId);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_deleted, "Deleted: ", mRxData.rxPharmacy.deleted);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_24h, "24 Hours: ", mRxData.rxPharmacy.is24Hour);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_level3, "Level 3: ", mRxData.rxPharmacy.level3);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_electronic, "Electronic: ", mRxData.rxPharmacy.isElectronic);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_mail_order, "Mail Order: ", mRxData.rxPharmacy.mailOrder);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_eligibity, "Require Eligibility: ", mRxData.rxPharmacy.reqEligibility);
+                    TextUtils.setItemLabelText(view, R.id.tv_ncpdp, "NCPDP: ", mRxData.rxPharmacy.ncpdpid);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_npi, "NPI: ", mRxData.rxPharmacy.npi);
                     // Each part is added only when it is non-null and non-empty. For example,
                     // address1 "1 Main", a blank city, state "OH" and zip "44101" give "1 Main" +
                     // COMMA_SPACE + "OH" + COMMA_SPACE + "44101". With no address1, the text
@@ -136,25 +136,25 @@ public class MedHistDetailDialogFragment extends DialogFragmentBase {
                     if (mRxData.rxPharmacy.zip != null && !mRxData.rxPharmacy.zip.isEmpty()) {
                         pharmAddStr = pharmAddStr + Constants.COMMA_SPACE + mRxData.rxPharmacy.zip;
                     }
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_address, "Address: ", pharmAddStr);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_fax, "Fax: ", mRxData.rxPharmacy.fax);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pharm_ph_nb, "Phone: ", mRxData.rxPharmacy.phone);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_address, "Address: ", pharmAddStr);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_fax, "Fax: ", mRxData.rxPharmacy.fax);
+                    TextUtils.setItemLabelText(view, R.id.tv_pharm_ph_nb, "Phone: ", mRxData.rxPharmacy.phone);
                 }
 
 //                3 Patient
                 if (mRxData.rxPatient != null && TextUtils.isAnyValidValues(mRxData.rxPatient.getFullName(), mRxData.rxPatient.sex, mRxData.rxPatient.dob,
                         mRxData.rxPatient.relToCardHolder, mRxData.rxPatient.address1, mRxData.rxPatient.city, mRxData.rxPatient.state,
                         mRxData.rxPatient.zip, mRxData.rxPatient.email, mRxData.rxPatient.phone, mRxData.rxPatient.workPhone)) {
-                    setSection(view, R.ViewIds.title_patient, "Patient");
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_name, "Name: ", mRxData.rxPatient.getFullName());
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_gender, "Sex: ", Util.getGender(mRxData.rxPatient.sex));
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_dob, "DOB: ", mRxData.rxPatient.DOB);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_rel_card_holder, "Relationship to Card Holder: ", mRxData.rxPatient.relToCardHolder);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_address1, "Address: ", mRxData.rxPatient.getFullAddress());
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_email, "Email: ", mRxData.rxPatient.email);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_fax, "Fax: ", mRxData.rxPatient.fax);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_home_ph, "Home Phone: ", mRxData.rxPatient.phone);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_pat_work_ph, "Work Phone: ", mRxData.rxPatient.workPhone);
+                    setSection(view, R.id.title_patient, "Patient");
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_name, "Name: ", mRxData.rxPatient.getFullName());
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_gender, "Sex: ", Util.getGender(mRxData.rxPatient.sex));
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_dob, "DOB: ", mRxData.rxPatient.DOB);
+                    TextUtils.setItemLabelText(view, R.id.tv_rel_card_holder, "Relationship to Card Holder: ", mRxData.rxPatient.relToCardHolder);
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_address1, "Address: ", mRxData.rxPatient.getFullAddress());
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_email, "Email: ", mRxData.rxPatient.email);
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_fax, "Fax: ", mRxData.rxPatient.fax);
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_home_ph, "Home Phone: ", mRxData.rxPatient.phone);
+                    TextUtils.setItemLabelText(view, R.id.tv_pat_work_ph, "Work Phone: ", mRxData.rxPatient.workPhone);
                 }
 
 //                4 Sig History
@@ -162,70 +162,70 @@ public class MedHistDetailDialogFragment extends DialogFragmentBase {
                         mRxData.rxSigHist.recivQuantity, mRxData.rxSigHist.refills, mRxData.rxSigHist.isSubsPermit,
                         mRxData.rxSigHist.fillDate, mRxData.rxSigHist.drug.sourceNDCID, mRxData.rxSigHist.drug.schedule,
                         mRxData.rxSigHist.drug.rxNormId)) {
-                    setSection(view, R.ViewIds.title_med_disp, "Medication Dispensed");
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_dose, "Dose: ", mRxData.rxSigHist.dose);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_quantity, "Quantity: ", mRxData.rxSigHist.quantity);
+                    setSection(view, R.id.title_med_disp, "Medication Dispensed");
+                    TextUtils.setItemLabelText(view, R.id.tv_dose, "Dose: ", mRxData.rxSigHist.dose);
+                    TextUtils.setItemLabelText(view, R.id.tv_quantity, "Quantity: ", mRxData.rxSigHist.quantity);
                     // The unit is appended only when both the quantity and the unit pass
                     // isValidValues. Otherwise the bare quantity is shown.
                     String recQty = mRxData.rxSigHist.recivQuantity;
                     if (TextUtils.isValidValues(recQty, mRxData.rxSigHist.recivQuantityUnit)) {
                         recQty = Util.appendStrSpace(recQty) + mRxData.rxSigHist.recivQuantityUnit;
                     }
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_rec_quantity, "Received Quantity: ", recQty);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_refills, "Refills: ", mRxData.rxSigHist.refills);
+                    TextUtils.setItemLabelText(view, R.id.tv_rec_quantity, "Received Quantity: ", recQty);
+                    TextUtils.setItemLabelText(view, R.id.tv_refills, "Refills: ", mRxData.rxSigHist.refills);
                     // When the value equals "0", the Remaining Refills row is left unset.
                     if (!TextUtils.areTwoStrEqIgnore("0", mRxData.rxSigHist.remRefills)) {
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_rem_refills, "Remaining Refills: ", mRxData.rxSigHist.remRefills);
+                        TextUtils.setItemLabelText(view, R.id.tv_rem_refills, "Remaining Refills: ", mRxData.rxSigHist.remRefills);
                     }
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_sub_permit, "Substitution: ", ERXUtils.getSubsAllowNotAllow(mRxData.rxSigHist.isSubsPermit));
+                    TextUtils.setItemLabelText(view, R.id.tv_sub_permit, "Substitution: ", ERXUtils.getSubsAllowNotAllow(mRxData.rxSigHist.isSubsPermit));
                     // This row reads mRxData.refillDate, not the rxSigHist.fillDate that the
                     // section gate checks.
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_fill_date, "Fill Date: ", mRxData.refillDate);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_data_source, "Data Source: ", mRxData.dataSource);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_source_ndcid, "Source NDCID: ", mRxData.rxSigHist.drug.sourceNDCID);
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_ndcid, "NDCID: ", mRxData.rxSigHist.drug.ndcid);
+                    TextUtils.setItemLabelText(view, R.id.tv_fill_date, "Fill Date: ", mRxData.refillDate);
+                    TextUtils.setItemLabelText(view, R.id.tv_data_source, "Data Source: ", mRxData.dataSource);
+                    TextUtils.setItemLabelText(view, R.id.tv_source_ndcid, "Source NDCID: ", mRxData.rxSigHist.drug.sourceNDCID);
+                    TextUtils.setItemLabelText(view, R.id.tv_ndcid, "NDCID: ", mRxData.rxSigHist.drug.ndcid);
                     // Only digit-only values other than "0" reach the Roman numeral conversion.
                     // Any other value leaves the row unset.
                     if (TextUtils.isDigitOnly(mRxData.rxSigHist.drug.schedule) && !TextUtils.areTwoStrEqIgnore("0", mRxData.rxSigHist.drug.schedule)) {
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_schedule, "Schedule: ", RomanNumber.toRoman(TextUtils.getIntegerValue(mRxData.rxSigHist.drug.schedule)), "#FF2700");
+                        TextUtils.setItemLabelText(view, R.id.tv_schedule, "Schedule: ", RomanNumber.toRoman(TextUtils.getIntegerValue(mRxData.rxSigHist.drug.schedule)), "#FF2700");
                     }
                     // The same guard as Schedule, applied to the source schedule field.
                     if (TextUtils.isDigitOnly(mRxData.rxSigHist.drug.souceSchedule) && !TextUtils.areTwoStrEqIgnore("0", mRxData.rxSigHist.drug.souceSchedule)) {
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_source_schedule, "Source Schedule: ", RomanNumber.toRoman(TextUtils.getIntegerValue(mRxData.rxSigHist.drug.souceSchedule)), "#FF2700");
+                        TextUtils.setItemLabelText(view, R.id.tv_source_schedule, "Source Schedule: ", RomanNumber.toRoman(TextUtils.getIntegerValue(mRxData.rxSigHist.drug.souceSchedule)), "#FF2700");
 
                     }
-                    TextUtils.setItemLabelText(view, R.ViewIds.tv_rx_norm, "RxNorm: ", mRxData.rxSigHist.drug.rxNormId);
+                    TextUtils.setItemLabelText(view, R.id.tv_rx_norm, "RxNorm: ", mRxData.rxSigHist.drug.rxNormId);
                     // As with remaining refills, "0" leaves the Days Supply row unset.
                     if (!TextUtils.areTwoStrEqIgnore("0", mRxData.daysSupply)) {
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_days_supply, "Days Supply: ", mRxData.daysSupply);
+                        TextUtils.setItemLabelText(view, R.id.tv_days_supply, "Days Supply: ", mRxData.daysSupply);
                     }
 
 //                5 Diagnosis Info
                     if (mRxData.diagnosisListModel != null && mRxData.diagnosisListModel.diagnosis != null &&
                             TextUtils.isAnyValidValues(mRxData.diagnosisListModel.diagnosis.source, mRxData.diagnosisListModel.diagnosis.primDiagInfo,
                                     mRxData.diagnosisListModel.diagnosis.primDiagDesc, mRxData.diagnosisListModel.diagnosis.secDiagInfo)) {
-                        setSection(view, R.ViewIds.title_diagnosis, "Diagnosis");
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_diag_source, "Source: ", mRxData.diagnosisListModel.diagnosis.source);
+                        setSection(view, R.id.title_diagnosis, "Diagnosis");
+                        TextUtils.setItemLabelText(view, R.id.tv_diag_source, "Source: ", mRxData.diagnosisListModel.diagnosis.source);
                         // The row shows code + " - " + qualifier. It is set only when the code
                         // itself is valid; a missing qualifier goes through getValidText.
                         if (TextUtils.isTextValid(mRxData.diagnosisListModel.diagnosis.primDiagInfo)) {
-                            TextUtils.setItemLabelText(view, R.ViewIds.tv_prim_diag, "Primary Diagnosis: ", TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.primDiagInfo)
+                            TextUtils.setItemLabelText(view, R.id.tv_prim_diag, "Primary Diagnosis: ", TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.primDiagInfo)
                                     + " - " + TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.primDiagQualifier));
                         }
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_prim_diag_desc, "Primary Diagnosis Description: ", mRxData.diagnosisListModel.diagnosis.primDiagDesc);
+                        TextUtils.setItemLabelText(view, R.id.tv_prim_diag_desc, "Primary Diagnosis Description: ", mRxData.diagnosisListModel.diagnosis.primDiagDesc);
                         if (TextUtils.isTextValid(mRxData.diagnosisListModel.diagnosis.secDiagInfo)) {
-                            TextUtils.setItemLabelText(view, R.ViewIds.tv_sec_diag, "Secondary Diagnosis: ", TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.secDiagInfo)
+                            TextUtils.setItemLabelText(view, R.id.tv_sec_diag, "Secondary Diagnosis: ", TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.secDiagInfo)
                                     + " - " + TextUtils.getValidText(mRxData.diagnosisListModel.diagnosis.secDiagQualifier));
                         }
-                        TextUtils.setItemLabelText(view, R.ViewIds.tv_sec_diag_desc, "Secondary Diagnosis Description: ", mRxData.diagnosisListModel.diagnosis.secDiagDesc);
+                        TextUtils.setItemLabelText(view, R.id.tv_sec_diag_desc, "Secondary Diagnosis Description: ", mRxData.diagnosisListModel.diagnosis.secDiagDesc);
                     }
                 }
             }
 
             // This dialog has no save action. The cancel button is relabelled Close and dismisses
             // the dialog.
-            mAQuery.id(R.ViewIds.btnSave).gone();
-            mAQuery.id(R.ViewIds.btnCancel).text("Close").clicked(view1 -> {
+            mAQuery.id(R.id.btnSave).gone();
+            mAQuery.id(R.id.btnCancel).text("Close").clicked(view1 -> {
                 cancelDialog();
             });
         }
@@ -276,7 +276,7 @@ public class MedHistDetailDialogFragment extends DialogFragmentBase {
      */
     private void setSection(View view, int viewId, String title) {
         showView(viewId);
-        TextView tvTitle = view.findViewById(viewId).findViewById(R.ViewIds.tv_title);
+        TextView tvTitle = view.findViewById(viewId).findViewById(R.id.tv_title);
         tvTitle.setText(title);
     }
 

@@ -73,14 +73,14 @@ public class MedProviderDetailDialogFragment extends DialogFragmentBase {
 
     private void initViews(View view) {
         if (mAQuery != null) {
-            mAQuery.id(R.ViewIds.tvShareDialogTitle).text(DIALOG_TITLE);
-            mAQuery.id(R.ViewIds.btnCross).clicked(v -> cancelDialog());
-            mAQuery.id(R.ViewIds.btnSave).gone();
-            mAQuery.id(R.ViewIds.btnCancel).text("OK").clicked(v -> cancelDialog());
-            mAQuery.id(R.ViewIds.btnCancel).textSize(14.0F);
+            mAQuery.id(R.id.tvShareDialogTitle).text(DIALOG_TITLE);
+            mAQuery.id(R.id.btnCross).clicked(v -> cancelDialog());
+            mAQuery.id(R.id.btnSave).gone();
+            mAQuery.id(R.id.btnCancel).text("OK").clicked(v -> cancelDialog());
+            mAQuery.id(R.id.btnCancel).textSize(14.0F);
 
             if (isValidData()) {
-                mAQuery.id(R.ViewIds.tv_name).text(mProviderData.name);
+                mAQuery.id(R.id.tv_name).text(mProviderData.name);
                 // The address starts from street. Each valid part is appended after
                 // Util.appendStrCommaSpace of the text so far, in the order streetb, city, state,
                 // zip.
@@ -97,9 +97,9 @@ public class MedProviderDetailDialogFragment extends DialogFragmentBase {
                 if (TextUtils.isValidValues(mProviderData.zip)) {
                     address = Util.appendStrCommaSpace(address) + mProviderData.zip;
                 }
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_address, "Address: ", address);
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_phone, "Phone: ", PhoneNumberMaskUtil.getMaskedText10Digit(mProviderData.phone));
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_phone_mobile, "Mobile: ", PhoneNumberMaskUtil.getMaskedText10Digit(mProviderData.phonecell));
+                TextUtils.setItemLabelText(view, R.id.tv_address, "Address: ", address);
+                TextUtils.setItemLabelText(view, R.id.tv_phone, "Phone: ", PhoneNumberMaskUtil.getMaskedText10Digit(mProviderData.phone));
+                TextUtils.setItemLabelText(view, R.id.tv_phone_mobile, "Mobile: ", PhoneNumberMaskUtil.getMaskedText10Digit(mProviderData.phonecell));
 
                 // The extension is appended as " Ext: " only when both the masked number and
                 // phonew2 pass isValidValues.
@@ -107,10 +107,10 @@ public class MedProviderDetailDialogFragment extends DialogFragmentBase {
                 if (TextUtils.isValidValues(workPhone, mProviderData.phonew2)) {
                     workPhone += " Ext: " + mProviderData.phonew2;
                 }
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_phone_work, "Work Phoone: ", workPhone);
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_npi, "NPI: ", mProviderData.npi);
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_dea, "DEA: ", mProviderData.dea);
-                TextUtils.setItemLabelText(view, R.ViewIds.tv_email, "Email: ", mProviderData.email);
+                TextUtils.setItemLabelText(view, R.id.tv_phone_work, "Work Phoone: ", workPhone);
+                TextUtils.setItemLabelText(view, R.id.tv_npi, "NPI: ", mProviderData.npi);
+                TextUtils.setItemLabelText(view, R.id.tv_dea, "DEA: ", mProviderData.dea);
+                TextUtils.setItemLabelText(view, R.id.tv_email, "Email: ", mProviderData.email);
             }
         }
     }

@@ -80,14 +80,14 @@ public class PrescBenefitDetailDialogFragment extends DialogFragmentBase {
             mAQuery = new AQuery(getAct(), view);
 
 
-            mAQuery.id(R.ViewIds.tv_title).text("Prescription Benefit Details");
-            mAQuery.id(R.ViewIds.img_cross).clicked(v -> {
+            mAQuery.id(R.id.tv_title).text("Prescription Benefit Details");
+            mAQuery.id(R.id.img_cross).clicked(v -> {
                 cancelDialog();
             });
 
-            mWarningTv = mAQuery.id(R.ViewIds.tvMsgDemographics).getTextView();
+            mWarningTv = mAQuery.id(R.id.tvMsgDemographics).getTextView();
 
-            mPlanSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, "Plan", R.ViewIds.sp_plan, false, null);
+            mPlanSp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, "Plan", R.id.sp_plan, false, null);
             // The fields are populated up front only when a plan was passed in. populateData needs
             // a non-null mSelectedPlan.
             if (mSelectedPlan != null) {
@@ -105,8 +105,8 @@ public class PrescBenefitDetailDialogFragment extends DialogFragmentBase {
 
         }
         // This dialog offers only a Close action, so Save is hidden.
-        mAQuery.id(R.ViewIds.btnSave).gone();
-        mAQuery.id(R.ViewIds.btnCancel).text("Close").clicked(v -> cancelDialog());
+        mAQuery.id(R.id.btnSave).gone();
+        mAQuery.id(R.id.btnCancel).text("Close").clicked(v -> cancelDialog());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PrescBenefitDetailDialogFragment extends DialogFragmentBase {
 
     private void setSection(View parentView, int parentLayout, String title) {
         showView(parentLayout);
-        TextView tv = (TextView) parentView.findViewById(parentLayout).findViewById(R.ViewIds.tv_title);
+        TextView tv = (TextView) parentView.findViewById(parentLayout).findViewById(R.id.tv_title);
         tv.setText(title);
     }
 
@@ -142,51 +142,51 @@ public class PrescBenefitDetailDialogFragment extends DialogFragmentBase {
      */
     private void populateData(View v) {
 
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_plan_name, "Plan Name: ", mSelectedPlan.planName);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_pbm_plan_name, "PBM Plan Name: ", mSelectedPlan.pbmName);
+        TextUtils.setItemLabelText(v, R.id.tv_plan_name, "Plan Name: ", mSelectedPlan.planName);
+        TextUtils.setItemLabelText(v, R.id.tv_pbm_plan_name, "PBM Plan Name: ", mSelectedPlan.pbmName);
 
         // eligibilityStatus and each of its four benefits may be null. A coverage row is written
         // only when its benefit object is present.
         if (mSelectedPlan.eligibilityStatus != null) {
             if (mSelectedPlan.eligibilityStatus.pharmBenefitRetail != null)
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_retail, "Retail: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitRetail.coverageStatus));
+                TextUtils.setItemLabelText(v, R.id.tv_retail, "Retail: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitRetail.coverageStatus));
 
             if (mSelectedPlan.eligibilityStatus.pharmBenefitMailOrder != null)
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_mail, "Mail Order: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitMailOrder.coverageStatus));
+                TextUtils.setItemLabelText(v, R.id.tv_mail, "Mail Order: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitMailOrder.coverageStatus));
 
             if (mSelectedPlan.eligibilityStatus.pharmBenefitLTC != null)
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_ltc, "LTC: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitLTC.coverageStatus));
+                TextUtils.setItemLabelText(v, R.id.tv_ltc, "LTC: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitLTC.coverageStatus));
 
             if (mSelectedPlan.eligibilityStatus.pharmBenefitSpeciality != null)
-                TextUtils.setItemLabelText(v, R.ViewIds.tv_speciality, "Speciality: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitSpeciality.coverageStatus));
+                TextUtils.setItemLabelText(v, R.id.tv_speciality, "Speciality: ", TextUtils.replaceUnderscoreWSpace(mSelectedPlan.eligibilityStatus.pharmBenefitSpeciality.coverageStatus));
 
         }
 
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_plan_id, "Plan Id: ", mSelectedPlan.planId);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_check_id, "Check Id: ", mSelectedPlan.checkId);
+        TextUtils.setItemLabelText(v, R.id.tv_plan_id, "Plan Id: ", mSelectedPlan.planId);
+        TextUtils.setItemLabelText(v, R.id.tv_check_id, "Check Id: ", mSelectedPlan.checkId);
         // The labels do not always match the field names: Group Id shows groupNum, Card Holder Id
         // shows policyNum, and Member Id shows pbmUniqMemId.
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_group_id, "Group Id: ", mSelectedPlan.groupNum);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_group_name, "Group Name: ", mSelectedPlan.groupName);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_card_holder_id, "Card Holder Id: ", mSelectedPlan.policyNum);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_card_holder_name, "Card Holder Name: ", mSelectedPlan.cardHolderName);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_relationship, "Relationship: ", mSelectedPlan.relationship);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_inter_control_num, "Interchange Control Number: ", mSelectedPlan.interChngContrNum);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_member_id, "Member Id: ", mSelectedPlan.pbmUniqMemId);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_bin_loc_num, "Bin Location Number: ", mSelectedPlan.binLocNum);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_pcn_num, "PCN Number: ", mSelectedPlan.pcnNumber);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_data_source, "Data Source: ", mSelectedPlan.dataSource);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_source_network, "Source Network: ", mSelectedPlan.sourceNetwork);
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_publisher_id, "Publisher Id: ", mSelectedPlan.publisherId);
+        TextUtils.setItemLabelText(v, R.id.tv_group_id, "Group Id: ", mSelectedPlan.groupNum);
+        TextUtils.setItemLabelText(v, R.id.tv_group_name, "Group Name: ", mSelectedPlan.groupName);
+        TextUtils.setItemLabelText(v, R.id.tv_card_holder_id, "Card Holder Id: ", mSelectedPlan.policyNum);
+        TextUtils.setItemLabelText(v, R.id.tv_card_holder_name, "Card Holder Name: ", mSelectedPlan.cardHolderName);
+        TextUtils.setItemLabelText(v, R.id.tv_relationship, "Relationship: ", mSelectedPlan.relationship);
+        TextUtils.setItemLabelText(v, R.id.tv_inter_control_num, "Interchange Control Number: ", mSelectedPlan.interChngContrNum);
+        TextUtils.setItemLabelText(v, R.id.tv_member_id, "Member Id: ", mSelectedPlan.pbmUniqMemId);
+        TextUtils.setItemLabelText(v, R.id.tv_bin_loc_num, "Bin Location Number: ", mSelectedPlan.binLocNum);
+        TextUtils.setItemLabelText(v, R.id.tv_pcn_num, "PCN Number: ", mSelectedPlan.pcnNumber);
+        TextUtils.setItemLabelText(v, R.id.tv_data_source, "Data Source: ", mSelectedPlan.dataSource);
+        TextUtils.setItemLabelText(v, R.id.tv_source_network, "Source Network: ", mSelectedPlan.sourceNetwork);
+        TextUtils.setItemLabelText(v, R.id.tv_publisher_id, "Publisher Id: ", mSelectedPlan.publisherId);
 
 
-        TextUtils.setItemLabelText(v, R.ViewIds.tv_pat_data_conflict, "Patient Data Conflict: ", ERXUtils.getSubsYesNo(mSelectedPlan.patDataConflict));
+        TextUtils.setItemLabelText(v, R.id.tv_pat_data_conflict, "Patient Data Conflict: ", ERXUtils.getSubsYesNo(mSelectedPlan.patDataConflict));
 
         // The warning is hidden first, so a plan without a demographic message does not keep the
         // previous plan's warning.
-        goneView(R.ViewIds.tvMsgDemographics);
+        goneView(R.id.tvMsgDemographics);
         if(TextUtils.isTextValid(mSelectedPlan.demographicChangeMsg)) {
-            showView(R.ViewIds.tvMsgDemographics);
+            showView(R.id.tvMsgDemographics);
             mWarningTv.setText(TextUtils.getValidText(mSelectedPlan.demographicChangeMsg));
         }
     }

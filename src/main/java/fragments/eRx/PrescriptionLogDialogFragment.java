@@ -80,12 +80,12 @@ public class PrescriptionLogDialogFragment extends DialogFragmentBase {
 
         if (mAQuery == null) return;
 
-        mAQuery.id(R.ViewIds.tvShareDialogTitle).text(DIALOG_TITLE);
-        mAQuery.id(R.ViewIds.btnCross).clicked(v -> cancelDialog());
+        mAQuery.id(R.id.tvShareDialogTitle).text(DIALOG_TITLE);
+        mAQuery.id(R.id.btnCross).clicked(v -> cancelDialog());
 
-        mAQuery.id(R.ViewIds.tv_presc_name).text(mPrescName);
+        mAQuery.id(R.id.tv_presc_name).text(mPrescName);
 
-        mParentLayout = (LinearLayout) mAQuery.id(R.ViewIds.ll_parent).getView();
+        mParentLayout = (LinearLayout) mAQuery.id(R.id.ll_parent).getView();
         // Existing rows are removed first, so building the views again does not duplicate entries.
         mParentLayout.removeAllViews();
         // If the model has no valid data, the list stays empty and only the header is shown.

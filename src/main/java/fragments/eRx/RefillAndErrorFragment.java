@@ -231,8 +231,8 @@ public class RefillAndErrorFragment extends BaseFragment {
             if (view == null) {
                 holder = new LabsListRowHolder();
                 view = mInflater.inflate(R.layout.refill_and_error_list_item, null);
-                holder.title = (TextView) view.findViewById(R.ViewIds.miscTitle);
-                holder.tvBadgeCount = (TextView) view.findViewById(R.ViewIds.navBadgeTextView);
+                holder.title = (TextView) view.findViewById(R.id.miscTitle);
+                holder.tvBadgeCount = (TextView) view.findViewById(R.id.navBadgeTextView);
                 view.setTag(holder);
             } else {
                 holder = (LabsListRowHolder) view.getTag();

@@ -239,52 +239,52 @@ public class RefillRequestDetailFragment extends BaseFragment {
     }
 
     private void initializeUI() {
-        tvPatientName = mAQuery.id(R.ViewIds.tvPatientName).getTextView();
-        tvPatientDOB = mAQuery.id(R.ViewIds.tvPatientDOB).getTextView();
-        tvPatientAddress = mAQuery.id(R.ViewIds.tvPatientAddress).getTextView();
-        tvMRN = mAQuery.id(R.ViewIds.tvMRN).getTextView();
-        tvPatientPhone = mAQuery.id(R.ViewIds.tvPatientPhone).getTextView();
-        tvPatientVitals = mAQuery.id(R.ViewIds.tv_pat_vitals).getTextView();
-        mSourcePatLinkTv = mAQuery.id(R.ViewIds.tv_source_pat_link).getTextView();
-        imgPatientAdded = mAQuery.id(R.ViewIds.imgPatientAdded).getImageView();
+        tvPatientName = mAQuery.id(R.id.tvPatientName).getTextView();
+        tvPatientDOB = mAQuery.id(R.id.tvPatientDOB).getTextView();
+        tvPatientAddress = mAQuery.id(R.id.tvPatientAddress).getTextView();
+        tvMRN = mAQuery.id(R.id.tvMRN).getTextView();
+        tvPatientPhone = mAQuery.id(R.id.tvPatientPhone).getTextView();
+        tvPatientVitals = mAQuery.id(R.id.tv_pat_vitals).getTextView();
+        mSourcePatLinkTv = mAQuery.id(R.id.tv_source_pat_link).getTextView();
+        imgPatientAdded = mAQuery.id(R.id.imgPatientAdded).getImageView();
 
-        tvProviderName = mAQuery.id(R.ViewIds.tvProviderName).getTextView();
-        tvProviderAddress = mAQuery.id(R.ViewIds.tvProviderAddress).getTextView();
-        tvProviderPhone = mAQuery.id(R.ViewIds.tvProviderPhone).getTextView();
-        tvProviderEmail = mAQuery.id(R.ViewIds.tvProviderEmail).getTextView();
-        tvProviderFax = mAQuery.id(R.ViewIds.tvProviderFax).getTextView();
-        tvProviderNpi = mAQuery.id(R.ViewIds.tvProviderNpi).getTextView();
-        mSourcePrescLinkTv = mAQuery.id(R.ViewIds.tv_source_prescriber_link).getTextView();
+        tvProviderName = mAQuery.id(R.id.tvProviderName).getTextView();
+        tvProviderAddress = mAQuery.id(R.id.tvProviderAddress).getTextView();
+        tvProviderPhone = mAQuery.id(R.id.tvProviderPhone).getTextView();
+        tvProviderEmail = mAQuery.id(R.id.tvProviderEmail).getTextView();
+        tvProviderFax = mAQuery.id(R.id.tvProviderFax).getTextView();
+        tvProviderNpi = mAQuery.id(R.id.tvProviderNpi).getTextView();
+        mSourcePrescLinkTv = mAQuery.id(R.id.tv_source_prescriber_link).getTextView();
 
-        tvPharmacyName = mAQuery.id(R.ViewIds.tvPharmacyName).getTextView();
-        tvPharmacyAddress = mAQuery.id(R.ViewIds.tvPharmacyAddress).getTextView();
-        tvPharmacyPhone = mAQuery.id(R.ViewIds.tvPharmacyPhone).getTextView();
-        tvPharmacyFax = mAQuery.id(R.ViewIds.tvPharmacyFax).getTextView();
-        tvDispensedName = mAQuery.id(R.ViewIds.tvDispensedName).getTextView();
-        mRecievedAsTv = mAQuery.id(R.ViewIds.tvReceivedAs).getTextView();
-        tvDateWritten = mAQuery.id(R.ViewIds.tvDateWritten).getTextView();
-        tvDateFilled = mAQuery.id(R.ViewIds.tvDateLastFilled).getTextView();
-        tvDispenseSubstitution = mAQuery.id(R.ViewIds.tvDispensedSubtitution).getTextView();
-        tvDispensedSig = mAQuery.id(R.ViewIds.tvDispenseSig).getTextView();
-        tvDispensedSupply = mAQuery.id(R.ViewIds.tvDispensedSupply).getTextView();
-        tvDispensedPharmacyNotes = mAQuery.id(R.ViewIds.tvDispensedPharmacyNotes).getTextView();
-        mPharmTypeTv = mAQuery.id(R.ViewIds.tv_pharmacy_type).getTextView();
-        tvDispensedValue = mAQuery.id(R.ViewIds.tvDispenseValue).getTextView();
-        mRouteTv = mAQuery.id(R.ViewIds.tv_route).getTextView();
-        mRequestedOnTv = mAQuery.id(R.ViewIds.tv_requested_on).getTextView();
-        mPrescMedLinkTv = mAQuery.id(R.ViewIds.tv_presc_med_link).getTextView();
-        tvDispensedRefill = mAQuery.id(R.ViewIds.tvDispensedRefill).getTextView();
+        tvPharmacyName = mAQuery.id(R.id.tvPharmacyName).getTextView();
+        tvPharmacyAddress = mAQuery.id(R.id.tvPharmacyAddress).getTextView();
+        tvPharmacyPhone = mAQuery.id(R.id.tvPharmacyPhone).getTextView();
+        tvPharmacyFax = mAQuery.id(R.id.tvPharmacyFax).getTextView();
+        tvDispensedName = mAQuery.id(R.id.tvDispensedName).getTextView();
+        mRecievedAsTv = mAQuery.id(R.id.tvReceivedAs).getTextView();
+        tvDateWritten = mAQuery.id(R.id.tvDateWritten).getTextView();
+        tvDateFilled = mAQuery.id(R.id.tvDateLastFilled).getTextView();
+        tvDispenseSubstitution = mAQuery.id(R.id.tvDispensedSubtitution).getTextView();
+        tvDispensedSig = mAQuery.id(R.id.tvDispenseSig).getTextView();
+        tvDispensedSupply = mAQuery.id(R.id.tvDispensedSupply).getTextView();
+        tvDispensedPharmacyNotes = mAQuery.id(R.id.tvDispensedPharmacyNotes).getTextView();
+        mPharmTypeTv = mAQuery.id(R.id.tv_pharmacy_type).getTextView();
+        tvDispensedValue = mAQuery.id(R.id.tvDispenseValue).getTextView();
+        mRouteTv = mAQuery.id(R.id.tv_route).getTextView();
+        mRequestedOnTv = mAQuery.id(R.id.tv_requested_on).getTextView();
+        mPrescMedLinkTv = mAQuery.id(R.id.tv_presc_med_link).getTextView();
+        tvDispensedRefill = mAQuery.id(R.id.tvDispensedRefill).getTextView();
 
 
-        rlParentView = (LinearLayout) mAQuery.id(R.ViewIds.rlParentView).getView();
-        llPatientPanel = (LinearLayout) mAQuery.id(R.ViewIds.llPatientPanel).getView();
-        llProviderPanel = (LinearLayout) mAQuery.id(R.ViewIds.llProviderPanel).getView();
-        llPharmacyPanel = (LinearLayout) mAQuery.id(R.ViewIds.llPharmacyPanel).getView();
-        llOldPatientPanel = (LinearLayout) mAQuery.id(R.ViewIds.llOldPatientPanel).getView();
+        rlParentView = (LinearLayout) mAQuery.id(R.id.rlParentView).getView();
+        llPatientPanel = (LinearLayout) mAQuery.id(R.id.llPatientPanel).getView();
+        llProviderPanel = (LinearLayout) mAQuery.id(R.id.llProviderPanel).getView();
+        llPharmacyPanel = (LinearLayout) mAQuery.id(R.id.llPharmacyPanel).getView();
+        llOldPatientPanel = (LinearLayout) mAQuery.id(R.id.llOldPatientPanel).getView();
 
-        leftBtn = mAQuery.id(R.ViewIds.btn_bottom_left).getButton();
-        centerBtn = mAQuery.id(R.ViewIds.btn_bottom_center).getButton();
-        rightBtn = mAQuery.id(R.ViewIds.btn_bottom_right).getButton();
+        leftBtn = mAQuery.id(R.id.btn_bottom_left).getButton();
+        centerBtn = mAQuery.id(R.id.btn_bottom_center).getButton();
+        rightBtn = mAQuery.id(R.id.btn_bottom_right).getButton();
 
         leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         centerBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -343,12 +343,12 @@ public class RefillRequestDetailFragment extends BaseFragment {
         // warning the left button is hidden; without one it is shown only when actions are
         // allowed.
         if (TextUtils.isValidValues(msg)) {
-            showView(mAQuery, R.ViewIds.tv_perm_msg);
-            mAQuery.id(R.ViewIds.tv_perm_msg).text(msg);
+            showView(mAQuery, R.id.tv_perm_msg);
+            mAQuery.id(R.id.tv_perm_msg).text(msg);
             goneViews(leftBtn);
         } else {
             leftBtn.setVisibility(View.GONE);
-            goneView(mAQuery, R.ViewIds.tv_perm_msg);
+            goneView(mAQuery, R.id.tv_perm_msg);
             if (isValidForActions()) {
                 showViews(leftBtn);
             }
@@ -547,7 +547,7 @@ public class RefillRequestDetailFragment extends BaseFragment {
         if (mSelectedRefill.creationDate != null) {
             mRequestedOnTv.setVisibility(View.VISIBLE);
             mRequestedOnTv.setText(TextUtils.getDifferentFontText("Requested On: ", NONE, false));
-            TextUtils.setItemLabelHtmlText(mParentView, R.ViewIds.tv_requested_on_values, getAllDates(mSelectedRefill.creationDate));
+            TextUtils.setItemLabelHtmlText(mParentView, R.id.tv_requested_on_values, getAllDates(mSelectedRefill.creationDate));
         } else {
             mRequestedOnTv.setVisibility(View.GONE);
         }
@@ -758,7 +758,7 @@ public class RefillRequestDetailFragment extends BaseFragment {
                     patientName = patientName + " " + prevPatient.suffix;
                 }
             }
-            mAQuery.id(R.ViewIds.tvOldPatientName).text(patientName);
+            mAQuery.id(R.id.tvOldPatientName).text(patientName);
 
             String sex = NONE;
             if (TextUtils.isTextValid(prevPatient.sex)) {
@@ -772,11 +772,11 @@ public class RefillRequestDetailFragment extends BaseFragment {
             if (prevPatient.age != null && !prevPatient.age.isEmpty()) {
                 age = prevPatient.age;
             }
-            mAQuery.id(R.ViewIds.tvOldPatientDOB).text(sex + ", " + dob + " (" + age + ")");
+            mAQuery.id(R.id.tvOldPatientDOB).text(sex + ", " + dob + " (" + age + ")");
 
-            ((AQuery) mAQuery.id(R.ViewIds.tvOldPatientPhone)).gone();
+            ((AQuery) mAQuery.id(R.id.tvOldPatientPhone)).gone();
             if (TextUtils.isTextValid(prevPatient.homePhone)) {
-                mAQuery.id(R.ViewIds.tvOldPatientPhone).text(TextUtils.getDifferentFontText("Home Phone: ", ERXUtils.getFormattedPhoneNumber(getAct(), prevPatient.homePhone)));
+                mAQuery.id(R.id.tvOldPatientPhone).text(TextUtils.getDifferentFontText("Home Phone: ", ERXUtils.getFormattedPhoneNumber(getAct(), prevPatient.homePhone)));
             }
             String patientAddress = NONE;
             if (TextUtils.isTextValid(prevPatient.address1)) {
@@ -791,7 +791,7 @@ public class RefillRequestDetailFragment extends BaseFragment {
             if (TextUtils.isTextValid(prevPatient.zip)) {
                 patientAddress += ", " + prevPatient.zip;
             }
-            mAQuery.id(R.ViewIds.tvOldPatientAddress).text(TextUtils.getDifferentFontText("Address: ", patientAddress));
+            mAQuery.id(R.id.tvOldPatientAddress).text(TextUtils.getDifferentFontText("Address: ", patientAddress));
 
         } else {
             llOldPatientPanel.setVisibility(View.GONE);
@@ -840,12 +840,12 @@ public class RefillRequestDetailFragment extends BaseFragment {
         lp.gravity = Gravity.CENTER;
         final EditText etComments;
         MaterialSpinner spinnerReason;
-        etComments = (EditText) dialog.findViewById(R.ViewIds.etComments);
-        TextView txtNewERXLabel = (TextView) dialog.findViewById(R.ViewIds.txtNewERXLabel);
-        final TextView tvCounter = (TextView) dialog.findViewById(R.ViewIds.txt_counter);
+        etComments = (EditText) dialog.findViewById(R.id.etComments);
+        TextView txtNewERXLabel = (TextView) dialog.findViewById(R.id.txtNewERXLabel);
+        final TextView tvCounter = (TextView) dialog.findViewById(R.id.txt_counter);
 
         TextView tvHeading = (TextView) dialog.findViewById(com.zaltero.uiextensions.R.id.tv_heading);
-        TextView tvScreenTitle = (TextView) dialog.findViewById(R.ViewIds.tvRefillTitle);
+        TextView tvScreenTitle = (TextView) dialog.findViewById(R.id.tvRefillTitle);
         String msg = NONE;
         etComments.addTextChangedListener(new InputTextWatcher() {
             @Override
@@ -859,9 +859,9 @@ public class RefillRequestDetailFragment extends BaseFragment {
 
         if (isDeny) {
             tvHeading.setText("(Optional) Provide any comments as to why the refill was denied:");
-            dialog.findViewById(R.ViewIds.sp_refill_status).setVisibility(View.GONE);
+            dialog.findViewById(R.id.sp_refill_status).setVisibility(View.GONE);
             tvScreenTitle.setText("Deny Refill Request");
-            spinnerReason = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Reason", R.ViewIds.spinnerReason, true);
+            spinnerReason = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Reason", R.id.spinnerReason, true);
             ArrayList<RefillRequestModel.DenialCode> mDenialCodes = new ArrayList<>();
             new RefillRequestModel.DenialCode();
             mDenialCodes.addAll(RefillRequestModel.getInstance().response.data.denialCodes);
@@ -899,10 +899,10 @@ public class RefillRequestDetailFragment extends BaseFragment {
             tvHeading.setText("(Optional) Provide any comments as to why the refill was approved:");
             tvScreenTitle.setText("Accept Refill Request");
 
-            spinnerReason = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Total No. of Dispensings Approved", R.ViewIds.spinnerReason, true);
+            spinnerReason = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Total No. of Dispensings Approved", R.id.spinnerReason, true);
 
-            dialog.findViewById(R.ViewIds.sp_refill_status).setVisibility(View.VISIBLE);
-            MaterialSpinner sp_refill_status = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Request Fill Status For", R.ViewIds.sp_refill_status, false);
+            dialog.findViewById(R.id.sp_refill_status).setVisibility(View.VISIBLE);
+            MaterialSpinner sp_refill_status = SpinnerUtil.getCustomSpinnerForDialogObject(getAct(), dialog, "Request Fill Status For", R.id.sp_refill_status, false);
             // The status list comes from MedicationFormList.loadLists, started in onViewCreated.
             // If it has not loaded yet, the spinner keeps only its default text.
             if (MedicationFormList.getInstance().isValidRefillStatList()) {
@@ -915,7 +915,7 @@ public class RefillRequestDetailFragment extends BaseFragment {
                 });
             }
             SpinnerUtil.setSpinnerDefaultData(sp_refill_status, REFILL_STATUS_NONE_REQUESTED);
-            TextView txtReason = (TextView) dialog.findViewById(R.ViewIds.lblReason);
+            TextView txtReason = (TextView) dialog.findViewById(R.id.lblReason);
             option = "Accept";
             ArrayList<SpinnerItem> spinnerList = new ArrayList<>();
             for (String data : getAct().getResources().getStringArray(R.array.refill_array)) {
@@ -934,8 +934,8 @@ public class RefillRequestDetailFragment extends BaseFragment {
             msg = "Please select a refill number.";
         }
 
-        Button btnCancel = (Button) dialog.findViewById(R.ViewIds.btnCancel);
-        Button btnSave = (Button) dialog.findViewById(R.ViewIds.btnSave);
+        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
         btnSave.setText("OK");
         btnCancel.setOnClickListener((v) -> {
             dialog.dismiss();

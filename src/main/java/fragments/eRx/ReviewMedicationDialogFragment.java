@@ -39,7 +39,6 @@ import models.PatientPharmacy;
 import models.Provider;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.Constants;
 import util.utilities.DateTimeUtil;
@@ -163,54 +162,54 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
     private void initializeUI(View rootView) {
         mRootView = rootView;
 
-         mRefillSatAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, ViewIds.auto_refill_status, "Request Fill Status For", false);
-         mPrescNameTv = mAQuery.id(ViewIds.tvDisplayName).getTextView();
-         mTvEffectiveDate = mAQuery.id(ViewIds.tv_effective_date).getTextView();
-         mDirectionTv = mAQuery.id(ViewIds.tv_direction).getTextView();
-         mDateWrittenTv = mAQuery.id(ViewIds.tvDateWritten).getTextView();
+         mRefillSatAutoTv = AutoCompleteUtil.getAutoTvFromParentV(mAQuery, R.id.auto_refill_status, "Request Fill Status For", false);
+         mPrescNameTv = mAQuery.id(R.id.tvDisplayName).getTextView();
+         mTvEffectiveDate = mAQuery.id(R.id.tv_effective_date).getTextView();
+         mDirectionTv = mAQuery.id(R.id.tv_direction).getTextView();
+         mDateWrittenTv = mAQuery.id(R.id.tvDateWritten).getTextView();
 
 
-        mSubstitutionTv = mAQuery.id(ViewIds.tvSubstitution).getTextView();
-        mScheduleTv = mAQuery.id(ViewIds.tvSchedule).getTextView();
-        mSupplyTv = mAQuery.id(ViewIds.tvSupply).getTextView();
-        mDispenseTv = mAQuery.id(ViewIds.tvDispense).getTextView();
-        mRefillTv = mAQuery.id(ViewIds.tvRefills).getTextView();
-        mNotesTv = mAQuery.id(ViewIds.tvNotes).getTextView();
-        mPresPharmNoteTv = mAQuery.id(ViewIds.tvPresPharmacyNotes).getTextView();
+        mSubstitutionTv = mAQuery.id(R.id.tvSubstitution).getTextView();
+        mScheduleTv = mAQuery.id(R.id.tvSchedule).getTextView();
+        mSupplyTv = mAQuery.id(R.id.tvSupply).getTextView();
+        mDispenseTv = mAQuery.id(R.id.tvDispense).getTextView();
+        mRefillTv = mAQuery.id(R.id.tvRefills).getTextView();
+        mNotesTv = mAQuery.id(R.id.tvNotes).getTextView();
+        mPresPharmNoteTv = mAQuery.id(R.id.tvPresPharmacyNotes).getTextView();
 
-        mNadeanTv = mAQuery.id(ViewIds.tv_nadean).getTextView();
-        mGhbTv = mAQuery.id(ViewIds.tv_ghb).getTextView();
-        mPriorAuthTv = mAQuery.id(ViewIds.tv_pa_num).getTextView();
-        mPrimDiagTv = mAQuery.id(ViewIds.tv_prim_diag).getTextView();
-        mSecDiagTv = mAQuery.id(ViewIds.tv_sec_diag).getTextView();
-        mDrugResImg = mAQuery.id(ViewIds.img_drug_res).getImageView();
+        mNadeanTv = mAQuery.id(R.id.tv_nadean).getTextView();
+        mGhbTv = mAQuery.id(R.id.tv_ghb).getTextView();
+        mPriorAuthTv = mAQuery.id(R.id.tv_pa_num).getTextView();
+        mPrimDiagTv = mAQuery.id(R.id.tv_prim_diag).getTextView();
+        mSecDiagTv = mAQuery.id(R.id.tv_sec_diag).getTextView();
+        mDrugResImg = mAQuery.id(R.id.img_drug_res).getImageView();
 
-        mPatNameTv = mAQuery.id(ViewIds.tvPatientName).getTextView();
-        mPatDobTv = mAQuery.id(ViewIds.tvPatientDOB).getTextView();
-        mPatAddressTv = mAQuery.id(ViewIds.tvPatientAddress).getTextView();
-        mMRNTv = mAQuery.id(ViewIds.tvMRN).getTextView();
-        mPatPhoneTv = mAQuery.id(ViewIds.tvPatientPhone).getTextView();
-        mPatHeightTv = mAQuery.id(ViewIds.tv_pat_height).getTextView();
-        mPatWeightTv = mAQuery.id(ViewIds.tv_pat_weight).getTextView();
-        mProvNameTv = mAQuery.id(ViewIds.tvProviderName).getTextView();
-        mProvNpiTv = mAQuery.id(ViewIds.tv_prov_npi).getTextView();
-        mProvDeaTv=  mAQuery.id(ViewIds.tv_prov_dea).getTextView();
-        mPharmNameTv = mAQuery.id(ViewIds.tvPharmacyName).getTextView();
-        mPharmAddressTv = mAQuery.id(ViewIds.tvPharmacyAddress).getTextView();
-        mPharmPhoneTv = mAQuery.id(ViewIds.tvPharmacyPhone).getTextView();
-        mPharmFaxTv = mAQuery.id(ViewIds.tvPharmacyFax).getTextView();
-        mPharmTypeTv = mAQuery.id(ViewIds.tv_pharmacy_type).getTextView();
-        mPharmErrorImgV = mAQuery.id(ViewIds.img_pharm_error).getImageView();
+        mPatNameTv = mAQuery.id(R.id.tvPatientName).getTextView();
+        mPatDobTv = mAQuery.id(R.id.tvPatientDOB).getTextView();
+        mPatAddressTv = mAQuery.id(R.id.tvPatientAddress).getTextView();
+        mMRNTv = mAQuery.id(R.id.tvMRN).getTextView();
+        mPatPhoneTv = mAQuery.id(R.id.tvPatientPhone).getTextView();
+        mPatHeightTv = mAQuery.id(R.id.tv_pat_height).getTextView();
+        mPatWeightTv = mAQuery.id(R.id.tv_pat_weight).getTextView();
+        mProvNameTv = mAQuery.id(R.id.tvProviderName).getTextView();
+        mProvNpiTv = mAQuery.id(R.id.tv_prov_npi).getTextView();
+        mProvDeaTv=  mAQuery.id(R.id.tv_prov_dea).getTextView();
+        mPharmNameTv = mAQuery.id(R.id.tvPharmacyName).getTextView();
+        mPharmAddressTv = mAQuery.id(R.id.tvPharmacyAddress).getTextView();
+        mPharmPhoneTv = mAQuery.id(R.id.tvPharmacyPhone).getTextView();
+        mPharmFaxTv = mAQuery.id(R.id.tvPharmacyFax).getTextView();
+        mPharmTypeTv = mAQuery.id(R.id.tv_pharmacy_type).getTextView();
+        mPharmErrorImgV = mAQuery.id(R.id.img_pharm_error).getImageView();
 
-        mParentViewLl = (LinearLayout) mAQuery.id(ViewIds.rlParentView).getView();
+        mParentViewLl = (LinearLayout) mAQuery.id(R.id.rlParentView).getView();
 
         populateDetails(mPrescPatData, mPrescData, mPharmacyData, mProviderData);
 
         if (mPrescData.isFreeTextTransient && TextUtils.areTwoStringEqualIgnoreCase(mPrescData.schedule, "scheduled","unknown")) {
-            (mAQuery.id(ViewIds.tv_approve_error).visible()).text(ERXMedicationModel.getInstance().getAppNSendMsg());
+            (mAQuery.id(R.id.tv_approve_error).visible()).text(ERXMedicationModel.getInstance().getAppNSendMsg());
         }
         // Set view/button depending on action
-        (mAQuery.id(ViewIds.btnSave).text(isNotValidFAction() ? mSaveBtnText : "Proceed")).clicked(v -> {
+        (mAQuery.id(R.id.btnSave).text(isNotValidFAction() ? mSaveBtnText : "Proceed")).clicked(v -> {
             if (!isNotValidFAction()) {
                 ArrayList<String> options = new ArrayList<>();
                 options.add(mSaveBtnText);
@@ -241,12 +240,12 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
 
         });
 
-        mAQuery.id(ViewIds.btnCancel).clicked(v -> {
+        mAQuery.id(R.id.btnCancel).clicked(v -> {
             KeyBoardUtil.hideKeyboard(mRefillSatAutoTv);
             cancelDialog();
         });
 
-        mAQuery.id(ViewIds.img_cross).clicked(v ->
+        mAQuery.id(R.id.img_cross).clicked(v ->
         {
             cancelDialog();
         });
@@ -265,9 +264,9 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
                     mRefillSatAutoTv.setEnabled(false);
                     mRefillSatAutoTv.setTextColor(Color.BLACK);
 
-                    rootView.findViewById(ViewIds.auto_refill_status).findViewById(ViewIds.img_cross).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.auto_refill_status).findViewById(R.id.img_cross).setVisibility(View.VISIBLE);
                 });
-                rootView.findViewById(ViewIds.auto_refill_status).findViewById(ViewIds.img_cross).setOnClickListener(v -> {
+                rootView.findViewById(R.id.auto_refill_status).findViewById(R.id.img_cross).setOnClickListener(v -> {
 
                     try {
                         // The soft input mode is changed inside a try block; any exception is only
@@ -283,7 +282,7 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
                     mRefillStatus = null;
                     mRefillSatAutoTv.setText(NONE);
                     mRefillSatAutoTv.setEnabled(true);
-                    rootView.findViewById(ViewIds.auto_refill_status).findViewById(ViewIds.img_cross).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.auto_refill_status).findViewById(R.id.img_cross).setVisibility(View.GONE);
                     if (!mRefillSatAutoTv.isPopupShowing()) {
                         mRefillSatAutoTv.postDelayed(() -> {
 
@@ -301,9 +300,9 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
             MedicationFormList.KeyValData defaultStatusData= MedicationOptionModel.getInstance().getRefillStatusByNameVal(mPrescData.rxFillStatusFor);
             mRefillStatus = defaultStatusData;
             String refillStatusText=(defaultStatusData!=null) ? defaultStatusData.val : "-- None Requested --";
-          ERXUtils.setDefaultAutoTvText(rootView, mRefillSatAutoTv, ViewIds.auto_refill_status, refillStatusText);
+          ERXUtils.setDefaultAutoTvText(rootView, mRefillSatAutoTv, R.id.auto_refill_status, refillStatusText);
         } else
-            goneView(ViewIds.sp_refill_status);
+            goneView(R.id.sp_refill_status);
 
         View.OnClickListener allergyTempClkListener = view -> {
 
@@ -321,12 +320,12 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
         };
         // Each alert row is shown only for a non-empty list.
         if (ListUtil.isValidList(mAllergyInteractList))
-            updateInterView(rootView, mAllergyInteractList, ViewIds.ll_allergy_inter, getString(R.string.allergy_alerts), allergyTempClkListener);
+            updateInterView(rootView, mAllergyInteractList, R.id.ll_allergy_inter, getString(R.string.allergy_alerts), allergyTempClkListener);
         if (ListUtil.isValidList(mMedInteractList))
-            updateInterView(rootView, mMedInteractList, ViewIds.ll_pending_med_inter, getString(R.string.med_alerts), interMedTmpClkListener);
+            updateInterView(rootView, mMedInteractList, R.id.ll_pending_med_inter, getString(R.string.med_alerts), interMedTmpClkListener);
 
-        mFavSwitch = (Switch) (mAQuery.id(ViewIds.switch_fav)).getView();
-        mFavTitleEt = Util.getFloatingLabelInput(mAQuery, "Title", ViewIds.et_fav_title, 80, false);
+        mFavSwitch = (Switch) (mAQuery.id(R.id.switch_fav)).getView();
+        mFavTitleEt = Util.getFloatingLabelInput(mAQuery, "Title", R.id.et_fav_title, 80, false);
         // An existing title hides the favourite switch, since the title is already set.
         if(mPrescData!=null && TextUtils.isTextValid(mPrescData.title)){
             mFavTitleEt.setText(mPrescData.title);
@@ -339,14 +338,14 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
             updateTitleView();
         } else if (canAddFav()) {
             mFavSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                mAQuery.id(ViewIds.et_fav_title).visibility(isChecked ? View.VISIBLE : View.GONE);
+                mAQuery.id(R.id.et_fav_title).visibility(isChecked ? View.VISIBLE : View.GONE);
             });
         }
 
     }
 
     private void updateTitleView() {
-        goneView(ViewIds.switch_fav);
+        goneView(R.id.switch_fav);
     }
 
     private String getRefillStatVal() {
@@ -370,7 +369,7 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
             }
 
            if(mPrescData.isFreeTextTransient){
-               (mAQuery.id(ViewIds.img_free_text_med).visible()).clicked(v -> ERXUtils.showFreeTextErrorMsg(getAct()));
+               (mAQuery.id(R.id.img_free_text_med).visible()).clicked(v -> ERXUtils.showFreeTextErrorMsg(getAct()));
             }
             //Effective Date
             goneViews(mTvEffectiveDate);
@@ -531,7 +530,7 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
                                 + DateTimeUtil.getDisplayDate(mPatVitals.weightDate)));
             }
         } else
-            goneView(ViewIds.tv_pat_weight, ViewIds.tv_pat_height);
+            goneView(R.id.tv_pat_weight, R.id.tv_pat_height);
 
         if (providerData != null) {
             String providerName = NONE;
@@ -643,10 +642,10 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
         LinearLayout ll = (LinearLayout) rootView.findViewById(layoutId);
         ll.setOnClickListener(clkListener);
 
-        TextView interCountTv = (TextView) ll.findViewById(ViewIds.tv_allert_count);
+        TextView interCountTv = (TextView) ll.findViewById(R.id.tv_allert_count);
         interCountTv.setText("(" + interactList.size() + ")");
 
-        TextView interTitleTv = (TextView) rootView.findViewById(layoutId).findViewById(ViewIds.tv_allert_title);
+        TextView interTitleTv = (TextView) rootView.findViewById(layoutId).findViewById(R.id.tv_allert_title);
         interTitleTv.setText(title);
     }
 
@@ -684,7 +683,7 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
     }
 
     private void setEmptyRefillStatus() {
-        ERXUtils.setDefaultAutoTvText(mRootView, mRefillSatAutoTv, ViewIds.auto_refill_status, "-- None Requested --");
+        ERXUtils.setDefaultAutoTvText(mRootView, mRefillSatAutoTv, R.id.auto_refill_status, "-- None Requested --");
     }
 
     /**
@@ -736,7 +735,7 @@ public class ReviewMedicationDialogFragment extends DialogFragmentBase {
 
     @Override
     public void showHideKeyboard(boolean isKeyboardShown) {
-        handleKeyboard(isKeyboardShown, ViewIds.llBottomButtons);
+        handleKeyboard(isKeyboardShown, R.id.llBottomButtons);
     }
 
 

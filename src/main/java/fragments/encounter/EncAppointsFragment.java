@@ -133,10 +133,10 @@ public class EncAppointsFragment extends BaseFragment {
 
             public ListViewHolder(View rowView) {
                 super(rowView);
-                tvAppointment = (TextView) rowView.findViewById(R.ViewIds.tv_appointment);
-                tvProvider = (TextView) rowView.findViewById(R.ViewIds.tv_provider);
-                tvLocation = (TextView) rowView.findViewById(R.ViewIds.tv_location);
-                tvStatus = (TextView) rowView.findViewById(R.ViewIds.tv_status);
+                tvAppointment = (TextView) rowView.findViewById(R.id.tv_appointment);
+                tvProvider = (TextView) rowView.findViewById(R.id.tv_provider);
+                tvLocation = (TextView) rowView.findViewById(R.id.tv_location);
+                tvStatus = (TextView) rowView.findViewById(R.id.tv_status);
             }
         }
     }

@@ -226,42 +226,42 @@ public class AddLetterOrdersFragment extends BaseFragment {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            letterLayout = (LinearLayout) itemView.findViewById(R.ViewIds.enc_bill_Tv);
-            letterName = letterLayout.findViewById(R.ViewIds.leftLabelTV);
+            letterLayout = (LinearLayout) itemView.findViewById(R.id.enc_bill_Tv);
+            letterName = letterLayout.findViewById(R.id.leftLabelTV);
             setTextSize(letterName);
-            letterNameValue = letterLayout.findViewById(R.ViewIds.rightLabelTV);
+            letterNameValue = letterLayout.findViewById(R.id.rightLabelTV);
             setTextColor(letterNameValue);
 
-            letterType = itemView.findViewById(R.ViewIds.encDateTimeTV).findViewById(R.ViewIds.leftLabelTV);
-            letterTypeValue = itemView.findViewById(R.ViewIds.encDateTimeTV).findViewById(R.ViewIds.rightLabelTV);
+            letterType = itemView.findViewById(R.id.encDateTimeTV).findViewById(R.id.leftLabelTV);
+            letterTypeValue = itemView.findViewById(R.id.encDateTimeTV).findViewById(R.id.rightLabelTV);
 
-            statusLayout = (LinearLayout) itemView.findViewById(R.ViewIds.letter_status);
-            statusLabelTv = statusLayout.findViewById(R.ViewIds.leftLabelTV);
-            statusLabelValueTv = statusLayout.findViewById(R.ViewIds.rightLabelTV);
+            statusLayout = (LinearLayout) itemView.findViewById(R.id.letter_status);
+            statusLabelTv = statusLayout.findViewById(R.id.leftLabelTV);
+            statusLabelValueTv = statusLayout.findViewById(R.id.rightLabelTV);
 
-            createdOnTv = itemView.findViewById(R.ViewIds.createdOn).findViewById(R.ViewIds.leftLabelTV);
-            createdOnValueTv = itemView.findViewById(R.ViewIds.createdOn).findViewById(R.ViewIds.rightLabelTV);
+            createdOnTv = itemView.findViewById(R.id.createdOn).findViewById(R.id.leftLabelTV);
+            createdOnValueTv = itemView.findViewById(R.id.createdOn).findViewById(R.id.rightLabelTV);
 
-            printLayout = (LinearLayout) itemView.findViewById(R.ViewIds.printCount);
+            printLayout = (LinearLayout) itemView.findViewById(R.id.printCount);
 
-            printTitleTv = printLayout.findViewById(R.ViewIds.leftLabelTV);
-            printValueTv = printLayout.findViewById(R.ViewIds.rightLabelTV);
+            printTitleTv = printLayout.findViewById(R.id.leftLabelTV);
+            printValueTv = printLayout.findViewById(R.id.rightLabelTV);
 
-            printByTitleTv = itemView.findViewById(R.ViewIds.printed_by).findViewById(R.ViewIds.leftLabelTV);
-            printByValueTv = itemView.findViewById(R.ViewIds.printed_by).findViewById(R.ViewIds.rightLabelTV);
+            printByTitleTv = itemView.findViewById(R.id.printed_by).findViewById(R.id.leftLabelTV);
+            printByValueTv = itemView.findViewById(R.id.printed_by).findViewById(R.id.rightLabelTV);
 
             // The updatedByTV row keeps only its value view, with the label hidden.
-            itemView.findViewById(R.ViewIds.updatedByTV).findViewById(R.ViewIds.leftLabelTV).setVisibility(View.GONE);
-            lastUpdatedByTV = itemView.findViewById(R.ViewIds.updatedByTV).findViewById(R.ViewIds.rightLabelTV);
+            itemView.findViewById(R.id.updatedByTV).findViewById(R.id.leftLabelTV).setVisibility(View.GONE);
+            lastUpdatedByTV = itemView.findViewById(R.id.updatedByTV).findViewById(R.id.rightLabelTV);
             lastUpdatedByTV.setTextColor(getColor(R.color.gray_2));
 
             // The printed_on row is always hidden, but its views are still looked up.
-            itemView.findViewById(R.ViewIds.printed_on).setVisibility(View.GONE);
-            printOnTv = itemView.findViewById(R.ViewIds.printed_on).findViewById(R.ViewIds.leftLabelTV);
-            printOnValueTv = itemView.findViewById(R.ViewIds.printed_on).findViewById(R.ViewIds.rightLabelTV);
+            itemView.findViewById(R.id.printed_on).setVisibility(View.GONE);
+            printOnTv = itemView.findViewById(R.id.printed_on).findViewById(R.id.leftLabelTV);
+            printOnValueTv = itemView.findViewById(R.id.printed_on).findViewById(R.id.rightLabelTV);
 
-            createdByTitleTv = itemView.findViewById(R.ViewIds.createdByTV).findViewById(R.ViewIds.leftLabelTV);
-            createdByValueTv = itemView.findViewById(R.ViewIds.createdByTV).findViewById(R.ViewIds.rightLabelTV);
+            createdByTitleTv = itemView.findViewById(R.id.createdByTV).findViewById(R.id.leftLabelTV);
+            createdByValueTv = itemView.findViewById(R.id.createdByTV).findViewById(R.id.rightLabelTV);
 
         }
 

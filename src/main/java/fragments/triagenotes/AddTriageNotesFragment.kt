@@ -115,41 +115,41 @@ class AddTriageNotesFragment : BaseFragment() {
         if (isValidForSummit()) {
             populateDefaultDataForSummit()
         }
-        goneView(mAQuery, R.ViewIds.btnThree)
-        goneView(mAQuery, R.ViewIds.btnFour)
+        goneView(mAQuery, R.id.btnThree)
+        goneView(mAQuery, R.id.btnFour)
     }
 
     private fun initViews(view: View) {
-        mPatientNameAutoCompleteTv = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.ViewIds.patient_search_add, "Patient Name", true)
-        mPatientsRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.ViewIds.recycler_patients_add)
+        mPatientNameAutoCompleteTv = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.patient_search_add, "Patient Name", true)
+        mPatientsRV = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.recycler_patients_add)
 
-        setPatientSearchLayout(R.ViewIds.patient_search_add)
-        mAssignProviderToET = Util.getDisableFloatingCommentInputNoFocus(mAQuery, "Assign To", R.ViewIds.etProviderAssignToTriageNotes, false, false, null)
+        setPatientSearchLayout(R.id.patient_search_add)
+        mAssignProviderToET = Util.getDisableFloatingCommentInputNoFocus(mAQuery, "Assign To", R.id.etProviderAssignToTriageNotes, false, false, null)
         mAssignProviderToET.setOnClickListener { shownAssignToDialog() }
         // Loads the provider and group lists the assign dialog needs. Until the callback stores
         // them, tapping Assign To does nothing.
         performTriageMetaService(true)
-        mCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Notes", R.ViewIds.etCommentsTriageNotesss, true)
-        mDispositionEt = Util.getFloatingLabelCommentInput(mAQuery, "Disposition", R.ViewIds.etDispositionTriageNote, true)
+        mCommentEt = Util.getFloatingLabelCommentInput(mAQuery, "Notes", R.id.etCommentsTriageNotesss, true)
+        mDispositionEt = Util.getFloatingLabelCommentInput(mAQuery, "Disposition", R.id.etDispositionTriageNote, true)
 
-        view.findViewById<Button>(R.ViewIds.import_sm_phrase).setOnClickListener { invokeSmartPhrase() }
+        view.findViewById<Button>(R.id.import_sm_phrase).setOnClickListener { invokeSmartPhrase() }
 
         if (isValidDataCheck()) {
             // Update passes save=false, so input goes through checkValueBeforeUpdate and the
             // request carries mDataNotes.
-            mAQuery.id(R.ViewIds.btnSave).text("Update").clicked { preformAddTriageNotes(false, false) }
+            mAQuery.id(R.id.btnSave).text("Update").clicked { preformAddTriageNotes(false, false) }
         } else {
-            mAQuery.id(R.ViewIds.btnSave).text("Save").clicked { preformAddTriageNotes(false, true) }
+            mAQuery.id(R.id.btnSave).text("Save").clicked { preformAddTriageNotes(false, true) }
             // Disposition is only for existing notes, so it is hidden when adding.
             mDispositionEt.visibility = View.GONE
         }
-        mAQuery.id(R.ViewIds.btnCancel).text("Cancel").clicked { onCustomBackPress() }
+        mAQuery.id(R.id.btnCancel).text("Cancel").clicked { onCustomBackPress() }
         mMarkAsResolvedCheckBox = SuggestedCheckBoxUtil.getSuggestedCheckbox(view)
         mMarkAsResolvedCheckBox.setText(getString(R.string.resolve_text))
         mAssignCheckBox = SuggestedCheckBoxUtil.getSuggestedCheckboxOneMore(view)
         mAssignCheckBox.setText(getString(R.string.assignee_task_text))
 
-        mTriagePatientLayoutAdd = mAQuery.id(R.ViewIds.patient_search_layout_add).view as LinearLayout
+        mTriagePatientLayoutAdd = mAQuery.id(R.id.patient_search_layout_add).view as LinearLayout
         // In edit mode this block is skipped because populateSelectedData supplies the patient
         // instead.
         if (!mDirectionCheck) {
@@ -159,7 +159,7 @@ class AddTriageNotesFragment : BaseFragment() {
                 patient.pid = AppData.getInstance().patPid
                 patient.name = AppData.getInstance().getPatName()
                 mSelectedPatients.add(patient)
-                setPatientSearchLayout(R.ViewIds.patient_search_add)
+                setPatientSearchLayout(R.id.patient_search_add)
 
             }
             mTriagePatientLayoutAdd.visibility = View.GONE
@@ -206,12 +206,12 @@ class AddTriageNotesFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.ViewIds.action_assign_back) {
+        if (item.itemId == R.id.action_assign_back) {
             // The only caller with assignTo=true; it replaces the note's assignees in
             // checkValueBeforeUpdate.
             preformAddTriageNotes(true, false)
             return true
-        } else if (item.itemId == R.ViewIds.action_create_encounter) {
+        } else if (item.itemId == R.id.action_create_encounter) {
             if (ListUtil.isValidList(mSelectedPatients)) {
                 // Clears earlier encounter and provider-note state so the new encounter does not
                 // inherit it. Only the first selected patient is handed to AppointmentUtil.
@@ -256,7 +256,7 @@ class AddTriageNotesFragment : BaseFragment() {
 
     private fun setPatientRVAdapter() {
         Logger.log("selected Data size" + mSelectedPatients.size)
-        PatientSearchUtil.setPatientSearchAdapter(mAQuery, true, mPatientsRV, mSelectedPatients, R.ViewIds.recycler_patients_add, null)
+        PatientSearchUtil.setPatientSearchAdapter(mAQuery, true, mPatientsRV, mSelectedPatients, R.id.recycler_patients_add, null)
     }
 
     fun performTriageMetaService(progress: Boolean) {
@@ -379,7 +379,7 @@ class AddTriageNotesFragment : BaseFragment() {
         patient.defaultLocationName = mData.getPatientLocation()
         patient.patientLocationId = mData.patientLocationId
         mSelectedPatients.add(patient)
-        setPatientSearchLayout(R.ViewIds.patient_search_add)
+        setPatientSearchLayout(R.id.patient_search_add)
         TriageNotesDataModel.getInstance().setDataListing(mData)
         // Shows whatever the shared assignee lists hold at this point.
         setAssignProviderToText()

@@ -45,7 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
@@ -592,17 +591,17 @@ public class CustomWebSocket extends AsyncTask<CallFragment, Void, Void> impleme
         int viewId = View.generateViewId();
 
         rowView.setId(viewId);
-        SurfaceViewRenderer videoView = (SurfaceViewRenderer) rowView.findViewById(ViewIds.local_gl_surface_view);
+        SurfaceViewRenderer videoView = (SurfaceViewRenderer) rowView.findViewById(R.id.local_gl_surface_view);
         participant.setVideoView(videoView);
         videoView.setMirror(false);
         // Each remote renderer gets its own EGL context.
         EglBase rootEglBase = EglBase.create();
         videoView.init(rootEglBase.getEglBaseContext(), null);
         videoView.setZOrderMediaOverlay(true);
-        participant.setParticipantNameText((TextView) rowView.findViewById(ViewIds.main_participant));
-        participant.setMicImageView((ImageView) rowView.findViewById(ViewIds.opponentMicImgV));
-        participant.setVideoImageView((ImageView) rowView.findViewById(ViewIds.opponentVideoImgV));
-        ImageView noVideoPlaceHolder = (ImageView) rowView.findViewById(ViewIds.img_local_gl_surface_view);
+        participant.setParticipantNameText((TextView) rowView.findViewById(R.id.main_participant));
+        participant.setMicImageView((ImageView) rowView.findViewById(R.id.opponentMicImgV));
+        participant.setVideoImageView((ImageView) rowView.findViewById(R.id.opponentVideoImgV));
+        ImageView noVideoPlaceHolder = (ImageView) rowView.findViewById(R.id.img_local_gl_surface_view);
         noVideoPlaceHolder.setImageDrawable(IMUtil.getSquareDrawable(participant.getParticipantName(), ColorUtil.getRandColorForKey(participant.getParticipantName())));
         participant.setNoVideoPlaceholder(noVideoPlaceHolder);
         participant.setView(rowView);

@@ -13,7 +13,7 @@ import fragments.eRx.models.MedicationOptionModel.MedicationOption;
 import fragments.eRx.models.Strength;
 
 import java.util.ArrayList;
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 import util.utilities.autoCompleteTextUtil.AutoCompleteObject;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
 import util.utilities.listAdapterUtil.ListUtil;
@@ -208,18 +208,18 @@ public class ERXUtils {
 	 */
 	private static void toggleRequiredFields(AQuery mAQuery, boolean required) {
 		AutoCompleteUtil.updateRequiredToOptional(mAQuery, com.bluejamesbond.text.R.id.auto_quality, "Quantity", required);
-		AutoCompleteUtil.updateRequiredToOptional(mAQuery, ViewIds.auto_dosage_unit, "Dosage Unit", required);
-		AutoCompleteUtil.updateRequiredToOptional(mAQuery, ViewIds.auto_route, "Route", required);
-		AutoCompleteUtil.updateRequiredToOptional(mAQuery, ViewIds.auto_frequency_parent, "Frequency", required);
-		Util.updateRequiredToOptional(mAQuery, "Dispense", ViewIds.et_dispense, required);
-		Util.updateRequiredToOptional(mAQuery, "Refills", ViewIds.et_refills, required);
-		Util.updateRequiredToOptional(mAQuery, "Patient Directions", ViewIds.et_patient_directions, required);
+		AutoCompleteUtil.updateRequiredToOptional(mAQuery, R.id.auto_dosage_unit, "Dosage Unit", required);
+		AutoCompleteUtil.updateRequiredToOptional(mAQuery, R.id.auto_route, "Route", required);
+		AutoCompleteUtil.updateRequiredToOptional(mAQuery, R.id.auto_frequency_parent, "Frequency", required);
+		Util.updateRequiredToOptional(mAQuery, "Dispense", R.id.et_dispense, required);
+		Util.updateRequiredToOptional(mAQuery, "Refills", R.id.et_refills, required);
+		Util.updateRequiredToOptional(mAQuery, "Patient Directions", R.id.et_patient_directions, required);
 	}
 
 	private static void setupMedicationAutoTv(AddErxViewsModel addErxViewsModel) {
 		// Falls back to mPidForDeny when no patient is selected.
 		String url = String.format(Urls.searchERXMedicationUrl(), AppData.getUserToken(), "", addErxViewsModel.mSelectedPatient != null ? addErxViewsModel.mSelectedPatient.pid : TextUtils.getValidText(addErxViewsModel.mPidForDeny));
-		addErxViewsModel.mAdapterUtil.setParamsWView(addErxViewsModel.act, addErxViewsModel.parentView, url, ViewIds.tv_search_medication, (s, listener) -> {
+		addErxViewsModel.mAdapterUtil.setParamsWView(addErxViewsModel.act, addErxViewsModel.parentView, url, R.id.tv_search_medication, (s, listener) -> {
 			ArrayList<AutoCompleteObject> objects = getSuggestionListFBulkMedSearch(s);
 			// With no suggestions, the strength list is cleared and the current strength text is
 			// copied into the edit text. The text is read before the selection is cleared, because
@@ -250,19 +250,19 @@ public class ERXUtils {
 			// Cross-icon hiding is posted to the UI thread, while the rest of this handler runs
 			// inline.
 			addErxViewsModel.act.runOnUiThread(() -> {
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_intake);
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_route);
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_dispence_unit);
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_dosage_unit);
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_frequency_parent);
-				hideAutoTvCross(addErxViewsModel.parentView, ViewIds.auto_quantity);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_intake);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_route);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_dispence_unit);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_dosage_unit);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_frequency_parent);
+				hideAutoTvCross(addErxViewsModel.parentView, R.id.auto_quantity);
 			});
 			setStrengthOptional(addErxViewsModel.parentView, true);
 			goneStrengthEt(addErxViewsModel);
 			if(isOrderAutoPopulate(addErxViewsModel.medicineForm)) {
 				addErxViewsModel.mSelectedMed.name = addErxViewsModel.mSelectedMedicine;
 				addErxViewsModel.mSelectedMed.drug = addErxViewsModel.mSelectedMedicine;
-				goneViewP(addErxViewsModel.parentView, ViewIds.tv_search_medication);
+				goneViewP(addErxViewsModel.parentView, R.id.tv_search_medication);
 				addErxViewsModel.mSearchMedAutoTv.setText("");
 				setMedDisplayName(addErxViewsModel.aQuery, addErxViewsModel.mSchedule, getMedName(addErxViewsModel));
 			}

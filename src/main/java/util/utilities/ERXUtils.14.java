@@ -120,7 +120,7 @@ public class ERXUtils {
                         // screen.
                         DocToMeApplication.prefs.setSearchedERX(addErxViewsModel.mSelectedMedicine);
                         setMedDisplayName(addErxViewsModel.aQuery, addErxViewsModel.mSelectedMed.schedule, addErxViewsModel.mSelectedMedicine);
-                        addErxViewsModel.aQuery.id(R.ViewIds.strengthEditText).visible().text(TextUtils.getValidText(addErxViewsModel.mSelectedMed.strength)).enabled(false);
+                        addErxViewsModel.aQuery.id(R.id.strengthEditText).visible().text(TextUtils.getValidText(addErxViewsModel.mSelectedMed.strength)).enabled(false);
                     } else {
                         addErxViewsModel.mSelectedMed.name = TextUtils.getValidText(addErxViewsModel.mSelectedMed.displayNameFormatted);
                         addErxViewsModel.mSearchMedAutoTv.dismissDropDown();
@@ -131,7 +131,7 @@ public class ERXUtils {
                         addErxViewsModel.mSearchMedAutoTv.setText("");
                         addErxViewsModel.mSearchMedAutoTv.setText(TextUtils.fromHtml(addErxViewsModel.mSelectedMed.drugSearchName));
                         addErxViewsModel.mAdapterUtil.setSearchEnabled(true);
-                        goneViewP(addErxViewsModel.parentView, R.ViewIds.edt_prescribe_date);
+                        goneViewP(addErxViewsModel.parentView, R.id.edt_prescribe_date);
                         // This branch reads mSelectedStrength.strength directly, so it relies on a
                         // strength coming back with the medication. The null check at 131 only
                         // guards handleStrengthView.
@@ -216,7 +216,7 @@ public class ERXUtils {
             bgResId = isCbChecked ? R.drawable.bg_order_reorder_card_cyan : R.drawable.bg_order_reorder_card_gray;
             for (AddErxViewsModel addErxViewsModel : addErxViewsModels) {
                 if (addErxViewsModel.bulkSelectCb.isEnabled()) {
-                    addErxViewsModel.aQuery.id(R.ViewIds.bulk_order_cb).getCheckBox().setChecked(isCbChecked);
+                    addErxViewsModel.aQuery.id(R.id.bulk_order_cb).getCheckBox().setChecked(isCbChecked);
                     addErxViewsModel.isSelectedForBulk = isCbChecked;
                     updateBulkItemViewBg(addErxViewsModel, bgResId);
                 }

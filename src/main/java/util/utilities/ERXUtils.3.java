@@ -178,7 +178,7 @@ public class ERXUtils {
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 listViewHeight);
-        LinearLayout linLayout = (LinearLayout) aQuery.id(R.ViewIds.strengthTopLayout).getView();
+        LinearLayout linLayout = (LinearLayout) aQuery.id(R.id.strengthTopLayout).getView();
 
         if (linLayout != null)
             linLayout.setLayoutParams(layoutParams);
@@ -565,10 +565,10 @@ public class ERXUtils {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         MaterialSpinner spStatus = SpinnerUtil.getCustomSpinnerForDialog(mActivity, view, "Reason",
-                R.ViewIds.sp_delete_status, true, null);
-        final EditText edtComment = aq.id(R.ViewIds.et_comments).getEditText();
+                R.id.sp_delete_status, true, null);
+        final EditText edtComment = aq.id(R.id.et_comments).getEditText();
 
-        final EditText edtDate = Util.getDisableFloatingInput(aq, "Completed On", R.ViewIds.edt_completed_date,
+        final EditText edtDate = Util.getDisableFloatingInput(aq, "Completed On", R.id.edt_completed_date,
                 true, null, false);
 
         // The default completed date is today plus daysSupply, counted from today and not from
@@ -582,9 +582,9 @@ public class ERXUtils {
                 : curntDate;
 
         edtDate.setText(displayDate);
-        final TextView txtCounter = aq.id(R.ViewIds.txt_counter).getTextView();
+        final TextView txtCounter = aq.id(R.id.txt_counter).getTextView();
 
-        Button btnSave = aq.id(R.ViewIds.btnSave).getButton();
+        Button btnSave = aq.id(R.id.btnSave).getButton();
         btnSave.setText("OK");
 
         final AQuery aQuery = aq;
@@ -598,7 +598,7 @@ public class ERXUtils {
                 txtCounter.setText("(" + comTextLen + " characters left)");
             }
         });
-        aq.id(R.ViewIds.btnCancel).getButton().setOnClickListener(v -> dialog.dismiss());
+        aq.id(R.id.btnCancel).getButton().setOnClickListener(v -> dialog.dismiss());
 
         edtComment.setHint("Comments");
         // The reason spinner is filled only when a delete-status list is loaded. Otherwise no
@@ -660,7 +660,7 @@ public class ERXUtils {
      * date.
      */
     private static void updateViewsAfterStatusSelection(ERXMedicationModel.DeleteMedsStatusModel aSelectedStatus, AQuery aQuery, TextView txtCounter) {
-        aQuery.id(R.ViewIds.edt_completed_date).visibility(View.GONE);
+        aQuery.id(R.id.edt_completed_date).visibility(View.GONE);
         ListItemUtil.goneViews(txtCounter);
         // No reason chosen yet: keep the optional fields hidden
         if (aSelectedStatus == null) {
@@ -670,7 +670,7 @@ public class ERXUtils {
             ListItemUtil.showViews(txtCounter);
         } else if (TextUtils.areTwoStringEqual(aSelectedStatus.key, "completed")) {
             ListItemUtil.showViews(txtCounter);
-            aQuery.id(R.ViewIds.edt_completed_date).visibility(View.VISIBLE);
+            aQuery.id(R.id.edt_completed_date).visibility(View.VISIBLE);
         }
     }
 }

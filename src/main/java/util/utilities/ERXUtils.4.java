@@ -118,9 +118,9 @@ public class ERXUtils {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        TextView title = aq.id(R.ViewIds.tvActivateTitle).getTextView(),
-                tvConfirmation = aq.id(R.ViewIds.tvConfirmation).getTextView(),
-                txtReason = aq.id(R.ViewIds.txtReason).getTextView();
+        TextView title = aq.id(R.id.tvActivateTitle).getTextView(),
+                tvConfirmation = aq.id(R.id.tvConfirmation).getTextView(),
+                txtReason = aq.id(R.id.txtReason).getTextView();
 
         String reason = "";
 
@@ -146,8 +146,8 @@ public class ERXUtils {
                 type = "prescription";
         }
 
-        Button cancel = aq.id(R.ViewIds.btnCancel).getButton();
-        Button btnAction = aq.id(R.ViewIds.btnSave).getButton();
+        Button cancel = aq.id(R.id.btnCancel).getButton();
+        Button btnAction = aq.id(R.id.btnSave).getButton();
         btnAction.setText("Continue");
 
         cancel.setOnClickListener(v -> alertDialog.dismiss());

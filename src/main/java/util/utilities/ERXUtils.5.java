@@ -553,7 +553,7 @@ public class ERXUtils {
         // Expects the container to be a LinearLayout holding customListView. Returns null when
         // that list view is absent.
         LinearLayout ll = (LinearLayout) aQuery.id(containerId).getView();
-        lv = (ListView) ll.findViewById(R.ViewIds.customListView);
+        lv = (ListView) ll.findViewById(R.id.customListView);
 
         if (lv != null) {
             lv.setFooterDividersEnabled(false);

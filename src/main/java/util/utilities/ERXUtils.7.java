@@ -450,14 +450,14 @@ public class ERXUtils {
         if (TextUtils.isTextValid(data)) {
             autoCompleteTextView.setEnabled(false);
             autoCompleteTextView.setTextColor(Color.BLACK);
-            view.findViewById(autoCompleteTvWrapperId).findViewById(R.ViewIds.img_cross).setVisibility(View.VISIBLE);
+            view.findViewById(autoCompleteTvWrapperId).findViewById(R.id.img_cross).setVisibility(View.VISIBLE);
         }
     }
 
     public static void hideAutoTvCross(View view, int autoCompleteTvWrapperId) {
         // Hides the cross again. A null view does nothing.
         if (view != null)
-            view.findViewById(autoCompleteTvWrapperId).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+            view.findViewById(autoCompleteTvWrapperId).findViewById(R.id.img_cross).setVisibility(View.GONE);
     }
 
     //common method to get interaction check
@@ -507,7 +507,7 @@ public class ERXUtils {
         if (TextUtils.isTextValid(errorMsg)) {
             view.findViewById(errorMsgWrapperId).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(errorMsgWrapperId).
-                    findViewById(R.ViewIds.tv_msg)).setText(errorMsg);
+                    findViewById(R.id.tv_msg)).setText(errorMsg);
         }
     }
 

@@ -56,9 +56,9 @@ public class ERXUtils {
             addErxViewsModel.position = pos;
             addErxViewsModel.mStrengthModel = new MedicineStrengthModel();
             addErxViewsModel.parentView = v;
-            addErxViewsModel.bulkSelectCb = getCheckBox(aq, R.ViewIds.bulk_order_cb);
-            addErxViewsModel.topErrorTv = getTV(aq, R.ViewIds.tv_bulk_save_response);
-            addErxViewsModel.readyFSignBtn = aq.id(R.ViewIds.btn_epcs_sign_agree).getButton();
+            addErxViewsModel.bulkSelectCb = getCheckBox(aq, R.id.bulk_order_cb);
+            addErxViewsModel.topErrorTv = getTV(aq, R.id.tv_bulk_save_response);
+            addErxViewsModel.readyFSignBtn = aq.id(R.id.btn_epcs_sign_agree).getButton();
 
             addErxViewsModel.act = act;
             addErxViewsModel.mSelectedPatient = patient;
@@ -81,7 +81,7 @@ public class ERXUtils {
             // of 0 marks a new medication, so handleMedForm must stay above this line.
             addErxViewsModel.mIsNewMed = addErxViewsModel.medicineForm == 0;
 
-            aq.id(R.ViewIds.bulk_order_cb).visible().clicked(visibleView -> {
+            aq.id(R.id.bulk_order_cb).visible().clicked(visibleView -> {
                 CheckBox cb = (CheckBox) visibleView;
                 addErxViewsModel.isSelectedForBulk = cb.isChecked();
                 updateBulkItemViewBg(addErxViewsModel, cb.isChecked() ? R.drawable.bg_order_reorder_card_cyan : R.drawable.bg_order_reorder_card_gray);
@@ -90,13 +90,13 @@ public class ERXUtils {
 
             setMedDisplayName(aq, erx.schedule, erx.drug);
 
-            aq.id(R.ViewIds.ll_add_med_parent).visibility(View.VISIBLE);
+            aq.id(R.id.ll_add_med_parent).visibility(View.VISIBLE);
             // Posted to the main looper, so when this method runs on the UI thread the strength
             // spinner is built only after the method returns. Until then mStrengthSp is null for
             // every later step here. The spinner's reset callback drops the selected strength and
             // fetches strengths only if they are not loaded yet.
             new Handler(Looper.getMainLooper()).post(() -> {
-                addErxViewsModel.mStrengthSp = getCustomSpinner(v, act, "Strength", R.ViewIds.spinner_strength, true, () -> {
+                addErxViewsModel.mStrengthSp = getCustomSpinner(v, act, "Strength", R.id.spinner_strength, true, () -> {
                     addErxViewsModel.mSelectedStrength = null;
                     updateVForNadeanGhb(addErxViewsModel);
                     if (!addErxViewsModel.isStrengthLoaded) {
@@ -122,22 +122,22 @@ public class ERXUtils {
             }
 
             // These single-add controls are hidden because this card is part of a bulk list.
-            aq.id(R.ViewIds.switch_new_prescription).visibility(View.GONE);
-            aq.id(R.ViewIds.btn_plan).visibility(View.GONE);
-            aq.id(R.ViewIds.ll_btn_bottom).visibility(View.GONE);
-            aq.id(R.ViewIds.medication_rg).visibility(View.GONE);
-            aq.id(R.ViewIds.chk_free_text).visibility(View.GONE);
-            aq.id(R.ViewIds.chkSaveAddMore).visibility(View.GONE);
-            aq.id(R.ViewIds.auto_prim_diag).visibility(View.GONE);
-            aq.id(R.ViewIds.auto_sec_diag).visibility(View.GONE);
+            aq.id(R.id.switch_new_prescription).visibility(View.GONE);
+            aq.id(R.id.btn_plan).visibility(View.GONE);
+            aq.id(R.id.ll_btn_bottom).visibility(View.GONE);
+            aq.id(R.id.medication_rg).visibility(View.GONE);
+            aq.id(R.id.chk_free_text).visibility(View.GONE);
+            aq.id(R.id.chkSaveAddMore).visibility(View.GONE);
+            aq.id(R.id.auto_prim_diag).visibility(View.GONE);
+            aq.id(R.id.auto_sec_diag).visibility(View.GONE);
 
             // The card opens expanded, so "show more" starts hidden and "show less" starts
             // visible.
             showHideTopExtendedLayoutP(addErxViewsModel.parentView, true);
-            addErxViewsModel.pharmacyNameTv = getTV(aq, R.ViewIds.tv_pharmacy_name);
+            addErxViewsModel.pharmacyNameTv = getTV(aq, R.id.tv_pharmacy_name);
             // "Change" opens the pharmacy picker. The chosen pharmacy is written onto the
             // medication, and the label is refreshed.
-            aq.id(R.ViewIds.linkedTextView).text("Change").clicked(v1 -> {
+            aq.id(R.id.linkedTextView).text("Change").clicked(v1 -> {
                 PharmacyPagerFragment mPharmList = PharmacyPagerFragment.newInstance(navigationDirection, addErxViewsModel.mSelectedMed, "");
                 mPharmList.setPharmSelectListener(pharmacy -> {
                     addErxViewsModel.mSelectedMed.pharmacy = pharmacy;
@@ -146,14 +146,14 @@ public class ERXUtils {
                 BaseActivity.replaceFragmentByTag(addErxViewsModel.act, mPharmList);
             });
             setPharmacyText(addErxViewsModel);
-            aq.id(R.ViewIds.tv_pn_show_more).gone().clicked(view -> {
+            aq.id(R.id.tv_pn_show_more).gone().clicked(view -> {
                 showHideTopExtendedLayoutP(v, true);
                 KeyBoardUtil.hideKeyboardView(view);
             });
-            addErxViewsModel.mSearchMedAutoTv = AutoCompleteUtil.getFloatingAutoCompleteTv(aq, R.ViewIds.tv_search_medication, "Medication", true);
-            addErxViewsModel.mStrengthEt = Util.getFloatingLabelInput(aq, "Strength", R.ViewIds.strengthEditText, 80, false);
-            addErxViewsModel.mNewPrescriptionSwitch = (Switch) aq.id(R.ViewIds.switch_new_prescription).getView();
-            aq.id(R.ViewIds.tv_pn_show_less).visible().clicked(view -> showHideTopExtendedLayoutP(v, false));
+            addErxViewsModel.mSearchMedAutoTv = AutoCompleteUtil.getFloatingAutoCompleteTv(aq, R.id.tv_search_medication, "Medication", true);
+            addErxViewsModel.mStrengthEt = Util.getFloatingLabelInput(aq, "Strength", R.id.strengthEditText, 80, false);
+            addErxViewsModel.mNewPrescriptionSwitch = (Switch) aq.id(R.id.switch_new_prescription).getView();
+            aq.id(R.id.tv_pn_show_less).visible().clicked(view -> showHideTopExtendedLayoutP(v, false));
             // This runs only when no strength is selected yet and a parameter strength is valid.
             // It builds a Strength from mParamStrength and mParamRcopId with an empty legend
             // status. populateStrength receives the raw mParamStrength, without any " [OTC]"
@@ -173,10 +173,10 @@ public class ERXUtils {
                 }
                 populateStrength(addErxViewsModel, addErxViewsModel.mParamStrength);
             }
-            addErxViewsModel.mIntakeAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_intake, INTAKE_ACTION, false);
-            addErxViewsModel.llPRNOptions = getLinearLayout(aq, R.ViewIds.ll_prn_options);
-            addErxViewsModel.mCharCountTv = getTV(aq, R.ViewIds.txt_counter);
-            addErxViewsModel.mPharmNoteCountTv = getTV(aq, R.ViewIds.txt_pharmacy_notes_counter);
+            addErxViewsModel.mIntakeAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_intake, INTAKE_ACTION, false);
+            addErxViewsModel.llPRNOptions = getLinearLayout(aq, R.id.ll_prn_options);
+            addErxViewsModel.mCharCountTv = getTV(aq, R.id.txt_counter);
+            addErxViewsModel.mPharmNoteCountTv = getTV(aq, R.id.txt_pharmacy_notes_counter);
             // Pharmacy notes start with 210 characters left. Each edit shows 210 minus
             // getPharmacyNotesCounter, so 50 counted characters leave 160.
             addErxViewsModel.mPharmNoteCountTv.setText(getCharactersLeft(210));
@@ -185,19 +185,19 @@ public class ERXUtils {
 
             // Picking an intake action locks the field and shows its cross. The cross clears the
             // selection and unlocks the field. Patient instructions are rebuilt on both paths.
-            setUpAutoTv(act, v, mIntakeAutoTv, R.ViewIds.auto_intake, AddERXMedicationFragment.MedOptions.INTAKE_ACTION, intake -> {
+            setUpAutoTv(act, v, mIntakeAutoTv, R.id.auto_intake, AddERXMedicationFragment.MedOptions.INTAKE_ACTION, intake -> {
                 addErxViewsModel.mSelectedIntakeAct = intake;
-                v.findViewById(R.ViewIds.auto_intake).findViewById(R.ViewIds.img_cross).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.auto_intake).findViewById(R.id.img_cross).setVisibility(View.VISIBLE);
                 mIntakeAutoTv.setEnabled(false);
                 updatePatientInstructions(addErxViewsModel, "");
             }, view -> {
-                v.findViewById(R.ViewIds.auto_intake).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+                v.findViewById(R.id.auto_intake).findViewById(R.id.img_cross).setVisibility(View.GONE);
                 addErxViewsModel.mSelectedIntakeAct = null;
                 mIntakeAutoTv.setText("");
                 updatePatientInstructions(addErxViewsModel, "");
                 mIntakeAutoTv.setEnabled(true);
             });
-            addErxViewsModel.mQuantAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_quantity, "Select Quantity", isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mQuantAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_quantity, "Select Quantity", isRequiredField(addErxViewsModel.medicineForm));
             // Strength can be typed only when the medication is not valid.
             addErxViewsModel.mStrengthEt.setEnabled(!isValidMed(addErxViewsModel.mSelectedMed));
 
@@ -206,7 +206,7 @@ public class ERXUtils {
             // the legend status is OTC, so "10 mg" shows as "10 mg [OTC]".
             if (isOrderAutoPopulate(addErxViewsModel.medicineForm)) {
                 setMedDisplayName(aq, addErxViewsModel.mSelectedMed.schedule, addErxViewsModel.mSelectedMedicine);
-                goneViewP(v, R.ViewIds.switch_new_prescription, R.ViewIds.tv_search_medication);
+                goneViewP(v, R.id.switch_new_prescription, R.id.tv_search_medication);
                 if (isValidStrength(addErxViewsModel.mSelectedStrength)) {
                     String strength = addErxViewsModel.mSelectedStrength.strength;
                     if (MedUtil.isLegendStatusOtc(addErxViewsModel.mSelectedStrength.legendStatus)) {
@@ -218,10 +218,10 @@ public class ERXUtils {
             // A quantity whose name contains "Sig" switches to the free quantity field and resets
             // mQuanVal to 0. Any other quantity clears that mode. The dispense value is
             // recalculated either way.
-            setUpAutoTv(act, v, addErxViewsModel.mQuantAutoTv, R.ViewIds.auto_quantity, AddERXMedicationFragment.MedOptions.QUANTITY, quantity -> {
+            setUpAutoTv(act, v, addErxViewsModel.mQuantAutoTv, R.id.auto_quantity, AddERXMedicationFragment.MedOptions.QUANTITY, quantity -> {
                 addErxViewsModel.mSelectedQuantity = quantity;
                 if (quantity.name.contains("Sig")) {
-                    aq.id(R.ViewIds.et_quantity_text).visible();
+                    aq.id(R.id.et_quantity_text).visible();
                     addErxViewsModel.mIsQuanSig = true;
                     addErxViewsModel.mQuanVal = 0.0f;
                 } else {
@@ -233,20 +233,20 @@ public class ERXUtils {
                 addErxViewsModel.mSelectedQuantity = null;
                 addErxViewsModel.mQuantAutoTv.setText("");
                 addErxViewsModel.mQuantAutoTv.setEnabled(true);
-                v.findViewById(R.ViewIds.auto_quantity).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+                v.findViewById(R.id.auto_quantity).findViewById(R.id.img_cross).setVisibility(View.GONE);
                 clearQuanSig(addErxViewsModel);
             });
             setPriorAuthView(addErxViewsModel);
             // Schedule and drug type are required only for forms that are not detailed.
-            addErxViewsModel.mDrugSchAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_schedule, "Scheduled Drug", !isDetailed(addErxViewsModel.medicineForm));
-            addErxViewsModel.mDrugTypeAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_drug_type, "Drug Type", !isDetailed(addErxViewsModel.medicineForm));
-            addErxViewsModel.mDoseUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_dosage_unit, "Select Dosage Unit", isRequiredField(addErxViewsModel.medicineForm));
-            addErxViewsModel.mDispUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_dispence_unit, DISPENSE_UNIT, isPrescription(addErxViewsModel.medicineForm));
-            addErxViewsModel.mPrnAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_prn_options, "PRN Options", false);
-            addErxViewsModel.mNadeanEt = Util.getFloatingLabelInput(aq, "NADEAN", R.ViewIds.et_nadean, 9, true);
-            addErxViewsModel.mGhbEt = Util.getFloatingLabelInput(aq, "GHB Medical Need", R.ViewIds.et_ghb, 80, true);
-            addErxViewsModel.mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_frequency_parent, "Select Frequency", isPrescription(addErxViewsModel.medicineForm));
-            addErxViewsModel.mRouteAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_route, "Select Route", isPrescription(addErxViewsModel.medicineForm));
+            addErxViewsModel.mDrugSchAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_schedule, "Scheduled Drug", !isDetailed(addErxViewsModel.medicineForm));
+            addErxViewsModel.mDrugTypeAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_drug_type, "Drug Type", !isDetailed(addErxViewsModel.medicineForm));
+            addErxViewsModel.mDoseUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_dosage_unit, "Select Dosage Unit", isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mDispUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_dispence_unit, DISPENSE_UNIT, isPrescription(addErxViewsModel.medicineForm));
+            addErxViewsModel.mPrnAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_prn_options, "PRN Options", false);
+            addErxViewsModel.mNadeanEt = Util.getFloatingLabelInput(aq, "NADEAN", R.id.et_nadean, 9, true);
+            addErxViewsModel.mGhbEt = Util.getFloatingLabelInput(aq, "GHB Medical Need", R.id.et_ghb, 80, true);
+            addErxViewsModel.mFrequencyAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_frequency_parent, "Select Frequency", isPrescription(addErxViewsModel.medicineForm));
+            addErxViewsModel.mRouteAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_route, "Select Route", isPrescription(addErxViewsModel.medicineForm));
             // mPriorAuthEt exists only if setPriorAuthView created it, so that call has to stay
             // above this check.
             if (addErxViewsModel.mPriorAuthEt != null) {
@@ -271,18 +271,18 @@ public class ERXUtils {
                 }
             });
 
-            setUpAutoTv(act, v, addErxViewsModel.mDoseUnitAutoTv, R.ViewIds.auto_dosage_unit, AddERXMedicationFragment.MedOptions.DOSAGE_UNIT, dosageUnit -> {
+            setUpAutoTv(act, v, addErxViewsModel.mDoseUnitAutoTv, R.id.auto_dosage_unit, AddERXMedicationFragment.MedOptions.DOSAGE_UNIT, dosageUnit -> {
                 addErxViewsModel.mSelectedDosageUnit = dosageUnit;
-                v.findViewById(R.ViewIds.auto_dosage_unit).findViewById(R.ViewIds.img_cross).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.auto_dosage_unit).findViewById(R.id.img_cross).setVisibility(View.VISIBLE);
                 calculateDispenseValue(addErxViewsModel);
                 updatePatientInstructions(addErxViewsModel, "");
             }, view -> {
-                v.findViewById(R.ViewIds.auto_dosage_unit).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+                v.findViewById(R.id.auto_dosage_unit).findViewById(R.id.img_cross).setVisibility(View.GONE);
                 addErxViewsModel.mSelectedDosageUnit = null;
                 addErxViewsModel.mDoseUnitAutoTv.setEnabled(true);
                 addErxViewsModel.mDoseUnitAutoTv.setText("");
             });
-            setUpAutoTv(act, v, addErxViewsModel.mFrequencyAutoTv, R.ViewIds.auto_frequency_parent, AddERXMedicationFragment.MedOptions.FREQUENCY, frequency -> {
+            setUpAutoTv(act, v, addErxViewsModel.mFrequencyAutoTv, R.id.auto_frequency_parent, AddERXMedicationFragment.MedOptions.FREQUENCY, frequency -> {
                 addErxViewsModel.mSelectedFrequency = frequency;
                 // The frequency's mapping is turned into mFreqVal before the dispense calculation
                 // reads it.
@@ -294,64 +294,64 @@ public class ERXUtils {
                 updatePatientInstructions(addErxViewsModel, "");
                 addErxViewsModel.mFrequencyAutoTv.setText("");
                 addErxViewsModel.mFrequencyAutoTv.setEnabled(true);
-                v.findViewById(R.ViewIds.auto_frequency_parent).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+                v.findViewById(R.id.auto_frequency_parent).findViewById(R.id.img_cross).setVisibility(View.GONE);
             });
-            setUpAutoTv(act, v, addErxViewsModel.mRouteAutoTv, R.ViewIds.auto_route, AddERXMedicationFragment.MedOptions.ROUTE, route -> {
+            setUpAutoTv(act, v, addErxViewsModel.mRouteAutoTv, R.id.auto_route, AddERXMedicationFragment.MedOptions.ROUTE, route -> {
                 addErxViewsModel.mSelectedRoute = route;
                 updatePatientInstructions(addErxViewsModel, "");
             }, view -> {
                 addErxViewsModel.mRouteAutoTv.setEnabled(true);
-                v.findViewById(R.ViewIds.auto_route).findViewById(R.ViewIds.img_cross).setVisibility(View.GONE);
+                v.findViewById(R.id.auto_route).findViewById(R.id.img_cross).setVisibility(View.GONE);
                 addErxViewsModel.mSelectedRoute = null;
                 addErxViewsModel.mRouteAutoTv.setText("");
                 updatePatientInstructions(addErxViewsModel, "");
-                updateCrossImgVisib(v, R.ViewIds.auto_route, false);
+                updateCrossImgVisib(v, R.id.auto_route, false);
             });
-            setUpAutoTv(act, v, addErxViewsModel.mDispUnitAutoTv, R.ViewIds.auto_dispence_unit, AddERXMedicationFragment.MedOptions.DISPENSE_UNIT, dispenseUnit -> addErxViewsModel.mSelectedDispenseUnit = dispenseUnit, view -> {
+            setUpAutoTv(act, v, addErxViewsModel.mDispUnitAutoTv, R.id.auto_dispence_unit, AddERXMedicationFragment.MedOptions.DISPENSE_UNIT, dispenseUnit -> addErxViewsModel.mSelectedDispenseUnit = dispenseUnit, view -> {
                 addErxViewsModel.mSelectedDispenseUnit = null;
                 addErxViewsModel.mDispUnitAutoTv.setText("");
                 addErxViewsModel.mDispUnitAutoTv.setEnabled(true);
-                updateCrossImgVisib(v, R.ViewIds.auto_dispence_unit, false);
+                updateCrossImgVisib(v, R.id.auto_dispence_unit, false);
             });
-            addErxViewsModel.mDrugFormEt = Util.getFloatingLabelInput(aq, "Form", R.ViewIds.et_form, 80, false);
-            setUpAutoTv(act, v, addErxViewsModel.mDrugTypeAutoTv, R.ViewIds.auto_drug_type, AddERXMedicationFragment.MedOptions.DRUG_TYPE, drugType -> addErxViewsModel.mSelectedDrugType = drugType, view -> {
+            addErxViewsModel.mDrugFormEt = Util.getFloatingLabelInput(aq, "Form", R.id.et_form, 80, false);
+            setUpAutoTv(act, v, addErxViewsModel.mDrugTypeAutoTv, R.id.auto_drug_type, AddERXMedicationFragment.MedOptions.DRUG_TYPE, drugType -> addErxViewsModel.mSelectedDrugType = drugType, view -> {
                 addErxViewsModel.mSelectedDrugType = null;
-                updateCrossImgVisib(v, R.ViewIds.auto_drug_type, false);
+                updateCrossImgVisib(v, R.id.auto_drug_type, false);
                 addErxViewsModel.mDrugTypeAutoTv.setText("");
                 addErxViewsModel.mDrugTypeAutoTv.setEnabled(true);
             });
-            addErxViewsModel.mMedNameEt = Util.getFloatingLabelInput(aq, "Medication Name", R.ViewIds.et_med_name, 80, true);
+            addErxViewsModel.mMedNameEt = Util.getFloatingLabelInput(aq, "Medication Name", R.id.et_med_name, 80, true);
             // The selected schedule decides whether the effective date is shown. Clearing it
             // passes null.
-            setUpAutoTv(act, v, addErxViewsModel.mDrugSchAutoTv, R.ViewIds.auto_schedule, AddERXMedicationFragment.MedOptions.DRUG_SCHEDULE, drugSchedule -> {
+            setUpAutoTv(act, v, addErxViewsModel.mDrugSchAutoTv, R.id.auto_schedule, AddERXMedicationFragment.MedOptions.DRUG_SCHEDULE, drugSchedule -> {
                 addErxViewsModel.mSelectedDrugSch = drugSchedule;
                 setEffDateVisib(aq, addErxViewsModel.mSelectedDrugSch, addErxViewsModel.medicineForm);
             }, view -> {
                 addErxViewsModel.mSelectedDrugSch = null;
                 setEffDateVisib(aq, null, addErxViewsModel.medicineForm);
-                updateCrossImgVisib(v, R.ViewIds.auto_schedule, false);
+                updateCrossImgVisib(v, R.id.auto_schedule, false);
                 addErxViewsModel.mDrugSchAutoTv.setEnabled(true);
                 addErxViewsModel.mDrugSchAutoTv.setText("");
             });
-            addErxViewsModel.mProviderAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_provider, "Provider", true);
-            addErxViewsModel.mDispUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.ViewIds.auto_dispence_unit, "Dispense Unit", true);
-            addErxViewsModel.mPatDirecEt = Util.getFloatingLabelInput(aq, "Patient Directions", R.ViewIds.et_patient_directions, 0, isRequiredField(addErxViewsModel.medicineForm));
-            addErxViewsModel.mDispenseEt = Util.getDecimalNumberFloatingInput(aq, "Dispense", R.ViewIds.et_dispense, 0, isRequiredField(addErxViewsModel.medicineForm));
-            addErxViewsModel.mRefillEt = Util.getNumberFloatingInput(aq, "Refills", R.ViewIds.et_refills, 0, isRequiredField(addErxViewsModel.medicineForm));
-            addErxViewsModel.mSupplyEt = Util.getNumberFloatingInput(aq, "Days Supply", R.ViewIds.et_days_supplies, 0, false);
-            addErxViewsModel.mPharmNoteEt = getCommentView(aq, "Pharmacy Notes", R.ViewIds.et_pharmacy_notes);
-            addErxViewsModel.mAdditSigEt = getCommentView(aq, "Additional Sig", R.ViewIds.et_ddditional_sig);
-            addErxViewsModel.mPrescDateEt = Util.getDisableFloatingInput(aq, "Prescribe Date", R.ViewIds.edt_prescribe_date, false, () -> addErxViewsModel.mPrescDateEt.setText(""), isDetailed(addErxViewsModel.medicineForm));
-            addErxViewsModel.mPRNOtherOptEt = getCommentView(aq, "Other Reason", R.ViewIds.et_other_prn);
-            addErxViewsModel.mQuanEt = Util.getDecimalNumberFloatingInput(aq, "Enter Quantity", R.ViewIds.et_quantity_text, 0, isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mProviderAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_provider, "Provider", true);
+            addErxViewsModel.mDispUnitAutoTv = AutoCompleteUtil.getAutoTvFromParentV(aq, R.id.auto_dispence_unit, "Dispense Unit", true);
+            addErxViewsModel.mPatDirecEt = Util.getFloatingLabelInput(aq, "Patient Directions", R.id.et_patient_directions, 0, isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mDispenseEt = Util.getDecimalNumberFloatingInput(aq, "Dispense", R.id.et_dispense, 0, isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mRefillEt = Util.getNumberFloatingInput(aq, "Refills", R.id.et_refills, 0, isRequiredField(addErxViewsModel.medicineForm));
+            addErxViewsModel.mSupplyEt = Util.getNumberFloatingInput(aq, "Days Supply", R.id.et_days_supplies, 0, false);
+            addErxViewsModel.mPharmNoteEt = getCommentView(aq, "Pharmacy Notes", R.id.et_pharmacy_notes);
+            addErxViewsModel.mAdditSigEt = getCommentView(aq, "Additional Sig", R.id.et_ddditional_sig);
+            addErxViewsModel.mPrescDateEt = Util.getDisableFloatingInput(aq, "Prescribe Date", R.id.edt_prescribe_date, false, () -> addErxViewsModel.mPrescDateEt.setText(""), isDetailed(addErxViewsModel.medicineForm));
+            addErxViewsModel.mPRNOtherOptEt = getCommentView(aq, "Other Reason", R.id.et_other_prn);
+            addErxViewsModel.mQuanEt = Util.getDecimalNumberFloatingInput(aq, "Enter Quantity", R.id.et_quantity_text, 0, isRequiredField(addErxViewsModel.medicineForm));
             // Provider-note forms start with an empty prescribe date. Other forms use
             // mSelectedDate.
             addErxViewsModel.mPrescDateEt.setText(isProNote(addErxViewsModel.medicineForm) ? "" : addErxViewsModel.mSelectedDate);
             addErxViewsModel.mPrescDateEt.setOnClickListener(view -> DateTimePickerUtil.getInstance().showDatePickerDialog(act, addErxViewsModel.mPrescDateEt, false, true));
-            addErxViewsModel.mEffectiveDateEt = Util.getDisableFloatingInput(aq, "Effective Date", R.ViewIds.et_effective_date, false, () -> addErxViewsModel.mEffectiveDateEt.setText(""), true);
+            addErxViewsModel.mEffectiveDateEt = Util.getDisableFloatingInput(aq, "Effective Date", R.id.et_effective_date, false, () -> addErxViewsModel.mEffectiveDateEt.setText(""), true);
             // The effective date picker allows dates from today up to three months ahead, in
             // MM/dd/yyyy.
-            Util.setOnClickForDisabledViews(aq, R.ViewIds.et_effective_date, view -> DateTimePickerUtil.getInstance().showDatePickerDialog(addErxViewsModel.act,
+            Util.setOnClickForDisabledViews(aq, R.id.et_effective_date, view -> DateTimePickerUtil.getInstance().showDatePickerDialog(addErxViewsModel.act,
                     addErxViewsModel.mEffectiveDateEt,
                     DateTimeUtil.getCurrentDate(true), DateTimeUtil.addMonths(DateTimeUtil.getCurrentDate(true),
                             "MM/dd/yyyy", 3), "MM/dd/yyyy"));
@@ -373,16 +373,16 @@ public class ERXUtils {
             // Prescriptions and auto-populated orders hide the prescribe date and show the
             // pharmacy-note counter and the substitution box. Other forms do the reverse.
             if (isPrescription(addErxViewsModel.medicineForm) || isOrderAutoPopulate(addErxViewsModel.medicineForm)) {
-                goneViewP(addErxViewsModel.parentView, R.ViewIds.edt_prescribe_date);
+                goneViewP(addErxViewsModel.parentView, R.id.edt_prescribe_date);
                 showViews(addErxViewsModel.mPharmNoteCountTv, addErxViewsModel.mSubsCb);
             } else {
-                showViewP(v, R.ViewIds.edt_prescribe_date);
+                showViewP(v, R.id.edt_prescribe_date);
                 goneViews(addErxViewsModel.mPharmNoteCountTv, addErxViewsModel.mSubsCb);
             }
             // The effective date is shown only for a valid prescription medication whose schedule
             // is blank, or for which areTwoStringEqualIgnoreCase holds against "0" and "2".
             if (isPrescription(addErxViewsModel.medicineForm) && isValidMed(addErxViewsModel.mSelectedMed) && (!TextUtils.isValidValues(addErxViewsModel.mSelectedMed.schedule) || TextUtils.areTwoStringEqualIgnoreCase(addErxViewsModel.mSelectedMed.schedule, "0", "2"))) {
-                showViewP(v, R.ViewIds.et_effective_date);
+                showViewP(v, R.id.et_effective_date);
             }
             setDefaultProvAgent(addErxViewsModel);
             updateProviderView(addErxViewsModel);
@@ -390,7 +390,7 @@ public class ERXUtils {
                 setCompMedView(addErxViewsModel);
             }
             // The free quantity field stays hidden until a "Sig" quantity is picked.
-            goneViewP(v, R.ViewIds.et_quantity_text);
+            goneViewP(v, R.id.et_quantity_text);
             // Patient directions are built from the selections, not typed, and may wrap over
             // several lines.
             addErxViewsModel.mPatDirecEt.setEnabled(false);
@@ -402,11 +402,11 @@ public class ERXUtils {
             Util.setInputTextLength(addErxViewsModel.mRefillEt, 2);
             Util.setInputTextLength(addErxViewsModel.mSupplyEt, 3);
 
-            addErxViewsModel.mFreeTextCb = getCheckBox(aq, R.ViewIds.chk_free_text);
-            addErxViewsModel.mPRNCb = getCheckBox(aq, R.ViewIds.chk_prn);
-            addErxViewsModel.mAdminCb = getCheckBox(aq, R.ViewIds.chk_administered);
-            addErxViewsModel.mSubsCb = getCheckBox(aq, R.ViewIds.chk_substitutions);
-            addErxViewsModel.mOnTimeCb = getCheckBox(aq, R.ViewIds.chk_on_time);
+            addErxViewsModel.mFreeTextCb = getCheckBox(aq, R.id.chk_free_text);
+            addErxViewsModel.mPRNCb = getCheckBox(aq, R.id.chk_prn);
+            addErxViewsModel.mAdminCb = getCheckBox(aq, R.id.chk_administered);
+            addErxViewsModel.mSubsCb = getCheckBox(aq, R.id.chk_substitutions);
+            addErxViewsModel.mOnTimeCb = getCheckBox(aq, R.id.chk_on_time);
 
             // Unchecking PRN hides the PRN options, clears the PRN text and rebuilds the
             // instructions. It also detaches the directions watcher, so the sig counter stops
@@ -415,7 +415,7 @@ public class ERXUtils {
             addErxViewsModel.mPRNCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (!isChecked) {
                     goneViews(addErxViewsModel.llPRNOptions);
-                    goneViewP(v, R.ViewIds.et_other_prn);
+                    goneViewP(v, R.id.et_other_prn);
                     addErxViewsModel.mPrnAutoTv.setText("");
                     updatePatientInstructions(addErxViewsModel, "");
                     if (addErxViewsModel.mPatDirecEt != null) {
@@ -423,7 +423,7 @@ public class ERXUtils {
                     }
                 } else {
                     showViews(addErxViewsModel.llPRNOptions);
-                    showViewP(v, R.ViewIds.et_other_prn);
+                    showViewP(v, R.id.et_other_prn);
                     String mPrnFrmPi = TextUtils.getFieldText(addErxViewsModel.mPrnAutoTv);
                     if(!mPrnFrmPi.contains("Select")){
                         updatePatientInstructions(addErxViewsModel, mPrnFrmPi);
@@ -453,7 +453,7 @@ public class ERXUtils {
                     if (getCharacterCount(addErxViewsModel, TextUtils.getEditTextString(addErxViewsModel.mAdditSigEt).length()) + getPriorGHBTextCount(addErxViewsModel) > getMaxPharmNoteChar(addErxViewsModel.mPharmVersion)) {
                         invokePharmErrorView(addErxViewsModel);
                     } else {
-                        aq.id(R.ViewIds.ll_pharm_warn).gone();
+                        aq.id(R.id.ll_pharm_warn).gone();
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class ERXUtils {
                     if (getCharacterCount(addErxViewsModel, TextUtils.getEditTextString(addErxViewsModel.mAdditSigEt).length()) + getPriorGHBTextCount(addErxViewsModel) > getMaxPharmNoteChar(addErxViewsModel.mPharmVersion)) {
                         invokePharmErrorView(addErxViewsModel);
                     } else {
-                        aq.id(R.ViewIds.ll_pharm_warn).gone();
+                        aq.id(R.id.ll_pharm_warn).gone();
                     }
                 }
             };
@@ -534,7 +534,7 @@ public class ERXUtils {
             }
             // Calculator is offered unless the medication is free text, or when coming from an Rx change
             if (!(isCompFreeTextMed(addErxViewsModel) || addErxViewsModel.mIsFreeChecked) || isFromRxChange(addErxViewsModel.mNavigationDirection)) {
-                aq.id(R.ViewIds.tv_use_calculator).visible().clicked(v1 -> {
+                aq.id(R.id.tv_use_calculator).visible().clicked(v1 -> {
                     // The current refill and dispense text is stored on the model before the
                     // calculator opens. The restore step after populatePrescriptionDetails can
                     // then put it back when this card is built again.
@@ -560,7 +560,7 @@ public class ERXUtils {
                     }
                 });
             }
-            aq.id(R.ViewIds.btn_plan).visible().clicked(view -> invokeSearchMedFrag(addErxViewsModel));
+            aq.id(R.id.btn_plan).visible().clicked(view -> invokeSearchMedFrag(addErxViewsModel));
         }
         // When v is null, the model comes back with only aQuery set.
         return addErxViewsModel;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import listener.BulkSelectAllListener;
 import listener.inputField.InputTextWatcher;
 import models.Patient;
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
 import util.utilities.listAdapterUtil.ListItemUtil;
 import util.utilities.listAdapterUtil.ListUtil;
@@ -179,12 +179,12 @@ public class ERXUtils {
             });
             // -1 means there is no parent layout with a cross image to wire.
             if (parentViewId != -1)
-                rootView.findViewById(parentViewId).findViewById(ViewIds.img_cross).setOnClickListener(onMViewClickListener);
+                rootView.findViewById(parentViewId).findViewById(R.id.img_cross).setOnClickListener(onMViewClickListener);
         }
     }
 
     private static void updateCrossImgVisib(View rootView, int parentViewId, boolean b) {
-        rootView.findViewById(parentViewId).findViewById(ViewIds.img_cross).setVisibility(b ? View.VISIBLE : View.GONE);
+        rootView.findViewById(parentViewId).findViewById(R.id.img_cross).setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     private interface OnMedOptionSelectListener {
@@ -286,7 +286,7 @@ public class ERXUtils {
             if (intVal > 0)
                 builder.append(TextUtils.getDiffClrSpanStr("  C-" + RomanNumber.toRoman(intVal), Color.RED));
         }
-        mAQuery.id(ViewIds.tvSelectedMedicationName).getTextView().setText(builder, TextView.BufferType.SPANNABLE);
+        mAQuery.id(R.id.tvSelectedMedicationName).getTextView().setText(builder, TextView.BufferType.SPANNABLE);
     }
 
     private static void updateVForNadeanGhb(AddErxViewsModel addErxViewsModel) {
@@ -305,7 +305,7 @@ public class ERXUtils {
             if (mSelectedStrength.medPermission.isNADEAN) {
                 // These flags are only ever set to true in this method and never reset.
                 addErxViewsModel.mIsNadean = true;
-                showViewP(addErxViewsModel.parentView, ViewIds.rg_nadean, ViewIds.tv_nadean_title, ViewIds.et_nadean);
+                showViewP(addErxViewsModel.parentView, R.id.rg_nadean, R.id.tv_nadean_title, R.id.et_nadean);
                 // NADEAN is fetched at most once, and only when neither the medication nor an
                 // earlier fetch supplied one, so existing text is not overwritten.
                 if (!TextUtils.isTextValid(mSelectedMed.nadean) && !TextUtils.isTextValid(addErxViewsModel.mNadeanFetched)) {
@@ -313,15 +313,15 @@ public class ERXUtils {
                     addErxViewsModel.mNadeanEt.setText(addErxViewsModel.mNadeanFetched);
                 }
             } else
-                goneViewP(addErxViewsModel.parentView, ViewIds.rg_nadean, ViewIds.tv_nadean_title, ViewIds.et_nadean);
+                goneViewP(addErxViewsModel.parentView, R.id.rg_nadean, R.id.tv_nadean_title, R.id.et_nadean);
             if (mSelectedStrength.medPermission.isGHB) {
                 addErxViewsModel.mIsGhb = true;
-                showViewP(addErxViewsModel.parentView, ViewIds.et_ghb);
+                showViewP(addErxViewsModel.parentView, R.id.et_ghb);
             } else
-                goneViewP(addErxViewsModel.parentView, ViewIds.et_ghb);
+                goneViewP(addErxViewsModel.parentView, R.id.et_ghb);
         } else {
-            goneViewP(addErxViewsModel.parentView, ViewIds.et_ghb);
-            goneViewP(addErxViewsModel.parentView, ViewIds.rg_nadean, ViewIds.tv_nadean_title, ViewIds.et_nadean);
+            goneViewP(addErxViewsModel.parentView, R.id.et_ghb);
+            goneViewP(addErxViewsModel.parentView, R.id.rg_nadean, R.id.tv_nadean_title, R.id.et_nadean);
         }
 
         // Schedule II forces refills to "0" and disables the field. Nothing in this method enables
@@ -389,15 +389,15 @@ public class ERXUtils {
 
         LinearLayout parentLayout = parentView.findViewById(parentViewId);
 
-        FloatLabeledEditText floatLabeledEditText = parentLayout.findViewById(ViewIds.floatLabelSpinner);
-        final MaterialSpinner customMaterialSpinner = floatLabeledEditText.findViewById(ViewIds.customMaterialSpinner);
+        FloatLabeledEditText floatLabeledEditText = parentLayout.findViewById(R.id.floatLabelSpinner);
+        final MaterialSpinner customMaterialSpinner = floatLabeledEditText.findViewById(R.id.customMaterialSpinner);
         customMaterialSpinner.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUtils.getInputTextSize());
 
         floatLabeledEditText.setHint(Util.getSpannedString(activity, hint, isReq));
 
         SpinnerUtil.setEmptySpinnerAdapter(activity, customMaterialSpinner);
 
-        ImageView crossImageView = (ImageView) parentLayout.findViewById(ViewIds.imgDateCross);
+        ImageView crossImageView = (ImageView) parentLayout.findViewById(R.id.imgDateCross);
 
         if (crossClickListener != null) {
 
@@ -477,7 +477,7 @@ public class ERXUtils {
     private static void clearQuanSig(AddErxViewsModel addErxViewsModel) {
         AQuery aQuery = addErxViewsModel.aQuery;
         addErxViewsModel.mIsQuanSig = false;
-        aQuery.id(ViewIds.et_quantity_text).gone();
+        aQuery.id(R.id.et_quantity_text).gone();
         addErxViewsModel.mQuanEt.setText("");
         if (addErxViewsModel.mSelectedQuantity != null) {
             // Leaving sig mode restores the quantity from the dropdown mapping. With no selected
@@ -501,21 +501,21 @@ public class ERXUtils {
 
     public static void showHideTopExtendedLayout(AQuery mAQuery, boolean isExpanded) {
         if (isExpanded) {
-            showView(mAQuery, ViewIds.ll_extended, ViewIds.tv_pn_show_less);
-            goneView(mAQuery, ViewIds.tv_pn_show_more);
+            showView(mAQuery, R.id.ll_extended, R.id.tv_pn_show_less);
+            goneView(mAQuery, R.id.tv_pn_show_more);
         } else {
-            showView(mAQuery, ViewIds.tv_pn_show_more);
-            goneView(mAQuery, ViewIds.ll_extended, ViewIds.tv_pn_show_less);
+            showView(mAQuery, R.id.tv_pn_show_more);
+            goneView(mAQuery, R.id.ll_extended, R.id.tv_pn_show_less);
         }
     }
 
     public static void showHideTopExtendedLayoutP(View parentView, boolean isExpanded) {
         if (isExpanded) {
-            showViewP(parentView, ViewIds.ll_extended, ViewIds.tv_pn_show_less);
-            goneViewP(parentView, ViewIds.tv_pn_show_more);
+            showViewP(parentView, R.id.ll_extended, R.id.tv_pn_show_less);
+            goneViewP(parentView, R.id.tv_pn_show_more);
         } else {
-            showViewP(parentView, ViewIds.tv_pn_show_more);
-            goneViewP(parentView, ViewIds.ll_extended, ViewIds.tv_pn_show_less);
+            showViewP(parentView, R.id.tv_pn_show_more);
+            goneViewP(parentView, R.id.ll_extended, R.id.tv_pn_show_less);
         }
     }
 

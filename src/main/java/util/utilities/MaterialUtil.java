@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.androidquery.AQuery;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 /**
  * Helpers that fill a labeled input layout. The container id must resolve to a LinearLayout
@@ -29,10 +28,10 @@ public class MaterialUtil {
         EditText et = null;
         if(v != null){
             LinearLayout ll = (LinearLayout) v.id(llId).getView();
-            et = ll.findViewById(ViewIds.etFloating);
+            et = ll.findViewById(R.id.etFloating);
             et.setHint(hintText);
 
-            TextView tv = ll.findViewById(ViewIds.tvLabel);
+            TextView tv = ll.findViewById(R.id.tvLabel);
             tv.setText(labelText);
 
             if(isRequired){
@@ -58,10 +57,10 @@ public class MaterialUtil {
         EditText et = null;
         if(v != null){
             LinearLayout ll = (LinearLayout) v.id(llId).getView();
-            et = ll.findViewById(ViewIds.etFloating);
+            et = ll.findViewById(R.id.etFloating);
             et.setHint(hintText);
 
-            TextView tv = ll.findViewById(ViewIds.tvLabel);
+            TextView tv = ll.findViewById(R.id.tvLabel);
             tv.setText(labelText);
 
             if(isRequired){
@@ -123,7 +122,7 @@ public class MaterialUtil {
         ImageView imgCross = null;
         if(v != null){
             LinearLayout ll = (LinearLayout) v.id(labeledEtLLId).getView();
-            imgCross = ll.findViewById(ViewIds.imgDateCross);
+            imgCross = ll.findViewById(R.id.imgDateCross);
         }
         return imgCross;
     }
@@ -137,7 +136,7 @@ public class MaterialUtil {
                                                            final int llId, boolean isRequired,
                                                            DateCrossListener crossListener, boolean shownCross) {
         LinearLayout ll = (LinearLayout) v.id(llId).getView();
-        TextView tv = ll.findViewById(ViewIds.tvLabel);
+        TextView tv = ll.findViewById(R.id.tvLabel);
         tv.setText(labelText);
 
         if(isRequired){
@@ -149,11 +148,11 @@ public class MaterialUtil {
             tv.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
         }
 
-        EditText et = ll.findViewById(ViewIds.etFloating);
+        EditText et = ll.findViewById(R.id.etFloating);
         et.setHint(v.getContext().getString(R.string.select));
 
 
-        ImageView crossImage = ll.findViewById(ViewIds.imgDateCross);
+        ImageView crossImage = ll.findViewById(R.id.imgDateCross);
 
 
         EditText editText = Util.markDisableEditText(et);
@@ -182,7 +181,7 @@ public class MaterialUtil {
      */
     public static void updateLablelVisibilityForMaterialView(FragmentActivity fa, final int containerId, boolean isVisible) {
         LinearLayout container = fa.findViewById(containerId);
-        LinearLayout ll = container.findViewById(ViewIds.ll_label_view);
+        LinearLayout ll = container.findViewById(R.id.ll_label_view);
 
         if (ll != null){
             if (isVisible){

@@ -19,12 +19,12 @@ public class SuggestedCheckBoxUtil {
     public static ArrayList<String> selectedIds = new ArrayList<>();
 
     public static CheckBox getSuggestedCheckbox(View view) {
-        return (CheckBox) view.findViewById(R.ViewIds.add_suggested_checkbox);
+        return (CheckBox) view.findViewById(R.id.add_suggested_checkbox);
     }
 
 
     public static CheckBox getSuggestedCheckboxOneMore(View view) {
-        return (CheckBox) view.findViewById(R.ViewIds.add_suggested_checkbox_extra);
+        return (CheckBox) view.findViewById(R.id.add_suggested_checkbox_extra);
     }
 
     public static void setCheckBoxListener(View view, final String goalId, final CheckBox suggestedCheckBox,
@@ -83,8 +83,8 @@ public class SuggestedCheckBoxUtil {
             }
         };
 
-        CheckBox selectAllCheckBox = aQuery.id(R.ViewIds.suggested_select_all_checkbox).getCheckBox();
-        aQuery.id(R.ViewIds.suggested_select_all_layout).getView().setVisibility(View.VISIBLE);
+        CheckBox selectAllCheckBox = aQuery.id(R.id.suggested_select_all_checkbox).getCheckBox();
+        aQuery.id(R.id.suggested_select_all_layout).getView().setVisibility(View.VISIBLE);
         selectAllCheckBox.setOnCheckedChangeListener(null);
         selectAllCheckBox.setChecked(itemCount == selectedIds.size());
         selectAllCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -140,7 +140,7 @@ public class SuggestedCheckBoxUtil {
     }
 
     public static void hideSelectAllCheckBox(AQuery aQuery) {
-        aQuery.id(R.ViewIds.suggested_select_all_layout).getView().setVisibility(View.GONE);
+        aQuery.id(R.id.suggested_select_all_layout).getView().setVisibility(View.GONE);
     }
 
     /**
@@ -148,6 +148,6 @@ public class SuggestedCheckBoxUtil {
      */
     public static void clearSuggestedData(AQuery aQuery) {
         SuggestedCheckBoxUtil.clearData();
-        aQuery.id(R.ViewIds.btnSave).enabled(false);
+        aQuery.id(R.id.btnSave).enabled(false);
     }
 }

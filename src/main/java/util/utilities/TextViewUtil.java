@@ -11,14 +11,14 @@ public class TextViewUtil {
      * resId must name a container inside view that holds leftLabelTV.
      */
     public static TextView getLeftView(View view, int resId) {
-        return (TextView) view.findViewById(resId).findViewById(R.ViewIds.leftLabelTV);
+        return (TextView) view.findViewById(resId).findViewById(R.id.leftLabelTV);
     }
 
     /**
      * resId must name a container inside view that holds rightLabelTV.
      */
     public static TextView getRightView(View view, int resId) {
-        return (TextView) view.findViewById(resId).findViewById(R.ViewIds.rightLabelTV);
+        return (TextView) view.findViewById(resId).findViewById(R.id.rightLabelTV);
     }
 
 }

@@ -55,11 +55,11 @@ public class TokenAutoTvUtil {
      * nothing.
      */
     public void setTokenAcTvSettings(View inflateView, int mainLayout, String contactEmail, boolean isEmailRequired) {
-        TextView tvInputLabel = inflateView.findViewById(mainLayout).findViewById(R.ViewIds.tv_input_label);
+        TextView tvInputLabel = inflateView.findViewById(mainLayout).findViewById(R.id.tv_input_label);
         if (null != tvInputLabel) {
             tvInputLabel.setText(isEmailRequired ? TextUtils.getTextWithRedStar(contactEmail) : TextUtils.getValidText(contactEmail));
         }
-        mTokenAcTv = inflateView.findViewById(mainLayout).findViewById(R.ViewIds.searchView);
+        mTokenAcTv = inflateView.findViewById(mainLayout).findViewById(R.id.searchView);
         mTokenAcTv.setTokenListener(new TokenCompleteTextView.TokenListener<AddressBookModel>() {
             @Override
             public void onTokenAdded(AddressBookModel token) {
@@ -229,10 +229,10 @@ public class TokenAutoTvUtil {
 
             AddressBookModel dir = getItem(position);
             if (dir != null) {
-                TextView tv = convertView.findViewById(R.ViewIds.name_textview);
+                TextView tv = convertView.findViewById(R.id.name_textview);
                 tv.setText(dir.getName());
 
-                tv = convertView.findViewById(R.ViewIds.email_textview);
+                tv = convertView.findViewById(R.id.email_textview);
                 tv.setText(dir.getEmail());
             }
 

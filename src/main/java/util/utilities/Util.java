@@ -126,7 +126,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.autoCompleteTextUtil.FloatingLabelAutoCompleteTextView;
 import util.utilities.inputUtil.DecimalValueFilter;
@@ -531,7 +530,7 @@ public class Util {
                 tvEmptyListTv.setText(msg);
             }
             try {
-                ListView lv = (ListView) mAQuery.id(ViewIds.customListView).getListView();
+                ListView lv = (ListView) mAQuery.id(R.id.customListView).getListView();
                 msg = "" + TextUtils.getFormatText(msg);
                 // Only a non-empty message clears the adapter, leaving no rows under the message.
                 // An empty message keeps the current adapter.
@@ -547,7 +546,7 @@ public class Util {
     }
 
     public static ListView getListViewWithEmptyView(AQuery mAQuery) {
-        ListView lv = (ListView) mAQuery.id(ViewIds.customListView).getListView();
+        ListView lv = (ListView) mAQuery.id(R.id.customListView).getListView();
         if (lv != null) {
             // Footer dividers are turned off and any adapter is cleared, so the list starts empty.
             lv.setFooterDividersEnabled(false);
@@ -559,7 +558,7 @@ public class Util {
     public static ListView getListViewWithEmptyView(AQuery mAQuery, int parentId) {
         // The parent view must be a LinearLayout, or the cast fails.
         final LinearLayout header = (LinearLayout) mAQuery.id(parentId).getView();
-        ListView lv = header.findViewById(ViewIds.customListView);
+        ListView lv = header.findViewById(R.id.customListView);
 
         if (lv != null) {
             lv.setFooterDividersEnabled(false);
@@ -1146,8 +1145,8 @@ public class Util {
         // The shared static field is replaced on every call, so getRefreshLayout returns the
         // layout set up most recently.
         mRefreshLayout = null;
-        mRefreshLayout = (RefreshLayout) mAQuery.id(ViewIds.refreshLayout).getView();
-        lv = mAQuery.id(ViewIds.customListView).getListView();
+        mRefreshLayout = (RefreshLayout) mAQuery.id(R.id.refreshLayout).getView();
+        lv = mAQuery.id(R.id.customListView).getListView();
         // The footer is added before the adapter is set, which ListView required on older platform
         // versions.
         lv.addFooterView(footerView);
@@ -1166,8 +1165,8 @@ public class Util {
         mRefreshLayout = null;
         // As in getRefreshLayoutListView, this call replaces the shared layout returned by
         // getRefreshLayout.
-        mRefreshLayout = (RefreshLayout) mAQuery.id(ViewIds.refreshLayout).getView();
-        lv = mAQuery.id(ViewIds.expand_list).getExpandableListView();
+        mRefreshLayout = (RefreshLayout) mAQuery.id(R.id.refreshLayout).getView();
+        lv = mAQuery.id(R.id.expand_list).getExpandableListView();
         lv.addFooterView(footerView);
         mRefreshLayout.setChildView(lv);
         mRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -1275,14 +1274,14 @@ public class Util {
         if (mAQuery != null) {
             // A null or empty title hides the title view.
             if (strTitle != null && !strTitle.isEmpty()) {
-                mAQuery.id(ViewIds.maskTitleText).text(strTitle);
-                mAQuery.id(ViewIds.maskTitleText).visible();
+                mAQuery.id(R.id.maskTitleText).text(strTitle);
+                mAQuery.id(R.id.maskTitleText).visible();
             }
             else {
-                mAQuery.id(ViewIds.maskTitleText).gone();
+                mAQuery.id(R.id.maskTitleText).gone();
             }
 
-            phoneEt = (MaskedEditText) mAQuery.id(ViewIds.maskedEditText).getView();
+            phoneEt = (MaskedEditText) mAQuery.id(R.id.maskedEditText).getView();
             phoneEt.setMask("(***) ***-****");
         }
 
@@ -1473,8 +1472,8 @@ public class Util {
      * @return
      */
     public static EditText getCustomCommentsView(AQuery mAQuery, String label) {
-        mAQuery.id(ViewIds.customCommentsTitle).text(label);
-        EditText tvEditText = mAQuery.id(ViewIds.customCommentsEditText).getEditText();
+        mAQuery.id(R.id.customCommentsTitle).text(label);
+        EditText tvEditText = mAQuery.id(R.id.customCommentsEditText).getEditText();
         tvEditText.setGravity(Gravity.LEFT | Gravity.TOP);
         tvEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         tvEditText.setMaxLines(5);
@@ -1538,7 +1537,7 @@ public class Util {
         }
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, height);
-        View v = (RelativeLayout) mAQuery.id(ViewIds.customListTopLayout).getView();
+        View v = (RelativeLayout) mAQuery.id(R.id.customListTopLayout).getView();
         v.setLayoutParams(btnParam);
     }
 
@@ -1600,9 +1599,9 @@ public class Util {
             int resourceId, boolean isRequired) {
         if (mAQuery != null) {
             LinearLayout parentView = (LinearLayout) mAQuery.id(resourceId).getView();
-            EditText tvEditText = (EditText) parentView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) parentView.findViewById(R.id.etFloating);
             tvEditText.setHint(hint);
-            TextView tvLabel = (TextView) parentView.findViewById(ViewIds.tvLabel);
+            TextView tvLabel = (TextView) parentView.findViewById(R.id.tvLabel);
             tvLabel.setText(getSpannedStringOckMed(mAQuery.getContext(), label, isRequired));
             // A drawable of -1 means no icon beside the label.
             if (drawable != -1) {
@@ -1630,7 +1629,7 @@ public class Util {
         if (parentView == null) {
             return null;
         }
-        EditText tvEditText = (EditText) parentView.findViewById(ViewIds.etFloating);
+        EditText tvEditText = (EditText) parentView.findViewById(R.id.etFloating);
         if (tvEditText != null) {
             // Each field takes a fresh id from the shared counter, so fields inflated from the
             // same layout don't share an id and keep their saved state apart.
@@ -1869,7 +1868,7 @@ public class Util {
             FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery.id(resourceId)
                     .getView();
             floatView.setHint(getSpannedString(mAQuery.getContext(), label, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             setEditText(tvEditText, false);
             return tvEditText;
         }
@@ -1882,7 +1881,7 @@ public class Util {
             FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery.id(resourceId)
                     .getView();
             floatView.setHint(getSpannedString(mAQuery.getContext(), label, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             setEditText(tvEditText, false);
             return tvEditText;
         }
@@ -1895,7 +1894,7 @@ public class Util {
             FloatLabeledEditText floatView = (FloatLabeledEditText) rootView
                     .findViewById(resourceId);
             floatView.setHint(getSpannedString(rootView.getContext(), label, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             setEditText(tvEditText, true);
             return tvEditText;
         }
@@ -1908,7 +1907,7 @@ public class Util {
             FloatLabeledEditText floatView = (FloatLabeledEditText) rootView
                     .findViewById(resourceId);
             floatView.setHint(getSpannedString(rootView.getContext(), label, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             setEditText(tvEditText, false);
             return tvEditText;
         }
@@ -1926,11 +1925,11 @@ public class Util {
             String label, final int resourceId, boolean isRequired) {
         if (mAQuery != null) {
             LinearLayout parentView = (LinearLayout) mAQuery.id(resourceId).getView();
-            EditText tvEditText = (EditText) parentView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) parentView.findViewById(R.id.etFloating);
             tvEditText.setHint(hint);
             SpannableStringBuilder labelText = getSpannedStringOckMed(mAQuery.getContext(), label,
                     isRequired);
-            TextView tvLabel = (TextView) parentView.findViewById(ViewIds.tvLabel);
+            TextView tvLabel = (TextView) parentView.findViewById(R.id.tvLabel);
             tvLabel.setText(labelText);
             if (drawable != -1) {
                 tvLabel.setCompoundDrawablePadding(8);
@@ -2033,7 +2032,7 @@ public class Util {
             floatView.setHint(hintText);
             // The floating TextView gets the same hint and a fresh id. Its bottom gravity differs
             // from the top gravity used on comment EditTexts.
-            TextView tvFloating = (TextView) floatView.findViewById(ViewIds.tvFloating);
+            TextView tvFloating = (TextView) floatView.findViewById(R.id.tvFloating);
             if (tvFloating != null) {
                 tvFloating.setHint(hintText);
                 tvFloating.setId(++InputUtil.sFieldsIdCount);
@@ -2057,7 +2056,7 @@ public class Util {
             final int resourceId, int maxLength, boolean isRequired) {
         RelativeLayout parentView = (RelativeLayout) aQuery.id(resourceId).getView();
         AQuery mAQuery = new AQuery(parentView);
-        EditText mEditText = getNumberFloatingInput(mAQuery, label, ViewIds.editTextVal,
+        EditText mEditText = getNumberFloatingInput(mAQuery, label, R.id.editTextVal,
                 maxLength, isRequired);
         if (mEditText != null) {
             mEditText.setHint(getSpannedString(mAQuery.getContext(), label, isRequired));
@@ -2078,7 +2077,7 @@ public class Util {
                         .findViewById(resourceId);
                 if (floatView != null) {
                     floatView.setHint(getSpannedString(mAQuery.getContext(), label, false));
-                    EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+                    EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
                     if (tvEditText != null) {
                         tvEditText.setId(++InputUtil.sFieldsIdCount);
                         tvEditText.setGravity(Gravity.START | Gravity.TOP);
@@ -2089,7 +2088,7 @@ public class Util {
                         tvEditText.setSingleLine(false);
                         if (crossListener != null) {
                             setCrossImageForEditText(tvEditText,
-                                    (ImageView) floatView.findViewById(ViewIds.imgDateCross),
+                                    (ImageView) floatView.findViewById(R.id.imgDateCross),
                                     crossListener, false);
                         }
                         tvEditText = markDisableEditText(tvEditText);
@@ -2108,7 +2107,7 @@ public class Util {
                     .findViewById(resourceId);
             if (floatView != null) {
                 floatView.setHint(getSpannedString(mAQuery.getContext(), label, isRequired));
-                EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+                EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
                 if (tvEditText != null) {
                     tvEditText.setId(++InputUtil.sFieldsIdCount);
                     tvEditText.setGravity(Gravity.LEFT | Gravity.TOP);
@@ -2219,15 +2218,15 @@ public class Util {
             String label, int resourceId, boolean isRequired, DateCrossListener crossListener,
             boolean shownCross) {
         LinearLayout parentView = (LinearLayout) mAQuery.id(resourceId).getView();
-        TextView tvLabel = (TextView) parentView.findViewById(ViewIds.tvLabel);
+        TextView tvLabel = (TextView) parentView.findViewById(R.id.tvLabel);
         tvLabel.setText(getSpannedStringOckMed(mAQuery.getContext(), label, isRequired));
         tvLabel.setCompoundDrawablePadding(10);
         if (drawable != -1) {
             tvLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
         }
-        EditText etFloating = (EditText) parentView.findViewById(ViewIds.etFloating);
+        EditText etFloating = (EditText) parentView.findViewById(R.id.etFloating);
         etFloating.setHint(label);
-        ImageView imgCross = (ImageView) parentView.findViewById(ViewIds.imgDateCross);
+        ImageView imgCross = (ImageView) parentView.findViewById(R.id.imgDateCross);
         EditText tvEditText = markDisableEditText(etFloating);
         if (!isRequired && shownCross) {
             setCrossImageForEditText(tvEditText, imgCross, crossListener, false);
@@ -2239,15 +2238,15 @@ public class Util {
             String label, int resourceId, boolean isRequired, DateCrossListener crossListener,
             boolean shownCross) {
         LinearLayout parentView = (LinearLayout) mAQuery.id(resourceId).getView();
-        TextView tvLabel = (TextView) parentView.findViewById(ViewIds.tvLabel);
+        TextView tvLabel = (TextView) parentView.findViewById(R.id.tvLabel);
         tvLabel.setText(getSpannedStringOckMed(mAQuery.getContext(), label, isRequired));
         tvLabel.setCompoundDrawablePadding(10);
         if (drawable != -1) {
             tvLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
         }
-        EditText tvEditText = (EditText) parentView.findViewById(ViewIds.etFloating);
+        EditText tvEditText = (EditText) parentView.findViewById(R.id.etFloating);
         tvEditText.setHint(label);
-        ImageView imgCross = (ImageView) parentView.findViewById(ViewIds.imgDateCross);
+        ImageView imgCross = (ImageView) parentView.findViewById(R.id.imgDateCross);
         if (!isRequired && shownCross) {
             setCrossImageForEditText(tvEditText, imgCross, crossListener, false);
         }
@@ -2282,7 +2281,7 @@ public class Util {
         if (mAQuery != null) {
             FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery.id(resourceId)
                     .getView();
-            return (ImageView) floatView.findViewById(ViewIds.imgDateCross);
+            return (ImageView) floatView.findViewById(R.id.imgDateCross);
         }
         return null;
     }
@@ -2291,7 +2290,7 @@ public class Util {
         if (rootView != null) {
             FloatLabeledEditText floatView = (FloatLabeledEditText) rootView
                     .findViewById(resourceId);
-            return (ImageView) floatView.findViewById(ViewIds.imgDateCross);
+            return (ImageView) floatView.findViewById(R.id.imgDateCross);
         }
         return null;
     }
@@ -2299,7 +2298,7 @@ public class Util {
     public static ImageView getCrossImageOckMed(AQuery mAQuery, int resourceId) {
         if (mAQuery != null) {
             LinearLayout parentView = (LinearLayout) mAQuery.id(resourceId).getView();
-            return (ImageView) parentView.findViewById(ViewIds.imgDateCross);
+            return (ImageView) parentView.findViewById(R.id.imgDateCross);
         }
         return null;
     }
@@ -2742,16 +2741,16 @@ public class Util {
         RelativeLayout parentView = (RelativeLayout) aQuery.id(parentId).getView();
         AQuery mAQuery = new AQuery(parentView);
 
-        EditText mEditText = getDisableFloatingInput(mAQuery, label, ViewIds.editTextVal,
+        EditText mEditText = getDisableFloatingInput(mAQuery, label, R.id.editTextVal,
                 isRequired, null, true);
         // The id is replaced again, so the shared counter advances twice for this field.
         mEditText.setId(++InputUtil.sFieldsIdCount);
 
         // The unit label is hidden first and shown only for a valid unit name, so a reused layout
         // doesn't keep an old unit.
-        mAQuery.id(ViewIds.etUnit).gone();
+        mAQuery.id(R.id.etUnit).gone();
         if (TextUtils.isValidValues(unitName)) {
-            mAQuery.id(ViewIds.etUnit).text(unitName).visible();
+            mAQuery.id(R.id.etUnit).text(unitName).visible();
         }
         return mEditText;
     }
@@ -2761,13 +2760,13 @@ public class Util {
         RelativeLayout parentView = (RelativeLayout) aQuery.id(parentId).getView();
         AQuery mAQuery = new AQuery(parentView);
 
-        EditText mEditText = getFloatingLabelInput(mAQuery, label, ViewIds.editTextVal, maxLength,
+        EditText mEditText = getFloatingLabelInput(mAQuery, label, R.id.editTextVal, maxLength,
                 isRequired);
         mEditText.setId(++InputUtil.sFieldsIdCount);
 
-        mAQuery.id(ViewIds.etUnit).gone();
+        mAQuery.id(R.id.etUnit).gone();
         if (TextUtils.isValidValues(unitName)) {
-            mAQuery.id(ViewIds.etUnit).text(unitName).visible();
+            mAQuery.id(R.id.etUnit).text(unitName).visible();
         }
 
         return mEditText;
@@ -2870,7 +2869,7 @@ public class Util {
             if (floatView != null) {
                 floatView
                         .setHint(getSpannedString(mAQuery.getContext(), headerText, isRequired));
-                EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+                EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
                 if (tvEditText != null) {
                     tvEditText.setId(++InputUtil.sFieldsIdCount);
                     tvEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -2891,16 +2890,16 @@ public class Util {
             boolean isRequired) {
         if (mAQuery != null) {
             FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery.id(resourceId)
-                    .getView().findViewById(ViewIds.custom_floating_label_with_count);
+                    .getView().findViewById(R.id.custom_floating_label_with_count);
 
-            TextView textViewCount = (TextView) mAQuery.id(resourceId).getView().findViewById(ViewIds.tvCount);
+            TextView textViewCount = (TextView) mAQuery.id(resourceId).getView().findViewById(R.id.tvCount);
             // The counter starts at the full limit, not at the room left by any existing text, and
             // it updates after each edit.
             textViewCount.setText("(" + maxLen + " " + textViewCount.getContext().getString(R.string.lab_char_left_label) + ")");
             if (floatView != null) {
                 floatView
                         .setHint(getSpannedString(mAQuery.getContext(), headerText, isRequired));
-                EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+                EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
                 if (tvEditText != null) {
                     tvEditText.setId(++InputUtil.sFieldsIdCount);
                     tvEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -2943,7 +2942,7 @@ public class Util {
             final FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery
                     .id(resourceId).getView();
             floatView.setHint(getSpannedString(mAQuery.getContext(), headerText, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             if (tvEditText != null) {
 
                 tvEditText.setId(++InputUtil.sFieldsIdCount);
@@ -2970,7 +2969,7 @@ public class Util {
             final FloatLabeledEditText floatView = (FloatLabeledEditText) mAQuery
                     .id(resourceId).getView();
             floatView.setHint(getSpannedString(mAQuery.getContext(), headerText, isRequired));
-            EditText tvEditText = (EditText) floatView.findViewById(ViewIds.etFloating);
+            EditText tvEditText = (EditText) floatView.findViewById(R.id.etFloating);
             if (tvEditText != null) {
                 tvEditText.setId(++InputUtil.sFieldsIdCount);
                 tvEditText.setGravity(Gravity.START | Gravity.TOP);
@@ -3023,7 +3022,7 @@ public class Util {
     }
 
     public static void setRightReserve(AQuery mAQuery) {
-        mAQuery.id(ViewIds.tvRights).text(getRightsReservedText());
+        mAQuery.id(R.id.tvRights).text(getRightsReservedText());
     }
 
     /*
@@ -3384,10 +3383,10 @@ public class Util {
         RelativeLayout parentView = (RelativeLayout) mAQuery.id(resourceId).getView();
         AQuery mAQuery2 = new AQuery(parentView);
         // Hidden first, so an empty or invalid unit clears whatever a previous call showed.
-        mAQuery2.id(ViewIds.etUnit).gone();
+        mAQuery2.id(R.id.etUnit).gone();
 
         if (unitSp != null && TextUtils.isValidValues(unitSp.toString())) {
-            mAQuery2.id(ViewIds.etUnit).text(unitSp).visible();
+            mAQuery2.id(R.id.etUnit).text(unitSp).visible();
         }
     }
 
@@ -3395,10 +3394,10 @@ public class Util {
             int resourceId) {
         RelativeLayout parentView = (RelativeLayout) mAQuery.id(resourceId).getView();
         AQuery mAQuery2 = new AQuery(parentView);
-        mAQuery2.id(ViewIds.etUnitSp).gone();
+        mAQuery2.id(R.id.etUnitSp).gone();
 
         if (unitSp != null && TextUtils.isValidValues(unitSp.toString())) {
-            mAQuery2.id(ViewIds.etUnitSp).text(unitSp).visible();
+            mAQuery2.id(R.id.etUnitSp).text(unitSp).visible();
         }
     }
 
@@ -3414,17 +3413,17 @@ public class Util {
         RelativeLayout parentView = (RelativeLayout) mAQuery.id(resourceId).getView();
         AQuery mAQuery2 = new AQuery(parentView);
 
-        EditText mEditText = getNumberFloatingInput(mAQuery2, label, ViewIds.editTextVal,
+        EditText mEditText = getNumberFloatingInput(mAQuery2, label, R.id.editTextVal,
                 maxLength, isRequired);
         mEditText.setId(++InputUtil.sFieldsIdCount);
 
         // Both unit views are hidden before one is chosen. With sepListener the clickable etUnitSp
         // is used; otherwise etUnit.
-        mAQuery2.id(ViewIds.etUnit).gone();
-        mAQuery2.id(ViewIds.etUnitSp).gone();
+        mAQuery2.id(R.id.etUnit).gone();
+        mAQuery2.id(R.id.etUnitSp).gone();
 
         TextView tvUnitTv = mAQuery2.id(sepListener != null
-                ? ViewIds.etUnitSp : ViewIds.etUnit).getTextView();
+                ? R.id.etUnitSp : R.id.etUnit).getTextView();
 
         tvUnitTv.setVisibility(View.GONE);
         if (TextUtils.isValidValues(unitValue)) {
@@ -3459,7 +3458,7 @@ public class Util {
         if (aQuery != null) {
             RelativeLayout parentView = (RelativeLayout) aQuery.id(resId).getView();
             AQuery mAQuery = new AQuery(parentView);
-            setEditTextEnabled(mAQuery, ViewIds.editTextVal, label, isRequired, isFocusAble);
+            setEditTextEnabled(mAQuery, R.id.editTextVal, label, isRequired, isFocusAble);
         }
     }
 
@@ -3467,7 +3466,7 @@ public class Util {
         if (aQuery != null && resId != 0) {
             RelativeLayout parentView = (RelativeLayout) aQuery.id(resId).getView();
             AQuery mAQuery2 = new AQuery(parentView);
-            return mAQuery2.id(ViewIds.etUnit).getText().toString();
+            return mAQuery2.id(R.id.etUnit).getText().toString();
         }
         return "";
 
@@ -3506,16 +3505,16 @@ public class Util {
         RelativeLayout parentView = (RelativeLayout) mAQuery.id(resourceId).getView();
         AQuery mAQuery2 = new AQuery(parentView);
 
-        EditText mEditText = getDecimalNumberFloatingInput(mAQuery2, label, ViewIds.editTextVal,
+        EditText mEditText = getDecimalNumberFloatingInput(mAQuery2, label, R.id.editTextVal,
                 maxLength, isRequired);
         mEditText.setId(++InputUtil.sFieldsIdCount);
 
         // Same unit choice as getNumberFloatingInputWithUnit, but the field also accepts a decimal
         // point.
-        mAQuery2.id(ViewIds.etUnit).gone();
-        mAQuery2.id(ViewIds.etUnitSp).gone();
+        mAQuery2.id(R.id.etUnit).gone();
+        mAQuery2.id(R.id.etUnitSp).gone();
         TextView tvUnitTv = mAQuery2.id(sepListener != null
-                ? ViewIds.etUnitSp : ViewIds.etUnit).getTextView();
+                ? R.id.etUnitSp : R.id.etUnit).getTextView();
         tvUnitTv.setVisibility(View.GONE);
         if (TextUtils.isValidValues(unitValue)) {
             tvUnitTv.setText(unitValue);
@@ -3843,7 +3842,7 @@ public class Util {
 
             // The etFloating view in this layout must be a CurrencyEditText, or the cast fails.
             CurrencyEditText tvEditText = (CurrencyEditText)
-                    floatView.findViewById(ViewIds.etFloating);
+                    floatView.findViewById(R.id.etFloating);
             if (tvEditText != null) {
                 tvEditText.setId(++InputUtil.sFieldsIdCount);
                 tvEditText.setSingleLine(true);

@@ -187,14 +187,14 @@ public class AWVCarePlanDataUtil {
         if (model.barrierTitle != null && !model.barrierTitle.isEmpty()) {
             // The title is only written when barrierTitle is non-empty, with the first letter of
             // each word capitalised.
-            parentView.id(R.ViewIds.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(model.barrierTitle));
+            parentView.id(R.id.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(model.barrierTitle));
         }
 
         /*----ASSOCIATED HEALTH CONDITIONS----*/
-        FlowLayout layout = (FlowLayout) parentView.id(R.ViewIds.flowlayout).getView();
+        FlowLayout layout = (FlowLayout) parentView.id(R.id.flowlayout).getView();
         FlowLayoutUtil.setHealthConditions(currentActivity, layout, model.associatedConditions);
 
-        TextView dateTextView = parentView.id(R.ViewIds.tvDate).getTextView();
+        TextView dateTextView = parentView.id(R.id.tvDate).getTextView();
         // The date line needs both created and created_by; if either is missing, the view is
         // hidden. Barrier dates are parsed as plain yyyy-MM-dd with no time part.
         if (model.created != null && !model.created.isEmpty() && model.created_by != null) {
@@ -214,7 +214,7 @@ public class AWVCarePlanDataUtil {
         /*--------ASSIGN PRACTICE NAME--------------------*/
         if (model.radiologyPracticeName != null && !model.radiologyPracticeName.isEmpty()) {
             String text = TextUtils.getDifferentFontText("Practice: ", model.radiologyPracticeName);
-            parentView.id(R.ViewIds.textViewPracticeName).text(text);
+            parentView.id(R.id.textViewPracticeName).text(text);
         }
 
 
@@ -224,9 +224,9 @@ public class AWVCarePlanDataUtil {
         // orderingProviderName.
         if (!providerName.isEmpty()) {
             String text = TextUtils.getDifferentFontText("Provider: ", model.orderingProviderName);
-            parentView.id(R.ViewIds.textViewProviderName).visible().text(text);
+            parentView.id(R.id.textViewProviderName).visible().text(text);
         } else {
-            parentView.id(R.ViewIds.textViewProviderName).gone();
+            parentView.id(R.id.textViewProviderName).gone();
         }
 
         /*-----ASSIGN PROCEDURE----------------*/
@@ -234,9 +234,9 @@ public class AWVCarePlanDataUtil {
         // When there are no procedures to list, the Procedure view is hidden instead of showing
         // empty text.
         if (!procedures.isEmpty()) {
-            parentView.id(R.ViewIds.textViewProcedure).visible().text(procedures);
+            parentView.id(R.id.textViewProcedure).visible().text(procedures);
         } else {
-            parentView.id(R.ViewIds.textViewProcedure).gone();
+            parentView.id(R.id.textViewProcedure).gone();
         }
 
         /*-----ASSIGN ORDER DATE----------------*/
@@ -248,13 +248,13 @@ public class AWVCarePlanDataUtil {
         // back an empty string, the Order Date view is hidden.
         if (!date.isEmpty()) {
             String text = TextUtils.getDifferentFontText("Order Date: ", date);
-            parentView.id(R.ViewIds.textViewOrderDate).visible().text(text);
+            parentView.id(R.id.textViewOrderDate).visible().text(text);
         } else {
-            parentView.id(R.ViewIds.textViewOrderDate).gone();
+            parentView.id(R.id.textViewOrderDate).gone();
         }
 
         /*----ASSOCIATED HEALTH CONDITIONS----*/
-        FlowLayout layout = (FlowLayout) parentView.id(R.ViewIds.flowlayout).getView();
+        FlowLayout layout = (FlowLayout) parentView.id(R.id.flowlayout).getView();
 
         FlowLayoutUtil.setHealthConditions(currentActivity, layout, model.healthConditionList);
     }
@@ -262,22 +262,22 @@ public class AWVCarePlanDataUtil {
     public static void populateLabOrderData(FragmentActivity currentActivity, AQuery parentView, LabOrder labOrder) {
         // "N/A" is written first and only replaced when the value passes isValidValues. A rebound
         // view therefore never keeps the previous order's title.
-        parentView.id(R.ViewIds.lab_title).text("N/A");
+        parentView.id(R.id.lab_title).text("N/A");
         if (TextUtils.isValidValues(labOrder.title)) {
-            parentView.id(R.ViewIds.lab_title).text(TextUtils.getErxFormatTextNA(labOrder.title));
+            parentView.id(R.id.lab_title).text(TextUtils.getErxFormatTextNA(labOrder.title));
         }
 
-        parentView.id(R.ViewIds.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
+        parentView.id(R.id.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
         if (TextUtils.isValidValues(labOrder.created)) {
             String date = DateTimeUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", labOrder.created);
-            parentView.id(R.ViewIds.tvLabDate).text(TextUtils.getDifferentFontText("When: ", date));
+            parentView.id(R.id.tvLabDate).text(TextUtils.getDifferentFontText("When: ", date));
         }
 
 
 
-        parentView.id(R.ViewIds.lab_orderedBy).text(TextUtils.getDifferentFontText("Ordered By: ", "N/A"));
+        parentView.id(R.id.lab_orderedBy).text(TextUtils.getDifferentFontText("Ordered By: ", "N/A"));
         if (TextUtils.isValidValues(labOrder.created_by_name)) {
-            parentView.id(R.ViewIds.lab_orderedBy).text(TextUtils.getDifferentFontText("Ordered By: ", labOrder.created_by_name));
+            parentView.id(R.id.lab_orderedBy).text(TextUtils.getDifferentFontText("Ordered By: ", labOrder.created_by_name));
         }
 
         // This block runs after the defaults above and decides the final state of the Ordered By
@@ -289,9 +289,9 @@ public class AWVCarePlanDataUtil {
         }
 
         if (!approvedBy.isEmpty()) {
-            parentView.id(R.ViewIds.lab_orderedBy).visible().text(TextUtils.getDifferentFontText("Ordered By: ", approvedBy));
+            parentView.id(R.id.lab_orderedBy).visible().text(TextUtils.getDifferentFontText("Ordered By: ", approvedBy));
         } else {
-            parentView.id(R.ViewIds.lab_orderedBy).gone();
+            parentView.id(R.id.lab_orderedBy).gone();
         }
     }
 
@@ -302,11 +302,11 @@ public class AWVCarePlanDataUtil {
     public static void populateEducationData(final FragmentActivity currentActivity, AQuery parentView, 
                                              final CCMEducation educationModel) {
         
-        TextView tvTitle = parentView.id(R.ViewIds.textViewHeaderTitle).getTextView();
-        TextView tvSubTitle = parentView.id(R.ViewIds.textViewSubtitle).getTextView();
-        TextView tvOrderDate = parentView.id(R.ViewIds.textViewOrderDate).getTextView();
+        TextView tvTitle = parentView.id(R.id.textViewHeaderTitle).getTextView();
+        TextView tvSubTitle = parentView.id(R.id.textViewSubtitle).getTextView();
+        TextView tvOrderDate = parentView.id(R.id.textViewOrderDate).getTextView();
 
-        LinearLayout educationPanel = (LinearLayout) parentView.id(R.ViewIds.llEducationDataPanel).getView();
+        LinearLayout educationPanel = (LinearLayout) parentView.id(R.id.llEducationDataPanel).getView();
 
         if (TextUtils.isValidValues(educationModel.orderingProviderName)) {
             tvTitle.setText(educationModel.orderingProviderName);
@@ -401,44 +401,44 @@ public class AWVCarePlanDataUtil {
     public static void populateGoalData(final FragmentActivity currentActivity, AQuery parentView,final CCMGoalsModel.CCMGoal child) {
 
         /*---TITLE---*/
-        parentView.id(R.ViewIds.tvTitle).gone();
+        parentView.id(R.id.tvTitle).gone();
         if (TextUtils.isValidValues(child.goals)) {
-            parentView.id(R.ViewIds.tvTitle).visible();
-            parentView.id(R.ViewIds.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(child.goals));
+            parentView.id(R.id.tvTitle).visible();
+            parentView.id(R.id.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(child.goals));
         }
 
         /*-----GOAL TYPE-----*/
-        parentView.id(R.ViewIds.tvGoalType).gone();
+        parentView.id(R.id.tvGoalType).gone();
         if (TextUtils.isValidValues(child.goalType)) {
-            parentView.id(R.ViewIds.tvGoalType).visible();
-            parentView.id(R.ViewIds.tvGoalType).text(TextUtils.getDifferentFontText("Type: ", child.goalType));
+            parentView.id(R.id.tvGoalType).visible();
+            parentView.id(R.id.tvGoalType).text(TextUtils.getDifferentFontText("Type: ", child.goalType));
         }
 
         /*---DUE DATE---*/
-            parentView.id(R.ViewIds.goalDate).gone();
+            parentView.id(R.id.goalDate).gone();
         if (TextUtils.isValidValues(child.due_date)) {
             String date = DateTimeUtil.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", child.due_date);
             if (!date.isEmpty()) {
-                parentView.id(R.ViewIds.goalDate).text(TextUtils.getDifferentFontText("Goal Date: ", date));
-                parentView.id(R.ViewIds.goalDate).visible();
+                parentView.id(R.id.goalDate).text(TextUtils.getDifferentFontText("Goal Date: ", date));
+                parentView.id(R.id.goalDate).visible();
                 
             }
         }
 
         /*---POTENTIAL BARRIER---*/
 
-        parentView.id(R.ViewIds.potentialBarrierLL).gone();
+        parentView.id(R.id.potentialBarrierLL).gone();
 
         if (TextUtils.isValidValues(child.potential_barrier_name)) {
-            parentView.id(R.ViewIds.potentialBarrierLL).visible();
-            parentView.id(R.ViewIds.potentialBarrierText).text(BarrierUtil.getBarrierText(child.potential_barrier_name));
+            parentView.id(R.id.potentialBarrierLL).visible();
+            parentView.id(R.id.potentialBarrierText).text(BarrierUtil.getBarrierText(child.potential_barrier_name));
         }
 
         /*------LAB CODES-------------------*/
-        parentView.id(R.ViewIds.labCodesText).gone();
+        parentView.id(R.id.labCodesText).gone();
 
         if (CCMGoalsModel.getInstance().isValidLabCodeData(child)) {
-            parentView.id(R.ViewIds.labCodesText).visible();
+            parentView.id(R.id.labCodesText).visible();
             String labCodes = "";
 
             // Each code goes on its own line, prefixed with an em dash. For example, codes A and B
@@ -450,66 +450,66 @@ public class AWVCarePlanDataUtil {
                     labCodes += "\n\u2014 " + model.code;
             }
 
-            parentView.id(R.ViewIds.labCodesText).text(labCodes);
+            parentView.id(R.id.labCodesText).text(labCodes);
 
         }
 
         //COMPLETED
-        parentView.id(R.ViewIds.tvProgressPercentage).gone();
+        parentView.id(R.id.tvProgressPercentage).gone();
         if (TextUtils.isValidValues(child.completed)) {
-            parentView.id(R.ViewIds.tvProgressPercentage).visible();
-            parentView.id(R.ViewIds.tvProgressPercentage).text(TextUtils.getDifferentFontText("Progress: ", child.completed + "%"));
+            parentView.id(R.id.tvProgressPercentage).visible();
+            parentView.id(R.id.tvProgressPercentage).text(TextUtils.getDifferentFontText("Progress: ", child.completed + "%"));
 
             // Only the exact string "100" (case-insensitive) adds the approved icon on the right
             // of the progress text.
             if (child.completed.equalsIgnoreCase("100")) {
-                parentView.id(R.ViewIds.tvProgressPercentage).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.approved, 0);
+                parentView.id(R.id.tvProgressPercentage).getTextView().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.approved, 0);
             }
         }
 
         //COMMENTS
-        parentView.id(R.ViewIds.commentsImgView).gone();
+        parentView.id(R.id.commentsImgView).gone();
         if (!TextUtils.getFormatText(child.progressComments).isEmpty()) {
-            parentView.id(R.ViewIds.commentsImgView).visible();
+            parentView.id(R.id.commentsImgView).visible();
             // The old listener is cleared before a new one is set. The click handler reads
             // child.progressComments again when tapped, so an empty value at that moment opens no
             // dialog.
-            parentView.id(R.ViewIds.commentsImgView).getView().setOnClickListener(null);
-            parentView.id(R.ViewIds.commentsImgView).getView().setOnClickListener(view -> {
+            parentView.id(R.id.commentsImgView).getView().setOnClickListener(null);
+            parentView.id(R.id.commentsImgView).getView().setOnClickListener(view -> {
                 if (!TextUtils.getFormatText(child.progressComments).isEmpty()) {
                     DialogUtil.showInformationDialog(currentActivity, "Comments", child.progressComments, null);
                 }
             });
         }
         //----UPDATED-----
-        parentView.id(R.ViewIds.tvUpdatedName).gone();
+        parentView.id(R.id.tvUpdatedName).gone();
         if (child.updated != null && !child.updated.isEmpty()) {
-            parentView.id(R.ViewIds.tvUpdatedName).visible();
+            parentView.id(R.id.tvUpdatedName).visible();
             String date = DateTimeUtil.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", child.updated);
-            parentView.id(R.ViewIds.tvUpdatedName).text(child.updated_by_name + " - " + date);
+            parentView.id(R.id.tvUpdatedName).text(child.updated_by_name + " - " + date);
         }
 
         //VITAL NAME
-        parentView.id(R.ViewIds.tvVitalName).gone();
+        parentView.id(R.id.tvVitalName).gone();
         // The vital name is shown only for goals whose type equals "Vitals", ignoring case. Goals
         // of any other type hide it even when vitalName is set.
         if (TextUtils.isValidValues(child.vitalName) && "Vitals".equalsIgnoreCase(child.goalType)) {
-            parentView.id(R.ViewIds.tvVitalName).visible();
-            parentView.id(R.ViewIds.tvVitalName).text(TextUtils.getDifferentFontText("Vital Name: ", child.vitalName));
+            parentView.id(R.id.tvVitalName).visible();
+            parentView.id(R.id.tvVitalName).text(TextUtils.getDifferentFontText("Vital Name: ", child.vitalName));
         }
 
         //CURRENT VALUE
-        parentView.id(R.ViewIds.tvCurrentVal).gone();
+        parentView.id(R.id.tvCurrentVal).gone();
         // Current value is shown only when isNotPositiveDouble returns false for it, and the unit
         // is appended after a space.
         if (!TextUtils.isNotPositiveDouble(child.currentValue)) {
             String unit = child.valueUnit + "";
-            parentView.id(R.ViewIds.tvCurrentVal).visible();
-            parentView.id(R.ViewIds.tvCurrentVal).text(TextUtils.getDifferentFontText("Current Value: ", TextUtils.removeDecimalExtra(child.currentValue) + " " + unit));
+            parentView.id(R.id.tvCurrentVal).visible();
+            parentView.id(R.id.tvCurrentVal).text(TextUtils.getDifferentFontText("Current Value: ", TextUtils.removeDecimalExtra(child.currentValue) + " " + unit));
         }
 
         //TARGET VALUE
-        parentView.id(R.ViewIds.tvTargetVal).gone();
+        parentView.id(R.id.tvTargetVal).gone();
         // The displayed text takes the form "<condition> <targetValue> & <targetValue1> <unit>".
         // The "& targetValue1" part is appended only when targetValue1 also passes the
         // isNotPositiveDouble check. The whole line stays hidden without a valid condition and
@@ -520,56 +520,56 @@ public class AWVCarePlanDataUtil {
                 targetValue += " & " + TextUtils.removeDecimalExtra(child.targetValue1);
             }
             String unit = " " + child.valueUnit;
-            parentView.id(R.ViewIds.tvTargetVal).visible();
-            parentView.id(R.ViewIds.tvTargetVal).text(TextUtils.getDifferentFontText("Target Value: ", targetValue + unit));
+            parentView.id(R.id.tvTargetVal).visible();
+            parentView.id(R.id.tvTargetVal).text(TextUtils.getDifferentFontText("Target Value: ", targetValue + unit));
         }
 
         // The intervention button is always hidden on this view, whatever the goal's data.
-        parentView.id(R.ViewIds.btnIntervention).gone();
+        parentView.id(R.id.btnIntervention).gone();
 
-        FlowLayout layout = (FlowLayout) parentView.id(R.ViewIds.flowlayout).getView();
+        FlowLayout layout = (FlowLayout) parentView.id(R.id.flowlayout).getView();
         FlowLayoutUtil.setHealthConditions(currentActivity, layout, child.associatedConditionsList);
 
         // The When line on this view is always "N/A" and never comes from the goal's data.
-        parentView.id(R.ViewIds.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
+        parentView.id(R.id.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
 
     }
 
     public static void populateOtherInterventionData(final FragmentActivity currentActivity, AQuery parentView,final CCMOtherIntervention child) {
 
         /*---TITLE---*/
-        parentView.id(R.ViewIds.tvTitle).gone();
+        parentView.id(R.id.tvTitle).gone();
         if (TextUtils.isValidValues(child.details)) {
-            parentView.id(R.ViewIds.tvTitle).visible();
-            parentView.id(R.ViewIds.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(child.details));
+            parentView.id(R.id.tvTitle).visible();
+            parentView.id(R.id.tvTitle).text(TextUtils.capitalizeFirstLetterOfEachWord(child.details));
         }
 
 
-        parentView.id(R.ViewIds.tvOtherInterventionType).gone();
+        parentView.id(R.id.tvOtherInterventionType).gone();
         if (TextUtils.isValidValues(child.type)) {
-            parentView.id(R.ViewIds.tvOtherInterventionType).visible();
-            parentView.id(R.ViewIds.tvOtherInterventionType).text(TextUtils.getDifferentFontText("Type: ", child.type));
+            parentView.id(R.id.tvOtherInterventionType).visible();
+            parentView.id(R.id.tvOtherInterventionType).text(TextUtils.getDifferentFontText("Type: ", child.type));
         }
 
         //----UPDATED-----
-        parentView.id(R.ViewIds.tvUpdatedName).gone();
+        parentView.id(R.id.tvUpdatedName).gone();
         // The "updated" line here is built from created and created_by_name, in the form "<name> -
         // MM/dd/yyyy".
         if (TextUtils.isValidValues(child.created))  {
-            parentView.id(R.ViewIds.tvUpdatedName).visible();
+            parentView.id(R.id.tvUpdatedName).visible();
             String date = DateTimeUtil.getFormattedDate("yyyy-MM-dd", "MM/dd/yyyy", child.created);
-            parentView.id(R.ViewIds.tvUpdatedName).text(child.created_by_name + " - " + date);
+            parentView.id(R.id.tvUpdatedName).text(child.created_by_name + " - " + date);
         }
 
-        parentView.id(R.ViewIds.btnIntervention).gone();
+        parentView.id(R.id.btnIntervention).gone();
 
 
-        FlowLayout layout = (FlowLayout) parentView.id(R.ViewIds.flowlayout).getView();
+        FlowLayout layout = (FlowLayout) parentView.id(R.id.flowlayout).getView();
 
         FlowLayoutUtil.setHealthConditions(currentActivity, layout, child.healthData);
 
         // As for goals, the When line is always "N/A" for other interventions.
-        parentView.id(R.ViewIds.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
+        parentView.id(R.id.tvLabDate).text(TextUtils.getDifferentFontText("When: ", "N/A"));
 
     }
 }

@@ -125,16 +125,16 @@ public class QuestionLevelOneFragment extends BaseFragment implements
     // endregion
 
     private void initViews() {
-        mQuestionnaireLV = mAQuery.id(R.ViewIds.lvQuestionnaire)
+        mQuestionnaireLV = mAQuery.id(R.id.lvQuestionnaire)
                 .getExpandableListView();
         String saveBtnText = isFormEdit ? "Update" : "Save";
-        tvScoring = mAQuery.id(R.ViewIds.scoringTv).getTextView();
-        mAQuery.id(R.ViewIds.btnSave).text(saveBtnText).clicked(this);
-        mAQuery.id(R.ViewIds.btnReset).clicked(this);
+        tvScoring = mAQuery.id(R.id.scoringTv).getTextView();
+        mAQuery.id(R.id.btnSave).text(saveBtnText).clicked(this);
+        mAQuery.id(R.id.btnReset).clicked(this);
         // The bottom buttons stay hidden until the list is built, and Save stays disabled until an
         // option is selected.
-        mAQuery.id(R.ViewIds.llBottomButtons).gone();
-        mAQuery.id(R.ViewIds.btnSave).enabled(false);
+        mAQuery.id(R.id.llBottomButtons).gone();
+        mAQuery.id(R.id.btnSave).enabled(false);
     }
 
     private void getQuestionnaireList() {
@@ -193,7 +193,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
         // A new adapter starts with all groups collapsed, so each rebuild expands them again.
         expendAllGroups(mQuestionnaireListAdapter);
         mQuestionnaireListAdapter.calculateScore();
-        mAQuery.id(R.ViewIds.llBottomButtons).visible();
+        mAQuery.id(R.id.llBottomButtons).visible();
 
         // These checks use String.contains with the slug as the argument, so a slug matches when
         // it is a substring of the literal. For example, "opioid_test" matches "awv_opioid_test"
@@ -238,7 +238,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewIds.btnReset) {
+        if (id == R.id.btnReset) {
             DialogUtil.showConformationDialog(getActivity(), "",
                     "Are you sure you want to reset the form?",
                     new DialogOptionCallBack() {
@@ -256,7 +256,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                             }
                         }
                     });
-        } else if (id == R.ViewIds.btnSave) {
+        } else if (id == R.id.btnSave) {
             // The opioid form is saved from the visible list, while every other form is saved from
             // the full model.
             if (AssessmentQuestionnaireModel.getInstance().isDependentForm()
@@ -488,9 +488,9 @@ public class QuestionLevelOneFragment extends BaseFragment implements
         // While the keyboard is shown the bottom buttons are hidden, so they do not sit over the
         // inputs.
         if (isShowing) {
-            mAQuery.id(R.ViewIds.llBottomButtons).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         } else {
-            mAQuery.id(R.ViewIds.llBottomButtons).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
         }
     }
 
@@ -555,9 +555,9 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                 convertView = mInflater.inflate(
                         R.layout.assessment_quest_list_grp_item, null, false);
                 groupHolder.titleTv = (TextView) convertView
-                        .findViewById(R.ViewIds.tvTitle);
+                        .findViewById(R.id.tvTitle);
                 groupHolder.instructionTv = (TextView) convertView
-                        .findViewById(R.ViewIds.tvInstruction);
+                        .findViewById(R.id.tvInstruction);
                 HeaderInfoUtil.setHeaderPadding(groupHolder.titleTv);
                 convertView.setTag(groupHolder);
             } else {
@@ -595,17 +595,17 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                 view = mInflater.inflate(
                         R.layout.assessment_quest_list_child_item, null, false);
                 childHolder.questionTv = (TextView) view
-                        .findViewById(R.ViewIds.tvQuestion);
+                        .findViewById(R.id.tvQuestion);
                 childHolder.showMoreTv = (TextView) view
-                        .findViewById(R.ViewIds.tv_show_more);
+                        .findViewById(R.id.tv_show_more);
                 childHolder.warningTv = (TextView) view
-                        .findViewById(R.ViewIds.tv_warning_msg);
+                        .findViewById(R.id.tv_warning_msg);
                 childHolder.imgToolTip = (ImageView) view
-                        .findViewById(R.ViewIds.toolTipImg);
+                        .findViewById(R.id.toolTipImg);
                 childHolder.OptionLayout = (LinearLayout) view
-                        .findViewById(R.ViewIds.llOptions);
+                        .findViewById(R.id.llOptions);
                 childHolder.questImgIcon = (ImageView) view
-                        .findViewById(R.ViewIds.questImgView);
+                        .findViewById(R.id.questImgView);
                 view.setTag(childHolder);
             } else {
                 childHolder = (ListChildViewHolder) view.getTag();
@@ -860,11 +860,11 @@ public class QuestionLevelOneFragment extends BaseFragment implements
         private void changeButtonStateOnSelection() {
             // Both buttons are disabled first, so they turn off again once the last selection is
             // cleared.
-            mAQuery.id(R.ViewIds.btnSave).enabled(false);
-            mAQuery.id(R.ViewIds.btnReset).enabled(false);
+            mAQuery.id(R.id.btnSave).enabled(false);
+            mAQuery.id(R.id.btnReset).enabled(false);
             if (mSelfAssessmentUtil.isOptionAnyOptionSelected()) {
-                mAQuery.id(R.ViewIds.btnSave).enabled(true);
-                mAQuery.id(R.ViewIds.btnReset).enabled(true);
+                mAQuery.id(R.id.btnSave).enabled(true);
+                mAQuery.id(R.id.btnReset).enabled(true);
             }
         }
 
@@ -881,7 +881,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                         public void onScoreUpdate(String text, String color) {
                             // The scoring row is hidden and cleared first, so an empty score text
                             // leaves it hidden.
-                            mAQuery.id(R.ViewIds.llScoring).gone();
+                            mAQuery.id(R.id.llScoring).gone();
                             tvScoring.setText("");
                             tvScoring.setTag(color);
                             // Color.parseColor throws IllegalArgumentException for an unrecognised
@@ -891,7 +891,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                             tvScoring.setTextColor(Color.parseColor(color));
                             if (!TextUtils.getFormatText(text).isEmpty()) {
                                 tvScoring.setText(text);
-                                mAQuery.id(R.ViewIds.llScoring).visible();
+                                mAQuery.id(R.id.llScoring).visible();
                             }
                             // The depression form rebuilds the shown list from the model after
                             // each score update, dropping questions the scoring marked isHidden.
@@ -936,7 +936,7 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                 // The scoring row is shown again only if a score text is already present; the next
                 // calculateScore refreshes it.
                 if (TextUtils.isAnyValidValues(score)) {
-                    mAQuery.id(R.ViewIds.llScoring).visible();
+                    mAQuery.id(R.id.llScoring).visible();
                 }
 
             } else {
@@ -946,8 +946,8 @@ public class QuestionLevelOneFragment extends BaseFragment implements
                 dataList.clear();
                 dataList.add(questionnaireData);
 
-                if (mAQuery.id(R.ViewIds.llScoring).getView().getVisibility() == View.VISIBLE) {
-                    mAQuery.id(R.ViewIds.llScoring).gone();
+                if (mAQuery.id(R.id.llScoring).getView().getVisibility() == View.VISIBLE) {
+                    mAQuery.id(R.id.llScoring).gone();
                 }
             }
 

@@ -32,7 +32,6 @@ import models.Provider;
 import models.ProvidersModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CCMService;
 import services.CallBack;
@@ -162,39 +161,39 @@ public class CCMBillingTimerFragment extends BaseFragment implements View.OnClic
     //region Private methods
 
     private void initViews() {
-        mAQuery.id(ViewIds.tvTitle).text(RPMUtil.isFromRpm(mNavigationDirection) ? RPM_TIMER_TITLE : CCM_TIMER_TITLE);
-        etDate = Util.getDisableFloatingInput(mAQuery, "Date", ViewIds.etDate, false, null, true);
+        mAQuery.id(R.id.tvTitle).text(RPMUtil.isFromRpm(mNavigationDirection) ? RPM_TIMER_TITLE : CCM_TIMER_TITLE);
+        etDate = Util.getDisableFloatingInput(mAQuery, "Date", R.id.etDate, false, null, true);
 
         // Current date
         etDate.setText(DateTimeUtil.getCurrentDate(true));
 
-        etComments = Util.getFloatingLabelCommentInput(mAQuery, "Comments", ViewIds.etComments, false);
+        etComments = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.etComments, false);
         Util.setInputTextLength(etComments, 5000);
 
         etDate.setOnClickListener(v -> DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), v, false, true));
 
-        mCareTeamAuto = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.care_team_auto, "Care Team", false);
+        mCareTeamAuto = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.care_team_auto, "Care Team", false);
         setCareTeamAutoData();
 
-        mActivitiesAuto = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.activities_auto, "Activity", true);
+        mActivitiesAuto = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.activities_auto, "Activity", true);
 
-        etTimerMin = mAQuery.id(ViewIds.etTimerMin).getTextView();
+        etTimerMin = mAQuery.id(R.id.etTimerMin).getTextView();
         etTimerMin.setTextSize(40);
         etTimerMin.setTextColor(ContextCompat.getColor(getAct(), R.color.cyan_dark));
         etTimerMin.setOnClickListener(this);
-        etTimerSec = mAQuery.id(ViewIds.etTimerSec).getTextView();
+        etTimerSec = mAQuery.id(R.id.etTimerSec).getTextView();
         etTimerSec.setTextSize(40);
         etTimerSec.setTextColor(ContextCompat.getColor(getAct(), R.color.cyan_dark));
         etTimerSec.setOnClickListener(this);
-        startTimerBtn = mAQuery.id(ViewIds.btnTimerStart).getButton();
+        startTimerBtn = mAQuery.id(R.id.btnTimerStart).getButton();
         startTimerBtn.setOnClickListener(this);
-        resetTimerBtn = mAQuery.id(ViewIds.btnTimerReset).getButton();
+        resetTimerBtn = mAQuery.id(R.id.btnTimerReset).getButton();
         resetTimerBtn.setOnClickListener(this);
-        btnLogTime = mAQuery.id(ViewIds.btnSave).getButton();
+        btnLogTime = mAQuery.id(R.id.btnSave).getButton();
         btnLogTime.setText(LOG_TIME_TXT);
         btnLogTime.setOnClickListener(this);
         btnLogTime.setEnabled(false);
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
 
         // If a timer is already running, the button opens in its Pause state. The fields are
         // filled by populateData and the ticks rather than zeroed.
@@ -341,19 +340,19 @@ public class CCMBillingTimerFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btnCancel:
+            case R.id.btnCancel:
                 cancelBtnClickHandling();
                 break;
-            case ViewIds.btnSave:
+            case R.id.btnSave:
                 addLogTime();
                 break;
             // Only the flag and the util are reset here. The fields go back to 00 through
             // resetTimer, which onReset runs.
-            case ViewIds.btnTimerReset:
+            case R.id.btnTimerReset:
                 isStart = false;
                 CCMBillingTimerUtil.getInstance().resetTimer(getAct());
                 break;
-            case ViewIds.btnTimerStart:
+            case R.id.btnTimerStart:
                 switch (selectedState) {
                     case START_STATE:
                         // An activity is required only for a fresh start. Resume does not check
@@ -378,10 +377,10 @@ public class CCMBillingTimerFragment extends BaseFragment implements View.OnClic
                         break;
                 }
                 break;
-            case ViewIds.etTimerMin:
+            case R.id.etTimerMin:
                 showTimerSelectionDialog(etTimerMin.getText().toString(), true);
                 break;
-            case ViewIds.etTimerSec:
+            case R.id.etTimerSec:
                 showTimerSelectionDialog(etTimerSec.getText().toString(), false);
                 break;
         }
@@ -736,17 +735,17 @@ public class CCMBillingTimerFragment extends BaseFragment implements View.OnClic
     private void showTimerSelectionDialog(String selectedTime, final boolean isMin) {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getAct());
         View view = LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.billing_timer_selection_dialog, null, false);
-        TextView tvTitle = view.findViewById(ViewIds.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         if (isMin) {
             tvTitle.setText("Select Minutes");
         } else {
             tvTitle.setText("Select Seconds");
         }
-        final WheelView wheelView = view.findViewById(ViewIds.timerWheel);
+        final WheelView wheelView = view.findViewById(R.id.timerWheel);
         // The tag holds the wheel's pick. Starting it empty means pressing OK without scrolling
         // keeps the current field value.
         wheelView.setTag("");
-        Button btnOk = view.findViewById(ViewIds.btnOk);
+        Button btnOk = view.findViewById(R.id.btnOk);
         wheelView.setWheelAdapter(new ArrayWheelAdapter(getAct()));
         wheelView.setSkin(WheelView.Skin.Holo);
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
@@ -808,7 +807,7 @@ public class CCMBillingTimerFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void showHideKeyboard(boolean isShow) {
-        handleKeyboard(isShow, ViewIds.llBottomButtons);
+        handleKeyboard(isShow, R.id.llBottomButtons);
     }
 
     public interface OnLogTimeCallBackListener {

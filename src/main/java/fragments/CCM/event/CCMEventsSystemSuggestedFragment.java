@@ -124,10 +124,10 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mTvTopFilterText = mAQuery.id(R.ViewIds.topFilterTextView).getTextView();
-        mBtnCrossSearch = mAQuery.id(R.ViewIds.filterCrossImageView).getImageView();
+        mTvTopFilterText = mAQuery.id(R.id.topFilterTextView).getTextView();
+        mBtnCrossSearch = mAQuery.id(R.id.filterCrossImageView).getImageView();
 
-        ((AQuery) mAQuery.id(R.ViewIds.filterImageView)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.filterImageView)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFilterDialog();
@@ -153,7 +153,7 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
             }
         });
 
-        ((AQuery) mAQuery.id(R.ViewIds.topFilterLayout)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.topFilterLayout)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -189,14 +189,14 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
             setTitleText();
         }
 
-        ((AQuery) mAQuery.id(R.ViewIds.btnCancel)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCustomBackPress();
             }
         });
 
-        ((AQuery) mAQuery.id(R.ViewIds.btnSave).enabled(false)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.btnSave).enabled(false)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AddSuggestedService(getActivity())
@@ -208,7 +208,7 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
     private SuggestedCheckBoxUtil.SuggestedIdStatus mSuggestedStatus = new SuggestedCheckBoxUtil.SuggestedIdStatus() {
         @Override
         public void onIdSelected(boolean isIdAvailable) {
-            ((AQuery) mAQuery.id(R.ViewIds.btnSave)).enabled(isIdAvailable);
+            ((AQuery) mAQuery.id(R.id.btnSave)).enabled(isIdAvailable);
         }
 
         @Override
@@ -347,8 +347,8 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
                 holder = new CCMEventsHolder();
                 view = mInflater.inflate(R.layout.ccm_suggested_event_item, parent, false);
 
-                holder.tvTitle = (TextView) view.findViewById(R.ViewIds.tvTitle);
-                holder.tvFrequency = (TextView) view.findViewById(R.ViewIds.tvSubTitle);
+                holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+                holder.tvFrequency = (TextView) view.findViewById(R.id.tvSubTitle);
                 holder.flowLayout = FlowLayoutUtil.getFlowLayoutView(view);
                 holder.addCheckBox = SuggestedCheckBoxUtil.getSuggestedCheckbox(view);
 
@@ -431,11 +431,11 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
 
         //Setting dialog EditText views
 
-        final EditText mEtSearchGoal = Util.getFloatingLabelInput(aQuery, "Search Events", R.ViewIds.etSearchGoal, 0, false);
+        final EditText mEtSearchGoal = Util.getFloatingLabelInput(aQuery, "Search Events", R.id.etSearchGoal, 0, false);
 
         //Setting dialog Spinner views
 
-        final MaterialSpinner mProblemsSpinner = SpinnerUtil.getCustomSpinnerForDialog(getActivity(), view, "Problems", R.ViewIds.problemsSpinner, false, null);
+        final MaterialSpinner mProblemsSpinner = SpinnerUtil.getCustomSpinnerForDialog(getActivity(), view, "Problems", R.id.problemsSpinner, false, null);
         SpinnerUtil.setSpinnerAdapter(getActivity(), mProblemsSpinner, CCMUtil.getProblemSpinnerData("General Events"), new SpinnerItemClickListener() {
             @Override
             public void onItemClicked(SpinnerItem item) {
@@ -469,8 +469,8 @@ public class CCMEventsSystemSuggestedFragment extends BaseFragment {
 
         //initializing dialog buttons
 
-        final Button btnCancel = aQuery.id(R.ViewIds.btnCancel).getButton();
-        final Button btnSearch = aQuery.id(R.ViewIds.btnSave).getButton();
+        final Button btnCancel = aQuery.id(R.id.btnCancel).getButton();
+        final Button btnSearch = aQuery.id(R.id.btnSave).getButton();
         btnSearch.setText("Search");
 
 

@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.Constants;
@@ -89,14 +88,14 @@ public class BarrierSearchFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
 
-        mAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, ViewIds.mtvProviders, "Search Barriers", false);
+        mAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.id.mtvProviders, "Search Barriers", false);
 
         mCodesListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, NO_RECORD_MSG);
 
-        ((AQuery) mAQuery.id(ViewIds.btnSave)).text("Done");
+        ((AQuery) mAQuery.id(R.id.btnSave)).text("Done");
 
-        mBarrierAllCheckBox = mAQuery.id(ViewIds.barrierAllCheckBox).getCheckBox();
+        mBarrierAllCheckBox = mAQuery.id(R.id.barrierAllCheckBox).getCheckBox();
         // Sets every row to the box's new state. Does nothing until the adapter exists, which
         // happens only once the list has rows.
         mBarrierAllCheckBox.setOnClickListener(view1 -> {
@@ -114,7 +113,7 @@ public class BarrierSearchFragment extends BaseFragment {
             mCodesAdapter.notifyDataSetChanged();
         });
 
-        ((AQuery) mAQuery.id(ViewIds.btnSave)).clicked(view1 -> {
+        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(view1 -> {
 
             // Done replaces the stored selection with the checked rows. With nothing checked,
             // selectedBarriersData ends up empty, never null. The indexOf test skips entries equal
@@ -143,7 +142,7 @@ public class BarrierSearchFragment extends BaseFragment {
             popupBack();
         });
 
-        ((AQuery) mAQuery.id(ViewIds.btnCancel)).clicked(view12 -> popupBack());
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(view12 -> popupBack());
 
         mAutoCompleteTextView.setOnEditorActionListener((textView, id, keyEvent) -> {
             if (KeyBoardUtil.getEditorValidate(id)) {
@@ -176,7 +175,7 @@ public class BarrierSearchFragment extends BaseFragment {
         mPassKey.equalsIgnoreCase("suggestedGoal");
         manageProviderAutoTv();
 
-        ((AQuery) mAQuery.id(ViewIds.addFloatingBtn)).clicked(view14 -> {
+        ((AQuery) mAQuery.id(R.id.addFloatingBtn)).clicked(view14 -> {
 
             // Clears the shared add-barrier model before opening the add screen.
             AddNoteBarrierModel.getInstance().clearData();
@@ -191,7 +190,7 @@ public class BarrierSearchFragment extends BaseFragment {
         // The URL takes the user token plus two empty strings for its remaining format arguments.
         String url = String.format(Urls.searchSystemSuggestedBarrierUrl(), AppData.getUserToken(), "", "");
 
-        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, ViewIds.mtvProviders,
+        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, url, R.id.mtvProviders,
                 (result, listener) -> {
                     ArrayList<AutoCompleteObject> suggestionList = getSuggestionList(result);
                     listener.setRequiredData(suggestionList);
@@ -302,11 +301,11 @@ public class BarrierSearchFragment extends BaseFragment {
         // The bottom buttons and the add button are hidden while the keyboard is up and shown
         // again when it closes.
         if (isShown) {
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).gone();
-            ((AQuery) mAQuery.id(ViewIds.addFloatingBtn)).gone();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
+            ((AQuery) mAQuery.id(R.id.addFloatingBtn)).gone();
         } else {
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).visible();
-            ((AQuery) mAQuery.id(ViewIds.addFloatingBtn)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.addFloatingBtn)).visible();
         }
     }
 
@@ -367,8 +366,8 @@ public class BarrierSearchFragment extends BaseFragment {
             if (rowView == null) {
                 rowHolder = new LabsCodeListRowHolder();
                 rowView = mInflater.inflate(R.layout.e_bill_code_list_item, parent, false);
-                rowHolder.tvLabCode = (TextView) rowView.findViewById(ViewIds.icdCodeItemTv);
-                rowHolder.codCheckBox = (CheckBox) rowView.findViewById(ViewIds.codeCheckBox);
+                rowHolder.tvLabCode = (TextView) rowView.findViewById(R.id.icdCodeItemTv);
+                rowHolder.codCheckBox = (CheckBox) rowView.findViewById(R.id.codeCheckBox);
                 rowView.setTag(rowHolder);
             } else {
                 rowHolder = (LabsCodeListRowHolder) convertView.getTag();

@@ -31,7 +31,7 @@ import models.CCMGoalsModel.CCMGoal;
 import models.CCMGoalsModel.GoalData;
 import models.Labs.LabOrder;
 
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 
 import util.utilities.CCMUtils;
 import util.utilities.DialogUtil;
@@ -267,17 +267,17 @@ public class GoalUtil {
                                               final String direction) {
 
         if (!isVisibleGoalLink) {
-            mAQuery.id(ViewIds.linkGoalLayout).gone();
+            mAQuery.id(R.id.linkGoalLayout).gone();
             return;
         }
-        mAQuery.id(ViewIds.linkGoalLayout).visible();
+        mAQuery.id(R.id.linkGoalLayout).visible();
 
-        mAQuery.id(ViewIds.linkGoalPlusImgV).clicked(v -> {
+        mAQuery.id(R.id.linkGoalPlusImgV).clicked(v -> {
             Logger.log("mProceduresLayout Add Layout");
             invokeGoal(fragmentActivity, false, null, true, direction);
         });
 
-        RecyclerView recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, ViewIds.linkGoalLayout);
+        RecyclerView recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.linkGoalLayout);
         if (GoalUtil.isValidInterventionGoals()) {
             ListCrossViewAdapter adapter = new ListCrossViewAdapter(fragmentActivity, getGoalInterventionData(), v -> {
                 CCMGoal goal = (CCMGoal) v.dataItem;

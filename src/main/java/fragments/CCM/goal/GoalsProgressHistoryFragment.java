@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import models.CCMGoalsModel.CCMGoal;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CCMService;
 import services.CallBack;
@@ -90,7 +89,7 @@ public class GoalsProgressHistoryFragment extends CCMWizardBaseFragment {
             setProgressHistoryAdapter();
         }
         loadProgressHistory(showProgress);
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.goalProgressSwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.goalProgressSwipeView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -156,9 +155,9 @@ public class GoalsProgressHistoryFragment extends CCMWizardBaseFragment {
 
         HistoryChildHolder(View itemView) {
             super(itemView);
-            this.tvGoalProgress = (TextView) itemView.findViewById(ViewIds.tvProgressPercentage);
-            this.tvComments = (TextView) itemView.findViewById(ViewIds.tvProgressComments);
-            this.btnInterventions = (ImageView) itemView.findViewById(ViewIds.btnProgressIntervention);
+            this.tvGoalProgress = (TextView) itemView.findViewById(R.id.tvProgressPercentage);
+            this.tvComments = (TextView) itemView.findViewById(R.id.tvProgressComments);
+            this.btnInterventions = (ImageView) itemView.findViewById(R.id.btnProgressIntervention);
         }
     }
 
@@ -167,7 +166,7 @@ public class GoalsProgressHistoryFragment extends CCMWizardBaseFragment {
 
         HistoryGroupViewHolder(View itemView) {
             super(itemView);
-            this.tvTitle = (TextView) itemView.findViewById(ViewIds.tvTitle);
+            this.tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
         }
     }
 

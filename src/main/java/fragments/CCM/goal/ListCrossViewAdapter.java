@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DialogUtil;
 import util.utilities.LayoutUtil;
@@ -52,9 +51,9 @@ public class ListCrossViewAdapter extends RecyclerView.Adapter<ListCrossViewAdap
         CrossItemData clickItem;
         CrossItemHolder(View rowView) {
             super(rowView);
-            tvBillIcdItem = rowView.findViewById(ViewIds.billIcdItemTv);
-            statusTv= rowView.findViewById(ViewIds.tv_status);
-            crossBtn =  rowView.findViewById(ViewIds.btnCross);
+            tvBillIcdItem = rowView.findViewById(R.id.billIcdItemTv);
+            statusTv= rowView.findViewById(R.id.tv_status);
+            crossBtn =  rowView.findViewById(R.id.btnCross);
         }
 
     }

@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.Constants;
@@ -83,13 +82,13 @@ public class MapLabsSearchFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
-        mAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, ViewIds.mtvProviders, "Search lab codes", false);
+        mAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.id.mtvProviders, "Search lab codes", false);
 
         mCodesListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, NO_RECORD_MSG);
 
-        ((AQuery) mAQuery.id(ViewIds.btnSave)).text("Done");
-        ((AQuery) mAQuery.id(ViewIds.btnSave)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.btnSave)).text("Done");
+        ((AQuery) mAQuery.id(R.id.btnSave)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -124,7 +123,7 @@ public class MapLabsSearchFragment extends BaseFragment {
             }
         });
 
-        ((AQuery) mAQuery.id(ViewIds.btnCancel)).clicked(new View.OnClickListener() {
+        ((AQuery) mAQuery.id(R.id.btnCancel)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupBack();
@@ -175,7 +174,7 @@ public class MapLabsSearchFragment extends BaseFragment {
         AutoCompleteAdapterUtil adapterUtil = new AutoCompleteAdapterUtil();
         // The URL format takes the user token first, then the lab type constant.
         String url = String.format(Urls.labCodeSearchUrl(), AppData.getUserToken(), LabsUtil.KEY_LAB_TYPE_QUEST);
-        adapterUtil.setParams(getActivity(), mAQuery, url, ViewIds.mtvProviders, new AutoCompleteResponseListener() {
+        adapterUtil.setParams(getActivity(), mAQuery, url, R.id.mtvProviders, new AutoCompleteResponseListener() {
             @Override
             public void serviceResponse(String serviceResponseData, AutoCompleteDataListener autoCompleteDataListener) {
                 autoCompleteDataListener.setRequiredData(HistoryUtil.getIcdCodeData(serviceResponseData,true));
@@ -310,9 +309,9 @@ public class MapLabsSearchFragment extends BaseFragment {
     public void showHideKeyboard(boolean showKeyboard) {
         // The bottom buttons are hidden while the keyboard is up and shown again when it closes.
         if (showKeyboard)
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).gone();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
         else
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
     }
 
 
@@ -357,8 +356,8 @@ public class MapLabsSearchFragment extends BaseFragment {
             if (convertView == null) {
                 rowHolder = new LabsCodeListRowHolder();
                 rowView = mInflater.inflate(R.layout.e_bill_code_list_item, parent, false);
-                rowHolder.tvLabCode = rowView.findViewById(ViewIds.icdCodeItemTv);
-                rowHolder.codCheckBox = rowView.findViewById(ViewIds.codeCheckBox);
+                rowHolder.tvLabCode = rowView.findViewById(R.id.icdCodeItemTv);
+                rowHolder.codCheckBox = rowView.findViewById(R.id.codeCheckBox);
                 rowView.setTag(rowHolder);
             } else {
                 rowHolder = (LabsCodeListRowHolder) convertView.getTag();

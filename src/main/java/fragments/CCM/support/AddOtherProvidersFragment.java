@@ -32,7 +32,6 @@ import models.GeneralModel;
 
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -153,9 +152,9 @@ public class AddOtherProvidersFragment extends BaseFragment implements View.OnCl
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                mAQuery.id(ViewIds.llShareRecord).visible();
+                mAQuery.id(R.id.llShareRecord).visible();
             } else {
-                mAQuery.id(ViewIds.llShareRecord).gone();
+                mAQuery.id(R.id.llShareRecord).gone();
                 // Unchecking clears the hidden frequency and method, so an earlier choice is not
                 // sent once sharing is off.
                 spFrequency.setText("");
@@ -167,42 +166,42 @@ public class AddOtherProvidersFragment extends BaseFragment implements View.OnCl
     };
 
     private void initViews() {
-        etFirstName = Util.getFloatingLabelInput(mAQuery, "First Name", ViewIds.etFirstName, 50, true);
-        etMiddleName = Util.getFloatingLabelInput(mAQuery, "Middle Name", ViewIds.etMiddleName, 50, false);
-        etLastName = Util.getFloatingLabelInput(mAQuery, "Last Name", ViewIds.etLastName, 50, true);
-        etNPI = Util.getNumberFloatingInput(mAQuery, "NPI", ViewIds.etNPI, 10, false);
+        etFirstName = Util.getFloatingLabelInput(mAQuery, "First Name", R.id.etFirstName, 50, true);
+        etMiddleName = Util.getFloatingLabelInput(mAQuery, "Middle Name", R.id.etMiddleName, 50, false);
+        etLastName = Util.getFloatingLabelInput(mAQuery, "Last Name", R.id.etLastName, 50, true);
+        etNPI = Util.getNumberFloatingInput(mAQuery, "NPI", R.id.etNPI, 10, false);
 
-        etAddress = Util.getFloatingLabelInput(mAQuery, "Address Line 1", ViewIds.etAddressLine1, 100, false);
-        etAddress2 = Util.getFloatingLabelInput(mAQuery, "Address Line  2", ViewIds.etAddressLine2, 100, false);
-        etCity = Util.getFloatingLabelInput(mAQuery, "City", ViewIds.etCity, 60, false);
-        etZipCode = Util.getNumberFloatingInput(mAQuery, "Zip", ViewIds.etZipCode, 9, false);
+        etAddress = Util.getFloatingLabelInput(mAQuery, "Address Line 1", R.id.etAddressLine1, 100, false);
+        etAddress2 = Util.getFloatingLabelInput(mAQuery, "Address Line  2", R.id.etAddressLine2, 100, false);
+        etCity = Util.getFloatingLabelInput(mAQuery, "City", R.id.etCity, 60, false);
+        etZipCode = Util.getNumberFloatingInput(mAQuery, "Zip", R.id.etZipCode, 9, false);
 
-        etHomeNo = Util.getPhoneFloatingInput(mAQuery, "Home", ViewIds.etHomeNo, 0, false);
-        etMobileNo = Util.getPhoneFloatingInput(mAQuery, "Mobile", ViewIds.etMobileNo, 0, false);
-        etWorkNo = Util.getPhoneFloatingInput(mAQuery, "Work", ViewIds.etWorkNo, 0, false);
-        etWorkExtension = Util.getPhoneFloatingInput(mAQuery, "Ext.", ViewIds.etWorkExt, 3, false);
-        etFaxNo = Util.getPhoneFloatingInput(mAQuery, "Fax", ViewIds.etFaxNo, 0, false);
-        etEmail = Util.getFloatingLabelInput(mAQuery, "Email", ViewIds.etEmail, 80, false);
+        etHomeNo = Util.getPhoneFloatingInput(mAQuery, "Home", R.id.etHomeNo, 0, false);
+        etMobileNo = Util.getPhoneFloatingInput(mAQuery, "Mobile", R.id.etMobileNo, 0, false);
+        etWorkNo = Util.getPhoneFloatingInput(mAQuery, "Work", R.id.etWorkNo, 0, false);
+        etWorkExtension = Util.getPhoneFloatingInput(mAQuery, "Ext.", R.id.etWorkExt, 3, false);
+        etFaxNo = Util.getPhoneFloatingInput(mAQuery, "Fax", R.id.etFaxNo, 0, false);
+        etEmail = Util.getFloatingLabelInput(mAQuery, "Email", R.id.etEmail, 80, false);
 
-        goneView(mAQuery, ViewIds.llTaxSsnEin);
+        goneView(mAQuery, R.id.llTaxSsnEin);
 
-        chkBoxShareRecord = mAQuery.id(ViewIds.shareRecordChkBox).getCheckBox();
+        chkBoxShareRecord = mAQuery.id(R.id.shareRecordChkBox).getCheckBox();
         chkBoxShareRecord.setOnCheckedChangeListener(shareRecordCheckChangeListener);
 
-        spTitle = getSpinner("Title", ViewIds.spTitle, false, null);
-        spSuffix = getSpinner("Suffix", ViewIds.spSuffix, false, null);
-        spCareTeamRole = getSpinner("CareTeam Role", ViewIds.spCareTeamRole, true, null);
-        spState = getSpinner("State", ViewIds.spState, false, null);
-        spFrequency = getSpinner("Frequency", ViewIds.spFrequency, false, null);
-        spMethod = getSpinner("Method", ViewIds.spMethod, false, null);
+        spTitle = getSpinner("Title", R.id.spTitle, false, null);
+        spSuffix = getSpinner("Suffix", R.id.spSuffix, false, null);
+        spCareTeamRole = getSpinner("CareTeam Role", R.id.spCareTeamRole, true, null);
+        spState = getSpinner("State", R.id.spState, false, null);
+        spFrequency = getSpinner("Frequency", R.id.spFrequency, false, null);
+        spMethod = getSpinner("Method", R.id.spMethod, false, null);
 
-        specialityAutoComplete = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.specialityAutoComplete, "Specialty", false);
-        mAQuery.id(ViewIds.specialityAutoComplete).margin(0, 0, 0, 4);
-        mAQuery.id(ViewIds.btnSave).clicked(this);
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
+        specialityAutoComplete = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.specialityAutoComplete, "Specialty", false);
+        mAQuery.id(R.id.specialityAutoComplete).margin(0, 0, 0, 4);
+        mAQuery.id(R.id.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
         // In edit mode the save button reads "Update"; it calls the same onClick handler.
         if (mSelectedProvider != null) {
-            mAQuery.id(ViewIds.btnSave).text("Update").clicked(this);
+            mAQuery.id(R.id.btnSave).text("Update").clicked(this);
         }
 
         // The ternary reads mSelectedProvider only when isValidPhone is true, and that already
@@ -387,7 +386,7 @@ public class AddOtherProvidersFragment extends BaseFragment implements View.OnCl
         // The user token is formatted into the specialty search URL template.
         String url = String.format(Urls.getSearchSpecialtyUrl(), AppData.getUserToken());
 
-        mAutoCompleteAdapterUtil.setParams(getAct(), mAQuery, url, ViewIds.specialityAutoComplete, (response, listener) -> {
+        mAutoCompleteAdapterUtil.setParams(getAct(), mAQuery, url, R.id.specialityAutoComplete, (response, listener) -> {
             ArrayList<AutoCompleteObject> autoMedicationArrayList = GsonUtil.getTitleIdList(response);
             listener.setRequiredData(autoMedicationArrayList);
         });
@@ -726,19 +725,19 @@ public class AddOtherProvidersFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ViewIds.btnCancel) {
+        if (viewId == R.id.btnCancel) {
             DialogUtil.showConformationDialog(getAct(), "Cancel", Constants.CANCEL_MSG, value -> {
                 if (DialogUtil.isAccept(value)) {
                     onCustomBackPress();
                 }
             });
-        } else if (viewId == ViewIds.btnSave) {
+        } else if (viewId == R.id.btnSave) {
             addOtherProvider();
         }
     }
 
     @Override
     public void showHideKeyboard(boolean isVisible) {
-        handleKeyboard(isVisible, ViewIds.llBottomButtons);
+        handleKeyboard(isVisible, R.id.llBottomButtons);
     }
 }

@@ -93,10 +93,10 @@ public class AddSupportContactsFragment extends BaseFragment {
      */
     private final CompoundButton.OnCheckedChangeListener supportContactCheckChangeListener = (buttonView, isChecked) -> {
         if (isChecked) {
-            mAQuery.id(R.ViewIds.llSupportDate).visible();
+            mAQuery.id(R.id.llSupportDate).visible();
 
         } else {
-            mAQuery.id(R.ViewIds.llSupportDate).gone();
+            mAQuery.id(R.id.llSupportDate).gone();
         }
 
     };
@@ -173,52 +173,52 @@ public class AddSupportContactsFragment extends BaseFragment {
 
     //initialising spinners
     private void initSpinners() {
-        spTitle = getSpinner("Title", R.ViewIds.spTitle, false, null);
-        spSuffix = getSpinner("Suffix", R.ViewIds.spSuffix, false, null);
-        spContactType = getSpinner("Type", R.ViewIds.spContactType, true, null);
-        spRelationship = getSpinner("Relationship", R.ViewIds.spRelationship, false, null);
-        spState = getSpinner("State", R.ViewIds.spState, false, null);
+        spTitle = getSpinner("Title", R.id.spTitle, false, null);
+        spSuffix = getSpinner("Suffix", R.id.spSuffix, false, null);
+        spContactType = getSpinner("Type", R.id.spContactType, true, null);
+        spRelationship = getSpinner("Relationship", R.id.spRelationship, false, null);
+        spState = getSpinner("State", R.id.spState, false, null);
     }
 
     //initialising views
     private void initViews() {
         //Personal Info
-        etFName = Util.getFloatingLabelInput(mAQuery, "First Name", R.ViewIds.etFirstName, 50, true);
-        etMName = Util.getFloatingLabelInput(mAQuery, "Middle Name", R.ViewIds.etMiddleName, 50, false);
-        etLName = Util.getFloatingLabelInput(mAQuery, "Last Name", R.ViewIds.etLastName, 50, true);
-        etDob = Util.getDisableFloatingInput(mAQuery, "DOB", R.ViewIds.et_dob, false, null, true);
-        setDateClick(etDob, R.ViewIds.docDate, false, true);
+        etFName = Util.getFloatingLabelInput(mAQuery, "First Name", R.id.etFirstName, 50, true);
+        etMName = Util.getFloatingLabelInput(mAQuery, "Middle Name", R.id.etMiddleName, 50, false);
+        etLName = Util.getFloatingLabelInput(mAQuery, "Last Name", R.id.etLastName, 50, true);
+        etDob = Util.getDisableFloatingInput(mAQuery, "DOB", R.id.et_dob, false, null, true);
+        setDateClick(etDob, R.id.docDate, false, true);
 
         //Address
-        etAddress = Util.getFloatingLabelInput(mAQuery, "Address Line 1", R.ViewIds.etAddressLine1, 100, false);
-        etAddress2 = Util.getFloatingLabelInput(mAQuery, "Address Line  2", R.ViewIds.etAddressLine2, 100, false);
-        etCity = Util.getFloatingLabelInput(mAQuery, "City", R.ViewIds.etCity, 60, false);
+        etAddress = Util.getFloatingLabelInput(mAQuery, "Address Line 1", R.id.etAddressLine1, 100, false);
+        etAddress2 = Util.getFloatingLabelInput(mAQuery, "Address Line  2", R.id.etAddressLine2, 100, false);
+        etCity = Util.getFloatingLabelInput(mAQuery, "City", R.id.etCity, 60, false);
         // Zip input stops at 9 digits, the longer of the two lengths save accepts.
-        etZip = Util.getNumberFloatingInput(mAQuery, "Zip", R.ViewIds.etZipCode, 9, false);
+        etZip = Util.getNumberFloatingInput(mAQuery, "Zip", R.id.etZipCode, 9, false);
 
         //For Phone Numbers
-        etHomeNo = Util.getPhoneFloatingInput(mAQuery, "Home", R.ViewIds.etHomeNo, 0, false);
-        etMobileNo = Util.getPhoneFloatingInput(mAQuery, "Mobile", R.ViewIds.etMobileNo, 0, false);
-        etWorkNo = Util.getPhoneFloatingInput(mAQuery, "Work", R.ViewIds.etWorkNo, 0, false);
-        etWorkExtension = Util.getPhoneFloatingInput(mAQuery, "Ext.", R.ViewIds.etWorkExt, 3, false);
-        etFaxNo = Util.getPhoneFloatingInput(mAQuery, "Fax", R.ViewIds.etFaxNo, 0, false);
-        etEmail = Util.getFloatingLabelInput(mAQuery, "Email", R.ViewIds.etEmail, 80, false);
+        etHomeNo = Util.getPhoneFloatingInput(mAQuery, "Home", R.id.etHomeNo, 0, false);
+        etMobileNo = Util.getPhoneFloatingInput(mAQuery, "Mobile", R.id.etMobileNo, 0, false);
+        etWorkNo = Util.getPhoneFloatingInput(mAQuery, "Work", R.id.etWorkNo, 0, false);
+        etWorkExtension = Util.getPhoneFloatingInput(mAQuery, "Ext.", R.id.etWorkExt, 3, false);
+        etFaxNo = Util.getPhoneFloatingInput(mAQuery, "Fax", R.id.etFaxNo, 0, false);
+        etEmail = Util.getFloatingLabelInput(mAQuery, "Email", R.id.etEmail, 80, false);
         // The red star marks Phone as required, which matches the at-least-one-number rule in
         // save.
-        mAQuery.id(R.ViewIds.tvContactTitle).getTextView().setText(TextUtils.getTextWithRedStar("Phone"));
+        mAQuery.id(R.id.tvContactTitle).getTextView().setText(TextUtils.getTextWithRedStar("Phone"));
 
 
         //From and to date
-        etFromDate = Util.getDisableFloatingInput(mAQuery, "From", R.ViewIds.etFromDate, false, null, true);
+        etFromDate = Util.getDisableFloatingInput(mAQuery, "From", R.id.etFromDate, false, null, true);
         etFromDate.setOnClickListener(v -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), v, false, true));
-        etToDate = Util.getDisableFloatingInput(mAQuery, "To", R.ViewIds.etToDate, false, null, true);
+        etToDate = Util.getDisableFloatingInput(mAQuery, "To", R.id.etToDate, false, null, true);
         etToDate.setOnClickListener(v -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), v, false, false));
 
         //special cases of spinners
         initSpinners();
-        supportContactChkbox = mAQuery.id(R.ViewIds.supportContactChkBox).getCheckBox();
+        supportContactChkbox = mAQuery.id(R.id.supportContactChkBox).getCheckBox();
         supportContactChkbox.setOnCheckedChangeListener(supportContactCheckChangeListener);
-        mAQuery.id(R.ViewIds.btnCancel).clicked(v ->
+        mAQuery.id(R.id.btnCancel).clicked(v ->
                 DialogUtil.showConformationDialog(getActivity(), "Cancel", Constants.CANCEL_MSG, params -> {
                     if (DialogUtil.isAccept(params)) {
                         // onCancel button
@@ -226,11 +226,11 @@ public class AddSupportContactsFragment extends BaseFragment {
                     }
                 }));
         //for save service call
-        mAQuery.id(R.ViewIds.btnSave).clicked(v -> addSupportContact());
+        mAQuery.id(R.id.btnSave).clicked(v -> addSupportContact());
         // In edit mode the save button reads Update, and the title set in onStart says Update
         // Contact.
         if (mSelectedContact != null) {
-            mAQuery.id(R.ViewIds.btnSave).text("Update");
+            mAQuery.id(R.id.btnSave).text("Update");
         }
         //For phone masking
         setPhoneMasking(etHomeNo, isValidPhone() ? mSelectedContact.phone.phone : "", PhoneOptions.HOME_KEY);
@@ -659,7 +659,7 @@ public class AddSupportContactsFragment extends BaseFragment {
     //keyboard handling for bottom buttons
     @Override
     public void showHideKeyboard(boolean isShown) {
-        handleKeyboard(isShown, R.ViewIds.llBottomButtons);
+        handleKeyboard(isShown, R.id.llBottomButtons);
     }
 
     /**

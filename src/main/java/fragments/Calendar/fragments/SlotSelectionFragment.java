@@ -147,25 +147,25 @@ public class SlotSelectionFragment extends BaseFragment {
     }
 
     private void initializeUIControls() {
-        imgProvider = (RoundedImageView) mAQuery.id(R.ViewIds.imgUser).getView();
+        imgProvider = (RoundedImageView) mAQuery.id(R.id.imgUser).getView();
         mSlotsListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, NONE);
         mSlotsListView.setDivider(ContextCompat.getDrawable(getAct(), R.drawable.tranparent_drawable));
         mSlotsListView.setDividerHeight(10);
 
-        mLocationEt = Util.getDisableFloatingInput(mAQuery, "Location", R.ViewIds.et_location,
+        mLocationEt = Util.getDisableFloatingInput(mAQuery, "Location", R.id.et_location,
                 true, null, false);
         mLocationEt.setOnClickListener(mView -> {
             shownLocationDialog();
         });
-        btnAppointmentDate = getBtn(mAQuery, R.ViewIds.btnAppDate);
-        autoProviders = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.ViewIds.autoCompleteProvider, "Search Provider",
+        btnAppointmentDate = getBtn(mAQuery, R.id.btnAppDate);
+        autoProviders = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.autoCompleteProvider, "Search Provider",
                 false);
-        tvSearchedProvider = getTV(mAQuery, R.ViewIds.tvUserName);
-        tvProviderSpeciality = getTV(mAQuery, R.ViewIds.tvUserSpeciality);
-        llProviderPanel = getLinearLayout(R.ViewIds.llUserPanel, mAQuery);
-        ImageView imgView = getImgView(mAQuery, R.ViewIds.imgRemoveProvider);
-        divider = getView(mAQuery, R.ViewIds.providerDivider);
+        tvSearchedProvider = getTV(mAQuery, R.id.tvUserName);
+        tvProviderSpeciality = getTV(mAQuery, R.id.tvUserSpeciality);
+        llProviderPanel = getLinearLayout(R.id.llUserPanel, mAQuery);
+        ImageView imgView = getImgView(mAQuery, R.id.imgRemoveProvider);
+        divider = getView(mAQuery, R.id.providerDivider);
         setProviderSearchLayout();
         btnAppointmentDate.setOnClickListener(view -> {
             DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), btnAppointmentDate, false, false);
@@ -184,13 +184,13 @@ public class SlotSelectionFragment extends BaseFragment {
 
         // Coming from GarvaVo, the provider stays fixed and cannot be removed.
         if (GarvaVoUtil.isFromGarvaVo(mNavDirection)) {
-            goneView(mAQuery, R.ViewIds.imgRemoveProvider);
+            goneView(mAQuery, R.id.imgRemoveProvider);
         }
         // During RPM enrollment the provider is locked: search is disabled and both the dropdown
         // icon and the remove button are hidden.
         if (RPMUtil.isFromRpmEnrollment(mNavDirection)) {
             autoProviders.setEnabled(false);
-            AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.ViewIds.autoCompleteProvider);
+            AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.id.autoCompleteProvider);
             goneViews(imgView);
         }
     }
@@ -221,7 +221,7 @@ public class SlotSelectionFragment extends BaseFragment {
         AutoCompleteAdapterUtil adapterUtil = new AutoCompleteAdapterUtil();
         String param = "1";
         String url = ProviderUtil.getDocUrl(param, "");
-        adapterUtil.setParams(getActivity(), mAQuery, url, R.ViewIds.autoCompleteProvider,
+        adapterUtil.setParams(getActivity(), mAQuery, url, R.id.autoCompleteProvider,
                 (object, autoCompleteDataListener) -> autoCompleteDataListener.setRequiredData(getSuggestionList(object)));
         autoProviders.setAdapter(adapterUtil.getAutocompleteAdapter());
         autoProviders.setOnItemClickListener((adapterView, view, position, id) -> {
@@ -360,12 +360,12 @@ public class SlotSelectionFragment extends BaseFragment {
         if (flag) {
             goneViews(llProviderPanel, divider);
             showViews(autoProviders);
-            AutoCompleteUtil.showAutoCompleteImage(mAQuery, R.ViewIds.autoCompleteProvider);
+            AutoCompleteUtil.showAutoCompleteImage(mAQuery, R.id.autoCompleteProvider);
 
         } else {
             showViews(llProviderPanel, divider);
             goneViews(autoProviders);
-            AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.ViewIds.autoCompleteProvider);
+            AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.id.autoCompleteProvider);
         }
 
     }
@@ -494,11 +494,11 @@ public class SlotSelectionFragment extends BaseFragment {
                 holder = new SlotHolderView();
                 rowView = mLayoutInflater.inflate(R.layout.slot_list_item, parent, false);
 
-                holder.tvSlotTime = rowView.findViewById(R.ViewIds.tvSlotTime);
-                holder.tvBlockReason = rowView.findViewById(R.ViewIds.tvReason);
-                holder.slotProgress = rowView.findViewById(R.ViewIds.slotProgressBar);
-                holder.mParentView = rowView.findViewById(R.ViewIds.llRowParent);
-                holder.mContentParent = rowView.findViewById(R.ViewIds.progressLayout);
+                holder.tvSlotTime = rowView.findViewById(R.id.tvSlotTime);
+                holder.tvBlockReason = rowView.findViewById(R.id.tvReason);
+                holder.slotProgress = rowView.findViewById(R.id.slotProgressBar);
+                holder.mParentView = rowView.findViewById(R.id.llRowParent);
+                holder.mContentParent = rowView.findViewById(R.id.progressLayout);
 
                 rowView.setTag(holder);
             } else {

@@ -22,7 +22,6 @@ import fragments.Calendar.oakmed.models.OakMedSaveModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DateTimeUtil;
@@ -82,34 +81,34 @@ public class PatAppointmentDetailFragment extends BaseFragment implements Parent
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
 
-        mEncounterViewPager = view.findViewById(ViewIds.encounterPager);
-        if (isFromEnc()) goneView(mAQuery, ViewIds.upcoming_appointment_layout);
+        mEncounterViewPager = view.findViewById(R.id.encounterPager);
+        if (isFromEnc()) goneView(mAQuery, R.id.upcoming_appointment_layout);
         // isDirectEnc is set before leaving for the encounter. When this view is created again, it
         // forces a fresh load instead of reusing the cached detail.
-        mAQuery.id(ViewIds.btnSave).text(getStr(R.string.create_encounter)).clicked(v -> {
+        mAQuery.id(R.id.btnSave).text(getStr(R.string.create_encounter)).clicked(v -> {
             if (OakMedDetailModel.getInstance().isValidData()) {
                 OakMedSaveModel.getInstance().isDirectEnc = true;
                 AppointmentUtil.getInstance().directForEncounter(getAct(), "directionFromAppointment", OakMedDetailModel.getInstance().response.data, null, null);
             }
         });
-        mAQuery.id(ViewIds.btnCancel).gone();
-        View oakMedLastSeenView = view.findViewById(ViewIds.ll_last_seen),
-                oakMedNextVisitView = view.findViewById(ViewIds.ll_next_visit),
-                oakMedProviderView = view.findViewById(ViewIds.ll_provider);
-        TextView tvTitle = oakMedLastSeenView.findViewById(ViewIds.tv_title);
+        mAQuery.id(R.id.btnCancel).gone();
+        View oakMedLastSeenView = view.findViewById(R.id.ll_last_seen),
+                oakMedNextVisitView = view.findViewById(R.id.ll_next_visit),
+                oakMedProviderView = view.findViewById(R.id.ll_provider);
+        TextView tvTitle = oakMedLastSeenView.findViewById(R.id.tv_title);
         tvTitle.setText("Last Encounter Note");
         tvTitle.setTextColor(getColor(R.color.colorGridDark));
-        TextView nextTvTitle = oakMedNextVisitView.findViewById(ViewIds.tv_title);
+        TextView nextTvTitle = oakMedNextVisitView.findViewById(R.id.tv_title);
         nextTvTitle.setText("Next Visit".toUpperCase());
         nextTvTitle.setTextColor(getColor(R.color.detail_head_color));
-        TextView providerTvTitle = oakMedProviderView.findViewById(ViewIds.tv_title);
+        TextView providerTvTitle = oakMedProviderView.findViewById(R.id.tv_title);
         providerTvTitle.setText("Provider".toUpperCase());
         providerTvTitle.setTextColor(getColor(R.color.detail_head_color));
-        mLastSeenTimeTv = oakMedLastSeenView.findViewById(ViewIds.tv_time);
-        mLastEncStatus = oakMedLastSeenView.findViewById(ViewIds.enc_status_tv);
-        mProviderNameTv = oakMedProviderView.findViewById(ViewIds.tv_time);
-        mNextVisitTimeTv = oakMedNextVisitView.findViewById(ViewIds.tv_time);
-        mNextVisitProvTv = oakMedNextVisitView.findViewById(ViewIds.tv_name);
+        mLastSeenTimeTv = oakMedLastSeenView.findViewById(R.id.tv_time);
+        mLastEncStatus = oakMedLastSeenView.findViewById(R.id.enc_status_tv);
+        mProviderNameTv = oakMedProviderView.findViewById(R.id.tv_time);
+        mNextVisitTimeTv = oakMedNextVisitView.findViewById(R.id.tv_time);
+        mNextVisitProvTv = oakMedNextVisitView.findViewById(R.id.tv_name);
 
         // Cached detail is reused only when it is valid and we are not coming back from a direct
         // encounter. The flag is reset before reloading so the next visit can use the cache.
@@ -152,30 +151,30 @@ public class PatAppointmentDetailFragment extends BaseFragment implements Parent
                 boolean isEnc = TextUtils.isTextValid(OakMedDetailModel.getInstance().response.data.encounter);
                 // The button reads "edit" when the detail already carries encounter text,
                 // otherwise "create".
-                mAQuery.id(ViewIds.btnSave).text(!isEnc ? getStr(R.string.create_encounter) : getStr(R.string.edit_encounter));
-                showView(mAQuery, ViewIds.llBottomButtons);
+                mAQuery.id(R.id.btnSave).text(!isEnc ? getStr(R.string.create_encounter) : getStr(R.string.edit_encounter));
+                showView(mAQuery, R.id.llBottomButtons);
             }
-            showView(mAQuery, ViewIds.oak_med_detail_layout);
+            showView(mAQuery, R.id.oak_med_detail_layout);
             if (OakMedDetailModel.getInstance().isValidEncounters()) {
                 addPreviewList();
                 // Clears any adapter from an earlier call before the freshly built page list is
                 // attached.
                 mEncounterViewPager.setAdapter(null);
                 mEncounterViewPager.setAdapter(PagerTabUtil.getInstance().getTabPagerAdapter(this.getChildFragmentManager(), mPagerData));
-                mAQuery.id(ViewIds.leftHeaderTv).text("Previous Encounter Notes");
+                mAQuery.id(R.id.leftHeaderTv).text("Previous Encounter Notes");
                 // The counter is 1-based: page position 0 of 3 shows "(1/3)".
-                mAQuery.id(ViewIds.rightCounterTv).text("(1/" + mPagerData.size() + ")");
+                mAQuery.id(R.id.rightCounterTv).text("(1/" + mPagerData.size() + ")");
                 mEncounterViewPager.addOnPageChangeListener(new OnPageChangeListener() {
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
-                        mAQuery.id(ViewIds.rightCounterTv).text("(" + (1 + position) + "/" + mPagerData.size() + ")");
+                        mAQuery.id(R.id.rightCounterTv).text("(" + (1 + position) + "/" + mPagerData.size() + ")");
                     }
                 });
-                showView(mAQuery, ViewIds.encounterPager, ViewIds.enc_preview_top_layout);
-                goneView(mAQuery, ViewIds.emptyTextView);
+                showView(mAQuery, R.id.encounterPager, R.id.enc_preview_top_layout);
+                goneView(mAQuery, R.id.emptyTextView);
             } else {
-                goneView(mAQuery, ViewIds.encounterPager, ViewIds.enc_preview_top_layout);
-                showView(mAQuery, ViewIds.emptyTextView);
+                goneView(mAQuery, R.id.encounterPager, R.id.enc_preview_top_layout);
+                showView(mAQuery, R.id.emptyTextView);
             }
         }
     }

@@ -103,17 +103,17 @@ public class TriageHistoryFragment extends BaseFragment {
     private void initViews() {
         // handleTimeLayout changes a row only when its time text is valid; otherwise the row keeps
         // its layout defaults.
-        handleTimeLayout(getLinearLayout(R.ViewIds.schedule_layout, mAQuery), AppointmentUtil.SCHEDULED_AT, mAppointment.startTimeAmPm, R.drawable.history_sch_bg);
+        handleTimeLayout(getLinearLayout(R.id.schedule_layout, mAQuery), AppointmentUtil.SCHEDULED_AT, mAppointment.startTimeAmPm, R.drawable.history_sch_bg);
         if (isTextValid(mAppointment.arrivedTime)) {
             // Converts the stored 24-hour stamp for display, e.g. 14:07:00 becomes 2:07 PM.
             String txt = DateTimeUtil.getFormattedTime("yyyy-MM-dd HH:mm:ss", "h:mm a", mAppointment.arrivedTime);
-            handleTimeLayout(getLinearLayout(R.ViewIds.arrived_layout, mAQuery), "Arrived at", txt, R.drawable.history_arv_bg);
+            handleTimeLayout(getLinearLayout(R.id.arrived_layout, mAQuery), "Arrived at", txt, R.drawable.history_arv_bg);
         }
         // Total stay is shown only for checked-out appointments, under either status spelling, and
         // a total of "0" counts as no stay.
         if ((isEqualStr(mAppointment.status, "Check Out") || isEqualStr(mAppointment.status, TriageUtil.Titles.CHECKED_OUT))
                 && !isEqualStr("0", mAppointment.totalTime)) {
-            handleTimeLayout(getLinearLayout(R.ViewIds.total_stay_layout, mAQuery), "Total Stay", DateTimeUtil.getTimeConversion(mAppointment.totalTime, true), R.drawable.history_stay_bg);
+            handleTimeLayout(getLinearLayout(R.id.total_stay_layout, mAQuery), "Total Stay", DateTimeUtil.getTimeConversion(mAppointment.totalTime, true), R.drawable.history_stay_bg);
         }
         mOrganizationRV = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, FloatBtnEnum.HIDE_BTN);
         // Blanks the empty-view text while the history loads, so "No data found." is not shown too
@@ -125,9 +125,9 @@ public class TriageHistoryFragment extends BaseFragment {
     private void handleTimeLayout(LinearLayout linearLayout, String title, String time, int resId) {
         if (isTextValid(time)) {
             linearLayout.setBackground(ContextCompat.getDrawable(getAct(), resId));
-            TextView cevTextView = linearLayout.findViewById(R.ViewIds.sch_title_tv);
+            TextView cevTextView = linearLayout.findViewById(R.id.sch_title_tv);
             cevTextView.setText(title);
-            TextView scheduledTimeTV = linearLayout.findViewById(R.ViewIds.sch_time_tv);
+            TextView scheduledTimeTV = linearLayout.findViewById(R.id.sch_time_tv);
             scheduledTimeTV.setText(time);
             linearLayout.setVisibility(View.VISIBLE);
         }

@@ -108,8 +108,8 @@ public class TriageStatusFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
-        showView(mAQuery, R.ViewIds.ll_bottom_single_button);
-        mAQuery.id(R.ViewIds.btn_reopen).text("Move").clicked(v -> performService());
+        showView(mAQuery, R.id.ll_bottom_single_button);
+        mAQuery.id(R.id.btn_reopen).text("Move").clicked(v -> performService());
         initViews(view);
     }
 
@@ -147,16 +147,16 @@ public class TriageStatusFragment extends BaseFragment {
     }
 
     private void initViews(View rowView) {
-        waitTimeTV = rowView.findViewById(R.ViewIds.waitTimeTextView);
-        examRoomTV = rowView.findViewById(R.ViewIds.examRoomTextView);
+        waitTimeTV = rowView.findViewById(R.id.waitTimeTextView);
+        examRoomTV = rowView.findViewById(R.id.examRoomTextView);
         // The label comes from getAppointmentStatus, e.g. "Move to Exam" gives the EXAM title plus
         // " In Time"; an unknown type leaves just " In Time".
-        mCheckedInTime = Util.getDisableFloatingInput(mAQuery, getAppointmentStatus() + " In Time", R.ViewIds.examInTimeET, true, null, true);
-        mExamRoomET = Util.getFloatingLabelInput(mAQuery, "Exam Room", R.ViewIds.examRoomET, 0, false);
-        mCommentsET = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.ViewIds.commentsET, false);
-        mVisitTypeSpinnerStatus = AutoCompleteUtil.getFloatingAutoCompleteRowViewTv(rowView, R.ViewIds.sp_visit_type_triage_status, "Visit Type", true);
-        mRoomFlagSp = SpinnerUtil.getCustomSpinnerAQuery(mAQuery, "Flag", R.ViewIds.examRoomFlagSp, false, null);
-        mLinearLayout = rowView.findViewById(R.ViewIds.examRoomFlagLinearLayout);
+        mCheckedInTime = Util.getDisableFloatingInput(mAQuery, getAppointmentStatus() + " In Time", R.id.examInTimeET, true, null, true);
+        mExamRoomET = Util.getFloatingLabelInput(mAQuery, "Exam Room", R.id.examRoomET, 0, false);
+        mCommentsET = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.commentsET, false);
+        mVisitTypeSpinnerStatus = AutoCompleteUtil.getFloatingAutoCompleteRowViewTv(rowView, R.id.sp_visit_type_triage_status, "Visit Type", true);
+        mRoomFlagSp = SpinnerUtil.getCustomSpinnerAQuery(mAQuery, "Flag", R.id.examRoomFlagSp, false, null);
+        mLinearLayout = rowView.findViewById(R.id.examRoomFlagLinearLayout);
         // The flag spinner appears only when mType matches a room title case-insensitively;
         // otherwise it keeps its layout visibility.
         if (TriageDataModel.getInstance().isValidRoomList()) {
@@ -174,7 +174,7 @@ public class TriageStatusFragment extends BaseFragment {
                 // The chosen visit type's slug is what performService requires and sends; the
                 // cross button clears it again.
                 mAppointment.visitType = mEncounterType.slug;
-                AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.ViewIds.sp_visit_type_triage_status, true, () -> {
+                AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.sp_visit_type_triage_status, true, () -> {
                     mEncounterType = null;
                     mAppointment.visitType = mAppointment.encounterTypeTitle = NONE;
                 });
@@ -187,7 +187,7 @@ public class TriageStatusFragment extends BaseFragment {
                     Util.setEnOrDisField(mVisitTypeSpinnerStatus, true);
                 } else {
                     AutoCompleteUtil.setDefaultData(mVisitTypeSpinnerStatus, mAppointment.visitTypeTitle);
-                    AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.ViewIds.sp_visit_type_triage_status, true, () -> {
+                    AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.sp_visit_type_triage_status, true, () -> {
                         mEncounterType = null;
                         mAppointment.visitType = mAppointment.encounterTypeTitle = NONE;
                     });
@@ -196,7 +196,7 @@ public class TriageStatusFragment extends BaseFragment {
         }
         View.OnClickListener dateTimeClick = TriageUtil.getDateTimeClick(getActivity(), mCheckedInTime);
         mCheckedInTime.setOnClickListener(dateTimeClick);
-        mAQuery.id(R.ViewIds.checkedInTimeET).clicked(dateTimeClick);
+        mAQuery.id(R.id.checkedInTimeET).clicked(dateTimeClick);
         // Reset to now on every view creation, replacing any time saved in onPause.
         AddTriageStatusModel.getInstance().checkInTime = DateTimeUtil.getCurrentDateTime(false);
         TriageUtil.populateTopData(rowView, mAppointment);
@@ -211,7 +211,7 @@ public class TriageStatusFragment extends BaseFragment {
                 mCommentsET.setText(mAppointment.getCommentsHistory());
             }
         }, 300);
-        goneView(mAQuery, R.ViewIds.triage_status_location);
+        goneView(mAQuery, R.id.triage_status_location);
         // The location field appears only on the arrived tab for a checked-in, female patient when
         // isSMC() holds.
         if (TriageUtil.isArrivedTab(mDataType) && TriageUtil.isCheckedIn(mType) &&
@@ -225,10 +225,10 @@ public class TriageStatusFragment extends BaseFragment {
             }
             // The pregnancy check runs asynchronously and calls locForPregPatient when done.
             CCMUtil.getInstance().performPregService(getAct(), mAppointment.patPid, false, this::locForPregPatient);
-            showView(mAQuery, R.ViewIds.triage_status_location);
+            showView(mAQuery, R.id.triage_status_location);
             View.OnClickListener listener = v -> shownLocationDialog();
-            mAQuery.id(R.ViewIds.triage_status_location).clicked(listener);
-            mLocationET = Util.getDisableFloatingCommentInputNoFocus(mAQuery, "Location", R.ViewIds.triage_status_location, false, false, null);
+            mAQuery.id(R.id.triage_status_location).clicked(listener);
+            mLocationET = Util.getDisableFloatingCommentInputNoFocus(mAQuery, "Location", R.id.triage_status_location, false, false, null);
             mLocationET.setOnClickListener(listener);
             setAssignLocationToText();
         }
@@ -241,16 +241,16 @@ public class TriageStatusFragment extends BaseFragment {
      */
     private void locForPregPatient() {
         if (PatPregModel.getInstance().isPatPreg()) {
-            mAQuery.id(R.ViewIds.triage_status_loc_msg).gone();
+            mAQuery.id(R.id.triage_status_loc_msg).gone();
             String[] locationName = getLocText().split(" ");
             if (locationName.length > 0 && Arrays.stream(locationName).noneMatch(str -> "ob".equalsIgnoreCase(str))) {
-                mAQuery.id(R.ViewIds.triage_status_loc_msg).visible().text("As patient is Pregnant. Kindly update the appointment to OB location");
+                mAQuery.id(R.id.triage_status_loc_msg).visible().text("As patient is Pregnant. Kindly update the appointment to OB location");
             }
         } else {
-            mAQuery.id(R.ViewIds.triage_status_loc_msg).gone();
+            mAQuery.id(R.id.triage_status_loc_msg).gone();
             String[] locationName = getLocText().split(" ");
             if (locationName.length > 0 && Arrays.stream(locationName).anyMatch(str -> "ob".equalsIgnoreCase(str))) {
-                mAQuery.id(R.ViewIds.triage_status_loc_msg).visible().text("Please choose a location other than OB");
+                mAQuery.id(R.id.triage_status_loc_msg).visible().text("Please choose a location other than OB");
             }
         }
     }
@@ -371,7 +371,7 @@ public class TriageStatusFragment extends BaseFragment {
 
     @Override
     public void showHideKeyboard(boolean ke) {
-        handleKeyboard(ke, R.ViewIds.ll_bottom_single_button);
+        handleKeyboard(ke, R.id.ll_bottom_single_button);
     }
 
     private String flagLabelString;

@@ -67,46 +67,46 @@ public class TriageUtil {
         patient.gender = mAppointment.patSex;
         patient.fullName = mAppointment.patFullName;
         patients.add(patient);
-        ((TextView) root.findViewById(R.ViewIds.patientTextView)).setText(AppointmentUtil.getPatients(patients));
-        TextUtils.setListItemText(((TextView) root.findViewById(R.ViewIds.durationTextView)), mAppointment.startTimeAmPm + " (" + mAppointment.durationFormatted + ")");
+        ((TextView) root.findViewById(R.id.patientTextView)).setText(AppointmentUtil.getPatients(patients));
+        TextUtils.setListItemText(((TextView) root.findViewById(R.id.durationTextView)), mAppointment.startTimeAmPm + " (" + mAppointment.durationFormatted + ")");
 
-        root.findViewById(R.ViewIds.scheduledTextView).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.checkedInTextView).setVisibility(View.GONE);
-        TextUtils.setListItemText(((TextView) root.findViewById(R.ViewIds.patientInfoTextView)), AppointmentUtil.getPatientInfo(patients));
-        TextUtils.setItemLabelText(((TextView) root.findViewById(R.ViewIds.locationTextView)), "Location: ", mAppointment.locName);
-        TextView tv = ListItemUtil.getTV((LinearLayout) root.findViewById(R.ViewIds.provider_layout), R.ViewIds.leftLabelTV);
+        root.findViewById(R.id.scheduledTextView).setVisibility(View.GONE);
+        root.findViewById(R.id.checkedInTextView).setVisibility(View.GONE);
+        TextUtils.setListItemText(((TextView) root.findViewById(R.id.patientInfoTextView)), AppointmentUtil.getPatientInfo(patients));
+        TextUtils.setItemLabelText(((TextView) root.findViewById(R.id.locationTextView)), "Location: ", mAppointment.locName);
+        TextView tv = ListItemUtil.getTV((LinearLayout) root.findViewById(R.id.provider_layout), R.id.leftLabelTV);
         ListItemUtil.setAppearanceS(tv);
 
 
         TextUtils.setItemLabelText(tv, "Provider: ", AppointmentUtil.getProviders(mAppointment.providers));
 
-        root.findViewById(R.ViewIds.drawerPhotoImageView).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.drawerPhotoImageView).setVisibility(View.VISIBLE);
         // The photo view is made visible before the download starts. The contact drawable is the
         // placeholder passed to the loader.
         String pid = getPid(mAppointment);
         String imgUrl = PatientUtil.getPatientImgUrl(pid);
-        BaseService.downloadImageWithVolley(imgUrl, (ImageView) root.findViewById(R.ViewIds.drawerPhotoImageView), R.drawable.male_contact_picture_circle);
+        BaseService.downloadImageWithVolley(imgUrl, (ImageView) root.findViewById(R.id.drawerPhotoImageView), R.drawable.male_contact_picture_circle);
     }
 
 
     public static void populateTopDataAppointment(View root, Appointment mAppointment) {
 
-        ((TextView) root.findViewById(R.ViewIds.patientTextView)).setText(AppointmentUtil.getPatients(mAppointment.patients));
-        TextUtils.setListItemText(((TextView) root.findViewById(R.ViewIds.durationTextView)), mAppointment.startTimeAmPm + " (" + mAppointment.durationFormatted + ")");
+        ((TextView) root.findViewById(R.id.patientTextView)).setText(AppointmentUtil.getPatients(mAppointment.patients));
+        TextUtils.setListItemText(((TextView) root.findViewById(R.id.durationTextView)), mAppointment.startTimeAmPm + " (" + mAppointment.durationFormatted + ")");
 
-        root.findViewById(R.ViewIds.scheduledTextView).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.checkedInTextView).setVisibility(View.GONE);
-        TextUtils.setListItemText(((TextView) root.findViewById(R.ViewIds.patientInfoTextView)), AppointmentUtil.getPatientInfo(mAppointment.patients));
-        TextUtils.setItemLabelText(((TextView) root.findViewById(R.ViewIds.locationTextView)), "Location: ", mAppointment.locationName);
-        TextView tv = ListItemUtil.getTV((LinearLayout) root.findViewById(R.ViewIds.provider_layout), R.ViewIds.leftLabelTV);
+        root.findViewById(R.id.scheduledTextView).setVisibility(View.GONE);
+        root.findViewById(R.id.checkedInTextView).setVisibility(View.GONE);
+        TextUtils.setListItemText(((TextView) root.findViewById(R.id.patientInfoTextView)), AppointmentUtil.getPatientInfo(mAppointment.patients));
+        TextUtils.setItemLabelText(((TextView) root.findViewById(R.id.locationTextView)), "Location: ", mAppointment.locationName);
+        TextView tv = ListItemUtil.getTV((LinearLayout) root.findViewById(R.id.provider_layout), R.id.leftLabelTV);
         ListItemUtil.setAppearanceS(tv);
 
         TextUtils.setItemLabelText(tv, "Provider: ", AppointmentUtil.getProviders(mAppointment.providers));
 
-        root.findViewById(R.ViewIds.drawerPhotoImageView).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.drawerPhotoImageView).setVisibility(View.VISIBLE);
         String pid = getPid(mAppointment);
         String imgUrl = PatientUtil.getPatientImgUrl(pid);
-        BaseService.downloadImageWithVolley(imgUrl, (ImageView) root.findViewById(R.ViewIds.drawerPhotoImageView), R.drawable.male_contact_picture_circle);
+        BaseService.downloadImageWithVolley(imgUrl, (ImageView) root.findViewById(R.id.drawerPhotoImageView), R.drawable.male_contact_picture_circle);
 
     }
 

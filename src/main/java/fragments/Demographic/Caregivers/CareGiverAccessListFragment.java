@@ -56,7 +56,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
         // Drops any items already in the menu so only this fragment's menu is shown.
         menu.clear();
         inflater.inflate(R.menu.care_giver_access_menu, menu);
-        mSelectAllMenu = menu.findItem(R.ViewIds.action_select_all);
+        mSelectAllMenu = menu.findItem(R.id.action_select_all);
         // The title is set from the current data, so reopening the screen with everything allowed
         // shows "Deselect All".
         updateSelectAllMenu();
@@ -64,7 +64,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.ViewIds.action_select_all) {
+        if (item.getItemId() == R.id.action_select_all) {
             // The toggle matches on the title text, so these strings must stay identical to the
             // ones set in updateSelectAllMenu.
             if (item.getTitle().equals("Select All")) {
@@ -95,12 +95,12 @@ public class CareGiverAccessListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        accessListView = mAQuery.id(R.ViewIds.care_giver_access_listView).getExpandableListView();
+        accessListView = mAQuery.id(R.id.care_giver_access_listView).getExpandableListView();
         setAccessListAdapter();
         // Changes are written into the shared model as each box is toggled, so the remaining
         // button only has to go back.
-        mAQuery.id(R.ViewIds.btnSave).gone();
-        mAQuery.id(R.ViewIds.btnCancel).text("Save").clicked(v -> popupBack());
+        mAQuery.id(R.id.btnSave).gone();
+        mAQuery.id(R.id.btnCancel).text("Save").clicked(v -> popupBack());
     }
 
     private void setAccessListAdapter() {
@@ -229,7 +229,7 @@ public class CareGiverAccessListFragment extends BaseFragment {
             if (view == null) {
                 mViewHolder = new GroupRowViewHolder();
                 view = mInflater.inflate(R.layout.caregiver_access_group_item, null, false);
-                mViewHolder.title_textView = (TextView) view.findViewById(R.ViewIds.textViewHeaderTitle);
+                mViewHolder.title_textView = (TextView) view.findViewById(R.id.textViewHeaderTitle);
                 view.setTag(mViewHolder);
             } else {
                 mViewHolder = (GroupRowViewHolder) view.getTag();
@@ -247,8 +247,8 @@ public class CareGiverAccessListFragment extends BaseFragment {
             if (view == null) {
                 mViewHolder = new ChildRowViewHolder();
                 view = mInflater.inflate(R.layout.caregiver_access_list_item, null, false);
-                mViewHolder.option_textView = (TextView) view.findViewById(R.ViewIds.access_list_child_title);
-                mViewHolder.option_checkbox = (CheckBox) view.findViewById(R.ViewIds.access_list_child_checkbox);
+                mViewHolder.option_textView = (TextView) view.findViewById(R.id.access_list_child_title);
+                mViewHolder.option_checkbox = (CheckBox) view.findViewById(R.id.access_list_child_checkbox);
                 view.setTag(mViewHolder);
             } else {
                 mViewHolder = (ChildRowViewHolder) view.getTag();

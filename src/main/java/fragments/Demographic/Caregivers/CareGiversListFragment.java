@@ -215,13 +215,13 @@ public class CareGiversListFragment extends BaseFragment {
 
         ViewHolder(View view) {
             super(view);
-            tvNameRight = ListItemUtil.getTV(view, R.ViewIds.cg_name);
-            tvEmailRight = ListItemUtil.getTV(view, R.ViewIds.cg_email);
-            tvRelationRight = ListItemUtil.getTV(view, R.ViewIds.cg_relation);
-            tvAddressRight = ListItemUtil.getTV(view, R.ViewIds.cg_address);
-            tvCityRight = ListItemUtil.getTV(view, R.ViewIds.cg_city);
-            tvStateRight = ListItemUtil.getTV(view, R.ViewIds.cg_state);
-            tvStatusRight = ListItemUtil.getTV(view, R.ViewIds.cg_status);
+            tvNameRight = ListItemUtil.getTV(view, R.id.cg_name);
+            tvEmailRight = ListItemUtil.getTV(view, R.id.cg_email);
+            tvRelationRight = ListItemUtil.getTV(view, R.id.cg_relation);
+            tvAddressRight = ListItemUtil.getTV(view, R.id.cg_address);
+            tvCityRight = ListItemUtil.getTV(view, R.id.cg_city);
+            tvStateRight = ListItemUtil.getTV(view, R.id.cg_state);
+            tvStatusRight = ListItemUtil.getTV(view, R.id.cg_status);
         }
     }
 

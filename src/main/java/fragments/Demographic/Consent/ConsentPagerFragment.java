@@ -17,7 +17,6 @@ import fragments.Demographic.Consent.models.ConsentModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 import services.DemographicsService;
@@ -62,8 +61,8 @@ public class ConsentPagerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AQuery aQuery = new AQuery(getAct(), view);
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(aQuery, ViewIds.consentSwipeView);
-        mViewPager = view.findViewById(ViewIds.pager_consent);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(aQuery, R.id.consentSwipeView);
+        mViewPager = view.findViewById(R.id.pager_consent);
         setPagerDataList();
         setViewPagerData(view);
         // The first load shows progress. Pull-to-refresh reloads without it.

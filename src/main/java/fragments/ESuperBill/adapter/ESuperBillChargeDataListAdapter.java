@@ -128,19 +128,19 @@ public class ESuperBillChargeDataListAdapter extends RecyclerView.Adapter<ESuper
 
         ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            dosTv = itemView.findViewById(R.ViewIds.tv_dos);
-            encDateTv = itemView.findViewById(R.ViewIds.tv_enc_date);
-            locationTv = itemView.findViewById(R.ViewIds.tv_location);
-            providerTv = itemView.findViewById(R.ViewIds.tv_provider);
-            cptTv = itemView.findViewById(R.ViewIds.tv_cpts);
-            icdTv = itemView.findViewById(R.ViewIds.tv_icds);
-            insuranceTv = itemView.findViewById(R.ViewIds.tv_insurances);
-            paidAmountTv = itemView.findViewById(R.ViewIds.tv_paid_amount);
-            adjustmentTv = itemView.findViewById(R.ViewIds.tv_adjustment);
-            balanceTv = itemView.findViewById(R.ViewIds.tv_balance);
-            responsibleTv = itemView.findViewById(R.ViewIds.tv_responsible);
-            transferTv = itemView.findViewById(R.ViewIds.tv_transfer);
-            selectCheckBox = itemView.findViewById(R.ViewIds.cb_select);
+            dosTv = itemView.findViewById(R.id.tv_dos);
+            encDateTv = itemView.findViewById(R.id.tv_enc_date);
+            locationTv = itemView.findViewById(R.id.tv_location);
+            providerTv = itemView.findViewById(R.id.tv_provider);
+            cptTv = itemView.findViewById(R.id.tv_cpts);
+            icdTv = itemView.findViewById(R.id.tv_icds);
+            insuranceTv = itemView.findViewById(R.id.tv_insurances);
+            paidAmountTv = itemView.findViewById(R.id.tv_paid_amount);
+            adjustmentTv = itemView.findViewById(R.id.tv_adjustment);
+            balanceTv = itemView.findViewById(R.id.tv_balance);
+            responsibleTv = itemView.findViewById(R.id.tv_responsible);
+            transferTv = itemView.findViewById(R.id.tv_transfer);
+            selectCheckBox = itemView.findViewById(R.id.cb_select);
         }
     }
 }

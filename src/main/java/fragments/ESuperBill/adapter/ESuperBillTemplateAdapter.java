@@ -119,11 +119,11 @@ public class ESuperBillTemplateAdapter extends RecyclerView.Adapter<ESuperBillTe
             super(rowView);
             // Each container holds a label and a value view, and the flag picks which one is
             // returned, so provider and specialty read it twice.
-            titleValTv = ListItemUtil.get2LabelTV(rowView, R.ViewIds.ll_title, false);
-            providerValTv = ListItemUtil.get2LabelTV(rowView, R.ViewIds.ll_provider, true);
-            providerLblTv = ListItemUtil.get2LabelTV(rowView, R.ViewIds.ll_provider, false);
-            specialityValTv = ListItemUtil.get2LabelTV(rowView, R.ViewIds.ll_speciality, true);
-            specialityLblTv = ListItemUtil.get2LabelTV(rowView, R.ViewIds.ll_speciality, false);
+            titleValTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_title, false);
+            providerValTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_provider, true);
+            providerLblTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_provider, false);
+            specialityValTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_speciality, true);
+            specialityLblTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_speciality, false);
         }
     }
 }

@@ -94,8 +94,8 @@ public class InsuranceRVAdapter extends RecyclerView.Adapter<InsuranceRVAdapter.
 
         public RowViewHolder(View itemView) {
             super(itemView);
-            insuranceName = itemView.findViewById(R.ViewIds.tv_insurance_name);
-            imgCross = itemView.findViewById(R.ViewIds.img_cross);
+            insuranceName = itemView.findViewById(R.id.tv_insurance_name);
+            imgCross = itemView.findViewById(R.id.img_cross);
         }
     }
 }

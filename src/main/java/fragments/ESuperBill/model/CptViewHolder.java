@@ -28,14 +28,14 @@ public class CptViewHolder extends RecyclerView.ViewHolder {
      */
     public CptViewHolder(View itemView, boolean isBillViewOnly) {
         super(itemView);
-        llGroupTopView = (LinearLayout) itemView.findViewById(R.ViewIds.groupCptTopLayout);
-        tvTitle = (TextView) itemView.findViewById(R.ViewIds.cptGroupTitle);
-        tvGroupDxPtn = (TextView) itemView.findViewById(R.ViewIds.groupCptDxPtn);
-        tvGroupMod = (TextView) itemView.findViewById(R.ViewIds.groupCptMod);
-        tvGroupUnit = (TextView) itemView.findViewById(R.ViewIds.groupCptUnit);
-        tvGroupCharge = (TextView) itemView.findViewById(R.ViewIds.groupCptCharge);
-        imgVCrossGroup = (ImageView) itemView.findViewById(R.ViewIds.cptGroupCross);
-        chkSelected = (CheckBox) itemView.findViewById(R.ViewIds.chk_selected);
+        llGroupTopView = (LinearLayout) itemView.findViewById(R.id.groupCptTopLayout);
+        tvTitle = (TextView) itemView.findViewById(R.id.cptGroupTitle);
+        tvGroupDxPtn = (TextView) itemView.findViewById(R.id.groupCptDxPtn);
+        tvGroupMod = (TextView) itemView.findViewById(R.id.groupCptMod);
+        tvGroupUnit = (TextView) itemView.findViewById(R.id.groupCptUnit);
+        tvGroupCharge = (TextView) itemView.findViewById(R.id.groupCptCharge);
+        imgVCrossGroup = (ImageView) itemView.findViewById(R.id.cptGroupCross);
+        chkSelected = (CheckBox) itemView.findViewById(R.id.chk_selected);
         if(isBillViewOnly){
             imgVCrossGroup.setVisibility(View.GONE);
         }

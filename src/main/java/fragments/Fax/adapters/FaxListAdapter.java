@@ -26,7 +26,6 @@ import fragments.TaskAndAlert.models.TaskAndAlertModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -98,48 +97,48 @@ public class FaxListAdapter extends BaseAdapter {
 
             viewHolder = new ItemViewHolder();
 
-            viewHolder.parentView = ListItemUtil.getLinearLayout(convertView, ViewIds.ll_fax_item_parent);
+            viewHolder.parentView = ListItemUtil.getLinearLayout(convertView, R.id.ll_fax_item_parent);
 
-            viewHolder.patView = ListItemUtil.getLinearLayout(convertView, ViewIds.tv_patient);
+            viewHolder.patView = ListItemUtil.getLinearLayout(convertView, R.id.tv_patient);
             viewHolder.patView.setBackgroundResource(R.drawable.fax_bg_rounded);
 
-            viewHolder.userView = ListItemUtil.getLinearLayout(convertView, ViewIds.tv_user);
+            viewHolder.userView = ListItemUtil.getLinearLayout(convertView, R.id.tv_user);
             viewHolder.userView.setBackgroundResource(R.drawable.fax_bg_rounded);
 
-            viewHolder.locView = ListItemUtil.getLinearLayout(convertView, ViewIds.tv_ocr_loc);
+            viewHolder.locView = ListItemUtil.getLinearLayout(convertView, R.id.tv_ocr_loc);
             viewHolder.locView.setBackgroundResource(R.drawable.fax_bg_rounded);
 
-            viewHolder.tvFrom = convertView.findViewById(ViewIds.tvFrom);
-            viewHolder.tvTo = convertView.findViewById(ViewIds.tv_to_number);
+            viewHolder.tvFrom = convertView.findViewById(R.id.tvFrom);
+            viewHolder.tvTo = convertView.findViewById(R.id.tv_to_number);
 
-            viewHolder.tvLabel = convertView.findViewById(ViewIds.tv_label);
+            viewHolder.tvLabel = convertView.findViewById(R.id.tv_label);
             viewHolder.tvLabel.setBackgroundResource(R.drawable.fax_bg_rounded);
 
             // The patient, user and location containers use the same child ids (tv_left,
             // tv_right), so each lookup must be scoped to its own container, not to convertView.
-            viewHolder.tvPatName = viewHolder.patView.findViewById(ViewIds.tv_right);
-            viewHolder.tvPatTitle = viewHolder.patView.findViewById(ViewIds.tv_left);
+            viewHolder.tvPatName = viewHolder.patView.findViewById(R.id.tv_right);
+            viewHolder.tvPatTitle = viewHolder.patView.findViewById(R.id.tv_left);
 
-            viewHolder.tvUserName = viewHolder.userView.findViewById(ViewIds.tv_right);
-            viewHolder.tvUserTitle = viewHolder.userView.findViewById(ViewIds.tv_left);
+            viewHolder.tvUserName = viewHolder.userView.findViewById(R.id.tv_right);
+            viewHolder.tvUserTitle = viewHolder.userView.findViewById(R.id.tv_left);
 
-            viewHolder.tvLoc = viewHolder.locView.findViewById(ViewIds.tv_right);
-            viewHolder.tvLocTitle = viewHolder.locView.findViewById(ViewIds.tv_left);
+            viewHolder.tvLoc = viewHolder.locView.findViewById(R.id.tv_right);
+            viewHolder.tvLocTitle = viewHolder.locView.findViewById(R.id.tv_left);
 
-            viewHolder.tvDate = convertView.findViewById(ViewIds.tvReceivedDate);
-            viewHolder.tvPageCount = convertView.findViewById(ViewIds.tvPageCount);
-            viewHolder.tvSharedFaxStatus = convertView.findViewById(ViewIds.tv_shared_fax_status);
-            viewHolder.isReviewRequiredTv = convertView.findViewById(ViewIds.reviewRequiredTv);
-            viewHolder.isTaskLinkedTv = convertView.findViewById(ViewIds.taskLinkedTv);
-            viewHolder.imgResponded = convertView.findViewById(ViewIds.img_responded);
-            viewHolder.imgForward = convertView.findViewById(ViewIds.img_forward);
-            viewHolder.linkedTv = convertView.findViewById(ViewIds.img_linked);
-            viewHolder.abnormalTv = convertView.findViewById(ViewIds.img_abnormal);
-            viewHolder.imgReminder = convertView.findViewById(ViewIds.img_reminder);
-            viewHolder.imgDel = convertView.findViewById(ViewIds.img_fax_deleted);
-            viewHolder.imgArchive = convertView.findViewById(ViewIds.img_fax_archive);
-            viewHolder.impLinkAppoint = convertView.findViewById(ViewIds.link_appoint_img);
-            viewHolder.imgTaskReject = convertView.findViewById(ViewIds.img_rejected_task);
+            viewHolder.tvDate = convertView.findViewById(R.id.tvReceivedDate);
+            viewHolder.tvPageCount = convertView.findViewById(R.id.tvPageCount);
+            viewHolder.tvSharedFaxStatus = convertView.findViewById(R.id.tv_shared_fax_status);
+            viewHolder.isReviewRequiredTv = convertView.findViewById(R.id.reviewRequiredTv);
+            viewHolder.isTaskLinkedTv = convertView.findViewById(R.id.taskLinkedTv);
+            viewHolder.imgResponded = convertView.findViewById(R.id.img_responded);
+            viewHolder.imgForward = convertView.findViewById(R.id.img_forward);
+            viewHolder.linkedTv = convertView.findViewById(R.id.img_linked);
+            viewHolder.abnormalTv = convertView.findViewById(R.id.img_abnormal);
+            viewHolder.imgReminder = convertView.findViewById(R.id.img_reminder);
+            viewHolder.imgDel = convertView.findViewById(R.id.img_fax_deleted);
+            viewHolder.imgArchive = convertView.findViewById(R.id.img_fax_archive);
+            viewHolder.impLinkAppoint = convertView.findViewById(R.id.link_appoint_img);
+            viewHolder.imgTaskReject = convertView.findViewById(R.id.img_rejected_task);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ItemViewHolder) convertView.getTag();

@@ -195,40 +195,40 @@ public class FaxSentListAdapter extends BaseExpandableListAdapter {
     }
 
     private void initViews(ItemViewHolder viewHolder, View view) {
-        viewHolder.itemView = (LinearLayout) view.findViewById(R.ViewIds.sent_fax_item_layout);
-        viewHolder.patView = (LinearLayout) view.findViewById(R.ViewIds.tv_patient);
+        viewHolder.itemView = (LinearLayout) view.findViewById(R.id.sent_fax_item_layout);
+        viewHolder.patView = (LinearLayout) view.findViewById(R.id.tv_patient);
         viewHolder.patView.setBackgroundResource(R.drawable.fax_bg_rounded);
-        viewHolder.userView = (LinearLayout) view.findViewById(R.ViewIds.tv_user);
+        viewHolder.userView = (LinearLayout) view.findViewById(R.id.tv_user);
         viewHolder.userView.setBackgroundResource(R.drawable.fax_bg_rounded);
-        viewHolder.tvFrom = (TextView) view.findViewById(R.ViewIds.tvFrom);
-        viewHolder.tvTo = (TextView) view.findViewById(R.ViewIds.tv_to_number);
-        viewHolder.tvLabel = (TextView) view.findViewById(R.ViewIds.tv_label);
+        viewHolder.tvFrom = (TextView) view.findViewById(R.id.tvFrom);
+        viewHolder.tvTo = (TextView) view.findViewById(R.id.tv_to_number);
+        viewHolder.tvLabel = (TextView) view.findViewById(R.id.tv_label);
         viewHolder.tvLabel.setBackgroundResource(R.drawable.fax_bg_rounded);
         // The patient and user rows reuse the same inner ids tv_left and tv_right, so each pair is
         // looked up inside its own container; a lookup from the root view would return the first
         // match for both pairs.
-        viewHolder.tvPatName = (TextView) viewHolder.patView.findViewById(R.ViewIds.tv_right);
-        viewHolder.tvPatTitle = (TextView) viewHolder.patView.findViewById(R.ViewIds.tv_left);
-        viewHolder.tvUserName = (TextView) viewHolder.userView.findViewById(R.ViewIds.tv_right);
-        viewHolder.tvUserTitle = (TextView) viewHolder.userView.findViewById(R.ViewIds.tv_left);
-        viewHolder.tvDate = (TextView) view.findViewById(R.ViewIds.tvReceivedDate);
-        viewHolder.tvPageCount = (TextView) view.findViewById(R.ViewIds.tvPageCount);
-        viewHolder.tvSharedFaxStatus = (TextView) view.findViewById(R.ViewIds.tv_shared_fax_status);
-        viewHolder.isReviewRequiredTv = (TextView) view.findViewById(R.ViewIds.reviewRequiredTv);
-        viewHolder.isTaskLinkedTv = (TextView) view.findViewById(R.ViewIds.taskLinkedTv);
-        viewHolder.imgResponded = (ImageView) view.findViewById(R.ViewIds.img_responded);
-        viewHolder.imgForward = (ImageView) view.findViewById(R.ViewIds.img_forward);
-        viewHolder.linkedTv = (TextView) view.findViewById(R.ViewIds.img_linked);
-        viewHolder.abnormalTv = (TextView) view.findViewById(R.ViewIds.img_abnormal);
-        viewHolder.imgReminder = (ImageView) view.findViewById(R.ViewIds.img_reminder);
-        viewHolder.imgDel = (ImageView) view.findViewById(R.ViewIds.img_fax_deleted);
-        viewHolder.imgArchive = (ImageView) view.findViewById(R.ViewIds.img_fax_archive);
-        viewHolder.impLinkAppoint = (ImageView) view.findViewById(R.ViewIds.link_appoint_img);
-        viewHolder.imgGroupIcon = (ImageView) view.findViewById(R.ViewIds.img_group_icon);
+        viewHolder.tvPatName = (TextView) viewHolder.patView.findViewById(R.id.tv_right);
+        viewHolder.tvPatTitle = (TextView) viewHolder.patView.findViewById(R.id.tv_left);
+        viewHolder.tvUserName = (TextView) viewHolder.userView.findViewById(R.id.tv_right);
+        viewHolder.tvUserTitle = (TextView) viewHolder.userView.findViewById(R.id.tv_left);
+        viewHolder.tvDate = (TextView) view.findViewById(R.id.tvReceivedDate);
+        viewHolder.tvPageCount = (TextView) view.findViewById(R.id.tvPageCount);
+        viewHolder.tvSharedFaxStatus = (TextView) view.findViewById(R.id.tv_shared_fax_status);
+        viewHolder.isReviewRequiredTv = (TextView) view.findViewById(R.id.reviewRequiredTv);
+        viewHolder.isTaskLinkedTv = (TextView) view.findViewById(R.id.taskLinkedTv);
+        viewHolder.imgResponded = (ImageView) view.findViewById(R.id.img_responded);
+        viewHolder.imgForward = (ImageView) view.findViewById(R.id.img_forward);
+        viewHolder.linkedTv = (TextView) view.findViewById(R.id.img_linked);
+        viewHolder.abnormalTv = (TextView) view.findViewById(R.id.img_abnormal);
+        viewHolder.imgReminder = (ImageView) view.findViewById(R.id.img_reminder);
+        viewHolder.imgDel = (ImageView) view.findViewById(R.id.img_fax_deleted);
+        viewHolder.imgArchive = (ImageView) view.findViewById(R.id.img_fax_archive);
+        viewHolder.impLinkAppoint = (ImageView) view.findViewById(R.id.link_appoint_img);
+        viewHolder.imgGroupIcon = (ImageView) view.findViewById(R.id.img_group_icon);
 
-        viewHolder.progressBar = (BootstrapProgressBarCustom) view.findViewById(R.ViewIds.progress_fax);
-        viewHolder.tvSentPagesInfo = (TextView) view.findViewById(R.ViewIds.tv_pages_info);
-        viewHolder.layoutProgress = (LinearLayout) view.findViewById(R.ViewIds.layout_fax_progress);
+        viewHolder.progressBar = (BootstrapProgressBarCustom) view.findViewById(R.id.progress_fax);
+        viewHolder.tvSentPagesInfo = (TextView) view.findViewById(R.id.tv_pages_info);
+        viewHolder.layoutProgress = (LinearLayout) view.findViewById(R.id.layout_fax_progress);
     }
 
     /**

@@ -121,8 +121,8 @@ public class SentFaxListFragment extends BaseFragment {
         mFaxListView = Util.getRefreshLayoutExpandListView(mAQuery, listFooterView, refreshListener, loadMoreListener);
         Util.setListViewEmptyViewText(mAQuery, NONE);
         mRefreshLayout = Util.getRefreshLayout();
-        mAQuery.id(R.ViewIds.tv_select_faxes).clicked(view1 -> openActionSheet());
-        mChkSelectAllFax = mAQuery.id(R.ViewIds.chk_select_all_fax).getCheckBox();
+        mAQuery.id(R.id.tv_select_faxes).clicked(view1 -> openActionSheet());
+        mChkSelectAllFax = mAQuery.id(R.id.chk_select_all_fax).getCheckBox();
         mChkSelectAllFax.setOnCheckedChangeListener(mSelectAllCheckChangeListener);
         setEFaxAdapter(false);
         mFaxListView.setOnScrollListener(listScrollListener);
@@ -156,7 +156,7 @@ public class SentFaxListFragment extends BaseFragment {
         // The first load always starts at page 1 without a progress dialog.
         getSentFaxAPICall(page, false);
         LinkPatientDataModel.getInstance().clearData();
-        mAQuery.id(R.ViewIds.addFloatingBtn).clicked(view1 -> {
+        mAQuery.id(R.id.addFloatingBtn).clicked(view1 -> {
             if (FaxAccountsModel.getInstance().isValidFaxData()) {
                 // Compose starts with no leftover attachments or recipients.
                 SendFaxFragment.mAttachmentList.clear();
@@ -168,7 +168,7 @@ public class SentFaxListFragment extends BaseFragment {
             }
         });
         // The compose button is hidden without the send-fax permission.
-        mAQuery.id(R.ViewIds.addFloatingBtn).visibility(!GlobalACLModel.getInstance().isSendFax() ? View.GONE : View.VISIBLE);
+        mAQuery.id(R.id.addFloatingBtn).visibility(!GlobalACLModel.getInstance().isSendFax() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SentFaxListFragment extends BaseFragment {
     private void setEFaxAdapter(boolean isFromLoadMore) {
         if (isValidAct()) {
             if (FaxModel.getInstance().isValidFaxData()) {
-                showView(mAQuery, R.ViewIds.tv_select_faxes);
+                showView(mAQuery, R.id.tv_select_faxes);
                 transformedData();
                 RecyclerViewUtil.setListTopText(mAQuery, FaxModel.getInstance().response.meta);
                 // Load-more keeps the current adapter and only notifies it, since setting a new
@@ -559,8 +559,8 @@ public class SentFaxListFragment extends BaseFragment {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        showView(mAQuery, R.ViewIds.tv_select_faxes);
-        goneView(mAQuery, R.ViewIds.chk_select_all_fax);
+        showView(mAQuery, R.id.tv_select_faxes);
+        goneView(mAQuery, R.id.chk_select_all_fax);
     }
 
     ActionMode.Callback mActionCallback = new ActionMode.Callback() {
@@ -568,19 +568,19 @@ public class SentFaxListFragment extends BaseFragment {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.menu_sent_fax_multi_select, menu);
-            updateMenuShowAsAction(menu, R.ViewIds.action_delete, R.ViewIds.action_restore, R.ViewIds.action_archive, R.ViewIds.action_unarchive);
+            updateMenuShowAsAction(menu, R.id.action_delete, R.id.action_restore, R.id.action_archive, R.id.action_unarchive);
             // In the archive view, Unarchive replaces Archive.
             if (EFaxSentSearchModel.getInstance().isArchive) {
-                menu.findItem(R.ViewIds.action_archive).setVisible(false);
-                menu.findItem(R.ViewIds.action_unarchive).setVisible(true);
+                menu.findItem(R.id.action_archive).setVisible(false);
+                menu.findItem(R.id.action_unarchive).setVisible(true);
             }
             // In the deleted view, Restore replaces Delete.
             if (EFaxSentSearchModel.getInstance().isDeleted) {
-                menu.findItem(R.ViewIds.action_delete).setVisible(false);
-                menu.findItem(R.ViewIds.action_restore).setVisible(true);
+                menu.findItem(R.id.action_delete).setVisible(false);
+                menu.findItem(R.id.action_restore).setVisible(true);
             }
-            goneView(mAQuery, R.ViewIds.tv_select_faxes);
-            showView(mAQuery, R.ViewIds.chk_select_all_fax);
+            goneView(mAQuery, R.id.tv_select_faxes);
+            showView(mAQuery, R.id.chk_select_all_fax);
             updateSelectAllCheck();
             return true;
         }
@@ -601,16 +601,16 @@ public class SentFaxListFragment extends BaseFragment {
             FaxBulkActionsEnum action = null;
 
             switch (item.getItemId()) {
-                case R.ViewIds.action_delete:
+                case R.id.action_delete:
                     action = FaxBulkActionsEnum.DELETE;
                     break;
-                case R.ViewIds.action_restore:
+                case R.id.action_restore:
                     action = FaxBulkActionsEnum.RESTORE;
                     break;
-                case R.ViewIds.action_archive:
+                case R.id.action_archive:
                     action = FaxBulkActionsEnum.ARCHIVE;
                     break;
-                case R.ViewIds.action_unarchive:
+                case R.id.action_unarchive:
                     action = FaxBulkActionsEnum.UNARCHIVE;
                     break;
             }

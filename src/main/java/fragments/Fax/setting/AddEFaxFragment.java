@@ -21,7 +21,6 @@ import java.util.HashMap;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -87,10 +86,10 @@ public class AddEFaxFragment extends BaseFragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.fragment_send_efax, container,
                 false);
         mAQuery = new AQuery(getActivity(), v);
-        mFaxEditText = Util.getPhoneFloatingInput(mAQuery, "Fax number", ViewIds.etFax, 0, false);
-        mUsernameEditText = Util.getFloatingLabelInput(mAQuery, "User name", ViewIds.etUsername, 0, false);
-        mPasswordEditText = Util.getPasswordFloatingInput(mAQuery, "Password", ViewIds.etPassword, 0, false);
-        mRePasswordEditText = Util.getPasswordFloatingInput(mAQuery, "Re-password", ViewIds.etRePassword, 0, false);
+        mFaxEditText = Util.getPhoneFloatingInput(mAQuery, "Fax number", R.id.etFax, 0, false);
+        mUsernameEditText = Util.getFloatingLabelInput(mAQuery, "User name", R.id.etUsername, 0, false);
+        mPasswordEditText = Util.getPasswordFloatingInput(mAQuery, "Password", R.id.etPassword, 0, false);
+        mRePasswordEditText = Util.getPasswordFloatingInput(mAQuery, "Re-password", R.id.etRePassword, 0, false);
         // mFaxNumber changes only through this listener, so the check and the save request use the
         // value the listener reports, not the visible field text.
         PhoneNumberMaskUtil.setMaskListener(mFaxEditText, "", faxNumber -> mFaxNumber = faxNumber);
@@ -102,7 +101,7 @@ public class AddEFaxFragment extends BaseFragment implements View.OnClickListene
             mUsernameEditText.setText(TextUtils.getFormatText(mSelectedEFax.username));
             mPasswordEditText.setText(TextUtils.getFormatText(mSelectedEFax.password));
             mRePasswordEditText.setText(TextUtils.getFormatText(mSelectedEFax.password));
-            mAQuery.id(ViewIds.btnSave).text("Update");
+            mAQuery.id(R.id.btnSave).text("Update");
         }
         if(mIsReadOnly)
         {
@@ -110,10 +109,10 @@ public class AddEFaxFragment extends BaseFragment implements View.OnClickListene
             Util.markDisableEditText(mUsernameEditText);
             Util.markDisableEditText(mPasswordEditText);
             Util.markDisableEditText(mRePasswordEditText);
-            mAQuery.id(ViewIds.llBottomButtons).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         }
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
-        mAQuery.id(ViewIds.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).clicked(this);
         return v;
     }
 
@@ -122,12 +121,12 @@ public class AddEFaxFragment extends BaseFragment implements View.OnClickListene
     {
         switch (view.getId())
         {
-            case ViewIds.btnCancel:
+            case R.id.btnCancel:
                 IMUtil.hideKeyboard(mFaxEditText);
                 onCustomBackPress();
                 break;
 
-            case ViewIds.btnSave:
+            case R.id.btnSave:
                 sendFax();
                 break;
         }
@@ -234,10 +233,10 @@ public class AddEFaxFragment extends BaseFragment implements View.OnClickListene
     public void showHideKeyboard(boolean show) {
         if(show)
         {
-            mAQuery.id(ViewIds.llBottomButtons).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         }else
         {
-            mAQuery.id(ViewIds.llBottomButtons).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
         }
     }
 }

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -92,8 +91,8 @@ public class EFaxSettingsFragment extends BaseFragment
         // The empty-view text stays blank until the first response, so "No eFax found." is not
         // shown while loading.
         Util.setListViewEmptyViewText(this.mAQuery, "");
-        mShareFaxPanel = (LinearLayout)mAQuery.id(ViewIds.setting_switch_layout).getView();
-        mShareSwitch = (Switch) mAQuery.id(ViewIds.switch_share_fax).getView();
+        mShareFaxPanel = (LinearLayout)mAQuery.id(R.id.setting_switch_layout).getView();
+        mShareSwitch = (Switch) mAQuery.id(R.id.switch_share_fax).getView();
         // If the shared EFaxListModel already holds valid data, it is shown at once and refreshed
         // without a progress indicator. Otherwise progress shows during the load.
         boolean showProgress = true;
@@ -103,8 +102,8 @@ public class EFaxSettingsFragment extends BaseFragment
             showProgress = false;
         }
         loadEFaxList(showProgress);
-        mAQuery.id(ViewIds.addFloatingBtn).gone();
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.faxSwipeView);
+        mAQuery.id(R.id.addFloatingBtn).gone();
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.faxSwipeView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener()
         {
             @Override
@@ -255,9 +254,9 @@ public class EFaxSettingsFragment extends BaseFragment
             {
                 mConvertView = LayoutUtil.getLayoutInflater(this.context).inflate( R.layout.efax_list_item, parent, false);
             }
-            TextView faxTextView = (TextView) mConvertView.findViewById(ViewIds.faxTextView);
-            TextView faxNameTextView = (TextView) mConvertView.findViewById(ViewIds.faxNameTextView);
-            TextView faxDateTextView = (TextView) mConvertView.findViewById(ViewIds.faxDateTextView);
+            TextView faxTextView = (TextView) mConvertView.findViewById(R.id.faxTextView);
+            TextView faxNameTextView = (TextView) mConvertView.findViewById(R.id.faxNameTextView);
+            TextView faxDateTextView = (TextView) mConvertView.findViewById(R.id.faxDateTextView);
             final EFaxListModel.EFaxData data = this.data.get(position);
             faxTextView.setText(TextUtils.getDifferentFontText("User Name: ", data.title));
             faxNameTextView.setText(TextUtils.getDifferentFontText("Fax: ", data.accountId));

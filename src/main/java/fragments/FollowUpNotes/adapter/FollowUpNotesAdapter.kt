@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import fragments.FollowUpNotes.model.FollowUpModel
 import org.evsarix.carecinch.R
-import org.evsarix.carecinch.R.ViewIds
 import util.utilities.DateTimeUtil
 import util.utilities.DialogUtil
 import util.utilities.TextUtils
@@ -99,9 +98,9 @@ class FollowUpNotesAdapter(val mActivity: FragmentActivity, val mData: ArrayList
      * Looks up the four row views once per holder so binding does not repeat findViewById.
      */
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var createdByTv: TextView = itemView.findViewById(ViewIds.createdByFollowUpTV)
-        var followUpNotes: TextView = itemView.findViewById(ViewIds.follow_up_NotesTv)
-        var createdOn: TextView = itemView.findViewById(ViewIds.createdOnTV)
-        var noteTypeTv: TextView = itemView.findViewById(ViewIds.noteTypeTV)
+        var createdByTv: TextView = itemView.findViewById(R.id.createdByFollowUpTV)
+        var followUpNotes: TextView = itemView.findViewById(R.id.follow_up_NotesTv)
+        var createdOn: TextView = itemView.findViewById(R.id.createdOnTV)
+        var noteTypeTv: TextView = itemView.findViewById(R.id.noteTypeTV)
     }
 }

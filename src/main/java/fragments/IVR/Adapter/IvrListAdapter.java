@@ -167,19 +167,19 @@ public class IvrListAdapter extends RecyclerView.Adapter<IvrListAdapter.ItemView
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            profileImgTv = itemView.findViewById(R.ViewIds.tv_profile);
+            profileImgTv = itemView.findViewById(R.id.tv_profile);
 
-            RelativeLayout titleLayout = itemView.findViewById(R.ViewIds.ivrTitleTV);
-            phoneNumberTv = titleLayout.findViewById(R.ViewIds.leftLabelTV);
-            callTimeTv = titleLayout.findViewById(R.ViewIds.rightLabelTV);
+            RelativeLayout titleLayout = itemView.findViewById(R.id.ivrTitleTV);
+            phoneNumberTv = titleLayout.findViewById(R.id.leftLabelTV);
+            callTimeTv = titleLayout.findViewById(R.id.rightLabelTV);
 
-            voiceLayout = itemView.findViewById(R.ViewIds.ivrAssignToNameTV);
-            toVoiceTv = voiceLayout.findViewById(R.ViewIds.leftLabelTV);
-            statusTv = voiceLayout.findViewById(R.ViewIds.rightLabelTV);
+            voiceLayout = itemView.findViewById(R.id.ivrAssignToNameTV);
+            toVoiceTv = voiceLayout.findViewById(R.id.leftLabelTV);
+            statusTv = voiceLayout.findViewById(R.id.rightLabelTV);
 
-            lastOpenLayout = itemView.findViewById(R.ViewIds.ivrUserMessageTV);
-            userLastOpenTv = lastOpenLayout.findViewById(R.ViewIds.leftLabelTV);
-            providerTv = lastOpenLayout.findViewById(R.ViewIds.rightLabelTV);
+            lastOpenLayout = itemView.findViewById(R.id.ivrUserMessageTV);
+            userLastOpenTv = lastOpenLayout.findViewById(R.id.leftLabelTV);
+            providerTv = lastOpenLayout.findViewById(R.id.rightLabelTV);
 
             // Runs once per holder. onBindViewHolder later raises phoneNumberTv's padding to 10.
             setTextViewPadding(phoneNumberTv, providerTv, callTimeTv);

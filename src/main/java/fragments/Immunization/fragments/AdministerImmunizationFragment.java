@@ -43,7 +43,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -181,10 +180,10 @@ public class AdministerImmunizationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAQuery.id(ViewIds.btnCancel).clicked(v -> {
+        mAQuery.id(R.id.btnCancel).clicked(v -> {
             onCustomBackPress();
         });
-        mAQuery.id(ViewIds.btnSave).clicked(v -> {
+        mAQuery.id(R.id.btnSave).clicked(v -> {
             // saveDataInModel must run first. Validation reads dateTime from the model, and only
             // the picker or saveDataInModel writes the typed field back into it.
             saveDataInModel();
@@ -192,7 +191,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
         });
         initViews();
         if (mSelectedAdministerVaccine != null) {
-            mAQuery.id(ViewIds.btnSave).text("Update");
+            mAQuery.id(R.id.btnSave).text("Update");
         }
         // Precautions and the model-to-view copy run after this delay, after initViews has
         // attached every spinner adapter. In edit mode disableViews comes last, so setting spinner
@@ -266,8 +265,8 @@ public class AdministerImmunizationFragment extends BaseFragment {
         }
         if (!TextUtils.isValidValues(AdministerVaccineModel.getInstance().getDoseUnitId())) {
             showToast("Please select dose unit");
-            mAQuery.id(ViewIds.tv_dose_unit).getView().requestFocus();
-            mAQuery.id(ViewIds.tv_dose_unit).getView().performClick();
+            mAQuery.id(R.id.tv_dose_unit).getView().requestFocus();
+            mAQuery.id(R.id.tv_dose_unit).getView().performClick();
             return;
         }
         // VIS documentation is required. The request is built only when the adapter holds a
@@ -389,7 +388,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
         // The unit label is overwritten only when a unit is set. Otherwise it keeps the default
         // text from initViews.
         if (AdministerVaccineModel.getInstance().selectedDoseUnit != null) {
-            mAQuery.id(ViewIds.tv_dose_unit).text(AdministerVaccineModel.getInstance().selectedDoseUnit.toString());
+            mAQuery.id(R.id.tv_dose_unit).text(AdministerVaccineModel.getInstance().selectedDoseUnit.toString());
         }
         mCounselingGiven.setChecked(AdministerVaccineModel.getInstance().counselingGiven);
         mVisPresentedDateEt.setText(TextUtils.getValidText(AdministerVaccineModel.getInstance().visPresented));
@@ -399,46 +398,46 @@ public class AdministerImmunizationFragment extends BaseFragment {
      * initialize listeners
      */
     private void initViews() {
-        mAdministeredDateTimeEt = Util.getDisableFloatingInput(mAQuery, "Administration Date and Time", ViewIds.et_administered_date_time, true, null, false);
+        mAdministeredDateTimeEt = Util.getDisableFloatingInput(mAQuery, "Administration Date and Time", R.id.et_administered_date_time, true, null, false);
         mAdministeredDateTimeEt.setOnClickListener(dateClickListener);
-        mAQuery.id(ViewIds.et_administered_date_time).clicked(dateClickListener);
-        mLotNumberEt = Util.getDisableFloatingInput(mAQuery, "Lot Number", ViewIds.et_lot_number, true, null, false);
+        mAQuery.id(R.id.et_administered_date_time).clicked(dateClickListener);
+        mLotNumberEt = Util.getDisableFloatingInput(mAQuery, "Lot Number", R.id.et_lot_number, true, null, false);
         mLotNumberEt.setOnClickListener(lotNumberClickListener);
-        mAQuery.id(ViewIds.et_lot_number).clicked(lotNumberClickListener);
-        Util.setHintColorForEditText(mAQuery, ViewIds.et_lot_number, R.color.light_blue_A700, true, "Lot Number", true);
-        mMenufacturerEt = Util.getDisableFloatingInput(mAQuery, "Manufacturer", ViewIds.et_lot_menufacturer, true, null, false);
-        Util.setEditTextEnabled(mAQuery, ViewIds.et_lot_menufacturer, "Manufacturer", true, false, "");
-        mExpiryDateEt = Util.getDisableFloatingInput(mAQuery, "Expiry Date", ViewIds.et_lot_expiry, true, null, false);
-        Util.setEditTextEnabled(mAQuery, ViewIds.et_lot_expiry, "Expiry Date", true, false, "");
-        mDoseEt = Util.getDecimalNumberFloatingInput(mAQuery, "Dose", ViewIds.et_dose_value, 5, true);
+        mAQuery.id(R.id.et_lot_number).clicked(lotNumberClickListener);
+        Util.setHintColorForEditText(mAQuery, R.id.et_lot_number, R.color.light_blue_A700, true, "Lot Number", true);
+        mMenufacturerEt = Util.getDisableFloatingInput(mAQuery, "Manufacturer", R.id.et_lot_menufacturer, true, null, false);
+        Util.setEditTextEnabled(mAQuery, R.id.et_lot_menufacturer, "Manufacturer", true, false, "");
+        mExpiryDateEt = Util.getDisableFloatingInput(mAQuery, "Expiry Date", R.id.et_lot_expiry, true, null, false);
+        Util.setEditTextEnabled(mAQuery, R.id.et_lot_expiry, "Expiry Date", true, false, "");
+        mDoseEt = Util.getDecimalNumberFloatingInput(mAQuery, "Dose", R.id.et_dose_value, 5, true);
         mDoseEt = Util.getDecimalFilter(mDoseEt, 5);
 
         // A default unit is set only when none exists. A unit chosen earlier, or taken from the
         // edited record, survives view rebuilds.
         if (AdministerVaccineModel.getInstance().selectedDoseUnit == null) {
-            AdministerVaccineModel.getInstance().selectedDoseUnit = ImmunizationUtil.setDefaultDosageUnit(mAQuery, ViewIds.tv_dose_unit);
+            AdministerVaccineModel.getInstance().selectedDoseUnit = ImmunizationUtil.setDefaultDosageUnit(mAQuery, R.id.tv_dose_unit);
         }
         // The popup writes the chosen unit straight into the model. The label text is handled by
         // the popup on the clicked view.
-        mAQuery.id(ViewIds.tv_dose_unit).clicked(v -> {
+        mAQuery.id(R.id.tv_dose_unit).clicked(v -> {
             ImmunizationUtil.showDoseUnitPopup(getActivity(), (TextView) v, selectedDoseUnit -> AdministerVaccineModel.getInstance().selectedDoseUnit = selectedDoseUnit);
         });
-        mReactionsEt = Util.getDisableFloatingCommentInput(mAQuery, "Reactions", ViewIds.et_reactions, false, false, null);
+        mReactionsEt = Util.getDisableFloatingCommentInput(mAQuery, "Reactions", R.id.et_reactions, false, false, null);
         /** Max length for edittext */
         TextUtils.setEditTextMaxLength(mReactionsEt, 2000);
         View.OnClickListener reactionsClickListener = v -> {
             showReactionsDialog();
         };
-        mAQuery.id(ViewIds.et_reactions).clicked(reactionsClickListener);
+        mAQuery.id(R.id.et_reactions).clicked(reactionsClickListener);
         mReactionsEt.setOnClickListener(reactionsClickListener);
-        mCounselingGiven = mAQuery.id(ViewIds.cb_counselling_given).getCheckBox();
-        mVisPresentedDateEt = Util.getDisableFloatingInput(mAQuery, "VIS Presented", ViewIds.et_vis_presented, false, null, true);
+        mCounselingGiven = mAQuery.id(R.id.cb_counselling_given).getCheckBox();
+        mVisPresentedDateEt = Util.getDisableFloatingInput(mAQuery, "VIS Presented", R.id.et_vis_presented, false, null, true);
 
         /** vis presented click listener **/
-        mAQuery.id(ViewIds.et_vis_presented).clicked(mVisPresentedDateClickListener);
+        mAQuery.id(R.id.et_vis_presented).clicked(mVisPresentedDateClickListener);
         mAQuery.id(mVisPresentedDateEt).clicked(mVisPresentedDateClickListener);
 
-        mCommentsEt = Util.getDisableFloatingCommentInput(mAQuery, "Comments", ViewIds.et_comments, false, true, null);
+        mCommentsEt = Util.getDisableFloatingCommentInput(mAQuery, "Comments", R.id.et_comments, false, true, null);
         // Typed values are saved before switching screens, because this view is rebuilt from the
         // model on return. The dictated text is written to the model, and populateDataFromModel
         // shows it.
@@ -449,12 +448,12 @@ public class AdministerImmunizationFragment extends BaseFragment {
             BaseActivity.replaceFragmentByTag(getActivity(), fragment);
         });
 
-        mCategorySp = SpinnerUtil.getCustomSpinner(getActivity(), "Category", ViewIds.sp_category, true, null);
-        mRouteSp = SpinnerUtil.getCustomSpinner(getActivity(), "Route", ViewIds.sp_vaccine_route, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ROUTE));
-        mBodySiteSp = SpinnerUtil.getCustomSpinner(getActivity(), "Body Site", ViewIds.sp_body_site, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_BODY_SITE));
-        mFundingSourceSp = SpinnerUtil.getCustomSpinner(getActivity(), "Funding Source", ViewIds.sp_funding_source, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_FUNDING_SOURCE));
+        mCategorySp = SpinnerUtil.getCustomSpinner(getActivity(), "Category", R.id.sp_category, true, null);
+        mRouteSp = SpinnerUtil.getCustomSpinner(getActivity(), "Route", R.id.sp_vaccine_route, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ROUTE));
+        mBodySiteSp = SpinnerUtil.getCustomSpinner(getActivity(), "Body Site", R.id.sp_body_site, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_BODY_SITE));
+        mFundingSourceSp = SpinnerUtil.getCustomSpinner(getActivity(), "Funding Source", R.id.sp_funding_source, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_FUNDING_SOURCE));
 
-        mAQuery.id(ViewIds.ll_vis_doc).clicked(v -> {
+        mAQuery.id(R.id.ll_vis_doc).clicked(v -> {
             if (isValidAct()) {
                 // The dialog works on the list from getVisDocListClone, with the current selection
                 // marked. The result goes through setVisDocumentationRv, which also stores it in
@@ -467,24 +466,24 @@ public class AdministerImmunizationFragment extends BaseFragment {
             }
         });
 
-        mVisDocumentationRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, ViewIds.rv_vis_document);
-        Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.rv_vis_document, "No data found.");
-        mFundingSourceSp = SpinnerUtil.getCustomSpinner(getActivity(), "Funding Source", ViewIds.sp_funding_source, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_FUNDING_SOURCE));
-        mEligibilitySp = SpinnerUtil.getCustomSpinner(getActivity(), "Eligibility", ViewIds.sp_eligibility, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ELIGIBILITY));
+        mVisDocumentationRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.rv_vis_document);
+        Util.setRecyclerViewEmptyViewText(mAQuery, R.id.rv_vis_document, "No data found.");
+        mFundingSourceSp = SpinnerUtil.getCustomSpinner(getActivity(), "Funding Source", R.id.sp_funding_source, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_FUNDING_SOURCE));
+        mEligibilitySp = SpinnerUtil.getCustomSpinner(getActivity(), "Eligibility", R.id.sp_eligibility, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ELIGIBILITY));
         Util.setSingleLine(mEligibilitySp);
-        mEligibilityObservationMethodSp = SpinnerUtil.getCustomSpinner(getActivity(), "Eligibility Observation Method", ViewIds.sp_eligibility_observation, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ELIGIBILITY_OBSERVATION));
+        mEligibilityObservationMethodSp = SpinnerUtil.getCustomSpinner(getActivity(), "Eligibility Observation Method", R.id.sp_eligibility_observation, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_ELIGIBILITY_OBSERVATION));
         Util.setSingleLine(mEligibilityObservationMethodSp);
-        mPopulationIndicatorSp = SpinnerUtil.getCustomSpinner(getActivity(), "Special Population Indicator", ViewIds.sp_population_indicator, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_POPULATION_INDICATOR));
+        mPopulationIndicatorSp = SpinnerUtil.getCustomSpinner(getActivity(), "Special Population Indicator", R.id.sp_population_indicator, false, getSpinnerCancelClickListener(ImmunizationSpinnersOptions.SP_POPULATION_INDICATOR));
         Util.setSingleLine(mPopulationIndicatorSp);
         /** Set administer by provider layout */
-        setProviderLayout("Administered By", ViewIds.ll_administer_by, ProviderTypeEnum.ADMINISTERED_BY, true);
+        setProviderLayout("Administered By", R.id.ll_administer_by, ProviderTypeEnum.ADMINISTERED_BY, true);
         /** Set ordered by provider layout */
-        setProviderLayout("Ordered By", ViewIds.ll_ordered_by, ProviderTypeEnum.ORDERED_BY, true);
+        setProviderLayout("Ordered By", R.id.ll_ordered_by, ProviderTypeEnum.ORDERED_BY, true);
 
         /** set location search layout */
         mLocationSearchLayout = LocationSearchLayoutUtil
                 .getInstance()
-                .setSearchLayoutData("Administered Location", getActivity(), ViewIds.ll_location_search, true, new LocationSearchResponseCallback() {
+                .setSearchLayoutData("Administered Location", getActivity(), R.id.ll_location_search, true, new LocationSearchResponseCallback() {
                     @Override
                     public void onLocationSearchCallback(LocationModel data) {
                         AdministerVaccineModel.getInstance().administeredLocation = data;
@@ -502,7 +501,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
         /** set vaccine search layout */
         mVaccineSearchLayout = VaccineSearchLayoutUtil
                 .getInstance()
-                .setSearchLayoutData(getActivity(), "Vaccine", ViewIds.sl_vaccine, true, true, VaccineTypeEnum.ACTIVE, new VaccineSearchResponseCallback() {
+                .setSearchLayoutData(getActivity(), "Vaccine", R.id.sl_vaccine, true, true, VaccineTypeEnum.ACTIVE, new VaccineSearchResponseCallback() {
                     @Override
                     public void onVaccineSearchCallback(VaccineSearchModel data) {
                         // Order matters here. The vaccine is stored before lots are requested and
@@ -898,7 +897,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
 
     @Override
     public void showHideKeyboard(boolean show) {
-        handleKeyboard(show, ViewIds.llBottomButtons);
+        handleKeyboard(show, R.id.llBottomButtons);
     }
 
     @Override
@@ -961,7 +960,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
         if (TextUtils.isValidValues(unit)) {
             AdministerVaccineModel.getInstance().selectedDoseUnit = ImmunizationUtil.getDoseUnitFromUtil(unit);
         }
-        mAQuery.id(ViewIds.tv_dose_unit).text(TextUtils.makeWholeStringCapitalWithoutNA(unit));
+        mAQuery.id(R.id.tv_dose_unit).text(TextUtils.makeWholeStringCapitalWithoutNA(unit));
         AdministerVaccineModel.getInstance().dose = TextUtils.getValidText(value);
         mDoseEt.setText(TextUtils.getValidText(value));
     }
@@ -1022,7 +1021,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
         ContraindicationPrecautionsUtil.setPrecautionsView(getAct(), mAQuery, ImmunizationTypeEnum.ADMINISTER, () -> {
             saveDataInModel();
         });
-        mPrecautionsRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, ViewIds.ll_add_precautions);
+        mPrecautionsRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.ll_add_precautions);
         // The precautions list is the model's selected precautions. In edit mode a removed item is
         // also removed from the record passed in.
         mPrecautionsRvAdapter = new PrecautionsRvAdapter(getAct(), ImmunizationTypeEnum.ADMINISTER, AdministerVaccineModel.getInstance().getSelectedPrecautions(), data -> {
@@ -1031,7 +1030,7 @@ public class AdministerImmunizationFragment extends BaseFragment {
             }
         });
         mPrecautionsRv.setAdapter(mPrecautionsRvAdapter);
-        Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.ll_add_precautions, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
+        Util.setRecyclerViewEmptyViewText(mAQuery, R.id.ll_add_precautions, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
         RecyclerViewUtil.setRecyclerSetting(getActivity(), mPrecautionsRv);
     }
 
@@ -1046,14 +1045,14 @@ public class AdministerImmunizationFragment extends BaseFragment {
             // the empty-view text is updated here.
             mVisDocumentationAdapter = new VisDocumentationAdapter(getAct(), data, dataList -> {
                 if (!ListUtil.isValidArrayList(dataList)) {
-                    Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.rv_vis_document, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
+                    Util.setRecyclerViewEmptyViewText(mAQuery, R.id.rv_vis_document, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
                 }
             });
             mVisDocumentationRv.setAdapter(mVisDocumentationAdapter);
             RecyclerViewUtil.setRecyclerSetting(getActivity(), mVisDocumentationRv);
-            Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.rv_vis_document, "");
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.rv_vis_document, "");
         } else {
-            Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.rv_vis_document, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.rv_vis_document, ContraindicationPrecautionsUtil.getRecyclerEmptyText(ImmunizationTypeEnum.ADMINISTER));
         }
     }
 }

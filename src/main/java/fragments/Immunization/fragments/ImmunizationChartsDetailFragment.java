@@ -87,9 +87,9 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mParentsLayout = (LinearLayout)mAQuery.id(R.ViewIds.ll_charts_parent).getView();
-        mLeftSlotLayout =(LinearLayout) mAQuery.id(R.ViewIds.ll_chart_left_slot).getView();
-        mRightSlotsHS = (LinearLayout)mAQuery.id(R.ViewIds.ll_right_slot).getView();
+        mParentsLayout = (LinearLayout)mAQuery.id(R.id.ll_charts_parent).getView();
+        mLeftSlotLayout =(LinearLayout) mAQuery.id(R.id.ll_chart_left_slot).getView();
+        mRightSlotsHS = (LinearLayout)mAQuery.id(R.id.ll_right_slot).getView();
 
         // The first view creation draws the chart passed in the arguments. Any later re-creation
         // of this instance's view fetches fresh data instead. The flag is not saved to the bundle,
@@ -206,8 +206,8 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
                         // change other inflations of the same layout.
                         drawable = (GradientDrawable) drawable.mutate();
                         drawable.setColor(ContextCompat.getColor(getActivity(), com.zaltero.sdk.R.color.white));
-                        ((TextView) sampleItemView.findViewById(R.ViewIds.textViewName)).setText("");
-                        ((TextView) sampleItemView.findViewById(R.ViewIds.textViewName)).setTextColor(ContextCompat.getColor(getActivity(), R.color.summary_text_color));
+                        ((TextView) sampleItemView.findViewById(R.id.textViewName)).setText("");
+                        ((TextView) sampleItemView.findViewById(R.id.textViewName)).setTextColor(ContextCompat.getColor(getActivity(), R.color.summary_text_color));
                         int height = Util.convertIntToDp(getActivity(),ITEM_VIEW_HEIGHT);
                         int width = Util.convertIntToDp(getActivity(),ITEM_VIEW_WIDTH);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,height);
@@ -222,8 +222,8 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
                     GradientDrawable drawable = (GradientDrawable) sampleItemView.getBackground();
                     drawable = (GradientDrawable) drawable.mutate();
                     drawable.setColor(ImmunizationViewUtil.getColorForImmunizationType(getActivity(),selectedvaccine.type));
-                    ((TextView) sampleItemView.findViewById(R.ViewIds.textViewName)).setText(selectedvaccine.displayString);
-                    ((TextView) sampleItemView.findViewById(R.ViewIds.textViewName)).setTextColor(ContextCompat.getColor(getActivity(), R.color.summary_text_color));
+                    ((TextView) sampleItemView.findViewById(R.id.textViewName)).setText(selectedvaccine.displayString);
+                    ((TextView) sampleItemView.findViewById(R.id.textViewName)).setTextColor(ContextCompat.getColor(getActivity(), R.color.summary_text_color));
                     // The cell spans as many rows as the vaccine has slots, with a minimum of one.
                     // Example: 3 slots gives a height of 150 before conversion, matching three
                     // left rows of 50.
@@ -281,7 +281,7 @@ public class ImmunizationChartsDetailFragment extends BaseFragment {
             View sampleChildView = LayoutUtil.getLayoutInflater(getActivity()).inflate(R.layout.chart_left_slot_item_layout, null, false);
 
             //Extracting textView from child layout and set slot title
-            TextView nameTV = (TextView) sampleChildView.findViewById(R.ViewIds.textViewName);
+            TextView nameTV = (TextView) sampleChildView.findViewById(R.id.textViewName);
             nameTV.setText(data.title);
 
             //Converting childHeight and childWidth to dp for params

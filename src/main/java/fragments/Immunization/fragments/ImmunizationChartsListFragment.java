@@ -81,14 +81,14 @@ public class ImmunizationChartsListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
 
-        mRecyclerView = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, R.ViewIds.main_categories, getAddBtnOption());
-        mOtherCategoriesRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.ViewIds.other_categories);
-        mAQuery.id(R.ViewIds.addFloatingBtn).clicked((v) -> {
+        mRecyclerView = RecyclerViewUtil.getRecyclerViewWithFloatingButton(mAQuery, R.id.main_categories, getAddBtnOption());
+        mOtherCategoriesRv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.other_categories);
+        mAQuery.id(R.id.addFloatingBtn).clicked((v) -> {
            ImmunizationUtil.getInstance().showAddImmunizationDialog(getActivity(), getPatPid(), null, mNavigationDirection, true);
         });
 
 
-        Util.setRecyclerViewEmptyViewText(mAQuery, R.ViewIds.main_categories, "");
+        Util.setRecyclerViewEmptyViewText(mAQuery, R.id.main_categories, "");
         //Initializing SwipeRefreshLayout
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery);
         //Setting listener
@@ -97,7 +97,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
         RefreshLayoutUtil.setRefreshScrollListener(mRecyclerView, mSwipeRefreshLayout);
 
         // Other categories start collapsed. The toggle below shows and hides them.
-        mAQuery.id(R.ViewIds.other_categories).gone();
+        mAQuery.id(R.id.other_categories).gone();
 
         // Data cached in the shared singleton is drawn at once, and the request below then
         // refreshes it.
@@ -107,16 +107,16 @@ public class ImmunizationChartsListFragment extends BaseFragment {
         }
 
         loadChartList(false);
-        mTvShowMore = mAQuery.id(R.ViewIds.showHideText).getTextView();
+        mTvShowMore = mAQuery.id(R.id.showHideText).getTextView();
         mTvShowMore.setOnClickListener((v) -> {
             if(mTvShowMore.getText().toString().equalsIgnoreCase(SHOW_TXT)){
                 mTvShowMore.setText(HIDE_TXT);
                 mTvShowMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cyan_arrow_up, 0);
-                mAQuery.id(R.ViewIds.other_categories).visible();
+                mAQuery.id(R.id.other_categories).visible();
             }else {
                 mTvShowMore.setText(SHOW_TXT);
                 mTvShowMore.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cyan_arrow_down, 0);
-                mAQuery.id(R.ViewIds.other_categories).gone();
+                mAQuery.id(R.id.other_categories).gone();
             }
         });
 
@@ -130,7 +130,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
         }
         if (ImmunizationChartsListModel.getInstance().isValidOtherCategories()) {
 
-            mAQuery.id(R.ViewIds.ll_other_category).visible();
+            mAQuery.id(R.id.ll_other_category).visible();
             //Setting adapter for recyclerView
             RecyclerViewAdapter adapter = new RecyclerViewAdapter<ChartsListItemModel>(ImmunizationChartsListModel.getInstance().response.data.otherCategories) {
                 @Override
@@ -153,10 +153,10 @@ public class ImmunizationChartsListFragment extends BaseFragment {
             mOtherCategoriesRv.setAdapter(adapter);
 
             RecyclerViewUtil.setRecyclerSetting(getActivity(), mOtherCategoriesRv);
-            Util.setRecyclerViewEmptyViewText(mAQuery, R.ViewIds.other_categories, NONE);
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.other_categories, NONE);
         } else { //if not valid data
-            mAQuery.id(R.ViewIds.ll_other_category).gone();
-            Util.setRecyclerViewEmptyViewText(mAQuery, R.ViewIds.other_categories, "No data found.");
+            mAQuery.id(R.id.ll_other_category).gone();
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.other_categories, "No data found.");
             mOtherCategoriesRv.setAdapter(null);
 
         }
@@ -223,9 +223,9 @@ public class ImmunizationChartsListFragment extends BaseFragment {
             }
 
             RecyclerViewUtil.setRecyclerSetting(getActivity(), mRecyclerView);
-            Util.setRecyclerViewEmptyViewText(mAQuery, R.ViewIds.main_categories, NONE);
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.main_categories, NONE);
         }else{//if not valid data
-            Util.setRecyclerViewEmptyViewText(mAQuery, R.ViewIds.main_categories, "No data found.");
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.main_categories, "No data found.");
             if(isValidRv()){
                 mRecyclerView.setAdapter(null);
             }
@@ -280,7 +280,7 @@ public class ImmunizationChartsListFragment extends BaseFragment {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            itemNameTV = ListItemUtil.getTV(itemView, R.ViewIds.textViewName);
+            itemNameTV = ListItemUtil.getTV(itemView, R.id.textViewName);
         }
     }
 }

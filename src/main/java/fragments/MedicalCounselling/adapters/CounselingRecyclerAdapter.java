@@ -44,9 +44,9 @@ public class CounselingRecyclerAdapter extends RecyclerView.Adapter<CounselingRe
 
         CounselingViewHolder(View childRowView) {
             super(childRowView);
-            tvCounselingName = (TextView) childRowView.findViewById(R.ViewIds.tvCounselingTitle);
-            mItemParent = (LinearLayout) childRowView.findViewById(R.ViewIds.llCounselingParent);
-            imgViewRecommendation = (ImageView) childRowView.findViewById(R.ViewIds.imgRecommendation);
+            tvCounselingName = (TextView) childRowView.findViewById(R.id.tvCounselingTitle);
+            mItemParent = (LinearLayout) childRowView.findViewById(R.id.llCounselingParent);
+            imgViewRecommendation = (ImageView) childRowView.findViewById(R.id.imgRecommendation);
         }
     }
 

@@ -120,9 +120,9 @@ class SummaryNoteListFragment : BaseFragment() {
             }
             // ACl Validation
             if (GlobalACLModel.getInstance().isSummaryNoteAdd && isPatActive()) {
-                (mAquery!!.id(R.ViewIds.addFloatingBtn) as AQuery).visible()
+                (mAquery!!.id(R.id.addFloatingBtn) as AQuery).visible()
             } else {
-                (mAquery!!.id(R.ViewIds.addFloatingBtn) as AQuery).gone()
+                (mAquery!!.id(R.id.addFloatingBtn) as AQuery).gone()
             }
         }
     }

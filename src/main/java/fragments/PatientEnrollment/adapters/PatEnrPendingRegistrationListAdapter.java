@@ -119,37 +119,37 @@ public class PatEnrPendingRegistrationListAdapter extends RecyclerView.Adapter<P
         RowViewHolder(View rowView) {
             super(rowView);
 
-            LinearLayout receivedOnLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_received_on);
-            tvReceivedOn = ListItemUtil.getTV(receivedOnLayout, R.ViewIds.rightLabelTV);
-            TextView tvLeftLabel = ListItemUtil.getTV(receivedOnLayout, R.ViewIds.leftLabelTV);
+            LinearLayout receivedOnLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_received_on);
+            tvReceivedOn = ListItemUtil.getTV(receivedOnLayout, R.id.rightLabelTV);
+            TextView tvLeftLabel = ListItemUtil.getTV(receivedOnLayout, R.id.leftLabelTV);
             // The left labels are fixed text, so they are set once per holder rather than on every
             // bind.
             tvLeftLabel.setText("Received On");
 
-            LinearLayout patientLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_patient);
-            tvPatient = ListItemUtil.getTV(patientLayout, R.ViewIds.rightLabelTV);
-            tvLeftLabel = ListItemUtil.getTV(patientLayout, R.ViewIds.leftLabelTV);
+            LinearLayout patientLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_patient);
+            tvPatient = ListItemUtil.getTV(patientLayout, R.id.rightLabelTV);
+            tvLeftLabel = ListItemUtil.getTV(patientLayout, R.id.leftLabelTV);
             tvLeftLabel.setText("Patient");
-            tvNewReg = ListItemUtil.getTV(patientLayout, R.ViewIds.tv_new_reg);
+            tvNewReg = ListItemUtil.getTV(patientLayout, R.id.tv_new_reg);
 
-            LinearLayout genderLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_gender);
-            tvGender = ListItemUtil.getTV(genderLayout, R.ViewIds.rightLabelTV);
-            tvLeftLabel = ListItemUtil.getTV(genderLayout, R.ViewIds.leftLabelTV);
+            LinearLayout genderLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_gender);
+            tvGender = ListItemUtil.getTV(genderLayout, R.id.rightLabelTV);
+            tvLeftLabel = ListItemUtil.getTV(genderLayout, R.id.leftLabelTV);
             tvLeftLabel.setText("Gender");
 
-            LinearLayout dobLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_dob);
-            tvDob = ListItemUtil.getTV(dobLayout, R.ViewIds.rightLabelTV);
-            tvLeftLabel = ListItemUtil.getTV(dobLayout, R.ViewIds.leftLabelTV);
+            LinearLayout dobLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_dob);
+            tvDob = ListItemUtil.getTV(dobLayout, R.id.rightLabelTV);
+            tvLeftLabel = ListItemUtil.getTV(dobLayout, R.id.leftLabelTV);
             tvLeftLabel.setText("DOB");
 
-            LinearLayout phoneLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_phone);
-            tvPhone = ListItemUtil.getTV(phoneLayout, R.ViewIds.rightLabelTV);
-            tvLeftLabel = ListItemUtil.getTV(phoneLayout, R.ViewIds.leftLabelTV);
+            LinearLayout phoneLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_phone);
+            tvPhone = ListItemUtil.getTV(phoneLayout, R.id.rightLabelTV);
+            tvLeftLabel = ListItemUtil.getTV(phoneLayout, R.id.leftLabelTV);
             tvLeftLabel.setText("Phone");
 
-            LinearLayout attendingPhyLayout = ListItemUtil.getLinearLayout(itemView, R.ViewIds.layout_attending_phy);
-            tvAttendingPhy = ListItemUtil.getTV(attendingPhyLayout, R.ViewIds.rightLabelTV);
-            tvLeftLabel = ListItemUtil.getTV(attendingPhyLayout, R.ViewIds.leftLabelTV);
+            LinearLayout attendingPhyLayout = ListItemUtil.getLinearLayout(itemView, R.id.layout_attending_phy);
+            tvAttendingPhy = ListItemUtil.getTV(attendingPhyLayout, R.id.rightLabelTV);
+            tvLeftLabel = ListItemUtil.getTV(attendingPhyLayout, R.id.leftLabelTV);
             tvLeftLabel.setText("Attending Physician");
 
             tvPatient.setTypeface(null, Typeface.BOLD);

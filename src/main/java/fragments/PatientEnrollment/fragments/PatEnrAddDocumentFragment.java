@@ -107,8 +107,8 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
     }
 
     private void initViews() {
-        mAQuery.id(R.ViewIds.btnCancel).clicked(this);
-        mAQuery.id(R.ViewIds.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).clicked(this);
     }
 
 
@@ -130,9 +130,9 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.btnCancel) {
+        if (id == R.id.btnCancel) {
             onCustomBackPress();
-        } else if (id == R.ViewIds.btnSave) {
+        } else if (id == R.id.btnSave) {
             // Appends rather than replaces, so the shared model keeps entries from earlier saves;
             // Cancel leaves it untouched.
             saveDataIntoModel();
@@ -154,7 +154,7 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.ViewIds.action_add) {
+        if (item.getItemId() == R.id.action_add) {
             showAddDocumentDialog(null);
             return true;
         }
@@ -173,27 +173,27 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
         aQuery = new AQuery(view);
         Dialog dialog = builder.create();
 
-        aQuery.id(R.ViewIds.tvDialogTitle).text("Add Document");
-        aQuery.id(R.ViewIds.tvAttachImage).clicked(v -> {
+        aQuery.id(R.id.tvDialogTitle).text("Add Document");
+        aQuery.id(R.id.tvAttachImage).clicked(v -> {
             ImageUtil.showAttachmentDialog(getAct(), true, false, false);
         });
 
         // Clearing the attachment resets its id to NONE, so OK is refused until another file
         // finishes uploading.
-        aQuery.id(R.ViewIds.crossImgV).clicked(v -> {
+        aQuery.id(R.id.crossImgV).clicked(v -> {
             mTempImageFile = null;
             imageAttachmentId = NONE;
             mUploadFileName = NONE;
             imageAttachmentMimeType = NONE;
-            aQuery.id(R.ViewIds.crossImgV).invisible();
-            aQuery.id(R.ViewIds.tvAttachImage).visible();
-            aQuery.id(R.ViewIds.rlAttachedImage).gone();
+            aQuery.id(R.id.crossImgV).invisible();
+            aQuery.id(R.id.tvAttachImage).visible();
+            aQuery.id(R.id.rlAttachedImage).gone();
         });
 
-        mDocTitleEt = Util.getFloatingLabelInput(aQuery, getStr(R.string.title), R.ViewIds.edt_doc_title, 0, true);
-        mDescriptionEt = Util.getCommentLayoutWithFixedLength(aQuery, getStr(R.string.description), R.ViewIds.edt_doc_desc, 1000, false);
-        LinearLayout llAttachedImage = (LinearLayout) aQuery.id(R.ViewIds.attachmentLayout).getView();
-        progressBar = llAttachedImage.findViewById(R.ViewIds.connectProgressBar);
+        mDocTitleEt = Util.getFloatingLabelInput(aQuery, getStr(R.string.title), R.id.edt_doc_title, 0, true);
+        mDescriptionEt = Util.getCommentLayoutWithFixedLength(aQuery, getStr(R.string.description), R.id.edt_doc_desc, 1000, false);
+        LinearLayout llAttachedImage = (LinearLayout) aQuery.id(R.id.attachmentLayout).getView();
+        progressBar = llAttachedImage.findViewById(R.id.connectProgressBar);
         progressBar.setMax(100);
 
         if (itemData != null) {
@@ -201,21 +201,21 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
             mDescriptionEt.setText(itemData.description);
             imageAttachmentId = itemData.uuid;
             imageAttachmentMimeType = itemData.mimeType;
-            aQuery.id(R.ViewIds.tvAttachImage).gone();
-            aQuery.id(R.ViewIds.rlAttachedImage).visible();
-            aQuery.id(R.ViewIds.extImgV).image(ImageUtil.getImgResource(itemData.fileTitle));
-            aQuery.id(R.ViewIds.attachmentNameTv).text(itemData.fileTitle);
-            aQuery.id(R.ViewIds.crossImgV).visible();
+            aQuery.id(R.id.tvAttachImage).gone();
+            aQuery.id(R.id.rlAttachedImage).visible();
+            aQuery.id(R.id.extImgV).image(ImageUtil.getImgResource(itemData.fileTitle));
+            aQuery.id(R.id.attachmentNameTv).text(itemData.fileTitle);
+            aQuery.id(R.id.crossImgV).visible();
             if (progressBar != null)
                 progressBar.setProgress(100);
         }
 
-        aQuery.id(R.ViewIds.btnCancel).clicked(v -> {
+        aQuery.id(R.id.btnCancel).clicked(v -> {
             KeyBoardUtil.hideKeyboardView(view);
             dialog.dismiss();
         });
 
-        aQuery.id(R.ViewIds.btnSave).text(getStr(com.zaltero.sdk.R.string.ok)).clicked(v -> {
+        aQuery.id(R.id.btnSave).text(getStr(com.zaltero.sdk.R.string.ok)).clicked(v -> {
             if (!TextUtils.isValidEtString(mDocTitleEt)) {
                 showToast(getStr(R.string.invalid_title));
             } else if (!isTextValid(imageAttachmentId)) {
@@ -328,7 +328,7 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
 
     @Override
     public void showHideKeyboard(boolean show) {
-        handleKeyboard(show, R.ViewIds.llBottomButtons);
+        handleKeyboard(show, R.id.llBottomButtons);
     }
 
 
@@ -364,7 +364,7 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
                 }
             }
         } else {
-            ImageCaptureUtil.getInstance().handleImageAfterCapture(getAct(), resultCode, requestCode, data, aQuery, R.ViewIds.attachedImgView, Util.IMG_WIDTH, Util.IMG_HEIGHT);
+            ImageCaptureUtil.getInstance().handleImageAfterCapture(getAct(), resultCode, requestCode, data, aQuery, R.id.attachedImgView, Util.IMG_WIDTH, Util.IMG_HEIGHT);
         }
         // Runs after every result, including cancelled ones.
         DocToMeApplication.prefs.enableLockOutFromApp(false);
@@ -378,19 +378,19 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
     }
 
     private void uploadImageWithProgress(String imgTypeName, File mFile) {
-        aQuery.id(R.ViewIds.tvAttachImage).gone();
-        aQuery.id(R.ViewIds.rlAttachedImage).visible();
-        aQuery.id(R.ViewIds.extImgV).image(ImageUtil.getImgResource(mFile.getName()));
-        aQuery.id(R.ViewIds.attachmentNameTv).text(mFile.getName());
+        aQuery.id(R.id.tvAttachImage).gone();
+        aQuery.id(R.id.rlAttachedImage).visible();
+        aQuery.id(R.id.extImgV).image(ImageUtil.getImgResource(mFile.getName()));
+        aQuery.id(R.id.attachmentNameTv).text(mFile.getName());
         mUploadFileName = mFile.getName();
         // Save stays disabled until uploadImageFileCallBack reports success.
-        aQuery.id(R.ViewIds.btnSave).enabled(false);
+        aQuery.id(R.id.btnSave).enabled(false);
         if (progressBar != null) {
             progressBar.setProgress(0);
             progressBar.setMax(100);
             progressBar.setVisibility(View.VISIBLE);
         }
-        aQuery.id(R.ViewIds.imageProgressBar).visible();
+        aQuery.id(R.id.imageProgressBar).visible();
         FeedService feedService = new FeedService(getAct());
         feedService.uploadConsentDocument(imgTypeName, mFile,
                 new CallBack(this, "uploadImageFileCallBack"), progressBar,
@@ -422,8 +422,8 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
     }
 
     private void onCompleteImageUploading() {
-        aQuery.id(R.ViewIds.crossImgV).visible();
-        aQuery.id(R.ViewIds.btnSave).enabled(true);
+        aQuery.id(R.id.crossImgV).visible();
+        aQuery.id(R.id.btnSave).enabled(true);
     }
 
 
@@ -438,22 +438,22 @@ public class PatEnrAddDocumentFragment extends CCMWizardBaseFragment implements 
 
         public AttachmentView(View view) {
             super(view);
-            fileNameTv = ListItemUtil.getTV(view, R.ViewIds.attachmentNameTv);
-            extImgV = ListItemUtil.getImgV(view, R.ViewIds.extImgV);
-            crossImgV = ListItemUtil.getImgV(view, R.ViewIds.crossImgV);
-            editImgV = ListItemUtil.getImgV(view, R.ViewIds.editImgV);
+            fileNameTv = ListItemUtil.getTV(view, R.id.attachmentNameTv);
+            extImgV = ListItemUtil.getImgV(view, R.id.extImgV);
+            crossImgV = ListItemUtil.getImgV(view, R.id.crossImgV);
+            editImgV = ListItemUtil.getImgV(view, R.id.editImgV);
 
-            RelativeLayout titleLayout = ListItemUtil.getRelativeLayout(view, R.ViewIds.attachmentTitle);
-            titleTv = ListItemUtil.getTV(titleLayout, R.ViewIds.rightLabelTV);
-            ListItemUtil.getTV(titleLayout, R.ViewIds.leftLabelTV).setText(getStr(R.string.title));
+            RelativeLayout titleLayout = ListItemUtil.getRelativeLayout(view, R.id.attachmentTitle);
+            titleTv = ListItemUtil.getTV(titleLayout, R.id.rightLabelTV);
+            ListItemUtil.getTV(titleLayout, R.id.leftLabelTV).setText(getStr(R.string.title));
 
-            dateLayout = ListItemUtil.getRelativeLayout(view, R.ViewIds.attachmentDate);
-            tvDate = ListItemUtil.getTV(dateLayout, R.ViewIds.rightLabelTV);
-            ListItemUtil.getTV(dateLayout, R.ViewIds.leftLabelTV).setText(getStr(R.string.date));
+            dateLayout = ListItemUtil.getRelativeLayout(view, R.id.attachmentDate);
+            tvDate = ListItemUtil.getTV(dateLayout, R.id.rightLabelTV);
+            ListItemUtil.getTV(dateLayout, R.id.leftLabelTV).setText(getStr(R.string.date));
 
-            descLayout = ListItemUtil.getRelativeLayout(view, R.ViewIds.attachmentDesc);
-            ListItemUtil.getTV(descLayout, R.ViewIds.leftLabelTV).setText(getStr(R.string.description));
-            descriptionTv = ListItemUtil.getTV(descLayout, R.ViewIds.rightLabelTV);
+            descLayout = ListItemUtil.getRelativeLayout(view, R.id.attachmentDesc);
+            ListItemUtil.getTV(descLayout, R.id.leftLabelTV).setText(getStr(R.string.description));
+            descriptionTv = ListItemUtil.getTV(descLayout, R.id.rightLabelTV);
 
         }
     }

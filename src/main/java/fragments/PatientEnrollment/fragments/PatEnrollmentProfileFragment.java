@@ -36,7 +36,6 @@ import models.GeneralModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -143,36 +142,36 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
     }
 
     private void initViews() {
-        mEtFirstName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.first_name), ViewIds.etFirstName, 0, true);
-        mEtMiddleName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.middle_name), ViewIds.etMiddleName, 0, false);
-        mEtLastName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.last_name), ViewIds.etLastName, 0, true);
-        mEtDob = Util.getDisableFloatingInput(mAQuery, getStr(R.string.dob), ViewIds.et_dob, true, null, false);
+        mEtFirstName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.first_name), R.id.etFirstName, 0, true);
+        mEtMiddleName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.middle_name), R.id.etMiddleName, 0, false);
+        mEtLastName = Util.getFloatingLabelInput(mAQuery, getStr(R.string.last_name), R.id.etLastName, 0, true);
+        mEtDob = Util.getDisableFloatingInput(mAQuery, getStr(R.string.dob), R.id.et_dob, true, null, false);
         mEtDob.setOnClickListener(view -> {
             DateTimePickerUtil.getInstance().showDatePickerDialog(PatEnrollmentProfileFragment.this.getActivity(), PatEnrollmentProfileFragment.this.mEtDob,
                     false, true, true);
         });
 
-        mEtSsn = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.ssn), ViewIds.et_ssn, 0, false);
+        mEtSsn = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.ssn), R.id.et_ssn, 0, false);
 
         // With a valid pid the SSN input is hidden. Validation then skips the SSN, and the saved
         // value comes from the model.
         if (AddPatEnrollmentDataModel.getInstance().isValidPid())
-            PatEnrollmentProfileFragment.this.goneView(mAQuery, ViewIds.et_ssn);
+            PatEnrollmentProfileFragment.this.goneView(mAQuery, R.id.et_ssn);
 
-        mEtAddressLine1 = Util.getFloatingLabelInput(mAQuery, getStr(R.string.address), ViewIds.etAddressLine1, 0, true);
-        mEtAddressLine2 = Util.getFloatingLabelInput(mAQuery, getStr(R.string.line_2), ViewIds.etAddressLine2, 0, false);
-        mEtCity = Util.getFloatingLabelInput(mAQuery, getStr(R.string.city), ViewIds.etCity, 0, true);
-        mEtZipCode = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.zip_code), ViewIds.et_zip_code, 0, true);
+        mEtAddressLine1 = Util.getFloatingLabelInput(mAQuery, getStr(R.string.address), R.id.etAddressLine1, 0, true);
+        mEtAddressLine2 = Util.getFloatingLabelInput(mAQuery, getStr(R.string.line_2), R.id.etAddressLine2, 0, false);
+        mEtCity = Util.getFloatingLabelInput(mAQuery, getStr(R.string.city), R.id.etCity, 0, true);
+        mEtZipCode = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.zip_code), R.id.et_zip_code, 0, true);
         // The zip listener writes directly into the enrollment model. The phone and SSN listeners
         // below keep unmasked digits in fields of this fragment, and saveDataInModel copies those
         // into the model.
         PhoneNumberMaskUtil.setZipCodeMaskListener(this.mEtZipCode, NONE, zip -> {
             PatEnrollmentProfileFragment.this.getAddModel().zip = zip;
         });
-        mEtPhoneNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.mobile), ViewIds.etMobileNo, 0, false);
-        mEtHomeNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.home), ViewIds.etHomeNo, 0, false);
-        mEtWorkNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.work), ViewIds.etWorkNo, 0, false);
-        mEtWorkExtension = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.ext_short), ViewIds.etWorkExt, 3, false);
+        mEtPhoneNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.mobile), R.id.etMobileNo, 0, false);
+        mEtHomeNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.home), R.id.etHomeNo, 0, false);
+        mEtWorkNumber = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.work), R.id.etWorkNo, 0, false);
+        mEtWorkExtension = Util.getPhoneFloatingInput(mAQuery, getStr(R.string.ext_short), R.id.etWorkExt, 3, false);
 
         PhoneNumberMaskUtil.setMaskListener(mEtPhoneNumber, NONE, mPhoneNumber -> {
             PatEnrollmentProfileFragment.this.mPhoneNumber = mPhoneNumber;
@@ -190,10 +189,10 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
             PatEnrollmentProfileFragment.this.mSSN = mSSN;
         });
 
-        mEtEmail = Util.getFloatingLabelInput(mAQuery, getStr(R.string.email), ViewIds.etEmail, 0, false);
+        mEtEmail = Util.getFloatingLabelInput(mAQuery, getStr(R.string.email), R.id.etEmail, 0, false);
         Util.setEditTextForEmail(mEtEmail);
 
-        this.mStateAutoComp = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, ViewIds.spinnerState, getStr(R.string.state), true);
+        this.mStateAutoComp = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.id.spinnerState, getStr(R.string.state), true);
         // Picking a state stores its id as the selected state. The save later checks the field
         // text against the loaded state ids.
         AutoCompleteUtil.setWithLocalData(getAct(), this.mStateAutoComp, PatientEnrollmentUtil.getSpinnerData(SpinnerOptions.STATE), NONE,
@@ -204,52 +203,52 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
 
         setSpinners();
 
-        ((AQuery) mAQuery.id(ViewIds.scan_card)).clicked(this);
+        ((AQuery) mAQuery.id(R.id.scan_card)).clicked(this);
 
         //--------------------------------------------------------------------------------
         //									Preferred Language
         //--------------------------------------------------------------------------------
-        this.mAutoPreferredLang = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.auto_preferred_lang, getStr(R.string.preferred_language),
+        this.mAutoPreferredLang = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.auto_preferred_lang, getStr(R.string.preferred_language),
                 false);
         setPreferredLangAdapter();
 
-        this.mEtEthnicity = Util.getDisableFloatingCommentInput(mAQuery, getStr(R.string.ethnicity), ViewIds.et_ethnicity,
+        this.mEtEthnicity = Util.getDisableFloatingCommentInput(mAQuery, getStr(R.string.ethnicity), R.id.et_ethnicity,
                 AppData.getInstance().isFqhcPractice(), false, null);
-        mEtRace = Util.getDisableFloatingCommentInput(mAQuery, getStr(R.string.race), ViewIds.et_race,
+        mEtRace = Util.getDisableFloatingCommentInput(mAQuery, getStr(R.string.race), R.id.et_race,
                 AppData.getInstance().isFqhcPractice(), false, null);
 
         // Ethnicity and race are disabled inputs, so a click handler opens the multi-choice dialog
         // in place of typing.
-        Util.setOnClickForDisabledViews(mAQuery, ViewIds.et_ethnicity, getMultiChoiceListener(true));
-        Util.setOnClickForDisabledViews(mAQuery, ViewIds.et_race, getMultiChoiceListener(false));
+        Util.setOnClickForDisabledViews(mAQuery, R.id.et_ethnicity, getMultiChoiceListener(true));
+        Util.setOnClickForDisabledViews(mAQuery, R.id.et_race, getMultiChoiceListener(false));
 
         // The social demographics section starts hidden and is shown only when the profile model
         // enables it. The residential and homeless checks on save apply only in that case too.
-        goneView(mAQuery, ViewIds.ll_social_demographics);
+        goneView(mAQuery, R.id.ll_social_demographics);
         if (AddPatEnrollmentProfileModel.getInstance().isShowDemographicsSec()) {
-            showView(mAQuery, ViewIds.ll_social_demographics);
+            showView(mAQuery, R.id.ll_social_demographics);
         }
 
-        mEtLastStay = Util.getFloatingLabelInput(mAQuery, "Other", ViewIds.edt_last_stay, 0, false);
+        mEtLastStay = Util.getFloatingLabelInput(mAQuery, "Other", R.id.edt_last_stay, 0, false);
         // The last-stay field stays hidden until the homeless status "other" is picked.
         toggleStayEdt(false);
 
         mEtLastMovedDate = Util.getDisableFloatingInput(mAQuery, getStr(R.string.last_moved_on),
-                ViewIds.edt_moved_date, true, null, false);
+                R.id.edt_moved_date, true, null, false);
         mEtLastMovedDate.setOnClickListener(view -> {
             DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), view, false, false);
         });
 
-        this.mLlPatReceiving = getLinearLayout(ViewIds.ll_pat_receiving, mAQuery);
+        this.mLlPatReceiving = getLinearLayout(R.id.ll_pat_receiving, mAQuery);
         setReceivingCheckBoxClicks();
 
         //--------------------------------------------------------------------------------
         //									Other Views
         //--------------------------------------------------------------------------------
-        this.mEtGenIdOther = Util.getFloatingLabelInput(mAQuery, "Other", ViewIds.et_gen_id_other, 0, false);
+        this.mEtGenIdOther = Util.getFloatingLabelInput(mAQuery, "Other", R.id.et_gen_id_other, 0, false);
         toggleOtherEdt(mEtGenIdOther, false);
 
-        this.mEtSexOrientOther = Util.getFloatingLabelInput(mAQuery, "Other", ViewIds.et_sex_orient_other, 0, false);
+        this.mEtSexOrientOther = Util.getFloatingLabelInput(mAQuery, "Other", R.id.et_sex_orient_other, 0, false);
         toggleOtherEdt(mEtSexOrientOther, false);
 
         // The first initViews call fills the fields 300 ms later, and every later call waits 450
@@ -405,7 +404,7 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
 
         if (PatEnrollmentProfileFragment.this.isValidAct()) {
             adapterUtil.setParams(PatEnrollmentProfileFragment.this.getAct(), mAQuery, langUrl,
-                    ViewIds.auto_preferred_lang, (isOnline, listener) -> {
+                    R.id.auto_preferred_lang, (isOnline, listener) -> {
                         if (listener != null) {
                             listener.setRequiredData(DemographicUtil.getLanguagesList(isOnline));
                         }
@@ -433,7 +432,7 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
      */
     private void attachCross() {
         this.mAutoPreferredLang.setFocusable(false);
-        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, ViewIds.auto_preferred_lang, true,
+        AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.auto_preferred_lang, true,
                 this::onCrossClickForLang);
     }
 
@@ -460,7 +459,7 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
 
     private void showMultiChoiceDialog(boolean isEthnicity) {
         if (isValidMultiChoiceData(isEthnicity)) {
-            ((AQuery) mAQuery.id(ViewIds.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
             SearchUtil.getInstance().loadSearchDialog(PatEnrollmentProfileFragment.this, getMultiChoiceSearchData(isEthnicity),
                     null, false, false, (selectedValues, selectedIds) -> {
                         if (isEthnicity) {
@@ -518,9 +517,9 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
 
     private void showRelationNameFields(boolean shouldShow) {
         if (shouldShow) {
-            showView(mAQuery, ViewIds.ll_relationship_info);
+            showView(mAQuery, R.id.ll_relationship_info);
         } else {
-            goneView(mAQuery, ViewIds.ll_relationship_info);
+            goneView(mAQuery, R.id.ll_relationship_info);
         }
     }
 
@@ -528,23 +527,23 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
         //--------------------------------------------------------------------------------
         //									Spinners
         //--------------------------------------------------------------------------------
-        this.mSpGender = getSpinner(getStr(R.string.gender), ViewIds.sp_gender, true, null);
-        this.mSpSexAtBirth = getSpinner("Sex Assigned at Birth", ViewIds.sp_sex_at_birth, true, null);
-        this.mSpGenderIdentity = getSpinner(getStr(R.string.gender_identity), ViewIds.sp_gender_identity,
+        this.mSpGender = getSpinner(getStr(R.string.gender), R.id.sp_gender, true, null);
+        this.mSpSexAtBirth = getSpinner("Sex Assigned at Birth", R.id.sp_sex_at_birth, true, null);
+        this.mSpGenderIdentity = getSpinner(getStr(R.string.gender_identity), R.id.sp_gender_identity,
                 AppData.getInstance().isFqhcPractice(), () -> {
                     PatEnrollmentProfileFragment.this.getAddModel().mSelectedGenderIdentity = null;
                 });
-        this.mSpSexOrientation = getSpinner(getStr(R.string.sexual_orientation), ViewIds.sp_sex_orientation,
+        this.mSpSexOrientation = getSpinner(getStr(R.string.sexual_orientation), R.id.sp_sex_orientation,
                 AppData.getInstance().isFqhcPractice(), () -> {
                     PatEnrollmentProfileFragment.this.getAddModel().mSelectedSexOrientation = null;
                 });
-        this.mSpMaritalStatus = getSpinner(getStr(R.string.marital_status), ViewIds.sp_marital_status, false,
+        this.mSpMaritalStatus = getSpinner(getStr(R.string.marital_status), R.id.sp_marital_status, false,
                 getSpinnerCrossListenerFromKey(SpinnerOptions.MARITAL_STATUS));
-        this.mSpCountry = getSpinner(getStr(R.string.country), ViewIds.sp_country, true, null);
-        this.goneView(mAQuery, ViewIds.sp_country);
+        this.mSpCountry = getSpinner(getStr(R.string.country), R.id.sp_country, true, null);
+        this.goneView(mAQuery, R.id.sp_country);
         // Clearing the residential status also clears the homeless status, hides the homeless
         // spinner and empties the last-stay field. This stops a stale sub-status from being sent.
-        this.mSpResidentialStatus = getSpinner("Residential Status", ViewIds.sp_residential_status, true,
+        this.mSpResidentialStatus = getSpinner("Residential Status", R.id.sp_residential_status, true,
                 () -> {
                     PatEnrollmentProfileFragment.this.getAddModel().mSelectedResidentialStatus = null;
                     PatEnrollmentProfileFragment.this.getAddModel().mSelectedHomelessStatus = null;
@@ -554,18 +553,18 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
                     PatEnrollmentProfileFragment.this.mEtLastStay.setText(NONE);
                 });
         // Clearing where the patient stayed hides and empties the "other" location field.
-        this.mSpHomelessStatus = getSpinner("Where did you stay?", ViewIds.sp_homeless_status, true,
+        this.mSpHomelessStatus = getSpinner("Where did you stay?", R.id.sp_homeless_status, true,
                 () -> {
                     PatEnrollmentProfileFragment.this.getAddModel().mSelectedHomelessStatus = null;
                     PatEnrollmentProfileFragment.this.toggleStayEdt(false);
                     PatEnrollmentProfileFragment.this.mEtLastStay.setText("");
                 });
         this.toggleHomelessSpinnerView(false);
-        this.mSpVeteran = getSpinner("Are you veteran?", ViewIds.sp_veteran, false,
+        this.mSpVeteran = getSpinner("Are you veteran?", R.id.sp_veteran, false,
                 () -> {
                     getAddModel().mSelectedVeteran = null;
                 });
-        this.mSpEnglishProficiency = getSpinner("Do you have limited English proficiency?", ViewIds.sp_english_proficiency, false,
+        this.mSpEnglishProficiency = getSpinner("Do you have limited English proficiency?", R.id.sp_english_proficiency, false,
                 () -> {
                     getAddModel().mSelectedEngProficiency = null;
                 });
@@ -691,21 +690,21 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
      * final visibility whatever the earlier state was.
      */
     private void toggleSexAtBirthSpinnerView(boolean shouldShow) {
-        PatEnrollmentProfileFragment.this.goneView(mAQuery, ViewIds.sp_sex_at_birth);
+        PatEnrollmentProfileFragment.this.goneView(mAQuery, R.id.sp_sex_at_birth);
         if (shouldShow)
-            PatEnrollmentProfileFragment.this.showView(mAQuery, ViewIds.sp_sex_at_birth);
+            PatEnrollmentProfileFragment.this.showView(mAQuery, R.id.sp_sex_at_birth);
     }
 
     private void toggleHomelessSpinnerView(boolean shouldShow) {
-        goneView(mAQuery, ViewIds.sp_homeless_status);
+        goneView(mAQuery, R.id.sp_homeless_status);
         if (shouldShow)
-            showView(mAQuery, ViewIds.sp_homeless_status);
+            showView(mAQuery, R.id.sp_homeless_status);
     }
 
     private void toggleStayEdt(boolean shouldShow) {
-        goneView(mAQuery, ViewIds.edt_last_stay);
+        goneView(mAQuery, R.id.edt_last_stay);
         if (shouldShow)
-            showView(mAQuery, ViewIds.edt_last_stay);
+            showView(mAQuery, R.id.edt_last_stay);
     }
 
     public enum SpinnerOptions {
@@ -719,7 +718,7 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
     @Override
     public void onClick(View v) {
         // The scan flag is set on the shared profile model before the scanner starts.
-        if (v.getId() == ViewIds.scan_card) {
+        if (v.getId() == R.id.scan_card) {
             AddPatEnrollmentProfileModel.getInstance().setProfileScan = true;
             this.startIdScan();
         }
@@ -1232,15 +1231,15 @@ public class PatEnrollmentProfileFragment extends CCMWizardBaseFragment implemen
     private void setReceivingCheckedValue(CheckBox chk) {
         if (chk != null) {
             boolean value = false;
-            if (chk.getId() == ViewIds.chk_food_stamps)
+            if (chk.getId() == R.id.chk_food_stamps)
                 value = getAddModel().receivingFoodStamps;
-            else if (chk.getId() == ViewIds.chk_child_support)
+            else if (chk.getId() == R.id.chk_child_support)
                 value = getAddModel().receivingChildSupport;
-            else if (chk.getId() == ViewIds.chk_disability_support)
+            else if (chk.getId() == R.id.chk_disability_support)
                 value = getAddModel().receivingDisabilitySupport;
-            else if (chk.getId() == ViewIds.chk_ssi)
+            else if (chk.getId() == R.id.chk_ssi)
                 value = getAddModel().receivingSsi;
-            else if (chk.getId() == ViewIds.chk_none_above)
+            else if (chk.getId() == R.id.chk_none_above)
                 value = getAddModel().receivingNone;
 
             chk.setChecked(value);

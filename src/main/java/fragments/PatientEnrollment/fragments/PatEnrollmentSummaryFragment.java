@@ -39,7 +39,6 @@ import fragments.PatientEnrollment.utils.PatientEnrollmentUtil;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.DateTimeUtil;
 import util.utilities.LayoutUtil;
@@ -121,14 +120,14 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
      */
     private void populateData() {
         if (PatEnrollmentSummaryModel.getInstance().isDemographicsValid()) {
-            showView(mAQuery, ViewIds.ll_patient_profile);
+            showView(mAQuery, R.id.ll_patient_profile);
             SummaryDemographics mPatEnrollmentDemographicsData = PatEnrollmentSummaryModel.getInstance().response.data.demographics;
 
-            ((AQuery) mAQuery.id(ViewIds.tv_pat_title)).text(mPatEnrollmentDemographicsData.getFullName());
+            ((AQuery) mAQuery.id(R.id.tv_pat_title)).text(mPatEnrollmentDemographicsData.getFullName());
             String strDob = Util.appendStrSpace(Util.appendStrCommaSpace(TextUtils.makeFirstLetterCapital(mPatEnrollmentDemographicsData.sex)) +
                     DateTimeUtil.getDisplayDateF(mPatEnrollmentDemographicsData.dob)) + " (" +
                     DateTimeUtil.getAgeFromDob(mPatEnrollmentDemographicsData.dob, "yyyy-MM-dd") + ")";
-            ((AQuery) mAQuery.id(ViewIds.tv_pat_dob)).text(strDob);
+            ((AQuery) mAQuery.id(R.id.tv_pat_dob)).text(strDob);
             // The address is built in order: street, street2, then city, state and masked postal
             // code. The last three are added together or not at all.
             String addressStr = NONE;
@@ -147,39 +146,39 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
             }
 
             String email = isTextValid(mPatEnrollmentDemographicsData.email) ? mPatEnrollmentDemographicsData.email : NONE;
-            setItemVal(ViewIds.ll_address, getStr(R.string.address), addressStr);
-            setItemVal(ViewIds.ll_email, getStr(R.string.email), email);
+            setItemVal(R.id.ll_address, getStr(R.string.address), addressStr);
+            setItemVal(R.id.ll_email, getStr(R.string.email), email);
 
             // The SSN from the summary is shown only when AddPatEnrollmentDataModel has no valid
             // pid.
             if (AddPatEnrollmentDataModel.getInstance().isValidPid()) {
-                setItemVal(ViewIds.ll_ssn, getStr(R.string.ssn), NONE);
+                setItemVal(R.id.ll_ssn, getStr(R.string.ssn), NONE);
             } else {
-                setItemVal(ViewIds.ll_ssn, getStr(R.string.ssn), mPatEnrollmentDemographicsData.ssn);
+                setItemVal(R.id.ll_ssn, getStr(R.string.ssn), mPatEnrollmentDemographicsData.ssn);
             }
 
-            setItemVal(ViewIds.ll_race, getStr(R.string.race), mPatEnrollmentDemographicsData.getRacesStr());
-            setItemVal(ViewIds.ll_ethnicity, getStr(R.string.ethnicity), mPatEnrollmentDemographicsData.getEthnicitiesStr());
-            setItemVal(ViewIds.ll_preferred_language, getStr(R.string.preferred_language), mPatEnrollmentDemographicsData.languageTitle);
+            setItemVal(R.id.ll_race, getStr(R.string.race), mPatEnrollmentDemographicsData.getRacesStr());
+            setItemVal(R.id.ll_ethnicity, getStr(R.string.ethnicity), mPatEnrollmentDemographicsData.getEthnicitiesStr());
+            setItemVal(R.id.ll_preferred_language, getStr(R.string.preferred_language), mPatEnrollmentDemographicsData.languageTitle);
 
             // When socialDemographics is null these two rows are not touched and keep whatever
             // state they already had.
             if (mPatEnrollmentDemographicsData.socialDemographics != null) {
-                setItemVal(ViewIds.ll_veteran, "Are you veteran?", TextUtils.getBoolFromStr(mPatEnrollmentDemographicsData.socialDemographics.isVeteran) ? "Yes" : "No");
-                setItemVal(ViewIds.ll_food_stamps, "Is patient receiving food stamps?", TextUtils.getBoolFromStr(mPatEnrollmentDemographicsData.socialDemographics.receivingFoodStamps) ? "Yes" : "No");
+                setItemVal(R.id.ll_veteran, "Are you veteran?", TextUtils.getBoolFromStr(mPatEnrollmentDemographicsData.socialDemographics.isVeteran) ? "Yes" : "No");
+                setItemVal(R.id.ll_food_stamps, "Is patient receiving food stamps?", TextUtils.getBoolFromStr(mPatEnrollmentDemographicsData.socialDemographics.receivingFoodStamps) ? "Yes" : "No");
 
             }
 
             if (TextUtils.isValidValues(mPatEnrollmentDemographicsData.phoneHome)) {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_home)).visible()).text("H: " + PhoneNumberMaskUtil.getMaskedText10Digit(mPatEnrollmentDemographicsData.phoneHome));
+                ((AQuery) (mAQuery.id(R.id.tv_phome_home)).visible()).text("H: " + PhoneNumberMaskUtil.getMaskedText10Digit(mPatEnrollmentDemographicsData.phoneHome));
             } else {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_home))).gone();
+                ((AQuery) (mAQuery.id(R.id.tv_phome_home))).gone();
             }
 
             if (TextUtils.isValidValues(mPatEnrollmentDemographicsData.phoneCell)) {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_mobile)).visible()).text("M: " + PhoneNumberMaskUtil.getMaskedText10Digit(mPatEnrollmentDemographicsData.phoneCell));
+                ((AQuery) (mAQuery.id(R.id.tv_phome_mobile)).visible()).text("M: " + PhoneNumberMaskUtil.getMaskedText10Digit(mPatEnrollmentDemographicsData.phoneCell));
             } else {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_mobile))).gone();
+                ((AQuery) (mAQuery.id(R.id.tv_phome_mobile))).gone();
             }
             String workNumber = NONE;
             // The extension is added only after a valid work number, so an extension alone never
@@ -191,17 +190,17 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 }
             }
             if (TextUtils.isValidValues(workNumber)) {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_work)).visible()).text("W: " + workNumber);
+                ((AQuery) (mAQuery.id(R.id.tv_phome_work)).visible()).text("W: " + workNumber);
             } else {
-                ((AQuery) (mAQuery.id(ViewIds.tv_phome_work))).gone();
+                ((AQuery) (mAQuery.id(R.id.tv_phome_work))).gone();
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_patient_profile);
+            goneView(mAQuery, R.id.ll_patient_profile);
         }
 
         if (PatEnrollmentSummaryModel.getInstance().isConsentListValid()) {
             SummaryConsent mSummaryConsent = PatEnrollmentSummaryModel.getInstance().response.data.consents;
-            showView(mAQuery, ViewIds.ll_consents);
+            showView(mAQuery, R.id.ll_consents);
 
             // The section can be visible with no rows when the consent check passes but the inner
             // list is empty.
@@ -211,7 +210,7 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 }
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_consents);
+            goneView(mAQuery, R.id.ll_consents);
         }
 
         // Insurance shows only when the data is valid, the "insurances" component is present, and
@@ -220,14 +219,14 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 && (TextUtils.getBoolFromStr(PatEnrollmentSummaryModel.getInstance().response.data.insurances.selfPay) ||
                 ListUtil.isValidList(PatEnrollmentSummaryModel.getInstance().response.data.insurances.insurances))) {
 
-            showView(mAQuery, ViewIds.ll_insurances);
+            showView(mAQuery, R.id.ll_insurances);
 
             SummaryInsuranceData mSummaryInsuranceData = PatEnrollmentSummaryModel.getInstance().response.data.insurances;
-            ((AQuery) (mAQuery.id(ViewIds.tv_self_pay))).text(getStr(TextUtils.getBoolFromStr(mSummaryInsuranceData.selfPay) ? R.string.yes : R.string.no));
+            ((AQuery) (mAQuery.id(R.id.tv_self_pay))).text(getStr(TextUtils.getBoolFromStr(mSummaryInsuranceData.selfPay) ? R.string.yes : R.string.no));
             if (TextUtils.getBoolFromStr(mSummaryInsuranceData.selfPay)) {
-                showView(mAQuery, ViewIds.ll_self_pay);
+                showView(mAQuery, R.id.ll_self_pay);
             } else {
-                goneView(mAQuery, ViewIds.ll_self_pay);
+                goneView(mAQuery, R.id.ll_self_pay);
             }
 
             if (ListUtil.isValidList(mSummaryInsuranceData.insurances)) {
@@ -240,15 +239,15 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 }
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_insurances);
+            goneView(mAQuery, R.id.ll_insurances);
         }
 
         if (PatEnrollmentSummaryModel.getInstance().isHistoryValid() && PatEnrollmentSummaryModel.getInstance().response.data.histories.isDataValid()) {
             SummaryHistory mSummaryHistory = PatEnrollmentSummaryModel.getInstance().response.data.histories;
-            showView(mAQuery, ViewIds.ll_history);
+            showView(mAQuery, R.id.ll_history);
             // medical History
             if (ListUtil.isValidList(mSummaryHistory.medicalHistory)) {
-                showView(mAQuery, ViewIds.ll_medical_history);
+                showView(mAQuery, R.id.ll_medical_history);
                 String medicalStr = NONE;
                 // Titles are joined with " / ". For example, titles A, B and C give "A / B / C".
                 for (MedFamHistoryModel modelMed : mSummaryHistory.medicalHistory) {
@@ -259,14 +258,14 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
 
                     }
                 }
-                ((AQuery) (mAQuery.id(ViewIds.tv_medical_history_val))).text(medicalStr);
+                ((AQuery) (mAQuery.id(R.id.tv_medical_history_val))).text(medicalStr);
             } else {
-                goneView(mAQuery, ViewIds.ll_medical_history);
+                goneView(mAQuery, R.id.ll_medical_history);
             }
 
             // family History
             if (ListUtil.isValidList(mSummaryHistory.familyHistory)) {
-                showView(mAQuery, ViewIds.ll_family_history);
+                showView(mAQuery, R.id.ll_family_history);
                 String familyStr = NONE;
                 for (SummaryFamilyHistory newModel : mSummaryHistory.familyHistory) {
                     // An "unremarkable" entry (case is ignored) replaces any text built so far
@@ -279,51 +278,51 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                     }
                 }
 
-                ((AQuery) (mAQuery.id(ViewIds.tv_family_history_val))).text(TextUtils.fromHtml(familyStr));
+                ((AQuery) (mAQuery.id(R.id.tv_family_history_val))).text(TextUtils.fromHtml(familyStr));
             } else {
-                goneView(mAQuery, ViewIds.ll_family_history);
+                goneView(mAQuery, R.id.ll_family_history);
             }
 
             // Surgical history
             if (TextUtils.isTextValid(mSummaryHistory.surgicalHistory)) {
-                showView(mAQuery, ViewIds.ll_surgical_history);
-                ((AQuery) (mAQuery.id(ViewIds.tv_surgical_history_val))).text(mSummaryHistory.surgicalHistory);
+                showView(mAQuery, R.id.ll_surgical_history);
+                ((AQuery) (mAQuery.id(R.id.tv_surgical_history_val))).text(mSummaryHistory.surgicalHistory);
             } else {
-                goneView(mAQuery, ViewIds.ll_surgical_history);
+                goneView(mAQuery, R.id.ll_surgical_history);
             }
 
             // Social History
             if (mSummaryHistory.socialHistory != null && mSummaryHistory.socialHistory.isValidData()) {
-                showView(mAQuery, ViewIds.ll_social_history);
+                showView(mAQuery, R.id.ll_social_history);
                 // alcohol
                 if (mSummaryHistory.socialHistory.alcohol != null && mSummaryHistory.socialHistory.alcohol.isValidData()) {
-                    ((AQuery) (mAQuery.id(ViewIds.tv_alcohol_val))).text(mSummaryHistory.socialHistory.alcohol.getHtmlStr());
-                    showView(mAQuery, ViewIds.ll_social_history_alcohol);
+                    ((AQuery) (mAQuery.id(R.id.tv_alcohol_val))).text(mSummaryHistory.socialHistory.alcohol.getHtmlStr());
+                    showView(mAQuery, R.id.ll_social_history_alcohol);
                 } else {
-                    goneView(mAQuery, ViewIds.ll_social_history_alcohol);
+                    goneView(mAQuery, R.id.ll_social_history_alcohol);
                 }
                 // drug
                 if (mSummaryHistory.socialHistory.drugs != null && mSummaryHistory.socialHistory.drugs.isValidData()) {
-                    ((AQuery) (mAQuery.id(ViewIds.tv_drug_val))).text(mSummaryHistory.socialHistory.drugs.getHtmlStr());
-                    showView(mAQuery, ViewIds.ll_social_history_drug);
+                    ((AQuery) (mAQuery.id(R.id.tv_drug_val))).text(mSummaryHistory.socialHistory.drugs.getHtmlStr());
+                    showView(mAQuery, R.id.ll_social_history_drug);
                 } else {
-                    goneView(mAQuery, ViewIds.ll_social_history_drug);
+                    goneView(mAQuery, R.id.ll_social_history_drug);
                 }
                 // tobacco
                 if (mSummaryHistory.socialHistory.tobacco != null && mSummaryHistory.socialHistory.tobacco.isValidData()) {
-                    ((AQuery) (mAQuery.id(ViewIds.tv_tobacco_val))).text(mSummaryHistory.socialHistory.tobacco.getHtmlStr());
-                    showView(mAQuery, ViewIds.ll_social_history_tobacco);
+                    ((AQuery) (mAQuery.id(R.id.tv_tobacco_val))).text(mSummaryHistory.socialHistory.tobacco.getHtmlStr());
+                    showView(mAQuery, R.id.ll_social_history_tobacco);
                 } else {
-                    goneView(mAQuery, ViewIds.ll_social_history_tobacco);
+                    goneView(mAQuery, R.id.ll_social_history_tobacco);
                 }
 
             } else {
-                goneView(mAQuery, ViewIds.ll_social_history);
+                goneView(mAQuery, R.id.ll_social_history);
             }
 
             // Hospitalization History
             if (ListUtil.isValidList(mSummaryHistory.hospitalizationHistory)) {
-                showView(mAQuery, ViewIds.ll_hospitalization_history);
+                showView(mAQuery, R.id.ll_hospitalization_history);
                 boolean showTopLine = false;
                 for (SummaryHospitalHistory mItem : mSummaryHistory.hospitalizationHistory) {
                     // Rows that fail isValidData are skipped. showTopLine only flips after a row
@@ -334,15 +333,15 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                     }
                 }
             } else {
-                goneView(mAQuery, ViewIds.ll_hospitalization_history);
+                goneView(mAQuery, R.id.ll_hospitalization_history);
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_history);
+            goneView(mAQuery, R.id.ll_history);
         }
 
         // Family Income
         if (PatEnrollmentSummaryModel.getInstance().isFamilyIncomeValid()) {
-            showView(mAQuery, ViewIds.ll_family_income);
+            showView(mAQuery, R.id.ll_family_income);
 
             ArrayList<PatEnrollmentFamilyIncomeData> mFamilyIncomeList = PatEnrollmentSummaryModel.getInstance().response.data.getIncome();
 
@@ -383,13 +382,13 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 }
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_family_income);
+            goneView(mAQuery, R.id.ll_family_income);
         }
 
         if (PatEnrollmentSummaryModel.getInstance().isDocumentsValid()) {
             ArrayList<PatEnrDocumentItemModel> listDocuments = PatEnrollmentSummaryModel.getInstance().response.data.documents;
 
-            showView(mAQuery, ViewIds.ll_documents);
+            showView(mAQuery, R.id.ll_documents);
 
             boolean showTopLine = false;
             for (PatEnrDocumentItemModel model : listDocuments) {
@@ -397,24 +396,24 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 showTopLine = true;
             }
         } else {
-            goneView(mAQuery, ViewIds.ll_documents);
+            goneView(mAQuery, R.id.ll_documents);
         }
 
         if (PatEnrollmentSummaryModel.getInstance().isPaymentsValid()) {
-            showView(mAQuery, ViewIds.ll_copay);
+            showView(mAQuery, R.id.ll_copay);
 
             SummaryPayments mSummaryPayments = PatEnrollmentSummaryModel.getInstance().response.data.payments;
 
-            setItemVal(ViewIds.ll_copay_payment_date, getStr(R.string.payment_date), DateTimeUtil.getDisplayDateF(mSummaryPayments.date));
-            setItemVal(ViewIds.ll_copay_amount, getStr(R.string.amount), Util.getCurrencyFormat(mSummaryPayments.amount));
+            setItemVal(R.id.ll_copay_payment_date, getStr(R.string.payment_date), DateTimeUtil.getDisplayDateF(mSummaryPayments.date));
+            setItemVal(R.id.ll_copay_amount, getStr(R.string.amount), Util.getCurrencyFormat(mSummaryPayments.amount));
             // Gravity only changes on tablets (see setItemViewGravityEnd).
-            setItemViewGravityEnd(ViewIds.ll_copay_amount);
-            setItemViewGravityEnd(ViewIds.ll_copay_comments);
+            setItemViewGravityEnd(R.id.ll_copay_amount);
+            setItemViewGravityEnd(R.id.ll_copay_comments);
 
-            setItemVal(ViewIds.ll_copay_payment_method, getStr(R.string.payment_method), mSummaryPayments.methodTitle);
-            setItemVal(ViewIds.ll_copay_comments, getStr(R.string.comments), mSummaryPayments.comments);
+            setItemVal(R.id.ll_copay_payment_method, getStr(R.string.payment_method), mSummaryPayments.methodTitle);
+            setItemVal(R.id.ll_copay_comments, getStr(R.string.comments), mSummaryPayments.comments);
         } else {
-            goneView(mAQuery, ViewIds.ll_copay);
+            goneView(mAQuery, R.id.ll_copay);
         }
     }
 
@@ -423,10 +422,10 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
      */
     private void setTotalIncome(String totalIncome) {
         if (TextUtils.isValidValues(totalIncome)) {
-            ((AQuery) mAQuery.id(ViewIds.ll_total_family_income)).visible();
-            ((AQuery) mAQuery.id(ViewIds.tv_total_income_val)).text(Util.getCurrencyFormat(totalIncome));
+            ((AQuery) mAQuery.id(R.id.ll_total_family_income)).visible();
+            ((AQuery) mAQuery.id(R.id.tv_total_income_val)).text(Util.getCurrencyFormat(totalIncome));
         } else {
-            ((AQuery) mAQuery.id(ViewIds.ll_total_family_income)).gone();
+            ((AQuery) mAQuery.id(R.id.ll_total_family_income)).gone();
         }
     }
 
@@ -484,8 +483,8 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
     public void addConsentItem(PatEnrConsentData mPatEnrConsentData) {
         if (mPatEnrConsentData != null) {
             LinearLayout ll = (LinearLayout) LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.pat_enr_consent_summary_item, null);
-            ListItemUtil.getTV(ll, ViewIds.tv_title).setText(mPatEnrConsentData.name);
-            ListItemUtil.getTV(ll, ViewIds.tv_description).setText(mPatEnrConsentData.description);
+            ListItemUtil.getTV(ll, R.id.tv_title).setText(mPatEnrConsentData.name);
+            ListItemUtil.getTV(ll, R.id.tv_description).setText(mPatEnrConsentData.description);
 
             ll.setOnClickListener(v -> {
                 // Only a consent with a valid consentUuid opens the PDF preview; any other gets an
@@ -511,16 +510,16 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // mAQuery is bound to this fragment's root view, and every ViewIds lookup in this class
+        // mAQuery is bound to this fragment's root view, and every R.id lookup in this class
         // goes through it. Anything that populates views must run after this method.
         mAQuery = new AQuery(getAct(), v);
-        mLlProfile = getLinearLayout(ViewIds.ll_patient_profile, mAQuery);
-        mLlConsent = getLinearLayout(ViewIds.ll_patient_consent, mAQuery);
-        mLlDocument = getLinearLayout(ViewIds.ll_patient_documents, mAQuery);
+        mLlProfile = getLinearLayout(R.id.ll_patient_profile, mAQuery);
+        mLlConsent = getLinearLayout(R.id.ll_patient_consent, mAQuery);
+        mLlDocument = getLinearLayout(R.id.ll_patient_documents, mAQuery);
 
-        mLlInsurances = getLinearLayout(ViewIds.ll_patient_insurance_parent, mAQuery);
-        mLlHospitalHistory = getLinearLayout(ViewIds.ll_hospitalization_history_parent, mAQuery);
-        mLlFamilyIncome = getLinearLayout(ViewIds.ll_pat_fam_income, mAQuery);
+        mLlInsurances = getLinearLayout(R.id.ll_patient_insurance_parent, mAQuery);
+        mLlHospitalHistory = getLinearLayout(R.id.ll_hospitalization_history_parent, mAQuery);
+        mLlFamilyIncome = getLinearLayout(R.id.ll_pat_fam_income, mAQuery);
     }
 
     /**
@@ -560,9 +559,9 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
      * TextView is returned either way, so callers can style it.
      */
     private TextView setItemVal(LinearLayout childLL, String title, String value) {
-        TextView tv = ListItemUtil.getTV(childLL, ViewIds.tv_value);
+        TextView tv = ListItemUtil.getTV(childLL, R.id.tv_value);
         if (TextUtils.isValidValues(value)) {
-            ListItemUtil.getTV(childLL, ViewIds.tv_title).setText(title);
+            ListItemUtil.getTV(childLL, R.id.tv_title).setText(title);
             tv.setText(value);
             showViews(childLL);
         } else {
@@ -581,8 +580,8 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
      */
     private void setItemViewGravityEnd(LinearLayout childLL) {
         if (isDeviceTablet()) {
-            ListItemUtil.getTV(childLL, ViewIds.tv_value).setGravity(Gravity.END);
-            ListItemUtil.getTV(childLL, ViewIds.tv_title).setGravity(Gravity.END);
+            ListItemUtil.getTV(childLL, R.id.tv_value).setGravity(Gravity.END);
+            ListItemUtil.getTV(childLL, R.id.tv_title).setGravity(Gravity.END);
         }
     }
 
@@ -595,41 +594,41 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
             LinearLayout llHoliday = (LinearLayout) LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.pat_enr_hospital_summary_item, null);
 
             if (showTopLine) {
-                llHoliday.findViewById(ViewIds.ll_line).setVisibility(View.VISIBLE);
+                llHoliday.findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             } else {
-                llHoliday.findViewById(ViewIds.ll_line).setVisibility(View.GONE);
+                llHoliday.findViewById(R.id.ll_line).setVisibility(View.GONE);
             }
 
             // Addmission Date
             if (TextUtils.isTextValid(item.admissionDate)) {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_admission_date).setVisibility(View.VISIBLE);
-                ListItemUtil.getTV(llHoliday, ViewIds.tv_admission_date).setText(DateTimeUtil.getDisplayDateF(item.admissionDate));
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_admission_date).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(llHoliday, R.id.tv_admission_date).setText(DateTimeUtil.getDisplayDateF(item.admissionDate));
             } else {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_admission_date).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_admission_date).setVisibility(View.GONE);
             }
 
             // discharge Date
             if (TextUtils.isTextValid(item.dischargeDate)) {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_discharge_date).setVisibility(View.VISIBLE);
-                ListItemUtil.getTV(llHoliday, ViewIds.tv_discharge_date).setText(DateTimeUtil.getDisplayDateF(item.dischargeDate));
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_discharge_date).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(llHoliday, R.id.tv_discharge_date).setText(DateTimeUtil.getDisplayDateF(item.dischargeDate));
             } else {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_discharge_date).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_discharge_date).setVisibility(View.GONE);
             }
 
             // Where
             if (TextUtils.isTextValid(item.where)) {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_where).setVisibility(View.VISIBLE);
-                ListItemUtil.getTV(llHoliday, ViewIds.tv_where).setText(item.where);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_where).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(llHoliday, R.id.tv_where).setText(item.where);
             } else {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_where).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_where).setVisibility(View.GONE);
             }
 
             // Reason
             if (TextUtils.isTextValid(item.reason)) {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_reason).setVisibility(View.VISIBLE);
-                ListItemUtil.getTV(llHoliday, ViewIds.tv_reason).setText(item.reason);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_reason).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(llHoliday, R.id.tv_reason).setText(item.reason);
             } else {
-                ListItemUtil.getLinearLayout(llHoliday, ViewIds.ll_reason).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(llHoliday, R.id.ll_reason).setVisibility(View.GONE);
             }
 
             mLlHospitalHistory.addView(llHoliday);
@@ -644,33 +643,33 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
             LinearLayout ll = (LinearLayout) LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.pat_enr_insurance_summary_item, null);
 
             if (showTopLine) {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.VISIBLE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             } else {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.GONE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.GONE);
             }
 
             // Title
             String title = item.planName + SPACE + Util.putSmallBracketAround(item.priority);
-            ListItemUtil.getTV(ll, ViewIds.tv_title).setText(title);
+            ListItemUtil.getTV(ll, R.id.tv_title).setText(title);
 
             // Effective Date
-            ListItemUtil.getTV(ll, ViewIds.tv_effective_date).setText(DateTimeUtil.getDisplayDateF(item.date));
+            ListItemUtil.getTV(ll, R.id.tv_effective_date).setText(DateTimeUtil.getDisplayDateF(item.date));
 
             // Policy Num
-            ListItemUtil.getTV(ll, ViewIds.tv_policy_num).setText(item.policyNumber);
+            ListItemUtil.getTV(ll, R.id.tv_policy_num).setText(item.policyNumber);
 
             // Group number
             if (TextUtils.isTextValid(item.groupNumber)) {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_group_number).setVisibility(View.VISIBLE);
-                ListItemUtil.getTV(ll, ViewIds.tv_group_number).setText(item.groupNumber);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_group_number).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(ll, R.id.tv_group_number).setText(item.groupNumber);
             } else {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_group_number).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_group_number).setVisibility(View.GONE);
             }
 
             // Subscriber
             boolean isSubscriberSelf = false;
             if (TextUtils.isTextValid(item.subscriberRelationshipTitle)) {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber).setVisibility(View.VISIBLE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber).setVisibility(View.VISIBLE);
                 String subsRelationStr = item.subscriberRelationshipTitle;
                 // "Self" (case is ignored) is shown as the patient_self string and hides
                 // subscriber name and address, which would repeat the patient's own details.
@@ -678,22 +677,22 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                     subsRelationStr = getStr(R.string.patient_self);
                     isSubscriberSelf = true;
                 }
-                ListItemUtil.getTV(ll, ViewIds.tv_subscriber).setText(subsRelationStr);
+                ListItemUtil.getTV(ll, R.id.tv_subscriber).setText(subsRelationStr);
             } else {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber).setVisibility(View.GONE);
             }
 
             // When there is no relationship title, isSubscriberSelf stays false, so subscriber
             // name and address are still shown.
             if (isSubscriberSelf) {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber_name).setVisibility(View.GONE);
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber_address).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber_name).setVisibility(View.GONE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber_address).setVisibility(View.GONE);
             } else {
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber_name).setVisibility(View.VISIBLE);
-                ListItemUtil.getLinearLayout(ll, ViewIds.ll_subscriber_address).setVisibility(View.VISIBLE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber_name).setVisibility(View.VISIBLE);
+                ListItemUtil.getLinearLayout(ll, R.id.ll_subscriber_address).setVisibility(View.VISIBLE);
 
-                ListItemUtil.getTV(ll, ViewIds.tv_subscriber_name).setText(item.getSubscriberFullName());
-                ListItemUtil.getTV(ll, ViewIds.tv_subscriber_address).setText(item.getSubscriberAddress());
+                ListItemUtil.getTV(ll, R.id.tv_subscriber_name).setText(item.getSubscriberFullName());
+                ListItemUtil.getTV(ll, R.id.tv_subscriber_address).setText(item.getSubscriberAddress());
             }
 
             mLlInsurances.addView(ll);
@@ -708,29 +707,29 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
         if (doc != null) {
             LinearLayout ll = (LinearLayout) LayoutUtil.getLayoutInflater(getAct()).inflate(R.layout.pat_enr_document_summary_item, null);
 
-            ListItemUtil.getTV(ll, ViewIds.tv_title).setText(doc.title);
-            ImageView imgIcon = ListItemUtil.getImgV(ll, ViewIds.imgDocType);
+            ListItemUtil.getTV(ll, R.id.tv_title).setText(doc.title);
+            ImageView imgIcon = ListItemUtil.getImgV(ll, R.id.imgDocType);
             downloadImageFromUuidIntoImgV(doc.uuid, imgIcon, R.drawable.ic_image_placeholder);
 
             if (showTopLine) {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.VISIBLE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             } else {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.GONE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.GONE);
             }
 
             // description
             if (TextUtils.isTextValid(doc.description)) {
-                ListItemUtil.getTV(ll, ViewIds.tv_description).setText(doc.description);
-                ListItemUtil.getTV(ll, ViewIds.tv_description).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(ll, R.id.tv_description).setText(doc.description);
+                ListItemUtil.getTV(ll, R.id.tv_description).setVisibility(View.VISIBLE);
             } else {
-                ListItemUtil.getTV(ll, ViewIds.tv_description).setVisibility(View.GONE);
+                ListItemUtil.getTV(ll, R.id.tv_description).setVisibility(View.GONE);
             }
             // date
             if (TextUtils.isTextValid(doc.date)) {
-                ListItemUtil.getTV(ll, ViewIds.tv_date).setText(DateTimeUtil.getDisplayDateF(doc.date));
-                ListItemUtil.getTV(ll, ViewIds.tv_date).setVisibility(View.VISIBLE);
+                ListItemUtil.getTV(ll, R.id.tv_date).setText(DateTimeUtil.getDisplayDateF(doc.date));
+                ListItemUtil.getTV(ll, R.id.tv_date).setVisibility(View.VISIBLE);
             } else {
-                ListItemUtil.getTV(ll, ViewIds.tv_date).setVisibility(View.GONE);
+                ListItemUtil.getTV(ll, R.id.tv_date).setVisibility(View.GONE);
             }
 
             ll.setOnClickListener(v -> {
@@ -752,22 +751,22 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
 
             // Only the first source (count 1) has no separator line.
             if (count > 1) {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.VISIBLE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.VISIBLE);
             } else {
-                ll.findViewById(ViewIds.ll_line).setVisibility(View.GONE);
+                ll.findViewById(R.id.ll_line).setVisibility(View.GONE);
             }
 
             // Title
-            ListItemUtil.getTV(ll, ViewIds.tv_title).setText(getStr(R.string.source_of_income) + SPACE + count);
+            ListItemUtil.getTV(ll, R.id.tv_title).setText(getStr(R.string.source_of_income) + SPACE + count);
             // Income
             String income = Util.getCurrencyFormat(mIncomeItem.income) + SPACE + "/" + mIncomeItem.period;
-            ListItemUtil.getTV(ll, ViewIds.tv_income).setText(income);
+            ListItemUtil.getTV(ll, R.id.tv_income).setText(income);
             // Effective Date
             String effectiveDate = mIncomeItem.getEffectiveFrom() + " - " + (TextUtils.isValidValues(mIncomeItem.getEffectiveTo()) ? mIncomeItem.getEffectiveTo() : getStr(R.string.to_date));
-            setItemVal((LinearLayout) ll.findViewById(ViewIds.ll_effective_date), getStr(R.string.effective_date), effectiveDate);
+            setItemVal((LinearLayout) ll.findViewById(R.id.ll_effective_date), getStr(R.string.effective_date), effectiveDate);
 
             // Employer name
-            setItemVal((LinearLayout) ll.findViewById(ViewIds.ll_employer_name), getStr(R.string.employer_name), mIncomeItem.employer);
+            setItemVal((LinearLayout) ll.findViewById(R.id.ll_employer_name), getStr(R.string.employer_name), mIncomeItem.employer);
 
             // Relation defaults to patient_self with no name or address. That default stays when
             // pFamilyId is "self" (case is ignored) or no family member was matched.
@@ -795,11 +794,11 @@ public class PatEnrollmentSummaryFragment extends CCMWizardBaseFragment {
                 }
             }
 
-            setItemVal((LinearLayout) ll.findViewById(ViewIds.ll_relation_with_pat), getStr(R.string.relation_with_patient), patRelation);
-            setItemVal((LinearLayout) ll.findViewById(ViewIds.ll_family_member_name), getStr(R.string.family_member_name), familyMemberFullName);
-            setItemVal((LinearLayout) ll.findViewById(ViewIds.ll_family_member_address), getStr(R.string.family_member_address), familyMemberAddress);
-            setItemViewGravityEnd((LinearLayout) ll.findViewById(ViewIds.ll_family_member_address));
-            setItemViewGravityEnd((LinearLayout) ll.findViewById(ViewIds.ll_relation_with_pat));
+            setItemVal((LinearLayout) ll.findViewById(R.id.ll_relation_with_pat), getStr(R.string.relation_with_patient), patRelation);
+            setItemVal((LinearLayout) ll.findViewById(R.id.ll_family_member_name), getStr(R.string.family_member_name), familyMemberFullName);
+            setItemVal((LinearLayout) ll.findViewById(R.id.ll_family_member_address), getStr(R.string.family_member_address), familyMemberAddress);
+            setItemViewGravityEnd((LinearLayout) ll.findViewById(R.id.ll_family_member_address));
+            setItemViewGravityEnd((LinearLayout) ll.findViewById(R.id.ll_relation_with_pat));
 
             mLlFamilyIncome.addView(ll);
         }

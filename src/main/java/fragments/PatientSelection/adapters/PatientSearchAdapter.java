@@ -141,17 +141,17 @@ public class PatientSearchAdapter extends RecyclerView.Adapter<PatientSearchAdap
 
         PatientViewHolder(View itemView) {
             super(itemView);
-            providerName = ListItemUtil.getTV(itemView, R.ViewIds.tvProviderName);
-            providerSpeciality = ListItemUtil.getTV(itemView, R.ViewIds.tvProviderSpeciality);
-            patientImage = ListItemUtil.getRoundImgV(itemView, R.ViewIds.imgProvider);
-            providerDob = ListItemUtil.getTV(itemView, R.ViewIds.tvProviderDob);
-            tvMRN = ListItemUtil.getTV(itemView, R.ViewIds.tvMRN);
+            providerName = ListItemUtil.getTV(itemView, R.id.tvProviderName);
+            providerSpeciality = ListItemUtil.getTV(itemView, R.id.tvProviderSpeciality);
+            patientImage = ListItemUtil.getRoundImgV(itemView, R.id.imgProvider);
+            providerDob = ListItemUtil.getTV(itemView, R.id.tvProviderDob);
+            tvMRN = ListItemUtil.getTV(itemView, R.id.tvMRN);
 
-            patAdmissionType = ListItemUtil.getTV(itemView, R.ViewIds.tv_pat_adm_type);
-            patAdmissionLocType = ListItemUtil.getTV(itemView, R.ViewIds.tv_pat_adm_loc_type);
-            patPan = ListItemUtil.getTV(itemView, R.ViewIds.tv_pat_pan);
+            patAdmissionType = ListItemUtil.getTV(itemView, R.id.tv_pat_adm_type);
+            patAdmissionLocType = ListItemUtil.getTV(itemView, R.id.tv_pat_adm_loc_type);
+            patPan = ListItemUtil.getTV(itemView, R.id.tv_pat_pan);
 
-            patStatusTv = ListItemUtil.getTV(itemView, R.ViewIds.autocomplete_pat_status);
+            patStatusTv = ListItemUtil.getTV(itemView, R.id.autocomplete_pat_status);
         }
     }
 

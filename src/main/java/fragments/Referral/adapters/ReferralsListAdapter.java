@@ -17,7 +17,6 @@ import fragments.encounter.providerNote.EncOpenFormNew;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AdapterUtil;
 import util.utilities.DateTimeUtil;
@@ -171,16 +170,16 @@ public class ReferralsListAdapter extends RecyclerView.Adapter<ReferralsListAdap
 
         RowViewHolder(View rowView) {
             super(rowView);
-            tvReferralsReason = ListItemUtil.getTV(rowView, ViewIds.tvReferralsReason);
-            tvReferralsDate = ListItemUtil.getTV(rowView, ViewIds.tvReferralsDate);
+            tvReferralsReason = ListItemUtil.getTV(rowView, R.id.tvReferralsReason);
+            tvReferralsDate = ListItemUtil.getTV(rowView, R.id.tvReferralsDate);
 
-            tv_Referrals_status = ListItemUtil.getTV(rowView, ViewIds.tv_Referrals_status);
-            tvReferralsNumber = ListItemUtil.getTV(rowView, ViewIds.tvReferralsNumber);
-            tvReferralsPANNumber = ListItemUtil.getTV(rowView, ViewIds.tvReferralsPANNumber);
-            tvReferralsReferringProvider = ListItemUtil.getTV(rowView, ViewIds.tvReferralsReferringProvider);
-            tvReferralsReferredTo = ListItemUtil.getTV(rowView, ViewIds.tvReferralsReferredTo);
-            tvReferralsEffectiveDate = ListItemUtil.getTV(rowView, ViewIds.tvReferralsEffectiveDate);
-            chkItem = ListItemUtil.getCheckBox(rowView, ViewIds.chk_item);
+            tv_Referrals_status = ListItemUtil.getTV(rowView, R.id.tv_Referrals_status);
+            tvReferralsNumber = ListItemUtil.getTV(rowView, R.id.tvReferralsNumber);
+            tvReferralsPANNumber = ListItemUtil.getTV(rowView, R.id.tvReferralsPANNumber);
+            tvReferralsReferringProvider = ListItemUtil.getTV(rowView, R.id.tvReferralsReferringProvider);
+            tvReferralsReferredTo = ListItemUtil.getTV(rowView, R.id.tvReferralsReferredTo);
+            tvReferralsEffectiveDate = ListItemUtil.getTV(rowView, R.id.tvReferralsEffectiveDate);
+            chkItem = ListItemUtil.getCheckBox(rowView, R.id.chk_item);
 
             // The checkbox is made visible only for these directions. Otherwise it keeps the
             // visibility set in the layout.

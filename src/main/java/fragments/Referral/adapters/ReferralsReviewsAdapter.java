@@ -13,7 +13,6 @@ import fragments.Referral.model.ReferralModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AdapterUtil;
 import util.utilities.DateTimeUtil;
@@ -64,8 +63,8 @@ public class ReferralsReviewsAdapter extends RecyclerView.Adapter<ReferralsRevie
 
         public RowViewHolder(View itemView) {
             super(itemView);
-            tvReviewStr = itemView.findViewById(ViewIds.tv_disease_name);
-            imgRemoveIcdCode = itemView.findViewById(ViewIds.img_remove_disease);
+            tvReviewStr = itemView.findViewById(R.id.tv_disease_name);
+            imgRemoveIcdCode = itemView.findViewById(R.id.img_remove_disease);
         }
     }
 }

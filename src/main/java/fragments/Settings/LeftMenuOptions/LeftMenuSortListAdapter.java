@@ -16,7 +16,6 @@ import java.util.Collections;
 import listener.LeftMenuItemMoveCallback;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import util.utilities.LayoutUtil;
 
@@ -116,8 +115,8 @@ public class LeftMenuSortListAdapter extends RecyclerView.Adapter<LeftMenuSortLi
 
         RowViewHolder(final View rowView) {
             super(rowView);
-            titleTv = rowView.findViewById(ViewIds.tv_title);
-            visibleSwitch = rowView.findViewById(ViewIds.switch_visib);
+            titleTv = rowView.findViewById(R.id.tv_title);
+            visibleSwitch = rowView.findViewById(R.id.switch_visib);
         }
     }
 }

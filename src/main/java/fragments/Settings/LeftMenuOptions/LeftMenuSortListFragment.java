@@ -26,7 +26,6 @@ import models.GeneralModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import services.CallBack;
 
@@ -70,7 +69,7 @@ public class LeftMenuSortListFragment extends BaseFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == ViewIds.action_reset_fields) {
+		if (item.getItemId() == R.id.action_reset_fields) {
 			// Rebuilds the list from the snapshot taken when the data loaded. From then on, the
 			// adapter edits that snapshot list rather than the model's data.
 			mUiHandler.postDelayed(new Runnable() {
@@ -107,8 +106,8 @@ public class LeftMenuSortListFragment extends BaseFragment implements
 
 			callMenuPrefAPI(true);
 
-			mAQuery.id(ViewIds.btnSave).clicked(this);
-			mAQuery.id(ViewIds.btnCancel).clicked(this);
+			mAQuery.id(R.id.btnSave).clicked(this);
+			mAQuery.id(R.id.btnCancel).clicked(this);
 		}
 	}
 
@@ -143,11 +142,11 @@ public class LeftMenuSortListFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btnSave:
+			case R.id.btnSave:
 				updateLeftDrawerOpts();
 				break;
 
-			case ViewIds.btnCancel:
+			case R.id.btnCancel:
 				onCustomBackPress();
 				break;
 		}

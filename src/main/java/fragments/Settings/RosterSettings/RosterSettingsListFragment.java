@@ -78,7 +78,7 @@ public class RosterSettingsListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getActivity(), view);
 
-        mSpinnerLocation = SpinnerUtil.getCustomSpinner(getActivity(), "Location", R.ViewIds.spinner_location, false, null);
+        mSpinnerLocation = SpinnerUtil.getCustomSpinner(getActivity(), "Location", R.id.spinner_location, false, null);
         SpinnerUtil.setSpinnerAdapter(getActivity(), mSpinnerLocation, getLocationSpinnerData(), pos -> {
             mSelectedLocation = (Facility) pos.dataItem;
             if (mSelectedLocation != null) {
@@ -92,11 +92,11 @@ public class RosterSettingsListFragment extends BaseFragment {
             SpinnerUtil.setSpinnerDefaultData(mSpinnerLocation, mSelectedLocation.name);
         }
 
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.ViewIds.notification_snooze_swipe);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.notification_snooze_swipe);
         mRecyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, "");
 
-        mAQuery.id(R.ViewIds.addFloatingBtn).clicked(v -> {
+        mAQuery.id(R.id.addFloatingBtn).clicked(v -> {
             // The shared add/edit data is cleared first so the new form does not open with values
             // left from an earlier edit.
             RosterSettingsDataModel.getInstance().onClearData();
@@ -218,12 +218,12 @@ public class RosterSettingsListFragment extends BaseFragment {
 
         RosterViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            tvLocation = (TextView) itemView.findViewById(R.ViewIds.tv_location);
-            tvFromDate = (TextView) itemView.findViewById(R.ViewIds.tv_from_date);
-            tvToDate = (TextView) itemView.findViewById(R.ViewIds.tv_to_date);
-            tvType = (TextView) itemView.findViewById(R.ViewIds.tv_type);
-            tvFrequency = (TextView) itemView.findViewById(R.ViewIds.tv_frequency);
+            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            tvLocation = (TextView) itemView.findViewById(R.id.tv_location);
+            tvFromDate = (TextView) itemView.findViewById(R.id.tv_from_date);
+            tvToDate = (TextView) itemView.findViewById(R.id.tv_to_date);
+            tvType = (TextView) itemView.findViewById(R.id.tv_type);
+            tvFrequency = (TextView) itemView.findViewById(R.id.tv_frequency);
         }
     }
 

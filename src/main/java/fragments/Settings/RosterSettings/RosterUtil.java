@@ -39,16 +39,16 @@ public class RosterUtil {
         Dialog dialog = builder.create();
 
         AQuery mAQuery = new AQuery(mContext, view);
-        mAQuery.id(R.ViewIds.tv_day_title).text(TextUtils.getValidText(rosterDay.day));
-        mAQuery.id(R.ViewIds.tv_day_info).text(getDayInfo(rosterDay));
-        EditText etStartTime = Util.getDisableFloatingInput(mAQuery, "Start Time", R.ViewIds.et_start_time, true, null, true);
-        EditText etEndTime = Util.getDisableFloatingInput(mAQuery, "End Time", R.ViewIds.et_end_time, true, null, true);
+        mAQuery.id(R.id.tv_day_title).text(TextUtils.getValidText(rosterDay.day));
+        mAQuery.id(R.id.tv_day_info).text(getDayInfo(rosterDay));
+        EditText etStartTime = Util.getDisableFloatingInput(mAQuery, "Start Time", R.id.et_start_time, true, null, true);
+        EditText etEndTime = Util.getDisableFloatingInput(mAQuery, "End Time", R.id.et_end_time, true, null, true);
 
         etStartTime.setOnClickListener(getFieldClickListener(mContext, etStartTime));
-        mAQuery.id(R.ViewIds.et_start_time).clicked(getFieldClickListener(mContext, etStartTime));
+        mAQuery.id(R.id.et_start_time).clicked(getFieldClickListener(mContext, etStartTime));
 
         etEndTime.setOnClickListener(getFieldClickListener(mContext, etEndTime));
-        mAQuery.id(R.ViewIds.et_end_time).clicked(getFieldClickListener(mContext, etEndTime));
+        mAQuery.id(R.id.et_end_time).clicked(getFieldClickListener(mContext, etEndTime));
 
         // If update the Break Data - in case modify
         if (rosterBreakData != null) {
@@ -60,8 +60,8 @@ public class RosterUtil {
             }
         }
 
-        Button btnCancel = mAQuery.id(R.ViewIds.btnCancel).getButton();
-        Button btnSave = mAQuery.id(R.ViewIds.btnSave).getButton();
+        Button btnCancel = mAQuery.id(R.id.btnCancel).getButton();
+        Button btnSave = mAQuery.id(R.id.btnSave).getButton();
         btnCancel.setOnClickListener(view1 -> dialog.dismiss());
         btnSave.setOnClickListener(view1 -> {
             String startTime = etStartTime.getText().toString();

@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.Constants;
 import util.utilities.ERXUtils;
@@ -97,9 +96,9 @@ public class AllInteractionListAdapter extends BaseExpandableListAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = infalInflater.inflate(R.layout.interaction_banner_layout, null);
             }
-            convertView.findViewById(ViewIds.ll_right_views).setVisibility(View.GONE);
-            TextView tvTitle = convertView.findViewById(ViewIds.tv_allert_title);
-            TextView tvAlertCount = convertView.findViewById(ViewIds.tv_allert_count);
+            convertView.findViewById(R.id.ll_right_views).setVisibility(View.GONE);
+            TextView tvTitle = convertView.findViewById(R.id.tv_allert_title);
+            TextView tvAlertCount = convertView.findViewById(R.id.tv_allert_count);
             tvTitle.setText(headerTitle);
             // The header count shows as, for example, "(3)" for three children.
             tvAlertCount.setText("(" + getChildrenCount(groupPosition) + ")");
@@ -117,9 +116,9 @@ public class AllInteractionListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.pending_alert_item, null);
         }
-        TextView tvSeverityVal = convertView.findViewById(ViewIds.tv_severity);
-        TextView tvAlertTitle = convertView.findViewById(ViewIds.tvAlertData);
-        TextView tvType = convertView.findViewById(ViewIds.tv_type);
+        TextView tvSeverityVal = convertView.findViewById(R.id.tv_severity);
+        TextView tvAlertTitle = convertView.findViewById(R.id.tvAlertData);
+        TextView tvType = convertView.findViewById(R.id.tv_type);
         Object child = getChild(groupPosition, childPosition);
         if (child instanceof MedicationInteraction) {
             MedicationInteraction mInter = (MedicationInteraction) child;

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import models.PatientPharmacy;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.LayoutUtil;
 import util.utilities.TextUtils;
@@ -71,12 +70,12 @@ public class PharmacyAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PharmacyHolder();
             convertView = mInflater.inflate(R.layout.pharmacy_list_item, viewGroup, false);
-            holder.tvPharmacyName = (TextView) convertView.findViewById(ViewIds.tvPharmacyName);
-            holder.tvPharmacyFax = (TextView) convertView.findViewById(ViewIds.tvPharmacyFax);
-            holder.tvPharmacyPhone = (TextView) convertView.findViewById(ViewIds.tvPharmacyPhone);
-            holder.tvPharmacyAddress = (TextView) convertView.findViewById(ViewIds.tvPharmacyAddress);
-            holder.tvPharmacyTypes = (TextView) convertView.findViewById(ViewIds.tv_pharmacy_types);
-            holder.tvPharmacySpeciality = (TextView) convertView.findViewById(ViewIds.tvPharmacySpeciality);
+            holder.tvPharmacyName = (TextView) convertView.findViewById(R.id.tvPharmacyName);
+            holder.tvPharmacyFax = (TextView) convertView.findViewById(R.id.tvPharmacyFax);
+            holder.tvPharmacyPhone = (TextView) convertView.findViewById(R.id.tvPharmacyPhone);
+            holder.tvPharmacyAddress = (TextView) convertView.findViewById(R.id.tvPharmacyAddress);
+            holder.tvPharmacyTypes = (TextView) convertView.findViewById(R.id.tv_pharmacy_types);
+            holder.tvPharmacySpeciality = (TextView) convertView.findViewById(R.id.tvPharmacySpeciality);
 
             convertView.setTag(holder);
         } else {

@@ -12,12 +12,12 @@ public class RxCanResViewHolder extends RecyclerView.ViewHolder {
 
     public RxCanResViewHolder(View itemView) {
         super(itemView);
-        medTv = (TextView) itemView.findViewById(R.ViewIds.tv_med);
-        patientTv = (TextView) itemView.findViewById(R.ViewIds.tv_patient);
-        prescriberTv = (TextView) itemView.findViewById(R.ViewIds.tv_prescriber);
-        dispenseTv = (TextView) itemView.findViewById(R.ViewIds.tv_dispense);
-        dateTv = (TextView) itemView.findViewById(R.ViewIds.tv_date);
-        refillTv = (TextView) itemView.findViewById(R.ViewIds.tv_refill);
-        statusTv = (TextView) itemView.findViewById(R.ViewIds.tv_status);
+        medTv = (TextView) itemView.findViewById(R.id.tv_med);
+        patientTv = (TextView) itemView.findViewById(R.id.tv_patient);
+        prescriberTv = (TextView) itemView.findViewById(R.id.tv_prescriber);
+        dispenseTv = (TextView) itemView.findViewById(R.id.tv_dispense);
+        dateTv = (TextView) itemView.findViewById(R.id.tv_date);
+        refillTv = (TextView) itemView.findViewById(R.id.tv_refill);
+        statusTv = (TextView) itemView.findViewById(R.id.tv_status);
     }
 }

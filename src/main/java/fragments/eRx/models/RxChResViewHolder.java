@@ -12,12 +12,12 @@ public class RxChResViewHolder extends RecyclerView.ViewHolder {
 
     public RxChResViewHolder(View itemView) {
         super(itemView);
-        orderedMedTv = (TextView) itemView.findViewById(R.ViewIds.tv_ordered_med);
-        patientTv = (TextView) itemView.findViewById(R.ViewIds.tv_patient);
-        rxChangeTypeTv = (TextView) itemView.findViewById(R.ViewIds.tv_rx_type);
-        dateReqTv = (TextView) itemView.findViewById(R.ViewIds.tv_date_req);
-        requestedMedTv = (TextView) itemView.findViewById(R.ViewIds.tv_approve_med);
-        respDateTv = (TextView) itemView.findViewById(R.ViewIds.tv_res_date);
-        statusTv = (TextView) itemView.findViewById(R.ViewIds.tv_status);
+        orderedMedTv = (TextView) itemView.findViewById(R.id.tv_ordered_med);
+        patientTv = (TextView) itemView.findViewById(R.id.tv_patient);
+        rxChangeTypeTv = (TextView) itemView.findViewById(R.id.tv_rx_type);
+        dateReqTv = (TextView) itemView.findViewById(R.id.tv_date_req);
+        requestedMedTv = (TextView) itemView.findViewById(R.id.tv_approve_med);
+        respDateTv = (TextView) itemView.findViewById(R.id.tv_res_date);
+        statusTv = (TextView) itemView.findViewById(R.id.tv_status);
     }
 }

@@ -15,13 +15,13 @@ public class RxChViewHolder extends RecyclerView.ViewHolder {
     public ImageView imgRedFlag;
     public RxChViewHolder(View itemView) {
         super(itemView);
-        imgRedFlag = ListItemUtil.getImgV(itemView, R.ViewIds.img_red_flag);
-        presMedTv = (TextView) itemView.findViewById(R.ViewIds.tv_presc_med);
-        patientTv = (TextView) itemView.findViewById(R.ViewIds.tv_patient);
-        patDobTv = (TextView) itemView.findViewById(R.ViewIds.tv_dob);
-        reqMedTv = (TextView) itemView.findViewById(R.ViewIds.tv_req_med);
-        rxChangeTypeTv = (TextView) itemView.findViewById(R.ViewIds.tv_rx_type);
-        pharmNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_pharm_name);
-        dateReqTv = (TextView) itemView.findViewById(R.ViewIds.tv_date_req);
+        imgRedFlag = ListItemUtil.getImgV(itemView, R.id.img_red_flag);
+        presMedTv = (TextView) itemView.findViewById(R.id.tv_presc_med);
+        patientTv = (TextView) itemView.findViewById(R.id.tv_patient);
+        patDobTv = (TextView) itemView.findViewById(R.id.tv_dob);
+        reqMedTv = (TextView) itemView.findViewById(R.id.tv_req_med);
+        rxChangeTypeTv = (TextView) itemView.findViewById(R.id.tv_rx_type);
+        pharmNameTv = (TextView) itemView.findViewById(R.id.tv_pharm_name);
+        dateReqTv = (TextView) itemView.findViewById(R.id.tv_date_req);
     }
 }

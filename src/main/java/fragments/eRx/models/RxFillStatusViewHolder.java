@@ -26,17 +26,17 @@ public class RxFillStatusViewHolder extends RecyclerView.ViewHolder {
 
 		super(itemView);
 
-		dateTv = (TextView) itemView.findViewById(R.ViewIds.tv_date);
+		dateTv = (TextView) itemView.findViewById(R.id.tv_date);
 
-		patNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_pat_name);
+		patNameTv = (TextView) itemView.findViewById(R.id.tv_pat_name);
 
-		medNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_med);
+		medNameTv = (TextView) itemView.findViewById(R.id.tv_med);
 
-		statusTv = (TextView) itemView.findViewById(R.ViewIds.tv_status);
+		statusTv = (TextView) itemView.findViewById(R.id.tv_status);
 
-		sourceTv = (TextView) itemView.findViewById(R.ViewIds.tv_source);
+		sourceTv = (TextView) itemView.findViewById(R.id.tv_source);
 
-		notesTv = (TextView) itemView.findViewById(R.ViewIds.tv_notes);
+		notesTv = (TextView) itemView.findViewById(R.id.tv_notes);
 	}
 
 }

@@ -37,38 +37,38 @@ public class RxMedViewHolder extends RecyclerView.ViewHolder {
 
 		super(itemView);
 
-		checkBox = (CheckBox) itemView.findViewById(R.ViewIds.chk_med);
+		checkBox = (CheckBox) itemView.findViewById(R.id.chk_med);
 		
 		// Uses the same tv_med id as the fill status row uses for its medication name.
-		medNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_med);
+		medNameTv = (TextView) itemView.findViewById(R.id.tv_med);
 
-		medRecivNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_med_reciv_name);
+		medRecivNameTv = (TextView) itemView.findViewById(R.id.tv_med_reciv_name);
 		
-		sigTv = (TextView) itemView.findViewById(R.ViewIds.tv_sig);
+		sigTv = (TextView) itemView.findViewById(R.id.tv_sig);
 		
-		writtenDateTv = (TextView) itemView.findViewById(R.ViewIds.tv_written_date);
+		writtenDateTv = (TextView) itemView.findViewById(R.id.tv_written_date);
 		
-		prescriberNameTv = (TextView) itemView.findViewById(R.ViewIds.tv_prescriber);
+		prescriberNameTv = (TextView) itemView.findViewById(R.id.tv_prescriber);
 		
-		prescriberAddrTv = (TextView) itemView.findViewById(R.ViewIds.tv_prescriber_address);
+		prescriberAddrTv = (TextView) itemView.findViewById(R.id.tv_prescriber_address);
 		
-		quantityTv = (TextView) itemView.findViewById(R.ViewIds.tv_quantity);
+		quantityTv = (TextView) itemView.findViewById(R.id.tv_quantity);
 		
-		substitutionTv = (TextView) itemView.findViewById(R.ViewIds.tv_substitution);
+		substitutionTv = (TextView) itemView.findViewById(R.id.tv_substitution);
 
-		supplyTv = (TextView) itemView.findViewById(R.ViewIds.tv_supply);
+		supplyTv = (TextView) itemView.findViewById(R.id.tv_supply);
 
-		directionTv = (TextView) itemView.findViewById(R.ViewIds.tv_direction);
+		directionTv = (TextView) itemView.findViewById(R.id.tv_direction);
 
-		alertsTv = (TextView) itemView.findViewById(R.ViewIds.tv_alerts);
+		alertsTv = (TextView) itemView.findViewById(R.id.tv_alerts);
 
-		imgAlert = ListItemUtil.getImgV(itemView,  R.ViewIds.img_alerts);
+		imgAlert = ListItemUtil.getImgV(itemView,  R.id.img_alerts);
 
-		pharmNotesTv = (TextView) itemView.findViewById(R.ViewIds.tv_pharmacy_note);
+		pharmNotesTv = (TextView) itemView.findViewById(R.id.tv_pharmacy_note);
 
-		refillTv = (TextView) itemView.findViewById(R.ViewIds.tv_refill);
+		refillTv = (TextView) itemView.findViewById(R.id.tv_refill);
 
-		linkTextTv = (TextView) itemView.findViewById(R.ViewIds.linkedTextView);
+		linkTextTv = (TextView) itemView.findViewById(R.id.linkedTextView);
 
 	}
 

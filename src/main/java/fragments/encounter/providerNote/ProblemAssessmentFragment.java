@@ -111,14 +111,14 @@ public class ProblemAssessmentFragment extends BaseFragment implements View.OnCl
         mAQuery = new AQuery(getAct(), view);
         mPhraseTv = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         mPhraseTv.getLayoutParams().height = mViewScaler.getPixelsFromPercentageOfHeight(50.0F);
-        mCounterTextView = mAQuery.id(R.ViewIds.commentsCounterTextView).getTextView();
-        mNuanceTopTextTv = mAQuery.id(R.ViewIds.nuance_top_text).getTextView();
+        mCounterTextView = mAQuery.id(R.id.commentsCounterTextView).getTextView();
+        mNuanceTopTextTv = mAQuery.id(R.id.nuance_top_text).getTextView();
         showView(mAQuery, com.zaltero.uiextensions.R.id.ll_bottom_buttons);
         // updateBtns below sets the final enabled state from the position; this only covers the
         // time before it runs.
-        mAQuery.id(R.ViewIds.backImgBtn).clicked(this).enabled(isOnlyOneProblem());
-        mAQuery.id(R.ViewIds.btn_done).text("Done").clicked(this);
-        mAQuery.id(R.ViewIds.forwardImgBtn).clicked(this).enabled(isOnlyOneProblem());
+        mAQuery.id(R.id.backImgBtn).clicked(this).enabled(isOnlyOneProblem());
+        mAQuery.id(R.id.btn_done).text("Done").clicked(this);
+        mAQuery.id(R.id.forwardImgBtn).clicked(this).enabled(isOnlyOneProblem());
         // mCommentsEdt is only assigned inside setProblemData, so it must run before the field is
         // sized and styled.
         setProblemData(mSelectedProblem);
@@ -133,7 +133,7 @@ public class ProblemAssessmentFragment extends BaseFragment implements View.OnCl
                 setPhraseAdapter(false);
             });
         }
-        mAQuery.id(R.ViewIds.refresh_smart_imgv).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.refresh_smart_imgv).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SmartPhraseUtil.getInstance().loadPhrases(getAct(), true, true, () -> {
@@ -290,16 +290,16 @@ public class ProblemAssessmentFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(final View view) {
         final int id = view.getId();
-        if (id == R.ViewIds.backImgBtn) {
+        if (id == R.id.backImgBtn) {
             // The position is clamped to 0..mSize-1. At an edge the same problem is saved and
             // reloaded.
             if (mPosition > 0) {
                 mPosition--;
             }
             updateProblemData();
-        } else if (id == R.ViewIds.btn_done) {
+        } else if (id == R.id.btn_done) {
             saveComment();
-        } else if (id == R.ViewIds.forwardImgBtn) {
+        } else if (id == R.id.forwardImgBtn) {
             if (mPosition < mSize - 1) {
                 mPosition++;
             }
@@ -330,8 +330,8 @@ public class ProblemAssessmentFragment extends BaseFragment implements View.OnCl
 
     private void updateBtns() {
         // With one problem both end disabled, because 0 == 0 and 0 == 1 - 1.
-        mAQuery.id(R.ViewIds.backImgBtn).enabled(mPosition != 0);
-        mAQuery.id(R.ViewIds.forwardImgBtn).enabled(mPosition != mSize - 1);
+        mAQuery.id(R.id.backImgBtn).enabled(mPosition != 0);
+        mAQuery.id(R.id.forwardImgBtn).enabled(mPosition != mSize - 1);
     }
 
     /**
@@ -372,9 +372,9 @@ public class ProblemAssessmentFragment extends BaseFragment implements View.OnCl
 
         public ItemViewHolder(final View view) {
             super(view);
-            titleTv = ListItemUtil.getTV(view, R.ViewIds.item_title_textView);
-            descTv = ListItemUtil.getTV(view, R.ViewIds.item_desc_textView);
-            itemCheckBox = ListItemUtil.getCheckBox(view, R.ViewIds.item_check);
+            titleTv = ListItemUtil.getTV(view, R.id.item_title_textView);
+            descTv = ListItemUtil.getTV(view, R.id.item_desc_textView);
+            itemCheckBox = ListItemUtil.getCheckBox(view, R.id.item_check);
         }
     }
 }

@@ -85,7 +85,7 @@ public class ProviderNoteUtil {
         final View view = inflater.inflate(R.layout.sort_problem_layout, null, false);
         builder.setView(view);
         final AQuery dialogQuery = new AQuery(activity, view);
-        dialogQuery.id(R.ViewIds.top_title_textview).text("Assessment Sorting");
+        dialogQuery.id(R.id.top_title_textview).text("Assessment Sorting");
         final RecyclerView recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(dialogQuery);
         final NavItemAdapter adapter = new NavItemAdapter(list);
         recyclerView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class ProviderNoteUtil {
         RecyclerViewUtil.setRecyclerSetting(activity, recyclerView);
         Util.setListViewEmptyViewText(dialogQuery, "");
         final Dialog dialog = builder.create();
-        dialogQuery.id(R.ViewIds.btnSave).text("Update").clicked(view1 -> {
+        dialogQuery.id(R.id.btnSave).text("Update").clicked(view1 -> {
             try {
                 // The clinical data and its list must exist before the list is cleared and
                 // refilled.
@@ -119,7 +119,7 @@ public class ProviderNoteUtil {
             dialog.dismiss();
             dialog.cancel();
         });
-        dialogQuery.id(R.ViewIds.btnCancel).clicked(view1 -> {
+        dialogQuery.id(R.id.btnCancel).clicked(view1 -> {
             dialog.dismiss();
             dialog.cancel();
         });
@@ -175,8 +175,8 @@ public class ProviderNoteUtil {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(R.ViewIds.templateTitleTv);
-                crossImgV = (ImageView) itemView.findViewById(R.ViewIds.crossProbImgV);
+                textView = (TextView) itemView.findViewById(R.id.templateTitleTv);
+                crossImgV = (ImageView) itemView.findViewById(R.id.crossProbImgV);
             }
         }
     }

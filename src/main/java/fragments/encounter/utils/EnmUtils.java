@@ -23,7 +23,7 @@ import java.util.Iterator;
 
 import listener.OnPassDataListener;
 
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 
 import util.utilities.ColorUtil;
 import util.utilities.TextUtils;
@@ -78,12 +78,12 @@ public class EnmUtils {
         this.mAddProcedureListener = addProcedureListener;
         this.mCodeSelectionListener = mCodeSelectionListener;
 
-        mEMCodeAutoComp = AutoCompleteUtil.getFloatingAutoCompleteTv(aQuery, ViewIds.ac_em_code, NONE, false);
+        mEMCodeAutoComp = AutoCompleteUtil.getFloatingAutoCompleteTv(aQuery, R.id.ac_em_code, NONE, false);
         mEMCodeAutoComp.setHintTextColor(ColorUtil.getSumColor(activity));
         mEMCodeAutoComp.setHint("Select E&M code");
 
-        mEMCodeGridView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, ViewIds.enm_recycler_view);
-        aQuery.id(ViewIds.enm_recycler_view).gone();
+        mEMCodeGridView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.enm_recycler_view);
+        aQuery.id(R.id.enm_recycler_view).gone();
         if (EncEnmSettingModel.getInstance() != null) {  // Only if data is valid we will set Adapter
             if (EncEnmSettingModel.getInstance().isValidData()) {
                 // When a category is picked, it is stored, the hint shows its text, and the grid
@@ -150,7 +150,7 @@ public class EnmUtils {
 
     private void resetEMCode(AutoCompleteTextView autoCompleteTextView) {
         AddEnmDataModel.getInstance().emCategory = null;
-        mAQuery.id(ViewIds.enm_recycler_view).gone();
+        mAQuery.id(R.id.enm_recycler_view).gone();
         setENMSelectText(autoCompleteTextView, AddEnmDataModel.getInstance().emCategory);
     }
 
@@ -191,7 +191,7 @@ public class EnmUtils {
         // This only makes the grid visible. Hiding it happens in initEnmAutoComplete and
         // resetEMCode.
         if (mEMCodeAdapter.getItemCount() > 0) {
-            mAQuery.id(ViewIds.enm_recycler_view).visible();
+            mAQuery.id(R.id.enm_recycler_view).visible();
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import listener.SelectAllChkChangeListener;
 
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 
 import util.utilities.Constants;
 import util.utilities.Logger;
@@ -97,7 +97,7 @@ public class PNoteSelectAllUtil {
      */
     public static CheckBox getCheckBox(AQuery parentAq, int parentLayoutId) {
         try {
-            return (CheckBox) parentAq.id(getChkParentId(parentLayoutId)).getView().findViewById(ViewIds.suggested_select_all_checkbox);
+            return (CheckBox) parentAq.id(getChkParentId(parentLayoutId)).getView().findViewById(R.id.suggested_select_all_checkbox);
         } catch (Exception e) {
             Logger.logException(e);
             return null;
@@ -187,6 +187,6 @@ public class PNoteSelectAllUtil {
     }
 
     private static int getChkParentId(int parentLayoutId) {
-        return parentLayoutId == DEFAULT_PARENT_ID ? ViewIds.suggested_select_all_layout : parentLayoutId;
+        return parentLayoutId == DEFAULT_PARENT_ID ? R.id.suggested_select_all_layout : parentLayoutId;
     }
 }

@@ -127,28 +127,28 @@ public class ScreeningSignFragment1 extends BaseFragment {
 
     private void initUIControls() {
 
-        spinnerFreqValue = SpinnerUtil.getCustomSpinner(getActivity(), "Frequency", R.ViewIds.spinnerFreqValue, true, null);
-        spinnerFreqTime = SpinnerUtil.getCustomSpinner(getActivity(), "Interval", R.ViewIds.spinnerFreqTime, true, null);
-        spinnerType = SpinnerUtil.getCustomSpinner(getActivity(), "Select Screening Type", R.ViewIds.spScreeningType, true, null);
-        etFrequency = Util.getNumberFloatingInput(mAQuery, "Value", R.ViewIds.etFrequency, 3, true);
+        spinnerFreqValue = SpinnerUtil.getCustomSpinner(getActivity(), "Frequency", R.id.spinnerFreqValue, true, null);
+        spinnerFreqTime = SpinnerUtil.getCustomSpinner(getActivity(), "Interval", R.id.spinnerFreqTime, true, null);
+        spinnerType = SpinnerUtil.getCustomSpinner(getActivity(), "Select Screening Type", R.id.spScreeningType, true, null);
+        etFrequency = Util.getNumberFloatingInput(mAQuery, "Value", R.id.etFrequency, 3, true);
         etFrequency.setGravity(Gravity.CENTER);
-        mTvTimes = mAQuery.id(R.ViewIds.tvTimes).getTextView();
+        mTvTimes = mAQuery.id(R.id.tvTimes).getTextView();
         mTvTimes = Util.setTextViewFontSize(mTvTimes);
-        llReminderParent = (LinearLayout) mAQuery.id(R.ViewIds.llReminderParent).getView();
+        llReminderParent = (LinearLayout) mAQuery.id(R.id.llReminderParent).getView();
         setupHealthConditionsList();
 
-        mAQuery.id(R.ViewIds.btnCancel).getButton().setOnClickListener(new View.OnClickListener() {
+        mAQuery.id(R.id.btnCancel).getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupBack();
             }
         });
 
-        mAQuery.id(R.ViewIds.btnSave).getButton().setOnClickListener((v) -> saveScreening());
+        mAQuery.id(R.id.btnSave).getButton().setOnClickListener((v) -> saveScreening());
         // In edit mode the screening type comes from the saved record and cannot be changed. The
         // disabled spinner also makes populateScreeningTypeSpinner skip building the type list.
         if (mSelectedScreenData != null) {
-            ((AQuery) mAQuery.id(R.ViewIds.btnSave)).text(getStr(R.string.update));
+            ((AQuery) mAQuery.id(R.id.btnSave)).text(getStr(R.string.update));
             mScreeningType = new ScreeningTypeModel.ScreeningType();
             mScreeningType.id = mSelectedScreenData.screeningType.id;
             mScreeningType.name = mSelectedScreenData.screeningType.name;
@@ -419,8 +419,8 @@ public class ScreeningSignFragment1 extends BaseFragment {
         // Uses contains, not equals, so any text that includes the Every constant takes this
         // branch.
         if (freqData.contains(CCMUtils.EVERY)) {
-            ((AQuery) mAQuery.id(R.ViewIds.spinnerFreqTime)).visible();
-            ((AQuery) mAQuery.id(R.ViewIds.etFrequency)).visible();
+            ((AQuery) mAQuery.id(R.id.spinnerFreqTime)).visible();
+            ((AQuery) mAQuery.id(R.id.etFrequency)).visible();
             mTvTimes.setVisibility(View.GONE);
             isAsNeeded = false;
             if (isSelected) {
@@ -429,8 +429,8 @@ public class ScreeningSignFragment1 extends BaseFragment {
                 SpinnerUtil.setSpinnerDefaultData(spinnerFreqValue, CCMUtils.EVERY);
             }
         } else if (freqData.contains(CCMUtils.DAILY)) {
-            ((AQuery) mAQuery.id(R.ViewIds.spinnerFreqTime)).gone();
-            ((AQuery) mAQuery.id(R.ViewIds.etFrequency)).visible();
+            ((AQuery) mAQuery.id(R.id.spinnerFreqTime)).gone();
+            ((AQuery) mAQuery.id(R.id.etFrequency)).visible();
             mTvTimes.setVisibility(View.VISIBLE);
             isAsNeeded = false;
             if (isSelected) {
@@ -438,8 +438,8 @@ public class ScreeningSignFragment1 extends BaseFragment {
                 SpinnerUtil.setSpinnerDefaultData(spinnerFreqValue, CCMUtils.DAILY);
             }
         } else {
-            ((AQuery) mAQuery.id(R.ViewIds.spinnerFreqTime)).gone();
-            ((AQuery) mAQuery.id(R.ViewIds.etFrequency)).invisible();
+            ((AQuery) mAQuery.id(R.id.spinnerFreqTime)).gone();
+            ((AQuery) mAQuery.id(R.id.etFrequency)).invisible();
             mTvTimes.setVisibility(View.INVISIBLE);
             isAsNeeded = true;
             if (isSelected) {
@@ -467,9 +467,9 @@ public class ScreeningSignFragment1 extends BaseFragment {
     @Override
     public void showHideKeyboard(boolean isVisible) {
         if (isVisible) {
-            ((AQuery) mAQuery.id(R.ViewIds.llBottomButtons)).gone();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).gone();
         } else {
-            ((AQuery) mAQuery.id(R.ViewIds.llBottomButtons)).visible();
+            ((AQuery) mAQuery.id(R.id.llBottomButtons)).visible();
         }
     }
 }

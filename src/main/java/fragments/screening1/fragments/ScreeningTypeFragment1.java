@@ -130,7 +130,7 @@ public class ScreeningTypeFragment1 extends BaseFragment {
             if (convertView == null) {
                 holder = new ListViewHolder();
                 view = mInflater.inflate(R.layout.screening_type_item, viewGroup, false);
-                holder.screeningTypeName = (TextView) view.findViewById(R.ViewIds.screeningType);
+                holder.screeningTypeName = (TextView) view.findViewById(R.id.screeningType);
                 view.setTag(holder);
             } else {
                 holder = (ListViewHolder) convertView.getTag();

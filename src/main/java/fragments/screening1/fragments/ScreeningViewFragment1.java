@@ -94,7 +94,7 @@ public class ScreeningViewFragment1 extends BaseFragment {
 
         //Initializing SwipeRefreshLayout
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery,
-                R.ViewIds.screeningDetailSwipeView);
+                R.id.screeningDetailSwipeView);
 
         //Initializing ListView
         mScreeningTypeListView = Util.getListViewWithEmptyView(mAQuery);
@@ -198,9 +198,9 @@ public class ScreeningViewFragment1 extends BaseFragment {
                 holder = new ListViewHolder();
 
                 view = mInflater.inflate(R.layout.screening_view_item, viewGroup, false);
-                holder.tvScreeningDate = (TextView) view.findViewById(R.ViewIds.tvScreeningDate);
-                holder.tvScreeningTypeName = (TextView) view.findViewById(R.ViewIds.tvScreeningTypeName);
-                holder.tvScreenedBy = (TextView) view.findViewById(R.ViewIds.tvScreenedBy);
+                holder.tvScreeningDate = (TextView) view.findViewById(R.id.tvScreeningDate);
+                holder.tvScreeningTypeName = (TextView) view.findViewById(R.id.tvScreeningTypeName);
+                holder.tvScreenedBy = (TextView) view.findViewById(R.id.tvScreenedBy);
 
                 view.setTag(holder);
             } else {

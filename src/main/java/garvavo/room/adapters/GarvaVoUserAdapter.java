@@ -13,7 +13,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -134,12 +133,12 @@ public class GarvaVoUserAdapter extends RecyclerView.Adapter<GarvaVoUserAdapter.
 
 		public GarvaVoViewHolder(View rowView) {
 			super(rowView);
-			tvName = (TextView) rowView.findViewById(ViewIds.tvName);
-			providerImg = (RoundedImageView) rowView.findViewById(ViewIds.imgProvider);
-			tvTime = (TextView) rowView.findViewById(ViewIds.tvCheckInTime);
-			listRightImg = (ImageView) rowView.findViewById(ViewIds.list_right_img);
-			listMsgImg = (ImageView) rowView.findViewById(ViewIds.list_msg_img);
-			badgeImgV = (ImageView) rowView.findViewById(ViewIds.navBadgeImgView);
+			tvName = (TextView) rowView.findViewById(R.id.tvName);
+			providerImg = (RoundedImageView) rowView.findViewById(R.id.imgProvider);
+			tvTime = (TextView) rowView.findViewById(R.id.tvCheckInTime);
+			listRightImg = (ImageView) rowView.findViewById(R.id.list_right_img);
+			listMsgImg = (ImageView) rowView.findViewById(R.id.list_msg_img);
+			badgeImgV = (ImageView) rowView.findViewById(R.id.navBadgeImgView);
 		}
 	}
 }

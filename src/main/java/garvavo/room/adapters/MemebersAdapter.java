@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import listener.OnPassDataListener;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -102,10 +101,10 @@ public class MemebersAdapter extends RecyclerView.Adapter<MemebersAdapter.TeamMe
 
 		public TeamMemViewHolder(View rowView) {
 			super(rowView);
-			nameTv = (TextView) rowView.findViewById(ViewIds.tvName);
-			providerImg = (RoundedImageView) rowView.findViewById(ViewIds.imgProvider);
-			specialityTv = (TextView) rowView.findViewById(ViewIds.tv_speciality);
-			menuImg = (ImageView) rowView.findViewById(ViewIds.list_msg_img);
+			nameTv = (TextView) rowView.findViewById(R.id.tvName);
+			providerImg = (RoundedImageView) rowView.findViewById(R.id.imgProvider);
+			specialityTv = (TextView) rowView.findViewById(R.id.tv_speciality);
+			menuImg = (ImageView) rowView.findViewById(R.id.list_msg_img);
 
 		}
 	}

@@ -16,7 +16,6 @@ import fragments.Documents.DocumentsUtil;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.BaseService;
 
@@ -147,23 +146,23 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 		public GarvaVoViewHolder(View rowView) {
 			super(rowView);
 
-			nameTv = (TextView) rowView.findViewById(ViewIds.tv_name);
-			chReasonTv = (TextView) rowView.findViewById(ViewIds.tv_chk_reason);
-			attachNameTv = (TextView) rowView.findViewById(ViewIds.tv_attach_name);
+			nameTv = (TextView) rowView.findViewById(R.id.tv_name);
+			chReasonTv = (TextView) rowView.findViewById(R.id.tv_chk_reason);
+			attachNameTv = (TextView) rowView.findViewById(R.id.tv_attach_name);
 
-			participantImg = (RoundedImageView) rowView.findViewById(ViewIds.img_participant);
-			micImg = (ImageView) rowView.findViewById(ViewIds.img_mic);
-			attachImg = (ImageView) rowView.findViewById(ViewIds.img_attachment);
-			reasonImg = (ImageView) rowView.findViewById(ViewIds.img_reason);
-			arrowImg = (ImageView) rowView.findViewById(ViewIds.img_arrow);
+			participantImg = (RoundedImageView) rowView.findViewById(R.id.img_participant);
+			micImg = (ImageView) rowView.findViewById(R.id.img_mic);
+			attachImg = (ImageView) rowView.findViewById(R.id.img_attachment);
+			reasonImg = (ImageView) rowView.findViewById(R.id.img_reason);
+			arrowImg = (ImageView) rowView.findViewById(R.id.img_arrow);
 
-			upperView = (LinearLayout) rowView.findViewById(ViewIds.ll_upper_views);
-			bottomView = (LinearLayout) rowView.findViewById(ViewIds.ll_bottom_views);
+			upperView = (LinearLayout) rowView.findViewById(R.id.ll_upper_views);
+			bottomView = (LinearLayout) rowView.findViewById(R.id.ll_bottom_views);
 
-			voiceNoteView = (LinearLayout) rowView.findViewById(ViewIds.ll_voice_note);
-			reasonView = (LinearLayout) rowView.findViewById(ViewIds.ll_chk_reason);
-			attachView = (LinearLayout) rowView.findViewById(ViewIds.ll_attachment);
-			playerView = (LinearLayout) rowView.findViewById(ViewIds.ll_player);
+			voiceNoteView = (LinearLayout) rowView.findViewById(R.id.ll_voice_note);
+			reasonView = (LinearLayout) rowView.findViewById(R.id.ll_chk_reason);
+			attachView = (LinearLayout) rowView.findViewById(R.id.ll_attachment);
+			playerView = (LinearLayout) rowView.findViewById(R.id.ll_player);
 		}
 	}
 

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import garvavo.room.models.VisitNote;
 import garvavo.room.utils.TeleMUtil;
@@ -67,11 +66,11 @@ public class VisitNoteAdapter extends RecyclerView.Adapter<VisitNoteAdapter.Visi
 		public VisitNoteViewHolder(View rowView) {
 			super(rowView);
 
-			noteTextTv = (TextView) rowView.findViewById(ViewIds.tv_visit_note);
+			noteTextTv = (TextView) rowView.findViewById(R.id.tv_visit_note);
 			// Both labels come from the same ll_details container. The boolean picks which of its
 			// two text views is returned: true for the date, false for the user name.
-			dateTv = ListItemUtil.get2LabelTV(rowView, ViewIds.ll_details, true);
-			userNameTv = ListItemUtil.get2LabelTV(rowView, ViewIds.ll_details, false);
+			dateTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_details, true);
+			userNameTv = ListItemUtil.get2LabelTV(rowView, R.id.ll_details, false);
 			// Bold is applied once when the holder is created, not on each bind.
 			userNameTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		}

@@ -65,8 +65,8 @@ public class ProblemsListWithCrossAdapter extends BaseAdapter {
         if (view == null) {
             listViewHolder = new ListViewHolder();
             view = mInflater.inflate(R.layout.bill_icd_list_item, parent, false);
-            listViewHolder.tvBillIcdItem = (TextView) view.findViewById(R.ViewIds.billIcdItemTv);
-            listViewHolder.crossBtn = (ImageView) view.findViewById(R.ViewIds.btnCross);
+            listViewHolder.tvBillIcdItem = (TextView) view.findViewById(R.id.billIcdItemTv);
+            listViewHolder.crossBtn = (ImageView) view.findViewById(R.id.btnCross);
             view.setTag(listViewHolder);
         } else {
             listViewHolder = (ListViewHolder) view.getTag();

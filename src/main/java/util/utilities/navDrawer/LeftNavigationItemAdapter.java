@@ -122,10 +122,10 @@ public class LeftNavigationItemAdapter extends RecyclerView.Adapter<LeftNavigati
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.ViewIds.navRowText);
-            navBadgeView = (TextView) itemView.findViewById(R.ViewIds.navBadgeTextView);
-            imageView = (ImageView) itemView.findViewById(R.ViewIds.navRowIcon);
-            navSwitch = (Switch) itemView.findViewById(R.ViewIds.switch_nav);
+            textView = (TextView) itemView.findViewById(R.id.navRowText);
+            navBadgeView = (TextView) itemView.findViewById(R.id.navBadgeTextView);
+            imageView = (ImageView) itemView.findViewById(R.id.navRowIcon);
+            navSwitch = (Switch) itemView.findViewById(R.id.switch_nav);
         }
     }
 

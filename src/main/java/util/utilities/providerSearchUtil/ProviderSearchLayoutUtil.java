@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import models.Provider;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.FloatLabeledEditText;
@@ -158,8 +157,8 @@ public class ProviderSearchLayoutUtil {
         if (!TextUtils.isValidValues(mHint) || mAQuery == null) {
             return;
         }
-        FrameLayout frameLayout = (FrameLayout) aQuery.id(ViewIds.mtvProviders).getView();
-        FloatLabeledEditText autoCompleteFloatLabeled = frameLayout.findViewById(ViewIds.autoCompleteFloatLabeled);
+        FrameLayout frameLayout = (FrameLayout) aQuery.id(R.id.mtvProviders).getView();
+        FloatLabeledEditText autoCompleteFloatLabeled = frameLayout.findViewById(R.id.autoCompleteFloatLabeled);
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
 
@@ -206,7 +205,7 @@ public class ProviderSearchLayoutUtil {
             // and the adapter binding below both use.
             initViews();
             String providerTypeUrl = getProviderTypeUrl(providerSearchType);
-            adapterUtil.setParams(getActivity(), mAQuery, providerTypeUrl, ViewIds.mtvProviders, (response, listener) -> {
+            adapterUtil.setParams(getActivity(), mAQuery, providerTypeUrl, R.id.mtvProviders, (response, listener) -> {
                 ArrayList<AutoCompleteObject> providerArray = getSuggestionList(providerSearchType, response);
                 if (ListUtil.isValidList(providerArray)) {
                     // The keyboard is hidden only when results came back non-empty and
@@ -259,15 +258,15 @@ public class ProviderSearchLayoutUtil {
         }
 
         private void initViews() {
-            autoTvProviders = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, ViewIds.mtvProviders, mHint,
+            autoTvProviders = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.id.mtvProviders, mHint,
                     mIsRequired);
 
-            tvSearchedProvider = mAQuery.id(ViewIds.tvSearchedProviderName).getTextView();
-            tvProviderSpeciality = mAQuery.id(ViewIds.tvSearchedProviderRole).getTextView();
-            TextView textProviderHint = mAQuery.id(ViewIds.text_provider_hint).getTextView();
-            imgSearchedProvider = (RoundedImageView) mAQuery.id(ViewIds.imgSearchedProvider).getView();
-            llProviderPanel = (LinearLayout) mAQuery.id(ViewIds.llProviderPanel).getView();
-            imgRemoveProvider = mAQuery.id(ViewIds.imgRemoveProvider).getImageView();
+            tvSearchedProvider = mAQuery.id(R.id.tvSearchedProviderName).getTextView();
+            tvProviderSpeciality = mAQuery.id(R.id.tvSearchedProviderRole).getTextView();
+            TextView textProviderHint = mAQuery.id(R.id.text_provider_hint).getTextView();
+            imgSearchedProvider = (RoundedImageView) mAQuery.id(R.id.imgSearchedProvider).getView();
+            llProviderPanel = (LinearLayout) mAQuery.id(R.id.llProviderPanel).getView();
+            imgRemoveProvider = mAQuery.id(R.id.imgRemoveProvider).getImageView();
             imgRemoveProvider.setOnClickListener(this);
             // The label drops the word "Search", so "Search provider" becomes "provider". A
             // required field gets a red star. A hint that is only "Search" leaves the label
@@ -323,14 +322,14 @@ public class ProviderSearchLayoutUtil {
                 if (llProviderPanel != null) {
                     llProviderPanel.setVisibility(View.GONE);
                 }
-                mAQuery.id(ViewIds.mtvProviders).visible();
-                AutoCompleteUtil.showAutoCompleteImage(mAQuery, ViewIds.mtvProviders);
+                mAQuery.id(R.id.mtvProviders).visible();
+                AutoCompleteUtil.showAutoCompleteImage(mAQuery, R.id.mtvProviders);
             } else {
                 if (llProviderPanel != null) {
                     llProviderPanel.setVisibility(View.VISIBLE);
                 }
-                mAQuery.id(ViewIds.mtvProviders).gone();
-                AutoCompleteUtil.hideAutoCompleteImage(mAQuery, ViewIds.mtvProviders);
+                mAQuery.id(R.id.mtvProviders).gone();
+                AutoCompleteUtil.hideAutoCompleteImage(mAQuery, R.id.mtvProviders);
             }
         }
 
@@ -344,7 +343,7 @@ public class ProviderSearchLayoutUtil {
         @Override
         public void onClick(View v) {
             // Only the remove icon has this listener attached in initViews.
-            if (v.getId() == ViewIds.imgRemoveProvider) {
+            if (v.getId() == R.id.imgRemoveProvider) {
                 resetLayout();
                 if (mCallback != null) {
                     mCallback.onCrossClick();
@@ -437,7 +436,7 @@ public class ProviderSearchLayoutUtil {
 
             public void updateRequired(boolean required) {
                 // mRootView is set only by the activity overload of setSearchLayoutData.
-                FloatLabeledEditText autoCompleteFloatLabeled = mRootView.findViewById(ViewIds.autoCompleteFloatLabeled);
+                FloatLabeledEditText autoCompleteFloatLabeled = mRootView.findViewById(R.id.autoCompleteFloatLabeled);
                 if (TextUtils.isValidValues(mHint)) {
                     Spanned spannedString = Util.getSpannedString(mAQuery.getContext(), mHint, required);
                     autoCompleteFloatLabeled.setHint(spannedString);

@@ -86,7 +86,7 @@ public class FamilyHistoryListFragment extends BaseFragment {
         // the cached list stays visible while the data reloads.
         apiCall(!FamilyHistoryModel.getInstance().isValidFHData());
 
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.ViewIds.familyHistorySwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.familyHistorySwipeView);
         // Pull to refresh reloads without the progress indicator, since the swipe spinner already
         // shows activity.
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, () -> apiCall(false));
@@ -94,13 +94,13 @@ public class FamilyHistoryListFragment extends BaseFragment {
 
         updateAddForPat(mAQuery);
 
-        mAQuery.id(R.ViewIds.addFloatingBtn).clicked(v ->
+        mAQuery.id(R.id.addFloatingBtn).clicked(v ->
                 HistoryUtil.invokeFamilyHistory(getAct(), mNavigationDirection, FamilyHistoryModel.getInstance().response.data));
         setReviewedByProviderView();
         // This runs after the click handler is set, so for women wellness the add button is hidden
         // outright.
         if(WWellnessUtil.getInstance().isFromWWellness(mNavigationDirection)){
-            goneView(mAQuery,R.ViewIds.addFloatingBtn);
+            goneView(mAQuery,R.id.addFloatingBtn);
         }
     }
 
@@ -119,7 +119,7 @@ public class FamilyHistoryListFragment extends BaseFragment {
         new Handler().postDelayed(() -> {
             if (AWVUtil.isAWVWizard(mNavigationDirection))
                 AWVUtil.setReviewLayout(getAct(), "awv_family_history",
-                        R.ViewIds.historyReviewLayout, CCMUtils.DIRECTION_AWV_WIZARD);
+                        R.id.historyReviewLayout, CCMUtils.DIRECTION_AWV_WIZARD);
         },300);
     }
 
@@ -217,7 +217,7 @@ public class FamilyHistoryListFragment extends BaseFragment {
 
             Util.setListViewEmptyViewText(mAQuery, NONE);
             // Once records exist, the add button switches to an edit icon.
-            mAQuery.id(R.ViewIds.addFloatingBtn).image(R.drawable.ic_action_edit);
+            mAQuery.id(R.id.addFloatingBtn).image(R.drawable.ic_action_edit);
         } else {
             setListEmptyMsg();
         }

@@ -97,12 +97,12 @@ public class HistoryRelationsFragment extends BaseFragment
         mAQuery = new AQuery(getActivity(), view);
 
         mAutoCompleteTextView = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery,
-                R.ViewIds.mtvProviders, "Search relation", false);
+                R.id.mtvProviders, "Search relation", false);
         mCodesListView = Util.getListViewWithEmptyView(mAQuery);
         Util.setListViewEmptyViewText(mAQuery, NO_RECORD_MSG);
 
-        mAQuery.id(R.ViewIds.btnSave).text("Done");
-        mAQuery.id(R.ViewIds.btnSave).clicked(v -> {
+        mAQuery.id(R.id.btnSave).text("Done");
+        mAQuery.id(R.id.btnSave).clicked(v -> {
 
             boolean isDenies = chkDenies.isChecked();
             AddFamilyHistoryDataModel.getInstance().familyDiseaseList.get(mSelectedPosition).isDenies = isDenies;
@@ -146,7 +146,7 @@ public class HistoryRelationsFragment extends BaseFragment
             popupBack();
         });
 
-        mAQuery.id(R.ViewIds.btnCancel).clicked(v -> popupBack());
+        mAQuery.id(R.id.btnCancel).clicked(v -> popupBack());
 
         mAutoCompleteTextView.setOnEditorActionListener((v, actionId, event) ->
         {
@@ -179,7 +179,7 @@ public class HistoryRelationsFragment extends BaseFragment
         setCodeAdapter();
 
 
-        chkDenies = mAQuery.id(R.ViewIds.chk_denies).getCheckBox();
+        chkDenies = mAQuery.id(R.id.chk_denies).getCheckBox();
         chkDenies.setChecked(AddFamilyHistoryDataModel.getInstance()
                 .familyDiseaseList.get(mSelectedPosition).isDenies);
         // Checking denies clears every checked row in the adapter and disables search and list.
@@ -294,9 +294,9 @@ public class HistoryRelationsFragment extends BaseFragment
     public void showHideKeyboard(boolean show) {
         // The bottom buttons are hidden while the keyboard is up.
         if (show) {
-            mAQuery.id(R.ViewIds.llBottomButtons).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         } else {
-            mAQuery.id(R.ViewIds.llBottomButtons).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
         }
     }
 
@@ -346,8 +346,8 @@ public class HistoryRelationsFragment extends BaseFragment
                 rowHolder = new LabsCodeListRowHolder();
                 // Code Item Row
                 rowView = mInflater.inflate(R.layout.e_bill_code_list_item, parent, false);
-                rowHolder.tvLabCode = (TextView) rowView.findViewById(R.ViewIds.icdCodeItemTv);
-                rowHolder.codCheckBox = (CheckBox) rowView.findViewById(R.ViewIds.codeCheckBox);
+                rowHolder.tvLabCode = (TextView) rowView.findViewById(R.id.icdCodeItemTv);
+                rowHolder.codCheckBox = (CheckBox) rowView.findViewById(R.id.codeCheckBox);
                 rowView.setTag(rowHolder);
             } else {
                 rowHolder = (LabsCodeListRowHolder) convertView.getTag();

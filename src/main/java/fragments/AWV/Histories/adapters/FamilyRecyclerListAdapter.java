@@ -17,7 +17,6 @@ import fragments.AWV.Histories.FamilyHistory.model.FamilyHistoryModel;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import util.utilities.AdapterUtil;
 import util.utilities.DateTimeUtil;
@@ -112,8 +111,8 @@ public class FamilyRecyclerListAdapter extends RecyclerView.Adapter<RecyclerView
         FamilyRecyclerChildViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvFamilyTitleTv = itemView.findViewById(ViewIds.familyItemTextView);
-            tvFamilySubTitleTv = itemView.findViewById(ViewIds.familyRelationTextView);
+            tvFamilyTitleTv = itemView.findViewById(R.id.familyItemTextView);
+            tvFamilySubTitleTv = itemView.findViewById(R.id.familyRelationTextView);
 
         }
     }
@@ -125,8 +124,8 @@ public class FamilyRecyclerListAdapter extends RecyclerView.Adapter<RecyclerView
         FooterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvOverallComment = itemView.findViewById(ViewIds.tv_overall_comments);
-            tvDateTime = itemView.findViewById(ViewIds.tv_dateTime);
+            tvOverallComment = itemView.findViewById(R.id.tv_overall_comments);
+            tvDateTime = itemView.findViewById(R.id.tv_dateTime);
 
         }
     }

@@ -28,7 +28,6 @@ import models.GeneralModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import services.CallBack;
 
@@ -120,7 +119,7 @@ public class AddDynamicHistoryFragment extends BaseFragment implements View.OnCl
 
     private void initDynamicViews() {
 
-        llDynamicViewsLayout = getLinearLayout(ViewIds.ll_dynamic_views, mAQuery);
+        llDynamicViewsLayout = getLinearLayout(R.id.ll_dynamic_views, mAQuery);
         mFormBuilder = new FormBuilder(this, llDynamicViewsLayout);
         mFormBuilder.createFromData(getElementsData());
 
@@ -154,20 +153,20 @@ public class AddDynamicHistoryFragment extends BaseFragment implements View.OnCl
 
     private void initViews() {
 
-        mEtTitle = Util.getFloatingLabelInput(mAQuery, "Title", ViewIds.et_title, 100, true);
+        mEtTitle = Util.getFloatingLabelInput(mAQuery, "Title", R.id.et_title, 100, true);
 
-        mAQuery.id(ViewIds.btnSave).text(TextUtils.isValidValues(mSelectedEditItem.id) ? "Update" : "Save").clicked(this);
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
+        mAQuery.id(R.id.btnSave).text(TextUtils.isValidValues(mSelectedEditItem.id) ? "Update" : "Save").clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
     }
 
     @Override
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case ViewIds.btnSave:
+            case R.id.btnSave:
                 handleSaveClick();
                 break;
-            case ViewIds.btnCancel:
+            case R.id.btnCancel:
                 onCustomBackPress();
                 break;
         }
@@ -290,6 +289,6 @@ public class AddDynamicHistoryFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void showHideKeyboard(boolean isShow) {
-        handleKeyboard(isShow, ViewIds.llBottomButtons);
+        handleKeyboard(isShow, R.id.llBottomButtons);
     }
 }

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import models.GeneralModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import services.CallBack;
 
@@ -202,11 +201,11 @@ public class DynamicHistoriesListFragment extends BaseFragment {
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.tvTitle = ListItemUtil.getTV(itemView, ViewIds.dh_title);
-            this.tvHistoryType = ListItemUtil.getTV(itemView, ViewIds.dh_history_type);
-            this.tvSpeciality = ListItemUtil.getTV(itemView, ViewIds.dh_speciality);
-            this.tvCreatedBy = ListItemUtil.getTV(itemView, ViewIds.dh_created_by);
-            this.tvLastModified = ListItemUtil.getTV(itemView, ViewIds.dh_last_modified);
+            this.tvTitle = ListItemUtil.getTV(itemView, R.id.dh_title);
+            this.tvHistoryType = ListItemUtil.getTV(itemView, R.id.dh_history_type);
+            this.tvSpeciality = ListItemUtil.getTV(itemView, R.id.dh_speciality);
+            this.tvCreatedBy = ListItemUtil.getTV(itemView, R.id.dh_created_by);
+            this.tvLastModified = ListItemUtil.getTV(itemView, R.id.dh_last_modified);
         }
     }
 

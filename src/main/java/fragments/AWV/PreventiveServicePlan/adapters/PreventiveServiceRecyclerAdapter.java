@@ -83,8 +83,8 @@ public class PreventiveServiceRecyclerAdapter extends RecyclerView.Adapter<Preve
 
         ServiceViewHolder(View itemView) {
             super(itemView);
-            tvServiceName = (TextView) itemView.findViewById(R.ViewIds.tvServiceName);
-            mImageTick = (ImageView) itemView.findViewById(R.ViewIds.imgTick);
+            tvServiceName = (TextView) itemView.findViewById(R.id.tvServiceName);
+            mImageTick = (ImageView) itemView.findViewById(R.id.imgTick);
         }
     }
 }

@@ -129,15 +129,15 @@ public class DirectiveConsentRecyclerAdapter extends RecyclerView.Adapter<Direct
 
         CounselingViewHolder(View itemView) {
             super(itemView);
-            tvConsentTitle = (TextView) itemView.findViewById(R.ViewIds.textViewConsentTitle);
-            tvStatus = (TextView) itemView.findViewById(R.ViewIds.tv_status);
-            tvConsentType = (TextView) itemView.findViewById(R.ViewIds.textViewConsentType);
-            tvConsentDate = (TextView) itemView.findViewById(R.ViewIds.textViewConsentDate);
-            tvACPText = (TextView) itemView.findViewById(R.ViewIds.textViewACP);
-            tvACPTime = (TextView) itemView.findViewById(R.ViewIds.tv_acp_time);
-            tvObtainedBy = (TextView) itemView.findViewById(R.ViewIds.tv_obtained_by);
-            tvGivenBy = (TextView) itemView.findViewById(R.ViewIds.tv_given_by);
-            imgAttachmentDocument = (ImageButton) itemView.findViewById(R.ViewIds.ll_attachments);
+            tvConsentTitle = (TextView) itemView.findViewById(R.id.textViewConsentTitle);
+            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
+            tvConsentType = (TextView) itemView.findViewById(R.id.textViewConsentType);
+            tvConsentDate = (TextView) itemView.findViewById(R.id.textViewConsentDate);
+            tvACPText = (TextView) itemView.findViewById(R.id.textViewACP);
+            tvACPTime = (TextView) itemView.findViewById(R.id.tv_acp_time);
+            tvObtainedBy = (TextView) itemView.findViewById(R.id.tv_obtained_by);
+            tvGivenBy = (TextView) itemView.findViewById(R.id.tv_given_by);
+            imgAttachmentDocument = (ImageButton) itemView.findViewById(R.id.ll_attachments);
             // Attached once per holder. The row data comes from the tag, not from a captured
             // position.
             imgAttachmentDocument.setOnClickListener(clickListener);

@@ -22,7 +22,6 @@ import fragments.Labs.LabsUtil;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.NuanceUtil;
@@ -126,20 +125,20 @@ public class RadiologyTestDetailFragment extends BaseFragment {
         mAQuery = new AQuery(getActivity(), view);
 
         // Only urgency is checked by validate(); diet may stay empty.
-        mDietSp = getSpinner(getString(R.string.lab_diet_label), ViewIds.spDiet, false, null);
-        mUrgencySp = getSpinner(getString(R.string.lab_urgency_label), ViewIds.spUrgency, true, null);
-        testInformationLayout = (LinearLayout) mAQuery.id(ViewIds.testInformationLayout).getView();
-        mOrderLayout = (LinearLayout) mAQuery.id(ViewIds.orderInformationLayout).getView();
+        mDietSp = getSpinner(getString(R.string.lab_diet_label), R.id.spDiet, false, null);
+        mUrgencySp = getSpinner(getString(R.string.lab_urgency_label), R.id.spUrgency, true, null);
+        testInformationLayout = (LinearLayout) mAQuery.id(R.id.testInformationLayout).getView();
+        mOrderLayout = (LinearLayout) mAQuery.id(R.id.orderInformationLayout).getView();
 
 
-        ((TextView) mOrderLayout.findViewById(ViewIds.tvHeaderTitle)).setText(R.string.lab_order_info_label);
-        ((TextView) testInformationLayout.findViewById(ViewIds.tvHeaderTitle)).setText(R.string.lab_test_label);
-        mAQuery.id(ViewIds.tvTestName).text(mSelectedTest.codes + " - " + mSelectedTest.description);
-        mPrecticeTv = mAQuery.id(ViewIds.tvLaboratory).getTextView();
-        mLocationTv = mAQuery.id(ViewIds.tvLocation).getTextView();
+        ((TextView) mOrderLayout.findViewById(R.id.tvHeaderTitle)).setText(R.string.lab_order_info_label);
+        ((TextView) testInformationLayout.findViewById(R.id.tvHeaderTitle)).setText(R.string.lab_test_label);
+        mAQuery.id(R.id.tvTestName).text(mSelectedTest.codes + " - " + mSelectedTest.description);
+        mPrecticeTv = mAQuery.id(R.id.tvLaboratory).getTextView();
+        mLocationTv = mAQuery.id(R.id.tvLocation).getTextView();
 
-        mPatientInstructionsEt = Util.getFloatingLabelMultilineInputWithCharCount(mAQuery, getString(R.string.lab_patient_instructions_label), ViewIds.etPatientInstruction, 250, false);
-        mTestInstructionsET = Util.getFloatingLabelMultilineInputWithCharCount(mAQuery, getString(R.string.lab_test_instructions_label), ViewIds.etTestInstruction, 250, false);
+        mPatientInstructionsEt = Util.getFloatingLabelMultilineInputWithCharCount(mAQuery, getString(R.string.lab_patient_instructions_label), R.id.etPatientInstruction, 250, false);
+        mTestInstructionsET = Util.getFloatingLabelMultilineInputWithCharCount(mAQuery, getString(R.string.lab_test_instructions_label), R.id.etTestInstruction, 250, false);
         // Ten percent of screen height, with a floor of 100 dp. On a 1920 px tall screen that is
         // 192 px, but at 2x density the 200 px minimum wins.
         mPatientInstructionsEt.setHeight(mViewScaler.getPixelsFromPercentageOfHeight(10));
@@ -148,20 +147,20 @@ public class RadiologyTestDetailFragment extends BaseFragment {
         mTestInstructionsET.setHeight(mViewScaler.getPixelsFromPercentageOfHeight(10));
         mTestInstructionsET.setMinHeight(Util.dpToPx(getActivity(), 100));
 
-        mAQuery.id(ViewIds.btn_link_patient).text("Cancel").clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.btn_link_patient).text("Cancel").clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupBack();
             }
         });
 
-        mAQuery.id(ViewIds.btn_link_patient).text("Cancel");
+        mAQuery.id(R.id.btn_link_patient).text("Cancel");
 
-        mAQuery.id(ViewIds.btn_reply_fax).visibility(View.GONE);
+        mAQuery.id(R.id.btn_reply_fax).visibility(View.GONE);
 
         // Done does nothing, and the screen stays open, when no listener is set or urgency is
         // invalid.
-        mAQuery.id(ViewIds.btn_forward_fax).text("Done").clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.btn_forward_fax).text("Done").clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (validate()) {
@@ -315,9 +314,9 @@ public class RadiologyTestDetailFragment extends BaseFragment {
     public void showHideKeyboard(boolean isKeyBoardShowing) {
         // Bottom buttons are hidden while the keyboard is up and shown again when it closes.
         if (isKeyBoardShowing) {
-            mAQuery.id(ViewIds.llBottomButtons).gone();
+            mAQuery.id(R.id.llBottomButtons).gone();
         } else {
-            mAQuery.id(ViewIds.llBottomButtons).visible();
+            mAQuery.id(R.id.llBottomButtons).visible();
         }
     }
 }

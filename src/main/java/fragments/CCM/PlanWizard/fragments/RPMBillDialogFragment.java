@@ -77,49 +77,49 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
     }
 
     private void initViews() {
-        mAQuery.id(R.ViewIds.tvShareDialogTitle).getTextView().setText(mDialogTitle);
-        mTopTV = mAQuery.id(R.ViewIds.tv_top).getTextView();
-        mBottomTv = mAQuery.id(R.ViewIds.tv_bottom).getTextView();
+        mAQuery.id(R.id.tvShareDialogTitle).getTextView().setText(mDialogTitle);
+        mTopTV = mAQuery.id(R.id.tv_top).getTextView();
+        mBottomTv = mAQuery.id(R.id.tv_bottom).getTextView();
 
         // The equipment and communication blocks reuse the same child ids, so each child is looked
         // up inside its own parent view.
-        mPbEquipment = getProgressView(R.ViewIds.pb_equipment);
+        mPbEquipment = getProgressView(R.id.pb_equipment);
 
-        mPbCommunication = getProgressView(R.ViewIds.pb_communication);
-        mEquipmentPercentTv = getPercentView(R.ViewIds.pb_equipment);
+        mPbCommunication = getProgressView(R.id.pb_communication);
+        mEquipmentPercentTv = getPercentView(R.id.pb_equipment);
 
-        mCommPecentTv = getPercentView(R.ViewIds.pb_communication);
+        mCommPecentTv = getPercentView(R.id.pb_communication);
 
-        mEquipmentLeftTv = getLeftView(R.ViewIds.pb_equipment);
+        mEquipmentLeftTv = getLeftView(R.id.pb_equipment);
         mEquipmentLeftTv.setTextSize(12f);
 
-        mCommLeftTv = getLeftView(R.ViewIds.pb_communication);
+        mCommLeftTv = getLeftView(R.id.pb_communication);
         mCommLeftTv.setTextSize(12f);
 
 
-        tvBloodPressure = mAQuery.id(R.ViewIds.tvBloodPressure).getTextView();
-        tvBloodOxygen = mAQuery.id(R.ViewIds.tvBloodOxygen).getTextView();
-        tvSleep = mAQuery.id(R.ViewIds.tvSleep).getTextView();
-        tvBodyTemp = mAQuery.id(R.ViewIds.tvBodyTemp).getTextView();
-        tvWeight = mAQuery.id(R.ViewIds.tvWeight).getTextView();
-        tvRespRate= mAQuery.id(R.ViewIds.tvRespRate).getTextView();
-        tvGlucose = mAQuery.id(R.ViewIds.tvGlucose).getTextView();
-        tvWater = mAQuery.id(R.ViewIds.tvWater).getTextView();
-        tvHeartRate = mAQuery.id(R.ViewIds.tvHeartRate).getTextView();
+        tvBloodPressure = mAQuery.id(R.id.tvBloodPressure).getTextView();
+        tvBloodOxygen = mAQuery.id(R.id.tvBloodOxygen).getTextView();
+        tvSleep = mAQuery.id(R.id.tvSleep).getTextView();
+        tvBodyTemp = mAQuery.id(R.id.tvBodyTemp).getTextView();
+        tvWeight = mAQuery.id(R.id.tvWeight).getTextView();
+        tvRespRate= mAQuery.id(R.id.tvRespRate).getTextView();
+        tvGlucose = mAQuery.id(R.id.tvGlucose).getTextView();
+        tvWater = mAQuery.id(R.id.tvWater).getTextView();
+        tvHeartRate = mAQuery.id(R.id.tvHeartRate).getTextView();
 
 
-        mTvBloodPressureTitle = mAQuery.id(R.ViewIds.tv_blood_pressure).getTextView();
-        mTvBloodOxygenTitle = mAQuery.id(R.ViewIds.tv_blood_oxygen).getTextView();
-        mTvSleepTitle = mAQuery.id(R.ViewIds.tv_sleep).getTextView();
-        mTvBodyTempTitle = mAQuery.id(R.ViewIds.tv_body_temperature).getTextView();
-        mTvWeightTitle = mAQuery.id(R.ViewIds.tv_weight).getTextView();
-        mTvRespRateTitle = mAQuery.id(R.ViewIds.tv_resp_rate).getTextView();
-        mTvGlucoseTitle = mAQuery.id(R.ViewIds.tv_glucose).getTextView();
-        mTvWaterTitle = mAQuery.id(R.ViewIds.tv_water).getTextView();
-        mTvHeartRateTitle = mAQuery.id(R.ViewIds.tv_heart_rate).getTextView();
+        mTvBloodPressureTitle = mAQuery.id(R.id.tv_blood_pressure).getTextView();
+        mTvBloodOxygenTitle = mAQuery.id(R.id.tv_blood_oxygen).getTextView();
+        mTvSleepTitle = mAQuery.id(R.id.tv_sleep).getTextView();
+        mTvBodyTempTitle = mAQuery.id(R.id.tv_body_temperature).getTextView();
+        mTvWeightTitle = mAQuery.id(R.id.tv_weight).getTextView();
+        mTvRespRateTitle = mAQuery.id(R.id.tv_resp_rate).getTextView();
+        mTvGlucoseTitle = mAQuery.id(R.id.tv_glucose).getTextView();
+        mTvWaterTitle = mAQuery.id(R.id.tv_water).getTextView();
+        mTvHeartRateTitle = mAQuery.id(R.id.tv_heart_rate).getTextView();
 
-        mAQuery.id(R.ViewIds.btnCross).getImageView().setOnClickListener(v -> cancelDialog());
-        mAQuery.id(R.ViewIds.btnSave).text("Proceed with Billing").clicked(v -> {
+        mAQuery.id(R.id.btnCross).getImageView().setOnClickListener(v -> cancelDialog());
+        mAQuery.id(R.id.btnSave).text("Proceed with Billing").clicked(v -> {
             // The patient was captured in onCreate. The listener, which may be absent, is notified
             // before the dialog closes, and only when billing reports completion.
             EnrollmentUtil.getInstance().performRPMBilling(getAct(), mSelectedPatient.pid, mSelectedPatient.rpmEncounter, true, () -> {
@@ -131,24 +131,24 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
         });
         // The cancel button is hidden, which leaves the cross button as the only way to close the
         // dialog manually.
-        mAQuery.id(R.ViewIds.btnCancel).gone();
-        mAQuery.id(R.ViewIds.btnSave).textSize(14);
+        mAQuery.id(R.id.btnCancel).gone();
+        mAQuery.id(R.id.btnSave).textSize(14);
     }
 
     private TextView getRightView(int id){
-        return mAQuery.id(id).getView().findViewById(R.ViewIds.tv_right);
+        return mAQuery.id(id).getView().findViewById(R.id.tv_right);
     }
 
     private TextView getPercentView(int id){
-        return (TextView) mAQuery.id(id).getView().findViewById(R.ViewIds.tv_percentage);
+        return (TextView) mAQuery.id(id).getView().findViewById(R.id.tv_percentage);
     }
 
     private TextView getLeftView(int id){
-        return (TextView) mAQuery.id(id).getView().findViewById(R.ViewIds.tv_left);
+        return (TextView) mAQuery.id(id).getView().findViewById(R.id.tv_left);
     }
 
     private ProgressBar getProgressView(int id){
-        return (ProgressBar) mAQuery.id(id).getView().findViewById(R.ViewIds.ccmProgressBar);
+        return (ProgressBar) mAQuery.id(id).getView().findViewById(R.id.ccmProgressBar);
     }
 
     @Override
@@ -181,10 +181,10 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
     private void handleProceedButton() {
         // With no eligible section shown, billing is blocked and the top text explains why.
         if (!blCommShown && !blTrackerShown && !blEquipmentShown ){
-            mAQuery.id(R.ViewIds.btnSave).enabled(false);
+            mAQuery.id(R.id.btnSave).enabled(false);
             mTopTV.setText("Patient is not eligible for any billing codes.");
         } else {
-            mAQuery.id(R.ViewIds.btnSave).enabled(true);
+            mAQuery.id(R.id.btnSave).enabled(true);
             StringBuilder sb = new StringBuilder();
             sb.append("You are eligible to bill CPT codes");
             for (RPMBillPreProcessModel.MainDataObject datum : RPMBillPreProcessModel.getInstance().response.data) {
@@ -218,7 +218,7 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
         for (RPMBillPreProcessModel.MainDataObject datum : RPMBillPreProcessModel.getInstance().response.data) {
             if (TextUtils.isTextEquals(datum.cptCode,RPMUtil.RPM_CPTCODE_99453)){
                 if (isEligibleForBill(datum)){
-                    showView(R.ViewIds.llEquipment);
+                    showView(R.id.llEquipment);
                     blEquipmentShown = true;
                     mEquipmentLeftTv.setText(datum.cptCode + " - Set Up of Equipments and Education about its Use");
                     // The bar limits progress to its own range, but the text shows the raw value.
@@ -226,7 +226,7 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
                     mPbEquipment.setProgress(datum.percentage);
                     mEquipmentPercentTv.setText(datum.percentage + "%");
                 } else {
-                    goneView(R.ViewIds.llEquipment);
+                    goneView(R.id.llEquipment);
                 }
             }
 
@@ -234,9 +234,9 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
             if (TextUtils.isTextEquals(datum.cptCode,RPMUtil.RPM_CPTCODE_99454) && !RPMUtil.FROM_GEN_BILL_BT){
                 if (isEligibleForBill(datum)){
                     blTrackerShown = true;
-                    showView(R.ViewIds.llTrackers);
-                    mAQuery.id(R.ViewIds.tvTrackerTitle).text(datum.cptCode + " - Recordings or Programmed Alert Transmissions").textSize(12);
-                    mAQuery.id(R.ViewIds.tvRecording).text(datum.total_readings + " Recordings");
+                    showView(R.id.llTrackers);
+                    mAQuery.id(R.id.tvTrackerTitle).text(datum.cptCode + " - Recordings or Programmed Alert Transmissions").textSize(12);
+                    mAQuery.id(R.id.tvRecording).text(datum.total_readings + " Recordings");
 
                     // A vital is shown only when its object is present and has at least one
                     // reading. Otherwise both the count view and its title are hidden, so no title
@@ -244,67 +244,67 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
                     if (datum.blood_oxygen != null && datum.blood_oxygen.readings > 0) {
                         setTvValue(tvBloodOxygen, mTvBloodOxygenTitle, datum.blood_oxygen.readings, datum.blood_oxygen.color_code);
                     } else {
-                        goneView(R.ViewIds.tvBloodOxygen, R.ViewIds.tv_blood_oxygen);
+                        goneView(R.id.tvBloodOxygen, R.id.tv_blood_oxygen);
                     }
 
                     if (datum.blood_pressure != null && datum.blood_pressure.readings > 0) {
                         setTvValue(tvBloodPressure, mTvBloodPressureTitle, datum.blood_pressure.readings, datum.blood_pressure.color_code);
                     } else {
-                        goneView(R.ViewIds.tvBloodPressure, R.ViewIds.tv_blood_pressure);
+                        goneView(R.id.tvBloodPressure, R.id.tv_blood_pressure);
                     }
 
                     if (datum.sleep != null && datum.sleep.readings > 0) {
                         setTvValue(tvSleep, mTvSleepTitle, datum.sleep.readings, datum.sleep.color_code);
                     } else {
-                        goneView(R.ViewIds.tvSleep, R.ViewIds.tv_sleep);
+                        goneView(R.id.tvSleep, R.id.tv_sleep);
                     }
 
                     if (datum.body_temperature != null && datum.body_temperature.readings > 0) {
                         setTvValue(tvBodyTemp, mTvBodyTempTitle, datum.body_temperature.readings, datum.body_temperature.color_code);
                     } else {
-                        goneView(R.ViewIds.tvBodyTemp, R.ViewIds.tv_body_temperature);
+                        goneView(R.id.tvBodyTemp, R.id.tv_body_temperature);
                     }
 
                     if (datum.weight != null && datum.weight.readings > 0) {
                         setTvValue(tvWeight, mTvWeightTitle, datum.weight.readings, datum.weight.color_code);
                     } else {
-                        goneView(R.ViewIds.tvWeight, R.ViewIds.tv_weight);
+                        goneView(R.id.tvWeight, R.id.tv_weight);
                     }
 
                     if (datum.respiratory_rate != null && datum.respiratory_rate.readings > 0) {
                         setTvValue(tvRespRate, mTvRespRateTitle, datum.respiratory_rate.readings, datum.respiratory_rate.color_code);
                     } else {
-                        goneView(R.ViewIds.tvRespRate, R.ViewIds.tv_resp_rate);
+                        goneView(R.id.tvRespRate, R.id.tv_resp_rate);
                     }
 
                     if (datum.glucose != null && datum.glucose.readings > 0) {
                         setTvValue(tvGlucose, mTvGlucoseTitle, datum.glucose.readings, datum.glucose.color_code);
                     } else {
-                        goneView(R.ViewIds.tvGlucose, R.ViewIds.tv_glucose);
+                        goneView(R.id.tvGlucose, R.id.tv_glucose);
                     }
 
                     if (datum.water != null && datum.water.readings > 0) {
                         setTvValue(tvWater, mTvWaterTitle, datum.water.readings, datum.water.color_code);
                     } else {
-                        goneView(R.ViewIds.tvWater, R.ViewIds.tv_water);
+                        goneView(R.id.tvWater, R.id.tv_water);
                     }
 
                     if (datum.heart_rate != null && datum.heart_rate.readings > 0) {
                         setTvValue(tvHeartRate, mTvHeartRateTitle, datum.heart_rate.readings, datum.heart_rate.color_code);
                     } else {
-                        goneView(R.ViewIds.tvHeartRate, R.ViewIds.tv_heart_rate);
+                        goneView(R.id.tvHeartRate, R.id.tv_heart_rate);
                     }
                 } else {
-                    goneView(R.ViewIds.llTrackers);
+                    goneView(R.id.llTrackers);
                 }
             } else {
-                goneView(R.ViewIds.llTrackers);
+                goneView(R.id.llTrackers);
             }
 
             if (TextUtils.isTextEquals(datum.cptCode,RPMUtil.RPM_CPTCODE_99457)){
                 if (isEligibleForBill(datum)){
                     blCommShown = true;
-                    showView(R.ViewIds.llCommunication);
+                    showView(R.id.llCommunication);
                     // The communication row labels 99457 together with 99458, even though only the
                     // 99457 entry is looked up.
                     mCommLeftTv.setText(datum.cptCode + " - " + RPMUtil.RPM_CPTCODE_99458+ " - Interactive Communication with Patient/Caregiver");
@@ -316,10 +316,10 @@ public class RPMBillDialogFragment extends DialogFragmentBase {
                     // With no valid suggestion text, tvSuggestion keeps whatever visibility the
                     // layout gives it.
                     if (TextUtils.isTextValid(datum.suggestionText)){
-                        mAQuery.id(R.ViewIds.tvSuggestion).visible().text(datum.suggestionText);
+                        mAQuery.id(R.id.tvSuggestion).visible().text(datum.suggestionText);
                     }
                 } else {
-                    goneView(R.ViewIds.llCommunication);
+                    goneView(R.id.llCommunication);
                 }
             }
         }

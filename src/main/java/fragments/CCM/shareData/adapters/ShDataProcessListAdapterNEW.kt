@@ -146,12 +146,12 @@ class ShDataProcessListAdapterNEW (
     }
 
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var reqOnTv: TextView = view.findViewById(R.ViewIds.tv_requested_on)
-        var reqByTv: TextView = view.findViewById(R.ViewIds.tv_requested_by)
-        var fileTv: TextView = view.findViewById(R.ViewIds.tv_file)
-        var iconImg: ImageView = view.findViewById(R.ViewIds.img_attachment)
-        var statusTv: TextView = view.findViewById(R.ViewIds.tv_status)
-        var shareBtn: Button = view.findViewById(R.ViewIds.img_share)
-        var msgBtn: Button = view.findViewById(R.ViewIds.img_msg)
+        var reqOnTv: TextView = view.findViewById(R.id.tv_requested_on)
+        var reqByTv: TextView = view.findViewById(R.id.tv_requested_by)
+        var fileTv: TextView = view.findViewById(R.id.tv_file)
+        var iconImg: ImageView = view.findViewById(R.id.img_attachment)
+        var statusTv: TextView = view.findViewById(R.id.tv_status)
+        var shareBtn: Button = view.findViewById(R.id.img_share)
+        var msgBtn: Button = view.findViewById(R.id.img_msg)
     }
 }

@@ -143,12 +143,12 @@ public class OrderRequestListAdapter extends RecyclerView.Adapter<OrderRequestLi
 
         ItemViewHolder(View view) {
             super(view);
-            numTv = view.findViewById(R.ViewIds.tv_number);
-            titleTv = view.findViewById(R.ViewIds.tv_title);
-            orderTv = view.findViewById(R.ViewIds.tv_order);
-            typeTv = view.findViewById(R.ViewIds.tv_type);
-            parentll = view.findViewById(R.ViewIds.ll_parent);
-            removeImg = view.findViewById(R.ViewIds.img_cross);
+            numTv = view.findViewById(R.id.tv_number);
+            titleTv = view.findViewById(R.id.tv_title);
+            orderTv = view.findViewById(R.id.tv_order);
+            typeTv = view.findViewById(R.id.tv_type);
+            parentll = view.findViewById(R.id.ll_parent);
+            removeImg = view.findViewById(R.id.img_cross);
         }
 
 

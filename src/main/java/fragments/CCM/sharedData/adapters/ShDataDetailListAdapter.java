@@ -87,9 +87,9 @@ public class ShDataDetailListAdapter extends RecyclerView.Adapter<ShDataDetailLi
 
         ItemViewHolder(View view) {
             super(view);
-            nameTv = view.findViewById(R.ViewIds.tv_name);
-            typeTv = view.findViewById(R.ViewIds.tv_type);
-            previewImg = view.findViewById(R.ViewIds.img_preview);
+            nameTv = view.findViewById(R.id.tv_name);
+            typeTv = view.findViewById(R.id.tv_type);
+            previewImg = view.findViewById(R.id.img_preview);
         }
     }
 }

@@ -156,13 +156,13 @@ public class ShDataProcessListAdapter extends RecyclerView.Adapter<ShDataProcess
 
         ItemViewHolder(View view) {
             super(view);
-            reqOnTv = view.findViewById(R.ViewIds.tv_requested_on);
-            reqByTv = view.findViewById(R.ViewIds.tv_requested_by);
-            fileTv = view.findViewById(R.ViewIds.tv_file);
-            iconImg = view.findViewById(R.ViewIds.img_attachment);
-            statusTv = view.findViewById(R.ViewIds.tv_status);
-            shareBtn = view.findViewById(R.ViewIds.img_share);
-            msgBtn = view.findViewById(R.ViewIds.img_msg);
+            reqOnTv = view.findViewById(R.id.tv_requested_on);
+            reqByTv = view.findViewById(R.id.tv_requested_by);
+            fileTv = view.findViewById(R.id.tv_file);
+            iconImg = view.findViewById(R.id.img_attachment);
+            statusTv = view.findViewById(R.id.tv_status);
+            shareBtn = view.findViewById(R.id.img_share);
+            msgBtn = view.findViewById(R.id.img_msg);
         }
     }
 }

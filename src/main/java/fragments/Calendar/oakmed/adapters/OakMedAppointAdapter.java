@@ -18,7 +18,6 @@ import fragments.encounter.models.EncType;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.ViewIds;
 
 import util.utilities.ColorUtil;
 import util.utilities.Constants;
@@ -138,13 +137,13 @@ public class OakMedAppointAdapter extends RecyclerView.Adapter<OakMedAppointAdap
         RowViewHolder(View rowItem) {
             super(rowItem);
             rowItemView = rowItem;
-            this.patientsTv = ListItemUtil.getTV(rowItem, ViewIds.patientTextView);
-            this.patientInfoTV = ListItemUtil.getTV(rowItem, ViewIds.patientInfoTextView);
-            this.providersTv = ListItemUtil.getTV(rowItem, ViewIds.oak_med_provider_tv);
-            this.statusTv = ListItemUtil.getTV(rowItem, ViewIds.appointment_type);
-            this.commentsTv = ListItemUtil.getTV(rowItem, ViewIds.oak_med_comments_tv);
-            this.durationTV = rowItem.findViewById(ViewIds.durationTextView);
-            this.removeImhView = rowItem.findViewById(ViewIds.removeImgV);
+            this.patientsTv = ListItemUtil.getTV(rowItem, R.id.patientTextView);
+            this.patientInfoTV = ListItemUtil.getTV(rowItem, R.id.patientInfoTextView);
+            this.providersTv = ListItemUtil.getTV(rowItem, R.id.oak_med_provider_tv);
+            this.statusTv = ListItemUtil.getTV(rowItem, R.id.appointment_type);
+            this.commentsTv = ListItemUtil.getTV(rowItem, R.id.oak_med_comments_tv);
+            this.durationTV = rowItem.findViewById(R.id.durationTextView);
+            this.removeImhView = rowItem.findViewById(R.id.removeImgV);
             // Status styling is applied once per holder, not per bind.
             ListItemUtil.setAppearanceS(statusTv);
         }

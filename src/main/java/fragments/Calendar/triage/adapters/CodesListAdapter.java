@@ -65,8 +65,8 @@ public class CodesListAdapter extends BaseAdapter
             rowHolder = new LabsCodeListRowHolder();
 
             rowView = mInflater.inflate(R.layout.e_bill_code_list_item, parent, false);
-            rowHolder.tvLabCode =  rowView.findViewById(R.ViewIds.icdCodeItemTv);
-            rowHolder.codCheckBox = rowView.findViewById(R.ViewIds.codeCheckBox);
+            rowHolder.tvLabCode =  rowView.findViewById(R.id.icdCodeItemTv);
+            rowHolder.codCheckBox = rowView.findViewById(R.id.codeCheckBox);
             rowView.setTag(rowHolder);
         }
         else

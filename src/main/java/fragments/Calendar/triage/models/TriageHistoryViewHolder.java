@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.evsarix.carecinch.R.ViewIds;
+import org.evsarix.carecinch.R;
 
 import util.utilities.listAdapterUtil.ListItemUtil;
 
@@ -20,13 +20,13 @@ public class TriageHistoryViewHolder extends RecyclerView.ViewHolder {
 
     public TriageHistoryViewHolder(View itemView) {
         super(itemView);
-        this.commentsTv = ListItemUtil.getTV(itemView, ViewIds.comments_tv);
-        this.statusTv = ListItemUtil.getTV(itemView, ViewIds.status_tv);
+        this.commentsTv = ListItemUtil.getTV(itemView, R.id.comments_tv);
+        this.statusTv = ListItemUtil.getTV(itemView, R.id.status_tv);
 
-        this.encTypeTv = ListItemUtil.getTV(itemView, ViewIds.enc_type_tv);
-        this.roomTv = ListItemUtil.getTV(itemView, ViewIds.room_tv);
-        this.flagTv = ListItemUtil.getTV(itemView, ViewIds.flag_tv);
-        this.updatedToTv = ListItemUtil.getTV(itemView, ViewIds.update_on_tv);
-        this.cancelStatusImgV = ListItemUtil.getImgV(itemView, ViewIds.cancel_status_img_view);
+        this.encTypeTv = ListItemUtil.getTV(itemView, R.id.enc_type_tv);
+        this.roomTv = ListItemUtil.getTV(itemView, R.id.room_tv);
+        this.flagTv = ListItemUtil.getTV(itemView, R.id.flag_tv);
+        this.updatedToTv = ListItemUtil.getTV(itemView, R.id.update_on_tv);
+        this.cancelStatusImgV = ListItemUtil.getImgV(itemView, R.id.cancel_status_img_view);
     }
 }

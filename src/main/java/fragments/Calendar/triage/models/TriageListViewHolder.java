@@ -40,47 +40,47 @@ public class TriageListViewHolder extends RecyclerView.ViewHolder {
 
         this.rowItemView = itemView;
         // The photo view is hidden once at creation, and nothing here shows it again.
-        this.rowItemView.findViewById(R.ViewIds.drawerPhotoImageView).setVisibility(View.GONE);
+        this.rowItemView.findViewById(R.id.drawerPhotoImageView).setVisibility(View.GONE);
         // Name and Patient Info
-        this.patientsTv = ListItemUtil.getTV(itemView,R.ViewIds.patientTextView);
-        this.patientInfoTV = ListItemUtil.getTV(itemView,R.ViewIds.patientInfoTextView);
+        this.patientsTv = ListItemUtil.getTV(itemView,R.id.patientTextView);
+        this.patientInfoTV = ListItemUtil.getTV(itemView,R.id.patientInfoTextView);
         //Appointment type
-        this.typeTV = itemView.findViewById(R.ViewIds.appointment_type);
+        this.typeTV = itemView.findViewById(R.id.appointment_type);
 
         // Icons
-        this.commentsImgV = ListItemUtil.getImgV(itemView,R.ViewIds.commentsImgView);
-        this.alertImgV = ListItemUtil.getImgV(itemView,R.ViewIds.alertsImgView);
+        this.commentsImgV = ListItemUtil.getImgV(itemView,R.id.commentsImgView);
+        this.alertImgV = ListItemUtil.getImgV(itemView,R.id.alertsImgView);
         // Appointment duration
-        this.checkedInTV = itemView.findViewById(R.ViewIds.checkedInTextView);
-        this.durationTV = itemView.findViewById(R.ViewIds.durationTextView);
-        this.scheduledTV = ListItemUtil.getTV(itemView,R.ViewIds.scheduledTextView);
+        this.checkedInTV = itemView.findViewById(R.id.checkedInTextView);
+        this.durationTV = itemView.findViewById(R.id.durationTextView);
+        this.scheduledTV = ListItemUtil.getTV(itemView,R.id.scheduledTextView);
 
         // location of patient
-        this.locationTv = ListItemUtil.getTV(itemView,R.ViewIds.locationTextView);
+        this.locationTv = ListItemUtil.getTV(itemView,R.id.locationTextView);
 
         // status and provider
-        LinearLayout nameLayout = itemView.findViewById(R.ViewIds.provider_layout);
-        this.providersTv = ListItemUtil.getTV(nameLayout,R.ViewIds.leftLabelTV);
-        this.statusTv = ListItemUtil.getTV(nameLayout,R.ViewIds.rightLabelTV);
+        LinearLayout nameLayout = itemView.findViewById(R.id.provider_layout);
+        this.providersTv = ListItemUtil.getTV(nameLayout,R.id.leftLabelTV);
+        this.statusTv = ListItemUtil.getTV(nameLayout,R.id.rightLabelTV);
         // The status label starts hidden, and the binder must show it when needed.
         statusTv.setVisibility(View.GONE);
         ListItemUtil.setAppearanceS(this.providersTv,this.statusTv);
 
         // Flag Room
-        this.roomFlagTv = itemView.findViewById(R.ViewIds.room_tv_flag);
+        this.roomFlagTv = itemView.findViewById(R.id.room_tv_flag);
         // The room flag starts hidden as well.
         this.roomFlagTv.setVisibility(View.GONE);
 
         // wait time and exam room status
-        this.waitTimeTV = ListItemUtil.getTV(itemView,R.ViewIds.waitTimeTextView);
-        this.examRoomTV = ListItemUtil.getTV(itemView,R.ViewIds.examRoomTextView);
+        this.waitTimeTV = ListItemUtil.getTV(itemView,R.id.waitTimeTextView);
+        this.examRoomTV = ListItemUtil.getTV(itemView,R.id.examRoomTextView);
 
         // action buttons
-        oneBtn = ListItemUtil.getBtn(itemView,R.ViewIds.btnOne);
-        twoBtn = ListItemUtil.getBtn(itemView,R.ViewIds.btnTwo);
+        oneBtn = ListItemUtil.getBtn(itemView,R.id.btnOne);
+        twoBtn = ListItemUtil.getBtn(itemView,R.id.btnTwo);
         // The third action button is exposed as moveBtn.
-        moveBtn = ListItemUtil.getBtn(itemView,R.ViewIds.btnThree);
-        linkPatBtn = ListItemUtil.getBtn(itemView,R.ViewIds.btn_link_patient);
+        moveBtn = ListItemUtil.getBtn(itemView,R.id.btnThree);
+        linkPatBtn = ListItemUtil.getBtn(itemView,R.id.btn_link_patient);
     }
 
 }

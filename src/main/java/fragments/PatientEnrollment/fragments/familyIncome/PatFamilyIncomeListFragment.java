@@ -107,13 +107,13 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
      * PatMetaModel's response and data must already be loaded or this throws.
      */
     private void initViews() {
-        tvMembers = getTV(mAQuery, R.ViewIds.tvMembersCount);
-        mtvTotalFamilyIncome = getTV(mAQuery, R.ViewIds.tv_total_income);
+        tvMembers = getTV(mAQuery, R.id.tvMembersCount);
+        mtvTotalFamilyIncome = getTV(mAQuery, R.id.tv_total_income);
         mRecyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
         RecyclerViewUtil.setRecyclerSetting(getAct(), mRecyclerView);
         Util.setListViewEmptyViewText(mAQuery, NONE);
 
-        mSwitchGrossIncome = (SwitchCompat) mAQuery.id(R.ViewIds.switch_gross_income).getView();
+        mSwitchGrossIncome = (SwitchCompat) mAQuery.id(R.id.switch_gross_income).getView();
         // The model flag is set along with the switch, so the model records gross income even if
         // the user never touches the switch.
         mSwitchGrossIncome.setChecked(true);
@@ -121,15 +121,15 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
         // The gross income switch is always kept on
         mSwitchGrossIncome.setOnCheckedChangeListener((buttonView, isChecked) -> mSwitchGrossIncome.setChecked(true));
 
-        mSpVerification = SpinnerUtil.getCustomSpinner(getAct(), "Source of Verification", R.ViewIds.sp_verification, false, null);
-        mEtVerificationDate = Util.getDisableFloatingInput(mAQuery, "Verification Date", R.ViewIds.et_verification_date, false, null, false);
-        Util.setOnClickForDisabledViews(mAQuery, R.ViewIds.et_verification_date, view -> DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), mEtVerificationDate, false, false));
+        mSpVerification = SpinnerUtil.getCustomSpinner(getAct(), "Source of Verification", R.id.sp_verification, false, null);
+        mEtVerificationDate = Util.getDisableFloatingInput(mAQuery, "Verification Date", R.id.et_verification_date, false, null, false);
+        Util.setOnClickForDisabledViews(mAQuery, R.id.et_verification_date, view -> DateTimePickerUtil.getInstance().showDatePickerDialog(getAct(), mEtVerificationDate, false, false));
         // Choosing a verification source writes straight into the shared model. No local copy is
         // kept.
         SpinnerUtil.setSpinnerAdapter(getActivity(), mSpVerification, SpinnerUtil.getSpinnerData(PatMetaModel.getInstance().response.data.verificationSource),
                 item -> getAddModel().verificationSource = (InsUtilModel.Data) item.dataItem);
 
-        ((AQuery) mAQuery.id(R.ViewIds.addFloatingBtn)).clicked(view -> showIncomeDialog(null));
+        ((AQuery) mAQuery.id(R.id.addFloatingBtn)).clicked(view -> showIncomeDialog(null));
 
         // Shows the cached total first, then asks for a recalculation before the list is built.
         loadTotalIncome(false);
@@ -190,7 +190,7 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
 
     @Override
     public void showHideKeyboard(boolean isShow) {
-        handleKeyboard(isShow, R.ViewIds.llBottomButtons);
+        handleKeyboard(isShow, R.id.llBottomButtons);
     }
 
     /**
@@ -206,18 +206,18 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
         Dialog dialog = alert.create();
         AQuery aQuery = new AQuery(getAct(), view);
 
-        EditText etMemberCount = Util.getNumberFloatingInput(aQuery, getStr(R.string.member_count), R.ViewIds.et_member_count, 0, false);
-        CurrencyEditText etIncome = Util.getCurrencyFloatingInput(aQuery, getStr(R.string.income), R.ViewIds.et_income, 0, true);
-        EditText etEffectiveFrom = Util.getDisableFloatingInput(aQuery, getStr(R.string.effective_from), R.ViewIds.et_effective_from, true, null, false);
-        EditText etEffectiveTo = Util.getDisableFloatingInput(aQuery, getStr(R.string.effective_to), R.ViewIds.et_effective_to, false, null, true);
-        EditText etEmp = Util.getFloatingLabelInput(aQuery, getStr(R.string.employer), R.ViewIds.et_employer, 0, false);
+        EditText etMemberCount = Util.getNumberFloatingInput(aQuery, getStr(R.string.member_count), R.id.et_member_count, 0, false);
+        CurrencyEditText etIncome = Util.getCurrencyFloatingInput(aQuery, getStr(R.string.income), R.id.et_income, 0, true);
+        EditText etEffectiveFrom = Util.getDisableFloatingInput(aQuery, getStr(R.string.effective_from), R.id.et_effective_from, true, null, false);
+        EditText etEffectiveTo = Util.getDisableFloatingInput(aQuery, getStr(R.string.effective_to), R.id.et_effective_to, false, null, true);
+        EditText etEmp = Util.getFloatingLabelInput(aQuery, getStr(R.string.employer), R.id.et_employer, 0, false);
 
-        Util.setOnClickForDisabledViews(aQuery, R.ViewIds.et_effective_from, view1 -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), etEffectiveFrom, false, false));
-        Util.setOnClickForDisabledViews(aQuery, R.ViewIds.et_effective_to, view1 -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), etEffectiveTo, false, false));
+        Util.setOnClickForDisabledViews(aQuery, R.id.et_effective_from, view1 -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), etEffectiveFrom, false, false));
+        Util.setOnClickForDisabledViews(aQuery, R.id.et_effective_to, view1 -> DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), etEffectiveTo, false, false));
 
         // Clearing the spinner resets the slug, so Save then rejects the dialog with the
         // invalid-period message.
-        MaterialSpinner sp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, getStr(R.string.period), R.ViewIds.sp_period, true, () -> mPeriodSlug = NONE);
+        MaterialSpinner sp = SpinnerUtil.getCustomSpinnerForDialog(getAct(), view, getStr(R.string.period), R.id.sp_period, true, () -> mPeriodSlug = NONE);
         SpinnerUtil.setSpinnerAdapter(getActivity(), sp, getPeriodData(), item -> {
             InsUtilModel.Data data1 = (InsUtilModel.Data) item.dataItem;
             if (null != data1) {
@@ -225,7 +225,7 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
             }
         });
 
-        aQuery.id(R.ViewIds.btnCancel).clicked(view1 -> {
+        aQuery.id(R.id.btnCancel).clicked(view1 -> {
             KeyBoardUtil.hideKeyboard(etEmp);
             if (null != dialog)
                 dialog.dismiss();
@@ -234,7 +234,7 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
         // Checks run in order: period, income, effective-from. Effective-to is optional, but when
         // filled it must not fall before effective-from. The first failure shows a toast and keeps
         // the dialog open.
-        aQuery.id(R.ViewIds.btnSave).clicked(view1 -> {
+        aQuery.id(R.id.btnSave).clicked(view1 -> {
             if (!TextUtils.isTextValid(mPeriodSlug)) {
                 showToast(getStr(R.string.invalid_period));
                 return;
@@ -378,12 +378,12 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
         ItemViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            this.tvName = ListItemUtil.getTV(rowView, R.ViewIds.tvName);
-            this.tvIncome = ListItemUtil.getTV(rowView, R.ViewIds.tvIncome);
-            this.tvPeriod = ListItemUtil.getTV(rowView, R.ViewIds.tvPeriod);
-            this.tvEffective = ListItemUtil.getTV(rowView, R.ViewIds.tvEffective);
-            this.imgAddIncome = ListItemUtil.getImgV(rowView, R.ViewIds.img_add_income);
-            this.llIncomeItems = ListItemUtil.getLinearLayout(rowView, R.ViewIds.ll_income_items);
+            this.tvName = ListItemUtil.getTV(rowView, R.id.tvName);
+            this.tvIncome = ListItemUtil.getTV(rowView, R.id.tvIncome);
+            this.tvPeriod = ListItemUtil.getTV(rowView, R.id.tvPeriod);
+            this.tvEffective = ListItemUtil.getTV(rowView, R.id.tvEffective);
+            this.imgAddIncome = ListItemUtil.getImgV(rowView, R.id.img_add_income);
+            this.llIncomeItems = ListItemUtil.getLinearLayout(rowView, R.id.ll_income_items);
         }
     }
 }

@@ -77,7 +77,7 @@ public class PatFamilyIncomePagerFragment extends CCMWizardBaseFragment implemen
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
 
-        mPatIncomePager = view.findViewById(R.ViewIds.view_pager_pat_income);
+        mPatIncomePager = view.findViewById(R.id.view_pager_pat_income);
         // Any adapter from an earlier view is detached before a fresh one is installed on the
         // child fragment manager.
         mPatIncomePager.setAdapter(null);
@@ -200,7 +200,7 @@ public class PatFamilyIncomePagerFragment extends CCMWizardBaseFragment implemen
     }
 
     private void setTotalIncomeText(String totalIncome) {
-        mAQuery.id(R.ViewIds.tv_total_income).text(TextUtils.getDifferentFontText(getStr(R.string.total_family_income) + COLON_SPACE,
+        mAQuery.id(R.id.tv_total_income).text(TextUtils.getDifferentFontText(getStr(R.string.total_family_income) + COLON_SPACE,
                 Util.getCurrencyFormat(totalIncome)));
     }
 

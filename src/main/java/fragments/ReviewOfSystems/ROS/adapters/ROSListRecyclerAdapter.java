@@ -13,7 +13,6 @@ import fragments.ReviewOfSystems.ROSUtil;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.LayoutUtil;
 
@@ -67,7 +66,7 @@ public class ROSListRecyclerAdapter extends  RecyclerView.Adapter<ROSListRecycle
 
         CounselingViewHolder(View childRowView) {
             super(childRowView);
-            tvROSTitle = childRowView.findViewById(ViewIds.peTitleTextView);
+            tvROSTitle = childRowView.findViewById(R.id.peTitleTextView);
         }
     }
 }

@@ -79,8 +79,8 @@ public class MedicationNotesListAdapter extends RecyclerView.Adapter<MedicationN
 
         public ListViewHolder(View rowView) {
             super(rowView);
-            tvName = rowView.findViewById(R.ViewIds.tvName);
-            tvDate = rowView.findViewById(R.ViewIds.tvDate);
+            tvName = rowView.findViewById(R.id.tvName);
+            tvDate = rowView.findViewById(R.id.tvDate);
         }
     }
 }

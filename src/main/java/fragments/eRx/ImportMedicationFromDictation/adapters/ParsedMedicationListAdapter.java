@@ -190,13 +190,13 @@ public class ParsedMedicationListAdapter extends RecyclerView.Adapter<ParsedMedi
         });
 
         if (!med.isActive) {
-            holder.medStatusRg.check(R.ViewIds.past_rb);
+            holder.medStatusRg.check(R.id.past_rb);
         } else {
-            holder.medStatusRg.check(R.ViewIds.current_rb);
+            holder.medStatusRg.check(R.id.current_rb);
         }
 
         // Selecting current sets isActive true; any other selection sets it false.
-        holder.medStatusRg.setOnCheckedChangeListener((group, checkedId) -> med.isActive = (group.getCheckedRadioButtonId() == R.ViewIds.current_rb));
+        holder.medStatusRg.setOnCheckedChangeListener((group, checkedId) -> med.isActive = (group.getCheckedRadioButtonId() == R.id.current_rb));
     }
 
     private boolean isFromProviderNote() {
@@ -209,14 +209,14 @@ public class ParsedMedicationListAdapter extends RecyclerView.Adapter<ParsedMedi
         View layout = LayoutUtil.getLayoutInflater(mContext).inflate(R.layout.dialog_comments_layout, null, false);
         final AQuery aQuery = new AQuery(mContext, layout);
 
-        EditText et_ = Util.getFloatingLabelCommentInput(aQuery, "Enter reason", R.ViewIds.etDialogComment, false);
+        EditText et_ = Util.getFloatingLabelCommentInput(aQuery, "Enter reason", R.id.etDialogComment, false);
         builder.setView(layout);
-        aQuery.id(R.ViewIds.titleText).text(TextUtils.getValidText(DialogUtil.CONFIRM));
+        aQuery.id(R.id.titleText).text(TextUtils.getValidText(DialogUtil.CONFIRM));
         builder.setMessage("Are you sure you wants to discontinue this medication?");
 
         Dialog dialog = builder.create();
 
-        aQuery.id(R.ViewIds.btnSave).text("Yes").clicked(view -> {
+        aQuery.id(R.id.btnSave).text("Yes").clicked(view -> {
             dialog.cancel();
             dialog.dismiss();
 
@@ -236,7 +236,7 @@ public class ParsedMedicationListAdapter extends RecyclerView.Adapter<ParsedMedi
                     "", "", TextUtils.getFieldText(et_), med.synced, "", callBack, true);
         });
 
-        aQuery.id(R.ViewIds.btnCancel).text("No").clicked(view -> {
+        aQuery.id(R.id.btnCancel).text("No").clicked(view -> {
             dialog.cancel();
             dialog.dismiss();
         });
@@ -276,14 +276,14 @@ public class ParsedMedicationListAdapter extends RecyclerView.Adapter<ParsedMedi
         public ListViewHolder(View rowView) {
             super(rowView);
 
-            parent = rowView.findViewById(R.ViewIds.parse_med_parent);
-            tvName = rowView.findViewById(R.ViewIds.tv_medication_title);
-            tvMedicationAttr = rowView.findViewById(R.ViewIds.tv_medication_attr);
-            imgEditMed = rowView.findViewById(R.ViewIds.img_edit);
-            imgCross = rowView.findViewById(R.ViewIds.img_delete);
-            chkSelectMedication = rowView.findViewById(R.ViewIds.chk_medication);
-            tvMedStatus = rowView.findViewById(R.ViewIds.tv_med_status);
-            medStatusRg = rowView.findViewById(R.ViewIds.medication_rg);
+            parent = rowView.findViewById(R.id.parse_med_parent);
+            tvName = rowView.findViewById(R.id.tv_medication_title);
+            tvMedicationAttr = rowView.findViewById(R.id.tv_medication_attr);
+            imgEditMed = rowView.findViewById(R.id.img_edit);
+            imgCross = rowView.findViewById(R.id.img_delete);
+            chkSelectMedication = rowView.findViewById(R.id.chk_medication);
+            tvMedStatus = rowView.findViewById(R.id.tv_med_status);
+            medStatusRg = rowView.findViewById(R.id.medication_rg);
         }
     }
 

@@ -101,30 +101,30 @@ public class AddPrenatalExamFragment extends BaseFragment {
      * end fills them, or those calls would hit null fields.
      */
     private void initViews() {
-        setTVText(R.ViewIds.tvMotherHeader, "Mother", mAQuery);
-        setTVText(R.ViewIds.tvCervixHeader, "Cervix Exam", mAQuery);
-        setTVText(R.ViewIds.tvUrineHeader, "Urine", mAQuery);
-        setTVText(R.ViewIds.tvBabyHeader, "Baby", mAQuery);
-        mLaborSymptomsAtoTv = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.ViewIds.etSearchPretermSymptoms
+        setTVText(R.id.tvMotherHeader, "Mother", mAQuery);
+        setTVText(R.id.tvCervixHeader, "Cervix Exam", mAQuery);
+        setTVText(R.id.tvUrineHeader, "Urine", mAQuery);
+        setTVText(R.id.tvBabyHeader, "Baby", mAQuery);
+        mLaborSymptomsAtoTv = AutoCompleteUtil.getFloatingAutoCompleteTv(mAQuery, R.id.etSearchPretermSymptoms
                 , "Labor Symptoms", true);
         if (mExamObj != null)
-            mAQuery.id(R.ViewIds.btnSave).text("Update");
+            mAQuery.id(R.id.btnSave).text("Update");
         clickCancelBt();
         // The save request only goes out after the user accepts the confirmation dialog.
-        mAQuery.id(R.ViewIds.btnSave).clicked(view -> DialogUtil.showConformationDialog(getAct(), NONE,
+        mAQuery.id(R.id.btnSave).clicked(view -> DialogUtil.showConformationDialog(getAct(), NONE,
                 "Are you sure you want to save this Prenatal Exam?", i -> {
                     if (DialogUtil.isAccept(i))
                         performSaveCall();
                 }));
 
-        mSpEdema = getSpinner(R.ViewIds.spEdema, "Edema");
-        mSpPreTerm = getSpinner(R.ViewIds.spYesNo, NONE);
-        mSpDilation = getSpinner(R.ViewIds.spDilation, "Dilation");
-        mSpEffacement = getSpinner(R.ViewIds.spEffacment, "Effacement");
-        mSpStation = getSpinner(R.ViewIds.spStation, "Station");
-        mSpPresentation = getSpinner(R.ViewIds.spPresentation, "Presentation");
-        mSpFetalMov = getSpinner(R.ViewIds.spFetalMovement, "Fetal Movement");
-        mSpRecentTravel = getSpinner(R.ViewIds.sp_recent_travel, "Recent Travel");
+        mSpEdema = getSpinner(R.id.spEdema, "Edema");
+        mSpPreTerm = getSpinner(R.id.spYesNo, NONE);
+        mSpDilation = getSpinner(R.id.spDilation, "Dilation");
+        mSpEffacement = getSpinner(R.id.spEffacment, "Effacement");
+        mSpStation = getSpinner(R.id.spStation, "Station");
+        mSpPresentation = getSpinner(R.id.spPresentation, "Presentation");
+        mSpFetalMov = getSpinner(R.id.spFetalMovement, "Fetal Movement");
+        mSpRecentTravel = getSpinner(R.id.sp_recent_travel, "Recent Travel");
         // Spinners get no items and the labor symptom autocomplete is not wired unless the exam
         // metadata is already loaded. In that case their model fields keep whatever they held
         // before.
@@ -137,11 +137,11 @@ public class AddPrenatalExamFragment extends BaseFragment {
                         AddPrenatalExamModel.getInstance().preLaborSymptomTitle = (String) o;
                     });
         }
-        mEtComments = Util.getFloatingLabelInput(mAQuery, "Comments", R.ViewIds.etComments, 55, false);
-        mEtFundalHeight = Util.getDecimalNumberFloatingInput(mAQuery, "Fundal Height", R.ViewIds.edtFundalHeight, 5, false);
-        mEtGlucose = Util.getDecimalNumberFloatingInput(mAQuery, "Glucose", R.ViewIds.edtGlucose, 5, false);
-        mEtAlbumin = Util.getDecimalNumberFloatingInput(mAQuery, "Albumin", R.ViewIds.edtAlbumin, 5, false);
-        mEtFHR = Util.getNumberFloatingInput(mAQuery, "FHR", R.ViewIds.edtFhr, 55, false);
+        mEtComments = Util.getFloatingLabelInput(mAQuery, "Comments", R.id.etComments, 55, false);
+        mEtFundalHeight = Util.getDecimalNumberFloatingInput(mAQuery, "Fundal Height", R.id.edtFundalHeight, 5, false);
+        mEtGlucose = Util.getDecimalNumberFloatingInput(mAQuery, "Glucose", R.id.edtGlucose, 5, false);
+        mEtAlbumin = Util.getDecimalNumberFloatingInput(mAQuery, "Albumin", R.id.edtAlbumin, 5, false);
+        mEtFHR = Util.getNumberFloatingInput(mAQuery, "FHR", R.id.edtFhr, 55, false);
 
         // Edit mode seeds the singleton before filling the views. Spinners the user leaves
         // untouched still send the stored values, because save reads them from the model rather
@@ -316,6 +316,6 @@ public class AddPrenatalExamFragment extends BaseFragment {
 
     @Override
     public void showHideKeyboard(boolean isShown) {
-        handleKeyboard(isShown, R.ViewIds.llBottomButtons);
+        handleKeyboard(isShown, R.id.llBottomButtons);
     }
 }

@@ -44,18 +44,18 @@ public class RiskFactorLayoutUtil {
             mHolderMap = new HashMap<>();
         }
 
-        LinearLayout llRiskFactors = (LinearLayout) aq.id(R.ViewIds.ll_risk_factors).getView();
+        LinearLayout llRiskFactors = (LinearLayout) aq.id(R.id.ll_risk_factors).getView();
         // Inflating with no parent means layout params on the row's root are not applied; addView
         // below gives the row the container's default params.
         View view = LayoutUtil.getLayoutInflater(activity).inflate(R.layout.genetic_risk_factor_layout, null, false);
         if (view != null) {
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.model = model;
-            viewHolder.titleTv = (TextView) view.findViewById(R.ViewIds.tv_title);
-            viewHolder.chkPatient = (CheckBox) view.findViewById(R.ViewIds.chk_patient);
-            viewHolder.chkPartner = (CheckBox) view.findViewById(R.ViewIds.chk_partner);
-            viewHolder.chkOther = (CheckBox) view.findViewById(R.ViewIds.chk_other);
-            viewHolder.spRelationship = SpinnerUtil.getCustomSpinnerForDialog(activity, view, "Relationship", R.ViewIds.sp_relationship, true, null);
+            viewHolder.titleTv = (TextView) view.findViewById(R.id.tv_title);
+            viewHolder.chkPatient = (CheckBox) view.findViewById(R.id.chk_patient);
+            viewHolder.chkPartner = (CheckBox) view.findViewById(R.id.chk_partner);
+            viewHolder.chkOther = (CheckBox) view.findViewById(R.id.chk_other);
+            viewHolder.spRelationship = SpinnerUtil.getCustomSpinnerForDialog(activity, view, "Relationship", R.id.sp_relationship, true, null);
             setRelationSpData(viewHolder.spRelationship, aq, viewHolder.model);
 
             if (model != null) {
@@ -96,11 +96,11 @@ public class RiskFactorLayoutUtil {
     private static View.OnClickListener setCheckClickListener(AQuery aq, ViewHolder viewHolder) {
         return view -> {
             CheckBox checkBox = (CheckBox) view;
-            if (checkBox.getId() == R.ViewIds.chk_patient) {
+            if (checkBox.getId() == R.id.chk_patient) {
                 viewHolder.model.isPatientChecked = checkBox.isChecked();
-            } else if (checkBox.getId() == R.ViewIds.chk_partner) {
+            } else if (checkBox.getId() == R.id.chk_partner) {
                 viewHolder.model.isPartnerChecked = checkBox.isChecked();
-            } else if (checkBox.getId() == R.ViewIds.chk_other) {
+            } else if (checkBox.getId() == R.id.chk_other) {
                 showHideView(viewHolder.spRelationship, checkBox.isChecked());
                 viewHolder.model.isOtherChecked = checkBox.isChecked();
             }
@@ -168,7 +168,7 @@ public class RiskFactorLayoutUtil {
             return;
         }
 
-        LinearLayout llRiskFactors = (LinearLayout) aq.id(R.ViewIds.ll_risk_factors).getView();
+        LinearLayout llRiskFactors = (LinearLayout) aq.id(R.id.ll_risk_factors).getView();
         llRiskFactors.removeAllViews();
 
         if (mHolderMap != null) {

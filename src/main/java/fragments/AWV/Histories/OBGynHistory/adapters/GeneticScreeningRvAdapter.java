@@ -201,25 +201,25 @@ public class GeneticScreeningRvAdapter extends RecyclerView.Adapter<GeneticScree
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvCongenital = ListItemUtil.getTV(itemView, R.ViewIds.tv_congenital);
-            tvNeural = ListItemUtil.getTV(itemView, R.ViewIds.tv_neural);
-            tvHemoglobin = ListItemUtil.getTV(itemView, R.ViewIds.tv_hemoglobin);
-            tvCystic = ListItemUtil.getTV(itemView, R.ViewIds.tv_cystic);
-            tvChromosome = ListItemUtil.getTV(itemView, R.ViewIds.tv_chromosome);
-            tvTay = ListItemUtil.getTV(itemView, R.ViewIds.tv_tay);
-            tvHemophilia = ListItemUtil.getTV(itemView, R.ViewIds.tv_hemophilia);
-            tvIntellectual = ListItemUtil.getTV(itemView, R.ViewIds.tv_intellectual);
-            tvRecurrent = ListItemUtil.getTV(itemView, R.ViewIds.tv_recurrent);
-            tvStructural = ListItemUtil.getTV(itemView, R.ViewIds.tv_structural);
-            tvPrescription = ListItemUtil.getTV(itemView, R.ViewIds.tv_prescription);
-            tvMedication = ListItemUtil.getTV(itemView, R.ViewIds.tv_medication);
-            tvAlcohol = ListItemUtil.getTV(itemView, R.ViewIds.tv_alcohol);
-            tvDrugs = ListItemUtil.getTV(itemView, R.ViewIds.tv_drugs);
-            tvMaternalDiabetes = ListItemUtil.getTV(itemView, R.ViewIds.tv_maternal_diabetes);
-            tvUterine = ListItemUtil.getTV(itemView, R.ViewIds.tv_uterine);
-            tvComments = ListItemUtil.getTV(itemView, R.ViewIds.tv_comments);
-            tvUpdatedAt = ListItemUtil.getTV(itemView, R.ViewIds.tv_updated_at);
-            tvUpdateBy = ListItemUtil.getTV(itemView, R.ViewIds.tv_updated_by);
+            tvCongenital = ListItemUtil.getTV(itemView, R.id.tv_congenital);
+            tvNeural = ListItemUtil.getTV(itemView, R.id.tv_neural);
+            tvHemoglobin = ListItemUtil.getTV(itemView, R.id.tv_hemoglobin);
+            tvCystic = ListItemUtil.getTV(itemView, R.id.tv_cystic);
+            tvChromosome = ListItemUtil.getTV(itemView, R.id.tv_chromosome);
+            tvTay = ListItemUtil.getTV(itemView, R.id.tv_tay);
+            tvHemophilia = ListItemUtil.getTV(itemView, R.id.tv_hemophilia);
+            tvIntellectual = ListItemUtil.getTV(itemView, R.id.tv_intellectual);
+            tvRecurrent = ListItemUtil.getTV(itemView, R.id.tv_recurrent);
+            tvStructural = ListItemUtil.getTV(itemView, R.id.tv_structural);
+            tvPrescription = ListItemUtil.getTV(itemView, R.id.tv_prescription);
+            tvMedication = ListItemUtil.getTV(itemView, R.id.tv_medication);
+            tvAlcohol = ListItemUtil.getTV(itemView, R.id.tv_alcohol);
+            tvDrugs = ListItemUtil.getTV(itemView, R.id.tv_drugs);
+            tvMaternalDiabetes = ListItemUtil.getTV(itemView, R.id.tv_maternal_diabetes);
+            tvUterine = ListItemUtil.getTV(itemView, R.id.tv_uterine);
+            tvComments = ListItemUtil.getTV(itemView, R.id.tv_comments);
+            tvUpdatedAt = ListItemUtil.getTV(itemView, R.id.tv_updated_at);
+            tvUpdateBy = ListItemUtil.getTV(itemView, R.id.tv_updated_by);
         }
     }
 }

@@ -109,9 +109,9 @@ public class GynecologistRvAdapter extends RecyclerView.Adapter<GynecologistRvAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            nameTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_name);
-            phoneNumberTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_phone_number);
-            crossImg = ListItemUtil.getImgV(itemView, R.ViewIds.img_cross);
+            nameTv = ListItemUtil.getTV(itemView, R.id.tv_name);
+            phoneNumberTv = ListItemUtil.getTV(itemView, R.id.tv_phone_number);
+            crossImg = ListItemUtil.getImgV(itemView, R.id.img_cross);
         }
     }
 }

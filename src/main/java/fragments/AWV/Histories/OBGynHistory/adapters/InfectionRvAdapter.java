@@ -171,19 +171,19 @@ public class InfectionRvAdapter extends RecyclerView.Adapter<InfectionRvAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvTb = ListItemUtil.getTV(itemView, R.ViewIds.tv_tb);
-            tvGenitalHerpe = ListItemUtil.getTV(itemView, R.ViewIds.tv_genital_herpe);
-            tvViralIllness = ListItemUtil.getTV(itemView, R.ViewIds.tv_viral_illness);
-            tvGbsInfection = ListItemUtil.getTV(itemView, R.ViewIds.tv_gbs_infection);
-            tvHivInfection = ListItemUtil.getTV(itemView, R.ViewIds.tv_hiv_infection);
-            tvHepatitis = ListItemUtil.getTV(itemView, R.ViewIds.tv_hepatitis);
-            tvRecentTravel = ListItemUtil.getTV(itemView, R.ViewIds.tv_recent_travel);
-            tvZikaVirus = ListItemUtil.getTV(itemView, R.ViewIds.tv_zika_virus);
-            tvOthers = ListItemUtil.getTV(itemView, R.ViewIds.tv_others);
-            tvStis = ListItemUtil.getTV(itemView, R.ViewIds.tv_stis);
-            tvComments = ListItemUtil.getTV(itemView, R.ViewIds.tv_comments);
-            tvUpdatedAt = ListItemUtil.getTV(itemView, R.ViewIds.tv_updated_at);
-            tvUpdateBy = ListItemUtil.getTV(itemView, R.ViewIds.tv_updated_by);
+            tvTb = ListItemUtil.getTV(itemView, R.id.tv_tb);
+            tvGenitalHerpe = ListItemUtil.getTV(itemView, R.id.tv_genital_herpe);
+            tvViralIllness = ListItemUtil.getTV(itemView, R.id.tv_viral_illness);
+            tvGbsInfection = ListItemUtil.getTV(itemView, R.id.tv_gbs_infection);
+            tvHivInfection = ListItemUtil.getTV(itemView, R.id.tv_hiv_infection);
+            tvHepatitis = ListItemUtil.getTV(itemView, R.id.tv_hepatitis);
+            tvRecentTravel = ListItemUtil.getTV(itemView, R.id.tv_recent_travel);
+            tvZikaVirus = ListItemUtil.getTV(itemView, R.id.tv_zika_virus);
+            tvOthers = ListItemUtil.getTV(itemView, R.id.tv_others);
+            tvStis = ListItemUtil.getTV(itemView, R.id.tv_stis);
+            tvComments = ListItemUtil.getTV(itemView, R.id.tv_comments);
+            tvUpdatedAt = ListItemUtil.getTV(itemView, R.id.tv_updated_at);
+            tvUpdateBy = ListItemUtil.getTV(itemView, R.id.tv_updated_by);
 
         }
     }

@@ -165,17 +165,17 @@ public class MenstrualRvAdapter extends RecyclerView.Adapter<MenstrualRvAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lastMenstrualPeriodTv = ListItemUtil.getTV(itemView, R.ViewIds.last_menstrual_period_tv);
-            priorMensesTV = ListItemUtil.getTV(itemView, R.ViewIds.prior_menses_tV);
-            menarcheTv = ListItemUtil.getTV(itemView, R.ViewIds.menarche_tv);
-            monthlyMensesTv = ListItemUtil.getTV(itemView, R.ViewIds.monthly_menses_tv);
-            menstrualFrequencyTv = ListItemUtil.getTV(itemView, R.ViewIds.menstrual_frequency_tv);
-            menstrualLengthTv = ListItemUtil.getTV(itemView, R.ViewIds.menstrual_length_tv);
-            mensturalFlowTv = ListItemUtil.getTV(itemView, R.ViewIds.menstural_flow_tv);
-            normalAmountTv = ListItemUtil.getTV(itemView, R.ViewIds.normal_amount_tv);
-            bcpConceptionTv = ListItemUtil.getTV(itemView, R.ViewIds.bcp_conception_tv);
-            hcgTv = ListItemUtil.getTV(itemView, R.ViewIds.hcg_tv);
-            commentsTv = ListItemUtil.getTV(itemView, R.ViewIds.comments_tv);
+            lastMenstrualPeriodTv = ListItemUtil.getTV(itemView, R.id.last_menstrual_period_tv);
+            priorMensesTV = ListItemUtil.getTV(itemView, R.id.prior_menses_tV);
+            menarcheTv = ListItemUtil.getTV(itemView, R.id.menarche_tv);
+            monthlyMensesTv = ListItemUtil.getTV(itemView, R.id.monthly_menses_tv);
+            menstrualFrequencyTv = ListItemUtil.getTV(itemView, R.id.menstrual_frequency_tv);
+            menstrualLengthTv = ListItemUtil.getTV(itemView, R.id.menstrual_length_tv);
+            mensturalFlowTv = ListItemUtil.getTV(itemView, R.id.menstural_flow_tv);
+            normalAmountTv = ListItemUtil.getTV(itemView, R.id.normal_amount_tv);
+            bcpConceptionTv = ListItemUtil.getTV(itemView, R.id.bcp_conception_tv);
+            hcgTv = ListItemUtil.getTV(itemView, R.id.hcg_tv);
+            commentsTv = ListItemUtil.getTV(itemView, R.id.comments_tv);
         }
     }
 }

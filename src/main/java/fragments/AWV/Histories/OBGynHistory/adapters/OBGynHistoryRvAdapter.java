@@ -121,8 +121,8 @@ public class OBGynHistoryRvAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         OBGYnRecyclerChildViewHolder(View itemView) {
             super(itemView);
 
-            tvMedicalTitleTv = (TextView) itemView.findViewById(R.ViewIds.medicalItemTextView);
-            tvMedicalSubTitleTv = (TextView) itemView.findViewById(R.ViewIds.medicalMsgTextView);
+            tvMedicalTitleTv = (TextView) itemView.findViewById(R.id.medicalItemTextView);
+            tvMedicalSubTitleTv = (TextView) itemView.findViewById(R.id.medicalMsgTextView);
         }
     }
 
@@ -132,8 +132,8 @@ public class OBGynHistoryRvAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            tvOverallComment = (TextView) itemView.findViewById(R.ViewIds.tv_overall_comments);
-            tvDateTime = (TextView) itemView.findViewById(R.ViewIds.tv_dateTime);
+            tvOverallComment = (TextView) itemView.findViewById(R.id.tv_overall_comments);
+            tvDateTime = (TextView) itemView.findViewById(R.id.tv_dateTime);
         }
     }
 }

@@ -134,18 +134,18 @@ public class ObstetricalsRvAdapter extends RecyclerView.Adapter<ObstetricalsRvAd
             super(itemView);
             // onBindViewHolder uses these views directly, so each lookup here must return a
             // non-null view.
-            totalPregnanciesTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_total_pregnancies);
-            parityTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_parity);
-            fullTermTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_full_term);
-            prematureTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_premature);
-            abInducedTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_ab_induced);
-            abSpontaneousTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_ab_spontaneous);
-            ectopicsTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_ectopics);
-            multipleBirthsTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_multiple_births);
-            stillBirthsTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_still_births);
-            cSectionTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_c_section);
-            livingTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_living);
-            commentsTv = ListItemUtil.getTV(itemView, R.ViewIds.tv_comments);
+            totalPregnanciesTv = ListItemUtil.getTV(itemView, R.id.tv_total_pregnancies);
+            parityTv = ListItemUtil.getTV(itemView, R.id.tv_parity);
+            fullTermTv = ListItemUtil.getTV(itemView, R.id.tv_full_term);
+            prematureTv = ListItemUtil.getTV(itemView, R.id.tv_premature);
+            abInducedTv = ListItemUtil.getTV(itemView, R.id.tv_ab_induced);
+            abSpontaneousTv = ListItemUtil.getTV(itemView, R.id.tv_ab_spontaneous);
+            ectopicsTv = ListItemUtil.getTV(itemView, R.id.tv_ectopics);
+            multipleBirthsTv = ListItemUtil.getTV(itemView, R.id.tv_multiple_births);
+            stillBirthsTv = ListItemUtil.getTV(itemView, R.id.tv_still_births);
+            cSectionTv = ListItemUtil.getTV(itemView, R.id.tv_c_section);
+            livingTv = ListItemUtil.getTV(itemView, R.id.tv_living);
+            commentsTv = ListItemUtil.getTV(itemView, R.id.tv_comments);
 
         }
 

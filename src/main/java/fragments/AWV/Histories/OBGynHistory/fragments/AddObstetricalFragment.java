@@ -20,7 +20,6 @@ import models.GeneralModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -95,31 +94,31 @@ public class AddObstetricalFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mTotalPregnanciesEdt = Util.getNumberFloatingInput(mAQuery, "Total Pregnancies (Gravidity)", ViewIds.edt_total_pregnancies, 2, false);
-        mParityEt = Util.getNumberFloatingInput(mAQuery, "Parity", ViewIds.edt_parity, 2, false);
+        mTotalPregnanciesEdt = Util.getNumberFloatingInput(mAQuery, "Total Pregnancies (Gravidity)", R.id.edt_total_pregnancies, 2, false);
+        mParityEt = Util.getNumberFloatingInput(mAQuery, "Parity", R.id.edt_parity, 2, false);
         mTotalPregnanciesEdt.addTextChangedListener(textWatcher);
-        mFullTermEdt = Util.getNumberFloatingInput(mAQuery, "Full Term", ViewIds.edt_full_term, 2, false);
+        mFullTermEdt = Util.getNumberFloatingInput(mAQuery, "Full Term", R.id.edt_full_term, 2, false);
         mFullTermEdt.addTextChangedListener(textWatcher);
-        mPrematureEdt = Util.getNumberFloatingInput(mAQuery, "Premature", ViewIds.edt_premature, 2, false);
+        mPrematureEdt = Util.getNumberFloatingInput(mAQuery, "Premature", R.id.edt_premature, 2, false);
         mPrematureEdt.addTextChangedListener(textWatcher);
-        mAbSpontaneousEdt = Util.getNumberFloatingInput(mAQuery, "AB-Spontaneous", ViewIds.edt_ab_spontaneous, 2, false);
+        mAbSpontaneousEdt = Util.getNumberFloatingInput(mAQuery, "AB-Spontaneous", R.id.edt_ab_spontaneous, 2, false);
         mAbSpontaneousEdt.addTextChangedListener(textWatcher);
-        mAbInducedEdt = Util.getNumberFloatingInput(mAQuery, "AB-Induced", ViewIds.edt_ab_induced, 2, false);
+        mAbInducedEdt = Util.getNumberFloatingInput(mAQuery, "AB-Induced", R.id.edt_ab_induced, 2, false);
         mAbInducedEdt.addTextChangedListener(textWatcher);
-        mEctopicsEdt = Util.getNumberFloatingInput(mAQuery, "Ectopics", ViewIds.edt_ectopics, 2, false);
+        mEctopicsEdt = Util.getNumberFloatingInput(mAQuery, "Ectopics", R.id.edt_ectopics, 2, false);
         mEctopicsEdt.addTextChangedListener(textWatcher);
-        mMultipleBirthsEdt = Util.getNumberFloatingInput(mAQuery, "Multiple Births", ViewIds.edt_multiple_births, 2, false);
+        mMultipleBirthsEdt = Util.getNumberFloatingInput(mAQuery, "Multiple Births", R.id.edt_multiple_births, 2, false);
         mMultipleBirthsEdt.addTextChangedListener(textWatcher);
-        mStillBirthsEdt = Util.getNumberFloatingInput(mAQuery, "Still Births", ViewIds.edt_still_births, 2, false);
+        mStillBirthsEdt = Util.getNumberFloatingInput(mAQuery, "Still Births", R.id.edt_still_births, 2, false);
         mStillBirthsEdt.addTextChangedListener(textWatcher);
-        mCSectionEdt = Util.getNumberFloatingInput(mAQuery, "C-Section", ViewIds.edt_c_section, 2, false);
+        mCSectionEdt = Util.getNumberFloatingInput(mAQuery, "C-Section", R.id.edt_c_section, 2, false);
         mCSectionEdt.addTextChangedListener(textWatcher);
-        mLivingEdt = Util.getNumberFloatingInput(mAQuery, "Living", ViewIds.edt_living, 2, false);
+        mLivingEdt = Util.getNumberFloatingInput(mAQuery, "Living", R.id.edt_living, 2, false);
         mLivingEdt.addTextChangedListener(textWatcher);
-        mCommentsEdt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", ViewIds.edt_comments, false);
+        mCommentsEdt = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.edt_comments, false);
         mCommentsEdt.addTextChangedListener(textWatcher);
-        mAQuery.id(ViewIds.btnCancel).clicked(view -> onCustomBackPress());
-        mAQuery.id(ViewIds.btnSave).clicked(view -> addObstetricalHistory());
+        mAQuery.id(R.id.btnCancel).clicked(view -> onCustomBackPress());
+        mAQuery.id(R.id.btnSave).clicked(view -> addObstetricalHistory());
         // Sets the starting Save state before any text arrives. On a new entry every field is
         // empty, so Save starts disabled.
         OBGynUtil.enableSaveButton(mAQuery, !isFormEmpty());
@@ -204,7 +203,7 @@ public class AddObstetricalFragment extends BaseFragment {
 
     @Override
     public void showHideKeyboard(boolean isShow) {
-        handleKeyboard(isShow, ViewIds.llBottomButtons);
+        handleKeyboard(isShow, R.id.llBottomButtons);
     }
 
     /**

@@ -21,7 +21,6 @@ import fragments.CCM.goal.ListCrossViewAdapter;
 import fragments.ESuperBill.model.CptSearchModel;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DateTimePickerUtil;
@@ -120,21 +119,21 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews() {
-        mReasonET = Util.getFloatingLabelInput(mAQuery, "Reason for Surgery", ViewIds.etSurgicalReason, 100, false);
-        mOrderProviderEt = Util.getFloatingLabelInput(mAQuery, "Ordering Providers", ViewIds.edt_ord_provider, 0, false);
-        mRenderingProviderEt = Util.getFloatingLabelInput(mAQuery, "Rendering Providers", ViewIds.edt_rend_provider, 0, false);
-        mDateOfSurgeryET = Util.getDisableFloatingInputNoFocus(mAQuery, "Date of Surgery", ViewIds.etSurgeryDate, false, null, true);
+        mReasonET = Util.getFloatingLabelInput(mAQuery, "Reason for Surgery", R.id.etSurgicalReason, 100, false);
+        mOrderProviderEt = Util.getFloatingLabelInput(mAQuery, "Ordering Providers", R.id.edt_ord_provider, 0, false);
+        mRenderingProviderEt = Util.getFloatingLabelInput(mAQuery, "Rendering Providers", R.id.edt_rend_provider, 0, false);
+        mDateOfSurgeryET = Util.getDisableFloatingInputNoFocus(mAQuery, "Date of Surgery", R.id.etSurgeryDate, false, null, true);
         mDateOfSurgeryET.setOnClickListener(v -> {
             DateTimePickerUtil.getInstance().showDatePickerDialog(getActivity(), mDateOfSurgeryET, false, true);
         });
-        mAgeAtSurgeryET = Util.getFloatingLabelInput(mAQuery, "Age at Surgery", ViewIds.etAgeAtSurgery, 50, false);
-        mLocationET = Util.getFloatingLabelInput(mAQuery, "Location", ViewIds.etSurgeryLocation, 100, false);
-        mCommentsET = Util.getFloatingLabelCommentInput(mAQuery, "Comments", ViewIds.etCommentsSurgical, false);
+        mAgeAtSurgeryET = Util.getFloatingLabelInput(mAQuery, "Age at Surgery", R.id.etAgeAtSurgery, 50, false);
+        mLocationET = Util.getFloatingLabelInput(mAQuery, "Location", R.id.etSurgeryLocation, 100, false);
+        mCommentsET = Util.getFloatingLabelCommentInput(mAQuery, "Comments", R.id.etCommentsSurgical, false);
 
-        autoSearchDisease = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.auto_complete_search_disease, "Disease", false);
-        mAQuery.id(ViewIds.btnSave).clicked(this);
-        mAQuery.id(ViewIds.btnCancel).clicked(this);
-        mStatusSP = getSpinner("Status", ViewIds.spinSurgicalStatus, false, () -> {
+        autoSearchDisease = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.auto_complete_search_disease, "Disease", false);
+        mAQuery.id(R.id.btnSave).clicked(this);
+        mAQuery.id(R.id.btnCancel).clicked(this);
+        mStatusSP = getSpinner("Status", R.id.spinSurgicalStatus, false, () -> {
             // Clearing the spinner resets status to an empty string rather than null.
             mSelectedHistoryObj.status = "";
         });
@@ -146,14 +145,14 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
             });
         }
 
-        autoSearchProcedure = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, ViewIds.auto_complete_search_procedure, "Procedure", true);
-        recyclerProcedure = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, ViewIds.recycler_procedure);
+        autoSearchProcedure = AutoCompleteUtil.getCustomAutoCompleteTv(mAQuery, R.id.auto_complete_search_procedure, "Procedure", true);
+        recyclerProcedure = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery, R.id.recycler_procedure);
     }
 
     private void setProcedureAutoComplete() {
         AutoCompleteAdapterUtil autoCompleteAdapterUtil = new AutoCompleteAdapterUtil();
         String urlStr = String.format(Urls.getSearchCptsUrl(), AppData.getUserToken());
-        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, urlStr, ViewIds.auto_complete_search_procedure, (data, dataListener) -> {
+        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, urlStr, R.id.auto_complete_search_procedure, (data, dataListener) -> {
             dataListener.setRequiredData(HistoryUtil.getCptSuggestionList(data));
         });
 
@@ -189,9 +188,9 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
             recyclerProcedure.setAdapter(adapter);
             RecyclerViewUtil.setRecyclerSetting(getAct(), recyclerProcedure);
             // With items present, the empty-view text is blanked.
-            Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.recycler_procedure, "");
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.recycler_procedure, "");
         } else {
-            Util.setRecyclerViewEmptyViewText(mAQuery, ViewIds.recycler_procedure, HistoryUtil.NO_PROCEDURE_FOUND);
+            Util.setRecyclerViewEmptyViewText(mAQuery, R.id.recycler_procedure, HistoryUtil.NO_PROCEDURE_FOUND);
         }
     }
 
@@ -234,11 +233,11 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
     public void onStart() {
         super.onStart();
         setTitleBarBelowText("Add Surgical History");
-        mAQuery.id(ViewIds.btnSave).text("Save");
+        mAQuery.id(R.id.btnSave).text("Save");
         // Only an entry passed in through newInstance gets the Update title and button.
         if (mSelectedHistoryObj != null && !mIsNewHistory) {
             setTitleBarBelowText("Update Surgical History");
-            mAQuery.id(ViewIds.btnSave).text("Update");
+            mAQuery.id(R.id.btnSave).text("Update");
         }
         // Speech input stays on for comments only.
         disableSpeechViewNew(autoSearchProcedure, mDateOfSurgeryET, mAgeAtSurgeryET, mLocationET, mReasonET, mStatusSP, autoSearchDisease);
@@ -248,9 +247,9 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnSave) {
+        if (id == R.id.btnSave) {
             saveHistory();
-        } else if (id == ViewIds.btnCancel) {
+        } else if (id == R.id.btnCancel) {
             // Cancel stores the field text in the held entry but never calls addIcdToList.
             saveForm(false);
             onCustomBackPress();
@@ -320,7 +319,7 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
     private void setDiseaseAutocomplete() {
         AutoCompleteAdapterUtil autoCompleteAdapterUtil = new AutoCompleteAdapterUtil();
         String urlStr = String.format(Urls.getHCSearchICDSUrl(), AppData.getUserToken());
-        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, urlStr, ViewIds.auto_complete_search_disease, (data, dataListener) -> {
+        autoCompleteAdapterUtil.setParams(getActivity(), mAQuery, urlStr, R.id.auto_complete_search_disease, (data, dataListener) -> {
             dataListener.setRequiredData(HistoryUtil.getIcdCodeData(data, true));
         });
 
@@ -356,12 +355,12 @@ public class AddSurgicalHistoryFragment extends BaseFragment implements View.OnC
             autoSearchDisease.setSelection(0);
             // Posted so the progress view is hidden on a later pass of the UI handler, after this
             // method returns.
-            mUiHandler.post(() -> AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, ViewIds.auto_complete_search_disease));
-            AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, ViewIds.auto_complete_search_disease, true, () -> {
+            mUiHandler.post(() -> AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, R.id.auto_complete_search_disease));
+            AutoCompleteUtil.showAutoCompleteCrossImage(mAQuery, R.id.auto_complete_search_disease, true, () -> {
                 autoSearchDisease.setFocusableInTouchMode(true);
                 autoSearchDisease.setText("");
                 selectedIcdCode = null;
-                AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, ViewIds.auto_complete_search_disease);
+                AutoCompleteUtil.hideAutoCompleteProgressView(mAQuery, R.id.auto_complete_search_disease);
             });
         }
     }

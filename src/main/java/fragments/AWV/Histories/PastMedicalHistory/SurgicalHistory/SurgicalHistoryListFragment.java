@@ -26,7 +26,6 @@ import fragments.BaseFragment;
 import java.util.ArrayList;
 
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import services.CallBack;
 
@@ -89,14 +88,14 @@ public class SurgicalHistoryListFragment extends BaseFragment {
         // The progress dialog shows only when the shared model holds no data yet. Cached data is
         // refreshed silently.
         apiCall(!SurgicalHistoryModel.getInstance().isValidData());
-        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, ViewIds.familyHistorySwipeView);
+        mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.familyHistorySwipeView);
         // Pull-to-refresh never shows the dialog, since the swipe spinner already shows progress.
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, () -> apiCall(false));
         RefreshLayoutUtil.setRefreshScrollListener(mSurgicalHistoryListView, mSwipeRefreshLayout);
 
         // Hidden for inactive patients. The click hands over whatever data the shared model holds
         // at click time.
-        mAQuery.id(ViewIds.addFloatingBtn).visibility(isPatNotActive() ? View.GONE : View.VISIBLE).clicked(view1 ->
+        mAQuery.id(R.id.addFloatingBtn).visibility(isPatNotActive() ? View.GONE : View.VISIBLE).clicked(view1 ->
                 HistoryUtil.invokeSurgicalHistory(getAct(), mNavigationDirection, SurgicalHistoryModel.getInstance().response.data));
         setReviewedByProviderView();
     }
@@ -118,7 +117,7 @@ public class SurgicalHistoryListFragment extends BaseFragment {
         // display.
         new Handler().postDelayed(() -> {
             if (AWVUtil.isAWVWizard(mNavigationDirection)) {
-                AWVUtil.setReviewLayout(getActivity(), "awv_surgical_history", ViewIds.surgicalHistoryReviewLayout, CCMUtils.DIRECTION_AWV_WIZARD);
+                AWVUtil.setReviewLayout(getActivity(), "awv_surgical_history", R.id.surgicalHistoryReviewLayout, CCMUtils.DIRECTION_AWV_WIZARD);
             }
         }, 500);
     }
@@ -182,7 +181,7 @@ public class SurgicalHistoryListFragment extends BaseFragment {
             mSurgicalHistoryListView.setAdapter(adapter);
             if (mAQuery != null) {
                 // Once entries are shown, the add button switches to an edit icon.
-                mAQuery.id(ViewIds.addFloatingBtn).image(R.drawable.ic_action_edit);
+                mAQuery.id(R.id.addFloatingBtn).image(R.drawable.ic_action_edit);
             }
         } else {
             setEmptyMsg();
@@ -256,10 +255,10 @@ public class SurgicalHistoryListFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new ListItemHolder();
                 convertView = mInflater.inflate(R.layout.surgical_history_list_item, viewGroup, false);
-                holder.tvMessage = convertView.findViewById(ViewIds.tv_message);
-                holder.llFooterView = convertView.findViewById(ViewIds.ll_footer);
-                holder.tvOverallComments = convertView.findViewById(ViewIds.tv_overall_comments);
-                holder.tvDateTime = convertView.findViewById(ViewIds.tv_dateTime);
+                holder.tvMessage = convertView.findViewById(R.id.tv_message);
+                holder.llFooterView = convertView.findViewById(R.id.ll_footer);
+                holder.tvOverallComments = convertView.findViewById(R.id.tv_overall_comments);
+                holder.tvDateTime = convertView.findViewById(R.id.tv_dateTime);
                 convertView.setTag(holder);
             } else {
                 holder = (ListItemHolder) convertView.getTag();

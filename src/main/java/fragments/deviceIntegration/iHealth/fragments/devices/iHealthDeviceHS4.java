@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.evsarix.carecinch.R;
-import org.evsarix.carecinch.R.ViewIds;
 
 import util.utilities.AppData;
 import util.utilities.DialogUtil;
@@ -47,7 +46,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
 
 
     private int[] RES_IDS = {
-            ViewIds.btnDisconnect, ViewIds.ihealth_btn_save
+            R.id.btnDisconnect, R.id.ihealth_btn_save
     };
 
     public static iHealthDeviceHS4 newInstance(String deviceName, String deviceMac) {
@@ -61,7 +60,7 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
         boolean success;
 
         switch (item.getItemId()) {
-            case ViewIds.action_new:
+            case R.id.action_new:
 
                 // Clearing finalWeight lets onDeviceNotify process readings again for a new
                 // measurement.
@@ -93,13 +92,13 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
 
         Logger.log("Device Name: " + mDeviceName + "Device Mac: " + mDeviceMac);
 
-        mTvLiveWeight = getTV(mAQuery, ViewIds.tv_weight_live);
-        mTvResult = getTV(mAQuery, ViewIds.tv_weight_result);
+        mTvLiveWeight = getTV(mAQuery, R.id.tv_weight_live);
+        mTvResult = getTV(mAQuery, R.id.tv_weight_result);
 
         for (int i : RES_IDS)
             mAQuery.id(i).clicked(this::onViewClicked);
 
-        mProgress = (SpinKitView) mAQuery.id(ViewIds.progress_hs4).getView();
+        mProgress = (SpinKitView) mAQuery.id(R.id.progress_hs4).getView();
 
         // registering call back
         mClientCallbackId = iHealthDevicesManager.getInstance().registerClientCallback(miHealthDevicesCallback);
@@ -167,12 +166,12 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
     public void onViewClicked(View view) {
 
         switch (view.getId()) {
-            case ViewIds.ihealth_btn_save:
+            case R.id.ihealth_btn_save:
 
                 saveTrackersData();
 
                 break;
-            case ViewIds.btnDisconnect:
+            case R.id.btnDisconnect:
 
                 // The button text shows which mode is active, as set by setConnectionButtonTitle.
                 // The disconnect text means leave the screen; any other text means try to
@@ -226,10 +225,10 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                 enableDisconnectBtn(true);
                 updateMenuVisibility(false);
 
-                showView(mAQuery, ViewIds.ll_start_btn_hs4, ViewIds.btn_start_measurement);
-                mAQuery.id(ViewIds.ll_measurements_hs4).invisible();
-                goneView(mAQuery, ViewIds.ihealth_btn_save, ViewIds.ll_main_view_hs4);
-                mAQuery.id(ViewIds.tv_stand_on_scale).text(getString(R.string.hs4_stand_on_machine));
+                showView(mAQuery, R.id.ll_start_btn_hs4, R.id.btn_start_measurement);
+                mAQuery.id(R.id.ll_measurements_hs4).invisible();
+                goneView(mAQuery, R.id.ihealth_btn_save, R.id.ll_main_view_hs4);
+                mAQuery.id(R.id.tv_stand_on_scale).text(getString(R.string.hs4_stand_on_machine));
 
                 isErrorProduced = false;
 
@@ -237,8 +236,8 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                 // started from here.
                 if (mHs4Control == null) {
 
-                    goneView(mAQuery, ViewIds.btn_start_measurement);
-                    mAQuery.id(ViewIds.tv_stand_on_scale).text("Please step on the device to turn it on and reconnect");
+                    goneView(mAQuery, R.id.btn_start_measurement);
+                    mAQuery.id(R.id.tv_stand_on_scale).text("Please step on the device to turn it on and reconnect");
 
                 }
                 // this is except of the case where we hit reconnect but still device is not connected
@@ -261,19 +260,19 @@ public class iHealthDeviceHS4 extends iHealthDeviceBaseFragment {
                 // MEASUREMENT_COMPLETED enables it again.
                 enableDisconnectBtn(false);
 
-                goneView(mAQuery, ViewIds.ll_start_btn_hs4);
+                goneView(mAQuery, R.id.ll_start_btn_hs4);
 
-                mAQuery.id(ViewIds.ll_measurements_hs4).invisible();
-                showView(mAQuery, ViewIds.ll_main_view_hs4, ViewIds.ll_weight_calculating);
+                mAQuery.id(R.id.ll_measurements_hs4).invisible();
+                showView(mAQuery, R.id.ll_main_view_hs4, R.id.ll_weight_calculating);
 
                 break;
             case MEASUREMENT_COMPLETED:
 
                 enableDisconnectBtn(true);
 
-                goneView(mAQuery, ViewIds.ll_weight_calculating);
+                goneView(mAQuery, R.id.ll_weight_calculating);
 
-                showView(mAQuery, ViewIds.ihealth_btn_save, ViewIds.ll_measurements_hs4);
+                showView(mAQuery, R.id.ihealth_btn_save, R.id.ll_measurements_hs4);
 
                 updateMenuVisibility(true);
 
