@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import fragments.CCM.shareData.models.ShDataDetailModelNEW
+import fragments.CCM.sharedData.models.ShDataDetailModel as ShDataDetailModelNEW
 import fragments.CCM.shareData.utils.ShDataUtilNEW
 import fragments.Documents.DocumentsUtil
 

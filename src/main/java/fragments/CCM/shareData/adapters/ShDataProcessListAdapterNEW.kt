@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import communication.fragments.patientMessage.PatientChatUtil.PatientChatUtil
 
-import fragments.CCM.shareData.fragments.ShDataDetailListFragmentNEW
+import fragments.CCM.sharedData.ShDataDetailListFragment as ShDataDetailListFragmentNEW
 import fragments.CCM.shareData.fragments.ShDataViaEmailFaxFragmentNEW
 import fragments.CCM.shareData.models.ShDataModelNEW
 import fragments.CCM.shareData.utils.ShDataUtilNEW

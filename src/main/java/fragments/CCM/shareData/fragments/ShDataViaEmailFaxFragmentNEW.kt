@@ -21,7 +21,7 @@ import communication.util.IMUtil
 import fragments.ACL.GlobalACLModel
 import fragments.BaseFragment
 import fragments.CCM.shareData.models.FaxLocalSettingModelNEW
-import fragments.CCM.shareData.models.ShDataTransactionModelNEW
+import fragments.CCM.sharedData.models.ShDataTransactionModel as ShDataTransactionModelNEW
 import fragments.CCM.shareData.utils.ShDataUtilNEW
 import fragments.CCM.sharedData.models.ShareDataModel
 import fragments.CCM.support.model.PhoneOptions

@@ -1,6 +1,7 @@
 package fragments.CCM.shareData.models
 
 import com.google.gson.annotations.SerializedName
+import fragments.CCM.sharedData.models.ShDataTransactionModel as ShDataTransactionModelNEW
 import java.io.Serializable
 
 class ShDataModelNEW : Serializable, Cloneable {
