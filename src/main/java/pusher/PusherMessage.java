@@ -23,6 +23,14 @@ public class PusherMessage implements Serializable {
      */
     public PusherBody pBody;
 
+    /**
+     * The raw "body": a JSON object (parsed into pBody) or plain text.
+     */
+    @SerializedName("body")
+    public Object pusherBody;
+    @SerializedName("dialog_id")
+    public String dialogId;
+
     @SerializedName("notificationID")
     public String notificationId;
     @SerializedName("msgcnt")

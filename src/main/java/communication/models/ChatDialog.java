@@ -15,6 +15,10 @@ import util.utilities.TextUtils;
  * field comparison.
  */
 public class ChatDialog implements Serializable, Cloneable {
+    public static final String TABLE_NAME = "chat_dialog_table";
+    public static final String COLUMN_NAME_CHAT_ID = "id";
+    public static final String COLUMN_NAME_COLOR = "dialog_color";
+    public static final String COLUMN_NAME_IS_ROOM_OWNER = "is_user_room_owner";
     public int inCall;
     public boolean callInProgressStatus;
 

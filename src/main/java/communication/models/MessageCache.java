@@ -14,6 +14,16 @@ import util.utilities.TextUtils;
  */
 public class MessageCache implements Serializable, Cloneable {
 
+    public static final String TABLE_NAME = "messages_table";
+    public static final String COLUMN_NAME_MESSAGE_ID = "id";
+    public static final String COLUMN_NAME_FROM = "from_jid";
+    public static final String COLUMN_NAME_TO = "to_jid";
+    public static final String COLUMN_NAME_SENT_TIME = "time_stamp";
+    public static final String COLUMN_NAME_DIRECTION = "message_type";
+    public static final String INCOMING = "'incoming'";
+    public static final String COLUMN_NAME_IS_SYNCED_SERVER = "is_self_sync";
+    public static final String COLUMN_NAME_MAM_UNIQ_ID = "mam_id";
+
     private long time;
     private String id;    // message ID
     private String toJid;

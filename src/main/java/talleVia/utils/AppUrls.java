@@ -134,6 +134,31 @@ public class AppUrls {
         return getBaseUrl() + "/practices/listing.json?token=%s";
     }
 
+    public static String searchPracticeUrl() {
+        return getBaseUrl() + "/practices/search.json?token=%s&keyword=%s";
+    }
+
+    public static String setDefaultPracticeUrl() {
+        return getBaseUrl() + "/practices/set_default.json?token=%s";
+    }
+
+    public static String userPermissionsUrl() {
+        return getBaseUrl() + "/practices/user_permissions.json?token=%s";
+    }
+
+    public static String appVersionUrl() {
+        return getBaseUrl() + "/users/app_version.json?token=%s&platform=android";
+    }
+
+    public static String emergencyAccessUrl() {
+        // Placeholder order is token, pid.
+        return getBaseUrl() + "/patients/emergency_access.json?token=%s&pid=%s";
+    }
+
+    public static String revokeEmergencyAccessUrl() {
+        return getBaseUrl() + "/patients/revoke_emergency_access.json?token=%s&pid=%s";
+    }
+
     public static String patListUrl() {
         return getBaseUrl() + "/tele_medicine/search_garvavo_patients.json?token=%s&portal=ems";
     }

@@ -9,6 +9,7 @@ import com.androidquery.AQuery;
 
 import fragments.BaseFragment;
 import fragments.Calendar.oakmed.horizontalviewpagerwebview.CustomWebView;
+import fragments.Calendar.oakmed.horizontalviewpagerwebview.ParentRequestInterface;
 
 import org.evsarix.carecinch.R;
 
@@ -21,7 +22,7 @@ import util.utilities.Logger;
 public class OpenEncUrlFragment extends BaseFragment {
 
     private String mUrl;
-    private PatAppointmentDetailFragment detailFragment;
+    private ParentRequestInterface detailFragment;
 
     /**
      * Instances come only from newInstance, which supplies the content argument.
@@ -68,7 +69,7 @@ public class OpenEncUrlFragment extends BaseFragment {
         }
     }
 
-    public void setDetailFragment(final PatAppointmentDetailFragment detailFragment) {
+    public void setDetailFragment(final ParentRequestInterface detailFragment) {
         this.detailFragment = detailFragment;
     }
 }
