@@ -128,6 +128,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener, 
     private boolean isRemoteVideosVisible;
     private TextView main_participant;
     private LocalParticipant mLocalParticipant;
+    private Session session;
     private RelativeLayout peer_container;
     private LinearLayout mLlSpeechText;
     private boolean leavingSession = false;

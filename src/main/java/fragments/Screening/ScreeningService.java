@@ -2,6 +2,8 @@ package fragments.Screening;
 
 import android.app.Activity;
 
+import fragments.screening1.models.ScreeningTypeModel;
+
 import java.util.HashMap;
 
 import models.GeneralModel;

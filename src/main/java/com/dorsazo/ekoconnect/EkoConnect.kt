@@ -252,8 +252,8 @@ class EkoConnect @Inject constructor(
         libCore?.addFilterModeListener(internalFilterModeListener)
         libCore?.addDeviceInfoListener(deviceInfoListener)
         localAudioStreamingManager = LocalAudioStreamingManager(libCore, connectedDeviceLiveData)
-        _recordingManager.setLibCore(libCore)
-        _recordingManager.setContext(context)
+        _recordingManager.libCore = libCore
+        _recordingManager.context = context
         recordingManager.loadRecordingPositions()
         // Any value other than FiftyHz, including a null core, is reported as SixtyHz.
         mainsFilterLiveData.postValue(if (libCore?.getECGMainsFilterType() == EDECGFilter.MainsFilterType.FiftyHz) ECMainsFilter.FiftyHz else ECMainsFilter.SixtyHz)
@@ -484,7 +484,7 @@ class EkoConnect @Inject constructor(
                 // thrown exception only reaches the handler above, which logs it. The caller gets
                 // no other signal.
                 liveStreamURL ?: throw NullPointerException("Failed to start Livestream")
-                LiveStreamHelper.sharedPreference = sharedPreferences
+                LiveStreamHelper.setSharedPreference(sharedPreferences)
                 LiveStreamHelper.connect(liveStreamListener)
             } else {
                 haltSDK()

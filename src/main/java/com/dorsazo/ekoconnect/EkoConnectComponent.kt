@@ -11,7 +11,7 @@ import javax.inject.Singleton
 
 @Component(modules = [EkoConnectModule::class])
 @Singleton
-internal interface EkoConnectComponent {
+interface EkoConnectComponent {
     fun inject(lib: com.dorsazo.ekoconnect.EkoConnect)
     fun inject(recordingManager: InternalRecordingManager)
     fun inject(peripheralConnectListener: InternalPeripheralConnectListener)

@@ -366,7 +366,7 @@ public class EnrollmentCareTeamFragment extends CCMWizardBaseFragment implements
             LocationUtil.loadLocationSearchDialog(this, PracticeLocationModel.getInstance().response.data, preSelectedData, true, true, data -> {
                 try {
                     if (ListUtil.isValidList(data)) {
-                        CCMCareTeamDataModel.getInstance().selectedLocation = data.get(0);
+                        CCMCareTeamDataModel.getInstance().selectedLocation = (LocationData) data.get(0);
                         // Falls back to "Billing Location" rather than NONE when the chosen
                         // location is not valid.
                         mLocationEt.setText(CCMCareTeamDataModel.getInstance().isLocationDataValid() ? CCMCareTeamDataModel.getInstance().selectedLocation.name : "Billing Location");

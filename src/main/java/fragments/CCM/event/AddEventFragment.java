@@ -257,8 +257,8 @@ public class AddEventFragment extends BaseFragment {
 
     //populate event values
     private void populateEventFrequency(){
-        final List<String> spinnerArray =  new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.frequency_time_array)));
-        List<String> spinnerValueFreq = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.frequency_value_array_event)));
+        final ArrayList<String> spinnerArray =  new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.frequency_time_array)));
+        ArrayList<String> spinnerValueFreq = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.frequency_value_array_event)));
 
         SpinnerUtil.setSpinnerAdapter(getActivity(), spinnerFreqValue, SpinnerUtil.getSpinnerDataForString(spinnerValueFreq), new SpinnerUtil.onSelectedItemListener() {
             @Override

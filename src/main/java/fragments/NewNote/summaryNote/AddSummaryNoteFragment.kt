@@ -123,7 +123,7 @@ class AddSummaryNoteFragment : BaseFragment(), View.OnClickListener {
     fun addNoteCallback(result: Any?, data: Any?) {
         // The response is kept in the shared NoteAddModel. onCustomBackPress reads isValidData
         // from it to decide whether leaving needs a discard prompt.
-        NoteAddModel.getInstance().list = data as NoteAddModel?
+        NoteAddModel.getInstance().setList(data as NoteAddModel?)
 
         if (!ServiceUtil.isValidCode(NoteAddModel.getInstance().response.code))
             return

@@ -425,7 +425,7 @@ public class AddRosterSettingFragment extends BaseFragment {
     private void shownLocationDialog() {
         // If no location data is loaded, tapping the field does nothing.
         if (AppointSettingModel.getInstance().isValidLocationData()) {
-            List<Facility> selectedLocations = new ArrayList<>();
+            ArrayList<Facility> selectedLocations = new ArrayList<>();
             if (isSelectedLocValid()) {
                 selectedLocations.add(mSelectedLocation);
             }
@@ -436,7 +436,7 @@ public class AddRosterSettingFragment extends BaseFragment {
                     result -> {
                         try {
                             if (ListUtil.isValidList(result)) {
-                                mSelectedLocation = result.get(0);
+                                mSelectedLocation = (Facility) result.get(0);
                                 RosterSettingsDataModel.getInstance().selectedLocaion = mSelectedLocation;
                                 mLocationEt.setText(isSelectedLocValid() ? mSelectedLocation.name : "Location");
                             }

@@ -59,17 +59,17 @@ class InternalRecordingManager(
     private val recordingRepository = RecordingRepository(sharedPreferences, libCore?.context, authHelper)
     private val recordingListeners = ArrayList<ECRecordingListener>()
 
-    val aggregateLiveData = MutableLiveData<ECRecordingAggregate?>()
-    val soundLiveData = MutableLiveData<ECRecordingSound?>()
+    val aggregateLiveData = MutableLiveData<ECRecordingAggregate>()
+    val soundLiveData = MutableLiveData<ECRecordingSound>()
 
-    val searchedRecordingLiveData = MutableLiveData<ECRecording?>()
-    val lastUploadedRecordingLiveData = MutableLiveData<ECRecording?>()
+    val searchedRecordingLiveData = MutableLiveData<ECRecording>()
+    val lastUploadedRecordingLiveData = MutableLiveData<ECRecording>()
 
     val analysisPdfLiveData: LiveData<File?> = recordingRepository.pdfLiveData
 
-    var isRecording = MutableLiveData<Boolean?>(false)
+    var isRecording = MutableLiveData<Boolean>(false)
 
-    val errorLiveData = MutableLiveData<String?>()
+    val errorLiveData = MutableLiveData<String>()
 
     var recordingPositions = MutableLiveData<List<ECRecordingPosition>>()
 
@@ -78,7 +78,7 @@ class InternalRecordingManager(
 
     var libCore: EDLibCore? = null
 
-    val publicUrlLiveData: MutableLiveData<Uri?> = MutableLiveData<Uri?>()
+    val publicUrlLiveData: MutableLiveData<Uri> = MutableLiveData<Uri>()
     var isRecordingAIInitiated = false
     private var pendingRecordingInfo: ECCreateRecordingRequest? = null
 
@@ -88,14 +88,14 @@ class InternalRecordingManager(
         this.libCore = libCore
         // Fills ekoConnectService; if there is no app component, reading that lateinit property
         // throws UninitializedPropertyAccessException.
-        EkoConnect.getAppComponent()?.inject(this)
+        EkoConnect.appComponent?.inject(this)
 
-        LiveStreamHelper.internalLiveStreamMessageListener =
+        LiveStreamHelper.setInternalLiveStreamMessageListener(
             object : InternalLiveStreamMessageListener {
 
                 override fun onSocketMessageReceived(
                     message: WebSocketMessage,
-                    recordingRequestInfo: ECCreateRecordingRequest?
+                    recordingRequestInfo: ECCreateRecordingRequest
                 ) {
                     // TODO: How to get length of AI recording from AI Response?
                     if (isRecording.value == false && message.isRecordingRequested == true) {
@@ -110,7 +110,7 @@ class InternalRecordingManager(
                 }
 
                 // OPTIONAL: Handle other messages if needed
-            }
+            })
 
         // Reset the recording state when the device disconnects
         connectedLiveData.observeForever {
@@ -167,9 +167,9 @@ class InternalRecordingManager(
             if (authHelper.canPerformOperation() && isRecording.value != true) {
                 // ANC is switched off for the recording; the saved value is written back on time
                 // end, data loss, no stream and error.
-                previousANCstate = libCore?.ANC == true
+                previousANCstate = libCore?.anc == true
 
-                libCore?.ANC = false
+                libCore?.anc = false
 
                 libCore?.startRecording(duration, this@InternalRecordingManager)
 
@@ -379,7 +379,7 @@ class InternalRecordingManager(
      * Only true when every link from activation status down to the actions map is present and the
      * map holds the create-recording key; any null gives false.
      */
-    private fun userCanRecord() = authHelper.getActivationStatus().value?.let {
+    private fun userCanRecord() = authHelper.activationStatus.value?.let {
         it.integratee?.data?.attributes?.actions?.let { actions ->
             actions.containsKey(AuthorizableActions.CREATE_RECORDING.action)
         }
@@ -435,10 +435,10 @@ class InternalRecordingManager(
             recordingListeners.forEach {
                 Log.e(TAG, "Sending notification to ${it}")
                 it.onRecordingCreatedLocally(
-                    EPhonoDAudioFile = audioFilteredFile,
-                    ECG = ecgFilteredFile,
-                    WavFile = upsampledFile,
-                    fileName = urls?.filename
+                    audioFilteredFile = audioFilteredFile,
+                    ecgFilteredFile = ecgFilteredFile,
+                    upsampledFile = upsampledFile,
+                    onlineFilename = urls?.filename
                 )
             }
 
@@ -460,19 +460,19 @@ class InternalRecordingManager(
             }
             // Restored only after all uploads finish, since this line runs at the end of the
             // coroutine.
-            libCore?.ANC = previousANCstate
+            libCore?.anc = previousANCstate
         }
     }
 
-    private fun generateMetaData(): MutableMap<String, Any?> {
+    private fun generateMetaData(): MutableMap<String, Any> {
         val connectedDevice: ECDevice? = context?.let {
             EkoConnect.getInstance(it).connectedDeviceLiveData.value
         }
 
-        val metadata: MutableMap<String, Any?> = HashMap()
+        val metadata: MutableMap<String, Any> = HashMap()
         // Reported true only when the device supports ANC and the core has it on.
         metadata[KEY_ANC_ON] = if (connectedDevice?.automaticNoiseCancellationAvailable == true) {
-            libCore?.ANC ?: false
+            libCore?.anc ?: false
         } else false
         metadata[KEY_CLIENT_PLATFORM] = "EkoConnect-Android v1.4.1"
         metadata[KEY_CLIENT_OS] = "Android ${Build.VERSION.RELEASE}"
@@ -490,7 +490,7 @@ class InternalRecordingManager(
         // sent as 60.
         if (connectedDevice?.type == ECDeviceType.DUO || connectedDevice?.type == ECDeviceType.DUO2) {
             metadata[KEY_MAINS_FILTER] =
-                if (libCore?.ECGMainsFilterType == EDECGFilter.MainsFilterType.FiftyHz) 50 else 60
+                if (libCore?.ecgMainsFilterType == EDECGFilter.MainsFilterType.FiftyHz) 50 else 60
         }
         metadata[KEY_FIRMWARE_VERSION] = (libCore?.deviceInfo?.firmwareVersion) ?: ""
         // Sent as the string "false", not a boolean.
@@ -548,7 +548,7 @@ class InternalRecordingManager(
     override fun onDataLoss(audioTempFile: File?, ecgTempFile: File?, audioRawFile: File?, ecgRawFile: File?, upsampledFile: File?) {
         Log.e(TAG, "On data loss")
 
-        libCore?.ANC = previousANCstate
+        libCore?.anc = previousANCstate
 
         recordingListeners.forEach {
             it.onDataLoss(audioTempFile, ecgTempFile, audioRawFile, ecgRawFile, upsampledFile)
@@ -575,7 +575,7 @@ class InternalRecordingManager(
     override fun noStreamFromDevice() {
         Log.e(TAG, "No stream")
 
-        libCore?.ANC = previousANCstate
+        libCore?.anc = previousANCstate
 
         recordingListeners.forEach {
             it.noStreamFromDevice()
@@ -587,7 +587,7 @@ class InternalRecordingManager(
 
         isRecording.postValue(false)
 
-        libCore?.ANC = previousANCstate
+        libCore?.anc = previousANCstate
 
         recordingListeners.forEach {
             it.onRecordingFailed(ex)

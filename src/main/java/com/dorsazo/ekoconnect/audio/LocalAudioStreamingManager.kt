@@ -7,7 +7,7 @@ import com.dorsazo.ekoconnect.data.entities.device.ECDevice
 import com.dorsazo.library.AudioInterface
 import com.dorsazo.library.EDLibCore
 
-internal class LocalAudioStreamingManager(private val libCore: EDLibCore?,
+class LocalAudioStreamingManager(private val libCore: EDLibCore?,
                                           connectedDeviceLiveData: LiveData<ECDevice>) {
 
     val audioInterface: AudioInterface = AudioInterface.getInstance()

@@ -33,7 +33,7 @@ class RecordingManager internal constructor(private val recordingManager: Intern
     /**
      * Exposed as plain LiveData, so clients can observe the PDF but cannot post to it.
      */
-    val analysisPdfLiveData: LiveData<File> = recordingManager.analysisPdfLiveData
+    val analysisPdfLiveData: LiveData<File?> = recordingManager.analysisPdfLiveData
 
     /**
      * Declared var. Assigning a new object here only replaces this class's reference, and the
@@ -68,7 +68,7 @@ class RecordingManager internal constructor(private val recordingManager: Intern
      */
     @Deprecated("Deprecated in favor of startRecording(duration: Float, positionDetails: ECRecordingPosition" )
     @Throws(UnauthorizedException::class)
-    fun startRecording(duration: Float = 15f, positionDetails: ECRecordingPositionDetails) {
+    fun startRecording(duration: Float = 15f, positionDetails: ECRecordingPositionDetails?) {
         // Delegates directly, so an UnauthorizedException from the internal manager propagates to
         // the caller unchanged.
         return recordingManager.startRecording(duration, positionDetails) }
@@ -84,7 +84,7 @@ class RecordingManager internal constructor(private val recordingManager: Intern
      * @param positionDetails represents where the stethoscope is positioned
      */
     @Throws(UnauthorizedException::class)
-    fun startRecording(duration: Float = 15f, positionDetails: ECRecordingPosition) {
+    fun startRecording(duration: Float = 15f, positionDetails: ECRecordingPosition?) {
         // The 15f default only works for Kotlin callers. Without @JvmOverloads, Java callers must
         // pass a duration. Because positionDetails has no default, Kotlin callers skipping
         // duration must name the argument.

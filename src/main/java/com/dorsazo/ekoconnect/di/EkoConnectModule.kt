@@ -29,7 +29,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
         val httpLogger = HttpLoggingInterceptor()
         // BODY level logs full request and response bodies as well as headers for every call on
         // this client.
-        httpLogger.level(HttpLoggingInterceptor.Level.BODY)
+        httpLogger.level = HttpLoggingInterceptor.Level.BODY
         return OkHttpClient.Builder()
                 .addInterceptor(httpLogger)
                 .build()

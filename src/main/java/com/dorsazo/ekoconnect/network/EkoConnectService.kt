@@ -117,7 +117,7 @@ interface EkoConnectService {
             @Header(API_SIGNATURE_HEADER) signature: String,
             @Header(API_EKO_CONNECT_VERSION_HEADER) sdkVersion: String = "1.4.1",
             @Url url: String
-    ): NetworkResponse<LiveStreamURL, LiveStreamURL?>
+    ): NetworkResponse<LiveStreamURL, LiveStreamURL>
 
     /**
      * Void means no body is read; success shows only through the status code.

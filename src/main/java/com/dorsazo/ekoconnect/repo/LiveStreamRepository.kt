@@ -79,6 +79,7 @@ class LiveStreamRepository(private val sharedPreferences: SharedPreferences
                         editor.putString("com.dorsazo.live_Stream_url", adapter.toJson(streamURL))
                         editor.apply()
                     }
+                    else -> {}
                 }
                 streamURL
             }

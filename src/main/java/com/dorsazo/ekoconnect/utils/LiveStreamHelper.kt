@@ -11,7 +11,9 @@ import com.dorsazo.ekoconnect.data.entities.recording.ECRecordingStance
 import com.dorsazo.ekoconnect.eventlisteners.external.ECLiveStreamListener
 import com.dorsazo.ekoconnect.eventlisteners.internal.InternalLiveStreamMessageListener
 import com.dorsazo.ekoconnect.network.response.CreateRecordingResponse
+import com.dorsazo.ekoconnect.network.requests.ECCreateRecordingRequest
 import com.dorsazo.ekoconnect.network.response.ECRecordingPosition
+import com.dorsazo.ekoconnect.network.response.LiveStreamURL
 import com.dorsazo.ekoconnect.network.socket.AnalysisStartMessage
 import com.dorsazo.ekoconnect.network.socket.LiveStreamData
 import com.dorsazo.ekoconnect.network.socket.RecordingFinish
@@ -20,13 +22,16 @@ import com.dorsazo.ekoconnect.network.socket.WebSocketMessage
 import com.dorsazo.library.EDDelayFilter
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import java.net.URI
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import javax.net.ssl.SSLContext
 import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
 
 object LiveStreamHelper {
     private const val TAG = "LiveStreamHelper"
@@ -201,6 +206,47 @@ object LiveStreamHelper {
         }
 
     /**
+     * Opens the socket of the stream that LiveStreamRepository saved (LIVE_STREAM_URL in the shared
+     * preferences), sending the authorization header, and reports its events to the listener.
+     */
+    private fun connectLiveStream(ekoLiveStreamListener: ECLiveStreamListener?) {
+        mEkoLiveStreamListener = ekoLiveStreamListener
+        val moshi: Moshi = Moshi.Builder().build()
+        val streamURL = mSharedPreferences.getString("com.dorsazo.live_Stream_url", null)
+            ?.let { moshi.adapter(LiveStreamURL::class.java).fromJson(it) } ?: return
+        val streamID = streamURL.uuid ?: NA_TEXT
+        val uri = URI(streamURL.transmissionSocket ?: return)
+        val client = object : WebSocketClient(uri, mapOf(AUTHORIZATION to (streamURL.authHeader ?: ""))) {
+            override fun onOpen(handshake: ServerHandshake?) {
+                liveStreamActive.postValue(true)
+                mEkoLiveStreamListener?.startedLiveStream(streamID, streamURL.viewingURL ?: NA_TEXT)
+            }
+
+            override fun onMessage(message: String?) {
+                val socketMessage = message?.let { moshi.adapter(WebSocketMessage::class.java).fromJson(it) } ?: return
+                mInternalLiveStreamMessageListener?.onSocketMessageReceived(socketMessage, ECCreateRecordingRequest(length = 15))
+            }
+
+            override fun onClose(code: Int, reason: String?, remote: Boolean) {
+                liveStreamActive.postValue(false)
+                mEkoLiveStreamListener?.endedLiveStream(streamID)
+            }
+
+            override fun onError(ex: Exception?) {
+                mEkoLiveStreamListener?.failedLiveStream(streamID, ex?.localizedMessage ?: NA_TEXT)
+            }
+        }
+        if (uri.scheme == "wss") {
+            val sslContext = SSLContext.getInstance(SSL_REQUEST_PROTOCOL)
+            sslContext.init(null, null, null)
+            client.setSocketFactory(sslContext.socketFactory)
+        }
+        client.connectionLostTimeout = CONNECTION_TIME_OUT / 1000
+        mWebSocketClient = client
+        client.connect()
+    }
+
+    /**
      * Runs asynchronously; the close happens after this call returns.
      */
     fun closeConnection(): Job = GlobalScope.launch(Dispatchers.IO) {
@@ -229,7 +275,7 @@ object LiveStreamHelper {
                         data[audioType]?.forEach {
                             val audioItem =
                                 if (audioType == KEY_UNFILTERED_AUDIO && deviceType != null && (deviceType == ECDeviceType.DUO || deviceType == ECDeviceType.DUO2)) {
-                                    delayFilter.filterSample(it)
+                                    delayFilter.filterSample(it.toInt())
                                 } else {
                                     it
                                 }
@@ -271,11 +317,11 @@ object LiveStreamHelper {
 
                             val data = LiveStreamData(
                                 audio = bufferedAudioLiveStreamPointsArray,
-                                ecg = bufferedECGLiveStreamPointsArray,
+                                ECG = bufferedECGLiveStreamPointsArray,
                                 heartRate = hrString,
                                 position = positionString,
                                 posture = postureString,
-                                sequence = packetSequence,
+                                seq = packetSequence,
                                 audioType = if (audioType == KEY_UNFILTERED_AUDIO) AUDIO_TYPE_UNFILTERED else AUDIO_TYPE_FILTERED
                             )
 
@@ -354,7 +400,7 @@ object LiveStreamHelper {
                 WebSocketMessage(
                     SOCKET_MESSAGE_ANALYSIS_START,
                     AnalysisStartMessage(
-                        recordingId = recordingId, recordingKind = kind
+                        recordingId = recordingId, kind = kind
                     ),
                     getTimeStamp()
                 )

@@ -21,7 +21,7 @@ class BaseECAudioViewModel @Inject constructor(application: Application) : Andro
         ekoConnect.startStreaming(this)
     }
 
-    override fun onPacketData(pcgVals: ShortArray, ecgVals: ShortArray) {
+    override fun onPacketData(pcgVals: ShortArray?, ecgVals: ShortArray?) {
         //Nothing for now here
     }
 

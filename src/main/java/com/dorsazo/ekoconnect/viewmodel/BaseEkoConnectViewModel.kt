@@ -58,7 +58,7 @@ class BaseEkoConnectViewModel @Inject constructor(application: Application) :
     @Throws(UnauthorizedException::class)
     fun startLiveStream(liveStreamListener: ECLiveStreamListener) {
         // The listener is registered before the stream starts so no early event is missed.
-        ekoConnect.setLiveStreamListener(liveStreamListener)
+        ekoConnect.liveStreamListener = liveStreamListener
         ekoConnect.startLiveStream()
     }
 

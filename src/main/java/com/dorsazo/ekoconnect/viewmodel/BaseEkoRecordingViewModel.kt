@@ -53,14 +53,14 @@ open class BaseEkoRecordingViewModel
      * All live data related to aggregates being sent from a new recording.
      */
     val recordingAggregatesLiveData = MutableLiveData<ECRecordingAggregate>()
-    val analysisPdfLiveData: LiveData<File> = ekoConnect.recordingManager.analysisPdfLiveData
+    val analysisPdfLiveData: LiveData<File?> = ekoConnect.recordingManager.analysisPdfLiveData
 
 
     /**
      * Live data that reports current recording status.
      * True for [EDRecorder] is "Recording", false is "Not Recording".
      */
-    val isRecording: MutableLiveData<Boolean> = ekoConnect.recordingManager.isRecording()
+    val isRecording: MutableLiveData<Boolean> = ekoConnect.recordingManager.isRecording
 
     /**
      * Live data containing the searched [ECRecording]
@@ -76,7 +76,7 @@ open class BaseEkoRecordingViewModel
      * Error message returned from an exception happening at some point during the process
      * of creating a recording.
      */
-    val errorLiveData: MutableLiveData<String?> = ekoConnect.recordingManager.errorLiveData
+    val errorLiveData: MutableLiveData<String> = ekoConnect.recordingManager.errorLiveData
 
     /**
      * List of all position details.
@@ -86,7 +86,7 @@ open class BaseEkoRecordingViewModel
     /**
      * The public URL associated with a recording.
      */
-    val recordingPublicURL: MutableLiveData<Uri?> = ekoConnect.recordingManager.publicUrlLiveData
+    val recordingPublicURL: MutableLiveData<Uri> = ekoConnect.recordingManager.publicUrlLiveData
 
     /********************** Lifecycle Methods **********************/
 
@@ -188,7 +188,7 @@ open class BaseEkoRecordingViewModel
 
     // postValue is used because callbacks may arrive off the main thread. If several values are
     // posted before the main thread runs, observers receive only the latest.
-    override fun onRecordingUploaded(recording: ECRecording) {
+    override fun onRecordingUploaded(recording: ECRecording?) {
         Log.d(TAG, "Received recording response: $recording")
         uploadedRecordingLiveData.postValue(recording)
     }
@@ -198,9 +198,9 @@ open class BaseEkoRecordingViewModel
         recordingInfoLiveData.postValue(recordingInfo)
     }
 
-    override fun onRecordingAggregateRetrieved(aggregate: ECRecordingAggregate) {
+    override fun onRecordingAggregateRetrieved(aggregate: ECRecordingAggregate?) {
         // Logs "null" as the count when the analysis or its results are absent.
-        Log.i(TAG, "Received aggregate data with ${aggregate.analysis?.results?.size} classifications in $this")
+        Log.i(TAG, "Received aggregate data with ${aggregate?.analysis?.results?.size} classifications in $this")
         recordingAggregatesLiveData.postValue(aggregate)
     }
 

@@ -25,7 +25,7 @@ interface ADPCMDependent {
     /**
      * ECG filter used by the AD/PCM manager
      */
-    fun getECGFilterUsedByADPCM(): EDECGFilter
+    fun getECGFilterUsedByADPCM(): EDECGFilter?
 
     /**
      * For sending signal quality data
@@ -36,7 +36,7 @@ interface ADPCMDependent {
     /**
      * Handler used by the AD/PCM manager
      */
-    fun getADPCMHandler(): Handler
+    fun getADPCMHandler(): Handler?
 
     /**
      * Dependent class should supply peripheral type
@@ -46,7 +46,7 @@ interface ADPCMDependent {
     /**
      * Dependent class should supply the firmware version
      */
-    fun getFirmwareVersionUsedByADPCM(): String
+    fun getFirmwareVersionUsedByADPCM(): String?
 
 
     /**

@@ -69,7 +69,7 @@ open class EDCore2Device(libCore: EDLibCore, peripheral: BluetoothPeripheral?, b
             // runs deliver only the last.
             ancLiveData.postValue(value)
         }
-    override var ancLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    override var ancLiveData: MutableLiveData<Boolean?> = MutableLiveData()
 
     override var filterMode: Int = 0
         set(value) {
@@ -227,9 +227,9 @@ open class EDCore2Device(libCore: EDLibCore, peripheral: BluetoothPeripheral?, b
             // Audio data
             CORE2_ADPCM_CHAR_UUID -> processADPCM(value)
             // Battery
-            CORE2_BATTERY_LEVELS_CHAR_UUID -> batteryLevel = value[0]
+            CORE2_BATTERY_LEVELS_CHAR_UUID -> batteryLevel = value[0].toInt()
             // Volume
-            CORE2_VOLUME_CHAR_UUID -> volume = value[0]
+            CORE2_VOLUME_CHAR_UUID -> volume = value[0].toInt()
 
             // Goes through the setter, which also converts the int and posts it to the filter-mode
             // LiveData.

@@ -27,8 +27,8 @@ class EDCoreDevice(libCore: EDLibCore, peripheral: BluetoothPeripheral?, bluetoo
     companion object {
         val TAG = "EDCoreDevice"
 
-        val CORE_DUO_SVC_UUID = UUID.fromString("5bf6e500-9999-11e3-a116-0002a5d5c51b".toUpperCase())
-        val CORE_DUO_CHAR_UUID = UUID.fromString("ba9c5360-9999-11e3-966f-0002a5d5c51b".toUpperCase())
+        val CORE_DUO_SVC_UUID = UUID.fromString("5bf6e500-9999-11e3-a116-0002a5d5c51b".uppercase())
+        val CORE_DUO_CHAR_UUID = UUID.fromString("ba9c5360-9999-11e3-966f-0002a5d5c51b".uppercase())
         val MAX_VOLUME = 6
     }
 

@@ -35,7 +35,7 @@ open class ECGSignalQualityClassifier(context: Context?, completion: (Boolean) -
         val loudestOutputValue = outputData.array().maxOrNull()
         // indexOf gives the first match, so tied maxima resolve to the lower index.
         val loudestOutputIndex = loudestOutputValue?.let {
-            outputData.array().indexOf(loudestOutputValue)
+            outputData.array().asList().indexOf(loudestOutputValue)
         } ?: 0
 
         // Continuous value: weighted combination of the second and third outputs

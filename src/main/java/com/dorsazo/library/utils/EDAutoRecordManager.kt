@@ -264,7 +264,7 @@ class EDAutoRecordManager (peripheralType: EDLibCore.PeripheralType, recordType:
                     EDBLEDeviceType.CORE2 -> {
                         lib?.let {
                             it.getDeviceInfo()
-                                ?.let { info -> info.getFirmwareVersion() }
+                                ?.let { info -> info.firmwareVersion }
                                 ?.let { firmwareVersion ->
                                     if (!StringUtil.isFirmwareNewerOrEqual(
                                             firmwareVersion,

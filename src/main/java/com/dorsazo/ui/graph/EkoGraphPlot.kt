@@ -250,7 +250,7 @@ class EkoGraphPlot: View
         {
             val totalTime = SignalDecoder.totalTimeMillis(
                 signalType,
-                dataSource.size
+                dataSource.size.toLong()
             ) + marginBetweenHalfTheGraphs
             // pause() runs first, so its PLAYING to PAUSED switch is then overwritten by
             // COMPLETED.
@@ -357,7 +357,7 @@ class EkoGraphPlot: View
         val marginBetweenHalfTheGraphs = (columns * 200) / 2.0
         val totalTime = SignalDecoder.totalTimeMillis(
             signalType,
-            dataSourceCount
+            dataSourceCount.toLong()
         ) + marginBetweenHalfTheGraphs
 
         // Add the delta

@@ -40,6 +40,7 @@ import fragments.CCM.Interventions.radiology.models.RadiologyFilterModel;
 import fragments.CCM.Interventions.radiology.models.RadiologySettingsModel;
 import fragments.CCM.Interventions.radiology.services.RadiologyService;
 import fragments.CCM.PlanWizard.models.CCMStepperDataModel;
+import fragments.CCM.PlanWizard.models.LinkInterventionModel;
 import fragments.CCM.PlanWizard.services.WizardService;
 import fragments.CCM.goal.GoalUtil;
 import fragments.CCM.goal.models.AddGoalDataModel;
@@ -197,7 +198,7 @@ public class CCMRadiologyListFragment extends BaseFragment {
                 if (GoalUtil.isLinkingOnly) {
                     // Only checked rows are linked. With nothing checked, Done does nothing in
                     // linking-only mode.
-                    ArrayList<String> ids = RadiologyUtil.getInterventionsFromSelectedOrders(CCMRadiologyModel.getInstance().response.data);
+                    ArrayList<LinkInterventionModel> ids = RadiologyUtil.getInterventionsFromSelectedOrders(CCMRadiologyModel.getInstance().response.data);
                     if (ListUtil.isValidArrayList(ids)) {
                         DialogUtil.showConformationDialog(getAct(), DialogUtil.CONFIRM, getStr(R.string.radiology_link_goal_confirm_msg),
                                 index -> {

@@ -1455,7 +1455,7 @@ public class AddRadiologyFragment extends BaseFragment {
             LocationUtil.loadLocationSearchDialog(this, RadiologySettingsModel.getInstance().response.data.locations, preSelected, true, true, itemList -> {
                 try {
                     if (ListUtil.isValidList(itemList)) {
-                        MetaIdName metaIdName = itemList.get(0);
+                        MetaIdName metaIdName = (MetaIdName) itemList.get(0);
                         AddRadiologyDataModel.getInstance().location = metaIdName;
                         mLocationEt.setText(metaIdName != null ? metaIdName.name : "Location");
                     }

@@ -472,7 +472,7 @@ public class RadiologyFilterFragment extends BaseFragment {
 		if(RadiologySettingsModel.getInstance().isValidSearchFields()){
 			// Copied into a new list so that adding the synthetic "Date" entry does not change the
 			// settings model's searchFields.
-			List<MetaKeyTitle> filterList = new ArrayList<>( RadiologySettingsModel.getInstance().response.data.searchFields );
+			ArrayList<MetaKeyTitle> filterList = new ArrayList<>( RadiologySettingsModel.getInstance().response.data.searchFields );
 			MetaKeyTitle dateFilter = new MetaKeyTitle();
 			dateFilter.key = DATE;
 			dateFilter.title = "Date";
@@ -766,7 +766,7 @@ public class RadiologyFilterFragment extends BaseFragment {
 			LocationUtil.loadLocationSearchDialog(this, RadiologySettingsModel.getInstance().response.data.locations, new ArrayList(), true, true, selectedIdNameList -> {
                 try{
                     if(ListUtil.isValidList(selectedIdNameList)){
-                    	MetaIdName location = selectedIdNameList.get(0);
+                    	MetaIdName location = (MetaIdName) selectedIdNameList.get(0);
                     	if(isFromOrders) RadiologyFilterModel.getInstance().location = location;
                     	else RadiologyFilterModel.getInstanceResults().location = location;
                         mLocationEt.setText(location!=null?location.name:"Location");

@@ -145,7 +145,7 @@ public class MedicationListFragment extends CCMWizardBaseFragment {
 
     private void showAddMedicationDialog() {
 
-        ArrayList list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         list.add(ADD_NEW_MEDICATION);
         list.add(ERXUtils.ADD_VIA_SPEECH);
         MedUtil.addRefusalMed(list);
@@ -349,7 +349,7 @@ public class MedicationListFragment extends CCMWizardBaseFragment {
     }
 
     private void showLongClickMenuForAct(final ERXMedication erxMedication) {
-        final ArrayList medList = new ArrayList();
+        final ArrayList<String> medList = new ArrayList<>();
         if (erxMedication.source != null && erxMedication.source.equalsIgnoreCase("SelfReported"))
             if (erxMedication.strength != null && !erxMedication.strength.isEmpty() ||
                     !ERXUtils.isMedicationSynced(erxMedication)) {

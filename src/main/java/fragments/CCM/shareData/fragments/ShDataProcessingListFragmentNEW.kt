@@ -71,7 +71,7 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
 
         // Valid cached data in the singleton model is shown at once. A fresh request follows
         // either way.
-        if(ShDataProcessingListModelNEW.getInstance()?.isValidData()==true){
+        if(ShDataProcessingListModelNEW.getInstance()?.isValidData==true){
             setAdapter()
         }
         getProcessingListAPI()
@@ -128,12 +128,12 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
      */
     fun getProcessingListCallBack(ignoredCaller: Any?, model: Any?) {
         if (ShDataProcessingListModelNEW.getInstance() != null) {
-            ShDataProcessingListModelNEW.getInstance()?.list = model as ShDataProcessingListModelNEW?
+            ShDataProcessingListModelNEW.getInstance()?.setList(model as ShDataProcessingListModelNEW?)
         }
 
         // Appending NONE turns the response code into a string for the validity check.
         if (ServiceUtil.isValidCode(ShDataProcessingListModelNEW.getInstance()?.response?.code + NONE)) {
-            if (ShDataProcessingListModelNEW.getInstance() != null && ShDataProcessingListModelNEW.getInstance()?.isValidData() == true) {
+            if (ShDataProcessingListModelNEW.getInstance() != null && ShDataProcessingListModelNEW.getInstance()?.isValidData == true) {
                 setAdapter()
             } else {
                 if (isValidRv) {

@@ -476,7 +476,7 @@ class ShDataSelectionFragmentNEW : BaseFragment(), View.OnClickListener, Capture
                 // model. The whole list is redrawn 300 ms later so the range and lab inputs match
                 // the new state.
                 val selectedStatus = !ShareDataModelNEW.getInstance()?.dataList!![position].isSelected
-                data.setSelected(selectedStatus)
+                data.isSelected = selectedStatus
                 mUiHandler.postDelayed(
                     { notifyDataSetChanged() }, 300
                 )
@@ -494,7 +494,7 @@ class ShDataSelectionFragmentNEW : BaseFragment(), View.OnClickListener, Capture
                         holder.labSearchEt!!.setText(strLabText)
                         val data =
                             ShareDataModelNEW.getInstance()?.dataList
-                        data!![position].setLabs(strLabText)
+                        data!![position].labs = strLabText
                     }
                 }
             }

@@ -96,7 +96,7 @@ class ShDataSharedListFragmentNEW : BaseFragment() {
      */
     fun getSharedListCallBack(caller: Any?, model: Any?) {
         if (ShDataSharedListModelNEW.getInstance() != null) {
-            ShDataSharedListModelNEW.getInstance()?.list = model as ShDataSharedListModelNEW?
+            ShDataSharedListModelNEW.getInstance()?.setList(model as ShDataSharedListModelNEW)
         }
 
         if (ServiceUtil.isValidCode(ShDataSharedListModelNEW.getInstance()?.response?.code + NONE)) {

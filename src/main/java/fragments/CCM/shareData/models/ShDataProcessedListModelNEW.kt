@@ -71,7 +71,9 @@ class ShDataProcessedListModelNEW : ClearAllModelsListener {
                 return field
             }
 
-        val instance: ShDataProcessedListModelNEW?
+        private val instance: ShDataProcessedListModelNEW?
             get() = _obj
+
+        fun getInstance() = instance
     }
 }

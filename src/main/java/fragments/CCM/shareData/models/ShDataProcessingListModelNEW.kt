@@ -70,7 +70,9 @@ class ShDataProcessingListModelNEW : ClearAllModelsListener {
                 return field
             }
 
-        val instance: ShDataProcessingListModelNEW?
+        private val instance: ShDataProcessingListModelNEW?
             get() = _obj
+
+        fun getInstance() = instance
     }
 }

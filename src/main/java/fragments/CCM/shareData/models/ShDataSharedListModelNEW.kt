@@ -41,7 +41,7 @@ class ShDataSharedListModelNEW : ClearAllModelsListener {
         }
     }
 
-    fun getMetaCount(): Int {
+    val metaCount: Int get() {
         // Without meta the count is 0.
         return if (null != getInstance().response.meta) {
             getInstance().response.meta!!.count

@@ -166,7 +166,7 @@ class ShDataUtilNEW private constructor() {
         val adapter: ListCrossViewAdapter
         if (PatAttachLabResultModelNEW.getInstance() != null
                 && PatAttachLabResultModelNEW.getInstance()!!.isValidData) {
-            adapter = ListCrossViewAdapter(act, PatAttachLabResultModelNEW.getInstance()?.crossData
+            adapter = ListCrossViewAdapter(act, PatAttachLabResultModelNEW.getInstance()?.getCrossData()
             ) { crossedItem ->
                 val order = crossedItem.dataItem as LabOrder
                 // Removing an item rebuilds the list from the model. Once the model stops
@@ -190,7 +190,7 @@ class ShDataUtilNEW private constructor() {
         val adapter: ListCrossViewAdapter
         if (AttachRadResultModel.getInstance() != null
                 && AttachRadResultModel.getInstance()!!.isValidData) {
-            adapter = ListCrossViewAdapter(act, AttachRadResultModel.getInstance()?.crossData
+            adapter = ListCrossViewAdapter(act, AttachRadResultModel.getInstance()?.getCrossData()
             ) { crossedItem ->
                 val order = crossedItem.dataItem as LabOrder
                 AttachRadResultModel.getInstance()?.removeItem(order)
@@ -211,7 +211,7 @@ class ShDataUtilNEW private constructor() {
         // Unlike the lab and radiology lists, a null AttachLetterModel instance is not checked
         // here and throws.
         if (AttachLetterModel.getInstance()!!.isValidData) {
-            val adapter = ListCrossViewAdapter(act, AttachLetterModel.getInstance()!!.crossData
+            val adapter = ListCrossViewAdapter(act, AttachLetterModel.getInstance()!!.getCrossData()
             ) { crossedItem ->
                 val obj = crossedItem.dataItem as LetterOrderModel.Data
                 AttachLetterModel.getInstance()!!.removeItem(obj)

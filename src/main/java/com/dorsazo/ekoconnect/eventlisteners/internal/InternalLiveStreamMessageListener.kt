@@ -6,6 +6,6 @@ import com.dorsazo.ekoconnect.network.socket.WebSocketMessage
 /**
  * Delivers each socket message together with its ECCreateRecordingRequest.
  */
-internal interface InternalLiveStreamMessageListener {
+interface InternalLiveStreamMessageListener {
     fun onSocketMessageReceived(message: WebSocketMessage, recordingRequestInfo: ECCreateRecordingRequest)
 }

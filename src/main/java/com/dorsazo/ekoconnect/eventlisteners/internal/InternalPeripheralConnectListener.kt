@@ -19,7 +19,7 @@ import javax.inject.Inject
  * Remembers the last connected device in preferences, updates the LiveData and repository, and
  * forwards connect events to the external listener.
  */
-internal class InternalPeripheralConnectListener(
+class InternalPeripheralConnectListener(
     private val connectedDevice: MutableLiveData<ECDevice>,
     private val connectListener: ECDeviceConnectListener?,
     private val edLibCore: EDLibCore?,
@@ -52,7 +52,7 @@ internal class InternalPeripheralConnectListener(
             val editor = sharedPreferences.edit()
             editor.putString(
                 "com.dorsazo.connected_device_information",
-                "${device.peripheralType}:${device.address}"
+                "${device.type}:${device.address}"
             )
             editor.apply()
 

@@ -1,0 +1,14 @@
+package communication.db.tables;
+
+import android.net.Uri;
+
+import communication.db.ContentDescriptor;
+
+public class DialogTable {
+
+    public static final String TABLE_NAME = "dialog";
+
+    public static final String PATH = TABLE_NAME + "_table";
+
+    public static final Uri CONTENT_URI = ContentDescriptor.BASE_URI.buildUpon().appendPath(PATH).build();
+}

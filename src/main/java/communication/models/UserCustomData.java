@@ -1,0 +1,7 @@
+package communication.models;
+
+/**
+ * The custom data a chat user carries (JSON).
+ */
+public class UserCustomData {
+}

@@ -1,0 +1,73 @@
+package util.utilities;
+
+import android.content.Context;
+import android.text.Editable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import listener.inputField.InputTextWatcher;
+import util.utilities.spinnerUtil.MaterialSpinner;
+
+/**
+ * Holds one input (an EditText, a MaterialSpinner or a TextView) under a label. The label shows
+ * the hint above the input once the input has text; while it is empty the input shows the hint.
+ */
+public class FloatLabeledEditText extends LinearLayout {
+    private final TextView mLabel;
+    private TextView mInput;
+    private CharSequence mHint;
+
+    public FloatLabeledEditText(Context context) {
+        this(context, null);
+    }
+
+    public FloatLabeledEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        mLabel = new TextView(context);
+        mLabel.setVisibility(INVISIBLE);
+        super.addView(mLabel, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        if (mInput == null && child instanceof TextView) {
+            mInput = (TextView) child;
+            mInput.addTextChangedListener(new InputTextWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    updateLabel();
+                }
+            });
+            if (mHint != null) {
+                mInput.setHint(mHint);
+            }
+            updateLabel();
+        }
+    }
+
+    public void setHint(CharSequence hint) {
+        mHint = hint;
+        mLabel.setText(hint);
+        if (mInput != null) {
+            mInput.setHint(hint);
+        }
+    }
+
+    public EditText getEditText() {
+        return mInput instanceof EditText ? (EditText) mInput : null;
+    }
+
+    public MaterialSpinner getSpinner() {
+        return mInput instanceof MaterialSpinner ? (MaterialSpinner) mInput : null;
+    }
+
+    private void updateLabel() {
+        mLabel.setVisibility(mInput.getText().length() > 0 ? VISIBLE : INVISIBLE);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.ihealth.communication.manager.DiscoveryTypeEnum (iHealth device SDK): the device kinds a discovery
+// looks for.
+package com.ihealth.communication.manager;
+
+public enum DiscoveryTypeEnum {
+    BG5, HS4, PO3
+}
