@@ -989,7 +989,7 @@ public class ComManager {
     public void enableOrDisableVideo(FragmentActivity act) {
 
         if (getCallGroup().shareScreen && getCallGroup().selfVideoEnable) {
-            int dialogue_code = DialogUtil.CONFIRM;
+            String dialogue_code = DialogUtil.CONFIRM;
             String msg = "If you disable the video, sharing screen will be close, Do you wants to proceed?";
             DialogUtil.showConformationDialog(act, dialogue_code, msg, consentStatus -> {
                 int confirmation_code = DialogUtil.CONFIRM_YES;
@@ -1405,7 +1405,7 @@ public class ComManager {
 
         // Jids with sent or received single-chat messages, minus the user's own jid. These are
         // used only to filter contacts when showEmpty is false.
-        List<String> chatedUsers = messagesDao.getFromUsers("chat_single");
+        String[] chatedUsers = messagesDao.getFromUsers("chat_single");
         ChatDialog dialog;
         for (String jid : chatedUsers) {
             dialog = new ChatDialog(jid);

@@ -1175,7 +1175,7 @@ class HomeFragment private constructor() : BaseFragment() {
                         // The string names the public method patSearchCountCallBack below, so
                         // renaming either one breaks the callback.
                         mCallBack = CallBack(this@HomeFragment, "patSearchCountCallBack")
-                        mPatientSearchService!!.getPatSearchCount(searchUrl, PatSearchCountModel.getInstance(), mCallBack)
+                        mPatientSearchService!!.getPatSearchCount(searchUrl, mCallBack, false)
                     }
                 }
             }

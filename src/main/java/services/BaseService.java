@@ -5,6 +5,7 @@ import activities.DocToMeApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.makeramen.roundedimageview.RoundedImageView;
 
 import communication.util.IMUtil;
 
@@ -430,7 +430,7 @@ public class BaseService {
         UserService.UserLogout((FragmentActivity) mContext);
     }
 
-    public static void downloadImageWithVolley(String url, RoundedImageView imageView, int defaultImg) {
+    public static void downloadImageWithVolley(String url, ImageView imageView, int defaultImg) {
         if (imageView == null) return;
         if (!TextUtils.isTextValid(url)) {
             imageView.setImageResource(defaultImg);
@@ -451,6 +451,12 @@ public class BaseService {
         loadWithGlide(url, imageView, isCircle ? options.circleCrop() : options);
     }
 
+    public static void downloadImageWithGlide(String url, ImageView imageView, Drawable placeHolder, boolean isCircle) {
+        RequestOptions options = new RequestOptions().placeholder(placeHolder).error(placeHolder).fallback(placeHolder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        loadWithGlide(url, imageView, isCircle ? options.circleCrop() : options);
+    }
+
     public static void downloadRoundImgGlide(String url, ImageView imageView, int placeHolder) {
         downloadImageWithGlide(url, imageView, placeHolder, true);
     }
@@ -459,9 +465,7 @@ public class BaseService {
      * Placeholder: the name's initial on the user's colour.
      */
     public static void downloadImageForProvider(String url, ImageView imageView, String name, int color) {
-        android.graphics.drawable.Drawable initial = IMUtil.getCircleDrawable(name, color);
-        loadWithGlide(url, imageView, new RequestOptions().placeholder(initial).error(initial).fallback(initial)
-                .circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL));
+        downloadImageWithGlide(url, imageView, IMUtil.getCircleDrawable(name, color), true);
     }
 
     private static void loadWithGlide(String url, ImageView imageView, RequestOptions options) {

@@ -128,6 +128,6 @@ public class FeedService extends BaseService {
     /**
      * For Hockey App
      */
-    public void sendHockeyFeedback(HashMap<String, String> values, CallBack callback) {
+    public void sendHockeyFeedback(HashMap<String, Object> values, CallBack callback) {
     }
 }

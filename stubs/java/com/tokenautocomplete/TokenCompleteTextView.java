@@ -102,7 +102,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatAutoCompleteText
         int at = tokensEnd(text);
         editing = true;
         text.insert(at, TOKEN_TEXT);
-        text.setSpan(new TokenSpan(object, getViewForObject(object)), at, at + TOKEN_TEXT.length(),
+        text.setSpan(new TokenSpan(object, getViewForObject(object), this), at, at + TOKEN_TEXT.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editing = false;
         objects.add(object);
@@ -177,7 +177,7 @@ public abstract class TokenCompleteTextView<T> extends AppCompatAutoCompleteText
         if (text.length() > 0 && ",;".indexOf(text.charAt(text.length() - 1)) >= 0) {
             completeTypedText();
         }
-        List<T> present = new ArrayList<>();
+        List<Object> present = new ArrayList<>();
         for (TokenSpan span : text.getSpans(0, text.length(), TokenSpan.class)) {
             int start = text.getSpanStart(span), end = text.getSpanEnd(span);
             if (end - start == TOKEN_TEXT.length()) {
@@ -223,20 +223,22 @@ public abstract class TokenCompleteTextView<T> extends AppCompatAutoCompleteText
         return end;
     }
 
-    /** Draws the token's view in place of its text. */
-    private class TokenSpan extends ReplacementSpan {
-        final T object;
+    /** Draws the token's view in place of its text; field is the text view it sits in. */
+    private static class TokenSpan extends ReplacementSpan {
+        final Object object;
         final View view;
+        final View field;
 
-        TokenSpan(T object, View view) {
+        TokenSpan(Object object, View view, View field) {
             this.object = object;
             this.view = view;
+            this.field = field;
         }
 
         @Override
         public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-            int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-            if (maxWidth <= 0) maxWidth = getResources().getDisplayMetrics().widthPixels;
+            int maxWidth = field.getWidth() - field.getPaddingLeft() - field.getPaddingRight();
+            if (maxWidth <= 0) maxWidth = field.getResources().getDisplayMetrics().widthPixels;
             view.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

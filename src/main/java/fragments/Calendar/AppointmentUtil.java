@@ -86,7 +86,6 @@ import models.Patient;
 import models.Provider;
 
 import org.json.JSONObject;
-import org.evsarix.carecinch.R;
 
 import services.AppointmentService;
 import services.BaseService;

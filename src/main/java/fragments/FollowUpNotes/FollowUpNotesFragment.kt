@@ -42,7 +42,7 @@ class FollowUpNotesFragment : BaseFragment() {
         if (arguments != null) {
             // Only set by getInstance(). A bundle without this key yields 0.
             mDirection = requireArguments().getInt("direction_key")
-            mDirFromDashboard = TriageNotesUtil.getInstance().isFromDashBoard(mDirection)
+            mDirFromDashboard = TriageNotesUtil.instance.isFromDashBoard(mDirection)
             // When opened from the dashboard, the selected patient is not taken from AppData.
             if (!mDirFromDashboard)
                 mSelectedPatient = AppData.getInstance().selectedPatient
@@ -106,9 +106,9 @@ class FollowUpNotesFragment : BaseFragment() {
     fun setListAdapter() {
         mTriageNotesAdapter = null
         mTriageRecyclerView.setAdapter(null);
-        if (ListUtil.isValidList(FollowUpModel.getInstance().response?.data)) {
+        if (ListUtil.isValidList(FollowUpModel.instance.response?.data)) {
             val list: ArrayList<FollowUpModel.Data>? =
-                FollowUpModel.getInstance().response?.data
+                FollowUpModel.instance.response?.data
             mTriageNotesAdapter = FollowUpNotesAdapter(act, list)
             mTriageRecyclerView.setIAdapter(mTriageNotesAdapter)
             RecyclerViewUtil.setRecyclerSettingNoDivider(
@@ -135,10 +135,10 @@ class FollowUpNotesFragment : BaseFragment() {
      * current rows on screen.
      */
     fun followUpNotesCallBack(callie: Any, model: Any) {
-        FollowUpModel.getInstance().list = model as FollowUpModel
+        FollowUpModel.instance.list = model as FollowUpModel
         // Concatenating with "" compares the code as text, so a numeric or string 0 both match. A
         // null code becomes "null" and fails.
-        if ("" + FollowUpModel.getInstance().response?.code == "0") {
+        if ("" + FollowUpModel.instance.response?.code == "0") {
             setListAdapter()
             RefreshLayoutUtil.onRefreshFinish(mSwipeLayout)
         }

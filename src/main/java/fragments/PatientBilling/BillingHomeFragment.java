@@ -216,7 +216,7 @@ public class BillingHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 textview.setText(menuItem.getTitle());
-                InsuranceModel.InsuranceData insuranceDatum = null;
+                InsuranceModel.InsuranceDatum insuranceDatum = null;
                 switch (menuItem.getItemId()) {
                     case 0:
                         insuranceDatum = InsuranceModel.getInstance().response.data.primary.insuranceDatum;
@@ -253,7 +253,7 @@ public class BillingHomeFragment extends BaseFragment implements View.OnClickLis
             public boolean onMenuItemClick(MenuItem item) {
                 int i = item.getItemId();
 
-                PatientBillX12Model.BillX12Data value = PatientBillX12Model.getInstance().response.data.get(i);
+                PatientBillX12Model.Data value = PatientBillX12Model.getInstance().response.data.get(i);
                 String name = value.name;
 
                 textview.setText(name);

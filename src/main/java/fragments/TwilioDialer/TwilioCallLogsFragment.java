@@ -288,10 +288,8 @@ public class TwilioCallLogsFragment extends CCMWizardBaseFragment {
 
             // Only a YES answer starts a call; any other option just closes the dialog.
             holder.itemView.setOnClickListener(view -> DialogUtil.showConformationDialog(getActivity(), "", "Are you sure you want to make the call ?", option -> {
-                switch (option) {
-                    case DialogUtil.CONFIRM_YES:
-                        initiateCall(model);
-                        break;
+                if (option == DialogUtil.CONFIRM_YES) {
+                    initiateCall(model);
                 }
             }));
 

@@ -63,14 +63,15 @@ class AdvDirectUtil {
     val EMPTY_COMMENTS = "Please provide Comments"
 
     companion object {
+        private val instance: AdvDirectUtil = AdvDirectUtil()
         @JvmStatic
-        val instance: AdvDirectUtil = AdvDirectUtil()
+        fun getInstance(): AdvDirectUtil = instance
     }
 
     fun loadSettings(act: FragmentActivity) {
         // Settings are fetched only while the cached model is invalid; once codeSettingsCallback
         // stores valid data, later calls do nothing.
-        if (!AdvDirectSettingsModel.getInstance().isValidData) {
+        if (!AdvDirectSettingsModel.getInstance().isValidData()) {
             mAdvDirectService = AdvDirectService(act)
             // CallBack finds the handler by method name, so renaming any callback method here
             // stops its response from being handled.
@@ -125,7 +126,7 @@ class AdvDirectUtil {
     fun advDirectListCallback(caller: Any, model: Any) {
         AdvDirectListModel.getInstance().setList(model as AdvDirectListModel)
         // Throws if the stored list model has no response.
-        val code: Int = AdvDirectListModel.getInstance().response!!.code
+        val code = AdvDirectListModel.getInstance().response!!.code
         if (ServiceUtil.isValidCode(code)) {
             mListLoadListener?.performDone()
         }
@@ -138,7 +139,7 @@ class AdvDirectUtil {
     fun updateVModel(addVModel: AdvDirectViewModel?) {
         // Fills the view model from the first record only, and copies a field only when it is
         // non-null, so blank server values keep what the form already holds.
-        if (AdvDirectListModel.getInstance().isValidData && addVModel != null) {
+        if (AdvDirectListModel.getInstance().isValidData() && addVModel != null) {
             val advDirect: AdvanceDirective =
                 AdvDirectListModel.getInstance().response!!.dataList[0] as AdvanceDirective
             advDirect.id?.let { addVModel.updRecordId(it) }
@@ -160,7 +161,7 @@ class AdvDirectUtil {
             advDirect.relation?.let { addVModel.updRelation(it) }
             advDirect.reviewStatus?.let { addVModel.updStatus(it) }
             // An empty or invalid attachment list leaves the current attachments as they are.
-            advDirect.attachList?.let {
+            advDirect.getAttachList().let {
                 if (ListUtil.isValidList(it)) {
                     addVModel.updAttachments(it)
                 }

@@ -298,7 +298,7 @@ public class DynamicScreeningListFragment extends BaseFragment implements View.O
     private void showLongClickMenu(DynamicScreeningFormItemModel dto) {
         if (dto != null) {
 
-            List<String> options_list = new ArrayList<>();
+            ArrayList<String> options_list = new ArrayList<>();
             options_list.add("Modify");
             if (EncounterUtil.isFromProviderNote(mNavigationDirection)) options_list.add("Email");
 

@@ -126,7 +126,7 @@ class PediatricDevListFragment : BaseFragment() {
     }
 
     private fun setPediatricRvAdapter() {
-        if (PediatricsListModel.getInstance().isValidDevList) {
+        if (PediatricsListModel.getInstance().isValidDevList()) {
             val adapter = PediatricRvAdapter(
                 act,
                 PediatricsListModel.getInstance().response!!.data!!.developmentList
@@ -136,7 +136,7 @@ class PediatricDevListFragment : BaseFragment() {
             // Once rows are bound, the empty text is cleared so it does not show alongside them.
             setEmptyText(mPediatricRvEmptyTv, NONE)
             adapter.setOnItemClickListener(object : ItemClickListener {
-                override fun onItemClicked(position: Int, data: Any) {
+                override fun onItemClicked(position: Int, data: Any?) {
                     pushScreen(
                         PediatricDevQuesFragment.getInstance(
                             mNavigationDirection!!,
@@ -153,7 +153,7 @@ class PediatricDevListFragment : BaseFragment() {
         // screening list. An empty or invalid list therefore removes the whole section, header
         // included.
         showHideView(mScreeningLayout!!, false)
-        if (PediatricsListModel.getInstance().isValidScreeningList) {
+        if (PediatricsListModel.getInstance().isValidScreeningList()) {
             val adapter = ScreeningRvAdapter(
                 act,
                 PediatricsListModel.getInstance().response!!.data!!.screeningList
@@ -162,7 +162,7 @@ class PediatricDevListFragment : BaseFragment() {
             RecyclerViewUtil.setRecyclerSetting(act, mScreeningRV)
             setEmptyText(mScreeningRVEmptyTv, NONE)
             adapter.setOnItemClickListener(object : ItemClickListener {
-                override fun onItemClicked(position: Int, data: Any) {
+                override fun onItemClicked(position: Int, data: Any?) {
                     pushScreen(
                         AddDynamicScreeningFragment.newInstance(
                             data as DynamicScreeningFormItemModel, ""

@@ -161,7 +161,7 @@ class PediatricDevListPnFragment : BaseFragment() {
     }
 
     private fun setPediatricRvAdapter() {
-        val list = PediatricsListModel.getInstance().validData
+        val list = PediatricsListModel.getInstance().getValidData()
         if (ListUtil.isValidList(list)) {
             // Flags are set before the adapter is built so previously saved milestones appear
             // checked.
@@ -179,7 +179,7 @@ class PediatricDevListPnFragment : BaseFragment() {
 
             if (mListAdapter != null) {
                 mListAdapter!!.setOnItemClickListener(object : ItemClickListener {
-                    override fun onItemClicked(position: Int, data: Any) {
+                    override fun onItemClicked(position: Int, data: Any?) {
                         pushScreen(
                             PediatricDevQuesFragment.getInstance(
                                 mNavigationDirection!!,

@@ -194,12 +194,12 @@ class AddTriageNotesFragment : BaseFragment() {
                 // Passes the assign checkbox state directly. The update path passes false here
                 // because checkValueBeforeUpdate has already copied the checkbox into
                 // mDataNotes.auto_complete_all.
-                TriageNotesUtil.getInstance().
+                TriageNotesUtil.instance.
                 performAddNotesService(act, getAssignedList(), getAssignedGpList(), TextUtils.getFieldText(mCommentEt),
                         ListUtil.getListByKey(mSelectedPatients, "pid"), mAssignCheckBox.isChecked(), null) { this.clearData() }
         } else {
             if (checkValueBeforeUpdate(assignTo))
-                TriageNotesUtil.getInstance().
+                TriageNotesUtil.instance.
                 performAddNotesService(act, getAssignedList(), getAssignedGpList(), TextUtils.getFieldText(mCommentEt),
                         ListUtil.getListByKey(mSelectedPatients, "pid"), false, mDataNotes) { this.clearData() }
         }
@@ -232,8 +232,8 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun clearData() {
         // The assignee lists live in a shared singleton, so they are emptied to keep the next
         // opening of this screen from starting with these selections.
-        TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.getInstance().getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
+        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
         onCustomBackPress()
     }
 
@@ -241,8 +241,8 @@ class AddTriageNotesFragment : BaseFragment() {
         NuanceUtil.getInstance().close()
         super.onDestroyView()
         // Repeats the clearing for exits by Cancel or back, which skip clearData.
-        TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.getInstance().getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
+        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
     }
 
     private fun setPatientSearchLayout(parentResourceId: Int) {
@@ -269,20 +269,20 @@ class AddTriageNotesFragment : BaseFragment() {
     fun triageNotesMetaCallBack(callie: Any, model: Any) {
         // Stores the metadata in the singleton that the assign dialog and its search data read
         // from.
-        TriageSearchDataModel.getInstance().list = model as TriageSearchDataModel
+        TriageSearchDataModel.instance.list = model as TriageSearchDataModel
     }
 
     override fun onStart() {
         super.onStart()
         val validDataCheck = isValidDataCheck()
         if (validDataCheck) {
-            setActionBarTitle(TriageNotesUtil.getInstance().mEditTriageNotesText, null, false)
+            setActionBarTitle(TriageNotesUtil.instance.mEditTriageNotesText, null, false)
             // Speech input is never enabled for the patient name; disposition gets it only when
             // editing.
             disableSpeechView(mPatientNameAutoCompleteTv)
             enableSpeechViewDelay(mCommentEt, mDispositionEt)
         } else {
-            setActionBarTitle(TriageNotesUtil.getInstance().mAddTriageNotesText, null, false)
+            setActionBarTitle(TriageNotesUtil.instance.mAddTriageNotesText, null, false)
             disableSpeechView(mDispositionEt, mPatientNameAutoCompleteTv)
             enableSpeechViewDelay(mCommentEt)
         }
@@ -291,13 +291,13 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun shownAssignToDialog() {
         // Opens only when both providers and groups are valid, so getSearchDataForGroups never
         // returns null from here.
-        if (TriageSearchDataModel.getInstance().isValidTriageProviders && TriageSearchDataModel.getInstance().isValidTriageGroup) {
+        if (TriageSearchDataModel.instance.isValidTriageProviders && TriageSearchDataModel.instance.isValidTriageGroup) {
             SearchUtil.getInstance().loadSearchDialog(this@AddTriageNotesFragment, getSearchDataForProvider(),
                     getSearchDataForGroups(), false, true) { providers, groups ->
-                TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().clear()
-                TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().addAll(ProviderUtil.getClonedProviderObj(providers))
-                TriageNotesSearchModel.getInstance().getMAssignedGroupList().clear()
-                TriageNotesSearchModel.getInstance().getMAssignedGroupList().addAll(ProviderUtil.getClonedGroupsObj(groups))
+                TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
+                TriageNotesSearchModel.instance.getMAssignToListAddUpdate().addAll(ProviderUtil.getClonedProviderObj(providers))
+                TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
+                TriageNotesSearchModel.instance.getMAssignedGroupList().addAll(ProviderUtil.getClonedGroupsObj(groups))
 
                 setKeyBoardListener()
                 // The label is refreshed 450 ms after the dialog closes, not at once.
@@ -307,20 +307,20 @@ class AddTriageNotesFragment : BaseFragment() {
     }
 
     private fun getSearchDataForProvider(): SearchUtilDataItem {
-        val providerList = TriageSearchDataModel.getInstance().response?.data?.providerList
+        val providerList = TriageSearchDataModel.instance.response?.data?.providerList
         return SearchUtilDataItem("Providers", providerList, getSelectedProviders())
     }
 
     private fun getSearchDataForGroups(): SearchUtilDataItem? {
-        return if (TriageSearchDataModel.getInstance().isValidTriageGroup) SearchUtilDataItem("Groups", TriageSearchDataModel.getInstance().response?.data?.taskGroup, getSelectedGroups()) else null
+        return if (TriageSearchDataModel.instance.isValidTriageGroup) SearchUtilDataItem("Groups", TriageSearchDataModel.instance.response?.data?.taskGroup, getSelectedGroups()) else null
     }
 
     private fun getSelectedProviders(): ArrayList<*> {
-        return ProviderUtil.getClonedData(TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate())
+        return ProviderUtil.getClonedData(TriageNotesSearchModel.instance.getMAssignToListAddUpdate())
     }
 
     private fun getSelectedGroups(): ArrayList<*> {
-        return ProviderUtil.getClonedGroupsData(TriageNotesSearchModel.getInstance().getMAssignedGroupList())
+        return ProviderUtil.getClonedGroupsData(TriageNotesSearchModel.instance.getMAssignedGroupList())
     }
 
     /**
@@ -331,19 +331,19 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun setAssignProviderToText() {
         var listByKeyProviders: String
 
-        if (ListUtil.isValidList(TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate())) {
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignToListAddUpdate())) {
             // Used only for its side effect: a provider without nameConcatenated gets "firstName
             // lastName" written into the shared list item.
-            TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().map {
+            TriageNotesSearchModel.instance.getMAssignToListAddUpdate().map {
                 if (!isTextValid(it.nameConcatenated)) {
                     it.nameConcatenated = "${it.firstName} ${it.lastName}"
                 }
             }
-            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate(), "nameConcatenated")
+            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "nameConcatenated")
         } else
-            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate(), "name")
-        if (ListUtil.isValidList(TriageNotesSearchModel.getInstance().getMAssignedGroupList())) {
-            val listByKeyGroups = ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().getMAssignedGroupList(), "title")
+            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "name")
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignedGroupList())) {
+            val listByKeyGroups = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignedGroupList(), "title")
             if (TextUtils.isValidValues(listByKeyGroups)) {
                 listByKeyProviders = if (TextUtils.isTextValid(listByKeyProviders)) listByKeyGroups + Constants.SEPARATOR + listByKeyProviders else listByKeyGroups
             }
@@ -380,13 +380,13 @@ class AddTriageNotesFragment : BaseFragment() {
         patient.patientLocationId = mData.patientLocationId
         mSelectedPatients.add(patient)
         setPatientSearchLayout(R.id.patient_search_add)
-        TriageNotesDataModel.getInstance().setDataListing(mData)
+        TriageNotesDataModel.instance.setDataListing(mData)
         // Shows whatever the shared assignee lists hold at this point.
         setAssignProviderToText()
         mCommentEt.setText(mData.notes)
         mDispositionEt.setText(mData.getReview_remarks())
         mMarkAsResolvedCheckBox.visibility = View.VISIBLE
-        if (ListUtil.isValidList(TriageNotesSearchModel.getInstance().getMAssignedGroupList())) {
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignedGroupList())) {
             mAssignCheckBox.visibility = View.VISIBLE
             // The saved auto-complete flag is restored only when groups are selected; otherwise
             // the checkbox keeps its layout state.
@@ -401,7 +401,7 @@ class AddTriageNotesFragment : BaseFragment() {
         tandAGroupItem.title = "Triage Team"
         // Appended without clearing, so a new Summit note starts assigned to this group unless the
         // user changes it in the dialog.
-        TriageNotesSearchModel.getInstance().getMAssignedGroupList().add(tandAGroupItem)
+        TriageNotesSearchModel.instance.getMAssignedGroupList().add(tandAGroupItem)
         setAssignProviderToText()
     }
 
@@ -453,27 +453,27 @@ class AddTriageNotesFragment : BaseFragment() {
      * is the current user as a provider.
      */
     private fun assignToME(record: Boolean) {
-        TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.getInstance().getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
+        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
         if (record) {
             val tandAGroupItem = TandAGroupItem()
             tandAGroupItem.id = "374"
-            TriageNotesSearchModel.getInstance().getMAssignedGroupList().add(tandAGroupItem)
+            TriageNotesSearchModel.instance.getMAssignedGroupList().add(tandAGroupItem)
         } else {
             val provider: Provider = Provider()
             provider.id = AppData.getUserId()
-            TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate().add(provider)
+            TriageNotesSearchModel.instance.getMAssignToListAddUpdate().add(provider)
         }
         mDataNotes?.assign_to = getAssignedList()
         mDataNotes?.group_id = getAssignedGpList()
     }
 
     private fun getAssignedGpList(): String {
-        return ListUtil.getListByKey(TriageNotesSearchModel.getInstance().getMAssignedGroupList(), "id")
+        return ListUtil.getListByKey(TriageNotesSearchModel.instance.getMAssignedGroupList(), "id")
     }
 
     private fun getAssignedList(): String {
-        return ListUtil.getListByKey(TriageNotesSearchModel.getInstance().getMAssignToListAddUpdate(), "id")
+        return ListUtil.getListByKey(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "id")
     }
 
     private fun checkValueBeforeSave(): Boolean {
@@ -495,17 +495,17 @@ class AddTriageNotesFragment : BaseFragment() {
     }
 
     private fun isValidDataCheck(): Boolean {
-        return mDataNotes != null && (TriageNotesUtil.getInstance().isFromEditNote(mDirection) || TriageNotesUtil.getInstance().isFromMarkAsResolveNote(mDirection))
+        return mDataNotes != null && (TriageNotesUtil.instance.isFromEditNote(mDirection) || TriageNotesUtil.instance.isFromMarkAsResolveNote(mDirection))
     }
 
     /**
      * Add mode only; it can never be true together with isValidDataCheck.
      */
     private fun isValidForSummit(): Boolean {
-        return mDataNotes == null && TriageNotesUtil.getInstance().isFromAddNote(mDirection) && AppData.getInstance().isSummit
+        return mDataNotes == null && TriageNotesUtil.instance.isFromAddNote(mDirection) && AppData.getInstance().isSummit
     }
 
     private fun isValidMarkAsResolveNote(): Boolean {
-        return mDataNotes != null && TriageNotesUtil.getInstance().isFromMarkAsResolveNote(mDirection)
+        return mDataNotes != null && TriageNotesUtil.instance.isFromMarkAsResolveNote(mDirection)
     }
 }

@@ -73,7 +73,7 @@ class TriageNotesFragment : BaseFragment() {
             // Only the patient view needs the selected patient; the dashboard lists notes across
             // patients.
             mDirection = bundle.getInt("direction_key")
-            mDirFromDashboard = TriageNotesUtil.getInstance().isFromDashBoard(mDirection)
+            mDirFromDashboard = TriageNotesUtil.instance.isFromDashBoard(mDirection)
             if (!mDirFromDashboard) {
                 mSelectedPatient = AppData.getInstance().selectedPatient
             }
@@ -111,17 +111,17 @@ class TriageNotesFragment : BaseFragment() {
     }
 
     private fun refreshFilter() {
-        FilterUtil.showAppliedFilters(mAquery, TriageNotesSearchModel.getInstance().appliedFilters) { container, tv, arrow ->
+        FilterUtil.showAppliedFilters(mAquery, TriageNotesSearchModel.instance.appliedFilters) { container, tv, arrow ->
             if (tv != null && arrow != null && container != null) {
                 arrow.setOnClickListener { view ->
-                    TriageNotesSearchModel.getInstance().setDefaults()
+                    TriageNotesSearchModel.instance.setDefaults()
                     performTriageService(true)
                     // The filter chips are rebuilt 450 ms later from the defaults that were just
                     // set.
                     mUiHandler.postDelayed({
                         container.removeAllViews()
-                        FilterUtil.performClearResults(mAquery, TriageNotesSearchModel.getInstance().appliedFilters.size, "")
-                        FilterUtil.setFlowLayout(container, TriageNotesSearchModel.getInstance().appliedFilters)
+                        FilterUtil.performClearResults(mAquery, TriageNotesSearchModel.instance.appliedFilters.size, "")
+                        FilterUtil.setFlowLayout(container, TriageNotesSearchModel.instance.appliedFilters)
                     }, 450)
                 }
                 container.setOnClickListener { view -> getSearchFilterFrag() }
@@ -138,7 +138,7 @@ class TriageNotesFragment : BaseFragment() {
         mTriageRecyclerView = RecyclerViewUtil.getIRecyclerViewWithFloatingButton(mAquery, FloatBtnEnum.SHOW_BTN)
         mSwipeLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAquery)
         RefreshLayoutUtil.setOnRefreshListener(mAquery, mSwipeLayout, SwipeRefreshLayout.OnRefreshListener {
-            TriageNotesSearchModel.getInstance().page = 1
+            TriageNotesSearchModel.instance.page = 1
             performTriageService(false)
             refreshFilter()
         })
@@ -170,8 +170,8 @@ class TriageNotesFragment : BaseFragment() {
     fun    setListAdapter() {
         mTriageNotesAdapter = null
         mTriageRecyclerView.setAdapter(null)
-        if(ListUtil.isValidList(TriageNotesDataModel.getInstance().response?.data)) {
-            mTriageNotesAdapter = TriageNotesAdapter(act, TriageNotesDataModel.getInstance().response?.data, mDirFromDashboard)
+        if(ListUtil.isValidList(TriageNotesDataModel.instance.response?.data)) {
+            mTriageNotesAdapter = TriageNotesAdapter(act, TriageNotesDataModel.instance.response?.data, mDirFromDashboard)
             RecyclerViewUtil.setRecyclerSettingWithLoadMore(act, mTriageRecyclerView, object : LoadMoreListener(mTriageRecyclerView) {
                 override fun onLoadMore() {
                     // isLoadingMore is true when idle and false while a page request is out. A
@@ -183,8 +183,8 @@ class TriageNotesFragment : BaseFragment() {
                     }
                     // Paging meta comes from the last response; loading stops when the current
                     // page has no next page.
-                    PaginationUtil.getInstance().setPaginationMeta(TriageNotesDataModel.getInstance().response?.meta)
-                    if (PaginationUtil.getInstance().isNotValidNextPage(TriageNotesSearchModel.getInstance().page)) {
+                    PaginationUtil.getInstance().setPaginationMeta(TriageNotesDataModel.instance.response?.meta)
+                    if (PaginationUtil.getInstance().isNotValidNextPage(TriageNotesSearchModel.instance.page)) {
                         RefreshLayoutUtil.onRefreshFinish(mSwipeLayout)
                         return
                     }
@@ -193,10 +193,10 @@ class TriageNotesFragment : BaseFragment() {
                     startLoading()
                     // The page is raised before the request so the request asks for the next page.
                     // appendList lowers it again if that page brings nothing back.
-                    TriageNotesSearchModel.getInstance().page++
+                    TriageNotesSearchModel.instance.page++
                     if (mDirFromDashboard) {
-                        val pageNumber = TriageNotesSearchModel.getInstance().page
-                        val filter = TriageNotesSearchModel.getInstance().appliedFilters
+                        val pageNumber = TriageNotesSearchModel.instance.page
+                        val filter = TriageNotesSearchModel.instance.appliedFilters
                         filter.clear()
                         TriageService(activity).getTriageNotesSearch(CallBack(this@TriageNotesFragment, "onLoadMoreCallBack"), false)
                     } else {
@@ -239,10 +239,10 @@ class TriageNotesFragment : BaseFragment() {
         // A response without meta counts as nothing loaded. For example, a request for page 3 with
         // no meta sets the page back to 2, so the next scroll asks for page 3 again.
         if (list.response?.meta != null) {
-            TriageNotesDataModel.getInstance().appendList(list)
+            TriageNotesDataModel.instance.appendList(list)
         } else {
             // Nothing was loaded, so step back to the previous page
-            TriageNotesSearchModel.getInstance().page--
+            TriageNotesSearchModel.instance.page--
         }
     }
 
@@ -270,7 +270,7 @@ class TriageNotesFragment : BaseFragment() {
             } else if (isEqualStr(option, getStr(R.string.go_to_patient))) {
                 // Search defaults are reset and patTriageNoteDir is set before the patient summary
                 // opens.
-                TriageNotesSearchModel.getInstance().setDefaults()
+                TriageNotesSearchModel.instance.setDefaults()
                 AppData.getInstance().patTriageNoteDir = true
                 PatientUtil.loadPatientSummaryClass(act, mTriageNotesData.getPid())
             } else if (isEqualStr(option, getStr(com.zaltero.sdk.R.string.edit))) {
@@ -278,14 +278,14 @@ class TriageNotesFragment : BaseFragment() {
             } else if (isEqualStr(option, getStr(R.string.add_disposition))) {
                 showTriageDispositionDialog(mTriageNotesData.getId())
             } else if (isEqualStr(option, getStr(R.string.history))) {
-                TriageNotesUtil.getInstance().getTriageNotesHistory(act, mTriageNotesData.getId(), true) {
+                TriageNotesUtil.instance.getTriageNotesHistory(act, mTriageNotesData.getId(), true) {
                     showTriageHistoryDialog()
                 }
             } else if (isEqualStr(option, getStr(R.string.delete))) {
                 DialogUtil.showInformationDialog(act, DialogUtil.CONFIRM, "Are you sure you want to delete?") { isAccept ->
                     if (DialogUtil.isAccept(isAccept) && isValidAct) {
                         try {
-                            TriageNotesUtil.getInstance().triageNotesDelete(act, NONE, mTriageNotesData.getId()) {
+                            TriageNotesUtil.instance.triageNotesDelete(act, NONE, mTriageNotesData.getId()) {
                                 performTriageService(false)
                             }
                         } catch (exp: Exception) {
@@ -304,14 +304,14 @@ class TriageNotesFragment : BaseFragment() {
      * for progress.
      */
     private fun performTriageService(progress: Boolean) {
-        TriageNotesSearchModel.getInstance().page = 1
+        TriageNotesSearchModel.instance.page = 1
         if (mDirFromDashboard) {
-            TriageNotesUtil.getInstance().getTriageNotesSearch(act, progress) {
+            TriageNotesUtil.instance.getTriageNotesSearch(act, progress) {
                 setListAdapter()
                 RefreshLayoutUtil.onRefreshFinish(mSwipeLayout)
             }
         } else {
-            TriageNotesUtil.getInstance().getTriagePatientNotesSearch(act, progress) {
+            TriageNotesUtil.instance.getTriagePatientNotesSearch(act, progress) {
                 setListAdapter()
                 RefreshLayoutUtil.onRefreshFinish(mSwipeLayout)
             }
@@ -341,7 +341,7 @@ class TriageNotesFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         if (mDirFromDashboard) {
-            setActionBarTitle(TriageNotesUtil.getInstance().mTriageNotesText, null, false)
+            setActionBarTitle(TriageNotesUtil.instance.mTriageNotesText, null, false)
         } else {
             setTitleForPatSummary()
         }
@@ -364,7 +364,7 @@ class TriageNotesFragment : BaseFragment() {
             } else if (isEqualStr(option, getStr(R.string.add_disposition))) {
                 showTriageDispositionDialog(id)
             } else if (isEqualStr(option, getStr(R.string.delete))) {
-                TriageNotesUtil.getInstance().triageNotesDelete(act, pid, id) {
+                TriageNotesUtil.instance.triageNotesDelete(act, pid, id) {
                     performTriageService(false)
                     destroyActionMode(true)
                 }
@@ -429,28 +429,28 @@ class TriageNotesFragment : BaseFragment() {
         val dialog = builder.create()
         val aQuery = AQuery(act, dialogView)
         val recyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(aQuery)
-        recyclerView.setAdapter(TriageNotesHistoryAdapter(act, TriageNotesDataModel.getInstance().response?.data, mDirFromDashboard))
+        recyclerView.setAdapter(TriageNotesHistoryAdapter(act, TriageNotesDataModel.instance.response?.data, mDirFromDashboard))
         RecyclerViewUtil.setRecyclerSetting(activity, recyclerView)
         Util.setListViewEmptyViewText(aQuery, "")
         DialogUtil.show(dialog, act)
     }
 
     private fun markAsResolvedBulk(pid: String, id: String) {
-        TriageNotesUtil.getInstance().performMarkAsResolved(act, id, pid) {
+        TriageNotesUtil.instance.performMarkAsResolved(act, id, pid) {
             performTriageService(false)
             destroyActionMode(true)
         }
     }
 
     private fun dispositionBulk(id: String, reviewRemark: String?) {
-        TriageNotesUtil.getInstance().performDisposition(act, id, reviewRemark) {
+        TriageNotesUtil.instance.performDisposition(act, id, reviewRemark) {
             performTriageService(false)
             destroyActionMode(true)
         }
     }
 
 
-    private fun getMultiTaskDataModel(): MultiNotesDataModel = MultiNotesDataModel.getInstance()
+    private fun getMultiTaskDataModel(): MultiNotesDataModel = MultiNotesDataModel.instance
 
 
     /**
@@ -460,9 +460,9 @@ class TriageNotesFragment : BaseFragment() {
     private val mSelectAllCheckChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             getMultiTaskDataModel().onClearData()
             if (isChecked) {
-                if (TriageNotesDataModel.getInstance().isValidData) {
-                    getMultiTaskDataModel().taskList
-                        .addAll(TriageNotesDataModel.getInstance().response?.data!!)
+                if (TriageNotesDataModel.instance.isValidData) {
+                    getMultiTaskDataModel().getTaskList()
+                        .addAll(TriageNotesDataModel.instance.response?.data!!)
                 }
             }
             mTriageNotesAdapter?.notifyDataSetChanged();
@@ -479,8 +479,8 @@ class TriageNotesFragment : BaseFragment() {
 
     private fun updateSelectAllCheck() {
         val listSize: Int
-        listSize = if (TriageNotesDataModel.getInstance().isValidData) {
-            ListUtil.getListSize(TriageNotesDataModel.getInstance().response?.data)
+        listSize = if (TriageNotesDataModel.instance.isValidData) {
+            ListUtil.getListSize(TriageNotesDataModel.instance.response?.data)
         } else {
             0
         }
@@ -501,12 +501,12 @@ class TriageNotesFragment : BaseFragment() {
             mAquery!!.id(R.id.triage_option_menu_btn).clicked { view ->
                 if (performBulkOperation()) {
                     // Multi-task flow is on only when more than one note is selected.
-                    getMultiTaskDataModel().setMultiTaskFlow(!ListUtil.isSizeOne(getMultiTaskDataModel().taskList));
+                    getMultiTaskDataModel().isMultiTaskFlow = !ListUtil.isSizeOne(getMultiTaskDataModel().getTaskList())
                     // Builds "a, b, c, " and then cuts at the last comma. For example, ids 12 and
                     // 15 give "12, 15, " and then "12, 15". performBulkOperation has already
                     // turned away an invalid task list before this runs.
                     var data_id_key = ""
-                    for (task in getMultiTaskDataModel().taskList) {
+                    for (task in getMultiTaskDataModel().getTaskList()) {
                         data_id_key += task.getId() + ", "
                     }
                     val data_id = data_id_key.substring(0, data_id_key.lastIndexOf(","))
@@ -559,7 +559,7 @@ class TriageNotesFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var mSelectedName = TriageNotesSearchModel.getInstance().sortBy
+        var mSelectedName = TriageNotesSearchModel.instance.sortBy
         val id = item.itemId
         when (id) {
             R.id.action_created_by -> mSelectedName = "Created By"
@@ -571,8 +571,8 @@ class TriageNotesFragment : BaseFragment() {
         }
         // Reloads only when the sort field actually changes. The sort order item opens its own
         // dialog and leaves sortBy as it is.
-        if (mSelectedName != TriageNotesSearchModel.getInstance().sortBy) {
-            TriageNotesSearchModel.getInstance().sortBy = mSelectedName
+        if (mSelectedName != TriageNotesSearchModel.instance.sortBy) {
+            TriageNotesSearchModel.instance.sortBy = mSelectedName
             performTriageService(true)
         }
         return super.onOptionsItemSelected(item)
@@ -580,9 +580,9 @@ class TriageNotesFragment : BaseFragment() {
     private fun showOrderByDialog() {
         val optionSortList = getOptionList()
         // Preselects the current order; any value other than "asc" shows as Descending.
-        DialogUtil.showSingleChoiceDialog(activity, "Sort Order By", ListUtil.getArrayFromList(optionSortList), optionSortList.indexOf(if (TriageNotesSearchModel.getInstance().orderBy == "asc") "Ascending" else "Descending")) { selectedIndex ->
+        DialogUtil.showSingleChoiceDialog(activity, "Sort Order By", ListUtil.getArrayFromList(optionSortList), optionSortList.indexOf(if (TriageNotesSearchModel.instance.orderBy == "asc") "Ascending" else "Descending")) { selectedIndex ->
             if (selectedIndex >= 0) {
-                TriageNotesSearchModel.getInstance().orderBy = if (optionSortList[selectedIndex] == "Ascending") "asc" else "desc"
+                TriageNotesSearchModel.instance.orderBy = if (optionSortList[selectedIndex] == "Ascending") "asc" else "desc"
                 performTriageService(true)
             }
         }

@@ -184,14 +184,14 @@ class TriageNotesSearchFragment : BaseFragment() {
 
     private fun clearDataAndReset() {
         mSelectedPatients.clear()
-        TriageNotesSearchModel.getInstance().patientList.clear()
+        TriageNotesSearchModel.instance.patientList.clear()
         setPatientSearchLayout(R.id.patient_search)
 
         mLocations.clear()
-        TriageNotesSearchModel.getInstance().mLocationList.clear()
+        TriageNotesSearchModel.instance.mLocationList.clear()
         setAssignLocationToText()
         mStatusArray.clear()
-        TriageNotesSearchModel.getInstance().statusList.clear()
+        TriageNotesSearchModel.instance.statusList.clear()
         // Reset does not leave status empty. It restores a default: a single "all" entry when
         // isOakMed is set, otherwise pending plus partial.
         if (AppData.getInstance().isOakMed){
@@ -203,25 +203,25 @@ class TriageNotesSearchFragment : BaseFragment() {
         setStatusText()
 
         mCreatedByList.clear()
-        TriageNotesSearchModel.getInstance().createdByList.clear()
-        AutoCompleteUtil.setDefaultData(mCreatedByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().createdByList, "name"))
+        TriageNotesSearchModel.instance.createdByList.clear()
+        AutoCompleteUtil.setDefaultData(mCreatedByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.createdByList, "name"))
 
         mAssignToList.clear()
-        TriageNotesSearchModel.getInstance().assignToList.clear()
+        TriageNotesSearchModel.instance.assignToList.clear()
         // When mTriageNotesCheckBoolean is set, reset fills assign-to with the current provider
         // instead of leaving it empty.
-        if (TriageNotesSearchModel.getInstance().mTriageNotesCheckBoolean){
+        if (TriageNotesSearchModel.instance.mTriageNotesCheckBoolean){
             mAssignToList.add(ProviderUtil.getProviderInfo())
         }
         setAssignToText()
 
         mResolvedBy.clear()
-        TriageNotesSearchModel.getInstance().mResolvedList.clear()
-        AutoCompleteUtil.setDefaultData(mResolveByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().mResolvedList, "name"))
+        TriageNotesSearchModel.instance.mResolvedList.clear()
+        AutoCompleteUtil.setDefaultData(mResolveByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.mResolvedList, "name"))
 
-        TriageNotesSearchModel.getInstance().createdFrom = NONE
+        TriageNotesSearchModel.instance.createdFrom = NONE
         mCreatedFromET.setText(NONE)
-        TriageNotesSearchModel.getInstance().createdTo = NONE
+        TriageNotesSearchModel.instance.createdTo = NONE
         mCreatedToET.setText(NONE)
 
         // The reset is saved straight away, so the cleared filters still hold if the user then
@@ -249,16 +249,16 @@ class TriageNotesSearchFragment : BaseFragment() {
         // When no patient is selected, the model list is left unchanged. That is why
         // clearDataAndReset clears the model list directly.
         if (ListUtil.isValidList(mSelectedPatients)) {
-            TriageNotesSearchModel.getInstance().patientList.clear()
+            TriageNotesSearchModel.instance.patientList.clear()
             val cloneDataPatients = PatientUtil.getClonedPatients(mSelectedPatients)
-            TriageNotesSearchModel.getInstance().patientList.addAll(cloneDataPatients)
+            TriageNotesSearchModel.instance.patientList.addAll(cloneDataPatients)
         }
     }
 
     private fun setLocation() {
         if (ListUtil.isValidList(mLocations)) {
-            TriageNotesSearchModel.getInstance().mLocationList.clear()
-            TriageNotesSearchModel.getInstance().mLocationList.addAll(mLocations)
+            TriageNotesSearchModel.instance.mLocationList.clear()
+            TriageNotesSearchModel.instance.mLocationList.addAll(mLocations)
         }
     }
 
@@ -268,41 +268,41 @@ class TriageNotesSearchFragment : BaseFragment() {
         // mCreatedByList still held a provider.
         if (!TextUtils.validateInputField(mCreatedByAutoCompleteTv)) {
             mCreatedByList.clear()
-            TriageNotesSearchModel.getInstance().createdByList.clear()
+            TriageNotesSearchModel.instance.createdByList.clear()
         }
         if (ListUtil.isValidList(mCreatedByList)) {
-            TriageNotesSearchModel.getInstance().createdByList.addAll(mCreatedByList)
+            TriageNotesSearchModel.instance.createdByList.addAll(mCreatedByList)
         }
     }
 
     private fun setAssignTo() {
         if (ListUtil.isValidList(mAssignToList)) {
-            TriageNotesSearchModel.getInstance().assignToList.addAll(mAssignToList)
+            TriageNotesSearchModel.instance.assignToList.addAll(mAssignToList)
         }
     }
 
     private fun setStatus() {
         if (ListUtil.isValidList(mStatusArray)) {
-            TriageNotesSearchModel.getInstance().statusList.clear()
-            TriageNotesSearchModel.getInstance().statusList.addAll(mStatusArray)
+            TriageNotesSearchModel.instance.statusList.clear()
+            TriageNotesSearchModel.instance.statusList.addAll(mStatusArray)
         }
     }
 
     private fun setResolveBy() {
         if (!TextUtils.validateInputField(mResolveByAutoCompleteTv)) {
             mResolvedBy.clear()
-            TriageNotesSearchModel.getInstance().mResolvedList.clear()
+            TriageNotesSearchModel.instance.mResolvedList.clear()
         }
         if (ListUtil.isValidList(mResolvedBy)) {
-            TriageNotesSearchModel.getInstance().mResolvedList.addAll(mResolvedBy)
+            TriageNotesSearchModel.instance.mResolvedList.addAll(mResolvedBy)
         }
     }
 
     private fun shownLocationDialog() {
         // The dialog opens only once the triage meta data is in TriageSearchDataModel. Until then
         // a tap does nothing.
-        if (TriageSearchDataModel.getInstance().isValidTriageLocations) {
-            val locationList = TriageSearchDataModel.getInstance().response?.data?.locations
+        if (TriageSearchDataModel.instance.isValidTriageLocations) {
+            val locationList = TriageSearchDataModel.instance.response?.data?.locations
             LocationUtil.loadLocationSearchDialog(this, locationList, getLocCloneData(mLocations), false,true) { data ->
                 Logger.log("On location selected ::$data")
                 // The dialog's result replaces the whole selection rather than adding to it.
@@ -318,8 +318,8 @@ class TriageNotesSearchFragment : BaseFragment() {
     }
 
     private fun shownAssignToDialog() {
-        if (TriageSearchDataModel.getInstance().isValidTriageProviders) {
-            val providerList = TriageSearchDataModel.getInstance().response?.data?.providerList
+        if (TriageSearchDataModel.instance.isValidTriageProviders) {
+            val providerList = TriageSearchDataModel.instance.response?.data?.providerList
             ProviderUtil.loadProviderSearchFragment(this, providerList, getAssignToCloneData(mAssignToList), false,true) { data ->
                 Logger.log("On provider selected ::$data")
                 // The dialog's result replaces the whole selection rather than adding to it.
@@ -336,8 +336,8 @@ class TriageNotesSearchFragment : BaseFragment() {
 
     /*Status section */
     private fun shownStatusDialog() {
-        if (TriageSearchDataModel.getInstance().isValidTriageLocations) {
-            val statusList = TriageSearchDataModel.getInstance().response?.data?.triageStatus
+        if (TriageSearchDataModel.instance.isValidTriageLocations) {
+            val statusList = TriageSearchDataModel.instance.response?.data?.triageStatus
             LocationUtil.loadLocationSearchDialog(this, statusList, getStatusCloneData(mStatusArray), false,true) { data ->
                 Logger.log("On location selected ::$data")
                 mStatusArray.clear()
@@ -427,12 +427,12 @@ class TriageNotesSearchFragment : BaseFragment() {
      * the method also means changing that string.
      */
     fun triageNotesMetaCallBack(ignoreCallie: Any, model: Any) {
-        TriageSearchDataModel.getInstance().setList(model as TriageSearchDataModel)
+        TriageSearchDataModel.instance.setList(model as TriageSearchDataModel)
     }
 
     fun saveDataIntoModel() {
         // Marks the shared model as saved at least once.
-        TriageNotesSearchModel.getInstance().isFirstTime = false
+        TriageNotesSearchModel.instance.isFirstTime = false
         setPatients()
         setLocation()
         setCreatedBy()
@@ -441,8 +441,8 @@ class TriageNotesSearchFragment : BaseFragment() {
         setStatus()
         // Concatenating with a string turns the Editable into a String. An empty field gives an
         // empty string.
-        TriageNotesSearchModel.getInstance().createdFrom = "" + mCreatedFromET.text
-        TriageNotesSearchModel.getInstance().createdTo = "" + mCreatedToET.text
+        TriageNotesSearchModel.instance.createdFrom = "" + mCreatedFromET.text
+        TriageNotesSearchModel.instance.createdTo = "" + mCreatedToET.text
     }
 
     /**
@@ -451,31 +451,31 @@ class TriageNotesSearchFragment : BaseFragment() {
      */
     private fun populateSelectedData() {
         mSelectedPatients.clear()
-        mSelectedPatients.addAll(PatientUtil.getClonedPatients(TriageNotesSearchModel.getInstance().patientList))
+        mSelectedPatients.addAll(PatientUtil.getClonedPatients(TriageNotesSearchModel.instance.patientList))
         setPatientSearchLayout(R.id.patient_search)
 
         mLocations.clear()
-        mLocations.addAll(TriageNotesSearchModel.getInstance().mLocationList)
+        mLocations.addAll(TriageNotesSearchModel.instance.mLocationList)
         setAssignLocationToText()
-        mStatusArray.addAll(TriageNotesSearchModel.getInstance().statusList)
+        mStatusArray.addAll(TriageNotesSearchModel.instance.statusList)
         setStatusText()
 
         // Created-by and resolved-by come back only as name text. Their local lists stay empty
         // until a new suggestion is picked, so saving leaves the model lists as they are.
-        AutoCompleteUtil.setDefaultData(mCreatedByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().createdByList, "name"))
+        AutoCompleteUtil.setDefaultData(mCreatedByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.createdByList, "name"))
         mAssignToList.clear()
-        mAssignToList.addAll(TriageNotesSearchModel.getInstance().assignToList)
+        mAssignToList.addAll(TriageNotesSearchModel.instance.assignToList)
         setAssignToText()
-        AutoCompleteUtil.setDefaultData(mResolveByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.getInstance().mResolvedList, "name"))
+        AutoCompleteUtil.setDefaultData(mResolveByAutoCompleteTv, ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.mResolvedList, "name"))
 
-        mCreatedFromET.setText(TriageNotesSearchModel.getInstance().createdFrom)
-        mCreatedToET.setText(TriageNotesSearchModel.getInstance().createdTo)
+        mCreatedFromET.setText(TriageNotesSearchModel.instance.createdFrom)
+        mCreatedToET.setText(TriageNotesSearchModel.instance.createdTo)
 
     }
 
     override fun onStart() {
         super.onStart()
-        setActionBarTitle(TriageNotesUtil.getInstance().mTriageNotesSearchText, null, false)
+        setActionBarTitle(TriageNotesUtil.instance.mTriageNotesSearchText, null, false)
     }
 
     override fun onDestroyView() {

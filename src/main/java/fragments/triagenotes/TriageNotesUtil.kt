@@ -62,14 +62,14 @@ class TriageNotesUtil {
         mFragmentActivity = activity
         mOnDoneListener = listener
         // Applied search filters are shared, and each fetch starts with none.
-        TriageNotesSearchModel.getInstance().getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.getAppliedFilters().clear()
         TriageService(activity).getTriageNotesSearch(CallBack(this, "triageNotesCallBack"), progress)
     }
 
     fun getTriagePatientNotesSearch(activity: FragmentActivity, progress: Boolean, listener: OnDoneListener) {
         mFragmentActivity = activity
         mOnDoneListener = listener
-        TriageNotesSearchModel.getInstance().getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.getAppliedFilters().clear()
         TriageService(activity).getTriageNotesSearchPatientOnly(CallBack(this, "triageNotesCallBack"), progress)
     }
 
@@ -79,9 +79,9 @@ class TriageNotesUtil {
      * "0", the listener fires whether or not isValidData() holds.
      */
     fun triageNotesCallBack(callie: Any, model: Any) {
-        TriageNotesDataModel.getInstance().setList(model as fragments.triagenotes.models.TriageNotesDataModel)
-        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.getInstance().getResponse()
-        if ("" + response?.getCode() == "0" && TriageNotesDataModel.getInstance().isValidData()) {
+        TriageNotesDataModel.instance.setList(model as fragments.triagenotes.models.TriageNotesDataModel)
+        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.getResponse()
+        if ("" + response?.getCode() == "0" && TriageNotesDataModel.instance.isValidData()) {
             if (mOnDoneListener != null) {
                 mOnDoneListener?.performDone()
             }
@@ -104,17 +104,17 @@ class TriageNotesUtil {
         if (listener != null) {
             mOnDoneListener = listener
         }
-        TriageNotesSearchModel.getInstance().getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.getAppliedFilters().clear()
         TriageService(activity).getHistoryTriageNotes(id, CallBack(this, "triageNotesHistoryCallBack"), progress)
     }
 
 
     fun triageNotesHistoryCallBack(callie: Any, model: Any) {
-        TriageNotesDataModel.getInstance().setList(model as fragments.triagenotes.models.TriageNotesDataModel)
-        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.getInstance().getResponse()
+        TriageNotesDataModel.instance.setList(model as fragments.triagenotes.models.TriageNotesDataModel)
+        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.getResponse()
         // Unlike the search callback, this one needs valid data too. Otherwise the listener stays
         // stored for a later reply.
-        if ("" + response?.getCode() == "0" && TriageNotesDataModel.getInstance().isValidData()) {
+        if ("" + response?.getCode() == "0" && TriageNotesDataModel.instance.isValidData()) {
             if (mOnDoneListener != null) {
                 mOnDoneListener?.performDone()
             }

@@ -216,7 +216,7 @@ public class RoomListFragment extends BaseFragment {
         if (RoomDataModel.getInstance().isValidSelectedRoom()) {
             if (showLoader)
                 showProgress();
-            ProviderUtil.getInstance().loadTelMedProvider(getAct(), null);
+            ProviderUtil.getInstance().loadTelMedProvider(getAct(), null, false, "");
             PracticeUtil.getInstance().loadRoomSessions(getAct(), RoomDataModel.getInstance()
                     .selectedRoom.vezoId, showLoader, responseCode -> {
                 mLoadDataCheck = false;
@@ -287,7 +287,7 @@ public class RoomListFragment extends BaseFragment {
                         } else {
                             holder = (SessionViewHolder) convertView.getTag();
                         }
-                        RoomListFragment.this.populateSessionItem(data, holder);
+                        RoomListFragment.this.populateSessionItem(data, holder, false);
                         return convertView;
                     }
                 };

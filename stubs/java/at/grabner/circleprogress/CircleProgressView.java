@@ -135,6 +135,13 @@ public class CircleProgressView extends View {
     public void setUnitVisible(boolean visible) {
     }
 
+    /** 48dp where the layout leaves the size open. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

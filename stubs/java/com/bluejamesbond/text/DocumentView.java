@@ -11,4 +11,10 @@ public class DocumentView extends View {
     public DocumentView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** With no text it takes no room where the layout leaves the size open. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
 }

@@ -3,6 +3,7 @@
 package com.redmadrobot.inputmask;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,10 @@ public class MaskedTextChangedListener implements TextWatcher, View.OnFocusChang
         String text = result.getString();
         if (!text.contentEquals(s)) {
             formatting = true;
+            InputFilter[] filters = s.getFilters();
+            s.setFilters(new InputFilter[0]); // a number key listener would drop the mask's own characters
             s.replace(0, s.length(), text);
+            s.setFilters(filters);
             formatting = false;
         }
         field.setSelection(Math.min(result.getCaretPosition(), s.length()));

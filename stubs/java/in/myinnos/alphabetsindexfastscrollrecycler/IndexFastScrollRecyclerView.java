@@ -24,6 +24,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     private int highlightColor = Color.BLACK;
     private float barAlpha = 0.6f;
     private int touchedSection = -1;
+    private boolean barVisible = true;
 
     public IndexFastScrollRecyclerView(Context context) {
         this(context, null);
@@ -56,6 +57,12 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     /** How opaque the bar's dark background is, 0 to 1. */
     public void setIndexBarTransparentValue(float alpha) {
         barAlpha = alpha;
+        invalidate();
+    }
+
+    /** Shows or hides the index bar; a hidden bar takes no touches. */
+    public void setIndexBarVisibility(boolean visible) {
+        barVisible = visible;
         invalidate();
     }
 
@@ -110,6 +117,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     }
 
     private Object[] sections() {
+        if (!barVisible) return new Object[0];
         Object[] sections = getAdapter() instanceof SectionIndexer ? ((SectionIndexer) getAdapter()).getSections()
                 : null;
         return sections == null ? new Object[0] : sections;

@@ -1,6 +1,7 @@
 package com.example.example
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class PatientEligibilityEdi(
 
@@ -117,4 +118,4 @@ data class PatientEligibilityEdi(
 
     @SerializedName("entitlement")
     var entitlement: String? = null
-)
+) : Serializable

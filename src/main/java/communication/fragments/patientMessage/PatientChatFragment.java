@@ -415,7 +415,7 @@ public class PatientChatFragment extends BaseFragment implements OnChatStatusLis
         });
 
         mPatientChatAdapter.setOnLongClickListener(view -> {
-            return isValidAct();
+            isValidAct();
         });
         if (mDialogsListView != null) {
             mDialogsListView.post(() -> {

@@ -213,7 +213,7 @@ public class AWVCarePlanDataUtil {
 
         /*--------ASSIGN PRACTICE NAME--------------------*/
         if (model.radiologyPracticeName != null && !model.radiologyPracticeName.isEmpty()) {
-            String text = TextUtils.getDifferentFontText("Practice: ", model.radiologyPracticeName);
+            CharSequence text = TextUtils.getDifferentFontText("Practice: ", model.radiologyPracticeName);
             parentView.id(R.id.textViewPracticeName).text(text);
         }
 
@@ -223,7 +223,7 @@ public class AWVCarePlanDataUtil {
         // Visibility is decided from the formatted provider name, but the text shown uses the raw
         // orderingProviderName.
         if (!providerName.isEmpty()) {
-            String text = TextUtils.getDifferentFontText("Provider: ", model.orderingProviderName);
+            CharSequence text = TextUtils.getDifferentFontText("Provider: ", model.orderingProviderName);
             parentView.id(R.id.textViewProviderName).visible().text(text);
         } else {
             parentView.id(R.id.textViewProviderName).gone();
@@ -247,7 +247,7 @@ public class AWVCarePlanDataUtil {
         // The order date is parsed with a time part (yyyy-MM-dd HH:mm:ss). If formatting gives
         // back an empty string, the Order Date view is hidden.
         if (!date.isEmpty()) {
-            String text = TextUtils.getDifferentFontText("Order Date: ", date);
+            CharSequence text = TextUtils.getDifferentFontText("Order Date: ", date);
             parentView.id(R.id.textViewOrderDate).visible().text(text);
         } else {
             parentView.id(R.id.textViewOrderDate).gone();

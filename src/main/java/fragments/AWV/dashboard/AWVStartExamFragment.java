@@ -20,6 +20,7 @@ import fragments.AWV.wizard.models.AWVStepperDataModel;
 import fragments.BaseFragment;
 import fragments.CCM.EnrollmentWizard.ProviderTypeEnum;
 import fragments.CCM.EnrollmentWizard.models.CCMCareTeamDataModel;
+import fragments.Calendar.models.LocationData;
 import fragments.Calendar.models.PracticeLocationModel;
 
 import java.util.ArrayList;
@@ -636,7 +637,7 @@ public class AWVStartExamFragment extends BaseFragment implements DateTimePicker
             LocationUtil.loadLocationSearchDialog(this, PracticeLocationModel.getInstance().response.data, preSelectionData, true, true, data -> {
                 try {
                     if (ListUtil.isValidList(data)) {
-                        CCMCareTeamDataModel.getInstance().selectedLocation = data.get(0);
+                        CCMCareTeamDataModel.getInstance().selectedLocation = (LocationData) data.get(0);
                         mLocationEt.setText(CCMCareTeamDataModel.getInstance().selectedLocation != null ? CCMCareTeamDataModel.getInstance().selectedLocation.name : "Billing Location");
                     }
                 } catch (Exception e) {

@@ -888,8 +888,8 @@ public class AddSchedulerFragment extends BaseFragment {
     private void handleRecurringView() {
         mRecurringSW = getSwitch(mAQuery, sw_recurring);
         mRecurringLL = getLinearLayout(mAQuery, ll_recurring);
-        mNumOfApptRdBtn = getView(mAQuery, rdBtn_num_of_appt);
-        mDateApptRdBtn = getView(mAQuery, rdBtn_appt_date);
+        mNumOfApptRdBtn = (RadioButton) getView(mAQuery, rdBtn_num_of_appt);
+        mDateApptRdBtn = (RadioButton) getView(mAQuery, rdBtn_appt_date);
         mRepeatFreqEdt=getNumberFloatingInput(mAQuery,"Repeat Every",edt_repeat_freq,3,true);
         mDayLL = getLinearLayout(mAQuery, ll_days);
         AppointmentUtil.populateDaysInFlowLayout(getAct(), mDayLL, NONE);
@@ -987,7 +987,7 @@ public class AddSchedulerFragment extends BaseFragment {
 
         // For RPM enrollment the status choices depend on whether the start time ("yyyy-MM-dd
         // HH:mm") is later than now. Other directions always get the required statuses.
-        List<String> statusList = isFromRpmEnrollment(mDirection) ? AppointSettingModel.getInstance().getStatusListForFutureDate(isStartDateGreater(fromTime, getCurrentDateTimeSS(), "yyyy-MM-dd HH:mm")) : AppointSettingModel.getInstance().getRequiredStatuses();
+        ArrayList<String> statusList = isFromRpmEnrollment(mDirection) ? AppointSettingModel.getInstance().getStatusListForFutureDate(isStartDateGreater(fromTime, getCurrentDateTimeSS(), "yyyy-MM-dd HH:mm")) : AppointSettingModel.getInstance().getRequiredStatuses();
         SpinnerUtil.setSpinnerAdapter(getAct(), mStatusSpinner, SpinnerUtil.getSpinnerDataForString(statusList), l -> {
             // Without delete-appointment permission, any status change is reverted to the previous
             // selectedStatus and only a toast is shown.
@@ -1011,7 +1011,7 @@ public class AddSchedulerFragment extends BaseFragment {
         });
         setAppointStatus();
 
-        final List<String> list = new ArrayList<>(asList(getAct().getResources().getStringArray(R.array.appointment_duration_array)));
+        final ArrayList<String> list = new ArrayList<>(asList(getAct().getResources().getStringArray(R.array.appointment_duration_array)));
         SpinnerUtil.setSpinnerAdapter(getAct(), mDurationSpinner, SpinnerUtil.getSpinnerDataForString(list), l -> {
             String duration = (String) l.dataItem;
             if (duration != null) {

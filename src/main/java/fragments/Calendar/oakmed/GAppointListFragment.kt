@@ -91,7 +91,7 @@ class GAppointListFragment : BaseFragment()
         var isShowProgress = true
         // Cached data is shown at once without a progress indicator. The fresh load below still
         // runs, with progress shown only when nothing was cached.
-        if (GAppointListModel.getInstance().isValidData) {
+        if (GAppointListModel.instance.isValidData) {
             setListAdapter(false)
             isShowProgress = false
         }
@@ -107,7 +107,7 @@ class GAppointListFragment : BaseFragment()
 
             FilterUtil.showAppliedFilters(
                 mAQuery,
-                GAppointSchModel.getSearchInstance().getAppliedFilters()
+                GAppointSchModel.getSearchInstance().appliedFilters
             ){ fFilterLayout, tvHeaderCaption, tvClearResults ->
 
                 if (tvClearResults != null && tvHeaderCaption != null && fFilterLayout != null) {
@@ -124,12 +124,12 @@ class GAppointListFragment : BaseFragment()
                             fFilterLayout.removeAllViews()
                             FilterUtil.performClearResults(
                                 fragment.mAQuery,
-                                GAppointSchModel.getSearchInstance().getAppliedFilters().size,
+                                GAppointSchModel.getSearchInstance().appliedFilters.size,
                                 NONE
                             )
                             FilterUtil.setFlowLayout(
                                 fFilterLayout,
-                                GAppointSchModel.getSearchInstance().getAppliedFilters()
+                                GAppointSchModel.getSearchInstance().appliedFilters
                             )
                         }, 2500L)
                     }
@@ -183,15 +183,15 @@ class GAppointListFragment : BaseFragment()
             // already in flight; the flag is cleared when a non-load-more result arrives.
             if(!mLoadingData && !isFromLoadMore) {
                 mLoadingData=true
-                GAppointSchModel.getSearchInstance().setPage(1)
+                GAppointSchModel.getSearchInstance().page = 1
             }
         val fragment=this
         AppointmentUtil.getGlobalAppointList(getAct(), GAppointSchModel.getSearchInstance(),show) {
                 // Pagination meta is updated before branching, so the next onLoadMore check sees
                 // the newest page limits.
-                if(GAppointListModel.getInstance().isValidMeta)
+                if(GAppointListModel.instance.isValidMeta)
                 {
-                    PaginationUtil.getInstance().setPaginationMetaFGAppoint(GAppointListModel.getInstance().response?.meta)
+                    PaginationUtil.getInstance().setPaginationMetaFGAppoint(GAppointListModel.instance.response?.meta)
 
                 }
 
@@ -199,7 +199,7 @@ class GAppointListFragment : BaseFragment()
                     fragment.loadMoreCallBack(it)
                 } else {
                     // A fresh load replaces the shared list rather than appending to it.
-                    GAppointListModel.getInstance().list = it as GAppointListModel
+                    GAppointListModel.instance.list = it as GAppointListModel
                     fragment.setListAdapter(false)
                     mLoadingData=false
                 }
@@ -215,19 +215,19 @@ class GAppointListFragment : BaseFragment()
 
         // With no valid data, the empty message is shown and the method returns before any adapter
         // is set.
-        if (!GAppointListModel.getInstance().isValidData) {
+        if (!GAppointListModel.instance.isValidData) {
             setEmptyMessage()
             return
         }
         RefreshLayoutUtil.onRefreshFinish(mSwipeLayout)
-        AppointmentUtil.setListTopText(mAQuery, GAppointListModel.getInstance().response?.meta)
+        AppointmentUtil.setListTopText(mAQuery, GAppointListModel.instance.response?.meta)
         // On load more the existing adapter is only notified. Otherwise a new adapter and
         // load-more listener are built and attached.
         if (mListAdapter != null && isFromLoadMore) {
             mListAdapter!!.notifyDataSetChanged()
         } else {
             mListAdapter =
-                GAppointListModel.getInstance().dataList?.let { getAct()?.let { it1 ->
+                GAppointListModel.instance.dataList?.let { getAct()?.let { it1 ->
                     GAppointListAdapter(it1,
                         it
                     ){
@@ -251,7 +251,7 @@ class GAppointListFragment : BaseFragment()
                         // Stops paging once the current page has no valid next page in the stored
                         // meta.
                         if (PaginationUtil.getInstance()
-                                .isNotValidNextPage(GAppointSchModel.getSearchInstance().getPage())
+                                .isNotValidNextPage(GAppointSchModel.getSearchInstance().page)
                         ) {
                             RefreshLayoutUtil.onRefreshFinish(fragment.mSwipeLayout)
                             return
@@ -262,7 +262,7 @@ class GAppointListFragment : BaseFragment()
                         // The page is advanced before the request. If the returned page is not
                         // valid, appendList steps it back, e.g. page 3 becomes 4 for the request
                         // and returns to 3.
-                        GAppointSchModel.getSearchInstance().page = GAppointSchModel.getSearchInstance().getPage() + 1
+                        GAppointSchModel.getSearchInstance().page = GAppointSchModel.getSearchInstance().page + 1
                         fragment.loadAppointList(false, true)
                     }
                 })
@@ -348,10 +348,10 @@ class GAppointListFragment : BaseFragment()
         // Only a valid page is appended, and its meta is stored as a clone on the shared model;
         // otherwise the page number is rolled back.
         if (AppointmentUtil.isValidPage(responseData.response?.meta)) {
-            GAppointListModel.getInstance().appendList(model)
-            GAppointListModel.getInstance().response?.meta =  responseData.response?.meta!!.clone()
+            GAppointListModel.instance.appendList(model)
+            GAppointListModel.instance.response?.meta =  responseData.response?.meta!!.clone()
         } else {
-            GAppointSchModel.getSearchInstance().page = GAppointSchModel.getSearchInstance().getPage() -1
+            GAppointSchModel.getSearchInstance().page = GAppointSchModel.getSearchInstance().page -1
         }
     }
 

@@ -170,13 +170,13 @@ class GAppointSchFragment : BaseFragment(),
         // The stored value is prefixed with NONE to turn it into a string before it is parsed as a
         // boolean. The checkbox listener stores 1 or 0.
         mTestPatCb.isChecked = TextUtils.getBoolFromStr(
-            NONE + GAppointSchModel.getSearchInstance().getExcTestPatient()
+            NONE + GAppointSchModel.getSearchInstance().excTestPatient
         )
         // Unlike the other criteria, this value is written to the model as soon as the box
         // changes, not on Search. Cancelling the screen does not undo it.
         mTestPatCb.setOnCheckedChangeListener { _: CompoundButton?, b: Boolean ->
             GAppointSchModel.getSearchInstance()
-                .setExcTestPatient(if (b) 1 else 0)
+                .excTestPatient = if (b) 1 else 0
         }
         mLocationEt = Util.getDisableFloatingCommentInput(mAQuery,
             "Location",

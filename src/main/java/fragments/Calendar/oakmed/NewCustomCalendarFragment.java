@@ -1,5 +1,6 @@
 package fragments.Calendar.oakmed;
 
+import com.ixnotec.speechanywhere.VuiController;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -111,6 +112,7 @@ public class NewCustomCalendarFragment extends BaseFragment {
     private static final String MINUTES = " Minutes";
     private CalendarView mCalendarViews;
     private AutoCompleteTextView mProviderAutoTv;
+    private VuiController mVuiController;
     private TextView mShowSelectedMonth;
     private MaterialSpinner mTimeEt;
     private EditText mDateEt;
@@ -863,12 +865,12 @@ public class NewCustomCalendarFragment extends BaseFragment {
     // any form fill. The count mode is checked by default.
     private void handleRecurringView() {
 
-        mRecurringSW = getSwitch(R.id.sw_recurring);
-        mRecurringLL = getLinearLayout(R.id.ll_recurring);
+        mRecurringSW = getSwitch(mAQuery, R.id.sw_recurring);
+        mRecurringLL = getLinearLayout(R.id.ll_recurring, mAQuery);
         mNumOfApptRdBtn = (RadioButton) getView(mAQuery, R.id.rdBtn_num_of_appt);
         mDateApptRdBtn = (RadioButton) getView(mAQuery, R.id.rdBtn_appt_date);
         mRepeatFreqEdt = Util.getNumberFloatingInput(mAQuery, "Repeat Every", R.id.edt_repeat_freq, 3, true);
-        mDayLL = getLinearLayout(R.id.ll_days);
+        mDayLL = getLinearLayout(R.id.ll_days, mAQuery);
         AppointmentUtil.populateDaysInFlowLayout(getAct(), mDayLL, NONE);
         mNumOfApptEdt = Util.getNumberFloatingInput(mAQuery, "Number Of Appointments", R.id.edt_num_of_appt, 3, true);
         mApptDateEdt = Util.getDisableFloatingInput(mAQuery, "End Date", R.id.edt_appt_date, true, null, false);

@@ -198,7 +198,7 @@ public class OakMedHandOffFragment extends BaseFragment {
             if(notCancel()){
                 // The same call serves reschedule, hand off and assign to me. isReschedule() tells
                 // it which kind of change to make.
-                mAppointmentService.performOakMedOption(mProviderId, DateTimeUtil.getServerDate(TextUtils.getFieldText(mDateEt)), ids, isReschedule(), () -> {
+                mAppointmentService.performOakMedOption(mProviderId, DateTimeUtil.getServerDate(TextUtils.getFieldText(mDateEt)), ids, isReschedule(), null, () -> {
                     showToast(Constants.getGeneralMsg());
                     // The toast shows on every reply, but the screen only closes on a valid
                     // response code.

@@ -910,7 +910,7 @@ public class OakMedLocFragment extends BaseFragment implements CalendarView.OnCa
                 AppointmentUtil.getInstance().getAppointmentDetailsAPI(getAct(), itemData.id, false, object -> {
                     // The flag is set before leaving, for the encounter screen to read.
                     OakMedSaveModel.getInstance().isDirectEnc = true;
-                    AppointmentUtil.getInstance().directForEncounter(getAct(), "directionFromAppointment", AppointmentDetailModel.getInstance().response.data, null);
+                    AppointmentUtil.getInstance().directForEncounter(getAct(), "directionFromAppointment", AppointmentDetailModel.getInstance().response.data, null, null);
                 });
             }
         });

@@ -92,7 +92,7 @@ public class OakMedPatDetailFragment extends BaseFragment implements ParentReque
                 OakMedSaveModel.getInstance().isDirectEnc = true;
                 AppointmentUtil.getInstance().directForEncounter(
                         getAct(), "directionFromAppointment",
-                        OakMedDetailModel.getInstance().response.data, null);
+                        OakMedDetailModel.getInstance().response.data, null, null);
             }
         });
         mAQuery.id(R.id.btnCancel).gone();
@@ -121,7 +121,7 @@ public class OakMedPatDetailFragment extends BaseFragment implements ParentReque
             populateData();
         } else {
             OakMedSaveModel.getInstance().isDirectEnc = false;
-            AppointmentUtil.getInstance().loadOakMedDetail(getAct(), mAppointment, this::populateData);
+            AppointmentUtil.getInstance().loadOakMedDetail(getAct(), mAppointment.patPid, mAppointment.id, this::populateData);
         }
     }
 

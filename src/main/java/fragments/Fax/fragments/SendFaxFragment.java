@@ -551,7 +551,7 @@ public class SendFaxFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showAttachmentDialog() {
-        List<String> options = new ArrayList<>();
+        ArrayList<String> options = new ArrayList<>();
         options.add(CAPTURE_IMAGE);
 
         options.add(OPTION_DEVICE);

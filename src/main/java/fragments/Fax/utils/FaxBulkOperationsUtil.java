@@ -43,7 +43,7 @@ public class FaxBulkOperationsUtil implements ClearAllModelsListener {
     public void performBulkOperation(FragmentActivity activity,FaxBulkActionsEnum actionEnum, ArrayList<FaxData> faxDataList,CallBack callBack,boolean showLoader){
         if(activity!=null && actionEnum!=null && ListUtil.isValidList(faxDataList)){
             EFaxService faxService = new EFaxService(activity);
-            ArrayList<String> faxIdList;
+            String faxIdList;
             switch (actionEnum){
                 // Read and unread send the faxes' "uuid" values. Every other action sends "id", so
                 // moving an action between the two groups changes which identifiers reach the

@@ -229,6 +229,20 @@ public class ZalteRoUtils {
     }
 
     /**
+     * The same 1-based, comma-separated page list for plain zero-based page indexes, such as the
+     * pages picked for rotation. Example: 0, 2 give "1,3".
+     */
+    public static String getAttachedPagesString(List<Integer> pageIndexes) {
+        String allPages = "";
+        if (Util.isValidList(pageIndexes)) {
+            for (Integer index : pageIndexes) {
+                allPages = TextUtils.isValidValues(allPages) ? allPages + "," + (index + 1) : allPages + (index + 1);
+            }
+        }
+        return allPages;
+    }
+
+    /**
      * The reverse of getAttachedPagesString: 1-based page strings become zero-based indexes.
      * Example: "1", "3" give [0, 2]. Values below 1 are dropped, and an invalid input list gives a
      * new empty list.

@@ -33,7 +33,7 @@ class AddSummaryNoteFragment : BaseFragment(), View.OnClickListener {
 
     private var mNoteId = ""
     private var mNoteText: String? = null
-    private var mDirection = BaseFragment.NONE
+    private var mDirection = NONE
 
     private var etNote: EditText? = null
     private var mShareCheckbox: CheckBox? = null

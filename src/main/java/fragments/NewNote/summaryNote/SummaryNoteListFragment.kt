@@ -364,14 +364,14 @@ class SummaryNoteListFragment : BaseFragment() {
 
     private fun shareNoteViaFaxDialog(note: String) {
         ShDataUtilNEW.getInstance()
-                .shownShareDialogFragment(this, SHARE_DIALOG_TITLE, note, "", mSelectedPatient, isFromApp = true)
+                .shownShareDialogFragment(this, SHARE_DIALOG_TITLE, note, "", mSelectedPatient, true)
     }
 
 
     private fun shareNoteViaEmailDialog(noteId: String) {
         ShDataUtilNEW.getInstance()
                 .showEmailDialogFragment(this, SHARE_DIALOG_TITLE, noteId, "", mSelectedPatient,
-                        isFromApp = true, fromReminder = false)
+                        true, false)
     }
 
 

@@ -137,7 +137,7 @@ class AddAdvDirectDialogFragment : DialogFragmentBase(), CaptureImageListener,
         AdvDirectUtil.getInstance().updateVModel(mViewModel)
         // Settings load asynchronously, and the family adapters are set once they arrive. When the
         // settings are already valid, updFamVAccess(true) sets the adapters instead.
-        if (!DemographicSettingModel.getInstance().isValidData) {
+        if (!DemographicSettingModel.getInstance().isValidData()) {
             DemographicUtil.getInstance().loadDemographicSettings(act) {
                 setFamilyAdapters()
             }
@@ -164,7 +164,7 @@ class AddAdvDirectDialogFragment : DialogFragmentBase(), CaptureImageListener,
         var title: String = AdvDirectUtil.getInstance().ADD_ADV_DIRECT_TITLE
         // The update title is shown whenever the list model holds valid data. Otherwise the add
         // title is shown.
-        if (AdvDirectListModel.getInstance().isValidData) {
+        if (AdvDirectListModel.getInstance().isValidData()) {
             title = AdvDirectUtil.getInstance().UPD_ADV_DIRECT_TITLE
         }
         if (mFromWellness) {
@@ -496,7 +496,7 @@ class AddAdvDirectDialogFragment : DialogFragmentBase(), CaptureImageListener,
      * and set No. DNR locks them and leaves their values. NONE and REFUSED go through noneOnFile.
      */
     private fun setStatusCodeSpAdapter() {
-        if (AdvDirectSettingsModel.getInstance().isValidData) {
+        if (AdvDirectSettingsModel.getInstance().isValidData()) {
             SpinnerUtil.setSpinnerAdapter(
                 act,
                 mStatusCodeSp,
@@ -593,7 +593,7 @@ class AddAdvDirectDialogFragment : DialogFragmentBase(), CaptureImageListener,
     }
 
     private fun setFamilyAdapters() {
-        if (DemographicSettingModel.getInstance().isValidData) {
+        if (DemographicSettingModel.getInstance().isValidData()) {
             SpinnerUtil.setSpinnerAdapter(
                 act,
                 mPrefixSp,

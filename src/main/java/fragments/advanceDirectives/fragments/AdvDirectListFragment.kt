@@ -111,7 +111,7 @@ class AdvDirectListFragment : BaseFragment() {
     // The add button is only shown while no directive data is present
     private fun updatePlusVisib() {
         // Callers must only call this while mAddFloatingBtn is non-null.
-        mAddFloatingBtn!!.visibility = if (AdvDirectListModel.getInstance().isValidData) View.GONE else View.VISIBLE
+        mAddFloatingBtn!!.visibility = if (AdvDirectListModel.getInstance().isValidData()) View.GONE else View.VISIBLE
     }
 
     fun delAdvDirectCallback(caller: Any, model: Any) {
@@ -151,7 +151,7 @@ class AdvDirectListFragment : BaseFragment() {
     }
 
     private fun setRvAdapter() {
-        if(AdvDirectListModel.getInstance().isValidData) {
+        if(AdvDirectListModel.getInstance().isValidData()) {
             if (mEmptyText != null) {
                 mEmptyText!!.visibility = View.GONE
             }

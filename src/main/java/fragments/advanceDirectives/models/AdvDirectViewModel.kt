@@ -90,7 +90,7 @@ class AdvDirectViewModel : ViewModel() {
     fun updAntibio(str: Boolean){
         mAntibio.value = str
     }
-    val iVFluid: LiveData<Boolean>
+    val ivFluid: LiveData<Boolean>
         get() = mIVFluid
 
     fun updIVFluid(histP: Boolean){

@@ -180,7 +180,7 @@ class PediatricsListModel : BaseModel(), ClearAllModelsListener {
 
                 // Delegates to BaseModel's clone with this as Serializable. Exceptions are logged
                 // and no copy is returned.
-                return super.clone(this as Serializable) as Question
+                return super<BaseModel>.clone(this as Serializable) as Question
 
             }catch (e:Exception){
                 Logger.logException(e)

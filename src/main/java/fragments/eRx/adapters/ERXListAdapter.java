@@ -107,6 +107,13 @@ public class ERXListAdapter extends StickyHeaderGridAdapter {
         }
     }
 
+    /**
+     * Redraws every section after the caller changed the section list or its children.
+     */
+    public void notifyAllSectionsDataSetChanged() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getSectionCount() {
         return ListUtil.getListCount(mData);

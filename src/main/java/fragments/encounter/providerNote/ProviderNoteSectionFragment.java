@@ -1,5 +1,6 @@
 package fragments.encounter.providerNote;
 
+import com.ixnotec.speechanywhere.VuiController;
 import activities.BaseActivity;
 import activities.DocToMeApplication;
 
@@ -169,6 +170,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
     private static final String NOTE_TEMPLATE_KEY = "note_template_key";
     private static final String ENCOUNTER_KEY = "encounterPassKey";
     private ProviderInfoModel mProviderInfo;
+    private VuiController mVuiController;
     private LinearLayout mDataLinearLayout;
     private int mBtnSize;
     private String mEncounterId = NONE;
@@ -699,7 +701,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
         setTopButtonsLayout();
         setTopDataCount();
 
-        mDataLinearLayout = getLinearLayout(R.id.customLL);
+        mDataLinearLayout = getLinearLayout(R.id.customLL, mAQuery);
         // Load the approved meds for the medications section
         if (!EncClinicalModel.getInstance().isValidApproveMed()) {
             EncounterUtil.getInstance().loadEncClinicalData(getAct(), getPatPid(), ClinicalDataKey.MED, EncounterUtil.encounterId, false, () -> {

@@ -60,10 +60,12 @@ public class DiktoAudioEditFragment extends BaseFragment implements FFMpegCallba
         mAQuery.id(R.id.tv_duration).text("Duration: " + Util.getDurationStringNoHour(mDurationSec));
         mStartEt = mAQuery.id(R.id.et_start_time).getEditText();
         mEndEt = mAQuery.id(R.id.et_end_time).getEditText();
+        mStartEt.setHint("Start (seconds)");
+        mEndEt.setHint("End (seconds)");
         mStartEt.setText("0");
         mEndEt.setText(String.valueOf(mDurationSec));
-        mAQuery.id(R.id.btn_trim).clicked(v -> edit(true));
-        mAQuery.id(R.id.btn_remove).clicked(v -> edit(false));
+        mAQuery.id(R.id.btn_trim).text("Keep selection").clicked(v -> edit(true));
+        mAQuery.id(R.id.btn_remove).text("Remove selection").clicked(v -> edit(false));
     }
 
     @Override

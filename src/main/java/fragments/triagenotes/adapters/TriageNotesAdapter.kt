@@ -96,7 +96,7 @@ class TriageNotesAdapter(val mActivity: FragmentActivity, val mData: ArrayList<T
         holder.assignToTv.setVisibility(View.GONE)
         if (ListUtil.isValidList(item.selectedUsers)) {
             holder.assignToTv.setVisibility(View.VISIBLE)
-            TextUtils.setListItemText(holder.assignToTv, TextUtils.getTextWithBlackColor("Assigned To: ") + TriageNotesDataModel.getInstance().setAssignToDataIcon(item))
+            TextUtils.setListItemText(holder.assignToTv, TextUtils.getTextWithBlackColor("Assigned To: ") + TriageNotesDataModel.instance.setAssignToDataIcon(item))
         }
         holder.resolveByTv.visibility = View.GONE
         // Only the first entry of resolved is shown, and only when it has a completer name.
@@ -125,7 +125,7 @@ class TriageNotesAdapter(val mActivity: FragmentActivity, val mData: ArrayList<T
         setTextViewPadding(holder.titleTv)
         setTextColor(holder.titleTv)
         // Highlight the card when it is part of the current multi-selection
-        if (mIsMultiSelectActive && MultiNotesDataModel.getInstance().containsItem(item)) {
+        if (mIsMultiSelectActive && MultiNotesDataModel.instance.containsItem(item)) {
             holder.itemView.background = ContextCompat.getDrawable(mActivity, R.drawable.bg_card_rounded_selectable_selected)
         } else {
             holder.itemView.background = ContextCompat.getDrawable(mActivity, R.drawable.bg_card_rounded_selectable)
@@ -144,10 +144,10 @@ class TriageNotesAdapter(val mActivity: FragmentActivity, val mData: ArrayList<T
                 ToastUtil.getInstance().showToastMsg(mActivity, "Error selecting task")
                 return true
             }
-            if (MultiNotesDataModel.getInstance().containsItem(dto)) {
-                MultiNotesDataModel.getInstance().removeTaskData(dto)
+            if (MultiNotesDataModel.instance.containsItem(dto)) {
+                MultiNotesDataModel.instance.removeTaskData(dto)
             } else {
-                MultiNotesDataModel.getInstance().addTaskData(dto)
+                MultiNotesDataModel.instance.addTaskData(dto)
             }
             if (mOnNoteSelectionListener != null) {
                 mOnNoteSelectionListener!!.onTaskSelectionUpdated()

@@ -4,6 +4,7 @@ package com.cottacush.android.currencyedittext;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -52,7 +53,10 @@ public class CurrencyEditText extends AppCompatEditText {
         String text = dot < 0 ? grouped : (grouped.isEmpty() ? "0" : grouped) + "." + decimals;
         if (!text.contentEquals(s)) {
             formatting = true;
+            InputFilter[] filters = s.getFilters();
+            s.setFilters(new InputFilter[0]); // a number key listener would drop the commas
             s.replace(0, s.length(), text);
+            s.setFilters(filters);
             formatting = false;
             setSelection(s.length());
         }

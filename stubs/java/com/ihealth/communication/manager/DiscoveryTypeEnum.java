@@ -3,5 +3,5 @@
 package com.ihealth.communication.manager;
 
 public enum DiscoveryTypeEnum {
-    BG5, HS4, PO3
+    BG5, BP3L, HS4, PO3
 }

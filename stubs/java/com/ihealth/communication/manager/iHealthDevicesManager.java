@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ihealth.communication.control.Bg5Control;
+import com.ihealth.communication.control.Bp3lControl;
 import com.ihealth.communication.control.Hs4Control;
 import com.ihealth.communication.control.Po3Control;
 
@@ -63,6 +64,11 @@ public class iHealthDevicesManager {
 
     /** Null: no BG5 is connected. */
     public Bg5Control getBg5Control(String mac) {
+        return null;
+    }
+
+    /** Null: no BP3L is connected. */
+    public Bp3lControl getBp3lControl(String mac) {
         return null;
     }
 

@@ -113,7 +113,10 @@ public class CompactCreditCardInput extends LinearLayout {
     private void setFormatted(Editable s, String text) {
         if (!text.contentEquals(s)) {
             formatting = true;
+            InputFilter[] filters = s.getFilters();
+            s.setFilters(new InputFilter[0]); // the number key listener would drop the spaces and the slash
             s.replace(0, s.length(), text);
+            s.setFilters(filters);
             formatting = false;
         }
     }

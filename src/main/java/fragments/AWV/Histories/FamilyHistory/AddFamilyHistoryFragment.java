@@ -658,7 +658,7 @@ public class AddFamilyHistoryFragment  extends BaseFragment {
     {
         // One spinner item per year from DateTimePickerUtil.getYears, with the same string used
         // for value and title.
-        final String[] yearArray=DateTimePickerUtil.getYears();
+        final ArrayList<String> yearArray=DateTimePickerUtil.getYears();
         ArrayList<SpinnerItem> mList=new ArrayList<>();
         for (String aYearArray : yearArray) {
             SpinnerItem item = new SpinnerItem();

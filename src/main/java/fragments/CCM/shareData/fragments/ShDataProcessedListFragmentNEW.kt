@@ -146,7 +146,7 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
 
     fun getProcessedListCallBack(caller: Any?, model: Any?) {
         val processingListModel = ShDataProcessedListModelNEW.getInstance()
-        processingListModel?.list = model as ShDataProcessedListModelNEW?
+        processingListModel?.setList(model as ShDataProcessedListModelNEW?)
         if (ServiceUtil.isValidCode(ShDataProcessedListModelNEW.getInstance()?.response?.code.toString() + NONE)) {
             val listModel = ShDataProcessedListModelNEW.getInstance()
             if (listModel != null && listModel.isValidData) {

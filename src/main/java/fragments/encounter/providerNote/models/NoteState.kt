@@ -6,7 +6,7 @@ import models.BaseModel
 
 import util.utilities.ProviderUtil
 
-class NoteState : BaseModel() {
+class NoteState : BaseModel(), Cloneable {
 
     var id = ""
     var locked = false

@@ -38,6 +38,14 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         super(context, attrs);
     }
 
+    /** 200dp, or the minimum size if larger, where the layout leaves the size open. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(ComponentBase.dp(200f));
+        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(size, widthMeasureSpec)),
+                Math.max(getSuggestedMinimumHeight(), resolveSize(size, heightMeasureSpec)));
+    }
+
     public void setData(T data) {
         this.data = data;
         highlight = null;

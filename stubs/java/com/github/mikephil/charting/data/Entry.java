@@ -29,9 +29,4 @@ public class Entry {
     public Object getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "Entry, x: " + x + " y: " + y;
-    }
 }

@@ -469,6 +469,7 @@ public class OBGynUtil {
         public static String SYPHILIS_TITLE = "Syphilis";
 
         public static String DERMATOLOGIC_TITLE = "Dermatologic Disorders";
+        public static String OPERATIONS_TITLE = "Operations";
         public static String DEPRESSION_TITLE = "Depression/Postpartum Depression";
         public static String PSYCHIATRIC_TITLE = "Psychiatric Illness";
         public static String TRAUMA_TITLE = "Trauma/Violence";
