@@ -759,7 +759,7 @@ class HomeFragment private constructor() : BaseFragment() {
                     //called to load data
                     mHomeGridAdapter = PatientRvAdapter(act, data)
                     val patientGrid = mPatientGrid
-                    RecyclerViewUtil.setRecyclerSettingWithLoadMore(act, patientGrid, object : LoadMoreListener {
+                    RecyclerViewUtil.setRecyclerSettingWithLoadMore(act, patientGrid, object : LoadMoreListener(patientGrid) {
                         override fun onLoadMore() {
                             // request the next page while more records remain
                             if (!mIsLoadMore && patientGrid != null

@@ -868,7 +868,7 @@ public class BookOBApptFragment extends BaseFragment {
          * so the array needs at least three items.
          */
         private void populateDurationSpinner(@NonNull ListViewHolder holder, CaseObGynaeApptModel.Appts mainObj) {
-            List<String> strList = new ArrayList<>(Arrays.asList(BookOBApptFragment.this.getAct().getResources().getStringArray(R.array.appointment_duration_array)));
+            ArrayList<String> strList = new ArrayList<>(Arrays.asList(BookOBApptFragment.this.getAct().getResources().getStringArray(R.array.appointment_duration_array)));
             SpinnerUtil.setSpinnerAdapter(getAct(), holder.mSpDurationHolder, SpinnerUtil.getSpinnerDataForString(strList), item -> {
                 String duration = (String) item.dataItem;
                 if (duration != null)
@@ -949,15 +949,15 @@ public class BookOBApptFragment extends BaseFragment {
      * duration has been chosen. The MINUTES suffix is stripped before storing.
      */
     private void populateDurationSpinner() {
-        List<String> strList = new ArrayList<>(Arrays.asList(BookOBApptFragment.this.getAct().getResources().getStringArray(R.array.appointment_duration_array)));
+        ArrayList<String> strList = new ArrayList<>(Arrays.asList(BookOBApptFragment.this.getAct().getResources().getStringArray(R.array.appointment_duration_array)));
         SpinnerUtil.setSpinnerAdapter(getAct(), mSpDuration, SpinnerUtil.getSpinnerDataForString(strList), item -> {
             String duration = (String) item.dataItem;
             if (duration != null)
-                mStrAptDuration = duration.replace(AppHint.MINUTES, "");
+                mStrAptDuration = duration.replace(AppHint.MINUTES.toString(), "");
         });
 
         if (ListUtil.isValidList(strList) && !TextUtils.isValidValues(mStrAptDuration)) {
-            mStrAptDuration = strList.get(2).replace(AppHint.MINUTES, "");
+            mStrAptDuration = strList.get(2).replace(AppHint.MINUTES.toString(), "");
             SpinnerUtil.setSpinnerDefaultData(mSpDuration, mStrAptDuration + AppHint.MINUTES);
         }
     }
@@ -987,7 +987,7 @@ public class BookOBApptFragment extends BaseFragment {
      * Defaults to the first entry of the day shift array.
      */
     private void fillSpDayShift() {
-        List<String> strList = new ArrayList<>(Arrays.asList(getAct().getResources().getStringArray(R.array.dayshift)));
+        ArrayList<String> strList = new ArrayList<>(Arrays.asList(getAct().getResources().getStringArray(R.array.dayshift)));
         SpinnerUtil.setSpinnerDefaultData(mSpDayShift, strList.get(0));
         SpinnerUtil.setSpinnerAdapter(getAct(), mSpDayShift, SpinnerUtil.getSpinnerDataForString(strList), item -> {
             String dayShiftStr = (String) item.dataItem;

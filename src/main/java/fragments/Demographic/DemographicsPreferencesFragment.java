@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.androidquery.AQuery;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import fragments.BaseFragment;
@@ -177,7 +178,7 @@ public class DemographicsPreferencesFragment extends BaseFragment {
     private void setDataProtectionSpAdapter() {
         if (isValidAct()) {
 
-            List<SpinnerItem> list = SpinnerUtil.getSpinnerData(DemographicPreferencesModel.getInstance().getDataProtectionSpList());
+            ArrayList<SpinnerItem> list = SpinnerUtil.getSpinnerData(DemographicPreferencesModel.getInstance().getDataProtectionSpList());
 
             SpinnerUtil.setSpinnerAdapter(getAct(), mDataProtectionSp, list, item -> {
 
@@ -203,7 +204,7 @@ public class DemographicsPreferencesFragment extends BaseFragment {
             // Without a reminder list the spinner stays empty, mSelectedReminderRecall stays null,
             // and immunization_reminder is not sent.
             if (DemographicPreferencesModel.getInstance().isValidReminderList()) {
-                List<SpinnerItem> list = SpinnerUtil.getSpinnerData(DemographicPreferencesModel.getInstance().response.data.reminderRecallList);
+                ArrayList<SpinnerItem> list = SpinnerUtil.getSpinnerData(DemographicPreferencesModel.getInstance().response.data.reminderRecallList);
 
                 SpinnerUtil.setSpinnerAdapter(getAct(), mRecallSp, list, item -> mSelectedReminderRecall = (DemographicPreferencesModel.ReminderRecall) item.dataItem);
 
@@ -221,7 +222,7 @@ public class DemographicsPreferencesFragment extends BaseFragment {
         // serve as the default below.
         ContactModel.getInstance().addSelfOptionToContacts();
 
-        List<SpinnerItem> list = SpinnerUtil.getSpinnerData(ContactModel.getInstance().response.data);
+        ArrayList<SpinnerItem> list = SpinnerUtil.getSpinnerData(ContactModel.getInstance().response.data);
 
         SpinnerUtil.setSpinnerAdapter(getAct(), mSpDeliverStatement, list, item -> mSelectedContact = (ContactModel.ContactData) item.dataItem);
 

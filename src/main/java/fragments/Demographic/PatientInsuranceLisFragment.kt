@@ -256,7 +256,7 @@ class PatientInsuranceLisFragment : BaseFragment() {
 
     private fun startNorrilinScan() {
 
-        CamScannerUtil.getInstance().startInsuranceScan(act, object :CamScannerResultListener<InsuranceExtractedData>(){
+        CamScannerUtil.getInstance().startInsuranceScan(act, object :CamScannerResultListener<InsuranceExtractedData>{
             override fun onDataExtracted(data: InsuranceExtractedData?) {
                 // The scan result goes into the shared AddInsuranceModel before the add screen
                 // opens, so that screen can read it from there.

@@ -135,7 +135,7 @@ class FollowUpNotesFragment : BaseFragment() {
      * current rows on screen.
      */
     fun followUpNotesCallBack(callie: Any, model: Any) {
-        FollowUpModel.instance.list = model as FollowUpModel
+        FollowUpModel.instance.setList(model as FollowUpModel)
         // Concatenating with "" compares the code as text, so a numeric or string 0 both match. A
         // null code becomes "null" and fails.
         if ("" + FollowUpModel.instance.response?.code == "0") {

@@ -458,7 +458,7 @@ public class AddPatientImmunizationsFragment extends BaseFragment implements Vie
     private ArrayList<HashMap<String, String>> autocomplete(String input) {
         ArrayList<HashMap<String, String>> resultList = null;
         String url = String.format(Urls.searchImmunizationCvxUrl(), AppData.getUserToken(), input);
-        JSONObject jsonObject = ServiceUtil.getInstance().callServiceWithHttpConnection(url, false);
+        StringBuilder jsonObject = ServiceUtil.getInstance().callServiceWithHttpConnection(url, false);
         resultList = getCvxList(jsonObject.toString());
         return resultList;
     }

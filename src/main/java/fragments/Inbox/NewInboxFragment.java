@@ -50,6 +50,7 @@ import util.utilities.Util;
 import util.utilities.autoCompleteTextUtil.AutoCompleteAdapterUtil;
 import util.utilities.autoCompleteTextUtil.AutoCompleteObject;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
+import util.utilities.autoCompleteTextUtil.Listeners.OnAutoCompleteListener;
 import util.validator.Validate;
 import util.validator.validator.EmailValidator;
 import util.validator.validator.NotEmptyValidator;
@@ -151,10 +152,10 @@ public class NewInboxFragment extends BaseFragment {
                 .getAutocompleteAdapter());
 
         AutoCompleteUtil.setItemListener(autoTvSearchEmail,
-                new AutoCompleteUtil.ItemListener() {
+                new OnAutoCompleteListener() {
 
                     @Override
-                    public void onItemClick(AutoCompleteObject item) {
+                    public void onItemClicked(AutoCompleteObject item) {
                         // Nothing to do when a suggestion is picked
                     }
                 });

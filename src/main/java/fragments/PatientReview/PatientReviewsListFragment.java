@@ -23,6 +23,8 @@ import fragments.ReviewOfSystems.ROS.model.ROSDataModel;
 import fragments.ReviewOfSystems.ROS.model.RosReviewedData;
 import fragments.ReviewOfSystems.ROSUtil;
 
+import interfaces.DialogOptionCallBack;
+
 import java.util.ArrayList;
 
 import models.GeneralModel;
@@ -42,6 +44,7 @@ import util.utilities.PatientUtil;
 import util.utilities.TextUtils;
 import util.utilities.ToastUtil;
 import util.utilities.Util;
+import util.utilities.refreshUtil.OnRefreshListener;
 import util.utilities.refreshUtil.RefreshLayoutUtil;
 import util.utilities.volley.ServiceUtil;
 
@@ -93,9 +96,9 @@ public class PatientReviewsListFragment extends BaseFragment {
         // swipe spinner already shows.
         apiCall(true);
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery, R.id.pReviewSwipeView);
-        RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new RefreshLayoutUtil.OnRefreshListener() {
+        RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, new OnRefreshListener() {
             @Override
-            public void onRefreshCall() {
+            public void onRefresh() {
                 apiCall(false);
             }
         });
@@ -246,9 +249,9 @@ public class PatientReviewsListFragment extends BaseFragment {
         menuStr.add(UPDATE_ROS);
         menuStr.add(DELETE_ROS);
         DialogUtil.showOptionDialog(getActivity(), "", menuStr.toArray(new String[menuStr.size()]),
-                new DialogUtil.BtnClickListener() {
+                new DialogOptionCallBack() {
                     @Override
-                    public void clickedIndex(final int index) {
+                    public void passClickedPosition(final int index) {
                         if (menuStr.get(index).equalsIgnoreCase(UPDATE_ROS)) {
                             // Update is offered for every patient but acts only for an active one.
                             // The review id is passed so the wizard edits that ROS.
@@ -268,9 +271,9 @@ public class PatientReviewsListFragment extends BaseFragment {
     }
 
     private void showDeleteConfirmationDialog(final RosReviewedData patientReviewListModel){
-        DialogUtil.showConformationDialog(getActivity(), DialogUtil.CONFIRM, DELETE_ROS_MSG, new DialogUtil.BtnContactsWithIcon() {
+        DialogUtil.showConformationDialog(getActivity(), DialogUtil.CONFIRM, DELETE_ROS_MSG, new DialogOptionCallBack() {
             @Override
-            public void clicked(int index) {
+            public void passClickedPosition(int index) {
                 // Only button index 0 sends the delete request.
                 if (index == 0) {
                     mPatientReviewService.deleteRos(patientReviewListModel.id, new CallBack(PatientReviewsListFragment.this, "deleteRosCallback"), true);

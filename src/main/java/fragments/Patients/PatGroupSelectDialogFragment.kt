@@ -106,11 +106,11 @@ class PatGroupSelectDialogFragment : DialogFragmentBase() {
         mSaveBtn.setOnClickListener {
             // A selected group is saved with its color and name and the last flag false. With
             // nothing selected, NONE values and true are sent, which clears the patient's group.
-            mViewModel.getColorGroup().value?.let {
+            mViewModel.colorGroup.value?.let {
                 PatColorUtil.getInstance().saveDelPatClrGrp(
                     getAct(), NONE, getPatPid(),
                     TextUtils.getValidText(it.color),
-                    TextUtils.getValidText(mViewModel.getColorGroup().value!!.name),
+                    TextUtils.getValidText(mViewModel.colorGroup.value!!.name),
                     false
                 ) {
                     updateOnCallback()
@@ -150,7 +150,7 @@ class PatGroupSelectDialogFragment : DialogFragmentBase() {
         }
         // The observer is tied to the view lifecycle, so LiveData drops it when the view is
         // destroyed.
-        mViewModel.getColorGroup().observe(viewLifecycleOwner, mPatTypeObserver!!)
+        mViewModel.colorGroup.observe(viewLifecycleOwner, mPatTypeObserver!!)
     }
 
     private fun populateDefaultGrp() {

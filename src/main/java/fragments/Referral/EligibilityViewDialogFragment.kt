@@ -49,7 +49,7 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
         setPcpView(view)
         // The benefit section is made visible only when the model reports valid benefits.
         // Otherwise it keeps its layout visibility.
-        if(PatEligViewListModel.getInstance().isValidBenefits) {
+        if(PatEligViewListModel.getInstance().isValidBenefits()) {
             view.findViewById<LinearLayout>(R.id.ll_benefit_sec).visibility = View.VISIBLE
             val llInactBenefit = view.findViewById<LinearLayout>(R.id.ll_inact_benefit)
             // The container is emptied first so it holds only the items for the current list.
@@ -59,7 +59,7 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
             val inflater = layoutInflater
 
             view.findViewById<TextView>(R.id.tv_benefit_title).text = getBenefitSecTitle()
-            for(index in PatEligViewListModel.getInstance().inactBenefitLst) {
+            for(index in PatEligViewListModel.getInstance().getInactBenefitLst()) {
                 // each benefit gets its own item view; a view can only be added to one parent
                 val infalutedView: View = inflater.inflate(R.layout.plan_benefit_list_item, null,true)
                 val infalutedLL = infalutedView as LinearLayout
@@ -88,7 +88,7 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
 
     private fun getBenefitSecTitle(): String {
         // The title depends on the model's isValidOtherBenefit flag.
-        return if(PatEligViewListModel.getInstance().isValidOtherBenefit) "Other Benefits" else "Service Type Benefits"
+        return if(PatEligViewListModel.getInstance().isValidOtherBenefit()) "Other Benefits" else "Service Type Benefits"
     }
 
     /**
@@ -109,48 +109,48 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
     private fun getColonStr(str: String) = if(str.isNotBlank()) str + Constants.COLON else str
 
     private fun setHeaderView(view: View) {
-        setLable(view, R.id.tv_gender, "Gender", PatEligViewListModel.getInstance().patGender)
-        setLable(view, R.id.tv_dob, "Date of Birth", PatEligViewListModel.getInstance().patDob)
-        setLable(view, R.id.tv_status, "Status", PatEligViewListModel.getInstance().status)
-        setLable(view, R.id.tv_address, "Address", PatEligViewListModel.getInstance().address)
-        setLable(view, R.id.tv_relation, "Relationship with Insured", PatEligViewListModel.getInstance().relation)
+        setLable(view, R.id.tv_gender, "Gender", PatEligViewListModel.getInstance().getPatGender())
+        setLable(view, R.id.tv_dob, "Date of Birth", PatEligViewListModel.getInstance().getPatDob())
+        setLable(view, R.id.tv_status, "Status", PatEligViewListModel.getInstance().getStatus())
+        setLable(view, R.id.tv_address, "Address", PatEligViewListModel.getInstance().getAddress())
+        setLable(view, R.id.tv_relation, "Relationship with Insured", PatEligViewListModel.getInstance().getRelation())
         // The stored eligibility date is converted to the display format before it is shown.
-        val date = DateTimeUtil.getDisplayDate(PatEligViewListModel.getInstance().eligDate)
+        val date = DateTimeUtil.getDisplayDate(PatEligViewListModel.getInstance().getEligDate())
         setLable(view, R.id.tv_elig_date, "Eligibility Date", date)
         view.findViewById<TextView>(R.id.tv_elig_status).text = getEligStatusStr()
     }
 
     private fun setTopScriberName(view: View) {
         // The top title row is made visible only when the subscriber name is valid.
-        if(TextUtils.isTextValid(PatEligViewListModel.getInstance().subscribName)) {
+        if(TextUtils.isTextValid(PatEligViewListModel.getInstance().getSubscribName())) {
             view.findViewById<LinearLayout>(R.id.ll_scri_top_title).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tv_scri_top_title).text = PatEligViewListModel.getInstance().subscribName
+            view.findViewById<TextView>(R.id.tv_scri_top_title).text = PatEligViewListModel.getInstance().getSubscribName()
         }
     }
 
     private fun setSubsView(view: View) {
-        setLable(view, R.id.tv_sub_name, "Name", PatEligViewListModel.getInstance().subscribName)
-        setLable(view, R.id.tv_sub_gender, "Gender", PatEligViewListModel.getInstance().subscribGender)
-        setLable(view, R.id.tv_sub_mem_id, "Member Id", PatEligViewListModel.getInstance().subscribMemId)
+        setLable(view, R.id.tv_sub_name, "Name", PatEligViewListModel.getInstance().getSubscribName())
+        setLable(view, R.id.tv_sub_gender, "Gender", PatEligViewListModel.getInstance().getSubscribGender())
+        setLable(view, R.id.tv_sub_mem_id, "Member Id", PatEligViewListModel.getInstance().getSubscribMemId())
     }
 
     private fun setPayerView(view: View) {
-        setLable(view, R.id.tv_pay_name, "Payer Name", PatEligViewListModel.getInstance().payerName)
-        setLable(view, R.id.tv_pay_ident, "Payer Identification", PatEligViewListModel.getInstance().payerId)
-        setLable(view, R.id.tv_pay_cont, "Contact", PatEligViewListModel.getInstance().payerContact)
+        setLable(view, R.id.tv_pay_name, "Payer Name", PatEligViewListModel.getInstance().getPayerName())
+        setLable(view, R.id.tv_pay_ident, "Payer Identification", PatEligViewListModel.getInstance().getPayerId())
+        setLable(view, R.id.tv_pay_cont, "Contact", PatEligViewListModel.getInstance().getPayerContact())
     }
 
     private fun setProvView(view: View) {
-        setLable(view, R.id.tv_prov_name, "Name", PatEligViewListModel.getInstance().provName)
-        setLable(view, R.id.tv_prov_spec, "Speciality: ", PatEligViewListModel.getInstance().provSpec)
-        setLable(view, R.id.tv_prov_npi, "NPI", PatEligViewListModel.getInstance().provNpi)
-        setLable(view, R.id.tv_prov_cont, "Contact", PatEligViewListModel.getInstance().provContact)
+        setLable(view, R.id.tv_prov_name, "Name", PatEligViewListModel.getInstance().getProvName())
+        setLable(view, R.id.tv_prov_spec, "Speciality: ", PatEligViewListModel.getInstance().getProvSpec())
+        setLable(view, R.id.tv_prov_npi, "NPI", PatEligViewListModel.getInstance().getProvNpi())
+        setLable(view, R.id.tv_prov_cont, "Contact", PatEligViewListModel.getInstance().getProvContact())
     }
 
     private fun setPcpView(view: View) {
-        setLable(view, R.id.tv_pcp_name, "Name", PatEligViewListModel.getInstance().pcpName)
-        setLable(view, R.id.tv_pcp_spec, "Speciality: ", PatEligViewListModel.getInstance().pcpSpec)
-        setLable(view, R.id.tv_pcp_npi, "NPI", PatEligViewListModel.getInstance().pcpNpi)
+        setLable(view, R.id.tv_pcp_name, "Name", PatEligViewListModel.getInstance().getPcpName())
+        setLable(view, R.id.tv_pcp_spec, "Speciality: ", PatEligViewListModel.getInstance().getPcpSpec())
+        setLable(view, R.id.tv_pcp_npi, "NPI", PatEligViewListModel.getInstance().getPcpNpi())
     }
 
     /**
@@ -162,7 +162,7 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
         span.append(TextUtils.getDiffClrSpanStr("Eligibility Status"+Constants.COLON,
             act.getColor(R.color.black)))
         span.append(" ")
-        if(PatEligViewListModel.getInstance().eligStatus) {
+        if(PatEligViewListModel.getInstance().getEligStatus()) {
             span.append(TextUtils.getDiffClrSpanStr("Eligible",
                 act.getColor(R.color.green)))
         } else {
@@ -172,7 +172,7 @@ class EligibilityViewDialogFragment: DialogFragmentBase() {
         span.append(" ")
         span.append(TextUtils.getDiffClrSpanStr("for the Service Type(",
             act.getColor(R.color.gray)))
-        span.append(TextUtils.getDiffClrSpanStr(PatEligViewListModel.getInstance().servTypeName + ")",
+        span.append(TextUtils.getDiffClrSpanStr(PatEligViewListModel.getInstance().getServTypeName() + ")",
             act.getColor(R.color.gray)))
         return span
     }

@@ -135,7 +135,7 @@ class PatPlanEligCheckFragment : BaseFragment() {
     fun loadEligView() {
         val service = ReferralService(act as Activity)
         service.checkPatElig(mSelectedPatient.pid,mSelectPlan?.id
-            , ClearHouseLookupModel.getInstance().houseId, DateTimeUtil.getServerDate(TextUtils.getEditTextString(mDosEt))
+            , ClearHouseLookupModel.getInstance().getHouseId(), DateTimeUtil.getServerDate(TextUtils.getEditTextString(mDosEt))
             , mSelectServType?.id, mSelectProvList[0].id, mSelectLocation?.id, CallBack(this, "eligViewCallback"), true)
 
     }
@@ -147,7 +147,7 @@ class PatPlanEligCheckFragment : BaseFragment() {
      */
     fun eligViewCallback(caller: Any, model: Any) {
         PatEligViewListModel.getInstance().setList(model as PatEligViewListModel)
-        showToast(PatEligViewListModel.getInstance().getResponse()!!.msg)
+        showToast(PatEligViewListModel.getInstance().response!!.msg)
         ReferralUtil.invokeEligViewDialog(act)
     }
 
@@ -216,7 +216,7 @@ class PatPlanEligCheckFragment : BaseFragment() {
             }
         }
         if (TypeOfServiceListModel.getInstance().isValidData()) {
-            SpinnerUtil.setSpinnerAdapter(act as Context, mServiceTypeSp, SpinnerUtil.getSpinnerData(TypeOfServiceListModel.getInstance().typeOfService)) {
+            SpinnerUtil.setSpinnerAdapter(act as Context, mServiceTypeSp, SpinnerUtil.getSpinnerData(TypeOfServiceListModel.getInstance().getTypeOfService())) {
                 mSelectServType = it.dataItem as MetaIdTitle
             }
         }

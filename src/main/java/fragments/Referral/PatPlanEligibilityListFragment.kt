@@ -212,7 +212,7 @@ class PatPlanEligibilityListFragment : BaseFragment() {
     private fun setListAdapter() {
 
         // This guard is what makes the non-null assertion on the response data hold.
-        if (PatEigibHistListModel.getInstance().isValidData) {
+        if (PatEigibHistListModel.getInstance().isValidData()) {
 
             val adapter = PlanEligListAdapter(
                     act, PatEigibHistListModel.getInstance().response?.data!!.eligHistList)

@@ -165,7 +165,7 @@ class ReferralContHistListFragment : BaseFragment() {
     private fun setListAdapter() {
 
         // This guard is what makes the non-null assertion on the response data hold.
-        if (ReferralContactHistListModel.getInstance().isValidData) {
+        if (ReferralContactHistListModel.getInstance().isValidData()) {
 
             // The adapter gets both listeners, so edits and deletes made from a row refresh this
             // list.

@@ -105,7 +105,9 @@ public class ScreeningSignFragment extends BaseFragment {
             mScreeningType.id = mScreeningData.screeningType.id;
             mScreeningType.name = mScreeningData.screeningType.name;
             SpinnerUtil.disableSpinner(getActivity(), spinnerType, mScreeningType.name);
-            healthData = mScreeningData.associatedConditionsList;
+            if (ListUtil.isValidList(mScreeningData.associatedConditionsList)) {
+                healthData = mScreeningData.associatedConditionsList;
+            }
         }
         setHealthConditionsAdapter();
         mScreeningService.getScreeningTypes("provider", new CallBack(this, "getScreeningTypeCallBack"), true);

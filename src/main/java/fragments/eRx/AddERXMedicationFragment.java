@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.widget.NestedScrollView;
+
 import com.androidquery.AQuery;
 
 import fragments.BaseFragment;
@@ -65,7 +67,10 @@ public class AddERXMedicationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_add_erx_medication_new, container, false);
+        // The form is the bulk order's card, which does not scroll by itself.
+        NestedScrollView scrollView = new NestedScrollView(getAct());
+        scrollView.addView(inflater.inflate(R.layout.fragment_add_erx_medication_new, scrollView, false));
+        return scrollView;
     }
 
     @Override

@@ -59,22 +59,22 @@ class AddPatAlertFragment : BaseFragment() {
         // already held there are not overwritten.
         if (mDataItem == null) {
             mDataItem = PatAlert()
-        }else if (AddPatAlertModel.getInstance().id == null){
+        }else if (AddPatAlertModel.instance.id == null){
             // Prefill the shared form model from the alert being edited
-            AddPatAlertModel.getInstance().id = mDataItem!!.id
-            AddPatAlertModel.getInstance().alertType = PatAlertMetaModel.getInstance().getTypeById(mDataItem!!.type_id)
-            if (AddPatAlertModel.getInstance().alertType == null || AddPatAlertModel.getInstance().alertType!!.id == null){
-                AddPatAlertModel.getInstance().alertType!!.id = mDataItem!!.type_id
-                AddPatAlertModel.getInstance().alertType!!.name = mDataItem!!.type_name
+            AddPatAlertModel.instance.id = mDataItem!!.id
+            AddPatAlertModel.instance.alertType = PatAlertMetaModel.getInstance().getTypeById(mDataItem!!.type_id)
+            if (AddPatAlertModel.instance.alertType == null || AddPatAlertModel.instance.alertType!!.id == null){
+                AddPatAlertModel.instance.alertType!!.id = mDataItem!!.type_id
+                AddPatAlertModel.instance.alertType!!.name = mDataItem!!.type_name
             }
             // Alert and priority are rebuilt from the alert's own ids and names, so they are set
             // even before the metadata lists are loaded.
-            AddPatAlertModel.getInstance().typeAlert = PatAlertMetaModel.TypeAlert()
-            AddPatAlertModel.getInstance().typeAlert!!.id = mDataItem!!.alert_id
-            AddPatAlertModel.getInstance().typeAlert!!.name = mDataItem!!.alert_name
-            AddPatAlertModel.getInstance().priority = PatAlertMetaModel.AlertPriority()
-            AddPatAlertModel.getInstance().priority!!.id = mDataItem!!.priority_id
-            AddPatAlertModel.getInstance().priority!!.value = mDataItem!!.priority_value
+            AddPatAlertModel.instance.typeAlert = PatAlertMetaModel.TypeAlert()
+            AddPatAlertModel.instance.typeAlert!!.id = mDataItem!!.alert_id
+            AddPatAlertModel.instance.typeAlert!!.name = mDataItem!!.alert_name
+            AddPatAlertModel.instance.priority = PatAlertMetaModel.AlertPriority()
+            AddPatAlertModel.instance.priority!!.id = mDataItem!!.priority_id
+            AddPatAlertModel.instance.priority!!.value = mDataItem!!.priority_value
         }
     }
 
@@ -118,35 +118,35 @@ class AddPatAlertFragment : BaseFragment() {
         // toast and nothing is sent.
         mAQuery!!.id(R.id.btnSave).text(saveText).clicked {
             when {
-                AddPatAlertModel.getInstance().alertType == null -> showToast("Please choose alert type")
-                AddPatAlertModel.getInstance().typeAlert == null -> showToast("Please choose type alert")
-                AddPatAlertModel.getInstance().priority == null -> showToast("Please choose priority")
+                AddPatAlertModel.instance.alertType == null -> showToast("Please choose alert type")
+                AddPatAlertModel.instance.typeAlert == null -> showToast("Please choose type alert")
+                AddPatAlertModel.instance.priority == null -> showToast("Please choose priority")
                 else -> {
                     if (mDataItem != null) {
-                        mDataItem!!.type_id = AddPatAlertModel.getInstance().alertType!!.id
+                        mDataItem!!.type_id = AddPatAlertModel.instance.alertType!!.id
                     }
                     if (mDataItem != null) {
-                        mDataItem!!.type_name = AddPatAlertModel.getInstance().alertType!!.name
+                        mDataItem!!.type_name = AddPatAlertModel.instance.alertType!!.name
                     }
                     if (mDataItem != null) {
-                        mDataItem!!.alert_id = AddPatAlertModel.getInstance().typeAlert!!.id
+                        mDataItem!!.alert_id = AddPatAlertModel.instance.typeAlert!!.id
                     }
                     if (mDataItem != null) {
-                        mDataItem!!.alert_name = AddPatAlertModel.getInstance().typeAlert!!.name
+                        mDataItem!!.alert_name = AddPatAlertModel.instance.typeAlert!!.name
                     }
                     if (mDataItem != null) {
-                        mDataItem!!.priority_id = AddPatAlertModel.getInstance().priority!!.id
+                        mDataItem!!.priority_id = AddPatAlertModel.instance.priority!!.id
                     }
                     if (mDataItem != null) {
-                        mDataItem!!.priority_value = AddPatAlertModel.getInstance().priority!!.value
+                        mDataItem!!.priority_value = AddPatAlertModel.instance.priority!!.value
                     }
                     if (mDataItem != null) {
                         mDataItem!!.comments = getFieldText(mCommentsEt)
                     }
                     // loadPending is set whatever the service returns. The screen closes only when
                     // the general code is valid.
-                    PatAlertUtil.getInstance().performAdd(act, mDataItem) {
-                        PatAlertUtil.getInstance().loadPending = true
+                    PatAlertUtil.instance.performAdd(act, mDataItem) {
+                        PatAlertUtil.instance.loadPending = true
                         showToast(ServiceUtil.getServiceMsg(Constants.getGeneralMsg()))
                         if (ServiceUtil.isValidCode(Constants.getGeneralCode())) {
                             mDoneListener?.performDone()
@@ -192,9 +192,9 @@ class AddPatAlertFragment : BaseFragment() {
                 alertType = (clickedItem.dataItem as PatAlertMetaModel.AlertType)
             }
         }
-        if (AddPatAlertModel.getInstance().alertType != null) {
-            alertType = AddPatAlertModel.getInstance().alertType!!
-            SpinnerUtil.setSpinnerDefaultData(mTypeSp1 as MaterialBetterSpinner, AddPatAlertModel.getInstance().alertType.toString())
+        if (AddPatAlertModel.instance.alertType != null) {
+            alertType = AddPatAlertModel.instance.alertType!!
+            SpinnerUtil.setSpinnerDefaultData(mTypeSp1 as MaterialBetterSpinner, AddPatAlertModel.instance.alertType.toString())
         }
         builder.setView(view)
         mAqr.id(R.id.titleText).text(TextUtils.getValidText(t))
@@ -211,8 +211,8 @@ class AddPatAlertFragment : BaseFragment() {
                     // A new type is sent with NONE as parent. A new alert is sent with the chosen
                     // type's id. On success the spinners are rebuilt and the saved choices are
                     // shown again.
-                    PatAlertUtil.getInstance().performAddType(act, forType, text, if (forType) NONE else alertType!!.id) {
-                        PatAlertUtil.getInstance().addType(forType, if (forType) NONE else alertType!!.id)
+                    PatAlertUtil.instance.performAddType(act, forType, text, if (forType) NONE else alertType!!.id) {
+                        PatAlertUtil.instance.addType(forType, if (forType) NONE else alertType!!.id)
                         setSpinnerData()
                         setDefaultData()
                     }
@@ -238,18 +238,18 @@ class AddPatAlertFragment : BaseFragment() {
      * type.
      */
     private fun setDefaultData() {
-        if (AddPatAlertModel.getInstance().alertType != null) {
-            SpinnerUtil.setSpinnerDefaultData(mTypeSp as MaterialBetterSpinner, AddPatAlertModel.getInstance().alertType.toString())
+        if (AddPatAlertModel.instance.alertType != null) {
+            SpinnerUtil.setSpinnerDefaultData(mTypeSp as MaterialBetterSpinner, AddPatAlertModel.instance.alertType.toString())
             populateTypeAlert()
         }
-        if (AddPatAlertModel.getInstance().typeAlert != null) {
-            SpinnerUtil.setSpinnerDefaultData(mAlertTypeSp as MaterialBetterSpinner, AddPatAlertModel.getInstance().typeAlert.toString())
+        if (AddPatAlertModel.instance.typeAlert != null) {
+            SpinnerUtil.setSpinnerDefaultData(mAlertTypeSp as MaterialBetterSpinner, AddPatAlertModel.instance.typeAlert.toString())
         }
-        if (AddPatAlertModel.getInstance().priority != null) {
-            SpinnerUtil.setSpinnerDefaultData(mPrioritySp as MaterialBetterSpinner, AddPatAlertModel.getInstance().priority.toString())
+        if (AddPatAlertModel.instance.priority != null) {
+            SpinnerUtil.setSpinnerDefaultData(mPrioritySp as MaterialBetterSpinner, AddPatAlertModel.instance.priority.toString())
         }
-        if (AddPatAlertModel.getInstance().comments != null) {
-            mCommentsEt?.setText(AddPatAlertModel.getInstance().comments)
+        if (AddPatAlertModel.instance.comments != null) {
+            mCommentsEt?.setText(AddPatAlertModel.instance.comments)
         }
     }
 
@@ -259,20 +259,20 @@ class AddPatAlertFragment : BaseFragment() {
         if (PatAlertMetaModel.getInstance().isValidAlertTypes() && PatAlertMetaModel.getInstance().isValidPriorityList()) {
             val mAlertTypes = SpinnerUtil.getSpinnerData(PatAlertMetaModel.getInstance().response.data.alertTypes)
             SpinnerUtil.setSpinnerAdapter(act as Context, mTypeSp as MaterialBetterSpinner, mAlertTypes) { clickedItem ->
-                AddPatAlertModel.getInstance().alertType = (clickedItem.dataItem as PatAlertMetaModel.AlertType)
+                AddPatAlertModel.instance.alertType = (clickedItem.dataItem as PatAlertMetaModel.AlertType)
                 // Alerts belong to a type, so changing the type clears the alert selection and
                 // reloads its list.
                 SpinnerUtil.setSpinnerDefaultData(mAlertTypeSp as MaterialBetterSpinner, NONE)
-                AddPatAlertModel.getInstance().typeAlert = null
+                AddPatAlertModel.instance.typeAlert = null
                 populateTypeAlert()
             }
 
             val mPriorityList = SpinnerUtil.getSpinnerData(PatAlertMetaModel.getInstance().response.data.priorityList)
             SpinnerUtil.setSpinnerAdapter(act as Context, mPrioritySp as MaterialBetterSpinner, mPriorityList) { clickedItem ->
-                AddPatAlertModel.getInstance().priority = (clickedItem.dataItem as PatAlertMetaModel.AlertPriority)
+                AddPatAlertModel.instance.priority = (clickedItem.dataItem as PatAlertMetaModel.AlertPriority)
             }
         } else {
-            PatAlertUtil.getInstance().loadFormData(act) { setSpinnerData() }
+            PatAlertUtil.instance.loadFormData(act) { setSpinnerData() }
         }
     }
 
@@ -281,10 +281,10 @@ class AddPatAlertFragment : BaseFragment() {
      * The alert list is the chosen type's typeAlerts. With no type chosen, a null list is passed.
      */
     private fun populateTypeAlert() {
-        val alertType = AddPatAlertModel.getInstance().alertType
+        val alertType = AddPatAlertModel.instance.alertType
         val typeAlertList = alertType?.typeAlerts
         SpinnerUtil.setSpinnerAdapter(act as Context, mAlertTypeSp as MaterialBetterSpinner, SpinnerUtil.getSpinnerData(typeAlertList)) { clickedItem ->
-            AddPatAlertModel.getInstance().typeAlert = (clickedItem.dataItem as PatAlertMetaModel.TypeAlert)
+            AddPatAlertModel.instance.typeAlert = (clickedItem.dataItem as PatAlertMetaModel.TypeAlert)
         }
     }
 

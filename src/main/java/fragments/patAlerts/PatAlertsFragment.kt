@@ -69,9 +69,9 @@ class PatAlertsFragment : BaseFragment() {
         // a pending-load flag is set.
         if (PatAlertModel.getInstance().isValidData) {
             setPhraseAdapter(NONE)
-            if (PatAlertUtil.getInstance().isLoadPending) {
+            if (PatAlertUtil.instance.isLoadPending) {
                 // The flag is cleared before loading, so one pending request triggers one reload.
-                PatAlertUtil.getInstance().isLoadPending=false
+                PatAlertUtil.instance.isLoadPending=false
                 loadPhraseList(false)
             }
         } else {
@@ -90,7 +90,7 @@ class PatAlertsFragment : BaseFragment() {
                 setPhraseAdapter(searchText)
             }
         })
-        PatAlertUtil.getInstance().loadFormData(act, null)
+        PatAlertUtil.instance.loadFormData(act, null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -121,7 +121,7 @@ class PatAlertsFragment : BaseFragment() {
     private fun invokeAddScreen(phrase: PatAlert?) {
         // Form state is cleared first so data from a previous add or edit is not carried into the
         // new screen.
-        AddPatAlertModel.getInstance().onClearData()
+        AddPatAlertModel.instance.onClearData()
         val addFragment = AddPatAlertFragment.getInstance(phrase)
         addFragment.setOnDoneListener {
             // On done the list is reloaded with progress shown.
@@ -135,7 +135,7 @@ class PatAlertsFragment : BaseFragment() {
         // does not return before loadList does.
         runBlocking {
             launch {
-                PatAlertUtil.getInstance().loadList(act, progress, true) {
+                PatAlertUtil.instance.loadList(act, progress, true) {
                     setPhraseAdapter(NONE)
                     RefreshLayoutUtil.onRefreshFinish(mRefreshLayout)
                 }
@@ -245,7 +245,7 @@ class PatAlertsFragment : BaseFragment() {
     }
 
     private fun updateAlert(isActive: Boolean, item: PatAlert) {
-        PatAlertUtil.getInstance().updateAlert(act, isActive, item.id) {
+        PatAlertUtil.instance.updateAlert(act, isActive, item.id) {
             showToast(ServiceUtil.getServiceMsg(PatAlertModel.getInstance().response.message))
             // After a toggle, the list the item was in before the change is shown: marking
             // inactive reloads the active list, and the reverse.

@@ -232,8 +232,8 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun clearData() {
         // The assignee lists live in a shared singleton, so they are emptied to keep the next
         // opening of this screen from starting with these selections.
-        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.mAssignToListAddUpdate.clear()
+        TriageNotesSearchModel.instance.mAssignedGroupList.clear()
         onCustomBackPress()
     }
 
@@ -241,8 +241,8 @@ class AddTriageNotesFragment : BaseFragment() {
         NuanceUtil.getInstance().close()
         super.onDestroyView()
         // Repeats the clearing for exits by Cancel or back, which skip clearData.
-        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.mAssignToListAddUpdate.clear()
+        TriageNotesSearchModel.instance.mAssignedGroupList.clear()
     }
 
     private fun setPatientSearchLayout(parentResourceId: Int) {
@@ -269,7 +269,7 @@ class AddTriageNotesFragment : BaseFragment() {
     fun triageNotesMetaCallBack(callie: Any, model: Any) {
         // Stores the metadata in the singleton that the assign dialog and its search data read
         // from.
-        TriageSearchDataModel.instance.list = model as TriageSearchDataModel
+        TriageSearchDataModel.instance.setList(model as TriageSearchDataModel)
     }
 
     override fun onStart() {
@@ -291,13 +291,13 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun shownAssignToDialog() {
         // Opens only when both providers and groups are valid, so getSearchDataForGroups never
         // returns null from here.
-        if (TriageSearchDataModel.instance.isValidTriageProviders && TriageSearchDataModel.instance.isValidTriageGroup) {
+        if (TriageSearchDataModel.instance.isValidTriageProviders() && TriageSearchDataModel.instance.isValidTriageGroup()) {
             SearchUtil.getInstance().loadSearchDialog(this@AddTriageNotesFragment, getSearchDataForProvider(),
                     getSearchDataForGroups(), false, true) { providers, groups ->
-                TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
-                TriageNotesSearchModel.instance.getMAssignToListAddUpdate().addAll(ProviderUtil.getClonedProviderObj(providers))
-                TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
-                TriageNotesSearchModel.instance.getMAssignedGroupList().addAll(ProviderUtil.getClonedGroupsObj(groups))
+                TriageNotesSearchModel.instance.mAssignToListAddUpdate.clear()
+                TriageNotesSearchModel.instance.mAssignToListAddUpdate.addAll(ProviderUtil.getClonedProviderObj(providers))
+                TriageNotesSearchModel.instance.mAssignedGroupList.clear()
+                TriageNotesSearchModel.instance.mAssignedGroupList.addAll(ProviderUtil.getClonedGroupsObj(groups))
 
                 setKeyBoardListener()
                 // The label is refreshed 450 ms after the dialog closes, not at once.
@@ -312,15 +312,15 @@ class AddTriageNotesFragment : BaseFragment() {
     }
 
     private fun getSearchDataForGroups(): SearchUtilDataItem? {
-        return if (TriageSearchDataModel.instance.isValidTriageGroup) SearchUtilDataItem("Groups", TriageSearchDataModel.instance.response?.data?.taskGroup, getSelectedGroups()) else null
+        return if (TriageSearchDataModel.instance.isValidTriageGroup()) SearchUtilDataItem("Groups", TriageSearchDataModel.instance.response?.data?.taskGroup, getSelectedGroups()) else null
     }
 
     private fun getSelectedProviders(): ArrayList<*> {
-        return ProviderUtil.getClonedData(TriageNotesSearchModel.instance.getMAssignToListAddUpdate())
+        return ProviderUtil.getClonedData(TriageNotesSearchModel.instance.mAssignToListAddUpdate)
     }
 
     private fun getSelectedGroups(): ArrayList<*> {
-        return ProviderUtil.getClonedGroupsData(TriageNotesSearchModel.instance.getMAssignedGroupList())
+        return ProviderUtil.getClonedGroupsData(TriageNotesSearchModel.instance.mAssignedGroupList)
     }
 
     /**
@@ -331,19 +331,19 @@ class AddTriageNotesFragment : BaseFragment() {
     private fun setAssignProviderToText() {
         var listByKeyProviders: String
 
-        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignToListAddUpdate())) {
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.mAssignToListAddUpdate)) {
             // Used only for its side effect: a provider without nameConcatenated gets "firstName
             // lastName" written into the shared list item.
-            TriageNotesSearchModel.instance.getMAssignToListAddUpdate().map {
+            TriageNotesSearchModel.instance.mAssignToListAddUpdate.map {
                 if (!isTextValid(it.nameConcatenated)) {
                     it.nameConcatenated = "${it.firstName} ${it.lastName}"
                 }
             }
-            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "nameConcatenated")
+            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.mAssignToListAddUpdate, "nameConcatenated")
         } else
-            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "name")
-        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignedGroupList())) {
-            val listByKeyGroups = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.getMAssignedGroupList(), "title")
+            listByKeyProviders = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.mAssignToListAddUpdate, "name")
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.mAssignedGroupList)) {
+            val listByKeyGroups = ListUtil.getListByKeySeparator(TriageNotesSearchModel.instance.mAssignedGroupList, "title")
             if (TextUtils.isValidValues(listByKeyGroups)) {
                 listByKeyProviders = if (TextUtils.isTextValid(listByKeyProviders)) listByKeyGroups + Constants.SEPARATOR + listByKeyProviders else listByKeyGroups
             }
@@ -368,15 +368,15 @@ class AddTriageNotesFragment : BaseFragment() {
         mSelectedPatients.clear()
         val patient: Patient = Patient()
         patient.pid = mData.pid
-        patient.name = mData.getName()
+        patient.name = mData.name
         patient.lname = mData.lname
         patient.fname = mData.fname
         patient.dob = mData.dob
         patient.gender = mData.gender
-        patient.patientLocation = mData.getPatientLocation()
-        patient.defaultLocation = mData.getPatientLocation()
-        patient.locationName = mData.getPatientLocation()
-        patient.defaultLocationName = mData.getPatientLocation()
+        patient.patientLocation = mData.patientLocation
+        patient.defaultLocation = mData.patientLocation
+        patient.locationName = mData.patientLocation
+        patient.defaultLocationName = mData.patientLocation
         patient.patientLocationId = mData.patientLocationId
         mSelectedPatients.add(patient)
         setPatientSearchLayout(R.id.patient_search_add)
@@ -384,13 +384,13 @@ class AddTriageNotesFragment : BaseFragment() {
         // Shows whatever the shared assignee lists hold at this point.
         setAssignProviderToText()
         mCommentEt.setText(mData.notes)
-        mDispositionEt.setText(mData.getReview_remarks())
+        mDispositionEt.setText(mData.review_remarks)
         mMarkAsResolvedCheckBox.visibility = View.VISIBLE
-        if (ListUtil.isValidList(TriageNotesSearchModel.instance.getMAssignedGroupList())) {
+        if (ListUtil.isValidList(TriageNotesSearchModel.instance.mAssignedGroupList)) {
             mAssignCheckBox.visibility = View.VISIBLE
             // The saved auto-complete flag is restored only when groups are selected; otherwise
             // the checkbox keeps its layout state.
-            mAssignCheckBox.isChecked = mData.getAuto_complete_all()
+            mAssignCheckBox.isChecked = mData.auto_complete_all
         }
 
     }
@@ -401,7 +401,7 @@ class AddTriageNotesFragment : BaseFragment() {
         tandAGroupItem.title = "Triage Team"
         // Appended without clearing, so a new Summit note starts assigned to this group unless the
         // user changes it in the dialog.
-        TriageNotesSearchModel.instance.getMAssignedGroupList().add(tandAGroupItem)
+        TriageNotesSearchModel.instance.mAssignedGroupList.add(tandAGroupItem)
         setAssignProviderToText()
     }
 
@@ -453,27 +453,27 @@ class AddTriageNotesFragment : BaseFragment() {
      * is the current user as a provider.
      */
     private fun assignToME(record: Boolean) {
-        TriageNotesSearchModel.instance.getMAssignToListAddUpdate().clear()
-        TriageNotesSearchModel.instance.getMAssignedGroupList().clear()
+        TriageNotesSearchModel.instance.mAssignToListAddUpdate.clear()
+        TriageNotesSearchModel.instance.mAssignedGroupList.clear()
         if (record) {
             val tandAGroupItem = TandAGroupItem()
             tandAGroupItem.id = "374"
-            TriageNotesSearchModel.instance.getMAssignedGroupList().add(tandAGroupItem)
+            TriageNotesSearchModel.instance.mAssignedGroupList.add(tandAGroupItem)
         } else {
             val provider: Provider = Provider()
             provider.id = AppData.getUserId()
-            TriageNotesSearchModel.instance.getMAssignToListAddUpdate().add(provider)
+            TriageNotesSearchModel.instance.mAssignToListAddUpdate.add(provider)
         }
         mDataNotes?.assign_to = getAssignedList()
         mDataNotes?.group_id = getAssignedGpList()
     }
 
     private fun getAssignedGpList(): String {
-        return ListUtil.getListByKey(TriageNotesSearchModel.instance.getMAssignedGroupList(), "id")
+        return ListUtil.getListByKey(TriageNotesSearchModel.instance.mAssignedGroupList, "id")
     }
 
     private fun getAssignedList(): String {
-        return ListUtil.getListByKey(TriageNotesSearchModel.instance.getMAssignToListAddUpdate(), "id")
+        return ListUtil.getListByKey(TriageNotesSearchModel.instance.mAssignToListAddUpdate, "id")
     }
 
     private fun checkValueBeforeSave(): Boolean {

@@ -137,11 +137,11 @@ class TriageNotesFragment : BaseFragment() {
     private fun initViews() {
         mTriageRecyclerView = RecyclerViewUtil.getIRecyclerViewWithFloatingButton(mAquery, FloatBtnEnum.SHOW_BTN)
         mSwipeLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAquery)
-        RefreshLayoutUtil.setOnRefreshListener(mAquery, mSwipeLayout, SwipeRefreshLayout.OnRefreshListener {
+        RefreshLayoutUtil.setOnRefreshListener(mAquery, mSwipeLayout) {
             TriageNotesSearchModel.instance.page = 1
             performTriageService(false)
             refreshFilter()
-        })
+        }
 
         RefreshLayoutUtil.setRefreshScrollListener(mTriageRecyclerView, mSwipeLayout)
         mTriageSelectAllLayout = mAquery!!.id(R.id.triage_select_all_layout).view as LinearLayout
@@ -257,11 +257,11 @@ class TriageNotesFragment : BaseFragment() {
         if (mDirFromDashboard) {
             if (GlobalACLModel.getInstance().isTriageNotesView) list.add(getStr(R.string.go_to_patient))
         }
-        if (GlobalACLModel.getInstance().isTriageNotesEdit && isEqualStr(mTriageNotesData.getUserTaskStatus(), "Pending")) list.add(getStr(com.zaltero.sdk.R.string.edit))
-        if (isEqualStr(mTriageNotesData.getUserTaskStatus(), "Pending")) list.add(getStr(R.string.add_disposition))
-        if (GlobalACLModel.getInstance().isTriageNotesMarkAsResolved && isEqualStr(mTriageNotesData.getUserTaskStatus(), "Pending")) list.add(getStr(R.string.mark_as_resolve))
+        if (GlobalACLModel.getInstance().isTriageNotesEdit && isEqualStr(mTriageNotesData.userTaskStatus, "Pending")) list.add(getStr(com.zaltero.sdk.R.string.edit))
+        if (isEqualStr(mTriageNotesData.userTaskStatus, "Pending")) list.add(getStr(R.string.add_disposition))
+        if (GlobalACLModel.getInstance().isTriageNotesMarkAsResolved && isEqualStr(mTriageNotesData.userTaskStatus, "Pending")) list.add(getStr(R.string.mark_as_resolve))
         list.add(getStr(R.string.history))
-        if (GlobalACLModel.getInstance().isTriageNotesDel && isEqualStr(mTriageNotesData.getUserTaskStatus(), "Pending")) list.add(getStr(R.string.delete))
+        if (GlobalACLModel.getInstance().isTriageNotesDel && isEqualStr(mTriageNotesData.userTaskStatus, "Pending")) list.add(getStr(R.string.delete))
         if (!mDirFromDashboard) list.add(getStr(R.string.share))
         DialogUtil.showOptionDialog(act, getStr(R.string.more_options), ListUtil.getArrayFromList(list)) { which ->
             val option = list[which]
@@ -272,20 +272,20 @@ class TriageNotesFragment : BaseFragment() {
                 // opens.
                 TriageNotesSearchModel.instance.setDefaults()
                 AppData.getInstance().patTriageNoteDir = true
-                PatientUtil.loadPatientSummaryClass(act, mTriageNotesData.getPid())
+                PatientUtil.loadPatientSummaryClass(act, mTriageNotesData.pid)
             } else if (isEqualStr(option, getStr(com.zaltero.sdk.R.string.edit))) {
                 pushScreen(AddTriageNotesFragment.getInstance(mTriageNotesData, TriageNotesUtil.LIST_DIRECT.FROM_TRIAGE_NOTE_FRAGMENT_EDIT.ordinal, mDirFromDashboard))
             } else if (isEqualStr(option, getStr(R.string.add_disposition))) {
-                showTriageDispositionDialog(mTriageNotesData.getId())
+                showTriageDispositionDialog(mTriageNotesData.id)
             } else if (isEqualStr(option, getStr(R.string.history))) {
-                TriageNotesUtil.instance.getTriageNotesHistory(act, mTriageNotesData.getId(), true) {
+                TriageNotesUtil.instance.getTriageNotesHistory(act, mTriageNotesData.id, true) {
                     showTriageHistoryDialog()
                 }
             } else if (isEqualStr(option, getStr(R.string.delete))) {
                 DialogUtil.showInformationDialog(act, DialogUtil.CONFIRM, "Are you sure you want to delete?") { isAccept ->
                     if (DialogUtil.isAccept(isAccept) && isValidAct) {
                         try {
-                            TriageNotesUtil.instance.triageNotesDelete(act, NONE, mTriageNotesData.getId()) {
+                            TriageNotesUtil.instance.triageNotesDelete(act, NONE, mTriageNotesData.id) {
                                 performTriageService(false)
                             }
                         } catch (exp: Exception) {
@@ -294,7 +294,7 @@ class TriageNotesFragment : BaseFragment() {
                     }
                 }
             } else if (isEqualStr(option, getStr(R.string.share))) {
-                showTriageShareNotes(mTriageNotesData.getPid(), mDirFromDashboard)
+                showTriageShareNotes(mTriageNotesData.pid, mDirFromDashboard)
             }
         }
     }
@@ -486,7 +486,7 @@ class TriageNotesFragment : BaseFragment() {
         }
         // Checked only when the list is non-empty and every loaded note is selected. For example,
         // 10 loaded and 10 selected is checked, but 0 loaded and 0 selected is unchecked.
-        setSelectAllChkValue(listSize != 0 && listSize == getMultiTaskDataModel().listSize)
+        setSelectAllChkValue(listSize != 0 && listSize == getMultiTaskDataModel().getListSize())
     }
 
     private fun openActionSheet(){
@@ -507,7 +507,7 @@ class TriageNotesFragment : BaseFragment() {
                     // turned away an invalid task list before this runs.
                     var data_id_key = ""
                     for (task in getMultiTaskDataModel().getTaskList()) {
-                        data_id_key += task.getId() + ", "
+                        data_id_key += task.id + ", "
                     }
                     val data_id = data_id_key.substring(0, data_id_key.lastIndexOf(","))
                     Logger.log("data id check= $data_id")
@@ -526,11 +526,11 @@ class TriageNotesFragment : BaseFragment() {
         updateActionModeTitle()
     }
     private fun updateActionModeTitle() {
-        mAquery!!.id(R.id.triage_selected_data_tv).text(getMultiTaskDataModel().listSize.toString() + " selected")
+        mAquery!!.id(R.id.triage_selected_data_tv).text(getMultiTaskDataModel().getListSize().toString() + " selected")
     }
 
     private fun performBulkOperation(): Boolean {
-        if (!getMultiTaskDataModel().isValidTaskList) {
+        if (!getMultiTaskDataModel().isValidTaskList()) {
             showToast(getStr(R.string.no_items_selected))
             return false
         }

@@ -67,7 +67,7 @@ class TriageNotesSearchFragment : BaseFragment() {
     var mResolvedBy = ArrayList<Provider>()
     private lateinit var mStatusSp: EditText
     private lateinit var mAssignLocationToET: EditText
-    val autoTvProvidersAdapter: AutoCompleteAdapterUtil<Provider> = AutoCompleteAdapterUtil()
+    val autoTvProvidersAdapter: AutoCompleteAdapterUtil = AutoCompleteAdapterUtil()
     private lateinit var mPatientsRV: RecyclerView
     private lateinit var mTriageService: TriageService
     private lateinit var mTriagePatientShowLayout: LinearLayout
@@ -301,7 +301,7 @@ class TriageNotesSearchFragment : BaseFragment() {
     private fun shownLocationDialog() {
         // The dialog opens only once the triage meta data is in TriageSearchDataModel. Until then
         // a tap does nothing.
-        if (TriageSearchDataModel.instance.isValidTriageLocations) {
+        if (TriageSearchDataModel.instance.isValidTriageLocations()) {
             val locationList = TriageSearchDataModel.instance.response?.data?.locations
             LocationUtil.loadLocationSearchDialog(this, locationList, getLocCloneData(mLocations), false,true) { data ->
                 Logger.log("On location selected ::$data")
@@ -318,7 +318,7 @@ class TriageNotesSearchFragment : BaseFragment() {
     }
 
     private fun shownAssignToDialog() {
-        if (TriageSearchDataModel.instance.isValidTriageProviders) {
+        if (TriageSearchDataModel.instance.isValidTriageProviders()) {
             val providerList = TriageSearchDataModel.instance.response?.data?.providerList
             ProviderUtil.loadProviderSearchFragment(this, providerList, getAssignToCloneData(mAssignToList), false,true) { data ->
                 Logger.log("On provider selected ::$data")
@@ -336,7 +336,7 @@ class TriageNotesSearchFragment : BaseFragment() {
 
     /*Status section */
     private fun shownStatusDialog() {
-        if (TriageSearchDataModel.instance.isValidTriageLocations) {
+        if (TriageSearchDataModel.instance.isValidTriageLocations()) {
             val statusList = TriageSearchDataModel.instance.response?.data?.triageStatus
             LocationUtil.loadLocationSearchDialog(this, statusList, getStatusCloneData(mStatusArray), false,true) { data ->
                 Logger.log("On location selected ::$data")
@@ -393,7 +393,7 @@ class TriageNotesSearchFragment : BaseFragment() {
     private fun searchResolveByPrv() {
         // This uses its own adapter instance, so resolved-by suggestions do not share state with
         // the created-by adapter field.
-        val autoTvResolveProvidersAdapter = AutoCompleteAdapterUtil<Provider>()
+        val autoTvResolveProvidersAdapter = AutoCompleteAdapterUtil()
         val url = Urls.searchRenderingPrv()
         val params = String.format(url, AppData.getUserToken(), NONE)
         if (isValidAct()) {
@@ -432,7 +432,7 @@ class TriageNotesSearchFragment : BaseFragment() {
 
     fun saveDataIntoModel() {
         // Marks the shared model as saved at least once.
-        TriageNotesSearchModel.instance.isFirstTime = false
+        TriageNotesSearchModel.instance.firstTime = false
         setPatients()
         setLocation()
         setCreatedBy()

@@ -62,14 +62,14 @@ class TriageNotesUtil {
         mFragmentActivity = activity
         mOnDoneListener = listener
         // Applied search filters are shared, and each fetch starts with none.
-        TriageNotesSearchModel.instance.getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.appliedFilters.clear()
         TriageService(activity).getTriageNotesSearch(CallBack(this, "triageNotesCallBack"), progress)
     }
 
     fun getTriagePatientNotesSearch(activity: FragmentActivity, progress: Boolean, listener: OnDoneListener) {
         mFragmentActivity = activity
         mOnDoneListener = listener
-        TriageNotesSearchModel.instance.getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.appliedFilters.clear()
         TriageService(activity).getTriageNotesSearchPatientOnly(CallBack(this, "triageNotesCallBack"), progress)
     }
 
@@ -80,14 +80,14 @@ class TriageNotesUtil {
      */
     fun triageNotesCallBack(callie: Any, model: Any) {
         TriageNotesDataModel.instance.setList(model as fragments.triagenotes.models.TriageNotesDataModel)
-        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.getResponse()
-        if ("" + response?.getCode() == "0" && TriageNotesDataModel.instance.isValidData()) {
+        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.response
+        if ("" + response?.code == "0" && TriageNotesDataModel.instance.isValidData) {
             if (mOnDoneListener != null) {
                 mOnDoneListener?.performDone()
             }
             // Cleared so each listener fires at most once per request.
             mOnDoneListener = null
-        } else if ("" + response?.getCode() == "0") {
+        } else if ("" + response?.code == "0") {
             if (mOnDoneListener != null) {
                 mOnDoneListener?.performDone()
             }
@@ -104,17 +104,17 @@ class TriageNotesUtil {
         if (listener != null) {
             mOnDoneListener = listener
         }
-        TriageNotesSearchModel.instance.getAppliedFilters().clear()
+        TriageNotesSearchModel.instance.appliedFilters.clear()
         TriageService(activity).getHistoryTriageNotes(id, CallBack(this, "triageNotesHistoryCallBack"), progress)
     }
 
 
     fun triageNotesHistoryCallBack(callie: Any, model: Any) {
         TriageNotesDataModel.instance.setList(model as fragments.triagenotes.models.TriageNotesDataModel)
-        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.getResponse()
+        val response:TriageNotesDataModel.Response? = TriageNotesDataModel.instance.response
         // Unlike the search callback, this one needs valid data too. Otherwise the listener stays
         // stored for a later reply.
-        if ("" + response?.getCode() == "0" && TriageNotesDataModel.instance.isValidData()) {
+        if ("" + response?.code == "0" && TriageNotesDataModel.instance.isValidData) {
             if (mOnDoneListener != null) {
                 mOnDoneListener?.performDone()
             }

@@ -74,7 +74,7 @@ class WWellnessUtil{
         // Settings are requested only while the cached model is not valid, so repeated calls after
         // a good load make no request. The service is only created on this path, so
         // mWellnessService stays uninitialised if settings were already valid.
-        if( !WWellnessSettingsModel.getInstance().isValidData) {
+        if( !WWellnessSettingsModel.getInstance().isValidData()) {
             mWellnessService = WomenWellnessService(act)
             // The callback is named by a string that matches wellnessSettingsCallback below.
             // Renaming that method without changing the string leaves the two out of step. The

@@ -2063,4 +2063,2664 @@ public class Urls {
         return "https://rink.hockeyapp.net/api/2/apps/%s/feedback";
     }
 
+    public static String acceptNewPatientUrl() {
+        return getBaseUrl() + "/erx/accept_new_patient.json?token=%s&encounter=%s&refill_request_id=%s";
+    }
+
+    public static String acceptRefillUrl() {
+        return getBaseUrl() + "/erx/accept_refill.json?token=%s";
+    }
+
+    public static String acknowledgeProcedureResult() {
+        return getBaseUrl() + "/procedures/acknowledge_procedure_result.json?token=%s&procedure_id=%s";
+    }
+
+    public static String acknowledgeRadiologyUrl() {
+        return getBaseUrl() + "/ccm/acknowledge_radiology.json?token=%s&radiology_id=%s";
+    }
+
+    public static String activateMedicationUrl() {
+        return getBaseUrl() + "/erx/activate_medication.json?token=%s&pid=%s";
+    }
+
+    public static String addAdmissionInfo() {
+        return getBaseUrl() + "/tcm/add_admission_info.json?token=%s";
+    }
+
+    public static String addAllergyUrl() {
+        return getBaseUrl() + "/allergies/add_allergy.json?token=%s&pid=%s";
+    }
+
+    public static String addBirthHistUrl() {
+        return getBaseUrl() + "/histories/add_birth_hist.json?token=%s";
+    }
+
+    public static String addCareCoordinatorUrl() {
+        return getBaseUrl() + "/care_coordinators/save.json?token=%s";
+    }
+
+    public static String addCarePlanUrl() {
+        return getBaseUrl() + "/ccm/add_care_plan.json?token=%s";
+    }
+
+    public static String addCCMBarrierUrl() {
+        return getBaseUrl() + "/ccm/add_ccm_barrier.json?token=%s";
+    }
+
+    public static String addContactUrl() {
+        return getBaseUrl() + "/address_book/add_contact.json?token=%s";
+    }
+
+    public static String addDevicesRpm() {
+        return getBaseUrl() + "/rpm/add_devices_rpm.json?token=%s";
+    }
+
+    public static String addDocCommentsUrl() {
+        return getBaseUrl() + "/documents/add_doc_comments.json?token=%s";
+    }
+
+    public static String addEducation() {
+        return getBaseUrl() + "/ccm/add_education.json?token=%s";
+    }
+
+    public static String addERXMedicationUrl() {
+        return getBaseUrl() + "/erx/add_erx_medication.json?token=%s&pid=%s";
+    }
+
+    public static String addExternalProvider() {
+        return getBaseUrl() + "/ccm/add_external_provider.json?token=%s";
+    }
+
+    public static String addGlobalTrackerUrl() {
+        return getBaseUrl() + "/trackers/add_global_tracker.json?token=%s";
+    }
+
+    public static String addHealthConditionUrl() {
+        return getBaseUrl() + "/ccm/add_health_condition.json?token=%s";
+    }
+
+    public static String addHealthConditionWithTagUrl() {
+        return getBaseUrl() + "/ccm/add_health_condition_with_tag.json?token=%s";
+    }
+
+    public static String addImmunizationUrl() {
+        return getBaseUrl() + "/immunizations/add_immunization.json?token=%s";
+    }
+
+    public static String addNoteTemplateUrl() {
+        return getBaseUrl() + "/ActivityFeed/add_note_template.json?token=%s";
+    }
+
+    public static String addOfficeTestUrl() {
+        return getBaseUrl() + "/office_tests/add_office_test.json?token=%s";
+    }
+
+    public static String addPatientNoteCodeUrl() {
+        return getBaseUrl() + "/ActivityFeed/add_patient_note_code.json?token=%s";
+    }
+
+    public static String addPatientTracker() {
+        return getBaseUrl() + "/trackers/add_patient_tracker.json";
+    }
+
+    public static String addPreventionPlanUrl() {
+        return getBaseUrl() + "/awv/add_prevention_plan.json?token=%s";
+    }
+
+    public static String addProcedureResultUrl() {
+        return getBaseUrl() + "/procedures/add_procedure_result.json?token=%s";
+    }
+
+    public static String addProcedureUrl() {
+        return getBaseUrl() + "/procedures/add_procedure.json?token=%s";
+    }
+
+    public static String addRefContHistUrl() {
+        return getBaseUrl() + "/referrals/add_ref_cont_hist.json?token=%s";
+    }
+
+    public static String addRefReview() {
+        return getBaseUrl() + "/referrals/add_ref_review.json?token=%s";
+    }
+
+    public static String addRPMCareTeam() {
+        return getBaseUrl() + "/rpm/add_rpm_care_team.json?token=%s";
+    }
+
+    public static String addRpmComments() {
+        return getBaseUrl() + "/rpm/add_rpm_comments.json?token=%s";
+    }
+
+    public static String addRpmTracker() {
+        return getBaseUrl() + "/rpm/add_rpm_tracker.json?token=%s";
+    }
+
+    public static String addScreeningURL() {
+        return getBaseUrl() + "/screening/add.json";
+    }
+
+    public static String addSelfReportedMedicineUrl() {
+        return getBaseUrl() + "/erx/add_self_reported_medicine.json?token=%s&pid=%s";
+    }
+
+    public static String addSortedProbs() {
+        return getBaseUrl() + "/rpm/add_sorted_probs.json?token=%s";
+    }
+
+    public static String addSuggestedGoalUrl() {
+        return getBaseUrl() + "/ccm/add_suggested_goal.json?token=%s";
+    }
+
+    public static String addTaskAndAlertUrl() {
+        return getBaseUrl() + "/tasks/add_task_and_alert.json?token=%s";
+    }
+
+    public static String addTCMRecord() {
+        return getBaseUrl() + "/tcm/add_tcm_record.json?token=%s";
+    }
+
+    public static String addVisitHistory() {
+        return getBaseUrl() + "/rpm/add_visit_history.json?token=%s";
+    }
+
+    public static String addVitalUrl() {
+        return getBaseUrl() + "/rpm/add_vital.json?token=%s";
+    }
+
+    public static String allergySettingsUrl() {
+        return getBaseUrl() + "/allergies/allergy_settings.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String archiveMsg() {
+        return getBaseUrl() + "/voice_messages/archive.json?token=%s&user_id=%s&archived_at=%s&id=%s";
+    }
+
+    public static String attachmentsUrl() {
+        return getBaseUrl() + "/messages/get_attachment/";
+    }
+
+    public static String awvLinkCarePlanUrl() {
+        return getBaseUrl() + "/awv/link_care_plan.json?token=%s";
+    }
+
+    public static String awvUnLinkCarePlanUrl() {
+        return getBaseUrl() + "/awv/un_link_care_plan.json?token=%s";
+    }
+
+    public static String birthHistMetaUrl() {
+        return getBaseUrl() + "/histories/birth_hist_meta.json?token=%s";
+    }
+
+    public static String careCoordinatorCatSearchUrl() {
+        return getBaseUrl() + "/care_coordinators/cat_search.json?token=%s&keyword=%s";
+    }
+
+    public static String careCoordinatorCatUrl() {
+        return getBaseUrl() + "/care_coordinators/cat.json?token=%s";
+    }
+
+    public static String careCoordinatorUrl() {
+        return getBaseUrl() + "/care_coordinators/care_coordinator.json?token=%s&pid=%s";
+    }
+
+    public static String carePlanServiceUrl() {
+        return getBaseUrl() + "/ccm/care_plan_service.json?token=%s&pid=%s&plank_key=%s&plan_type=%s";
+    }
+
+    public static String careTeamProfileImageUrl() {
+        return getBaseUrl() + "/messages/get_attachment/provider?token=%s&pid=%s&thumbnail=%s";
+    }
+
+    public static String ccmMetaUrl() {
+        return getBaseUrl() + "/ccm/meta.json?token=%s&pid=%s";
+    }
+
+    public static String ccmQuestionsUrl() {
+        return getBaseUrl() + "/ccm/questions.json?token=%s&enroll_type=%s&pid=%s";
+    }
+
+    public static String ccmWizardListUrl() {
+        return getBaseUrl() + "/ccm/wizard_list.json?token=%s&pid=%s&type=%s";
+    }
+
+    public static String cdaUrl() {
+        return getBaseUrl() + "/cda/cda.json?token=%s&pid=%s";
+    }
+
+    public static String changePharmacyUrl() {
+        return getBaseUrl() + "/erx/change_pharmacy.json?token=%s&pid=%s";
+    }
+
+    public static String checkPatEligUrl() {
+        return getBaseUrl() + "/referrals/check_eligibility.json?token=%s&insurance=%s&institution_id=%s&dos=%s&service_id=%s&provider_id=%s&location_id=%s";
+    }
+
+    public static String chkDupMedicationUrl() {
+        return getBaseUrl() + "/erx/chk_dup_medication.json?token=%s&pid=%s";
+    }
+
+    public static String clearingHouseLookupUrl() {
+        return getBaseUrl() + "/referrals/clearing_house_lookup.json?token=%s";
+    }
+
+    public static String deleteActivity() {
+        return getBaseUrl() + "/ActivityFeed/delete_activity.json?token=%s";
+    }
+
+    public static String deleteAddressBookUrl() {
+        return getBaseUrl() + "/address_book/delete_address_book.json?token=%s";
+    }
+
+    public static String deleteCcmItemUrl() {
+        return getBaseUrl() + "/ccm/delete_ccm_item.json?token=%s";
+    }
+
+    public static String deleteClinicalAssessmentsUrl() {
+        return getBaseUrl() + "/clinical_assessments/delete_clinical_assessments.json?token=%s&assessment_uid=%s";
+    }
+
+    public static String deleteClinicalRefusalUrl() {
+        return getBaseUrl() + "/refusals/delete_clinical_refusal.json?token=%s&view_type=%s";
+    }
+
+    public static String deleteContactUrl() {
+        return getBaseUrl() + "/address_book/delete_contact.json?token=%s";
+    }
+
+    public static String deleteEducationUrl() {
+        return getBaseUrl() + "/ccm/delete_education.json?token=%s";
+    }
+
+    public static String deleteERXMedicationUrl() {
+        return getBaseUrl() + "/erx/delete_erx_medication.json?token=%s";
+    }
+
+    public static String deleteFavouriteMedUrl() {
+        return getBaseUrl() + "/erx/delete_favourite_med.json?token=%s";
+    }
+
+    public static String deleteGlobalGeneralDevice() {
+        return getBaseUrl() + "/implantable_devices/delete_global_general_device.json?token=%s";
+    }
+
+    public static String deleteGlobalTracker() {
+        return getBaseUrl() + "/trackers/delete_global_tracker.json?token=%s";
+    }
+
+    public static String deleteHealthConditionUrl() {
+        return getBaseUrl() + "/ccm/delete_health_condition.json?token=%s&id=%s";
+    }
+
+    public static String deletePatientBarriersUrl() {
+        return getBaseUrl() + "/ccm/delete_patient_barriers.json?token=%s";
+    }
+
+    public static String deletePatientContactUrl() {
+        return getBaseUrl() + "/patients/delete_patient_contact.json?token=%s&pid=%s";
+    }
+
+    public static String deleteProcedureResultItemUrl() {
+        return getBaseUrl() + "/procedures/delete_procedure_result_item.json?token=%s&procedure_id=%s&result_id=%s";
+    }
+
+    public static String deleteProcedureUrl() {
+        return getBaseUrl() + "/procedures/delete_procedure.json?token=%s&procedure_id=%s";
+    }
+
+    public static String deleteRadiologyResult() {
+        return getBaseUrl() + "/radiology/delete_radiology_result.json?token=%s";
+    }
+
+    public static String deleteRadiologyUrl() {
+        return getBaseUrl() + "/ccm/delete_radiology.json?token=%s";
+    }
+
+    public static String deleteReferral() {
+        return getBaseUrl() + "/referrals/delete_referral.json?token=%s";
+    }
+
+    public static String deleteReferralAttachment() {
+        return getBaseUrl() + "/referrals/delete_referral_attachment.json?token=%s";
+    }
+
+    public static String deleteRefusalUrl() {
+        return getBaseUrl() + "/refusals/delete_refusal.json?token=%s";
+    }
+
+    public static String deleteReviewRamarksUrl() {
+        return getBaseUrl() + "/radiology/delete_review_ramarks.json?token=%s&unique_id=%s";
+    }
+
+    public static String deleteScreeningURL() {
+        return getBaseUrl() + "/screening/delete.json";
+    }
+
+    public static String deleteVitalUrl() {
+        return getBaseUrl() + "/vitals/delete_vital.json?token=%s&pid=%s";
+    }
+
+    public static String delGynaeAppt() {
+        return getBaseUrl() + "/ob_visit/del_gynae_appt.json?token=%s";
+    }
+
+    public static String delRefContHistUrl() {
+        return getBaseUrl() + "/referrals/del_ref_cont_hist.json?token=%s";
+    }
+
+    public static String denyRefillUrl() {
+        return getBaseUrl() + "/erx/deny_refill.json?token=%s";
+    }
+
+    public static String downloadCCDFile() {
+        return getBaseUrl() + "/cda/download_ccd_file.json?token=%s&uuid=%s";
+    }
+
+    public static String dsCoverageDetailsUrl() {
+        return getBaseUrl() + "/erx/ds_coverage_details.json?rcopia_id=%s&dosespot_id=%s&check_id=%s&ndc=%s&token=%s&pid=%s&time=%s&formulary_list=%s";
+    }
+
+    public static String dsPayerInfoUrl() {
+        return getBaseUrl() + "/erx/ds_payer_info.json?pid=%s&token=%s";
+    }
+
+    public static String dynamicFormCategoryUrl() {
+        return getBaseUrl() + "/form_builder/dynamic_form_category.json?token=%s";
+    }
+
+    public static String educationByMedications() {
+        return getBaseUrl() + "/ccm/education_by_medications.json?token=%s&pid=%s&rx_normcode=%s";
+    }
+
+    public static String educationByProblem() {
+        return getBaseUrl() + "/ccm/education_by_problem.json?token=%s&pid=%s&icd=%s";
+    }
+
+    public static String educationListUrl() {
+        return getBaseUrl() + "/ccm/education_list.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String enrollmentMetaUrl() {
+        return getBaseUrl() + "/ccm/enrollment_meta.json?token=%s&pid=%s&source=%s";
+    }
+
+    public static String erxGeneratePdfUrl() {
+        return getBaseUrl() + "/erx/generate_pdf.json";
+    }
+
+    public static String existAllergyUrl() {
+        return getBaseUrl() + "/allergies/exist_allergy.json?token=%s&pid=%s&title=%s";
+    }
+
+    public static String frequencyAutoCompleteUrl() {
+        return getBaseUrl() + "/orders/frequency_auto_complete.json?token=%s&keyword=";
+    }
+
+    public static String getActivateCancelPrescUrl() {
+        return getBaseUrl() + "/erx/activate_cancel_presc.json?token=%s";
+    }
+
+    public static String getActivateCCMUrl() {
+        return getBaseUrl() + "/ccm/activate_ccm.json?token=%s";
+    }
+
+    public static String getActivatePatientUrl() {
+        return getBaseUrl() + "/patients/activate_patient.json?token=%s";
+    }
+
+    public static String getAddAddendumUrl() {
+        return getBaseUrl() + "/encounters/add_addendum.json?token=%s";
+    }
+
+    public static String getAddCareCoordinatorUrl() {
+        return getBaseUrl() + "/care_coordinators/add.json";
+    }
+
+    public static String getAddCaregiversAccessListUrl() {
+        return getCareGiverBaseUrl() + "add_caregivers_access_list.json?token=%s";
+    }
+
+    public static String getAddEFaxUrl() {
+        return getBaseUrl() + "/efax/add_e_fax.json?token=%s";
+    }
+
+    public static String getAddFamilyPlanningHistUrl() {
+        return getBaseUrl() + "/histories/add_family_planning_hist.json?token=%s";
+    }
+
+    public static String getAddGeneticScreeningUrl() {
+        return getBaseUrl() + "/histories/add_genetic_screening.json?token=%s";
+    }
+
+    public static String getAddGroupUrl() {
+        return getBaseUrl() + "/tasks/add_group.json?token=%s";
+    }
+
+    public static String getAddGynecologicalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_gynecological_history.json?token=%s";
+    }
+
+    public static String getAddHospitalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_hospital_history.json?token=%s";
+    }
+
+    public static String getAddInfectionUrl() {
+        return getBaseUrl() + "/histories/add_infection.json?token=%s";
+    }
+
+    public static String getAdditionalTreatPlanUrl() {
+        return getBaseUrl() + "/awv/additional_treat_plan.json?token=%s";
+    }
+
+    public static String getAddMedicalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_medical_history.json?token=%s";
+    }
+
+    public static String getAddMensturalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_menstural_history.json?token=%s";
+    }
+
+    public static String getAddOBGynOverallCommentsUrl() {
+        return getBaseUrl() + "/histories/add_ob_gyn_overall_comments.json?token=%s&pid=%s";
+    }
+
+    public static String getAddObPastMedicalUrl() {
+        return getBaseUrl() + "/histories/add_ob_past_medical.json?token=%s";
+    }
+
+    public static String getAddObstetricalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_obstetrical_history.json?token=%s";
+    }
+
+    public static String getAddOrganizationUrl() {
+        return getBaseUrl() + "/organizations/add_organization.json?token=%s";
+    }
+
+    public static String getAddPastPregnancyUrl() {
+        return getBaseUrl() + "/histories/add_past_pregnancy.json?token=%s";
+    }
+
+    public static String getAddPatientEddUrl() {
+        return getBaseUrl() + "/ob_visit/add_patient_edd.json?token=%s";
+    }
+
+    public static String getAddPregImmunizationUrl() {
+        return getBaseUrl() + "/ob_visit/add_preg_immunization.json?token=%s";
+    }
+
+    public static String getAddPrescriptionUrl() {
+        return getBaseUrl() + "/erx/add_prescription.json?token=%s";
+    }
+
+    public static String getAddProviderVisitNoteUrl() {
+        return getAppointBaseUrl() + "add_provider_visit_note.json?token=%s";
+    }
+
+    public static String getAddRadiologyResultUrl() {
+        return getBaseUrl() + "/radiology/add_radiology_result.json?token=%s";
+    }
+
+    public static String getAddRadiologyUrl() {
+        return getBaseUrl() + "/ccm/add_radiology.json?token=%s";
+    }
+
+    public static String getAddReasonUrl() {
+        return getBaseUrl() + "/encounters/add_reason.json?token=%s";
+    }
+
+    public static String getAddReferralsUrl() {
+        return getBaseUrl() + "/referrals/add_referrals.json?token=%s";
+    }
+
+    public static String getAddressBookListUrl() {
+        return getBaseUrl() + "/address_book/list.json?token=%s&keyword=";
+    }
+
+    public static String getAddressBookUrl() {
+        return getBaseUrl() + "/messages/address_book.json?token=%s&keyword=";
+    }
+
+    public static String getAddReviewRemarksUrl() {
+        return getBaseUrl() + "/radiology/add_review_remarks.json?token=%s";
+    }
+
+    public static String getAddReviewUrl() {
+        return getBaseUrl() + "/patients/add_review.json?token=%s";
+    }
+
+    public static String getAddRosterSettingUrl() {
+        return getBaseUrl() + "/roster/add_roster_setting.json?token=%s";
+    }
+
+    public static String getAddSignatureUrl() {
+        return getBaseUrl() + "/efax/add_signature.json?token=%s";
+    }
+
+    public static String getAddSnoozeSettingUrl() {
+        return getBaseUrl() + "/notification_snooze/add_snooze_setting.json?token=%s";
+    }
+
+    public static String getAddSocialHistoryUrl() {
+        return getBaseUrl() + "/histories/add_social_history.json?token=%s";
+    }
+
+    public static String getAddSupplierUrl() {
+        return getBaseUrl() + "/support_suppliers/add_supplier.json?token=%s";
+    }
+
+    public static String getAddSupportContactUrl() {
+        return getBaseUrl() + "/ccm/add_support_contact.json?token=%s";
+    }
+
+    public static String getAddSurgicalHistoryUrl() {
+        return getBaseUrl() + "/histories/add_surgical_history.json?token=%s";
+    }
+
+    public static String getAddTriageNotes() {
+        return getBaseUrl() + "/triage_notes/add_triage_notes.json?token=%s";
+    }
+
+    public static String getAdministerVaccineUrl() {
+        return getBaseUrl() + "/immunizations/administer_vaccine.json?token=%s";
+    }
+
+    public static String getAllHealthConditionsUrl() {
+        return getBaseUrl() + "/ccm/all_health_conditions.json?token=%s&pid=%s&key=%s&status=%s&is_ccm_awv=%s";
+    }
+
+    public static String getAllTrackersUrl() {
+        return getBaseUrl() + "/trackers/index.json?token=%s";
+    }
+
+    public static String getAmendementListingUrl() {
+        return getBaseUrl() + "/amendment_requests/listing.json?token=%s&type=%s&status=%s";
+    }
+
+    public static String getAmendmentRequestByIdUrl() {
+        return getBaseUrl() + "/amendment_requests/by_id.json?token=%s&pid=%s&id=%s";
+    }
+
+    public static String getApproveAndSignUrl() {
+        return getBaseUrl() + "/patients/approve_and_sign.json?token=%s";
+    }
+
+    public static String getArchiveEFaxUrl() {
+        return getBaseUrl() + "/efax/archive_e_fax.json?token=%s";
+    }
+
+    public static String getAssignPOAUrl() {
+        return getBaseUrl() + "/ccm/assign_poa.json?token=%s";
+    }
+
+    public static String getAssociateEncounterUrl() {
+        return getBaseUrl() + "/ccm/associate_encounter.json?token=%s";
+    }
+
+    public static String getAttachFaxToPatientUrl() {
+        return getBaseUrl() + "/voice_messages/attach_fax_to_patient.json?token=%s";
+    }
+
+    public static String getAttachmentUrl() {
+        return getBaseUrl() + "/messages/get_attachment?token=%s&uuid=%s";
+    }
+
+    public static String getAudioFromUuidUrl() {
+        return getBaseUrl() + "/messages/get_attachment?token=%s&uuid=%s";
+    }
+
+    public static String getAutoSignBillUrl() {
+        return getBaseUrl() + "/billing/auto_sign_bill.json?token=%s&id=%s";
+    }
+
+    public static String getAWCarePlanUrl() {
+        return getBaseUrl() + "/awv/care_plan.json?pid=%s&token=%s&encounter=%s";
+    }
+
+    public static String getAWVChangeStatusUrl() {
+        return getBaseUrl() + "/awv/change_status.json?token=%s";
+    }
+
+    public static String getAWVDashboardDataByKeyUrl() {
+        return getBaseUrl() + "/awv/dashboard_data_by_key.json?key=%s&token=%s&practice_location_id=%s";
+    }
+
+    public static String getAWVDashboardDataUrl() {
+        return getBaseUrl() + "/awv/dashboard_data.json?token=%s&location_id=%s";
+    }
+
+    public static String getAWVFinishSummaryUrl() {
+        return getBaseUrl() + "/awv/finish_summary.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getAWVImageUrl() {
+        return getBaseUrl() + "/messages/get_attachment?uuid=%s&token=%s";
+    }
+
+    public static String getAWVOfficeTestListing() {
+        return getBaseUrl() + "/office_tests/awv_office_test_listing.json?token=%s&pid=%s&encounter=%s&tests=%s";
+    }
+
+    public static String getAWVOfficeTestMeta() {
+        return getBaseUrl() + "/office_tests/awv_office_test_meta.json?token=%s&pid=%s";
+    }
+
+    public static String getAWVPatientSummaryUrl() {
+        return getBaseUrl() + "/awv/patient_summary.json?token=%s&pid=%s&encounter=%s&to=%s&from=%s";
+    }
+
+    public static String getAWVPreventiveServicePlanUrl() {
+        return getBaseUrl() + "/awv/preventive_service_plan.json?token=%s&selected_practice=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getAWVPrintOptionUrl() {
+        return getBaseUrl() + "/awv/print_option.json?token=%s&pid=%s";
+    }
+
+    public static String getAWVProviderSummaryUrl() {
+        return getBaseUrl() + "/awv/provider_summary.json?token=%s&pid=%s&encounter=%s&filters=%s&to=%s&from=%s";
+    }
+
+    public static String getAWVQuestionnaireListUrl() {
+        return getBaseUrl() + "/awv/questionnaire_list.json?questionnaire_id=%s&token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getAWVSaveQuestUrl() {
+        return getBaseUrl() + "/awv/save_quest.json?token=%s";
+    }
+
+    public static String getAWVSelfAssessmentSectionUrl() {
+        return getBaseUrl() + "/awv/self_assessment_section.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getAWWizardSetUpUrl() {
+        return getBaseUrl() + "/awv/wizard_set_up.json?section=%s&pid=%s&encounter=%s&token=%s&super_bill=%s";
+    }
+
+    public static String getBillCptModsUrl() {
+        return getBaseUrl() + "/billing/cpt_modifiers.json?token=%s&pid=%s&doc=%s&cpt_codes=%s&is_edit=%s";
+    }
+
+    public static String getBillingPatientInfoUrl() {
+        return getBaseUrl() + "/billing/patient_info.json?pid=%s&token=%s";
+    }
+
+    public static String getBillSettingsUrl() {
+        return getBaseUrl() + "/billing/bill_settings.json?token=%s";
+    }
+
+    public static String getBmiPercUrl() {
+        return getBaseUrl() + "/vitals/bmi_percentile.json?token=%s&pid=%s&date=%s&bmi=%s";
+    }
+
+    public static String getCalculateDoseUrl() {
+        return getBaseUrl() + "/erx/calculate_dose.json?token=%s";
+    }
+
+    public static String getCalculateEDDUrl() {
+        return getBaseUrl() + "/ob_visit/calculate_edd.json?token=%s";
+    }
+
+    public static String getCalForDateUrl() {
+        return getAppointBaseUrl() + "calendar_for_date.json?token=%s&provider_id=%s&location_id=%s&date=%s";
+    }
+
+    public static String getCallBillingUrl() {
+        return getBaseUrl() + "/billing/call_billing.json?token=%s";
+    }
+
+    public static String getCallForPusherUrl() {
+        return getAppointBaseUrl() + "call_for_pusher.json?token=%s";
+    }
+
+    public static String getCaregiversAccessListUrl() {
+        return getCareGiverBaseUrl() + "caregivers_access_list.json?token=%s&pid=%s";
+    }
+
+    public static String getCareStreamUrl() {
+        return getBaseUrl() + "/activity_feed/care_stream.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getCareTracking() {
+        return getBaseUrl() + "/trackers/care_tracking.json?token=%s&pid=%s&date=%s&encounter=%s";
+    }
+
+    public static String getCaseListUrl() {
+        return getBaseUrl() + "/cases/index.json?token=%s&pid=%s&page=%s&date_range=%s&reason=%s&case_type=%s&rendering_provider_id=%s&refer_provider_id=%s&status=%s";
+    }
+
+    public static String getCaseSettingsUrl() {
+        return getBaseUrl() + "/cases/settings.json?token=%s&pid=%s";
+    }
+
+    public static String getCCMSummary() {
+        return getBaseUrl() + "/ccm/summary.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getCcmTypesUrl() {
+        return getBaseUrl() + "/ccm/types.json?token=%s";
+    }
+
+    public static String getChargeSettingUrl() {
+        return getBaseUrl() + "/billing/charge_setting.json?token=%s&pid=%s";
+    }
+
+    public static String getChatThreadMessagesCountUrl() {
+        return getBaseUrl() + "/voice_messages/chat_thread_messages_count.json?token=%s&page=%s&thread_id=%s&for_following_days=%s&flagged_timespan=%s&label=%s";
+    }
+
+    public static String getCheckExistingCaregiversUrl() {
+        return getCareGiverBaseUrl() + "check_existing_caregivers.json?token=%s&first_name=%s&last_name=%s&email=%s&username=%s";
+    }
+
+    public static String getClaimIncTypeUrl() {
+        return getBaseUrl() + "/billing/claim_inc_type.json?token=%s";
+    }
+
+    public static String getClinicalAssessmentsSettingsUrl() {
+        return getBaseUrl() + "/clinical_assessments/settings.json?token=%s";
+    }
+
+    public static String getComplaintsListUrl() {
+        return getBaseUrl() + COMPLAINTS + "list.json?token=%s&pid=%s&keyword=%s";
+    }
+
+    public static String getComplaintsMetaList() {
+        return getBaseUrl() + COMPLAINTS + "meta_list.json?token=%s";
+    }
+
+    public static String getContactInfoByClient() {
+        return getBaseUrl() + TWILIO + "contact_info_by_client.json?token=%s&client=%s";
+    }
+
+    public static String getContactInfoByPhone() {
+        return getBaseUrl() + TWILIO + "contact_info_by_phone.json?token=%s&phone=%s";
+    }
+
+    public static String getContactsListUrl() {
+        return getBaseUrl() + "/address_book/contacts_list.json?token=%s&is_load_favorite=%s";
+    }
+
+    public static String getContraindicationListUrl() {
+        return getBaseUrl() + "/immunizations/contraindication_list.json?token=%s&pid=%s";
+    }
+
+    public static String getCopayTypeUrl() {
+        return getBaseUrl() + "/billing/copay_type.json?token=%s";
+    }
+
+    public static String getCreateScribeEncounterFromExistingUrl() {
+        return getBaseUrl() + "/scribe/create_scribe_encounter_from_existing.json?token=%s";
+    }
+
+    public static String getCreateScribeEncounterUrl() {
+        return getBaseUrl() + "/scribe/create_scribe_encounter.json?token=%s";
+    }
+
+    public static String getCreateUserUrl() {
+        return getUsersUrl() + "create_user.json?token=%s";
+    }
+
+    public static String getCreateVoiceDataUrl() {
+        return getBaseUrl() + "/voice_messages/create_voice_data.json?token=%s";
+    }
+
+    public static String getDeleteBillingActivityUrl() {
+        return getBaseUrl() + "/billing/delete_billing_activity.json?token=%s";
+    }
+
+    public static String getDeleteComplaintUrl() {
+        return getBaseUrl() + COMPLAINTS + "delete_complaint.json?token=%s";
+    }
+
+    public static String getDeleteContraindicationUrl() {
+        return getBaseUrl() + "/immunizations/delete_contraindication.json?token=%s";
+    }
+
+    public static String getDeleteDocumentUrl() {
+        return getBaseUrl() + "/documents/delete_document.json?token=%s";
+    }
+
+    public static String getDeleteEFaxUrl() {
+        return getBaseUrl() + "/efax/delete_e_fax.json?token=%s";
+    }
+
+    public static String getDeleteFaxUrl() {
+        return getBaseUrl() + "/efax/delete_fax.json?token=%s";
+    }
+
+    public static String getDeleteGroupUrl() {
+        return getBaseUrl() + "/tasks/delete_group.json?token=%s";
+    }
+
+    public static String getDeleteImmunityUrl() {
+        return getBaseUrl() + "/immunizations/delete_immunity.json?token=%s";
+    }
+
+    public static String getDeleteImmunizationUrl() {
+        return getBaseUrl() + "/immunizations/delete_immunization.json?token=%s";
+    }
+
+    public static String getDeleteMedicationNoteUrl() {
+        return getBaseUrl() + "/import_medications/delete_medication_note.json?token=%s";
+    }
+
+    public static String getDeleteOBEduUrl() {
+        return getBaseUrl() + "/ob_gyn_education/delete_ob_edu.json?token=%s";
+    }
+
+    public static String getDeleteProblemNoteUrl() {
+        return getBaseUrl() + "/import_problems/delete_problem_note.json?token=%s";
+    }
+
+    public static String getDeleteReminderUrl() {
+        return getBaseUrl() + "/efax/delete_reminder.json?token=%s";
+    }
+
+    public static String getDeleteRosterSettingUrl() {
+        return getBaseUrl() + "/roster/delete_roster_setting.json?token=%s";
+    }
+
+    public static String getDeleteScribeRecordUrl() {
+        return getBaseUrl() + "/scribe/delete_scribe_record.json?token=%s";
+    }
+
+    public static String getDeleteSignatureUrl() {
+        return getBaseUrl() + "/efax/delete_signature.json?token=%s";
+    }
+
+    public static String getDeleteSnoozeSettingUrl() {
+        return getBaseUrl() + "/notification_snooze/delete_snooze_setting.json?token=%s";
+    }
+
+    public static String getDeleteSupportContactUrl() {
+        return getBaseUrl() + "/ccm/delete_support_contact.json?token=%s";
+    }
+
+    public static String getDeleteSupportSupplierUrl() {
+        return getBaseUrl() + "/support_suppliers/delete_support_supplier.json?token=%s";
+    }
+
+    public static String getDeleteTriageNotes() {
+        return getBaseUrl() + "/triage_notes/delete_triage_notes.json?token=%s";
+    }
+
+    public static String getDelHospitalHistoryUrl() {
+        return getBaseUrl() + "/histories/del_hospital_history.json?token=%s";
+    }
+
+    public static String getDelSurgicalHistoryUrl() {
+        return getBaseUrl() + "/histories/del_surgical_history.json?token=%s";
+    }
+
+    public static String getDemographicMetaUrl() {
+        return demographicsUrl() + "meta.json?token=%s";
+    }
+
+    public static String getDemographicProfileUrl() {
+        return demographicsUrl() + "profile.json?token=%s&pid=%s";
+    }
+
+    public static String getDemographicUrl() {
+        return demographicsUrl() + "index.json?pid=%s&token=%s";
+    }
+
+    public static String getDentalCodeLookUrl() {
+        return getBaseUrl() + "/dental/code_lookup.json?token=%s&category_id=%s&pid=%s&keyword=%s";
+    }
+
+    public static String getDeviceDetails() {
+        return getBaseUrl() + "/import_data/device_details.json?token=%s&type=%s&pid=%s";
+    }
+
+    public static String getDeviceListUrl() {
+        return getBaseUrl() + "/implantable_devices/device_list.json?token=%s&pid=%s&encounter=%s&page=%s&active=%s";
+    }
+
+    public static String getDevicesForProviderNote() {
+        return getBaseUrl() + "/implantable_devices/devices_for_provider_note.json?token=%s&pid=%s&encounter=%s&page=%s";
+    }
+
+    public static String getDevicesUrl() {
+        return getBaseUrl() + "/import_data/devices.json?token=%s&pid=%s";
+    }
+
+    public static String getDirectAttachmentUrl() {
+        return getBaseUrl() + "/direct/attachment.json?token=%s";
+    }
+
+    public static String getDirectEmailSearchUrl() {
+        return getBaseUrl() + "/direct/email_search.json?token=%s&keyword=";
+    }
+
+    public static String getDiscontinueMedUrl() {
+        return getBaseUrl() + "/erx/discontinue_med.json?token=%s";
+    }
+
+    public static String getDispositionTriageNotes() {
+        return getBaseUrl() + "/triage_notes/disposition_triage_notes.json?token=%s";
+    }
+
+    public static String getDMsgAttachmentUrl() {
+        return getBaseUrl() + "/direct/upload_attachment.json?token=%s";
+    }
+
+    public static String getDocCommentsUrl() {
+        return getBaseUrl() + "/documents/doc_comments.json?doc_id=%s&pid=%s&token=%s";
+    }
+
+    public static String getDraftDeleteUrl() {
+        return getBaseUrl() + "/efax_drafts/delete.json?token=%s";
+    }
+
+    public static String getDraftListUrl() {
+        return getBaseUrl() + "/efax_drafts/list.json?token=%s";
+    }
+
+    public static String getDrugDoseCheckUrl() {
+        return getBaseUrl() + "/erx/drug_dose_check.json?token=%s&pid=%s";
+    }
+
+    public static String getEBillCodesUrl() {
+        return getBaseUrl() + "/billing/e_bill_codes.json?token=%s&pid=%s";
+    }
+
+    public static String getEFaxConsentUrl() {
+        return getBaseUrl() + "/efax/consent.json?token=%s";
+    }
+
+    public static String getEFaxesListUrl() {
+        return getBaseUrl() + "/efax/e_faxes_list.json?token=%s";
+    }
+
+    public static String getEncounterClinicalUrl() {
+        return getBaseUrl() + "/encounters/clinical.json?token=%s&pid=%s&encounter=%s&type=%s";
+    }
+
+    public static String getEncounterESuperBill() {
+        return getBaseUrl() + "/billing/encounter_e_super_bill.json?token=%s&encounter=%s&pid=%s";
+    }
+
+    public static String getEncounterPreviewUrl() {
+        return getBaseUrl() + "/encounters/preview.json?token=%s&encounter=%s";
+    }
+
+    public static String getEncounterSearchProviderUrl() {
+        return getBaseUrl() + "/encounters/search_provider.json?token=%s&keyword=%s&speciality_id=%s";
+    }
+
+    public static String getEncounterSettingsUrl() {
+        return getBaseUrl() + "/encounters/settings.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getEncountersListUrl() {
+        return getBaseUrl() + "/encounters/index.json?token=%s&pid=%s&page=%s&from_to=%s&case_id=%s&provider_id=%s&visit_reason=%s&template_slug=%s&encounter_slug=%s";
+    }
+
+    public static String getEncPushToPatientUrl() {
+        return getBaseUrl() + "/encounters/enc_push_to_patient.json?token=%s";
+    }
+
+    public static String getEncSaveComponentUrl() {
+        return getBaseUrl() + "/encounters/enc_save_component.json?token=%s";
+    }
+
+    public static String getEncSystemsUrl() {
+        return getBaseUrl() + "/encounters/enc_systems.json?provider_id=%s&token=%s&age_in_days=%s&gender=%s";
+    }
+
+    public static String getEncTemplateTypeUrl() {
+        return getBaseUrl() + "/encounters/enc_template_type.json?token=%s&provider_id=%s";
+    }
+
+    public static String getEpcsAgreementUrl() {
+        return getBaseUrl() + "/erx/epcs_agreement.json?token=%s";
+    }
+
+    public static String getEpcsLACUrl() {
+        return getBaseUrl() + "/erx/epcs_lac.json?token=%s&npi=%s";
+    }
+
+    public static String getERXMedicationDetail() {
+        return getBaseUrl() + "/erx/medication_detail.json?token=%s&med_id=%s&pid=%s";
+    }
+
+    public static String getERXMedicationList() {
+        return getBaseUrl() + "/erx/medications.json?encounter=%s&pid=%s&token=%s";
+    }
+
+    public static String getESuperBillChargeDataUrl() {
+        return getBaseUrl() + "/billing/e_super_bill_charge_data.json?token=%s&pid=%s";
+    }
+
+    public static String getEvalAndForecastHistUrl() {
+        return getBaseUrl() + "/immunizations/eval_and_forecast_hist.json?token=%s&pid=%s";
+    }
+
+    public static String getFamilyPlanningHistUrl() {
+        return getBaseUrl() + "/histories/family_planning_hist.json?token=%s&pid=%s";
+    }
+
+    public static String getFamilySettingsUrl() {
+        return getBaseUrl() + "/histories/family_settings.json?token=%s&type=%s";
+    }
+
+    public static String getFavouriteMedListUrl() {
+        return getBaseUrl() + "/erx/favourite_med_list.json?token=%s&pid=%s&page=%s";
+    }
+
+    public static String getFaxAccountsUrl() {
+        return getBaseUrl() + "/efax/accounts.json?token=%s";
+    }
+
+    public static String getFaxAccountUsersUrl() {
+        return getBaseUrl() + "/efax/account_users.json?account_id=%s&token=%s";
+    }
+
+    public static String getFaxAttachmentUrl() {
+        return getBaseUrl() + "/efax/attachment.json?token=%s";
+    }
+
+    public static String getFaxCounter() {
+        return getBaseUrl() + "/efax/counter.json?token=%s";
+    }
+
+    public static String getFaxDetailUrl() {
+        return getBaseUrl() + "/efax/detail.json?task_id=%s&token=%s&provider_id=%s";
+    }
+
+    public static String getFaxesListUrl() {
+        return getBaseUrl() + "/efax/faxes_list.json?token=%s&type=%s&page=%s&keyword=%s";
+    }
+
+    public static String getFeeSchedule() {
+        return getBaseUrl() + "/billing/fee_schedule.json?token=%s&key=%s&local_order_reason_id=%s&local_insurance_order_type=%s&service_date=%s&pid=%s&from_date=%s&to_date=%s&primary_insurance_id=%s";
+    }
+
+    public static String getForgetPasswordUrl() {
+        return DocToMeApplication.prefs.getForgetPasswordBaseUrl() + "/forgotPassword.php?";
+    }
+
+    public static String getFrequencyMetaList() {
+        return getBaseUrl() + "/orders/frequency_meta_list.json?token=%s";
+    }
+
+    public static String getFreqUsedPharmacyUrl() {
+        return getBaseUrl() + "/erx/freq_used_pharmacy.json?token=%s";
+    }
+
+    public static String getGarvaVoAvailable() {
+        return getBaseUrl() + "/telemeds/garva_vo_available.json?token=%s";
+    }
+
+    public static String getGarvaVoList() {
+        return getBaseUrl() + "/telemeds/garva_vo_list.json?token=%s";
+    }
+
+    public static String getGeneralDeviceListUrl() {
+        return getBaseUrl() + "/implantable_devices/general_device_list.json?token=%s&pid=%s&encounter=%s&page=%s&active=%s";
+    }
+
+    public static String getGeneticScreeningUrl() {
+        return getBaseUrl() + "/histories/genetic_screening.json?token=%s&pid=%s";
+    }
+
+    public static String getGestAge() {
+        return getBaseUrl() + "/ob_visit/gest_age.json?token=%s&lmp_date=%s&conception_date=%s&week=%s&days=%s";
+    }
+
+    public static String getGlobalTrackersList() {
+        return getBaseUrl() + "/trackers/global_trackers_list.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getGoalProgressHistory() {
+        return getBaseUrl() + "/ccm/goal_progress_history.json?token=%s&goal_id=%s";
+    }
+
+    public static String getGroupsListUrl() {
+        return getBaseUrl() + "/tasks/groups_list.json?token=%s";
+    }
+
+    public static String getGrowthTablePDF() {
+        return getBaseUrl() + "/vitals/growth_table_pdf.json?token=%s";
+    }
+
+    public static String getGynecologicalHistoryUrl() {
+        return getBaseUrl() + "/histories/gynecological_history.json?token=%s&pid=%s";
+    }
+
+    public static String getHCSearchICDSUrl() {
+        return getBaseUrl() + "/utilities/search_icds.json?token=%s&keyword=";
+    }
+
+    public static String getHeadCircumPercUrl() {
+        return getBaseUrl() + "/vitals/head_circumference_percentile.json?token=%s&pid=%s&date=%s&head_circumference=%s";
+    }
+
+    public static String getHealthConditionByCode() {
+        return getBaseUrl() + "/ccm/health_condition_by_code.json?token=%s&pid=%s&icd10_code=%s";
+    }
+
+    public static String getHistoryTriageNotes() {
+        return getBaseUrl() + "/triage_notes/history_triage_notes.json?token=%s&pid=%s";
+    }
+
+    public static String getHistoryUrl() {
+        return getBaseUrl() + "/histories/index.json?token=%s&pid=%s&type=%s&encounter=%s";
+    }
+
+    public static String getHospitalsUrl() {
+        return getBaseUrl() + "/import_data/hospitals.json?token=%s&pid=%s&provider=%s";
+    }
+
+    public static String getHumanApiAuthUrl() {
+        return getBaseUrl() + "/health/human_api_auth.json?token=%s";
+    }
+
+    public static String getHumanApiConstantUrl() {
+        return getBaseUrl() + "/health/human_api_constant.json?token=%s";
+    }
+
+    public static String getImmunitiesListUrl() {
+        return getBaseUrl() + "/immunizations/immunities_list.json?token=%s&pid=%s";
+    }
+
+    public static String getImmunizationChartsUrl() {
+        return getBaseUrl() + "/immunizations/charts.json?token=%s&pid=%s";
+    }
+
+    public static String getImmunizationHistAndForecastUrl() {
+        return getBaseUrl() + "/immunizations/hist_and_forecast.json?token=%s&pid=%s";
+    }
+
+    public static String getImmunizationReportUrl() {
+        return getBaseUrl() + "/immunizations/report.json?token=%s";
+    }
+
+    public static String getImmunizationsListUrl() {
+        return getBaseUrl() + "/immunizations/list.json?token=%s&pid=%s&page=%s&keyword=%s";
+    }
+
+    public static String getImmunizationsSettingUrl() {
+        return getBaseUrl() + "/immunizations/setting.json?keyword=%s&token=%s";
+    }
+
+    public static String getImmunizationsVaccineSearchUrl() {
+        return getBaseUrl() + "/immunizations/vaccine_search.json?token=%s&category_id=%s&active=%s";
+    }
+
+    public static String getImmunizationUrl() {
+        return getBaseUrl() + "/immunizations/immunization.json?token=%s&pid=%s";
+    }
+
+    public static String getInactivateOrgUrl() {
+        return getBaseUrl() + "/organizations/inactivate_org.json?token=%s";
+    }
+
+    public static String getInactivatePatientUrl() {
+        return getBaseUrl() + "/patients/inactivate_patient.json?token=%s";
+    }
+
+    public static String getInboxAttachmentParseUrl() {
+        return getBaseUrl() + "/inbox/attachment_parse.json?token=%s";
+    }
+
+    public static String getInboxAttachmentUrl() {
+        return getBaseUrl() + "/inbox/attachment.json?token=%s&message_id=%s&from=%s&attachment_id=%s";
+    }
+
+    public static String getInboxListUrl() {
+        return getBaseUrl() + "/inbox/list.json?token=%s&page=%s&page_size=%s";
+    }
+
+    public static String getInboxMessageUrl() {
+        return getBaseUrl() + "/inbox/message.json?token=%s&message_id=%s&from=%s";
+    }
+
+    public static String getInfectionUrl() {
+        return getBaseUrl() + "/histories/infection.json?token=%s&pid=%s";
+    }
+
+    public static String getInteractionUrl() {
+        return getBaseUrl() + "/erx/interaction.json?token=%s";
+    }
+
+    public static String getInviteUrl() {
+        return getUsersUrl() + "invite.json?token=%s";
+    }
+
+    public static String getIsVisitDateUpdateUrl() {
+        return getBaseUrl() + "/awv/is_visit_date_update.json?token=%s&encounter=%s";
+    }
+
+    public static String getLastAmendmentRequestUrl() {
+        return getBaseUrl() + "/amendment_requests/last_amendment_request.json?token=%s&pid=%s";
+    }
+
+    public static String getLastSaveZalteroFile() {
+        return getBaseUrl() + "/efax/last_save_zaltero_file.json?token=%s";
+    }
+
+    public static String getLastUpdatedPregWeightUrl() {
+        return getBaseUrl() + "/vitals/last_updated_preg_weight.json?token=%s&pid=%s";
+    }
+
+    public static String getLastUserCptIcdUrl() {
+        return getBaseUrl() + "/billing/get_last_used_cpt_icd_codes.json?token=%s&code_type=%s";
+    }
+
+    public static String getLetterOrderPreviewUrl() {
+        return getBaseUrl() + "/letter_orders/preview.json?token=%s&pid=%s&id=%s";
+    }
+
+    public static String getLetterOrderTemplateListUrl() {
+        return getBaseUrl() + "/letter_orders/template_list.json?token=%s";
+    }
+
+    public static String getLetterOrderTemplateSignUrl() {
+        return getBaseUrl() + "/letter_orders/template_sign.json?token=%s";
+    }
+
+    public static String getLetterOrderUrl() {
+        return getBaseUrl() + "/letter_orders/letter_order.json?token=%s&pid=%s";
+    }
+
+    public static String getLinkOrgPatientUrl() {
+        return getBaseUrl() + "/organizations/link_org_patient.json?token=%s";
+    }
+
+    public static String getLocationNotesUrl() {
+        return getBaseUrl() + "/location_notes/location_notes.json?token=%s&location_id=%s";
+    }
+
+    public static String getLocationSearchUrl() {
+        return getBaseUrl() + "/practices/location_search.json?token=%s&keyword=";
+    }
+
+    public static String getLockEncounterUrl() {
+        return getBaseUrl() + "/encounters/lock_encounter.json?token=%s&encounter=%s&lock_id=%s";
+    }
+
+    public static String getMapEduUrl() {
+        return getBaseUrl() + "/ob_gyn_education/map_edu.json?token=%s";
+    }
+
+    public static String getMarkAsArrivedTriageNotes() {
+        return getBaseUrl() + "/triage_notes/mark_as_arrived_triage_notes.json?token=%s";
+    }
+
+    public static String getMarkDefaultSignUrl() {
+        return getBaseUrl() + "/efax/mark_default_sign.json?token=%s";
+    }
+
+    public static String getMarkNotificationReadUrl() {
+        return getAppointBaseUrl() + "mark_notification_read.json?token=%s";
+    }
+
+    public static String getMedForOrderUrl() {
+        return getBaseUrl() + "/erx/med_for_order.json?token=%s&med_id=%s";
+    }
+
+    public static String getMedicationNotesUrl() {
+        return getBaseUrl() + "/import_medications/medication_notes.json?token=%s&pid=%s";
+    }
+
+    public static String getMedInfoUrl() {
+        return getBaseUrl() + "/erx/med_info.json?medicine=%s&strength=%s&rcopia_id=%s&token=%s&encounter=%s&pid=%s";
+    }
+
+    public static String getMensturalHistoryUrl() {
+        return getBaseUrl() + "/histories/menstural_history.json?token=%s&pid=%s";
+    }
+
+    public static String getMenuPreferenceUrl() {
+        return getUsersUrl() + "menu_preference.json?token=%s";
+    }
+
+    public static String getMessageImageUploadUrl() {
+        return getBaseUrl() + "/messages/image_upload.json?token=%s";
+    }
+
+    public static String getModifyRefillUrl() {
+        return getBaseUrl() + "/erx/modify_refill.json?token=%s";
+    }
+
+    public static String getMostUsedSigUrl() {
+        return getBaseUrl() + "/erx/most_used_sig.json?rcopia_id=%s&token=%s";
+    }
+
+    public static String getNewMessageUrl() {
+        return getBaseUrl() + "/inbox/new_message.json?token=%s";
+    }
+
+    public static String getNoteAssessmentUrl() {
+        return getBaseUrl() + "/notes/assessment.json?token=%s";
+    }
+
+    public static String getNoteAttachAudioUrl() {
+        return getBaseUrl() + "/notes/attach_audio.json?token=%s&pid=%s";
+    }
+
+    public static String getNoteByIdUrl() {
+        return getBaseUrl() + "/ActivityFeed/note_by_id.json?token=%s&id=%s";
+    }
+
+    public static String getNoteDetailsUrl() {
+        return getBaseUrl() + "/ActivityFeed/note_details.json?token=%s&id=%s";
+    }
+
+    public static String getNotePreviewSectionUrl() {
+        return getBaseUrl() + "/encounters/note_preview_section.json?token=%s&encounter=%s";
+    }
+
+    public static String getNotePreviewSelectPrintUrl() {
+        return getBaseUrl() + "/encounters/note_preview_select_print.json?token=%s&encounter=%s";
+    }
+
+    public static String getNoteReviewUrl() {
+        return getBaseUrl() + "/notes/review.json?pid=%s&token=%s";
+    }
+
+    public static String getNoteSectionDataUrl() {
+        return getBaseUrl() + "/notes/section_data.json?pid=%s&type=%s&sub_type=%s&chapter_id=%s&token=%s";
+    }
+
+    public static String getNoteSectionTitle() {
+        return getBaseUrl() + "/notes/section_title.json?token=%s";
+    }
+
+    public static String getNotesTemplatesUrl() {
+        return getBaseUrl() + "/notes/notes_templates.json?token=%s";
+    }
+
+    public static String getNoteUnSignUrl() {
+        return getBaseUrl() + "/encounters/note_un_sign.json?token=%s";
+    }
+
+    public static String getNotificationsCount() {
+        return getBaseUrl() + "/voice_messages/notifications_count.json?token=%s&user_id=%s";
+    }
+
+    public static String getObGraph() {
+        return getBaseUrl() + "/ob_visit/graph.json?token=%s&pid=%s&type=%s";
+    }
+
+    public static String getOBGynEduSearchUrl() {
+        return getBaseUrl() + "/ob_gyn_education/search.json?token=%s&keyword=";
+    }
+
+    public static String getOBGynEduSettingUrl() {
+        return getBaseUrl() + "/ob_gyn_education/setting.json?token=%s";
+    }
+
+    public static String getOBGynMetaDataUrl() {
+        return getBaseUrl() + "/histories/ob_gyn_meta_data.json?token=%s";
+    }
+
+    public static String getOBPastMedicalUrl() {
+        return getBaseUrl() + "/histories/ob_past_medical.json?token=%s&pid=%s";
+    }
+
+    public static String getObPatientDataUrl() {
+        return getBaseUrl() + "/ob_visit/patient_data.json?token=%s&pid=%s";
+    }
+
+    public static String getObstetricalHistoryUrl() {
+        return getBaseUrl() + "/histories/obstetrical_history.json?token=%s&pid=%s";
+    }
+
+    public static String getOrderFileUrl() {
+        return getBaseUrl() + "/ccm/order_file.json?token=%s";
+    }
+
+    public static String getOrderMultiMedsUrl() {
+        return getBaseUrl() + "/erx/order_multi_meds.json?token=%s";
+    }
+
+    public static String getOrderVaccineUrl() {
+        return getBaseUrl() + "/immunizations/order_vaccine.json?token=%s";
+    }
+
+    public static String getOrganizationsUrl() {
+        return getBaseUrl() + "/organizations/organizations.json?status=%s&search_org=%s&token=%s&county_id=%s";
+    }
+
+    public static String getOrgHistoryUrl() {
+        return getBaseUrl() + "/organizations/org_history.json?token=%s&org_id=%s&pid=%s";
+    }
+
+    public static String getParseTextToObjectsUrl() {
+        return getBaseUrl() + "/import_medications/parse_text_to_objects.json?token=%s";
+    }
+
+    public static String getPastPregnancyUrl() {
+        return getBaseUrl() + "/histories/past_pregnancy.json?token=%s&pid=%s";
+    }
+
+    public static String getPatCaregiversDeleteUrl() {
+        return getCareGiverBaseUrl() + "pat_caregivers_delete.json?token=%s";
+    }
+
+    public static String getPatCaregiversListUrl() {
+        return getCareGiverBaseUrl() + "pat_caregivers_list.json?token=%s&pid=%s";
+    }
+
+    public static String getPatCCDFile() {
+        return getBaseUrl() + "/cda/pat_ccd_file.json?token=%s&pid=%s";
+    }
+
+    public static String getPatDefLocation() {
+        return getBaseUrl() + "/patients/pat_def_location.json?token=%s&pid=%s";
+    }
+
+    public static String getPatientAllergyUrl() {
+        return getBaseUrl() + "/allergies/patient_allergy.json?pid=%s&token=%s&encounter=%s&allergy_filter=%s";
+    }
+
+    public static String getPatientAllowDocumentUrl() {
+        return getBaseUrl() + "/documents/patient_allow_document.json?token=%s";
+    }
+
+    public static String getPatientContactsListUrl() {
+        return getBaseUrl() + "/patients/contacts_list.json?token=%s&pid=%s";
+    }
+
+    public static String getPatientEddUrl() {
+        return getBaseUrl() + "/ob_visit/patient_edd.json?token=%s&pid=%s";
+    }
+
+    public static String getPatientFollowUpNotesUrl() {
+        return getBaseUrl() + "/follow_up_notes/patient_follow_up_notes.json?token=%s&id=%s";
+    }
+
+    public static String getPatientInsuranceUrl() {
+        return getBaseUrl() + "/patients/insurance.json?pid=%s&token=%s";
+    }
+
+    public static String getPatientNoteUrl() {
+        return getBaseUrl() + "/ActivityFeed/notes.json?token=%s&encounter=%s&pid=%s&note_type=%s&offset=%s";
+    }
+
+    public static String getPatientProcedureOrders() {
+        return getBaseUrl() + "/procedures/patient_procedure_orders.json?token=%s&pid=%s";
+    }
+
+    public static String getPatientRSearchUrl() {
+        return getBaseUrl() + "/patients/index.json?token=%s";
+    }
+
+    public static String getPatientSearchSettingUrl() {
+        return getBaseUrl() + "/patients/search_setting.json?token=%s";
+    }
+
+    public static String getPatientSearchUrl() {
+        return getBaseUrl() + "/patients/search.json?token=%s";
+    }
+
+    public static String getPatientTrackers() {
+        return getBaseUrl() + "/trackers/patient_trackers.json?token=%s&pid=%s";
+    }
+
+    public static String getPatNoteSearchUrl() {
+        return getBaseUrl() + "/patients/pat_note_search.json?token=%s";
+    }
+
+    public static String getPatPreg() {
+        return getBaseUrl() + "/ob_visit/pat_preg.json?token=%s&pid=%s";
+    }
+
+    public static String getPatSearchCountUrl() {
+        return getBaseUrl() + "/patients/pat_search_count.json?token=%s";
+    }
+
+    public static String getPediatricsListUrl() {
+        return getBaseUrl() + "/screening/pediatrics_list.json?token=%s&screening_id=%s";
+    }
+
+    public static String getPEListUrl() {
+        return getBaseUrl() + "/patients/pe_list.json?token=%s&pid=%s";
+    }
+
+    public static String getPendingCareGiverRequestUrl() {
+        return getCareGiverBaseUrl() + "pending_care_giver_request.json?token=%s";
+    }
+
+    public static String getPendingNoteSettingUrl() {
+        return getBaseUrl() + "/encounters/pending_note_setting.json?token=%s";
+    }
+
+    public static String getPendingNotesListUrl() {
+        return getBaseUrl() + "/encounters/pending_notes_list.json?token=%s&page=%s&pid=%s&from=%s&to=%s&providers=%s&assign_providers=%s&created_by_providers=%s&locations=%s&status=%s&ccm_consent=%s&bill_status=%s&respon_party=%s&billing_type=%s&mrn=%s&enc_id=%s";
+    }
+
+    public static String getPESystemUrl() {
+        return getBaseUrl() + "/patients/pe_system.json?token=%s&system_id=%s&pid=%s";
+    }
+
+    public static String getPlanSummaryUrl() {
+        return getBaseUrl() + "/ccm/plan_summary.json?token=%s&pid=%s&encounter=%s&type=%s";
+    }
+
+    public static String getPlanWizardStepUrl() {
+        return getBaseUrl() + "/ccm/plan_wizard_step.json?step_status=%s&token=%s&pid=%s";
+    }
+
+    public static String getPostPdfDetailsUrl() {
+        return getBaseUrl() + "/voice_messages/post_pdf_details.json?token=%s";
+    }
+
+    public static String getPractEFaxNumListUrl() {
+        return getBaseUrl() + "/efax/pract_e_fax_num_list.json?page=%s&token=%s";
+    }
+
+    public static String getPregImmunizationUrl() {
+        return getBaseUrl() + "/ob_visit/preg_immunization.json?token=%s&pid=%s";
+    }
+
+    public static String getPrepareDataUrl() {
+        return getBaseUrl() + "/share_data/prepare_data.json?token=%s";
+    }
+
+    public static String getPrescriberDashboardUrl() {
+        return getBaseUrl() + "/erx/prescriber_dashboard.json?token=%s";
+    }
+
+    public static String getPresLogUrl() {
+        return getBaseUrl() + "/erx/pres_log.json?pres_id=%s&token=%s";
+    }
+
+    public static String getPrintLetterUrl() {
+        return getBaseUrl() + "/letter_orders/print_letter.json?token=%s&pid=%s&letter_order_id=%s";
+    }
+
+    public static String getProblemsNotesUrl() {
+        return getBaseUrl() + "/import_problems/problems_notes.json?token=%s&pid=%s";
+    }
+
+    public static String getProblemsTextToObjectsUrl() {
+        return getBaseUrl() + "/import_problems/problems_text_to_objects.json?token=%s";
+    }
+
+    public static String getProcedureListingUrl() {
+        return getBaseUrl() + "/procedures/listing.json?token=%s&pid=%s&is_results=%s";
+    }
+
+    public static String getProcedureRequisitionReport() {
+        return getBaseUrl() + "/procedures/requisition_report.json?token=%s&procedure_id=%s";
+    }
+
+    public static String getProcedureResultReport() {
+        return getBaseUrl() + "/procedures/result_report.json?token=%s&procedure_id=%s";
+    }
+
+    public static String getProcedureSettingsUrl() {
+        return getBaseUrl() + "/procedures/settings.json?token=%s&pid=%s";
+    }
+
+    public static String getProcessAmendementRequestUrl() {
+        return getBaseUrl() + "/amendment_requests/process_amendement_request.json?token=%s";
+    }
+
+    public static String getProcessNoteUrl() {
+        return getBaseUrl() + "/encounters/process_note.json?pid=%s&token=%s";
+    }
+
+    public static String getProInfoUrl() {
+        return getBaseUrl() + "/efax/pro_info.json?token=%s";
+    }
+
+    public static String getProviderLocationsUrl() {
+        return getBaseUrl() + "/practices/provider_locations.json?token=%s&provider_id=%s";
+    }
+
+    public static String getProviderNotePreviewUrl() {
+        return getBaseUrl() + "/encounters/provider_note_preview.json?token=%s&encounter=%s";
+    }
+
+    public static String getProviderNoteUrl() {
+        return getBaseUrl() + "/encounters/provider_note.json?token=%s&encounter=%s";
+    }
+
+    public static String getProviderSectionUrl() {
+        return getBaseUrl() + "/encounters/provider_section.json?sec_slug=%s&token=%s";
+    }
+
+    public static String getProviderTempSecUrl() {
+        return getBaseUrl() + "/encounters/provider_temp_sec.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getPullPateientDataUrl() {
+        return getBaseUrl() + "/encounters/pull_pateient_data.json?token=%s";
+    }
+
+    public static String getRadiologySettingUrl() {
+        return getBaseUrl() + "/radiology/setting.json?token=%s";
+    }
+
+    public static String getRecordVaccineUrl() {
+        return getBaseUrl() + "/immunizations/record_vaccine.json?token=%s";
+    }
+
+    public static String getRefContHistListUrl() {
+        return getBaseUrl() + "/referrals/cont_hist_list.json?ref_id=%s&token=%s";
+    }
+
+    public static String getReferralNum() {
+        return getBaseUrl() + "/referrals/num.json?token=%s";
+    }
+
+    public static String getReferralsAttachmentUrl() {
+        return getBaseUrl() + "/referrals/attachment.json?token=%s&uuid=%s&download=%s";
+    }
+
+    public static String getReferralsListUrl() {
+        return getBaseUrl() + "/referrals/index.json?pid=%s&page=%s&reason=%s&referral_no=%s&auth_no=%s&referring_to_id=%s&status=%s&from_date=%s&to_date=%s&keyword=%s&token=%s";
+    }
+
+    public static String getReferralsPrintUrl() {
+        return getBaseUrl() + "/referrals/print.json?referral_id=%s&token=%s";
+    }
+
+    public static String getReferralsSettingsUrl() {
+        return getBaseUrl() + "/referrals/settings.json?token=%s";
+    }
+
+    public static String getRefillListUrl() {
+        return getBaseUrl() + "/erx/refill_list.json?token=%s&pid=%s&user_id=%s&page=%s";
+    }
+
+    public static String getRefusalSettingUrl() {
+        return getBaseUrl() + "/refusals/setting.json?token=%s&view_type=%s";
+    }
+
+    public static String getRefusalsListing() {
+        return getBaseUrl() + "/refusals/index.json?token=%s&status=%s&pid=%s";
+    }
+
+    public static String getRefuseVaccineUrl() {
+        return getBaseUrl() + "/immunizations/refuse_vaccine.json?token=%s";
+    }
+
+    public static String getRemindMeLaterUrl() {
+        return getBaseUrl() + "/efax/remind_me_later.json?token=%s";
+    }
+
+    public static String getRemoveEncounterUrl() {
+        return getBaseUrl() + "/encounters/remove_encounter.json?token=%s";
+    }
+
+    public static String getRemoveMedicationUrl() {
+        return getBaseUrl() + "/erx/remove_medication.json?token=%s&encounter=%s&pid=%s";
+    }
+
+    public static String getReplyToRxChangeReqUrl() {
+        return getBaseUrl() + "/erx/reply_to_rx_change_req.json?token=%s";
+    }
+
+    public static String getRequisitionReportUrl() {
+        return getBaseUrl() + "/radiology/requisition_report.json?token=%s&order_id=%s";
+    }
+
+    public static String getRespondedFaxesUrl() {
+        return getBaseUrl() + "/efax/responded_faxes.json?fax_id=%s&doc_id=%s&token=%s";
+    }
+
+    public static String getResultReportUrl() {
+        return getBaseUrl() + "/radiology/result_report.json?token=%s&order_id=%s";
+    }
+
+    public static String getReviewDocumentUrl() {
+        return getBaseUrl() + "/tasks/review_document.json?user_id=%s&token=%s";
+    }
+
+    public static String getReviewedByProviderUrl() {
+        return getBaseUrl() + "/awv/reviewed_by_provider.json?token=%s&pid=%s&encounter=%s&section=%s";
+    }
+
+    public static String getReviewTrackerUrl() {
+        return getBaseUrl() + "/rpm/review_tracker.json?token=%s";
+    }
+
+    public static String getRosterSettingListUrl() {
+        return getBaseUrl() + "/roster/setting_list.json?token=%s&location_id=%s";
+    }
+
+    public static String getRotateFaxPageUrl() {
+        return getBaseUrl() + "/efax/rotate_fax_page.json?token=%s";
+    }
+
+    public static String getRPMBillingMonthsUrl() {
+        return getBaseUrl() + "/rpm/billing_months.json?token=%s&pid=%s";
+    }
+
+    public static String getRPMBillingUrl() {
+        return getBaseUrl() + "/rpm/billing.json?token=%s&pid=%s&bill_id=%s";
+    }
+
+    public static String getRPMBillSettingsUrl() {
+        return getBaseUrl() + "/rpm/bill_settings.json?token=%s";
+    }
+
+    public static String getRPMCareTeam() {
+        return getBaseUrl() + "/rpm/care_team.json?token=%s&pid=%s";
+    }
+
+    public static String getRpmComments() {
+        return getBaseUrl() + "/rpm/comments.json?token=%s";
+    }
+
+    public static String getRpmDevices() {
+        return getBaseUrl() + "/rpm/devices.json?token=%s&pid=%s";
+    }
+
+    public static String getRpmEnrollSummary() {
+        return getBaseUrl() + "/rpm/enroll_summary.json?token=%s&pid=%s";
+    }
+
+    public static String getRPMLinkedDevices() {
+        return getBaseUrl() + "/rpm/linked_devices.json?token=%s&pid=%s";
+    }
+
+    public static String getRpmMeta() {
+        return getBaseUrl() + "/rpm/meta.json?token=%s";
+    }
+
+    public static String getRPMPatientDataUrl() {
+        return getBaseUrl() + "/rpm/patient_data.json?token=%s&pid=%s";
+    }
+
+    public static String getRPMPatientlist() {
+        return getBaseUrl() + "/rpm/patients.json?token=%s&page=%s&limit=%s&filter_type=%s&keyword=%s";
+    }
+
+    public static String getRpmSummary() {
+        return getBaseUrl() + "/rpm/summary.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getRPMTrackers() {
+        return getBaseUrl() + "/rpm/trackers.json?token=%s&pid=%s";
+    }
+
+    public static String getRxCancelStatusUrl() {
+        return getBaseUrl() + "/erx/rx_cancel_status.json?token=%s&patients=%s&users=%s&practice_id=%s";
+    }
+
+    public static String getRxChangeAcceptPatientUrl() {
+        return getBaseUrl() + "/erx/rx_change_accept_patient.json?token=%s";
+    }
+
+    public static String getRxChangeLinkPatientUrl() {
+        return getBaseUrl() + "/erx/rx_change_link_patient.json?token=%s";
+    }
+
+    public static String getRxChangeListUrl() {
+        return getBaseUrl() + "/erx/rx_change_list.json?token=%s&pid=%s&user_id=%s&page=%s";
+    }
+
+    public static String getRxChResListUrl() {
+        return getBaseUrl() + "/erx/rx_ch_res_list.json?token=%s&pid=%s&user_id=%s&page=%s";
+    }
+
+    public static String getRxFillResListUrl() {
+        return getBaseUrl() + "/erx/rx_fill_res_list.json?token=%s&patients=%s&users=%s&page=%s";
+    }
+
+    public static String getRxNameUrl() {
+        return getBaseUrl() + "/erx/rx_name.json?token=%s&rx_code=%s";
+    }
+
+    public static String getSaveAnswersUrl() {
+        return getBaseUrl() + "/screening/save_answers.json?token=%s";
+    }
+
+    public static String getsaveBillTempUrl() {
+        return getBaseUrl() + "/encounters/save_bill_template.json?token=%s";
+    }
+
+    public static String getSaveCaseUrl() {
+        return getBaseUrl() + "/cases/save_case.json?token=%s";
+    }
+
+    public static String getSaveComplaintUrl() {
+        return getBaseUrl() + COMPLAINTS + "save_complaint.json?token=%s";
+    }
+
+    public static String getSaveContraindicationUrl() {
+        return getBaseUrl() + "/immunizations/save_contraindication.json?token=%s";
+    }
+
+    public static String getSaveDraftUrl() {
+        return getBaseUrl() + "/efax_drafts/save_draft.json?token=%s";
+    }
+
+    public static String getSaveEncounterUrl() {
+        return getBaseUrl() + "/encounters/save_encounter.json?token=%s";
+    }
+
+    public static String getSaveFamilyHistoryUrl() {
+        return getBaseUrl() + "/histories/save_family_history.json?token=%s";
+    }
+
+    public static String getSaveImmunityUrl() {
+        return getBaseUrl() + "/immunizations/save_immunity.json?token=%s";
+    }
+
+    public static String getSaveImportedMedicationUrl() {
+        return getBaseUrl() + "/import_medications/save_imported_medication.json?token=%s";
+    }
+
+    public static String getSaveImportedProblemsUrl() {
+        return getBaseUrl() + "/import_problems/save_imported_problems.json?token=%s";
+    }
+
+    public static String getSaveMedicationUrl() {
+        return getBaseUrl() + "/import_medications/save_medication.json?token=%s";
+    }
+
+    public static String getSavePEUrl() {
+        return getBaseUrl() + "/patients/save_pe.json?token=%s";
+    }
+
+    public static String getSaveProblemUrl() {
+        return getBaseUrl() + "/import_problems/save_problem.json?token=%s";
+    }
+
+    public static String getSaveProviderNoteUrl() {
+        return getBaseUrl() + "/encounters/save_provider_note.json?token=%s";
+    }
+
+    public static String getSaveRPMTrackers() {
+        return getBaseUrl() + "/rpm/save_rpm_trackers.json?token=%s";
+    }
+
+    public static String getSaveVaccineLotUrl() {
+        return getBaseUrl() + "/immunizations/save_vaccine_lot.json?token=%s";
+    }
+
+    public static String getScheduleVaccineUrl() {
+        return getBaseUrl() + "/immunizations/schedule_vaccine.json?token=%s";
+    }
+
+    public static String getScreeningDetailsUrl() {
+        return getBaseUrl() + "/screening/details.json?token=%s&pid=%s&screening_type_id=%s&id=%s";
+    }
+
+    public static String getScreeningListUrl() {
+        return getBaseUrl() + "/screening/list.json?token=%s&pid=%s&encounter=%s&type=%s";
+    }
+
+    public static String getScreeningTypesUrl() {
+        return getBaseUrl() + "/screening/types.json?token=%s&type=%s";
+    }
+
+    public static String getScribeAddRecordUrl() {
+        return getBaseUrl() + "/scribe/add_record.json?token=%s";
+    }
+
+    public static String getScribeListUrl() {
+        return getBaseUrl() + "/scribe/list.json?token=%s&keyword=%s";
+    }
+
+    public static String getScribeMetaUrl() {
+        return getBaseUrl() + "/scribe/meta.json?token=%s";
+    }
+
+    public static String getSearchAllergiesUrl() {
+        return getBaseUrl() + "/allergies/search_allergies.json?token=%s&pid=%s&allergen_type=%s";
+    }
+
+    public static String getSearchCptsUrl() {
+        return getBaseUrl() + "/utilities/search_cpts.json?token=%s&keyword=";
+    }
+
+    public static String getSearchCPTUrl() {
+        return getBaseUrl() + "/utilities/search_cpt.json?token=%s&procedure=%s&pid=%s&keyword=";
+    }
+
+    public static String getSearchRadiologyUrl() {
+        return getBaseUrl() + "/radiology/search.json?token=%s&pid=%s&keyword=";
+    }
+
+    public static String getSearchSpecialtyUrl() {
+        return getBaseUrl() + "/providers/search_specialty.json?token=%s&keyword=";
+    }
+
+    public static String getSendFaxUrl() {
+        return getBaseUrl() + "/efax/send_fax.json?token=%s";
+    }
+
+    public static String getShareDataBatchListUrl() {
+        return getBaseUrl() + "/share_data/batch_list.json?token=%s&pid=%s&status=%s";
+    }
+
+    public static String getSharedFaxCounterUrl() {
+        return getBaseUrl() + "/efax/shared_fax_counter.json?token=%s";
+    }
+
+    public static String getShareESuperBillUrl() {
+        return getBaseUrl() + "/billing/share_e_super_bill.json?token=%s";
+    }
+
+    public static String getShareFaxUrl() {
+        return getBaseUrl() + "/efax/share_fax.json?token=%s";
+    }
+
+    public static String getShareSendFaxUrl() {
+        return getBaseUrl() + "/efax/share_send_fax.json?token=%s";
+    }
+
+    public static String getShareTriageNotes() {
+        return getBaseUrl() + "/triage_notes/share_triage_notes.json?token=%s&pid=%s";
+    }
+
+    public static String getShareTriageNotesGlobel() {
+        return getBaseUrl() + "/triage_notes/share.json?token=%s&page=%s&created_from=%s&created_to=%s&pending=%s&patients=%s&sort_order=%s&location=%s&created_by=%s";
+    }
+
+    public static String getShareUserCredentialEmailUrl() {
+        return getUsersUrl() + "share_user_credential_email.json?token=%s";
+    }
+
+    public static String getSigBreakdownUrl() {
+        return getBaseUrl() + "/erx/sig_breakdown.json?token=%s";
+    }
+
+    public static String getSignatureListUrl() {
+        return getBaseUrl() + "/efax/signature_list.json?token=%s";
+    }
+
+    public static String getSignBillUrl() {
+        return getBaseUrl() + "/billing/sign_bill.json?bill_id=%s&token=%s";
+    }
+
+    public static String getSignNoteUrl() {
+        return getBaseUrl() + "/notes/sign_note.json?pid=%s&encounter=%s&token=%s";
+    }
+
+    public static String getSignProNoteUrl() {
+        return getBaseUrl() + "/encounters/sign_pro_note.json?token=%s";
+    }
+
+    public static String getSnoozeNotificationListingUrl() {
+        return getBaseUrl() + "/notification_snooze/notification_listing.json?token=%s&user_id=%s";
+    }
+
+    public static String getSocialSettingsUrl() {
+        return getBaseUrl() + "/histories/social_settings.json?token=%s&type=%s&pid=%s";
+    }
+
+    public static String getSpecialityUrl() {
+        return getBaseUrl() + "/providers/speciality.json?token=%s&provider_id=%s";
+    }
+
+    public static String getSSOUrl() {
+        return getBaseUrl() + "/erx/sso.json?pid=%s&token=%s&encounter=%s&provider_dr_id=%s";
+    }
+
+    public static String getStateListUrl() {
+        return getBaseUrl() + "/utilities/state_list.json?token=%s";
+    }
+
+    public static String getSuggestedBarrierUrl() {
+        return getBaseUrl() + "/ccm/suggested_barrier.json?token=%s";
+    }
+
+    public static String getSuggestedEventUrl() {
+        return getBaseUrl() + "/ccm/suggested_event.json?token=%s";
+    }
+
+    public static String getSuggestedOtherInterventionUrl() {
+        return getBaseUrl() + "/ccm/suggested_other_intervention.json?token=%s";
+    }
+
+    public static String getSummaryNoteShareUrl() {
+        return getBaseUrl() + "/notes/summary_note_share.json?token=%s";
+    }
+
+    public static String getSupportSupplierListingUrl() {
+        return getBaseUrl() + "/support_suppliers/listing.json?token=%s&pid=%s&type=%s";
+    }
+
+    public static String getSurgicalSettingsUrl() {
+        return getBaseUrl() + "/histories/surgical_settings.json?token=%s&type=%s";
+    }
+
+    public static String getSystemSuggestedBarrierUrl() {
+        return getBaseUrl() + "/ccm/system_suggested_barrier.json?token=%s&plan_id=%s";
+    }
+
+    public static String getSystemSuggestedEventsUrl() {
+        return getBaseUrl() + "/ccm/system_suggested_events.json?token=%s&plan_id=%s";
+    }
+
+    public static String getSystemSuggestedGoalsUrl() {
+        return getBaseUrl() + "/ccm/system_suggested_goals.json?token=%s&plan_id=%s&key=%s&goal_type=%s";
+    }
+
+    public static String getSystemSuggestedGuidelineUrl() {
+        return getBaseUrl() + "/ccm/system_suggested_guideline.json?token=%s&plan_id=%s";
+    }
+
+    public static String getTaskAndAlertHistoryUrl() {
+        return getBaseUrl() + "/tasks/history.json?user_id=%s&token=%s";
+    }
+
+    public static String getTaskAndAlertSettingUrl() {
+        return getBaseUrl() + "/tasks/setting.json?token=%s";
+    }
+
+    public static String getTaskListUrl() {
+        return getBaseUrl() + "/ivr/task_list.json?token=%s&page=%s&search=%s&assign_to_me=%s&sort=%s&sort_type=%s&number=%s&dept_ids=%s";
+    }
+
+    public static String getTCMByEncounterID() {
+        return getBaseUrl() + "/tcm/by_encounter_id.json?token=%s&pid=%s&encounter=%s";
+    }
+
+    public static String getTCMById() {
+        return getBaseUrl() + "/tcm/by_id.json?id=%s&token=%s&component=%s";
+    }
+
+    public static String getTCMListUrl() {
+        return getBaseUrl() + "/tcm/list.json?token=%s&pid=%s";
+    }
+
+    public static String getTCMMeta() {
+        return getBaseUrl() + "/tcm/meta.json?token=%s";
+    }
+
+    public static String getTrackerHistory() {
+        return getBaseUrl() + "/trackers/history.json?token=%s&pid=%s&tracker_id=%s&tracker_time=%s";
+    }
+
+    public static String getTrackerMeta() {
+        return getBaseUrl() + "/trackers/meta.json?token=%s";
+    }
+
+    public static String getTransmissionAndErrorsUrl() {
+        return getBaseUrl() + "/erx/transmission_and_errors.json?token=%s";
+    }
+
+    public static String getTriageMeta() {
+        return getBaseUrl() + "/triage_notes/triage_meta.json?token=%s";
+    }
+
+    public static String getTriageOnePatientOnlyUrl() {
+        return getBaseUrl() + "/triage_notes/index.json?token=%s&page=%s&created_from=%s&created_to=%s&pending=%s&pid=%s&sort_order=%s&created_by=%s&assign_to=%s";
+    }
+
+    public static String getTriagePatientUrl() {
+        return getBaseUrl() + "/triage_notes/index.json?token=%s&page=%s&created_from=%s&created_to=%s&pending=%s&patients=%s&sort_order=%s&location=%s&created_by=%s";
+    }
+
+    public static String getTwilioCallLogsUrl() {
+        return getBaseUrl() + TWILIO + "call_logs.json?token=%s";
+    }
+
+    public static String getTwilioCapabilityTokenUrl() {
+        return getBaseUrl() + TWILIO + "capability_token.json?token=%s";
+    }
+
+    public static String getTwilioConnectivityStatusUrl() {
+        return getBaseUrl() + TWILIO + "connectivity_status.json?token=%s&call_sid=%s";
+    }
+
+    public static String getTwilioReasonListUrl() {
+        return getBaseUrl() + TWILIO + "reason_list.json?token=%s";
+    }
+
+    public static String getTwilioReasonSaveUrl() {
+        return getBaseUrl() + TWILIO + "reason_save.json?token=%s";
+    }
+
+    public static String getTypeOfServiceUrl() {
+        return getBaseUrl() + "/referrals/type_of_service.json?token=%s";
+    }
+
+    public static String getUnassociatedRadiology() {
+        return getBaseUrl() + "/radiology/unassociated_radiology.json?token=%s&user_id=%s";
+    }
+
+    public static String getUnAssociateEncounterUrl() {
+        return getBaseUrl() + "/ccm/un_associate_encounter.json?token=%s";
+    }
+
+    public static String getUnDeleteDocumentUrl() {
+        return getBaseUrl() + "/documents/un_delete_document.json?token=%s";
+    }
+
+    public static String getUndeleteEBillUrl() {
+        return getBaseUrl() + "/billing/undelete_e_bill.json?token=%s";
+    }
+
+    public static String getUnLockEncounterUrl() {
+        return getBaseUrl() + "/encounters/un_lock_encounter.json?token=%s";
+    }
+
+    public static String getUpdateCaseReminderUrl() {
+        return getBaseUrl() + "/cases/update_case_reminder.json?token=%s";
+    }
+
+    public static String getUpdateEntityDocumentUrl() {
+        return getBaseUrl() + "/efax/update_entity_document.json?token=%s";
+    }
+
+    public static String getUpdateExtractedLabUrl() {
+        return getBaseUrl() + "/labs/update_extracted_lab.json?token=%s";
+    }
+
+    public static String getUpdateOrgUrl() {
+        return getBaseUrl() + "/organizations/update_org.json?token=%s";
+    }
+
+    public static String getUpdateRemindMeLaterUrl() {
+        return getBaseUrl() + "/efax/update_remind_me_later.json?token=%s";
+    }
+
+    public static String getUpdateVisitDateUrl() {
+        return getBaseUrl() + "/awv/update_visit_date.json?token=%s";
+    }
+
+    public static String getUpdateVoiceMessageStatusUrl() {
+        return getBaseUrl() + "/voice_messages/update_voice_message_status.json?token=%s";
+    }
+
+    public static String getUploadAudioFileUrl() {
+        return getBaseUrl() + "/scribe/upload_audio_file.json?token=%s";
+    }
+
+    public static String getVaccineLotListUrl() {
+        return getBaseUrl() + "/immunizations/vaccine_lots.json?token=%s&vaccine_id=%s&page=%s&keyword=%s";
+    }
+
+    public static String getVerifyNpiUrl() {
+        return getBaseUrl() + "/erx/verify_npi.json?token=%s";
+    }
+
+    public static String getVideoAttachmentUrl() {
+        return getBaseUrl() + "/messages/get_attachment?uuid=%s&token=%s";
+    }
+
+    public static String getVisitHistory() {
+        return getBaseUrl() + "/rpm/visit_history.json?token=%s&pid=%s";
+    }
+
+    public static String getVitalsGrowthSettings() {
+        return getBaseUrl() + "/vitals/growth_settings.json?token=%s&pid=%s";
+    }
+
+    public static String getVitalsGrowthTable() {
+        return getBaseUrl() + "/vitals/growth_table.json?token=%s";
+    }
+
+    public static String getVitalsList() {
+        return getBaseUrl() + "/vitals/list.json?token=%s&pid=%s&encounter=%s&start=%s&end=%s&type_key=%s&page=%s";
+    }
+
+    public static String getVitalsRuleMeta() {
+        return getBaseUrl() + "/vitals/rule_meta.json?token=%s&pid=%s&gender=%s&dob=%s";
+    }
+
+    public static String getVoiceMessagesCountUrl() {
+        return getBaseUrl() + "/voice_messages/count.json?token=%s&user_id=%s";
+    }
+
+    public static String getVoiceMessagesListUrl() {
+        return getBaseUrl() + "/voice_messages/list.json?token=%s&page=%s&id=%s&urgent=%s&read_status=%s";
+    }
+
+    public static String getWeightFLengthPercUrl() {
+        return getBaseUrl() + "/vitals/weight_for_length_percentile.json?token=%s&pid=%s&date=%s&weight=%s&height=%s";
+    }
+
+    public static String getZipFileUUID() {
+        return getBaseUrl() + "/referrals/zip_file_uuid.json?token=%s&ref_id=%s";
+    }
+
+    public static String ignoreErrorUrl() {
+        return getBaseUrl() + "/erx/ignore_error.json?token=%s";
+    }
+
+    public static String insuranceDetailUrl() {
+        return getBaseUrl() + "/insurance_plans/insurance_detail.json?token=%s&id=%s";
+    }
+
+    public static String linkInterventionUrl() {
+        return getBaseUrl() + "/ccm/link_intervention.json?token=%s";
+    }
+
+    public static String linkRefillUrl() {
+        return getBaseUrl() + "/erx/link_refill.json?token=%s&pid=%s";
+    }
+
+    public static String linkWithEncounter() {
+        return getBaseUrl() + "/radiology/link_with_encounter.json?token=%s";
+    }
+
+    public static String locationNotesHistory() {
+        return getBaseUrl() + "/location_notes/history.json?token=%s&location_id=%s";
+    }
+
+    public static String logTrackers() {
+        return getBaseUrl() + "/rpm/log_trackers.json?token=%s";
+    }
+
+    public static String lookUpDevicesRpm() {
+        return getBaseUrl() + "/rpm/lookup_devices.json?token=%s";
+    }
+
+    public static String LookupDevicesUrl() {
+        return getBaseUrl() + "/implantable_devices/lookup_devices.json?token=%s&udi=%s&pid=%s&is_from_bar_code=%s";
+    }
+
+    public static String markAsAbnormalUrl() {
+        return getBaseUrl() + "/efax/mark_as_abnormal.json?token=%s";
+    }
+
+    public static String markAsUnreadUrl() {
+        return getBaseUrl() + "/efax/mark_as_unread.json?token=%s";
+    }
+
+    public static String markDeviceUrl() {
+        return getBaseUrl() + "/implantable_devices/mark_device.json?token=%s&device_id=%s&status=%s";
+    }
+
+    public static String markFaxPrivateUrl() {
+        return getBaseUrl() + "/efax/mark_fax_private.json?token=%s";
+    }
+
+    public static String messageUrl() {
+        return getBaseUrl() + "/messages/create.json";
+    }
+
+    public static String moveDocumentUrl() {
+        return getBaseUrl() + "/efax/move_document.json?token=%s";
+    }
+
+    public static String newRoleListUrl() {
+        return getBaseUrl() + "/providers/user_roles.json?role=%s&token=%s";
+    }
+
+    public static String overrideInterUrl() {
+        return getBaseUrl() + "/erx/override_inter.json?token=%s";
+    }
+
+    public static String parseAllergyMedUrl() {
+        return getBaseUrl() + "/allergies/parse_allergy_med.json?token=%s&pid=%s";
+    }
+
+    public static String patEligEDIHistUrl() {
+        return getBaseUrl() + "/referrals/pat_elig_edi_hist.json?token=%s&edi_id=%s";
+    }
+
+    public static String patEligHistUrl() {
+        return getBaseUrl() + "/referrals/pat_elig_hist.json?token=%s&pid=%s";
+    }
+
+    public static String patEligViewUrl() {
+        return getBaseUrl() + "/referrals/pat_elig_view.json?token=%s&edi_id=%s";
+    }
+
+    public static String patientCarePlanSummaryUrl() {
+        return getBaseUrl() + "/ccm/patient_care_plan_summary.json?token=%s&pid=%s";
+    }
+
+    public static String patientContactsUrl() {
+        return getBaseUrl() + "/patients/contacts.json?pid=%s&token=%s";
+    }
+
+    public static String patientInsurancesUrl() {
+        return getBaseUrl() + "/patients/insurances.json?pid=%s&active=%s&token=%s";
+    }
+
+    public static String patientNoteCodeUrl() {
+        return getBaseUrl() + "/ActivityFeed/patient_note_code.json?token=%s&keyword=%s";
+    }
+
+    public static String patientNotePreviewUrl() {
+        return getBaseUrl() + "/ActivityFeed/patient_note_preview.json?token=%s";
+    }
+
+    public static String patientNoteTemplateUrl() {
+        return getBaseUrl() + "/ActivityFeed/patient_note_template.json?token=%s&keyword=%s";
+    }
+
+    public static String patientPharmacyUrl() {
+        return getBaseUrl() + "/erx/patient_pharmacy.json?pid=%s&token=%s";
+    }
+
+    public static String patientPrescriptionHistoryUrl() {
+        return getBaseUrl() + "/erx/patient_prescription_history.json?pid=%s&token=%s";
+    }
+
+    public static String patientProfileImageUrl() {
+        return getBaseUrl() + "/messages/get_attachment/patient?token=%s&pid=%s&thumbnail=%s";
+    }
+
+    public static String patientSelfInsurancesUrl() {
+        return getBaseUrl() + "/patients/self_insurances.json?token=%s";
+    }
+
+    public static String pharmacySearchFields() {
+        return getBaseUrl() + "/erx/pharmacy_search_fields.json?token=%s&pid=%s";
+    }
+
+    public static String postTwilioCallCommentsUrl() {
+        return getBaseUrl() + TWILIO + "post_twilio_call_comments.json?token=%s";
+    }
+
+    public static String postTwilioSidUrl() {
+        return getBaseUrl() + TWILIO + "post_twilio_sid.json?token=%s";
+    }
+
+    public static String previewEFaxUrl() {
+        return getBaseUrl() + "/efax/preview_e_fax.json?token=%s";
+    }
+
+    public static String printMedicationUrl() {
+        return getBaseUrl() + "/erx/print_medication.json?token=%s";
+    }
+
+    public static String progressNotesTypesUrl() {
+        return getBaseUrl() + "/ActivityFeed/progress_notes_types.json?token=%s";
+    }
+
+    public static String providerProfileImageForJidUrl() {
+        return getBaseUrl() + "/messages/get_attachment/provider?token=%s&jid=%s&thumbnail=%s";
+    }
+
+    public static String providerProfileImageUrl() {
+        return getBaseUrl() + "/messages/get_attachment/provider?token=%s&pid=%s&thumbnail=%s";
+    }
+
+    public static String radiologyListUrl() {
+        return getBaseUrl() + "/ccm/radiology_list.json?token=%s&pid=%s&encounter=%s&not_signed=%s&page=%s&no_of_flag=%s";
+    }
+
+    public static String readFaxDocumentUrl() {
+        return getBaseUrl() + "/efax/read_document.json?uuid=%s&token=%s";
+    }
+
+    public static String receiptConfirmation() {
+        return getBaseUrl() + "/referrals/receipt_confirmation.json?token=%s";
+    }
+
+    public static String recommendedEducationUrl() {
+        return getBaseUrl() + "/ccm/recommended_education.json?token=%s&pid=%s";
+    }
+
+    public static String refillErrorCounterUrl() {
+        return getBaseUrl() + "/erx/refill_error_counter.json?token=%s";
+    }
+
+    public static String removeAdmissionInfo() {
+        return getBaseUrl() + "/tcm/remove_admission_info.json?token=%s";
+    }
+
+    public static String reorderMedicationUrl() {
+        return getBaseUrl() + "/erx/reorder_medication.json?token=%s&pid=%s&med_id=%s";
+    }
+
+    public static String resendCCMConsentUlr() {
+        return getBaseUrl() + "/ccm/resend_ccm_consent.json?token=%s&pid=%s";
+    }
+
+    public static String resendFaxUrl() {
+        return getBaseUrl() + "/efax/resend.json";
+    }
+
+    public static String revokeCCMUlr() {
+        return getBaseUrl() + "/cdm/revoke_ccm.json?token=%s&pid=%s";
+    }
+
+    public static String saveAddressBookUrl() {
+        return getBaseUrl() + "/address_book/save_address_book.json?token=%s";
+    }
+
+    public static String saveCcmQuestionsUrl() {
+        return getBaseUrl() + "/ccm/save_ccm_questions.json?token=%s";
+    }
+
+    public static String saveClinicalAssessmentsUrl() {
+        return getBaseUrl() + "/clinical_assessments/save_clinical_assessments.json?token=%s";
+    }
+
+    public static String saveConferenceCallStatusUrl() {
+        return getBaseUrl() + CONFERENCE_CALL + "save_conference_call_status.json?token=%s";
+    }
+
+    public static String saveDeviceUrl() {
+        return getBaseUrl() + "/implantable_devices/save_device.json?token=%s";
+    }
+
+    public static String saveEpcsAgreementUrl() {
+        return getBaseUrl() + "/erx/save_epcs_agreement.json?token=%s";
+    }
+
+    public static String saveFamilyHistoryUrl() {
+        return demographicsUrl() + "save_family_history.json";
+    }
+
+    public static String saveFamilyMembersIncomeUrl() {
+        return getBaseUrl() + "/family_income/save_family_members_income.json?token=%s";
+    }
+
+    public static String saveFamilyMembersUrl() {
+        return getBaseUrl() + "/family_income/save_family_members.json?token=%s";
+    }
+
+    public static String saveInsuranceUrl() {
+        return demographicsUrl() + "save_insurance.json";
+    }
+
+    public static String saveLocationNotes() {
+        return getBaseUrl() + "/location_notes/save_location_notes.json?token=%s";
+    }
+
+    public static String saveMenuPreferenceUrl() {
+        return getUsersUrl() + "save_menu_preference.json?token=%s";
+    }
+
+    public static String savePatientContactUrl() {
+        return getBaseUrl() + "/patients/save_patient_contact.json?token=%s";
+    }
+
+    public static String savePatientNoteUrl() {
+        return getBaseUrl() + "/ActivityFeed/save_patient_note.json?token=%s";
+    }
+
+    public static String saveRefusalUrl() {
+        return getBaseUrl() + "/refusals/save_refusal.json?token=%s";
+    }
+
+    public static String saveSocialHistoryUrl() {
+        return demographicsUrl() + "save_social_history.json";
+    }
+
+    public static String saveTracking() {
+        return getBaseUrl() + "/trackers/save_tracking.json";
+    }
+
+    public static String saveUpdateDemographicUrl() {
+        return demographicsUrl() + "save.json";
+    }
+
+    public static String searchAllergyUrl() {
+        return getBaseUrl() + "/allergies/search_allergy.json?pid=%s&token=%s&keyword=%s";
+    }
+
+    public static String searchByPatientClinicalAssessmentsUrl() {
+        return getBaseUrl() + "/clinical_assessments/search_by_patient_clinical_assessments.json?token=%s&assessment=%s&type=%s&status=%s&signed_value=%s&pid=%s&page=%s";
+    }
+
+    public static String searchByRxCuiUrl() {
+        return getBaseUrl() + "/erx/search_by_rx_cui.json?rx_cui=%s&token=%s&pid=%s";
+    }
+
+    public static String searchCareCoordinatorUrl() {
+        return getBaseUrl() + "/care_coordinators/search_care_coordinator.json?token=%s&cat_id=%s&name=%s";
+    }
+
+    public static String searchClinicalAssessmentsUrl() {
+        return getBaseUrl() + "/clinical_assessments/search.json?token=%s&keyword=%s";
+    }
+
+    public static String searchEducationUrl() {
+        return getBaseUrl() + "/ccm/search_education.json?token=%s&keyword=%s";
+    }
+
+    public static String searchERXMedicationUrl() {
+        return getBaseUrl() + "/erx/search_medicine.json?token=%s&type=%s&pid=%s&keyword=";
+    }
+
+    public static String searchExternalReferringUrl() {
+        return getBaseUrl() + "/external_providers/lookup.json?provider_type=referring&token=%s&keyword=";
+    }
+
+    public static String searchImmunizationCvxUrl() {
+        return getBaseUrl() + "/immunizations/search_immunization_cvx.json?token=%s&keyword=%s";
+    }
+
+    public static String searchMedicineStrengthUrl() {
+        return getBaseUrl() + "/erx/search_medicine_strength.json?keyword=%s&token=%s&pid=%s&encounter_status=%s";
+    }
+
+    public static String searchPharmacyUrl() {
+        return getBaseUrl() + "/erx/search_pharmacy.json?token=%s&type=%s&pid=%s";
+    }
+
+    public static String searchPrimaryReferringSearchUrl() {
+        return getBaseUrl() + "/providers/including_external.json?token=%s&keyword=";
+    }
+
+    public static String searchRenderingPrv() {
+        return getBaseUrl() + "/providers/search.json?provider_type=rendering&token=%s&keyword=";
+    }
+
+    public static String searchSelfReportedMedicineUrl() {
+        return getBaseUrl() + "/erx/search_self_reported_medicine.json?pid=%s&token=%s&keyword=";
+    }
+
+    public static String searchSystemSuggestedBarrierUrl() {
+        return getBaseUrl() + "/ccm/search_system_suggested_barrier.json?token=%s&plan_id=%s&key=%s&keyword=";
+    }
+
+    public static String searchSystemSuggestedEventsUrl() {
+        return getBaseUrl() + "/ccm/search_system_suggested_events.json?token=%s&plan_id=%s&key=%s";
+    }
+
+    public static String searchSystemSuggestedGuidelineUrl() {
+        return getBaseUrl() + "/ccm/search_system_suggested_guideline.json?token=%s&plan_id=%s&key=%s&guideline_type=%s";
+    }
+
+    public static String sendAndApproveUrl() {
+        return getBaseUrl() + "/erx/send_and_approve.json?token=%s";
+    }
+
+    public static String sendEmailToAwvPatient() {
+        return getBaseUrl() + "/awv/send_email_to_awv_patient.json?token=%s";
+    }
+
+    public static String sendMsgFShDataUrl() {
+        return getBaseUrl() + "/share_data/send_msg_f_sh_data.json?token=%s";
+    }
+
+    public static String sendRefEMsg() {
+        return getBaseUrl() + "/referrals/send_ref_e_msg.json?token=%s";
+    }
+
+    public static String setGarvaVoAvailable() {
+        return getBaseUrl() + "/telemeds/set_garva_vo_available.json?token=%s";
+    }
+
+    public static String setReviewedByProviderUrl() {
+        return getBaseUrl() + "/awv/set_reviewed_by_provider.json?token=%s";
+    }
+
+    public static String shareFaxUrl() {
+        return getBaseUrl() + "/efax/share_fax.json?token=%s";
+    }
+
+    public static String signClinicalAssessmentsUrl() {
+        return getBaseUrl() + "/clinical_assessments/sign_clinical_assessments.json?token=%s&assessment_id=%s&is_sign=%s";
+    }
+
+    public static String signProcedureUrl() {
+        return getBaseUrl() + "/procedures/sign_procedure.json?token=%s&procedure_id=%s&signed=%s";
+    }
+
+    public static String signRadiologyUrl() {
+        return getBaseUrl() + "/ccm/sign_radiology.json?token=%s&radiology_id=%s";
+    }
+
+    public static String startExamUrl() {
+        return getBaseUrl() + "/awv/start_exam.json?token=%s";
+    }
+
+    public static String taskAndAlertListUrl() {
+        return getBaseUrl() + "/tasks/list.json?token=%s&title=%s&task_type=%s&patients=%s&priority=%s&status=%s&created_by=%s&assigned_fax=%s&last_from=%s&last_to=%s&last_updated=%s&created=%s&pending=%s&created_from=%s&created_to=%s&due_from=%s&due_to=%s&entity_id=%s&page=%s&location_id=%s";
+    }
+
+    public static String taskDetailUrl() {
+        return getBaseUrl() + "/ivr/task_detail.json?token=%s&id=%s";
+    }
+
+    public static String toggleNoKnowAllergyUrl() {
+        return getBaseUrl() + "/allergies/toggle_no_know_allergy.json?token=%s";
+    }
+
+    public static String unArchiveMsg() {
+        return getBaseUrl() + "/voice_messages/unarchive.json?token=%s&user_id=%s&archived_at=%s&id=%s";
+    }
+
+    public static String unLinkInterventionUrl() {
+        return getBaseUrl() + "/ccm/un_link_intervention.json?token=%s";
+    }
+
+    public static String unlinkWithEncounter() {
+        return getBaseUrl() + "/radiology/unlink_with_encounter.json?token=%s";
+    }
+
+    public static String updateAllergyUrl() {
+        return getBaseUrl() + "/allergies/update_allergy.json?token=%s&pid=%s";
+    }
+
+    public static String updateAWVDatesUrl() {
+        return getBaseUrl() + "/awv/update_awv_dates.json?token=%s";
+    }
+
+    public static String updateCareStreamUrl() {
+        return getBaseUrl() + "/activity_feed/update_care_stream.json?token=%s";
+    }
+
+    public static String updateFavouriteMedUrl() {
+        return getBaseUrl() + "/erx/update_favourite_med.json?token=%s";
+    }
+
+    public static String updateGoalProgUrl() {
+        return getBaseUrl() + "/ccm/update_goal_prog.json?token=%s";
+    }
+
+    public static String updateOpenTaskUrl() {
+        return getBaseUrl() + "/ivr/update_open_task.json?token=%s";
+    }
+
+    public static String updatePatientImageUrl() {
+        return getBaseUrl() + "/patients/edit_patient_data.json";
+    }
+
+    public static String updateTaskAndAlertBulkUrl() {
+        return getBaseUrl() + "/tasks/update_task_and_alert_bulk.json?token=%s";
+    }
+
+    public static String updateTaskForCallUrl() {
+        return getBaseUrl() + "/ivr/update_task_for_call.json?token=%s";
+    }
+
+    public static String updateTaskUrl() {
+        return getBaseUrl() + "/ivr/update_task.json?token=%s";
+    }
+
+    public static String uploadFileUrl() {
+        return getBaseUrl() + "/messages/upload_file.json?token=%s&pid=%s";
+    }
+
 }

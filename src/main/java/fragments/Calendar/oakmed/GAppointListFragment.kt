@@ -199,7 +199,7 @@ class GAppointListFragment : BaseFragment()
                     fragment.loadMoreCallBack(it)
                 } else {
                     // A fresh load replaces the shared list rather than appending to it.
-                    GAppointListModel.instance.list = it as GAppointListModel
+                    GAppointListModel.instance.setList(it as GAppointListModel)
                     fragment.setListAdapter(false)
                     mLoadingData=false
                 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidquery.AQuery;
 
@@ -55,6 +56,7 @@ import util.utilities.volley.ServiceUtil;
  */
 public class OakMedHandOffFragment extends BaseFragment {
 
+    private SwipeRefreshLayout mSwipeRefreshLayout;
     private AppointmentService mAppointmentService;
 
     private String mType;

@@ -140,7 +140,7 @@ public class ConsentUtils
         onConsentCatLoadDone = listener;
         // The patient pid is read at call time, so the category list belongs to whichever patient
         // AppData holds right now.
-        new WizardService(act).getConsentCategoryList(AppData.getInstance().getPatPid(), new CallBack<>(this, "consentCatListCallback"), loader);
+        new WizardService(act).getConsentCategoryList(AppData.getInstance().getPatPid(), new CallBack(this, "consentCatListCallback"), loader);
     } //end-of-getConsentCatList method
 
 
@@ -152,7 +152,7 @@ public class ConsentUtils
 
     public void getConsentTempList(FragmentActivity act, boolean loader, OnDoneListener listener) {
         onTempDataLoadDone = listener;
-        new WizardService(act).getConsentTemplateList( new CallBack<>(this, "consentTempListCallback"), loader);
+        new WizardService(act).getConsentTemplateList( new CallBack(this, "consentTempListCallback"), loader);
     } //end-of-getConsentTempList method
 
 
@@ -188,7 +188,7 @@ public class ConsentUtils
         } catch (JSONException e) {
             Logger.logException(e);
         }
-        new WizardService(act).addEConsent(obj, new CallBack<>(this, "addEConsentCallback"), loader);
+        new WizardService(act).addEConsent(obj, new CallBack(this, "addEConsentCallback"), loader);
     } //end-of-addEConsent method
 
     public void addEConsentCallback(Object callie, Object  resp) {

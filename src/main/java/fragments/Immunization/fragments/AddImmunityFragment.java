@@ -237,7 +237,7 @@ public class AddImmunityFragment extends BaseFragment {
 
             // The dialog result replaces the previous selection instead of merging with it.
             mSelectedImmunities.clear();
-            mSelectedImmunities.addAll(ImmunizationUtil.getClonedImmunizationOptionObj(selectedItems));
+            mSelectedImmunities.addAll(ImmunizationUtil.getClonedImmunizationOptionObj((ArrayList<ImmunizationOptionsModel>) selectedItems));
 
             setKeyBoardListener();
             setImmunitiesText();

@@ -117,7 +117,7 @@ public class ImmunizationContraindicationFragment extends BaseFragment {
                     Logger.log("On Cont/Prec selected ::" + selectedItem.toString());
                     setKeyBoardListener();
                     if (ListUtil.isValidList(selectedItem)) {
-                        addItemOnSelection(selectedItem.get(0));
+                        addItemOnSelection((ImmunizationOptionsModel) selectedItem.get(0));
                     } else {
                         showToast(Constants.GENERAL_ERROR);
                     }

@@ -544,8 +544,8 @@ public class OrderVaccineImmunizationFragment extends BaseFragment {
 
                         setPreValuesForVaccine(null);
                     }
-                })
-                .setSearchLayout(OrderVaccineModel.getInstance().getCategoryId())
+                });
+        mVaccineSearchLayout.setSearchLayout(OrderVaccineModel.getInstance().getCategoryId())
                 .setDefaultData(OrderVaccineModel.getInstance().selectedVaccine);
 
         // The category callback uses mVaccineSearchLayout, so the adapters are attached only after

@@ -265,7 +265,8 @@ public class ScheduleVaccineImmunizationFragment extends BaseFragment {
                     public void onCrossClick() {
                         ScheduleVaccineModel.getInstance().selectedVaccine = null;
                     }
-                }).setSearchLayout(ScheduleVaccineModel.getInstance().getCategoryId()).setDefaultData(ScheduleVaccineModel.getInstance().selectedVaccine);
+                });
+        mVaccineSearchLayout.setSearchLayout(ScheduleVaccineModel.getInstance().getCategoryId()).setDefaultData(ScheduleVaccineModel.getInstance().selectedVaccine);
 
     }
 

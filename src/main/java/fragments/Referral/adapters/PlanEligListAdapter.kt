@@ -136,7 +136,7 @@ class PlanEligListAdapter : RecyclerView.Adapter<PlanEligListAdapter.RowViewHold
 
         // The reply is stored in the shared instance before its code is checked, and the dialog
         // reads it from there. An invalid code still replaces the stored list but opens nothing.
-        PatEigibHistEdiListModel.getInstance().setList(model as PatEigibHistEdiListModel?)
+        PatEigibHistEdiListModel.getInstance().setList(model as PatEigibHistEdiListModel)
 
         val resp = PatEigibHistEdiListModel.getInstance().response
         // The response must be present. Only a valid code opens the dialog.
@@ -152,7 +152,7 @@ class PlanEligListAdapter : RecyclerView.Adapter<PlanEligListAdapter.RowViewHold
      */
     fun eligViewCallback ( caller:Any, model: Any){
 
-        PatEligViewListModel.getInstance().setList(model as PatEligViewListModel?)
+        PatEligViewListModel.getInstance().setList(model as PatEligViewListModel)
 
         val resp = PatEligViewListModel.getInstance().response
         if (ServiceUtil.isValidCode(resp!!.code)) {

@@ -99,7 +99,7 @@ class PatEligViewListModel : BaseModel(), ClearAllModelsListener {
         return getInstance().response?.data?.eligHist?.headerInfo?.eligStatus!!
     }
     fun getServTypeName(): String {
-        return TextUtils.getValidText(getInstance().response?.data?.eligHist?.headerInfo?.serviceTypeName)
+        return TextUtils.getValidText(getInstance().response?.data?.eligHist?.headerInfo?.ServiceTypeName)
     }
     fun getAddress(): String {
         return TextUtils.getValidText(getInstance().response?.data?.eligHist?.subscriber?.address)

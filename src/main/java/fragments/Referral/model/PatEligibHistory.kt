@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class PatEligibHistory(
         @SerializedName("PatientEligibility")
-        var PatientEligibility: PatientEligibility? = PatientEligibility()
+        var patientEligibility: PatientEligibility? = PatientEligibility()
 )

@@ -317,8 +317,8 @@ public class EditRPMTrackerFragment extends BaseFragment {
             mAQuery.id(R.id.tvNoTrackers).visible().text("This tracker has already been setup in CCM. Any change made to its frequency or threshold will reflect in CCM once RPM is activated.");
         }
         mAQuery.id(R.id.tvTrackerName).getTextView().setText(Util.getFirstLetterCapital(this.mSelectedTracker.description));
-        List<String> frequencyValueList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.frequency_value_array)));
-        List<String> frequencyTimeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.frequency_time_array)));
+        ArrayList<String> frequencyValueList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.frequency_value_array)));
+        ArrayList<String> frequencyTimeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.frequency_time_array)));
         if (mSelectedTracker.frequency != null) {
             if (mSelectedTracker.frequency.type != null) {
                 String value = mSelectedTracker.frequency.type; // Time Type Example :: Daily , Every etc

@@ -118,7 +118,7 @@ class AddEnmFragment : BaseFragment() {
         val util = AutoCompleteAdapterUtil()
         val url = String.format(Urls.getSearchCptsUrl(), AppData.getUserToken())
         util.setParams(act, mAQuery, url, R.id.procedureAutoCompLayout) { s, adapter -> adapter.setRequiredData(HistoryUtil.getCptSuggestList(s)) }
-        mProcedureAutoComplete!!.setAdapter(util.autocompleteAdapter as ListAdapter)
+        mProcedureAutoComplete!!.setAdapter(util.autocompleteAdapter)
         AutoCompleteUtil.setItemListener(mProcedureAutoComplete) { clickItem ->
             mProcedureAutoComplete!!.setText(NONE)
             addInModel(clickItem.itemData as EMCode)

@@ -823,7 +823,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
             isCallBackSaveService = true;
             saveDataToSectionModel();
             Logger.log("performSaveService slug: " + option);
-            mEncounterService.performSaveProviderNote(mEncounterId, true, option, showProgress, isPreviewFlow, new CallBack(ProviderNoteSectionFragment.this, "performNoteSaveCallBack"));
+            mEncounterService.performSaveProviderNote(mEncounterId, getPatPid(), true, option, showProgress, isPreviewFlow, false, new CallBack(ProviderNoteSectionFragment.this, "performNoteSaveCallBack"));
         }
     }
 
@@ -1011,7 +1011,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
     }
 
     private void setTopBoxText(int id, String text, int drawableRight) {
-        LinearLayout linearLayout = getLinearLayout(id);
+        LinearLayout linearLayout = getLinearLayout(id, mAQuery);
         ((TextView) linearLayout.findViewById(R.id.NoteTopItemTv)).setText(text);
         ((TextView) linearLayout.findViewById(R.id.NoteTopItemTv)).setCompoundDrawablesWithIntrinsicBounds(0, drawableRight, 0, 0);
         // The badge stays hidden until counts are loaded.
@@ -1271,7 +1271,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
     }
 
     private void setDataCount(int id, ArrayList<?> list) {
-        LinearLayout linearLayout = getLinearLayout(id);
+        LinearLayout linearLayout = getLinearLayout(id, mAQuery);
         int itemCount = ListUtil.getListCount(list);
         // The vitals tile shows at most 1.
         if (id == R.id.provider_note_vital && itemCount > 0)
@@ -1327,7 +1327,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
     }
 
     private void setDataCountForVitals(int id, NoteVitalsModel list) {
-        LinearLayout linearLayout = getLinearLayout(id);
+        LinearLayout linearLayout = getLinearLayout(id, mAQuery);
         int itemCount = 0;
         // Each vital group counts at most once, so the total is 0 to 9; for the vital tile it is
         // then capped to 1.
@@ -2587,7 +2587,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
     }
 
     private void setDataCountForLabs(int id, Integer list) {
-        LinearLayout linearLayout = getLinearLayout(id);
+        LinearLayout linearLayout = getLinearLayout(id, mAQuery);
         // The count is unboxed, so the labs data source must return a non-null Integer.
         int itemCount = list;
 

@@ -330,11 +330,9 @@ public class LinkScribeToPatientEncounterFragment extends BaseFragment implement
     }
 
     /**
-     * The import counts as handled only when the imported section is a valid list.
+     * The listener returns nothing, so the check of the imported section has no effect.
      */
-    private final OnSectionImportListener mImportListener = (importedSection, encounterId) -> {
-        return ListUtil.isValidList(importedSection);
-    };
+    private final OnSectionImportListener mImportListener = (importedSection, encounterId) -> ListUtil.isValidList(importedSection);
 
     private void mergeRecordWithOldEncounter() {
         if (!isDataValid()) return;

@@ -106,7 +106,7 @@ class WWellnessListAdapter(var act: FragmentActivity, val direction: String, var
                 if (DialogUtil.isAccept(confirm)) {
                         val id = item.id
                         if (id != null)
-                            WWellnessUtil.getInstance().delWellness(act, id, mOnDelListener!!)
+                            WWellnessUtil.instance.delWellness(act, id, mOnDelListener!!)
                        }
             }
         }

@@ -357,7 +357,7 @@ private fun initViews(rootView: View){
     // ViewModel. On completion the server's message is shown and the screen closes.
     mSaveBtn.setOnClickListener {
         saveDataToModel()
-        WWellnessUtil.getInstance().addWellness(act, mViewModel) {
+        WWellnessUtil.instance.addWellness(act, mViewModel) {
             showToast(GeneralModel.getInstance().response.message)
             popupBackDefault()
         }
@@ -680,8 +680,8 @@ private fun initViews(rootView: View){
         val rb = rootView.findViewById<RadioButton>(checkedId)
         mViewModel.updHRT(rb.tag as String)
     }
-    if (areTwoStrEqIgnore(getStr(R.string.no), mViewModel.HRT.value)) mHRTRg.check(R.id.rb_hrt_no)
-    else if (areTwoStrEqIgnore(getStr(R.string.yes), mViewModel.HRT.value)) mHRTRg.check(R.id.rb_hrt_yes)
+    if (areTwoStrEqIgnore(getStr(R.string.no), mViewModel.hrt.value)) mHRTRg.check(R.id.rb_hrt_no)
+    else if (areTwoStrEqIgnore(getStr(R.string.yes), mViewModel.hrt.value)) mHRTRg.check(R.id.rb_hrt_yes)
 
     // This group fans its answer out to the four sub-symptom fields. Their observers below then
     // check the matching sub-group, so one answer here overwrites any earlier per-symptom answers.
@@ -1059,7 +1059,7 @@ private fun initViews(rootView: View){
     setExcFreqSpAdapter()
 
     SpinnerUtil.setSpinnerDefaultData(mPostmenoTypeSp, mViewModel.postmenoType.value)
-    SpinnerUtil.setSpinnerDefaultData(mHRTTypeSp, mViewModel.HRTType.value)
+    SpinnerUtil.setSpinnerDefaultData(mHRTTypeSp, mViewModel.hrtType.value)
     SpinnerUtil.setSpinnerDefaultData(mNutDietSp, mViewModel.diet.value)
     SpinnerUtil.setSpinnerDefaultData(mContrainSp, mViewModel.contrain.value)
     SpinnerUtil.setSpinnerDefaultData(mActLevelSp, mViewModel.actLevel.value)
@@ -1072,26 +1072,26 @@ private fun initViews(rootView: View){
         if (isValidList(phqData)) {
             val nextFrag = AddDynamicScreeningFragment.newInstance(
                 phqData[0],
-                WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS)
+                WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS)
             nextFrag.setScoreListener{ score-> mViewModel.updDepScore(score)}
             pushScreen(nextFrag)
         } else showToast("No PHQ data")
     }
     mAdvDirectBtn.setOnClickListener { AdvDirectUtil.getInstance().invokeAdvDirectScreen(act, true) }
     mFamHistBtn.setOnClickListener {
-        pushScreen(FamilyHistoryListFragment.newInstance(WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS))
+        pushScreen(FamilyHistoryListFragment.newInstance(WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS))
     }
     mMedHistBtn.setOnClickListener {
-        pushScreen(MedHistoryProblemListFragment.getInstance(WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS))
+        pushScreen(MedHistoryProblemListFragment.getInstance(WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS))
     }
     mTobacUseBtn.setOnClickListener {
-        pushScreen(SocialHistoryListFragment.newInstance(WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS))
+        pushScreen(SocialHistoryListFragment.newInstance(WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS))
     }
     mDiagHistBtn.setOnClickListener {
         pushScreen(
             CCMRadiologyListFragment.newInstance(
                 false, null,
-                WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS, true
+                WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS, true
             )
         )
     }
@@ -1099,7 +1099,7 @@ private fun initViews(rootView: View){
         pushScreen(
             LabsListNewFragment.newInstance(
                 false, true, null, null,
-                WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS
+                WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS
             )
         )
     }
@@ -1113,7 +1113,7 @@ private fun initViews(rootView: View){
     mViewModel.pregHistL.observe(viewLifecycleOwner){value-> mPregHistLEt.setText(value)}
     mViewModel.depScore.observe(viewLifecycleOwner){value->mDepScoreEt.setText(value)}
     mViewModel.mensDetails.observe(viewLifecycleOwner){value->mMensesDetailEt.setText(value)}
-    mViewModel.LMP.observe(viewLifecycleOwner){value-> mLMPEt.setText(value)}
+    mViewModel.lmp.observe(viewLifecycleOwner){value-> mLMPEt.setText(value)}
     mViewModel.hrtYears.observe(viewLifecycleOwner){value->mHRTYearsEt.setText(value)}
     mViewModel.postMenAge.observe(viewLifecycleOwner){value-> mPostmenAgeEt.setText(value)}
     mViewModel.hotFlashComm.observe(viewLifecycleOwner){value->mHotFlashEt.setText(value)}
@@ -1154,17 +1154,17 @@ private fun initViews(rootView: View){
     private fun setBirthSpAdapter() {
         // When the settings list is not valid, both birth-control spinners are left without an
         // adapter rather than given an empty one.
-        if(WWellnessSettingsModel.instance.isValidBirthContData()){
+        if(WWellnessSettingsModel.getInstance().isValidBirthContData()){
             // The cast throws ClassCastException if the view is not a MaterialBetterSpinner. The
             // same holds for every adapter setter below.
             SpinnerUtil.setSpinnerAdapter(act, mBirthControlSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.birthControlLst)) { clickedItem->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.birthControlLst)) { clickedItem->
                 mViewModel.updBirthContMeth1(clickedItem.toString())
             }
             // This spinner shares the first spinner's list, but its selection goes to a separate
             // view-model field (method 2).
             SpinnerUtil.setSpinnerAdapter(act, mBirthContMeth2Sp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.birthControlLst)) { clickedItem->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.birthControlLst)) { clickedItem->
                 mViewModel.updBirthContMeth2(clickedItem.toString())
             }
         }
@@ -1172,10 +1172,10 @@ private fun initViews(rootView: View){
 
     // Menses Flow
     private fun setMensFlowSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidMensFlowData()) {
+        if(WWellnessSettingsModel.getInstance().isValidMensFlowData()) {
             // The view model stores the clicked item's toString() text, not an index or id.
             SpinnerUtil.setSpinnerAdapter(act, mMensFlowSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.mensFlowLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.mensFlowLst)) { clickedItem ->
                 mViewModel.updMensFlow(clickedItem.toString())
             }
         }
@@ -1183,9 +1183,9 @@ private fun initViews(rootView: View){
 
     // Menses Frequency
     private fun setMensFreqSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidMensFreqData()) {
+        if(WWellnessSettingsModel.getInstance().isValidMensFreqData()) {
             SpinnerUtil.setSpinnerAdapter(act, mMensFreqSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.mensFreqLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.mensFreqLst)) { clickedItem ->
                 mViewModel.updMensFreq(clickedItem.toString())
             }
         }
@@ -1193,9 +1193,9 @@ private fun initViews(rootView: View){
 
     // Postmenopausal Type
     private fun setMenoTypeSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidMenoTypeData()) {
+        if(WWellnessSettingsModel.getInstance().isValidMenoTypeData()) {
             SpinnerUtil.setSpinnerAdapter(act, mPostmenoTypeSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.menopTypeLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.menopTypeLst)) { clickedItem ->
                 mViewModel.updPostmenoType(clickedItem.toString())
             }
         }
@@ -1203,9 +1203,9 @@ private fun initViews(rootView: View){
 
     // HRT Type
     private fun setHrtTypeSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidHrtTypeData()) {
+        if(WWellnessSettingsModel.getInstance().isValidHrtTypeData()) {
             SpinnerUtil.setSpinnerAdapter(act, mHRTTypeSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.hrtLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.hrtLst)) { clickedItem ->
                 mViewModel.updHRTType(clickedItem.toString())
             }
         }
@@ -1213,9 +1213,9 @@ private fun initViews(rootView: View){
 
     // Nutritional/Diet
     private fun setNutDietSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidNutDietData()) {
+        if(WWellnessSettingsModel.getInstance().isValidNutDietData()) {
             SpinnerUtil.setSpinnerAdapter(act, mNutDietSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.nutDietLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.nutDietLst)) { clickedItem ->
                 mViewModel.updDiet(clickedItem.toString())
             }
         }
@@ -1223,9 +1223,9 @@ private fun initViews(rootView: View){
 
     // Physiological Contraindications
     private fun setContrainSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidContrainData()) {
+        if(WWellnessSettingsModel.getInstance().isValidContrainData()) {
             SpinnerUtil.setSpinnerAdapter(act, mContrainSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.contrainLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.contrainLst)) { clickedItem ->
                 mViewModel.updContrain(clickedItem.toString())
             }
         }
@@ -1233,9 +1233,9 @@ private fun initViews(rootView: View){
 
     // Daily Activity level
     private fun setActLvlSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidActLevelData()) {
+        if(WWellnessSettingsModel.getInstance().isValidActLevelData()) {
             SpinnerUtil.setSpinnerAdapter(act, mActLevelSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.actLevelLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.actLevelLst)) { clickedItem ->
                 mViewModel.updActLevel(clickedItem.toString())
             }
         }
@@ -1243,9 +1243,9 @@ private fun initViews(rootView: View){
 
     // Frequency of Exercise
     private fun setExcFreqSpAdapter() {
-        if(WWellnessSettingsModel.instance.isValidExcFreqData()) {
+        if(WWellnessSettingsModel.getInstance().isValidExcFreqData()) {
             SpinnerUtil.setSpinnerAdapter(act, mExcFreqSp as MaterialBetterSpinner,
-                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.excFreqLst)) { clickedItem ->
+                    SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.excFreqLst)) { clickedItem ->
                 mViewModel.updExerFreq(clickedItem.toString())
             }
         }
@@ -1256,7 +1256,7 @@ private fun initViews(rootView: View){
         // Call only after the settings response and its data are loaded. There is no validity
         // check here, so a null response or data makes the !! throw.
         SpinnerUtil.setSpinnerAdapter(act, mBDischSideSp as MaterialBetterSpinner,
-                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.breastSideLst)) { clickedItem ->
+                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.breastSideLst)) { clickedItem ->
             mViewModel.updBDischSide(clickedItem.toString())
         }
     }
@@ -1266,7 +1266,7 @@ private fun initViews(rootView: View){
         // Shares breastSideLst with the discharge and pain spinners, but stores its selection in
         // its own field.
         SpinnerUtil.setSpinnerAdapter(act, mBLumpSideSp as MaterialBetterSpinner,
-                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.breastSideLst)) { clickedItem ->
+                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.breastSideLst)) { clickedItem ->
             mViewModel.updBLumpSide(clickedItem.toString())
         }
     }
@@ -1274,7 +1274,7 @@ private fun initViews(rootView: View){
     // Pain side
     private fun setBPainSpAdapter() {
         SpinnerUtil.setSpinnerAdapter(act, mBPainSideSp as MaterialBetterSpinner,
-                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.instance.response!!.data!!.breastSideLst)) { clickedItem ->
+                SpinnerUtil.getSpinnerData(WWellnessSettingsModel.getInstance().response!!.data!!.breastSideLst)) { clickedItem ->
             mViewModel.updBPainSide(clickedItem.toString())
         }
     }

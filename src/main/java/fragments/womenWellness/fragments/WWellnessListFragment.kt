@@ -24,6 +24,7 @@ import util.utilities.AppData
 import util.utilities.TextUtils
 import util.utilities.progressDialog.ServiceProgressDialog
 import util.utilities.recyclerViewUtil.RecyclerViewUtil
+import util.utilities.refreshUtil.OnRefreshListener
 import util.utilities.refreshUtil.RefreshLayoutUtil
 import util.utilities.volley.ServiceUtil
 
@@ -67,7 +68,7 @@ class WWellnessListFragment : BaseFragment() {
         if (isValidAct) {
             mWellnessService = WomenWellnessService(act!!)
         }
-        WWellnessUtil.getInstance().loadSettings(act)
+        WWellnessUtil.instance.loadSettings(act)
         DynamicScreeningFormsUtil.getInstance().loadAddScreeningFormData(act, true, patAgeInDays, false, null)
     }
 
@@ -141,7 +142,7 @@ class WWellnessListFragment : BaseFragment() {
             }
 
             mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mRootView, R.id.swipe_refresh_layout)
-            RefreshLayoutUtil.setOnRefreshListener(mEmptyText, mSwipeRefreshLayout, SwipeRefreshLayout.OnRefreshListener {
+            RefreshLayoutUtil.setOnRefreshListener(mEmptyText, mSwipeRefreshLayout, OnRefreshListener {
                 loadWellnessList(false)
             })
 
@@ -157,9 +158,9 @@ class WWellnessListFragment : BaseFragment() {
         RefreshLayoutUtil.onRefreshFinish(mSwipeRefreshLayout)
         if (isValidAct) {
             mWellnessService.getWellnessList(
-                patPid = AppData.getInstance().patPid,
+                pid = AppData.getInstance().patPid,
                 callBack = CallBack(this, "wellnessListCallback"),
-                progressDialogShow = progressDialogShow
+                progress = progressDialogShow
             )
         }
     }
@@ -200,7 +201,7 @@ class WWellnessListFragment : BaseFragment() {
             mWellnessRv?.adapter = null
             mEmptyText?.let {
                 it.visibility = View.VISIBLE
-                it.text = WWellnessUtil.getInstance().EMPTY_LIST_MSG
+                it.text = WWellnessUtil.instance.EMPTY_LIST_MSG
             }
         }
     }
@@ -227,7 +228,7 @@ class WWellnessListFragment : BaseFragment() {
             ParseDataListModel.getInstance().setSelectedWWellness(*arrIds)
             popupBack()
         } else {
-            showToast(WWellnessUtil.getInstance().EMPTY_RECORD_MSG)
+            showToast(WWellnessUtil.instance.EMPTY_RECORD_MSG)
         }
     }
 

@@ -119,216 +119,216 @@ class AddWellnessViewModel : ViewModel() {
      * equal values, so every call notifies observers again. An observer that writes back through
      * the same setter will trigger itself.
      */
-    fun getDepScore(): LiveData<String> = mDepScore
-    fun updDepScore(value: String) { mDepScore.value = value }
-    fun getBirthContMeth1(): LiveData<String> = mBirthContMeth1
-    fun updBirthContMeth1(value: String) { mBirthContMeth1.value = value }
-    fun getBirthContMeth2(): LiveData<String> = mBirthContMeth2
-    fun updBirthContMeth2(value: String) { mBirthContMeth2.value = value }
-    fun getMensFlow(): LiveData<String> = mMensesFlow
-    fun updMensFlow(value: String) { mMensesFlow.value = value }
-    fun getMensFreq(): LiveData<String> = mMensesFreq
-    fun updMensFreq(value: String) { mMensesFreq.value = value }
-    fun getCurrPreg(): LiveData<String> = mCurrPreg
-    fun updCurrPreg(value: String) { mCurrPreg.value = value }
-    fun getContPreg(): LiveData<String> = mContPreg
-    fun updContPreg(value: String) { mContPreg.value = value }
-    fun getFeedMeth(): LiveData<String> = mFeedMethod
-    fun updFeedMeth(value: String) { mFeedMethod.value = value }
-    fun getMensReg(): LiveData<String> = mMensesReg
-    fun updMensReg(value: String) { mMensesReg.value = value }
-    fun getDysmenor(): LiveData<String> = mDysmenorrhea
-    fun updDysmenor(value: String) {mDysmenorrhea.value = value}
-    fun getMenorr(): LiveData<String> = mMenorrhogia
-    fun updMenorr(value: String) {mMenorrhogia.value = value}
-    fun getBDischarge(): LiveData<String> = mBDischarge
-    fun updBDischarge(value: String) {mBDischarge.value = value}
-    fun getBLump(): LiveData<String> = mBLump
-    fun updBLump(value: String) { mBLump.value = value }
-    fun getBPain(): LiveData<String> = mBPain
+    val depScore: LiveData<String> get() = mDepScore
+    fun updDepScore(value: String?) { mDepScore.value = value }
+    val birthContMeth1: LiveData<String> get() = mBirthContMeth1
+    fun updBirthContMeth1(value: String?) { mBirthContMeth1.value = value }
+    val birthContMeth2: LiveData<String> get() = mBirthContMeth2
+    fun updBirthContMeth2(value: String?) { mBirthContMeth2.value = value }
+    val mensFlow: LiveData<String> get() = mMensesFlow
+    fun updMensFlow(value: String?) { mMensesFlow.value = value }
+    val mensFreq: LiveData<String> get() = mMensesFreq
+    fun updMensFreq(value: String?) { mMensesFreq.value = value }
+    val currPreg: LiveData<String> get() = mCurrPreg
+    fun updCurrPreg(value: String?) { mCurrPreg.value = value }
+    val contPreg: LiveData<String> get() = mContPreg
+    fun updContPreg(value: String?) { mContPreg.value = value }
+    val feedMeth: LiveData<String> get() = mFeedMethod
+    fun updFeedMeth(value: String?) { mFeedMethod.value = value }
+    val mensReg: LiveData<String> get() = mMensesReg
+    fun updMensReg(value: String?) { mMensesReg.value = value }
+    val dysmenor: LiveData<String> get() = mDysmenorrhea
+    fun updDysmenor(value: String?) {mDysmenorrhea.value = value}
+    val menorr: LiveData<String> get() = mMenorrhogia
+    fun updMenorr(value: String?) {mMenorrhogia.value = value}
+    val bDischarge: LiveData<String> get() = mBDischarge
+    fun updBDischarge(value: String?) {mBDischarge.value = value}
+    val bLump: LiveData<String> get() = mBLump
+    fun updBLump(value: String?) { mBLump.value = value }
+    val bPain: LiveData<String> get() = mBPain
     /**
      * Despite the parameter name, the value is a String like the other breast fields, not a
      * Boolean.
      */
-    fun updBPain(isPain: String) { mBPain.value = isPain }
-    fun getBPainSide(): LiveData<String> = mBPainSide
-    fun updBPainSide(isPain: String) { mBPainSide.value = isPain }
-    fun getBDischSide(): LiveData<String> = mBDischSide
-    fun updBDischSide(value: String) { mBDischSide.value = value }
-    fun getBLumpSide(): LiveData<String> = mBLumpSide
-    fun updBLumpSide(value: String) { mBLumpSide.value = value }
-    fun getBSelfExam(): LiveData<String> = mBSelfExam
-    fun updBSelfExam(value: String) {mBSelfExam.value = value}
-    fun getPregHistG(): LiveData<String> = mPregHistG
-    fun updPregHistG(value: String) {mPregHistG.value = value}
-    fun getPregHistT(): LiveData<String> = mPregHistT
-    fun updPregHistT(value: String) {mPregHistT.value = value}
-    fun getPregHistP(): LiveData<String> = mPregHistP
-    fun updPregHistP(value: String) {mPregHistP.value = value}
-    fun getPregHistA(): LiveData<String> = mPregHistA
-    fun updPregHistA(value: String) {mPregHistA.value = value}
-    fun getPregHistL(): LiveData<String> = mPregHistL
-    fun updPregHistL(value: String) {mPregHistL.value = value}
-    fun getMensDetails(): LiveData<String> = mMensDetails
-    fun updMensDetails(histP: String) {mMensDetails.value = histP}
-    fun getLMP(): LiveData<String> = mLMP
-    fun updLMP(value: String) {mLMP.value = value}
-    fun getFinalComm(): LiveData<String> = mFinalComments
-    fun updFinalComm(value: String) {mFinalComments.value = value}
-    fun getPostmeno(): LiveData<String> = mPostmeno
-    fun updPostmeno(value: String) {mPostmeno.value = value}
-    fun getPostmenoType(): LiveData<String> = mPostmenoType
-    fun updPostmenoType(value: String) {mPostmenoType.value = value}
-    fun getPostMenAge(): LiveData<String> = mPostMenAge
-    fun updPostMenAge(value: String) {mPostMenAge.value = value}
-    fun getHRT(): LiveData<String> = mHRT
-    fun updHRT(value: String) {mHRT.value = value}
-    fun getHrtYears(): LiveData<String> = mHrtYears
-    fun updHrtYears(value: String) {mHrtYears.value = value}
-    fun getHRTType(): LiveData<String> = mHRTType
-    fun updHRTType(value: String) {mHRTType.value = value}
-    fun getHotFlashComm(): LiveData<String> = mHotFlashComm
-    fun updHotFlashComm(value: String) {mHotFlashComm.value = value}
-    fun getInsomComm(): LiveData<String> = mInsomniaComm
-    fun updInsomComm(value: String) {mInsomniaComm.value = value}
-    fun getNSweatComm(): LiveData<String> = mNSweatComm
-    fun updNSweatComm(value: String) {mNSweatComm.value = value}
-    fun getVDryComm(): LiveData<String> = mVDryComm
-    fun updVDryComm(value: String) {mVDryComm.value = value}
-    fun getMenoAll(): LiveData<String> = mMenoSymAll
-    fun updMenoAll(value: String) {mMenoSymAll.value = value}
-    fun getHotFlash(): LiveData<String> = mHotFlash
-    fun updHotFlash(value: String) {mHotFlash.value = value}
-    fun getInsomnia(): LiveData<String> = mInsomnia
-    fun updInsomnia(value: String) {mInsomnia.value = value}
-    fun getNSweats(): LiveData<String> = mNSweats
-    fun updNSweats(value: String) {mNSweats.value = value}
-    fun getVDryness(): LiveData<String> = mVDryness
-    fun updVDryness(value: String) {mVDryness.value = value}
-    fun getDiet(): LiveData<String> = mDiet
-    fun updDiet(value: String) {mDiet.value = value}
-    fun getContrain(): LiveData<String> = mContrain
-    fun updContrain(value: String) {mContrain.value = value}
-    fun getCalcium(): LiveData<String> = mCalcium
-    fun updCalcium(value: String) {mCalcium.value = value}
-    fun getVitD(): LiveData<String> = mVitD
-    fun updVitD(value: String) {mVitD.value = value}
-    fun getMultiVitamin(): LiveData<String> = mMultiVitamin
-    fun updMultiVitamin(value: String) {mMultiVitamin.value = value}
-    fun getMulVitFreq(): LiveData<String> = mMulVitFreq
-    fun updMulVitFreq(value: String) {mMulVitFreq.value = value}
-    fun getFolicAcid(): LiveData<String> = mFolicAcid
-    fun updFolicAcid(value: String) {mFolicAcid.value = value}
-    fun getFolAcidFreq(): LiveData<String> = mFolAcidFreq
-    fun updFolAcidFreq(value: String) {mFolAcidFreq.value = value}
-    fun getVDischarge(): LiveData<String> = mVDischarge
-    fun updVDischarge(value: String) {mVDischarge.value = value}
-    fun getSympDoc(): LiveData<String> = mSympDoc
-    fun updSympDoc(value: String) {mSympDoc.value = value}
-    fun getAbnormHBleed(): LiveData<String> = mAbnormHBleed
-    fun updAbnormHBleed(value: String) {mAbnormHBleed.value = value}
-    fun getHistOfInfer(): LiveData<String> = mHistOfInfer
-    fun updHistOfInfer(value: String) {mHistOfInfer.value = value}
-    fun getVItech(): LiveData<String> = mVItch
-    fun updVItech(value: String) {mVItch.value = value}
-    fun getAbnormVBleed(): LiveData<String> = mAbnormVBleed
-    fun updAbnormVBleed(value: String) {mAbnormVBleed.value = value}
-    fun getNocturia(): LiveData<String> = mNocturia
-    fun updNocturia(value: String) {mNocturia.value = value}
-    fun getNoctOther(): LiveData<String> = mNoctOther
-    fun updNoctOther(value: String) {mNoctOther.value = value}
-    fun getNocOtherComm(): LiveData<String> = mNocOtherComm
-    fun updNocOtherComm(value: String) {mNocOtherComm.value = value}
-    fun getAnxiety(): LiveData<String> = mAnxiety
-    fun updAnxiety(value: String) {mAnxiety.value = value}
-    fun getSexDys(): LiveData<String> = mSexDys
-    fun updSexDys(value: String) {mSexDys.value = value}
-    fun getSexDysOther(): LiveData<String> = mSexDysOther
-    fun updSexDysOther(value: String) {mSexDysOther.value = value}
-    fun getSexDsyComm(): LiveData<String> = mSexDsyComm
-    fun updSexDsyComm(value: String) {mSexDsyComm.value = value}
-    fun getDecLib(): LiveData<String> = mDecLib
-    fun updDecLib(value: String) {mDecLib.value = value}
-    fun getSleepDist(): LiveData<String> = mSleepDisturb
-    fun updSleepDist(value: String) {mSleepDisturb.value = value}
-    fun getDepression(): LiveData<String> = mDepression
-    fun updDepression(value: String) {mDepression.value = value}
-    fun getUrinIncon(): LiveData<String> = mUrinIncon
-    fun updUrinIncon(value: String) {mUrinIncon.value = value}
-    fun getDiffAsleep(): LiveData<String> = mDiffAsleep
-    fun updDiffAsleep(value: String) {mDiffAsleep.value = value}
-    fun getUrinUrgency(): LiveData<String> = mUrinUrgency
-    fun updUrinUrgency(value: String) {mUrinUrgency.value = value}
-    fun getDyspareunia(): LiveData<String> = mDyspareunia
-    fun updDyspareunia(value: String) {mDyspareunia.value = value}
+    fun updBPain(isPain: String?) { mBPain.value = isPain }
+    val bPainSide: LiveData<String> get() = mBPainSide
+    fun updBPainSide(isPain: String?) { mBPainSide.value = isPain }
+    val bDischSide: LiveData<String> get() = mBDischSide
+    fun updBDischSide(value: String?) { mBDischSide.value = value }
+    val bLumpSide: LiveData<String> get() = mBLumpSide
+    fun updBLumpSide(value: String?) { mBLumpSide.value = value }
+    val bSelfExam: LiveData<String> get() = mBSelfExam
+    fun updBSelfExam(value: String?) {mBSelfExam.value = value}
+    val pregHistG: LiveData<String> get() = mPregHistG
+    fun updPregHistG(value: String?) {mPregHistG.value = value}
+    val pregHistT: LiveData<String> get() = mPregHistT
+    fun updPregHistT(value: String?) {mPregHistT.value = value}
+    val pregHistP: LiveData<String> get() = mPregHistP
+    fun updPregHistP(value: String?) {mPregHistP.value = value}
+    val pregHistA: LiveData<String> get() = mPregHistA
+    fun updPregHistA(value: String?) {mPregHistA.value = value}
+    val pregHistL: LiveData<String> get() = mPregHistL
+    fun updPregHistL(value: String?) {mPregHistL.value = value}
+    val mensDetails: LiveData<String> get() = mMensDetails
+    fun updMensDetails(histP: String?) {mMensDetails.value = histP}
+    val lmp: LiveData<String> get() = mLMP
+    fun updLMP(value: String?) {mLMP.value = value}
+    val finalComm: LiveData<String> get() = mFinalComments
+    fun updFinalComm(value: String?) {mFinalComments.value = value}
+    val postmeno: LiveData<String> get() = mPostmeno
+    fun updPostmeno(value: String?) {mPostmeno.value = value}
+    val postmenoType: LiveData<String> get() = mPostmenoType
+    fun updPostmenoType(value: String?) {mPostmenoType.value = value}
+    val postMenAge: LiveData<String> get() = mPostMenAge
+    fun updPostMenAge(value: String?) {mPostMenAge.value = value}
+    val hrt: LiveData<String> get() = mHRT
+    fun updHRT(value: String?) {mHRT.value = value}
+    val hrtYears: LiveData<String> get() = mHrtYears
+    fun updHrtYears(value: String?) {mHrtYears.value = value}
+    val hrtType: LiveData<String> get() = mHRTType
+    fun updHRTType(value: String?) {mHRTType.value = value}
+    val hotFlashComm: LiveData<String> get() = mHotFlashComm
+    fun updHotFlashComm(value: String?) {mHotFlashComm.value = value}
+    val insomComm: LiveData<String> get() = mInsomniaComm
+    fun updInsomComm(value: String?) {mInsomniaComm.value = value}
+    val nSweatComm: LiveData<String> get() = mNSweatComm
+    fun updNSweatComm(value: String?) {mNSweatComm.value = value}
+    val vDryComm: LiveData<String> get() = mVDryComm
+    fun updVDryComm(value: String?) {mVDryComm.value = value}
+    val menoAll: LiveData<String> get() = mMenoSymAll
+    fun updMenoAll(value: String?) {mMenoSymAll.value = value}
+    val hotFlash: LiveData<String> get() = mHotFlash
+    fun updHotFlash(value: String?) {mHotFlash.value = value}
+    val insomnia: LiveData<String> get() = mInsomnia
+    fun updInsomnia(value: String?) {mInsomnia.value = value}
+    val nSweats: LiveData<String> get() = mNSweats
+    fun updNSweats(value: String?) {mNSweats.value = value}
+    val vDryness: LiveData<String> get() = mVDryness
+    fun updVDryness(value: String?) {mVDryness.value = value}
+    val diet: LiveData<String> get() = mDiet
+    fun updDiet(value: String?) {mDiet.value = value}
+    val contrain: LiveData<String> get() = mContrain
+    fun updContrain(value: String?) {mContrain.value = value}
+    val calcium: LiveData<String> get() = mCalcium
+    fun updCalcium(value: String?) {mCalcium.value = value}
+    val vitD: LiveData<String> get() = mVitD
+    fun updVitD(value: String?) {mVitD.value = value}
+    val multiVitamin: LiveData<String> get() = mMultiVitamin
+    fun updMultiVitamin(value: String?) {mMultiVitamin.value = value}
+    val mulVitFreq: LiveData<String> get() = mMulVitFreq
+    fun updMulVitFreq(value: String?) {mMulVitFreq.value = value}
+    val folicAcid: LiveData<String> get() = mFolicAcid
+    fun updFolicAcid(value: String?) {mFolicAcid.value = value}
+    val folAcidFreq: LiveData<String> get() = mFolAcidFreq
+    fun updFolAcidFreq(value: String?) {mFolAcidFreq.value = value}
+    val vDischarge: LiveData<String> get() = mVDischarge
+    fun updVDischarge(value: String?) {mVDischarge.value = value}
+    val sympDoc: LiveData<String> get() = mSympDoc
+    fun updSympDoc(value: String?) {mSympDoc.value = value}
+    val abnormHBleed: LiveData<String> get() = mAbnormHBleed
+    fun updAbnormHBleed(value: String?) {mAbnormHBleed.value = value}
+    val histOfInfer: LiveData<String> get() = mHistOfInfer
+    fun updHistOfInfer(value: String?) {mHistOfInfer.value = value}
+    val vItech: LiveData<String> get() = mVItch
+    fun updVItech(value: String?) {mVItch.value = value}
+    val abnormVBleed: LiveData<String> get() = mAbnormVBleed
+    fun updAbnormVBleed(value: String?) {mAbnormVBleed.value = value}
+    val nocturia: LiveData<String> get() = mNocturia
+    fun updNocturia(value: String?) {mNocturia.value = value}
+    val noctOther: LiveData<String> get() = mNoctOther
+    fun updNoctOther(value: String?) {mNoctOther.value = value}
+    val nocOtherComm: LiveData<String> get() = mNocOtherComm
+    fun updNocOtherComm(value: String?) {mNocOtherComm.value = value}
+    val anxiety: LiveData<String> get() = mAnxiety
+    fun updAnxiety(value: String?) {mAnxiety.value = value}
+    val sexDys: LiveData<String> get() = mSexDys
+    fun updSexDys(value: String?) {mSexDys.value = value}
+    val sexDysOther: LiveData<String> get() = mSexDysOther
+    fun updSexDysOther(value: String?) {mSexDysOther.value = value}
+    val sexDsyComm: LiveData<String> get() = mSexDsyComm
+    fun updSexDsyComm(value: String?) {mSexDsyComm.value = value}
+    val decLib: LiveData<String> get() = mDecLib
+    fun updDecLib(value: String?) {mDecLib.value = value}
+    val sleepDist: LiveData<String> get() = mSleepDisturb
+    fun updSleepDist(value: String?) {mSleepDisturb.value = value}
+    val depression: LiveData<String> get() = mDepression
+    fun updDepression(value: String?) {mDepression.value = value}
+    val urinIncon: LiveData<String> get() = mUrinIncon
+    fun updUrinIncon(value: String?) {mUrinIncon.value = value}
+    val diffAsleep: LiveData<String> get() = mDiffAsleep
+    fun updDiffAsleep(value: String?) {mDiffAsleep.value = value}
+    val urinUrgency: LiveData<String> get() = mUrinUrgency
+    fun updUrinUrgency(value: String?) {mUrinUrgency.value = value}
+    val dyspareunia: LiveData<String> get() = mDyspareunia
+    fun updDyspareunia(value: String?) {mDyspareunia.value = value}
     /**
      * The setter for this value is updDocLastUpdate, not updLastUpdate. isValidAddSymp reads it
      * through getLastUpdate.
      */
-    fun getLastUpdate(): LiveData<String> = mLastUpdate
-    fun updDocLastUpdate(value: String) {mLastUpdate.value = value}
-    fun getAddSympComm(): LiveData<String> = mAddSympComm
-    fun updAddSympComm(value: String) {mAddSympComm.value = value}
-    fun getSocHistLastUpd(): LiveData<String> = mSocHistLastUpd
-    fun updSocHistLastUpd(value: String) {mSocHistLastUpd.value = value}
-    fun getMarrStatus(): LiveData<String> = mMarrStatus
-    fun updMarrStatus(value: String) {mMarrStatus.value = value}
-    fun getSocHistDoc(): LiveData<String> = mSocHistDoc
-    fun updSocHistDoc(value: String) {mSocHistDoc.value = value}
-    fun getSocHistComm(): LiveData<String> = mSocHistComm
-    fun updSocHistComm(value: String) {mSocHistComm.value = value}
+    val lastUpdate: LiveData<String> get() = mLastUpdate
+    fun updDocLastUpdate(value: String?) {mLastUpdate.value = value}
+    val addSympComm: LiveData<String> get() = mAddSympComm
+    fun updAddSympComm(value: String?) {mAddSympComm.value = value}
+    val socHistLastUpd: LiveData<String> get() = mSocHistLastUpd
+    fun updSocHistLastUpd(value: String?) {mSocHistLastUpd.value = value}
+    val marrStatus: LiveData<String> get() = mMarrStatus
+    fun updMarrStatus(value: String?) {mMarrStatus.value = value}
+    val socHistDoc: LiveData<String> get() = mSocHistDoc
+    fun updSocHistDoc(value: String?) {mSocHistDoc.value = value}
+    val socHistComm: LiveData<String> get() = mSocHistComm
+    fun updSocHistComm(value: String?) {mSocHistComm.value = value}
     /**
      * This text value feeds no section check. Only the DietSource flag and the other nutrition
      * fields affect isValidNutrData.
      */
-    fun getDietSourceVal(): LiveData<String> = mDietSourceVal
-    fun updDietSourceVal(value: String) {mDietSourceVal.value = value}
-    fun getSuppVal(): LiveData<String> = mCalSuppVal
-    fun updSuppVal(value: String) {mCalSuppVal.value = value}
+    val dietSourceVal: LiveData<String> get() = mDietSourceVal
+    fun updDietSourceVal(value: String?) {mDietSourceVal.value = value}
+    val suppVal: LiveData<String> get() = mCalSuppVal
+    fun updSuppVal(value: String?) {mCalSuppVal.value = value}
     /**
      * The record id is stored here but is read by no section check, so setting it alone leaves
      * isNotEmptyData false.
      */
-    fun getRecordId(): LiveData<String> = mRecordId
-    fun updRecordId(value: String) {mRecordId.value = value}
+    val recordId: LiveData<String> get() = mRecordId
+    fun updRecordId(value: String?) {mRecordId.value = value}
 
     /** Exercise data **/
-    fun getActLevel(): LiveData<String> = mActLevel
-    fun updActLevel(value: String) {mActLevel.value = value}
-    fun getExerFreq(): LiveData<String> = mExerFreq
-    fun updExerFreq(value: String) {mExerFreq.value = value}
-    fun getVitDSupp(): LiveData<String> = mVitDSupp
-    fun updVitDSupp(value: String) {mVitDSupp.value = value}
-    fun getVitDAdq(): LiveData<String> = mVitDAdq
-    fun updVitDAdq(value: String) {mVitDAdq.value = value}
+    val actLevel: LiveData<String> get() = mActLevel
+    fun updActLevel(value: String?) {mActLevel.value = value}
+    val exerFreq: LiveData<String> get() = mExerFreq
+    fun updExerFreq(value: String?) {mExerFreq.value = value}
+    val vitDSupp: LiveData<String> get() = mVitDSupp
+    fun updVitDSupp(value: String?) {mVitDSupp.value = value}
+    val vitDAdq: LiveData<String> get() = mVitDAdq
+    fun updVitDAdq(value: String?) {mVitDAdq.value = value}
 
     /**
      * Nullable like every other field. Read with == true so an unset flag behaves like false.
      */
-    fun getDietSource(): LiveData<Boolean> = mDietSource
+    val dietSource: LiveData<Boolean> get() = mDietSource
     fun updDietSource(value: Boolean) {mDietSource.value = value}
-    fun getCalSupp(): LiveData<Boolean> = mCalSupp
+    val calSupp: LiveData<Boolean> get() = mCalSupp
     fun updCalSupp(value: Boolean) {mCalSupp.value = value}
-    fun getUsesTobacco(): LiveData<String> = mUsesTobacco
-    fun updUsesTobacco(value: String) {mUsesTobacco.value = value}
+    val usesTobacco: LiveData<String> get() = mUsesTobacco
+    fun updUsesTobacco(value: String?) {mUsesTobacco.value = value}
     /**
      * Unlike the other tobacco fields, this is a Boolean flag. Only an explicit true counts in
      * isValidDrinkData.
      */
-    fun getTobDiscus(): LiveData<Boolean> = mTobaccDiscuss
+    val tobDiscus: LiveData<Boolean> get() = mTobaccDiscuss
     fun updTobDiscus(value: Boolean) {mTobaccDiscuss.value = value}
-    fun getDrinkAlcohol(): LiveData<String> = mDrinkAlcohol
-    fun updDrinkAlcohol(value: String) {mDrinkAlcohol.value = value}
-    fun getNoAssSymp(): LiveData<String> = mNoAssSymp
-    fun updNoAssSymp(value: String) {mNoAssSymp.value = value}
-    fun getNoPertNeg(): LiveData<String> = mNoPertNeg
-    fun updNoPertNeg(value: String) {mNoPertNeg.value = value}
-    fun getAllOtherNeg(): LiveData<String> = mAllOtherNeg
-    fun updAllOtherNeg(value: String) {mAllOtherNeg.value = value}
-    fun getSmokeExp(): LiveData<String> = mSmokeExp
-    fun updSmokeExp(value: String) {mSmokeExp.value = value}
-    fun getVapExp(): LiveData<String> = mVapExp
-    fun updVapExp(value: String) {mVapExp.value = value}
+    val drinkAlcohol: LiveData<String> get() = mDrinkAlcohol
+    fun updDrinkAlcohol(value: String?) {mDrinkAlcohol.value = value}
+    val noAssSymp: LiveData<String> get() = mNoAssSymp
+    fun updNoAssSymp(value: String?) {mNoAssSymp.value = value}
+    val noPertNeg: LiveData<String> get() = mNoPertNeg
+    fun updNoPertNeg(value: String?) {mNoPertNeg.value = value}
+    val allOtherNeg: LiveData<String> get() = mAllOtherNeg
+    fun updAllOtherNeg(value: String?) {mAllOtherNeg.value = value}
+    val smokeExp: LiveData<String> get() = mSmokeExp
+    fun updSmokeExp(value: String?) {mSmokeExp.value = value}
+    val vapExp: LiveData<String> get() = mVapExp
+    fun updVapExp(value: String?) {mVapExp.value = value}
 
     /**
      * One group of symptom answers with their comments, documentation and last-update values.
@@ -339,28 +339,28 @@ class AddWellnessViewModel : ViewModel() {
     fun isValidAddSymp(): Boolean {
         // The result is whatever TextUtils.isAnyValidValues returns for these values. Adding a new
         // symptom field means adding it to this list, or it will not count toward isNotEmptyData.
-        return TextUtils.isAnyValidValues(getAbnormHBleed().value,
-                                            getHistOfInfer().value,
-                                            getVItech().value,
-                                            getAbnormVBleed().value,
-                                            getNocturia().value,
-                                            getNoctOther().value,
-                                            getNocOtherComm().value,
-                                            getAnxiety().value,
-                                            getSexDys().value,
-                                            getSexDysOther().value,
-                                            getSexDsyComm().value,
-                                            getDecLib().value,
-                                            getSleepDist().value,
-                                            getDepression().value,
-                                            getUrinIncon().value,
-                                            getDiffAsleep().value,
-                                            getUrinUrgency().value,
-                                            getDyspareunia().value,
-                                            getVDischarge().value,
-                                            getSympDoc().value,
-                                            getLastUpdate().value,
-                                            getAddSympComm().value)
+        return TextUtils.isAnyValidValues(abnormHBleed.value,
+                                            histOfInfer.value,
+                                            vItech.value,
+                                            abnormVBleed.value,
+                                            nocturia.value,
+                                            noctOther.value,
+                                            nocOtherComm.value,
+                                            anxiety.value,
+                                            sexDys.value,
+                                            sexDysOther.value,
+                                            sexDsyComm.value,
+                                            decLib.value,
+                                            sleepDist.value,
+                                            depression.value,
+                                            urinIncon.value,
+                                            diffAsleep.value,
+                                            urinUrgency.value,
+                                            dyspareunia.value,
+                                            vDischarge.value,
+                                            sympDoc.value,
+                                            lastUpdate.value,
+                                            addSympComm.value)
     }
 
     /**
@@ -368,29 +368,29 @@ class AddWellnessViewModel : ViewModel() {
      * plus self exam. Setting only a side counts as data here.
      */
     fun isValidBreastData(): Boolean {
-        return TextUtils.isAnyValidValues(getBDischarge().value,
-                                            getBDischSide().value,
-                                            getBPain().value,
-                                            getBPainSide().value,
-                                            getBLump().value,
-                                            getBLumpSide().value,
-                                            getBSelfExam().value)
+        return TextUtils.isAnyValidValues(bDischarge.value,
+                                            bDischSide.value,
+                                            bPain.value,
+                                            bPainSide.value,
+                                            bLump.value,
+                                            bLumpSide.value,
+                                            bSelfExam.value)
     }
 
     /**
      * Both birth control method slots are checked, so a value in the second slot alone is enough.
      */
     fun isValidBirthContData(): Boolean {
-        return TextUtils.isAnyValidValues(getBirthContMeth1().value,
-                                            getBirthContMeth2().value)
+        return TextUtils.isAnyValidValues(birthContMeth1.value,
+                                            birthContMeth2.value)
     }
 
     /**
      * Exercise section: activity level and exercise frequency only.
      */
     fun isValidExerciseData(): Boolean {
-        return TextUtils.isAnyValidValues(getActLevel().value,
-                                            getExerFreq().value)
+        return TextUtils.isAnyValidValues(actLevel.value,
+                                            exerFreq.value)
     }
 
     /**
@@ -399,11 +399,11 @@ class AddWellnessViewModel : ViewModel() {
      * unset. A null or false flag adds nothing.
      */
     fun isValidDrinkData(): Boolean {
-        return TextUtils.isAnyValidValues(getUsesTobacco().value,
-                                            getSmokeExp().value,
-                                            getVapExp().value,
-                                            getDrinkAlcohol().value) ||
-                getTobDiscus().value == true
+        return TextUtils.isAnyValidValues(usesTobacco.value,
+                                            smokeExp.value,
+                                            vapExp.value,
+                                            drinkAlcohol.value) ||
+                tobDiscus.value == true
 
     }
 
@@ -412,39 +412,39 @@ class AddWellnessViewModel : ViewModel() {
      * this list.
      */
     fun isValidMenopausData(): Boolean {
-        return TextUtils.isAnyValidValues(getHotFlash().value,
-                                            getHotFlashComm().value,
-                                            getInsomnia().value,
-                                            getInsomComm().value,
-                                            getNSweats().value,
-                                            getNSweatComm().value,
-                                            getVDryness().value,
-                                            getVDryComm().value)
+        return TextUtils.isAnyValidValues(hotFlash.value,
+                                            hotFlashComm.value,
+                                            insomnia.value,
+                                            insomComm.value,
+                                            nSweats.value,
+                                            nSweatComm.value,
+                                            vDryness.value,
+                                            vDryComm.value)
     }
 
     /**
      * Menses section, including the free-text details and the LMP value.
      */
     fun isValidMensesData(): Boolean {
-        return TextUtils.isAnyValidValues(getDysmenor().value,
-                                            getMenorr().value,
-                                            getMensDetails().value,
-                                            getMensReg().value,
-                                            getMensFlow().value,
-                                            getMensFreq().value,
-                                            getLMP().value)
+        return TextUtils.isAnyValidValues(dysmenor.value,
+                                            menorr.value,
+                                            mensDetails.value,
+                                            mensReg.value,
+                                            mensFlow.value,
+                                            mensFreq.value,
+                                            lmp.value)
     }
 
     /**
      * Postmenopause answers, including the HRT fields.
      */
     fun isValidPostmenoData(): Boolean {
-        return TextUtils.isAnyValidValues(getPostMenAge().value,
-                                            getHRT().value,
-                                            getHRTType().value,
-                                            getHrtYears().value,
-                                            getPostmenoType().value,
-                                            getPostmeno().value)
+        return TextUtils.isAnyValidValues(postMenAge.value,
+                                            hrt.value,
+                                            hrtType.value,
+                                            hrtYears.value,
+                                            postmenoType.value,
+                                            postmeno.value)
     }
 
     /**
@@ -453,19 +453,19 @@ class AddWellnessViewModel : ViewModel() {
      * text is not part of this check.
      */
     fun isValidNutrData(): Boolean {
-        return TextUtils.isAnyValidValues(getDiet().value,
-                                            getCalcium().value,
-                                            getSuppVal().value,
-                                            getContrain().value,
-                                            getVitD().value,
-                                            getVitDSupp().value,
-                                            getVitDAdq().value,
-                                            getMultiVitamin().value,
-                                            getMulVitFreq().value,
-                                            getFolicAcid().value,
-                                            getFolAcidFreq().value) ||
-            getDietSource().value == true ||
-            getCalSupp().value == true
+        return TextUtils.isAnyValidValues(diet.value,
+                                            calcium.value,
+                                            suppVal.value,
+                                            contrain.value,
+                                            vitD.value,
+                                            vitDSupp.value,
+                                            vitDAdq.value,
+                                            multiVitamin.value,
+                                            mulVitFreq.value,
+                                            folicAcid.value,
+                                            folAcidFreq.value) ||
+            dietSource.value == true ||
+            calSupp.value == true
     }
 
     /**
@@ -473,21 +473,21 @@ class AddWellnessViewModel : ViewModel() {
      * above. CurrPreg, ContPreg and FeedMethod are not part of this check.
      */
     fun isValidPregHistData(): Boolean {
-        return TextUtils.isAnyValidValues(getPregHistA().value,
-                                            getPregHistT().value,
-                                            getPregHistL().value,
-                                            getPregHistP().value,
-                                            getPregHistG().value)
+        return TextUtils.isAnyValidValues(pregHistA.value,
+                                            pregHistT.value,
+                                            pregHistL.value,
+                                            pregHistP.value,
+                                            pregHistG.value)
     }
 
     /**
      * Social history section: documentation, last update, marital status and comments.
      */
     fun isValidSocHistData(): Boolean {
-        return TextUtils.isAnyValidValues(getSocHistDoc().value,
-                                            getSocHistLastUpd().value,
-                                            getMarrStatus().value,
-                                            getSocHistComm().value)
+        return TextUtils.isAnyValidValues(socHistDoc.value,
+                                            socHistLastUpd.value,
+                                            marrStatus.value,
+                                            socHistComm.value)
     }
 
     /**

@@ -897,4 +897,16 @@ public class AutoCompleteUtil {
             }
         }
     }
+
+    /**
+     * A pick listener whose callback is onItemSelect.
+     */
+    public abstract static class OnItemSelectListener implements OnAutoCompleteListener {
+        public abstract void onItemSelect(AutoCompleteObject object);
+
+        @Override
+        public void onItemClicked(AutoCompleteObject item) {
+            onItemSelect(item);
+        }
+    }
 }

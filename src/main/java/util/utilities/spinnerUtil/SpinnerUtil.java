@@ -684,4 +684,39 @@ public class SpinnerUtil {
         return getSpEmptyItem();
     }
 
+    /**
+     * A click listener whose callback is onSpinnerItemClicked.
+     */
+    public abstract static class OnSpinnerItemSelected implements SpinnerItemClickListener {
+        public abstract void onSpinnerItemClicked(SpinnerItem item);
+
+        @Override
+        public void onItemClicked(SpinnerItem spinnerItem) {
+            onSpinnerItemClicked(spinnerItem);
+        }
+    }
+
+    /**
+     * A click listener whose callback is onSelected.
+     */
+    public abstract static class onSelectedItemListener implements SpinnerItemClickListener {
+        public abstract void onSelected(SpinnerItem item);
+
+        @Override
+        public void onItemClicked(SpinnerItem spinnerItem) {
+            onSelected(spinnerItem);
+        }
+    }
+
+    /**
+     * A click listener whose callback is onItemSelected.
+     */
+    public abstract static class Callback implements SpinnerItemClickListener {
+        public abstract void onItemSelected(SpinnerItem item);
+
+        @Override
+        public void onItemClicked(SpinnerItem spinnerItem) {
+            onItemSelected(spinnerItem);
+        }
+    }
 }

@@ -218,7 +218,7 @@ public class EncClinicalModel implements ClearAllModelsListener {
 	public ArrayList<ERXMedication> getValidSectionMeds() {
 		ArrayList<ERXMedication> medications = new ArrayList<>();
 		if(isValidApproveMed()){
-			ArrayList<String> selectedSectionMedIds = ParseDataListModel.getInstance().getClinicalMedId();
+			List<String> selectedSectionMedIds = ParseDataListModel.getInstance().getClinicalMedId();
 			for(String id : selectedSectionMedIds){
 				for (ERXMedication med : erxMedData.approvedMedication){
 					if(id.equalsIgnoreCase(med.id)){

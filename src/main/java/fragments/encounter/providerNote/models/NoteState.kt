@@ -19,7 +19,7 @@ class NoteState : BaseModel(), Cloneable {
     @SerializedName("updated_at")
     var updatedAt = ""
 
-    public override fun clone() = super.clone(this) as NoteState
+    public override fun clone() = super<BaseModel>.clone(this) as NoteState
 
     /**
      * Empty string when there is no lock holder or no name, so callers can append it to messages

@@ -1,0 +1,21 @@
+package util.utilities;
+
+/**
+ * Null-safe string checks.
+ */
+public class StringUtils {
+
+    /**
+     * True when text contains part, ignoring case; false when either is null.
+     */
+    public static boolean containsOrEqual(String text, String part) {
+        return text != null && part != null && text.toLowerCase().contains(part.toLowerCase());
+    }
+
+    /**
+     * The text, or "" for null.
+     */
+    public static String getEmpty(String text) {
+        return text == null ? "" : text;
+    }
+}
