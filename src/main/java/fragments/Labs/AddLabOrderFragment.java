@@ -1084,7 +1084,7 @@ public class AddLabOrderFragment extends BaseFragment {
                 try {
                     if (ListUtil.isValidList(selectedList)) {
                         // Only the first selected location is used.
-                        LabSettingsModel.Location selectedLocation = selectedList.get(0);
+                        LabSettingsModel.Location selectedLocation = (LabSettingsModel.Location) selectedList.get(0);
                         getAddIns().location = selectedLocation;
                         mLocationEt.setText(selectedLocation != null ? selectedLocation.name : "Location");
                     }

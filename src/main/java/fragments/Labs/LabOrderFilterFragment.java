@@ -831,7 +831,7 @@ public class LabOrderFilterFragment extends BaseFragment {
      */
     private void shownLocationDialog() {
         if (LabSettingsModel.getInstance().isValidLocations() || LabSettingsModel.getInstance().isValidLocationLabs()) {
-            List<LabSettingsModel.Location> currentSelectedLocations = new ArrayList<>();
+            ArrayList<LabSettingsModel.Location> currentSelectedLocations = new ArrayList<>();
             if (isFromOrders && LabFilterModel.getInstance().isValidLocation())
                 currentSelectedLocations.add(LabFilterModel.getInstance().location);
             else if (LabFilterModel.getInstanceResult().isValidLocation())
@@ -846,10 +846,10 @@ public class LabOrderFilterFragment extends BaseFragment {
                             if (ListUtil.isValidList(locations)) {
                                 LabSettingsModel.Location location;
                                 if (isFromOrders) {
-                                    location = locations.get(0);
+                                    location = (LabSettingsModel.Location) locations.get(0);
                                     LabFilterModel.getInstance().location = location;
                                 } else {
-                                    location = locations.get(0);
+                                    location = (LabSettingsModel.Location) locations.get(0);
                                     LabFilterModel.getInstanceResult().location = location;
                                 }
                                 mLocationEt.setText(location != null ? location.name : "Location");

@@ -481,7 +481,7 @@ public class AssignCoordinatorFragment extends BaseFragment {
             urlStr = String.format(Urls.careCoordinatorCatSearchUrl(), AppData.getUserToken(), input);
         }
 
-        JSONObject object = ServiceUtil.getInstance().callServiceWithHttpConnection(urlStr, false);
+        StringBuilder object = ServiceUtil.getInstance().callServiceWithHttpConnection(urlStr, false);
         return getCatSuggestionList(object.toString());
     }
 

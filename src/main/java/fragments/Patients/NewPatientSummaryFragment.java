@@ -1497,7 +1497,7 @@ public class NewPatientSummaryFragment extends BaseFragment implements UIStartCa
         if (isValidAct() && getSummaryInstance().isValidPatient()) {
             Patient mPat = getSummaryInstance().response.data.patient;
             // Passes the result of DateTimeUtil.getDays for the date of birth as the age argument.
-            int age = DateTimeUtil.getDays(mPat.getPatientDoB());
+            String age = DateTimeUtil.getDays(mPat.getPatientDoB());
             DynamicFormsUtil.getInstance().loadDynamicFormsList(getAct(), age, true, false, null);
         }
     }

@@ -1045,7 +1045,7 @@ public class AddProcedureOrderFragment extends BaseFragment {
                 try {
                     if (ListUtil.isValidList(list)) {
                         // Only the first picked location is used.
-                        ProcedureOrdersSettingsModel.Location location = list.get(0);
+                        ProcedureOrdersSettingsModel.Location location = (ProcedureOrdersSettingsModel.Location) list.get(0);
                         AddProcedureOrderDataModel.getInstance().location = location;
                         mLocationEt.setText(location != null ? location.name : "Location");
                     }

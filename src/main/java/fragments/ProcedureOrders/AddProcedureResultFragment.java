@@ -84,7 +84,7 @@ import util.utilities.Util;
 import util.utilities.autoCompleteTextUtil.AutoCompleteAdapterUtil;
 import util.utilities.autoCompleteTextUtil.AutoCompleteObject;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
-import util.utilities.autoCompleteTextUtil.Listeners.AutoCompleteDataListener;
+import util.utilities.autoCompleteTextUtil.Listeners.AutoCompleteResponseListener;
 import util.utilities.listAdapterUtil.ListUtil;
 import util.utilities.spinnerUtil.MaterialSpinner;
 import util.utilities.spinnerUtil.SpinnerUtil;
@@ -454,7 +454,7 @@ public class AddProcedureResultFragment extends BaseFragment implements CaptureI
     }
 
     private void setAutoCompleteFields(final AutoCompleteTextView field, int tvId, final boolean forRendering) {
-        AutoCompleteDataListener autoCompleteDataListener = (searchText, listener) -> {
+        AutoCompleteResponseListener autoCompleteDataListener = (searchText, listener) -> {
             ArrayList<AutoCompleteObject> list = CCMUtil.getSuggestionList(searchText);
             listener.setRequiredData(list);
         };

@@ -687,7 +687,7 @@ public class ProcedureOrderFilterFragment extends BaseFragment {
                     // Only the first selected location is kept. The field shows its name, or
                     // "Location" when the entry is null. Errors are logged rather than thrown.
                     if (ListUtil.isValidList(selected)) {
-                        ProcedureOrdersSettingsModel.Location location = selected.get(0);
+                        ProcedureOrdersSettingsModel.Location location = (ProcedureOrdersSettingsModel.Location) selected.get(0);
                         if (isFromOrders)
                             ProcedureFilterModel.getInstance().location = location;
                         else

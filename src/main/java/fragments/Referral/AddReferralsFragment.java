@@ -3236,7 +3236,7 @@ public class AddReferralsFragment extends BaseFragment implements View.OnClickLi
                         {
                             if (ListUtil.isValidList(list))
                             {
-                                mSelectedLoc = list.get(0);
+                                mSelectedLoc = (ReferralSettingsModel.Locations) list.get(0);
                                 if (isValidSelectedLoc())
                                 {
                                     AddReferralsModel.getInstance().locationName = mSelectedLoc.name;

@@ -1006,7 +1006,7 @@ public class AddNewVitalsFragment extends BaseFragment {
         // true.
         mEtWaist = Util.getDecimalFloatingInputWithUnit(mAQuery, getStr(R.string.waist_title), R.id.etu_waist_val, 3,
                 AddVitalsDataModel.getInstance().isValidRefusal() &&
-                        AddVitalsDataModel.getInstance().refusal.vitals.contains("waist") ? BaseFragment.NONE : getInchStr(), false, hasWaistRefusal() ? null : view -> showWaistUnitPopup((TextView) view, true));
+                        AddVitalsDataModel.getInstance().refusal.vitals.contains("waist") ? NONE : getInchStr(), false, hasWaistRefusal() ? null : view -> showWaistUnitPopup((TextView) view, true));
         // Both waist and head circumference start in inches. The selected unit is kept in a field
         // so that later updates can convert from it.
         mSelectedWaistUnit = getInchStr();

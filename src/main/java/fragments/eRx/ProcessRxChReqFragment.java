@@ -301,7 +301,7 @@ public class ProcessRxChReqFragment extends BaseFragment {
                     TextUtils.setItemLabelText(view, R.id.tv_policy_num, "Policy Number" + COLON_SPACE, mRxChReqData.patient.getPolicyNum());
 
                     if (TextUtils.isValidValues(mRxChReqData.patient.weight)) {
-                        CharSequence weight = ConversionUtil.kgToLbzOz(mRxChReqData.patient.weight);
+                        ConversionUtil.WeightLbsOz weight = ConversionUtil.kgToLbzOz(mRxChReqData.patient.weight);
                         String weightStr = TextUtils.fromHtml(weight.toString()).toString();
                         if (TextUtils.isValidValues(mRxChReqData.patient.weightObservedDate)) {
                             weightStr = Util.appendNewLine(weightStr) + " | Last Verified: " + mRxChReqData.patient.weightObservedDate;
@@ -312,7 +312,7 @@ public class ProcessRxChReqFragment extends BaseFragment {
                     }
 
                     if (TextUtils.isValidValues(mRxChReqData.patient.height)) {
-                        CharSequence height = ConversionUtil.centimeterToFeetInches(mRxChReqData.patient.height);
+                        ConversionUtil.LengthFeetInch height = ConversionUtil.centimeterToFeetInches(mRxChReqData.patient.height);
                         String heightStr = TextUtils.fromHtml(height.toString()).toString();
                         if (TextUtils.isValidValues(mRxChReqData.patient.heightObservedDate)) {
                             heightStr = Util.appendNewLine(heightStr) + " | Last Verified: " + mRxChReqData.patient.heightObservedDate;
@@ -659,8 +659,8 @@ public class ProcessRxChReqFragment extends BaseFragment {
         // Every action except "change" is submitted straight away. "change" opens the medication
         // editor prefilled from the selected drug and hands it the same default params.
         if (!isActionChange()) {
-            ERXUtils.getInstance().processRxChMed(getAct(), getDefaultParams(), obj -> {
-                popupBackDefault(obj);
+            ERXUtils.getInstance().processRxChMed(getAct(), getDefaultParams(), () -> {
+                popupBackDefault();
             });
         } else {
             ERXMedication editedMed = new ERXMedication();

@@ -260,7 +260,7 @@ public class SearchPharmacyFragment extends BaseFragment
     {
         if (PharmacySearchFieldsModel.getInstance().response.data != null)
         {
-            List<String> stateList = new ArrayList<String>();
+            ArrayList<String> stateList = new ArrayList<String>();
             for (PharmacySearchFieldsModel.StateData item : PharmacySearchFieldsModel.getInstance().response.data.states)
             {
                 stateList.add(item.zoneName);

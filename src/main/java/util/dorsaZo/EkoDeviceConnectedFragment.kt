@@ -32,6 +32,7 @@ import org.evsarix.carecinch.R
 
 import util.eko.DataCoordinator
 import util.eko.DynamicWaveformView
+import util.eko.EKOScanFragment
 import util.utilities.DialogUtil
 import util.utilities.Logger
 import util.utilities.TextUtils
@@ -222,7 +223,7 @@ class EkoDeviceConnectedFragment : BaseFragment() {
      * Going back unwinds to the scan screen rather than one step.
      */
     override fun popupBack() {
-        popupUntilPassFrag(EkoDeviceScanFragment::class.java.name)
+        popupUntilPassFrag(EKOScanFragment::class.java.name)
     }
 
     private fun fillDeviceInfo(ekoDevice: ECDevice?) {

@@ -486,7 +486,7 @@ public class PatEnrollmentHistoryFragment extends CCMWizardBaseFragment
                     false, false, (selectedData, type) -> {
 
                         selectedFamilyMembers.clear();
-                        selectedFamilyMembers.addAll(getClonedTempDialogData(selectedData));
+                        selectedFamilyMembers.addAll(getClonedTempDialogData((List<TempDialogData>) selectedData));
                         // The "unremarkable" untick and the text refresh run 400 ms after the
                         // picker returns, not immediately.
                         new Handler().postDelayed(() -> {

@@ -562,7 +562,7 @@ public class PatientEnrollmentUtil implements ClearAllModelsListener {
                     true, true, data -> {
                         try {
                             if (ListUtil.isValidList(data)) {
-                                getInstance().mSelectedLocation = data.get(0);
+                                getInstance().mSelectedLocation = (PatMetaModel.LocationData) data.get(0);
 
                                 // Saved app-wide so the next dialog can fall back to this location
                                 // when no patient or practice location is set.
