@@ -1041,7 +1041,7 @@ class AddInsuranceFragment : BaseFragment(), CaptureImageListener {
             // query the server.
             if (isEdit) mAutoCompleteAdapterUtil.setIsSearchable(false)
         }
-        mEtPlan!!.setAdapter(mAutoCompleteAdapterUtil.getAutocompleteAdapter() as ListAdapter?)
+        mEtPlan!!.setAdapter(mAutoCompleteAdapterUtil.getAutocompleteAdapter())
         // Only items with an id set the plan and load its addresses. The cross is attached for any
         // pick.
         AutoCompleteUtil.setItemListener(mEtPlan) { clickedItem ->

@@ -31,7 +31,7 @@ import util.utilities.Util;
 import util.utilities.autoCompleteTextUtil.AutoCompleteAdapterUtil;
 import util.utilities.autoCompleteTextUtil.AutoCompleteObject;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
-import util.utilities.autoCompleteTextUtil.Listeners.AutoCompleteDataListener;
+import util.utilities.autoCompleteTextUtil.Listeners.OnAutoCompleteListener;
 import util.utilities.volley.ServiceUtil;
 
 public class ReferralsEMessageFragment extends BaseFragment {
@@ -130,9 +130,9 @@ public class ReferralsEMessageFragment extends BaseFragment {
         String url = String.format(Urls.getDirectEmailSearchUrl(), AppData.getUserToken());
         suggestionAdapter.setParams(getActivity(), mAQuery, url, R.id.directEmailAutoComplete, (charText, callBack) -> callBack.setRequiredData(AddressBookUtil.getSuggestionList(charText)));
         directEmailAutoComplete.setAdapter(suggestionAdapter.getAutocompleteAdapter());
-        AutoCompleteUtil.setItemListener(directEmailAutoComplete, new AutoCompleteDataListener() {
+        AutoCompleteUtil.setItemListener(directEmailAutoComplete, new OnAutoCompleteListener() {
             @Override
-            public void dataListener(AutoCompleteObject selectedObj) {
+            public void onItemClicked(AutoCompleteObject selectedObj) {
             }
         });
     }

@@ -192,8 +192,8 @@ public class AddVitalRefusalFragment extends BaseFragment {
                 // leaves no vitals selected.
                 AddVitalRefusalDataModel.getInstance().vitalsList.clear();
                 if (errorMsg == null) {
-                    for (MetaKeyTitle obj : selected) {
-                        AddVitalRefusalDataModel.getInstance().addVital(obj);
+                    for (Object obj : selected) {
+                        AddVitalRefusalDataModel.getInstance().addVital((MetaKeyTitle) obj);
                     }
                 } else {
                     showToast(errorMsg);

@@ -143,10 +143,10 @@ class AddPatAlertFragment : BaseFragment() {
                     if (mDataItem != null) {
                         mDataItem!!.comments = getFieldText(mCommentsEt)
                     }
-                    // loadPending is set whatever the service returns. The screen closes only when
+                    // isLoadPending is set whatever the service returns. The screen closes only when
                     // the general code is valid.
                     PatAlertUtil.instance.performAdd(act, mDataItem) {
-                        PatAlertUtil.instance.loadPending = true
+                        PatAlertUtil.instance.isLoadPending = true
                         showToast(ServiceUtil.getServiceMsg(Constants.getGeneralMsg()))
                         if (ServiceUtil.isValidCode(Constants.getGeneralCode())) {
                             mDoneListener?.performDone()

@@ -1284,7 +1284,7 @@ private fun initViews(rootView: View){
     private fun setBreastSideSpAdapter() {
         // The three side spinners get adapters only when the settings model reports valid breast
         // side data; otherwise their current adapters are left untouched.
-        if (WWellnessSettingsModel.getInstance().isValidBreastSideData) {
+        if (WWellnessSettingsModel.getInstance().isValidBreastSideData()) {
             setDischSpAdapter();        setLumpSpAdapter();     setBPainSpAdapter()
         }
     }

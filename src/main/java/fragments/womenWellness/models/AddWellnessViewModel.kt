@@ -306,9 +306,9 @@ class AddWellnessViewModel : ViewModel() {
      * Nullable like every other field. Read with == true so an unset flag behaves like false.
      */
     val dietSource: LiveData<Boolean> get() = mDietSource
-    fun updDietSource(value: Boolean) {mDietSource.value = value}
+    fun updDietSource(value: Boolean?) {mDietSource.value = value}
     val calSupp: LiveData<Boolean> get() = mCalSupp
-    fun updCalSupp(value: Boolean) {mCalSupp.value = value}
+    fun updCalSupp(value: Boolean?) {mCalSupp.value = value}
     val usesTobacco: LiveData<String> get() = mUsesTobacco
     fun updUsesTobacco(value: String?) {mUsesTobacco.value = value}
     /**
@@ -316,7 +316,7 @@ class AddWellnessViewModel : ViewModel() {
      * isValidDrinkData.
      */
     val tobDiscus: LiveData<Boolean> get() = mTobaccDiscuss
-    fun updTobDiscus(value: Boolean) {mTobaccDiscuss.value = value}
+    fun updTobDiscus(value: Boolean?) {mTobaccDiscuss.value = value}
     val drinkAlcohol: LiveData<String> get() = mDrinkAlcohol
     fun updDrinkAlcohol(value: String?) {mDrinkAlcohol.value = value}
     val noAssSymp: LiveData<String> get() = mNoAssSymp

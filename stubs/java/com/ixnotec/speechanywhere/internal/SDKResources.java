@@ -33,6 +33,7 @@ public class SDKResources {
     abstract static class Group {
         Group(Context context, String type) {
             for (Field field : getClass().getFields()) {
+                if (field.getType() != int.class) continue;
                 try {
                     field.setInt(this, context.getResources().getIdentifier(field.getName(), type, context.getPackageName()));
                 } catch (IllegalAccessException e) {
