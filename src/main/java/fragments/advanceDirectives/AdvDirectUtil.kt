@@ -172,7 +172,7 @@ class AdvDirectUtil {
 
     fun invokeAdvDirectScreen(act: FragmentActivity, asDialog: Boolean) {
         val dialog: AddAdvDirectDialogFragment =
-            AddAdvDirectDialogFragment.getInstance(WWellnessUtil.getInstance().DIRECT_WOMAN_WELLNESS)
+            AddAdvDirectDialogFragment.getInstance(WWellnessUtil.instance.DIRECT_WOMAN_WELLNESS)
         if (asDialog) {
             dialog.show(act.supportFragmentManager, AddAdvDirectDialogFragment::class.java.name)
         } else {

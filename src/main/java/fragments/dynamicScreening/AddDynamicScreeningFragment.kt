@@ -76,7 +76,7 @@ class AddDynamicScreeningFragment : BaseFragment(), View.OnClickListener {
         // A saved record (valid id) keeps its title, unless it was opened from women's wellness. A
         // new record or a wellness entry gets the current date appended.
         mSelectedEditItem?.let { item ->
-            if (TextUtils.isValidValues(item.id) && !WWellnessUtil.getInstance().isFromWWellness(mDirection)) {
+            if (TextUtils.isValidValues(item.id) && !WWellnessUtil.instance.isFromWWellness(mDirection)) {
                 mEtTitle!!.setText(item.title)
             } else {
                 mEtTitle!!.setText(item.title + SPACE + DateTimeUtil.getCurrentDate(true))
@@ -233,7 +233,7 @@ class AddDynamicScreeningFragment : BaseFragment(), View.OnClickListener {
             when {
                 // The wellness check comes first, so a wellness entry shows the PHQ title even
                 // when it has an id.
-                WWellnessUtil.getInstance().isFromWWellness(mDirection) -> setTitleBarBelowText("Add Screening - PHQ")
+                WWellnessUtil.instance.isFromWWellness(mDirection) -> setTitleBarBelowText("Add Screening - PHQ")
                 TextUtils.isValidValues(item.id) -> setTitleBarBelowText("Update Dynamic Screening - " + item.formType)
                 else -> setTitleBarBelowText("Add Dynamic Screening - " + item.formType)
             }
@@ -252,7 +252,7 @@ class AddDynamicScreeningFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Wellness entries get no legends menu.
-        if (WWellnessUtil.getInstance().isFromWWellness(mDirection)) return
+        if (WWellnessUtil.instance.isFromWWellness(mDirection)) return
 
         inflater.inflate(R.menu.milestone_menu, menu)
         super.onCreateOptionsMenu(menu, inflater)

@@ -307,7 +307,7 @@ class TriageNotesSearchFragment : BaseFragment() {
                 Logger.log("On location selected ::$data")
                 // The dialog's result replaces the whole selection rather than adding to it.
                 mLocations.clear()
-                mLocations.addAll(data)
+                mLocations.addAll(data as List<LocationData>)
                 setAssignLocationToText()
             }
         }
@@ -324,7 +324,7 @@ class TriageNotesSearchFragment : BaseFragment() {
                 Logger.log("On provider selected ::$data")
                 // The dialog's result replaces the whole selection rather than adding to it.
                 mAssignToList.clear()
-                mAssignToList.addAll(data)
+                mAssignToList.addAll(data as List<Provider>)
                 setAssignToText()
             }
         }
@@ -341,7 +341,7 @@ class TriageNotesSearchFragment : BaseFragment() {
             LocationUtil.loadLocationSearchDialog(this, statusList, getStatusCloneData(mStatusArray), false,true) { data ->
                 Logger.log("On location selected ::$data")
                 mStatusArray.clear()
-                mStatusArray.addAll(data)
+                mStatusArray.addAll(data as List<NoteStatus>)
                 setStatusText()
             }
         }

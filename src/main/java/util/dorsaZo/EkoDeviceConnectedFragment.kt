@@ -129,7 +129,7 @@ class EkoDeviceConnectedFragment : BaseFragment() {
                 TODO("Not yet implemented")
             }
 
-            override fun onPacketData(pcmVal: ShortArray, ecgVal: ShortArray) {
+            override fun onPacketData(pcmVal: ShortArray?, ecgVal: ShortArray?) {
                 TODO("Not yet implemented")
             }
         })

@@ -27,10 +27,10 @@ class EKOConnectFragment : BaseFragment() {
         connectButton = view.findViewById(R.id.button_connection)
         connectButton?.setOnClickListener { pushScreen(EKOScanFragment.newInstance()) }
         // Briefly show a notice after a device disconnect
-        if (EKOUtil.getInstance().isDisconnecting()) {
+        if (EKOUtil.instance.isDisconnecting) {
             // Clearing the flag first makes the notice show once per disconnect, not again
             // whenever the view is recreated.
-            EKOUtil.getInstance().setDisconnecting(false)
+            EKOUtil.instance.isDisconnecting = false
             ServiceProgressDialog.showProgressBar(getAct(), "Disconnected")
             // The dialog closes after 3000 ms, i.e. 3 seconds, through the UI handler.
             mUiHandler.postDelayed({ ServiceProgressDialog.dismissProgressBar() }, 3000)

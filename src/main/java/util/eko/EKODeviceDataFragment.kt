@@ -167,7 +167,7 @@ class EKODeviceDataFragment : BaseFragment() {
         }
 
         liveStreamSwitch?.setOnCheckedChangeListener{buttonView, isChecked ->
-            val url = EKOUtil.instance.streamUrl
+            val url = EKOUtil.instance.getStreamUrl()
             // A stream starts only when no URL exists yet, and ends only when one does. Toggling
             // into the state already in effect does nothing.
             if (isChecked && (url == null || url.isBlank())) {
@@ -189,7 +189,7 @@ class EKODeviceDataFragment : BaseFragment() {
             }
         }
 
-        audioStreamingManager = EKOUtil.instance.ekoModel?.localAudioStreamingManager
+        audioStreamingManager = EKOUtil.instance.getEkoModel()?.localAudioStreamingManager
         audioStreamingManager?.initialize()
         EKOUtil.instance.startStreamingWithListener(dataCoordinator)
         // The switch is set before its listener is attached, so this does not call stopAudio.
@@ -324,7 +324,7 @@ class EKODeviceDataFragment : BaseFragment() {
     private fun specifyAudioOutputDevice(id: Int) {
         // Removes every pending check, so only one checker loop runs after the restart.
         stopAudioChecker()
-        audioStreamingManager?.setAudioDevice(id)
+        audioStreamingManager?.audioDevice = id
         startAudioChecker()
     }
 
@@ -347,7 +347,7 @@ class EKODeviceDataFragment : BaseFragment() {
     private fun checkAudio() {
         // A missing manager or a stream that has not started re-applies the output device. That
         // call also restarts the 2000 ms timer.
-        if (audioStreamingManager == null || !audioStreamingManager!!.isStreamStarted) {
+        if (audioStreamingManager == null || !audioStreamingManager!!.isStreamStarted()) {
             Logger.log("* * audio hung?")
             setPreferredAudioOutputDevice() // attempt to resubmit audio
         }
@@ -360,7 +360,7 @@ class EKODeviceDataFragment : BaseFragment() {
                 // disconnected device.
                 Choreographer.getInstance().removeFrameCallback(frameCallback)
                 EKOUtil.instance.disConnectDevice()
-                EKOUtil.instance.disconnecting = true
+                EKOUtil.instance.isDisconnecting = true
                 popupUntilPassFrag(EKODeviceDataFragment::javaClass.name)
             }
     }

@@ -52,7 +52,7 @@ class EKOScanFragment() : BaseFragment() {
 
     val runnable = Runnable { performScanDevice() }
     private fun performScanDevice() {
-        EKOUtil.getInstance().scanDevices()
+        EKOUtil.instance.scanDevices()
         // Cancel any queued scan before re-posting, so only one 5000 ms loop runs however often
         // this is called.
         mUiHandler.removeCallbacks(runnable)
@@ -75,17 +75,17 @@ class EKOScanFragment() : BaseFragment() {
         deviceRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
    
         // regiter listener
-        EKOUtil.getInstance().locListener = {
+        EKOUtil.instance.setLocListener {
             mUiHandler.post {
-                mLocTextView?.text = "Location" + COLON_SPACE + EKOUtil.getInstance().locName
+                mLocTextView?.text = "Location" + COLON_SPACE + EKOUtil.instance.getLocName()
             }
 
         }
         // The cast throws if the listener is given anything other than an ECConnectionState.
-        EKOUtil.getInstance().sateListener = { it: Any? ->
+        EKOUtil.instance.setSateListener {
             updateSelectedDevice(it as ECConnectionState)
         }
-        EKOUtil.getInstance().initAndConnectEko(this,{
+        EKOUtil.instance.initAndConnectEko(this,{
             updateSelectedDevice(it as ECConnectionState)
         })
         // Bluetooth enabling and the permission request wait 1000 ms after the view is created.
@@ -110,11 +110,11 @@ class EKOScanFragment() : BaseFragment() {
         },1000)
 
         // init adapter
-        EKOUtil.getInstance().ekoModel?.let { setDevicesAdapter(it) }
+        EKOUtil.instance.getEkoModel()?.let { setDevicesAdapter(it) }
         // The adapter is built here if ekoModel was still null when the view was created.
-        EKOUtil.getInstance().scanDeviceListener = {
+        EKOUtil.instance.setScanDeviceListener {
             if (deviceListAdapter == null) {
-                val model = EKOUtil.getInstance().ekoModel
+                val model = EKOUtil.instance.getEkoModel()
                 model?.let { setDevicesAdapter(it) }
             }
             deviceConnect(it)
@@ -134,7 +134,7 @@ class EKOScanFragment() : BaseFragment() {
         if (!contains!!) {
             mProgress?.visibility = View.GONE
             deviceListAdapter?.let { adapter ->
-                adapter.setDevices(adapter.devices!!.plus(it as ECScanResult))
+                adapter.devices = adapter.devices!!.plus(it as ECScanResult)
             }
         }
     }
@@ -147,7 +147,7 @@ class EKOScanFragment() : BaseFragment() {
             // Connection starts 2000 ms after the click.
             mUiHandler.postDelayed({
                 Logger.log( "Activate call next screen")
-                EKOUtil.getInstance().connectDevice(this){
+                EKOUtil.instance.connectDevice(this){
                     // A null context means the fragment is detached, so no screen is pushed.
                     if (context != null) {
                         Logger.log( "Sending intent for the data activity")
@@ -164,7 +164,7 @@ class EKOScanFragment() : BaseFragment() {
      * This does nothing until a device row has been clicked.
      */
     private fun updateSelectedDevice(it: ECConnectionState) {
-        mDeviceHolder?.getStateTextView()?.let { textView ->
+        mDeviceHolder?.stateTextView?.let { textView ->
             textView?.text = it.toString()
         }
     }

@@ -184,7 +184,7 @@ class EKOUtil {
 
     fun ekoConnectListener(volumeListener: ECDeviceVolumeListener) {
         if (getEkoModel() != null)
-            getEkoModel()!!.setVolumeListener(volumeListener)
+            getEkoModel()!!.volumeListener = volumeListener
     }
 
 

@@ -13,8 +13,9 @@ import listener.inputField.InputTextWatcher;
 import util.utilities.spinnerUtil.MaterialSpinner;
 
 /**
- * Holds one input (an EditText, a MaterialSpinner or a TextView) under a label. The label shows
- * the hint above the input once the input has text; while it is empty the input shows the hint.
+ * Holds one input (an EditText, a MaterialSpinner or a TextView, possibly inside a layout) under a
+ * label. The label shows the hint above the input once the input has text; while it is empty the
+ * input shows the hint.
  */
 public class FloatLabeledEditText extends LinearLayout {
     private final TextView mLabel;
@@ -36,8 +37,9 @@ public class FloatLabeledEditText extends LinearLayout {
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
-        if (mInput == null && child instanceof TextView) {
-            mInput = (TextView) child;
+        TextView input = findInput(child);
+        if (mInput == null && input != null) {
+            mInput = input;
             mInput.addTextChangedListener(new InputTextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -51,12 +53,35 @@ public class FloatLabeledEditText extends LinearLayout {
         }
     }
 
+    /**
+     * The first TextView in the added view, looking inside it when it is a layout.
+     */
+    private static TextView findInput(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView input = findInput(group.getChildAt(i));
+                if (input != null) {
+                    return input;
+                }
+            }
+        }
+        return null;
+    }
+
     public void setHint(CharSequence hint) {
         mHint = hint;
         mLabel.setText(hint);
         if (mInput != null) {
             mInput.setHint(hint);
         }
+    }
+
+    public CharSequence getHint() {
+        return mHint;
     }
 
     public EditText getEditText() {

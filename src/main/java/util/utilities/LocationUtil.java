@@ -76,7 +76,7 @@ public class LocationUtil {
         }
     }
 
-    public static ArrayList<?> getClonedLocationData(ArrayList<LocationData> Locations) {
+    public static ArrayList<LocationData> getClonedLocationData(ArrayList<LocationData> Locations) {
         if (ListUtil.isValidList(Locations)) {
 
             final ArrayList<LocationData> list = new ArrayList<>(Locations.size());
@@ -96,7 +96,7 @@ public class LocationUtil {
      * Items are added as they are, not cloned, so the result shares NoteStatus objects with the
      * input.
      */
-    public static ArrayList<?> getClonedTriageNotesStatusData(ArrayList<NoteStatus> Locations) {
+    public static ArrayList<NoteStatus> getClonedTriageNotesStatusData(ArrayList<NoteStatus> Locations) {
         if (ListUtil.isValidList(Locations)) {
 
             final ArrayList<NoteStatus> list = new ArrayList<>(Locations.size());

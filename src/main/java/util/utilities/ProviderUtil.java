@@ -467,7 +467,7 @@ public class ProviderUtil {
         return mAllProviders;
     }
 
-    public static ArrayList<?> getClonedData(List<Provider> list) {
+    public static ArrayList<Provider> getClonedData(List<Provider> list) {
         if (ListUtil.isValidList(list)) {
             ArrayList<Provider> clone = new ArrayList<>(list.size());
             for (Provider obj : list)

@@ -8,6 +8,9 @@ import fragments.PatientsList.models.PatientSearchSettingsModel;
 import models.GeneralModel;
 import models.MyCareTeam;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +62,20 @@ public class PatientSearchService extends BaseService {
             e.printStackTrace();
         }
         postWithJson(url,jsonObject,call,GeneralModel.getInstance(),showProgress);
+    }
+
+    /**
+     * Approves and signs the care plans of every selected patient at once.
+     */
+    public void approveAndSignCarePlan(ArrayList<String> pidList, CallBack call){
+        String url = String.format(Urls.getApproveAndSignUrl(), getUserToken());
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("pids", new JSONArray(pidList));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        postWithJson(url,jsonObject,call,GeneralModel.getInstance(),true);
     }
 
     public void getPatientSearchSettings(CallBack call, boolean showProgress){

@@ -125,7 +125,7 @@ class AddAdvDirectDialogFragment : DialogFragmentBase(), CaptureImageListener,
             val data = getArgStr("direction_key")
             if (data != null) {
                 mDirection = data
-                mFromWellness = WWellnessUtil.getInstance().isFromWWellness(mDirection)
+                mFromWellness = WWellnessUtil.instance.isFromWWellness(mDirection)
             }
         }
         if (isValidAct) {

@@ -172,7 +172,7 @@ class AdvDirectListFragment : BaseFragment() {
         } else if (mRecyclerView != null && mEmptyText != null) {
             mRecyclerView!!.adapter = null
             mEmptyText!!.visibility = View.VISIBLE
-            mEmptyText!!.text = WWellnessUtil.getInstance().EMPTY_LIST_MSG
+            mEmptyText!!.text = WWellnessUtil.instance.EMPTY_LIST_MSG
         }
     }
 

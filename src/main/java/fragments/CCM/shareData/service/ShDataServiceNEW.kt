@@ -23,7 +23,7 @@ class ShDataServiceNEW(act: Activity?) : BaseService(act) {
                        progress: Boolean) {
 
         try {
-            val url = Urls.shareDataBatchListUrl
+            val url = Urls.getShareDataBatchListUrl()
             val serviceUrl = String.format(url,
                     AppData.getUserToken(),
                     pid,
@@ -36,7 +36,7 @@ class ShDataServiceNEW(act: Activity?) : BaseService(act) {
 
     fun processShareData(params: JSONObject?, callback: CallBack?, responseModel: Any?, progress: Boolean) {
         try {
-            val url = Urls.prepareDataUrl
+            val url = Urls.getPrepareDataUrl()
             // This template takes the user token only. Failures are logged, not reported.
             val serviceUrl = String.format(url, AppData.getUserToken())
             postWithJson(serviceUrl, params, callback, responseModel, progress)
