@@ -106,7 +106,7 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
         }
         RefreshLayoutUtil.setRefreshScrollListener(mRecyclerView, mSwipeRefreshLayout)
 
-        val processedListModel = ShDataProcessedListModelNEW.getInstance()
+        val processedListModel = ShDataProcessedListModelNEW.instance
         // Shows whatever the singleton already holds, so the list is not blank while the request
         // below runs.
         if (processedListModel != null && processedListModel.isValidData) {
@@ -138,17 +138,17 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
                 ShareDataStatusEnum.PROCESSED,
                 AppData.getInstance().patPid,
                 CallBack(this, "getProcessedListCallBack"),
-                ShDataProcessedListModelNEW.getInstance(),
+                ShDataProcessedListModelNEW.instance,
                 progress
             )
         }
     }
 
     fun getProcessedListCallBack(caller: Any?, model: Any?) {
-        val processingListModel = ShDataProcessedListModelNEW.getInstance()
+        val processingListModel = ShDataProcessedListModelNEW.instance
         processingListModel?.setList(model as ShDataProcessedListModelNEW?)
-        if (ServiceUtil.isValidCode(ShDataProcessedListModelNEW.getInstance()?.response?.code.toString() + NONE)) {
-            val listModel = ShDataProcessedListModelNEW.getInstance()
+        if (ServiceUtil.isValidCode(ShDataProcessedListModelNEW.instance?.response?.code.toString() + NONE)) {
+            val listModel = ShDataProcessedListModelNEW.instance
             if (listModel != null && listModel.isValidData) {
                 setAdapter(false)
             } else {
@@ -164,7 +164,7 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
                 )
             }
         } else {
-            val processingList = ShDataProcessingListModelNEW.getInstance()
+            val processingList = ShDataProcessingListModelNEW.instance
             val response = processingList?.response
             showToast(TextUtils.getValidText(response!!.message))
             Util.setEmptyTvWithParent(
@@ -176,7 +176,7 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
         // Sends the processed count to the pager badge, whether the request succeeded or failed.
         ShDataUtilNEW.updateShDataBadgeProcessed(
             act,
-            ShDataProcessedListModelNEW.getInstance()?.metaCount!!
+            ShDataProcessedListModelNEW.instance?.metaCount!!
         )
         mSwipeRefreshLayout!!.isRefreshing = false
         // Cleared last, so another load can start only after this result has been applied.
@@ -199,7 +199,7 @@ class ShDataProcessedListFragmentNEW : BaseFragment() {
                 mAdapter = ShDataProcessListAdapterNEW(
                     act,
                     mNavDirection,
-                    ShDataProcessedListModelNEW.getInstance()?.response?.data!!
+                    ShDataProcessedListModelNEW.instance?.response?.data!!
                 )
                 mRecyclerView!!.setIAdapter(mAdapter)
                 RecyclerViewUtil.setRecyclerSetting(act, mRecyclerView)

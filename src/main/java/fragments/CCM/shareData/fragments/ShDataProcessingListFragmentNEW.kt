@@ -71,7 +71,7 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
 
         // Valid cached data in the singleton model is shown at once. A fresh request follows
         // either way.
-        if(ShDataProcessingListModelNEW.getInstance()?.isValidData==true){
+        if(ShDataProcessingListModelNEW.instance?.isValidData==true){
             setAdapter()
         }
         getProcessingListAPI()
@@ -118,7 +118,7 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
             mLoadingData = true
             // The callback is named by a string, so it must match the getProcessingListCallBack
             // method name exactly.
-            mShDataService!!.getProcessList(ShareDataStatusEnum.PROCESSING, AppData.getInstance().patPid, CallBack(this, "getProcessingListCallBack"), ShDataProcessingListModelNEW.getInstance(), false)
+            mShDataService!!.getProcessList(ShareDataStatusEnum.PROCESSING, AppData.getInstance().patPid, CallBack(this, "getProcessingListCallBack"), ShDataProcessingListModelNEW.instance, false)
         }
     }
 
@@ -127,13 +127,13 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
      * It then updates the badge and finally releases the loading guard.
      */
     fun getProcessingListCallBack(ignoredCaller: Any?, model: Any?) {
-        if (ShDataProcessingListModelNEW.getInstance() != null) {
-            ShDataProcessingListModelNEW.getInstance()?.setList(model as ShDataProcessingListModelNEW?)
+        if (ShDataProcessingListModelNEW.instance != null) {
+            ShDataProcessingListModelNEW.instance?.setList(model as ShDataProcessingListModelNEW?)
         }
 
         // Appending NONE turns the response code into a string for the validity check.
-        if (ServiceUtil.isValidCode(ShDataProcessingListModelNEW.getInstance()?.response?.code + NONE)) {
-            if (ShDataProcessingListModelNEW.getInstance() != null && ShDataProcessingListModelNEW.getInstance()?.isValidData == true) {
+        if (ServiceUtil.isValidCode(ShDataProcessingListModelNEW.instance?.response?.code + NONE)) {
+            if (ShDataProcessingListModelNEW.instance != null && ShDataProcessingListModelNEW.instance?.isValidData == true) {
                 setAdapter()
             } else {
                 if (isValidRv) {
@@ -142,11 +142,11 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
                 Util.setEmptyTvWithParent(mAQuery, R.id.rv_share_data_processing, "No data found.")
             }
         } else {
-            showToast(TextUtils.getValidText(ShDataProcessingListModelNEW.getInstance()?.response!!.message))
+            showToast(TextUtils.getValidText(ShDataProcessingListModelNEW.instance?.response!!.message))
             Util.setEmptyTvWithParent(mAQuery, R.id.rv_share_data_processing, "No data found.")
         }
         // The badge count is updated after every response, whether it succeeded or failed.
-        ShDataUtilNEW.updateShDataBadgeProcessing(getAct(), ShDataProcessingListModelNEW.getInstance()!!.metaCount)
+        ShDataUtilNEW.updateShDataBadgeProcessing(getAct(), ShDataProcessingListModelNEW.instance!!.metaCount)
         mSwipeRefreshLayout!!.isRefreshing = false
         // This is cleared only here, so until a response arrives every other load request is
         // skipped.
@@ -163,9 +163,9 @@ class ShDataProcessingListFragmentNEW : BaseFragment() {
             mRecyclerView!!.adapter = null
 
             var mAdapter: ShDataProcessListAdapterNEW? = null
-            if (ShDataProcessingListModelNEW.getInstance() != null) {
-                if (ShDataProcessingListModelNEW.getInstance()?.response != null) {
-                    val data = ShDataProcessingListModelNEW.getInstance()?.response?.data
+            if (ShDataProcessingListModelNEW.instance != null) {
+                if (ShDataProcessingListModelNEW.instance?.response != null) {
+                    val data = ShDataProcessingListModelNEW.instance?.response?.data
                     if (data != null) {
                         mAdapter = ShDataProcessListAdapterNEW(getAct(), NONE, data)
                     }

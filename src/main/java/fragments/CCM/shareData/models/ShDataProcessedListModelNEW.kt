@@ -71,9 +71,7 @@ class ShDataProcessedListModelNEW : ClearAllModelsListener {
                 return field
             }
 
-        private val instance: ShDataProcessedListModelNEW?
+        val instance: ShDataProcessedListModelNEW?
             get() = _obj
-
-        fun getInstance() = instance
     }
 }

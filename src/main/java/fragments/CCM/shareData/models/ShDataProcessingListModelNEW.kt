@@ -70,9 +70,7 @@ class ShDataProcessingListModelNEW : ClearAllModelsListener {
                 return field
             }
 
-        private val instance: ShDataProcessingListModelNEW?
+        val instance: ShDataProcessingListModelNEW?
             get() = _obj
-
-        fun getInstance() = instance
     }
 }

@@ -80,11 +80,11 @@ class ShDataUtilNEW private constructor() {
         // name of its handler method in this class.
         shDataServiceNEW.getProcessList(ShareDataStatusEnum.PROCESSING, AppData.getInstance().getPatPid(),
                 CallBack(this, "getProcessingListCallBack"),
-                ShDataProcessingListModelNEW.getInstance(), false)
+                ShDataProcessingListModelNEW.instance, false)
 
         shDataServiceNEW.getProcessList(ShareDataStatusEnum.PROCESSED, AppData.getInstance().getPatPid(),
                 CallBack(this, "getProcessedListCallBack"),
-                ShDataProcessedListModelNEW.getInstance(), false)
+                ShDataProcessedListModelNEW.instance, false)
 
         shDataServiceNEW.getProcessList(ShareDataStatusEnum.SHARED, AppData.getInstance().getPatPid(),
                 CallBack(this, "getSharedListCallBack"),
@@ -106,18 +106,18 @@ class ShDataUtilNEW private constructor() {
     }
 
     fun getProcessingListCallBack(caller: Any?, `object`: Any?) {
-        ShDataProcessingListModelNEW.getInstance()?.setList(`object` as ShDataProcessingListModelNEW)
+        ShDataProcessingListModelNEW.instance?.setList(`object` as ShDataProcessingListModelNEW)
         // The concatenation turns a missing code into the text "null" rather than a null argument.
         // Once the code is valid, the instance is read with !!, so a null model throws here.
-        if (ServiceUtil.isValidCode("" + ShDataProcessingListModelNEW.getInstance()?.response?.code)) {
-            updateShDataBadgeProcessing(mActivity, ShDataProcessingListModelNEW.getInstance()!!.metaCount)
+        if (ServiceUtil.isValidCode("" + ShDataProcessingListModelNEW.instance?.response?.code)) {
+            updateShDataBadgeProcessing(mActivity, ShDataProcessingListModelNEW.instance!!.metaCount)
         }
     }
 
     fun getProcessedListCallBack(caller: Any?, `object`: Any?) {
-        ShDataProcessedListModelNEW.getInstance()?.setList(`object` as ShDataProcessedListModelNEW)
-        if (ServiceUtil.isValidCode("" + ShDataProcessedListModelNEW.getInstance()?.response?.code)) {
-            updateShDataBadgeProcessed(mActivity, ShDataProcessedListModelNEW.getInstance()!!.metaCount)
+        ShDataProcessedListModelNEW.instance?.setList(`object` as ShDataProcessedListModelNEW)
+        if (ServiceUtil.isValidCode("" + ShDataProcessedListModelNEW.instance?.response?.code)) {
+            updateShDataBadgeProcessed(mActivity, ShDataProcessedListModelNEW.instance!!.metaCount)
         }
     }
 
