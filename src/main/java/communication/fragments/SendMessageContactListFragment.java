@@ -51,7 +51,7 @@ import org.evsarix.carecinch.R;
 import services.BaseService;
 import services.CallBack;
 
-import util.dorsaZo.EkoDeviceScanFragment;
+import util.eko.EKOScanFragment;
 import util.irecyclerview.IRecyclerView;
 import util.utilities.ColorUtil;
 import util.utilities.Logger;
@@ -172,7 +172,7 @@ public class SendMessageContactListFragment extends BaseFragment {
             EkoConnect.Companion.getInstance(getAct()).setConnectionStateListener(connectionState -> {
                 if (connectionState == ECConnectionState.NOT_CONNECTED) {
                     showToast("Device not available anymore");
-                    popupUntilPassFrag(EkoDeviceScanFragment.class.getName());
+                    popupUntilPassFrag(EKOScanFragment.class.getName());
                 }
             });
         }

@@ -856,7 +856,7 @@ public class AWVUtil {
             mUrl = mUrl + "&implemented_all_api=1";
 
         }
-        String finalUrl = BaseService.getTimeZoneOffSet(mUrl) +  BaseService.getAppVersion(mContext);
+        String finalUrl = BaseService.getTimeZoneOffSet(mUrl) +  BaseService.getAppVersion((FragmentActivity) mContext);
         Logger.log("loadDashboardOptionsByKey::: " + finalUrl);
 
         // mKey is passed along as the request key. The listener receives it back so it can tell

@@ -4166,7 +4166,7 @@ public class AddESuperBillFragment extends BaseFragment {
                     true, true, items -> {
                 try {
                     if (ListUtil.isValidList(items)) {
-                        ESuperBillSettingModel.Location selectedLocation = items.get(0);
+                        ESuperBillSettingModel.Location selectedLocation = (ESuperBillSettingModel.Location) items.get(0);
                         // Only a switch from one valid location to a different id counts as a
                         // change. A first pick leaves existing charges alone.
                         boolean changeLoc = selectedLocation != null && getAddInstance().isValidLocation() && !isEqualStr(selectedLocation.id,getAddInstance().location.id);

@@ -1280,7 +1280,7 @@ public class AddPatientEncounterFragment extends BaseFragment implements View.On
             LocationUtil.loadLocationSearchDialog(this, EncounterSettingsModel.getInstance().response.data.locations, existingLocs, true, true, selectedLocs -> {
                 try {
                     if (ListUtil.isValidList(selectedLocs)) {
-                        mSelectedLocation = selectedLocs.get(0);
+                        mSelectedLocation = (EncLocation) selectedLocs.get(0);
                         mLocationEt.setText(isSelectedLocValid() ? mSelectedLocation.name : "Location");
                     }
                 } catch (Exception e) {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import evvoVan.models.EvvoVanModel;
 
 import communication.db.managers.UsersDatabaseManager;
+import communication.models.IMUser;
 
 import fragments.ACL.GlobalACLModel;
 import fragments.AWV.models.DashboardItemModel;
@@ -249,7 +250,7 @@ public class AppData {
         }
         try {
             if (TextUtils.isValidValues(imUserId)) {
-                User user = UsersDatabaseManager.getUserByJId(imUserId);
+                IMUser user = UsersDatabaseManager.getUserByJId(imUserId);
                 if (user == null) {
                     if (!AppData.getInstance().pendingCallPatientList.contains(imUserId)) {
                         AppData.getInstance().pendingCallPatientList.add(imUserId);

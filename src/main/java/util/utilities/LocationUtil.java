@@ -60,7 +60,7 @@ public class LocationUtil {
      * compares each source item with clones already added, so duplicates are skipped only when
      * Facility.equals treats a clone as equal to its source.
      */
-    public static ArrayList<?> getClonedData(List<Facility> Locations) {
+    public static ArrayList<Facility> getClonedData(List<Facility> Locations) {
         if (ListUtil.isValidList(Locations)) {
 
             final ArrayList<Facility> list = new ArrayList<>(Locations.size());

@@ -18,4 +18,11 @@ public class StringUtils {
     public static String getEmpty(String text) {
         return text == null ? "" : text;
     }
+
+    /**
+     * The text with its first letter in upper case; "" for null.
+     */
+    public static String capitalizeFirstLetter(String text) {
+        return text == null || text.isEmpty() ? getEmpty(text) : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
 }

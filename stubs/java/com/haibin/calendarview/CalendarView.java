@@ -114,6 +114,25 @@ public class CalendarView extends LinearLayout {
         select(mCurrentDate, false);
     }
 
+    public Calendar getSelectedCalendar() {
+        return mSelectedCalendar;
+    }
+
+    /** Shows the day's month and selects the day (month 1 to 12), as a select that is no click. */
+    public void scrollToCalendar(int year, int month, int day) {
+        select(createDay(year, month, day, true), false);
+    }
+
+    /** Shows the month before the one on screen. */
+    public void scrollToPre() {
+        mMonthViewPager.setCurrentItem(mMonthViewPager.getCurrentItem() - 1, true);
+    }
+
+    /** Shows the month after the one on screen. */
+    public void scrollToNext() {
+        mMonthViewPager.setCurrentItem(mMonthViewPager.getCurrentItem() + 1, true);
+    }
+
     /** Marks the days of the map (keyed by Calendar.toString()) with their schemes; other days lose theirs. */
     public void setSchemeDate(Map<String, Calendar> schemeDates) {
         mSchemeDates = schemeDates == null ? new HashMap<>() : schemeDates;

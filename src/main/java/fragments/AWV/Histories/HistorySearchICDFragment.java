@@ -226,7 +226,7 @@ public class HistorySearchICDFragment extends BaseFragment {
 
                     @Override
                     public void serviceResponse(String response, AutoCompleteDataListener listener) {
-                        ArrayList<IcdCodeSearchModel> icdCodes = HistoryUtil.getIcdCodeData(response, true);
+                        ArrayList<AutoCompleteObject> icdCodes = HistoryUtil.getIcdCodeData(response, true);
                         listener.setRequiredData(icdCodes);
                     }
 

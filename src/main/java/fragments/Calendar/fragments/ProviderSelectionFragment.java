@@ -340,7 +340,7 @@ public class ProviderSelectionFragment extends BaseFragment {
       LocationUtil.loadLocationSearchDialog(ProviderSelectionFragment.this, AppointSettingModel.getInstance().response.data.facility, selectedItem, true, true, selectedFacilities -> {
         try {
           if (ListUtil.isValidList(selectedFacilities)) {
-            mSelectedLocObject = selectedFacilities.get(0);
+            mSelectedLocObject = (Facility) selectedFacilities.get(0);
             if (isValidSelectedLoc()) {
               mSelectedLocation = mSelectedLocObject.id;
               mLocationEt.setText(mSelectedLocObject.name);

@@ -430,7 +430,7 @@ public class SlotSelectionFragment extends BaseFragment {
                     facilityList -> {
                         try {
                             if (ListUtil.isValidList(facilityList)) {
-                                mSelectedFacility = facilityList.get(0);
+                                mSelectedFacility = (Facility) facilityList.get(0);
                                 updateLocation();
                                 getSelectedDayDetails();
                             }

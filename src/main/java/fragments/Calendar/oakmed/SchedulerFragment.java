@@ -61,8 +61,8 @@ import org.evsarix.carecinch.R;
 import services.AppointmentService;
 import services.CallBack;
 
-import util.calendarview.Calendar;
-import util.calendarview.CalendarView;
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.CalendarView;
 import util.utilities.AppData;
 import util.utilities.Constants;
 import util.utilities.DateTimePickerUtil;

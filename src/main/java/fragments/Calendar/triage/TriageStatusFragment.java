@@ -262,7 +262,7 @@ public class TriageStatusFragment extends BaseFragment {
                         try {
                             if (ListUtil.isValidList(loc)) {
                                 // Only the first selected location is used.
-                                mSelectedLoc = loc.get(0);
+                                mSelectedLoc = (Facility) loc.get(0);
                                 setAssignLocationToText();
                                 locForPregPatient();
                             }

@@ -302,7 +302,7 @@ public class NoteAddendumFragment extends BaseFragment implements View.OnClickLi
                     tempList, true, true, list -> {
                         try {
                             if (ListUtil.isValidList(list)) {
-                                AppendEncDataModel.getInstance().encLocation = list.get(0);
+                                AppendEncDataModel.getInstance().encLocation = (EncLocation) list.get(0);
                                 setLocationText();
                             }
                         } catch (Exception e) {

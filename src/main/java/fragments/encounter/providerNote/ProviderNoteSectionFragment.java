@@ -326,7 +326,7 @@ public class ProviderNoteSectionFragment extends BaseFragment {
 
             case R.id.action_add_enm_codes: {
                 AddEnmDataModel.getInstance().onClearData();
-                BaseActivity.replaceFragmentByTag(getAct(), AddEnmFragment.newInstance(mEncounterId));
+                BaseActivity.replaceFragmentByTag(getAct(), AddEnmFragment.newInstance(mProviderInfo));
                 return true;
             }
 

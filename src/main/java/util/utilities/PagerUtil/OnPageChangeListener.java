@@ -12,6 +12,10 @@ public abstract class OnPageChangeListener implements ViewPager.OnPageChangeList
     }
 
     @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 }

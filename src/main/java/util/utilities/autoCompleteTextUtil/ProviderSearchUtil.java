@@ -79,7 +79,7 @@ public class ProviderSearchUtil {
             // Suggestions are parsed by ProviderUtil.getProviderSuggestionList, not by the method
             // above.
             adapterUtil.setParams(act, aQuery, ProviderUtil.getDocUrl("", ""), autoId, (s, autoCompleteListener) -> {
-                ArrayList<HashMap<String, Object>> hashMaps = ProviderUtil.getProviderSuggestionList(s);
+                ArrayList<AutoCompleteObject> hashMaps = ProviderUtil.getProviderSuggestionList(s);
                 autoCompleteListener.setRequiredData(hashMaps);
             });
 

@@ -13,6 +13,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import fragments.eRx.models.ERXSection;
+
 import org.apache.commons.collections4.CollectionUtils;
 import org.json.JSONArray;
 
@@ -410,7 +412,7 @@ public class ListUtil {
         return dataList;
     }
 
-    public static <ERXSection, Object> ArrayList<ERXSection> getErxSectionList(ArrayList<Object> list) {
+    public static ArrayList<ERXSection> getErxSectionList(ArrayList<Object> list) {
         ArrayList<ERXSection> dataList = new ArrayList<>();
         for (Object section : list) {
             dataList.add((ERXSection) section);

@@ -88,6 +88,7 @@ import util.utilities.autoCompleteTextUtil.AutoCompleteAdapterUtil;
 import util.utilities.autoCompleteTextUtil.AutoCompleteObject;
 import util.utilities.autoCompleteTextUtil.AutoCompleteUtil;
 import util.utilities.autoCompleteTextUtil.Listeners.AutoCompleteDataListener;
+import util.utilities.autoCompleteTextUtil.Listeners.AutoCompleteResponseListener;
 import util.utilities.listAdapterUtil.ListUtil;
 import util.utilities.spinnerUtil.MaterialSpinner;
 import util.utilities.spinnerUtil.SpinnerItem;
@@ -475,9 +476,9 @@ public class AddRadiologyResultFragment extends BaseFragment implements CaptureI
     private void setAutoCompleteFields(final AutoCompleteTextView field, int viewId, final boolean isReferring) {
         AutoCompleteAdapterUtil autoCompleteData = new AutoCompleteAdapterUtil();
         String autoCompleteUrl = ProviderUtil.getDocUrl("", "");
-        autoCompleteData.setParams(getActivity(), mAQuery, autoCompleteUrl, viewId, new AutoCompleteDataListener() {
+        autoCompleteData.setParams(getActivity(), mAQuery, autoCompleteUrl, viewId, new AutoCompleteResponseListener() {
             @Override
-            public void onDataReceive(String response, final AutoCompleteAdapterUtil.OnRequiredDataListener listener) {
+            public void serviceResponse(String response, final AutoCompleteDataListener listener) {
                 listener.setRequiredData(CCMUtil.getSuggestionList(response));
             }
         });

@@ -909,7 +909,7 @@ public class LinkPatientDialogFragment extends DialogFragmentBase implements Vie
                             if(ListUtil.isValidList(pracData)) {
                             // Only the first chosen practice is used. Choosing one also rebuilds
                             // the patient search for that practice.
-                            mSelectedPractice = pracData.get(0);
+                            mSelectedPractice = (PracticeData) pracData.get(0);
                             mPracticeEt.setText(isSelectedPracValid() ? mSelectedPractice.name : "Practice");
                             setPatientSearchLayout(mSelectedPractice.id);
                             KeyBoardUtil.hideKeyboard(mPracticeEt);

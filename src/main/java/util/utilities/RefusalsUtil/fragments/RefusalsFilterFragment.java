@@ -443,7 +443,7 @@ public class RefusalsFilterFragment  extends BaseFragment {
             filterPeriod.title = "Date";
             // The server list is copied, so adding the extra "date" option leaves the settings
             // model's list unchanged.
-            List<MetaKeyTitle> filters = new ArrayList<>(RefusalsSettingsModel.
+            ArrayList<MetaKeyTitle> filters = new ArrayList<>(RefusalsSettingsModel.
                     getInstance().response.data.searchFields);
             filters.add(filterPeriod);
             SpinnerUtil.setSpinnerAdapter(getAct(), mFilterTypeSp, SpinnerUtil.
