@@ -323,6 +323,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
         if (manager.getBackStackEntryCount() > 2) {
             manager.popBackStackImmediate(manager.getBackStackEntryAt(1).getId(), 0);
         }
+        // Home puts the practice list in the root's place, as at the start before a location is chosen.
+        if (position == DrawerOption.HOME && manager.getBackStackEntryCount() > 1) {
+            manager.popBackStackImmediate();
+        }
         Fragment fragment = null;
         switch (position) {
             case DrawerOption.HOME:

@@ -3,6 +3,7 @@ package services;
 import activities.DocToMeApplication;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
@@ -145,12 +146,12 @@ public class BaseService {
         ServiceResponseAsStringListener listener = new ServiceResponseAsStringListener() {
             @Override
             public void setSuccessResult(String response) {
-                deliver(response, null, callBack, model, showProgress);
+                runOnUi(() -> deliver(response, null, callBack, model, showProgress));
             }
 
             @Override
             public void setErrorResult(String message) {
-                deliver(null, message, callBack, model, showProgress);
+                runOnUi(() -> deliver(null, message, callBack, model, showProgress));
             }
         };
         runOnUi(() -> ServiceUtil.getInstance().callGetServiceAsJson(validUrl, isScheduler, getTag(callBack), listener));
@@ -421,13 +422,13 @@ public class BaseService {
     }
 
     /**
-     * The server no longer accepts the token: tell the user once and log out on this device.
+     * The server no longer accepts the token: tell the user once, and log out on this device when the user has read it.
      */
     private void onSessionRefused(String message) {
         if (mPerformLogout || !DocToMeApplication.prefs.isAppLoggedIn() || !(mContext instanceof FragmentActivity)) return;
         mPerformLogout = true;
-        NetworkUtil.showStatusDialog((Activity) mContext, "Session Expired", message, true);
-        UserService.UserLogout((FragmentActivity) mContext);
+        new AlertDialog.Builder(mContext).setTitle("Session Expired").setMessage(message).setCancelable(false)
+                .setPositiveButton("OK", (dialog, which) -> UserService.UserLogout((FragmentActivity) mContext)).show();
     }
 
     public static void downloadImageWithVolley(String url, ImageView imageView, int defaultImg) {

@@ -4544,7 +4544,7 @@ public class Urls {
     }
 
     public static String searchAllergyUrl() {
-        return getBaseUrl() + "/allergies/search_allergy.json?pid=%s&token=%s&keyword=%s";
+        return getBaseUrl() + "/allergies/search_allergy.json?pid=%s&token=%s&allergen_type=%s&keyword=";
     }
 
     public static String searchByPatientClinicalAssessmentsUrl() {

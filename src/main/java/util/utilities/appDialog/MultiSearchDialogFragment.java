@@ -34,6 +34,7 @@ public class MultiSearchDialogFragment extends DialogFragment {
     protected String mTitle;
     protected SearchUtilDataItem mLeft;
     protected SearchUtilDataItem mRight;
+    protected boolean mTwoLists;
     protected boolean mSingleSelect;
     protected boolean mShowSearch;
     protected boolean mSelectAllWSearch;
@@ -80,6 +81,7 @@ public class MultiSearchDialogFragment extends DialogFragment {
         fragment.mTitle = left.title;
         fragment.mLeft = left;
         fragment.mRight = right;
+        fragment.mTwoLists = true;
         fragment.mSingleSelect = isSingleSelect;
         fragment.mShowSearch = showSearch;
         return fragment;
@@ -149,7 +151,8 @@ public class MultiSearchDialogFragment extends DialogFragment {
             return;
         }
         if (mSelectionListener != null) {
-            mSelectionListener.onItemSelected(checked, mRight != null ? mSections.get(1).getChecked() : mLeft.dataList);
+            mSelectionListener.onItemSelected(checked, mRight != null ? mSections.get(1).getChecked()
+                    : mTwoLists ? new ArrayList<>() : mLeft.dataList);
         }
         dismissAllowingStateLoss();
     }

@@ -1,0 +1,98 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import activities.MainActivity;
+import adapters.PatientRvAdapter;
+import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.HomeFragment;
+import models.Patient;
+import util.irecyclerview.IRecyclerView;
+import util.utilities.Util;
+
+/** Job 10 (dashboard worklists) and job 11 (the patient worklist a dashboard tile opens). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class DashboardJobTest {
+
+    @Test
+    public void aDashboardTileOpensItsWorklistOfPatientsWhichSearchesByName() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+
+        View tile = tile(main, DashboardTypesEnum.ALL, "All Patients");
+        assertEquals("3", ((TextView) tile.findViewById(R.id.optionCount)).getText().toString());
+        tile.performClick();
+
+        settle("the patient worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).size() == 3);
+        assertEquals(List.of("Jamie Rivera", "Chris Okafor", "Pat Lindqvist"), names(main));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the worklist takes typing 1.5 s after it opens
+        ((TextView) Util.getCurrentFragment(main).requireView().findViewById(R.id.searchTopEditText)).setText("okafor");
+        settle("the worklist search", () -> names(main).equals(List.of("Chris Okafor")));
+    }
+
+    @Test
+    public void aTileWithNoPatientsStaysOnTheDashboard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+
+        tile(main, DashboardTypesEnum.AWV, "AWV Due").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+    }
+
+    /** The tile titled `title` in the dashboard's group `group`, scrolled to as a user does (a group loads its tiles once shown). */
+    private static View tile(MainActivity main, DashboardTypesEnum group, String title) {
+        ExpandableListView list = main.findViewById(R.id.dasboardLayout);
+        View[] found = new View[1];
+        settle("the dashboard tile " + title, () -> {
+            list.setSelectedGroup(group.ordinal());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.optionTitle);
+                if (t != null && t.getText().toString().equals(title)) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static List<String> names(MainActivity main) {
+        List<String> out = new ArrayList<>();
+        IRecyclerView grid = main.findViewById(R.id.patient_gridview);
+        if (grid != null && grid.getIAdapter() instanceof PatientRvAdapter) {
+            for (Patient p : ((PatientRvAdapter) grid.getIAdapter()).getDataList()) out.add(p.getPatientFullName());
+        }
+        return out;
+    }
+
+    /** Waits like Jobs.waitFor, letting the app's delayed posts (debounces, list binding) run as time passes. */
+    private static void settle(String what, BooleanSupplier done) {
+        Jobs.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+}

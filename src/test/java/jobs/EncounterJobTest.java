@@ -1,0 +1,175 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import models.Patient;
+import fragments.Patients.PatientPagerFragment;
+import fragments.encounter.AddPatientEncounterFragment;
+import fragments.encounter.PatientEncounterListFragment;
+import fragments.encounter.providerNote.ProviderNoteFragment;
+import util.utilities.Util;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class EncounterJobTest {
+
+    @Test
+    public void theEncountersTabListsThePatientsEncountersAndANewOneIsSavedThroughTheServer() {
+        MainActivity main = openChartTab("Encounters");
+        settle("the encounter list", () -> rows(main).size() == 2);
+        assertTrue(rows(main).get(0).contains("Visit Reason: Annual check-up"));
+        assertTrue(rows(main).get(1).contains("Visit Reason: Blood pressure review"));
+
+        AddPatientEncounterFragment form = openAddForm(main);
+        pick(form, R.id.visitReasonSpinner, 1);
+        pick(form, R.id.local_auto_enc_type, 0);
+        pick(form, R.id.local_auto_enc_template, 0);
+        form.getView().findViewById(R.id.btnSave).performClick();
+
+        // The saved encounter opens in the note editor; back in the chart, the list has it, at the patient's default location.
+        settle("the saved encounter's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        main.onBackPressed();
+        settle("the list with the new encounter", () -> rows(main).size() == 3);
+        assertTrue(rows(main).get(2).contains("Facility: Harbor Main Office"));
+    }
+
+    @Test
+    public void creatingWithoutAnEncounterTypeIsRefusedOnTheForm() {
+        MainActivity main = openChartTab("Encounters");
+        AddPatientEncounterFragment form = openAddForm(main);
+
+        form.getView().findViewById(R.id.btnSave).performClick();
+
+        assertEquals("Encounter type cannot be empty.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Util.getCurrentFragment(main) instanceof AddPatientEncounterFragment);
+    }
+
+    /** Signs in, finds the seeded patient in the right drawer's search, opens the chart and taps the named tab. */
+    static MainActivity openChartTab(String tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        RecyclerView rows = main.findViewById(R.id.patient_rv);
+        View[] row = new View[1];
+        Jobs.waitFor("the patient in the search results", () -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                Object tag = rows.getChildAt(i).getTag();
+                if (tag instanceof Patient && "5001".equals(((Patient) tag).pid)) row[0] = rows.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Jobs.waitFor("the chart", () -> Util.getCurrentFragment(main) instanceof PatientPagerFragment);
+        TabLayout tabs = main.findViewById(R.id.pager_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tab.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        settle("the " + tab + " tab", () -> true);
+        return main;
+    }
+
+    /** Taps the list's add button once the chart has loaded the encounter settings. */
+    private static AddPatientEncounterFragment openAddForm(MainActivity main) {
+        settle("the add form", () -> {
+            Fragment list = fragment(main, PatientEncounterListFragment.class);
+            if (list != null) list.getView().findViewById(R.id.addFloatingBtn).performClick();
+            return Util.getCurrentFragment(main) instanceof AddPatientEncounterFragment;
+        });
+        settle("the form's defaults", () -> true);
+        return (AddPatientEncounterFragment) Util.getCurrentFragment(main);
+    }
+
+    /** Opens the drop-down of the field in `parent` and taps its row at `position`. */
+    private static void pick(Fragment form, int parent, int position) {
+        AutoCompleteTextView field = autoComplete(form.getView().findViewById(parent));
+        field.performClick();
+        ListView rows = new ListView(field.getContext());
+        rows.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(rows, null, position, position);
+        settle("the pick", () -> true);
+    }
+
+    private static AutoCompleteTextView autoComplete(View v) {
+        if (v instanceof AutoCompleteTextView) return (AutoCompleteTextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AutoCompleteTextView found = autoComplete(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<String> rows(MainActivity main) {
+        return rows(main, PatientEncounterListFragment.class, "Encounter Type:");
+    }
+
+    /** The visible texts of each row (one holding `marker`) of the list in the chart tab `tab`. */
+    static List<String> rows(MainActivity main, Class<? extends Fragment> tab, String marker) {
+        List<String> out = new ArrayList<>();
+        Fragment list = fragment(main, tab);
+        if (list == null) return out;
+        ViewGroup rows = list.getView().findViewById(R.id.customRecyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(rows.getChildAt(i), row);
+            if (row.indexOf(marker) >= 0) out.add(row.toString());
+        }
+        return out;
+    }
+
+    private static void texts(View v, StringBuilder into) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) into.append(((TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+    }
+
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        List<FragmentManager> managers = new ArrayList<>(List.of(main.getSupportFragmentManager()));
+        for (int i = 0; i < managers.size(); i++) {
+            for (Fragment f : managers.get(i).getFragments()) {
+                if (type.isInstance(f) && f.isResumed() && f.getView() != null) return type.cast(f);
+                if (f.isAdded()) managers.add(f.getChildFragmentManager());
+            }
+        }
+        return null;
+    }
+
+    /** Waits while the app's delayed work (posted tasks, network answers) runs on the main thread. */
+    static void settle(String what, BooleanSupplier done) {
+        Jobs.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+}

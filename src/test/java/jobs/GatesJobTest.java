@@ -1,0 +1,83 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import activities.DocToMeApplication;
+import activities.LoginActivity;
+import activities.MainActivity;
+import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.Settings.UpdatePasswordDialogFragment;
+import fragments.Terms.TermsAndConditionsFragment;
+import util.utilities.Constants;
+import util.utilities.DialogUtil;
+import util.utilities.Util;
+
+/** The gates the main screen puts between a fresh sign-in and the app: terms of use, then an expired password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class GatesJobTest {
+
+    private static MainActivity signIn(String user, String password) {
+        LoginActivity login = Jobs.openLoginFromLauncher();
+        Jobs.signIn(login, user, password);
+        return Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup().get();
+    }
+
+    @Test
+    public void termsNotYetAcceptedComeFirstAndAgreeingOpensTheApp() {
+        MainActivity main = signIn("dr.lane", "Meadow2026!");
+        Fragment screen = Util.getCurrentFragment(main);
+        assertTrue(screen instanceof TermsAndConditionsFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).getDrawerLockMode(Gravity.LEFT));
+        ListView terms = screen.getView().findViewById(R.id.customListView);
+        Jobs.waitFor("the terms", () -> terms.getAdapter() != null);
+        assertEquals(2, terms.getAdapter().getCount());
+
+        CheckBox agree = screen.getView().findViewById(R.id.chkTermsAndConditions);
+        assertEquals("I have read and accept the terms of use.", agree.getText().toString());
+        agree.performClick();
+        screen.getView().findViewById(R.id.btnAgree).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        assertTrue(DocToMeApplication.prefs.getIsTermsAccepted());
+    }
+
+    @Test
+    public void anExpiredPasswordMustBeChangedBeforeTheAppOpens() {
+        MainActivity main = signIn("dr.patel", "Orchard2026!");
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(DialogUtil.PASSWORD_EXP, shadowOf(expired).getMessage().toString());
+        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment change = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(Constants.TAG.FRAGMENT_UPDATE_PASSWORD);
+        assertTrue(change instanceof UpdatePasswordDialogFragment);
+        assertFalse(change.isCancelable());
+        assertFalse(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+    }
+}

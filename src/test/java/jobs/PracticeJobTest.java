@@ -1,0 +1,123 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.components.ComponentDiscoveryService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import activities.DocToMeApplication;
+import activities.MainActivity;
+import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.Practices.PracticeListFragment;
+import fragments.Practices.PracticeLocationsListFragment;
+import util.utilities.AppData;
+import util.utilities.Util;
+import util.utilities.navDrawer.DrawerOption;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class PracticeJobTest {
+
+    /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
+    @Before
+    public void answersOnTheMainThreadAsOnADevice() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+    }
+
+    /** The names in the list of the screen on top, once it shows that screen's rows. */
+    private static List<String> rowsOf(MainActivity main, Class<? extends Fragment> screen) {
+        List<String> names = new ArrayList<>();
+        Jobs.waitFor(screen.getSimpleName() + " rows", () -> {
+            Fragment top = Util.getCurrentFragment(main);
+            names.clear();
+            if (screen.isInstance(top) && top.getView() != null) {
+                RecyclerView list = top.getView().findViewById(R.id.fast_scroller_recycler);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvPracticeName)).getText().toString());
+                }
+            }
+            return !names.isEmpty();
+        });
+        return names;
+    }
+
+    private static void tapRow(MainActivity main, String name) {
+        RecyclerView list = Util.getCurrentFragment(main).getView().findViewById(R.id.fast_scroller_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tvPracticeName)).getText().toString().equals(name)) row.performClick();
+        }
+    }
+
+    /**
+     * What a build's merged manifest (the Firebase libraries' component entries) and Firebase config give the app, which
+     * starts Firebase when a practice is picked (for the lead: belongs in the manifest and values). No API key: Firebase
+     * goes to no server.
+     */
+    @Before
+    public void firebaseAsABuildSetsItUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo discovery = new ServiceInfo();
+        discovery.packageName = app.getPackageName();
+        discovery.name = ComponentDiscoveryService.class.getName();
+        discovery.metaData = new Bundle();
+        for (String registrar : new String[] {"messaging.FirebaseMessagingRegistrar",
+                "installations.FirebaseInstallationsRegistrar", "datatransport.TransportRegistrar"}) {
+            discovery.metaData.putString("com.google.firebase.components:com.google.firebase." + registrar,
+                    "com.google.firebase.components.ComponentRegistrar");
+        }
+        shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:0:android:0").build());
+        }
+    }
+
+    @Test
+    public void drawerHomeListsThePracticesAndPickingALocationOpensTheDashboard() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        MainActivity main = controller.get();
+        LogoutJobTest.tapDrawerRow(main, DrawerOption.HOME);
+        controller.newIntent(Jobs.nextStarted(main));
+
+        assertEquals(List.of("Harbor Family Clinic"), rowsOf(main, PracticeListFragment.class));
+        tapRow(main, "Harbor Family Clinic");
+        assertNull(AppData.getInstance().getSelectedPracticeLocation());
+        assertEquals(List.of("All Locations", "Harbor Main Office", "Harbor West Annex"),
+                rowsOf(main, PracticeLocationsListFragment.class));
+        tapRow(main, "Harbor West Annex");
+
+        Jobs.waitFor("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        assertEquals("2", AppData.getInstance().getSelectedPracticeLocation().id);
+        DocToMeApplication.prefs.loadSelectedPracticeLocation();
+        assertEquals("Harbor West Annex", AppData.getInstance().getSelectedPracticeLocation().name);
+    }
+}

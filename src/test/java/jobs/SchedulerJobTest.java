@@ -1,0 +1,46 @@
+package jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.evsarix.carecinch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import activities.MainActivity;
+import fragments.Calendar.oakmed.SchedulerFragment;
+import jobs.TasksJobTest.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class SchedulerJobTest {
+
+    @Test
+    public void theDrawerShowsTheDaysAppointmentsFromTheServer() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        Ui.tapDrawerRow(main, "Scheduler");
+        Fragment scheduler = Ui.screen(main, SchedulerFragment.class);
+
+        Ui.waitForText(scheduler, "Dr. Alex Morgan");
+        assertTrue(Ui.shows(scheduler.getView(), "Harbor Main Office"));
+        assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
+        assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jordan Lee"));
+        Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
+        Ui.waitForText(scheduler, "Jordan Lee");
+        assertTrue(Ui.shows(scheduler.getView(), "Priya Nair"));
+
+        // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
+        ((TabLayout) scheduler.getView().findViewById(R.id.tab_layout)).getTabAt(0).view.performClick();
+        Ui.waitForText(scheduler, "Dr. Sam Patel");
+        assertTrue(Ui.shows(scheduler.getView(), "Harbor West Annex"));
+    }
+}

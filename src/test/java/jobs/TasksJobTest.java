@@ -1,0 +1,212 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.TaskAndAlert.AddTaskAndAlertFragment;
+import fragments.TaskAndAlert.TaskAndAlertListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class TasksJobTest {
+
+    @Test
+    public void theDrawerListsTheServersTasksAndANewTaskJoinsThem() {
+        ActivityController<MainActivity> main = openFromDrawer("Tasks & Alerts");
+        Fragment list = Ui.screen(main, TaskAndAlertListFragment.class);
+        Ui.waitForText(list, "Call back lab about potassium result");
+        assertTrue(Ui.texts(list.getView()).contains("Send referral letter to cardiology"));
+
+        Fragment add = openAddForm(main, list);
+        Ui.inside(add.getView(), R.id.edit_task_title, EditText.class).setText("Review the new echo report");
+        add.getView().findViewById(R.id.task_edit_assign_to).performClick();
+        AlertDialog assignees = (AlertDialog) Ui.latestDialog();
+        ListView providers = Ui.inside(assignees.getWindow().getDecorView(), android.R.id.content, ListView.class);
+        providers.performItemClick(null, 1, 1);
+        assignees.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(Ui.inside(add.getView(), R.id.spinner_task_type, AutoCompleteTextView.class), 0);
+        Ui.idle();
+        add.getView().findViewById(R.id.btnSave).performClick();
+        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Fragment back = Ui.screen(main, TaskAndAlertListFragment.class);
+        Ui.waitForText(back, "Review the new echo report");
+        assertTrue(Ui.texts(back.getView()).contains("Call back lab about potassium result"));
+    }
+
+    @Test
+    public void theAddFormNamesTheFirstMissingFieldAndSendsNothing() {
+        ActivityController<MainActivity> main = openFromDrawer("Tasks & Alerts");
+        Fragment list = Ui.screen(main, TaskAndAlertListFragment.class);
+        Ui.waitForText(list, "Call back lab about potassium result");
+        Fragment add = openAddForm(main, list);
+
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter Title", ShadowToast.getTextOfLatestToast());
+        Ui.inside(add.getView(), R.id.edit_task_title, EditText.class).setText("Fax the consent form");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select at least one assignee", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddTaskAndAlertFragment);
+    }
+
+    private static ActivityController<MainActivity> openFromDrawer(String row) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        Ui.tapDrawerRow(main, row);
+        return main;
+    }
+
+    private static Fragment openAddForm(ActivityController<MainActivity> main, Fragment list) {
+        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Fragment add = Ui.screen(main, AddTaskAndAlertFragment.class);
+        Ui.idle();
+        return add;
+    }
+
+    /** The user opens the field's drop-down and picks the row at `position`. */
+    private static void pick(AutoCompleteTextView field, int position) {
+        field.performClick();
+        Ui.idle();
+        field.showDropDown();
+        field.setListSelection(position);
+        field.performCompletion();
+    }
+
+    /** What a user does on the main screen; SchedulerJobTest uses it too (a shared helper for Jobs, if the lead wants). */
+    static final class Ui {
+        private Ui() {
+        }
+
+        static void idle() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        /** Like Jobs.waitFor, but lets the screens' delayed posts run as the time goes by. */
+        static void until(String what, BooleanSupplier done) {
+            Jobs.waitFor(what, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return done.getAsBoolean();
+            });
+        }
+
+        /** Taps the drawer row with this label and hands MainActivity the intent the tap starts. */
+        static void tapDrawerRow(ActivityController<MainActivity> main, String label) {
+            RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
+            until("the drawer row " + label, () -> row(rows, label) != null);
+            row(rows, label).performClick();
+            main.newIntent(Jobs.nextStarted(main.get()));
+        }
+
+        private static View row(RecyclerView rows, String label) {
+            layOut(rows);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.navRowText);
+                if (text != null && label.contentEquals(text.getText())) return rows.getChildAt(i);
+            }
+            return null;
+        }
+
+        /** The screen in the main container, once it is one of this class and has its view. */
+        static Fragment screen(ActivityController<MainActivity> main, Class<? extends Fragment> type) {
+            Fragment[] on = new Fragment[1];
+            until(type.getSimpleName(), () -> type.isInstance(on[0] = main.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.container)) && on[0].getView() != null);
+            return on[0];
+        }
+
+        /** Waits until the screen shows a text that starts with this one. */
+        static void waitForText(Fragment screen, String text) {
+            until("\"" + text + "\" on " + screen.getClass().getSimpleName(),
+                    () -> screen.getView() != null && shows(screen.getView(), text));
+        }
+
+        static boolean shows(View view, String start) {
+            return texts(view).stream().anyMatch(t -> t.startsWith(start));
+        }
+
+        /** Taps the list row that shows this text. */
+        static void tapRow(View root, String text) {
+            View view = first(root, TextView.class, text);
+            while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+            view.performClick();
+        }
+
+        /** The texts the screen shows, its lists laid out in full. */
+        static List<String> texts(View view) {
+            List<String> out = new ArrayList<>();
+            if (view instanceof RecyclerView) layOut(view);
+            if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+            return out;
+        }
+
+        private static void layOut(View view) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 6000);
+        }
+
+        /** The first view of this type inside the view with this id. */
+        static <T extends View> T inside(View root, int id, Class<T> type) {
+            T found = first(root.findViewById(id), type);
+            if (found == null) fail("No " + type.getSimpleName() + " in " + root.getResources().getResourceEntryName(id));
+            return found;
+        }
+
+        private static <T extends View> T first(View view, Class<T> type) {
+            return first(view, type, null);
+        }
+
+        /** The first view of this type (a TextView showing `text`, when given) in the tree. */
+        private static <T extends View> T first(View view, Class<T> type, String text) {
+            if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) return type.cast(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    T found = first(((ViewGroup) view).getChildAt(i), type, text);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        static Dialog latestDialog() {
+            until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            return ShadowDialog.getLatestDialog();
+        }
+    }
+}
