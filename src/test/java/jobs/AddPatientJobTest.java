@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +41,6 @@ public class AddPatientJobTest {
     private MainActivity main;
 
     /** Retrofit answers on the main thread as on a device (it picks that by the VM name). For the lead: belongs in StandInApp. */
-    @Before
-    public void answersOnTheMainThreadAsOnADevice() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-    }
-
     @Test
     public void aNewPatientIsSavedOpensAndShowsInTheNextSearch() {
         openFormAndFillItIn();

@@ -32,11 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
-import models.Patient;
 import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.AddPatientEncounterFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
+import models.Patient;
 import util.utilities.Util;
 
 @RunWith(RobolectricTestRunner.class)

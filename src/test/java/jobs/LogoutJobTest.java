@@ -19,7 +19,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,14 +40,6 @@ import util.utilities.navDrawer.NavItemModel;
 public class LogoutJobTest {
 
     /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
-    @Before
-    public void answersOnTheMainThreadAsOnADevice() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-    }
-
     /** Taps the left drawer's row for a DrawerOption id, as a user does. */
     static void tapDrawerRow(MainActivity main, int option) {
         Jobs.waitFor("the drawer rows",

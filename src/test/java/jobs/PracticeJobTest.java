@@ -44,14 +44,6 @@ import util.utilities.navDrawer.DrawerOption;
 public class PracticeJobTest {
 
     /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
-    @Before
-    public void answersOnTheMainThreadAsOnADevice() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-    }
-
     /** The names in the list of the screen on top, once it shows that screen's rows. */
     private static List<String> rowsOf(MainActivity main, Class<? extends Fragment> screen) {
         List<String> names = new ArrayList<>();

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -382,9 +381,6 @@ public class ServiceUtil {
         builderTimeOut.connectTimeout(BaseService.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
         builderTimeOut.readTimeout(BaseService.DEFAULT_TIME_OUT, TimeUnit.MILLISECONDS);
         retrofitBuilder.client(builderTimeOut.build());
-        // Callbacks on the main thread, as Retrofit's Android platform delivers them (it tells
-        // Android by the VM name only, so a JVM host would otherwise get them on OkHttp threads).
-        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
 
         return retrofitBuilder.build();
 

@@ -1,0 +1,62 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.NewNote.summaryNote.AddSummaryNoteFragment;
+import fragments.NewNote.summaryNote.SummaryNoteListFragment;
+import util.utilities.Util;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class NotesJobTest {
+
+    @Test
+    public void theNotesTabListsThePatientsNotesAndAnAddedNoteShows() {
+        MainActivity main = EncounterJobTest.openChartTab("Notes");
+        EncounterJobTest.settle("the notes", () -> notes(main).size() == 2);
+        assertTrue(notes(main).get(0).contains("Patient prefers morning appointments."));
+        assertTrue(notes(main).get(1).contains("Daughter will bring the home BP log next visit."));
+
+        AddSummaryNoteFragment form = openAddForm(main);
+        ((EditText) form.getView().findViewById(R.id.etNoteFloating)).setText("Called about the lab results.");
+        form.getView().findViewById(R.id.btnSave).performClick();
+
+        EncounterJobTest.settle("the list with the new note", () -> notes(main).size() == 3);
+        assertTrue(notes(main).get(2).contains("Called about the lab results."));
+    }
+
+    @Test
+    public void anEmptyNoteIsRefusedOnTheForm() {
+        MainActivity main = EncounterJobTest.openChartTab("Notes");
+        AddSummaryNoteFragment form = openAddForm(main);
+
+        form.getView().findViewById(R.id.btnSave).performClick();
+
+        assertEquals("Please enter note and try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
+    }
+
+    private static AddSummaryNoteFragment openAddForm(MainActivity main) {
+        EncounterJobTest.settle("the notes tab", () -> EncounterJobTest.fragment(main, SummaryNoteListFragment.class) != null);
+        EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        EncounterJobTest.settle("the add note form", () -> Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
+        return (AddSummaryNoteFragment) Util.getCurrentFragment(main);
+    }
+
+    private static List<String> notes(MainActivity main) {
+        return EncounterJobTest.rows(main, SummaryNoteListFragment.class, "|");
+    }
+}
