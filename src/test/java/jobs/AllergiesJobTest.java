@@ -1,0 +1,77 @@
+package jobs;
+
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static jobs.VitalsJobTest.settle;
+import static jobs.VitalsJobTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MenuItem;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Allergies.fragments.AddAllergyFragment;
+import fragments.Allergies.fragments.AllergiesParentFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class AllergiesJobTest {
+
+    /** The chart's menu button opens the bottom sheet; tapping its item opens that section. */
+    private static void openFromBottomSheet(MainActivity main, String title) {
+        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AbsListView grid = find(sheet.getWindow().getDecorView(), AbsListView.class, v -> true);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) grid.getAdapter().getItem(i)).getTitle().toString())) {
+                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the chart menu");
+    }
+
+    @Test
+    public void theChartListsThePatientsAllergiesAndAnAllergyPickedFromTheSearchIsAdded() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        openFromBottomSheet(main, "Allergies");
+        settle("the allergy list", () -> fragment(main, AllergiesParentFragment.class) != null
+                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin"));
+        assertFalse("another patient's allergy", texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Latex"));
+
+        fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the add allergy screen", () -> fragment(main, AddAllergyFragment.class) != null);
+        AddAllergyFragment add = fragment(main, AddAllergyFragment.class);
+        add.getView().findViewById(R.id.btnCancel).performClick();
+        assertEquals("Please select an allergy.", ShadowToast.getTextOfLatestToast());
+
+        AutoCompleteTextView search = find(add.getView().findViewById(R.id.tvSearchAllergy), AutoCompleteTextView.class, v -> true);
+        search.requestFocus();
+        search.setText("Pea");
+        settle("the allergy suggestions", () -> search.getAdapter().getCount() > 0);
+        assertEquals(1, search.getAdapter().getCount());
+        ListView dropDown = new ListView(main); // the suggestion list shows this adapter; the user taps its first row
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        add.getView().findViewById(R.id.btnCancel).performClick();
+
+        settle("the list with the new allergy", () -> fragment(main, AddAllergyFragment.class) == null
+                && fragment(main, AllergiesParentFragment.class) != null
+                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Peanut"));
+        assertEquals("Allergy added successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin"));
+    }
+}

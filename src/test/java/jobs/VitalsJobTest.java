@@ -1,0 +1,139 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Patients.PatientPagerFragment;
+import fragments.Vitals.AddNewVitalsFragment;
+import fragments.Vitals.VitalsListFragment;
+import models.Patient;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class VitalsJobTest {
+
+    /** Waits while the app's delayed work (posted tasks, frames) runs on the main thread. */
+    static void settle(String what, BooleanSupplier done) {
+        Jobs.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Sign in, search the patient in the right search panel, tap the row: the patient's chart opens. */
+    static MainActivity openChart(String keyword, String pid) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        RecyclerView found = main.findViewById(R.id.patient_rv);
+        View[] row = new View[1];
+        settle("the patient in the search results", () -> (row[0] = find(found, View.class,
+                v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
+        settle("the patient's chart", () -> fragment(main, PatientPagerFragment.class) != null);
+        return main;
+    }
+
+    /** The resumed fragment of that class, anywhere in the activity (pager pages included). */
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        List<FragmentManager> managers = new ArrayList<>();
+        managers.add(main.getSupportFragmentManager());
+        for (int i = 0; i < managers.size(); i++) {
+            for (Fragment f : managers.get(i).getFragments()) {
+                if (type.isInstance(f) && f.isResumed() && f.getView() != null) return type.cast(f);
+                if (f.isAdded()) managers.add(f.getChildFragmentManager());
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T t = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static String texts(View root) {
+        StringBuilder all = new StringBuilder();
+        find(root, TextView.class, t -> {
+            if (t.getVisibility() == View.VISIBLE) all.append(t.getText()).append('|');
+            return false;
+        });
+        return all.toString();
+    }
+
+    static void tapTab(MainActivity main, String name) {
+        TabLayout tabs = find(fragment(main, PatientPagerFragment.class).getView(), TabLayout.class, t -> true);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+    }
+
+    private static VitalsListFragment vitalsTab(MainActivity main) {
+        tapTab(main, "Vitals");
+        settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null
+                && texts(fragment(main, VitalsListFragment.class).getView()).contains("68"));
+        return fragment(main, VitalsListFragment.class);
+    }
+
+    private static void enterPulse(AddNewVitalsFragment add, String pulse) {
+        find(add.getView().findViewById(R.id.etu_pulse_result), EditText.class, e -> true).setText(pulse);
+        add.getView().findViewById(R.id.btnSave).performClick();
+    }
+
+    @Test
+    public void theChartListsThePatientsVitalsAndAPulseOutsideTheRangeIsRefusedThenSavedAndShown() {
+        MainActivity main = openChart("Rivera", "5001");
+        VitalsListFragment list = vitalsTab(main);
+        assertFalse("another patient's vitals", texts(list.getView()).contains("91"));
+        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the add vitals screen", () -> fragment(main, AddNewVitalsFragment.class) != null);
+        AddNewVitalsFragment add = fragment(main, AddNewVitalsFragment.class);
+
+        enterPulse(add, "250");
+        settle("the range message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("220"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("stays on the add screen", add.isResumed());
+
+        enterPulse(add, "72");
+        settle("the list with the new pulse", () -> fragment(main, AddNewVitalsFragment.class) == null
+                && fragment(main, VitalsListFragment.class) != null
+                && texts(fragment(main, VitalsListFragment.class).getView()).contains("72"));
+        assertEquals("Vitals saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(fragment(main, VitalsListFragment.class).getView()).contains("68"));
+    }
+}
