@@ -2,7 +2,7 @@ package jobs;
 
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
-import static jobs.VitalsJobTest.settle;
+import static jobs.Jobs.settle;
 import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

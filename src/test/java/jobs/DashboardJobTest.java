@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -89,10 +89,4 @@ public class DashboardJobTest {
     }
 
     /** Waits like Jobs.waitFor, letting the app's delayed posts (debounces, list binding) run as time passes. */
-    private static void settle(String what, BooleanSupplier done) {
-        Jobs.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
 }

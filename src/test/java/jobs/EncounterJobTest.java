@@ -1,10 +1,9 @@
 package jobs;
 
+import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -18,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -166,10 +163,4 @@ public class EncounterJobTest {
     }
 
     /** Waits while the app's delayed work (posted tasks, network answers) runs on the main thread. */
-    static void settle(String what, BooleanSupplier done) {
-        Jobs.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
 }

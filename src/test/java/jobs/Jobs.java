@@ -39,6 +39,14 @@ final class Jobs {
         }
     }
 
+    /** Like waitFor, and moves the main looper's clock on, for the screens' delayed posts. */
+    static void settle(String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
     /** From the launcher to the login screen, as a user opens the app. */
     static LoginActivity openLoginFromLauncher() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -26,7 +26,7 @@ public class NotesJobTest {
     @Test
     public void theNotesTabListsThePatientsNotesAndAnAddedNoteShows() {
         MainActivity main = EncounterJobTest.openChartTab("Notes");
-        EncounterJobTest.settle("the notes", () -> notes(main).size() == 2);
+        Jobs.settle("the notes", () -> notes(main).size() == 2);
         assertTrue(notes(main).get(0).contains("Patient prefers morning appointments."));
         assertTrue(notes(main).get(1).contains("Daughter will bring the home BP log next visit."));
 
@@ -34,7 +34,7 @@ public class NotesJobTest {
         ((EditText) form.getView().findViewById(R.id.etNoteFloating)).setText("Called about the lab results.");
         form.getView().findViewById(R.id.btnSave).performClick();
 
-        EncounterJobTest.settle("the list with the new note", () -> notes(main).size() == 3);
+        Jobs.settle("the list with the new note", () -> notes(main).size() == 3);
         assertTrue(notes(main).get(2).contains("Called about the lab results."));
     }
 
@@ -50,9 +50,9 @@ public class NotesJobTest {
     }
 
     private static AddSummaryNoteFragment openAddForm(MainActivity main) {
-        EncounterJobTest.settle("the notes tab", () -> EncounterJobTest.fragment(main, SummaryNoteListFragment.class) != null);
+        Jobs.settle("the notes tab", () -> EncounterJobTest.fragment(main, SummaryNoteListFragment.class) != null);
         EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
-        EncounterJobTest.settle("the add note form", () -> Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
+        Jobs.settle("the add note form", () -> Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
         return (AddSummaryNoteFragment) Util.getCurrentFragment(main);
     }
 

@@ -1,9 +1,8 @@
 package jobs;
 
+import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -11,10 +10,8 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -89,10 +86,4 @@ public class PatientSearchJobTest {
         return out;
     }
 
-    private static void settle(String what, BooleanSupplier done) {
-        Jobs.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
 }

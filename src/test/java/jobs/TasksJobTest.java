@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -115,17 +114,11 @@ public class TasksJobTest {
         }
 
         /** Like Jobs.waitFor, but lets the screens' delayed posts run as the time goes by. */
-        static void until(String what, BooleanSupplier done) {
-            Jobs.waitFor(what, () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return done.getAsBoolean();
-            });
-        }
 
         /** Taps the drawer row with this label and hands MainActivity the intent the tap starts. */
         static void tapDrawerRow(ActivityController<MainActivity> main, String label) {
             RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
-            until("the drawer row " + label, () -> row(rows, label) != null);
+            Jobs.settle("the drawer row " + label, () -> row(rows, label) != null);
             row(rows, label).performClick();
             main.newIntent(Jobs.nextStarted(main.get()));
         }
@@ -142,14 +135,14 @@ public class TasksJobTest {
         /** The screen in the main container, once it is one of this class and has its view. */
         static Fragment screen(ActivityController<MainActivity> main, Class<? extends Fragment> type) {
             Fragment[] on = new Fragment[1];
-            until(type.getSimpleName(), () -> type.isInstance(on[0] = main.get().getSupportFragmentManager()
+            Jobs.settle(type.getSimpleName(), () -> type.isInstance(on[0] = main.get().getSupportFragmentManager()
                     .findFragmentById(R.id.container)) && on[0].getView() != null);
             return on[0];
         }
 
         /** Waits until the screen shows a text that starts with this one. */
         static void waitForText(Fragment screen, String text) {
-            until("\"" + text + "\" on " + screen.getClass().getSimpleName(),
+            Jobs.settle("\"" + text + "\" on " + screen.getClass().getSimpleName(),
                     () -> screen.getView() != null && shows(screen.getView(), text));
         }
 
@@ -205,7 +198,7 @@ public class TasksJobTest {
         }
 
         static Dialog latestDialog() {
-            until("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Jobs.settle("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             return ShadowDialog.getLatestDialog();
         }
     }

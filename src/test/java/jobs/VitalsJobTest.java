@@ -1,5 +1,6 @@
 package jobs;
 
+import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.evsarix.carecinch.R;
@@ -42,12 +42,6 @@ import models.Patient;
 public class VitalsJobTest {
 
     /** Waits while the app's delayed work (posted tasks, frames) runs on the main thread. */
-    static void settle(String what, BooleanSupplier done) {
-        Jobs.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
-    }
 
     /** Sign in, search the patient in the right search panel, tap the row: the patient's chart opens. */
     static MainActivity openChart(String keyword, String pid) {
