@@ -1,0 +1,51 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import activities.MainActivity;
+import fragments.Immunization.ImmunizationPagerFragment;
+import fragments.Immunization.fragments.ImmunizationListFragment;
+import util.PagerSlidingTabStrip;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class ImmunizationJobTest {
+
+    private static List<String> rows(MainActivity main) {
+        return EncounterJobTest.rows(main, ImmunizationListFragment.class, "Vaccine|");
+    }
+
+    @Test
+    public void theImmunizationTabListsThePatientsImmunizationsAndTheSearchNarrowsThem() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Immunization");
+        settle("the immunization tabs", () -> fragment(main, ImmunizationPagerFragment.class) != null);
+        PagerSlidingTabStrip strip = find(fragment(main, ImmunizationPagerFragment.class).getView(), PagerSlidingTabStrip.class, v -> true);
+        find(strip, TextView.class, t -> "List".contentEquals(t.getText())).performClick();
+        settle("the immunization list", () -> rows(main).size() == 2);
+        has(rows(main).get(0), "Vaccine|Influenza|", "Dose|0.5 mL|", "Administered By|Alex Morgan|", "Lot No.|FL2291|");
+        has(rows(main).get(1), "Vaccine|Tdap|", "Reason Refused|Parental Decision", "Status|Refused|");
+
+        ((EditText) fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.searchTopEditText)).setText("tda");
+        settle("the search result", () -> rows(main).size() == 1);
+        has(rows(main).get(0), "Vaccine|Tdap|");
+    }
+
+    private static void has(String row, String... parts) {
+        for (String part : parts) assertTrue(row, row.contains(part));
+    }
+}
