@@ -52,7 +52,12 @@ public final class Session {
                 return StandInServer.envelope("1", CODE_EXPIRED);
             }
             if (!sent.get("code").getAsString().equals(params.get("code"))) {
-                return StandInServer.envelope("1", "Invalid verification code.");
+                // The sign-in stays open: its id comes back for the next try.
+                JsonObject answer = StandInServer.envelope("1", "Invalid verification code.");
+                JsonObject data = new JsonObject();
+                data.add("two_factor_auth_id", sent.get("id"));
+                answer.getAsJsonObject("response").add("data", data);
+                return answer;
             }
             codes.remove(sent);
             user = StandInServer.find(users, sent.get("user_id").getAsString());
@@ -262,8 +267,8 @@ public final class Session {
                 JsonObject s = e.getAsJsonObject();
                 if (s.get("user_id").getAsString().equals(userId) && !s.get("id").getAsString().equals(params.get("id"))
                         && overlap(s, params, "from_date", "end_date") && overlap(s, params, "from_time", "to_time")) {
-                    JsonObject answer = StandInServer.envelope("0", "This window overlaps your snooze from " + s.get("from_date").getAsString()
-                            + " to " + s.get("end_date").getAsString() + ". Save it anyway?");
+                    JsonObject answer = StandInServer.envelope("0", "This window overlaps your snooze from " + shown(s.get("from_date"))
+                            + " to " + shown(s.get("end_date")) + ". Save it anyway?");
                     JsonObject data = new JsonObject();
                     data.addProperty("require_confirmation", "1");
                     answer.getAsJsonObject("response").add("data", data);
@@ -272,6 +277,11 @@ public final class Session {
             }
         }
         return server.save(route, records, params, body);
+    }
+
+    /** A stored date (yyyy-MM-dd) as the app shows it, MM/dd/yyyy. */
+    private static String shown(JsonElement date) {
+        return LocalDate.parse(date.getAsString()).format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
     }
 
     /** Whether the record's range [from, to] and the posted one meet (the values compare as text: ISO dates, HH:mm:ss). */

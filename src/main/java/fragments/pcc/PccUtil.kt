@@ -47,10 +47,10 @@ class PccUtil private constructor() {
     }
 
     private fun invokeListener() {
-        if (mLoadListener != null) {
-            mLoadListener!!.onLoadSuccess();
-            mLoadListener = null;
-        }
+        // Cleared before the call, so a listener that starts the next load keeps that load's listener.
+        val listener = mLoadListener
+        mLoadListener = null
+        listener?.onLoadSuccess()
     }
 
     fun performLogout(act: FragmentActivity?, accessToken: String?, listener: OnLoadDataListener) {
