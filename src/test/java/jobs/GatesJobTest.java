@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.DocToMeApplication;
 import activities.LoginActivity;
@@ -32,9 +35,11 @@ import fragments.Settings.UpdatePasswordDialogFragment;
 import fragments.Terms.TermsAndConditionsFragment;
 import util.utilities.Constants;
 import util.utilities.DialogUtil;
+import util.utilities.FloatLabeledEditText;
+import util.utilities.SecurityUtils;
 import util.utilities.Util;
 
-/** The gates the main screen puts between a fresh sign-in and the app: terms of use, then an expired password. */
+/** The gates the main screen puts between a fresh sign-in and the app: terms of use, an expired password, then a PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class GatesJobTest {
@@ -79,5 +84,31 @@ public class GatesJobTest {
         assertTrue(change instanceof UpdatePasswordDialogFragment);
         assertFalse(change.isCancelable());
         assertFalse(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+
+        Dialog form = change.getDialog();
+        SessionJobs.changePassword(form, "Orchard2025!", "Orchard2027!");
+        Jobs.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != expired);
+        assertEquals("Current password is incorrect.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(form.isShowing());
+
+        SessionJobs.changePassword(form, "Orchard2026!", "Orchard2027!");
+        Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(SecurityUtils.validateExpiration() > 30);
+    }
+
+    @Test
+    public void aUserWithoutAPinCreatesOneBeforeTheAppOpensAndItLocksTheAppFromThen() {
+        MainActivity main = signIn("dr.nguyen", "Cedar2026!");
+        DialogFragment create = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(Constants.TAG.FRAGMENT_DIALOG_UPDATE_PIN);
+        Dialog form = create.getDialog();
+        assertEquals(View.GONE, form.findViewById(R.id.etCurrentPass).getVisibility());
+        ((FloatLabeledEditText) form.findViewById(R.id.etNewPin)).getEditText().setText("4826");
+        form.findViewById(R.id.btnSave).performClick();
+
+        Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        assertEquals("PIN code created successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("4826", DocToMeApplication.prefs.getPinCode());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
@@ -29,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.DocToMeApplication;
 import activities.MainActivity;
 import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.Practices.InviteLisFragment;
 import fragments.Practices.PracticeListFragment;
 import fragments.Practices.PracticeLocationsListFragment;
 import util.utilities.AppData;
@@ -92,13 +96,19 @@ public class PracticeJobTest {
         }
     }
 
-    @Test
-    public void drawerHomeListsThePracticesAndPickingALocationOpensTheDashboard() {
+    /** The signed-in provider's practice list, opened from the drawer's Home row. */
+    private static MainActivity openPracticeList() {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         MainActivity main = controller.get();
         LogoutJobTest.tapDrawerRow(main, DrawerOption.HOME);
         controller.newIntent(Jobs.nextStarted(main));
+        return main;
+    }
+
+    @Test
+    public void drawerHomeListsThePracticesAndPickingALocationOpensTheDashboard() {
+        MainActivity main = openPracticeList();
 
         assertEquals(List.of("Harbor Family Clinic"), rowsOf(main, PracticeListFragment.class));
         tapRow(main, "Harbor Family Clinic");
@@ -111,5 +121,26 @@ public class PracticeJobTest {
         assertEquals("2", AppData.getInstance().getSelectedPracticeLocation().id);
         DocToMeApplication.prefs.loadSelectedPracticeLocation();
         assertEquals("Harbor West Annex", AppData.getInstance().getSelectedPracticeLocation().name);
+    }
+
+    @Test
+    public void anAcceptedInviteAddsItsPracticeToTheList() {
+        MainActivity main = openPracticeList();
+        assertEquals(List.of("Harbor Family Clinic"), rowsOf(main, PracticeListFragment.class));
+
+        View screen = Util.getCurrentFragment(main).requireView();
+        assertEquals("1 New", ((TextView) screen.findViewById(R.id.tvPracticeAddress)).getText().toString());
+        screen.findViewById(R.id.inviteCountTopLayout).performClick();
+        assertEquals(List.of("Lakeside Pediatrics"), rowsOf(main, InviteLisFragment.class));
+        RecyclerView list = Util.getCurrentFragment(main).requireView().findViewById(R.id.fast_scroller_recycler);
+        assertEquals("User Type: Provider", ((TextView) list.getChildAt(0).findViewById(R.id.tvPracticeAddress)).getText().toString().trim());
+        list.getChildAt(0).findViewById(R.id.btnAcceptInvite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Jobs.waitFor("the practice list", () -> Util.getCurrentFragment(main) instanceof PracticeListFragment);
+        assertEquals("Invitation accepted.", ShadowToast.getTextOfLatestToast());
+        Jobs.waitFor("the new practice", () -> rowsOf(main, PracticeListFragment.class).size() == 2);
+        assertEquals(List.of("Harbor Family Clinic", "Lakeside Pediatrics"), rowsOf(main, PracticeListFragment.class));
+        assertEquals(View.GONE, Util.getCurrentFragment(main).requireView().findViewById(R.id.inviteCountTopLayout).getVisibility());
     }
 }

@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -38,8 +43,10 @@ import activities.MainActivity;
 import activities.PinCodeActivity;
 import activities.SplashActivity;
 import fragments.Settings.ViewProfileFragment;
+import util.utilities.AppData;
 import util.utilities.Constants;
 import util.utilities.FloatLabeledEditText;
+import util.utilities.ProviderUtil;
 import util.utilities.Util;
 import util.utilities.navDrawer.LeftNavigationItemAdapter;
 import util.utilities.navDrawer.NavItemData;
@@ -67,14 +74,14 @@ public class SettingsJobTest {
     }
 
     /** Lays the list out tall enough to hold every row. */
-    private static void layOut(View list) {
+    static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
     }
 
     /** Settings → the group or row with this label. */
-    private static void tapSetting(MainActivity main, String label) {
+    static void tapSetting(MainActivity main, String label) {
         ExpandableListView list = main.findViewById(R.id.setting_listView);
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -105,7 +112,7 @@ public class SettingsJobTest {
         dialog.findViewById(R.id.btnSave).performClick();
     }
 
-    private static EditText field(Dialog dialog, int id) {
+    static EditText field(Dialog dialog, int id) {
         return ((FloatLabeledEditText) dialog.findViewById(id)).getEditText();
     }
 
@@ -122,11 +129,12 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void aNewPhotoIsUploadedAndSavedToTheProfile() {
+    public void aNewPhotoIsUploadedAndSavedToTheProfile() throws IOException {
         MainActivity main = openFromDrawer(12).get();
         tapSetting(main, "Personal Detail");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES);
+        byte[] seeded = photoOnServer();
         Util.getCurrentFragment(main).getView().findViewById(R.id.imgProvider).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
@@ -137,6 +145,17 @@ public class SettingsJobTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 
         Jobs.waitFor("the saved profile", () -> "Profile updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] saved = photoOnServer();
+        assertFalse(Arrays.equals(seeded, saved));
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(saved, 4));
+    }
+
+    /** The profile photo the app loads for the signed-in user. */
+    private static byte[] photoOnServer() throws IOException {
+        URL url = new URL(ProviderUtil.getProviderBigImgUrl(AppData.getUserId()));
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -158,6 +177,17 @@ public class SettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pin.isFinishing());
         assertFalse(DocToMeApplication.prefs.getScreenLocked());
+    }
+
+    @Test
+    public void aWrongPasswordKeepsThePinAsItWas() {
+        MainActivity main = openFromDrawer(12).get();
+        Dialog dialog = openChangePin(main);
+        enterPins(dialog, "Harbor2025!", "1357", "1357");
+
+        Jobs.waitFor("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertEquals("2468", DocToMeApplication.prefs.getPinCode());
     }
 
     @Test
