@@ -105,6 +105,13 @@ public class SettingsJobTest {
         return pin.getDialog();
     }
 
+    /** Cancel, as the user leaves the dialog (the app keeps one PIN dialog for the whole process). */
+    private static void closePinDialog(Dialog dialog) {
+        dialog.findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
     private static void enterPins(Dialog dialog, String password, String pin, String confirm) {
         field(dialog, R.id.etCurrentPass).setText(password);
         field(dialog, R.id.etNewPin).setText(pin);
@@ -188,6 +195,7 @@ public class SettingsJobTest {
         Jobs.waitFor("the refusal", () -> "Current password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
         assertEquals("2468", DocToMeApplication.prefs.getPinCode());
+        closePinDialog(dialog);
     }
 
     @Test
@@ -205,5 +213,6 @@ public class SettingsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(dialog.isShowing());
         assertEquals("2468", DocToMeApplication.prefs.getPinCode());
+        closePinDialog(dialog);
     }
 }
