@@ -142,5 +142,12 @@ public class PracticeJobTest {
         Jobs.waitFor("the new practice", () -> rowsOf(main, PracticeListFragment.class).size() == 2);
         assertEquals(List.of("Harbor Family Clinic", "Lakeside Pediatrics"), rowsOf(main, PracticeListFragment.class));
         assertEquals(View.GONE, Util.getCurrentFragment(main).requireView().findViewById(R.id.inviteCountTopLayout).getVisibility());
+
+        tapRow(main, "Lakeside Pediatrics");
+        assertEquals(List.of("All Locations", "Lakeside Children's Center", "Lakeside North Clinic"),
+                rowsOf(main, PracticeLocationsListFragment.class));
+        tapRow(main, "Lakeside North Clinic");
+        Jobs.waitFor("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        assertEquals("Lakeside Pediatrics", AppData.getInstance().getSelectedPractice().name);
     }
 }

@@ -229,12 +229,9 @@ public final class Session {
         invite.addProperty("invite_active", "0");
         invite.addProperty("status", accept ? "accepted" : "rejected");
         if (accept) {
-            JsonArray members = server.collection("practice_users");
-            JsonObject member = new JsonObject();
-            member.addProperty("id", String.valueOf(nextId(members)));
-            member.add("user_id", user.get("id"));
-            member.add("practice_id", invite.get("practice_id"));
-            members.add(member);
+            // The user's own practice is kept as a membership too, as the new one may become the default.
+            join(server, user, user.get("practice_id").getAsString());
+            join(server, user, invite.get("practice_id").getAsString());
         }
         JsonObject data = new JsonObject();
         data.addProperty("tags", "");
@@ -243,6 +240,20 @@ public final class Session {
         answer.getAsJsonObject("response").addProperty("msg", msg);
         answer.getAsJsonObject("response").addProperty("message", msg);
         return answer;
+    }
+
+    /** Records that the user belongs to the practice, unless a membership says so already. */
+    private static void join(StandInServer server, JsonObject user, String practiceId) {
+        JsonArray members = server.collection("practice_users");
+        for (JsonElement e : members) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("user_id").equals(user.get("id")) && m.get("practice_id").getAsString().equals(practiceId)) return;
+        }
+        JsonObject member = new JsonObject();
+        member.addProperty("id", String.valueOf(nextId(members)));
+        member.add("user_id", user.get("id"));
+        member.addProperty("practice_id", practiceId);
+        members.add(member);
     }
 
     /** /notification_snooze/notification_listing.json: the user's snooze windows, active while today is in one. */
