@@ -12,6 +12,7 @@ import java.util.HashMap;
 
 import listener.FileUploadingProgressListener;
 
+import models.FeedbackModel;
 import models.GeneralModel;
 import models.UploadFileModel;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import util.utilities.AppData;
 import util.utilities.CCMUtils;
+import util.utilities.HockeyUtil;
 import util.utilities.Urls;
 
 public class FeedService extends BaseService {
@@ -129,5 +131,7 @@ public class FeedService extends BaseService {
      * For Hockey App
      */
     public void sendHockeyFeedback(HashMap<String, Object> values, CallBack callback) {
+        String url = String.format(Urls.sendFeedbackUrl(), HockeyUtil.getAppSecret());
+        post(url, values, callback, FeedbackModel.getInstance(), true);
     }
 }

@@ -553,6 +553,15 @@ public class AppPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
+    /**
+     * The address of an outside host that the setting `key` names (runs on another machine point it at a stand-in),
+     * else the fixed one. It is kept over a logout, as the server is.
+     */
+    public static String getHostPreference(Context context, String key, String fixedUrl) {
+        String url = getStrPreference(context, key);
+        return url.isEmpty() ? fixedUrl : url;
+    }
+
     public static void setStrPreferences(Context act, String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(act)
                 .edit()

@@ -45,7 +45,7 @@ public class HockeyUtil {
      * Picks the App Center secret from the configured base URL by substring. An empty URL, or no
      * match, falls back to the dev2 secret.
      */
-    private static String getAppSecret() {
+    public static String getAppSecret() {
         String baseURL = DocToMeApplication.prefs.getBaseUrl();
 
         if(baseURL.isEmpty()) {

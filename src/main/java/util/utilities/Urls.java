@@ -2058,9 +2058,10 @@ public class Urls {
 
     // HockeyApp feedback API (v2); %s is the app id
     public static String sendFeedbackUrl() {
-        // This is a full fixed URL outside getBaseUrl(). The only placeholder is in the path, and
-        // there is no token parameter.
-        return "https://rink.hockeyapp.net/api/2/apps/%s/feedback";
+        // The feedback service's own host, not getBaseUrl(); the setting "feedback_server" may name another. The only
+        // placeholder is in the path, and there is no token parameter.
+        return AppPrefs.getHostPreference(DocToMeApplication.getInstance(), "feedback_server", "https://rink.hockeyapp.net")
+                + "/api/2/apps/%s/feedback";
     }
 
     public static String acceptNewPatientUrl() {
