@@ -54,6 +54,7 @@ import fragments.VoiceMessage.models.VoiceMessagesBadgeCounterModel;
 import fragments.eRx.models.ERXCounterModel;
 
 import java.io.StringReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -74,6 +75,7 @@ import garvavo.room.VezoPagerFragment;
 import garvavo.room.utils.TeleMUtil;
 
 import util.utilities.AppData;
+import util.utilities.AppPrefs;
 import util.utilities.Constants;
 import util.utilities.DateTimeUtil;
 import util.utilities.DialogUtil;
@@ -216,6 +218,11 @@ public class PusherUtil {
             Runnable runnable = () -> {
                 PusherOptions options = new PusherOptions();
                 options.setCluster(PusherKeys.getCluster());
+                // The setting "pusher_server" (ws://host:port) names another events host than the cluster's.
+                URI host = URI.create(AppPrefs.getHostPreference(context, "pusher_server", ""));
+                if (host.getHost() != null) {
+                    options.setHost(host.getHost()).setWsPort(host.getPort()).setUseTLS(false);
+                }
 
                 // A new client replaces the old one on every run. The previous instance is dropped
                 // without being disconnected here.
