@@ -8,9 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
+import communication.services.QBBackgroundService;
 import standin.PusherHost;
 import util.utilities.navDrawer.DrawerOption;
 
@@ -18,6 +20,7 @@ import util.utilities.navDrawer.DrawerOption;
 @Config(application = StandInApp.class)
 public class EventsJobTest {
     private final PusherHost events = new PusherHost(0);
+    private ServiceController<QBBackgroundService> service;
 
     @Before
     public void startEvents() throws Exception {
@@ -26,13 +29,14 @@ public class EventsJobTest {
 
     @After
     public void stopEvents() throws Exception {
+        HostsJobs.signOut(service);
         events.end();
     }
 
     @Test
     public void aTaskThatAnotherUserAssignsReachesTheDrawerBadge() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        HostsJobs.startChatService();
+        service = HostsJobs.startChatService();
         Jobs.settle("the subscription to the user's channel", () -> events.subscribers("u-101") == 1);
 
         JsonObject task = new JsonObject();

@@ -2,7 +2,7 @@
  * Stand-in for the practice's chat server (XMPP), for runs and tests on this machine (not the real server). One TCP
  * port on the loopback address: client streams with STARTTLS required (a certificate made for the run by the JDK's
  * keytool), SASL SCRAM-SHA-1 against the users' xmpp_username and xmpp_password_hash in the EHR stand-in's data,
- * resource binding; then the roster (everyone else with a chat account), presence to and from them, 1:1 messages
+ * resource binding and stream management (acknowledgements, no resumption); then the roster (everyone else with a chat account), presence to and from them, 1:1 messages
  * routed to the recipient's sessions (kept until the recipient comes online), group rooms (join, leave, occupants'
  * presence, messages to all, invitations, room info), ping and last activity. Anything else is answered
  * service-unavailable. It keeps its state in memory.
@@ -53,6 +53,7 @@ public class XmppHost {
     static final String PASSWORD = "standin";
     private static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
     private static final String MUC_USER = "http://jabber.org/protocol/muc#user";
+    private static final String SM = "urn:xmpp:sm:3";
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final Map<String, List<Session>> online = new ConcurrentHashMap<>();
     private final Map<String, List<Element>> offline = new ConcurrentHashMap<>();
@@ -107,7 +108,14 @@ public class XmppHost {
     public void stop() throws IOException {
         server.close();
         for (List<Session> sessions : online.values()) {
-            for (Session s : sessions) s.close();
+            for (Session s : sessions) {
+                try {
+                    s.send("</stream:stream>");
+                } catch (IOException ignored) {
+                    // gone already
+                }
+                s.close();
+            }
         }
         keyStore.delete();
     }
@@ -131,6 +139,8 @@ public class XmppHost {
         private String bare;
         private String full;
         private boolean available;
+        /** Stanzas handled since the client enabled stream management (acknowledged on request), -1 before. */
+        private long handled = -1;
 
         Session(Socket socket) {
             this.plain = socket;
@@ -149,7 +159,7 @@ public class XmppHost {
                 in = open(socket.getInputStream(), "<mechanisms xmlns='" + SASL + "'><mechanism>SCRAM-SHA-1</mechanism></mechanisms>");
                 if (!authenticate(in)) return;
                 in = open(socket.getInputStream(), "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/>"
-                        + "<session xmlns='urn:ietf:params:xml:ns:xmpp-session'><optional/></session>");
+                        + "<session xmlns='urn:ietf:params:xml:ns:xmpp-session'><optional/></session><sm xmlns='" + SM + "'/>");
                 for (Element stanza = Element.read(in); stanza != null; stanza = Element.read(in)) handle(stanza);
                 send("</stream:stream>");
             } catch (Exception e) {
@@ -231,6 +241,20 @@ public class XmppHost {
         }
 
         private void handle(Element stanza) throws IOException {
+            if (stanza.name.equals("enable")) {
+                handled = 0;
+                send("<enabled xmlns='" + SM + "' id='" + UUID.randomUUID() + "'/>");
+                return;
+            } else if (stanza.name.equals("r")) {
+                send("<a xmlns='" + SM + "' h='" + handled + "'/>");
+                return;
+            } else if (stanza.name.equals("resume")) {
+                send("<failed xmlns='" + SM + "'><item-not-found xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></failed>");
+                return;
+            } else if (stanza.name.equals("a")) {
+                return;
+            }
+            if (handled >= 0) handled++;
             String to = stanza.attr("to");
             if (full != null) stanza.attrs.put("from", full);
             switch (stanza.name) {
@@ -270,6 +294,9 @@ public class XmppHost {
                             StandInServer.str(user, "fname", "") + " " + StandInServer.str(user, "lname", ""))).append("' subscription='both'/>");
                 }
                 result(iq, items.append("</query>").toString());
+            } else if (get && "http://jabber.org/protocol/disco#info".equals(ns) && to != null && to.startsWith("conference.")) {
+                result(iq, "<query xmlns='http://jabber.org/protocol/disco#info'><identity category='conference' type='text' name='Rooms'/>"
+                        + "<feature var='http://jabber.org/protocol/muc'/></query>");
             } else if (get && "http://jabber.org/protocol/disco#info".equals(ns)) {
                 result(iq, "<query xmlns='http://jabber.org/protocol/disco#info'><identity category='server' type='im'/>"
                         + "<feature var='http://jabber.org/protocol/disco#info'/><feature var='urn:xmpp:ping'/><feature var='jabber:iq:last'/></query>");
@@ -373,14 +400,14 @@ public class XmppHost {
             route(message, to);
         }
 
-        /** To the recipient's session of that resource, or to all of its sessions, or kept until it comes online. */
+        /** To the recipient's session of that resource, or to all of its available sessions, or kept until it comes online. */
         private void route(Element stanza, String to) throws IOException {
             String bareTo = bareOf(to);
             if (!accounts.containsKey(bareTo)) return;
             List<Session> sessions = online.getOrDefault(bareTo, List.of());
             boolean sent = false;
             for (Session s : sessions) {
-                if (!to.contains("/") || to.equalsIgnoreCase(s.full)) {
+                if (!to.contains("/") && s.available || to.equalsIgnoreCase(s.full)) {
                     s.deliver(stanza.copyTo(to));
                     sent = true;
                 }
