@@ -558,7 +558,8 @@ public class DocToMeApplication extends Application {
     public void socketIOConnection() {
         {
             try {
-                mSocket = IO.socket("https://sio-dev.example/");
+                // The notes' real-time host; the setting "socket_server" may name another.
+                mSocket = IO.socket(AppPrefs.getHostPreference(this, "socket_server", "https://sio-dev.example/"));
             } catch (URISyntaxException e) {
                 // Wrapped unchecked, so a malformed URI aborts onCreate.
                 throw new RuntimeException(e);

@@ -97,7 +97,7 @@ public class EncounterJobTest {
     }
 
     /** Taps the list's add button once the chart has loaded the encounter settings. */
-    private static AddPatientEncounterFragment openAddForm(MainActivity main) {
+    static AddPatientEncounterFragment openAddForm(MainActivity main) {
         settle("the add form", () -> {
             Fragment list = fragment(main, PatientEncounterListFragment.class);
             if (list != null) list.getView().findViewById(R.id.addFloatingBtn).performClick();
@@ -108,7 +108,7 @@ public class EncounterJobTest {
     }
 
     /** Opens the drop-down of the field in `parent` and taps its row at `position`. */
-    private static void pick(Fragment form, int parent, int position) {
+    static void pick(Fragment form, int parent, int position) {
         AutoCompleteTextView field = autoComplete(form.getView().findViewById(parent));
         field.performClick();
         ListView rows = new ListView(field.getContext());

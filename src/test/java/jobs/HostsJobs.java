@@ -123,7 +123,7 @@ final class HostsJobs {
     static final class OtherUser {
         private final HttpClient http = HttpClient.newHttpClient();
         private final String server = DocToMeApplication.prefs.getBaseUrl();
-        private final String token;
+        final String token;
 
         OtherUser(String username, String password) {
             token = call("users/login.json?username=" + username + "&password=" + password, null)

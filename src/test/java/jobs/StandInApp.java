@@ -4,16 +4,21 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
+import android.preference.PreferenceManager;
+
 import activities.DocToMeApplication;
+import standin.NoteLocksHost;
 import standin.StandInServer;
 
 /**
- * The app as it starts on a device, with its `server` setting pointed at a fresh stand-in server on this machine.
+ * The app as it starts on a device, with its `server` setting pointed at a fresh stand-in server on this machine, and
+ * its `socket_server` setting (the notes' real-time host, which the app reads as it starts) at that host's stand-in.
  * Retrofit tells Android by the VM's name only: it is loaded here as on a device, so that its answers reach the app on
  * the main thread as they do there.
  */
 public class StandInApp extends DocToMeApplication {
     private static StandInServer sServer;
+    private static NoteLocksHost sNoteLocks;
 
     static {
         String vm = System.getProperty("java.vm.name");
@@ -35,8 +40,14 @@ public class StandInApp extends DocToMeApplication {
             int port = sServer.start(0);
             getSharedPreferences("com.vector.videoCalling", MODE_PRIVATE).edit()
                     .putString("server", "http://localhost:" + port + "/api/").commit();
+            if (sNoteLocks != null) sNoteLocks.stop();
+            sNoteLocks = new NoteLocksHost();
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("socket_server", "http://localhost:" + sNoteLocks.start(0) + "/").commit();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         super.onCreate();
     }
