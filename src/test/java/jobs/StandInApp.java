@@ -19,6 +19,7 @@ import standin.StandInServer;
 public class StandInApp extends DocToMeApplication {
     private static StandInServer sServer;
     private static NoteLocksHost sNoteLocks;
+    private static StandInApp sPrevious;
 
     static {
         String vm = System.getProperty("java.vm.name");
@@ -40,6 +41,8 @@ public class StandInApp extends DocToMeApplication {
             int port = sServer.start(0);
             getSharedPreferences("com.vector.videoCalling", MODE_PRIVATE).edit()
                     .putString("server", "http://localhost:" + port + "/api/").commit();
+            if (sPrevious != null) sPrevious.getSocket().disconnect(); // the previous test's app is gone, and so is its socket
+            sPrevious = this;
             if (sNoteLocks != null) sNoteLocks.stop();
             sNoteLocks = new NoteLocksHost();
             PreferenceManager.getDefaultSharedPreferences(this).edit()
