@@ -2,10 +2,12 @@
  * Stand-in for the practice's chat server (XMPP), for runs and tests on this machine (not the real server). One TCP
  * port on the loopback address: client streams with STARTTLS required (a certificate made for the run by the JDK's
  * keytool), SASL SCRAM-SHA-1 against the users' xmpp_username and xmpp_password_hash in the EHR stand-in's data,
- * resource binding and stream management (acknowledgements, no resumption); then the roster (everyone else with a chat account), presence to and from them, 1:1 messages
- * routed to the recipient's sessions (kept until the recipient comes online), group rooms (join, leave, occupants'
- * presence, messages to all, invitations, room info), ping and last activity. Anything else is answered
- * service-unavailable. It keeps its state in memory.
+ * resource binding and stream management (acknowledgements, no resumption); then the roster (everyone else with a
+ * chat account), presence to and from them, 1:1 messages routed to the recipient's available sessions (kept until the
+ * recipient comes online), group rooms at conference.<domain> (join, leave, occupants' presence, messages to all,
+ * invitations, room info), ping and last activity. Anything else is answered service-unavailable. Memory only.
+ * (Apache Vysper, the served XMPP server, has neither SCRAM, the one SASL mechanism the app's Smack has here, nor the
+ * stream management the app's sending waits on.)
  * The app finds it through the login answer's xmpp_url (https://localhost:PORT); the device trusts its certificate
  * through the trust store the test names (javax.net.ssl.trustStore = trustStore()).
  *
