@@ -2,8 +2,9 @@ package jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.File;
 
@@ -12,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -21,11 +21,12 @@ import org.robolectric.annotation.Config;
 import activities.MainActivity;
 import communication.db.managers.UsersDatabaseManager;
 import communication.fragments.ChatFragment;
-import communication.gcm.NotificationHelper;
+import communication.fragments.RecentChatFragment;
 import communication.services.QBBackgroundService;
 import standin.PusherHost;
 import standin.XmppHost;
 import util.utilities.Util;
+import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -58,23 +59,35 @@ public class ChatJobTest {
 
     @Test
     public void aMessageFromAnotherUserShowsInTheChatAndTheReplyReachesThem() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        ActivityController<MainActivity> main = SettingsJobTest.openFromDrawer(DrawerOption.IM);
         service = HostsJobs.startChatService();
         HostsJobs.OtherChat lane = new HostsJobs.OtherChat("u102", "7b2d94c0e1a35f86");
         Jobs.settle("the app's chat contacts", () -> UsersDatabaseManager.getUserByJId("u102@chat.clinic.example") != null);
         lane.send("u101@chat.clinic.example", "Can you see the 3pm patient?");
 
-        // The message's notification opens the chat (the recent chats list stops at its layout, layouts issue).
-        main.newIntent(new Intent(NotificationHelper.QB_NOTIFICATION_TYPE).putExtra(NotificationHelper.DIALOG_ID, "u102@chat.clinic.example"));
+        View[] row = new View[1];
+        Jobs.settle("the conversation in the recent chats", () -> (row[0] = recentChat(main.get(), "Jordan Lane")) != null);
+        row[0].performClick();
         Jobs.settle("the chat with the message", () -> Util.getCurrentFragment(main.get()) instanceof ChatFragment
                 && HostsJobs.texts(Util.getCurrentFragment(main.get()).getView().findViewById(R.id.listViewChatMessage))
                 .contains("Can you see the 3pm patient?"));
         View screen = Util.getCurrentFragment(main.get()).getView();
-        ((android.widget.EditText) screen.findViewById(R.id.editTextSendMessage)).setText("Yes, I will take the 3pm.");
+        ((EditText) screen.findViewById(R.id.editTextSendMessage)).setText("Yes, I will take the 3pm.");
         screen.findViewById(R.id.imageViewMsgSend).performClick();
 
         Jobs.settle("the reply at the other user", () -> lane.received.contains("u101@chat.clinic.example: Yes, I will take the 3pm."));
         assertTrue(HostsJobs.texts(screen.findViewById(R.id.listViewChatMessage)).contains("Yes, I will take the 3pm."));
         lane.connection.disconnect();
+    }
+
+    /** The row of the recent chats list that names this user, once listed. */
+    private static View recentChat(MainActivity main, String name) {
+        if (!(Util.getCurrentFragment(main) instanceof RecentChatFragment)) return null;
+        ViewGroup rows = Util.getCurrentFragment(main).getView().findViewById(R.id.customRecyclerView);
+        HostsJobs.texts(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (HostsJobs.texts(rows.getChildAt(i)).contains(name)) return rows.getChildAt(i);
+        }
+        return null;
     }
 }

@@ -1265,6 +1265,7 @@ public class RoosterConnection implements ConnectionListener {
             presence = roster.getPresence(entry.getJid());
         }
         IMUser user = new IMUser(entry.getJid().toString(), getRosterEntryName(entry), (presence != null && presence.isAvailable()));
+        user.setRosterEntry(true);
         if (TextUtils.isNotPositiveInt(user.getUserColor() + "")) {
             user.setUserColor(ColorUtil.getRandColorForKey(user.getJid()));
         }

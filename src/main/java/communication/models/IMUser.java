@@ -33,6 +33,7 @@ public class IMUser implements Serializable, Cloneable {
     private long updatedAt;
     private long lastActivityAt;
     private long lastSyncTime;
+    private boolean rosterEntry;
 
     public IMUser() {
     }
@@ -139,6 +140,17 @@ public class IMUser implements Serializable, Cloneable {
 
     public void setOnline(boolean online) {
         this.online = online;
+    }
+
+    /**
+     * True for a contact from the chat server's roster (the contacts list); users known from elsewhere are not.
+     */
+    public boolean isRosterEntry() {
+        return rosterEntry;
+    }
+
+    public void setRosterEntry(boolean rosterEntry) {
+        this.rosterEntry = rosterEntry;
     }
 
     public void setInCall(boolean inCall) {

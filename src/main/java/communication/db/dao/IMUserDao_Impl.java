@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Room implementation of IMUserDao over im_user_table, keyed by jid. The adapters write the
- * columns IMUser has getters for; last_activity_at is written by the update queries only and
- * roster_entry by none, so both keep their DEFAULT 0 on insert.
+ * columns IMUser has getters for; last_activity_at is written by the update queries only, so it
+ * keeps its DEFAULT 0 on insert.
  */
 @SuppressWarnings("unchecked")
 public final class IMUserDao_Impl implements IMUserDao {
@@ -50,7 +50,7 @@ public final class IMUserDao_Impl implements IMUserDao {
     this.__insertionAdapterOfIMUser = new EntityInsertionAdapter<IMUser>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `im_user_table` (`jid`,`user_id`,`full_name`,`login`,`phone`,`status`,`tags`,`speciality`,`user_color`,`online`,`last_request_at`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `im_user_table` (`jid`,`user_id`,`full_name`,`login`,`phone`,`status`,`tags`,`speciality`,`user_color`,`online`,`last_request_at`,`roster_entry`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -76,16 +76,16 @@ public final class IMUserDao_Impl implements IMUserDao {
     this.__updateAdapterOfIMUser = new EntityDeletionOrUpdateAdapter<IMUser>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR REPLACE `im_user_table` SET `jid` = ?,`user_id` = ?,`full_name` = ?,`login` = ?,`phone` = ?,`status` = ?,`tags` = ?,`speciality` = ?,`user_color` = ?,`online` = ?,`last_request_at` = ? WHERE `jid` = ?";
+        return "UPDATE OR REPLACE `im_user_table` SET `jid` = ?,`user_id` = ?,`full_name` = ?,`login` = ?,`phone` = ?,`status` = ?,`tags` = ?,`speciality` = ?,`user_color` = ?,`online` = ?,`last_request_at` = ?,`roster_entry` = ? WHERE `jid` = ?";
       }
 
       @Override
       public void bind(SupportSQLiteStatement stmt, IMUser value) {
         __bindIMUser(stmt, value);
         if (value.getJid() == null) {
-          stmt.bindNull(12);
+          stmt.bindNull(13);
         } else {
-          stmt.bindString(12, value.getJid());
+          stmt.bindString(13, value.getJid());
         }
       }
     };
@@ -182,6 +182,7 @@ public final class IMUserDao_Impl implements IMUserDao {
     final int _tmp = value.isOnline() ? 1 : 0;
     stmt.bindLong(10, _tmp);
     stmt.bindLong(11, value.getLastRequestAt());
+    stmt.bindLong(12, value.isRosterEntry() ? 1 : 0);
   }
 
   @Override
@@ -473,6 +474,7 @@ public final class IMUserDao_Impl implements IMUserDao {
     final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(cursor, "online");
     final int _cursorIndexOfLastRequestAt = CursorUtil.getColumnIndexOrThrow(cursor, "last_request_at");
     final int _cursorIndexOfLastActivityAt = CursorUtil.getColumnIndexOrThrow(cursor, "last_activity_at");
+    final int _cursorIndexOfRosterEntry = CursorUtil.getColumnIndexOrThrow(cursor, "roster_entry");
     if (cursor.isNull(_cursorIndexOfJid)) {
       _entity.setJid(null);
     } else {
@@ -517,6 +519,7 @@ public final class IMUserDao_Impl implements IMUserDao {
     _entity.setOnline(cursor.getInt(_cursorIndexOfOnline) != 0);
     _entity.setLastRequestAt(cursor.getLong(_cursorIndexOfLastRequestAt));
     _entity.setLastActivityAt(cursor.getLong(_cursorIndexOfLastActivityAt));
+    _entity.setRosterEntry(cursor.getInt(_cursorIndexOfRosterEntry) != 0);
     return _entity;
   }
 
