@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Allergies.fragments.AddAllergyFragment;
 import fragments.Allergies.fragments.AllergiesParentFragment;
+import fragments.Allergies.models.AllergySettingsModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -48,8 +49,10 @@ public class AllergiesJobTest {
     public void theChartListsThePatientsAllergiesAndAnAllergyPickedFromTheSearchIsAdded() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         openFromBottomSheet(main, "Allergies");
+        // The list's allergy settings (the add form's allergy types) come in a call of their own.
         settle("the allergy list", () -> fragment(main, AllergiesParentFragment.class) != null
-                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin"));
+                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin")
+                && AllergySettingsModel.getInstance().isValidData());
         assertFalse("another patient's allergy", texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Latex"));
 
         fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
