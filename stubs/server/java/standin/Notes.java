@@ -1,0 +1,262 @@
+/*
+ * Stand-in for the EHR server's rules on encounters, provider notes and clinical notes (not the real server): the
+ * rules of data/notes/routes.json that the route options cannot say. A note's sections are kept on its encounter
+ * record ("notes"), a new note starts from its template's sections, and a preview is built from the sections.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.Map;
+
+public final class Notes {
+    private Notes() {
+    }
+
+    /** Saves an encounter, with the titles and names the list shows filled from the ids the app posts. */
+    public static JsonObject saveEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = s.collection("encounter_settings").get(0).getAsJsonObject();
+        String date = params.getOrDefault("date", "");
+        if (date.length() == 16) params.put("date", date + ":00");
+        put(params, "encounter_type_title", title(settings.getAsJsonArray("encounter_types"), "slug", params.get("encounter_type"), "type"));
+        put(params, "template_title", title(settings.getAsJsonArray("encounter_templates"), "slug", params.get("template"), "title"));
+        put(params, "visit_reason_title", params.get("visit_reason"));
+        put(params, "provider_name", title(s.collection("providers"), "id", params.get("provider_id"), "name"));
+        return s.save(route, records, params, body);
+    }
+
+    /** The note of the encounter the params name, as the editor and the preview read it. */
+    public static JsonObject note(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        return s.result(route, noteData(s, route, enc, s.user(params)));
+    }
+
+    /** The sections of the encounter's note: those saved, else its template's, empty. */
+    public static JsonObject sections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject data = new JsonObject();
+        data.add("notes", sectionsOf(s, enc));
+        return s.result(route, data);
+    }
+
+    /** Processes the sections the editor sends: answers the note with them in place; saving is save_provider_note's. */
+    public static JsonObject processNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject data = noteData(s, route, enc, s.user(params));
+        data.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+        return s.result(route, data);
+    }
+
+    /** Saves the note's sections on its encounter (a signed note keeps its text). */
+    public static JsonObject saveNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if (!"signed".equals(str(enc, "status")) && body.has("notes")) {
+            enc.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+            enc.addProperty("encounter_updated", now());
+            enc.addProperty("encounter_updated_by_name", name(s.user(params)));
+        }
+        return s.result(route, noteData(s, route, enc, s.user(params)));
+    }
+
+    /** Signs the note: only its provider may, and only a note with some text. */
+    public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject user = s.user(params);
+        if (!str(enc, "provider_id").equals(str(user, "provider_id"))) return StandInServer.envelope("-1", ownerError(enc));
+        boolean empty = true;
+        for (JsonElement e : sectionsOf(s, enc)) empty &= str(e.getAsJsonObject(), "note_text").isEmpty();
+        if (empty && !"1".equals(str(body, "sign_anyway"))) return StandInServer.envelope("-5", "The note has no text. Sign it anyway?");
+        enc.addProperty("status", "signed");
+        enc.addProperty("signed_on", now());
+        enc.addProperty("can_unsign", true);
+        JsonObject answer = s.result(route, noteData(s, route, enc, user));
+        msg(answer, "Note signed successfully.");
+        return answer;
+    }
+
+    /** Unsigns a signed note, back to draft. */
+    public static JsonObject unsign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if (!"signed".equals(str(enc, "status"))) return StandInServer.envelope("1", "Only a signed note can be unsigned.");
+        enc.addProperty("status", "draft");
+        enc.remove("signed_on");
+        return StandInServer.envelope("0", "Note unsigned successfully.");
+    }
+
+    /** Adds an addendum to a signed note; answers the note's addenda. */
+    public static JsonObject addendum(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(s.collection("encounters"), str(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject user = s.user(params);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("note_id", str(enc, "id"));
+        fields.addProperty("addendum", str(body, "addendum"));
+        fields.addProperty("provider", name(user));
+        fields.addProperty("user_id", str(user, "id"));
+        fields.addProperty("created", now());
+        fields.addProperty("created_by", name(user));
+        s.save(route, records, Map.of("token", ""), fields);
+        JsonObject answer = s.result(route, addenda(records, str(enc, "id")));
+        msg(answer, "Addendum added successfully.");
+        return answer;
+    }
+
+    /** The patient's clinical data of one type for the note: medications grouped by status, else that type's records. */
+    public static JsonObject clinical(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type", "");
+        String coll = Map.of("medications", "medications", "allergy", "allergies", "problems", "problems",
+                "health_concerns", "health_concerns", "educations", "educations").getOrDefault(type, type);
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : s.collection(coll)) if (str(e.getAsJsonObject(), "pid").equals(params.get("pid"))) mine.add(e.deepCopy());
+        if (!type.equals("medications")) return s.result(route, mine);
+        JsonObject meds = new JsonObject();
+        for (String status : new String[] {"approved", "pending", "inactive"}) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : mine) if (str(e.getAsJsonObject(), "status").equals(status)) list.add(e);
+            meds.add(status + "_medication", list);
+        }
+        return s.result(route, meds);
+    }
+
+    /** Replaces the encounter's E&M codes with the codes the app selected. */
+    public static JsonObject saveEnmCodes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String encounter = str(body, "encounter_id");
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (str(records.get(i).getAsJsonObject(), "encounter_id").equals(encounter)) records.remove(i);
+        }
+        for (JsonElement e : body.getAsJsonArray("selected_codes")) {
+            JsonObject code = e.getAsJsonObject().deepCopy();
+            code.remove("id");
+            code.addProperty("encounter_id", encounter);
+            code.addProperty("pid", str(body, "pid"));
+            s.save(route, records, Map.of(), code);
+        }
+        params.put("encounter_id", encounter);
+        return s.list(route, records, params);
+    }
+
+    /** Deletes the record that a JSON body names. */
+    public static JsonObject delete(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.entrySet().forEach(f -> { if (f.getValue().isJsonPrimitive()) params.putIfAbsent(f.getKey(), f.getValue().getAsString()); });
+        return s.delete(route, records, params);
+    }
+
+    private static JsonObject noteData(StandInServer s, JsonObject route, JsonObject enc, JsonObject user) {
+        JsonObject data = new JsonObject();
+        boolean owner = str(enc, "provider_id").equals(str(user, "provider_id"));
+        JsonArray sections = sectionsOf(s, enc);
+        data.addProperty("encounter", str(enc, "id"));
+        data.addProperty("owner", owner);
+        if (!owner) data.addProperty("owner_error", ownerError(enc));
+        data.addProperty("deleted", "deleted".equals(str(enc, "status")) ? 1 : 0);
+        data.add("notes", sections);
+        JsonObject encData = enc.deepCopy();
+        encData.remove("notes");
+        JsonObject location = StandInServer.find(s.collection("locations"), str(enc, "location_id"));
+        if (location != null) encData.add("Location", location.deepCopy());
+        data.add("encounter_data", encData);
+        if (enc.has("signed_on")) data.add("signed_on", enc.get("signed_on"));
+        JsonArray addenda = addenda(s.collection("note_addenda"), str(enc, "id"));
+        data.add("addendum_list", addenda);
+        JsonArray segments = new JsonArray();
+        segment(segments, "encounter", str(enc, "template_title"), "<h2>" + str(enc, "template_title") + "</h2><p>" + str(enc, "visit_reason_title")
+                + " &middot; " + str(enc, "provider_name") + " &middot; " + str(enc, "date") + "</p>");
+        for (JsonElement e : sections) {
+            JsonObject sec = e.getAsJsonObject();
+            if (!str(sec, "note_text").isEmpty()) segment(segments, str(sec, "slug"), str(sec, "title"), "<h3>" + str(sec, "title") + "</h3><p>" + str(sec, "note_text") + "</p>");
+        }
+        if (enc.has("signed_on")) segment(segments, "signature", "Signature", "<p>Signed by " + str(enc, "provider_name") + " on " + str(enc, "signed_on") + "</p>");
+        for (JsonElement e : addenda) segment(segments, "addendum", "Addendum", "<h3>Addendum</h3><p>" + str(e.getAsJsonObject(), "addendum") + "</p>");
+        StringBuilder html = new StringBuilder();
+        for (JsonElement e : segments) html.append(str(e.getAsJsonObject(), "html"));
+        data.add("preview_segments", segments);
+        data.addProperty("preview", html.toString());
+        if (enc.has("signed_on")) data.addProperty("signed_note", html.toString());
+        return data;
+    }
+
+    private static void segment(JsonArray segments, String slug, String title, String html) {
+        JsonObject seg = new JsonObject();
+        seg.addProperty("slug", slug);
+        seg.addProperty("title", title);
+        seg.addProperty("html", html);
+        segments.add(seg);
+    }
+
+    private static JsonArray sectionsOf(StandInServer s, JsonObject enc) {
+        if (enc.has("notes")) return enc.getAsJsonArray("notes").deepCopy();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.collection("note_templates")) {
+            if (!str(e.getAsJsonObject(), "slug").equals(str(enc, "template"))) continue;
+            for (JsonElement sec : e.getAsJsonObject().getAsJsonArray("sections")) {
+                JsonObject section = sec.getAsJsonObject().deepCopy();
+                section.addProperty("note_text", "");
+                out.add(section);
+            }
+        }
+        return out;
+    }
+
+    /** The sections with the texts of the posted sections of the same slug. */
+    private static JsonArray merged(JsonArray sections, JsonArray posted) {
+        for (JsonElement p : posted == null ? new JsonArray() : posted) {
+            JsonObject in = p.getAsJsonObject();
+            JsonObject at = null;
+            for (JsonElement e : sections) if (str(e.getAsJsonObject(), "slug").equals(str(in, "slug"))) at = e.getAsJsonObject();
+            if (at == null) sections.add(at = new JsonObject());
+            for (String f : new String[] {"slug", "title", "note_text", "note_label", "note_form_id", "audio_file", "xlu"}) {
+                if (in.has(f)) at.add(f, in.get(f));
+            }
+        }
+        return sections;
+    }
+
+    private static JsonArray addenda(JsonArray all, String encounter) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all) if (str(e.getAsJsonObject(), "note_id").equals(encounter)) out.add(e.deepCopy());
+        return out;
+    }
+
+    private static String ownerError(JsonObject enc) {
+        return "Only " + str(enc, "provider_name") + ", the note's provider, can sign it.";
+    }
+
+    /** The field `field` of the record in `list` whose `key` is `value`, or null. */
+    static String title(JsonArray list, String key, String value, String field) {
+        for (JsonElement e : list) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) return str(e.getAsJsonObject(), field);
+        }
+        return null;
+    }
+
+    private static void put(Map<String, String> params, String key, String value) {
+        if (value != null) params.put(key, value);
+    }
+
+    static String name(JsonObject user) {
+        return user == null ? "" : (str(user, "fname") + " " + str(user, "lname")).trim();
+    }
+
+    static String now() {
+        return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    static void msg(JsonObject answer, String msg) {
+        answer.getAsJsonObject("response").addProperty("msg", msg);
+        answer.getAsJsonObject("response").addProperty("message", msg);
+    }
+
+    static String str(JsonObject o, String name) {
+        JsonElement v = o == null ? null : o.get(name);
+        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+}
