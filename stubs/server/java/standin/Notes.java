@@ -150,6 +150,38 @@ public final class Notes {
         return s.delete(route, records, params);
     }
 
+    /** The notes worklist: encounters with their patients, as the filters the app sends narrow them. */
+    public static JsonObject pendingNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String status = params.getOrDefault("status", "");
+        String from = params.getOrDefault("from", ""), to = params.getOrDefault("to", "");
+        for (JsonElement e : records) {
+            JsonObject enc = e.getAsJsonObject();
+            String date = str(enc, "date").length() >= 10 ? str(enc, "date").substring(0, 10) : "";
+            JsonObject assigned = enc.has("assigned_provider") ? enc.getAsJsonObject("assigned_provider") : null;
+            if (!oneOf(params, "providers", str(enc, "provider_id")) || !oneOf(params, "assign_providers", str(assigned, "id"))
+                    || !oneOf(params, "created_by_providers", str(enc, "created_by")) || !oneOf(params, "locations", str(enc, "location_id"))
+                    || !oneOf(params, "pid", str(enc, "pid")) || !oneOf(params, "enc_id", str(enc, "id"))
+                    || !oneOf(params, "billing_type", str(enc, "billing_type"))
+                    || !(status.isEmpty() || status.equals("all") || status.equals(str(enc, "status")))
+                    || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) continue;
+            JsonObject row = new JsonObject();
+            JsonObject encData = enc.deepCopy();
+            encData.remove("notes");
+            row.add("FormEncounter", encData);
+            JsonObject patient = StandInServer.find(s.collection("patients"), str(enc, "pid"));
+            if (patient != null) row.add("Patient", patient.deepCopy());
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
+    /** True when the param is empty or its comma-separated values hold the value. */
+    private static boolean oneOf(Map<String, String> params, String param, String value) {
+        String want = params.getOrDefault(param, "");
+        return want.isEmpty() || java.util.Arrays.asList(want.split(",")).contains(value);
+    }
+
     private static JsonObject noteData(StandInServer s, JsonObject route, JsonObject enc, JsonObject user) {
         JsonObject data = new JsonObject();
         boolean owner = str(enc, "provider_id").equals(str(user, "provider_id"));

@@ -85,6 +85,7 @@ public class PendingNotesListFragment extends BaseFragment implements CaseSearch
         mAQuery = new AQuery(getAct(), view);
         mSwipeRefreshLayout = RefreshLayoutUtil.getSwipeRefreshLayout(mAQuery);
         mRecyclerView = RecyclerViewUtil.getIRecyclerViewWithFloatingButton(mAQuery, FloatBtnEnum.HIDE_BTN);
+        RecyclerViewUtil.setRecyclerSetting(getAct(), mRecyclerView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, () -> loadNotes(false));
         RefreshLayoutUtil.setRefreshScrollListener(mRecyclerView, mSwipeRefreshLayout);
         if (PendingNotesListModel.getInstance().isValidData()) {
