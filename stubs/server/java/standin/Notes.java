@@ -176,6 +176,81 @@ public final class Notes {
         return s.result(route, out);
     }
 
+    /** What a scribe recording may be filed under: the visit reasons, and each encounter type with its templates' sections. */
+    public static JsonObject scribeMeta(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = s.collection("encounter_settings").get(0).getAsJsonObject();
+        JsonArray types = new JsonArray();
+        for (JsonElement t : settings.getAsJsonArray("encounter_types")) {
+            JsonObject type = t.getAsJsonObject().deepCopy();
+            JsonArray templates = new JsonArray();
+            for (JsonElement e : settings.getAsJsonArray("encounter_templates")) {
+                JsonObject template = e.getAsJsonObject().deepCopy();
+                if (!str(template, "encounter_type").equals(str(type, "slug"))) continue;
+                JsonObject fake = new JsonObject();
+                fake.addProperty("template", str(template, "slug"));
+                template.add("sections", sectionsOf(s, fake));
+                templates.add(template);
+            }
+            type.add("template", templates);
+            types.add(type);
+        }
+        JsonObject data = new JsonObject();
+        data.add("visit_reasons", settings.getAsJsonArray("visit_reasons"));
+        data.add("encounter", types);
+        return s.result(route, data);
+    }
+
+    /** Keeps the recordings the app sends (note_data, a JSON list as text); the stand-in transcribes nothing, so each is processed as sent. */
+    public static JsonObject scribeAdd(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        for (JsonElement e : com.google.gson.JsonParser.parseString(str(body, "note_data").isEmpty() ? "[]" : str(body, "note_data")).getAsJsonArray()) {
+            JsonObject rec = e.getAsJsonObject();
+            rec.remove("id");
+            rec.addProperty("processed", true);
+            rec.addProperty("queued", false);
+            rec.addProperty("user_id", str(user, "id"));
+            rec.addProperty("created_by", str(user, "id"));
+            rec.addProperty("created_by_name", name(user));
+            if (str(rec, "created").isEmpty()) rec.addProperty("created", now());
+            s.save(route, records, Map.of(), rec);
+        }
+        return StandInServer.envelope("0", str(route, "msg"));
+    }
+
+    /** The signed-in user's processed recordings (keyword "1"), or those filed into a note (keyword "2"). */
+    public static JsonObject scribeList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String user = str(s.user(params), "id"), keyword = params.getOrDefault("keyword", "");
+        for (JsonElement e : records) {
+            JsonObject rec = e.getAsJsonObject();
+            boolean filed = rec.has("encounter");
+            if (str(rec, "user_id").equals(user) && (keyword.equals("2") ? filed : !filed)) out.add(rec.deepCopy());
+        }
+        return s.result(route, out);
+    }
+
+    /** Files a recording into the encounter the app names, or a new one of the patient: its sections' texts go into the note. */
+    public static JsonObject scribeEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject rec = StandInServer.find(records, body.has("record_id") ? str(body, "record_id") : str(body, "id"));
+        if (rec == null) return StandInServer.envelope("1", "Recording not found.");
+        JsonObject enc = StandInServer.find(s.collection("encounters"), str(body, "encounter"));
+        if (enc == null) {
+            Map<String, String> fields = new java.util.HashMap<>(Map.of("token", params.get("token")));
+            for (String f : new String[] {"pid", "provider_id", "template", "encounter_type", "location_id", "date"}) fields.put(f, str(body, f));
+            String reason = title(s.collection("encounter_settings").get(0).getAsJsonObject().getAsJsonArray("visit_reasons"), "slug", str(body, "visit_reason"), "title");
+            fields.put("visit_reason", reason == null ? str(body, "visit_reason") : reason);
+            JsonObject encRoute = route.deepCopy();
+            encRoute.addProperty("id", "encounter");
+            JsonObject saved = saveEncounter(s, encRoute, s.collection("encounters"), fields, new JsonObject());
+            enc = StandInServer.find(s.collection("encounters"), str(saved.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        }
+        enc.add("notes", merged(sectionsOf(s, enc), body.has("encounter_section") ? body.getAsJsonArray("encounter_section") : rec.getAsJsonArray("encounter_section")));
+        rec.addProperty("encounter", str(enc, "id"));
+        JsonObject answer = s.result(route, enc.deepCopy());
+        msg(answer, "Encounter created successfully.");
+        return answer;
+    }
+
     /** True when the param is empty or its comma-separated values hold the value. */
     private static boolean oneOf(Map<String, String> params, String param, String value) {
         String want = params.getOrDefault(param, "");
