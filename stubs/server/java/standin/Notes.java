@@ -144,10 +144,27 @@ public final class Notes {
         return s.list(route, records, params);
     }
 
+    /** Marks a progress note read; answers how many of the patient's notes are still unread. */
+    public static JsonObject markRead(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject note = StandInServer.find(records, params.get("id"));
+        if (note == null) return StandInServer.envelope("1", "Note not found.");
+        note.addProperty("read", "1");
+        int unread = 0;
+        for (JsonElement e : records) {
+            if (str(e.getAsJsonObject(), "pid").equals(str(note, "pid")) && !str(e.getAsJsonObject(), "read").equals("1")) unread++;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", str(note, "id"));
+        data.addProperty("progress_note_count", unread);
+        return s.result(route, data);
+    }
+
     /** Deletes the record that a JSON body names. */
     public static JsonObject delete(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         body.entrySet().forEach(f -> { if (f.getValue().isJsonPrimitive()) params.putIfAbsent(f.getKey(), f.getValue().getAsString()); });
-        return s.delete(route, records, params);
+        JsonObject answer = s.delete(route, records, params);
+        if (route.has("msg") && "0".equals(str(answer.getAsJsonObject("response"), "code"))) msg(answer, str(route, "msg"));
+        return answer;
     }
 
     /** The notes worklist: encounters with their patients, as the filters the app sends narrow them. */
