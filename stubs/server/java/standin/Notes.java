@@ -268,6 +268,67 @@ public final class Notes {
         return answer;
     }
 
+    /** A letter to preview: with preview=letter a new one from the template the id names, filled for the patient; else the saved letter. */
+    public static JsonObject letterPreview(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (!"letter".equals(params.get("preview"))) return s.result(route, StandInServer.find(records, params.get("id")));
+        JsonObject template = StandInServer.find(s.collection("letter_templates"), params.get("id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
+        if (template == null || patient == null) return StandInServer.envelope("1", "Template not found.");
+        JsonObject letter = new JsonObject();
+        letter.addProperty("id", "");
+        letter.addProperty("pid", str(patient, "pid"));
+        letter.addProperty("template_id", str(template, "id"));
+        for (String f : new String[] {"template_name", "template_type", "template_header"}) letter.addProperty(f, str(template, f));
+        letter.addProperty("is_signed", 0);
+        letter.addProperty("template", str(template, "template").replace("[[patient_name]]", str(patient, "fname") + " " + str(patient, "lname"))
+                .replace("[[dob]]", str(patient, "dob")).replace("[[date]]", now().substring(0, 10)).replace("[[provider_name]]", name(s.user(params))));
+        return s.result(route, letter);
+    }
+
+    /** Saves a letter (new when its id is empty); signing records who signed it and when, unsigning clears that. */
+    public static JsonObject letterSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        JsonObject before = StandInServer.find(records, str(body, "id"));
+        boolean wasSigned = before != null && str(before, "is_signed").equals("1");
+        body.addProperty("updated", now());
+        body.addProperty("updated_by", name(user));
+        if (body.has("is_signed") && body.get("is_signed").getAsInt() == 1) {
+            if (!wasSigned) {
+                body.addProperty("sign_by", name(user));
+                body.addProperty("sign_on", now());
+            }
+        } else {
+            body.addProperty("sign_by", "");
+            body.addProperty("sign_on", "");
+        }
+        JsonObject answer = s.save(route, records, Map.of("token", params.get("token")), body);
+        JsonObject letter = StandInServer.find(records, str(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        letter.addProperty("document_id", str(letter, "id"));
+        letter.addProperty("uuid", "letter-order-" + str(letter, "id"));
+        answer = s.result(route, letter.deepCopy());
+        boolean signed = letter.get("is_signed").getAsInt() == 1;
+        msg(answer, signed && !wasSigned ? "Letter signed successfully." : !signed && wasSigned ? "Letter unsigned successfully." : "Letter saved successfully.");
+        return answer;
+    }
+
+    /** The printable document of a letter; counts the print and who printed it. */
+    public static JsonObject letterPrint(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject letter = StandInServer.find(records, params.get("letter_order_id"));
+        if (letter == null) return StandInServer.envelope("1", "Letter not found.");
+        letter.addProperty("print_count", String.valueOf(Integer.parseInt(str(letter, "print_count").isEmpty() ? "0" : str(letter, "print_count")) + 1));
+        letter.addProperty("printed_by", name(s.user(params)));
+        letter.addProperty("printed_on", now());
+        JsonObject doc = new JsonObject();
+        doc.addProperty("uuid", str(letter, "uuid"));
+        doc.addProperty("type", "letter_order");
+        doc.addProperty("content", str(letter, "template"));
+        doc.addProperty("file_name", str(letter, "template_name") + ".pdf");
+        doc.addProperty("file_type", "application/pdf");
+        JsonArray docs = new JsonArray();
+        docs.add(doc);
+        return s.result(route, docs);
+    }
+
     /** True when the param is empty or its comma-separated values hold the value. */
     private static boolean oneOf(Map<String, String> params, String param, String value) {
         String want = params.getOrDefault(param, "");
