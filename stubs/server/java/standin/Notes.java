@@ -329,6 +329,145 @@ public final class Notes {
         return s.result(route, docs);
     }
 
+    /** The review of systems form: every system with its items, holding the answers of the review ros_id names. */
+    public static JsonObject rosForm(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject review = StandInServer.find(records, params.get("ros_id"));
+        JsonArray systems = s.collection("ros_systems").deepCopy();
+        for (JsonElement sys : systems) {
+            JsonObject answered = review == null ? null : StandInServer.find(review.getAsJsonArray("ros_filled_data"), str(sys.getAsJsonObject(), "id"));
+            if (answered == null) continue;
+            sys.getAsJsonObject().add("normal", answered.get("normal"));
+            sys.getAsJsonObject().add("comments", answered.get("comments"));
+            for (JsonElement item : sys.getAsJsonObject().getAsJsonArray("child")) {
+                JsonObject a = StandInServer.find(answered.getAsJsonArray("child"), str(item.getAsJsonObject(), "id"));
+                if (a != null) item.getAsJsonObject().add("review", a.get("review"));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", systems);
+        if (review != null) {
+            JsonObject misc = review.deepCopy();
+            misc.remove("ros_filled_data");
+            data.add("ros_data", misc);
+        }
+        data.add("form_data", s.collection("ros_form_data").get(0));
+        JsonObject answer = s.result(route, data);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("ros_id", review == null ? "" : str(review, "id"));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** Saves a review of systems from the flat list the app posts (systems, each followed by its items, linked by parent_id). */
+    public static JsonObject rosSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray filled = new JsonArray();
+        StringBuilder reviewed = new StringBuilder();
+        for (JsonElement e : com.google.gson.JsonParser.parseString(params.getOrDefault("ros", "[]")).getAsJsonArray()) {
+            JsonObject row = e.getAsJsonObject();
+            row.addProperty("id", str(row, "ros_list_id"));
+            JsonObject parent = StandInServer.find(filled, str(row, "parent_id"));
+            if (parent == null) {
+                row.add("child", new JsonArray());
+                filled.add(row);
+            } else {
+                parent.getAsJsonArray("child").add(row);
+                if (!str(row, "review").isEmpty()) reviewed.append(reviewed.length() > 0 ? ", " : "").append(str(row, "title"));
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("id", params.getOrDefault("ros_id", ""));
+        for (String f : new String[] {"pid", "encounter", "date"}) fields.addProperty(f, params.getOrDefault(f, ""));
+        fields.add("ros_filled_data", filled);
+        fields.addProperty("reviewed_items", reviewed.toString());
+        JsonObject user = s.user(params);
+        fields.addProperty("provider_name", name(user));
+        fields.addProperty("updated_by", str(user, "id"));
+        fields.addProperty("updated", now());
+        s.save(route, records, Map.of("token", params.get("token")), fields);
+        return StandInServer.envelope("0", str(route, "msg"));
+    }
+
+    /** The member under which each history's items travel, by history type. */
+    private static final Map<String, String> HISTORY_KEYS = Map.of("family_history", "FamilyHistory", "social_history", "SocialHistory",
+            "medical_history", "MedicalHistory", "surgical_history", "SurgicalHistory", "hospitalization_history", "HospitalizationHistory",
+            "obgyn_history", "obgyn_history");
+
+    /** A patient's history of one type: its items (a collection per type) and its header (comments, unremarkable, who updated it). */
+    public static JsonObject history(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type", ""), pid = params.getOrDefault("pid", "");
+        if (!HISTORY_KEYS.containsKey(type)) return StandInServer.envelope("1", "Unknown history type.");
+        JsonObject data = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (JsonElement e : s.collection(type)) if (str(e.getAsJsonObject(), "pid").equals(pid)) items.add(e.deepCopy());
+        data.add(HISTORY_KEYS.get(type), items);
+        for (JsonElement e : records) {
+            JsonObject h = e.getAsJsonObject();
+            if (str(h, "pid").equals(pid) && str(h, "type").equals(type)) data.add("History", h.deepCopy());
+        }
+        return s.result(route, data);
+    }
+
+    /**
+     * Saves a history of the route's type: its header, and the posted items (a list, or a list as text). With "replace" the list
+     * is the whole history; else each item is added, or updated when its id is known.
+     */
+    public static JsonObject historySave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = str(route, "history");
+        params.forEach((k, v) -> { if (!k.equals("token") && !body.has(k)) body.addProperty(k, v); });
+        String pid = str(body, "pid");
+        JsonObject user = s.user(params);
+        JsonObject header = null;
+        for (JsonElement e : records) {
+            if (str(e.getAsJsonObject(), "pid").equals(pid) && str(e.getAsJsonObject(), "type").equals(type)) header = e.getAsJsonObject();
+        }
+        if (header == null) {
+            header = new JsonObject();
+            header.addProperty("id", String.valueOf(records.size() + 23001));
+            header.addProperty("pid", pid);
+            header.addProperty("type", type);
+            header.addProperty("created", now());
+            header.addProperty("created_by_name", name(user));
+            records.add(header);
+        }
+        if (body.has("unremarkable")) header.addProperty("unremarkable", str(body, "unremarkable").matches("1|true"));
+        if (body.has("overall_comments")) header.addProperty("comments", str(body, "overall_comments"));
+        header.addProperty("date", str(body, "date").isEmpty() ? now() : str(body, "date"));
+        header.addProperty("updated", now());
+        header.addProperty("updated_by_name", name(user));
+        JsonElement posted = body.get(HISTORY_KEYS.get(type));
+        if (posted != null && posted.isJsonPrimitive()) posted = com.google.gson.JsonParser.parseString(posted.getAsString());
+        JsonArray items = s.collection(type);
+        if (route.has("replace") && (posted != null || (header.has("unremarkable") && header.get("unremarkable").getAsBoolean()))) {
+            for (int i = items.size() - 1; i >= 0; i--) if (str(items.get(i).getAsJsonObject(), "pid").equals(pid)) items.remove(i);
+        }
+        for (JsonElement e : posted == null ? new JsonArray() : posted.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            item.addProperty("pid", pid);
+            item.addProperty("history_id", str(header, "id"));
+            item.addProperty("updated", now());
+            item.addProperty("updated_by_name", name(user));
+            if (route.has("replace")) item.remove("id");
+            s.save(route, items, Map.of(), item);
+        }
+        return StandInServer.envelope("0", str(route, "msg"));
+    }
+
+    /** The practice's form builder forms of the type asked, for a patient of the age asked (from_age..to_age in years). */
+    public static JsonObject forms(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String days = params.getOrDefault("patient_age_in_days", "");
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject form = e.getAsJsonObject();
+            if (!days.isEmpty()) {
+                double years = Integer.parseInt(days) / 365.25;
+                if (!str(form, "from_age").isEmpty() && years < Double.parseDouble(str(form, "from_age"))) continue;
+                if (!str(form, "to_age").isEmpty() && years > Double.parseDouble(str(form, "to_age"))) continue;
+            }
+            out.add(form);
+        }
+        return s.result(route, out);
+    }
+
     /** True when the param is empty or its comma-separated values hold the value. */
     private static boolean oneOf(Map<String, String> params, String param, String value) {
         String want = params.getOrDefault(param, "");
