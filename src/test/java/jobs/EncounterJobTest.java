@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,10 @@ public class EncounterJobTest {
         settle("the saved encounter's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         main.onBackPressed();
         settle("the list with the new encounter", () -> rows(main).size() == 3);
-        assertTrue(rows(main).get(2).contains("Facility: Harbor Main Office"));
+        String row = rows(main).get(2);
+        assertTrue(row, row.contains("Facility: Harbor Main Office") && row.contains("Visit Reason: Blood pressure review")
+                && row.contains("Encounter Type: Office Visit") && row.contains("Provider: Alex Morgan") && row.contains("|Draft|")
+                && row.contains("Visit Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
     }
 
     @Test

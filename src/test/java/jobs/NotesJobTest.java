@@ -3,8 +3,11 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
@@ -36,6 +39,26 @@ public class NotesJobTest {
 
         Jobs.settle("the list with the new note", () -> notes(main).size() == 3);
         assertTrue(notes(main).get(2).contains("Called about the lab results."));
+        // The server fills in who wrote it and when.
+        assertTrue(notes(main).get(2), notes(main).get(2).startsWith("Alex Morgan - " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
+    }
+
+    @Test
+    public void aNoteIsMarkedReadAndAnotherDeletedFromItsMenu() {
+        MainActivity main = EncounterJobTest.openChartTab("Notes");
+        Jobs.settle("the notes", () -> notes(main).size() == 2);
+        View list = EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView();
+
+        NotesJobs.row(list, "Daughter will bring").performLongClick();
+        NotesJobs.choose("Mark");
+        Jobs.settle("the note marked read", () -> "Note marked as read.".equals(ShadowToast.getTextOfLatestToast()));
+
+        NotesJobs.row(list, "Patient prefers morning").performLongClick();
+        NotesJobs.choose("Delete");
+        NotesJobs.answer("Yes");
+        Jobs.settle("the list without the deleted note", () -> notes(main).size() == 1);
+        assertEquals("Note deleted.", ShadowToast.getTextOfLatestToast());
+        assertTrue(notes(main).get(0).contains("Daughter will bring the home BP log next visit."));
     }
 
     @Test

@@ -409,7 +409,8 @@ public final class Notes {
 
     /**
      * Saves a history of the route's type: its header, and the posted items (a list, or a list as text). With "replace" the list
-     * is the whole history; else each item is added, or updated when its id is known.
+     * is the whole history; else each item is added, or updated when its id is known. An item's "message", the line its list shows,
+     * joins the item's fields the route names.
      */
     public static JsonObject historySave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = str(route, "history");
@@ -447,6 +448,14 @@ public final class Notes {
             item.addProperty("updated", now());
             item.addProperty("updated_by_name", name(user));
             if (route.has("replace")) item.remove("id");
+            if (!item.has("message") && route.has("message")) {
+                StringBuilder message = new StringBuilder();
+                for (JsonElement f : route.getAsJsonArray("message")) {
+                    String v = str(item, f.getAsString());
+                    if (!v.isEmpty()) message.append(message.length() > 0 ? ", " : "").append(v);
+                }
+                item.addProperty("message", message.toString());
+            }
             s.save(route, items, Map.of(), item);
         }
         return StandInServer.envelope("0", str(route, "msg"));
@@ -466,6 +475,35 @@ public final class Notes {
             out.add(form);
         }
         return s.result(route, out);
+    }
+
+    /** Saves the patient's assessments the app sends, each as a record, signed or not, with who recorded it. */
+    public static JsonObject saveAssessments(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        boolean signed = body.has("signed") && body.get("signed").getAsBoolean();
+        for (JsonElement e : body.getAsJsonArray("assessments")) {
+            JsonObject a = e.getAsJsonObject();
+            a.addProperty("id", str(body, "id"));
+            a.addProperty("pid", str(body, "pid"));
+            a.addProperty("signed", signed);
+            a.addProperty("signed_value", signed ? "signed" : "unsigned");
+            a.addProperty("signed_by_name", signed ? name(user) : "");
+            a.addProperty("updated", now());
+            a.addProperty("updated_by_name", name(user));
+            s.save(route, records, Map.of("token", params.get("token")), a);
+        }
+        return StandInServer.envelope("0", str(route, "msg"));
+    }
+
+    /** Signs or unsigns an assessment of a patient. */
+    public static JsonObject signAssessment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, params.get("assessment_id"));
+        if (a == null) return StandInServer.envelope("1", "Assessment not found.");
+        boolean signed = "true".equals(params.get("is_sign"));
+        a.addProperty("signed", signed);
+        a.addProperty("signed_value", signed ? "signed" : "unsigned");
+        a.addProperty("signed_by_name", signed ? name(s.user(params)) : "");
+        return StandInServer.envelope("0", signed ? "Assessment signed successfully." : "Assessment unsigned successfully.");
     }
 
     /** True when the param is empty or its comma-separated values hold the value. */

@@ -1,0 +1,47 @@
+package jobs;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import activities.MainActivity;
+import fragments.AWV.Histories.FamilyHistory.FamilyHistoryListFragment;
+import fragments.AWV.Histories.MedicalHistory.MedHistoryProblemListFragment;
+import fragments.AWV.Histories.PastMedicalHistory.HospitalizationHistory.AddNewHospitalHistoryFragment;
+import fragments.AWV.Histories.PastMedicalHistory.HospitalizationHistory.HospitalHistoryListFragment;
+import fragments.AWV.Histories.PastMedicalHistory.SurgicalHistory.SurgicalHistoryListFragment;
+import fragments.AWV.Histories.SocialHistory.SocialHistoryListFragment;
+import fragments.AWV.Histories.dynamicHistory.DynamicHistoriesListFragment;
+import util.utilities.Util;
+
+/** Job 42: the chart's History tab, a sub-tab per history with the patient's records, and a hospitalization added. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class HistoriesJobTest {
+
+    @Test
+    public void eachHistoryShowsItsRecordsAndAHospitalStayIsAdded() {
+        MainActivity main = EncounterJobTest.openChartTab("History");
+        NotesJobs.showing(main, DynamicHistoriesListFragment.class, "Form: Exercise Habits");
+        NotesJobs.showing(main, FamilyHistoryListFragment.class, "Type 2 diabetes mellitus");
+        NotesJobs.showing(main, MedHistoryProblemListFragment.class, "I10 - Essential hypertension");
+        NotesJobs.showing(main, SocialHistoryListFragment.class, "Never smoker");
+        NotesJobs.showing(main, SurgicalHistoryListFragment.class, "Appendectomy");
+        View stays = NotesJobs.showing(main, HospitalHistoryListFragment.class, "Pneumonia");
+
+        stays.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the hospitalization form", () -> Util.getCurrentFragment(main) instanceof AddNewHospitalHistoryFragment);
+        NotesJobs.field(NotesJobs.screen(main), "Hospital Name").setText("Harbor Regional");
+        NotesJobs.field(NotesJobs.screen(main), "Reason").setText("Hip fracture");
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        NotesJobs.answer("Yes");
+
+        assertNotNull(NotesJobs.showing(main, HospitalHistoryListFragment.class, "Hip fracture, Harbor Regional"));
+    }
+}

@@ -1,0 +1,48 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.PatientReview.PatientReviewsListFragment;
+import fragments.ReviewOfSystems.ROS.ROSCateListFragment;
+import fragments.ReviewOfSystems.ROS.ROSSubCateListFragment;
+import util.utilities.Util;
+
+/** Job 41: the patient's reviews of systems, and a new one answered system by system. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class RosJobTest {
+
+    @Test
+    public void theReviewsListShowsTheSeededReviewAndANewReviewIsSaved() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        NotesJobs.sheet(main, "ROS");
+        View list = NotesJobs.showing(main, PatientReviewsListFragment.class, "11/02/2026 9:40 AM");
+        String seeded = NotesJobs.words(NotesJobs.row(list, "11/02/2026 9:40 AM"));
+        assertTrue(seeded, seeded.contains("Alex Morgan") && seeded.contains("Fatigue") && seeded.contains("Cough"));
+
+        list.findViewById(R.id.addFloatingBtn).performClick();
+        View systems = NotesJobs.showing(main, ROSCateListFragment.class, "Respiratory");
+        NotesJobs.row(systems, "Respiratory").performClick();
+        View items = NotesJobs.showing(main, ROSSubCateListFragment.class, "Shortness of breath");
+        NotesJobs.row(items, "Shortness of breath").findViewById(R.id.reviewItemRadioButtonYes).performClick();
+        NotesJobs.tap(items, "Done");
+        systems = NotesJobs.showing(main, ROSCateListFragment.class, "Shortness of breath");
+        systems.findViewById(R.id.btnSave).performClick();
+
+        Jobs.settle("the saved review", () -> "Review of systems saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        list = NotesJobs.showing(main, PatientReviewsListFragment.class, "Shortness of breath");
+        assertEquals(2, ((ListView) list.findViewById(R.id.customListView)).getAdapter().getCount());
+    }
+}
