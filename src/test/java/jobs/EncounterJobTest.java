@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -114,12 +113,7 @@ public class EncounterJobTest {
 
     /** Opens the drop-down of the field in `parent` and taps its row at `position`. */
     private static void pick(Fragment form, int parent, int position) {
-        AutoCompleteTextView field = autoComplete(form.getView().findViewById(parent));
-        field.performClick();
-        ListView rows = new ListView(field.getContext());
-        rows.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(rows, null, position, position);
-        settle("the pick", () -> true);
+        NotesJobs.pick(autoComplete(form.getView().findViewById(parent)), position);
     }
 
     private static AutoCompleteTextView autoComplete(View v) {

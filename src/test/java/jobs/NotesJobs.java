@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,15 @@ final class NotesJobs {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Opens the drop-down of an auto-complete field and taps its row at `position`. */
+    static void pick(AutoCompleteTextView field, int position) {
+        field.performClick();
+        ListView rows = new ListView(field.getContext());
+        rows.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(rows, null, position, position);
+        Jobs.settle("the pick", () -> true);
     }
 
     /** Picks the item holding `text` in the list dialog on top. */

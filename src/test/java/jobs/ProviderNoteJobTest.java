@@ -2,22 +2,33 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.encounter.PatientEncounterListFragment;
+import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
+import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
-/** Job 34: the provider note of an encounter, written section by section and saved through the server. */
+/** Job 34: the provider note of an encounter, written section by section (by hand or from smart phrases) and saved through the server,
+ * with its encounter type codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ProviderNoteJobTest {
@@ -41,5 +52,50 @@ public class ProviderNoteJobTest {
         NotesJobs.pause();
         NotesJobs.refreshUntil(main, "Raise lisinopril to 20 mg daily.");
         assertTrue(NotesJobs.preview(main).contains("Home readings around 135/85."));
+    }
+
+    @Test
+    public void aSmartPhrasePickedFromASectionsMenuGoesIntoTheSection() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
+        NotesJobs.pause();
+        ViewGroup section = (ViewGroup) NotesJobs.screen(main).findViewById("Interval History".hashCode()).getParent();
+        ViewGroup title = (ViewGroup) section.getChildAt(0);
+        title.getChildAt(title.getChildCount() - 1).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if ("Smart Phrase".contentEquals(item.getTitle())) shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        }
+
+        View phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "BP follow-up");
+        NotesJobs.row(phrases, "BP follow-up").performClick();
+        NotesJobs.tap(phrases, "Import");
+        Jobs.settle("the phrase in the section", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && ((EditText) NotesJobs.screen(main).findViewById("Interval History".hashCode())).getText().toString()
+                .startsWith("Home readings around 135/85.Recheck blood pressure in 4 weeks; continue home log."));
+    }
+
+    @Test
+    public void anEncounterTypeCodePickedForTheNoteIsSavedWithIt() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
+        NotesJobs.pause();
+        shadowOf(main).clickMenuItem(R.id.action_add_enm_codes);
+        Jobs.settle("the template's codes", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
+                && NotesJobs.field(NotesJobs.screen(main), "Select E&M code") != null);
+
+        NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(NotesJobs.screen(main), "Select E&M code"), 0);
+        NotesJobs.row(NotesJobs.screen(main), "99213").findViewById(R.id.check_em_code).performClick();
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the codes saved", () -> "Encounter type codes saved.".equals(ShadowToast.getTextOfLatestToast())
+                && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+
+        NotesJobs.pause();
+        shadowOf(main).clickMenuItem(R.id.action_add_enm_codes);
+        Jobs.settle("the saved code", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
+                && NotesJobs.find(NotesJobs.screen(main), "99213 - Established patient, low complexity") != null);
     }
 }
