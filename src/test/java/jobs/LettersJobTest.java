@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,11 +12,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.letterAndOrders.AddLetterOrdersFragment;
 import fragments.letterAndOrders.LetterOrdersListFragment;
 import fragments.letterAndOrders.LetterOrdersPreviewFragment;
 import util.utilities.Util;
 
-/** Job 40: the patient's letters and orders, a letter's preview, and unsigning it there. */
+/** Job 40: the patient's letters and orders, a letter's preview and unsigning it there, and a new letter from a template. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class LettersJobTest {
@@ -35,5 +37,23 @@ public class LettersJobTest {
         Jobs.settle("the letter unsigned", () -> "Letter unsigned successfully.".equals(ShadowToast.getTextOfLatestToast()));
         View again = NotesJobs.showing(main, LetterOrdersListFragment.class, "Draft");
         assertTrue(NotesJobs.words(NotesJobs.row(again, "Return to Work")).contains("Status|Draft"));
+    }
+
+    @Test
+    public void aLetterFromATemplateIsSignedAndListed() {
+        MainActivity main = EncounterJobTest.openChartTab("Letters/Orders");
+        NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work").findViewById(R.id.addFloatingBtn).performClick();
+        View templates = NotesJobs.showing(main, AddLetterOrdersFragment.class, "Physical Therapy Order");
+        NotesJobs.row(templates, "Physical Therapy Order").performClick();
+        Jobs.settle("the letter filled for the patient", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
+        NotesJobs.pause();
+
+        NotesJobs.tap(NotesJobs.screen(main), "Sign");
+        Jobs.settle("the letter signed", () -> "Letter signed successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && Util.getCurrentFragment(main) instanceof AddLetterOrdersFragment);
+        main.onBackPressed();
+        View list = NotesJobs.showing(main, LetterOrdersListFragment.class, "Physical Therapy Order");
+        String row = NotesJobs.words(NotesJobs.row(list, "Physical Therapy Order"));
+        assertTrue(row, row.contains("Type|Order") && row.contains("Status|signed") && row.contains("Created By|Alex Morgan"));
     }
 }
