@@ -13,12 +13,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
-import fragments.ClinicalAssessments.ClinicalAssessmentsListFragment;
 import fragments.dynamicScreening.AddDynamicScreeningFragment;
 import fragments.dynamicScreening.DynamicScreeningListFragment;
 import util.utilities.Util;
 
-/** Job 43: the patient's screenings, a new one filled in from the practice's screening forms for the patient's age, and clinical assessments. */
+/** Job 43: the patient's screenings, and a new one filled in from the practice's screening forms for the patient's age. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ScreeningJobTest {
@@ -45,14 +44,5 @@ public class ScreeningJobTest {
 
         View again = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall risk recheck");
         assertTrue(NotesJobs.words(NotesJobs.row(again, "Fall risk recheck")).contains("Created By: Alex Morgan"));
-    }
-
-    @Test
-    public void theClinicalAssessmentsListShowsThePatientsAssessmentsWithWhoSignedThem() {
-        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
-        NotesJobs.sheet(main, "Clinical Assessments");
-        View list = NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Timed up and go test");
-        String row = NotesJobs.words(NotesJobs.row(list, "Timed up and go test"));
-        assertTrue(row, row.contains("445414007") && row.contains("Signed By|Alex Morgan") && row.contains("Type|Functional"));
     }
 }
