@@ -1,0 +1,393 @@
+/*
+ * Stand-in for the practice's EHR server (not the real server): the rules of the clinical record's endpoints (vitals,
+ * growth charts, trends, problems, immunizations, documents, cases, TCM, referrals, women's wellness, trackers,
+ * devices) that the route options of StandInServer cannot say. Each method is an op "Record.method" of a route row in
+ * data/record/routes.json; it reads and changes the records through the server's helpers and answers the envelope.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Record {
+    /** The vitals a reading may hold, in the order the trends table lists them: key, title. */
+    private static final String[][] VITALS = {{"weight", "Weight"}, {"height", "Height"}, {"bmi", "BMI"},
+            {"blood_pressure", "Blood Pressure"}, {"pulse", "Pulse"}, {"body_temperature", "Body Temperature"},
+            {"respiration", "Respiration"}, {"oxygen_saturation", "Oxygen Saturation"}, {"blood_sugar", "Blood Sugar"}};
+
+    private Record() {
+    }
+
+    /**
+     * Saves vitals as the list reads them back: the measurement fields (weight, height, BMI …, posted inside
+     * "measurement" as JSON text) at the top of the record, each observation named by its vital (value_text), and each
+     * blood pressure, posted as a systolic and diastolic pair, as one reading "systolic/diastolic" (ids likewise). A
+     * reading without a date is taken now.
+     */
+    public static JsonObject addVital(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonElement measurement = body.remove("measurement");
+        if (measurement != null && measurement.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : measurement.getAsJsonObject().entrySet()) body.add(m.getKey(), parsed(m.getValue()));
+        }
+        for (JsonElement key : route.getAsJsonObject("nest").getAsJsonArray("observation_value")) {
+            if (!body.has(key.getAsString())) continue;
+            JsonArray readings = new JsonArray();
+            for (JsonElement posted : parsed(body.get(key.getAsString())).getAsJsonArray()) {
+                JsonObject reading = posted.getAsJsonObject();
+                if (reading.has("systolic")) {
+                    JsonObject systolic = reading.getAsJsonObject("systolic"), diastolic = reading.getAsJsonObject("diastolic");
+                    reading = systolic.deepCopy();
+                    reading.addProperty("title", "Blood Pressure");
+                    reading.addProperty("value", text(systolic, "value") + "/" + text(diastolic, "value"));
+                    String ids = text(systolic, "value_id") + "/" + text(diastolic, "value_id");
+                    reading.addProperty("value_id", ids.equals("/") ? "" : ids);
+                }
+                reading.addProperty("value_text", key.getAsString());
+                readings.add(reading);
+            }
+            body.addProperty(key.getAsString(), readings.toString());
+        }
+        if (text(body, "effective_datetime").isEmpty()) {
+            body.addProperty("effective_datetime", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
+        }
+        return server.save(route, records, params, body);
+    }
+
+    /** A patient's vitals, newest first, of the type asked ("all" for every type) and within the dates asked. */
+    public static JsonObject vitals(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type_key", "all");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if ((type.isEmpty() || type.equals("all") || type.equals(text(r, "entry_type")))
+                    && within(text(r, "effective_datetime"), params.get("start"), params.get("end"))) out.add(r);
+        }
+        out.sort((a, b) -> text(b, "effective_datetime").compareTo(text(a, "effective_datetime")));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return server.result(route, list);
+    }
+
+    /**
+     * The growth chart table: the reference curves (collection growth_curves, in metric units) of the organisation,
+     * age segment and charts asked, and the patient's own readings of those charts at their age, both in the units asked.
+     * The segment "24-240" counts age in years, the others in months.
+     */
+    public static JsonObject growthTable(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String org = text(body, "org"), segment = text(body, "age");
+        boolean metric = text(body, "show_records").equalsIgnoreCase("metric");
+        boolean years = segment.equals("24-240");
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        LocalDate dob = LocalDate.parse(text(patient, "dob"));
+        String[] range = segment.split("-");
+        JsonObject curves = new JsonObject(), vitals = new JsonObject();
+        for (String chart : text(body, "vitals").split(",")) {
+            if (chart.isEmpty()) continue;
+            String key = chart.toLowerCase(Locale.ROOT).replace('/', '_');
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : records) {
+                JsonObject c = e.getAsJsonObject();
+                if (!org.equalsIgnoreCase(text(c, "org")) || !segment.equals(text(c, "age")) || !key.equals(text(c, "chart"))) continue;
+                JsonObject line = c.deepCopy();
+                line.add("values", scaled(c.getAsJsonArray("values"), metric ? 1 : factor(key)));
+                if (c.has("weight_length")) line.add("weight_length", scaled(c.getAsJsonArray("weight_length"), metric ? 1 : factor("length")));
+                lines.add(line);
+            }
+            curves.add(key, lines);
+            JsonArray readings = new JsonArray();
+            for (JsonElement e : server.collection("vitals")) {
+                JsonObject r = e.getAsJsonObject();
+                Double value = metricValue(r, key.equals("length") || key.equals("stature") ? "height" : key);
+                String date = text(r, "effective_datetime");
+                if (!text(r, "pid").equals(text(patient, "pid")) || value == null || date.length() < 10) continue;
+                long months = ChronoUnit.MONTHS.between(dob, LocalDate.parse(date.substring(0, 10)));
+                if (months < Integer.parseInt(range[0]) || months > Integer.parseInt(range[1])) continue;
+                JsonObject v = new JsonObject();
+                String unit = metric ? metricUnit(key) : standardUnit(key);
+                v.addProperty("title", chart);
+                v.addProperty("value", String.format(Locale.ROOT, "%.1f", value * (metric ? 1 : factor(key))));
+                v.addProperty("unit", unit);
+                v.addProperty("tooltip_unit", unit);
+                v.addProperty("datetime", (date + ":00").substring(0, 19));
+                v.addProperty("age_months", String.format(Locale.ROOT, "%.1f", years ? months / 12.0 : months));
+                readings.add(v);
+            }
+            vitals.add(key, readings);
+        }
+        JsonObject data = new JsonObject();
+        data.add(org.toLowerCase(Locale.ROOT), curves);
+        data.add("vitals", vitals);
+        return server.result(route, data);
+    }
+
+    /**
+     * Trends of a patient's vitals between two dates: with "code" ("title~key") the readings of that vital, oldest
+     * first; otherwise one column per reading date, newest first, each with a value (or "") of every vital that any
+     * reading in the dates holds, with the practice's valid range where its vital rules give one.
+     */
+    public static JsonObject trend(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> readings = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && within(text(r, "effective_datetime"), params.get("start_date"), params.get("end_date"))) {
+                readings.add(r);
+            }
+        }
+        readings.sort((a, b) -> text(b, "effective_datetime").compareTo(text(a, "effective_datetime")));
+        String code = params.getOrDefault("code", "");
+        JsonArray data = new JsonArray();
+        if (!code.isEmpty()) {
+            String key = code.substring(code.indexOf('~') + 1);
+            for (int i = readings.size() - 1; i >= 0; i--) {
+                JsonObject item = reading(readings.get(i), key);
+                if (item == null || !text(item, "value").matches("-?[0-9.]+")) continue;
+                JsonObject v = new JsonObject();
+                v.addProperty("title", code.substring(0, Math.max(0, code.indexOf('~'))));
+                v.addProperty("code", key);
+                v.addProperty("value", Double.parseDouble(text(item, "value")));
+                v.addProperty("unit", text(item, "unit"));
+                v.addProperty("timestamp", text(readings.get(i), "effective_datetime"));
+                JsonObject point = new JsonObject();
+                point.addProperty("date", text(readings.get(i), "effective_datetime").substring(0, 10));
+                JsonArray values = new JsonArray();
+                values.add(v);
+                point.add("values", values);
+                data.add(point);
+            }
+            return server.result(route, data);
+        }
+        List<String[]> shown = new ArrayList<>();
+        for (String[] vital : VITALS) {
+            if (readings.stream().anyMatch(r -> reading(r, vital[0]) != null)) shown.add(vital);
+        }
+        JsonObject rules = first(server.collection("vital_rules"));
+        for (JsonObject r : readings) {
+            JsonArray values = new JsonArray();
+            for (String[] vital : shown) {
+                JsonObject item = reading(r, vital[0]);
+                JsonObject rule = rules == null || !rules.has("rule_data") ? null : rules.getAsJsonObject("rule_data").getAsJsonObject(vital[0]);
+                JsonObject v = new JsonObject();
+                v.addProperty("title", vital[1]);
+                v.addProperty("code", vital[0]);
+                v.addProperty("value", item == null ? "" : text(item, "value"));
+                v.addProperty("unit", item == null ? "" : text(item, "unit"));
+                v.addProperty("range", rule == null ? "" : text(rule, "invalid_low") + "-" + text(rule, "invalid_high"));
+                values.add(v);
+            }
+            JsonObject column = new JsonObject();
+            column.addProperty("date", text(r, "effective_datetime").substring(0, 10));
+            column.add("values", values);
+            data.add(column);
+        }
+        return server.result(route, data);
+    }
+
+    /**
+     * Saves a problem with the titles its chronicity, status and severity ids name in the problem meta (a status counts
+     * the problem active as its meta says) and its ICD code under the names the list and the status changes read. Answers
+     * the saved problem and all of the patient's problems.
+     */
+    public static JsonObject addProblem(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = first(server.collection("enrollment_meta"));
+        JsonObject lists = meta == null ? new JsonObject() : meta.getAsJsonObject("problems");
+        String[][] titled = {{"occurrence", "chronicity_level"}, {"outcome", "status"}, {"severity", "severity"}};
+        for (String[] t : titled) {
+            JsonObject item = byId(lists.getAsJsonArray(t[1]), text(body, t[0]));
+            if (item == null) continue;
+            body.addProperty(t[0] + "_title", text(item, "title"));
+            if (t[0].equals("outcome")) body.addProperty("active", text(item, "active"));
+        }
+        if (!text(body, "icd10_id").isEmpty()) {
+            body.addProperty("icd_code", text(body, "icd10_id"));
+            body.addProperty("code", text(body, "icd10_id"));
+        }
+        if (!body.has("active") && StandInServer.find(records, text(body, "id")) == null) body.addProperty("active", "1");
+        JsonObject saved = saved(server, route, records, params, body);
+        JsonObject data = new JsonObject();
+        data.add("current", saved.deepCopy());
+        JsonArray all = new JsonArray();
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(saved, "pid"))) all.add(e.deepCopy());
+        }
+        data.add("all", all);
+        return server.result(route, data);
+    }
+
+    /** Ends a program (the route's field: ccm_status or rpm_status) for the patient the call names. */
+    public static JsonObject revoke(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        patient.addProperty(route.get("field").getAsString(), "revoked");
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /**
+     * Reads a dictated note as problems: it is kept (as the note it names, or a new one), split into phrases at line
+     * breaks, commas, semicolons, full stops and "and", and each phrase is matched to the ICD code whose description
+     * shares most of its words (none when no word is shared). Answers the problems and the note's id.
+     */
+    public static JsonObject parseProblems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String note = params.getOrDefault("note", "").trim();
+        if (note.isEmpty()) return StandInServer.envelope("1", "Please dictate the problems first.");
+        JsonObject fields = new JsonObject();
+        fields.addProperty("note_type", "problems");
+        fields.addProperty("is_processed", false);
+        JsonObject saved = saved(server, route, records, params, fields);
+        JsonArray problems = new JsonArray();
+        for (String phrase : note.split("\\s*(?:[\\n,;.]|\\band\\b)\\s*")) {
+            if (phrase.isBlank()) continue;
+            JsonObject code = null;
+            int best = 0;
+            for (JsonElement e : server.collection("icd_codes")) {
+                String desc = (text(e.getAsJsonObject(), "short_desc") + " " + text(e.getAsJsonObject(), "snomed_description")).toLowerCase(Locale.ROOT);
+                int shared = 0;
+                for (String word : phrase.toLowerCase(Locale.ROOT).split("\\W+")) {
+                    if (word.length() > 3 && desc.contains(word)) shared++;
+                }
+                if (shared > best) {
+                    best = shared;
+                    code = e.getAsJsonObject();
+                }
+            }
+            JsonObject problem = new JsonObject();
+            problem.addProperty("title", Character.toUpperCase(phrase.charAt(0)) + phrase.substring(1));
+            problem.addProperty("code", code == null ? "" : text(code, "code"));
+            problem.addProperty("code_system", code == null ? "" : "ICD10");
+            problem.addProperty("destination", code == null ? "" : text(code, "short_desc"));
+            problem.addProperty("snomed_code", code == null ? "" : text(code, "snomed_code"));
+            problem.addProperty("first_word_is_code", "0");
+            problem.addProperty("outcome", "Active");
+            problem.addProperty("is_chronic", code != null && code.get("chronic").getAsBoolean());
+            problems.add(problem);
+        }
+        JsonObject data = new JsonObject();
+        data.add("problem_list", problems);
+        data.addProperty("speech_id", text(saved, "id"));
+        return server.result(route, data);
+    }
+
+    /** Adds the problems the user kept from a dictated note to the patient's problems and marks the note as read. */
+    public static JsonObject saveImportedProblems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = first(server.collection("enrollment_meta"));
+        JsonArray chronicity = meta == null ? new JsonArray() : meta.getAsJsonObject("problems").getAsJsonArray("chronicity_level");
+        for (JsonElement e : body.getAsJsonArray("problems")) {
+            JsonObject posted = e.getAsJsonObject();
+            if (!text(posted, "selected").equals("1")) continue;
+            JsonObject icd = null;
+            for (JsonElement c : server.collection("icd_codes")) {
+                if (text(c.getAsJsonObject(), "code").equals(text(posted, "code"))) icd = c.getAsJsonObject();
+            }
+            boolean chronic = posted.has("is_chronic") && posted.get("is_chronic").getAsBoolean();
+            JsonObject level = null;
+            for (JsonElement l : chronicity) {
+                if (text(l.getAsJsonObject(), "title").equals(chronic ? "Chronic" : "Acute")) level = l.getAsJsonObject();
+            }
+            JsonObject problem = new JsonObject();
+            problem.addProperty("pid", text(body, "pid"));
+            problem.addProperty("name", text(posted, "title"));
+            for (String name : new String[]{"icd10_id", "icd_code", "code"}) problem.addProperty(name, text(posted, "code"));
+            problem.addProperty("code_system", text(posted, "code_system"));
+            problem.addProperty("destination", icd == null ? "" : text(icd, "short_desc"));
+            problem.addProperty("snomed_code", icd == null ? "" : text(icd, "snomed_code"));
+            problem.addProperty("occurrence", level == null ? "" : text(level, "id"));
+            problem.addProperty("occurrence_title", level == null ? "" : text(level, "title"));
+            problem.addProperty("outcome_title", text(posted, "status").isEmpty() ? "Active" : text(posted, "status"));
+            problem.addProperty("active", "1");
+            server.save(route, records, Map.of("token", params.get("token")), problem);
+        }
+        JsonObject note = StandInServer.find(server.collection("problem_notes"), text(body, "speech_id"));
+        if (note != null) note.addProperty("is_processed", true);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
+    private static JsonObject reading(JsonObject record, String key) {
+        JsonElement item = record.get(key);
+        if (item == null && record.has("observation_value")) item = record.getAsJsonObject("observation_value").get(key);
+        if (item != null && item.isJsonArray()) item = item.getAsJsonArray().size() == 0 ? null : item.getAsJsonArray().get(item.getAsJsonArray().size() - 1);
+        return item != null && item.isJsonObject() && !text(item.getAsJsonObject(), "value").isEmpty() ? item.getAsJsonObject() : null;
+    }
+
+    /** A measurement of a vitals record in metric units (kg, cm, kg/m²), or null when the record has none. */
+    private static Double metricValue(JsonObject record, String key) {
+        JsonObject item = reading(record, key);
+        if (item == null || !text(item, "value").matches("[0-9.]+")) return null;
+        double value = Double.parseDouble(text(item, "value"));
+        double sub = text(item, "sub_val").matches("[0-9.]+") ? Double.parseDouble(text(item, "sub_val")) : 0;
+        switch (text(item, "unit").toLowerCase(Locale.ROOT)) {
+            case "lbs": return value * 0.45359237 + sub * 0.028349523;
+            case "ft": return (value * 12 + sub) * 2.54;
+            case "in": return value * 2.54;
+            default: return value;
+        }
+    }
+
+    /** How many standard units make one metric unit of a chart: lbs per kg, ft per cm. */
+    private static double factor(String chart) {
+        if (chart.startsWith("weight")) return 2.20462262;
+        if (chart.equals("length") || chart.equals("stature") || chart.equals("head_circumference")) return 1 / 30.48;
+        return 1;
+    }
+
+    private static String metricUnit(String chart) {
+        return chart.startsWith("weight") ? "kg" : chart.equals("bmi") ? "kg/m2" : "cm";
+    }
+
+    private static String standardUnit(String chart) {
+        return chart.startsWith("weight") ? "lbs" : chart.equals("bmi") ? "kg/m2" : "ft";
+    }
+
+    private static JsonArray scaled(JsonArray values, double factor) {
+        JsonArray out = new JsonArray();
+        for (JsonElement v : values) out.add(Math.round(v.getAsDouble() * factor * 100) / 100.0);
+        return out;
+    }
+
+    /** Whether a "yyyy-MM-dd …" date lies between two dates (either may be empty: no bound). */
+    private static boolean within(String date, String from, String to) {
+        String day = date.length() >= 10 ? date.substring(0, 10) : date;
+        return (from == null || from.isEmpty() || day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0)
+                && (to == null || to.isEmpty() || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0);
+    }
+
+    /** Saves as the route's "save" does and returns the stored record (the one in the collection). */
+    private static JsonObject saved(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject plain = route.deepCopy();
+        plain.remove("key");
+        plain.remove("item");
+        JsonObject data = server.save(plain, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
+        return StandInServer.find(records, text(data, "id"));
+    }
+
+    private static JsonObject byId(JsonArray records, String id) {
+        return records == null ? null : StandInServer.find(records, id);
+    }
+
+    private static JsonObject first(JsonArray records) {
+        return records.size() == 0 ? null : records.get(0).getAsJsonObject();
+    }
+
+    /** A value the app posted as JSON text, parsed; any other value as it is. */
+    static JsonElement parsed(JsonElement value) {
+        if (value != null && value.isJsonPrimitive()) {
+            String s = value.getAsString().trim();
+            if (s.startsWith("{") || s.startsWith("[")) return JsonParser.parseString(s);
+        }
+        return value;
+    }
+
+    static String text(JsonObject o, String name) {
+        JsonElement v = o == null ? null : o.get(name);
+        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+}
