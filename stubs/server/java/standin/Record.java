@@ -310,6 +310,153 @@ public final class Record {
         return StandInServer.envelope("0", route.get("msg").getAsString());
     }
 
+    /** Saves as "save" does, but the fields the route stamps are the server's own: what the app posts for them is not kept. */
+    public static JsonObject saveStamped(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (String name : route.getAsJsonObject("stamp").keySet()) body.remove(name);
+        return server.save(route, records, params, body);
+    }
+
+    /** Deletes the record whose id the call names, in its parameters or in its JSON body. */
+    public static JsonObject delete(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> named = new java.util.HashMap<>(params);
+        String id = StandInServer.str(route, "id", "id");
+        if (body.has(id)) named.put(id, text(body, id));
+        JsonObject answer = server.delete(route, records, named);
+        if (answer.getAsJsonObject("response").get("code").getAsString().equals("0") && route.has("msg")) {
+            return StandInServer.envelope("0", route.get("msg").getAsString());
+        }
+        return answer;
+    }
+
+    /** A patient's TCM records: the discharges, and apart the admission not yet discharged. */
+    public static JsonObject tcmList(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray discharges = new JsonArray(), admissions = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "pid").equals(params.get("pid"))) continue;
+            (text(r, "discharge_date").isEmpty() ? admissions : discharges).add(r.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("discharge_list", discharges);
+        data.add("admission_info", admissions);
+        return server.result(route, data);
+    }
+
+    /**
+     * Saves a discharge (onto the admission it names, if any): a new one is in progress under the signed-in provider, and
+     * the contacts posted give its number of contact attempts and whether one succeeded.
+     */
+    public static JsonObject addTcmRecord(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject old = StandInServer.find(records, text(body, "id"));
+        if (old == null || text(old, "status").isEmpty()) {
+            JsonObject user = server.user(params);
+            body.addProperty("status", "in progress");
+            body.addProperty("provider", text(user, "fname") + " " + text(user, "lname"));
+        }
+        if (body.has("contact_info")) {
+            JsonArray contacts = parsed(body.get("contact_info")).getAsJsonArray();
+            body.add("contact_info", contacts);
+            body.addProperty("no_of_contacts", contacts.size());
+            boolean success = false;
+            for (JsonElement c : contacts) success |= text(c.getAsJsonObject(), "status").equals("successful");
+            body.addProperty("contacted_success", success ? "Yes" : "No");
+        }
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** A patient's cases, newest first, of the status ("open": no close date, or "closed") and dates ("from,to") asked. */
+    public static JsonObject cases(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String status = params.getOrDefault("status", "");
+        String[] range = (params.getOrDefault("date_range", "") + ",").split(",", -1);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            boolean closed = !text(r, "close_date").isEmpty();
+            if ((status.equals("open") && closed) || (status.equals("closed") && !closed)) continue;
+            if (within(text(r, "open_date"), range[0], range[1])) out.add(r);
+        }
+        out.sort((a, b) -> text(b, "open_date").compareTo(text(a, "open_date")));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return server.result(route, list);
+    }
+
+    /**
+     * Saves a case as the list reads it: the case type's title, the providers' names and specialties, the insurances
+     * (posted as JSON text) as a list, and a pregnancy's fields as its OB/GYN record.
+     */
+    public static JsonObject saveCase(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> fields = new java.util.HashMap<>(params);
+        JsonObject settings = first(server.collection("case_settings"));
+        JsonObject type = settings == null ? null : byId(settings.getAsJsonArray("case_types"), fields.get("case_type"));
+        body.addProperty("case_type_title", type == null ? "" : text(type, "title"));
+        for (String role : new String[]{"rendering_provider", "referring_provider"}) {
+            JsonObject provider = StandInServer.find(server.collection("providers"), fields.get(role));
+            body.addProperty(role + "_name", provider == null ? "" : text(provider, "name"));
+            body.addProperty(role + "_specialty", provider == null ? "" : text(provider, "specialty"));
+        }
+        if (fields.containsKey("insurances")) body.add("insurances", parsed(new com.google.gson.JsonPrimitive(fields.remove("insurances"))));
+        JsonArray obGyn = new JsonArray();
+        if (fields.containsKey("ob_gyn_id")) {
+            JsonObject ob = new JsonObject();
+            for (String name : new String[]{"ob_gyn_id", "lmp_date", "is_definite", "is_approximate", "is_unknown", "conception_date",
+                    "gestational_age_week", "gestational_age_days", "multiple_gestation", "gestation_count", "male_count", "female_count",
+                    "unplanned_pregnency", "occupation_list_id", "occupation_title", "type_of_work", "education_list_id", "education_title",
+                    "husband_first_name", "husband_last_name", "phone_no", "hospital_of_delivery", "anesthesia_consult_planned",
+                    "blood_transfusion_acceptable", "antepartum_anesthesia_consult", "religious_consideration", "remind_later",
+                    "patient_visit_with", "visit_date", "provider_visit", "delivery_date"}) {
+                if (fields.containsKey(name)) ob.addProperty(name.equals("ob_gyn_id") ? "id" : name, fields.remove(name));
+            }
+            if (fields.containsKey("neo_natal")) ob.add("neo_natal", parsed(new com.google.gson.JsonPrimitive(fields.remove("neo_natal"))));
+            obGyn.add(ob);
+        }
+        body.add("ob_gyn", obGyn);
+        return server.result(route, saved(server, route, records, fields, body).deepCopy());
+    }
+
+    /** The next referral number of the practice: one past the highest number its referrals hold. */
+    public static JsonObject referralNumber(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        int highest = 1000;
+        for (JsonElement e : records) {
+            String digits = text(e.getAsJsonObject(), "referral_no").replaceAll("\\D", "");
+            if (!digits.isEmpty()) highest = Math.max(highest, Integer.parseInt(digits));
+        }
+        return server.result(route, new com.google.gson.JsonPrimitive("REF-" + (highest + 1)));
+    }
+
+    /** A patient's referrals, newest first, of the statuses ("a,b") and within the dates (from, to) asked. */
+    public static JsonObject referrals(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> statuses = List.of(params.getOrDefault("status", "").split(","));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if ((statuses.get(0).isEmpty() || statuses.contains(text(r, "referral_status")))
+                    && within(text(r, "from_date"), params.get("from_date"), params.get("to_date"))) out.add(r);
+        }
+        out.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return server.result(route, list);
+    }
+
+    /**
+     * Saves a referral under the direction the list reads ("Incoming", "Outgoing"), last updated by the signed-in user; a
+     * new one without a number takes the next.
+     */
+    public static JsonObject addReferral(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = text(body, "referral_type");
+        if (!type.isEmpty()) body.addProperty("referral_type", Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase(Locale.ROOT));
+        JsonObject user = server.user(params);
+        body.addProperty("updated_by", text(user, "id"));
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        body.addProperty("is_active", true);
+        body.addProperty("visits_used", 0);
+        if (text(body, "referral_no").isEmpty() && StandInServer.find(records, text(body, "id")) == null) {
+            body.addProperty("referral_no", referralNumber(server, route, records, params, body).getAsJsonObject("response").get("data").getAsString());
+        }
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
     /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
     private static JsonObject reading(JsonObject record, String key) {
         JsonElement item = record.get(key);
