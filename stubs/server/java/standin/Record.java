@@ -71,10 +71,7 @@ public final class Record {
             if ((type.isEmpty() || type.equals("all") || type.equals(text(r, "entry_type")))
                     && within(text(r, "effective_datetime"), params.get("start"), params.get("end"))) out.add(r);
         }
-        out.sort((a, b) -> text(b, "effective_datetime").compareTo(text(a, "effective_datetime")));
-        JsonArray list = new JsonArray();
-        out.forEach(list::add);
-        return server.result(route, list);
+        return server.result(route, newestFirst(out, "effective_datetime"));
     }
 
     /**
@@ -375,10 +372,7 @@ public final class Record {
             if ((status.equals("open") && closed) || (status.equals("closed") && !closed)) continue;
             if (within(text(r, "open_date"), range[0], range[1])) out.add(r);
         }
-        out.sort((a, b) -> text(b, "open_date").compareTo(text(a, "open_date")));
-        JsonArray list = new JsonArray();
-        out.forEach(list::add);
-        return server.result(route, list);
+        return server.result(route, newestFirst(out, "open_date"));
     }
 
     /**
@@ -433,10 +427,7 @@ public final class Record {
             if ((statuses.get(0).isEmpty() || statuses.contains(text(r, "referral_status")))
                     && within(text(r, "from_date"), params.get("from_date"), params.get("to_date"))) out.add(r);
         }
-        out.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
-        JsonArray list = new JsonArray();
-        out.forEach(list::add);
-        return server.result(route, list);
+        return server.result(route, newestFirst(out, "created"));
     }
 
     /**
@@ -514,6 +505,14 @@ public final class Record {
         plain.remove("item");
         JsonObject data = server.save(plain, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
         return StandInServer.find(records, text(data, "id"));
+    }
+
+    /** The records, the latest of the field (a date) first. */
+    private static JsonArray newestFirst(List<JsonObject> records, String field) {
+        records.sort((a, b) -> text(b, field).compareTo(text(a, field)));
+        JsonArray list = new JsonArray();
+        records.forEach(list::add);
+        return list;
     }
 
     private static JsonObject byId(JsonArray records, String id) {
