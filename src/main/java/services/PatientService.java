@@ -395,9 +395,8 @@ public class PatientService extends BaseService {
     }
 
     public void getTrackerHistory(String pid, String ENCOUNTER, String TRACKER_ID, String HISTORY_ORDER, CallBack callBack, boolean showProgressCircle) {
-        // Arguments are formatted in the order token, pid, encounter, tracker id, history order,
-        // which must match the template.
-        String url = String.format(Urls.getTrackerHistory(), getUserToken(), pid, ENCOUNTER, TRACKER_ID, HISTORY_ORDER);
+        // The template takes token, pid, tracker id and history order; the encounter follows it.
+        String url = String.format(Urls.getTrackerHistory(), getUserToken(), pid, TRACKER_ID, HISTORY_ORDER) + "&encounter=" + ENCOUNTER;
         get(url, callBack, TrackerHistoryModel.getInstance(), showProgressCircle);
     }
 

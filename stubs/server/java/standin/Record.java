@@ -115,7 +115,7 @@ public final class Record {
                 v.addProperty("value", String.format(Locale.ROOT, "%.1f", value * (metric ? 1 : factor(key))));
                 v.addProperty("unit", unit);
                 v.addProperty("tooltip_unit", unit);
-                v.addProperty("datetime", (date + ":00").substring(0, 19));
+                v.addProperty("datetime", withSeconds(date));
                 v.addProperty("age_months", String.format(Locale.ROOT, "%.1f", years ? months / 12.0 : months));
                 readings.add(v);
             }
@@ -448,6 +448,211 @@ public final class Record {
         return server.result(route, saved(server, route, records, params, body).deepCopy());
     }
 
+    /** A patient's trackers, each with the problems it is kept for and the values last logged for it. */
+    public static JsonObject patientTrackers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject tracker = e.getAsJsonObject().deepCopy();
+            if (!text(tracker, "pid").equals(params.get("pid"))) continue;
+            JsonArray problems = new JsonArray();
+            for (String id : text(tracker, "health_conditions").split(",")) {
+                JsonObject problem = StandInServer.find(server.collection("problems"), id.trim());
+                if (problem != null) problems.add(problem.deepCopy());
+            }
+            tracker.add("health_conditions_objs", problems);
+            List<JsonObject> logs = trackerLogs(server, text(tracker, "pid"), text(tracker, "tracker_id"));
+            if (!logs.isEmpty()) tracker.add("latest_logged_value", logs.get(0).deepCopy());
+            out.add(tracker);
+        }
+        return server.result(route, out);
+    }
+
+    /**
+     * Saves a patient's tracker from the catalog tracker it names: its name and unit, the frequency and thresholds (posted
+     * as JSON text), its type from the CCM and RPM flags ("General" with neither), updated by the signed-in user.
+     */
+    public static JsonObject addTracker(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> fields = new java.util.HashMap<>(params);
+        JsonObject catalog = StandInServer.find(server.collection("tracker_catalog"), fields.get("tracker_id"));
+        if (catalog == null) return StandInServer.envelope("1", "Please choose tracker first");
+        body.addProperty("name", text(catalog, "name"));
+        body.addProperty("formated_name", text(catalog, "formatted_name"));
+        body.addProperty("tracker_unit", text(catalog, "unit"));
+        for (String name : new String[]{"frequency", "threshold"}) {
+            if (fields.containsKey(name)) body.add(name, parsed(new com.google.gson.JsonPrimitive(fields.remove(name))));
+        }
+        List<String> types = new ArrayList<>();
+        if ("1".equals(fields.get("is_ccm"))) types.add("CCM");
+        if ("1".equals(fields.get("is_rpm"))) types.add("RPM");
+        body.addProperty("type", types.isEmpty() ? "General" : String.join(", ", types));
+        JsonObject user = server.user(params);
+        body.addProperty("updated", LocalDate.now().toString());
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        return server.result(route, saved(server, route, records, fields, body).deepCopy());
+    }
+
+    /**
+     * Logs a patient's readings: the values posted are grouped by the catalog tracker whose titles they carry (systolic and
+     * diastolic go to blood pressure), one log per tracker, at the date the app gives.
+     */
+    public static JsonObject logTrackers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> byTracker = new java.util.LinkedHashMap<>();
+        for (JsonElement e : body.getAsJsonArray("trackers")) {
+            JsonObject value = e.getAsJsonObject();
+            if (text(value, "value").isEmpty()) continue;
+            for (JsonElement c : server.collection("tracker_catalog")) {
+                if (c.getAsJsonObject().getAsJsonArray("log_titles").contains(new com.google.gson.JsonPrimitive(text(value, "title")))) {
+                    JsonObject kept = new JsonObject();
+                    kept.addProperty("title", text(value, "title"));
+                    kept.addProperty("value", text(value, "value"));
+                    byTracker.computeIfAbsent(text(c.getAsJsonObject(), "id"), k -> new JsonArray()).add(kept);
+                }
+            }
+        }
+        if (byTracker.isEmpty()) return StandInServer.envelope("1", "Please enter at least one tracker value");
+        for (Map.Entry<String, JsonArray> t : byTracker.entrySet()) {
+            JsonObject log = new JsonObject();
+            log.addProperty("pid", text(body, "pid"));
+            log.addProperty("tracker_id", t.getKey());
+            log.addProperty("datetime", withSeconds(text(body, "effective_date")));
+            log.addProperty("created", withSeconds(java.time.LocalDateTime.now().withNano(0).withSecond(0).toString().replace('T', ' ')));
+            log.addProperty("unit", text(StandInServer.find(server.collection("tracker_catalog"), t.getKey()), "unit"));
+            log.addProperty("patient_instructions", text(body, "patient_instructions"));
+            log.add("value", t.getValue());
+            saved(server, route, records, Map.of("token", params.get("token")), log);
+        }
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The values logged for one of a patient's trackers, newest first, as the history reads them. */
+    public static JsonObject trackerHistory(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject catalog = StandInServer.find(server.collection("tracker_catalog"), params.get("tracker_id"));
+        JsonArray out = new JsonArray();
+        for (JsonObject log : trackerLogs(server, params.get("pid"), params.get("tracker_id"))) {
+            JsonObject h = new JsonObject();
+            h.addProperty("id", text(log, "id"));
+            h.addProperty("pid", text(log, "pid"));
+            h.addProperty("effective_datetime", text(log, "datetime"));
+            h.addProperty("observation_name", text(catalog, "name"));
+            h.addProperty("observation_formated_name", text(catalog, "formatted_name"));
+            h.addProperty("unit", text(log, "unit"));
+            h.addProperty("patient_instructions", text(log, "patient_instructions"));
+            h.add("value", log.get("value").deepCopy());
+            out.add(h);
+        }
+        return server.result(route, out);
+    }
+
+    private static List<JsonObject> trackerLogs(StandInServer server, String pid, String trackerId) {
+        List<JsonObject> logs = new ArrayList<>();
+        for (JsonElement e : server.collection("tracker_logs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (text(log, "pid").equals(pid) && text(log, "tracker_id").equals(trackerId)) logs.add(log);
+        }
+        logs.sort((a, b) -> text(b, "datetime").compareTo(text(a, "datetime")));
+        return logs;
+    }
+
+    /** The list's answer with the page meta its model reads: all of the list on one page. */
+    private static JsonObject paged(JsonObject answer, int count) {
+        JsonObject meta = new JsonObject();
+        for (String name : new String[]{"total", "count", "limit"}) meta.addProperty(name, count);
+        meta.addProperty("current", 1);
+        meta.addProperty("page", "1");
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** A patient's devices of one kind (the route's "implantable": "1" or "0"), active or not as asked. */
+    public static JsonObject devices(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) {
+            if (text(e.getAsJsonObject(), "is_implantable").equals(route.get("implantable").getAsString())) out.add(e);
+        }
+        return paged(server.result(route, out), out.size());
+    }
+
+    /**
+     * Looks a UDI up: its parts are read as GS1 application identifiers, (01) device identifier, (11) manufactured,
+     * (17) expires, (10) lot and (21) serial (written with brackets, or without them as far as the fixed-length parts go),
+     * and the device identifier is found in the device catalog. Answers "No record found" when it is not there.
+     */
+    public static JsonObject lookupDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject udi = udiParts(params.getOrDefault("udi", ""));
+        for (JsonElement e : records) {
+            if (!text(e.getAsJsonObject(), "di").equals(text(udi, "di"))) continue;
+            JsonObject device = e.getAsJsonObject().deepCopy();
+            device.remove("id");
+            udi.entrySet().forEach(part -> device.add(part.getKey(), part.getValue()));
+            return server.result(route, device);
+        }
+        return StandInServer.envelope("0", "No record found");
+    }
+
+    /**
+     * Saves a patient's device: one with a UDI takes its parts and the catalog's names, and every device the title of the
+     * tracker it measures for.
+     */
+    public static JsonObject saveDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (!text(body, "udi").isEmpty()) {
+            JsonObject udi = udiParts(text(body, "udi"));
+            udi.entrySet().forEach(part -> body.add(part.getKey(), part.getValue()));
+            for (JsonElement e : server.collection("device_catalog")) {
+                JsonObject catalog = e.getAsJsonObject();
+                if (!text(catalog, "di").equals(text(udi, "di"))) continue;
+                for (String name : new String[]{"device_name", "brand_name", "company_name", "description", "implant_flag", "mri_safety", "version_number"}) {
+                    if (text(body, name).isEmpty()) body.addProperty(name, text(catalog, name));
+                }
+            }
+        }
+        for (JsonElement e : server.collection("device_trackers")) {
+            if (text(e.getAsJsonObject(), "name").equals(text(body, "device_for_measure"))) {
+                body.addProperty("device_for_measure_title", text(e.getAsJsonObject(), "description"));
+            }
+        }
+        if (!body.has("change_log")) body.add("change_log", new JsonArray());
+        saved(server, route, records, params, body);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** Marks a patient's device active ("1") or inactive ("0"). */
+    public static JsonObject markDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject device = StandInServer.find(records, params.get("device_id"));
+        if (device == null) return StandInServer.envelope("1", "Record not found.");
+        device.addProperty("active", params.get("status"));
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The parts of a GS1 UDI as a device record names them. */
+    private static JsonObject udiParts(String udi) {
+        JsonObject parts = new JsonObject();
+        parts.addProperty("udi", udi);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\((\\d{2})\\)([^(]*)").matcher(udi);
+        Map<String, String> ai = new java.util.HashMap<>();
+        while (m.find()) ai.put(m.group(1), m.group(2));
+        if (ai.isEmpty() && udi.startsWith("01") && udi.length() >= 16) {
+            ai.put("01", udi.substring(2, 16));
+            String rest = udi.substring(16);
+            while (rest.length() >= 8 && (rest.startsWith("11") || rest.startsWith("17"))) {
+                ai.put(rest.substring(0, 2), rest.substring(2, 8));
+                rest = rest.substring(8);
+            }
+            if (rest.startsWith("10") || rest.startsWith("21")) ai.put(rest.substring(0, 2), rest.substring(2));
+        }
+        parts.addProperty("di", ai.getOrDefault("01", ""));
+        parts.addProperty("udi_di", ai.getOrDefault("01", ""));
+        parts.addProperty("lot_number", ai.getOrDefault("10", ""));
+        parts.addProperty("serial_number", ai.getOrDefault("21", ""));
+        parts.addProperty("expiration_date", gs1Date(ai.get("17")));
+        parts.addProperty("manufacturing_date", gs1Date(ai.get("11")));
+        return parts;
+    }
+
+    /** A GS1 date "yyMMdd" as "yyyy-MM-dd"; empty when there is none. */
+    private static String gs1Date(String date) {
+        return date == null || date.length() != 6 ? "" : "20" + date.substring(0, 2) + "-" + date.substring(2, 4) + "-" + date.substring(4, 6);
+    }
+
     /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
     private static JsonObject reading(JsonObject record, String key) {
         JsonElement item = record.get(key);
@@ -521,6 +726,11 @@ public final class Record {
 
     private static JsonObject first(JsonArray records) {
         return records.size() == 0 ? null : records.get(0).getAsJsonObject();
+    }
+
+    /** A "yyyy-MM-dd HH:mm" time with its seconds, as the models that read "yyyy-MM-dd HH:mm:ss" want it. */
+    private static String withSeconds(String time) {
+        return time.length() == 16 ? time + ":00" : time;
     }
 
     /** A value the app posted as JSON text, parsed; any other value as it is. */
