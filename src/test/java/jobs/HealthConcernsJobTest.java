@@ -67,6 +67,7 @@ public class HealthConcernsJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         settle("the list with the new concern", () -> fragment(main, AddHealthConcernFragment.class) == null && shown(main).contains("Improving"));
+        assertTrue(shown(main), shown(main).contains("Shortness of breath"));
         assertTrue(ShadowToast.showedToast("Health Concern saved successfully.")); // other chart tabs may toast after it
         assertTrue(shown(main).contains("Knee pain when climbing stairs"));
     }

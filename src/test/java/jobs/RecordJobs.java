@@ -25,6 +25,20 @@ final class RecordJobs {
     private RecordJobs() {
     }
 
+    /** The visible texts of the resumed screen of that class, or "" while it is not showing. */
+    static String shown(MainActivity main, Class<? extends Fragment> screen) {
+        Fragment f = VitalsJobTest.fragment(main, screen);
+        return f == null ? "" : texts(f.getView());
+    }
+
+    /** Opens the patient's chart at the tab, and waits until the tab's screen shows that text. */
+    static MainActivity openTab(String patient, String pid, String tab, Class<? extends Fragment> screen, String text) {
+        MainActivity main = VitalsJobTest.openChart(patient, pid);
+        VitalsJobTest.tapTab(main, tab);
+        Jobs.settle(tab + " showing " + text, () -> shown(main, screen).contains(text));
+        return main;
+    }
+
     /** Picks the entry of that title from the drop-down in a field (the user opens it and taps the entry). */
     static void pick(View field, String title) {
         AutoCompleteTextView spinner = find(field, AutoCompleteTextView.class, v -> true);
@@ -40,17 +54,33 @@ final class RecordJobs {
         throw new AssertionError("No entry " + title + " in " + field);
     }
 
-    /** Taps the entry of that text in the option list the screen shows. */
+    /** Taps the entry of that text in the option list the screen shows, once it shows it. */
     static void tapOption(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(text)) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
+        ListView[] list = new ListView[1];
+        int[] at = new int[1];
+        Jobs.settle("the option " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!(dialog instanceof AlertDialog) || !dialog.isShowing() || ((AlertDialog) dialog).getListView() == null) continue;
+                list[0] = ((AlertDialog) dialog).getListView();
+                for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+                    at[0] = i;
+                    if (list[0].getAdapter().getItem(i).toString().equals(text)) return true;
+                }
             }
+            return false;
+        });
+        list[0].performItemClick(list[0].getChildAt(at[0]), at[0], at[0]);
+    }
+
+    /** Pulls the list in that refresh layout down, as a user does to reload it. */
+    static void pullToRefresh(View layout) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("No option " + text + " in " + texts(dialog.getWindow().getDecorView()));
     }
 
     /** Opens the date picker of a field and accepts the date it offers (today). */

@@ -35,6 +35,8 @@ import activities.MainActivity;
 import fragments.Patients.PatientPagerFragment;
 import fragments.Vitals.AddNewVitalsFragment;
 import fragments.Vitals.VitalsListFragment;
+import fragments.charts.GrowthChartFragment;
+import fragments.charts.LabTrendsActivity;
 import models.Patient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +125,32 @@ public class VitalsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("stays on the add screen", add.isResumed());
 
+        find(add.getView().findViewById(R.id.etu_bp_sys), EditText.class, e -> true).setText("128");
+        find(add.getView().findViewById(R.id.etu_bp_dia), EditText.class, e -> true).setText("84");
         enterPulse(add, "72");
         settle("the list with the new pulse", () -> fragment(main, AddNewVitalsFragment.class) == null
                 && fragment(main, VitalsListFragment.class) != null
                 && texts(fragment(main, VitalsListFragment.class).getView()).contains("72"));
         assertEquals("Vitals saved successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(fragment(main, VitalsListFragment.class).getView()).contains("68"));
+        String shown = texts(fragment(main, VitalsListFragment.class).getView());
+        assertTrue(shown, shown.contains("Blood Pressure|128/84 mmHg|") && shown.contains("68"));
+
+        fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends).performClick();
+        LabTrendsActivity trends = Robolectric.buildActivity(LabTrendsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle("this month's readings in the trends table", () -> texts(trends.findViewById(R.id.container)).contains("128/84"));
+        String table = texts(trends.findViewById(R.id.container));
+        assertTrue(table, table.contains("Blood Pressure|") && table.contains("Pulse|") && table.contains("72.0|"));
+    }
+
+    @Test
+    public void theGrowthChartDrawsTheReferenceCurvesOfAChildsAgeSegment() {
+        MainActivity main = openChart("Brandt", "24001");
+        tapTab(main, "Vitals");
+        settle("the child's vitals", () -> fragment(main, VitalsListFragment.class) != null
+                && texts(fragment(main, VitalsListFragment.class).getView()).contains("57"));
+        fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft).performClick();
+        settle("the weight-for-age chart", () -> fragment(main, GrowthChartFragment.class) != null
+                && texts(fragment(main, GrowthChartFragment.class).getView()).contains("Weight/Age Chart"));
+        assertTrue(texts(fragment(main, GrowthChartFragment.class).getView()).contains("2 to 20 years|[Weight]|Age (years)|"));
     }
 }

@@ -220,14 +220,6 @@ public final class Record {
         return server.result(route, data);
     }
 
-    /** Ends a program (the route's field: ccm_status or rpm_status) for the patient the call names. */
-    public static JsonObject revoke(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject patient = StandInServer.find(records, params.get("pid"));
-        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
-        patient.addProperty(route.get("field").getAsString(), "revoked");
-        return StandInServer.envelope("0", route.get("msg").getAsString());
-    }
-
     /**
      * Reads a dictated note as problems: it is kept (as the note it names, or a new one), split into phrases at line
      * breaks, commas, semicolons, full stops and "and", and each phrase is matched to the ICD code whose description
@@ -311,6 +303,18 @@ public final class Record {
     public static JsonObject saveStamped(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         for (String name : route.getAsJsonObject("stamp").keySet()) body.remove(name);
         return server.save(route, records, params, body);
+    }
+
+    /**
+     * Sets one field of the record the call names (by the route's "id" param): to the route's "value", or to the param its
+     * "valueParam" names. Ends a program, deletes, restores or shares a document, marks a device.
+     */
+    public static JsonObject mark(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        String value = route.has("value") ? route.get("value").getAsString() : params.get(route.get("valueParam").getAsString());
+        record.addProperty(route.get("field").getAsString(), value);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
     }
 
     /** Deletes the record whose id the call names, in its parameters or in its JSON body. */
@@ -615,14 +619,6 @@ public final class Record {
         return StandInServer.envelope("0", route.get("msg").getAsString());
     }
 
-    /** Marks a patient's device active ("1") or inactive ("0"). */
-    public static JsonObject markDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject device = StandInServer.find(records, params.get("device_id"));
-        if (device == null) return StandInServer.envelope("1", "Record not found.");
-        device.addProperty("active", params.get("status"));
-        return StandInServer.envelope("0", route.get("msg").getAsString());
-    }
-
     /** The parts of a GS1 UDI as a device record names them. */
     private static JsonObject udiParts(String udi) {
         JsonObject parts = new JsonObject();
@@ -651,6 +647,162 @@ public final class Record {
     /** A GS1 date "yyMMdd" as "yyyy-MM-dd"; empty when there is none. */
     private static String gs1Date(String date) {
         return date == null || date.length() != 6 ? "" : "20" + date.substring(0, 2) + "-" + date.substring(2, 4) + "-" + date.substring(4, 6);
+    }
+
+    /**
+     * A patient's documents of the category asked, in date order ("asc" or "desc"): the active ones, the deleted ones, those
+     * assigned to the signed-in user, or all, as the doc_type asks.
+     */
+    public static JsonObject documents(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("doc_type", "all");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject d = e.getAsJsonObject();
+            boolean active = !text(d, "active").equals("0");
+            if ((type.equals("active") && !active) || (type.equals("deleted") && active)) continue;
+            if (type.startsWith("assign") && !List.of(text(d, "assign_uid").split(",")).contains(text(server.user(params), "id"))) continue;
+            out.add(d);
+        }
+        JsonArray list = newestFirst(out, "date");
+        if (params.getOrDefault("by_date_order", "desc").equals("asc")) {
+            JsonArray reversed = new JsonArray();
+            for (int i = list.size() - 1; i >= 0; i--) reversed.add(list.get(i));
+            list = reversed;
+        }
+        return server.result(route, list);
+    }
+
+    /** Keeps a file the app uploads (the server serves it back at its path) and answers its id, name and type. */
+    public static JsonObject attach(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String path = params.getOrDefault("file", "");
+        if (path.isEmpty()) return StandInServer.envelope("1", "Please choose a file.");
+        String title = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject file = new JsonObject();
+        file.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        file.addProperty("path", path);
+        file.addProperty("title", title);
+        file.addProperty("mime_type", java.net.URLConnection.guessContentTypeFromName(title) == null ? "application/octet-stream"
+                : java.net.URLConnection.guessContentTypeFromName(title));
+        JsonObject stored = saved(server, route, records, Map.of("token", params.get("token")), file);
+        file.addProperty("attachment_id", text(stored, "id"));
+        return server.result(route, file);
+    }
+
+    /**
+     * Adds each document the app posts to the patient's documents: its category's title, the uploaded file's name and type
+     * (by its uuid), the date and assignees of the whole post, added by the signed-in user.
+     */
+    public static JsonObject saveDocuments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("documents")) {
+            JsonObject document = e.getAsJsonObject().deepCopy();
+            JsonObject category = StandInServer.find(server.collection("document_categories"), text(document, "category_id"));
+            document.addProperty("category_title", category == null ? "" : text(category, "name"));
+            JsonObject file = null;
+            for (JsonElement a : server.collection("attachments")) {
+                if (!text(document, "uuid").isEmpty() && text(a.getAsJsonObject(), "uuid").equals(text(document, "uuid"))) file = a.getAsJsonObject();
+            }
+            document.addProperty("type", file == null ? "url" : "file");
+            document.addProperty("file_title", file == null ? "" : text(file, "title"));
+            document.addProperty("mime_type", file == null ? "" : text(file, "mime_type"));
+            document.addProperty("pid", text(body, "pid"));
+            document.addProperty("assign_uid", text(body, "assign_uid"));
+            document.addProperty("added_by_user", text(user, "fname") + " " + text(user, "lname"));
+            document.addProperty("provider_id", text(user, "id"));
+            document.addProperty("active", "1");
+            ids.add(text(saved(server, route, records, Map.of("token", params.get("token")), document), "id"));
+        }
+        return server.result(route, new com.google.gson.JsonPrimitive(ids.toString()));
+    }
+
+    /**
+     * Saves an immunization of the route's kind (recorded, refused, ordered, administered, scheduled) as the list reads it:
+     * the category's and vaccine's titles, the providers' names, the refusal reason's title and the lot's number, from the
+     * ids the app posts (as a form or as JSON).
+     */
+    public static JsonObject saveImmunization(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject posted = body.deepCopy();
+        params.forEach((k, v) -> { if (!posted.has(k)) posted.addProperty(k, v); });
+        JsonObject settings = first(server.collection("immunization_settings"));
+        JsonObject category = settings == null ? null : byId(settings.getAsJsonArray("immunization_category"), text(posted, "immunization_category_id"));
+        JsonObject vaccine = StandInServer.find(server.collection("vaccines"), text(posted, "immunization_vaccine_id"));
+        body.addProperty("type", route.get("kind").getAsString());
+        body.addProperty("immunization_category_title", category == null ? "" : text(category, "title"));
+        body.addProperty("immunization_vaccine_title", vaccine == null ? "" : text(vaccine, "title"));
+        for (String role : new String[]{"administered_by", "ordered_by", "scheduled_by"}) {
+            JsonObject provider = StandInServer.find(server.collection("providers"), text(posted, role));
+            if (provider != null) body.addProperty(role + "_name", text(provider, "name"));
+        }
+        for (JsonElement reasons : settings == null ? new JsonArray() : settings.getAsJsonArray("reason_category")) {
+            for (JsonElement reason : reasons.getAsJsonObject().getAsJsonArray("child")) {
+                if (text(reason.getAsJsonObject(), "option_id").equals(text(posted, "refusal_reason"))) {
+                    body.addProperty("refusal_reason_title", text(reason.getAsJsonObject(), "title"));
+                }
+            }
+        }
+        JsonObject lot = StandInServer.find(server.collection("vaccine_lots"), text(posted, "immunization_lot_id"));
+        if (lot != null) body.addProperty("lot_number", text(lot, "lot_number"));
+        if (!text(posted, "record_location").isEmpty()) body.addProperty("location_name", text(posted, "record_location"));
+        JsonObject user = server.user(params);
+        body.addProperty("created_by", text(user, "id"));
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** Saves a vaccine lot under its vaccine's title; a new lot has all of its quantity left. */
+    public static JsonObject saveLot(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject vaccine = StandInServer.find(server.collection("vaccines"), params.get("immunization_vaccine_id"));
+        body.addProperty("immunization_vaccine_title", vaccine == null ? "" : text(vaccine, "title"));
+        if (StandInServer.find(records, params.get("id")) == null) body.addProperty("remaining_quantity", params.getOrDefault("quantity", ""));
+        saved(server, route, records, params, body);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /**
+     * The immunization chart: one row per vaccine category (those the patient has none of under "other"), each holding the
+     * patient's immunizations of that category in the age column they were given at.
+     */
+    public static JsonObject immunizationCharts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String[][] slots = {{"0-11m", "Birth to 11 months", "0"}, {"1-17y", "1 to 17 years", "12"}, {"18-64y", "18 to 64 years", "216"},
+                {"65y+", "65 years and over", "780"}};
+        JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        LocalDate dob = LocalDate.parse(text(patient, "dob"));
+        JsonArray slotList = new JsonArray(), rows = new JsonArray(), other = new JsonArray();
+        for (String[] slot : slots) {
+            JsonObject s = new JsonObject();
+            s.addProperty("slug", slot[0]);
+            s.addProperty("title", slot[1]);
+            slotList.add(s);
+        }
+        JsonObject settings = first(server.collection("immunization_settings"));
+        for (JsonElement c : settings == null ? new JsonArray() : settings.getAsJsonArray("immunization_category")) {
+            JsonObject row = c.getAsJsonObject().deepCopy();
+            JsonArray vaccines = new JsonArray();
+            for (JsonElement e : records) {
+                JsonObject given = e.getAsJsonObject();
+                if (!text(given, "pid").equals(params.get("pid")) || text(given, "datetime").length() < 10
+                        || !(text(given, "immunization_category_id").equals(text(row, "id")) || text(given, "immunization_category_title").equals(text(row, "title")))) continue;
+                long months = ChronoUnit.MONTHS.between(dob, LocalDate.parse(text(given, "datetime").substring(0, 10)));
+                String slug = slots[0][0];
+                for (String[] slot : slots) if (months >= Long.parseLong(slot[2])) slug = slot[0];
+                JsonObject cell = new JsonObject();
+                JsonArray at = new JsonArray();
+                at.add(slug);
+                cell.add("slots", at);
+                cell.addProperty("type", text(given, "type"));
+                cell.addProperty("display_string", text(given, "datetime").substring(0, 10));
+                cell.add("data", given.deepCopy());
+                vaccines.add(cell);
+            }
+            row.add("vaccines", vaccines);
+            (vaccines.size() == 0 ? other : rows).add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("slots", slotList);
+        data.add("data", rows);
+        data.add("other", other);
+        return paged(server.result(route, data), rows.size());
     }
 
     /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */

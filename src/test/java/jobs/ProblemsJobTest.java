@@ -1,0 +1,78 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.RecordJobs.shown;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.CCM.problems.ImportProblemsViaDictation.ImportProblemsInputFragment;
+import fragments.CCM.problems.ImportProblemsViaDictation.ParsedProblemsListFragment;
+import fragments.CCM.problems.ProblemListFragment;
+import fragments.CCM.problems.models.ProblemData;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class ProblemsJobTest {
+
+    private static String problems(MainActivity main) {
+        return shown(main, ProblemListFragment.class);
+    }
+
+    @Test
+    public void theProblemsTabFiltersByStatusAndProblemsReadFromADictatedNoteAreAdded() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "Problems", ProblemListFragment.class, "Essential hypertension");
+        assertTrue(problems(main), problems(main).contains("I10 - Essential (primary) hypertension|SNOMED 59621000|Chronicity Level: Chronic |Severity: Moderate |Status: Active |"));
+        assertFalse("an inactive problem under Active", problems(main).contains("Acute bronchitis"));
+        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.inactiveProblem).performClick();
+        settle("the inactive problems", () -> problems(main).contains("Acute bronchitis") && !problems(main).contains("Essential hypertension"));
+        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.activeProblem).performClick();
+
+        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption("Import Problem Via Speech Note");
+        settle("the dictation screen", () -> fragment(main, ImportProblemsInputFragment.class) != null);
+        ImportProblemsInputFragment note = fragment(main, ImportProblemsInputFragment.class);
+        note.getView().findViewById(R.id.btnProcess).performClick();
+        assertTrue(ShadowToast.showedToast("Nothing to import"));
+        ((EditText) note.getView().findViewById(R.id.etNoteFloating)).setText("Mild asthma since childhood, and hyperlipidemia");
+        note.getView().findViewById(R.id.btnProcess).performClick();
+        settle("the problems read from the note", () -> shown(main, ParsedProblemsListFragment.class).contains("E78.5 - Hyperlipidemia"));
+        assertTrue(shown(main, ParsedProblemsListFragment.class).contains("J45.909 - Mild asthma since childhood"));
+        fragment(main, ParsedProblemsListFragment.class).getView().findViewById(R.id.btnSave).performClick();
+
+        settle("the problems tab again", () -> fragment(main, ParsedProblemsListFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
+        assertTrue(ShadowToast.showedToast("Problems imported successfully."));
+        RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
+        settle("the imported problems in the list", () -> problems(main).contains("E78.5 - Hyperlipidemia, unspecified"));
+        assertTrue(problems(main), problems(main).contains("Mild asthma since childhood|"));
+    }
+
+    @Test
+    public void resolvingOneOfTheLastTwoChronicProblemsOfACcmPatientWarnsThatCcmEndsAndRevokesIt() {
+        MainActivity main = RecordJobs.openTab("Lindqvist", "5003", "Problems", ProblemListFragment.class, "Type 2 diabetes mellitus");
+        View row = find(fragment(main, ProblemListFragment.class).getView(), View.class,
+                v -> v.getTag() instanceof ProblemData && ((ProblemData) v.getTag()).name.startsWith("Type 2 diabetes"));
+        row.performLongClick();
+        RecordJobs.tapOption("Mark as resolved");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(VitalsJobTest.texts(confirm.getWindow().getDecorView()).contains("will revoke CCM services"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        settle("the list without the resolved problem", () -> ShadowToast.showedToast("CCM services revoked.")
+                && !problems(main).contains("Type 2 diabetes mellitus") && problems(main).contains("Chronic kidney disease"));
+    }
+}

@@ -1,0 +1,48 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.RecordJobs.shown;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.ReferralListFragment;
+import fragments.Referral.ReferralsPagerFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class ReferralsJobTest {
+
+    @Test
+    public void theReferralsTabListsOutgoingAndIncomingReferralsAndANewOneTakesTheNextNumber() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
+        String referrals = shown(main, ReferralsPagerFragment.class);
+        assertTrue(referrals, referrals.contains("Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Cardiology consult for palpitations|Referred To: Sam Patel |"));
+        assertTrue(referrals, referrals.contains("Referred for diabetes education|Referred To: Alex Morgan |Referring Provider: Sam Patel |Status: Scheduled |"));
+
+        fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
+        AddReferralsFragment add = fragment(main, AddReferralsFragment.class);
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Reason can't be empty.", ShadowToast.getTextOfLatestToast());
+
+        find(add.getView().findViewById(R.id.edt_reason), EditText.class, e -> true).setText("Physical therapy for knee");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        settle("the list with the new referral", () -> fragment(main, AddReferralsFragment.class) == null
+                && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee"));
+        assertTrue(ShadowToast.showedToast("Referral saved successfully."));
+        assertTrue(shown(main, ReferralsPagerFragment.class).contains("Last Updated By: Alex Morgan |Referral No: REF-1003 |"));
+    }
+}

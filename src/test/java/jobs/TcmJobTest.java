@@ -1,0 +1,49 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.RecordJobs.shown;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.TCM.AddTCMFragment;
+import fragments.TCM.TCMListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class TcmJobTest {
+
+    @Test
+    public void theTcmTabListsThePatientsDischargesAndANewDischargeIsCheckedSavedAndShown() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "TCM", TCMListFragment.class, "Discharge Facility: Acute care hospital");
+        assertTrue(shown(main, TCMListFragment.class), shown(main, TCMListFragment.class).contains("Discharged To: Home |"));
+
+        fragment(main, TCMListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption("Add Discharge Info");
+        settle("the discharge form", () -> fragment(main, AddTCMFragment.class) != null);
+        AddTCMFragment add = fragment(main, AddTCMFragment.class);
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Discharge date can't be empty.", ShadowToast.getTextOfLatestToast());
+
+        RecordJobs.pickToday(main, find(add.getView().findViewById(R.id.edt_discharge_date), EditText.class, e -> true));
+        RecordJobs.pick(add.getView().findViewById(R.id.sp_discharge_from), "Skilled nursing facility");
+        RecordJobs.pick(add.getView().findViewById(R.id.sp_discharge_to), "Home with home health");
+        RecordJobs.pick(add.getView().findViewById(R.id.sp_information_source), "Patient or caregiver");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        settle("the list with the new discharge", () -> fragment(main, AddTCMFragment.class) == null
+                && shown(main, TCMListFragment.class).contains("Discharge Facility: Skilled nursing facility"));
+        assertTrue(ShadowToast.showedToast("TCM record saved successfully."));
+        assertTrue(shown(main, TCMListFragment.class).contains("Discharged To: Home with home health"));
+    }
+}

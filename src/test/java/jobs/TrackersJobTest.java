@@ -1,0 +1,71 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.RecordJobs.shown;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.GlobalTrackers.AddGlobalTrackerFragment;
+import fragments.GlobalTrackers.GlobalTrackersList;
+import fragments.RemoteMonitoring.trackers.AddRPMTrackerFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class TrackersJobTest {
+
+    private static void add(MainActivity main, String option) {
+        fragment(main, GlobalTrackersList.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption(option);
+    }
+
+    @Test
+    public void theTrackersTabListsTrackersWithTheirLastValuesAndATrackerAddedThenLoggedShowsTheValue() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "Trackers", GlobalTrackersList.class, "Blood Pressure");
+        assertTrue(shown(main, GlobalTrackersList.class), shown(main, GlobalTrackersList.class)
+                .contains("Blood Pressure|Daily 2 Times|Last: 134/82 mmHg ||Alex Morgan - 11/02/2026||Type: General|Essential (primary) hypertension|"));
+
+        add(main, "Enter Tracker Data");
+        settle("the tracker catalog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker) != null);
+        ListView catalog = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker);
+        catalog.performItemClick(catalog.getAdapter().getView(1, null, catalog), 1, 1); // Weight
+        settle("the tracker form", () -> fragment(main, AddGlobalTrackerFragment.class) != null);
+        AddGlobalTrackerFragment tracker = fragment(main, AddGlobalTrackerFragment.class);
+        settle("the catalog's frequency in the form", () -> "Daily".contentEquals(
+                find(tracker.getView().findViewById(R.id.spinnerFreqValue), AutoCompleteTextView.class, v -> true).getText()));
+        EditText times = find(tracker.getView().findViewById(R.id.etFrequency), EditText.class, e -> true);
+        times.setText("");
+        tracker.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Frequency can't be empty or 0", ShadowToast.getTextOfLatestToast());
+        times.setText("1");
+        tracker.getView().findViewById(R.id.btnSave).performClick();
+        settle("the list with the new tracker", () -> fragment(main, AddGlobalTrackerFragment.class) == null
+                && shown(main, GlobalTrackersList.class).contains("Weight|Daily 1 Times|"));
+        assertTrue(ShadowToast.showedToast("Tracker added successfully"));
+
+        add(main, "Enter Patient Data");
+        settle("the readings form", () -> fragment(main, AddRPMTrackerFragment.class) != null);
+        AddRPMTrackerFragment readings = fragment(main, AddRPMTrackerFragment.class);
+        readings.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter at least one tracker value", ShadowToast.getTextOfLatestToast());
+        find(readings.getView().findViewById(R.id.edt_weight), EditText.class, e -> true).setText("182");
+        readings.getView().findViewById(R.id.btnSave).performClick();
+        settle("the weight tracker with the logged value", () -> fragment(main, AddRPMTrackerFragment.class) == null
+                && shown(main, GlobalTrackersList.class).contains("Weight|Daily 1 Times|Last: 182 lbs |"));
+        assertTrue(ShadowToast.showedToast("Tracker values logged successfully."));
+    }
+}
