@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.evsarix.carecinch.R;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
@@ -37,6 +39,20 @@ final class RecordJobs {
         VitalsJobTest.tapTab(main, tab);
         Jobs.settle(tab + " showing " + text, () -> shown(main, screen).contains(text));
         return main;
+    }
+
+    /** Opens the chart's menu (the toolbar's grid button) and taps the section of that title. */
+    static void openSection(MainActivity main, String title) {
+        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        android.widget.AdapterView<?> grid = find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class, v -> true);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((android.view.MenuItem) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("No section " + title + " in " + texts(sheet.getWindow().getDecorView()));
     }
 
     /** Picks the entry of that title from the drop-down in a field (the user opens it and taps the entry). */

@@ -689,8 +689,9 @@ public final class Record {
     }
 
     /**
-     * Adds each document the app posts to the patient's documents: its category's title, the uploaded file's name and type
-     * (by its uuid), the date and assignees of the whole post, added by the signed-in user.
+     * Adds each document the app posts to the patient's documents: its category's title, the uploaded file's name, type and
+     * uuid (found by the attachment id or uuid posted), the date (today when none is given) and assignees of the whole post,
+     * added by the signed-in user.
      */
     public static JsonObject saveDocuments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = server.user(params);
@@ -701,12 +702,15 @@ public final class Record {
             document.addProperty("category_title", category == null ? "" : text(category, "name"));
             JsonObject file = null;
             for (JsonElement a : server.collection("attachments")) {
-                if (!text(document, "uuid").isEmpty() && text(a.getAsJsonObject(), "uuid").equals(text(document, "uuid"))) file = a.getAsJsonObject();
+                String ref = text(document, "uuid"); // the app posts the upload's attachment id here
+                if (!ref.isEmpty() && (text(a.getAsJsonObject(), "id").equals(ref) || text(a.getAsJsonObject(), "uuid").equals(ref))) file = a.getAsJsonObject();
             }
             document.addProperty("type", file == null ? "url" : "file");
             document.addProperty("file_title", file == null ? "" : text(file, "title"));
             document.addProperty("mime_type", file == null ? "" : text(file, "mime_type"));
+            if (file != null) document.addProperty("uuid", text(file, "uuid"));
             document.addProperty("pid", text(body, "pid"));
+            if (text(document, "date").isEmpty()) document.addProperty("date", LocalDate.now().toString());
             document.addProperty("assign_uid", text(body, "assign_uid"));
             document.addProperty("added_by_user", text(user, "fname") + " " + text(user, "lname"));
             document.addProperty("provider_id", text(user, "id"));

@@ -1,0 +1,72 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.RecordJobs.shown;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Documents.AddDocumentFragment;
+import fragments.Documents.DocumentsParentFragment;
+import models.UploadFileModel;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class DocumentsJobTest {
+
+    @Test
+    public void theDocumentsListShowsThePatientsDocumentsAndAPickedFileIsUploadedAndSaved() throws IOException {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        RecordJobs.openSection(main, "Documents");
+        settle("the documents", () -> shown(main, DocumentsParentFragment.class).contains("Lipid panel October(47.1 KB)"));
+        assertTrue(shown(main, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on 2026-09-02|Knee X-ray report|"));
+
+        fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the add document screen", () -> fragment(main, AddDocumentFragment.class) != null);
+        AddDocumentFragment add = fragment(main, AddDocumentFragment.class);
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please add attachment first.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        AlertDialog document = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(document.findViewById(R.id.edt_doc_title), EditText.class, e -> true).setText("Cardiology referral letter");
+        settle("the document categories", () -> find(document.findViewById(R.id.spinner_categories), android.widget.AutoCompleteTextView.class,
+                v -> v.getAdapter() != null && v.getAdapter().getCount() > 0) != null);
+        RecordJobs.pick(document.findViewById(R.id.spinner_categories), "Referrals");
+        document.findViewById(R.id.tvAttachImage).performClick();
+        RecordJobs.tapOption("Files"); // the camera has no device here: the user picks a file
+        File letter = File.createTempFile("referral", ".pdf");
+        Files.writeString(letter.toPath(), "%PDF-1.4 referral letter");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(letter)));
+        settle("the uploaded file", () -> UploadFileModel.getInstance().response != null && "0".equals(UploadFileModel.getInstance().response.code));
+        document.findViewById(R.id.btnSave).performClick();
+        add.getView().findViewById(R.id.btnSave).performClick();
+
+        settle("the list with the new document", () -> fragment(main, AddDocumentFragment.class) == null
+                && shown(main, DocumentsParentFragment.class).contains("Cardiology referral letter"));
+        assertTrue(ShadowToast.showedToast("Document saved successfully."));
+        assertTrue(shown(main, DocumentsParentFragment.class), shown(main, DocumentsParentFragment.class).contains("Referrals|Added by Alex Morgan on "));
+    }
+}
