@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.CCM.problems.ImportProblemsViaDictation.ImportProblemsInputFragment;
 import fragments.CCM.problems.ImportProblemsViaDictation.ParsedProblemsListFragment;
+import fragments.CCM.problems.AddProblemFragment;
+import fragments.CCM.problems.ICDCodeSelectionFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
 
@@ -59,6 +61,24 @@ public class ProblemsJobTest {
         RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
         settle("the imported problems in the list", () -> problems(main).contains("E78.5 - Hyperlipidemia, unspecified"));
         assertTrue(problems(main), problems(main).contains("Mild asthma since childhood|"));
+    }
+
+    @Test
+    public void aProblemFoundByItsIcdDescriptionIsAddedAsChronicAndListed() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "Problems", ProblemListFragment.class, "Essential hypertension");
+        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption("Add New Problem");
+        settle("the favourite codes", () -> shown(main, ICDCodeSelectionFragment.class).contains("J45.909|Unspecified asthma, uncomplicated|"));
+        ICDCodeSelectionFragment codes = fragment(main, ICDCodeSelectionFragment.class);
+        find(codes.getView(), EditText.class, e -> true).setText("osteoarthritis");
+        settle("the codes found", () -> shown(main, ICDCodeSelectionFragment.class).contains("M17.11|"));
+        find(codes.getView().findViewById(R.id.customRecyclerView), View.class, v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()).performClick();
+
+        settle("the problem form", () -> shown(main, AddProblemFragment.class).contains("Diagnosis *|M17.11 - Unilateral primary osteoarthritis, right knee|"));
+        fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel).performClick(); // labelled "Save"
+        settle("the problems tab again", () -> fragment(main, AddProblemFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
+        RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
+        settle("the problems with the new one", () -> problems(main).contains("M17.11 - Unilateral primary osteoarthritis, right knee|SNOMED 239873007|Chronicity Level: Chronic |"));
     }
 
     @Test
