@@ -143,14 +143,15 @@ public class VitalsJobTest {
     }
 
     @Test
-    public void theGrowthChartDrawsTheReferenceCurvesOfAChildsAgeSegment() {
-        MainActivity main = openChart("Brandt", "24001");
+    public void theGrowthChartDrawsTheReferenceCurvesOfThePatientsAgeSegment() {
+        MainActivity main = openChart("Rivera", "5001");
         tapTab(main, "Vitals");
-        settle("the child's vitals", () -> fragment(main, VitalsListFragment.class) != null
-                && texts(fragment(main, VitalsListFragment.class).getView()).contains("57"));
+        settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null
+                && texts(fragment(main, VitalsListFragment.class).getView()).contains("68"));
         fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft).performClick();
         settle("the weight-for-age chart", () -> fragment(main, GrowthChartFragment.class) != null
                 && texts(fragment(main, GrowthChartFragment.class).getView()).contains("Weight/Age Chart"));
-        assertTrue(texts(fragment(main, GrowthChartFragment.class).getView()).contains("2 to 20 years|[Weight]|Age (years)|"));
+        String chart = texts(fragment(main, GrowthChartFragment.class).getView());
+        assertTrue(chart, chart.contains("2 to 20 years|[Weight]|") && chart.contains("Age (years)|Weight/Age Chart|Weight (lbs)|"));
     }
 }

@@ -809,6 +809,53 @@ public final class Record {
         return paged(server.result(route, data), rows.size());
     }
 
+    /**
+     * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, and with
+     * "dashboard" the EDD (280 days after the last menstrual period), the gestational age and the weeks left to the EDD.
+     */
+    public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject ob = null;
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(params.get("pid")) && text(c, "close_date").isEmpty()) {
+                ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_patient_preg", ob == null ? "0" : "1");
+        if (!route.has("dashboard")) return server.result(route, data);
+        if (ob == null || text(ob, "lmp_date").isEmpty()) return StandInServer.envelope("1", "No pregnancy found.");
+        JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
+        age.entrySet().forEach(a -> data.add(a.getKey(), a.getValue()));
+        long left = ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(text(age, "edd")));
+        data.addProperty("edd_due_week", String.valueOf(Math.max(0, left)));
+        data.addProperty("gestational_age", text(age, "weeks") + " weeks " + text(age, "days") + " days");
+        data.addProperty("next_appointment", "");
+        JsonArray obs = new JsonArray();
+        obs.add(ob.deepCopy());
+        data.add("ob_gyn_data", obs);
+        return server.result(route, data);
+    }
+
+    /** The gestational age and EDD from the last menstrual period, or the conception date, or an age in weeks and days. */
+    public static JsonObject gestationalAge(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        LocalDate lmp;
+        if (!params.getOrDefault("lmp_date", "").isEmpty()) lmp = LocalDate.parse(params.get("lmp_date"));
+        else if (!params.getOrDefault("conception_date", "").isEmpty()) lmp = LocalDate.parse(params.get("conception_date")).minusDays(14);
+        else lmp = LocalDate.now().minusWeeks(Long.parseLong(params.getOrDefault("week", "0")))
+                .minusDays(Long.parseLong(params.getOrDefault("days", "0").isEmpty() ? "0" : params.get("days")));
+        return server.result(route, gestation(lmp));
+    }
+
+    private static JsonObject gestation(LocalDate lmp) {
+        long days = ChronoUnit.DAYS.between(lmp, LocalDate.now());
+        JsonObject age = new JsonObject();
+        age.addProperty("edd", lmp.plusDays(280).toString());
+        age.addProperty("weeks", String.valueOf(days / 7));
+        age.addProperty("days", String.valueOf(days % 7));
+        return age;
+    }
+
     /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
     private static JsonObject reading(JsonObject record, String key) {
         JsonElement item = record.get(key);
