@@ -1,0 +1,117 @@
+package jobs;
+
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.texts;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.evsarix.carecinch.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import activities.MainActivity;
+
+/** What a user does on the clinical record's screens: picks from drop-downs, option lists and date pickers. */
+final class RecordJobs {
+    private RecordJobs() {
+    }
+
+    /** The visible texts of the resumed screen of that class, or "" while it is not showing. */
+    static String shown(MainActivity main, Class<? extends Fragment> screen) {
+        Fragment f = VitalsJobTest.fragment(main, screen);
+        return f == null ? "" : texts(f.getView());
+    }
+
+    /** Opens the patient's chart at the tab, and waits until the tab's screen shows that text. */
+    static MainActivity openTab(String patient, String pid, String tab, Class<? extends Fragment> screen, String text) {
+        MainActivity main = VitalsJobTest.openChart(patient, pid);
+        VitalsJobTest.tapTab(main, tab);
+        Jobs.settle(tab + " showing " + text, () -> shown(main, screen).contains(text));
+        return main;
+    }
+
+    /** Opens the chart's menu (the toolbar's grid button) and taps the section of that title. */
+    static void openSection(MainActivity main, String title) {
+        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        android.widget.AdapterView<?> grid = find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class, v -> true);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((android.view.MenuItem) grid.getAdapter().getItem(i)).getTitle())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("No section " + title + " in " + texts(sheet.getWindow().getDecorView()));
+    }
+
+    /** Picks the entry of that title from the drop-down in a field (the user opens it and taps the entry). */
+    static void pick(View field, String title) {
+        AutoCompleteTextView spinner = find(field, AutoCompleteTextView.class, v -> true);
+        ListAdapter entries = spinner.getAdapter();
+        ListView rows = new ListView(spinner.getContext());
+        rows.setAdapter(entries);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (entries.getItem(i).toString().equals(title)) {
+                spinner.getOnItemClickListener().onItemClick(rows, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No entry " + title + " in " + field);
+    }
+
+    /** Taps the entry of that text in the option list the screen shows, once it shows it. */
+    static void tapOption(String text) {
+        ListView[] list = new ListView[1];
+        int[] at = new int[1];
+        Jobs.settle("the option " + text, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!(dialog instanceof AlertDialog) || !dialog.isShowing() || ((AlertDialog) dialog).getListView() == null) continue;
+                list[0] = ((AlertDialog) dialog).getListView();
+                for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+                    at[0] = i;
+                    if (list[0].getAdapter().getItem(i).toString().equals(text)) return true;
+                }
+            }
+            return false;
+        });
+        list[0].performItemClick(list[0].getChildAt(at[0]), at[0], at[0]);
+    }
+
+    /** Pulls the list in that refresh layout down, as a user does to reload it. */
+    static void pullToRefresh(View layout) {
+        try {
+            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the date picker of a field and accepts the date it offers (today). */
+    static void pickToday(MainActivity main, View field) {
+        field.performClick();
+        Jobs.settle("the date picker", () -> picker(main.getSupportFragmentManager()) != null);
+        DialogFragment picker = picker(main.getSupportFragmentManager());
+        Dialog dialog = picker.getDialog();
+        dialog.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    private static DialogFragment picker(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof DatePickerDialog && ((DialogFragment) f).getDialog() != null) return (DialogFragment) f;
+        }
+        return null;
+    }
+}
