@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the EHR server's e-prescribing, labs, radiology and procedure rules that the route options cannot say
+ * (not the real server): each method answers one endpoint from the records and what the app sent.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+public final class Erx {
+    private Erx() {
+    }
+
+    /** The prescriber's NPI check: the NPI sent must be the signed-in user's own. */
+    public static JsonObject verifyNpi(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String npi = body.has("npi") ? body.get("npi").getAsString() : params.getOrDefault("npi", "");
+        if (user != null && user.has("npi") && user.get("npi").getAsString().equals(npi)) return StandInServer.envelope("0", "NPI verified.");
+        return StandInServer.envelope("1", "The NPI does not match your prescriber record.");
+    }
+
+    /**
+     * A page of the e-prescribing vendor for the signed-in prescriber: the vendor's address (route "page" names the field of
+     * the vendor record) with a launch token made for this call, under the field the route's "as" names.
+     */
+    public static JsonObject launch(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String url = records.get(0).getAsJsonObject().get(route.get("page").getAsString()).getAsString()
+                + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&npi=" + params.getOrDefault("npi", user.get("npi").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty(route.get("as").getAsString(), url);
+        return s.result(route, data);
+    }
+
+    /**
+     * Marks the record that the route's id param names: sets the route's "set" fields (with ${today}, ${now} and
+     * ${user.field}), as a sign, acknowledge, cancel or hide does on the real server.
+     */
+    public static JsonObject set(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String idParam = StandInServer.str(route, "id", "id");
+        String id = params.containsKey(idParam) ? params.get(idParam) : body.has(idParam) ? body.get(idParam).getAsString() : null;
+        JsonObject record = StandInServer.find(records, id);
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        JsonObject user = s.user(params);
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            record.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** A list that leaves out the records marked hidden, unless the app asks for them with the route's "hidden" param. */
+    public static JsonObject unhidden(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        boolean all = "1".equals(params.get(route.get("hidden").getAsString()));
+        for (JsonElement e : s.matching(route, records, params)) {
+            if (all || !"1".equals(StandInServer.str(e.getAsJsonObject(), "hidden", "0"))) out.add(e);
+        }
+        return s.result(route, out);
+    }
+}
