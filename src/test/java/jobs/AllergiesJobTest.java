@@ -31,7 +31,7 @@ import fragments.Allergies.fragments.AllergiesParentFragment;
 public class AllergiesJobTest {
 
     /** The chart's menu button opens the bottom sheet; tapping its item opens that section. */
-    private static void openFromBottomSheet(MainActivity main, String title) {
+    static void openFromBottomSheet(MainActivity main, String title) {
         main.findViewById(R.id.actionBarMenuImageButton).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         AbsListView grid = find(sheet.getWindow().getDecorView(), AbsListView.class, v -> true);

@@ -52,14 +52,46 @@ public final class Erx {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
-    /** A list that leaves out the records marked hidden, unless the app asks for them with the route's "hidden" param. */
-    public static JsonObject unhidden(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+    /**
+     * A list without the records the route's "closed" fields mark ({"field": "value"}: hidden, answered), unless the
+     * route's "hidden" param is "1"; the records of the collections "beside" names ({"key": "coll"}) go next to it under
+     * the route's key; with "limit", the page the app asks for and meta.pagination.
+     */
+    public static JsonObject open(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
-        boolean all = "1".equals(params.get(route.get("hidden").getAsString()));
+        boolean all = route.has("hidden") && "1".equals(params.get(route.get("hidden").getAsString()));
         for (JsonElement e : s.matching(route, records, params)) {
-            if (all || !"1".equals(StandInServer.str(e.getAsJsonObject(), "hidden", "0"))) out.add(e);
+            boolean closed = false;
+            for (Map.Entry<String, JsonElement> c : route.has("closed") ? route.getAsJsonObject("closed").entrySet() : new JsonObject().entrySet()) {
+                closed |= c.getValue().getAsString().equals(StandInServer.str(e.getAsJsonObject(), c.getKey(), ""));
+            }
+            if (all || !closed) out.add(e);
         }
-        return s.result(route, out);
+        int count = out.size();
+        if (route.has("limit")) {
+            JsonObject pageOnly = route.deepCopy();
+            pageOnly.remove("filter");
+            pageOnly.remove("search");
+            out = s.list(pageOnly, out, params).getAsJsonObject("response").getAsJsonArray("data");
+        }
+        JsonObject answer = s.result(route, out);
+        if (route.has("beside")) {
+            JsonObject at = answer.getAsJsonObject("response");
+            String[] keys = StandInServer.str(route, "key", "data").split("\\.");
+            for (int i = 0; i < keys.length - 1; i++) at = at.getAsJsonObject(keys[i]);
+            for (Map.Entry<String, JsonElement> b : route.getAsJsonObject("beside").entrySet()) at.add(b.getKey(), s.collection(b.getValue().getAsString()).deepCopy());
+        }
+        if (route.has("limit")) {
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("count", count);
+            pagination.addProperty("total", count);
+            pagination.addProperty("limit", Integer.parseInt(params.getOrDefault(route.get("limit").getAsString(), String.valueOf(Math.max(count, 1)))));
+            pagination.addProperty("page", params.getOrDefault(StandInServer.str(route, "page", "page"), "1"));
+            JsonObject meta = new JsonObject();
+            meta.add("pagination", pagination);
+            answer.getAsJsonObject("response").add("meta", meta);
+        }
+        return answer;
     }
 
     /**
@@ -103,5 +135,51 @@ public final class Erx {
             points.add(point);
         }
         return s.result(route, points);
+    }
+
+    /**
+     * Saves as the "save" op does, then fills what a real server adds: "names" ({"field": "coll.idField:f1 f2"}) the
+     * named fields of the record of coll that the saved idField points to; "values" ({"posted": {"value": {fields}}}) the
+     * fields a posted value stands for (e.g. signed "1" is a signed order).
+     */
+    public static JsonObject save(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.save(route, records, params, body);
+        JsonElement at = answer.getAsJsonObject("response");
+        for (String k : StandInServer.str(route, "key", "data").split("\\.")) at = at.getAsJsonObject().get(k.replace("[]", ""));
+        if (at.isJsonArray()) at = at.getAsJsonArray().get(0);
+        if (route.has("item")) at = at.getAsJsonObject().get(route.get("item").getAsString());
+        JsonObject record = StandInServer.find(records, at.getAsJsonObject().get("id").getAsString());
+        fill(s, route, record);
+        return s.result(route, s.embed(route, record.deepCopy()));
+    }
+
+    static void fill(StandInServer s, JsonObject route, JsonObject record) {
+        for (Map.Entry<String, JsonElement> n : route.has("names") ? route.getAsJsonObject("names").entrySet() : new JsonObject().entrySet()) {
+            String[] spec = n.getValue().getAsString().split(":");
+            String[] target = spec[0].split("\\.");
+            JsonObject found = StandInServer.find(s.collection(target[0]), StandInServer.str(record, target[1], null));
+            if (found == null) continue;
+            StringBuilder name = new StringBuilder();
+            for (String f : spec[1].split(" ")) name.append(name.length() > 0 ? " " : "").append(StandInServer.str(found, f, ""));
+            record.addProperty(n.getKey(), name.toString().trim());
+        }
+        for (Map.Entry<String, JsonElement> v : route.has("values") ? route.getAsJsonObject("values").entrySet() : new JsonObject().entrySet()) {
+            JsonElement as = v.getValue().getAsJsonObject().get(StandInServer.str(record, v.getKey(), ""));
+            if (as != null) as.getAsJsonObject().entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+        }
+    }
+
+    /** Signs or unsigns (param sign), and sends (param send), the order the route's id param names; the author is stamped. */
+    public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        boolean signed = Boolean.parseBoolean(params.get("sign")), sent = Boolean.parseBoolean(params.get("send"));
+        order.addProperty("signed", signed);
+        order.addProperty("sent", sent);
+        order.addProperty("can_unsign", !sent);
+        order.addProperty("status", sent ? "sent" : signed ? "signed" : "pending");
+        order.addProperty("status_text", sent ? "Sent" : signed ? "Signed" : "Pending");
+        if (signed) order.addProperty("signed_by", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params)));
+        return StandInServer.envelope("0", sent ? "Order sent." : signed ? "Order signed." : "Order unsigned.");
     }
 }

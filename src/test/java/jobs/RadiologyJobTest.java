@@ -1,0 +1,61 @@
+package jobs;
+
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.CCM.Interventions.fragments.CCMRadiologyListFragment;
+import fragments.CCM.Interventions.radiology.AddRadiologyFragment;
+import jobs.TasksJobTest.Ui;
+import util.utilities.Util;
+
+/** Job 65: the chart menu's Radiology lists the patient's orders; an order is signed; the add screen checks its fields (the practice and provider come filled in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class RadiologyJobTest {
+
+    @Test
+    public void thePatientsOrdersAreListedAnOrderIsSignedAndTheAddScreenAsksForALocation() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        AllergiesJobTest.openFromBottomSheet(main, "Radiology");
+        Jobs.settle("the radiology orders", () -> texts(main).contains("Order No.RAD-25001"));
+        List<String> orders = texts(main);
+        assertTrue(orders.contains("71046 - X-ray chest, 2 views"));
+        assertTrue(orders.contains("Lakeside Imaging Center"));
+        assertTrue(orders.contains("Pending"));
+        assertFalse("another patient's order", orders.contains("Order No.RAD-25003"));
+
+        fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.imgSign).performClick();
+        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the signed order", () -> texts(main).contains("Signed"));
+        assertEquals("Order signed.", ShadowToast.getTextOfLatestToast());
+
+        fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the add screen", () -> Util.getCurrentFragment(main) instanceof AddRadiologyFragment);
+        Fragment add = Util.getCurrentFragment(main);
+        add.getView().findViewById(R.id.btn_forward_fax).performClick();
+        assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> texts(MainActivity main) {
+        Fragment list = fragment(main, CCMRadiologyListFragment.class);
+        return list == null ? List.of() : Ui.texts(list.getView());
+    }
+}
