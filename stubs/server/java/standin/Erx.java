@@ -182,4 +182,89 @@ public final class Erx {
         if (signed) order.addProperty("signed_by", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params)));
         return StandInServer.envelope("0", sent ? "Order sent." : signed ? "Order signed." : "Order unsigned.");
     }
+
+    /** Whether the patient can be e-prescribed for: the network needs the patient's birth date, sex and full address. */
+    public static JsonObject surescripts(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        StringBuilder missing = new StringBuilder();
+        for (String[] f : new String[][]{{"dob", "date of birth"}, {"sex", "sex"}, {"street", "street"}, {"city", "city"}, {"state", "state"}, {"postal_code", "zip code"}}) {
+            if (StandInServer.str(patient, f[0], "").isEmpty()) missing.append(missing.length() > 0 ? ", " : "").append(f[1]);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("registered_on_surescripts", missing.length() == 0 ? "1" : "0");
+        data.addProperty("patient_has_demographics_error", missing.length() == 0 ? "0" : "1");
+        data.addProperty("patient_demographics_error_msg", missing.length() == 0 ? "" : "The patient's demographics lack: " + missing + ".");
+        return s.result(route, data);
+    }
+
+    /** A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive). */
+    public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        for (String list : new String[]{"pending", "approved", "inactive"}) data.add(list + "_medication", new JsonArray());
+        for (JsonElement e : s.matching(route, records, params)) {
+            data.getAsJsonArray(StandInServer.str(e.getAsJsonObject(), "list", "pending") + "_medication").add(e);
+        }
+        data.add("allergy_interactions", new JsonArray());
+        return s.result(route, data);
+    }
+
+    /**
+     * Interaction check for the drugs posted (drug_data: drug_rcopia_id, drug_name): each known interaction (a record
+     * naming two drugs) between a posted drug and another posted drug or one of the patient's active medications.
+     */
+    public static JsonObject interactions(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.Set<String> taking = new java.util.HashSet<>();
+        for (JsonElement m : s.collection("medications")) {
+            JsonObject med = m.getAsJsonObject();
+            boolean patients = StandInServer.str(med, "pid", "").equals(StandInServer.str(body, "pid", ""))
+                    || StandInServer.str(med, "rcopia_patient_id", "").equals(StandInServer.str(body, "pid", "-"));
+            if (patients && "approved".equals(StandInServer.str(med, "list", ""))) taking.add(StandInServer.str(med, "GenericName", "").toLowerCase(java.util.Locale.ROOT));
+        }
+        JsonArray drugs = body.has("drug_data") ? body.getAsJsonArray("drug_data") : new JsonArray();
+        for (JsonElement d : drugs) taking.add(StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT));
+        JsonArray out = new JsonArray();
+        for (JsonElement d : drugs) {
+            String name = StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT);
+            JsonArray found = new JsonArray();
+            for (JsonElement r : records) {
+                JsonObject i = r.getAsJsonObject();
+                String one = StandInServer.str(i, "drug1Name", "").toLowerCase(java.util.Locale.ROOT), two = StandInServer.str(i, "drug2Name", "").toLowerCase(java.util.Locale.ROOT);
+                if ((name.contains(one) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(two)))
+                        || (name.contains(two) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(one)))) found.add(i.deepCopy());
+            }
+            JsonObject prescription = new JsonObject();
+            prescription.addProperty("drug_rcopia_id", StandInServer.str(d.getAsJsonObject(), "drug_rcopia_id", ""));
+            prescription.addProperty("drug", StandInServer.str(d.getAsJsonObject(), "drug_name", ""));
+            JsonObject item = new JsonObject();
+            item.add("Prescription", prescription);
+            item.add("DrugInteractions", found);
+            item.add("Allergyinteractions", new JsonArray());
+            out.add(item);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
+     * fields and keeps the posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
+     */
+    public static JsonObject answer(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String want = body.has("request_id") ? body.get("request_id").getAsString() : params.get("request_id");
+        JsonObject request = null;
+        for (JsonElement e : records) {
+            if (StandInServer.str(e.getAsJsonObject(), route.get("by").getAsString(), "").equals(want)) request = e.getAsJsonObject();
+        }
+        if (request == null) return StandInServer.envelope("1", "Request not found.");
+        JsonObject user = s.user(params);
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            request.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        for (JsonElement k : route.getAsJsonArray("keep")) {
+            String name = k.getAsString();
+            if (body.has(name)) request.add("answer_" + name, body.get(name));
+            else if (params.containsKey(name)) request.addProperty("answer_" + name, params.get(name));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
 }

@@ -1,0 +1,74 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.eRx.RefillAndErrorFragment;
+import fragments.eRx.RefillRequestDetailFragment;
+import fragments.eRx.RefillRequestListFragment;
+import fragments.eRx.RxFillStatusListFragment;
+import jobs.TasksJobTest.Ui;
+
+/** Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill responses. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class ErxInboxJobTest {
+
+    @Test
+    public void aRefillRequestIsAcceptedAndLeavesTheInboxAndTheFillResponsesAreListed() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        Ui.tapDrawerRow(main, "eRx");
+        openInboxRow(main, 0);
+        Fragment refills = Ui.screen(main, RefillRequestListFragment.class);
+        Ui.waitForText(refills, "Patient: Jamie Rivera");
+        List<String> rows = Ui.texts(refills.getView());
+        assertTrue(rows.contains("Patient: Chris Okafor "));
+        assertTrue(rows.contains("Requested Medication:  Zestril (lisinopril)  10 mg tablet "));
+        assertTrue(rows.contains("Pharmacy Name: Elm Street Pharmacy "));
+
+        Ui.tapRow(refills.getView(), "Patient: Jamie Rivera ");
+        Fragment detail = Ui.screen(main, RefillRequestDetailFragment.class);
+        Ui.idle();
+        View accept = VitalsJobTest.find(detail.getView(), Button.class, b -> "Accept".contentEquals(b.getText()) && b.isShown());
+        accept.performClick();
+        Dialog respond = Ui.latestDialog();
+        respond.findViewById(R.id.btnSave).performClick();
+
+        Fragment back = Ui.screen(main, RefillRequestListFragment.class);
+        Ui.waitForText(back, "Patient: Chris Okafor");
+        assertEquals("Refill request accepted.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Ui.texts(back.getView()).contains("Patient: Jamie Rivera "));
+
+        main.get().onBackPressed();
+        openInboxRow(main, 3);
+        Fragment fills = Ui.screen(main, RxFillStatusListFragment.class);
+        Ui.waitForText(fills, "Status: Dispensed");
+        assertTrue(Ui.texts(fills.getView()).contains("Notes From Pharmacy: Picked up by the patient "));
+    }
+
+    /** The inbox's rows: Refill Requests, RxChange Requests, RxCancel Response, RxFill Response. */
+    private static void openInboxRow(ActivityController<MainActivity> main, int row) {
+        ListView rows = VitalsJobTest.find(Ui.screen(main, RefillAndErrorFragment.class).getView(), ListView.class, v -> true);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+    }
+}
