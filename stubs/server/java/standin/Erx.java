@@ -267,4 +267,96 @@ public final class Erx {
         }
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
+
+    /**
+     * Reads a dictated note for medications: each drug of the catalog (route collection) named in it, by generic or brand
+     * name, with the strength said after it and the sentence it was said in as the instructions. The note is kept as the
+     * patient's speech note (its id is the speech_id).
+     */
+    public static JsonObject parseMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String note = params.getOrDefault("note", "");
+        JsonArray meds = new JsonArray();
+        for (String sentence : note.split("(?<=[.;\\n])")) {
+            String lower = sentence.toLowerCase(java.util.Locale.ROOT);
+            for (JsonElement e : records) {
+                JsonObject drug = e.getAsJsonObject();
+                String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+                int at = Math.max(lower.indexOf(generic), lower.indexOf(brand.toLowerCase(java.util.Locale.ROOT)));
+                if (at < 0) continue;
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(mg|mcg|g|ml)").matcher(lower.substring(at));
+                String strength = m.find() ? m.group(1) + " " + m.group(2) : "";
+                JsonObject med = new JsonObject();
+                med.addProperty("drug", generic);
+                med.addProperty("drug_search_name", generic);
+                med.addProperty("GenericName", generic);
+                med.addProperty("generic_drug_name", generic);
+                med.addProperty("drug_brand_name", brand);
+                med.addProperty("drug_rcopia_id", drug.get("rcopia_id").getAsString());
+                med.addProperty("drug_form", drug.get("form").getAsString());
+                med.addProperty("ds_route", drug.get("route").getAsString());
+                med.addProperty("strength", strength);
+                med.addProperty("medicine_formated", (generic + " " + strength + " " + drug.get("form").getAsString()).replace("  ", " "));
+                med.addProperty("drug_description", med.get("medicine_formated").getAsString());
+                med.addProperty("orginal_instructions", sentence.trim());
+                med.addProperty("instructions", sentence.trim());
+                med.addProperty("is_past", "1");
+                meds.add(med);
+            }
+        }
+        JsonObject saved = new JsonObject();
+        saved.addProperty("note", note);
+        saved.addProperty("pid", params.getOrDefault("pid", ""));
+        saved.addProperty("id", params.getOrDefault("id", ""));
+        JsonObject noteRoute = new JsonObject();
+        JsonObject stamp = new JsonObject();
+        stamp.addProperty("created", "${now}");
+        stamp.addProperty("created_by", "${user.id}");
+        stamp.addProperty("created_name", "${user.fname} ${user.lname}");
+        noteRoute.add("stamp", stamp);
+        Map<String, String> session = new java.util.HashMap<>();
+        session.put("token", params.get("token"));
+        JsonObject kept = s.save(noteRoute, s.collection("medication_notes"), session, saved).getAsJsonObject("response").getAsJsonObject("data");
+        StandInServer.find(s.collection("medication_notes"), kept.get("id").getAsString()).addProperty("for_medications", true);
+        JsonObject inner = new JsonObject();
+        inner.add("medications", meds);
+        inner.addProperty("speech_id", kept.get("id").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("data", inner);
+        return s.result(route, data);
+    }
+
+    /** Adds the medications picked from a parsed note to the patient's list, as reported ones, and marks the note processed. */
+    public static JsonObject importMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", "");
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        for (JsonElement e : body.getAsJsonArray("medications")) {
+            JsonObject posted = e.getAsJsonObject(), med = new JsonObject();
+            String id = String.valueOf(next++);
+            med.addProperty("id", id);
+            med.addProperty("ds_medication_id", id);
+            med.addProperty("pid", pid);
+            med.addProperty("patient_id", pid);
+            med.addProperty("list", "approved");
+            med.addProperty("GenericName", StandInServer.str(posted, "generic_drug_name", StandInServer.str(posted, "medicine", "")));
+            med.addProperty("drug_brand_name", StandInServer.str(posted, "drug_brand_name", ""));
+            med.addProperty("drug_rcopia_id", StandInServer.str(posted, "drug_rcopia_id", ""));
+            med.addProperty("drug_search_name", StandInServer.str(posted, "medicine", ""));
+            String described = StandInServer.str(posted, "drug_description", "");
+            med.addProperty("medicine_formated", described.isEmpty() ? StandInServer.str(posted, "medicine", "") : described);
+            med.addProperty("drug_description", described);
+            med.addProperty("orginal_instructions", StandInServer.str(posted, "instructions", ""));
+            med.addProperty("ds_medication_status", "active");
+            med.addProperty("is_active", true);
+            med.addProperty("is_detailed_self_reported", "1");
+            med.addProperty("med_status_for_mobile", "Patient Reported");
+            med.addProperty("effective_date", java.time.LocalDate.now().toString());
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            records.add(med);
+        }
+        JsonObject note = StandInServer.find(s.collection("medication_notes"), StandInServer.str(body, "speech_id", null));
+        if (note != null) note.addProperty("is_processed", true);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
 }

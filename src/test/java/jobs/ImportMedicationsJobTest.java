@@ -1,0 +1,77 @@
+package jobs;
+
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.eRx.ERXListFragment;
+import fragments.eRx.ImportMedicationFromDictation.ImportMedicationInputFragment;
+import fragments.eRx.ImportMedicationFromDictation.ImportedMedListFragment;
+import fragments.eRx.ImportMedicationFromDictation.MedicationNotesListFragment;
+import jobs.TasksJobTest.Ui;
+import util.utilities.Util;
+
+/** Job 60: medications read from a dictated note are picked and imported; the note joins the patient's speech drafts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class ImportMedicationsJobTest {
+
+    @Test
+    public void theDrugsNamedInADictatedNoteAreImportedAndTheNoteIsKept() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Medications");
+        Jobs.settle("the medications tab", () -> fragment(main, ERXListFragment.class) != null);
+        fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if ("Import Medications Via Speech Note".equals(options.getAdapter().getItem(i).toString())) options.performItemClick(null, i, i);
+        }
+        Jobs.settle("the note screen", () -> Util.getCurrentFragment(main) instanceof ImportMedicationInputFragment);
+        Fragment input = Util.getCurrentFragment(main);
+        input.getView().findViewById(R.id.btnProcess).performClick();
+        assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
+
+        find(input.getView().findViewById(R.id.etNoteFloating), EditText.class, e -> true)
+                .setText("She takes atorvastatin 20 mg every night. Also started Glucophage 500 mg twice a day with meals.");
+        input.getView().findViewById(R.id.btnProcess).performClick();
+        Jobs.settle("the medications read from the note", () -> Util.getCurrentFragment(main) instanceof ImportedMedListFragment);
+        Fragment parsed = Util.getCurrentFragment(main);
+        List<String> found = Ui.texts(parsed.getView());
+        assertTrue(found.contains("Sig: She takes atorvastatin 20 mg every night. "));
+        assertTrue(found.contains("Sig: Also started Glucophage 500 mg twice a day with meals. "));
+
+        RecyclerView rows = find(parsed.getView(), RecyclerView.class, r -> r.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (Ui.texts(row).stream().anyMatch(t -> t.startsWith("Sig: "))) find(row, CheckBox.class, View::isShown).performClick();
+        }
+        parsed.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof ImportedMedListFragment));
+        assertEquals("Medications imported.", ShadowToast.getTextOfLatestToast());
+
+        VitalsJobTest.tapTab(main, "Medications");
+        Jobs.settle("the speech drafts", () -> fragment(main, MedicationNotesListFragment.class) != null
+                && Ui.texts(fragment(main, MedicationNotesListFragment.class).getView()).stream().anyMatch(t -> t.startsWith("She takes atorvastatin")));
+        assertTrue(Ui.texts(fragment(main, MedicationNotesListFragment.class).getView()).contains("Alex Morgan - 11/02/2026"));
+    }
+}
