@@ -169,11 +169,11 @@ public final class Erx {
         }
     }
 
-    /** Signs or unsigns (param sign), and sends (param send), the order the route's id param names; the author is stamped. */
+    /** Signs or unsigns (the param the route's "flag" names, else sign), and sends (param send), the order the route's id param names. */
     public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
         if (order == null) return StandInServer.envelope("1", "Record not found.");
-        boolean signed = Boolean.parseBoolean(params.get("sign")), sent = Boolean.parseBoolean(params.get("send"));
+        boolean signed = Boolean.parseBoolean(params.get(StandInServer.str(route, "flag", "sign"))), sent = Boolean.parseBoolean(params.get("send"));
         order.addProperty("signed", signed);
         order.addProperty("sent", sent);
         order.addProperty("can_unsign", !sent);
@@ -358,5 +358,122 @@ public final class Erx {
         JsonObject note = StandInServer.find(s.collection("medication_notes"), StandInServer.str(body, "speech_id", null));
         if (note != null) note.addProperty("is_processed", true);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The catalogue's drugs whose generic or brand name holds the keyword, each with its strengths, as the reported-medication search lists them. */
+    public static JsonObject searchReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject drug = e.getAsJsonObject();
+            String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+            if (!(generic + " " + brand).toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+            JsonObject found = new JsonObject();
+            found.addProperty("title", brand + " (" + generic + ")");
+            found.addProperty("LexiCompDrugId", drug.get("id").getAsString());
+            found.addProperty("LexiCompSynonymId", drug.get("id").getAsString());
+            found.addProperty("RxCUI", drug.get("rcopia_id").getAsString());
+            found.addProperty("Schedule", "0");
+            found.addProperty("FormatedSchedule", "Non-controlled");
+            JsonArray strengths = new JsonArray();
+            for (JsonElement st : drug.getAsJsonArray("strengths")) {
+                JsonObject one = new JsonObject();
+                one.addProperty("strength", st.getAsString());
+                one.addProperty("NDC", "");
+                one.addProperty("RcopiaID", drug.get("rcopia_id").getAsString());
+                one.addProperty("GenericName", generic);
+                one.addProperty("BrandName", brand);
+                one.addProperty("BrandType", "brand");
+                one.addProperty("Form", drug.get("form").getAsString());
+                strengths.add(one);
+            }
+            found.add("Strength", strengths);
+            out.add(found);
+        }
+        return s.result(route, out);
+    }
+
+    /** Adds the medications the patient reports taking to the patient's list; answers the last one's ids. */
+    public static JsonObject addReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        JsonObject data = new JsonObject();
+        for (JsonElement e : body.getAsJsonArray("medications")) {
+            JsonObject posted = e.getAsJsonObject(), med = new JsonObject();
+            String id = String.valueOf(next++), name = StandInServer.str(posted, "DisplayName", "");
+            med.addProperty("id", id);
+            med.addProperty("ds_medication_id", id);
+            med.addProperty("pid", pid);
+            med.addProperty("patient_id", pid);
+            med.addProperty("list", "approved");
+            med.addProperty("medicine_formated", name);
+            med.addProperty("drug_description", name);
+            med.addProperty("drug_search_name", name);
+            med.addProperty("rxnorm_drugcode", StandInServer.str(posted, "RxCUI", ""));
+            med.addProperty("ds_medication_status", "active");
+            med.addProperty("is_active", true);
+            med.addProperty("is_past", StandInServer.str(posted, "is_past", ""));
+            med.addProperty("synced", StandInServer.str(body, "synced", "1"));
+            med.addProperty("med_status_for_mobile", "Patient Reported");
+            med.addProperty("effective_date", java.time.LocalDate.now().toString());
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            records.add(med);
+            data.addProperty("medication_id", id);
+            data.addProperty("ds_medication_id", id);
+        }
+        return s.result(route, data);
+    }
+
+    /**
+     * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
+     * prescriber's EPCS agreement (code 3 asks for it) and then the vendor's two-factor signing page, whose address the
+     * answer hands out; the others move to the patient's active list as sent.
+     */
+    public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        JsonObject pharmacy = null;
+        for (JsonElement p : s.collection("patient_pharmacies")) {
+            if (StandInServer.str(p.getAsJsonObject(), "pid", "").equals(StandInServer.str(body, "pid", ""))) pharmacy = p.getAsJsonObject();
+        }
+        JsonArray sent = new JsonArray();
+        for (JsonElement id : body.has("med_id") ? body.getAsJsonArray("med_id") : new JsonArray()) {
+            JsonObject med = StandInServer.find(records, id.getAsString());
+            if (med == null) return StandInServer.envelope("1", "Medication not found.");
+            if (!StandInServer.str(med, "schedule", "").isEmpty()) {
+                if (!"y".equals(StandInServer.str(user, "epcs_agreed", ""))) {
+                    JsonObject answer = StandInServer.envelope("3", "Sign the EPCS agreement before prescribing controlled substances.");
+                    JsonObject meta = new JsonObject();
+                    meta.addProperty("show_epcs_agreement_sign_button", "1");
+                    answer.getAsJsonObject("response").add("meta", meta);
+                    return answer;
+                }
+                JsonObject answer = StandInServer.envelope("0", "Sign the controlled substance prescription with two-factor authentication.");
+                JsonObject meta = new JsonObject();
+                meta.addProperty("signup_ui_epcs_prescription_url", s.collection("erx_vendor").get(0).getAsJsonObject().get("epcs").getAsString()
+                        + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&prescription=" + id.getAsString());
+                answer.getAsJsonObject("response").add("meta", meta);
+                return answer;
+            }
+            med.addProperty("list", "approved");
+            med.addProperty("ds_prescription_status", "sent");
+            med.addProperty("StatusTitle", "Sent");
+            med.addProperty("date_written", java.time.LocalDate.now().toString());
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            JsonObject item = new JsonObject();
+            item.add("Prescription", med.deepCopy());
+            JsonObject to = new JsonObject();
+            to.addProperty("id", pharmacy == null ? "" : StandInServer.str(pharmacy, "pharmacy_id", ""));
+            to.addProperty("name", pharmacy == null ? "" : StandInServer.str(pharmacy, "name", ""));
+            to.addProperty("can_receive_controlled_substance", "1");
+            item.add("Pharmacy", to);
+            sent.add(item);
+        }
+        JsonObject answer = StandInServer.envelope("0", pharmacy == null ? "Prescription approved." : "Prescription sent to " + StandInServer.str(pharmacy, "name", "") + ".");
+        JsonObject meta = new JsonObject();
+        meta.add("data", sent);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
     }
 }
