@@ -360,7 +360,7 @@ public final class Erx {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
-    /** The catalogue's drugs whose generic or brand name holds the keyword, each with its strengths, as the reported-medication search lists them. */
+    /** The catalogue's drugs whose generic or brand name holds the keyword, each with its strengths, as the medication searches list them. */
     public static JsonObject searchReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
         JsonArray out = new JsonArray();
@@ -475,5 +475,37 @@ public final class Erx {
         meta.add("data", sent);
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /** The strengths of the catalogue drug the keyword names (the title the search listed), for the prescription form. */
+    public static JsonObject strengths(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject drug = e.getAsJsonObject();
+            String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+            if (!keyword.contains(generic) && !keyword.contains(brand.toLowerCase(java.util.Locale.ROOT))) continue;
+            for (JsonElement st : drug.getAsJsonArray("strengths")) {
+                String described = brand + " (" + generic + ") " + st.getAsString() + " " + drug.get("form").getAsString();
+                JsonObject one = new JsonObject();
+                one.addProperty("strength", st.getAsString());
+                one.addProperty("title", described);
+                one.addProperty("DisplayName", described);
+                one.addProperty("DrugDescription", described);
+                one.addProperty("GenericName", generic);
+                one.addProperty("BrandName", brand);
+                one.addProperty("BrandType", "brand");
+                one.addProperty("Form", drug.get("form").getAsString());
+                one.addProperty("RouteDescription", drug.get("route").getAsString());
+                one.addProperty("Schedule", StandInServer.str(drug, "schedule", ""));
+                one.addProperty("FormatedSchedule", StandInServer.str(drug, "schedule", "").isEmpty() ? "Non-controlled" : "Schedule " + drug.get("schedule").getAsString());
+                one.addProperty("DispenseUnitDescription", drug.get("form").getAsString());
+                one.addProperty("RxCUI", drug.get("rcopia_id").getAsString());
+                one.addProperty("RcopiaID", drug.get("rcopia_id").getAsString());
+                one.addProperty("LegendStatus", "Rx");
+                out.add(one);
+            }
+        }
+        return s.result(route, out);
     }
 }

@@ -1,0 +1,69 @@
+package jobs;
+
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.eRx.AddReportedMedicationFragment;
+import fragments.eRx.ERXListFragment;
+import jobs.TasksJobTest.Ui;
+import util.utilities.Util;
+
+/**
+ * Job 55: the Medications tab offers a new prescription for a patient the network accepts; a medication the patient
+ * reports is found in the catalogue and added.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class MedicationsJobTest {
+
+    @Test
+    public void aMedicationThePatientReportsIsFoundAndAdded() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Medications");
+        Jobs.settle("the medications tab", () -> fragment(main, ERXListFragment.class) != null);
+        fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) offered.add(options.getAdapter().getItem(i).toString());
+        assertTrue(offered.toString(), offered.contains("Add New Prescription"));
+        int reported = offered.indexOf("Add Patient Reported");
+        options.performItemClick(null, reported, reported);
+        Jobs.settle("the reported medication screen", () -> Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment);
+        Fragment add = Util.getCurrentFragment(main);
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Select medication to proceed", ShadowToast.getTextOfLatestToast());
+
+        AutoCompleteTextView search = find(add.getView().findViewById(R.id.tv_search_medication), AutoCompleteTextView.class, v -> true);
+        search.requestFocus();
+        search.setText("lipit");
+        Jobs.settle("the catalogue's suggestions", () -> search.getAdapter().getCount() > 0);
+        assertEquals(1, search.getAdapter().getCount());
+        ListView dropDown = new ListView(main);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        assertTrue(Ui.texts(add.getView()).toString(), Ui.texts(add.getView()).contains("Lipitor (atorvastatin)  [DR-ATO20]"));
+
+        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment));
+        assertEquals("Medication added successfully.", ShadowToast.getTextOfLatestToast());
+    }
+}
