@@ -345,6 +345,7 @@ public final class Erx {
             med.addProperty("drug_search_name", StandInServer.str(posted, "medicine", ""));
             String described = StandInServer.str(posted, "drug_description", "");
             med.addProperty("medicine_formated", described.isEmpty() ? StandInServer.str(posted, "medicine", "") : described);
+            med.addProperty("drug", med.get("medicine_formated").getAsString());
             med.addProperty("drug_description", described);
             med.addProperty("orginal_instructions", StandInServer.str(posted, "instructions", ""));
             med.addProperty("ds_medication_status", "active");
@@ -409,6 +410,7 @@ public final class Erx {
             med.addProperty("patient_id", pid);
             med.addProperty("list", "approved");
             med.addProperty("medicine_formated", name);
+            med.addProperty("drug", name);
             med.addProperty("drug_description", name);
             med.addProperty("drug_search_name", name);
             med.addProperty("rxnorm_drugcode", StandInServer.str(posted, "RxCUI", ""));
@@ -459,7 +461,7 @@ public final class Erx {
             med.addProperty("list", "approved");
             med.addProperty("ds_prescription_status", "sent");
             med.addProperty("StatusTitle", "Sent");
-            med.addProperty("date_written", java.time.LocalDate.now().toString());
+            med.addProperty("date_written", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
             JsonObject item = new JsonObject();
             item.add("Prescription", med.deepCopy());
