@@ -430,7 +430,7 @@ public final class Erx {
 
     /**
      * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
-     * prescriber's EPCS agreement (code 3 asks for it) and then the vendor's two-factor signing page, whose address the
+     * prescriber's EPCS agreement (code -3 asks for it) and then the vendor's two-factor signing page, whose address the
      * answer hands out; the others move to the patient's active list as sent.
      */
     public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
@@ -445,7 +445,7 @@ public final class Erx {
             if (med == null) return StandInServer.envelope("1", "Medication not found.");
             if (!StandInServer.str(med, "schedule", "").isEmpty()) {
                 if (!"y".equals(StandInServer.str(user, "epcs_agreed", ""))) {
-                    JsonObject answer = StandInServer.envelope("3", "Sign the EPCS agreement before prescribing controlled substances.");
+                    JsonObject answer = StandInServer.envelope("-3", "Sign the EPCS agreement before prescribing controlled substances.");
                     JsonObject meta = new JsonObject();
                     meta.addProperty("show_epcs_agreement_sign_button", "1");
                     answer.getAsJsonObject("response").add("meta", meta);
