@@ -48,8 +48,11 @@ public class OrphanLabsJobTest {
         ((EditText) picker.getView().findViewById(R.id.searchTopEditText)).setText("Rivera");
         RecyclerView patients = picker.getView().findViewById(R.id.patient_selection_rv);
         View[] row = new View[1];
-        Jobs.settle("Jamie Rivera in the picker", () -> (row[0] = VitalsJobTest.find(patients, View.class,
-                v -> v.getTag() instanceof Patient && "5001".equals(((Patient) v.getTag()).pid))) != null);
+        Jobs.settle("Jamie Rivera in the picker", () -> {
+            patients.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            patients.layout(0, 0, 480, 800);
+            return (row[0] = VitalsJobTest.find(patients, View.class, v -> v.getTag() instanceof Patient && "5001".equals(((Patient) v.getTag()).pid))) != null;
+        });
         row[0].performClick();
         ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
