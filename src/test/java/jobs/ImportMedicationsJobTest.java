@@ -68,6 +68,8 @@ public class ImportMedicationsJobTest {
         parsed.getView().findViewById(R.id.btnSave).performClick();
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof ImportedMedListFragment));
         assertEquals("Medications imported.", ShadowToast.getTextOfLatestToast());
+        Jobs.settle("the imported medications in the list", () -> fragment(main, ERXListFragment.class) != null
+                && Ui.texts(fragment(main, ERXListFragment.class).getView()).containsAll(List.of("atorvastatin 20 mg tablet", "metformin 500 mg tablet")));
 
         VitalsJobTest.tapTab(main, "Medications");
         Jobs.settle("the speech drafts", () -> fragment(main, MedicationNotesListFragment.class) != null

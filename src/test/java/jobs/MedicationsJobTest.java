@@ -3,6 +3,7 @@ package jobs;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
@@ -28,18 +29,20 @@ import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
 /**
- * Job 55: the Medications tab offers a new prescription for a patient the network accepts; a medication the patient
- * reports is found in the catalogue and added.
+ * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
+ * accepts; a medication the patient reports is found in the catalogue and added to the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class MedicationsJobTest {
 
     @Test
-    public void aMedicationThePatientReportsIsFoundAndAdded() {
+    public void theListShowsThePatientsMedicationsAndAReportedOneIsAdded() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         VitalsJobTest.tapTab(main, "Medications");
-        Jobs.settle("the medications tab", () -> fragment(main, ERXListFragment.class) != null);
+        Jobs.settle("the patient's medications", () -> listed(main).contains("Zestril (lisinopril) 10 mg tablet"));
+        assertTrue(listed(main).toString(), listed(main).contains("Amoxil (amoxicillin)  500 mg capsule"));
+        assertFalse("another patient's medication", listed(main).toString().contains("Glucophage"));
         fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
         List<String> offered = new ArrayList<>();
@@ -65,5 +68,11 @@ public class MedicationsJobTest {
         add.getView().findViewById(R.id.btnSave).performClick();
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment));
         assertEquals("Medication added successfully.", ShadowToast.getTextOfLatestToast());
+        Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
+    }
+
+    private static List<String> listed(MainActivity main) {
+        ERXListFragment list = fragment(main, ERXListFragment.class);
+        return list == null ? List.of() : Ui.texts(list.getView());
     }
 }
