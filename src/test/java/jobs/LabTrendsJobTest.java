@@ -36,12 +36,12 @@ public class LabTrendsJobTest {
         fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends).performClick();
         LabTrendsActivity trends = Robolectric.buildActivity(LabTrendsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View screen = trends.getWindow().getDecorView();
-        Jobs.settle("the trends table", () -> texts(screen).contains("74.0|162.0|"));
-        assertTrue(texts(screen).contains("Pulse|Weight|"));
+        Jobs.settle("the trends table", () -> texts(screen).contains("162.0|74.0|"));
+        assertTrue(texts(screen).contains("Weight|Pulse|"));
         assertFalse("a pulse older than 30 days", texts(screen).contains("88"));
 
         TableLayout measures = screen.findViewById(R.id.leftHeadersTable);
-        measures.getChildAt(0).performClick();
+        measures.getChildAt(1).performClick();
         Jobs.settle("the pulse chart", () -> !LabTrendsModel.getInstance().response.data.isEmpty());
         assertEquals("74.0", String.valueOf(LabTrendsModel.getInstance().response.data.get(0).values.get(0).getValue()));
         assertEquals(1, LabTrendsModel.getInstance().response.data.get(0).values.size());

@@ -95,49 +95,6 @@ public final class Erx {
     }
 
     /**
-     * A patient's vitals as trend points between start_date and end_date (cat_id "vitals"): one point per recording date,
-     * newest first, each with every measure seen in the window in the same order (a measure not taken that day has an empty value);
-     * with "code" ("title~code") only that measure.
-     */
-    public static JsonObject trend(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String code = params.getOrDefault("code", "");
-        String want = code.contains("~") ? code.substring(code.indexOf('~') + 1) : "";
-        JsonArray points = new JsonArray();
-        if (!"vitals".equals(params.get("cat_id")) && want.isEmpty()) return s.result(route, points);
-        String from = params.getOrDefault("start_date", ""), to = params.getOrDefault("end_date", "9999");
-        java.util.List<JsonObject> days = new java.util.ArrayList<>();
-        Map<String, JsonObject> measures = new java.util.LinkedHashMap<>();
-        for (JsonElement e : s.matching(route, records, params)) {
-            JsonObject r = e.getAsJsonObject();
-            String at = StandInServer.str(r, "effective_datetime", "");
-            if (at.compareTo(from) < 0 || at.split(" ")[0].compareTo(to) > 0 || !r.has("observation_value")) continue;
-            days.add(r);
-            for (Map.Entry<String, JsonElement> m : r.getAsJsonObject("observation_value").entrySet()) {
-                if (want.isEmpty() || want.equals(m.getKey())) measures.putIfAbsent(m.getKey(), m.getValue().getAsJsonArray().get(0).getAsJsonObject());
-            }
-        }
-        days.sort((a, b) -> b.get("effective_datetime").getAsString().compareTo(a.get("effective_datetime").getAsString()));
-        for (JsonObject r : days) {
-            JsonObject point = new JsonObject();
-            point.addProperty("date", r.get("effective_datetime").getAsString());
-            JsonArray values = new JsonArray();
-            for (Map.Entry<String, JsonObject> m : measures.entrySet()) {
-                JsonElement taken = r.getAsJsonObject("observation_value").get(m.getKey());
-                JsonObject v = new JsonObject();
-                v.addProperty("title", StandInServer.str(m.getValue(), "title", m.getKey()));
-                v.addProperty("code", m.getKey());
-                v.addProperty("unit", StandInServer.str(m.getValue(), "unit", ""));
-                v.addProperty("range", StandInServer.str(m.getValue(), "range", ""));
-                v.addProperty("value", taken == null ? "" : StandInServer.str(taken.getAsJsonArray().get(0).getAsJsonObject(), "value", ""));
-                values.add(v);
-            }
-            point.add("values", values);
-            points.add(point);
-        }
-        return s.result(route, points);
-    }
-
-    /**
      * Saves as the "save" op does, then fills what a real server adds: "names" ({"field": "coll.idField:f1 f2"}) the
      * named fields of the record of coll that the saved idField points to; "values" ({"posted": {"value": {fields}}}) the
      * fields a posted value stands for (e.g. signed "1" is a signed order).
