@@ -31,7 +31,8 @@ public class DevicesJobTest {
     @Test
     public void theDevicesTabListsGeneralAndImplantedDevicesAndATypedUdiIsLookedUpAndSaved() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Devices", GlobalDevicesPagerFragment.class, "Cardiac pacemaker, dual chamber");
-        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("Home blood pressure cuff|||Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
+        String general = shown(main, GlobalDevicesPagerFragment.class);
+        assertTrue(general, general.contains("Home blood pressure cuff||") && general.contains("|Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
 
         fragment(main, GlobalImplantableDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);

@@ -55,9 +55,9 @@ public class ErxInboxJobTest {
         respond.findViewById(R.id.btnSave).performClick();
 
         Fragment back = Ui.screen(main, RefillRequestListFragment.class);
-        Ui.waitForText(back, "Patient: Chris Okafor");
+        Jobs.settle("the inbox without the accepted request", () -> back.getView() != null
+                && Ui.shows(back.getView(), "Patient: Chris Okafor") && !Ui.texts(back.getView()).contains("Patient: Jamie Rivera "));
         assertEquals("Refill request accepted.", ShadowToast.getTextOfLatestToast());
-        assertFalse(Ui.texts(back.getView()).contains("Patient: Jamie Rivera "));
 
         main.get().onBackPressed();
         openInboxRow(main, 3);
