@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
+import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
 import fragments.Calendar.oakmed.SchedulerFragment;
 import jobs.TasksJobTest.Ui;
 
@@ -33,14 +34,25 @@ public class SchedulerJobTest {
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
         assertTrue(Ui.shows(scheduler.getView(), "Harbor Main Office"));
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
-        assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jordan Lee"));
+        assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
         Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
-        Ui.waitForText(scheduler, "Jordan Lee");
-        assertTrue(Ui.shows(scheduler.getView(), "Priya Nair"));
+        Ui.waitForText(scheduler, "Jamie Rivera");
+        assertTrue(Ui.shows(scheduler.getView(), "Chris Okafor"));
+        assertTrue(Ui.shows(scheduler.getView(), "Comments: Blood pressure follow-up"));
+
+        // An appointment's "View Previous Note" shows the patient's last encounter and their notes.
+        SchedulingUi.tapRowStarting(scheduler.getView(), "Jamie Rivera");
+        SchedulingUi.choose("View Previous Note");
+        Fragment detail = Ui.screen(main, PatAppointmentDetailFragment.class);
+        Ui.waitForText(detail, "(1/2)");
+        assertTrue(Ui.shows(detail.getView(), "12/01/2026"));
+        assertTrue(Ui.shows(detail.getView(), "Alex Morgan"));
+        main.get().onBackPressed();
 
         // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
+        scheduler = Ui.screen(main, SchedulerFragment.class);
         ((TabLayout) scheduler.getView().findViewById(R.id.tab_layout)).getTabAt(0).view.performClick();
         Ui.waitForText(scheduler, "Dr. Sam Patel");
-        assertTrue(Ui.shows(scheduler.getView(), "Harbor West Annex"));
+        assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
     }
 }

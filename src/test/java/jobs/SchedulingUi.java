@@ -1,0 +1,51 @@
+package jobs;
+
+import static org.junit.Assert.fail;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import jobs.TasksJobTest.Ui;
+
+/** What a user does on the scheduling, task, note and billing screens, beside TasksJobTest.Ui. */
+final class SchedulingUi {
+    private SchedulingUi() {
+    }
+
+    /** Picks the option with this label in the list dialog on top. */
+    static void choose(String option) {
+        ListView options = ((AlertDialog) Ui.latestDialog()).getListView();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (option.equals(String.valueOf(options.getAdapter().getItem(i)))) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No option " + option);
+    }
+
+    /** Taps the list row that shows a text starting with this one. */
+    static void tapRowStarting(View root, String start) {
+        View view = shown(root, start);
+        if (view == null) fail("No row shows " + start);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The shown TextView whose text starts with this one, or null. */
+    static TextView shown(View view, String start) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(start)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,494 @@
+/*
+ * Stand-in for the practice EHR server's scheduling rules (not the real server): appointments kept as one record each
+ * (patient, provider and location by id, start and end time, status), answered grouped as each screen reads them (the
+ * day scheduler by location or provider, the triage board by status, a patient's past or coming visits), with the
+ * names, titles and colours filled from the records the ids point to. Called from data/scheduling/routes.json as
+ * "op": "Scheduling.method".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class Scheduling {
+    private static final DateTimeFormatter AM_PM = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+    private static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private Scheduling() {
+    }
+
+    private static String text(JsonObject o, String name) {
+        JsonElement v = o == null ? null : o.get(name);
+        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+
+    /** Copies fields of `from` into `into`: each name as "field", or "to=from" under another name. */
+    private static JsonObject put(JsonObject into, JsonObject from, String... names) {
+        for (String n : names) {
+            String[] to = n.split("=");
+            into.addProperty(to[0], text(from, to[to.length - 1]));
+        }
+        return into;
+    }
+
+    /** The record of a collection whose field holds this value. */
+    private static JsonObject by(StandInServer s, String collection, String field, String value) {
+        for (JsonElement e : s.collection(collection)) {
+            if (!value.isEmpty() && value.equals(text(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject titled(JsonArray list, String field, String value) {
+        for (JsonElement e : list == null ? new JsonArray() : list) {
+            if (e.isJsonObject() && value.equalsIgnoreCase(text(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject options(StandInServer s) {
+        JsonArray all = s.collection("appointment_options");
+        return all.size() > 0 ? all.get(0).getAsJsonObject() : new JsonObject();
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(SERVER);
+    }
+
+    private static String userName(JsonObject user) {
+        return (text(user, "fname") + " " + text(user, "lname")).trim();
+    }
+
+    /** The comma-separated values of a param; empty when the param is missing or blank. */
+    private static List<String> ids(Map<String, String> params, String name) {
+        String v = params.getOrDefault(name, "");
+        return v.isBlank() ? List.of() : Arrays.asList(v.split("\\s*,\\s*"));
+    }
+
+    /** The patient as the appointment models read one: a Patient object (id is the pid). */
+    static JsonObject patient(StandInServer s, String pid) {
+        JsonObject p = by(s, "patients", "pid", pid);
+        JsonObject out = new JsonObject();
+        if (p == null) return out;
+        out.addProperty("id", pid);
+        out.addProperty("pid", pid);
+        for (String f : new String[]{"fname", "lname", "dob", "DOB", "age", "mrn"}) out.addProperty(f, text(p, f));
+        out.addProperty("full_name", (text(p, "fname") + " " + text(p, "lname")).trim());
+        out.addProperty("gender", text(p, "Gender"));
+        return out;
+    }
+
+    /**
+     * An appointment as the app's models read it: the stored fields, and the patient, provider, location, visit type,
+     * reason, status colours and linked encounter filled from the records their ids point to.
+     */
+    static JsonObject view(StandInServer s, JsonObject a) {
+        JsonObject v = a.deepCopy();
+        String start = text(a, "start_time"), end = text(a, "end_time");
+        v.addProperty("date", start.length() >= 10 ? start.substring(0, 10) : start);
+        v.addProperty("startTime_ampm", start.length() >= 16 ? LocalTime.parse(start.substring(11)).format(AM_PM) : "");
+        v.addProperty("endTime_ampm", end.length() >= 16 ? LocalTime.parse(end.substring(11)).format(AM_PM) : "");
+        v.addProperty("startdate", v.get("date").getAsString());
+        JsonObject p = patient(s, text(a, "pid"));
+        put(v, p, "patient_pid=pid", "patient_id=pid", "full_name", "fname", "lname", "age", "patient_dob=dob", "patient_sex=gender");
+        JsonArray patients = new JsonArray();
+        patients.add(p);
+        v.add("patients", patients);
+        JsonObject pr = StandInServer.find(s.collection("providers"), text(a, "provider_id"));
+        JsonArray providers = new JsonArray();
+        if (pr != null) {
+            providers.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "specialty"));
+            v.addProperty("provider_name", text(pr, "full_name"));
+        }
+        v.add("providers", providers);
+        v.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(a, "location_id")), "name"));
+        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(a, "encounter_type"));
+        v.addProperty("visit_type", text(a, "encounter_type"));
+        v.addProperty("encounter_type_title", text(type, "type"));
+        v.addProperty("visit_type_title", text(type, "type"));
+        v.addProperty("encounter_type_color", type == null ? "#EEEEEE" : text(type, "color"));
+        v.addProperty("encounter_type_text_color", "#424242");
+        JsonObject reason = titled(options(s).getAsJsonArray("visit_reasons"), "slug", text(a, "reason"));
+        v.addProperty("reason_title", reason == null ? text(a, "reason") : text(reason, "title"));
+        JsonObject status = titled(s.collection("appointment_statuses"), "title", text(a, "status"));
+        v.addProperty("appointment_status_color", status == null ? "#EEEEEE" : text(status, "color"));
+        v.addProperty("appointment_status_text_color", status == null ? "#424242" : text(status, "text_color"));
+        JsonObject enc = by(s, "encounters", "appointment_id", text(a, "id"));
+        if (enc != null) {
+            v.addProperty("encounter_id", text(enc, "id"));
+            v.addProperty("encounter_status", text(enc, "status"));
+            v.addProperty("encounter_dos", text(enc, "date"));
+        }
+        return v;
+    }
+
+    /** The appointments from `from` to `to` (yyyy-MM-dd, inclusive), of the listed locations and providers when given. */
+    private static List<JsonObject> between(StandInServer s, String from, String to, List<String> locations, List<String> providers) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.collection("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            String day = text(a, "start_time").length() >= 10 ? text(a, "start_time").substring(0, 10) : "";
+            if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
+                    && (locations.isEmpty() || locations.contains(text(a, "location_id")))
+                    && (providers.isEmpty() || providers.contains(text(a, "provider_id")))) out.add(a);
+        }
+        out.sort((x, y) -> text(x, "start_time").compareTo(text(y, "start_time")));
+        return out;
+    }
+
+    /**
+     * The day scheduler: the appointments in start_time..end_time, grouped by location, day and provider (route "by":
+     * "location") or by provider, day and location, filtered by location_ids or provider_ids.
+     */
+    public static JsonObject schedule(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean byLocation = StandInServer.str(route, "by", "location").equals("location");
+        Map<String, Map<String, Map<String, JsonArray>>> groups = new TreeMap<>();
+        for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""),
+                ids(params, "location_ids"), ids(params, "provider_ids"))) {
+            String outer = text(a, byLocation ? "location_id" : "provider_id"), inner = text(a, byLocation ? "provider_id" : "location_id");
+            groups.computeIfAbsent(outer, k -> new TreeMap<>()).computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new TreeMap<>())
+                    .computeIfAbsent(inner, k -> new JsonArray()).add(view(s, a));
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Map<String, Map<String, JsonArray>>> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", g.getKey());
+            if (byLocation) {
+                group.addProperty("location_id", g.getKey());
+                group.addProperty("location_name", text(StandInServer.find(s.collection("locations"), g.getKey()), "name"));
+            } else {
+                group.addProperty("name", text(StandInServer.find(s.collection("providers"), g.getKey()), "full_name"));
+                group.addProperty("provider_role", "Provider");
+                group.addProperty("role_color", "#3F51B5");
+            }
+            JsonArray days = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonArray>> d : g.getValue().entrySet()) {
+                JsonObject day = new JsonObject();
+                day.addProperty("date", d.getKey());
+                JsonArray rows = new JsonArray();
+                int count = 0;
+                for (Map.Entry<String, JsonArray> i : d.getValue().entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", i.getKey());
+                    row.addProperty("name", byLocation ? text(StandInServer.find(s.collection("providers"), i.getKey()), "full_name")
+                            : text(StandInServer.find(s.collection("locations"), i.getKey()), "name"));
+                    row.addProperty("count", i.getValue().size());
+                    row.addProperty("provider_role", "Provider");
+                    row.addProperty("role_color", "#3F51B5");
+                    row.add("appoinment_data", i.getValue());
+                    rows.add(row);
+                    count += i.getValue().size();
+                }
+                day.addProperty("date_count", count);
+                day.add(byLocation ? "provider" : "location", rows);
+                days.add(day);
+            }
+            group.add("data", days);
+            out.add(group);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * One appointment's detail for the scheduler's "View Previous Note": the appointment, the patient's encounters
+     * (newest first, each with a preview of its note), the last encounter and the next visit after this one.
+     */
+    public static JsonObject detail(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject a = StandInServer.find(records, params.getOrDefault("appointment_id", ""));
+        JsonObject data = a == null ? new JsonObject() : view(s, a);
+        if (a != null && !pid.equals(text(a, "pid"))) return StandInServer.envelope("1", "The appointment is not this patient's.");
+        List<JsonObject> encounters = new ArrayList<>();
+        for (JsonElement e : s.collection("encounters")) {
+            if (pid.equals(text(e.getAsJsonObject(), "pid"))) encounters.add(e.getAsJsonObject());
+        }
+        encounters.sort((x, y) -> text(y, "date").compareTo(text(x, "date")));
+        JsonArray last = new JsonArray();
+        for (JsonObject e : encounters) {
+            JsonObject one = put(new JsonObject(), e, "id", "encounter=id", "status", "date", "reason=visit_reason_title", "type=encounter_type_title");
+            one.addProperty("preview", "<h3>" + text(e, "encounter_type_title") + ", " + text(e, "date") + "</h3><p>Reason: "
+                    + text(e, "visit_reason_title") + "</p><p>Provider: " + text(e, "provider_name") + "</p><p>Status: " + text(e, "status") + "</p>");
+            last.add(one);
+        }
+        data.add("last_encounters", last);
+        JsonObject lastNext = new JsonObject();
+        if (!encounters.isEmpty()) {
+            JsonObject e = encounters.get(0), enc = put(new JsonObject(), e, "provider_name", "encounter_date=date", "encounter_status=status");
+            enc.addProperty("status_initial", "[" + text(e, "status").substring(0, 1).toUpperCase(Locale.ROOT) + "]");
+            enc.addProperty("encounter_reason", text(e, "visit_reason_title"));
+            lastNext.add("last_encounter", enc);
+        }
+        String after = a == null ? now() : text(a, "start_time");
+        for (JsonObject n : between(s, "", "", List.of(), List.of())) {
+            if (pid.equals(text(n, "pid")) && text(n, "start_time").compareTo(after) > 0 && !text(n, "status").equals("Cancelled")) {
+                JsonObject next = put(new JsonObject(), n, "next_visit=start_time", "appontment_next_id=id", "next_visit_provider=provider_id");
+                next.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(n, "provider_id")), "full_name"));
+                next.addProperty("next_location", text(StandInServer.find(s.collection("locations"), text(n, "location_id")), "name"));
+                lastNext.add("next_visit", next);
+                break;
+            }
+        }
+        data.add("last_next_appointment", lastNext);
+        return s.result(route, data);
+    }
+
+    /** A patient's appointments, the past ones (past_only=1, newest first) or those from today on, a page at a time. */
+    public static JsonObject patientAppointments(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean past = "1".equals(params.get("past_only"));
+        String today = LocalDate.now() + " 00:00:00";
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject a : between(s, "", "", List.of(), List.of())) {
+            if (text(a, "pid").equals(params.getOrDefault("pid", "")) && (text(a, "start_time").compareTo(today) < 0) == past) mine.add(a);
+        }
+        if (past) java.util.Collections.reverse(mine);
+        int limit = 10, page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) rows.add(view(s, mine.get(i)));
+        JsonObject data = new JsonObject(), meta = new JsonObject();
+        meta.addProperty("page", page);
+        meta.addProperty("page_limit", limit);
+        meta.addProperty("total_count", mine.size());
+        data.add("meta", meta);
+        data.add("appointments", rows);
+        return s.result(route, data);
+    }
+
+    /** The scheduler's options: the practice's visit types, reasons and cancel reasons, its locations and the statuses. */
+    public static JsonObject options(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = options(s).deepCopy();
+        JsonArray facility = new JsonArray(), statuses = new JsonArray();
+        for (JsonElement e : s.collection("locations")) {
+            if (!text(e.getAsJsonObject(), "practice_id").equals(params.getOrDefault("practice_id", ""))) continue;
+            facility.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name", "street=address1", "state"));
+        }
+        for (JsonElement e : s.collection("appointment_statuses")) statuses.add(text(e.getAsJsonObject(), "title"));
+        data.add("facility", facility);
+        data.add("statuses", statuses);
+        return s.result(route, data);
+    }
+
+    /**
+     * The triage board of one day (start_time): a tab per status holding that day's appointments, of the providers
+     * (user_id), locations and visit types (encounter_type) asked for; meta repeats the filters.
+     */
+    public static JsonObject triage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("start_time", "");
+        List<String> types = ids(params, "encounter_type");
+        JsonArray statuses = new JsonArray(), titles = new JsonArray();
+        List<JsonObject> all = between(s, day, day, ids(params, "location_id"), ids(params, "user_id"));
+        for (JsonElement e : s.collection("appointment_statuses")) {
+            JsonObject st = e.getAsJsonObject(), tab = new JsonObject();
+            JsonArray rows = new JsonArray();
+            for (JsonObject a : all) {
+                if (text(a, "status").equalsIgnoreCase(text(st, "title")) && (types.isEmpty() || types.contains(text(a, "encounter_type")))) {
+                    rows.add(view(s, a));
+                }
+            }
+            tab.addProperty("title", text(st, "title"));
+            tab.addProperty("color", text(st, "color"));
+            tab.addProperty("count", rows.size());
+            tab.add("data", rows);
+            statuses.add(tab);
+            titles.add(text(st, "title"));
+        }
+        JsonObject data = new JsonObject(), meta = new JsonObject();
+        data.add("statuses", statuses);
+        data.add("triage_statuses", titles);
+        data.addProperty("labels_enabled", false);
+        data.addProperty("rooms_enabled", false);
+        for (String[] f : new String[][]{{"encounter_type", "encounter_type"}, {"location_id", "location_id"}, {"start_time", "start_time"},
+                {"user_id", "user_id"}, {"exam_room", "exam_room"}}) meta.addProperty(f[0], params.getOrDefault(f[1], ""));
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * Moves an appointment on the triage board: exam_room names the stage it moves to (a status, else a room), with the
+     * time, label, visit type and cancel reason posted; each move is kept in its history with who made it and when.
+     */
+    public static JsonObject triageMove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, text(body, "appointment_id"));
+        if (a == null) return StandInServer.envelope("1", "Appointment not found.");
+        String to = text(body, "exam_room");
+        JsonObject status = titled(s.collection("appointment_statuses"), "title", to);
+        if (status != null) a.addProperty("status", text(status, "title"));
+        else if (!to.isEmpty()) a.addProperty("exam_room", to);
+        String time = text(body, "status_time").isEmpty() ? now() : text(body, "status_time");
+        if (status != null) a.addProperty(text(status, "title").toLowerCase(Locale.ROOT).replace(' ', '_') + "_time", time);
+        for (String f : new String[]{"triage_label", "encounter_type", "cancelled_reason", "cancelled_reason_text"}) {
+            if (!text(body, f).isEmpty()) a.addProperty(f, text(body, f));
+        }
+        JsonObject entry = body.deepCopy();
+        entry.addProperty("id", String.valueOf(s.collection("triage_history").size() + 1));
+        entry.addProperty("status", text(a, "status"));
+        entry.addProperty("status_time", time);
+        entry.addProperty("created", now());
+        entry.addProperty("created_by_name", userName(s.user(params)));
+        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(a, "encounter_type"));
+        entry.addProperty("encounter_type_title", text(type, "type"));
+        s.collection("triage_history").add(entry);
+        return StandInServer.envelope("0", "Status updated to " + (status != null ? text(status, "title") : to) + ".");
+    }
+
+    /** Whether the provider (user_id) or patient (pid) already has an appointment at start_time. */
+    public static JsonObject slotTaken(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String start = text(body, "start_time"), who = text(body, "user_id").isEmpty() ? "pid" : "provider_id";
+        String id = text(body, who.equals("pid") ? "pid" : "user_id");
+        JsonObject data = new JsonObject();
+        data.addProperty("has_appointment", false);
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "start_time").startsWith(start) && id.equals(text(a, who)) && !text(a, "status").equals("Cancelled")) {
+                data.addProperty("has_appointment", true);
+                data.addProperty("message", (who.equals("pid") ? "The patient" : text(StandInServer.find(s.collection("providers"), id), "full_name"))
+                        + " already has an appointment at " + start + ".");
+            }
+        }
+        return s.result(route, data);
+    }
+
+    /** A patient's appointments from start_time to end_time, one group per day, for the booking calendar. */
+    public static JsonObject patientCalendar(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> days = new TreeMap<>();
+        for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""), List.of(), List.of())) {
+            if (text(a, "pid").equals(params.getOrDefault("pid", ""))) days.computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new JsonArray()).add(view(s, a));
+        }
+        JsonArray out = new JsonArray();
+        days.forEach((day, rows) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("date", day);
+            d.add("data", rows);
+            out.add(d);
+        });
+        return s.result(route, out);
+    }
+
+    /**
+     * Books or changes a patient's appointments: each posted appointment (date, time, duration, provider, visit type,
+     * status, comments) is kept under the posted pid and location; one with an id changes that record. A provider
+     * already booked at that time is reported as a conflict.
+     */
+    public static JsonObject book(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        StringBuilder conflicts = new StringBuilder();
+        JsonArray list = body.has("appointments") ? body.getAsJsonArray("appointments") : new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject a = StandInServer.find(records, text(in, "id"));
+            if (a == null) {
+                a = new JsonObject();
+                a.addProperty("id", String.valueOf(nextId(records)));
+                a.addProperty("pid", text(body, "pid"));
+                a.addProperty("location_id", text(in, "location_id").isEmpty() ? text(body, "location_id") : text(in, "location_id"));
+                a.addProperty("status", "Scheduled");
+                a.addProperty("created", now());
+                a.addProperty("created_by", text(s.user(params), "id"));
+                records.add(a);
+            }
+            String time = text(in, "time").isEmpty() ? text(in, "start_time").replaceFirst("^\\S+ ", "") : text(in, "time");
+            String date = text(in, "date").isEmpty() ? text(a, "start_time").substring(0, 10) : text(in, "date");
+            String minutes = text(in, "duration").replaceAll("\\D", "").isEmpty() ? text(a, "duration") : text(in, "duration").replaceAll("\\D", "");
+            a.addProperty("duration", minutes.isEmpty() ? "15" : minutes);
+            if (!time.isEmpty()) at(a, date + " " + time);
+            for (String[] f : new String[][]{{"provider_id", "provider_id"}, {"visit_type", "encounter_type"}, {"status", "status"},
+                    {"comments", "comments"}, {"visit_reason", "reason"}, {"provider_role", "provider_role"}}) {
+                if (!text(in, f[0]).isEmpty()) a.addProperty(f[1], text(in, f[0]));
+            }
+            for (JsonElement o : records) {
+                JsonObject other = o.getAsJsonObject();
+                if (other != a && text(other, "start_time").equals(text(a, "start_time")) && text(other, "provider_id").equals(text(a, "provider_id"))
+                        && !text(other, "status").equals("Cancelled")) {
+                    conflicts.append(text(view(s, a), "provider_name")).append(" also sees ").append(text(patient(s, text(other, "pid")), "full_name"))
+                            .append(" at ").append(text(a, "start_time")).append(".<br>");
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("conflicts", conflicts.toString());
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").addProperty("msg", "Appointment saved successfully.");
+        return answer;
+    }
+
+    /** Sets the appointment's start (a date and a time as the app writes them) and its end after its duration. */
+    private static void at(JsonObject a, String dateTime) {
+        String[] parts = dateTime.trim().split(" ", 2);
+        String time = parts.length > 1 ? parts[1].trim().toUpperCase(Locale.US) : "00:00";
+        LocalTime t = time.endsWith("M") ? LocalTime.parse(time.replaceAll("^(\\d):", "0$1:"), DateTimeFormatter.ofPattern("hh:mm a", Locale.US))
+                : LocalTime.parse(time.length() == 5 ? time + ":00" : time);
+        LocalDateTime start = LocalDate.parse(parts[0]).atTime(t);
+        a.addProperty("start_time", start.format(SERVER));
+        a.addProperty("end_time", start.plusMinutes(Long.parseLong(text(a, "duration").isEmpty() ? "15" : text(a, "duration"))).format(SERVER));
+    }
+
+    private static int nextId(JsonArray records) {
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
+        return next;
+    }
+
+    /**
+     * Changes appointments: the ids in appointment_ids (or event_id, or appointment_id) get the posted date and time
+     * (reschedule), provider, location, status (action or status) with its cancel reason, or provider visit notes.
+     */
+    public static JsonObject change(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject in = body.size() > 0 ? body : new JsonObject();
+        if (in.size() == 0) params.forEach(in::addProperty);
+        String list = !text(in, "appointment_ids").isEmpty() ? text(in, "appointment_ids") : !text(in, "event_id").isEmpty() ? text(in, "event_id") : text(in, "appointment_id");
+        int changed = 0;
+        for (String id : list.replaceAll("[\\[\\]\"]", "").split("\\s*,\\s*")) {
+            JsonObject a = StandInServer.find(records, id);
+            if (a == null) continue;
+            changed++;
+            if (!text(in, "datetime").isEmpty()) at(a, text(in, "datetime"));
+            for (String f : new String[]{"provider_id", "location_id", "provider_visit_notes", "cancelled_reason", "cancelled_reason_text"}) {
+                if (!text(in, f).isEmpty()) a.addProperty(f, text(in, f));
+            }
+            String status = !text(in, "action").isEmpty() ? text(in, "action") : text(in, "status");
+            JsonObject known = titled(s.collection("appointment_statuses"), "title", status);
+            if (known != null) a.addProperty("status", text(known, "title"));
+            if (StandInServer.str(route, "status", "").length() > 0) a.addProperty("status", route.get("status").getAsString());
+            if (!text(in, "reason").isEmpty() && known != null && text(known, "title").equals("Cancelled")) a.addProperty("cancelled_reason", text(in, "reason"));
+        }
+        if (changed == 0) return StandInServer.envelope("1", "Appointment not found.");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Appointment updated successfully."));
+    }
+
+    /**
+     * The vaccine clinic's visits (encounter_type) at one location on one day, for consent check-in: each as its
+     * appointment, patient, provider and the consent answers kept for it.
+     */
+    public static JsonObject vaccineClinic(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("date", "");
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : between(s, day, day, ids(params, "location_id"), List.of())) {
+            if (!text(a, "encounter_type").equals(params.getOrDefault("encounter_type", "")) || text(a, "status").equals("Cancelled")) continue;
+            JsonObject row = new JsonObject();
+            row.add("Appointment", view(s, a));
+            row.add("Patient", put(new JsonObject(), patient(s, text(a, "pid")), "pid", "first_name=fname", "last_name=lname", "dob", "gender"));
+            row.add("Provider", put(new JsonObject(), StandInServer.find(s.collection("providers"), text(a, "provider_id")),
+                    "id", "first_name=fname", "last_name=lname", "prefix=title"));
+            JsonObject consent = by(s, "vaccine_consents", "appointment_id", text(a, "id"));
+            if (consent != null) row.add("Consents", consent.deepCopy());
+            rows.add(row);
+        }
+        JsonObject answer = s.result(route, rows), meta = new JsonObject();
+        meta.addProperty("page", 1);
+        meta.addProperty("limit", 50);
+        meta.addProperty("total", rows.size());
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+}
