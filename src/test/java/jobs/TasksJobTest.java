@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.TaskAndAlert.AddTaskAndAlertFragment;
 import fragments.TaskAndAlert.TaskAndAlertListFragment;
+import fragments.TaskAndAlert.TaskHistoryFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -80,6 +82,25 @@ public class TasksJobTest {
         assertEquals("Please select at least one assignee", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddTaskAndAlertFragment);
+    }
+
+    @Test
+    public void aTaskOpensWithItsAssigneeAndItsHistory() {
+        ActivityController<MainActivity> main = openFromDrawer("Tasks & Alerts");
+        Fragment list = Ui.screen(main, TaskAndAlertListFragment.class);
+        Ui.waitForText(list, "Send referral letter to cardiology");
+        SchedulingUi.tapRowStarting(list.getView(), "Send referral letter to cardiology");
+        Fragment form = Ui.screen(main, AddTaskAndAlertFragment.class);
+        Ui.idle();
+        List<String> shown = Ui.texts(form.getView());
+        assertEquals("Sam Patel", shown.get(shown.indexOf("Assigned To *") + 1));
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_history));
+        Fragment history = Ui.screen(main, TaskHistoryFragment.class);
+        Ui.waitForText(history, "Send referral letter to cardiology");
+        shown = Ui.texts(history.getView());
+        assertTrue("the last change, by whom and when", shown.contains("On Hold") && shown.contains("Dr. Alex Morgan, 12/05/2026 10:40 AM"));
+        assertTrue("the task as first saved", shown.contains("Pending"));
     }
 
     private static ActivityController<MainActivity> openFromDrawer(String row) {

@@ -82,11 +82,8 @@ public final class Scheduling {
         JsonObject p = by(s, "patients", "pid", pid);
         JsonObject out = new JsonObject();
         if (p == null) return out;
-        out.addProperty("id", pid);
-        out.addProperty("pid", pid);
-        for (String f : new String[]{"fname", "lname", "dob", "DOB", "age", "mrn"}) out.addProperty(f, text(p, f));
+        put(out, p, "id=pid", "pid", "fname", "lname", "dob", "DOB", "age", "mrn", "sex", "Gender", "gender=Gender");
         out.addProperty("full_name", (text(p, "fname") + " " + text(p, "lname")).trim());
-        out.addProperty("gender", text(p, "Gender"));
         return out;
     }
 
@@ -490,5 +487,125 @@ public final class Scheduling {
         meta.addProperty("total", rows.size());
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /**
+     * The signed-in user's notifications, newest first: all, unread or read (status), of one patient when pid is given,
+     * leaving out those snoozed until later; each with its sender's and patient's names, a page of 20 at a time.
+     */
+    public static JsonObject notifications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), status = params.getOrDefault("status", "all"), pid = params.getOrDefault("pid", "");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (me.equals(text(n, "user_id")) && (pid.isEmpty() || pid.equals(text(n, "pid"))) && text(n, "snoozed_until").compareTo(now()) <= 0
+                    && (status.equals("all") || text(n, "unread").equals(status.equals("unread") ? "1" : "0"))) mine.add(n);
+        }
+        mine.sort((x, y) -> text(y, "created").compareTo(text(x, "created")));
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))), limit = 20;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) {
+            JsonObject alert = mine.get(i).deepCopy(), row = new JsonObject(), p = patient(s, text(alert, "pid"));
+            JsonObject sender = StandInServer.find(s.collection("providers"), text(alert, "sender_id"));
+            alert.addProperty("sender_name", text(sender, "full_name"));
+            alert.add("User", put(new JsonObject(), sender, "fname", "lname"));
+            alert.addProperty("patient_name", text(p, "full_name"));
+            alert.addProperty("full_name", text(p, "full_name"));
+            row.add("Alert", alert);
+            if (p.size() > 0) row.add("Patient", p);
+            rows.add(row);
+        }
+        JsonObject answer = s.result(route, rows), meta = new JsonObject();
+        meta.addProperty("total", mine.size());
+        meta.addProperty("limit", limit);
+        meta.addProperty("page", String.valueOf(page));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * Marks the signed-in user's notifications: alert_id read ("0") or unread ("1") as status says, entity_id snoozed
+     * until date_time, or, with neither, all of them read.
+     */
+    public static JsonObject markNotifications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), one = params.getOrDefault("alert_id", params.getOrDefault("entity_id", ""));
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (!me.equals(text(n, "user_id")) || (!one.isEmpty() && !one.equals(text(n, "id")))) continue;
+            if (params.containsKey("date_time")) n.addProperty("snoozed_until", params.get("date_time").length() == 16 ? params.get("date_time") + ":00" : params.get("date_time"));
+            else n.addProperty("unread", params.getOrDefault("status", "0"));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Notification updated."));
+    }
+
+    /** A task as the task screens read it: its assignees, patients, titles and authors filled from their ids and slugs. */
+    private static JsonObject task(StandInServer s, JsonObject t) {
+        JsonObject v = t.deepCopy(), settings = s.collection("task_settings").size() > 0 ? s.collection("task_settings").get(0).getAsJsonObject() : new JsonObject();
+        JsonArray assigned = new JsonArray(), patients = new JsonArray();
+        for (String id : text(t, "user_id").isEmpty() ? new String[0] : text(t, "user_id").split("\\s*,\\s*")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) assigned.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
+        }
+        for (String pid : text(t, "pid").isEmpty() ? new String[0] : text(t, "pid").split("\\s*,\\s*")) patients.add(patient(s, pid));
+        v.add("assigned_to", assigned);
+        v.add("patients", patients);
+        for (String f : new String[]{"priority", "status", "type"}) {
+            v.addProperty(f + "_title", text(titled(settings.getAsJsonArray(f), "slug", text(t, f)), "title"));
+        }
+        v.addProperty("created_by_name", text(StandInServer.find(s.collection("providers"), text(t, "created_by")), "full_name"));
+        v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(t, "updated_by")), "full_name"));
+        return v;
+    }
+
+    /** The task list, of the title, type, priority, status, patients, author and location asked for. */
+    public static JsonObject tasks(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            boolean match = text(t, "title").toLowerCase(Locale.ROOT).contains(params.getOrDefault("title", "").toLowerCase(Locale.ROOT));
+            for (String[] f : new String[][]{{"task_type", "type"}, {"priority", "priority"}, {"status", "status"}, {"created_by", "created_by"},
+                    {"location_id", "location_id"}}) match &= ids(params, f[0]).isEmpty() || ids(params, f[0]).contains(text(t, f[1]));
+            match &= ids(params, "patients").isEmpty() || List.of(text(t, "pid").split("\\s*,\\s*")).stream().anyMatch(ids(params, "patients")::contains);
+            if (match) rows.add(task(s, t));
+        }
+        return s.result(route, rows);
+    }
+
+    /** Saves a task (a new one, or the one of the posted id) with who changed it and when, and keeps each version as its history. */
+    public static JsonObject saveTask(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id");
+        JsonObject t = StandInServer.find(records, text(body, "id"));
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("id", String.valueOf(nextId(records)));
+            t.addProperty("created_by", me);
+            t.addProperty("created", now());
+            records.add(t);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) t.add(f.getKey(), f.getValue());
+        t.addProperty("updated_by", me);
+        t.addProperty("updated", now());
+        JsonObject version = t.deepCopy();
+        version.addProperty("task_id", text(t, "id"));
+        version.addProperty("id", String.valueOf(s.collection("task_transactions").size() + 1));
+        version.addProperty("created", now());
+        s.collection("task_transactions").add(version);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Task saved successfully."));
+    }
+
+    /** One task (user_id names it) and each of its saved versions, newest first. */
+    public static JsonObject taskHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject t = StandInServer.find(records, params.getOrDefault("user_id", ""));
+        if (t == null) return StandInServer.envelope("1", "Task not found.");
+        JsonArray versions = new JsonArray();
+        for (JsonElement e : s.collection("task_transactions")) {
+            if (text(t, "id").equals(text(e.getAsJsonObject(), "task_id"))) versions.add(task(s, e.getAsJsonObject()));
+        }
+        JsonArray newest = new JsonArray();
+        for (int i = versions.size() - 1; i >= 0; i--) newest.add(versions.get(i));
+        JsonObject data = new JsonObject();
+        data.add("Task", task(s, t));
+        data.add("TaskTransaction", newest);
+        return s.result(route, data);
     }
 }
