@@ -1,0 +1,57 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import activities.MainActivity;
+import fragments.Notification.NotificationDetailFragment;
+import fragments.Notification.NotificationParentFragment;
+import jobs.TasksJobTest.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class NotificationsJobTest {
+
+    @Test
+    public void anOpenedNotificationShowsItsDetailAndMovesFromUnreadToRead() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        Ui.tapDrawerRow(main, "Notifications");
+        Fragment parent = Ui.screen(main, NotificationParentFragment.class);
+        Ui.waitForText(parent, "You are invited to join Lakeside Family Clinic.");
+        assertTrue(Ui.shows(page(parent, 0), "Chris Okafor's blood pressure reading is high."));
+        assertTrue(Ui.shows(page(parent, 1), "You are invited to join Lakeside Family Clinic."));
+        assertFalse("another provider's notification", Ui.shows(parent.getView(), "Pat Lindqvist's weight changed."));
+
+        ListView all = page(parent, 0).findViewById(R.id.customListView);
+        all.performItemClick(null, 1, 1);
+        Fragment detail = Ui.screen(main, NotificationDetailFragment.class);
+        Ui.waitForText(detail, "Accept");
+        assertEquals(List.of("Sender: Sam Patel ", "Detail: You are invited to join Lakeside Family Clinic. ",
+                "Sent At: 12/09/2026 16:40 ", "Accept", "No Thanks"), Ui.texts(detail.getView()));
+
+        main.get().onBackPressed();
+        Fragment back = Ui.screen(main, NotificationParentFragment.class);
+        Jobs.settle("the invite among the read ones", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Family Clinic."));
+        assertFalse(Ui.shows(page(back, 1), "You are invited to join Lakeside Family Clinic."));
+    }
+
+    /** The tab's page: 0 all, 1 unread, 2 read. */
+    private static android.view.View page(Fragment parent, int tab) {
+        return parent.getChildFragmentManager().getFragments().get(tab).getView();
+    }
+}
