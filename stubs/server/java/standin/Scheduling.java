@@ -323,7 +323,7 @@ public final class Scheduling {
         JsonObject status = titled(s.collection("appointment_statuses"), "title", to);
         if (status != null) a.addProperty("status", text(status, "title"));
         else if (!to.isEmpty()) a.addProperty("exam_room", to);
-        String time = text(body, "status_time").isEmpty() ? now() : text(body, "status_time");
+        String time = text(body, "status_time").isEmpty() ? now() : text(body, "status_time") + (text(body, "status_time").length() == 16 ? ":00" : "");
         if (status != null) a.addProperty(text(status, "title").toLowerCase(Locale.ROOT).replace(' ', '_') + "_time", time);
         for (String f : new String[]{"triage_label", "encounter_type", "cancelled_reason", "cancelled_reason_text"}) {
             if (!text(body, f).isEmpty()) a.addProperty(f, text(body, f));

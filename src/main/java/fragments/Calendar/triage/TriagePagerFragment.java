@@ -722,7 +722,7 @@ public class TriagePagerFragment extends BaseFragment{
         setActionBarTitle("Triage", null, true);
 
         // Registered on every start; the matching unregister is in onDestroyView.
-        LocalBroadcastUtil.getInstance().registerLocalReceiver(getAct(), mUpdateReceiver, "triage_push", "Update_Triage_pager_action");
+        LocalBroadcastUtil.getInstance().registerLocalReceiver(getAct(), mUpdateReceiver, "triage_push", "Update_Triage_pager_action", "Update_Triage_pager_action_notify");
     }
 
     /**
