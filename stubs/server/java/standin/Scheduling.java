@@ -329,6 +329,7 @@ public final class Scheduling {
             if (!text(body, f).isEmpty()) a.addProperty(f, text(body, f));
         }
         JsonObject entry = body.deepCopy();
+        if (!entry.has("comment")) entry.addProperty("comment", "");
         entry.addProperty("id", String.valueOf(s.collection("triage_history").size() + 1));
         entry.addProperty("status", text(a, "status"));
         entry.addProperty("status_time", time);
@@ -430,6 +431,20 @@ public final class Scheduling {
         a.addProperty("end_time", start.plusMinutes(Long.parseLong(text(a, "duration").isEmpty() ? "15" : text(a, "duration"))).format(SERVER));
     }
 
+    /** One page (20 a page, page param) of the records, each shaped for the app, with the paging meta beside the data. */
+    private static JsonObject paged(StandInServer s, JsonObject route, List<JsonObject> all, Map<String, String> params,
+                                    java.util.function.Function<JsonObject, JsonObject> shape) {
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))), limit = 20;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) rows.add(shape.apply(all.get(i)));
+        JsonObject answer = s.result(route, rows), meta = new JsonObject();
+        meta.addProperty("total", all.size());
+        meta.addProperty("limit", limit);
+        meta.addProperty("page", String.valueOf(page));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
     private static int nextId(JsonArray records) {
         int next = 1;
         for (JsonElement e : records) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
@@ -502,10 +517,8 @@ public final class Scheduling {
                     && (status.equals("all") || text(n, "unread").equals(status.equals("unread") ? "1" : "0"))) mine.add(n);
         }
         mine.sort((x, y) -> text(y, "created").compareTo(text(x, "created")));
-        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))), limit = 20;
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) {
-            JsonObject alert = mine.get(i).deepCopy(), row = new JsonObject(), p = patient(s, text(alert, "pid"));
+        return paged(s, route, mine, params, n -> {
+            JsonObject alert = n.deepCopy(), row = new JsonObject(), p = patient(s, text(alert, "pid"));
             JsonObject sender = StandInServer.find(s.collection("providers"), text(alert, "sender_id"));
             alert.addProperty("sender_name", text(sender, "full_name"));
             alert.add("User", put(new JsonObject(), sender, "fname", "lname"));
@@ -513,14 +526,8 @@ public final class Scheduling {
             alert.addProperty("full_name", text(p, "full_name"));
             row.add("Alert", alert);
             if (p.size() > 0) row.add("Patient", p);
-            rows.add(row);
-        }
-        JsonObject answer = s.result(route, rows), meta = new JsonObject();
-        meta.addProperty("total", mine.size());
-        meta.addProperty("limit", limit);
-        meta.addProperty("page", String.valueOf(page));
-        answer.getAsJsonObject("response").add("meta", meta);
-        return answer;
+            return row;
+        });
     }
 
     /**
@@ -606,6 +613,127 @@ public final class Scheduling {
         JsonObject data = new JsonObject();
         data.add("Task", task(s, t));
         data.add("TaskTransaction", newest);
+        return s.result(route, data);
+    }
+
+    /** The follow-up note type; every other note is a triage note. */
+    private static final String FOLLOW_UP = "7";
+
+    /** A triage or follow-up note with its patient's, author's and assignees' names filled from their ids. */
+    private static JsonObject note(StandInServer s, JsonObject n) {
+        JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
+        put(v, p, "fname", "lname", "full_name", "age", "sex", "dob", "DOB", "mrn");
+        v.addProperty("created_by_name", text(author, "full_name"));
+        v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(n, "updated_by")), "full_name"));
+        put(v, author, "provider_name=full_name", "pro_fname=fname", "pro_lname=lname", "pro_title=title", "pro_specialty=specialty");
+        JsonArray users = new JsonArray(), resolved = new JsonArray();
+        for (String id : ids(Map.of("ids", text(n, "assign_to")), "ids")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) users.add(put(new JsonObject(), pr, "id", "fname", "lname", "name=full_name"));
+        }
+        if (!text(n, "completed_on").isEmpty()) {
+            JsonObject r = put(new JsonObject(), n, "completed_on");
+            r.addProperty("completed_by_name", text(StandInServer.find(s.collection("providers"), text(n, "completed_by")), "full_name"));
+            resolved.add(r);
+        }
+        v.add("selected_users", users);
+        v.add("resolved", resolved);
+        v.addProperty("user_task_status", text(n, "status"));
+        for (String f : new String[]{"assign_to", "group_id", "review_remarks", "room", "patient_location", "pro_mname", "pro_suffix"}) {
+            if (!v.has(f)) v.addProperty(f, "");
+        }
+        v.addProperty("is_homeless_status", false);
+        v.addProperty("auto_complete_all", "true".equals(text(n, "auto_complete_all")));
+        return v;
+    }
+
+    /**
+     * Triage notes of the patients asked for (pid or patients), pending or resolved (pending 1 or 0), by author,
+     * assignee and creation dates, oldest or newest first (sort_order), a page of 20 at a time.
+     */
+    public static JsonObject triageNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> pids = ids(params, params.containsKey("pid") ? "pid" : "patients");
+        String from = params.getOrDefault("created_from", "null"), to = params.getOrDefault("created_to", "null");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            boolean match = !FOLLOW_UP.equals(text(n, "note_type")) && (pids.isEmpty() || pids.contains(text(n, "pid")))
+                    && (ids(params, "created_by").isEmpty() || ids(params, "created_by").contains(text(n, "created_by")))
+                    && (ids(params, "assign_to").isEmpty() || ids(params, "assign_to").stream().anyMatch(ids(Map.of("a", text(n, "assign_to")), "a")::contains))
+                    && (from.equals("null") || from.isEmpty() || text(n, "created").compareTo(from) >= 0)
+                    && (to.equals("null") || to.isEmpty() || text(n, "created").substring(0, 10).compareTo(to) <= 0);
+            String pending = params.getOrDefault("pending", "");
+            if (!pending.isEmpty()) match &= pending.equals("1") == text(n, "status").equals("Pending");
+            if (match) found.add(n);
+        }
+        found.sort((x, y) -> text(x, "created").compareTo(text(y, "created")));
+        if (!"asc".equalsIgnoreCase(params.getOrDefault("sort_order", "desc"))) java.util.Collections.reverse(found);
+        return paged(s, route, found, params, n -> note(s, n));
+    }
+
+    /** A patient's follow-up notes (id is the pid), newest first. */
+    public static JsonObject followUpNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (FOLLOW_UP.equals(text(n, "note_type")) && text(n, "pid").equals(params.getOrDefault("id", ""))) found.add(n);
+        }
+        found.sort((x, y) -> text(y, "created").compareTo(text(x, "created")));
+        JsonArray rows = new JsonArray();
+        found.forEach(n -> rows.add(note(s, n)));
+        return s.result(route, rows);
+    }
+
+    /**
+     * Keeps a triage or follow-up note as posted (the one of the posted id, or a new pending one by the signed-in user);
+     * with action "resolve" marks it resolved, "disposition" keeps the review remarks, "delete" removes it.
+     */
+    public static JsonObject saveNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), action = StandInServer.str(route, "action", "");
+        JsonObject n = StandInServer.find(records, text(body, "id"));
+        if (n == null && !action.isEmpty()) return StandInServer.envelope("1", "Note not found.");
+        if (action.equals("delete")) {
+            records.remove(n);
+            return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note deleted."));
+        }
+        if (n == null) {
+            n = new JsonObject();
+            n.addProperty("id", String.valueOf(nextId(records)));
+            n.addProperty("created_by", me);
+            n.addProperty("created", now());
+            n.addProperty("status", "Pending");
+            n.addProperty("note_type", "1");
+            records.add(n);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) {
+            if (!f.getKey().equals("id") && f.getValue().isJsonPrimitive()) n.add(f.getKey(), f.getValue());
+        }
+        if (action.equals("resolve")) {
+            n.addProperty("status", "Resolved");
+            n.addProperty("completed_on", now());
+            n.addProperty("completed_by", me);
+        }
+        n.addProperty("updated_by", me);
+        n.addProperty("updated", now());
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note saved successfully."));
+    }
+
+    /** The triage notes' search choices: the statuses, and the practice's locations and providers. */
+    public static JsonObject triageMeta(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        JsonArray statuses = new JsonArray(), locations = new JsonArray(), providers = new JsonArray();
+        for (String st : new String[]{"Pending", "Resolved"}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("slug", st.toLowerCase(Locale.ROOT));
+            o.addProperty("title", st);
+            statuses.add(o);
+        }
+        for (JsonElement e : s.collection("locations")) locations.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name"));
+        for (JsonElement e : s.collection("providers")) providers.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name=full_name", "fname", "lname"));
+        data.add("triage_status", statuses);
+        data.add("locations", locations);
+        data.add("provider_list", providers);
+        data.add("task_group", new JsonArray());
         return s.result(route, data);
     }
 }

@@ -1,0 +1,59 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.FollowUpNotes.AddFollowUpNotesFragment;
+import fragments.FollowUpNotes.FollowUpNotesFragment;
+import fragments.triagenotes.TriageNotesFragment;
+import jobs.TasksJobTest.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class TriageNotesJobTest {
+
+    @Test
+    public void theChartListsThePatientsTriageNotes() {
+        MainActivity main = EncounterJobTest.openChartTab("Triage Notes");
+        Fragment notes = screen(main, TriageNotesFragment.class, "Notes: \nCalled about dizziness since the new blood pressure tablet.");
+        assertTrue(Ui.shows(notes.getView(), "Assigned To: Dr. Alex Morgan"));
+        assertTrue("a resolved note with its disposition", Ui.shows(notes.getView(), "Disposition Notes\nRefill sent to the pharmacy."));
+        assertFalse("another patient's note", Ui.shows(notes.getView(), "Notes: \nKnee swelling"));
+        assertFalse("a follow-up note", Ui.shows(notes.getView(), "Notes: \nReview the home blood pressure log"));
+    }
+
+    @Test
+    public void aFollowUpNoteIsCheckedSavedAndListed() {
+        MainActivity main = EncounterJobTest.openChartTab("FollowUp Notes");
+        Fragment list = screen(main, FollowUpNotesFragment.class, "Notes: \nReview the home blood pressure log in two weeks.");
+        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Fragment add = screen(main, AddFollowUpNotesFragment.class, "Save");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("please add notes", ShadowToast.getTextOfLatestToast());
+
+        Ui.inside(add.getView(), R.id.etCommentsFollowUpNotesss, EditText.class).setText("Book a fasting lipid panel before the next visit.");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        Fragment back = screen(main, FollowUpNotesFragment.class, "Notes: \nBook a fasting lipid panel before the next visit.");
+        assertTrue(Ui.shows(back.getView(), "Notes: \nReview the home blood pressure log in two weeks."));
+    }
+
+    /** The chart's page of that class, once it shows this text. */
+    private static Fragment screen(MainActivity main, Class<? extends Fragment> type, String text) {
+        Fragment[] on = new Fragment[1];
+        Jobs.settle(text, () -> (on[0] = VitalsJobTest.fragment(main, type)) != null && Ui.shows(on[0].getView(), text));
+        return on[0];
+    }
+}
