@@ -28,7 +28,7 @@ public class VaccineClinicJobTest {
         Ui.tapDrawerRow(main, "Vaccine Scheduler");
         Fragment list = Ui.screen(main, CovidCheckInPatientsListFragment.class);
         Ui.waitForText(list, "Lindqvist");
-        assertTrue(Ui.texts(list.getView()).containsAll(List.of("Pat", "Scheduled", "Female", "Total no. of results: 1/1")));
+        assertTrue(Ui.texts(list.getView()).containsAll(List.of("Lindqvist, Pat", "Scheduled", "3:00 PM", "Total no. of results: 1/1")));
         assertFalse("an office visit", Ui.shows(list.getView(), "Rivera"));
     }
 }
