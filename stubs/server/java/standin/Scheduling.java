@@ -736,4 +736,67 @@ public final class Scheduling {
         data.add("task_group", new JsonArray());
         return s.result(route, data);
     }
+
+    /** A charge sheet with its location, rendering provider and visit type named from their ids and slugs. */
+    private static JsonObject charge(StandInServer s, JsonObject c) {
+        JsonObject v = c.deepCopy();
+        v.addProperty("location", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+        v.addProperty("rendering_provider", text(StandInServer.find(s.collection("providers"), text(c, "rendering_provider_id")), "full_name"));
+        v.addProperty("appointment_type_name", "2".equals(text(c, "appointment_type_id")) ? "Appointment" : "Encounter");
+        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(c, "encounter_visit_type"));
+        v.addProperty("encounter_visit_type_title", text(type, "type"));
+        return v;
+    }
+
+    /** A patient's charge sheets (pid), of one status when status is given, newest first. */
+    public static JsonObject charges(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.getOrDefault("pid", "")) && (ids(params, "status").isEmpty() || ids(params, "status").contains(text(c, "status")))) found.add(c);
+        }
+        found.sort((x, y) -> text(y, "encounter_date").compareTo(text(x, "encounter_date")));
+        JsonArray rows = new JsonArray();
+        found.forEach(c -> rows.add(charge(s, c)));
+        return s.result(route, rows);
+    }
+
+    /**
+     * The charge sheet settings: the practice's fixed lists, its locations, providers and visit types, and the
+     * patient's encounters (pid) that have no charge sheet yet.
+     */
+    public static JsonObject chargeSettings(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = s.collection("charge_settings").size() > 0 ? s.collection("charge_settings").get(0).getAsJsonObject().deepCopy() : new JsonObject();
+        JsonArray locations = new JsonArray(), providers = new JsonArray(), unbilled = new JsonArray();
+        for (JsonElement e : s.collection("locations")) locations.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name", "location=name"));
+        for (JsonElement e : s.collection("providers")) providers.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name=full_name", "fname", "lname", "specialty"));
+        for (JsonElement e : s.collection("encounters")) {
+            JsonObject enc = e.getAsJsonObject();
+            if (!text(enc, "pid").equals(params.getOrDefault("pid", "")) || by(s, "charge_sheets", "encounter_id", text(enc, "id")) != null) continue;
+            JsonObject u = put(new JsonObject(), enc, "encounter=id", "date", "encounter_type", "encounter_type_title", "location_id", "provider_id", "reason=visit_reason_title", "type", "template");
+            u.addProperty("display_field", text(enc, "date") + " " + text(enc, "encounter_type_title"));
+            unbilled.add(u);
+        }
+        data.remove("id");
+        data.add("locations", locations);
+        data.add("providers", providers);
+        data.add("visit_types", options(s).getAsJsonArray("visit_types").deepCopy());
+        data.add("unbilled_encounters", unbilled);
+        return s.result(route, data);
+    }
+
+    /** Keeps a charge sheet as posted (the one of the posted id, or a new one by the signed-in user), with its procedures and codes. */
+    public static JsonObject saveCharge(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, text(body, "id"));
+        if (c == null) {
+            c = new JsonObject();
+            c.addProperty("id", String.valueOf(nextId(records)));
+            c.addProperty("created_by", text(s.user(params), "id"));
+            c.addProperty("created", now());
+            records.add(c);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) c.add(f.getKey(), f.getValue());
+        if (text(c, "status").isEmpty()) c.addProperty("status", "draft");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "eSuperBill saved successfully."));
+    }
 }
