@@ -46,8 +46,8 @@ public class NotificationsJobTest {
 
         main.get().onBackPressed();
         Fragment back = Ui.screen(main, NotificationParentFragment.class);
-        Jobs.settle("the invite among the read ones", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Family Clinic."));
-        assertFalse(Ui.shows(page(back, 1), "You are invited to join Lakeside Family Clinic."));
+        Jobs.settle("the invite among the read ones, no longer unread", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Family Clinic.")
+                && !Ui.shows(page(back, 1), "You are invited to join Lakeside Family Clinic."));
     }
 
     /** The tab's page: 0 all, 1 unread, 2 read. */

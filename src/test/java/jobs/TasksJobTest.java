@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +40,17 @@ import activities.MainActivity;
 import fragments.TaskAndAlert.AddTaskAndAlertFragment;
 import fragments.TaskAndAlert.TaskAndAlertListFragment;
 import fragments.TaskAndAlert.TaskHistoryFragment;
+import fragments.TaskAndAlert.models.TaskSearchModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class TasksJobTest {
+
+    /** The list's filters live as long as the app's process: a test starts, as the app does, without any. */
+    @Before
+    public void startWithoutFilters() {
+        TaskSearchModel.getInstance().onClearData();
+    }
 
     @Test
     public void theDrawerListsTheServersTasksAndANewTaskJoinsThem() {

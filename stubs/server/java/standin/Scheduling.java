@@ -341,6 +341,56 @@ public final class Scheduling {
         return StandInServer.envelope("0", "Status updated to " + (status != null ? text(status, "title") : to) + ".");
     }
 
+    /**
+     * Prints the scheduler: the appointments from date to end_date of the providers and location asked for, kept as a
+     * printed schedule (one line each) under a new file uuid, which the answer names.
+     */
+    public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String from = params.getOrDefault("date", ""), to = params.getOrDefault("end_date", from);
+        JsonArray lines = new JsonArray();
+        for (JsonObject a : between(s, from, to, ids(params, "location_id"), ids(params, "providers"))) {
+            JsonObject v = view(s, a);
+            lines.add(text(v, "start_time") + "  " + text(v, "full_name") + "  " + text(v, "provider_name") + "  " + text(v, "location_name") + "  " + text(v, "status"));
+        }
+        JsonObject printed = new JsonObject();
+        printed.addProperty("file_uuid", java.util.UUID.randomUUID().toString());
+        printed.addProperty("file_name", "schedule_" + from + ".pdf");
+        printed.addProperty("report_date", from);
+        printed.add("lines", lines);
+        s.collection("printed_schedules").add(printed);
+        return s.result(route, printed);
+    }
+
+    /**
+     * A provider's slots on one day (start_date) at a location, from their calendar at that location (hours, slot
+     * length, bookings a slot takes), each with the appointments already booked in it.
+     */
+    public static JsonObject daySlots(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("start_date", ""), provider = params.getOrDefault("provider", "");
+        JsonArray slots = new JsonArray();
+        for (JsonElement e : s.collection("provider_calendars")) {
+            JsonObject cal = e.getAsJsonObject();
+            if (!text(cal, "provider_id").equals(provider) || !text(cal, "location_id").equals(params.getOrDefault("location_id", ""))) continue;
+            int length = Integer.parseInt(text(cal, "slot_time"));
+            for (LocalTime t = LocalTime.parse(text(cal, "start")); t.isBefore(LocalTime.parse(text(cal, "end"))); t = t.plusMinutes(length)) {
+                JsonObject slot = put(new JsonObject(), cal, "slot_time", "book_per_slot", "calender_id=id", "calender_type_id=calendar_type_id");
+                slot.addProperty("start_time", t.toString());
+                slot.addProperty("end_time", t.plusMinutes(length).toString());
+                slot.addProperty("datetime", day + " " + t + ":00");
+                slot.addProperty("block", false);
+                JsonArray booked = new JsonArray();
+                for (JsonObject a : between(s, day, day, List.of(), List.of(provider))) {
+                    if (text(a, "start_time").equals(day + " " + t + ":00") && !text(a, "status").equals("Cancelled")) booked.add(view(s, a));
+                }
+                slot.add("appointments", booked);
+                slots.add(slot);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("slots", slots);
+        return s.result(route, data);
+    }
+
     /** Whether the provider (user_id) or patient (pid) already has an appointment at start_time. */
     public static JsonObject slotTaken(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String start = text(body, "start_time"), who = text(body, "user_id").isEmpty() ? "pid" : "provider_id";
@@ -564,14 +614,14 @@ public final class Scheduling {
         return v;
     }
 
-    /** The task list, of the title, type, priority, status, patients, author and location asked for. */
+    /** The task list, of the title, type, priority, status, patients, author and location asked for ("all": any). */
     public static JsonObject tasks(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : records) {
             JsonObject t = e.getAsJsonObject();
             boolean match = text(t, "title").toLowerCase(Locale.ROOT).contains(params.getOrDefault("title", "").toLowerCase(Locale.ROOT));
             for (String[] f : new String[][]{{"task_type", "type"}, {"priority", "priority"}, {"status", "status"}, {"created_by", "created_by"},
-                    {"location_id", "location_id"}}) match &= ids(params, f[0]).isEmpty() || ids(params, f[0]).contains(text(t, f[1]));
+                    {"location_id", "location_id"}}) match &= ids(params, f[0]).isEmpty() || ids(params, f[0]).contains("all") || ids(params, f[0]).contains(text(t, f[1]));
             match &= ids(params, "patients").isEmpty() || List.of(text(t, "pid").split("\\s*,\\s*")).stream().anyMatch(ids(params, "patients")::contains);
             if (match) rows.add(task(s, t));
         }
