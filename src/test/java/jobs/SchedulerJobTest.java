@@ -11,14 +11,12 @@ import org.evsarix.carecinch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
 import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
-import fragments.Calendar.oakmed.SchedulerFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +25,8 @@ public class SchedulerJobTest {
 
     @Test
     public void theDrawerShowsTheDaysAppointmentsFromTheServer() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
-        Ui.tapDrawerRow(main, "Scheduler");
-        Fragment scheduler = Ui.screen(main, SchedulerFragment.class);
+        ActivityController<MainActivity> main = SchedulingUi.openScheduler();
+        Fragment scheduler = SchedulingUi.scheduler(main);
 
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
         assertTrue(Ui.shows(scheduler.getView(), "Harbor Main Office"));
@@ -50,7 +47,7 @@ public class SchedulerJobTest {
         main.get().onBackPressed();
 
         // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
-        scheduler = Ui.screen(main, SchedulerFragment.class);
+        scheduler = SchedulingUi.scheduler(main);
         ((TabLayout) scheduler.getView().findViewById(R.id.tab_layout)).getTabAt(0).view.performClick();
         Ui.waitForText(scheduler, "Dr. Sam Patel");
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));

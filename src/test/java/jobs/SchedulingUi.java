@@ -8,13 +8,39 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import activities.MainActivity;
+import fragments.Calendar.oakmed.SchedulerFragment;
+import fragments.Calendar.oakmed.models.SchSearchModel;
+import fragments.Calendar.triage.TriageUtil;
 import jobs.TasksJobTest.Ui;
 
 /** What a user does on the scheduling, task, note and billing screens, beside TasksJobTest.Ui. */
 final class SchedulingUi {
     private SchedulingUi() {
+    }
+
+    /**
+     * Signs in and opens the drawer's Scheduler on today, location by location, as a new app process does (the day,
+     * the grouping and the open rows live as long as the process).
+     */
+    static ActivityController<MainActivity> openScheduler() {
+        TriageUtil.sTriageDate = "";
+        TriageUtil.sListFilter = "";
+        SchSearchModel.getInstance().onClearData();
+        SchSearchModel.getInstance().clearOpenList();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
+        Ui.tapDrawerRow(main, "Scheduler");
+        return main;
+    }
+
+    static Fragment scheduler(ActivityController<MainActivity> main) {
+        return Ui.screen(main, SchedulerFragment.class);
     }
 
     /** Picks the option with this label in the list dialog on top. */
