@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.FollowUpNotes.AddFollowUpNotesFragment;
 import fragments.FollowUpNotes.FollowUpNotesFragment;
+import fragments.triagenotes.AddTriageNotesFragment;
 import fragments.triagenotes.TriageNotesFragment;
 import jobs.TasksJobTest.Ui;
 
@@ -26,13 +27,22 @@ import jobs.TasksJobTest.Ui;
 public class TriageNotesJobTest {
 
     @Test
-    public void theChartListsThePatientsTriageNotes() {
+    public void theChartListsThePatientsTriageNotesAndANewOneJoinsThem() {
         MainActivity main = EncounterJobTest.openChartTab("Triage Notes");
         Fragment notes = screen(main, TriageNotesFragment.class, "Notes: \nCalled about dizziness since the new blood pressure tablet.");
         assertTrue(Ui.shows(notes.getView(), "Assigned To: Dr. Alex Morgan"));
         assertTrue("a resolved note with its disposition", Ui.shows(notes.getView(), "Disposition Notes\nRefill sent to the pharmacy."));
         assertFalse("another patient's note", Ui.shows(notes.getView(), "Notes: \nKnee swelling"));
         assertFalse("a follow-up note", Ui.shows(notes.getView(), "Notes: \nReview the home blood pressure log"));
+
+        notes.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Fragment add = screen(main, AddTriageNotesFragment.class, "Save");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please add triage notes", ShadowToast.getTextOfLatestToast());
+        Ui.inside(add.getView(), R.id.etCommentsTriageNotesss, EditText.class).setText("Asked whether to skip tonight's dose.");
+        add.getView().findViewById(R.id.btnSave).performClick();
+        Fragment back = screen(main, TriageNotesFragment.class, "Notes: \nAsked whether to skip tonight's dose.");
+        assertTrue(Ui.shows(back.getView(), "Notes: \nCalled about dizziness since the new blood pressure tablet."));
     }
 
     @Test
