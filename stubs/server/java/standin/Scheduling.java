@@ -391,6 +391,36 @@ public final class Scheduling {
         return s.result(route, data);
     }
 
+    /** One appointment (event_id), as the appointment detail reads it. */
+    public static JsonObject appointment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, params.getOrDefault("event_id", ""));
+        return a == null ? StandInServer.envelope("1", "Appointment not found.") : s.result(route, view(s, a));
+    }
+
+    /**
+     * Books or changes one appointment from the appointment form: the posted provider (user_id), patient, location,
+     * start time, duration, visit type, status and comments; answers the appointment as kept.
+     */
+    public static JsonObject saveAppointment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, text(body, "id"));
+        if (a == null) {
+            a = new JsonObject();
+            a.addProperty("id", String.valueOf(nextId(records)));
+            a.addProperty("status", "Scheduled");
+            a.addProperty("created", now());
+            records.add(a);
+        }
+        for (String[] f : new String[][]{{"user_id", "provider_id"}, {"pid", "pid"}, {"location_id", "location_id"}, {"duration", "duration"},
+                {"encounter_type", "encounter_type"}, {"status", "status"}, {"comments", "comments"}, {"title", "title"},
+                {"cancelled_reason", "cancelled_reason"}, {"cancelled_reason_text", "cancelled_reason_text"}, {"appointment_type_id", "appointment_type_id"}}) {
+            if (!text(body, f[0]).isEmpty()) a.addProperty(f[1], text(body, f[0]));
+        }
+        if (!text(body, "start_time").isEmpty()) at(a, text(body, "start_time"));
+        JsonObject answer = s.result(route, view(s, a));
+        answer.getAsJsonObject("response").addProperty("msg", StandInServer.str(route, "msg", "Appointment saved successfully."));
+        return answer;
+    }
+
     /** Whether the provider (user_id) or patient (pid) already has an appointment at start_time. */
     public static JsonObject slotTaken(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String start = text(body, "start_time"), who = text(body, "user_id").isEmpty() ? "pid" : "provider_id";
