@@ -11,6 +11,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.time.LocalDate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,17 +34,35 @@ final class SchedulingUi {
      * the grouping and the open rows live as long as the process).
      */
     static ActivityController<MainActivity> openScheduler() {
+        return open("Scheduler");
+    }
+
+    /** Signs in and taps this drawer row, the scheduling screens' shared day, grouping and open rows as a new process has them. */
+    static ActivityController<MainActivity> open(String drawerRow) {
         TriageUtil.sTriageDate = "";
         TriageUtil.sListFilter = "";
         SchSearchModel.getInstance().onClearData();
         SchSearchModel.getInstance().clearOpenList();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
-        Ui.tapDrawerRow(main, "Scheduler");
+        Ui.tapDrawerRow(main, drawerRow);
         return main;
     }
 
     static Fragment scheduler(ActivityController<MainActivity> main) {
         return Ui.screen(main, SchedulerFragment.class);
+    }
+
+    /** Picks a day in the date picker the app shows, and confirms it. */
+    static void pickDate(MainActivity main, LocalDate day) {
+        DatePickerDialog[] picker = new DatePickerDialog[1];
+        Jobs.settle("the date picker", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DatePickerDialog && f.getView() != null) picker[0] = (DatePickerDialog) f;
+            }
+            return picker[0] != null;
+        });
+        picker[0].onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker[0].getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
     /** Picks the option with this label in the list dialog on top. */

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,8 +28,7 @@ public class TriageJobTest {
 
     @Test
     public void aScheduledPatientMarkedArrivedMovesTabWithItsHistory() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
-        Ui.tapDrawerRow(main, "Triage");
+        ActivityController<MainActivity> main = SchedulingUi.open("Triage");
         Fragment board = Ui.screen(main, TriagePagerFragment.class);
         Ui.waitForText(board, "Jamie Rivera");
         assertTrue(Ui.texts(board.getView()).containsAll(List.of("Scheduled (2)", "Arrived", "Checked In (1)", "Reason: Follow-up")));

@@ -533,7 +533,7 @@ public final class Scheduling {
 
     /**
      * Changes appointments: the ids in appointment_ids (or event_id, or appointment_id) get the posted date and time
-     * (reschedule), provider, location, status (action or status) with its cancel reason, or provider visit notes.
+     * (reschedule; a date alone keeps the time of day), provider, location, status (action or status) with its cancel reason, or provider visit notes.
      */
     public static JsonObject change(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject in = body.size() > 0 ? body : new JsonObject();
@@ -544,7 +544,7 @@ public final class Scheduling {
             JsonObject a = StandInServer.find(records, id);
             if (a == null) continue;
             changed++;
-            if (!text(in, "datetime").isEmpty()) at(a, text(in, "datetime"));
+            if (!text(in, "datetime").isEmpty()) at(a, text(in, "datetime") + (text(in, "datetime").trim().contains(" ") ? "" : text(a, "start_time").substring(10)));
             for (String f : new String[]{"provider_id", "location_id", "provider_visit_notes", "cancelled_reason", "cancelled_reason_text"}) {
                 if (!text(in, f).isEmpty()) a.addProperty(f, text(in, f));
             }
