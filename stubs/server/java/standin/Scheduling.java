@@ -346,7 +346,7 @@ public final class Scheduling {
      * printed schedule (one line each) under a new file uuid, which the answer names.
      */
     public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String from = params.getOrDefault("date", ""), to = params.getOrDefault("end_date", from);
+        String to = params.getOrDefault("end_date", params.getOrDefault("date", "")), from = params.getOrDefault("date", "").isEmpty() ? to : params.get("date");
         JsonArray lines = new JsonArray();
         for (JsonObject a : between(s, from, to, ids(params, "location_id"), ids(params, "providers"))) {
             JsonObject v = view(s, a);
