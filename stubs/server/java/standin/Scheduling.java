@@ -677,6 +677,7 @@ public final class Scheduling {
         version.addProperty("id", String.valueOf(s.collection("task_transactions").size() + 1));
         version.addProperty("created", now());
         s.collection("task_transactions").add(version);
+        for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "tasks", t);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Task saved successfully."));
     }
 
