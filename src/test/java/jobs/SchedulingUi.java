@@ -20,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import activities.MainActivity;
 import fragments.Calendar.oakmed.SchedulerFragment;
+import fragments.Calendar.oakmed.models.OakMedDataModel;
 import fragments.Calendar.oakmed.models.SchSearchModel;
+import fragments.Calendar.triage.models.TriageDataModel;
 import fragments.Calendar.triage.TriageUtil;
 import jobs.TasksJobTest.Ui;
 
@@ -37,12 +39,14 @@ final class SchedulingUi {
         return open("Scheduler");
     }
 
-    /** Signs in and taps this drawer row, the scheduling screens' shared day, grouping and open rows as a new process has them. */
+    /** Signs in and taps this drawer row, the scheduling screens' shared day, grouping, open rows and last lists as a new process has them. */
     static ActivityController<MainActivity> open(String drawerRow) {
         TriageUtil.sTriageDate = "";
         TriageUtil.sListFilter = "";
         SchSearchModel.getInstance().onClearData();
         SchSearchModel.getInstance().clearOpenList();
+        TriageDataModel.getInstance().onClearData();
+        OakMedDataModel.getInstance().onClearData();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         Ui.tapDrawerRow(main, drawerRow);
         return main;
