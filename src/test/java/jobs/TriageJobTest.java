@@ -32,7 +32,7 @@ public class TriageJobTest {
         Fragment board = Ui.screen(main, TriagePagerFragment.class);
         Ui.waitForText(board, "Scheduled (2)");
         Ui.waitForText(board, "Jamie Rivera");
-        assertTrue(Ui.texts(board.getView()).containsAll(List.of( "Arrived", "Checked In (1)", "Reason: Follow-up")));
+        assertTrue(Ui.texts(board.getView()).containsAll(List.of("Arrived", "Checked In (1)", "Reason: Follow-up")));
 
         VitalsJobTest.find(board.getView(), View.class, v -> v.getId() == R.id.oak_med_arrived_tv && v.isShown()).performClick();
         Ui.waitForText(board, "Arrived (1)");
