@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.evsarix.carecinch.R;
@@ -31,6 +33,15 @@ public class SchedulerJobTest {
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
         assertTrue(Ui.shows(scheduler.getView(), "Harbor Main Office"));
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
+
+        // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
+        TabLayout tabs = scheduler.getView().findViewById(R.id.tab_layout);
+        tabs.getTabAt(0).view.performClick();
+        before(scheduler, "Dr. Sam Patel", "Harbor Main Office");
+        assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
+        tabs.getTabAt(1).view.performClick();
+        before(scheduler, "Harbor Main Office", "Dr. Alex Morgan");
+
         assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
         Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
         Ui.waitForText(scheduler, "Jamie Rivera");
@@ -44,12 +55,13 @@ public class SchedulerJobTest {
         Ui.waitForText(detail, "(1/2)");
         assertTrue(Ui.shows(detail.getView(), "12/01/2026"));
         assertTrue(Ui.shows(detail.getView(), "Alex Morgan"));
-        main.get().onBackPressed();
+    }
 
-        // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
-        scheduler = SchedulingUi.scheduler(main);
-        ((TabLayout) scheduler.getView().findViewById(R.id.tab_layout)).getTabAt(0).view.performClick();
-        Ui.waitForText(scheduler, "Dr. Sam Patel");
-        assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
+    /** Waits until the list shows `first` above `then`: the grouping the tab asked for has arrived. */
+    private static void before(Fragment scheduler, String first, String then) {
+        Jobs.settle(first + " above " + then, () -> {
+            List<String> shown = Ui.texts(scheduler.getView());
+            return shown.contains(first) && shown.indexOf(first) < shown.lastIndexOf(then);
+        });
     }
 }
