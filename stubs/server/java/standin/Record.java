@@ -1,0 +1,952 @@
+/*
+ * Stand-in for the practice's EHR server (not the real server): the rules of the clinical record's endpoints (vitals,
+ * growth charts, trends, problems, immunizations, documents, cases, TCM, referrals, women's wellness, trackers,
+ * devices) that the route options of StandInServer cannot say. Each method is an op "Record.method" of a route row in
+ * data/record/routes.json; it reads and changes the records through the server's helpers and answers the envelope.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Record {
+    /** The vitals a reading may hold, in the order the trends table lists them: key, title. */
+    private static final String[][] VITALS = {{"weight", "Weight"}, {"height", "Height"}, {"bmi", "BMI"},
+            {"blood_pressure", "Blood Pressure"}, {"pulse", "Pulse"}, {"body_temperature", "Body Temperature"},
+            {"respiration", "Respiration"}, {"oxygen_saturation", "Oxygen Saturation"}, {"blood_sugar", "Blood Sugar"}};
+
+    private Record() {
+    }
+
+    /**
+     * Saves vitals as the list reads them back: the measurement fields (weight, height, BMI …, posted inside
+     * "measurement" as JSON text) at the top of the record, each observation named by its vital (value_text), and each
+     * blood pressure, posted as a systolic and diastolic pair, as one reading "systolic/diastolic" (ids likewise). A
+     * reading without a date is taken now.
+     */
+    public static JsonObject addVital(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonElement measurement = body.remove("measurement");
+        if (measurement != null && measurement.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> m : measurement.getAsJsonObject().entrySet()) body.add(m.getKey(), parsed(m.getValue()));
+        }
+        for (JsonElement key : route.getAsJsonObject("nest").getAsJsonArray("observation_value")) {
+            if (!body.has(key.getAsString())) continue;
+            JsonArray readings = new JsonArray();
+            for (JsonElement posted : parsed(body.get(key.getAsString())).getAsJsonArray()) {
+                JsonObject reading = posted.getAsJsonObject();
+                if (reading.has("systolic")) {
+                    JsonObject systolic = reading.getAsJsonObject("systolic"), diastolic = reading.getAsJsonObject("diastolic");
+                    reading = systolic.deepCopy();
+                    reading.addProperty("title", "Blood Pressure");
+                    reading.addProperty("value", text(systolic, "value") + "/" + text(diastolic, "value"));
+                    String ids = text(systolic, "value_id") + "/" + text(diastolic, "value_id");
+                    reading.addProperty("value_id", ids.equals("/") ? "" : ids);
+                }
+                reading.addProperty("value_text", key.getAsString());
+                readings.add(reading);
+            }
+            body.addProperty(key.getAsString(), readings.toString());
+        }
+        if (text(body, "effective_datetime").isEmpty()) {
+            body.addProperty("effective_datetime", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
+        }
+        return server.save(route, records, params, body);
+    }
+
+    /** A patient's vitals, newest first, of the type asked ("all" for every type) and within the dates asked. */
+    public static JsonObject vitals(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type_key", "all");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if ((type.isEmpty() || type.equals("all") || type.equals(text(r, "entry_type")))
+                    && within(text(r, "effective_datetime"), params.get("start"), params.get("end"))) out.add(r);
+        }
+        return server.result(route, newestFirst(out, "effective_datetime"));
+    }
+
+    /**
+     * The growth chart table: the reference curves (collection growth_curves, in metric units) of the organisation,
+     * age segment and charts asked, and the patient's own readings of those charts at their age, both in the units asked.
+     * The segment "24-240" counts age in years, the others in months.
+     */
+    public static JsonObject growthTable(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String org = text(body, "org"), segment = text(body, "age");
+        boolean metric = text(body, "show_records").equalsIgnoreCase("metric");
+        boolean years = segment.equals("24-240");
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        LocalDate dob = LocalDate.parse(text(patient, "dob"));
+        String[] range = segment.split("-");
+        JsonObject curves = new JsonObject(), vitals = new JsonObject();
+        for (String chart : text(body, "vitals").split(",")) {
+            if (chart.isEmpty()) continue;
+            String key = chart.toLowerCase(Locale.ROOT).replace('/', '_');
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : records) {
+                JsonObject c = e.getAsJsonObject();
+                if (!org.equalsIgnoreCase(text(c, "org")) || !segment.equals(text(c, "age")) || !key.equals(text(c, "chart"))) continue;
+                JsonObject line = c.deepCopy();
+                line.add("values", scaled(c.getAsJsonArray("values"), metric ? 1 : factor(key)));
+                if (c.has("weight_length")) line.add("weight_length", scaled(c.getAsJsonArray("weight_length"), metric ? 1 : factor("length")));
+                lines.add(line);
+            }
+            curves.add(key, lines);
+            JsonArray readings = new JsonArray();
+            for (JsonElement e : server.collection("vitals")) {
+                JsonObject r = e.getAsJsonObject();
+                Double value = metricValue(r, key.equals("length") || key.equals("stature") ? "height" : key);
+                String date = text(r, "effective_datetime");
+                if (!text(r, "pid").equals(text(patient, "pid")) || value == null || date.length() < 10) continue;
+                long months = ChronoUnit.MONTHS.between(dob, LocalDate.parse(date.substring(0, 10)));
+                if (months < Integer.parseInt(range[0]) || months > Integer.parseInt(range[1])) continue;
+                JsonObject v = new JsonObject();
+                String unit = metric ? metricUnit(key) : standardUnit(key);
+                v.addProperty("title", chart);
+                v.addProperty("value", String.format(Locale.ROOT, "%.1f", value * (metric ? 1 : factor(key))));
+                v.addProperty("unit", unit);
+                v.addProperty("tooltip_unit", unit);
+                v.addProperty("datetime", withSeconds(date));
+                v.addProperty("age_months", String.format(Locale.ROOT, "%.1f", years ? months / 12.0 : months));
+                readings.add(v);
+            }
+            vitals.add(key, readings);
+        }
+        JsonObject data = new JsonObject();
+        data.add(org.toLowerCase(Locale.ROOT), curves);
+        data.add("vitals", vitals);
+        return server.result(route, data);
+    }
+
+    /**
+     * Trends of a patient's vitals between two dates: with "code" ("title~key") the readings of that vital, oldest
+     * first; otherwise one column per reading date, newest first, each with a value (or "") of every vital that any
+     * reading in the dates holds, with the practice's valid range where its vital rules give one.
+     */
+    public static JsonObject trend(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> readings = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && within(text(r, "effective_datetime"), params.get("start_date"), params.get("end_date"))) {
+                readings.add(r);
+            }
+        }
+        readings.sort((a, b) -> text(b, "effective_datetime").compareTo(text(a, "effective_datetime")));
+        String code = params.getOrDefault("code", "");
+        JsonArray data = new JsonArray();
+        if (!code.isEmpty()) {
+            String key = code.substring(code.indexOf('~') + 1);
+            for (int i = readings.size() - 1; i >= 0; i--) {
+                JsonObject item = reading(readings.get(i), key);
+                if (item == null || !text(item, "value").matches("-?[0-9.]+")) continue;
+                JsonObject v = new JsonObject();
+                v.addProperty("title", code.substring(0, Math.max(0, code.indexOf('~'))));
+                v.addProperty("code", key);
+                v.addProperty("value", Double.parseDouble(text(item, "value")));
+                v.addProperty("unit", text(item, "unit"));
+                v.addProperty("timestamp", text(readings.get(i), "effective_datetime"));
+                JsonObject point = new JsonObject();
+                point.addProperty("date", text(readings.get(i), "effective_datetime").substring(0, 10));
+                JsonArray values = new JsonArray();
+                values.add(v);
+                point.add("values", values);
+                data.add(point);
+            }
+            return server.result(route, data);
+        }
+        List<String[]> shown = new ArrayList<>();
+        for (String[] vital : VITALS) {
+            if (readings.stream().anyMatch(r -> reading(r, vital[0]) != null)) shown.add(vital);
+        }
+        JsonObject rules = first(server.collection("vital_rules"));
+        for (JsonObject r : readings) {
+            JsonArray values = new JsonArray();
+            for (String[] vital : shown) {
+                JsonObject item = reading(r, vital[0]);
+                JsonObject rule = rules == null || !rules.has("rule_data") ? null : rules.getAsJsonObject("rule_data").getAsJsonObject(vital[0]);
+                JsonObject v = new JsonObject();
+                v.addProperty("title", vital[1]);
+                v.addProperty("code", vital[0]);
+                v.addProperty("value", item == null ? "" : text(item, "value"));
+                v.addProperty("unit", item == null ? "" : text(item, "unit"));
+                v.addProperty("range", rule == null ? "" : text(rule, "invalid_low") + "-" + text(rule, "invalid_high"));
+                values.add(v);
+            }
+            JsonObject column = new JsonObject();
+            column.addProperty("date", text(r, "effective_datetime").substring(0, 10));
+            column.add("values", values);
+            data.add(column);
+        }
+        return server.result(route, data);
+    }
+
+    /**
+     * Saves a problem with the titles its chronicity, status and severity ids name in the problem meta (a status counts
+     * the problem active as its meta says) and its ICD code under the names the list and the status changes read. Answers
+     * the saved problem and all of the patient's problems.
+     */
+    public static JsonObject addProblem(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = first(server.collection("enrollment_meta"));
+        JsonObject lists = meta == null ? new JsonObject() : meta.getAsJsonObject("problems");
+        String[][] titled = {{"occurrence", "chronicity_level"}, {"outcome", "status"}, {"severity", "severity"}};
+        for (String[] t : titled) {
+            JsonObject item = byId(lists.getAsJsonArray(t[1]), text(body, t[0]));
+            if (item == null) continue;
+            body.addProperty(t[0] + "_title", text(item, "title"));
+            if (t[0].equals("outcome")) body.addProperty("active", text(item, "active"));
+        }
+        if (!text(body, "icd10_id").isEmpty()) {
+            body.addProperty("icd_code", text(body, "icd10_id"));
+            body.addProperty("code", text(body, "icd10_id"));
+        }
+        if (!body.has("active") && StandInServer.find(records, text(body, "id")) == null) body.addProperty("active", "1");
+        JsonObject saved = saved(server, route, records, params, body);
+        JsonObject data = new JsonObject();
+        data.add("current", saved.deepCopy());
+        JsonArray all = new JsonArray();
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(saved, "pid"))) all.add(e.deepCopy());
+        }
+        data.add("all", all);
+        return server.result(route, data);
+    }
+
+    /**
+     * Reads a dictated note as problems: it is kept (as the note it names, or a new one), split into phrases at line
+     * breaks, commas, semicolons, full stops and "and", and each phrase is matched to the ICD code whose description
+     * shares most of its words (none when no word is shared). Answers the problems and the note's id.
+     */
+    public static JsonObject parseProblems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String note = params.getOrDefault("note", "").trim();
+        if (note.isEmpty()) return StandInServer.envelope("1", "Please dictate the problems first.");
+        JsonObject fields = new JsonObject();
+        fields.addProperty("note_type", "problems");
+        fields.addProperty("is_processed", false);
+        JsonObject saved = saved(server, route, records, params, fields);
+        JsonArray problems = new JsonArray();
+        for (String phrase : note.split("\\s*(?:[\\n,;.]|\\band\\b)\\s*")) {
+            if (phrase.isBlank()) continue;
+            JsonObject code = null;
+            int best = 0;
+            for (JsonElement e : server.collection("icd_codes")) {
+                String desc = (text(e.getAsJsonObject(), "short_desc") + " " + text(e.getAsJsonObject(), "snomed_description")).toLowerCase(Locale.ROOT);
+                int shared = 0;
+                for (String word : phrase.toLowerCase(Locale.ROOT).split("\\W+")) {
+                    if (word.length() > 3 && desc.contains(word)) shared++;
+                }
+                if (shared > best) {
+                    best = shared;
+                    code = e.getAsJsonObject();
+                }
+            }
+            JsonObject problem = new JsonObject();
+            problem.addProperty("title", Character.toUpperCase(phrase.charAt(0)) + phrase.substring(1));
+            problem.addProperty("code", code == null ? "" : text(code, "code"));
+            problem.addProperty("code_system", code == null ? "" : "ICD10");
+            problem.addProperty("destination", code == null ? "" : text(code, "short_desc"));
+            problem.addProperty("snomed_code", code == null ? "" : text(code, "snomed_code"));
+            problem.addProperty("first_word_is_code", "0");
+            problem.addProperty("outcome", "Active");
+            problem.addProperty("is_chronic", code != null && code.get("chronic").getAsBoolean());
+            problems.add(problem);
+        }
+        JsonObject data = new JsonObject();
+        data.add("problem_list", problems);
+        data.addProperty("speech_id", text(saved, "id"));
+        return server.result(route, data);
+    }
+
+    /** Adds the problems the user kept from a dictated note to the patient's problems and marks the note as read. */
+    public static JsonObject saveImportedProblems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = first(server.collection("enrollment_meta"));
+        JsonArray chronicity = meta == null ? new JsonArray() : meta.getAsJsonObject("problems").getAsJsonArray("chronicity_level");
+        for (JsonElement e : body.getAsJsonArray("problems")) {
+            JsonObject posted = e.getAsJsonObject();
+            if (!text(posted, "selected").equals("1")) continue;
+            JsonObject icd = null;
+            for (JsonElement c : server.collection("icd_codes")) {
+                if (text(c.getAsJsonObject(), "code").equals(text(posted, "code"))) icd = c.getAsJsonObject();
+            }
+            boolean chronic = posted.has("is_chronic") && posted.get("is_chronic").getAsBoolean();
+            JsonObject level = null;
+            for (JsonElement l : chronicity) {
+                if (text(l.getAsJsonObject(), "title").equals(chronic ? "Chronic" : "Acute")) level = l.getAsJsonObject();
+            }
+            JsonObject problem = new JsonObject();
+            problem.addProperty("pid", text(body, "pid"));
+            problem.addProperty("name", text(posted, "title"));
+            for (String name : new String[]{"icd10_id", "icd_code", "code"}) problem.addProperty(name, text(posted, "code"));
+            problem.addProperty("code_system", text(posted, "code_system"));
+            problem.addProperty("destination", icd == null ? "" : text(icd, "short_desc"));
+            problem.addProperty("snomed_code", icd == null ? "" : text(icd, "snomed_code"));
+            problem.addProperty("occurrence", level == null ? "" : text(level, "id"));
+            problem.addProperty("occurrence_title", level == null ? "" : text(level, "title"));
+            problem.addProperty("outcome_title", text(posted, "status").isEmpty() ? "Active" : text(posted, "status"));
+            problem.addProperty("active", "1");
+            server.save(route, records, Map.of("token", params.get("token")), problem);
+        }
+        JsonObject note = StandInServer.find(server.collection("problem_notes"), text(body, "speech_id"));
+        if (note != null) note.addProperty("is_processed", true);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** Saves as "save" does, but the fields the route stamps are the server's own: what the app posts for them is not kept. */
+    public static JsonObject saveStamped(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (String name : route.getAsJsonObject("stamp").keySet()) body.remove(name);
+        return server.save(route, records, params, body);
+    }
+
+    /**
+     * Sets one field of the record the call names (by the route's "id" param): to the route's "value", or to the param its
+     * "valueParam" names. Ends a program, deletes, restores or shares a document, marks a device.
+     */
+    public static JsonObject mark(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        String value = route.has("value") ? route.get("value").getAsString() : params.get(route.get("valueParam").getAsString());
+        record.addProperty(route.get("field").getAsString(), value);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** Deletes the record whose id the call names, in its parameters or in its JSON body. */
+    public static JsonObject delete(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> named = new java.util.HashMap<>(params);
+        String id = StandInServer.str(route, "id", "id");
+        if (body.has(id)) named.put(id, text(body, id));
+        JsonObject answer = server.delete(route, records, named);
+        if (answer.getAsJsonObject("response").get("code").getAsString().equals("0") && route.has("msg")) {
+            return StandInServer.envelope("0", route.get("msg").getAsString());
+        }
+        return answer;
+    }
+
+    /** A patient's TCM records: the discharges, and apart the admission not yet discharged. */
+    public static JsonObject tcmList(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray discharges = new JsonArray(), admissions = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "pid").equals(params.get("pid"))) continue;
+            (text(r, "discharge_date").isEmpty() ? admissions : discharges).add(r.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("discharge_list", discharges);
+        data.add("admission_info", admissions);
+        return server.result(route, data);
+    }
+
+    /**
+     * Saves a discharge (onto the admission it names, if any): a new one is in progress under the signed-in provider, and
+     * the contacts posted give its number of contact attempts and whether one succeeded.
+     */
+    public static JsonObject addTcmRecord(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject old = StandInServer.find(records, text(body, "id"));
+        if (old == null || text(old, "status").isEmpty()) {
+            JsonObject user = server.user(params);
+            body.addProperty("status", "in progress");
+            body.addProperty("provider", text(user, "fname") + " " + text(user, "lname"));
+        }
+        if (body.has("contact_info")) {
+            JsonArray contacts = parsed(body.get("contact_info")).getAsJsonArray();
+            body.add("contact_info", contacts);
+            body.addProperty("no_of_contacts", contacts.size());
+            boolean success = false;
+            for (JsonElement c : contacts) success |= text(c.getAsJsonObject(), "status").equals("successful");
+            body.addProperty("contacted_success", success ? "Yes" : "No");
+        }
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** A patient's cases, newest first, of the status ("open": no close date, or "closed") and dates ("from,to") asked. */
+    public static JsonObject cases(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String status = params.getOrDefault("status", "");
+        String[] range = (params.getOrDefault("date_range", "") + ",").split(",", -1);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            boolean closed = !text(r, "close_date").isEmpty();
+            if ((status.equals("open") && closed) || (status.equals("closed") && !closed)) continue;
+            if (within(text(r, "open_date"), range[0], range[1])) out.add(r);
+        }
+        return server.result(route, newestFirst(out, "open_date"));
+    }
+
+    /**
+     * Saves a case as the list reads it: the case type's title, the providers' names and specialties, the insurances
+     * (posted as JSON text) as a list, and a pregnancy's fields as its OB/GYN record.
+     */
+    public static JsonObject saveCase(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> fields = new java.util.HashMap<>(params);
+        JsonObject settings = first(server.collection("case_settings"));
+        JsonObject type = settings == null ? null : byId(settings.getAsJsonArray("case_types"), fields.get("case_type"));
+        body.addProperty("case_type_title", type == null ? "" : text(type, "title"));
+        for (String role : new String[]{"rendering_provider", "referring_provider"}) {
+            JsonObject provider = StandInServer.find(server.collection("providers"), fields.get(role));
+            body.addProperty(role + "_name", provider == null ? "" : text(provider, "name"));
+            body.addProperty(role + "_specialty", provider == null ? "" : text(provider, "specialty"));
+        }
+        if (fields.containsKey("insurances")) body.add("insurances", parsed(new com.google.gson.JsonPrimitive(fields.remove("insurances"))));
+        JsonArray obGyn = new JsonArray();
+        if (fields.containsKey("ob_gyn_id")) {
+            JsonObject ob = new JsonObject();
+            for (String name : new String[]{"ob_gyn_id", "lmp_date", "is_definite", "is_approximate", "is_unknown", "conception_date",
+                    "gestational_age_week", "gestational_age_days", "multiple_gestation", "gestation_count", "male_count", "female_count",
+                    "unplanned_pregnency", "occupation_list_id", "occupation_title", "type_of_work", "education_list_id", "education_title",
+                    "husband_first_name", "husband_last_name", "phone_no", "hospital_of_delivery", "anesthesia_consult_planned",
+                    "blood_transfusion_acceptable", "antepartum_anesthesia_consult", "religious_consideration", "remind_later",
+                    "patient_visit_with", "visit_date", "provider_visit", "delivery_date"}) {
+                if (fields.containsKey(name)) ob.addProperty(name.equals("ob_gyn_id") ? "id" : name, fields.remove(name));
+            }
+            if (fields.containsKey("neo_natal")) ob.add("neo_natal", parsed(new com.google.gson.JsonPrimitive(fields.remove("neo_natal"))));
+            obGyn.add(ob);
+        }
+        body.add("ob_gyn", obGyn);
+        return server.result(route, saved(server, route, records, fields, body).deepCopy());
+    }
+
+    /** The next referral number of the practice: one past the highest number its referrals hold. */
+    public static JsonObject referralNumber(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        int highest = 1000;
+        for (JsonElement e : records) {
+            String digits = text(e.getAsJsonObject(), "referral_no").replaceAll("\\D", "");
+            if (!digits.isEmpty()) highest = Math.max(highest, Integer.parseInt(digits));
+        }
+        return server.result(route, new com.google.gson.JsonPrimitive("REF-" + (highest + 1)));
+    }
+
+    /** A patient's referrals, newest first, of the statuses ("a,b") and within the dates (from, to) asked. */
+    public static JsonObject referrals(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> statuses = List.of(params.getOrDefault("status", "").split(","));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if ((statuses.get(0).isEmpty() || statuses.contains(text(r, "referral_status")))
+                    && within(text(r, "from_date"), params.get("from_date"), params.get("to_date"))) out.add(r);
+        }
+        return server.result(route, newestFirst(out, "created"));
+    }
+
+    /**
+     * Saves a referral under the direction the list reads ("Incoming", "Outgoing"), last updated by the signed-in user; a
+     * new one without a number takes the next.
+     */
+    public static JsonObject addReferral(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = text(body, "referral_type");
+        if (!type.isEmpty()) body.addProperty("referral_type", Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase(Locale.ROOT));
+        JsonObject user = server.user(params);
+        body.addProperty("updated_by", text(user, "id"));
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        body.addProperty("is_active", true);
+        body.addProperty("visits_used", 0);
+        if (text(body, "referral_no").isEmpty() && StandInServer.find(records, text(body, "id")) == null) {
+            body.addProperty("referral_no", referralNumber(server, route, records, params, body).getAsJsonObject("response").get("data").getAsString());
+        }
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** A patient's trackers, each with the problems it is kept for and the values last logged for it. */
+    public static JsonObject patientTrackers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject tracker = e.getAsJsonObject().deepCopy();
+            if (!text(tracker, "pid").equals(params.get("pid"))) continue;
+            JsonArray problems = new JsonArray();
+            for (String id : text(tracker, "health_conditions").split(",")) {
+                JsonObject problem = StandInServer.find(server.collection("problems"), id.trim());
+                if (problem != null) problems.add(problem.deepCopy());
+            }
+            tracker.add("health_conditions_objs", problems);
+            List<JsonObject> logs = trackerLogs(server, text(tracker, "pid"), text(tracker, "tracker_id"));
+            if (!logs.isEmpty()) tracker.add("latest_logged_value", logs.get(0).deepCopy());
+            out.add(tracker);
+        }
+        return server.result(route, out);
+    }
+
+    /**
+     * Saves a patient's tracker from the catalog tracker it names: its name and unit, the frequency and thresholds (posted
+     * as JSON text), its type from the CCM and RPM flags ("General" with neither), updated by the signed-in user.
+     */
+    public static JsonObject addTracker(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> fields = new java.util.HashMap<>(params);
+        JsonObject catalog = StandInServer.find(server.collection("tracker_catalog"), fields.get("tracker_id"));
+        if (catalog == null) return StandInServer.envelope("1", "Please choose tracker first");
+        body.addProperty("name", text(catalog, "name"));
+        body.addProperty("formated_name", text(catalog, "formatted_name"));
+        body.addProperty("tracker_unit", text(catalog, "unit"));
+        for (String name : new String[]{"frequency", "threshold"}) {
+            if (fields.containsKey(name)) body.add(name, parsed(new com.google.gson.JsonPrimitive(fields.remove(name))));
+        }
+        List<String> types = new ArrayList<>();
+        if ("1".equals(fields.get("is_ccm"))) types.add("CCM");
+        if ("1".equals(fields.get("is_rpm"))) types.add("RPM");
+        body.addProperty("type", types.isEmpty() ? "General" : String.join(", ", types));
+        JsonObject user = server.user(params);
+        body.addProperty("updated", LocalDate.now().toString());
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        return server.result(route, saved(server, route, records, fields, body).deepCopy());
+    }
+
+    /**
+     * Logs a patient's readings: the values posted are grouped by the catalog tracker whose titles they carry (systolic and
+     * diastolic go to blood pressure), one log per tracker, at the date the app gives.
+     */
+    public static JsonObject logTrackers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> byTracker = new java.util.LinkedHashMap<>();
+        for (JsonElement e : body.getAsJsonArray("trackers")) {
+            JsonObject value = e.getAsJsonObject();
+            if (text(value, "value").isEmpty()) continue;
+            for (JsonElement c : server.collection("tracker_catalog")) {
+                if (c.getAsJsonObject().getAsJsonArray("log_titles").contains(new com.google.gson.JsonPrimitive(text(value, "title")))) {
+                    JsonObject kept = new JsonObject();
+                    kept.addProperty("title", text(value, "title"));
+                    kept.addProperty("value", text(value, "value"));
+                    byTracker.computeIfAbsent(text(c.getAsJsonObject(), "id"), k -> new JsonArray()).add(kept);
+                }
+            }
+        }
+        if (byTracker.isEmpty()) return StandInServer.envelope("1", "Please enter at least one tracker value");
+        for (Map.Entry<String, JsonArray> t : byTracker.entrySet()) {
+            JsonObject log = new JsonObject();
+            log.addProperty("pid", text(body, "pid"));
+            log.addProperty("tracker_id", t.getKey());
+            log.addProperty("datetime", withSeconds(text(body, "effective_date")));
+            log.addProperty("created", withSeconds(java.time.LocalDateTime.now().withNano(0).withSecond(0).toString().replace('T', ' ')));
+            log.addProperty("unit", text(StandInServer.find(server.collection("tracker_catalog"), t.getKey()), "unit"));
+            log.addProperty("patient_instructions", text(body, "patient_instructions"));
+            log.add("value", t.getValue());
+            saved(server, route, records, Map.of("token", params.get("token")), log);
+        }
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The values logged for one of a patient's trackers, newest first, as the history reads them. */
+    public static JsonObject trackerHistory(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject catalog = StandInServer.find(server.collection("tracker_catalog"), params.get("tracker_id"));
+        JsonArray out = new JsonArray();
+        for (JsonObject log : trackerLogs(server, params.get("pid"), params.get("tracker_id"))) {
+            JsonObject h = new JsonObject();
+            h.addProperty("id", text(log, "id"));
+            h.addProperty("pid", text(log, "pid"));
+            h.addProperty("effective_datetime", text(log, "datetime"));
+            h.addProperty("observation_name", text(catalog, "name"));
+            h.addProperty("observation_formated_name", text(catalog, "formatted_name"));
+            h.addProperty("unit", text(log, "unit"));
+            h.addProperty("patient_instructions", text(log, "patient_instructions"));
+            h.add("value", log.get("value").deepCopy());
+            out.add(h);
+        }
+        return server.result(route, out);
+    }
+
+    private static List<JsonObject> trackerLogs(StandInServer server, String pid, String trackerId) {
+        List<JsonObject> logs = new ArrayList<>();
+        for (JsonElement e : server.collection("tracker_logs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (text(log, "pid").equals(pid) && text(log, "tracker_id").equals(trackerId)) logs.add(log);
+        }
+        logs.sort((a, b) -> text(b, "datetime").compareTo(text(a, "datetime")));
+        return logs;
+    }
+
+    /** The list's answer with the page meta its model reads: all of the list on one page. */
+    private static JsonObject paged(JsonObject answer, int count) {
+        JsonObject meta = new JsonObject();
+        for (String name : new String[]{"total", "count", "limit"}) meta.addProperty(name, count);
+        meta.addProperty("current", 1);
+        meta.addProperty("page", "1");
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** A patient's devices of one kind (the route's "implantable": "1" or "0"), active or not as asked. */
+    public static JsonObject devices(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) {
+            if (text(e.getAsJsonObject(), "is_implantable").equals(route.get("implantable").getAsString())) out.add(e);
+        }
+        return paged(server.result(route, out), out.size());
+    }
+
+    /**
+     * Looks a UDI up: its parts are read as GS1 application identifiers, (01) device identifier, (11) manufactured,
+     * (17) expires, (10) lot and (21) serial (written with brackets, or without them as far as the fixed-length parts go),
+     * and the device identifier is found in the device catalog. Answers "No record found" when it is not there.
+     */
+    public static JsonObject lookupDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject udi = udiParts(params.getOrDefault("udi", ""));
+        for (JsonElement e : records) {
+            if (!text(e.getAsJsonObject(), "di").equals(text(udi, "di"))) continue;
+            JsonObject device = e.getAsJsonObject().deepCopy();
+            device.remove("id");
+            udi.entrySet().forEach(part -> device.add(part.getKey(), part.getValue()));
+            return server.result(route, device);
+        }
+        return StandInServer.envelope("0", "No record found");
+    }
+
+    /**
+     * Saves a patient's device: one with a UDI takes its parts and the catalog's names, and every device the title of the
+     * tracker it measures for.
+     */
+    public static JsonObject saveDevice(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (!text(body, "udi").isEmpty()) {
+            JsonObject udi = udiParts(text(body, "udi"));
+            udi.entrySet().forEach(part -> body.add(part.getKey(), part.getValue()));
+            for (JsonElement e : server.collection("device_catalog")) {
+                JsonObject catalog = e.getAsJsonObject();
+                if (!text(catalog, "di").equals(text(udi, "di"))) continue;
+                for (String name : new String[]{"device_name", "brand_name", "company_name", "description", "implant_flag", "mri_safety", "version_number"}) {
+                    if (text(body, name).isEmpty()) body.addProperty(name, text(catalog, name));
+                }
+            }
+        }
+        for (JsonElement e : server.collection("device_trackers")) {
+            if (text(e.getAsJsonObject(), "name").equals(text(body, "device_for_measure"))) {
+                body.addProperty("device_for_measure_title", text(e.getAsJsonObject(), "description"));
+            }
+        }
+        if (!body.has("change_log")) body.add("change_log", new JsonArray());
+        saved(server, route, records, params, body);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The parts of a GS1 UDI as a device record names them. */
+    private static JsonObject udiParts(String udi) {
+        JsonObject parts = new JsonObject();
+        parts.addProperty("udi", udi);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\((\\d{2})\\)([^(]*)").matcher(udi);
+        Map<String, String> ai = new java.util.HashMap<>();
+        while (m.find()) ai.put(m.group(1), m.group(2));
+        if (ai.isEmpty() && udi.startsWith("01") && udi.length() >= 16) {
+            ai.put("01", udi.substring(2, 16));
+            String rest = udi.substring(16);
+            while (rest.length() >= 8 && (rest.startsWith("11") || rest.startsWith("17"))) {
+                ai.put(rest.substring(0, 2), rest.substring(2, 8));
+                rest = rest.substring(8);
+            }
+            if (rest.startsWith("10") || rest.startsWith("21")) ai.put(rest.substring(0, 2), rest.substring(2));
+        }
+        parts.addProperty("di", ai.getOrDefault("01", ""));
+        parts.addProperty("udi_di", ai.getOrDefault("01", ""));
+        parts.addProperty("lot_number", ai.getOrDefault("10", ""));
+        parts.addProperty("serial_number", ai.getOrDefault("21", ""));
+        parts.addProperty("expiration_date", gs1Date(ai.get("17")));
+        parts.addProperty("manufacturing_date", gs1Date(ai.get("11")));
+        return parts;
+    }
+
+    /** A GS1 date "yyMMdd" as "yyyy-MM-dd"; empty when there is none. */
+    private static String gs1Date(String date) {
+        return date == null || date.length() != 6 ? "" : "20" + date.substring(0, 2) + "-" + date.substring(2, 4) + "-" + date.substring(4, 6);
+    }
+
+    /**
+     * A patient's documents of the category asked, in date order ("asc" or "desc"): the active ones, the deleted ones, those
+     * assigned to the signed-in user, or all, as the doc_type asks.
+     */
+    public static JsonObject documents(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("doc_type", "all");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject d = e.getAsJsonObject();
+            boolean active = !text(d, "active").equals("0");
+            if ((type.equals("active") && !active) || (type.equals("deleted") && active)) continue;
+            if (type.startsWith("assign") && !List.of(text(d, "assign_uid").split(",")).contains(text(server.user(params), "id"))) continue;
+            out.add(d);
+        }
+        JsonArray list = newestFirst(out, "date");
+        if (params.getOrDefault("by_date_order", "desc").equals("asc")) {
+            JsonArray reversed = new JsonArray();
+            for (int i = list.size() - 1; i >= 0; i--) reversed.add(list.get(i));
+            list = reversed;
+        }
+        return server.result(route, list);
+    }
+
+    /** Keeps a file the app uploads (the server serves it back at its path) and answers its id, name and type. */
+    public static JsonObject attach(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String path = params.getOrDefault("file", "");
+        if (path.isEmpty()) return StandInServer.envelope("1", "Please choose a file.");
+        String title = path.substring(path.lastIndexOf('/') + 1);
+        JsonObject file = new JsonObject();
+        file.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        file.addProperty("path", path);
+        file.addProperty("title", title);
+        file.addProperty("mime_type", java.net.URLConnection.guessContentTypeFromName(title) == null ? "application/octet-stream"
+                : java.net.URLConnection.guessContentTypeFromName(title));
+        JsonObject stored = saved(server, route, records, Map.of("token", params.get("token")), file);
+        file.addProperty("attachment_id", text(stored, "id"));
+        return server.result(route, file);
+    }
+
+    /**
+     * Adds each document the app posts to the patient's documents: its category's title, the uploaded file's name, type and
+     * uuid (found by the attachment id or uuid posted), the date (today when none is given) and assignees of the whole post,
+     * added by the signed-in user.
+     */
+    public static JsonObject saveDocuments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonArray ids = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("documents")) {
+            JsonObject document = e.getAsJsonObject().deepCopy();
+            JsonObject category = StandInServer.find(server.collection("document_categories"), text(document, "category_id"));
+            document.addProperty("category_title", category == null ? "" : text(category, "name"));
+            JsonObject file = null;
+            for (JsonElement a : server.collection("attachments")) {
+                String ref = text(document, "uuid"); // the app posts the upload's attachment id here
+                if (!ref.isEmpty() && (text(a.getAsJsonObject(), "id").equals(ref) || text(a.getAsJsonObject(), "uuid").equals(ref))) file = a.getAsJsonObject();
+            }
+            document.addProperty("type", file == null ? "url" : "file");
+            document.addProperty("file_title", file == null ? "" : text(file, "title"));
+            document.addProperty("mime_type", file == null ? "" : text(file, "mime_type"));
+            if (file != null) document.addProperty("uuid", text(file, "uuid"));
+            document.addProperty("pid", text(body, "pid"));
+            if (text(document, "date").isEmpty()) document.addProperty("date", LocalDate.now().toString());
+            document.addProperty("assign_uid", text(body, "assign_uid"));
+            document.addProperty("added_by_user", text(user, "fname") + " " + text(user, "lname"));
+            document.addProperty("provider_id", text(user, "id"));
+            document.addProperty("active", "1");
+            ids.add(text(saved(server, route, records, Map.of("token", params.get("token")), document), "id"));
+        }
+        return server.result(route, new com.google.gson.JsonPrimitive(ids.toString()));
+    }
+
+    /**
+     * Saves an immunization of the route's kind (recorded, refused, ordered, administered, scheduled) as the list reads it:
+     * the category's and vaccine's titles, the providers' names, the refusal reason's title and the lot's number, from the
+     * ids the app posts (as a form or as JSON).
+     */
+    public static JsonObject saveImmunization(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject posted = body.deepCopy();
+        params.forEach((k, v) -> { if (!posted.has(k)) posted.addProperty(k, v); });
+        JsonObject settings = first(server.collection("immunization_settings"));
+        JsonObject category = settings == null ? null : byId(settings.getAsJsonArray("immunization_category"), text(posted, "immunization_category_id"));
+        JsonObject vaccine = StandInServer.find(server.collection("vaccines"), text(posted, "immunization_vaccine_id"));
+        body.addProperty("type", route.get("kind").getAsString());
+        body.addProperty("immunization_category_title", category == null ? "" : text(category, "title"));
+        body.addProperty("immunization_vaccine_title", vaccine == null ? "" : text(vaccine, "title"));
+        for (String role : new String[]{"administered_by", "ordered_by", "scheduled_by"}) {
+            JsonObject provider = StandInServer.find(server.collection("providers"), text(posted, role));
+            if (provider != null) body.addProperty(role + "_name", text(provider, "name"));
+        }
+        for (JsonElement reasons : settings == null ? new JsonArray() : settings.getAsJsonArray("reason_category")) {
+            for (JsonElement reason : reasons.getAsJsonObject().getAsJsonArray("child")) {
+                if (text(reason.getAsJsonObject(), "option_id").equals(text(posted, "refusal_reason"))) {
+                    body.addProperty("refusal_reason_title", text(reason.getAsJsonObject(), "title"));
+                }
+            }
+        }
+        JsonObject lot = StandInServer.find(server.collection("vaccine_lots"), text(posted, "immunization_lot_id"));
+        if (lot != null) body.addProperty("lot_number", text(lot, "lot_number"));
+        if (!text(posted, "record_location").isEmpty()) body.addProperty("location_name", text(posted, "record_location"));
+        JsonObject user = server.user(params);
+        body.addProperty("created_by", text(user, "id"));
+        return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** Saves a vaccine lot under its vaccine's title; a new lot has all of its quantity left. */
+    public static JsonObject saveLot(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject vaccine = StandInServer.find(server.collection("vaccines"), params.get("immunization_vaccine_id"));
+        body.addProperty("immunization_vaccine_title", vaccine == null ? "" : text(vaccine, "title"));
+        if (StandInServer.find(records, params.get("id")) == null) body.addProperty("remaining_quantity", params.getOrDefault("quantity", ""));
+        saved(server, route, records, params, body);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /**
+     * The immunization chart: one row per vaccine category (those the patient has none of under "other"), each holding the
+     * patient's immunizations of that category in the age column they were given at.
+     */
+    public static JsonObject immunizationCharts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String[][] slots = {{"0-11m", "Birth to 11 months", "0"}, {"1-17y", "1 to 17 years", "12"}, {"18-64y", "18 to 64 years", "216"},
+                {"65y+", "65 years and over", "780"}};
+        JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        LocalDate dob = LocalDate.parse(text(patient, "dob"));
+        JsonArray slotList = new JsonArray(), rows = new JsonArray(), other = new JsonArray();
+        for (String[] slot : slots) {
+            JsonObject s = new JsonObject();
+            s.addProperty("slug", slot[0]);
+            s.addProperty("title", slot[1]);
+            slotList.add(s);
+        }
+        JsonObject settings = first(server.collection("immunization_settings"));
+        for (JsonElement c : settings == null ? new JsonArray() : settings.getAsJsonArray("immunization_category")) {
+            JsonObject row = c.getAsJsonObject().deepCopy();
+            JsonArray vaccines = new JsonArray();
+            for (JsonElement e : records) {
+                JsonObject given = e.getAsJsonObject();
+                if (!text(given, "pid").equals(params.get("pid")) || text(given, "datetime").length() < 10
+                        || !(text(given, "immunization_category_id").equals(text(row, "id")) || text(given, "immunization_category_title").equals(text(row, "title")))) continue;
+                long months = ChronoUnit.MONTHS.between(dob, LocalDate.parse(text(given, "datetime").substring(0, 10)));
+                String slug = slots[0][0];
+                for (String[] slot : slots) if (months >= Long.parseLong(slot[2])) slug = slot[0];
+                JsonObject cell = new JsonObject();
+                JsonArray at = new JsonArray();
+                at.add(slug);
+                cell.add("slots", at);
+                cell.addProperty("type", text(given, "type"));
+                cell.addProperty("display_string", text(given, "datetime").substring(0, 10));
+                cell.add("data", given.deepCopy());
+                vaccines.add(cell);
+            }
+            row.add("vaccines", vaccines);
+            (vaccines.size() == 0 ? other : rows).add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("slots", slotList);
+        data.add("data", rows);
+        data.add("other", other);
+        return paged(server.result(route, data), rows.size());
+    }
+
+    /**
+     * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, and with
+     * "dashboard" the EDD (280 days after the last menstrual period), the gestational age and the weeks left to the EDD.
+     */
+    public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject ob = null;
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(params.get("pid")) && text(c, "close_date").isEmpty()) {
+                ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_patient_preg", ob == null ? "0" : "1");
+        if (!route.has("dashboard")) return server.result(route, data);
+        if (ob == null || text(ob, "lmp_date").isEmpty()) return StandInServer.envelope("1", "No pregnancy found.");
+        JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
+        age.entrySet().forEach(a -> data.add(a.getKey(), a.getValue()));
+        long left = ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(text(age, "edd")));
+        data.addProperty("edd_due_week", String.valueOf(Math.max(0, left)));
+        data.addProperty("gestational_age", text(age, "weeks") + " weeks " + text(age, "days") + " days");
+        data.addProperty("next_appointment", "");
+        JsonArray obs = new JsonArray();
+        obs.add(ob.deepCopy());
+        data.add("ob_gyn_data", obs);
+        return server.result(route, data);
+    }
+
+    /** The gestational age and EDD from the last menstrual period, or the conception date, or an age in weeks and days. */
+    public static JsonObject gestationalAge(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        LocalDate lmp;
+        if (!params.getOrDefault("lmp_date", "").isEmpty()) lmp = LocalDate.parse(params.get("lmp_date"));
+        else if (!params.getOrDefault("conception_date", "").isEmpty()) lmp = LocalDate.parse(params.get("conception_date")).minusDays(14);
+        else lmp = LocalDate.now().minusWeeks(Long.parseLong(params.getOrDefault("week", "0")))
+                .minusDays(Long.parseLong(params.getOrDefault("days", "0").isEmpty() ? "0" : params.get("days")));
+        return server.result(route, gestation(lmp));
+    }
+
+    private static JsonObject gestation(LocalDate lmp) {
+        long days = ChronoUnit.DAYS.between(lmp, LocalDate.now());
+        JsonObject age = new JsonObject();
+        age.addProperty("edd", lmp.plusDays(280).toString());
+        age.addProperty("weeks", String.valueOf(days / 7));
+        age.addProperty("days", String.valueOf(days % 7));
+        return age;
+    }
+
+    /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
+    private static JsonObject reading(JsonObject record, String key) {
+        JsonElement item = record.get(key);
+        if (item == null && record.has("observation_value")) item = record.getAsJsonObject("observation_value").get(key);
+        if (item != null && item.isJsonArray()) item = item.getAsJsonArray().size() == 0 ? null : item.getAsJsonArray().get(item.getAsJsonArray().size() - 1);
+        return item != null && item.isJsonObject() && !text(item.getAsJsonObject(), "value").isEmpty() ? item.getAsJsonObject() : null;
+    }
+
+    /** A measurement of a vitals record in metric units (kg, cm, kg/m²), or null when the record has none. */
+    private static Double metricValue(JsonObject record, String key) {
+        JsonObject item = reading(record, key);
+        if (item == null || !text(item, "value").matches("[0-9.]+")) return null;
+        double value = Double.parseDouble(text(item, "value"));
+        double sub = text(item, "sub_val").matches("[0-9.]+") ? Double.parseDouble(text(item, "sub_val")) : 0;
+        switch (text(item, "unit").toLowerCase(Locale.ROOT)) {
+            case "lbs": return value * 0.45359237 + sub * 0.028349523;
+            case "ft": return (value * 12 + sub) * 2.54;
+            case "in": return value * 2.54;
+            default: return value;
+        }
+    }
+
+    /** How many standard units make one metric unit of a chart: lbs per kg, ft per cm. */
+    private static double factor(String chart) {
+        if (chart.startsWith("weight")) return 2.20462262;
+        if (chart.equals("length") || chart.equals("stature") || chart.equals("head_circumference")) return 1 / 30.48;
+        return 1;
+    }
+
+    private static String metricUnit(String chart) {
+        return chart.startsWith("weight") ? "kg" : chart.equals("bmi") ? "kg/m2" : "cm";
+    }
+
+    private static String standardUnit(String chart) {
+        return chart.startsWith("weight") ? "lbs" : chart.equals("bmi") ? "kg/m2" : "ft";
+    }
+
+    private static JsonArray scaled(JsonArray values, double factor) {
+        JsonArray out = new JsonArray();
+        for (JsonElement v : values) out.add(Math.round(v.getAsDouble() * factor * 100) / 100.0);
+        return out;
+    }
+
+    /** Whether a "yyyy-MM-dd …" date lies between two dates (either may be empty: no bound). */
+    private static boolean within(String date, String from, String to) {
+        String day = date.length() >= 10 ? date.substring(0, 10) : date;
+        return (from == null || from.isEmpty() || day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0)
+                && (to == null || to.isEmpty() || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0);
+    }
+
+    /** Saves as the route's "save" does and returns the stored record (the one in the collection). */
+    private static JsonObject saved(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject plain = route.deepCopy();
+        plain.remove("key");
+        plain.remove("item");
+        JsonObject data = server.save(plain, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
+        return StandInServer.find(records, text(data, "id"));
+    }
+
+    /** The records, the latest of the field (a date) first. */
+    private static JsonArray newestFirst(List<JsonObject> records, String field) {
+        records.sort((a, b) -> text(b, field).compareTo(text(a, field)));
+        JsonArray list = new JsonArray();
+        records.forEach(list::add);
+        return list;
+    }
+
+    private static JsonObject byId(JsonArray records, String id) {
+        return records == null ? null : StandInServer.find(records, id);
+    }
+
+    private static JsonObject first(JsonArray records) {
+        return records.size() == 0 ? null : records.get(0).getAsJsonObject();
+    }
+
+    /** A "yyyy-MM-dd HH:mm" time with its seconds, as the models that read "yyyy-MM-dd HH:mm:ss" want it. */
+    private static String withSeconds(String time) {
+        return time.length() == 16 ? time + ":00" : time;
+    }
+
+    /** A value the app posted as JSON text, parsed; any other value as it is. */
+    static JsonElement parsed(JsonElement value) {
+        if (value != null && value.isJsonPrimitive()) {
+            String s = value.getAsString().trim();
+            if (s.startsWith("{") || s.startsWith("[")) return JsonParser.parseString(s);
+        }
+        return value;
+    }
+
+    static String text(JsonObject o, String name) {
+        JsonElement v = o == null ? null : o.get(name);
+        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+}
