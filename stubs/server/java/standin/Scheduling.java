@@ -58,9 +58,13 @@ public final class Scheduling {
         return null;
     }
 
-    private static JsonObject options(StandInServer s) {
-        JsonArray all = s.collection("appointment_options");
-        return all.size() > 0 ? all.get(0).getAsJsonObject() : new JsonObject();
+    /** The practices' scheduling options of this list (visit_types, visit_reasons), all of them, to name a slug. */
+    private static JsonArray optionList(StandInServer s, String list) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : s.collection("appointment_options")) {
+            if (e.getAsJsonObject().has(list)) all.addAll(e.getAsJsonObject().getAsJsonArray(list));
+        }
+        return all;
     }
 
     private static String now() {
@@ -111,13 +115,13 @@ public final class Scheduling {
         }
         v.add("providers", providers);
         v.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(a, "location_id")), "name"));
-        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(a, "encounter_type"));
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(a, "encounter_type"));
         v.addProperty("visit_type", text(a, "encounter_type"));
         v.addProperty("encounter_type_title", text(type, "type"));
         v.addProperty("visit_type_title", text(type, "type"));
         v.addProperty("encounter_type_color", type == null ? "#EEEEEE" : text(type, "color"));
         v.addProperty("encounter_type_text_color", "#424242");
-        JsonObject reason = titled(options(s).getAsJsonArray("visit_reasons"), "slug", text(a, "reason"));
+        JsonObject reason = titled(optionList(s, "visit_reasons"), "slug", text(a, "reason"));
         v.addProperty("reason_title", reason == null ? text(a, "reason") : text(reason, "title"));
         JsonObject status = titled(s.collection("appointment_statuses"), "title", text(a, "status"));
         v.addProperty("appointment_status_color", status == null ? "#EEEEEE" : text(status, "color"));
@@ -262,20 +266,6 @@ public final class Scheduling {
         return s.result(route, data);
     }
 
-    /** The scheduler's options: the practice's visit types, reasons and cancel reasons, its locations and the statuses. */
-    public static JsonObject options(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject data = options(s).deepCopy();
-        JsonArray facility = new JsonArray(), statuses = new JsonArray();
-        for (JsonElement e : s.collection("locations")) {
-            if (!text(e.getAsJsonObject(), "practice_id").equals(params.getOrDefault("practice_id", ""))) continue;
-            facility.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name", "street=address1", "state"));
-        }
-        for (JsonElement e : s.collection("appointment_statuses")) statuses.add(text(e.getAsJsonObject(), "title"));
-        data.add("facility", facility);
-        data.add("statuses", statuses);
-        return s.result(route, data);
-    }
-
     /**
      * The triage board of one day (start_time): a tab per status holding that day's appointments, of the providers
      * (user_id), locations and visit types (encounter_type) asked for; meta repeats the filters.
@@ -335,7 +325,7 @@ public final class Scheduling {
         entry.addProperty("status_time", time);
         entry.addProperty("created", now());
         entry.addProperty("created_by_name", userName(s.user(params)));
-        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(a, "encounter_type"));
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(a, "encounter_type"));
         entry.addProperty("encounter_type_title", text(type, "type"));
         s.collection("triage_history").add(entry);
         return StandInServer.envelope("0", "Status updated to " + (status != null ? text(status, "title") : to) + ".");
@@ -824,7 +814,7 @@ public final class Scheduling {
         v.addProperty("location", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
         v.addProperty("rendering_provider", text(StandInServer.find(s.collection("providers"), text(c, "rendering_provider_id")), "full_name"));
         v.addProperty("appointment_type_name", "2".equals(text(c, "appointment_type_id")) ? "Appointment" : "Encounter");
-        JsonObject type = titled(options(s).getAsJsonArray("visit_types"), "slug", text(c, "encounter_visit_type"));
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(c, "encounter_visit_type"));
         v.addProperty("encounter_visit_type_title", text(type, "type"));
         return v;
     }
@@ -840,30 +830,6 @@ public final class Scheduling {
         JsonArray rows = new JsonArray();
         found.forEach(c -> rows.add(charge(s, c)));
         return s.result(route, rows);
-    }
-
-    /**
-     * The charge sheet settings: the practice's fixed lists, its locations, providers and visit types, and the
-     * patient's encounters (pid) that have no charge sheet yet.
-     */
-    public static JsonObject chargeSettings(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject data = s.collection("charge_settings").size() > 0 ? s.collection("charge_settings").get(0).getAsJsonObject().deepCopy() : new JsonObject();
-        JsonArray locations = new JsonArray(), providers = new JsonArray(), unbilled = new JsonArray();
-        for (JsonElement e : s.collection("locations")) locations.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name", "location=name"));
-        for (JsonElement e : s.collection("providers")) providers.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name=full_name", "fname", "lname", "specialty"));
-        for (JsonElement e : s.collection("encounters")) {
-            JsonObject enc = e.getAsJsonObject();
-            if (!text(enc, "pid").equals(params.getOrDefault("pid", "")) || by(s, "charge_sheets", "encounter_id", text(enc, "id")) != null) continue;
-            JsonObject u = put(new JsonObject(), enc, "encounter=id", "date", "encounter_type", "encounter_type_title", "location_id", "provider_id", "reason=visit_reason_title", "type", "template");
-            u.addProperty("display_field", text(enc, "date") + " " + text(enc, "encounter_type_title"));
-            unbilled.add(u);
-        }
-        data.remove("id");
-        data.add("locations", locations);
-        data.add("providers", providers);
-        data.add("visit_types", options(s).getAsJsonArray("visit_types").deepCopy());
-        data.add("unbilled_encounters", unbilled);
-        return s.result(route, data);
     }
 
     /** Keeps a charge sheet as posted (the one of the posted id, or a new one by the signed-in user), with its procedures and codes. */
