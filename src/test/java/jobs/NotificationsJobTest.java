@@ -32,9 +32,9 @@ public class NotificationsJobTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         Ui.tapDrawerRow(main, "Notifications");
         Fragment parent = Ui.screen(main, NotificationParentFragment.class);
-        Ui.waitForText(parent, "You are invited to join Lakeside Family Clinic.");
-        assertTrue(Ui.shows(page(parent, 0), "Chris Okafor's blood pressure reading is high."));
-        assertTrue(Ui.shows(page(parent, 1), "You are invited to join Lakeside Family Clinic."));
+        Jobs.settle("every notification and the unread ones", () -> parent.getChildFragmentManager().getFragments().size() == 3
+                && Ui.shows(page(parent, 0), "Chris Okafor's blood pressure reading is high.")
+                && Ui.shows(page(parent, 1), "You are invited to join Lakeside Family Clinic."));
         assertFalse("another provider's notification", Ui.shows(parent.getView(), "Pat Lindqvist's weight changed."));
 
         ListView all = page(parent, 0).findViewById(R.id.customListView);
