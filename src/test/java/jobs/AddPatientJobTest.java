@@ -23,7 +23,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +34,7 @@ import fragments.Patients.AddNewPat;
 import fragments.Patients.PatientPagerFragment;
 import util.utilities.FloatLabeledEditText;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class AddPatientJobTest {
     private MainActivity main;

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +26,7 @@ import fragments.Allergies.fragments.AddAllergyFragment;
 import fragments.Allergies.fragments.AllergiesParentFragment;
 import fragments.Allergies.models.AllergySettingsModel;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class AllergiesJobTest {
 

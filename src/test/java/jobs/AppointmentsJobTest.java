@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ import fragments.Calendar.oakmed.AppointmentHandOffFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class AppointmentsJobTest {
 

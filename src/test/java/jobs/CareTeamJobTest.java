@@ -18,7 +18,6 @@ import android.widget.AbsListView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ import fragments.CareTeam.AddCareTeamFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.CareTeam.PatientCareTeamFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CareTeamJobTest {
 

@@ -18,7 +18,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -31,7 +30,7 @@ import util.irecyclerview.IRecyclerView;
 import util.utilities.Util;
 
 /** Job 10 (dashboard worklists) and job 11 (the patient worklist a dashboard tile opens). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class DashboardJobTest {
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +23,7 @@ import fragments.GlobalDevices.GlobalDevicesPagerFragment;
 import fragments.GlobalDevices.GlobalImplantableDeviceDetailFragment;
 import fragments.GlobalDevices.GlobalImplantableDevicesListFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class DevicesJobTest {
 

@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ import fragments.Documents.AddDocumentFragment;
 import fragments.Documents.DocumentsParentFragment;
 import models.UploadFileModel;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class DocumentsJobTest {
 

@@ -17,7 +17,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import jobs.TasksJobTest.Ui;
  * Job 56: a controlled-substance refill is signed: the prescriber first signs the EPCS agreement, then the server hands out
  * the vendor's two-factor signing page, which has no host here, so the job stops there.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class EpcsJobTest {
 

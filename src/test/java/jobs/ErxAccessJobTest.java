@@ -11,7 +11,6 @@ import android.widget.EditText;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +24,7 @@ import jobs.TasksJobTest.Ui;
  * Jobs 58 and 59: the drawer's Logical Access Control (after the NPI check) and Prescriber Dashboard open the
  * e-prescribing vendor's page at the address the server hands out; the vendor's host is not here, so they stop there.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ErxAccessJobTest {
 

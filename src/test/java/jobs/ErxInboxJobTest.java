@@ -17,7 +17,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +29,7 @@ import fragments.eRx.RxFillStatusListFragment;
 import jobs.TasksJobTest.Ui;
 
 /** Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill responses. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ErxInboxJobTest {
 

@@ -7,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -16,7 +15,7 @@ import communication.services.QBBackgroundService;
 import standin.PusherHost;
 import util.utilities.navDrawer.DrawerOption;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class EventsJobTest {
     private final PusherHost events = new PusherHost(0);

@@ -22,7 +22,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ import util.utilities.SecurityUtils;
 import util.utilities.Util;
 
 /** The gates the main screen puts between a fresh sign-in and the app: terms of use, an expired password, then a PIN. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class GatesJobTest {
 

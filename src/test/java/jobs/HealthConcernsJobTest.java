@@ -22,7 +22,6 @@ import java.time.Duration;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ import fragments.CCM.HealthConcerns.AddConcernDialogFragment;
 import fragments.CCM.HealthConcerns.AddHealthConcernFragment;
 import fragments.CCM.HealthConcerns.HealthConcernListFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class HealthConcernsJobTest {
 

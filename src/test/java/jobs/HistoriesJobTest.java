@@ -7,7 +7,6 @@ import android.view.View;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -21,7 +20,7 @@ import fragments.AWV.Histories.dynamicHistory.DynamicHistoriesListFragment;
 import util.utilities.Util;
 
 /** Job 42: the chart's History tab, a sub-tab per history with the patient's records, and a hospitalization added. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class HistoriesJobTest {
 

@@ -15,7 +15,6 @@ import java.util.List;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +24,7 @@ import fragments.Immunization.fragments.ImmunizationListFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
 import util.PagerSlidingTabStrip;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class ImmunizationJobTest {
 

@@ -15,7 +15,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -24,7 +23,7 @@ import fragments.charts.LabTrendsActivity;
 import models.Labs.LabTrendsModel;
 
 /** Job 63: the chart's Vitals tab opens the trends of the last 30 days; a measure's row loads its chart points. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class LabTrendsJobTest {
 

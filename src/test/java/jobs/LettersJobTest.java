@@ -7,7 +7,6 @@ import android.view.View;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,7 +17,7 @@ import fragments.letterAndOrders.LetterOrdersPreviewFragment;
 import util.utilities.Util;
 
 /** Job 40: the patient's letters and orders, a letter's preview and unsigning it there, and a new letter from a template. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class LettersJobTest {
 

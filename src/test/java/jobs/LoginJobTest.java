@@ -11,7 +11,6 @@ import android.widget.EditText;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +18,7 @@ import activities.DocToMeApplication;
 import activities.LoginActivity;
 import activities.MainActivity;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class LoginJobTest {
 

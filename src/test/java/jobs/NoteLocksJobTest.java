@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.DocToMeApplication;
@@ -24,7 +23,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import util.utilities.Util;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class NoteLocksJobTest {
     private Socket lane;

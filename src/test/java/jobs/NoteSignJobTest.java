@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +16,7 @@ import fragments.encounter.providerNote.ProviderNotePreviewFragment;
 import util.utilities.Util;
 
 /** Job 35: a note's preview, signing it, an addendum to a signed note, sharing it to the portal, and unsigning it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class NoteSignJobTest {
 

@@ -13,7 +13,6 @@ import java.util.List;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +21,7 @@ import fragments.NewNote.summaryNote.AddSummaryNoteFragment;
 import fragments.NewNote.summaryNote.SummaryNoteListFragment;
 import util.utilities.Util;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class NotesJobTest {
 

@@ -14,7 +14,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -23,7 +22,7 @@ import fragments.Notification.NotificationDetailFragment;
 import fragments.Notification.NotificationParentFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class NotificationsJobTest {
 

@@ -16,7 +16,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ import jobs.TasksJobTest.Ui;
 import models.Patient;
 
 /** Job 64: lab results that matched no patient, from the drawer's Miscellaneous; one is linked to a patient, one hidden. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class OrphanLabsJobTest {
 

@@ -17,14 +17,13 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
 import fragments.AWV.dashboard.AWVDashboardFragment;
 import fragments.Patients.PatientPagerFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class PatientChartJobTest {
 

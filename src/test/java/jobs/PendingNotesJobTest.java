@@ -10,7 +10,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -20,7 +19,7 @@ import fragments.encounter.providerNote.ProviderNoteFragment;
 import util.utilities.Util;
 
 /** Job 36: the dashboard's Provider Notes tiles open the worklist of notes, filtered as the tile says. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class PendingNotesJobTest {
 

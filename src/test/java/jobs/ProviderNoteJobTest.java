@@ -14,7 +14,6 @@ import android.widget.PopupMenu;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,7 @@ import util.utilities.Util;
 
 /** Job 34: the provider note of an encounter, written section by section (by hand or from smart phrases) and saved through the server,
  * with its encounter type codes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ProviderNoteJobTest {
 

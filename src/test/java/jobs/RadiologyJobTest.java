@@ -16,7 +16,6 @@ import java.util.List;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,7 @@ import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
 /** Job 65: the chart menu's Radiology lists the patient's orders; an order is signed; the add screen checks its fields (the practice and provider come filled in). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class RadiologyJobTest {
 

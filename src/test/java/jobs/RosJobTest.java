@@ -9,7 +9,6 @@ import android.widget.ListView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +19,7 @@ import fragments.ReviewOfSystems.ROS.ROSSubCateListFragment;
 import util.utilities.Util;
 
 /** Job 41: the patient's reviews of systems, and a new one answered system by system. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class RosJobTest {
 

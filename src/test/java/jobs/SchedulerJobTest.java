@@ -13,7 +13,6 @@ import org.evsarix.carecinch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -21,7 +20,7 @@ import activities.MainActivity;
 import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SchedulerJobTest {
 

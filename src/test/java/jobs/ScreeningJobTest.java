@@ -8,7 +8,6 @@ import android.view.View;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,7 +17,7 @@ import fragments.dynamicScreening.DynamicScreeningListFragment;
 import util.utilities.Util;
 
 /** Job 43: the patient's screenings, and a new one filled in from the practice's screening forms for the patient's age. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScreeningJobTest {
 

@@ -9,7 +9,6 @@ import android.widget.AutoCompleteTextView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +18,7 @@ import fragments.scribe.fragments.ScribeNotesListFragment;
 import util.utilities.Util;
 
 /** Job 38: the scribe's processed recordings, one filed into a new encounter of its patient. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScribeJobTest {
 

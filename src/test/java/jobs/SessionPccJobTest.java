@@ -14,7 +14,6 @@ import java.util.List;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 
 /** Job 99: the user's PointClickCare organisation logins, from the drawer, and logging out of one. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SessionPccJobTest {
 

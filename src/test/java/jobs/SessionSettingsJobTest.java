@@ -27,7 +27,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +48,7 @@ import util.utilities.navDrawer.NavItemData;
 import util.utilities.navDrawer.NavItemModel;
 
 /** Jobs 93 to 97, from Settings: password change, active sessions, notification snooze, drawer menu order, preferences. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SessionSettingsJobTest {
 

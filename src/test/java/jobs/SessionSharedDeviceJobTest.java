@@ -16,7 +16,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,7 +28,7 @@ import util.utilities.Constants;
 import util.utilities.Util;
 
 /** Job 7: a shared device, where a parent user signs in, adds a child user, and each switches in with a PIN. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SessionSharedDeviceJobTest {
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +19,7 @@ import activities.MainActivity;
 import standin.Session;
 
 /** Job 2 (two-factor sign-in with a code sent by SMS) and job 3 (forgot password). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SessionSignInJobTest {
 

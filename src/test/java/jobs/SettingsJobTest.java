@@ -31,7 +31,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,7 +50,7 @@ import util.utilities.Util;
 import util.utilities.navDrawer.LeftNavigationItemAdapter;
 import util.utilities.navDrawer.NavItemData;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SettingsJobTest {
 

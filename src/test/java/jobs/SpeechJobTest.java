@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -18,7 +17,7 @@ import util.utilities.Util;
  * Job 37: dictation into the note's fields. The speech bar shows over the note editor and the sections take text; the speech
  * SDK's stand-in recognizes nothing, so the text here is typed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class SpeechJobTest {
 

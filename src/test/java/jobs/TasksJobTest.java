@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -42,7 +41,7 @@ import fragments.TaskAndAlert.TaskAndAlertListFragment;
 import fragments.TaskAndAlert.TaskHistoryFragment;
 import fragments.TaskAndAlert.models.TaskSearchModel;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class TasksJobTest {
 

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +23,7 @@ import fragments.GlobalTrackers.AddGlobalTrackerFragment;
 import fragments.GlobalTrackers.GlobalTrackersList;
 import fragments.RemoteMonitoring.trackers.AddRPMTrackerFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class TrackersJobTest {
 

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +21,7 @@ import fragments.Calendar.triage.TriageHistoryFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class TriageJobTest {
 

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +21,7 @@ import fragments.triagenotes.AddTriageNotesFragment;
 import fragments.triagenotes.TriageNotesFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class TriageNotesJobTest {
 

@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -18,7 +17,7 @@ import activities.MainActivity;
 import fragments.PatientEnrollment.CovidConsents.CovidCheckInPatientsListFragment;
 import jobs.TasksJobTest.Ui;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class VaccineClinicJobTest {
 

@@ -15,7 +15,6 @@ import java.time.format.DateTimeFormatter;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +22,7 @@ import activities.MainActivity;
 import fragments.womenWellness.fragments.AddWWellnessFragment;
 import fragments.womenWellness.fragments.WWellnessListFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class WomenWellnessJobTest {
 
