@@ -615,6 +615,15 @@ public final class Scheduling {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Notification updated."));
     }
 
+    /** An invite sent to the signed-in user's email (id), and whether it is still open. */
+    public static JsonObject invite(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject invite = StandInServer.find(records, params.getOrDefault("id", ""));
+        if (invite == null || !text(invite, "email").equalsIgnoreCase(text(s.user(params), "email"))) return StandInServer.envelope("1", "Invitation not found.");
+        JsonObject data = put(new JsonObject(), invite, "id");
+        data.addProperty("invite_active", "1".equals(text(invite, "invite_active")));
+        return s.result(route, data);
+    }
+
     /** A task as the task screens read it: its assignees, patients, titles and authors filled from their ids and slugs. */
     private static JsonObject task(StandInServer s, JsonObject t) {
         JsonObject v = t.deepCopy(), settings = s.collection("task_settings").size() > 0 ? s.collection("task_settings").get(0).getAsJsonObject() : new JsonObject();
@@ -819,12 +828,13 @@ public final class Scheduling {
         return v;
     }
 
-    /** A patient's charge sheets (pid), of one status when status is given, newest first. */
+    /** A patient's charge sheets (pid), of one status when status is given ("all": any), newest first. */
     public static JsonObject charges(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         List<JsonObject> found = new ArrayList<>();
+        List<String> status = ids(params, "status");
         for (JsonElement e : records) {
             JsonObject c = e.getAsJsonObject();
-            if (text(c, "pid").equals(params.getOrDefault("pid", "")) && (ids(params, "status").isEmpty() || ids(params, "status").contains(text(c, "status")))) found.add(c);
+            if (text(c, "pid").equals(params.getOrDefault("pid", "")) && (status.isEmpty() || status.contains("all") || status.contains(text(c, "status")))) found.add(c);
         }
         found.sort((x, y) -> text(y, "encounter_date").compareTo(text(x, "encounter_date")));
         JsonArray rows = new JsonArray();
@@ -832,7 +842,10 @@ public final class Scheduling {
         return s.result(route, rows);
     }
 
-    /** Keeps a charge sheet as posted (the one of the posted id, or a new one by the signed-in user), with its procedures and codes. */
+    /**
+     * Keeps a charge sheet as posted (the one of the posted id, or a new one by the signed-in user), with its procedures,
+     * codes and its advance among its payments.
+     */
     public static JsonObject saveCharge(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject c = StandInServer.find(records, text(body, "id"));
         if (c == null) {
@@ -843,6 +856,11 @@ public final class Scheduling {
             records.add(c);
         }
         for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) c.add(f.getKey(), f.getValue());
+        if (c.has("Advances") && c.get("Advances").isJsonObject()) { // the sheet's advances are kept as its list of payments
+            JsonArray advances = new JsonArray();
+            advances.add(c.remove("Advances"));
+            c.add("Advances", advances);
+        }
         if (text(c, "status").isEmpty()) c.addProperty("status", "draft");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "eSuperBill saved successfully."));
     }
