@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -21,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Calendar.oakmed.AddSchedulerFragment;
 import fragments.Calendar.oakmed.AppointmentHandOffFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
+import fragments.PatientSelection.PatientSelectionNewFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -88,5 +93,56 @@ public class AppointmentsJobTest {
         board.getView().findViewById(R.id.nextImageView).performClick();
         Ui.waitForText(board, "Jamie Rivera");
         assertTrue(Ui.texts(board.getView()).containsAll(List.of("Scheduled (1)", "Checked In (1)", "9:30 AM (30 Mins)")));
+    }
+
+    @Test
+    public void anAppointmentBookedWithPlusShowsOnTheProvidersDayAndAnEditMovesItsTime() {
+        ActivityController<MainActivity> main = SchedulingUi.openScheduler();
+        Fragment scheduler = SchedulingUi.scheduler(main);
+        Ui.waitForText(scheduler, "Dr. Alex Morgan");
+        scheduler.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Fragment patients = Ui.screen(main, PatientSelectionNewFragment.class);
+        Ui.waitForText(patients, "Chris Okafor");
+        SchedulingUi.tapRowStarting(patients.getView(), "Chris Okafor");
+
+        Fragment form = Ui.screen(main, AddSchedulerFragment.class);
+        SchedulingUi.tapDay(form.getView().findViewById(R.id.calendarView), LocalDate.now());
+        form.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select visit type", ShadowToast.getTextOfLatestToast());
+        SchedulingUi.pick(Ui.inside(form.getView(), R.id.spCategory, AutoCompleteTextView.class), "Office Visit");
+        AutoCompleteTextView provider = Ui.inside(form.getView(), R.id.mtvProviders, AutoCompleteTextView.class);
+        provider.setText("Pat");
+        SchedulingUi.pick(provider, "Sam Patel");
+
+        Ui.inside(form.getView(), R.id.time_et, TextView.class).performClick();
+        SchedulingUi.tapInDialog("1:30 PM");
+        Ui.inside(form.getView(), R.id.comments_et, EditText.class).setText("Recheck blood pressure");
+        form.getView().findViewById(R.id.btnSave).performClick();
+        Ui.idle();
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_bulk));
+
+        Fragment back = SchedulingUi.scheduler(main);
+        Ui.waitForText(back, "Dr. Sam Patel");
+        assertEquals("Appointment saved successfully.", ShadowToast.getTextOfLatestToast());
+        Ui.tapRow(back.getView(), "Dr. Sam Patel");
+        Ui.waitForText(back, "Chris Okafor");
+        List<String> shown = Ui.texts(back.getView());
+        assertTrue(shown.containsAll(List.of("1:30 PM (30 Mins)", "Comments: Recheck blood pressure ", "Office Visit")));
+
+        // Edit Appointment opens the same form on it: a day tapped again offers that day's slots.
+        SchedulingUi.tapRowStarting(back.getView(), "Chris Okafor");
+        SchedulingUi.choose("Edit Appointment");
+        Fragment edit = Ui.screen(main, AddSchedulerFragment.class);
+        Ui.waitForText(edit, "Recheck blood pressure");
+        SchedulingUi.tapDay(edit.getView().findViewById(R.id.calendarView), LocalDate.now());
+        Ui.inside(edit.getView(), R.id.time_et, TextView.class).performClick();
+        SchedulingUi.tapInDialog("2:30 PM");
+        edit.getView().findViewById(R.id.btnSave).performClick();
+        Fragment after = SchedulingUi.scheduler(main);
+        Ui.waitForText(after, "Dr. Sam Patel");
+        assertEquals("Appointment saved successfully.", ShadowToast.getTextOfLatestToast());
+        Ui.tapRow(after.getView(), "Dr. Sam Patel");
+        Ui.waitForText(after, "2:30 PM (30 Mins)");
+        assertFalse(Ui.shows(after.getView(), "1:30 PM"));
     }
 }

@@ -1,17 +1,24 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
+import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.ESuperBill.ESuperBillFragment;
+import fragments.ESuperBill.ESuperBillSearchDialog;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -21,10 +28,57 @@ public class ESuperBillJobTest {
     @Test
     public void theChartTabListsThePatientsChargeSheets() {
         MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
+        Fragment bills = list(main);
+        assertEquals(List.of("Encounter", "Signed", "Encounter Date: 11/02/2026 9:30 AM", "Location: Harbor Main Office ",
+                "Provider: Dr. Alex Morgan "), Ui.texts(bills.getView()).subList(0, 5));
+    }
+
+    @Test
+    public void aNewBillWithADiagnosisAndAProcedureIsSavedAsADraftThatOpensWithThem() {
+        MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
+        list(main).getView().findViewById(R.id.addFloatingBtn).performClick();
+        SchedulingUi.choose("Create New");
+        Fragment[] add = new Fragment[1];
+        Jobs.settle("the new bill", () -> (add[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && Ui.shows(add[0].getView(), "Harbor Main Office"));
+        add[0].getView().findViewById(R.id.btnCancel).performClick();
+        assertEquals("Please select at least one diagnosis", ShadowToast.getTextOfLatestToast());
+
+        add[0].getView().findViewById(R.id.addPlusImgV).performClick();
+        search(add[0], "hypert", "I10");
+        add[0].getView().findViewById(R.id.addPlusProImgV).performClick();
+        search(add[0], "9921", "99213");
+        add[0].getView().findViewById(R.id.btnCancel).performClick();
+
+        Fragment[] bills = new Fragment[1];
+        Jobs.settle("the saved bill in the list", () -> (bills[0] = VitalsJobTest.fragment(main, ESuperBillFragment.class)) != null
+                && Ui.shows(bills[0].getView(), "Draft"));
+        assertEquals("eSuperBill saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Encounter", "Draft"), Ui.texts(bills[0].getView()).subList(0, 2));
+        SchedulingUi.tapRowStarting(bills[0].getView(), "Draft");
+        Fragment[] draft = new Fragment[1];
+        Jobs.settle("the draft", () -> (draft[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && Ui.shows(draft[0].getView(), "99213"));
+        List<String> shown = Ui.texts(draft[0].getView());
+        assertTrue(shown.contains("99213 - Office or outpatient visit, established patient, low complexity"));
+        assertTrue(shown.contains("1. I10 - Essential (primary) hypertension"));
+    }
+
+    /** The charge sheets tab, once its list has come. */
+    private static Fragment list(MainActivity main) {
         Fragment[] bills = new Fragment[1];
         Jobs.settle("the charge sheets", () -> (bills[0] = VitalsJobTest.fragment(main, ESuperBillFragment.class)) != null
                 && Ui.shows(bills[0].getView(), "Encounter Date: "));
-        assertEquals(List.of("Encounter", "Signed", "Encounter Date: 11/02/2026 9:30 AM", "Location: Harbor Main Office ",
-                "Provider: Dr. Alex Morgan "), Ui.texts(bills[0].getView()).subList(0, 5));
+        return bills[0];
+    }
+
+    /** Types into the code search the bill opened and picks the code. */
+    private static void search(Fragment bill, String typed, String code) {
+        Fragment[] dialog = new Fragment[1];
+        Jobs.settle("the code search", () -> (dialog[0] = bill.getChildFragmentManager().findFragmentByTag(ESuperBillSearchDialog.class.getName())) != null
+                && dialog[0].getView() != null);
+        AutoCompleteTextView field = Ui.inside(dialog[0].getView(), R.id.mtvProviders, AutoCompleteTextView.class);
+        field.setText(typed);
+        SchedulingUi.pick(field, code);
     }
 }

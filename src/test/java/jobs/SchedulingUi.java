@@ -3,20 +3,31 @@ package jobs;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.WeekView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
 import fragments.Calendar.oakmed.SchedulerFragment;
@@ -25,6 +36,7 @@ import fragments.Calendar.oakmed.models.SchSearchModel;
 import fragments.Calendar.triage.models.TriageDataModel;
 import fragments.Calendar.triage.TriageUtil;
 import jobs.TasksJobTest.Ui;
+import util.utilities.progressDialog.ServiceProgressDialog;
 
 /** What a user does on the scheduling, task, note and billing screens, beside TasksJobTest.Ui. */
 final class SchedulingUi {
@@ -67,6 +79,58 @@ final class SchedulingUi {
         });
         picker[0].onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker[0].getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    /** Taps this day of the month calendar on screen, in its week row as drawn. */
+    static void tapDay(View calendar, LocalDate day) {
+        int[] column = new int[1];
+        WeekView week = VitalsJobTest.find(calendar, WeekView.class, w -> {
+            List<Calendar> days = ReflectionHelpers.getField(w, "mItems");
+            for (int i = 0; i < days.size(); i++) {
+                Calendar d = days.get(i);
+                column[0] = i;
+                if (w.isShown() && d.getYear() == day.getYear() && d.getMonth() == day.getMonthValue() && d.getDay() == day.getDayOfMonth()) return true;
+            }
+            return false;
+        });
+        week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = week.getWidth() / 7f * (column[0] + 0.5f);
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        loaded();
+    }
+
+    /** Opens the field's drop-down as a tap does and picks the row that starts with this text, once the rows have come. */
+    static void pick(AutoCompleteTextView field, String row) {
+        field.performClick();
+        int[] at = {-1};
+        Jobs.settle("the row " + row, () -> {
+            for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
+                if (String.valueOf(field.getAdapter().getItem(i)).startsWith(row)) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        field.showDropDown();
+        Ui.idle(); // the drop-down lays its rows out
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(at[0]);
+        loaded();
+    }
+
+    /** Lets the screen's delayed work run a second, then waits until no progress spinner shows: what it asked the server for has come. */
+    static void loaded() {
+        Ui.idle();
+        Ui.idle();
+        Jobs.settle("the screen's answer", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ServiceProgressDialog && d.isShowing()));
+    }
+
+    /** Taps the row that shows this text in the dialog on top. */
+    static void tapInDialog(String text) {
+        View row = shown(Ui.latestDialog().getWindow().getDecorView(), text);
+        if (row == null) fail("No row shows " + text + " in " + Ui.texts(Ui.latestDialog().getWindow().getDecorView()));
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        Ui.idle();
     }
 
     /** Picks the option with this label in the list dialog on top. */
