@@ -47,7 +47,8 @@ public class AddPatientJobTest {
         save();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await("the new patient's chart", () -> screen() instanceof PatientPagerFragment && "Robin Quinn".equals(text(R.id.topTitleTextView)));
+        await("the new patient's chart", () -> screen() instanceof PatientPagerFragment && "Robin Quinn".equals(text(R.id.topTitleTextView))
+                && main.findViewById(R.id.tvPatientDOB) != null && text(R.id.tvPatientDOB).contains("03/15/1961"));
         assertEquals("Patient saved successfully.", ShadowToast.getTextOfLatestToast());
         View search = main.findViewById(R.id.rightFragmentContainer);
         ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Quinn");

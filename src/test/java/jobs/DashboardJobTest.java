@@ -41,11 +41,11 @@ public class DashboardJobTest {
         assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
 
         View tile = tile(main, DashboardTypesEnum.ALL, "All Patients");
-        assertEquals("3", ((TextView) tile.findViewById(R.id.optionCount)).getText().toString());
+        assertEquals("2", ((TextView) tile.findViewById(R.id.optionCount)).getText().toString()); // the patients of this location
         tile.performClick();
 
-        settle("the patient worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).size() == 3);
-        assertEquals(List.of("Jamie Rivera", "Chris Okafor", "Pat Lindqvist"), names(main));
+        settle("the patient worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).size() == 2);
+        assertEquals(List.of("Jamie Rivera", "Chris Okafor"), names(main));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the worklist takes typing 1.5 s after it opens
         ((TextView) Util.getCurrentFragment(main).requireView().findViewById(R.id.searchTopEditText)).setText("okafor");
@@ -62,7 +62,7 @@ public class DashboardJobTest {
     }
 
     /** The tile titled `title` in the dashboard's group `group`, scrolled to as a user does (a group loads its tiles once shown). */
-    private static View tile(MainActivity main, DashboardTypesEnum group, String title) {
+    static View tile(MainActivity main, DashboardTypesEnum group, String title) {
         ExpandableListView list = main.findViewById(R.id.dasboardLayout);
         View[] found = new View[1];
         settle("the dashboard tile " + title, () -> {
@@ -79,7 +79,7 @@ public class DashboardJobTest {
         return found[0];
     }
 
-    private static List<String> names(MainActivity main) {
+    static List<String> names(MainActivity main) {
         List<String> out = new ArrayList<>();
         IRecyclerView grid = main.findViewById(R.id.patient_gridview);
         if (grid != null && grid.getIAdapter() instanceof PatientRvAdapter) {

@@ -1,0 +1,91 @@
+package jobs;
+
+import static jobs.DashboardJobTest.names;
+import static jobs.DashboardJobTest.tile;
+import static jobs.Jobs.settle;
+import static jobs.VitalsJobTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.CCM.CarePlanReviewFragment;
+import fragments.HomeFragment;
+import fragments.PatientsList.AdvancedPatientSearchFragment;
+import models.Patient;
+import util.utilities.Util;
+
+/** Job 11: the worklist's advanced search, and the care plan reviews and approvals of the CCM worklists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class PatientWorklistJobTest {
+
+    @Test
+    public void theAdvancedSearchListsThePatientsOfTheGenderAndLocationAsked() {
+        MainActivity main = openWorklist(DashboardTypesEnum.ALL, "All Patients");
+        shadowOf(main).clickMenuItem(R.id.action_patient_filter);
+        settle("the advanced search", () -> Util.getCurrentFragment(main) instanceof AdvancedPatientSearchFragment);
+        View form = Util.getCurrentFragment(main).requireView();
+        form.findViewById(R.id.rb_gender_female).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+
+        settle("the female patients of Harbor Main Office", () -> Util.getCurrentFragment(main) instanceof HomeFragment
+                && names(main).equals(List.of("Jamie Rivera")));
+    }
+
+    @Test
+    public void aReviewedCarePlanMovesToTheApprovalsWhereSigningItEmptiesTheList() {
+        MainActivity main = openWorklist(DashboardTypesEnum.CCM, "Pending Reviews");
+        assertEquals(List.of("Chris Okafor"), names(main));
+        find(main.findViewById(R.id.patient_gridview), View.class, v -> v.getTag() instanceof Patient).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Add Review
+        settle("the review form", () -> Util.getCurrentFragment(main) instanceof CarePlanReviewFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it fills in today's date
+        View form = Util.getCurrentFragment(main).requireView();
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter time spent first", ShadowToast.getTextOfLatestToast());
+        find(form.findViewById(R.id.edt_time), EditText.class, e -> true).setText("12");
+        form.findViewById(R.id.btn_submit).performClick();
+        settle("the emptied review list", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).isEmpty());
+        assertEquals("Review saved successfully.", ShadowToast.getTextOfLatestToast());
+
+        main.onBackPressed();
+        settle("the dashboard", () -> main.findViewById(R.id.dasboardLayout) != null);
+        tile(main, DashboardTypesEnum.CCM, "Pending Approvals").performClick();
+        settle("the approvals", () -> Util.getCurrentFragment(main) instanceof HomeFragment
+                && names(main).equals(List.of("Jamie Rivera", "Chris Okafor")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View list = Util.getCurrentFragment(main).requireView();
+        list.findViewById(R.id.chk_selection).performClick();
+        list.findViewById(R.id.btn_approve_sign).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the signed care plans gone", () -> names(main).isEmpty()
+                && "Care plan approved and signed.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signed in, the dashboard tile's worklist of patients. */
+    private static MainActivity openWorklist(DashboardTypesEnum group, String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        tile(main, group, title).performClick();
+        settle("the worklist " + title, () -> Util.getCurrentFragment(main) instanceof HomeFragment && !names(main).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return main;
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * Stand-in for the practice's EHR server (not the real server): the patients area's own rules, the ones the route
+ * options of StandInServer cannot say. Each method is a route's "op": "Patients.method".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Patients {
+    private Patients() {
+    }
+
+    /** The worklist slug of a dashboard tile that holds every patient. */
+    private static final String ALL = "all_patients";
+
+    /**
+     * The patient list and advanced search: besides the route's keyword, like and filter params, the gender (any case), the
+     * active status (1 or 0), a phone number in any of the patient's phones and the dashboard tile (filter) the list is for.
+     */
+    public static JsonObject search(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.list(route, worklist(records, params), params);
+    }
+
+    /** How many patients the same search finds. */
+    public static JsonObject count(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, new JsonPrimitive(s.matching(route, worklist(records, params), params).size()));
+    }
+
+    private static JsonArray worklist(JsonArray records, Map<String, String> params) {
+        JsonArray out = new JsonArray();
+        String gender = params.getOrDefault("gender", ""), status = params.getOrDefault("patient_status", "");
+        String phone = params.getOrDefault("phone", "").replaceAll("\\D", "");
+        for (JsonElement e : records) {
+            JsonObject p = e.getAsJsonObject();
+            if (!gender.isEmpty() && !gender.equalsIgnoreCase(text(p, "sex"))) continue;
+            boolean active = p.has("is_active") && p.get("is_active").getAsBoolean();
+            if (!status.isEmpty() && status.equals("1") != active) continue;
+            if (!phone.isEmpty() && p.entrySet().stream().noneMatch(f -> f.getKey().toLowerCase(Locale.ROOT).contains("phone")
+                    && f.getValue().isJsonPrimitive() && f.getValue().getAsString().replaceAll("\\D", "").contains(phone))) continue;
+            if (onWorklist(p, params.get("filter"))) out.add(p);
+        }
+        return out;
+    }
+
+    private static boolean onWorklist(JsonObject patient, String slug) {
+        if (slug == null || slug.isEmpty() || slug.equals(ALL)) return true;
+        return patient.has("worklists") && patient.getAsJsonArray("worklists").contains(new JsonPrimitive(slug));
+    }
+
+    /** A dashboard group, each tile counting the patients of the practice and location on its worklist. */
+    public static JsonObject dashboard(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray found = s.matching(route, records, params);
+        if (found.size() == 0) return s.result(route, null);
+        JsonObject group = found.get(0).getAsJsonObject();
+        for (JsonElement e : group.getAsJsonArray("data")) {
+            JsonObject tile = e.getAsJsonObject();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("filter=(\\w+)").matcher(text(tile, "search_params_string"));
+            if (!m.find()) continue;
+            int n = 0;
+            for (JsonElement p : s.collection("patients")) {
+                JsonObject patient = p.getAsJsonObject();
+                if (same(patient, "practice_id", params.get("practice_id")) && same(patient, "default_location", params.get("practice_location_id"))
+                        && onWorklist(patient, m.group(1))) n++;
+            }
+            tile.addProperty("count", String.valueOf(n));
+        }
+        return s.result(route, group);
+    }
+
+    /**
+     * A new or changed patient: the date of birth the form posts as DOB is kept under every name the app's models read,
+     * with the age; the sex also as Gender.
+     */
+    public static JsonObject add(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String dob = text(body, "DOB");
+        if (!dob.isEmpty()) {
+            body.addProperty("dob", dob);
+            body.addProperty("DateOfBirth", dob);
+            body.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
+        }
+        if (body.has("sex")) body.add("Gender", body.get("sex"));
+        return s.save(route, records, params, body);
+    }
+
+    /**
+     * A care plan review (type "careplan") or a talk with the patient's support contact: kept as the patient's review data,
+     * by the signed-in user, and the patient moves on from that worklist (a review to the approvals, when it is not signed).
+     */
+    public static JsonObject review(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject user = s.user(params);
+        JsonObject data = patient.has("careplan_review_data") ? patient.getAsJsonObject("careplan_review_data") : new JsonObject();
+        data.addProperty("pid", text(patient, "id"));
+        data.addProperty("is_careplan_changed", text(body, "is_careplan_changed").equals("1"));
+        if (text(body, "type").equals("careplan")) {
+            data.addProperty("careplan_added", "1");
+            data.addProperty("careplan_reviewed_on", text(body, "datetime"));
+            data.addProperty("careplan_reviewed_by", text(user, "id"));
+            data.addProperty("review_minutes", text(body, "review_minutes"));
+            data.addProperty("careplan_review_remarks", text(body, "remarks"));
+            move(patient, "careplan_review_pending_reviews", text(body, "sign").equals("1") ? null : "careplan_review_pending_approvals");
+        } else {
+            data.addProperty("support_contact_added", "1");
+            data.addProperty("discussed_with_support_contact_on", text(body, "datetime"));
+            data.addProperty("discussed_with_support_contact_by", text(user, "id"));
+            data.addProperty("contact_minutes", text(body, "contact_minutes"));
+            data.addProperty("support_contact_remarks", text(body, "remarks"));
+            move(patient, "careplan_review_pending_discussion_with_patients", null);
+        }
+        patient.add("careplan_review_data", data);
+        patient.add("is_careplan_changed", data.get("is_careplan_changed"));
+        return StandInServer.envelope("0", "Review saved successfully.");
+    }
+
+    /** The care plans of the patients named (pids, or one pid) approved and signed: they leave the approvals worklist. */
+    public static JsonObject approve(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray pids = body.has("pids") ? body.getAsJsonArray("pids") : new JsonArray();
+        if (body.has("pid")) pids.add(body.get("pid"));
+        for (JsonElement pid : pids) {
+            JsonObject patient = StandInServer.find(records, pid.getAsString());
+            if (patient != null) move(patient, "careplan_review_pending_approvals", null);
+        }
+        return StandInServer.envelope(pids.size() > 0 ? "0" : "1", pids.size() > 0 ? "Care plan approved and signed." : "No patient selected.");
+    }
+
+    private static void move(JsonObject patient, String from, String to) {
+        JsonArray lists = patient.has("worklists") ? patient.getAsJsonArray("worklists") : new JsonArray();
+        lists.remove(new JsonPrimitive(from));
+        if (to != null && !lists.contains(new JsonPrimitive(to))) lists.add(to);
+        patient.add("worklists", lists);
+    }
+
+    private static boolean same(JsonObject record, String field, String want) {
+        return want == null || want.isEmpty() || want.equals(text(record, field));
+    }
+
+    static String text(JsonObject o, String field) {
+        JsonElement v = o == null ? null : o.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+}
