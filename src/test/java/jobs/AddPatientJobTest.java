@@ -110,13 +110,18 @@ public class AddPatientJobTest {
     }
 
     private AutoCompleteTextView dropDown(int id) {
-        View box = main.findViewById(id);
+        return dropDown(main.getWindow().getDecorView(), id);
+    }
+
+    /** The text box of the spinner or auto-complete field `id` under `in`. */
+    static AutoCompleteTextView dropDown(View in, int id) {
+        View box = in.findViewById(id);
         View spinner = box.findViewById(R.id.customMaterialSpinner);
         return (AutoCompleteTextView) (spinner != null ? spinner : box.findViewById(R.id.customAutoCompleteTv));
     }
 
     /** Opens the drop-down as a tap does and taps the row that reads `text`. */
-    private static void pick(AutoCompleteTextView box, String text) {
+    static void pick(AutoCompleteTextView box, String text) {
         box.performClick();
         box.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list's rows are laid out

@@ -132,6 +132,73 @@ public final class Patients {
         return StandInServer.envelope(pids.size() > 0 ? "0" : "1", pids.size() > 0 ? "Care plan approved and signed." : "No patient selected.");
     }
 
+    /**
+     * A registration (self-enrollment) started: the practice's, by the signed-in user, pending with the patient, with the
+     * attending physician's name and the location's record filled from their ids.
+     */
+    public static JsonObject enroll(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        body.addProperty("status", "patient_pending");
+        body.addProperty("practice_id", params.get("practice_id"));
+        body.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        body.addProperty("created_by", text(s.user(params), "id"));
+        JsonObject doctor = StandInServer.find(s.collection("providers"), text(body, "attending_physician_id"));
+        body.addProperty("attending_physician_name", text(doctor, "name"));
+        JsonObject location = StandInServer.find(s.collection("locations"), text(body, "location_id"));
+        if (location != null) body.add("location", location.deepCopy());
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient != null) body.add("demographics", patient.deepCopy());
+        s.save(route, records, params, body);
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", text(body, "uuid"));
+        return s.result(route, data);
+    }
+
+    /** One step of a registration saved: the posted fields kept in the registration (found by uuid) under the route's key. */
+    public static JsonObject step(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(records, text(body, "uuid").isEmpty() ? params.get("uuid") : text(body, "uuid"));
+        if (enrollment == null) return StandInServer.envelope("1", "Registration not found.");
+        String part = StandInServer.str(route, "part", "");
+        JsonObject into = enrollment.has(part) && enrollment.get(part).isJsonObject() ? enrollment.getAsJsonObject(part) : new JsonObject();
+        body.entrySet().forEach(f -> into.add(f.getKey(), f.getValue()));
+        enrollment.add(part, into);
+        if (route.has("status")) enrollment.add("status", route.get("status"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Saved successfully."));
+    }
+
+    /** The registration that the uuid param names, with its patient's and location's records as the models read them. */
+    public static JsonObject enrollment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject found = byUuid(records, params.get("uuid"));
+        return s.result(route, found == null ? null : found.deepCopy());
+    }
+
+    /** The practice's consent templates; for a registration (uuid), the ones it was started with. */
+    public static JsonObject consents(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(s.collection("self_enrollments"), params.getOrDefault("uuid", ""));
+        if (enrollment == null || !enrollment.has("allowed_consents")) return s.list(route, records, params);
+        JsonArray chosen = new JsonArray();
+        for (JsonElement e : records) {
+            if (enrollment.getAsJsonArray("allowed_consents").contains(e.getAsJsonObject().get("id"))) chosen.add(e);
+        }
+        return s.list(route, chosen, params);
+    }
+
+    /** The patient's registration still pending with the patient, if any (none is no error). */
+    public static JsonObject pending(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && text(r, "status").equals("patient_pending")) return s.result(route, r.deepCopy());
+        }
+        return StandInServer.envelope("0", "No pending request.");
+    }
+
+    private static JsonObject byUuid(JsonArray records, String uuid) {
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "uuid").equals(uuid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     private static void move(JsonObject patient, String from, String to) {
         JsonArray lists = patient.has("worklists") ? patient.getAsJsonArray("worklists") : new JsonArray();
         lists.remove(new JsonPrimitive(from));
