@@ -3,6 +3,7 @@ package jobs;
 import static jobs.VitalsJobTest.find;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,10 +23,16 @@ final class PatientsUi {
         find(in, Button.class, b -> b.isShown() && words.contentEquals(b.getText())).performClick();
     }
 
-    /** Taps the row (the nearest tappable parent) that shows `words`. */
+    /** Taps the row (of a list, or the nearest tappable parent) that shows `words`. */
     static void tapRow(View in, String words) {
         View v = find(in, TextView.class, t -> words.contentEquals(t.getText()));
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
     }
 }

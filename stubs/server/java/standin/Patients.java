@@ -132,6 +132,51 @@ public final class Patients {
         return StandInServer.envelope(pids.size() > 0 ? "0" : "1", pids.size() > 0 ? "Care plan approved and signed." : "No patient selected.");
     }
 
+    /** The patient's demographics: the record with the full name, the age and the default location's name filled in. */
+    public static JsonObject demographics(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return s.result(route, null);
+        JsonObject out = patient.deepCopy();
+        out.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        if (!text(patient, "dob").isEmpty()) {
+            out.addProperty("Age", String.valueOf(Period.between(LocalDate.parse(text(patient, "dob")), LocalDate.now()).getYears()));
+        }
+        JsonObject location = StandInServer.find(s.collection("locations"), text(patient, "default_location"));
+        if (location != null) out.addProperty("default_location", text(location, "name"));
+        return s.result(route, out);
+    }
+
+    /**
+     * An insurance saved for the patient: the plan's name, the relationship's and the plan type's titles filled from the
+     * ids posted.
+     */
+    public static JsonObject insurance(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("provider_name", text(StandInServer.find(s.collection("insurance_plans"), text(body, "provider")), "name"));
+        body.addProperty("subscriber_relationship_title", title(s.collection("claim_relationships"), text(body, "subscriber_relationship")));
+        body.addProperty("plan_type_title", title(s.collection("plan_types"), text(body, "plan_type")));
+        body.addProperty("type_title", title(s.collection("claim_insurance_types"), text(body, "type")));
+        return s.save(route, records, params, body);
+    }
+
+    /** The title of the listing row whose option_id is given. */
+    private static String title(JsonArray listing, String optionId) {
+        for (JsonElement e : listing) {
+            if (text(e.getAsJsonObject(), "option_id").equals(optionId)) return text(e.getAsJsonObject(), "title");
+        }
+        return "";
+    }
+
+    /** The patient's consents, grouped by their status (active, expired, pending). */
+    public static JsonObject patientConsents(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject groups = new JsonObject();
+        for (String status : new String[] {"active", "expired", "pending"}) groups.add(status, new JsonArray());
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonArray group = groups.getAsJsonArray(text(e.getAsJsonObject(), "status"));
+            if (group != null) group.add(e);
+        }
+        return s.result(route, groups);
+    }
+
     /**
      * A registration (self-enrollment) started: the practice's, by the signed-in user, pending with the patient, with the
      * attending physician's name and the location's record filled from their ids.

@@ -331,10 +331,10 @@ class AddInsuranceFragment : BaseFragment(), CaptureImageListener {
         handleDatePickers(mEtEffectiveDate!!, false, false)
         handleDatePickers(mEtExpiryDate!!, true, false)
         handleDatePickers(mEtDOB!!, false, true)
-        // Attachment taps and the main save and cancel buttons are wired here only when manual
-        // mode is off and the scanned data has no provider name. Otherwise setBackListener is
-        // reached through populateScannedValues or addPlanAddressCallback.
-        if (!InsuranceUtil.ADD_MANUAL && AddInsuranceModel.getInstance().extractedData != null && !isTextValid(
+        // Attachment taps and the main save and cancel buttons are wired here in manual mode (with
+        // the plan search) and when the scanned data has no provider name. Otherwise
+        // setBackListener is reached through populateScannedValues or addPlanAddressCallback.
+        if (InsuranceUtil.ADD_MANUAL || AddInsuranceModel.getInstance().extractedData != null && !isTextValid(
                 AddInsuranceModel.getInstance().extractedData.providerName
             )
         ) {
