@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import java.time.Duration;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -63,7 +65,18 @@ public class CareTeamJobTest {
 
         fragment(main, PatientCareTeamFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the add care team screen", () -> fragment(main, AddCareTeamFragment.class) != null);
-        fragment(main, AddCareTeamFragment.class).getView().findViewById(R.id.btnSave).performClick();
+        View form = fragment(main, AddCareTeamFragment.class).getView();
+        form.findViewById(R.id.btnSave).performClick();
         assertEquals("Select provider and try again.", ShadowToast.getTextOfLatestToast());
+
+        AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
+        provider.setText("Patel");
+        settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
+        AddPatientJobTest.pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner), "Nurse");
+        form.findViewById(R.id.btnSave).performClick();
+        settle("the care team with the new member", () -> fragment(main, PatientCareTeamFragment.class) != null
+                && texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Sam Patel"));
+        assertTrue(texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Nurse/Internal Medicine"));
     }
 }

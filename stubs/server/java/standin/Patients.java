@@ -177,6 +177,26 @@ public final class Patients {
         return s.result(route, groups);
     }
 
+    /** A care team member added or changed: the provider's name and specialty and the role's title filled from their ids. */
+    public static JsonObject careTeam(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject provider = StandInServer.find(s.collection("providers"), params.get("user_id"));
+        JsonObject role = StandInServer.find(s.collection("user_roles"), params.get("role_id"));
+        params.put("user_name", text(provider, "name"));
+        params.put("specialty", text(provider, "specialty"));
+        params.put("role_title", text(role, "title"));
+        params.put("role_slug", text(role, "title").toLowerCase(Locale.ROOT).replace(' ', '_'));
+        params.remove("active"); // posted empty: a new member is active, a changed one keeps its state
+        return s.save(route, records, params, body);
+    }
+
+    /** The record that the id param names gets the route's "set" fields (e.g. a care team member made inactive). */
+    public static JsonObject mark(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        route.getAsJsonObject("set").entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Updated successfully."));
+    }
+
     /**
      * A registration (self-enrollment) started: the practice's, by the signed-in user, pending with the patient, with the
      * attending physician's name and the location's record filled from their ids.
