@@ -1,12 +1,21 @@
 package jobs;
 
 import static jobs.VitalsJobTest.find;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 /** What the patients jobs' tests do on a screen as a user: type into a field, tap a button or a row by its words. */
 final class PatientsUi {
@@ -21,6 +30,18 @@ final class PatientsUi {
     /** Taps the shown button that reads `words`. */
     static void tap(View in, String words) {
         find(in, Button.class, b -> b.isShown() && words.contentEquals(b.getText())).performClick();
+    }
+
+    /** Confirms the date and time pickers that a field opened (date first, as it shows on top), keeping what they show. */
+    static void confirmPickers(FragmentActivity act) {
+        for (Class<?> picker : new Class<?>[] {DatePickerDialog.class, TimePickerDialog.class}) {
+            for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+                if (picker.isInstance(f) && ((DialogFragment) f).getDialog() != null) {
+                    ((DialogFragment) f).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Taps the row (of a list, or the nearest tappable parent) that shows `words`. */

@@ -166,15 +166,78 @@ public final class Patients {
         return "";
     }
 
-    /** The patient's consents, grouped by their status (active, expired, pending). */
-    public static JsonObject patientConsents(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+    /**
+     * The patient's records in lists by a field's value, as the route's "by" names them (e.g. consents by their status,
+     * alerts active or not).
+     */
+    public static JsonObject grouped(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject groups = new JsonObject();
-        for (String status : new String[] {"active", "expired", "pending"}) groups.add(status, new JsonArray());
+        JsonObject by = route.getAsJsonObject("by");
+        by.entrySet().forEach(g -> groups.add(g.getValue().getAsString(), new JsonArray()));
         for (JsonElement e : s.matching(route, records, params)) {
-            JsonArray group = groups.getAsJsonArray(text(e.getAsJsonObject(), "status"));
-            if (group != null) group.add(e);
+            JsonElement name = by.get(text(e.getAsJsonObject(), route.get("field").getAsString()));
+            if (name != null) groups.getAsJsonArray(name.getAsString()).add(e);
         }
         return s.result(route, groups);
+    }
+
+    /** A patient alert added or changed: the type's, alert's and priority's names filled from the alert meta by their ids. */
+    public static JsonObject alert(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = s.collection("patient_alert_meta").get(0).getAsJsonObject();
+        for (JsonElement t : meta.getAsJsonArray("alert_type")) {
+            JsonObject type = t.getAsJsonObject();
+            if (text(type, "id").equals(text(body, "type_id"))) body.addProperty("type_name", text(type, "name"));
+            for (JsonElement a : type.getAsJsonArray("children")) {
+                if (text(a.getAsJsonObject(), "id").equals(text(body, "alert_id"))) body.addProperty("alert_name", text(a.getAsJsonObject(), "name"));
+            }
+        }
+        for (JsonElement p : meta.getAsJsonArray("priority")) {
+            if (text(p.getAsJsonObject(), "id").equals(text(body, "priority_id"))) {
+                body.addProperty("priority_value", text(p.getAsJsonObject(), "value"));
+                body.addProperty("priority_color_code", text(p.getAsJsonObject(), "color_code"));
+            }
+        }
+        return s.save(route, records, params, body);
+    }
+
+    /** A patient alert made active (status 1) or inactive, by the signed-in user; answers the patient's alerts. */
+    public static JsonObject alertStatus(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject alert = StandInServer.find(records, text(body, "id"));
+        if (alert == null) return StandInServer.envelope("1", "Alert not found.");
+        boolean active = text(body, "status").equals("1");
+        alert.addProperty("active", active);
+        alert.addProperty("is_active", active);
+        if (!active) {
+            JsonObject user = s.user(params);
+            alert.addProperty("inactived_on", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            alert.addProperty("inactived_id", text(user, "id"));
+            alert.addProperty("inactived_name", text(user, "fname") + " " + text(user, "lname"));
+        }
+        params.put("pid", text(body, "pid"));
+        return grouped(s, route, records, params, body);
+    }
+
+    /** A new alert type (flag "type") or a new alert of a type, added to the practice's alert meta; answers the new entry. */
+    public static JsonObject alertType(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray types = records.get(0).getAsJsonObject().getAsJsonArray("alert_type");
+        int next = 21001;
+        for (JsonElement t : types) {
+            next = Math.max(next, Integer.parseInt(text(t.getAsJsonObject(), "id")) + 1);
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("children")) next = Math.max(next, Integer.parseInt(text(a.getAsJsonObject(), "id")) + 1);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", String.valueOf(next));
+        entry.addProperty("name", text(body, "name"));
+        entry.addProperty("is_default", false);
+        if (text(body, "flag").equals("type")) {
+            entry.add("children", new JsonArray());
+            types.add(entry);
+        } else {
+            for (JsonElement t : types) {
+                if (text(t.getAsJsonObject(), "id").equals(text(body, "type_id"))) t.getAsJsonObject().getAsJsonArray("children").add(entry);
+            }
+        }
+        return s.result(route, entry);
     }
 
     /** A care team member added or changed: the provider's name and specialty and the role's title filled from their ids. */
@@ -187,6 +250,171 @@ public final class Patients {
         params.put("role_slug", text(role, "title").toLowerCase(Locale.ROOT).replace(' ', '_'));
         params.remove("active"); // posted empty: a new member is active, a changed one keeps its state
         return s.save(route, records, params, body);
+    }
+
+    /** The providers on patients' care teams in the role asked (role_id), as the provider search lists them. */
+    public static JsonObject roleProviders(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject provider = StandInServer.find(s.collection("providers"), text(member, "user_id"));
+            if (provider == null || !same(member, "role_id", params.get("role_id")) || !seen.add(text(member, "user_id"))) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("user_id", text(provider, "id"));
+            row.addProperty("name", text(provider, "name"));
+            row.addProperty("specialty", text(provider, "specialty"));
+            out.add(row);
+        }
+        return s.list(route, out, params);
+    }
+
+    /** The patients whose care team has the provider (user_id) in the role (role_id), with the two in the meta. */
+    public static JsonObject rolePatients(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
+            if (patient == null || !member.get("active").getAsBoolean() || !same(member, "role_id", params.get("role_id"))
+                    || !same(member, "user_id", params.get("user_id"))) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("pid", text(patient, "id"));
+            row.addProperty("FirstName", text(patient, "fname"));
+            row.addProperty("LastName", text(patient, "lname"));
+            row.addProperty("Gender", text(patient, "Gender"));
+            row.addProperty("age", text(patient, "age"));
+            row.addProperty("Address1", text(patient, "street"));
+            row.addProperty("City", text(patient, "city"));
+            row.addProperty("State", text(patient, "state"));
+            row.addProperty("ZipCode", text(patient, "postal_code"));
+            out.add(row);
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("role_id", params.getOrDefault("role_id", ""));
+        meta.addProperty("user_id", params.getOrDefault("user_id", ""));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** The patients named handed off: their care team places of the provider (user_id) in the role go to handoff_to. */
+    public static JsonObject handoff(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> pids = java.util.Arrays.asList(params.getOrDefault("patients", "").split(","));
+        JsonObject to = StandInServer.find(s.collection("providers"), params.get("handoff_to"));
+        if (to == null) return StandInServer.envelope("1", "Select the provider to hand off to.");
+        int moved = 0;
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            if (pids.contains(text(member, "pid")) && same(member, "user_id", params.get("user_id"))
+                    && (params.getOrDefault("role_id", "").equals("attending") || same(member, "role_id", params.get("role_id")))) {
+                member.addProperty("user_id", text(to, "id"));
+                member.addProperty("user_name", text(to, "name"));
+                member.addProperty("specialty", text(to, "specialty"));
+                moved++;
+            }
+        }
+        return StandInServer.envelope(moved > 0 ? "0" : "1", moved > 0 ? "Patients handed off to " + text(to, "name") + "." : "No patient handed off.");
+    }
+
+    /**
+     * The patient portal: an invite sent (email and phone), access given back to a patient who has a login (no email), or
+     * taken away (enable_inpatient 0, with the reason). The patient's record shows the invite or the access.
+     */
+    public static JsonObject invite(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.forEach((k, v) -> { if (!body.has(k)) body.addProperty(k, v); });
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        if (text(body, "enable_inpatient").equals("0")) {
+            patient.addProperty("enable_inpatient", "inactive");
+            patient.addProperty("disable_inpatient_reason", text(body, "disable_inpatient_reason"));
+            return StandInServer.envelope("0", "Patient portal access deactivated.");
+        }
+        if (text(body, "email").isEmpty()) {
+            patient.addProperty("enable_inpatient", "active");
+            patient.addProperty("enable_inpatient_date", LocalDate.now().toString());
+            patient.remove("disable_inpatient_reason");
+            return StandInServer.envelope("0", "Patient portal access activated.");
+        }
+        body.addProperty("status", "pending");
+        JsonObject invite = s.save(route, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
+        patient.addProperty("invited_email", text(body, "email"));
+        patient.addProperty("invited_phone", text(body, "phone"));
+        patient.addProperty("invite_id", text(invite, "id"));
+        return StandInServer.envelope("0", "Invitation sent to " + text(body, "email") + ".");
+    }
+
+    /** A portal invite cancelled: the patient's record no longer shows it. */
+    public static JsonObject cancelInvite(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject invite = StandInServer.find(records, text(body, "invite_id").isEmpty() ? params.get("invite_id") : text(body, "invite_id"));
+        if (invite == null) return StandInServer.envelope("1", "Invitation not found.");
+        invite.addProperty("status", "cancelled");
+        invite.addProperty("cancel_reason", text(body, "cancel_reason").isEmpty() ? params.getOrDefault("cancel_reason", "") : text(body, "cancel_reason"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(invite, "pid"));
+        if (patient != null) for (String f : new String[] {"invited_email", "invited_phone", "invite_id"}) patient.remove(f);
+        return StandInServer.envelope("0", "Invitation cancelled.");
+    }
+
+    /** A caregiver added or changed for the patient: the patient's name filled from the pid; a new one is approved. */
+    public static JsonObject caregiver(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        body.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        body.addProperty("user_name", (text(body, "fname") + " " + text(body, "lname")).trim());
+        return s.save(route, records, params, body);
+    }
+
+    /** The caregiver requests still waiting for the practice's approval, their access rights as the words the list shows. */
+    public static JsonObject caregiverRequests(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "status").equals("pending")) continue;
+            StringBuilder rights = new StringBuilder();
+            for (JsonElement a : r.has("access_right") ? r.getAsJsonArray("access_right") : new JsonArray()) {
+                rights.append(rights.length() > 0 ? ", " : "").append(text(a.getAsJsonObject(), "title"));
+            }
+            r.addProperty("access_right", rights.toString());
+            out.add(r);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * The record that the body's request_id names gets the route's "set" fields and the reason posted (a caregiver request
+     * approved or rejected), or is removed ("remove").
+     */
+    public static JsonObject request(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, text(body, "request_id"));
+        if (record == null) return StandInServer.envelope("1", "Request not found.");
+        if (route.has("remove")) {
+            records.remove(record);
+        } else {
+            route.getAsJsonObject("set").entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+            if (body.has("reject_reason")) record.add("reject_reason", body.get("reject_reason"));
+            record.addProperty("updated_by", text(s.user(params), "id"));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Updated successfully."));
+    }
+
+    /** The care team places waiting for the practice's approval (not authorized yet), with the patient's and provider's names. */
+    public static JsonObject pendingCareTeam(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            if (!member.has("authorized") || member.get("authorized").getAsBoolean()) continue;
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
+            JsonObject row = new JsonObject();
+            row.addProperty("careteam_id", text(member, "id"));
+            row.addProperty("pid", text(member, "pid"));
+            row.addProperty("user_id", text(member, "user_id"));
+            row.addProperty("created", text(member, "created"));
+            row.addProperty("user_role", text(member, "role_title"));
+            row.addProperty("speciality", text(member, "specialty"));
+            row.addProperty("user_name", text(member, "user_name"));
+            row.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+            row.addProperty("isdeleted", false);
+            out.add(row);
+        }
+        return s.result(route, out);
     }
 
     /** The record that the id param names gets the route's "set" fields (e.g. a care team member made inactive). */
