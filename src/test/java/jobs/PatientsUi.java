@@ -34,6 +34,7 @@ final class PatientsUi {
 
     /** Confirms the date and time pickers that a field opened (date first, as it shows on top), keeping what they show. */
     static void confirmPickers(FragmentActivity act) {
+        shadowOf(Looper.getMainLooper()).idle();
         for (Class<?> picker : new Class<?>[] {DatePickerDialog.class, TimePickerDialog.class}) {
             for (Fragment f : act.getSupportFragmentManager().getFragments()) {
                 if (picker.isInstance(f) && ((DialogFragment) f).getDialog() != null) {

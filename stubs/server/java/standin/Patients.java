@@ -260,11 +260,7 @@ public final class Patients {
             JsonObject member = e.getAsJsonObject();
             JsonObject provider = StandInServer.find(s.collection("providers"), text(member, "user_id"));
             if (provider == null || !same(member, "role_id", params.get("role_id")) || !seen.add(text(member, "user_id"))) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("user_id", text(provider, "id"));
-            row.addProperty("name", text(provider, "name"));
-            row.addProperty("specialty", text(provider, "specialty"));
-            out.add(row);
+            out.add(fields(provider, "user_id=id", "name=name", "specialty=specialty"));
         }
         return s.list(route, out, params);
     }
@@ -277,17 +273,8 @@ public final class Patients {
             JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
             if (patient == null || !member.get("active").getAsBoolean() || !same(member, "role_id", params.get("role_id"))
                     || !same(member, "user_id", params.get("user_id"))) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("pid", text(patient, "id"));
-            row.addProperty("FirstName", text(patient, "fname"));
-            row.addProperty("LastName", text(patient, "lname"));
-            row.addProperty("Gender", text(patient, "Gender"));
-            row.addProperty("age", text(patient, "age"));
-            row.addProperty("Address1", text(patient, "street"));
-            row.addProperty("City", text(patient, "city"));
-            row.addProperty("State", text(patient, "state"));
-            row.addProperty("ZipCode", text(patient, "postal_code"));
-            out.add(row);
+            out.add(fields(patient, "pid=id", "FirstName=fname", "LastName=lname", "Gender=Gender", "age=age", "Address1=street", "City=city",
+                    "State=state", "ZipCode=postal_code"));
         }
         JsonObject answer = s.result(route, out);
         JsonObject meta = new JsonObject();
@@ -402,19 +389,139 @@ public final class Patients {
             JsonObject member = e.getAsJsonObject();
             if (!member.has("authorized") || member.get("authorized").getAsBoolean()) continue;
             JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
-            JsonObject row = new JsonObject();
-            row.addProperty("careteam_id", text(member, "id"));
-            row.addProperty("pid", text(member, "pid"));
-            row.addProperty("user_id", text(member, "user_id"));
-            row.addProperty("created", text(member, "created"));
-            row.addProperty("user_role", text(member, "role_title"));
-            row.addProperty("speciality", text(member, "specialty"));
-            row.addProperty("user_name", text(member, "user_name"));
+            JsonObject row = fields(member, "careteam_id=id", "pid=pid", "user_id=user_id", "created=created", "user_role=role_title",
+                    "speciality=specialty", "user_name=user_name");
             row.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
             row.addProperty("isdeleted", false);
             out.add(row);
         }
         return s.result(route, out);
+    }
+
+    /** The practice's organizations by status (active, inactive or all) and the name searched. */
+    public static JsonObject organizations(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String status = params.getOrDefault("status", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            if (status.isEmpty() || text(e.getAsJsonObject(), "active").equals(status.equals("active") ? "1" : "0")) out.add(e);
+        }
+        return s.list(route, out, params);
+    }
+
+    /** An organization added or changed, with its address in one line and its author. */
+    public static JsonObject organization(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("complete_address", String.join(", ", java.util.stream.Stream.of("address1", "address2", "city", "state", "zip")
+                .map(f -> text(body, f)).filter(v -> !v.isEmpty()).toArray(String[]::new)));
+        JsonObject user = s.user(params);
+        body.addProperty("updated_by_user", text(user, "fname") + " " + text(user, "lname"));
+        return s.save(route, records, params, body);
+    }
+
+    /**
+     * A patient linked to an organization (hospice or home health): the link holds the organization's fields and the
+     * link's, and the patient's summary shows it (an earlier link of that type ends).
+     */
+    public static JsonObject linkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject org = StandInServer.find(s.collection("organizations"), text(body, "hospice_organization_id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (org == null || patient == null) return StandInServer.envelope("1", "Select an organization and try again.");
+        String field = linkField(text(body, "type"));
+        JsonObject earlier = StandInServer.find(records, text(patient, field));
+        if (earlier != null) earlier.addProperty("active", "0");
+        JsonObject link = org.deepCopy();
+        link.remove("id");
+        link.addProperty("org_id", text(org, "id"));
+        body.entrySet().forEach(f -> link.add(f.getKey(), f.getValue()));
+        link.addProperty("active", "1");
+        JsonObject user = s.user(params);
+        link.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
+        JsonObject saved = s.save(route, records, params, link).getAsJsonObject("response").getAsJsonObject("data");
+        patient.addProperty(field, text(saved, "id"));
+        return StandInServer.envelope("0", text(org, "name") + " linked to the patient.");
+    }
+
+    /** The patient's link to the organization named (by the link's or the organization's id) ended, with the reason. */
+    public static JsonObject unlinkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject link = patientLink(records, body);
+        if (link == null) return StandInServer.envelope("1", "The patient is not linked to this organization.");
+        link.addProperty("active", "0");
+        link.addProperty("end_date", text(body, "end_date"));
+        link.addProperty("inactive_reason", text(body, "inactive_reason"));
+        link.addProperty("inactive_datetime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient != null) patient.remove(linkField(text(link, "type")));
+        return StandInServer.envelope("0", "Organization unlinked from the patient.");
+    }
+
+    /** A comment added to the patient's link to the organization; answers the link with its comments. */
+    public static JsonObject orgComment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject link = patientLink(records, body);
+        if (link == null) return StandInServer.envelope("1", "The patient is not linked to this organization.");
+        JsonArray history = link.has("comments_history") ? link.getAsJsonArray("comments_history") : new JsonArray();
+        JsonObject user = s.user(params);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", String.valueOf(history.size() + 1));
+        comment.addProperty("comments", text(body, "comments"));
+        comment.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        comment.addProperty("created_by", text(user, "id"));
+        comment.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
+        history.add(comment);
+        link.add("comments_history", history);
+        link.addProperty("comments", text(body, "comments"));
+        JsonObject answer = s.result(route, link.deepCopy());
+        answer.getAsJsonObject("response").addProperty("msg", "Comment added.");
+        return answer;
+    }
+
+    private static JsonObject patientLink(JsonArray links, JsonObject body) {
+        for (JsonElement e : links) {
+            JsonObject l = e.getAsJsonObject();
+            String org = text(body, "hospice_organization_id");
+            if (text(l, "pid").equals(text(body, "pid")) && text(l, "active").equals("1") && (text(l, "id").equals(org) || text(l, "org_id").equals(org))) return l;
+        }
+        return null;
+    }
+
+    private static String linkField(String type) {
+        return type.equalsIgnoreCase("Home Health") ? "home_health_link_id" : "hospice_link_id";
+    }
+
+    /**
+     * Colour groups: with a pid, the patient joins the group named (by id, or by name and colour) or leaves it (unlink);
+     * without, a group is added or changed, or taken out of use (unlink).
+     */
+    public static JsonObject colorGroup(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean unlink = text(body, "unlink").equals("true");
+        if (body.has("pid")) {
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+            if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+            if (unlink) {
+                patient.remove("patient_group_color");
+                patient.remove("patient_group_color_id");
+                return StandInServer.envelope("0", "Patient removed from the group.");
+            }
+            JsonObject group = StandInServer.find(records, text(body, "id"));
+            for (JsonElement e : records) {
+                JsonObject g = e.getAsJsonObject();
+                if (group == null && text(g, "name").equals(text(body, "name")) && text(g, "color").equalsIgnoreCase(text(body, "color"))) group = g;
+            }
+            if (group == null) return StandInServer.envelope("1", "Group not found.");
+            JsonObject chosen = new JsonObject();
+            for (String f : new String[] {"id", "name", "color"}) chosen.add(f, group.get(f));
+            patient.add("patient_group_color", chosen);
+            patient.addProperty("patient_group_color_id", text(group, "id"));
+            return StandInServer.envelope("0", "Patient added to " + text(group, "name") + ".");
+        }
+        if (unlink) body.addProperty("is_active", false);
+        else body.addProperty("is_active", true);
+        body.remove("unlink");
+        JsonObject user = s.user(params);
+        body.addProperty("updated", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        body.addProperty("updated_by", text(user, "id"));
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        JsonObject answer = s.save(route, records, params, body);
+        answer.getAsJsonObject("response").addProperty("msg", unlink ? "Group removed." : "Group saved.");
+        return answer;
     }
 
     /** The record that the id param names gets the route's "set" fields (e.g. a care team member made inactive). */
@@ -497,6 +604,13 @@ public final class Patients {
         lists.remove(new JsonPrimitive(from));
         if (to != null && !lists.contains(new JsonPrimitive(to))) lists.add(to);
         patient.add("worklists", lists);
+    }
+
+    /** A new record of the fields named "to=from", each taken from the record's field "from" as text. */
+    private static JsonObject fields(JsonObject from, String... pairs) {
+        JsonObject out = new JsonObject();
+        for (String pair : pairs) out.addProperty(pair.substring(0, pair.indexOf('=')), text(from, pair.substring(pair.indexOf('=') + 1)));
+        return out;
     }
 
     private static boolean same(JsonObject record, String field, String want) {

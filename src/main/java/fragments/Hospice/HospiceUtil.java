@@ -287,7 +287,7 @@ public class HospiceUtil {
         mDataLoadingListener = dataLoadingListener;
         HospiceService service = new HospiceService(context);
         CallBack callBack = new CallBack(this, "orgHistoryCallBack");
-        service.loadOrgHistory(patientId, orgType, callBack, true);
+        service.loadOrgHistory(orgType, patientId, callBack, true);
     }
 
     public void orgHistoryCallBack(Object caller, Object response) {
