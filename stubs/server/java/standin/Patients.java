@@ -265,8 +265,12 @@ public final class Patients {
         return s.list(route, out, params);
     }
 
-    /** The patients whose care team has the provider (user_id) in the role (role_id), with the two in the meta. */
+    /**
+     * The patients whose care team has the provider (user_id; none asked: the signed-in user) in the role (role_id; none:
+     * any), with the two in the meta.
+     */
     public static JsonObject rolePatients(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (params.getOrDefault("user_id", "").isEmpty()) params.put("user_id", text(s.user(params), "id"));
         JsonArray out = new JsonArray();
         for (JsonElement e : records) {
             JsonObject member = e.getAsJsonObject();
