@@ -45,9 +45,9 @@ final class PatientsUi {
         }
     }
 
-    /** Taps the row (of a list, or the nearest tappable parent) that shows `words`. */
+    /** Taps the row (of a list, or the nearest tappable parent) whose text holds `words`. */
     static void tapRow(View in, String words) {
-        View v = find(in, TextView.class, t -> words.contentEquals(t.getText()));
+        View v = find(in, TextView.class, t -> t.getText().toString().contains(words));
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
