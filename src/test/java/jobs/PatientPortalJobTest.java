@@ -1,0 +1,67 @@
+package jobs;
+
+import static jobs.AddPatientJobTest.pick;
+import static jobs.Jobs.settle;
+import static jobs.PatientsUi.type;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Patients.NewPatientSummaryFragment;
+import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
+import models.Patient;
+import util.utilities.Util;
+
+/** Job 18: the patient portal invite by email, which the chart then shows as pending. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class PatientPortalJobTest {
+
+    @Test
+    public void aPortalInviteByEmailIsSentAndTheChartShowsItPending() {
+        MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
+        settle("the summary's portal switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).isShown());
+        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Invite via Email
+        settle("the invite form", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaMailFragment);
+        View form = Util.getCurrentFragment(main).requireView();
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter email.", ShadowToast.getTextOfLatestToast());
+
+        type(form, R.id.etEmailAddress, "chris.okafor@example.com");
+        type(form, R.id.etInvokePhone, "2175550177");
+        AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
+        provider.setText("Mor");
+        settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
+        pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        form.findViewById(R.id.btnSave).performClick();
+        settle("the invite sent", () -> "Invitation sent to chris.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("Okafor"); // the chart opened again
+        RecyclerView found = main.findViewById(R.id.patient_rv);
+        View[] row = new View[1];
+        settle("the patient in the search", () -> (row[0] = find(found, View.class,
+                v -> v.getTag() instanceof Patient && "5002".equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
+        settle("the pending invite in place of the switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.ll_pat_portal_status).isShown());
+        assertEquals(View.GONE, fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).getVisibility());
+    }
+}
