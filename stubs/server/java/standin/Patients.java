@@ -528,6 +528,28 @@ public final class Patients {
         return answer;
     }
 
+    /**
+     * A patient's request to amend their record, accepted or rejected by the signed-in user; an accepted one writes each
+     * item's new value into the patient's field.
+     */
+    public static JsonObject amend(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject request = StandInServer.find(records, text(body, "id"));
+        if (request == null) return StandInServer.envelope("1", "Request not found.");
+        JsonObject user = s.user(params);
+        request.addProperty("status", text(body, "status"));
+        request.addProperty("rejection_reason", text(body, "rejection_reason"));
+        request.addProperty("processed_by", text(user, "id"));
+        request.addProperty("processed_by_name", text(user, "fname") + " " + text(user, "lname"));
+        request.addProperty("processed_at", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(request, "pid"));
+        if (text(body, "status").equals("Accepted") && patient != null) {
+            for (JsonElement e : request.getAsJsonArray("amendments")) {
+                patient.add(text(e.getAsJsonObject(), "field"), e.getAsJsonObject().get("new_value"));
+            }
+        }
+        return StandInServer.envelope("0", "Request " + text(body, "status").toLowerCase(Locale.ROOT) + ".");
+    }
+
     /** The record that the id param names gets the route's "set" fields (e.g. a care team member made inactive). */
     public static JsonObject mark(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));

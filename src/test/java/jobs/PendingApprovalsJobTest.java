@@ -1,0 +1,61 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.PatientsUi.tapRow;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.ImageView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Request.AmendmentRequestDetailFragment;
+import fragments.Request.CareGiverPendingRequestListFragment;
+import fragments.Request.PatientRequestsPagerFragment;
+import fragments.Request.PendingRequestFragment;
+import util.utilities.Util;
+
+/** Job 22: a caregiver request and a patient's amendment request, approved from Pending Approvals. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class PendingApprovalsJobTest {
+
+    @Test
+    public void theCaregiverRequestAndThePatientsRequestAreAcceptedAndLeaveTheirLists() {
+        MainActivity main = SettingsJobTest.openFromDrawer(10).get();
+        settle("the pending approvals", () -> Util.getCurrentFragment(main) instanceof PendingRequestFragment);
+        tapRow(Util.getCurrentFragment(main).requireView(), "Care Giver Requests");
+        settle("Ben Okafor's request", () -> Util.getCurrentFragment(main) instanceof CareGiverPendingRequestListFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("Care Giver: Ben Okafor"));
+        tapRow(Util.getCurrentFragment(main).requireView(), "Ben Okafor");
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnSave).performClick(); // Accept
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the emptied caregiver requests", () -> texts(Util.getCurrentFragment(main).requireView())
+                .contains("No care giver pending request found."));
+        assertEquals("Caregiver request approved.", ShadowToast.getTextOfLatestToast());
+
+        main.onBackPressed();
+        settle("the pending approvals again", () -> Util.getCurrentFragment(main) instanceof PendingRequestFragment);
+        tapRow(Util.getCurrentFragment(main).requireView(), "Patient Requests");
+        settle("Pat Lindqvist's request", () -> Util.getCurrentFragment(main) instanceof PatientRequestsPagerFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("Pat Lindqvist"));
+        find(Util.getCurrentFragment(main).requireView(), ImageView.class, v -> v.getId() == R.id.ivView && v.isShown()).performClick();
+        settle("the request's details", () -> Util.getCurrentFragment(main) instanceof AmendmentRequestDetailFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("Accept"));
+        Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree).performClick(); // Accept
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the emptied patient requests", () -> Util.getCurrentFragment(main) instanceof PatientRequestsPagerFragment
+                && !texts(Util.getCurrentFragment(main).requireView()).contains("Pat Lindqvist"));
+        assertEquals("Request accepted.", ShadowToast.getTextOfLatestToast());
+    }
+}
