@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Request.AmendmentRequestDetailFragment;
 import fragments.Request.CareGiverPendingRequestListFragment;
+import fragments.Request.PatientRequestsListFragment;
 import fragments.Request.PatientRequestsPagerFragment;
 import fragments.Request.PendingRequestFragment;
+import util.utilities.CCMUtils;
 import util.utilities.Util;
 
 /** Job 22: a caregiver request and a patient's amendment request, approved from Pending Approvals. */
@@ -54,8 +58,16 @@ public class PendingApprovalsJobTest {
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Accept"));
         Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree).performClick(); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle("the emptied patient requests", () -> Util.getCurrentFragment(main) instanceof PatientRequestsPagerFragment
-                && !texts(Util.getCurrentFragment(main).requireView()).contains("Pat Lindqvist"));
-        assertEquals("Request accepted.", ShadowToast.getTextOfLatestToast());
+        settle("the emptied pending requests", () -> "Request accepted.".equals(ShadowToast.getTextOfLatestToast())
+                && pending(main) != null && !texts(pending(main).requireView()).contains("Pat Lindqvist"));
+    }
+
+    /** The list of the requests still pending, the pager's first page. */
+    private static PatientRequestsListFragment pending(MainActivity main) {
+        for (Fragment f : Util.getCurrentFragment(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof PatientRequestsListFragment && "directionPending".equals(f.requireArguments().getString(CCMUtils.DIRECTION_KEY))
+                    && f.getView() != null) return (PatientRequestsListFragment) f;
+        }
+        return null;
     }
 }
