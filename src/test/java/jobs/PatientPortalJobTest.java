@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
-import models.Patient;
 import util.utilities.Util;
 
 /** Job 18: the patient portal invite by email, which the chart then shows as pending. */
@@ -54,12 +50,7 @@ public class PatientPortalJobTest {
         form.findViewById(R.id.btnSave).performClick();
         settle("the invite sent", () -> "Invitation sent to chris.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("Okafor"); // the chart opened again
-        RecyclerView found = main.findViewById(R.id.patient_rv);
-        View[] row = new View[1];
-        settle("the patient in the search", () -> (row[0] = find(found, View.class,
-                v -> v.getTag() instanceof Patient && "5002".equals(((Patient) v.getTag()).pid))) != null);
-        row[0].performClick();
+        PatientsUi.reopenChart(main, "Okafor", "5002");
         settle("the pending invite in place of the switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.ll_pat_portal_status).isShown());
         assertEquals(View.GONE, fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).getVisibility());

@@ -13,9 +13,15 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import org.evsarix.carecinch.R;
+
+import activities.MainActivity;
+import models.Patient;
 
 /** What the patients jobs' tests do on a screen as a user: type into a field, tap a button or a row by its words. */
 final class PatientsUi {
@@ -43,6 +49,16 @@ final class PatientsUi {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens the patient's chart again from the search drawer, as after a change the chart shows on its next opening. */
+    static void reopenChart(MainActivity main, String keyword, String pid) {
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        RecyclerView found = main.findViewById(R.id.patient_rv);
+        View[] row = new View[1];
+        Jobs.settle("the patient in the search", () -> (row[0] = find(found, View.class,
+                v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
     }
 
     /** Taps the row (of a list, or the nearest tappable parent) whose text holds `words`. */
