@@ -1,0 +1,74 @@
+package jobs;
+
+import static jobs.AddPatientJobTest.dropDown;
+import static jobs.AddPatientJobTest.pick;
+import static jobs.Jobs.settle;
+import static jobs.PatientsUi.tap;
+import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.fragment;
+import static jobs.VitalsJobTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
+import fragments.PatientEnrollment.fragments.PatEnrollmentCopayFragment;
+import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
+import fragments.Patients.NewPatientSummaryFragment;
+import util.utilities.Util;
+
+/** Job 16: the copay step of a patient's update request, paid in cash and shown in the registration's summary. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class CopayJobTest {
+
+    @Test
+    public void aCopayPaidInCashShowsInTheSummary() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        settle("the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
+        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.btn_request_patient_update).performClick();
+        settle("the request dialog with the copay", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.cb_copay) != null
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.cb_copay).isShown());
+        View start = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        start.findViewById(R.id.rb_walk_in).performClick();
+        ((CheckBox) start.findViewById(R.id.cb_consents)).setChecked(false);
+        ((CheckBox) start.findViewById(R.id.cb_demographics)).setChecked(false);
+        ((CheckBox) start.findViewById(R.id.cb_copay)).setChecked(true);
+        start.findViewById(R.id.btnSave).performClick();
+        settle("the wizard's first question", () -> Util.getCurrentFragment(main) instanceof PatEnrRelationshipFragment);
+        Util.getCurrentFragment(main).requireView().findViewById(R.id.rb_patient_self).performClick();
+        Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave).performClick();
+
+        settle("the copay step's payment methods", () -> fragment(main, PatEnrollmentCopayFragment.class) != null
+                && dropDown(fragment(main, PatEnrollmentCopayFragment.class).requireView(), R.id.sp_payment_method).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the step fills its fields 300 ms after it shows
+        View wizard = Util.getCurrentFragment(main).requireView();
+        View copay = fragment(main, PatEnrollmentCopayFragment.class).requireView();
+        tap(wizard, "Next");
+        assertEquals("Please enter a valid amount.", ShadowToast.getTextOfLatestToast());
+        find(copay.findViewById(R.id.et_payment_amount), EditText.class, e -> true).setText("25");
+        pick(dropDown(copay, R.id.sp_payment_method), "Cash");
+        tap(wizard, "Next");
+
+        settle("the payment in the summary", () -> fragment(main, PatEnrollmentSummaryFragment.class) != null
+                && texts(fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("$25.00"));
+        assertTrue(texts(fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("Payment Method|Cash"));
+    }
+}
