@@ -33,7 +33,8 @@ public class ColorGroupsJobTest {
         settle("the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
         shadowOf(main).clickMenuItem(R.id.item_pat_group);
         settle("the groups", () -> groupDialog(main) != null
-                && dropDown(groupDialog(main).requireView(), R.id.sp_group).getAdapter() != null);
+                && dropDown(groupDialog(main).requireView(), R.id.sp_group).getAdapter() != null
+                && dropDown(groupDialog(main).requireView(), R.id.sp_group).getAdapter().getCount() > 0);
         View dialog = groupDialog(main).requireView();
         pick(dropDown(dialog, R.id.sp_group), "High Risk");
         dialog.findViewById(R.id.btnSave).performClick();

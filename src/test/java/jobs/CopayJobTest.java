@@ -19,6 +19,7 @@ import android.widget.EditText;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,7 @@ import activities.MainActivity;
 import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentCopayFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
+import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
@@ -37,6 +39,12 @@ import util.utilities.Util;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CopayJobTest {
+
+    /** The wizard keeps its steps in a static list until its pager is destroyed, which a test's activity never is. */
+    @After
+    public void dropTheWizardsSteps() {
+        PatientEnrollmentWizardPagerFragment.mStepPagesList = null;
+    }
 
     @Test
     public void aCopayPaidInCashShowsInTheSummary() {

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,12 @@ import util.utilities.Util;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientRegistrationJobTest {
+
+    /** The wizard keeps its steps in a static list until its pager is destroyed, which a test's activity never is. */
+    @After
+    public void dropTheWizardsSteps() {
+        PatientEnrollmentWizardPagerFragment.mStepPagesList = null;
+    }
 
     @Test
     public void aWalkInRegistrationIsStartedFilledInShownInItsSummaryAndSubmitted() {
