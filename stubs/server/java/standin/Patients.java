@@ -18,8 +18,8 @@ public final class Patients {
     private Patients() {
     }
 
-    /** The worklist slug of a dashboard tile that holds every patient. */
-    private static final String ALL = "all_patients";
+    /** The worklist slugs that hold every patient: the dashboard's tile and the app's own (AWVTitles.ALL_PATIENTS_SLUG). */
+    private static final java.util.List<String> ALL = java.util.List.of("all_patients", "ccm_practice_patient");
 
     /**
      * The patient list and advanced search: besides the route's keyword, like and filter params, the gender (any case), the
@@ -51,7 +51,7 @@ public final class Patients {
     }
 
     private static boolean onWorklist(JsonObject patient, String slug) {
-        if (slug == null || slug.isEmpty() || slug.equals(ALL)) return true;
+        if (slug == null || slug.isEmpty() || ALL.contains(slug)) return true;
         return patient.has("worklists") && patient.getAsJsonArray("worklists").contains(new JsonPrimitive(slug));
     }
 
