@@ -1,0 +1,849 @@
+/*
+ * Stand-in for the practice EHR server's scheduling rules (not the real server): appointments kept as one record each
+ * (patient, provider and location by id, start and end time, status), answered grouped as each screen reads them (the
+ * day scheduler by location or provider, the triage board by status, a patient's past or coming visits), with the
+ * names, titles and colours filled from the records the ids point to. Called from data/scheduling/routes.json as
+ * "op": "Scheduling.method".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class Scheduling {
+    private static final DateTimeFormatter AM_PM = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
+    private static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private Scheduling() {
+    }
+
+    private static String text(JsonObject o, String name) {
+        JsonElement v = o == null ? null : o.get(name);
+        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
+    }
+
+    /** Copies fields of `from` into `into`: each name as "field", or "to=from" under another name. */
+    private static JsonObject put(JsonObject into, JsonObject from, String... names) {
+        for (String n : names) {
+            String[] to = n.split("=");
+            into.addProperty(to[0], text(from, to[to.length - 1]));
+        }
+        return into;
+    }
+
+    /** The record of a collection whose field holds this value. */
+    private static JsonObject by(StandInServer s, String collection, String field, String value) {
+        for (JsonElement e : s.collection(collection)) {
+            if (!value.isEmpty() && value.equals(text(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject titled(JsonArray list, String field, String value) {
+        for (JsonElement e : list == null ? new JsonArray() : list) {
+            if (e.isJsonObject() && value.equalsIgnoreCase(text(e.getAsJsonObject(), field))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The practices' scheduling options of this list (visit_types, visit_reasons), all of them, to name a slug. */
+    private static JsonArray optionList(StandInServer s, String list) {
+        JsonArray all = new JsonArray();
+        for (JsonElement e : s.collection("appointment_options")) {
+            if (e.getAsJsonObject().has(list)) all.addAll(e.getAsJsonObject().getAsJsonArray(list));
+        }
+        return all;
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(SERVER);
+    }
+
+    private static String userName(JsonObject user) {
+        return (text(user, "fname") + " " + text(user, "lname")).trim();
+    }
+
+    /** The comma-separated values of a param; empty when the param is missing or blank. */
+    private static List<String> ids(Map<String, String> params, String name) {
+        String v = params.getOrDefault(name, "");
+        return v.isBlank() ? List.of() : Arrays.asList(v.split("\\s*,\\s*"));
+    }
+
+    /** The patient as the appointment models read one: a Patient object (id is the pid). */
+    static JsonObject patient(StandInServer s, String pid) {
+        JsonObject p = by(s, "patients", "pid", pid);
+        JsonObject out = new JsonObject();
+        if (p == null) return out;
+        put(out, p, "id=pid", "pid", "fname", "lname", "dob", "DOB", "age", "mrn", "sex", "Gender", "gender=Gender");
+        out.addProperty("full_name", (text(p, "fname") + " " + text(p, "lname")).trim());
+        return out;
+    }
+
+    /**
+     * An appointment as the app's models read it: the stored fields, and the patient, provider, location, visit type,
+     * reason, status colours and linked encounter filled from the records their ids point to.
+     */
+    static JsonObject view(StandInServer s, JsonObject a) {
+        JsonObject v = a.deepCopy();
+        String start = text(a, "start_time"), end = text(a, "end_time");
+        v.addProperty("date", start.length() >= 10 ? start.substring(0, 10) : start);
+        v.addProperty("startTime_ampm", start.length() >= 16 ? LocalTime.parse(start.substring(11)).format(AM_PM) : "");
+        v.addProperty("endTime_ampm", end.length() >= 16 ? LocalTime.parse(end.substring(11)).format(AM_PM) : "");
+        v.addProperty("startdate", v.get("date").getAsString());
+        JsonObject p = patient(s, text(a, "pid"));
+        put(v, p, "patient_pid=pid", "patient_id=pid", "full_name", "fname", "lname", "age", "patient_dob=dob", "patient_sex=gender");
+        JsonArray patients = new JsonArray();
+        patients.add(p);
+        v.add("patients", patients);
+        JsonObject pr = StandInServer.find(s.collection("providers"), text(a, "provider_id"));
+        JsonArray providers = new JsonArray();
+        if (pr != null) {
+            providers.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "specialty"));
+            v.addProperty("provider_name", text(pr, "full_name"));
+        }
+        v.add("providers", providers);
+        v.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(a, "location_id")), "name"));
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(a, "encounter_type"));
+        v.addProperty("visit_type", text(a, "encounter_type"));
+        v.addProperty("encounter_type_title", text(type, "type"));
+        v.addProperty("visit_type_title", text(type, "type"));
+        v.addProperty("encounter_type_color", type == null ? "#EEEEEE" : text(type, "color"));
+        v.addProperty("encounter_type_text_color", "#424242");
+        JsonObject reason = titled(optionList(s, "visit_reasons"), "slug", text(a, "reason"));
+        v.addProperty("reason_title", reason == null ? text(a, "reason") : text(reason, "title"));
+        JsonObject status = titled(s.collection("appointment_statuses"), "title", text(a, "status"));
+        v.addProperty("appointment_status_color", status == null ? "#EEEEEE" : text(status, "color"));
+        v.addProperty("appointment_status_text_color", status == null ? "#424242" : text(status, "text_color"));
+        JsonObject enc = by(s, "encounters", "appointment_id", text(a, "id"));
+        if (enc != null) {
+            v.addProperty("encounter_id", text(enc, "id"));
+            v.addProperty("encounter_status", text(enc, "status"));
+            v.addProperty("encounter_dos", text(enc, "date"));
+        }
+        return v;
+    }
+
+    /** The appointments from `from` to `to` (yyyy-MM-dd, inclusive), of the listed locations and providers when given. */
+    private static List<JsonObject> between(StandInServer s, String from, String to, List<String> locations, List<String> providers) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.collection("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            String day = text(a, "start_time").length() >= 10 ? text(a, "start_time").substring(0, 10) : "";
+            if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
+                    && (locations.isEmpty() || locations.contains(text(a, "location_id")))
+                    && (providers.isEmpty() || providers.contains(text(a, "provider_id")))) out.add(a);
+        }
+        out.sort((x, y) -> text(x, "start_time").compareTo(text(y, "start_time")));
+        return out;
+    }
+
+    /**
+     * The day scheduler: the appointments in start_time..end_time, grouped by location, day and provider (route "by":
+     * "location") or by provider, day and location, filtered by location_ids or provider_ids.
+     */
+    public static JsonObject schedule(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean byLocation = StandInServer.str(route, "by", "location").equals("location");
+        Map<String, Map<String, Map<String, JsonArray>>> groups = new TreeMap<>();
+        for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""),
+                ids(params, "location_ids"), ids(params, "provider_ids"))) {
+            String outer = text(a, byLocation ? "location_id" : "provider_id"), inner = text(a, byLocation ? "provider_id" : "location_id");
+            groups.computeIfAbsent(outer, k -> new TreeMap<>()).computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new TreeMap<>())
+                    .computeIfAbsent(inner, k -> new JsonArray()).add(view(s, a));
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Map<String, Map<String, JsonArray>>> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", g.getKey());
+            if (byLocation) {
+                group.addProperty("location_id", g.getKey());
+                group.addProperty("location_name", text(StandInServer.find(s.collection("locations"), g.getKey()), "name"));
+            } else {
+                group.addProperty("name", text(StandInServer.find(s.collection("providers"), g.getKey()), "full_name"));
+                group.addProperty("provider_role", "Provider");
+                group.addProperty("role_color", "#3F51B5");
+            }
+            JsonArray days = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonArray>> d : g.getValue().entrySet()) {
+                JsonObject day = new JsonObject();
+                day.addProperty("date", d.getKey());
+                JsonArray rows = new JsonArray();
+                int count = 0;
+                for (Map.Entry<String, JsonArray> i : d.getValue().entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", i.getKey());
+                    row.addProperty("name", byLocation ? text(StandInServer.find(s.collection("providers"), i.getKey()), "full_name")
+                            : text(StandInServer.find(s.collection("locations"), i.getKey()), "name"));
+                    row.addProperty("count", i.getValue().size());
+                    row.addProperty("provider_role", "Provider");
+                    row.addProperty("role_color", "#3F51B5");
+                    row.add("appoinment_data", i.getValue());
+                    rows.add(row);
+                    count += i.getValue().size();
+                }
+                day.addProperty("date_count", count);
+                day.add(byLocation ? "provider" : "location", rows);
+                days.add(day);
+            }
+            group.add("data", days);
+            out.add(group);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * One appointment's detail for the scheduler's "View Previous Note": the appointment, the patient's encounters
+     * (newest first, each with a preview of its note), the last encounter and the next visit after this one.
+     */
+    public static JsonObject detail(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject a = StandInServer.find(records, params.getOrDefault("appointment_id", ""));
+        JsonObject data = a == null ? new JsonObject() : view(s, a);
+        if (a != null && !pid.equals(text(a, "pid"))) return StandInServer.envelope("1", "The appointment is not this patient's.");
+        List<JsonObject> encounters = new ArrayList<>();
+        for (JsonElement e : s.collection("encounters")) {
+            if (pid.equals(text(e.getAsJsonObject(), "pid"))) encounters.add(e.getAsJsonObject());
+        }
+        encounters.sort((x, y) -> text(y, "date").compareTo(text(x, "date")));
+        JsonArray last = new JsonArray();
+        for (JsonObject e : encounters) {
+            JsonObject one = put(new JsonObject(), e, "id", "encounter=id", "status", "date", "reason=visit_reason_title", "type=encounter_type_title");
+            one.addProperty("preview", "<h3>" + text(e, "encounter_type_title") + ", " + text(e, "date") + "</h3><p>Reason: "
+                    + text(e, "visit_reason_title") + "</p><p>Provider: " + text(e, "provider_name") + "</p><p>Status: " + text(e, "status") + "</p>");
+            last.add(one);
+        }
+        data.add("last_encounters", last);
+        JsonObject lastNext = new JsonObject();
+        if (!encounters.isEmpty()) {
+            JsonObject e = encounters.get(0), enc = put(new JsonObject(), e, "provider_name", "encounter_date=date", "encounter_status=status");
+            enc.addProperty("status_initial", "[" + text(e, "status").substring(0, 1).toUpperCase(Locale.ROOT) + "]");
+            enc.addProperty("encounter_reason", text(e, "visit_reason_title"));
+            lastNext.add("last_encounter", enc);
+        }
+        String after = a == null ? now() : text(a, "start_time");
+        for (JsonObject n : between(s, "", "", List.of(), List.of())) {
+            if (pid.equals(text(n, "pid")) && text(n, "start_time").compareTo(after) > 0 && !text(n, "status").equals("Cancelled")) {
+                JsonObject next = put(new JsonObject(), n, "next_visit=start_time", "appontment_next_id=id", "next_visit_provider=provider_id");
+                next.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(n, "provider_id")), "full_name"));
+                next.addProperty("next_location", text(StandInServer.find(s.collection("locations"), text(n, "location_id")), "name"));
+                lastNext.add("next_visit", next);
+                break;
+            }
+        }
+        data.add("last_next_appointment", lastNext);
+        return s.result(route, data);
+    }
+
+    /** A patient's appointments, the past ones (past_only=1, newest first) or those from today on, a page at a time. */
+    public static JsonObject patientAppointments(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean past = "1".equals(params.get("past_only"));
+        String today = LocalDate.now() + " 00:00:00";
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject a : between(s, "", "", List.of(), List.of())) {
+            if (text(a, "pid").equals(params.getOrDefault("pid", "")) && (text(a, "start_time").compareTo(today) < 0) == past) mine.add(a);
+        }
+        if (past) java.util.Collections.reverse(mine);
+        int limit = 10, page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) rows.add(view(s, mine.get(i)));
+        JsonObject data = new JsonObject(), meta = new JsonObject();
+        meta.addProperty("page", page);
+        meta.addProperty("page_limit", limit);
+        meta.addProperty("total_count", mine.size());
+        data.add("meta", meta);
+        data.add("appointments", rows);
+        return s.result(route, data);
+    }
+
+    /**
+     * The triage board of one day (start_time): a tab per status holding that day's appointments, of the providers
+     * (user_id), locations and visit types (encounter_type) asked for; meta repeats the filters.
+     */
+    public static JsonObject triage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("start_time", "");
+        List<String> types = ids(params, "encounter_type");
+        JsonArray statuses = new JsonArray(), titles = new JsonArray();
+        List<JsonObject> all = between(s, day, day, ids(params, "location_id"), ids(params, "user_id"));
+        for (JsonElement e : s.collection("appointment_statuses")) {
+            JsonObject st = e.getAsJsonObject(), tab = new JsonObject();
+            JsonArray rows = new JsonArray();
+            for (JsonObject a : all) {
+                if (text(a, "status").equalsIgnoreCase(text(st, "title")) && (types.isEmpty() || types.contains(text(a, "encounter_type")))) {
+                    rows.add(view(s, a));
+                }
+            }
+            tab.addProperty("title", text(st, "title"));
+            tab.addProperty("color", text(st, "color"));
+            tab.addProperty("count", rows.size());
+            tab.add("data", rows);
+            statuses.add(tab);
+            titles.add(text(st, "title"));
+        }
+        JsonObject data = new JsonObject(), meta = new JsonObject();
+        data.add("statuses", statuses);
+        data.add("triage_statuses", titles);
+        data.addProperty("labels_enabled", false);
+        data.addProperty("rooms_enabled", false);
+        for (String[] f : new String[][]{{"encounter_type", "encounter_type"}, {"location_id", "location_id"}, {"start_time", "start_time"},
+                {"user_id", "user_id"}, {"exam_room", "exam_room"}}) meta.addProperty(f[0], params.getOrDefault(f[1], ""));
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * Moves an appointment on the triage board: exam_room names the stage it moves to (a status, else a room), with the
+     * time, label, visit type and cancel reason posted; each move is kept in its history with who made it and when.
+     */
+    public static JsonObject triageMove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, text(body, "appointment_id"));
+        if (a == null) return StandInServer.envelope("1", "Appointment not found.");
+        String to = text(body, "exam_room");
+        JsonObject status = titled(s.collection("appointment_statuses"), "title", to);
+        if (status != null) a.addProperty("status", text(status, "title"));
+        else if (!to.isEmpty()) a.addProperty("exam_room", to);
+        String time = text(body, "status_time").isEmpty() ? now() : text(body, "status_time") + (text(body, "status_time").length() == 16 ? ":00" : "");
+        if (status != null) a.addProperty(text(status, "title").toLowerCase(Locale.ROOT).replace(' ', '_') + "_time", time);
+        for (String f : new String[]{"triage_label", "encounter_type", "cancelled_reason", "cancelled_reason_text"}) {
+            if (!text(body, f).isEmpty()) a.addProperty(f, text(body, f));
+        }
+        JsonObject entry = body.deepCopy();
+        if (!entry.has("comment")) entry.addProperty("comment", "");
+        entry.addProperty("id", String.valueOf(s.collection("triage_history").size() + 1));
+        entry.addProperty("status", text(a, "status"));
+        entry.addProperty("status_time", time);
+        entry.addProperty("created", now());
+        entry.addProperty("created_by_name", userName(s.user(params)));
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(a, "encounter_type"));
+        entry.addProperty("encounter_type_title", text(type, "type"));
+        s.collection("triage_history").add(entry);
+        return StandInServer.envelope("0", "Status updated to " + (status != null ? text(status, "title") : to) + ".");
+    }
+
+    /**
+     * Prints the scheduler: the appointments from date to end_date of the providers and location asked for, kept as a
+     * printed schedule (one line each) under a new file uuid, which the answer names.
+     */
+    public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String to = params.getOrDefault("end_date", params.getOrDefault("date", "")), from = params.getOrDefault("date", "").isEmpty() ? to : params.get("date");
+        JsonArray lines = new JsonArray();
+        for (JsonObject a : between(s, from, to, ids(params, "location_id"), ids(params, "providers"))) {
+            JsonObject v = view(s, a);
+            lines.add(text(v, "start_time") + "  " + text(v, "full_name") + "  " + text(v, "provider_name") + "  " + text(v, "location_name") + "  " + text(v, "status"));
+        }
+        JsonObject printed = new JsonObject();
+        printed.addProperty("file_uuid", java.util.UUID.randomUUID().toString());
+        printed.addProperty("file_name", "schedule_" + from + ".pdf");
+        printed.addProperty("report_date", from);
+        printed.add("lines", lines);
+        s.collection("printed_schedules").add(printed);
+        return s.result(route, printed);
+    }
+
+    /**
+     * A provider's slots on one day (start_date) at a location, from their calendar at that location (hours, slot
+     * length, bookings a slot takes), each with the appointments already booked in it.
+     */
+    public static JsonObject daySlots(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("start_date", ""), provider = params.getOrDefault("provider", "");
+        JsonArray slots = new JsonArray();
+        for (JsonElement e : s.collection("provider_calendars")) {
+            JsonObject cal = e.getAsJsonObject();
+            if (!text(cal, "provider_id").equals(provider) || !text(cal, "location_id").equals(params.getOrDefault("location_id", ""))) continue;
+            int length = Integer.parseInt(text(cal, "slot_time"));
+            for (LocalTime t = LocalTime.parse(text(cal, "start")); t.isBefore(LocalTime.parse(text(cal, "end"))); t = t.plusMinutes(length)) {
+                JsonObject slot = put(new JsonObject(), cal, "slot_time", "book_per_slot", "calender_id=id", "calender_type_id=calendar_type_id");
+                slot.addProperty("start_time", t.toString());
+                slot.addProperty("end_time", t.plusMinutes(length).toString());
+                slot.addProperty("datetime", day + " " + t + ":00");
+                slot.addProperty("block", false);
+                JsonArray booked = new JsonArray();
+                for (JsonObject a : between(s, day, day, List.of(), List.of(provider))) {
+                    if (text(a, "start_time").equals(day + " " + t + ":00") && !text(a, "status").equals("Cancelled")) booked.add(view(s, a));
+                }
+                slot.add("appointments", booked);
+                slots.add(slot);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("slots", slots);
+        return s.result(route, data);
+    }
+
+    /** One appointment (event_id), as the appointment detail reads it. */
+    public static JsonObject appointment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, params.getOrDefault("event_id", ""));
+        return a == null ? StandInServer.envelope("1", "Appointment not found.") : s.result(route, view(s, a));
+    }
+
+    /**
+     * Books or changes one appointment from the appointment form: the posted provider (user_id), patient, location,
+     * start time, duration, visit type, status and comments; answers the appointment as kept.
+     */
+    public static JsonObject saveAppointment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject a = StandInServer.find(records, text(body, "id"));
+        if (a == null) {
+            a = new JsonObject();
+            a.addProperty("id", String.valueOf(nextId(records)));
+            a.addProperty("status", "Scheduled");
+            a.addProperty("created", now());
+            records.add(a);
+        }
+        for (String[] f : new String[][]{{"user_id", "provider_id"}, {"pid", "pid"}, {"location_id", "location_id"}, {"duration", "duration"},
+                {"encounter_type", "encounter_type"}, {"status", "status"}, {"comments", "comments"}, {"title", "title"},
+                {"cancelled_reason", "cancelled_reason"}, {"cancelled_reason_text", "cancelled_reason_text"}, {"appointment_type_id", "appointment_type_id"}}) {
+            if (!text(body, f[0]).isEmpty()) a.addProperty(f[1], text(body, f[0]));
+        }
+        if (!text(body, "start_time").isEmpty()) at(a, text(body, "start_time"));
+        JsonObject answer = s.result(route, view(s, a));
+        answer.getAsJsonObject("response").addProperty("msg", StandInServer.str(route, "msg", "Appointment saved successfully."));
+        return answer;
+    }
+
+    /** Whether the provider (user_id) or patient (pid) already has an appointment at start_time. */
+    public static JsonObject slotTaken(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String start = text(body, "start_time"), who = text(body, "user_id").isEmpty() ? "pid" : "provider_id";
+        String id = text(body, who.equals("pid") ? "pid" : "user_id");
+        JsonObject data = new JsonObject();
+        data.addProperty("has_appointment", false);
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "start_time").startsWith(start) && id.equals(text(a, who)) && !text(a, "status").equals("Cancelled")) {
+                data.addProperty("has_appointment", true);
+                data.addProperty("message", (who.equals("pid") ? "The patient" : text(StandInServer.find(s.collection("providers"), id), "full_name"))
+                        + " already has an appointment at " + start + ".");
+            }
+        }
+        return s.result(route, data);
+    }
+
+    /** A patient's appointments from start_time to end_time, one group per day, for the booking calendar. */
+    public static JsonObject patientCalendar(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> days = new TreeMap<>();
+        for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""), List.of(), List.of())) {
+            if (text(a, "pid").equals(params.getOrDefault("pid", ""))) days.computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new JsonArray()).add(view(s, a));
+        }
+        JsonArray out = new JsonArray();
+        days.forEach((day, rows) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("date", day);
+            d.add("data", rows);
+            out.add(d);
+        });
+        return s.result(route, out);
+    }
+
+    /**
+     * Books or changes a patient's appointments: each posted appointment (date, time, duration, provider, visit type,
+     * status, comments) is kept under the posted pid and location; one with an id changes that record. A provider
+     * already booked at that time is reported as a conflict.
+     */
+    public static JsonObject book(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        StringBuilder conflicts = new StringBuilder();
+        JsonArray list = body.has("appointments") ? body.getAsJsonArray("appointments") : new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject a = StandInServer.find(records, text(in, "id"));
+            if (a == null) {
+                a = new JsonObject();
+                a.addProperty("id", String.valueOf(nextId(records)));
+                a.addProperty("pid", text(body, "pid"));
+                a.addProperty("location_id", text(in, "location_id").isEmpty() ? text(body, "location_id") : text(in, "location_id"));
+                a.addProperty("status", "Scheduled");
+                a.addProperty("created", now());
+                a.addProperty("created_by", text(s.user(params), "id"));
+                records.add(a);
+            }
+            String time = text(in, "time").isEmpty() ? text(in, "start_time").replaceFirst("^\\S+ ", "") : text(in, "time");
+            String date = text(in, "date").isEmpty() ? text(a, "start_time").substring(0, 10) : text(in, "date");
+            String minutes = text(in, "duration").replaceAll("\\D", "").isEmpty() ? text(a, "duration") : text(in, "duration").replaceAll("\\D", "");
+            a.addProperty("duration", minutes.isEmpty() ? "15" : minutes);
+            if (!time.isEmpty()) at(a, date + " " + time);
+            for (String[] f : new String[][]{{"provider_id", "provider_id"}, {"visit_type", "encounter_type"}, {"status", "status"},
+                    {"comments", "comments"}, {"visit_reason", "reason"}, {"provider_role", "provider_role"}}) {
+                if (!text(in, f[0]).isEmpty()) a.addProperty(f[1], text(in, f[0]));
+            }
+            for (JsonElement o : records) {
+                JsonObject other = o.getAsJsonObject();
+                if (other != a && text(other, "start_time").equals(text(a, "start_time")) && text(other, "provider_id").equals(text(a, "provider_id"))
+                        && !text(other, "status").equals("Cancelled")) {
+                    conflicts.append(text(view(s, a), "provider_name")).append(" also sees ").append(text(patient(s, text(other, "pid")), "full_name"))
+                            .append(" at ").append(text(a, "start_time")).append(".<br>");
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("conflicts", conflicts.toString());
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").addProperty("msg", "Appointment saved successfully.");
+        return answer;
+    }
+
+    /** Sets the appointment's start (a date and a time as the app writes them) and its end after its duration. */
+    private static void at(JsonObject a, String dateTime) {
+        String[] parts = dateTime.trim().split(" ", 2);
+        String time = parts.length > 1 ? parts[1].trim().toUpperCase(Locale.US) : "00:00";
+        LocalTime t = time.endsWith("M") ? LocalTime.parse(time.replaceAll("^(\\d):", "0$1:"), DateTimeFormatter.ofPattern("hh:mm a", Locale.US))
+                : LocalTime.parse(time.length() == 5 ? time + ":00" : time);
+        LocalDateTime start = LocalDate.parse(parts[0]).atTime(t);
+        a.addProperty("start_time", start.format(SERVER));
+        a.addProperty("end_time", start.plusMinutes(Long.parseLong(text(a, "duration").isEmpty() ? "15" : text(a, "duration"))).format(SERVER));
+    }
+
+    /** One page (20 a page, page param) of the records, each shaped for the app, with the paging meta beside the data. */
+    private static JsonObject paged(StandInServer s, JsonObject route, List<JsonObject> all, Map<String, String> params,
+                                    java.util.function.Function<JsonObject, JsonObject> shape) {
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1"))), limit = 20;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) rows.add(shape.apply(all.get(i)));
+        JsonObject answer = s.result(route, rows), meta = new JsonObject();
+        meta.addProperty("total", all.size());
+        meta.addProperty("limit", limit);
+        meta.addProperty("page", String.valueOf(page));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    private static int nextId(JsonArray records) {
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
+        return next;
+    }
+
+    /**
+     * Changes appointments: the ids in appointment_ids (or event_id, or appointment_id) get the posted date and time
+     * (reschedule; a date alone keeps the time of day), provider, location, status (action or status) with its cancel reason, or provider visit notes.
+     */
+    public static JsonObject change(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject in = body.size() > 0 ? body : new JsonObject();
+        if (in.size() == 0) params.forEach(in::addProperty);
+        String list = !text(in, "appointment_ids").isEmpty() ? text(in, "appointment_ids") : !text(in, "event_id").isEmpty() ? text(in, "event_id") : text(in, "appointment_id");
+        int changed = 0;
+        for (String id : list.replaceAll("[\\[\\]\"]", "").split("\\s*,\\s*")) {
+            JsonObject a = StandInServer.find(records, id);
+            if (a == null) continue;
+            changed++;
+            if (!text(in, "datetime").isEmpty()) at(a, text(in, "datetime") + (text(in, "datetime").trim().contains(" ") ? "" : text(a, "start_time").substring(10)));
+            for (String f : new String[]{"provider_id", "location_id", "provider_visit_notes", "cancelled_reason", "cancelled_reason_text"}) {
+                if (!text(in, f).isEmpty()) a.addProperty(f, text(in, f));
+            }
+            String status = !text(in, "action").isEmpty() ? text(in, "action") : text(in, "status");
+            JsonObject known = titled(s.collection("appointment_statuses"), "title", status);
+            if (known != null) a.addProperty("status", text(known, "title"));
+            if (StandInServer.str(route, "status", "").length() > 0) a.addProperty("status", route.get("status").getAsString());
+            if (!text(in, "reason").isEmpty() && known != null && text(known, "title").equals("Cancelled")) a.addProperty("cancelled_reason", text(in, "reason"));
+        }
+        if (changed == 0) return StandInServer.envelope("1", "Appointment not found.");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Appointment updated successfully."));
+    }
+
+    /**
+     * The vaccine clinic's visits (encounter_type) at one location on one day, for consent check-in: each as its
+     * appointment, patient, provider and the consent answers kept for it.
+     */
+    public static JsonObject vaccineClinic(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String day = params.getOrDefault("date", "");
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : between(s, day, day, ids(params, "location_id"), List.of())) {
+            if (!text(a, "encounter_type").equals(params.getOrDefault("encounter_type", "")) || text(a, "status").equals("Cancelled")) continue;
+            JsonObject row = new JsonObject();
+            row.add("Appointment", view(s, a));
+            row.add("Patient", put(new JsonObject(), patient(s, text(a, "pid")), "pid", "first_name=fname", "last_name=lname", "dob", "gender"));
+            row.add("Provider", put(new JsonObject(), StandInServer.find(s.collection("providers"), text(a, "provider_id")),
+                    "id", "first_name=fname", "last_name=lname", "prefix=title"));
+            JsonObject consent = by(s, "vaccine_consents", "appointment_id", text(a, "id"));
+            if (consent != null) row.add("Consents", consent.deepCopy());
+            rows.add(row);
+        }
+        JsonObject answer = s.result(route, rows), meta = new JsonObject();
+        meta.addProperty("page", 1);
+        meta.addProperty("limit", 50);
+        meta.addProperty("total", rows.size());
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * The signed-in user's notifications, newest first: all, unread or read (status), of one patient when pid is given,
+     * leaving out those snoozed until later; each with its sender's and patient's names, a page of 20 at a time.
+     */
+    public static JsonObject notifications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), status = params.getOrDefault("status", "all"), pid = params.getOrDefault("pid", "");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (me.equals(text(n, "user_id")) && (pid.isEmpty() || pid.equals(text(n, "pid"))) && text(n, "snoozed_until").compareTo(now()) <= 0
+                    && (status.equals("all") || text(n, "unread").equals(status.equals("unread") ? "1" : "0"))) mine.add(n);
+        }
+        mine.sort((x, y) -> text(y, "created").compareTo(text(x, "created")));
+        return paged(s, route, mine, params, n -> {
+            JsonObject alert = n.deepCopy(), row = new JsonObject(), p = patient(s, text(alert, "pid"));
+            JsonObject sender = StandInServer.find(s.collection("providers"), text(alert, "sender_id"));
+            alert.addProperty("sender_name", text(sender, "full_name"));
+            alert.add("User", put(new JsonObject(), sender, "fname", "lname"));
+            alert.addProperty("patient_name", text(p, "full_name"));
+            alert.addProperty("full_name", text(p, "full_name"));
+            row.add("Alert", alert);
+            if (p.size() > 0) row.add("Patient", p);
+            return row;
+        });
+    }
+
+    /**
+     * Marks the signed-in user's notifications: alert_id read ("0") or unread ("1") as status says, entity_id snoozed
+     * until date_time, or, with neither, all of them read.
+     */
+    public static JsonObject markNotifications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), one = params.getOrDefault("alert_id", params.getOrDefault("entity_id", ""));
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (!me.equals(text(n, "user_id")) || (!one.isEmpty() && !one.equals(text(n, "id")))) continue;
+            if (params.containsKey("date_time")) n.addProperty("snoozed_until", params.get("date_time").length() == 16 ? params.get("date_time") + ":00" : params.get("date_time"));
+            else n.addProperty("unread", params.getOrDefault("status", "0"));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Notification updated."));
+    }
+
+    /** A task as the task screens read it: its assignees, patients, titles and authors filled from their ids and slugs. */
+    private static JsonObject task(StandInServer s, JsonObject t) {
+        JsonObject v = t.deepCopy(), settings = s.collection("task_settings").size() > 0 ? s.collection("task_settings").get(0).getAsJsonObject() : new JsonObject();
+        JsonArray assigned = new JsonArray(), patients = new JsonArray();
+        for (String id : text(t, "user_id").isEmpty() ? new String[0] : text(t, "user_id").split("\\s*,\\s*")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) assigned.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
+        }
+        for (String pid : text(t, "pid").isEmpty() ? new String[0] : text(t, "pid").split("\\s*,\\s*")) patients.add(patient(s, pid));
+        v.add("assigned_to", assigned);
+        v.add("patients", patients);
+        for (String f : new String[]{"priority", "status", "type"}) {
+            v.addProperty(f + "_title", text(titled(settings.getAsJsonArray(f), "slug", text(t, f)), "title"));
+        }
+        v.addProperty("created_by_name", text(StandInServer.find(s.collection("providers"), text(t, "created_by")), "full_name"));
+        v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(t, "updated_by")), "full_name"));
+        return v;
+    }
+
+    /** The task list, of the title, type, priority, status, patients, author and location asked for ("all": any). */
+    public static JsonObject tasks(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            boolean match = text(t, "title").toLowerCase(Locale.ROOT).contains(params.getOrDefault("title", "").toLowerCase(Locale.ROOT));
+            for (String[] f : new String[][]{{"task_type", "type"}, {"priority", "priority"}, {"status", "status"}, {"created_by", "created_by"},
+                    {"location_id", "location_id"}}) match &= ids(params, f[0]).isEmpty() || ids(params, f[0]).contains("all") || ids(params, f[0]).contains(text(t, f[1]));
+            match &= ids(params, "patients").isEmpty() || List.of(text(t, "pid").split("\\s*,\\s*")).stream().anyMatch(ids(params, "patients")::contains);
+            if (match) rows.add(task(s, t));
+        }
+        return s.result(route, rows);
+    }
+
+    /** Saves a task (a new one, or the one of the posted id) with who changed it and when, and keeps each version as its history. */
+    public static JsonObject saveTask(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id");
+        JsonObject t = StandInServer.find(records, text(body, "id"));
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("id", String.valueOf(nextId(records)));
+            t.addProperty("created_by", me);
+            t.addProperty("created", now());
+            records.add(t);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) t.add(f.getKey(), f.getValue());
+        t.addProperty("updated_by", me);
+        t.addProperty("updated", now());
+        JsonObject version = t.deepCopy();
+        version.addProperty("task_id", text(t, "id"));
+        version.addProperty("id", String.valueOf(s.collection("task_transactions").size() + 1));
+        version.addProperty("created", now());
+        s.collection("task_transactions").add(version);
+        for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "tasks", t);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Task saved successfully."));
+    }
+
+    /** One task (user_id names it) and each of its saved versions, newest first. */
+    public static JsonObject taskHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject t = StandInServer.find(records, params.getOrDefault("user_id", ""));
+        if (t == null) return StandInServer.envelope("1", "Task not found.");
+        JsonArray versions = new JsonArray();
+        for (JsonElement e : s.collection("task_transactions")) {
+            if (text(t, "id").equals(text(e.getAsJsonObject(), "task_id"))) versions.add(task(s, e.getAsJsonObject()));
+        }
+        JsonArray newest = new JsonArray();
+        for (int i = versions.size() - 1; i >= 0; i--) newest.add(versions.get(i));
+        JsonObject data = new JsonObject();
+        data.add("Task", task(s, t));
+        data.add("TaskTransaction", newest);
+        return s.result(route, data);
+    }
+
+    /** The follow-up note type; every other note is a triage note. */
+    private static final String FOLLOW_UP = "7";
+
+    /** A triage or follow-up note with its patient's, author's and assignees' names filled from their ids. */
+    private static JsonObject note(StandInServer s, JsonObject n) {
+        JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
+        put(v, p, "fname", "lname", "full_name", "age", "sex", "dob", "DOB", "mrn");
+        v.addProperty("created_by_name", text(author, "full_name"));
+        v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(n, "updated_by")), "full_name"));
+        put(v, author, "provider_name=full_name", "pro_fname=fname", "pro_lname=lname", "pro_title=title", "pro_specialty=specialty");
+        JsonArray users = new JsonArray(), resolved = new JsonArray();
+        for (String id : ids(Map.of("ids", text(n, "assign_to")), "ids")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) users.add(put(new JsonObject(), pr, "id", "fname", "lname", "name=full_name"));
+        }
+        if (!text(n, "completed_on").isEmpty()) {
+            JsonObject r = put(new JsonObject(), n, "completed_on");
+            r.addProperty("completed_by_name", text(StandInServer.find(s.collection("providers"), text(n, "completed_by")), "full_name"));
+            resolved.add(r);
+        }
+        v.add("selected_users", users);
+        v.add("resolved", resolved);
+        v.addProperty("user_task_status", text(n, "status"));
+        for (String f : new String[]{"assign_to", "group_id", "review_remarks", "room", "patient_location", "pro_mname", "pro_suffix"}) {
+            if (!v.has(f)) v.addProperty(f, "");
+        }
+        v.addProperty("is_homeless_status", false);
+        v.addProperty("auto_complete_all", "true".equals(text(n, "auto_complete_all")));
+        return v;
+    }
+
+    /**
+     * Triage notes of the patients asked for (pid or patients), pending or resolved (pending 1 or 0), by author,
+     * assignee and creation dates, oldest or newest first (sort_order), a page of 20 at a time.
+     */
+    public static JsonObject triageNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> pids = ids(params, params.containsKey("pid") ? "pid" : "patients");
+        String from = params.getOrDefault("created_from", "null"), to = params.getOrDefault("created_to", "null");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            boolean match = !FOLLOW_UP.equals(text(n, "note_type")) && (pids.isEmpty() || pids.contains(text(n, "pid")))
+                    && (ids(params, "created_by").isEmpty() || ids(params, "created_by").contains(text(n, "created_by")))
+                    && (ids(params, "assign_to").isEmpty() || ids(params, "assign_to").stream().anyMatch(ids(Map.of("a", text(n, "assign_to")), "a")::contains))
+                    && (from.equals("null") || from.isEmpty() || text(n, "created").compareTo(from) >= 0)
+                    && (to.equals("null") || to.isEmpty() || text(n, "created").substring(0, 10).compareTo(to) <= 0);
+            String pending = params.getOrDefault("pending", "");
+            if (!pending.isEmpty()) match &= pending.equals("1") == text(n, "status").equals("Pending");
+            if (match) found.add(n);
+        }
+        found.sort((x, y) -> text(x, "created").compareTo(text(y, "created")));
+        if (!"asc".equalsIgnoreCase(params.getOrDefault("sort_order", "desc"))) java.util.Collections.reverse(found);
+        return paged(s, route, found, params, n -> note(s, n));
+    }
+
+    /** A patient's follow-up notes (id is the pid), newest first. */
+    public static JsonObject followUpNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (FOLLOW_UP.equals(text(n, "note_type")) && text(n, "pid").equals(params.getOrDefault("id", ""))) found.add(n);
+        }
+        found.sort((x, y) -> text(y, "created").compareTo(text(x, "created")));
+        JsonArray rows = new JsonArray();
+        found.forEach(n -> rows.add(note(s, n)));
+        return s.result(route, rows);
+    }
+
+    /**
+     * Keeps a triage or follow-up note as posted (the one of the posted id, or a new pending one by the signed-in user);
+     * with action "resolve" marks it resolved, "disposition" keeps the review remarks, "delete" removes it.
+     */
+    public static JsonObject saveNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(s.user(params), "id"), action = StandInServer.str(route, "action", "");
+        JsonObject n = StandInServer.find(records, text(body, "id"));
+        if (n == null && !action.isEmpty()) return StandInServer.envelope("1", "Note not found.");
+        if (action.equals("delete")) {
+            records.remove(n);
+            return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note deleted."));
+        }
+        if (n == null) {
+            n = new JsonObject();
+            n.addProperty("id", String.valueOf(nextId(records)));
+            n.addProperty("created_by", me);
+            n.addProperty("created", now());
+            n.addProperty("status", "Pending");
+            n.addProperty("note_type", "1");
+            records.add(n);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) {
+            if (!f.getKey().equals("id") && f.getValue().isJsonPrimitive()) n.add(f.getKey(), f.getValue());
+        }
+        if (action.equals("resolve")) {
+            n.addProperty("status", "Resolved");
+            n.addProperty("completed_on", now());
+            n.addProperty("completed_by", me);
+        }
+        n.addProperty("updated_by", me);
+        n.addProperty("updated", now());
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note saved successfully."));
+    }
+
+    /** The triage notes' search choices: the statuses, and the practice's locations and providers. */
+    public static JsonObject triageMeta(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        JsonArray statuses = new JsonArray(), locations = new JsonArray(), providers = new JsonArray();
+        for (String st : new String[]{"Pending", "Resolved"}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("slug", st.toLowerCase(Locale.ROOT));
+            o.addProperty("title", st);
+            statuses.add(o);
+        }
+        for (JsonElement e : s.collection("locations")) locations.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name"));
+        for (JsonElement e : s.collection("providers")) providers.add(put(new JsonObject(), e.getAsJsonObject(), "id", "name=full_name", "fname", "lname"));
+        data.add("triage_status", statuses);
+        data.add("locations", locations);
+        data.add("provider_list", providers);
+        data.add("task_group", new JsonArray());
+        return s.result(route, data);
+    }
+
+    /** A charge sheet with its location, rendering provider and visit type named from their ids and slugs. */
+    private static JsonObject charge(StandInServer s, JsonObject c) {
+        JsonObject v = c.deepCopy();
+        v.addProperty("location", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+        v.addProperty("rendering_provider", text(StandInServer.find(s.collection("providers"), text(c, "rendering_provider_id")), "full_name"));
+        v.addProperty("appointment_type_name", "2".equals(text(c, "appointment_type_id")) ? "Appointment" : "Encounter");
+        JsonObject type = titled(optionList(s, "visit_types"), "slug", text(c, "encounter_visit_type"));
+        v.addProperty("encounter_visit_type_title", text(type, "type"));
+        return v;
+    }
+
+    /** A patient's charge sheets (pid), of one status when status is given, newest first. */
+    public static JsonObject charges(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.getOrDefault("pid", "")) && (ids(params, "status").isEmpty() || ids(params, "status").contains(text(c, "status")))) found.add(c);
+        }
+        found.sort((x, y) -> text(y, "encounter_date").compareTo(text(x, "encounter_date")));
+        JsonArray rows = new JsonArray();
+        found.forEach(c -> rows.add(charge(s, c)));
+        return s.result(route, rows);
+    }
+
+    /** Keeps a charge sheet as posted (the one of the posted id, or a new one by the signed-in user), with its procedures and codes. */
+    public static JsonObject saveCharge(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, text(body, "id"));
+        if (c == null) {
+            c = new JsonObject();
+            c.addProperty("id", String.valueOf(nextId(records)));
+            c.addProperty("created_by", text(s.user(params), "id"));
+            c.addProperty("created", now());
+            records.add(c);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) c.add(f.getKey(), f.getValue());
+        if (text(c, "status").isEmpty()) c.addProperty("status", "draft");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "eSuperBill saved successfully."));
+    }
+}
