@@ -34,9 +34,11 @@ public class OrganizationsJobTest {
     @Test
     public void aHospiceLinkedFromTheSummaryShowsOnTheChart() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
-        settle("the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null
-                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).isShown());
+        settle("the summary of the patient", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).isShown()
+                && texts(fragment(main, NewPatientSummaryFragment.class).requireView()).contains("04/12/1958"));
         fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).performClick();
+        settle("the link options", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Link Hospice
         settle("the hospices", () -> Util.getCurrentFragment(main) instanceof LinkOrgFragment
                 && dropDown(Util.getCurrentFragment(main).requireView(), R.id.spinner_select_organization).getAdapter() != null);
