@@ -73,6 +73,8 @@ public class CareTeamJobTest {
         provider.setText("Patel");
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
         AddPatientJobTest.pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        settle("the roles", () -> AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner).getAdapter() != null
+                && AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner).getAdapter().getCount() > 0);
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner), "Nurse");
         form.findViewById(R.id.btnSave).performClick();
         settle("the care team with the new member", () -> fragment(main, PatientCareTeamFragment.class) != null

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -51,10 +50,9 @@ public class CopayJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         settle("the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
         fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.btn_request_patient_update).performClick();
-        settle("the request dialog with the copay", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.cb_copay) != null
-                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.cb_copay).isShown());
-        View start = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        settle("the request dialog with the copay", () -> PatientsUi.dialogWith(R.id.cb_copay) != null
+                && PatientsUi.dialogWith(R.id.cb_copay).findViewById(R.id.cb_copay).isShown());
+        View start = PatientsUi.dialogWith(R.id.cb_copay);
         start.findViewById(R.id.rb_walk_in).performClick();
         ((CheckBox) start.findViewById(R.id.cb_consents)).setChecked(false);
         ((CheckBox) start.findViewById(R.id.cb_demographics)).setChecked(false);

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -53,9 +52,9 @@ public class PatientRegistrationJobTest {
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Chris Okafor"));
 
         Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
-        settle("the start dialog with its service types", () -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Health Benefit Plan Coverage"));
-        View start = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        settle("the start dialog with its service types", () -> PatientsUi.dialogWith(R.id.cb_copay) != null
+                && texts(PatientsUi.dialogWith(R.id.cb_copay)).contains("Health Benefit Plan Coverage"));
+        View start = PatientsUi.dialogWith(R.id.cb_copay);
         start.findViewById(R.id.rb_new_enrollment).performClick();
         start.findViewById(R.id.rb_walk_in).performClick();
         ((CheckBox) start.findViewById(R.id.cb_consents)).setChecked(false);

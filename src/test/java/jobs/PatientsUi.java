@@ -3,6 +3,7 @@ package jobs;
 import static jobs.VitalsJobTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.evsarix.carecinch.R;
+import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
 import models.Patient;
@@ -59,6 +61,14 @@ final class PatientsUi {
         Jobs.settle("the patient in the search", () -> (row[0] = find(found, View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
         row[0].performClick();
+    }
+
+    /** The shown dialog that holds the view `id`, or null. */
+    static View dialogWith(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow().getDecorView().findViewById(id) != null) return d.getWindow().getDecorView();
+        }
+        return null;
     }
 
     /** Taps the row (of a list, or the nearest tappable parent) whose text holds `words`. */
