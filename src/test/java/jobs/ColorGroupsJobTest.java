@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
@@ -23,7 +22,7 @@ import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatGroupSelectDialogFragment;
 
 /** Job 24: the patient put in a colour group from the chart, whose colour the summary then shows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class ColorGroupsJobTest {
 

@@ -19,10 +19,8 @@ import android.widget.EditText;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,20 +28,13 @@ import activities.MainActivity;
 import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentCopayFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
-import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
 /** Job 16: the copay step of a patient's update request, paid in cash and shown in the registration's summary. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CopayJobTest {
-
-    /** The wizard keeps its steps in a static list until its pager is destroyed, which a test's activity never is. */
-    @After
-    public void dropTheWizardsSteps() {
-        PatientEnrollmentWizardPagerFragment.mStepPagesList = null;
-    }
 
     @Test
     public void aCopayPaidInCashShowsInTheSummary() {

@@ -17,7 +17,6 @@ import java.util.List;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +27,7 @@ import models.CareTeamPatientModel;
 import util.utilities.Util;
 
 /** Job 21: a provider's patients by care team role, handed off to the signed-in provider, whose list they join. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class HandOffJobTest {
 

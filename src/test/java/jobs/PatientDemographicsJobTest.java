@@ -22,7 +22,6 @@ import java.time.Duration;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +33,7 @@ import fragments.Demographic.PatientInsuranceLisFragment;
 import util.utilities.Util;
 
 /** Job 17: the chart's demographics, and the patient's insurances with one added by hand. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientDemographicsJobTest {
 

@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +24,7 @@ import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragm
 import util.utilities.Util;
 
 /** Job 18: the patient portal invite by email, which the chart then shows as pending. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientPortalJobTest {
 

@@ -19,10 +19,8 @@ import android.widget.CheckBox;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,15 +33,9 @@ import fragments.PatientEnrollment.fragments.RequestedSubmittedFragment;
 import util.utilities.Util;
 
 /** Job 15: the registrations in progress, and a walk-in registration from its start to its submission. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientRegistrationJobTest {
-
-    /** The wizard keeps its steps in a static list until its pager is destroyed, which a test's activity never is. */
-    @After
-    public void dropTheWizardsSteps() {
-        PatientEnrollmentWizardPagerFragment.mStepPagesList = null;
-    }
 
     @Test
     public void aWalkInRegistrationIsStartedFilledInShownInItsSummaryAndSubmitted() {

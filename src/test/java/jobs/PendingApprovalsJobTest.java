@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +29,7 @@ import util.utilities.CCMUtils;
 import util.utilities.Util;
 
 /** Job 22: a caregiver request and a patient's amendment request, approved from Pending Approvals. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PendingApprovalsJobTest {
 
