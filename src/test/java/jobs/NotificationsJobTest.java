@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import java.util.List;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Notification.NotificationDetailFragment;
@@ -33,20 +36,23 @@ public class NotificationsJobTest {
         Fragment parent = Ui.screen(main, NotificationParentFragment.class);
         Jobs.settle("every notification and the unread ones", () -> parent.getChildFragmentManager().getFragments().size() == 3
                 && Ui.shows(page(parent, 0), "Chris Okafor's blood pressure reading is high.")
-                && Ui.shows(page(parent, 1), "You are invited to join Lakeside Family Clinic."));
+                && Ui.shows(page(parent, 1), "You are invited to join Lakeside Pediatrics."));
         assertFalse("another provider's notification", Ui.shows(parent.getView(), "Pat Lindqvist's weight changed."));
 
         ListView all = page(parent, 0).findViewById(R.id.customListView);
         all.performItemClick(null, 1, 1);
         Fragment detail = Ui.screen(main, NotificationDetailFragment.class);
         Ui.waitForText(detail, "Accept");
-        assertEquals(List.of("Sender: Sam Patel ", "Detail: You are invited to join Lakeside Family Clinic. ",
+        assertEquals(List.of("Sender: Sam Patel ", "Detail: You are invited to join Lakeside Pediatrics. ",
                 "Sent At: 12/09/2026 16:40 ", "Accept", "No Thanks"), Ui.texts(detail.getView()));
 
-        main.get().onBackPressed();
+        // Accept, once confirmed, answers the invite and goes back to the list.
+        detail.getView().findViewById(R.id.btnCancel).performClick();
+        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the answer", () -> "Invitation accepted.".equals(ShadowToast.getTextOfLatestToast()));
         Fragment back = Ui.screen(main, NotificationParentFragment.class);
-        Jobs.settle("the invite among the read ones, no longer unread", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Family Clinic.")
-                && !Ui.shows(page(back, 1), "You are invited to join Lakeside Family Clinic."));
+        Jobs.settle("the invite among the read ones, no longer unread", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Pediatrics.")
+                && !Ui.shows(page(back, 1), "You are invited to join Lakeside Pediatrics."));
     }
 
     /** The tab's page: 0 all, 1 unread, 2 read. */
