@@ -97,7 +97,8 @@ public final class Erx {
     /**
      * Saves as the "save" op does, then fills what a real server adds: "names" ({"field": "coll.idField:f1 f2"}) the
      * named fields of the record of coll that the saved idField points to; "values" ({"posted": {"value": {fields}}}) the
-     * fields a posted value stands for (e.g. signed "1" is a signed order).
+     * fields a posted value stands for (e.g. signed "1" is a signed order); "number" ({"field": "PREFIX-"}) the order number a
+     * new record gets from its id.
      */
     public static JsonObject save(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject answer = s.save(route, records, params, body);
@@ -111,6 +112,9 @@ public final class Erx {
     }
 
     static void fill(StandInServer s, JsonObject route, JsonObject record) {
+        for (Map.Entry<String, JsonElement> n : route.has("number") ? route.getAsJsonObject("number").entrySet() : new JsonObject().entrySet()) {
+            if (!record.has(n.getKey())) record.addProperty(n.getKey(), n.getValue().getAsString() + record.get("id").getAsString());
+        }
         for (Map.Entry<String, JsonElement> n : route.has("names") ? route.getAsJsonObject("names").entrySet() : new JsonObject().entrySet()) {
             String[] spec = n.getValue().getAsString().split(":");
             String[] target = spec[0].split("\\.");
@@ -124,6 +128,47 @@ public final class Erx {
             JsonElement as = v.getValue().getAsJsonObject().get(StandInServer.str(record, v.getKey(), ""));
             if (as != null) as.getAsJsonObject().entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
         }
+    }
+
+    /**
+     * Results entered for an order's tests: each posted test (LabTests, sent as JSON text) gives its results to the order's
+     * test of the same observation_id, which then has a result; the order itself is saved as Erx.save does.
+     */
+    public static JsonObject saveResults(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, StandInServer.str(body, "lab_order_id", null));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        JsonArray tests = order.has("LabTests") ? order.getAsJsonArray("LabTests") : new JsonArray();
+        for (JsonElement e : com.google.gson.JsonParser.parseString(StandInServer.str(body, "LabTests", "[]")).getAsJsonArray()) {
+            JsonObject posted = e.getAsJsonObject();
+            for (JsonElement t : tests) {
+                JsonObject test = t.getAsJsonObject();
+                if (!StandInServer.str(test, "observation_id", "").equals(StandInServer.str(posted, "observation_id", "-"))) continue;
+                for (String f : new String[]{"TestResults", "file_id", "file_title"}) if (posted.has(f)) test.add(f, posted.get(f));
+                String when = StandInServer.str(posted, "result_datetime", "");
+                test.addProperty("result_datetime", when.length() == 16 ? when + ":00" : when); // kept to the second
+                test.addProperty("has_result", true);
+            }
+        }
+        body.add("LabTests", tests);
+        for (String f : new String[]{"Reviews", "ResultFiles"}) {
+            if (body.has(f) && body.get(f).isJsonPrimitive()) body.add(f, com.google.gson.JsonParser.parseString(body.get(f).getAsString()));
+        }
+        return save(s, route, records, params, body);
+    }
+
+    /**
+     * A printable file of the order the route's id param names (route "title": requisition or result; a result needs the
+     * order's results): the server makes it and answers its uuid and name, and keeps it beside the order in "lab_files".
+     */
+    public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        if (route.has("needs") && !order.get(route.get("needs").getAsString()).getAsBoolean()) return StandInServer.envelope("1", "The order has no results to print.");
+        JsonObject file = new JsonObject();
+        file.addProperty("file_uuid", UUID.randomUUID().toString());
+        file.addProperty("file_name", route.get("title").getAsString() + " " + StandInServer.str(order, "order_number", order.get("id").getAsString()) + ".pdf");
+        s.collection("lab_files").add(file.deepCopy());
+        return s.result(route, file);
     }
 
     /** Signs or unsigns (the param the route's "flag" names, else sign), and sends (param send), the order the route's id param names. */
