@@ -55,7 +55,7 @@ public final class Erx {
     /**
      * A list without the records the route's "closed" fields mark ({"field": "value"}: hidden, answered), unless the
      * route's "hidden" param is "1"; the records of the collections "beside" names ({"key": "coll"}) go next to it under
-     * the route's key; with "limit", the page the app asks for and meta.pagination.
+     * the route's key; with "limit", the page the app asks for and its meta (count, limit, page).
      */
     public static JsonObject open(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
@@ -82,13 +82,11 @@ public final class Erx {
             for (Map.Entry<String, JsonElement> b : route.getAsJsonObject("beside").entrySet()) at.add(b.getKey(), s.collection(b.getValue().getAsString()).deepCopy());
         }
         if (route.has("limit")) {
-            JsonObject pagination = new JsonObject();
-            pagination.addProperty("count", count);
-            pagination.addProperty("total", count);
-            pagination.addProperty("limit", Integer.parseInt(params.getOrDefault(route.get("limit").getAsString(), String.valueOf(Math.max(count, 1)))));
-            pagination.addProperty("page", params.getOrDefault(StandInServer.str(route, "page", "page"), "1"));
             JsonObject meta = new JsonObject();
-            meta.add("pagination", pagination);
+            meta.addProperty("count", count);
+            meta.addProperty("total", count);
+            meta.addProperty("limit", Integer.parseInt(params.getOrDefault(route.get("limit").getAsString(), String.valueOf(Math.max(count, 1)))));
+            meta.addProperty("page", params.getOrDefault(StandInServer.str(route, "page", "page"), "1"));
             answer.getAsJsonObject("response").add("meta", meta);
         }
         return answer;
