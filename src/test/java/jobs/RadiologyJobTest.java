@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,11 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.CCM.Interventions.fragments.CCMRadiologyListFragment;
+import fragments.CCM.Interventions.fragments.RadiologyPagerFragment;
 import fragments.CCM.Interventions.radiology.AddRadiologyFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
-/** Job 65: the chart menu's Radiology lists the patient's orders; an order is signed; the add screen checks its fields (the practice and provider come filled in). */
+/** Job 65: the chart menu's Radiology lists the patient's orders; an order is signed, a result acknowledged; the add screen checks its fields (the practice and provider come filled in). */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class RadiologyJobTest {
@@ -46,11 +48,34 @@ public class RadiologyJobTest {
         Jobs.settle("the signed order", () -> texts(main).contains("Signed"));
         assertEquals("Order signed.", ShadowToast.getTextOfLatestToast());
 
+        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())).performClick();
+        Jobs.settle("the results", () -> results(main).contains("Order No.RAD-25002"));
+        assertTrue(results(main).contains("76700 - Ultrasound abdomen, complete"));
+        ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus).performClick();
+        ErxJobs.confirm();
+        Jobs.settle("the acknowledged result", () -> "Radiology result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
+
         fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         Jobs.settle("the add screen", () -> Util.getCurrentFragment(main) instanceof AddRadiologyFragment);
         Fragment add = Util.getCurrentFragment(main);
         add.getView().findViewById(R.id.btn_forward_fax).performClick();
         assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pager's Results list. */
+    private static Fragment resultsList(MainActivity main) {
+        Fragment pager = fragment(main, RadiologyPagerFragment.class);
+        if (pager == null) return null;
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f instanceof CCMRadiologyListFragment && f.getView() != null && f.getArguments().getBoolean("result_key")) return f;
+        }
+        return null;
+    }
+
+    private static List<String> results(MainActivity main) {
+        Fragment list = resultsList(main);
+        return list == null ? List.of() : Ui.texts(list.getView());
     }
 
     private static List<String> texts(MainActivity main) {
