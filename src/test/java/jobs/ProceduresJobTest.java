@@ -22,17 +22,18 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.ProcedureOrders.ProcedureOrderListFragment;
 import fragments.ProcedureOrders.ProcedureOrdersPagerFragment;
+import util.utilities.RefusalsUtil.fragments.RefusalListFragment;
 
 /**
  * Job 66: the chart's Procedures list the patient's pending orders and results; a pending order is signed, a result is
- * acknowledged.
+ * acknowledged; the Refusals tab lists the patient's procedure refusals.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class ProceduresJobTest {
 
     @Test
-    public void anOrderIsSignedAndAResultAcknowledged() {
+    public void anOrderIsSignedAResultAcknowledgedAndTheRefusalsListed() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         AllergiesJobTest.openFromBottomSheet(main, "Procedures");
         Jobs.settle("the procedure orders", () -> shown(main, true).contains("Order No: PRO-25001"));
@@ -53,6 +54,11 @@ public class ProceduresJobTest {
         confirm();
         Jobs.settle("the acknowledged result", () -> "Procedure result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && row(list(main, false), "Order No: PRO-25002").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
+
+        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Refusals".contentEquals(t.getText())).performClick();
+        Jobs.settle("the refusals", () -> refusals(main).contains("45378 Colonoscopy, diagnostic"));
+        assertTrue(refusals(main).containsAll(List.of("Fear of side effects", "Alex Morgan")));
+        assertFalse("a lab refusal among the procedures'", refusals(main).contains("83036 Hemoglobin A1c"));
     }
 
     /** The view of the pager's orders (true) or results (false) list. */
@@ -63,6 +69,14 @@ public class ProceduresJobTest {
             if (f instanceof ProcedureOrderListFragment && f.getView() != null && f.getArguments().getBoolean("FROM_ORDERS") == orders) return f.getView();
         }
         return null;
+    }
+
+    private static List<String> refusals(MainActivity main) {
+        Fragment pager = VitalsJobTest.fragment(main, ProcedureOrdersPagerFragment.class);
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f instanceof RefusalListFragment && f.getView() != null) return TasksJobTest.Ui.texts(f.getView());
+        }
+        return List.of();
     }
 
     private static List<String> shown(MainActivity main, boolean orders) {
