@@ -810,12 +810,12 @@ public final class Record {
     }
 
     /**
-     * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, and with
-     * "dashboard" the EDD (280 days after the last menstrual period), the gestational age and the weeks left to the EDD.
+     * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, the EDD
+     * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD.
      */
     public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject ob = null;
-        for (JsonElement e : records) {
+        for (JsonElement e : server.collection("cases")) {
             JsonObject c = e.getAsJsonObject();
             if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(params.get("pid")) && text(c, "close_date").isEmpty()) {
                 ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
@@ -823,13 +823,15 @@ public final class Record {
         }
         JsonObject data = new JsonObject();
         data.addProperty("is_patient_preg", ob == null ? "0" : "1");
+        if (ob != null && !text(ob, "lmp_date").isEmpty()) {
+            JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
+            age.entrySet().forEach(a -> data.add(a.getKey(), a.getValue()));
+            data.addProperty("gestational_age", text(age, "weeks") + " weeks " + text(age, "days") + " days");
+        }
         if (!route.has("dashboard")) return server.result(route, data);
-        if (ob == null || text(ob, "lmp_date").isEmpty()) return StandInServer.envelope("1", "No pregnancy found.");
-        JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
-        age.entrySet().forEach(a -> data.add(a.getKey(), a.getValue()));
-        long left = ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(text(age, "edd")));
+        if (!data.has("edd")) return StandInServer.envelope("1", "No pregnancy found.");
+        long left = ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(text(data, "edd")));
         data.addProperty("edd_due_week", String.valueOf(Math.max(0, left)));
-        data.addProperty("gestational_age", text(age, "weeks") + " weeks " + text(age, "days") + " days");
         data.addProperty("next_appointment", "");
         JsonArray obs = new JsonArray();
         obs.add(ob.deepCopy());
