@@ -520,6 +520,7 @@ public final class Notes {
         data.addProperty("owner", owner);
         if (!owner) data.addProperty("owner_error", ownerError(enc));
         data.addProperty("deleted", "deleted".equals(str(enc, "status")) ? 1 : 0);
+        data.addProperty("pregnancy_case", Record.pregnancyOf(s, str(enc, "pid")) != null);
         data.add("notes", sections);
         JsonObject encData = enc.deepCopy();
         encData.remove("notes");

@@ -814,13 +814,7 @@ public final class Record {
      * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD.
      */
     public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject ob = null;
-        for (JsonElement e : server.collection("cases")) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(params.get("pid")) && text(c, "close_date").isEmpty()) {
-                ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
-            }
-        }
+        JsonObject ob = pregnancyOf(server, params.get("pid"));
         JsonObject data = new JsonObject();
         data.addProperty("is_patient_preg", ob == null ? "0" : "1");
         if (ob != null && !text(ob, "lmp_date").isEmpty()) {
@@ -837,6 +831,28 @@ public final class Record {
         obs.add(ob.deepCopy());
         data.add("ob_gyn_data", obs);
         return server.result(route, data);
+    }
+
+    /** The OB/GYN record of the patient's newest open case that has one, or null. */
+    static JsonObject pregnancyOf(StandInServer server, String pid) {
+        JsonObject ob = null;
+        for (JsonElement e : server.collection("cases")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(pid) && text(c, "close_date").isEmpty()) {
+                ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
+            }
+        }
+        return ob;
+    }
+
+    /** Saves a prenatal exam (a visit) of the note's encounter, with the gestational age of the patient's pregnancy that day. */
+    public static JsonObject saveObVisit(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject ob = pregnancyOf(server, text(body, "pid"));
+        if (ob != null && !text(ob, "lmp_date").isEmpty() && !body.has("id")) {
+            JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
+            body.addProperty("gest_age", text(age, "weeks") + " weeks " + text(age, "days") + " days");
+        }
+        return server.save(route, records, params, body);
     }
 
     /** The gestational age and EDD from the last menstrual period, or the conception date, or an age in weeks and days. */
