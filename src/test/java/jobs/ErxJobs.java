@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
+import fragments.eRx.AddERXMedicationFragment;
+import fragments.eRx.ERXListFragment;
+import fragments.eRx.SearchERXMedicationFragment;
+import org.evsarix.carecinch.R;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
@@ -66,5 +71,31 @@ final class ErxJobs {
         Jobs.settle("suggestions for " + text, () -> box.getAdapter() != null && box.getAdapter().getCount() > 0);
         NotesJobs.pick(box, 0);
         Ui.idle();
+    }
+
+    /** From the Medications tab, a new prescription of the catalogue drug that `text` finds, at `strength`: its form. */
+    static AddERXMedicationFragment prescribe(MainActivity main, String text, String strength) {
+        VitalsJobTest.fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        choose("Add New Prescription");
+        View find = top(main, SearchERXMedicationFragment.class).getView();
+        search(find.findViewById(R.id.tv_search_medication), text);
+        AutoCompleteTextView strengths = AddPatientJobTest.dropDown(find, R.id.sp_strength);
+        Jobs.settle("the drug's strengths", () -> strengths.getAdapter() != null && strengths.getAdapter().getCount() > 0);
+        AddPatientJobTest.pick(strengths, strength);
+        find.findViewById(R.id.btnSave).performClick();
+        AddERXMedicationFragment form = top(main, AddERXMedicationFragment.class);
+        Jobs.settle("the form's option lists", () -> Ui.texts(form.getView()).contains("Patient Directions *"));
+        return form;
+    }
+
+    /** Fills the prescription form: one tablet by mouth once a day, 30 dispensed, 2 refills. */
+    static void fillPrescription(View form) {
+        int[] fields = {R.id.auto_quantity, R.id.auto_dosage_unit, R.id.auto_route, R.id.auto_frequency_parent, R.id.auto_dispence_unit};
+        String[] picks = {"1", "tablet", "Oral", "Once a day", "Tablet"};
+        for (int i = 0; i < fields.length; i++) {
+            AddPatientJobTest.pick(VitalsJobTest.find(form.findViewById(fields[i]), AutoCompleteTextView.class, v -> true), picks[i]);
+        }
+        VitalsJobTest.find(form.findViewById(R.id.et_dispense), EditText.class, v -> true).setText("30");
+        VitalsJobTest.find(form.findViewById(R.id.et_refills), EditText.class, v -> true).setText("2");
     }
 }

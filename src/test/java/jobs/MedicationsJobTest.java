@@ -22,14 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.eRx.AddERXMedicationFragment;
 import fragments.eRx.AddReportedMedicationFragment;
 import fragments.eRx.ERXListFragment;
+import fragments.eRx.SearchERXMedicationFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
- * accepts; a medication the patient reports is found in the catalogue and added to the list.
+ * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
+ * filled in on the form (its checks first), added as pending and listed, and the same drug again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -68,6 +71,23 @@ public class MedicationsJobTest {
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment));
         assertEquals("Medication added successfully.", ShadowToast.getTextOfLatestToast());
         Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
+
+        AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        form.getView().findViewById(R.id.btnCancel).performClick();
+        assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
+        ErxJobs.fillPrescription(form.getView());
+        assertTrue(Ui.texts(form.getView()).contains("1 tablet by mouth once a day"));
+        form.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.settle("the prescription saved", () -> "Prescription added as pending.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.settle("the pending prescription in the list", () -> listed(main).contains("Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"));
+        assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 1 tablet by mouth once a day ", "Refills: 2 ")));
+
+        form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        ErxJobs.fillPrescription(form.getView());
+        form.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));
+        assertEquals("Duplicate Medication Alert: Aldactone (spironolactone) 25 mg tablet is already on the patient's list.", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> listed(MainActivity main) {

@@ -429,6 +429,58 @@ public final class Erx {
     }
 
     /**
+     * A new prescription from the form: refused when the patient already has the same drug and strength on an open list
+     * (the duplicate check); otherwise kept as pending ("only_add") or, approved, as sent or printed, under the names
+     * the medication list reads.
+     */
+    public static JsonObject addPrescription(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
+        String drug = StandInServer.str(body, "drug_rcopia_id", ""), strength = StandInServer.str(body, "strength", "");
+        String name = StandInServer.str(body, "drug_description", StandInServer.str(body, "medicine", ""));
+        for (JsonElement e : records) {
+            JsonObject med = e.getAsJsonObject();
+            if (pid.equals(StandInServer.str(med, "pid", "")) && !"inactive".equals(StandInServer.str(med, "list", ""))
+                    && drug.equals(StandInServer.str(med, "drug_rcopia_id", "")) && strength.equals(StandInServer.str(med, "strength", ""))) {
+                return StandInServer.envelope("1", "Duplicate Medication Alert: " + StandInServer.str(med, "medicine_formated", name) + " is already on the patient's list.");
+            }
+        }
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        String id = String.valueOf(next), action = StandInServer.str(body, "action", "only_add");
+        boolean pending = "only_add".equals(action);
+        String status = pending ? "Pending" : "add_and_print".equals(action) ? "Printed" : "Sent";
+        JsonObject med = body.deepCopy();
+        med.remove("action");
+        med.addProperty("id", id);
+        med.addProperty("ds_medication_id", id);
+        med.addProperty("RcopiaID", id);
+        med.addProperty("pid", pid);
+        med.addProperty("patient_id", pid);
+        med.addProperty("list", pending ? "pending" : "approved");
+        med.addProperty("drug", name);
+        med.addProperty("medicine_formated", name);
+        med.addProperty("GenericName", StandInServer.str(body, "generic_name", ""));
+        med.addProperty("drug_form", StandInServer.str(body, "form", ""));
+        med.addProperty("orginal_instructions", StandInServer.str(body, "instructions", ""));
+        med.addProperty("refills", StandInServer.str(body, "refill", ""));
+        med.addProperty("ds_medication_status", "active");
+        med.addProperty("is_active", "1");
+        med.addProperty("ds_prescription_status", status.toLowerCase(java.util.Locale.ROOT));
+        med.addProperty("date_written", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        med.addProperty("provider_id", StandInServer.str(user, "id", ""));
+        med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        med.addProperty("med_status_for_mobile", pending ? "Pending" : "Active");
+        med.addProperty("StatusTitle", status);
+        records.add(med);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT) + ".");
+        return answer;
+    }
+
+    /**
      * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
      * prescriber's EPCS agreement (code -3 asks for it) and then the vendor's two-factor signing page, whose address the
      * answer hands out; the others move to the patient's active list as sent.
@@ -477,6 +529,23 @@ public final class Erx {
         meta.add("data", sent);
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /** The prescription form's option lists (the route's collection) with the patient's problems to pick a diagnosis from. */
+    public static JsonObject formLists(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = records.get(0).getAsJsonObject().deepCopy();
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) {
+            JsonObject problem = e.getAsJsonObject();
+            if (!StandInServer.str(problem, "pid", "").equals(params.get("pid"))) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", StandInServer.str(problem, "id", ""));
+            item.addProperty("name", StandInServer.str(problem, "name", ""));
+            item.addProperty("icd_code", StandInServer.str(problem, "icd_code", ""));
+            problems.add(item);
+        }
+        data.add("problems", problems);
+        return s.result(route, data);
     }
 
     /** The strengths of the catalogue drug the keyword names (the title the search listed), for the prescription form. */

@@ -77,6 +77,11 @@ public class AddERXMedicationFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAQuery = new AQuery(getAct(), view);
+        // The drop-downs read the form's option lists, so the form is built once they are loaded.
+        ERXUtils.getInstance().loadMedicationFormDataWProgress(getAct(), getPatPid(), TextUtils.getValidText(mDirectModel.recopiaId), true, () -> setUpForm(view));
+    }
+
+    private void setUpForm(View view) {
         mViewModel = ERXUtils.getMedItemView(getAct(), view, getMedication(), mSelectedPatient, mDirectModel.direction, 0);
         mViewModel.mSelectedMed.isForBulk = false;
         if (mDirectModel.selectedStrength != null)

@@ -371,6 +371,7 @@ public class SearchERXMedicationFragment extends BaseFragment {
                 mIsMedChanged = true;
             }
             mSelectedPrescription.drug = mSelectedMedicine;
+            mSelectedPrescription.drugSearchName = mSelectedMedicine;
             mSelectedPrescription.schedule = object.schedule;
             mSearchMedAutoTv.setSelection(0);
             // Strengths are fetched only for a non-empty name.
