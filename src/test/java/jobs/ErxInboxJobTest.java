@@ -22,13 +22,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.eRx.ProcessRxChReqFragment;
 import fragments.eRx.RefillAndErrorFragment;
 import fragments.eRx.RefillRequestDetailFragment;
 import fragments.eRx.RefillRequestListFragment;
+import fragments.eRx.RxCanResListFragment;
+import fragments.eRx.RxChParentFragment;
+import fragments.eRx.RxChReqListFragment;
+import fragments.eRx.RxChResListFragment;
 import fragments.eRx.RxFillStatusListFragment;
 import jobs.TasksJobTest.Ui;
 
-/** Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill responses. */
+/**
+ * Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill
+ * responses; an RxChange request is denied and leaves the inbox, the RxChange responses; the RxCancel responses.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ErxInboxJobTest {
@@ -63,6 +71,31 @@ public class ErxInboxJobTest {
         Fragment fills = Ui.screen(main, RxFillStatusListFragment.class);
         Ui.waitForText(fills, "Status: Dispensed");
         assertTrue(Ui.texts(fills.getView()).contains("Notes From Pharmacy: Picked up by the patient "));
+
+        main.get().onBackPressed();
+        openInboxRow(main, 1);
+        Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_request).performClick();
+        Fragment changes = Ui.screen(main, RxChReqListFragment.class);
+        Ui.waitForText(changes, "Patient: Chris Okafor");
+        assertTrue(Ui.texts(changes.getView()).contains("RxChnage Type: Therapeutic interchange "));
+        Ui.tapRow(changes.getView(), "Patient: Chris Okafor ");
+        Fragment process = Ui.screen(main, ProcessRxChReqFragment.class);
+        Ui.idle();
+        process.getView().findViewById(R.id.rb_deny).performClick();
+        process.getView().findViewById(R.id.btnSave).performClick();
+        Fragment answered = Ui.screen(main, RxChReqListFragment.class);
+        Jobs.settle("the inbox without the denied RxChange", () -> "RxChange request answered.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && answered.getView() != null && !Ui.shows(answered.getView(), "Patient: Chris Okafor"));
+        main.get().onBackPressed();
+        Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_response).performClick();
+        Ui.waitForText(Ui.screen(main, RxChResListFragment.class), "RxChange Type: Generic substitution");
+
+        main.get().onBackPressed();
+        main.get().onBackPressed();
+        openInboxRow(main, 2);
+        Fragment cancels = Ui.screen(main, RxCanResListFragment.class);
+        Ui.waitForText(cancels, "Medication:  Amoxil (amoxicillin) 500 mg");
+        assertTrue(Ui.texts(cancels.getView()).toString(), Ui.texts(cancels.getView()).containsAll(List.of("Patient: Jamie Rivera ", "Dispense: 20 Capsule ", "Status: Approved ")));
     }
 
     /** The inbox's rows: Refill Requests, RxChange Requests, RxCancel Response, RxFill Response. */

@@ -247,7 +247,8 @@ public final class Erx {
 
     /**
      * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
-     * fields and keeps the posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
+     * fields (and the route's "values" for the posted value of a field, e.g. the status an action gives) and keeps the
+     * posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
      */
     public static JsonObject answer(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String want = body.has("request_id") ? body.get("request_id").getAsString() : params.get("request_id");
@@ -259,6 +260,11 @@ public final class Erx {
         JsonObject user = s.user(params);
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
             request.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        JsonObject values = route.has("values") ? route.getAsJsonObject("values") : new JsonObject();
+        for (Map.Entry<String, JsonElement> v : values.entrySet()) {
+            JsonElement chosen = v.getValue().getAsJsonObject().get(StandInServer.str(body, v.getKey(), ""));
+            if (chosen != null) for (Map.Entry<String, JsonElement> f : chosen.getAsJsonObject().entrySet()) request.add(f.getKey(), f.getValue());
         }
         for (JsonElement k : route.getAsJsonArray("keep")) {
             String name = k.getAsString();
