@@ -554,6 +554,41 @@ public final class Erx {
         return s.result(route, data);
     }
 
+    /**
+     * Saves a patient's refusals of the posted type: a posted id updates that refusal, the others are added; the recorder's
+     * name is filled from the users, and the author and dates are stamped.
+     */
+    public static JsonObject saveRefusals(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("refusals")) {
+            JsonObject posted = e.getAsJsonObject();
+            JsonObject refusal = posted.has("id") ? StandInServer.find(records, StandInServer.str(posted, "id", "")) : null;
+            if (refusal == null) {
+                refusal = new JsonObject();
+                refusal.addProperty("id", String.valueOf(next++));
+                refusal.addProperty("pid", StandInServer.str(body, "pid", ""));
+                refusal.addProperty("type", StandInServer.str(body, "type", ""));
+                refusal.addProperty("created", StandInServer.stamp("${now}", user));
+                refusal.add("created_by", user.get("id"));
+                refusal.addProperty("created_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+                refusal.addProperty("active", true);
+                refusal.addProperty("is_active", true);
+                records.add(refusal);
+            } else {
+                refusal.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            }
+            for (Map.Entry<String, JsonElement> f : posted.entrySet()) if (!"id".equals(f.getKey())) refusal.add(f.getKey(), f.getValue());
+            if (body.has("encounter")) refusal.add("encounter", body.get("encounter"));
+            JsonObject recorder = StandInServer.find(s.collection("users"), StandInServer.str(posted, "recorded_by", ""));
+            if (recorder != null) refusal.addProperty("recorded_by_name", StandInServer.str(recorder, "fname", "") + " " + StandInServer.str(recorder, "lname", ""));
+            saved.add(refusal.deepCopy());
+        }
+        return s.result(route, saved);
+    }
+
     /** The strengths of the catalogue drug the keyword names (the title the search listed), for the prescription form. */
     public static JsonObject strengths(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
