@@ -144,7 +144,7 @@ public final class Messaging {
     /**
      * The eFax flags the app sets on one fax (by fax_id, or by fax_uuid for mark-as-unread): the route's "field" takes the
      * posted val ("1"/"0"), or its opposite when the route says "invert" (unread sets is_read); "stamp" fields name the
-     * user and the time the flag was set.
+     * user and the time the flag was set. Answers the fax as it now is.
      */
     public static JsonObject flagFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         Map<String, String> posted = fields(params, body);
@@ -161,6 +161,28 @@ public final class Messaging {
         for (Map.Entry<String, JsonElement> s : route.has("stamp") ? route.getAsJsonObject("stamp").entrySet() : new JsonObject().entrySet()) {
             fax.addProperty(s.getKey(), StandInServer.stamp(s.getValue().getAsString(), user));
         }
+        return server.result(route, fax.deepCopy());
+    }
+
+    /**
+     * /efax/resend.json: a failed sent fax goes out again to the number posted (its recipient's name kept only for the same
+     * number): it is in progress again, dated now, without its failure.
+     */
+    public static JsonObject resendFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject fax = StandInServer.find(records, posted.get("fax_id"));
+        if (fax == null || !text(fax, "request_type").equals("sent")) return StandInServer.envelope("1", "Fax not found.");
+        String to = posted.getOrDefault("number_dialed", "").replaceAll("\\D", "");
+        if (!to.equals(text(fax, "number_dialed"))) fax.addProperty("number_dialed_name", "");
+        fax.addProperty("number_dialed", to);
+        fax.addProperty("fax_status", "In-Progress");
+        fax.addProperty("date_received", StandInServer.stamp("${now}", null));
+        fax.remove("sending_failed_msg");
+        JsonObject info = fax.has("fax_info") ? fax.getAsJsonObject("fax_info") : new JsonObject();
+        info.addProperty("to_number", to);
+        info.addProperty("status_original", "In-Progress");
+        info.addProperty("sent_pages", "0");
+        fax.add("fax_info", info);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 

@@ -1,0 +1,106 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Fax.fragments.FaxParentFragment;
+import fragments.Fax.fragments.FaxResendFragment;
+import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
+import fragments.Fax.fragments.SentFaxListFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.utils.ZalteRoUtils;
+import util.utilities.navDrawer.DrawerOption;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class FaxJobTest {
+
+    /** My eFaxes → the received faxes of one account, by sender → one sender's faxes. */
+    private static View receivedFrom(ActivityController<MainActivity> main, String sender) {
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        View received = MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class);
+        MessagingJobs.tapRow(received, "Harbor Front Desk");
+        MessagingJobs.tapRow(received, sender);
+        return received;
+    }
+
+    @Test
+    public void receivedFaxesListByAccountAndSenderAndTheSentOnesOnTheirTab() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Billing Office");
+        View received = MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class);
+        MessagingJobs.tapRow(received, "Harbor Front Desk");
+        MessagingJobs.look(received, "Bayview Cardiology");
+        assertEquals("2", MessagingJobs.texts(MessagingJobs.row(received, "Lakeside Imaging")).get(2));
+
+        MessagingJobs.tapRow(received, "Lakeside Imaging");
+        MessagingJobs.waitFor(received, "Chest X-ray report");
+        assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
+        assertFalse(MessagingJobs.shows(received, "Consult note"));
+
+        ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
+    }
+
+    @Test
+    public void aReceivedFaxOpensStopsAtTheEditorsLicenceAndIsArchived() throws Exception {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        View received = receivedFrom(main, "Bayview Cardiology");
+        MessagingJobs.tapRow(received, "Consult note");
+
+        ZalteRoPdfFragment viewer = MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        View bar = main.get().getWindow().getDecorView();
+        MessagingJobs.waitFor(bar, "From: 5550103311");
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the fax's PDF", () -> pdf.length() > 0);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("Bayview Cardiology - Consult note"));
+        assertEquals(0, ((android.view.ViewGroup) viewer.getView().findViewById(R.id.pdf_view)).getChildCount());
+
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_archive);
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagingJobs.waitFor(bar, "(Archived)");
+    }
+
+    @Test
+    public void aFailedFaxIsResentAndShowsInProgressToItsRecipient() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        View sent = MessagingJobs.child(parent, SentFaxListFragment.class);
+        MessagingJobs.look(sent, "To: Northside Home Health (555) 010-6620");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(sent, "Northside Home Health")).contains("Failed"));
+
+        MessagingJobs.longPressRow(sent, "Northside Home Health");
+        MessagingJobs.chooseOption("Resend");
+        Fragment resend = MessagingJobs.screen(main, FaxResendFragment.class, "The receiving fax machine did not answer.");
+        resend.getView().findViewById(R.id.btnCancel).performClick();
+
+        Jobs.settle("the resend's answer", () -> "The eFax has been queued for resending.".equals(ShadowToast.getTextOfLatestToast()));
+        Fragment back = MessagingJobs.screen(main, FaxParentFragment.class, null);
+        ((ViewPager) back.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        View list = MessagingJobs.child(back, SentFaxListFragment.class);
+        MessagingJobs.look(list, "Northside Home Health");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Northside Home Health")).contains("In Progress"));
+    }
+}
