@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -24,16 +26,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Fax.draft.DraftListFragment;
 import fragments.Fax.fragments.FaxParentFragment;
 import fragments.Fax.fragments.FaxResendFragment;
 import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
+import fragments.Fax.fragments.SendFaxFragment;
 import fragments.Fax.fragments.SentFaxListFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.utils.ZalteRoUtils;
+import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class FaxJobTest {
 
     /** My eFaxes → the received faxes of one account, by sender → one sender's faxes. */
@@ -102,5 +107,39 @@ public class FaxJobTest {
         View list = MessagingJobs.child(back, SentFaxListFragment.class);
         MessagingJobs.look(list, "Northside Home Health");
         assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Northside Home Health")).contains("In Progress"));
+    }
+
+    @Test
+    public void aComposedFaxIsCheckedPreviewedWithItsCoverPageAndKeptAsADraft() throws Exception {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class).findViewById(R.id.addFloatingBtn).performClick();
+        View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
+        MessagingJobs.look(compose, "(555) 010-4000");
+
+        compose.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
+        AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
+        to.requestFocus();
+        to.setText("5550109911");
+        to.clearFocus();
+        compose.findViewById(R.id.btnSave).performClick();
+        assertEquals("There is nothing to send/share. Please either add some comments or attach a file.", ShadowToast.getTextOfLatestToast());
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText().setText("Please authorize the attached refill.");
+        compose.findViewById(R.id.btnSave).performClick();
+
+        Dialog agreement = TasksJobTest.Ui.latestDialog();
+        agreement.findViewById(R.id.chkBox_accept_agree).performClick();
+        agreement.findViewById(R.id.btnSave).performClick();
+        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the cover page", () -> pdf.length() > 0);
+        String cover = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(cover.contains("(To: 5550109911)") && cover.contains("(Please authorize the attached refill.)"));
+
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_as_draft);
+        View drafts = MessagingJobs.screen(main, DraftListFragment.class, null).getView();
+        Jobs.settle("the new draft", () -> MessagingJobs.texts(drafts).stream().filter(t -> t.startsWith("Last Updated:")).count() == 2);
+        assertEquals("Draft saved successfully.", ShadowToast.getTextOfLatestToast());
     }
 }

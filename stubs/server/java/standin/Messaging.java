@@ -186,6 +186,131 @@ public final class Messaging {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /**
+     * /efax/preview_e_fax.json: the cover page of a fax being composed, rendered from what was posted (from, to, subject,
+     * message) as a one-page PDF kept with the attachments; answers its uuid.
+     */
+    public static JsonObject previewFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        if (posted.getOrDefault("fax", "").isEmpty()) return StandInServer.envelope("1", "Please enter a fax number.");
+        String id = nextId(records);
+        JsonObject file = new JsonObject();
+        file.addProperty("id", id);
+        file.addProperty("attachment_id", id);
+        file.addProperty("file_name", "cover-" + id + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(
+                "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
+                "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", ""))));
+        records.add(file);
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", id);
+        data.addProperty("fax_name", text(file, "file_name"));
+        return server.result(route, data);
+    }
+
+    /**
+     * /efax/send_fax.json: the fax goes out from the account to each number posted (a comma list): one sent record for one
+     * number, else a parent record and one per number, grouped; in progress, dated now, by the signed-in user, with the file.
+     */
+    public static JsonObject sendFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String[] to = posted.getOrDefault("fax", "").split(",");
+        if (to[0].isBlank()) return StandInServer.envelope("1", "Please enter a fax number.");
+        String file = com.google.gson.JsonParser.parseString(posted.getOrDefault("file", "[\"\"]")).getAsJsonArray().get(0).getAsString();
+        JsonObject user = server.user(params);
+        String group = nextId(records);
+        for (int i = to.length == 1 ? 1 : 0; i <= to.length; i++) {
+            JsonObject fax = new JsonObject();
+            fax.addProperty("id", nextId(records));
+            fax.addProperty("uuid", file);
+            fax.addProperty("request_type", "sent");
+            fax.addProperty("practice_id", params.getOrDefault("practice_id", ""));
+            fax.addProperty("account_id", posted.getOrDefault("account_id", ""));
+            fax.addProperty("number_dialed", i == 0 ? String.join(",", to) : to[i - 1].replaceAll("\\D", ""));
+            fax.addProperty("subject", posted.getOrDefault("subject", ""));
+            fax.addProperty("ocr_label", posted.getOrDefault("subject", ""));
+            fax.addProperty("date_received", StandInServer.stamp("${now}", null));
+            fax.addProperty("page_count", "1");
+            fax.addProperty("fax_status", "In-Progress");
+            fax.addProperty("user_id", text(user, "id"));
+            fax.addProperty("user_name", text(user, "fname") + " " + text(user, "lname"));
+            fax.addProperty("is_read", "1");
+            fax.addProperty("is_deleted", "0");
+            fax.addProperty("is_archive", "0");
+            fax.addProperty("is_single_record", to.length == 1 ? "1" : "0");
+            fax.addProperty("group_parent_record", i == 0 ? "1" : "0");
+            fax.addProperty("group_id", group);
+            records.add(fax);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The practice's address book: the entries with a number of the route's "kind" (fax, or phone for the call contacts),
+     * those holding the keyword, and only the favourites when is_load_favorite is "1".
+     */
+    public static JsonObject contacts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String kind = route.get("kind").getAsString();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, kind).isEmpty() || !text(c, "practice_id").equals(params.getOrDefault("practice_id", text(c, "practice_id")))) continue;
+            if (on(params, "is_load_favorite") && !c.get("favorite").getAsBoolean()) continue;
+            if (holds(c, params.get("keyword"))) out.add(c.deepCopy());
+        }
+        return server.result(route, out);
+    }
+
+    /** An address book entry saved as posted, its favourite flag ("1"/"0") kept as the true/false the models read. */
+    public static JsonObject saveContact(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.put("favorite", String.valueOf(on(params, "favorite")));
+        JsonObject answer = server.save(route, records, params, body);
+        JsonObject saved = StandInServer.find(records, answer.getAsJsonObject("response").getAsJsonObject("data").get("id").getAsString());
+        saved.addProperty("favorite", saved.get("favorite").getAsString().equals("true"));
+        return answer;
+    }
+
+    /** A save of fields posted as a form (multipart), as the route says, its "nest" fields taken from the form too. */
+    public static JsonObject saveForm(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject fields = new JsonObject();
+        fields(params, body).forEach(fields::addProperty);
+        return server.save(route, records, params, fields);
+    }
+
+    /** Removes the record whose id is posted (as a form field or in a JSON body). */
+    public static JsonObject remove(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, fields(params, body).get("id"));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        records.remove(record);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Deleted."));
+    }
+
+    /** The id a new record of the collection takes: one past the largest. */
+    static String nextId(JsonArray records) {
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        return String.valueOf(next);
+    }
+
+    /** A one-page PDF with these lines of text (Helvetica, top down). */
+    static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL");
+        for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int at = out.length();
+        out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
     /** The fields the app posted, as a JSON body or as form fields (the token left out). */
     static Map<String, String> fields(Map<String, String> params, JsonObject body) {
         Map<String, String> out = new LinkedHashMap<>(params);
