@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -33,6 +34,8 @@ import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
 import fragments.Fax.fragments.SendFaxFragment;
 import fragments.Fax.fragments.SentFaxListFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.setting.EFaxSettingsFragment;
+import fragments.Settings.SettingsFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
@@ -141,5 +144,23 @@ public class FaxJobTest {
         View drafts = MessagingJobs.screen(main, DraftListFragment.class, null).getView();
         Jobs.settle("the new draft", () -> MessagingJobs.texts(drafts).stream().filter(t -> t.startsWith("Last Updated:")).count() == 2);
         assertEquals("Draft saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eFaxSettingsListThePracticeAccountsAndKeepTheChoiceToShareSentFaxes() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.SETTINGS);
+        MessagingJobs.tapRow(main.get().findViewById(R.id.setting_listView), "eFax Setting");
+        View settings = MessagingJobs.screen(main, EFaxSettingsFragment.class, "Harbor Billing Office").getView();
+        assertTrue(MessagingJobs.shows(settings, "Fax: 5550104000"));
+        Switch share = settings.findViewById(R.id.switch_share_fax);
+        assertFalse(share.isChecked());
+
+        share.performClick();
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the saved setting", () -> "Setting saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        main.get().onBackPressed();
+        MessagingJobs.tapRow(MessagingJobs.screen(main, SettingsFragment.class, "eFax Setting").getView(), "eFax Setting");
+        View again = MessagingJobs.screen(main, EFaxSettingsFragment.class, "Harbor Billing Office").getView();
+        Jobs.settle("the share switch on", () -> ((Switch) again.findViewById(R.id.switch_share_fax)).isChecked());
     }
 }

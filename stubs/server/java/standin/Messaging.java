@@ -277,12 +277,45 @@ public final class Messaging {
         return server.save(route, records, params, fields);
     }
 
-    /** Removes the record whose id is posted (as a form field or in a JSON body). */
+    /** Removes the record whose id is posted (as a form field or in a JSON body) under the route's "id" name ("id" by default). */
     public static JsonObject remove(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject record = StandInServer.find(records, fields(params, body).get("id"));
+        JsonObject record = StandInServer.find(records, fields(params, body).get(StandInServer.str(route, "id", "id")));
         if (record == null) return StandInServer.envelope("1", "Record not found.");
         records.remove(record);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Deleted."));
+    }
+
+    /** /efax/e_faxes_list.json: the practice's eFax accounts, with the signed-in user's choice to share the faxes they send. */
+    public static JsonObject faxSettings(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = server.list(route, records, params);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("share_sent_faxes", StandInServer.str(server.user(params), "share_sent_faxes", "false"));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /efax/share_send_fax.json: the signed-in user shares the faxes they send ("1") or not. */
+    public static JsonObject shareSentFaxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        server.user(params).addProperty("share_sent_faxes", String.valueOf(on(fields(params, body), "share")));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /efax/pract_e_fax_num_list.json: the faxes sent from the practice's accounts, newest first, from the number
+     * (from_number), by the users (sent_by, a comma list) and with the status (sent_status) asked for.
+     */
+    public static JsonObject practiceFaxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> users = java.util.Arrays.asList(params.getOrDefault("sent_by", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject fax = e.getAsJsonObject();
+            if (!text(fax, "request_type").equals("sent") || text(fax, "group_parent_record").equals("1")) continue;
+            if (!params.getOrDefault("from_number", "").isEmpty() && !text(fax, "account_id").contains(params.get("from_number"))) continue;
+            if (!params.getOrDefault("sent_by", "").isEmpty() && !users.contains(text(fax, "user_id"))) continue;
+            if (!params.getOrDefault("sent_status", "").isEmpty() && !text(fax, "fax_status").equalsIgnoreCase(params.get("sent_status"))) continue;
+            out.add(fax.deepCopy());
+        }
+        return page(server, route, newestFirst(out, "date_received"), params, "efax");
     }
 
     /** The id a new record of the collection takes: one past the largest. */
