@@ -1,12 +1,21 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.evsarix.carecinch.R;
 import org.junit.After;
@@ -17,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import communication.db.managers.UsersDatabaseManager;
 import communication.fragments.ChatFragment;
+import communication.fragments.LocationChatGroupsListFragment;
 import communication.fragments.RecentChatFragment;
 import communication.services.QBBackgroundService;
+import communication.util.SwitchButton;
 import standin.PusherHost;
 import standin.XmppHost;
 import util.utilities.Util;
@@ -78,6 +90,54 @@ public class ChatJobTest {
         Jobs.settle("the reply at the other user", () -> lane.received.contains("u101@chat.clinic.example: Yes, I will take the 3pm."));
         assertTrue(HostsJobs.texts(screen.findViewById(R.id.listViewChatMessage)).contains("Yes, I will take the 3pm."));
         lane.connection.disconnect();
+    }
+
+    @Test
+    public void aConversationOnTheServerShowsItsUnreadCountAndAReplyCountsAsUnreadForTheOther() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
+        service = HostsJobs.startChatService();
+        View recent = MessagingJobs.screen(main, RecentChatFragment.class, null).getView();
+        MessagingJobs.look(recent, "Riya Patel");
+        assertEquals(List.of("2", "Riya Patel", "Can you cover my clinic on Friday?"),
+                MessagingJobs.texts(MessagingJobs.row(recent, "Riya Patel")).subList(0, 3).stream().map(String::trim).collect(Collectors.toList()));
+
+        MessagingJobs.tapRow(recent, "Riya Patel");
+        View screen = MessagingJobs.screen(main, ChatFragment.class, null).getView();
+        ((EditText) screen.findViewById(R.id.editTextSendMessage)).setText("Yes, I can cover Friday.");
+        screen.findViewById(R.id.imageViewMsgSend).performClick();
+
+        HostsJobs.OtherUser riya = new HostsJobs.OtherUser("dr.patel", "Orchard2026!");
+        Jobs.settle("the reply in Riya's chats", () -> riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject().get("last_message").getAsString()
+                .equals("Yes, I can cover Friday."));
+        assertEquals(1, riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject().get("unread").getAsInt());
+    }
+
+    @Test
+    public void aChatIsSnoozedAndTheUserChecksInToANursingHomeGroup() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
+        service = HostsJobs.startChatService();
+        View recent = MessagingJobs.screen(main, RecentChatFragment.class, null).getView();
+        MessagingJobs.look(recent, "Riya Patel");
+        MessagingJobs.row(recent, "Riya Patel").performLongClick();
+        MessagingJobs.chooseOption("Snooze Notifications");
+        MessagingJobs.tapRow(TasksJobTest.Ui.latestDialog().getWindow().getDecorView(), "1 hour");
+        Jobs.settle("the snooze saved", () -> "Notifications snoozed.".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject snooze = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("chat_snooze_settings/index.json", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("u103@chat.clinic.example", snooze.get("chat_jid").getAsString());
+        assertTrue(snooze.get("snooze_end_time").getAsString().compareTo(LocalDateTime.now().plusMinutes(59).toString().replace('T', ' ')) > 0);
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_location_groups);
+        View groups = MessagingJobs.screen(main, LocationChatGroupsListFragment.class, "Cedar Ridge Care Center").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(groups, "Cedar Ridge Care Center")).contains("Owner"));
+        MessagingJobs.look(groups, "Maple Grove Nursing Home");
+        MessagingJobs.row(groups, "Maple Grove Nursing Home").findViewById(R.id.sb_checkin).performClick();
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the check-in", () -> "Checked in.".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.settle("Maple Grove checked in", () -> ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home")
+                .findViewById(R.id.sb_checkin)).isChecked());
     }
 
     /** The row of the recent chats list that names this user, once listed. */

@@ -318,6 +318,152 @@ public final class Messaging {
         return page(server, route, newestFirst(out, "date_received"), params, "efax");
     }
 
+    /**
+     * The record of one chat conversation as one account sees it (its unread count, last message, delivery and read
+     * marks), made when it has none.
+     */
+    private static JsonObject conversation(JsonArray records, String account, String jid) {
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "account_jid").equals(account) && text(c, "jid").equals(jid)) return c;
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId(records));
+        c.addProperty("account_jid", account);
+        c.addProperty("jid", jid);
+        c.addProperty("conversation_jid", jid);
+        c.addProperty("unread", 0);
+        records.add(c);
+        return c;
+    }
+
+    /**
+     * /telemeds/send_chat_notification.json: a message went out in a conversation: each participant's record of it (for a
+     * one-to-one chat, the other's is named by the sender) takes the last message, and each but the sender's counts one more
+     * unread.
+     */
+    public static JsonObject chatSent(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String from = text(body, "from_jid"), to = text(body, "conversation_jid");
+        JsonArray members = body.getAsJsonArray("to_jid");
+        boolean oneToOne = members.contains(new JsonPrimitive(to));
+        for (JsonElement m : members) {
+            String account = m.getAsString();
+            JsonObject c = conversation(records, account, oneToOne && !account.equals(from) ? from : to);
+            c.addProperty("last_message", text(body, "last_message"));
+            c.addProperty("last_message_type", text(body, "last_message_type"));
+            c.addProperty("last_message_timestamp", StandInServer.stamp("${now}", null));
+            if (body.has("conversation_title")) c.addProperty("title", text(body, "conversation_title"));
+            if (!account.equals(from)) c.addProperty("unread", c.get("unread").getAsInt() + 1);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /telemeds/mark_chat_read.json and mark_chat_delivered.json: the reader's record of the conversation takes the message
+     * (stanza) and time it read or received up to, under the route's "mark" (read or delivered); a read clears its unread.
+     */
+    public static JsonObject chatMarked(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String mark = route.get("mark").getAsString();
+        JsonObject c = conversation(records, text(body, "jid"), text(body, "conversation_jid"));
+        c.addProperty(mark + "_stanza_id", text(body, "stanza_id"));
+        c.addProperty(mark + "_timestamp", text(body, "timestamp"));
+        if (mark.equals("read")) {
+            c.addProperty("readTimestamp", text(body, "timestamp"));
+            c.addProperty("unread", 0);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /telemeds/get_chats.json: the conversations of the account (jid); get_chats_by_conversation.json: the participants'
+     * records of one conversation (conversation_jid), or for a one-to-one chat (jid given) the other's record of it.
+     */
+    public static JsonObject chats(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String conversation = params.getOrDefault("conversation_jid", ""), me = params.getOrDefault("jid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            boolean mine = conversation.isEmpty() ? text(c, "account_jid").equals(me)
+                    : me.isEmpty() ? text(c, "jid").equals(conversation) : text(c, "account_jid").equals(conversation) && text(c, "jid").equals(me);
+            if (mine) out.add(c.deepCopy());
+        }
+        return server.result(route, out);
+    }
+
+    /** /users/get_by_jid.json (one jid) and get_by_jids.json (a posted comma list): the users of those chat accounts. */
+    public static JsonObject usersByJid(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> jids = java.util.Arrays.asList(fields(params, body).getOrDefault(params.containsKey("jid") ? "jid" : "jids", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject u = e.getAsJsonObject();
+            if (!jids.contains(text(u, "xmpp_username"))) continue;
+            JsonObject found = new JsonObject();
+            found.addProperty("id", text(u, "id"));
+            found.addProperty("jid", text(u, "xmpp_username"));
+            found.addProperty("name", text(u, "fname") + " " + text(u, "lname"));
+            found.addProperty("speciality", text(u, "specialty"));
+            out.add(found);
+        }
+        if (params.containsKey("jid")) return out.size() == 0 ? StandInServer.envelope("1", "User not found.") : server.result(route, out.get(0));
+        return server.result(route, out);
+    }
+
+    /** /chat_snooze_settings/index.json: the signed-in user's chat snoozes that have not ended (of one chat, when chat_jid is given). */
+    public static JsonObject snoozes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id"), now = StandInServer.stamp("${now}", null), chat = params.getOrDefault("chat_jid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject s = e.getAsJsonObject();
+            if (text(s, "user_id").equals(me) && text(s, "snooze_end_time").compareTo(now) > 0 && (chat.isEmpty() || text(s, "chat_jid").equals(chat))) out.add(s);
+        }
+        return server.result(route, out);
+    }
+
+    /**
+     * /chat_snooze_settings/add.json: the user's notifications of one chat ("all" for every chat) are snoozed for the
+     * minutes posted, ending then (a new snooze of the chat replaces the old); end_snooze.json (no minutes) ends it now.
+     */
+    public static JsonObject snooze(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id"), chat = text(body, "chat_jid");
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JsonObject s = records.get(i).getAsJsonObject();
+            if (text(s, "user_id").equals(me) && text(s, "chat_jid").equals(chat)) records.remove(i);
+        }
+        if (body.has("snooze_end_time")) {
+            JsonObject s = new JsonObject();
+            s.addProperty("id", nextId(records));
+            s.addProperty("user_id", me);
+            s.addProperty("chat_jid", chat);
+            s.addProperty("snooze_end_time", java.time.LocalDateTime.now().plusMinutes(body.get("snooze_end_time").getAsInt())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            records.add(s);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** /nursing_home/locations.json: the practice's nursing-home chat groups, whether the user is checked in to each and owns it. */
+    public static JsonObject nursingHomes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject home = e.getAsJsonObject();
+            home.addProperty("checked_in", home.getAsJsonArray("checked_in_jids").contains(user.get("xmpp_username")) ? "1" : "0");
+            home.addProperty("is_owner", text(home, "owner_id").equals(text(user, "id")) ? "1" : "0");
+            out.add(home);
+        }
+        return server.result(route, out);
+    }
+
+    /** /nursing_home/checkin.json and checkout.json: the user (jid) joins or leaves the location's chat group, as the route's "checkin" says. */
+    public static JsonObject nursingHomeCheck(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject home = StandInServer.find(records, text(body, "location_id"));
+        if (home == null) return StandInServer.envelope("1", "Location not found.");
+        JsonArray jids = home.getAsJsonArray("checked_in_jids");
+        jids.remove(body.get("jid"));
+        if (route.get("checkin").getAsBoolean()) jids.add(body.get("jid"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;

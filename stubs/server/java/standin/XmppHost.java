@@ -61,7 +61,8 @@ public class XmppHost {
     private final Map<String, List<Element>> offline = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Session>> rooms = new ConcurrentHashMap<>();
     private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
-    private final File keyStore;
+    /** One certificate for the run: the JVM keeps the trust store it read first, so every chat stand-in of the run serves it. */
+    private static File keyStore;
     private ServerSocket server;
 
     /** The chat accounts of the users in the EHR stand-in's data folder. */
@@ -70,10 +71,16 @@ public class XmppHost {
             JsonObject user = e.getAsJsonObject();
             if (user.has("xmpp_username")) accounts.put(user.get("xmpp_username").getAsString().toLowerCase(), user);
         }
+        makeCertificate(accounts.keySet());
+    }
+
+    private static synchronized void makeCertificate(java.util.Set<String> jids) throws IOException {
+        if (keyStore != null) return;
         keyStore = Files.createTempFile("xmpp-standin", ".p12").toFile();
         keyStore.delete();
+        keyStore.deleteOnExit();
         List<String> names = new ArrayList<>(List.of("dns:localhost"));
-        for (String jid : accounts.keySet()) {
+        for (String jid : jids) {
             String domain = jid.substring(jid.indexOf('@') + 1);
             if (!names.contains("dns:" + domain)) names.add("dns:" + domain);
         }
@@ -119,7 +126,6 @@ public class XmppHost {
                 s.close();
             }
         }
-        keyStore.delete();
     }
 
     private static void run(String... command) throws IOException {

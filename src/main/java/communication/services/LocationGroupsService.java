@@ -40,7 +40,7 @@ public class LocationGroupsService extends BaseService {
 
         try {
             jsonObject.put("location_id", groupId);
-            jsonObject.put("jid", checkInUser);
+            jsonObject.put("jid", checkInUser.getJid());
         } catch (Exception ex) {
             Logger.logException(ex);
         }
@@ -58,7 +58,7 @@ public class LocationGroupsService extends BaseService {
 
         try {
             jsonObject.put("location_id", groupId);
-            jsonObject.put("jid", checkOutUser);
+            jsonObject.put("jid", checkOutUser.getJid());
         } catch (Exception ex) {
             Logger.logException(ex);
         }

@@ -1666,7 +1666,7 @@ public class Urls {
     }
 
     public static String getChatLocationSettingAclUrl() {
-        return getBaseUrl() + "/nursing_home/practices.json.json?token=%s";
+        return getBaseUrl() + "/nursing_home/practices.json?token=%s";
     }
 
     public static String getAddMemberInRoomApiUrl() {
