@@ -95,9 +95,7 @@ public class ChatJobTest {
     @Test
     public void aConversationOnTheServerShowsItsUnreadCountAndAReplyCountsAsUnreadForTheOther() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
-        service = HostsJobs.startChatService();
-        View recent = MessagingJobs.screen(main, RecentChatFragment.class, null).getView();
-        MessagingJobs.look(recent, "Riya Patel");
+        View recent = recentChatsWithRiya(main);
         assertEquals(List.of("2", "Riya Patel", "Can you cover my clinic on Friday?"),
                 MessagingJobs.texts(MessagingJobs.row(recent, "Riya Patel")).subList(0, 3).stream().map(String::trim).collect(Collectors.toList()));
 
@@ -117,9 +115,7 @@ public class ChatJobTest {
     @Test
     public void aChatIsSnoozedAndTheUserChecksInToANursingHomeGroup() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
-        service = HostsJobs.startChatService();
-        View recent = MessagingJobs.screen(main, RecentChatFragment.class, null).getView();
-        MessagingJobs.look(recent, "Riya Patel");
+        View recent = recentChatsWithRiya(main);
         MessagingJobs.row(recent, "Riya Patel").performLongClick();
         MessagingJobs.chooseOption("Snooze Notifications");
         MessagingJobs.tapRow(TasksJobTest.Ui.latestDialog().getWindow().getDecorView(), "1 hour");
@@ -138,6 +134,14 @@ public class ChatJobTest {
         Jobs.settle("the check-in", () -> "Checked in.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("Maple Grove checked in", () -> ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home")
                 .findViewById(R.id.sb_checkin)).isChecked());
+    }
+
+    /** The recent chats once the chat service runs and they list the conversation the server keeps with Riya Patel. */
+    private View recentChatsWithRiya(ActivityController<MainActivity> main) {
+        service = HostsJobs.startChatService();
+        View recent = MessagingJobs.screen(main, RecentChatFragment.class, null).getView();
+        MessagingJobs.look(recent, "Riya Patel");
+        return recent;
     }
 
     /** The row of the recent chats list that names this user, once listed. */
