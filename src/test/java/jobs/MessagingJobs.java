@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import activities.LoginActivity;
 import activities.MainActivity;
 import util.utilities.AppData;
 import util.utilities.DataUtil;
@@ -34,6 +36,17 @@ final class MessagingJobs {
         DataUtil.clearAllData();
         AppData.getInstance().clearData();
         return SettingsJobTest.openFromDrawer(drawerId);
+    }
+
+    /** The same for another user of the seeded practices, by the drawer row's label. */
+    static ActivityController<MainActivity> openFromDrawerAs(String username, String password, String row) {
+        DataUtil.clearAllData();
+        AppData.getInstance().clearData();
+        LoginActivity login = Jobs.openLoginFromLauncher();
+        Jobs.signIn(login, username, password);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup();
+        TasksJobTest.Ui.tapDrawerRow(main, row);
+        return main;
     }
 
     /** The screen in the main container once it is of this class, has its view and shows this text (when given). */

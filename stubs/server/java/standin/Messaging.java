@@ -464,6 +464,101 @@ public final class Messaging {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /**
+     * /messages/all_patient_messages.json: the practice's patient-portal conversations, one per patient with its latest
+     * message, the patient and the count of the patient's messages not yet read; sorted by time (sort), of the user's own
+     * patients (my_patient_messages), favourites (is_favourite) or holding the keyword, a page at a time.
+     */
+    public static JsonObject patientThreads(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        for (JsonElement e : newestFirst(records, "created")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "practice_id").equals(params.getOrDefault("practice_id", ""))) continue;
+            latest.putIfAbsent(text(m, "pid"), m);
+            if (text(m, "from").equals("patient") && !text(m, "is_read").equals("1")) unread.merge(text(m, "pid"), 1, Integer::sum);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject m : latest.values()) {
+            JsonObject patient = StandInServer.find(server.collection("patients"), text(m, "pid"));
+            if (on(params, "my_patient_messages") && (patient == null || !text(patient, "provider_id").equals(text(user, "provider_id")))) continue;
+            if (on(params, "is_favourite") && !m.get("is_favourite").getAsBoolean()) continue;
+            JsonObject thread = m.deepCopy();
+            if (patient != null) thread.add("patient", patient.deepCopy());
+            thread.addProperty("unread_message_count", String.valueOf(unread.getOrDefault(text(m, "pid"), 0)));
+            if (holds(thread, params.get("keyword")) || (patient != null && holds(patient, params.get("keyword")))) out.add(thread);
+        }
+        if ("asc".equals(params.get("sort"))) {
+            JsonArray reversed = new JsonArray();
+            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
+            out = reversed;
+        }
+        JsonObject answer = page(server, route, out, params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        return answer;
+    }
+
+    /**
+     * /messages/fetch_patient_messages.json: one patient's conversation, oldest first; pid names the patient or one of
+     * their messages. The patient's messages are read by then.
+     */
+    public static JsonObject patientThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject named = StandInServer.find(records, params.get("pid"));
+        String pid = named != null ? text(named, "pid") : params.getOrDefault("pid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "pid").equals(pid)) continue;
+            if (text(m, "from").equals("patient")) m.addProperty("is_read", "1");
+            out.add(m.deepCopy());
+        }
+        JsonArray oldestFirst = new JsonArray();
+        JsonArray sorted = newestFirst(out, "created");
+        for (int i = sorted.size() - 1; i >= 0; i--) oldestFirst.add(sorted.get(i));
+        return server.result(route, oldestFirst);
+    }
+
+    /** /messages/create.json: the user's message to each patient posted (pid, a list), dated now, under the user's name. */
+    public static JsonObject patientMessage(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonElement pids = body.get("pid");
+        JsonArray to = pids == null ? new JsonArray() : pids.isJsonArray() ? pids.getAsJsonArray() : new JsonArray();
+        if (pids != null && !pids.isJsonArray()) for (String pid : pids.getAsString().split(",")) to.add(pid.trim());
+        if (to.size() == 0 || text(body, "body").isEmpty()) return StandInServer.envelope("1", "Please select a patient and add a message.");
+        for (JsonElement pid : to) {
+            JsonObject patient = StandInServer.find(server.collection("patients"), pid.getAsString());
+            JsonObject m = new JsonObject();
+            m.addProperty("id", nextId(records));
+            m.addProperty("pid", pid.getAsString());
+            m.addProperty("practice_id", params.getOrDefault("practice_id", ""));
+            m.addProperty("from", "provider");
+            m.addProperty("sender_id", text(user, "id"));
+            m.addProperty("sender_name", text(user, "fname") + " " + text(user, "lname"));
+            m.addProperty("patient_name", patient == null ? "" : text(patient, "fname") + " " + text(patient, "lname"));
+            m.addProperty("body", text(body, "body"));
+            m.addProperty("message_type", text(body, "message_type"));
+            m.addProperty("encounter", text(body, "encounter"));
+            m.addProperty("created", StandInServer.stamp("${now}", null));
+            m.addProperty("is_read", "1");
+            m.addProperty("is_favourite", false);
+            records.add(m);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** /messages/mark_as_favourite.json: the conversation of the message posted (message_id) becomes a favourite, or stops being one. */
+    public static JsonObject favouritePatientThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject named = StandInServer.find(records, text(body, "message_id"));
+        if (named == null) return StandInServer.envelope("1", "Message not found.");
+        boolean favourite = !named.get("is_favourite").getAsBoolean();
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(named, "pid"))) e.getAsJsonObject().addProperty("is_favourite", favourite);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
