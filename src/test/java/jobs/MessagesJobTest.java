@@ -3,9 +3,13 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -18,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import communication.fragments.patientMessage.PatientChatFragment;
 import communication.fragments.patientMessage.PatientSingleChatFragment;
+import fragments.DirectMessaging.AddDMessageFragment;
+import fragments.DirectMessaging.DMessageFragment;
+import fragments.DirectMessaging.DMessageListFragment;
+import util.utilities.FloatLabeledEditText;
+import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -35,11 +44,69 @@ public class MessagesJobTest {
         assertEquals("Please Add Message first", ShadowToast.getTextOfLatestToast());
         ((EditText) thread.findViewById(R.id.editTextSendMessage)).setText("Keep the same dose; we will review it on Friday.");
         thread.findViewById(R.id.sendMsgBtn).performClick();
-        MessagingJobs.waitFor(thread, "Keep the same dose; we will review it on Friday.");
-        assertTrue(MessagingJobs.shows(thread, "Sofia Reyes"));
+        MessagingJobs.waitFor(thread, "Sofia Reyes");
+        assertTrue(MessagingJobs.shows(thread.findViewById(R.id.patient_single_chat_rv), "Keep the same dose; we will review it on Friday."));
 
         main.get().onBackPressed();
         View back = MessagingJobs.screen(main, PatientChatFragment.class, "Keep the same dose; we will review it on Friday.").getView();
         assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Dana Whitfield")).contains("1"));
+    }
+
+    @Test
+    public void aDirectMessageIsReadAndANewOneSentToADirectAddressShowsInSent() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIRECT_MESSAGES);
+        View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
+        assertEquals("1", ((TextView) inbox.findViewById(R.id.ll_inbox).findViewById(R.id.tv_count)).getText().toString());
+        MessagingJobs.tapRow(inbox, "Consult note: Chris Okafor");
+        MessagingJobs.screen(main, DMessageFragment.class, "Please find the cardiology consult note for Chris Okafor.");
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
+        Jobs.settle("the inbox read", () -> ((TextView) back.findViewById(R.id.ll_inbox).findViewById(R.id.tv_count)).getText().length() == 0);
+
+        View sent = sendFromCompose(main, back, "Bay", "Consult note: Chris Okafor");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(sent, "Follow-up echo")).contains("Bayview Cardiology"));
+    }
+
+    @Test
+    public void anInternalMessageIsReadAndAReplyReachesTheColleaguesInbox() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MESSAGES);
+        View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
+        MessagingJobs.tapRow(inbox, "Weekend coverage");
+        MessagingJobs.screen(main, DMessageFragment.class, "Can you take my on-call shift on Saturday?");
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
+
+        sendFromCompose(main, back, "Jor", "Weekend coverage");
+        JsonObject laneInbox = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("internal_messaging/index.json?type=inbox", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Follow-up echo", laneInbox.get("subject").getAsString());
+        assertEquals("Alex Morgan", laneInbox.getAsJsonObject("sender").get("name").getAsString());
+    }
+
+    /**
+     * From the message list: a new message, sent first without a recipient and then without a body (each stopped by its
+     * check), then to the address the typed text finds, with a subject and body; once the inbox shows again (this subject), the
+     * Sent folder that shows it.
+     */
+    private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject) {
+        MessagingJobs.look(list, inboxSubject);
+        list.findViewById(R.id.addFloatingBtn).performClick();
+        View compose = MessagingJobs.screen(main, AddDMessageFragment.class, null).getView();
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+        assertEquals("Please add a valid recipient", ShadowToast.getTextOfLatestToast());
+        MessagingJobs.pickSuggestion(compose.findViewById(R.id.ll_to_ac).findViewById(R.id.searchView), typed);
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+        assertEquals("Please enter message body first", ShadowToast.getTextOfLatestToast());
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_subject)).getEditText().setText("Follow-up echo");
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_message)).getEditText().setText("Please schedule a follow-up echo in six weeks.");
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, null).getView();
+        assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
+        MessagingJobs.look(back, inboxSubject);
+        Jobs.settle("the folders", () -> back.findViewById(R.id.ll_sent).hasOnClickListeners());
+        back.findViewById(R.id.ll_sent).performClick();
+        MessagingJobs.waitFor(back, "Please schedule a follow-up echo in six weeks.");
+        return back;
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,11 +72,14 @@ final class MessagingJobs {
         Jobs.settle("\"" + text + "\"", () -> shows(view, text));
     }
 
-    /** Waits for the text, then a second more, as a user looks at a screen before tapping it (its delayed posts run). */
+    /**
+     * Waits for the text, then a second more (on the clock and on the screens' clock), as a user looks at a screen before
+     * tapping it: the calls it has made meanwhile come back and its delayed posts run.
+     */
     static void look(View view, String text) {
         waitFor(view, text);
-        TasksJobTest.Ui.idle();
-        TasksJobTest.Ui.idle();
+        long until = System.currentTimeMillis() + 1000;
+        Jobs.settle("a second on the screen", () -> System.currentTimeMillis() > until);
         waitFor(view, text);
     }
 
@@ -129,6 +133,21 @@ final class MessagingJobs {
             }
         }
         throw new AssertionError("No option " + option);
+    }
+
+    /** Types into the auto-complete field and taps the first suggestion its drop-down shows, once it shows one. */
+    static void pickSuggestion(AutoCompleteTextView field, String typed) {
+        field.requestFocus();
+        field.setText(typed);
+        Jobs.settle("suggestions for " + typed, () -> field.isPopupShowing() && field.getAdapter() != null && field.getAdapter().getCount() > 0);
+        try {
+            java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+            popup.setAccessible(true);
+            ListView list = ((android.widget.ListPopupWindow) popup.get(field)).getListView();
+            list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, field.getAdapter().getItemId(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The list row (the child of an AdapterView or RecyclerView) that shows this text. */

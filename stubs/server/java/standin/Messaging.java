@@ -559,6 +559,193 @@ public final class Messaging {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /** The mailbox folders: each folder name the app sends (Direct's or the internal messages') and the flag its messages carry. */
+    private static final Map<String, String> FOLDERS = Map.of("inbox", "inbox", "sent", "sent", "drafts", "draft", "is_draft", "draft",
+            "trash", "trash", "is_deleted", "trash", "archived", "archived", "is_archived", "archived", "summary of care", "soc");
+
+    /** Whether a mailbox message is in the folder of this flag: trashed and archived messages are in no other folder. */
+    private static boolean inFolder(JsonObject m, String flag) {
+        if (!text(m, flag).equals("1")) return false;
+        return flag.equals("trash") || !text(m, "trash").equals("1") && (flag.equals("archived") || !text(m, "archived").equals("1"));
+    }
+
+    /**
+     * /direct/index.json and /internal_messaging/index.json: the signed-in user's messages of one folder (the folder or type
+     * param), newest first, holding the keyword (in any field, the names too) or of the patient (pid), a page at a time with the meta the list reads.
+     */
+    public static JsonObject mailbox(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        String flag = FOLDERS.getOrDefault(params.getOrDefault(params.containsKey("folder") ? "folder" : "type", "inbox").toLowerCase(Locale.ROOT), "inbox");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "user_id").equals(me) || !(params.containsKey("pid") ? text(m, "pid").equals(params.get("pid")) : inFolder(m, flag))) continue;
+            if (m.toString().toLowerCase(Locale.ROOT).contains(params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT))) out.add(m.deepCopy());
+        }
+        out = newestFirst(out, "created");
+        int page = Integer.parseInt(params.getOrDefault("page", "1")), limit = PAGE_SIZE;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(out.size(), page * limit); i++) rows.add(out.get(i));
+        JsonObject answer = server.result(route, rows);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("count", out.size());
+        meta.addProperty("page", page);
+        meta.addProperty("limit", limit);
+        meta.addProperty("current", rows.size());
+        meta.addProperty("pageCount", (out.size() + limit - 1) / limit);
+        meta.addProperty("nextPage", page * limit < out.size());
+        meta.addProperty("prevPage", page > 1);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /direct/counters.json and /internal_messaging/fetch_message_count.json: the signed-in user's messages per folder, and unread in the inbox. */
+    public static JsonObject mailCounts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        JsonObject counts = new JsonObject();
+        for (String flag : new String[] {"sent", "draft", "soc", "archived", "trash"}) counts.addProperty(flag, 0);
+        counts.addProperty("inbox_total", 0);
+        counts.addProperty("inbox_unread", 0);
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "user_id").equals(me)) continue;
+            for (String flag : new String[] {"sent", "draft", "soc", "archived", "trash"}) if (inFolder(m, flag)) add(counts, flag);
+            if (inFolder(m, "inbox")) add(counts, "inbox_total");
+            if (inFolder(m, "inbox") && !text(m, "isRead").equals("1")) add(counts, "inbox_unread");
+        }
+        return server.result(route, counts);
+    }
+
+    /** The mailbox address of a user: the Direct (HISP) address, or for internal messages the user id; name and email as the lists read them. */
+    private static JsonObject address(JsonObject user, boolean direct) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", text(user, "id"));
+        a.addProperty("user_id", text(user, "user_id").isEmpty() ? text(user, "id") : text(user, "user_id"));
+        a.addProperty("name", text(user, "name").isEmpty() ? text(user, "fname") + " " + text(user, "lname") : text(user, "name"));
+        a.addProperty("email", direct ? (text(user, "hisp").isEmpty() ? text(user, "email") : text(user, "hisp")) : text(user, "email"));
+        return a;
+    }
+
+    /**
+     * /messages/address_book.json (Direct addresses: the practice users' HISP addresses and the Direct contacts) and
+     * /providers/search_users.json (the practice's users, for internal messages): those holding the keyword.
+     */
+    public static JsonObject mailAddresses(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean direct = route.get("direct").getAsBoolean();
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        JsonArray out = new JsonArray();
+        JsonArray candidates = new JsonArray();
+        for (JsonElement e : server.collection("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (text(u, "practice_id").equals(params.getOrDefault("practice_id", "")) && (!direct || !text(u, "hisp").isEmpty())) candidates.add(address(u, direct));
+        }
+        if (direct) for (JsonElement e : records) candidates.add(address(e.getAsJsonObject(), true));
+        for (JsonElement e : candidates) {
+            JsonObject a = e.getAsJsonObject();
+            if ((text(a, "name") + " " + text(a, "email")).toLowerCase(Locale.ROOT).contains(keyword)) out.add(a);
+        }
+        if (!direct) return server.result(route, out);
+        JsonObject data = new JsonObject();
+        data.add("AddressBook", out);
+        return server.result(route, data);
+    }
+
+    /**
+     * /direct/send_message.json, /internal_messaging/send_message.json and their save_draft.json (the route's "draft"): the
+     * message from the signed-in user to the addresses posted in "to" (Direct addresses, or user ids for internal messages):
+     * the sender's copy in Sent (or Drafts, the draft posted as id replaced), and each recipient of the practice a copy in
+     * the inbox; a draft sent (draft_id) leaves Drafts.
+     */
+    public static JsonObject sendMail(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean direct = route.get("direct").getAsBoolean(), draft = route.has("draft");
+        JsonObject me = server.user(params);
+        JsonArray to = new JsonArray();
+        java.util.List<JsonObject> local = new java.util.ArrayList<>();
+        for (String a : text(body, "to").split(",")) {
+            if (a.isBlank()) continue;
+            JsonObject user = null;
+            for (JsonElement e : server.collection("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (direct ? text(u, "hisp").equalsIgnoreCase(a.trim()) : text(u, "id").equals(a.trim())) user = u;
+            }
+            JsonObject contact = null;
+            for (JsonElement e : direct ? server.collection("direct_contacts") : new JsonArray()) {
+                if (text(e.getAsJsonObject(), "email").equalsIgnoreCase(a.trim())) contact = e.getAsJsonObject();
+            }
+            JsonObject address = user != null ? address(user, direct) : contact != null ? address(contact, true) : new JsonObject();
+            if (user == null && contact == null) {
+                address.addProperty("id", a.trim());
+                address.addProperty("email", a.trim());
+                address.addProperty("name", a.trim());
+            }
+            to.add(address);
+            if (user != null) local.add(user);
+        }
+        if (!draft && to.size() == 0) return StandInServer.envelope("1", "Please add a valid recipient.");
+        for (String old : new String[] {text(body, "draft_id"), draft ? text(body, "id") : ""}) {
+            JsonObject gone = old.isEmpty() ? null : StandInServer.find(records, old);
+            if (gone != null && text(gone, "user_id").equals(text(me, "id"))) records.remove(gone);
+        }
+        JsonObject copy = mail(records, me, me, direct, to, body, draft ? "draft" : "sent");
+        for (JsonObject user : draft ? java.util.List.<JsonObject>of() : local) mail(records, user, me, direct, to, body, "inbox");
+        return server.result(route, copy.deepCopy());
+    }
+
+    /** One user's copy of a message, in the folder of this flag. */
+    private static JsonObject mail(JsonArray records, JsonObject owner, JsonObject sender, boolean direct, JsonArray to, JsonObject body, String flag) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId(records));
+        m.addProperty("user_id", text(owner, "id"));
+        m.addProperty("user_type", owner == sender ? "sender" : "recipient");
+        for (String f : new String[] {"inbox", "sent", "draft", "trash", "archived", "soc"}) m.addProperty(f, f.equals(flag) ? "1" : "0");
+        m.addProperty("isRead", flag.equals("inbox") ? "0" : "1");
+        m.addProperty("is_flag", text(body, "is_urgent").equals("true") ? "1" : "0");
+        m.addProperty("is_urgent", text(body, "is_urgent").equals("true"));
+        m.addProperty("subject", text(body, "subject"));
+        m.addProperty("body", text(body, "body"));
+        m.addProperty("pid", text(body, "pid"));
+        m.addProperty("created", StandInServer.stamp("${now}", null));
+        JsonArray from = new JsonArray();
+        from.add(address(sender, direct));
+        m.add("from", from);
+        m.add("sender", address(sender, direct));
+        m.add("to", to.deepCopy());
+        m.add("recipient", to.deepCopy());
+        JsonElement attachments = body.get("attachment");
+        m.add("attachments", attachments == null ? new JsonArray() : attachments.isJsonArray() ? attachments
+                : com.google.gson.JsonParser.parseString(attachments.getAsString().isEmpty() ? "[]" : attachments.getAsString()));
+        records.add(m);
+        return m;
+    }
+
+    /**
+     * The mailbox actions on the signed-in user's messages (ids or message_ids, a comma list): Direct's message_action.json
+     * (action read, unread, flag, unflagged, trash, restored_trashed, archive, unarchive) and the internal messages'
+     * mark_as_read.json (is_read), delete_messages.json (is_deleted) and change_status.json (is_archived, is_urgent).
+     */
+    public static JsonObject mailAction(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String action = posted.getOrDefault("action", "");
+        java.util.List<String> ids = java.util.Arrays.asList(posted.getOrDefault(posted.containsKey("ids") ? "ids" : "message_ids", "").split(","));
+        String me = text(server.user(params), "id");
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!ids.contains(text(m, "id")) || !text(m, "user_id").equals(me)) continue;
+            if (action.equals("read") || action.equals("unread")) m.addProperty("isRead", action.equals("read") ? "1" : "0");
+            if (action.equals("flag") || action.equals("unflagged")) m.addProperty("is_flag", action.equals("flag") ? "1" : "0");
+            if (action.equals("trash") || action.equals("restored_trashed")) m.addProperty("trash", action.equals("trash") ? "1" : "0");
+            if (action.equals("archive") || action.equals("unarchive")) m.addProperty("archived", action.equals("archive") ? "1" : "0");
+            if (posted.containsKey("is_read")) m.addProperty("isRead", on(posted, "is_read") ? "1" : "0");
+            if (posted.containsKey("is_deleted")) m.addProperty("trash", on(posted, "is_deleted") ? "1" : "0");
+            if (posted.containsKey("is_archived")) m.addProperty("archived", on(posted, "is_archived") ? "1" : "0");
+            if (posted.containsKey("is_urgent")) {
+                m.addProperty("is_flag", on(posted, "is_urgent") ? "1" : "0");
+                m.addProperty("is_urgent", on(posted, "is_urgent"));
+            }
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;

@@ -70,7 +70,7 @@ public class DMessageService extends BaseService {
             // Drafts carry the compose ids. Direct sends carry them as draft_id; internal sends
             // carry draft_id only when sendFromDraft is set.
             if (isDraft)
-                object.put("id ", ComposeDataModel.getInstance().ids);
+                object.put("id", ComposeDataModel.getInstance().ids);
             else {
                 if (!isInternal)
                     object.put("draft_id", ComposeDataModel.getInstance().ids);
