@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import communication.fragments.patientMessage.PatientSingleChatFragment;
 import fragments.DirectMessaging.AddDMessageFragment;
 import fragments.DirectMessaging.DMessageFragment;
 import fragments.DirectMessaging.DMessageListFragment;
+import fragments.VoiceMessage.ChatThreadMessagesFragment;
+import fragments.VoiceMessage.NewVoiceMessageFragment;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
 
@@ -81,6 +85,27 @@ public class MessagesJobTest {
                 .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Follow-up echo", laneInbox.get("subject").getAsString());
         assertEquals("Alex Morgan", laneInbox.getAsJsonObject("sender").get("name").getAsString());
+    }
+
+    @Test
+    public void aVoicemailIsHeardReadAndArchived() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.VOICE_MESSAGES);
+        View list = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Voice Mail from (555) 014-8822")).contains("1"));
+
+        MessagingJobs.tapRow(list, "Voice Mail from (555) 014-8822");
+        View thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class,
+                "Content: Hi, this is Helen Brooks. I need a refill of my metformin before Friday.").getView();
+        assertTrue(MessagingJobs.shows(thread, "Call received from (555) 014-8822"));
+        MessagingJobs.look(thread, "Create Encounter");
+        shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View back = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
+        MessagingJobs.look(back, "Voice Mail from (555) 014-8822");
+        assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Voice Mail from (555) 014-8822")).contains("1"));
+        MessagingJobs.row(back, "Voice Mail from (555) 014-8822").performLongClick();
+        MessagingJobs.chooseOption("Unarchive");
     }
 
     /**

@@ -746,6 +746,109 @@ public final class Messaging {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /** The voicemail threads the list asks for: the user's own (read_status provider, id the user) or the practice's, by urgency. */
+    private static java.util.List<JsonObject> voiceThreads(JsonArray threads, Map<String, String> params, boolean own) {
+        String urgent = params.getOrDefault("urgent", "");
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : threads) {
+            JsonObject t = e.getAsJsonObject();
+            if (own ? !text(t, "owner").equals("provider") || !text(t, "user_id").equals(params.get("id")) : !text(t, "owner").equals("practice")) continue;
+            boolean isUrgent = text(t, "urgent").equals("urgent");
+            if ((urgent.equals("urgent") || urgent.equals("1")) && !isUrgent || urgent.equals("default") && isUrgent) continue;
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** A thread as the lists read it: its unread count and its latest call or voicemail. */
+    private static JsonObject voiceThread(StandInServer server, JsonObject thread) {
+        JsonObject t = thread.deepCopy();
+        JsonArray items = new JsonArray();
+        int unread = 0;
+        for (JsonElement e : server.collection("voice_items")) {
+            JsonObject i = e.getAsJsonObject();
+            if (!text(i, "thread_id").equals(text(thread, "id"))) continue;
+            items.add(i);
+            if (!i.get("read").getAsBoolean()) unread++;
+        }
+        t.addProperty("unreadCount", unread);
+        if (items.size() > 0) t.add("lastAction", newestFirst(items, "created").get(0).deepCopy());
+        return t;
+    }
+
+    /**
+     * /voice_messages/list.json: the user's voicemail threads (read_status provider) or the practice's, grouped by location,
+     * of the urgency asked (urgent, or default for the others), with their unread counts and latest messages.
+     */
+    public static JsonObject voiceMessages(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean own = "provider".equals(params.get("read_status"));
+        JsonArray data = new JsonArray();
+        Map<String, JsonArray> byLocation = new LinkedHashMap<>();
+        for (JsonObject t : voiceThreads(records, params, own)) {
+            if (own) data.add(voiceThread(server, t));
+            else byLocation.computeIfAbsent(text(t, "location_name"), k -> new JsonArray()).add(voiceThread(server, t));
+        }
+        for (Map.Entry<String, JsonArray> l : byLocation.entrySet()) {
+            JsonObject location = new JsonObject();
+            location.addProperty("name", l.getKey());
+            location.add("data", l.getValue());
+            data.add(location);
+        }
+        JsonObject answer = server.result(route, data);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("page", params.getOrDefault("page", "1"));
+        meta.addProperty("limit", PAGE_SIZE);
+        Map<String, String> all = new LinkedHashMap<>(params);
+        all.put("urgent", "");
+        meta.addProperty("userTotal", voiceThreads(records, all, true).size());
+        meta.addProperty("practiceTotal", voiceThreads(records, all, false).size());
+        meta.addProperty("showUserTab", 1);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /voice_messages/notifications_count.json: the unread voicemails of the user's threads and of the practice's, by urgency. */
+    public static JsonObject voiceCounts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> all = new LinkedHashMap<>(params);
+        all.put("id", params.getOrDefault("user_id", ""));
+        JsonObject counts = new JsonObject();
+        for (String c : new String[] {"prvUnreadCount", "practiseTotalUnreadCount", "practiseUrgentCount", "practiseNonUrgentCount", "missedCallCount"}) {
+            counts.addProperty(c, 0);
+        }
+        for (JsonObject t : voiceThreads(records, all, true)) counts.addProperty("prvUnreadCount", counts.get("prvUnreadCount").getAsInt() + voiceThread(server, t).get("unreadCount").getAsInt());
+        for (JsonObject t : voiceThreads(records, all, false)) {
+            int unread = voiceThread(server, t).get("unreadCount").getAsInt();
+            String by = text(t, "urgent").equals("urgent") ? "practiseUrgentCount" : "practiseNonUrgentCount";
+            counts.addProperty(by, counts.get(by).getAsInt() + unread);
+            counts.addProperty("practiseTotalUnreadCount", counts.get("practiseTotalUnreadCount").getAsInt() + unread);
+        }
+        return server.result(route, counts);
+    }
+
+    /** /voice_messages/chat_thread_messages_count.json: one thread's calls and voicemails, newest first, a page at a time; read by then. */
+    public static JsonObject voiceThreadItems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject i = e.getAsJsonObject();
+            if (!text(i, "thread_id").equals(params.get("thread_id"))) continue;
+            out.add(i.deepCopy());
+            i.addProperty("read", true);
+        }
+        JsonObject answer = page(server, route, newestFirst(out, "created"), params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        return answer;
+    }
+
+    /** /voice_messages/archive.json and unarchive.json (the route's "archived"): the thread (id) archived, or back, at the time given. */
+    public static JsonObject archiveVoiceThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject thread = StandInServer.find(records, params.get("id"));
+        if (thread == null) return StandInServer.envelope("1", "Message not found.");
+        thread.addProperty("archived", route.get("archived").getAsBoolean());
+        thread.addProperty("archived_at", params.getOrDefault("archived_at", ""));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
