@@ -17,7 +17,6 @@ import android.widget.ListView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,13 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Allergies.fragments.AddAllergyFragment;
 import fragments.Allergies.fragments.AllergiesParentFragment;
+import fragments.Allergies.models.AllergySettingsModel;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class AllergiesJobTest {
 
     /** The chart's menu button opens the bottom sheet; tapping its item opens that section. */
-    private static void openFromBottomSheet(MainActivity main, String title) {
+    static void openFromBottomSheet(MainActivity main, String title) {
         main.findViewById(R.id.actionBarMenuImageButton).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         AbsListView grid = find(sheet.getWindow().getDecorView(), AbsListView.class, v -> true);
@@ -48,8 +48,10 @@ public class AllergiesJobTest {
     public void theChartListsThePatientsAllergiesAndAnAllergyPickedFromTheSearchIsAdded() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         openFromBottomSheet(main, "Allergies");
+        // The list's allergy settings (the add form's allergy types) come in a call of their own.
         settle("the allergy list", () -> fragment(main, AllergiesParentFragment.class) != null
-                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin"));
+                && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin")
+                && AllergySettingsModel.getInstance().isValidData());
         assertFalse("another patient's allergy", texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Latex"));
 
         fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +36,7 @@ import fragments.encounter.providerNote.ProviderNoteFragment;
 import models.Patient;
 import util.utilities.Util;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class EncounterJobTest {
 
@@ -57,7 +57,10 @@ public class EncounterJobTest {
         settle("the saved encounter's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         main.onBackPressed();
         settle("the list with the new encounter", () -> rows(main).size() == 3);
-        assertTrue(rows(main).get(2).contains("Facility: Harbor Main Office"));
+        String row = rows(main).get(2);
+        assertTrue(row, row.contains("Facility: Harbor Main Office") && row.contains("Visit Reason: Blood pressure review")
+                && row.contains("Encounter Type: Office Visit") && row.contains("Provider: Alex Morgan") && row.contains("|Draft|")
+                && row.contains("Visit Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
     }
 
     @Test
@@ -109,12 +112,7 @@ public class EncounterJobTest {
 
     /** Opens the drop-down of the field in `parent` and taps its row at `position`. */
     static void pick(Fragment form, int parent, int position) {
-        AutoCompleteTextView field = autoComplete(form.getView().findViewById(parent));
-        field.performClick();
-        ListView rows = new ListView(field.getContext());
-        rows.setAdapter(field.getAdapter());
-        field.getOnItemClickListener().onItemClick(rows, null, position, position);
-        settle("the pick", () -> true);
+        NotesJobs.pick(autoComplete(form.getView().findViewById(parent)), position);
     }
 
     private static AutoCompleteTextView autoComplete(View v) {

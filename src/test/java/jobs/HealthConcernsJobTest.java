@@ -22,7 +22,6 @@ import java.time.Duration;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ import fragments.CCM.HealthConcerns.AddConcernDialogFragment;
 import fragments.CCM.HealthConcerns.AddHealthConcernFragment;
 import fragments.CCM.HealthConcerns.HealthConcernListFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class HealthConcernsJobTest {
 
@@ -67,6 +66,7 @@ public class HealthConcernsJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         settle("the list with the new concern", () -> fragment(main, AddHealthConcernFragment.class) == null && shown(main).contains("Improving"));
+        assertTrue(shown(main), shown(main).contains("Shortness of breath"));
         assertTrue(ShadowToast.showedToast("Health Concern saved successfully.")); // other chart tabs may toast after it
         assertTrue(shown(main).contains("Knee pain when climbing stairs"));
     }

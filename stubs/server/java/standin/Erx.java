@@ -1,0 +1,470 @@
+/*
+ * Stand-in for the EHR server's e-prescribing, labs, radiology and procedure rules that the route options cannot say
+ * (not the real server): each method answers one endpoint from the records and what the app sent.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.UUID;
+
+public final class Erx {
+    private Erx() {
+    }
+
+    /** The prescriber's NPI check: the NPI sent must be the signed-in user's own. */
+    public static JsonObject verifyNpi(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String npi = body.has("npi") ? body.get("npi").getAsString() : params.getOrDefault("npi", "");
+        if (user != null && user.has("npi") && user.get("npi").getAsString().equals(npi)) return StandInServer.envelope("0", "NPI verified.");
+        return StandInServer.envelope("1", "The NPI does not match your prescriber record.");
+    }
+
+    /**
+     * A page of the e-prescribing vendor for the signed-in prescriber: the vendor's address (route "page" names the field of
+     * the vendor record) with a launch token made for this call, under the field the route's "as" names.
+     */
+    public static JsonObject launch(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String url = records.get(0).getAsJsonObject().get(route.get("page").getAsString()).getAsString()
+                + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&npi=" + params.getOrDefault("npi", user.get("npi").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty(route.get("as").getAsString(), url);
+        return s.result(route, data);
+    }
+
+    /**
+     * Marks the record that the route's id param names: sets the route's "set" fields (with ${today}, ${now} and
+     * ${user.field}), as a sign, acknowledge, cancel or hide does on the real server.
+     */
+    public static JsonObject set(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String idParam = StandInServer.str(route, "id", "id");
+        String id = params.containsKey(idParam) ? params.get(idParam) : body.has(idParam) ? body.get(idParam).getAsString() : null;
+        JsonObject record = StandInServer.find(records, id);
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        JsonObject user = s.user(params);
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            record.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * A list without the records the route's "closed" fields mark ({"field": "value"}: hidden, answered), unless the
+     * route's "hidden" param is "1"; the records of the collections "beside" names ({"key": "coll"}) go next to it under
+     * the route's key; with "limit", the page the app asks for and meta.pagination.
+     */
+    public static JsonObject open(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        boolean all = route.has("hidden") && "1".equals(params.get(route.get("hidden").getAsString()));
+        for (JsonElement e : s.matching(route, records, params)) {
+            boolean closed = false;
+            for (Map.Entry<String, JsonElement> c : route.has("closed") ? route.getAsJsonObject("closed").entrySet() : new JsonObject().entrySet()) {
+                closed |= c.getValue().getAsString().equals(StandInServer.str(e.getAsJsonObject(), c.getKey(), ""));
+            }
+            if (all || !closed) out.add(e);
+        }
+        int count = out.size();
+        if (route.has("limit")) {
+            JsonObject pageOnly = route.deepCopy();
+            pageOnly.remove("filter");
+            pageOnly.remove("search");
+            out = s.list(pageOnly, out, params).getAsJsonObject("response").getAsJsonArray("data");
+        }
+        JsonObject answer = s.result(route, out);
+        if (route.has("beside")) {
+            JsonObject at = answer.getAsJsonObject("response");
+            String[] keys = StandInServer.str(route, "key", "data").split("\\.");
+            for (int i = 0; i < keys.length - 1; i++) at = at.getAsJsonObject(keys[i]);
+            for (Map.Entry<String, JsonElement> b : route.getAsJsonObject("beside").entrySet()) at.add(b.getKey(), s.collection(b.getValue().getAsString()).deepCopy());
+        }
+        if (route.has("limit")) {
+            JsonObject pagination = new JsonObject();
+            pagination.addProperty("count", count);
+            pagination.addProperty("total", count);
+            pagination.addProperty("limit", Integer.parseInt(params.getOrDefault(route.get("limit").getAsString(), String.valueOf(Math.max(count, 1)))));
+            pagination.addProperty("page", params.getOrDefault(StandInServer.str(route, "page", "page"), "1"));
+            JsonObject meta = new JsonObject();
+            meta.add("pagination", pagination);
+            answer.getAsJsonObject("response").add("meta", meta);
+        }
+        return answer;
+    }
+
+    /**
+     * Saves as the "save" op does, then fills what a real server adds: "names" ({"field": "coll.idField:f1 f2"}) the
+     * named fields of the record of coll that the saved idField points to; "values" ({"posted": {"value": {fields}}}) the
+     * fields a posted value stands for (e.g. signed "1" is a signed order).
+     */
+    public static JsonObject save(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.save(route, records, params, body);
+        JsonElement at = answer.getAsJsonObject("response");
+        for (String k : StandInServer.str(route, "key", "data").split("\\.")) at = at.getAsJsonObject().get(k.replace("[]", ""));
+        if (at.isJsonArray()) at = at.getAsJsonArray().get(0);
+        if (route.has("item")) at = at.getAsJsonObject().get(route.get("item").getAsString());
+        JsonObject record = StandInServer.find(records, at.getAsJsonObject().get("id").getAsString());
+        fill(s, route, record);
+        return s.result(route, s.embed(route, record.deepCopy()));
+    }
+
+    static void fill(StandInServer s, JsonObject route, JsonObject record) {
+        for (Map.Entry<String, JsonElement> n : route.has("names") ? route.getAsJsonObject("names").entrySet() : new JsonObject().entrySet()) {
+            String[] spec = n.getValue().getAsString().split(":");
+            String[] target = spec[0].split("\\.");
+            JsonObject found = StandInServer.find(s.collection(target[0]), StandInServer.str(record, target[1], null));
+            if (found == null) continue;
+            StringBuilder name = new StringBuilder();
+            for (String f : spec[1].split(" ")) name.append(name.length() > 0 ? " " : "").append(StandInServer.str(found, f, ""));
+            record.addProperty(n.getKey(), name.toString().trim());
+        }
+        for (Map.Entry<String, JsonElement> v : route.has("values") ? route.getAsJsonObject("values").entrySet() : new JsonObject().entrySet()) {
+            JsonElement as = v.getValue().getAsJsonObject().get(StandInServer.str(record, v.getKey(), ""));
+            if (as != null) as.getAsJsonObject().entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+        }
+    }
+
+    /** Signs or unsigns (the param the route's "flag" names, else sign), and sends (param send), the order the route's id param names. */
+    public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        boolean signed = Boolean.parseBoolean(params.get(StandInServer.str(route, "flag", "sign"))), sent = Boolean.parseBoolean(params.get("send"));
+        order.addProperty("signed", signed);
+        order.addProperty("sent", sent);
+        order.addProperty("can_unsign", !sent);
+        order.addProperty("status", sent ? "sent" : signed ? "signed" : "pending");
+        order.addProperty("status_text", sent ? "Sent" : signed ? "Signed" : "Pending");
+        if (signed) order.addProperty("signed_by", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params)));
+        return StandInServer.envelope("0", sent ? "Order sent." : signed ? "Order signed." : "Order unsigned.");
+    }
+
+    /** Whether the patient can be e-prescribed for: the network needs the patient's birth date, sex and full address. */
+    public static JsonObject surescripts(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        StringBuilder missing = new StringBuilder();
+        for (String[] f : new String[][]{{"dob", "date of birth"}, {"sex", "sex"}, {"street", "street"}, {"city", "city"}, {"state", "state"}, {"postal_code", "zip code"}}) {
+            if (StandInServer.str(patient, f[0], "").isEmpty()) missing.append(missing.length() > 0 ? ", " : "").append(f[1]);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("registered_on_surescripts", missing.length() == 0 ? "1" : "0");
+        data.addProperty("patient_has_demographics_error", missing.length() == 0 ? "0" : "1");
+        data.addProperty("patient_demographics_error_msg", missing.length() == 0 ? "" : "The patient's demographics lack: " + missing + ".");
+        return s.result(route, data);
+    }
+
+    /** A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive). */
+    public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        for (String list : new String[]{"pending", "approved", "inactive"}) data.add(list + "_medication", new JsonArray());
+        for (JsonElement e : s.matching(route, records, params)) {
+            data.getAsJsonArray(StandInServer.str(e.getAsJsonObject(), "list", "pending") + "_medication").add(e);
+        }
+        data.add("allergy_interactions", new JsonArray());
+        return s.result(route, data);
+    }
+
+    /**
+     * Interaction check for the drugs posted (drug_data: drug_rcopia_id, drug_name): each known interaction (a record
+     * naming two drugs) between a posted drug and another posted drug or one of the patient's active medications.
+     */
+    public static JsonObject interactions(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.Set<String> taking = new java.util.HashSet<>();
+        for (JsonElement m : s.collection("medications")) {
+            JsonObject med = m.getAsJsonObject();
+            boolean patients = StandInServer.str(med, "pid", "").equals(StandInServer.str(body, "pid", ""))
+                    || StandInServer.str(med, "rcopia_patient_id", "").equals(StandInServer.str(body, "pid", "-"));
+            if (patients && "approved".equals(StandInServer.str(med, "list", ""))) taking.add(StandInServer.str(med, "GenericName", "").toLowerCase(java.util.Locale.ROOT));
+        }
+        JsonArray drugs = body.has("drug_data") ? body.getAsJsonArray("drug_data") : new JsonArray();
+        for (JsonElement d : drugs) taking.add(StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT));
+        JsonArray out = new JsonArray();
+        for (JsonElement d : drugs) {
+            String name = StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT);
+            JsonArray found = new JsonArray();
+            for (JsonElement r : records) {
+                JsonObject i = r.getAsJsonObject();
+                String one = StandInServer.str(i, "drug1Name", "").toLowerCase(java.util.Locale.ROOT), two = StandInServer.str(i, "drug2Name", "").toLowerCase(java.util.Locale.ROOT);
+                if ((name.contains(one) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(two)))
+                        || (name.contains(two) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(one)))) found.add(i.deepCopy());
+            }
+            JsonObject prescription = new JsonObject();
+            prescription.addProperty("drug_rcopia_id", StandInServer.str(d.getAsJsonObject(), "drug_rcopia_id", ""));
+            prescription.addProperty("drug", StandInServer.str(d.getAsJsonObject(), "drug_name", ""));
+            JsonObject item = new JsonObject();
+            item.add("Prescription", prescription);
+            item.add("DrugInteractions", found);
+            item.add("Allergyinteractions", new JsonArray());
+            out.add(item);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
+     * fields and keeps the posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
+     */
+    public static JsonObject answer(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String want = body.has("request_id") ? body.get("request_id").getAsString() : params.get("request_id");
+        JsonObject request = null;
+        for (JsonElement e : records) {
+            if (StandInServer.str(e.getAsJsonObject(), route.get("by").getAsString(), "").equals(want)) request = e.getAsJsonObject();
+        }
+        if (request == null) return StandInServer.envelope("1", "Request not found.");
+        JsonObject user = s.user(params);
+        for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
+            request.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        for (JsonElement k : route.getAsJsonArray("keep")) {
+            String name = k.getAsString();
+            if (body.has(name)) request.add("answer_" + name, body.get(name));
+            else if (params.containsKey(name)) request.addProperty("answer_" + name, params.get(name));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Reads a dictated note for medications: each drug of the catalog (route collection) named in it, by generic or brand
+     * name, with the strength said after it and the sentence it was said in as the instructions. The note is kept as the
+     * patient's speech note (its id is the speech_id).
+     */
+    public static JsonObject parseMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String note = params.getOrDefault("note", "");
+        JsonArray meds = new JsonArray();
+        for (String sentence : note.split("(?<=[.;\\n])")) {
+            String lower = sentence.toLowerCase(java.util.Locale.ROOT);
+            for (JsonElement e : records) {
+                JsonObject drug = e.getAsJsonObject();
+                String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+                int at = Math.max(lower.indexOf(generic), lower.indexOf(brand.toLowerCase(java.util.Locale.ROOT)));
+                if (at < 0) continue;
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(mg|mcg|g|ml)").matcher(lower.substring(at));
+                String strength = m.find() ? m.group(1) + " " + m.group(2) : "";
+                JsonObject med = new JsonObject();
+                med.addProperty("drug", generic);
+                med.addProperty("drug_search_name", generic);
+                med.addProperty("GenericName", generic);
+                med.addProperty("generic_drug_name", generic);
+                med.addProperty("drug_brand_name", brand);
+                med.addProperty("drug_rcopia_id", drug.get("rcopia_id").getAsString());
+                med.addProperty("drug_form", drug.get("form").getAsString());
+                med.addProperty("ds_route", drug.get("route").getAsString());
+                med.addProperty("strength", strength);
+                med.addProperty("medicine_formated", (generic + " " + strength + " " + drug.get("form").getAsString()).replace("  ", " "));
+                med.addProperty("drug_description", med.get("medicine_formated").getAsString());
+                med.addProperty("orginal_instructions", sentence.trim());
+                med.addProperty("instructions", sentence.trim());
+                med.addProperty("is_past", "1");
+                meds.add(med);
+            }
+        }
+        JsonObject saved = new JsonObject();
+        saved.addProperty("note", note);
+        saved.addProperty("pid", params.getOrDefault("pid", ""));
+        saved.addProperty("id", params.getOrDefault("id", ""));
+        JsonObject noteRoute = new JsonObject();
+        JsonObject stamp = new JsonObject();
+        stamp.addProperty("created", "${now}");
+        stamp.addProperty("created_by", "${user.id}");
+        stamp.addProperty("created_name", "${user.fname} ${user.lname}");
+        noteRoute.add("stamp", stamp);
+        Map<String, String> session = new java.util.HashMap<>();
+        session.put("token", params.get("token"));
+        JsonObject kept = s.save(noteRoute, s.collection("medication_notes"), session, saved).getAsJsonObject("response").getAsJsonObject("data");
+        StandInServer.find(s.collection("medication_notes"), kept.get("id").getAsString()).addProperty("for_medications", true);
+        JsonObject inner = new JsonObject();
+        inner.add("medications", meds);
+        inner.addProperty("speech_id", kept.get("id").getAsString());
+        JsonObject data = new JsonObject();
+        data.add("data", inner);
+        return s.result(route, data);
+    }
+
+    /** Adds the medications picked from a parsed note to the patient's list, as reported ones, and marks the note processed. */
+    public static JsonObject importMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", "");
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        for (JsonElement e : body.getAsJsonArray("medications")) {
+            JsonObject posted = e.getAsJsonObject(), med = new JsonObject();
+            String id = String.valueOf(next++);
+            med.addProperty("id", id);
+            med.addProperty("ds_medication_id", id);
+            med.addProperty("pid", pid);
+            med.addProperty("patient_id", pid);
+            med.addProperty("list", "approved");
+            med.addProperty("GenericName", StandInServer.str(posted, "generic_drug_name", StandInServer.str(posted, "medicine", "")));
+            med.addProperty("drug_brand_name", StandInServer.str(posted, "drug_brand_name", ""));
+            med.addProperty("drug_rcopia_id", StandInServer.str(posted, "drug_rcopia_id", ""));
+            med.addProperty("drug_search_name", StandInServer.str(posted, "medicine", ""));
+            String described = StandInServer.str(posted, "drug_description", "");
+            med.addProperty("medicine_formated", described.isEmpty() ? StandInServer.str(posted, "medicine", "") : described);
+            med.addProperty("drug", med.get("medicine_formated").getAsString());
+            med.addProperty("drug_description", described);
+            med.addProperty("orginal_instructions", StandInServer.str(posted, "instructions", ""));
+            med.addProperty("ds_medication_status", "active");
+            med.addProperty("is_active", true);
+            med.addProperty("is_detailed_self_reported", "1");
+            med.addProperty("med_status_for_mobile", "Patient Reported");
+            med.addProperty("effective_date", java.time.LocalDate.now().toString());
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            records.add(med);
+        }
+        JsonObject note = StandInServer.find(s.collection("medication_notes"), StandInServer.str(body, "speech_id", null));
+        if (note != null) note.addProperty("is_processed", true);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The catalogue's drugs whose generic or brand name holds the keyword, each with its strengths, as the medication searches list them. */
+    public static JsonObject searchReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject drug = e.getAsJsonObject();
+            String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+            if (!(generic + " " + brand).toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+            JsonObject found = new JsonObject();
+            found.addProperty("title", brand + " (" + generic + ")");
+            found.addProperty("LexiCompDrugId", drug.get("id").getAsString());
+            found.addProperty("LexiCompSynonymId", drug.get("id").getAsString());
+            found.addProperty("RxCUI", drug.get("rcopia_id").getAsString());
+            found.addProperty("Schedule", "0");
+            found.addProperty("FormatedSchedule", "Non-controlled");
+            JsonArray strengths = new JsonArray();
+            for (JsonElement st : drug.getAsJsonArray("strengths")) {
+                JsonObject one = new JsonObject();
+                one.addProperty("strength", st.getAsString());
+                one.addProperty("NDC", "");
+                one.addProperty("RcopiaID", drug.get("rcopia_id").getAsString());
+                one.addProperty("GenericName", generic);
+                one.addProperty("BrandName", brand);
+                one.addProperty("BrandType", "brand");
+                one.addProperty("Form", drug.get("form").getAsString());
+                strengths.add(one);
+            }
+            found.add("Strength", strengths);
+            out.add(found);
+        }
+        return s.result(route, out);
+    }
+
+    /** Adds the medications the patient reports taking to the patient's list; answers the last one's ids. */
+    public static JsonObject addReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        JsonObject data = new JsonObject();
+        for (JsonElement e : body.getAsJsonArray("medications")) {
+            JsonObject posted = e.getAsJsonObject(), med = new JsonObject();
+            String id = String.valueOf(next++), name = StandInServer.str(posted, "DisplayName", "");
+            med.addProperty("id", id);
+            med.addProperty("ds_medication_id", id);
+            med.addProperty("pid", pid);
+            med.addProperty("patient_id", pid);
+            med.addProperty("list", "approved");
+            med.addProperty("medicine_formated", name);
+            med.addProperty("drug", name);
+            med.addProperty("drug_description", name);
+            med.addProperty("drug_search_name", name);
+            med.addProperty("rxnorm_drugcode", StandInServer.str(posted, "RxCUI", ""));
+            med.addProperty("ds_medication_status", "active");
+            med.addProperty("is_active", true);
+            med.addProperty("is_past", StandInServer.str(posted, "is_past", ""));
+            med.addProperty("synced", StandInServer.str(body, "synced", "1"));
+            med.addProperty("med_status_for_mobile", "Patient Reported");
+            med.addProperty("effective_date", java.time.LocalDate.now().toString());
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            records.add(med);
+            data.addProperty("medication_id", id);
+            data.addProperty("ds_medication_id", id);
+        }
+        return s.result(route, data);
+    }
+
+    /**
+     * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
+     * prescriber's EPCS agreement (code -3 asks for it) and then the vendor's two-factor signing page, whose address the
+     * answer hands out; the others move to the patient's active list as sent.
+     */
+    public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        JsonObject pharmacy = null;
+        for (JsonElement p : s.collection("patient_pharmacies")) {
+            if (StandInServer.str(p.getAsJsonObject(), "pid", "").equals(StandInServer.str(body, "pid", ""))) pharmacy = p.getAsJsonObject();
+        }
+        JsonArray sent = new JsonArray();
+        for (JsonElement id : body.has("med_id") ? body.getAsJsonArray("med_id") : new JsonArray()) {
+            JsonObject med = StandInServer.find(records, id.getAsString());
+            if (med == null) return StandInServer.envelope("1", "Medication not found.");
+            if (!StandInServer.str(med, "schedule", "").isEmpty()) {
+                if (!"y".equals(StandInServer.str(user, "epcs_agreed", ""))) {
+                    JsonObject answer = StandInServer.envelope("-3", "Sign the EPCS agreement before prescribing controlled substances.");
+                    JsonObject meta = new JsonObject();
+                    meta.addProperty("show_epcs_agreement_sign_button", "1");
+                    answer.getAsJsonObject("response").add("meta", meta);
+                    return answer;
+                }
+                JsonObject answer = StandInServer.envelope("0", "Sign the controlled substance prescription with two-factor authentication.");
+                JsonObject meta = new JsonObject();
+                meta.addProperty("signup_ui_epcs_prescription_url", s.collection("erx_vendor").get(0).getAsJsonObject().get("epcs").getAsString()
+                        + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&prescription=" + id.getAsString());
+                answer.getAsJsonObject("response").add("meta", meta);
+                return answer;
+            }
+            med.addProperty("list", "approved");
+            med.addProperty("ds_prescription_status", "sent");
+            med.addProperty("StatusTitle", "Sent");
+            med.addProperty("date_written", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            JsonObject item = new JsonObject();
+            item.add("Prescription", med.deepCopy());
+            JsonObject to = new JsonObject();
+            to.addProperty("id", pharmacy == null ? "" : StandInServer.str(pharmacy, "pharmacy_id", ""));
+            to.addProperty("name", pharmacy == null ? "" : StandInServer.str(pharmacy, "name", ""));
+            to.addProperty("can_receive_controlled_substance", "1");
+            item.add("Pharmacy", to);
+            sent.add(item);
+        }
+        JsonObject answer = StandInServer.envelope("0", pharmacy == null ? "Prescription approved." : "Prescription sent to " + StandInServer.str(pharmacy, "name", "") + ".");
+        JsonObject meta = new JsonObject();
+        meta.add("data", sent);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** The strengths of the catalogue drug the keyword names (the title the search listed), for the prescription form. */
+    public static JsonObject strengths(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject drug = e.getAsJsonObject();
+            String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
+            if (!keyword.contains(generic) && !keyword.contains(brand.toLowerCase(java.util.Locale.ROOT))) continue;
+            for (JsonElement st : drug.getAsJsonArray("strengths")) {
+                String described = brand + " (" + generic + ") " + st.getAsString() + " " + drug.get("form").getAsString();
+                JsonObject one = new JsonObject();
+                one.addProperty("strength", st.getAsString());
+                one.addProperty("title", described);
+                one.addProperty("DisplayName", described);
+                one.addProperty("DrugDescription", described);
+                one.addProperty("GenericName", generic);
+                one.addProperty("BrandName", brand);
+                one.addProperty("BrandType", "brand");
+                one.addProperty("Form", drug.get("form").getAsString());
+                one.addProperty("RouteDescription", drug.get("route").getAsString());
+                one.addProperty("Schedule", StandInServer.str(drug, "schedule", ""));
+                one.addProperty("FormatedSchedule", StandInServer.str(drug, "schedule", "").isEmpty() ? "Non-controlled" : "Schedule " + drug.get("schedule").getAsString());
+                one.addProperty("DispenseUnitDescription", drug.get("form").getAsString());
+                one.addProperty("RxCUI", drug.get("rcopia_id").getAsString());
+                one.addProperty("RcopiaID", drug.get("rcopia_id").getAsString());
+                one.addProperty("LegendStatus", "Rx");
+                out.add(one);
+            }
+        }
+        return s.result(route, out);
+    }
+}
