@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -40,7 +39,7 @@ import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class FaxJobTest {
 

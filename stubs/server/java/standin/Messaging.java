@@ -849,6 +849,109 @@ public final class Messaging {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /** An IVR task as the app reads it: its patient and assignee named, and how long ago it came in. */
+    private static JsonObject ivrTask(StandInServer server, JsonObject task) {
+        JsonObject t = task.deepCopy();
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(task, "pid"));
+        if (patient != null) {
+            JsonObject p = new JsonObject();
+            for (String f : new String[] {"id", "pid", "fname", "lname", "DOB"}) p.add(f, patient.get(f));
+            p.addProperty("age", Integer.parseInt(text(patient, "age").isEmpty() ? "0" : text(patient, "age")));
+            t.add("patient_object", p);
+            t.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
+        }
+        JsonObject user = StandInServer.find(server.collection("users"), text(task, "task_assign_to"));
+        if (user != null) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", text(user, "id"));
+            a.addProperty("fname", text(user, "fname"));
+            a.addProperty("lname", text(user, "lname"));
+            a.addProperty("name", text(user, "fname") + " " + text(user, "lname"));
+            t.add("assign_user", a);
+            t.addProperty("assign_to_name", text(a, "name"));
+        }
+        long minutes = java.time.Duration.between(java.time.LocalDateTime.parse(text(task, "created").replace(' ', 'T')), java.time.LocalDateTime.now()).toMinutes();
+        t.addProperty("timeago", minutes < 60 ? minutes + " minutes ago" : minutes < 1440 ? minutes / 60 + " hours ago" : minutes / 1440 + " days ago");
+        return t;
+    }
+
+    /**
+     * /ivr/task_list.json: the practice's IVR call-back tasks of one status (search), the user's own (assign_to_me), from a
+     * number or of the departments asked, sorted, a page at a time; the meta names the departments.
+     */
+    public static JsonObject ivrTasks(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        String practice = params.getOrDefault("practice_id", text(server.user(params), "practice_id"));
+        java.util.List<String> depts = java.util.Arrays.asList(params.getOrDefault("dept_ids", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "practice_id").equals(practice) || !text(t, "status").equals(params.getOrDefault("search", "pending"))) continue;
+            if (on(params, "assign_to_me") && !text(t, "task_assign_to").equals(me)) continue;
+            if (!text(t, "from_number").contains(params.getOrDefault("number", "").replaceAll("\\D", ""))) continue;
+            if (!params.getOrDefault("dept_ids", "").isEmpty() && !depts.contains(text(t, "call_center_dept_id"))) continue;
+            out.add(ivrTask(server, t));
+        }
+        out = newestFirst(out, "created");
+        if ("asc".equals(params.get("sort_type"))) {
+            JsonArray reversed = new JsonArray();
+            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
+            out = reversed;
+        }
+        JsonObject answer = page(server, route, out, params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        JsonArray departments = new JsonArray();
+        for (JsonElement d : server.collection("ivr_departments")) {
+            if (text(d.getAsJsonObject(), "practice_id").equals(practice)) departments.add(d);
+        }
+        response.getAsJsonObject("meta").add("depts", departments);
+        return answer;
+    }
+
+    /** /ivr/task_detail.json: one IVR task (id). */
+    public static JsonObject ivrTaskDetail(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject task = StandInServer.find(records, params.get("id"));
+        return task == null ? StandInServer.envelope("1", "Task not found.") : server.result(route, ivrTask(server, task));
+    }
+
+    /**
+     * /ivr/update_task.json, update_open_task.json and update_task_for_call.json: the task (id) takes the posted status,
+     * patient and assignee, its posted call notes under the user's name (a call's note carries its status and call),
+     * or who opened it last; answers the task as it now is.
+     */
+    public static JsonObject ivrTaskUpdate(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject task = StandInServer.find(records, text(body, "id"));
+        if (task == null) return StandInServer.envelope("1", "Task not found.");
+        JsonObject user = server.user(params);
+        String name = text(user, "fname") + " " + text(user, "lname");
+        for (String f : new String[] {"pid", "task_assign_to", "status", "call_sid"}) if (body.has(f)) task.add(f, body.get(f));
+        JsonArray notes = task.has("call_notes") ? task.getAsJsonArray("call_notes") : new JsonArray();
+        for (JsonElement n : body.has("call_notes") ? body.getAsJsonArray("call_notes") : new JsonArray()) {
+            JsonObject note = n.getAsJsonObject().deepCopy();
+            note.addProperty("user_name", name);
+            note.addProperty("status", text(body, "status"));
+            notes.add(note);
+        }
+        if (body.has("note_status")) {
+            JsonObject note = new JsonObject();
+            note.addProperty("user_id", text(user, "id"));
+            note.addProperty("user_name", name);
+            note.addProperty("status", text(body, "note_status"));
+            note.addProperty("comments", "Called back (" + text(body, "note_status") + ")");
+            note.addProperty("datetime", StandInServer.stamp("${now}", null));
+            notes.add(note);
+        }
+        task.add("call_notes", notes);
+        if (route.has("opened")) {
+            task.addProperty("last_opened_by", text(user, "id"));
+            task.addProperty("last_opened_by_name", name);
+        }
+        task.addProperty("updated", StandInServer.stamp("${now}", null));
+        task.addProperty("updated_by", text(user, "id"));
+        return server.result(route, ivrTask(server, task));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
