@@ -46,7 +46,8 @@ public class AddPatientJobTest {
         save();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await("the new patient's chart", () -> screen() instanceof PatientPagerFragment && "Robin Quinn".equals(text(R.id.topTitleTextView)));
+        await("the new patient's chart", () -> screen() instanceof PatientPagerFragment && "Robin Quinn".equals(text(R.id.topTitleTextView))
+                && main.findViewById(R.id.tvPatientDOB) != null && text(R.id.tvPatientDOB).contains("03/15/1961"));
         assertEquals("Patient saved successfully.", ShadowToast.getTextOfLatestToast());
         View search = main.findViewById(R.id.rightFragmentContainer);
         ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Quinn");
@@ -108,13 +109,18 @@ public class AddPatientJobTest {
     }
 
     private AutoCompleteTextView dropDown(int id) {
-        View box = main.findViewById(id);
+        return dropDown(main.getWindow().getDecorView(), id);
+    }
+
+    /** The text box of the spinner or auto-complete field `id` under `in`. */
+    static AutoCompleteTextView dropDown(View in, int id) {
+        View box = in.findViewById(id);
         View spinner = box.findViewById(R.id.customMaterialSpinner);
         return (AutoCompleteTextView) (spinner != null ? spinner : box.findViewById(R.id.customAutoCompleteTv));
     }
 
     /** Opens the drop-down as a tap does and taps the row that reads `text`. */
-    private static void pick(AutoCompleteTextView box, String text) {
+    static void pick(AutoCompleteTextView box, String text) {
         box.performClick();
         box.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list's rows are laid out
