@@ -489,15 +489,7 @@ public final class Messaging {
             thread.addProperty("unread_message_count", String.valueOf(unread.getOrDefault(text(m, "pid"), 0)));
             if (holds(thread, params.get("keyword")) || (patient != null && holds(patient, params.get("keyword")))) out.add(thread);
         }
-        if ("asc".equals(params.get("sort"))) {
-            JsonArray reversed = new JsonArray();
-            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
-            out = reversed;
-        }
-        JsonObject answer = page(server, route, out, params, "data");
-        JsonObject response = answer.getAsJsonObject("response");
-        response.add("data", response.getAsJsonObject("data").get("data"));
-        return answer;
+        return flatPage(server, route, out, params, "asc".equals(params.get("sort")));
     }
 
     /**
@@ -893,14 +885,8 @@ public final class Messaging {
             out.add(ivrTask(server, t));
         }
         out = newestFirst(out, "created");
-        if ("asc".equals(params.get("sort_type"))) {
-            JsonArray reversed = new JsonArray();
-            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
-            out = reversed;
-        }
-        JsonObject answer = page(server, route, out, params, "data");
+        JsonObject answer = flatPage(server, route, out, params, "asc".equals(params.get("sort_type")));
         JsonObject response = answer.getAsJsonObject("response");
-        response.add("data", response.getAsJsonObject("data").get("data"));
         JsonArray departments = new JsonArray();
         for (JsonElement d : server.collection("ivr_departments")) {
             if (text(d.getAsJsonObject(), "practice_id").equals(practice)) departments.add(d);
@@ -950,6 +936,19 @@ public final class Messaging {
         task.addProperty("updated", StandInServer.stamp("${now}", null));
         task.addProperty("updated_by", text(user, "id"));
         return server.result(route, ivrTask(server, task));
+    }
+
+    /** A page of the rows (reversed when asked) with the rows straight under response.data, as the lists read them. */
+    private static JsonObject flatPage(StandInServer server, JsonObject route, JsonArray out, Map<String, String> params, boolean reverse) {
+        if (reverse) {
+            JsonArray reversed = new JsonArray();
+            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
+            out = reversed;
+        }
+        JsonObject answer = page(server, route, out, params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        return answer;
     }
 
     /** The id a new record of the collection takes: one past the largest. */
