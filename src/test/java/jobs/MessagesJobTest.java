@@ -26,6 +26,8 @@ import communication.fragments.patientMessage.PatientSingleChatFragment;
 import fragments.DirectMessaging.AddDMessageFragment;
 import fragments.DirectMessaging.DMessageFragment;
 import fragments.DirectMessaging.DMessageListFragment;
+import fragments.IVR.IVRTaskListFragment;
+import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
 import util.utilities.FloatLabeledEditText;
@@ -107,8 +109,29 @@ public class MessagesJobTest {
         MessagingJobs.chooseOption("Unarchive");
     }
 
-    /**
-     * From the message list: a new message, sent first without a recipient and then without a body (each stopped by its
+    @Test
+    public void anIvrCallBackTaskIsNotedAndClosedAndLeavesThePendingList() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IVR_TASL_LIST);
+        View list = MessagingJobs.screen(main, IVRTaskListFragment.class, "(555) 016-3322").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Okafor, Chris")).contains("Dept: Nurse Line "));
+
+        MessagingJobs.tapRow(list, "Okafor, Chris");
+        View task = MessagingJobs.screen(main, IVRUpdateTaskFragment.class, "Chris Okafor").getView();
+        MessagingJobs.look(task, "Pending");
+        ((FloatLabeledEditText) task.findViewById(R.id.add_ivr_note)).getEditText().setText("Called back; refill sent.");
+        task.findViewById(R.id.btn_forward_fax).performClick();
+        MessagingJobs.waitFor(task, "Completed");
+        assertEquals("Task updated successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(MessagingJobs.shows(task.findViewById(R.id.ivr_notes_rv), "Alex Morgan - "));
+        assertTrue(MessagingJobs.shows(task.findViewById(R.id.ivr_notes_rv), "Called back; refill sent."));
+
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, IVRTaskListFragment.class, "(555) 016-3322").getView();
+        MessagingJobs.look(back, "(555) 016-3322");
+        assertFalse(MessagingJobs.shows(back, "Okafor, Chris"));
+    }
+
+    /**     * From the message list: a new message, sent first without a recipient and then without a body (each stopped by its
      * check), then to the address the typed text finds, with a subject and body; once the inbox shows again (this subject), the
      * Sent folder that shows it.
      */

@@ -868,23 +868,24 @@ public final class Messaging {
     }
 
     /**
-     * /ivr/task_list.json: the practice's IVR call-back tasks of one status (search), the user's own (assign_to_me), from a
+     * /ivr/task_list.json: the practice's IVR call-back tasks of one status or all (search), the user's own (assign_to_me), from a
      * number or of the departments asked, sorted, a page at a time; the meta names the departments.
      */
     public static JsonObject ivrTasks(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String me = text(server.user(params), "id");
         String practice = params.getOrDefault("practice_id", text(server.user(params), "practice_id"));
+        String search = params.getOrDefault("search", "pending");
         java.util.List<String> depts = java.util.Arrays.asList(params.getOrDefault("dept_ids", "").split(","));
         JsonArray out = new JsonArray();
         for (JsonElement e : records) {
             JsonObject t = e.getAsJsonObject();
-            if (!text(t, "practice_id").equals(practice) || !text(t, "status").equals(params.getOrDefault("search", "pending"))) continue;
+            if (!text(t, "practice_id").equals(practice) || !(search.equals("all") || text(t, "status").equals(search))) continue;
             if (on(params, "assign_to_me") && !text(t, "task_assign_to").equals(me)) continue;
             if (!text(t, "from_number").contains(params.getOrDefault("number", "").replaceAll("\\D", ""))) continue;
             if (!params.getOrDefault("dept_ids", "").isEmpty() && !depts.contains(text(t, "call_center_dept_id"))) continue;
             out.add(ivrTask(server, t));
         }
-        out = newestFirst(out, "created");
+        out = newestFirst(out, "updated".equals(params.get("sort")) ? "updated" : "created");
         JsonObject answer = flatPage(server, route, out, params, "asc".equals(params.get("sort_type")));
         JsonObject response = answer.getAsJsonObject("response");
         JsonArray departments = new JsonArray();
