@@ -1,0 +1,74 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.CCM.EnrollmentWizard.EnrollmentWizardPagerFragment;
+import fragments.CCM.PlanWizard.fragments.CCMWizardPagerFragment;
+import fragments.Patients.NewPatientSummaryFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class CcmEnrollmentJobTest {
+
+    @Test
+    public void anInactivePatientIsEnrolledThroughTheWizardsChecksAndTheCarePlanWizardOpens() {
+        MainActivity main = VitalsJobTest.openChart("Whitcombe", "27001");
+        settle("the enroll button", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM).isShown());
+        TextView enroll = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM);
+        assertEquals("Enroll Patient", enroll.getText().toString());
+        enroll.performClick();
+        RecordJobs.tapOption("Medicare CCM");
+        settle("the enrollment wizard", () -> fragment(main, EnrollmentWizardPagerFragment.class) != null
+                && ProgramsJobs.stepper(main) != null);
+
+        ProgramsJobs.forward(main);
+        assertEquals("unanswered questions keep the step", 0, ProgramsJobs.stepper(main).getCurrentStepPosition());
+        ProgramsJobs.answerYes(main);
+        ProgramsJobs.forward(main);
+        ProgramsJobs.answerYes(main);
+        ProgramsJobs.forward(main);
+        settle("the consent step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 1);
+
+        EditText description = VitalsJobTest.find(main.findViewById(R.id.etConsentDescription), EditText.class, e -> true);
+        description.setText("");
+        ProgramsJobs.forward(main);
+        assertEquals("Please provide consent description.", ShadowToast.getTextOfLatestToast());
+        description.setText("Verbal consent given at the office visit");
+        ProgramsJobs.forward(main);
+        settle("the problems step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 2);
+        assertEquals("Consent saved successfully.", ShadowToast.getTextOfLatestToast());
+
+        ProgramsJobs.forward(main);
+        ProgramsJobs.forward(main);
+        assertEquals("Please choose billing location.", ShadowToast.getTextOfLatestToast());
+        ProgramsJobs.pickInSearch(main, VitalsJobTest.find(main.findViewById(R.id.et_location), EditText.class, e -> true), "Harbor West Annex");
+        ProgramsJobs.forward(main);
+        assertEquals("Please provide care team information.", ShadowToast.getTextOfLatestToast());
+        ProgramsJobs.lookUp(main.findViewById(R.id.ll_billing_provider), "Patel");
+        ProgramsJobs.forward(main);
+        settle("the summary step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 4);
+        String summary = NotesJobs.words(fragment(main, EnrollmentWizardPagerFragment.class).getView());
+        assertTrue(summary, summary.contains("Billing Personal: Sam Patel |Location: Harbor West Annex |")
+                && summary.contains("Obtained By: Alex Morgan |") && summary.contains("Essential hypertension |"));
+
+        ProgramsJobs.forward(main);
+        settle("the care plan wizard", () -> fragment(main, CCMWizardPagerFragment.class) != null);
+        assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
+        assertTrue(NotesJobs.words(fragment(main, CCMWizardPagerFragment.class).getView()).contains("Chronic obstructive pulmonary disease"));
+    }
+}
