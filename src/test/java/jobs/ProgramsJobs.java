@@ -9,17 +9,49 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.stepstone.stepper.StepperLayout;
 
 import org.evsarix.carecinch.R;
 
 import activities.MainActivity;
+import fragments.CCM.CCMSummaryPagerFragment;
+import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.appDialog.MultiSearchDialogFragment;
 
 /** What the care-program job tests do on their screens: step through wizards, pick from search dialogs and look-ups. */
 final class ProgramsJobs {
     private ProgramsJobs() {
+    }
+
+    /** Signs in, opens the patient's chart and its CCM button: the CCM summary, once it shows. */
+    static MainActivity openCcmSummary(String patient, String pid) {
+        MainActivity main = VitalsJobTest.openChart(patient, pid);
+        Jobs.settle("the summary's CCM button", () -> VitalsJobTest.fragment(main, NewPatientSummaryFragment.class) != null
+                && VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
+        VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        Jobs.settle("the CCM summary", () -> VitalsJobTest.fragment(main, CCMSummaryPagerFragment.class) != null);
+        return main;
+    }
+
+    /** The words the resumed screen of that class shows, laid out, once they hold `text`. */
+    static String shownOn(MainActivity main, Class<? extends Fragment> screen, String text) {
+        String[] words = {""};
+        Jobs.settle(text + " on " + screen.getSimpleName(), () -> {
+            Fragment f = VitalsJobTest.fragment(main, screen);
+            return f != null && (words[0] = NotesJobs.words(NotesJobs.laidOut(f.getView()))).contains(text);
+        });
+        return words[0];
+    }
+
+    /** Opens the tab of that title in the pager of the screen. */
+    static void showTab(MainActivity main, Class<? extends Fragment> screen, String title) {
+        ViewPager pager = VitalsJobTest.find(VitalsJobTest.fragment(main, screen).getView(), ViewPager.class, v -> true);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        }
+        NotesJobs.pause();
     }
 
     /** The wizard's stepper on the screen. */

@@ -117,6 +117,196 @@ public final class Programs {
         return s.result(route, data);
     }
 
+    /**
+     * A plank of the patient's care plan (plank_key: goals, barriers, events, guidelines, other_interventions …): the
+     * care_plan records of the type the route's "planks" map gives that plank, each with its health conditions' names and
+     * records; under the plank's key, grouped by their ccm_type ({type, <group>: […]}) where the plank names a group.
+     */
+    public static JsonObject carePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject plank = route.getAsJsonObject("planks").getAsJsonObject(params.getOrDefault("plank_key", ""));
+        if (plank == null) return StandInServer.envelope("1", "Unknown plan section.");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && text(r, "type").equals(text(plank, "type"))) items.add(withConditions(s, r.deepCopy()));
+        }
+        JsonObject data = new JsonObject();
+        if (!plank.has("group")) {
+            data.add(text(plank, "key"), items);
+            return s.result(route, data);
+        }
+        Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        for (JsonElement e : items) groups.computeIfAbsent(text(e.getAsJsonObject(), "ccm_type"), k -> new JsonArray()).add(e);
+        JsonArray grouped = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("type", g.getKey());
+            group.add(text(plank, "group"), g.getValue());
+            grouped.add(group);
+        }
+        data.add(text(plank, "key"), grouped);
+        return s.result(route, data);
+    }
+
+    /**
+     * Adds or edits (id) an item of the care plan: its type is the posted "type", or the route's "type"; the server
+     * stamps who added it and when, and who changed it last.
+     */
+    public static JsonObject addCarePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject fields = body.deepCopy();
+        if (route.has("type")) fields.addProperty("type", text(route, "type"));
+        JsonObject user = s.user(params);
+        fields.addProperty("updated", StandInServer.stamp("${now}", user));
+        fields.addProperty("updated_date", StandInServer.stamp("${now}", user));
+        fields.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        return s.save(route, records, params, fields);
+    }
+
+    /**
+     * The CCM summary of a patient: the billing header (active since, this month's logged minutes against the goal of
+     * the patient's CCM type, days left in the month, the active consent), the signed care plan, the problems, and the
+     * time logged (program_time records of type ccm), by year and month, newest first.
+     */
+    public static JsonObject ccmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        JsonArray logged = programTime(s, text(patient, "id"), "ccm");
+        long secs = 0;
+        for (JsonElement e : logged) {
+            if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        }
+        int goal = Integer.parseInt(text(patient, "ccm_minutes").isEmpty() ? "20" : text(patient, "ccm_minutes"));
+        long minutes = secs / 60;
+        JsonObject header = new JsonObject();
+        header.addProperty("ccm_activated", text(patient, "started_at"));
+        header.addProperty("goal", goal + " Mins");
+        header.addProperty("goal_type", "Monthly");
+        header.addProperty("completed_minutes", String.valueOf(minutes));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, minutes * 100 / goal)));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("show_billing_button", minutes >= goal ? "1" : "0");
+        JsonObject consent = null;
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(text(patient, "id")) && text(c, "enroll_type").equals("ccm")) consent = c;
+        }
+        if (consent != null) {
+            JsonObject summary = new JsonObject();
+            summary.addProperty("type", text(consent, "type"));
+            summary.addProperty("start_date", text(consent, "start_date"));
+            summary.addProperty("taken_by_name", text(consent, "username"));
+            header.add("summary", summary);
+        }
+        JsonObject data = new JsonObject();
+        data.add("billing_header", header);
+        JsonObject encounter = StandInServer.find(s.collection("encounters"), text(patient, "last_ccm_encounter_id"));
+        if (encounter != null && encounter.has("careplan_signed_on")) {
+            JsonObject signed = new JsonObject();
+            signed.addProperty("careplan_signed_on", text(encounter, "careplan_signed_on"));
+            signed.addProperty("careplan_signed_by_name", text(encounter, "careplan_signed_by_name"));
+            data.add("FormEncounter", signed);
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+        }
+        data.add("problems", problems);
+        data.add("billing", byMonth(logged));
+        return s.result(route, data);
+    }
+
+    /** The program time logged for a patient in a program (ccm, rpm), newest first. */
+    private static JsonArray programTime(StandInServer s, String pid, String type) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : s.collection("program_time")) {
+            JsonObject t = e.getAsJsonObject();
+            if (text(t, "pid").equals(pid) && text(t, "type").equals(type)) out.add(t.deepCopy());
+        }
+        out.sort((a, b) -> (text(b, "bill_date") + text(b, "updated")).compareTo(text(a, "bill_date") + text(a, "updated")));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return list;
+    }
+
+    /** Logged time grouped {year, months: [{title, total_seconds, list}]}, in the order given (newest first). */
+    private static JsonArray byMonth(JsonArray logged) {
+        Map<String, Map<String, JsonArray>> years = new java.util.LinkedHashMap<>();
+        for (JsonElement e : logged) {
+            java.time.LocalDate day = java.time.LocalDate.parse(text(e.getAsJsonObject(), "bill_date").substring(0, 10));
+            String month = day.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+            years.computeIfAbsent(String.valueOf(day.getYear()), k -> new java.util.LinkedHashMap<>()).computeIfAbsent(month, k -> new JsonArray()).add(e);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonArray>> y : years.entrySet()) {
+            JsonArray months = new JsonArray();
+            for (Map.Entry<String, JsonArray> m : y.getValue().entrySet()) {
+                long total = 0;
+                for (JsonElement e : m.getValue()) total += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+                JsonObject month = new JsonObject();
+                month.addProperty("title", m.getKey());
+                month.addProperty("total_seconds", total);
+                month.add("list", m.getValue());
+                months.add(month);
+            }
+            JsonObject year = new JsonObject();
+            year.addProperty("year", y.getKey());
+            year.add("months", months);
+            out.add(year);
+        }
+        return out;
+    }
+
+    /**
+     * The care-plan items the practice suggests (care_plan_suggestions of the route's "type") for a patient (plan_id):
+     * those for the ICD codes of the patient's problems (a suggestion's "icd" is a code's start) and the general ones (no
+     * icd), less those whose title (the route's "title" field) the patient's plan already holds; with meta counts.
+     */
+    public static JsonObject suggested(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.get("plan_id"), type = text(route, "type"), title = text(route, "title");
+        java.util.Set<String> held = new java.util.HashSet<>();
+        for (JsonElement e : s.collection("care_plan")) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(pid) && text(r, "type").equals(type)) held.add(text(r, title).toLowerCase(java.util.Locale.ROOT));
+        }
+        JsonArray out = new JsonArray();
+        int general = 0;
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "type").equals(type) || held.contains(text(r, title).toLowerCase(java.util.Locale.ROOT))) continue;
+            boolean forPatient = text(r, "icd").isEmpty();
+            for (JsonElement p : s.collection("problems")) {
+                JsonObject problem = p.getAsJsonObject();
+                if (text(problem, "pid").equals(pid) && !text(r, "icd").isEmpty() && text(problem, "icd_code").startsWith(text(r, "icd"))) forPatient = true;
+            }
+            if (!forPatient) continue;
+            if (text(r, "icd").isEmpty()) general++;
+            out.add(r.deepCopy());
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("general_count", String.valueOf(general));
+        meta.addProperty("total_count", String.valueOf(out.size()));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** The record with the names and records of its health conditions (a comma list of problem ids). */
+    private static JsonObject withConditions(StandInServer s, JsonObject r) {
+        JsonArray objs = new JsonArray();
+        StringBuilder names = new StringBuilder();
+        for (String id : text(r, "health_conditions").split(",")) {
+            JsonObject problem = StandInServer.find(s.collection("problems"), id.trim());
+            if (problem == null) continue;
+            objs.add(problem.deepCopy());
+            names.append(names.length() > 0 ? ", " : "").append(text(problem, "name"));
+        }
+        r.add("health_conditions_objs", objs);
+        r.addProperty("health_conditions_name", names.toString());
+        return r;
+    }
+
     private static JsonObject answer(StandInServer s, String pid, String type, String question) {
         for (JsonElement e : s.collection("ccm_answers")) {
             JsonObject a = e.getAsJsonObject();
