@@ -1,5 +1,7 @@
 package jobs;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -103,6 +105,19 @@ final class ProgramsJobs {
         field.setText(typed);
         Jobs.settle("suggestions for " + typed, () -> field.getAdapter().getCount() > 0);
         NotesJobs.pick(field, 0);
+    }
+
+    /** Drags a wheel picker up by that many rows, slowly (no fling), and lets go, as a user turns it. */
+    static void scroll(ListView wheel, int rows) {
+        NotesJobs.pause();
+        float row = 48 * wheel.getResources().getDisplayMetrics().density, x = wheel.getWidth() / 2f, y = wheel.getHeight() - 1;
+        long down = SystemClock.uptimeMillis(), t = down;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= rows * 4; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, MotionEvent.ACTION_MOVE, x, y - row * i / 4f, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t + 200, MotionEvent.ACTION_UP, x, y - row * rows, 0));
+        NotesJobs.pause();
     }
 
     /** The first fragment of that class in the activity or any fragment in it (dialogs included). */

@@ -292,6 +292,27 @@ public final class Programs {
         return answer;
     }
 
+    /**
+     * The activities time is logged against in a program (the route's "program": ccm, rpm), with meta: their count and,
+     * for RPM, the activity a review of readings is logged as (the one marked "review").
+     */
+    public static JsonObject activities(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String review = "";
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (!text(a, "program").equals(text(route, "program"))) continue;
+            out.add(a.deepCopy());
+            if (a.has("review")) review = text(a, "id");
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("count", String.valueOf(out.size()));
+        meta.addProperty("rpm_activity_id", review);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
     /** The record with the names and records of its health conditions (a comma list of problem ids). */
     private static JsonObject withConditions(StandInServer s, JsonObject r) {
         JsonArray objs = new JsonArray();

@@ -1,0 +1,75 @@
+package jobs;
+
+import static jobs.Jobs.settle;
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.provider.Settings;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.wx.wheelview.widget.WheelView;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.CCM.CCMSummaryPagerFragment;
+import fragments.CCM.ccmBilling.BillingSettingModel;
+import fragments.CCM.ccmBilling.CCMBillingTimerFragment;
+import fragments.Patients.NewPatientSummaryFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class BillingTimerJobTest {
+
+    @Test
+    public void timeLoggedOnTheBillingTimerNeedsOverlayPermissionAndAnActivityAndShowsInTheCcmSummary() {
+        MainActivity main = VitalsJobTest.openChart("Kettering", "27002");
+        settle("the chart summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(main).clickMenuItem(R.id.icBillingTimer);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Permission required", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        NotesJobs.pause();
+        android.content.Intent settings;
+        do settings = shadowOf(main).getNextStartedActivity(); while (settings != null && !Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction()));
+        assertEquals("package:org.evsarix.carecinch", String.valueOf(settings.getData()));
+
+        ShadowSettings.setCanDrawOverlays(true); // the user allows it in the system settings and comes back
+        shadowOf(main).clickMenuItem(R.id.icBillingTimer);
+        settle("the billing timer", () -> fragment(main, CCMBillingTimerFragment.class) != null);
+        CCMBillingTimerFragment timer = fragment(main, CCMBillingTimerFragment.class);
+        settle("the CCM activities", () -> BillingSettingModel.getInstance().isValidData());
+
+        timer.getView().findViewById(R.id.etTimerMin).performClick();
+        Dialog minutes = ShadowDialog.getLatestDialog();
+        WheelView<?> wheel = minutes.findViewById(R.id.timerWheel);
+        ProgramsJobs.scroll(wheel, 15);
+        minutes.findViewById(R.id.btnOk).performClick();
+        assertEquals("15", ((TextView) timer.getView().findViewById(R.id.etTimerMin)).getText().toString());
+        timer.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please provide both Activity and Points.", ShadowToast.getTextOfLatestToast());
+
+        VitalsJobTest.find(timer.getView().findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> true).performClick();
+        RecordJobs.pick(timer.getView().findViewById(R.id.activities_auto), "Phone call with patient");
+        timer.getView().findViewById(R.id.btnSave).performClick();
+        settle("the chart again", () -> fragment(main, CCMBillingTimerFragment.class) == null);
+        assertEquals("Time logged successfully.", ShadowToast.getTextOfLatestToast());
+
+        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        String summary = ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Phone call with patient");
+        assertTrue(summary, summary.contains("Phone call with patient|By: Alex Morgan|Billed Time: 15m 0s|") && summary.contains(": 27 Mins |"));
+    }
+}
