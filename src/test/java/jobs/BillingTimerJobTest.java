@@ -70,6 +70,6 @@ public class BillingTimerJobTest {
 
         fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
         String summary = ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Phone call with patient");
-        assertTrue(summary, summary.contains("Phone call with patient|By: Alex Morgan|Billed Time: 15m 0s|") && summary.contains(": 27 Mins |"));
+        assertTrue(summary, summary.contains("Phone call with patient|By: Alex Morgan|Billed Time: 15m 0s|") && summary.contains(": 36 Mins |"));
     }
 }

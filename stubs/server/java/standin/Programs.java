@@ -170,35 +170,8 @@ public final class Programs {
     public static JsonObject ccmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get("pid"));
         if (patient == null) return StandInServer.envelope("1", "Patient not found.");
-        java.time.LocalDate today = java.time.LocalDate.now();
         JsonArray logged = programTime(s, text(patient, "id"), "ccm");
-        long secs = 0;
-        for (JsonElement e : logged) {
-            if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
-        }
-        int goal = Integer.parseInt(text(patient, "ccm_minutes").isEmpty() ? "20" : text(patient, "ccm_minutes"));
-        long minutes = secs / 60;
-        JsonObject header = new JsonObject();
-        header.addProperty("ccm_activated", text(patient, "started_at"));
-        header.addProperty("goal", goal + " Mins");
-        header.addProperty("goal_type", "Monthly");
-        header.addProperty("completed_minutes", String.valueOf(minutes));
-        header.addProperty("goal_percentage", String.valueOf(Math.min(100, minutes * 100 / goal)));
-        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
-        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
-        header.addProperty("show_billing_button", minutes >= goal ? "1" : "0");
-        JsonObject consent = null;
-        for (JsonElement e : s.collection("consents")) {
-            JsonObject c = e.getAsJsonObject();
-            if (text(c, "pid").equals(text(patient, "id")) && text(c, "enroll_type").equals("ccm")) consent = c;
-        }
-        if (consent != null) {
-            JsonObject summary = new JsonObject();
-            summary.addProperty("type", text(consent, "type"));
-            summary.addProperty("start_date", text(consent, "start_date"));
-            summary.addProperty("taken_by_name", text(consent, "username"));
-            header.add("summary", summary);
-        }
+        JsonObject header = ccmHeader(s, patient);
         JsonObject data = new JsonObject();
         data.add("billing_header", header);
         JsonObject encounter = StandInServer.find(s.collection("encounters"), text(patient, "last_ccm_encounter_id"));
@@ -215,6 +188,185 @@ public final class Programs {
         data.add("problems", problems);
         data.add("billing", byMonth(logged));
         return s.result(route, data);
+    }
+
+    /**
+     * The months of a patient's program (type: ccm, rpm), from the month it started to this one, newest first and by year:
+     * each with the time logged in it, the days left (this month only) and whether it was billed (program_bills).
+     */
+    public static JsonObject billingMonths(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String type = params.getOrDefault("type", "ccm");
+        String started = text(patient, type.equals("rpm") ? "rpm_started_at" : "started_at");
+        java.time.YearMonth first = started.isEmpty() ? java.time.YearMonth.now() : java.time.YearMonth.parse(started.substring(0, 7));
+        JsonArray logged = programTime(s, text(patient, "id"), type);
+        Map<String, JsonArray> years = new java.util.LinkedHashMap<>();
+        for (java.time.YearMonth m = java.time.YearMonth.now(); !m.isBefore(first); m = m.minusMonths(1)) {
+            long secs = 0;
+            for (JsonElement e : logged) if (text(e.getAsJsonObject(), "bill_date").startsWith(m.toString())) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+            JsonObject month = new JsonObject();
+            month.addProperty("month", m.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US));
+            month.addProperty("total_secs", secs);
+            month.addProperty("days_left", m.equals(java.time.YearMonth.now()) ? m.lengthOfMonth() - java.time.LocalDate.now().getDayOfMonth() : 0);
+            month.addProperty("is_billed", bill(s, text(patient, "id"), type, m) == null ? "0" : "1");
+            years.computeIfAbsent(String.valueOf(m.getYear()), k -> new JsonArray()).add(month);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> y : years.entrySet()) {
+            JsonObject year = new JsonObject();
+            year.addProperty("year", y.getKey());
+            year.add("months", y.getValue());
+            out.add(year);
+        }
+        return s.result(route, out);
+    }
+
+    /** The time logged in a patient's program in one month ("December 2026"), each with its provider, and the month's total. */
+    public static JsonObject billingList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.time.YearMonth month = java.time.YearMonth.parse(params.getOrDefault("month", ""),
+                java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US));
+        JsonArray list = new JsonArray();
+        long secs = 0;
+        for (JsonElement e : programTime(s, params.get("pid"), params.getOrDefault("type", "ccm"))) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "bill_date").startsWith(month.toString())) continue;
+            secs += Long.parseLong(text(t, "secs"));
+            JsonObject row = new JsonObject();
+            row.add("CcmBilling", t);
+            JsonObject provider = StandInServer.find(s.collection("providers"), text(t, "provider_id"));
+            JsonObject named = new JsonObject();
+            named.addProperty("fname", text(provider, "fname"));
+            named.addProperty("lname", text(provider, "lname"));
+            named.addProperty("provider_name", text(t, "provider_name"));
+            row.add("Provider", named);
+            list.add(row);
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("total_seconds", String.valueOf(secs));
+        summary.addProperty("total_points", "0");
+        JsonObject data = new JsonObject();
+        data.add("summary", summary);
+        data.add("list", list);
+        return s.result(route, data);
+    }
+
+    /** The bill made for a patient's program in a month, or null. */
+    private static JsonObject bill(StandInServer s, String pid, String type, java.time.YearMonth month) {
+        for (JsonElement e : s.collection("program_bills")) {
+            JsonObject b = e.getAsJsonObject();
+            if (text(b, "pid").equals(pid) && text(b, "type").equals(type) && text(b, "bill_month").equals(month.toString())) return b;
+        }
+        return null;
+    }
+
+    /**
+     * A chart's summary: the patient (with the record the route's "with" names), and for a CCM patient the billing header
+     * the chart shows (this month's time against the goal, consent, whether it may be billed).
+     */
+    public static JsonObject chartSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        JsonObject answer = s.result(route, patient);
+        if (patient != null && text(patient, "ccm_status").equals("active")) {
+            answer.getAsJsonObject("response").getAsJsonObject("data").add("billing_header", ccmHeader(s, patient));
+        }
+        return answer;
+    }
+
+    /**
+     * Before a CCM bill: how this month's time splits between physicians (providers whose user is a provider) and staff,
+     * against the goal of the patient's CCM type.
+     */
+    public static JsonObject billPreProcess(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String month = java.time.YearMonth.now().toString();
+        long physician = 0, staff = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "ccm")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "bill_date").startsWith(month)) continue;
+            JsonObject user = StandInServer.find(s.collection("users"), text(t, "provider_id"));
+            if (user != null && text(user, "is_provider").equals("1")) physician += Long.parseLong(text(t, "secs"));
+            else staff += Long.parseLong(text(t, "secs"));
+        }
+        long goal = goalMinutes(patient), total = (physician + staff) / 60;
+        JsonObject data = new JsonObject();
+        data.addProperty("goal_achievement_minutes", total + " / " + goal + " Mins");
+        data.addProperty("goal_achievement_percentage", String.valueOf(Math.min(100, total * 100 / goal)));
+        data.addProperty("goal_achievement_description", total >= goal ? "The monthly goal is met." : "The monthly goal is not met yet.");
+        data.addProperty("physician_minutes", physician / 60 + " Mins");
+        data.addProperty("physician_percentage", String.valueOf(physician + staff == 0 ? 0 : physician * 100 / (physician + staff)));
+        data.addProperty("staff_minutes", staff / 60 + " Mins");
+        data.addProperty("staff_percentage", String.valueOf(physician + staff == 0 ? 0 : staff * 100 / (physician + staff)));
+        data.addProperty("suggestion_text", total >= goal ? "You can bill this month." : "Log " + (goal - total) + " more minutes before billing.");
+        return s.result(route, data);
+    }
+
+    /**
+     * Bills this month of a patient's program (type ccm or rpm; the patient is the "r" key's part before "_", or pid): once
+     * a month, and only once the month's time reaches the goal.
+     */
+    public static JsonObject generateBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", params.getOrDefault("r", "").split("_")[0]);
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String type = text(route, "type");
+        java.time.YearMonth month = java.time.YearMonth.now();
+        if (bill(s, pid, type, month) != null) return StandInServer.envelope("1", "This month is already billed.");
+        long secs = 0;
+        for (JsonElement e : programTime(s, pid, type)) if (text(e.getAsJsonObject(), "bill_date").startsWith(month.toString())) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        if (secs / 60 < goalMinutes(patient)) return StandInServer.envelope("1", "The monthly goal is not met yet.");
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", String.valueOf(records.size() + 1));
+        bill.addProperty("pid", pid);
+        bill.addProperty("type", type);
+        bill.addProperty("bill_month", month.toString());
+        bill.addProperty("encounter", params.getOrDefault("encounter", ""));
+        bill.addProperty("created", StandInServer.stamp("${now}", s.user(params)));
+        records.add(bill);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The billing header of a CCM patient: this month's minutes against the goal, the days left, the active consent. */
+    private static JsonObject ccmHeader(StandInServer s, JsonObject patient) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        long secs = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "ccm")) {
+            if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        }
+        long goal = goalMinutes(patient), minutes = secs / 60;
+        boolean billed = bill(s, text(patient, "id"), "ccm", java.time.YearMonth.now()) != null;
+        JsonObject header = new JsonObject();
+        header.addProperty("ccm_activated", text(patient, "started_at"));
+        header.addProperty("goal", goal + " Mins");
+        header.addProperty("goal_minutes", String.valueOf(goal));
+        header.addProperty("goal_type", "Monthly");
+        header.addProperty("secs", String.valueOf(secs));
+        header.addProperty("completed_minutes", String.valueOf(minutes));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, minutes * 100 / goal)));
+        header.addProperty("total_days", String.valueOf(today.lengthOfMonth()));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("is_generated_superbill", billed);
+        header.addProperty("show_billing_button", minutes >= goal && !billed ? "1" : "0");
+        JsonObject consent = null;
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(text(patient, "id")) && text(c, "enroll_type").equals("ccm")) consent = c;
+        }
+        if (consent != null) {
+            JsonObject summary = new JsonObject();
+            summary.addProperty("type", text(consent, "type"));
+            summary.addProperty("start_date", text(consent, "start_date"));
+            summary.addProperty("taken_by_name", text(consent, "username"));
+            header.add("summary", summary);
+        }
+        return header;
+    }
+
+    /** The monthly minutes of the patient's CCM type (20 when none was chosen). */
+    private static long goalMinutes(JsonObject patient) {
+        return Long.parseLong(text(patient, "ccm_minutes").isEmpty() ? "20" : text(patient, "ccm_minutes"));
     }
 
     /** The program time logged for a patient in a program (ccm, rpm), newest first. */

@@ -1,0 +1,54 @@
+package jobs;
+
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.CCM.CCMSummaryPagerFragment;
+import fragments.CCM.PlanWizard.fragments.CCMBillDialogFragment;
+import fragments.CCM.ccmBilling.CCMBillingFragment;
+import fragments.CCM.ccmBilling.CCMBillingMonthFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class CcmBillingJobTest {
+
+    @Test
+    public void aMonthThatMetItsGoalIsBilledOnceAndTheMonthsListShowsItWithItsActivities() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan review|By: Sam Patel");
+        View bill = VitalsJobTest.find(fragment(main, CCMSummaryPagerFragment.class).getView(), View.class, v -> v.getId() == R.id.ccm_bill_btn);
+        assertTrue("the goal is met: the bill button shows", bill.isShown());
+        bill.performClick();
+        CCMBillDialogFragment[] dialog = new CCMBillDialogFragment[1];
+        Jobs.settle("the bill dialog", () -> (dialog[0] = ProgramsJobs.any(main.getSupportFragmentManager(), CCMBillDialogFragment.class)) != null);
+        View shown = dialog[0].getDialog().getWindow().getDecorView();
+        assertTrue(NotesJobs.words(shown), NotesJobs.words(shown).contains("Goal Achievement|21 / 20 Mins|100%|Physician|21 Mins|"));
+        NotesJobs.tap(shown, "Proceed with Billing");
+        Jobs.settle("the bill", () -> "Super bill generated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        NotesJobs.sheet(main, "Billing");
+        String months = ProgramsJobs.shownOn(main, CCMBillingMonthFragment.class, "Year 2026|December|21m|Bill Generated|");
+        assertTrue(months, months.contains("November|0.0s|Bill Pending|October|9m|Bill Generated|"));
+        NotesJobs.tap(fragment(main, CCMBillingMonthFragment.class).getView(), "December");
+        String month = ProgramsJobs.shownOn(main, CCMBillingFragment.class, "Medication reconciliation");
+        assertTrue(month, month.contains("December 2026") && month.contains("Sam Patel Care plan review") && !month.contains("10/14/2026"));
+
+        main.onBackPressed();
+        NotesJobs.pause();
+        main.onBackPressed();
+        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Medication reconciliation");
+        assertEquals("billed once: no bill button", View.GONE, VitalsJobTest.find(fragment(main, CCMSummaryPagerFragment.class).getView(),
+                View.class, v -> v.getId() == R.id.ccm_bill_btn).getVisibility());
+    }
+}
