@@ -141,6 +141,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
         }
     };
 
+    /** A legacy push (GCMNotificationIntentService) has fetched new badge counts: show them. */
+    private final BroadcastReceiver mGcmReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationUtil.updateNotifications(MainActivity.this);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sMainInstance = this;
@@ -148,6 +156,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
         LocalBroadcastUtil.getInstance().registerLocalReceiver(this, mBadgeReceiver, "appNotificationPassKey",
                 "refillActionNotifier", "erxTotalActionNotifier", "taskCountNotifier", "faxNotifierAction",
                 "APP_VOICE_MESSAGES_KEY", Constants.APP_PROFILE_UPDATE_ACTION, Constants.APP_TELE_MED_ACTION);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mGcmReceiver, new android.content.IntentFilter("MyGCMMessageReceived"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGcmReceiver, new android.content.IntentFilter("MyGCMMessageReceived"));
+        }
         ComManager.getInstance(this).setChatNotifyListener(count -> runOnUiThread(() ->
                 setBadgeForPositionNotification(count, DrawerOption.IM)));
         ServiceUtil.getInstance().startQbService(this, false, false);
@@ -192,6 +205,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
     @Override
     protected void onDestroy() {
         LocalBroadcastUtil.getInstance().unregisterReceiver(this, mBadgeReceiver);
+        unregisterReceiver(mGcmReceiver);
         if (sMainInstance == this) {
             ComManager.getInstance(this).setChatNotifyListener(null);
             sMainInstance = null;

@@ -1,5 +1,7 @@
 package jobs;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.stepstone.stepper.StepperLayout;
+
+import java.lang.reflect.Method;
 
 import org.evsarix.carecinch.R;
 
@@ -118,6 +122,23 @@ final class ProgramsJobs {
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(down, t + 200, MotionEvent.ACTION_UP, x, y - row * rows, 0));
         NotesJobs.pause();
+    }
+
+    /**
+     * What Firebase does as it gets a new registration token for the device: it keeps it in its store (the preferences
+     * its getToken() answers from), then tells the app's messaging service (onNewToken).
+     */
+    static void firebaseIssues(Context context, String token) {
+        try {
+            Method encode = Class.forName("com.google.firebase.messaging.Store$Token").getDeclaredMethod("encode", String.class, String.class, long.class);
+            encode.setAccessible(true);
+            String version = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                    .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", (String) encode.invoke(null, token, version, System.currentTimeMillis()))
+                    .commit();
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first fragment of that class in the activity or any fragment in it (dialogs included). */

@@ -480,6 +480,18 @@ public final class Programs {
         return r;
     }
 
+    /** Keeps on the record the route's id param names (with "self", the signed-in user) the posted fields the route's "keep" lists. */
+    public static JsonObject keep(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        for (JsonElement f : route.getAsJsonArray("keep")) {
+            String name = f.getAsString();
+            if (body.has(name)) record.add(name, body.get(name));
+            else if (params.containsKey(name)) record.addProperty(name, params.get(name));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     private static JsonObject answer(StandInServer s, String pid, String type, String question) {
         for (JsonElement e : s.collection("ccm_answers")) {
             JsonObject a = e.getAsJsonObject();
