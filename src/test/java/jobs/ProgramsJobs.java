@@ -1,5 +1,6 @@
 package jobs;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -24,6 +26,7 @@ import org.evsarix.carecinch.R;
 import activities.MainActivity;
 import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
+import models.Patient;
 import util.utilities.appDialog.MultiSearchDialogFragment;
 
 /** What the care-program job tests do on their screens: step through wizards, pick from search dialogs and look-ups. */
@@ -39,6 +42,17 @@ final class ProgramsJobs {
         VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
         Jobs.settle("the CCM summary", () -> VitalsJobTest.fragment(main, CCMSummaryPagerFragment.class) != null);
         return main;
+    }
+
+    /** Searches the patient again in the right search panel and taps the row, as the user reopens the chart. */
+    static void reopenChart(MainActivity main, String keyword, String pid) {
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("");
+        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        View[] row = new View[1];
+        Jobs.settle("the patient in the search results", () -> (row[0] = VitalsJobTest.find(main.findViewById(R.id.patient_rv), View.class,
+                v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
+        NotesJobs.pause();
     }
 
     /** The words the resumed screen of that class shows, laid out, once they hold `text`. */
@@ -87,6 +101,7 @@ final class ProgramsJobs {
 
     /** Opens the search dialog of a field (a tap on it) and taps the entry of that title. */
     static void pickInSearch(MainActivity main, View field, String title) {
+        NotesJobs.pause();
         field.performClick();
         MultiSearchDialogFragment[] dialog = new MultiSearchDialogFragment[1];
         Jobs.settle("the search dialog", () -> (dialog[0] = any(main.getSupportFragmentManager(), MultiSearchDialogFragment.class)) != null
@@ -96,6 +111,10 @@ final class ProgramsJobs {
             if (title.equals(String.valueOf(rows.getAdapter().getItem(i)))) {
                 rows.performItemClick(null, i, i);
                 NotesJobs.pause();
+                if (dialog[0].getDialog() != null && dialog[0].getDialog().isShowing()) {
+                    ((AlertDialog) dialog[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // a list that takes several: Done
+                    NotesJobs.pause();
+                }
                 return;
             }
         }

@@ -80,22 +80,7 @@ public final class Programs {
         if (patient == null) return StandInServer.envelope("1", "Patient not found.");
         String program = params.getOrDefault("enroll_type", "").isEmpty() ? "ccm" : params.get("enroll_type");
         JsonObject user = s.user(params);
-        JsonArray encounters = s.collection("encounters");
-        JsonObject encounter = new JsonObject();
-        int next = 1;
-        for (JsonElement e : encounters) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
-        encounter.addProperty("id", String.valueOf(next));
-        encounter.addProperty("encounter", String.valueOf(next));
-        encounter.addProperty("pid", text(patient, "id"));
-        encounter.addProperty("date", StandInServer.stamp("${now}", user));
-        encounter.addProperty("type", program);
-        encounter.addProperty("encounter_type", program);
-        encounter.addProperty("encounter_type_title", program.toUpperCase(java.util.Locale.ROOT));
-        encounter.addProperty("visit_reason", program.toUpperCase(java.util.Locale.ROOT) + " enrollment");
-        encounter.addProperty("provider_id", params.getOrDefault("rendering_id", text(user, "id")));
-        encounter.addProperty("location_id", params.getOrDefault("location_id", ""));
-        encounter.addProperty("status", "pending");
-        encounters.add(encounter);
+        JsonObject encounter = openEncounter(s, patient, program, params);
         String started = StandInServer.stamp("${today}", user);
         if (program.equals("rpm")) {
             patient.addProperty("rpm_status", "active");
@@ -369,6 +354,228 @@ public final class Programs {
         return Long.parseLong(text(patient, "ccm_minutes").isEmpty() ? "20" : text(patient, "ccm_minutes"));
     }
 
+    /**
+     * The practice's RPM patients (those with an RPM status), by name (keyword); filter_type (today, last_3_days,
+     * this_week, this_month, date_range with start_date and end_date as MM/dd/yyyy) keeps those with a last reading then. Each with this month's RPM minutes, when the last reading came, the readings not yet reviewed and the
+     * primary doctor's name; one page (page, limit) and the paging meta.
+     */
+    public static JsonObject rpmPatients(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        String today = java.time.LocalDate.now().toString(), month = today.substring(0, 7);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject p = e.getAsJsonObject();
+            if (text(p, "rpm_status").isEmpty() || !text(p, "practice_id").equals(params.getOrDefault("practice_id", text(p, "practice_id")))) continue;
+            String name = text(p, "fname") + " " + text(p, "lname");
+            if (!name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+            String last = "";
+            int unreviewed = 0;
+            for (JsonElement l : s.collection("tracker_logs")) {
+                JsonObject log = l.getAsJsonObject();
+                if (!text(log, "pid").equals(text(p, "id"))) continue;
+                if (text(log, "datetime").compareTo(last) > 0) last = text(log, "datetime");
+                if (!text(log, "reviewed").equals("1")) unreviewed++;
+            }
+            if (!last.isEmpty() && !since(params).isEmpty() && (last.compareTo(since(params)) < 0 || last.substring(0, 10).compareTo(until(params)) > 0)) continue;
+            if (last.isEmpty() && !since(params).isEmpty()) continue;
+            long secs = 0;
+            for (JsonElement t : programTime(s, text(p, "id"), "rpm")) if (text(t.getAsJsonObject(), "bill_date").startsWith(month)) secs += Long.parseLong(text(t.getAsJsonObject(), "secs"));
+            JsonObject row = p.deepCopy();
+            row.addProperty("full_name", name);
+            row.addProperty("minutes", secs / 60 + " Mins");
+            row.addProperty("last_tracked_time_in_words", last.isEmpty() ? "No readings yet" : "Last reading " + last.substring(0, 16));
+            row.addProperty("unreviewed_trackers", String.valueOf(unreviewed));
+            JsonObject doctor = StandInServer.find(s.collection("providers"), text(p, "provider_id"));
+            row.addProperty("primary_doctor_name", doctor == null ? "" : text(doctor, "fname") + " " + text(doctor, "lname"));
+            found.add(row);
+        }
+        int limit = Integer.parseInt(params.getOrDefault("limit", "20")), page = Integer.parseInt(params.getOrDefault("page", "1"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) out.add(found.get(i));
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("limit", String.valueOf(limit));
+        meta.addProperty("current_page", String.valueOf(page));
+        meta.addProperty("total_records", String.valueOf(found.size()));
+        meta.addProperty("total_pages", String.valueOf((found.size() + limit - 1) / limit));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
+     * type asked (type: the entry's object), each as {ActivityFeed, <its object's record>} (the route's "objects" map
+     * names the wrapper of each object type).
+     */
+    public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject f = e.getAsJsonObject();
+            if (!text(f, "pid").equals(params.get("pid"))) continue;
+            if (params.getOrDefault("is_rpm", "").equals("1") && !text(f, "is_rpm").equals("1")) continue;
+            if (params.getOrDefault("is_ccm", "").equals("1") && !text(f, "is_ccm").equals("1")) continue;
+            if (!params.getOrDefault("type", "").isEmpty() && !text(f, "object").equalsIgnoreCase(params.get("type"))) continue;
+            found.add(f);
+        }
+        found.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
+        int page = Integer.parseInt(params.getOrDefault("page", "1").isEmpty() ? "1" : params.get("page"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            JsonObject feed = found.get(i).deepCopy();
+            JsonElement object = feed.remove("record");
+            JsonObject entry = new JsonObject();
+            entry.add("ActivityFeed", feed);
+            if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object);
+            out.add(entry);
+        }
+        return s.result(route, out);
+    }
+
+    /** A message to the patient's care team: a care stream entry (of the programs the app marks) holding the message. */
+    public static JsonObject careMessage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String now = StandInServer.stamp("${now}", user), id = String.valueOf(records.size() + 1);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("pid", text(body, "pid"));
+        message.addProperty("body", text(body, "body"));
+        message.addProperty("sender_id", text(user, "id"));
+        message.addProperty("sender_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        message.addProperty("encounter", text(body, "encounter"));
+        message.addProperty("created", now);
+        message.addProperty("message_type", "care_stream");
+        message.add("recipients", parsed(body.get("recipients")));
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", id);
+        feed.addProperty("pid", text(body, "pid"));
+        feed.addProperty("object", "message");
+        feed.addProperty("object_id", id);
+        feed.addProperty("object_action", "sent");
+        feed.addProperty("provider_id", text(user, "id"));
+        feed.addProperty("provider_name", text(message, "sender_name"));
+        feed.addProperty("created", now);
+        feed.addProperty("is_rpm", text(body, "is_rpm"));
+        feed.addProperty("is_ccm", text(body, "is_ccm"));
+        feed.addProperty("is_shared", "0");
+        feed.add("record", message);
+        records.add(feed);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The RPM summary of a patient: this month's RPM minutes against the goal, the readings of this period (reviewed and
+     * pending, each with its tracker's title), the latest reading of each tracker, problems, and the RPM time by month.
+     */
+    public static JsonObject rpmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        JsonArray logged = programTime(s, text(patient, "id"), "rpm");
+        long secs = 0;
+        for (JsonElement e : logged) if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        JsonObject header = new JsonObject();
+        header.addProperty("rpm_activated", text(patient, "rpm_started_at"));
+        header.addProperty("goal", "20 Mins");
+        header.addProperty("completed_minutes", String.valueOf(secs / 60));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, secs / 60 * 100 / 20)));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("show_billing_button", secs / 60 >= 20 ? "1" : "0");
+        JsonObject period = new JsonObject();
+        period.addProperty("CPT_CODE", "99454");
+        period.addProperty("start_date", today.withDayOfMonth(1).toString());
+        period.addProperty("end_date", today.withDayOfMonth(today.lengthOfMonth()).toString());
+        JsonArray pending = new JsonArray(), reviewed = new JsonArray();
+        Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (JsonElement e : s.collection("tracker_logs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (!text(log, "pid").equals(text(patient, "id"))) continue;
+            JsonObject tracker = StandInServer.find(s.collection("tracker_catalog"), text(log, "tracker_id"));
+            String title = tracker == null ? "" : text(tracker, "formatted_name");
+            JsonObject reading = new JsonObject();
+            reading.addProperty("title", title);
+            reading.addProperty("unit", text(log, "unit"));
+            reading.addProperty("datetime", text(log, "datetime"));
+            StringBuilder value = new StringBuilder();
+            for (JsonElement v : log.getAsJsonArray("value")) value.append(value.length() > 0 ? "/" : "").append(text(v.getAsJsonObject(), "value"));
+            reading.addProperty("value", value.toString());
+            reading.addProperty("added_from", "Device");
+            if (text(log, "datetime").startsWith(today.toString().substring(0, 7))) (text(log, "reviewed").equals("1") ? reviewed : pending).add(reading);
+            JsonObject last = latest.get(title);
+            if (last == null || text(log, "datetime").compareTo(text(last, "date")) > 0) {
+                JsonObject shown = new JsonObject();
+                shown.addProperty("title", title);
+                shown.addProperty("value", value.toString());
+                shown.addProperty("unit", text(log, "unit"));
+                shown.addProperty("date", text(log, "datetime"));
+                latest.put(title, shown);
+            }
+        }
+        period.addProperty("total_readings", pending.size() + reviewed.size());
+        period.add("pending_readings", pending);
+        period.add("reviewed_readings", reviewed);
+        period.addProperty("is_billed_for_current_month", bill(s, text(patient, "id"), "rpm", java.time.YearMonth.now()) == null ? 0 : 1);
+        JsonObject management = new JsonObject();
+        management.addProperty("CPT_CODE", "99457");
+        management.addProperty("start_date", text(period, "start_date"));
+        management.addProperty("end_date", text(period, "end_date"));
+        management.addProperty("total_readings", pending.size() + reviewed.size());
+        management.addProperty("is_acknowledged", text(patient, "rpm_acknowledged_month").equals(today.toString().substring(0, 7)) ? "1" : "0");
+        management.addProperty("is_billed_for_current_month", period.get("is_billed_for_current_month").getAsInt());
+        JsonArray periods = new JsonArray();
+        periods.add(period);
+        periods.add(management);
+        JsonArray recent = new JsonArray();
+        for (JsonObject shown : latest.values()) {
+            JsonObject tracker = new JsonObject();
+            tracker.addProperty("title", text(shown, "title"));
+            JsonArray values = new JsonArray();
+            values.add(shown);
+            tracker.add("value", values);
+            recent.add(tracker);
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("billing_header", header);
+        data.add("rpm_billing_header", periods);
+        data.add("recent_trackers", recent);
+        data.add("problems", problems);
+        data.add("billing", byMonth(logged));
+        return s.result(route, data);
+    }
+
+    /** Marks (status "1") or clears this month's acknowledgement that the care team spoke with the RPM patient. */
+    public static JsonObject acknowledge(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        patient.addProperty("rpm_acknowledged_month", "1".equals(params.get("status")) ? java.time.YearMonth.now().toString() : "");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The first day (yyyy-MM-dd) of the RPM list's filter window, "" for all. */
+    private static String since(Map<String, String> params) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        switch (params.getOrDefault("filter_type", "")) {
+            case "today": return today.toString();
+            case "last_3_days": return today.minusDays(2).toString();
+            case "this_week": return today.with(java.time.DayOfWeek.MONDAY).toString();
+            case "this_month": return today.withDayOfMonth(1).toString();
+            case "date_range": return usDate(params.getOrDefault("start_date", ""));
+            default: return "";
+        }
+    }
+
+    /** The last day of the RPM list's filter window. */
+    private static String until(Map<String, String> params) {
+        return params.getOrDefault("filter_type", "").equals("date_range") ? usDate(params.getOrDefault("end_date", "")) : "9999-12-31";
+    }
+
+    /** A MM/dd/yyyy date as yyyy-MM-dd ("" stays ""). */
+    private static String usDate(String date) {
+        return date.length() < 10 ? date : date.substring(6, 10) + "-" + date.substring(0, 2) + "-" + date.substring(3, 5);
+    }
+
     /** The program time logged for a patient in a program (ccm, rpm), newest first. */
     private static JsonArray programTime(StandInServer s, String pid, String type) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
@@ -490,6 +697,52 @@ public final class Programs {
             else if (params.containsKey(name)) record.addProperty(name, params.get(name));
         }
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Keeps a patient's Medicare enrollment and AWV visit dates and, for start_exam "true", opens the AWV encounter with
+     * the care team posted: the patient's AWV is then in progress (its encounter in the answer).
+     */
+    public static JsonObject awvDates(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        for (String f : new String[] {"medicare_enrollment_date", "awv_welcome_date", "awv_initial_date", "awv_subsequent_date"}) {
+            patient.addProperty(f, params.getOrDefault(f, ""));
+        }
+        JsonObject data = new JsonObject();
+        if ("true".equals(params.get("start_exam"))) {
+            JsonObject encounter = openEncounter(s, patient, "awv", params);
+            encounter.addProperty("visit_reason", text(patient, "awv_status").replace("awv_", "").toUpperCase(java.util.Locale.ROOT) + " annual wellness visit");
+            encounter.addProperty("appointment_id", params.getOrDefault("appointment_id", ""));
+            patient.addProperty("awv_status", "awv_inprogress");
+            patient.addProperty("awv_in_progress", "1");
+            patient.addProperty("last_awv_encounter_id", text(encounter, "id"));
+            data.addProperty("encounter_id", text(encounter, "id"));
+        }
+        data.addProperty("last_saved", StandInServer.stamp("${now}", s.user(params)));
+        return s.result(route, data);
+    }
+
+    /** Opens a program's encounter (ccm, rpm, awv) for the patient, with the rendering provider and location posted. */
+    private static JsonObject openEncounter(StandInServer s, JsonObject patient, String program, Map<String, String> params) {
+        JsonObject user = s.user(params);
+        JsonArray encounters = s.collection("encounters");
+        JsonObject encounter = new JsonObject();
+        int next = 1;
+        for (JsonElement e : encounters) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
+        encounter.addProperty("id", String.valueOf(next));
+        encounter.addProperty("encounter", String.valueOf(next));
+        encounter.addProperty("pid", text(patient, "id"));
+        encounter.addProperty("date", StandInServer.stamp("${now}", user));
+        encounter.addProperty("type", program);
+        encounter.addProperty("encounter_type", program);
+        encounter.addProperty("encounter_type_title", program.toUpperCase(java.util.Locale.ROOT));
+        encounter.addProperty("visit_reason", program.toUpperCase(java.util.Locale.ROOT) + " enrollment");
+        encounter.addProperty("provider_id", params.getOrDefault("rendering_id", text(user, "id")));
+        encounter.addProperty("location_id", params.getOrDefault("location_id", ""));
+        encounter.addProperty("status", "pending");
+        encounters.add(encounter);
+        return encounter;
     }
 
     private static JsonObject answer(StandInServer s, String pid, String type, String question) {
