@@ -17,7 +17,6 @@ import com.wx.wheelview.widget.WheelView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -29,7 +28,7 @@ import fragments.CCM.ccmBilling.BillingSettingModel;
 import fragments.CCM.ccmBilling.CCMBillingTimerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class BillingTimerJobTest {
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +21,7 @@ import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CarePlanJobTest {
 

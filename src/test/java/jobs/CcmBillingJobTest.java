@@ -9,7 +9,6 @@ import android.view.View;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,7 +18,7 @@ import fragments.CCM.PlanWizard.fragments.CCMBillDialogFragment;
 import fragments.CCM.ccmBilling.CCMBillingFragment;
 import fragments.CCM.ccmBilling.CCMBillingMonthFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CcmBillingJobTest {
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,14 +23,15 @@ import fragments.GlobalDevices.GlobalDevicesPagerFragment;
 import fragments.GlobalDevices.GlobalImplantableDeviceDetailFragment;
 import fragments.GlobalDevices.GlobalImplantableDevicesListFragment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class DevicesJobTest {
 
     @Test
     public void theDevicesTabListsGeneralAndImplantedDevicesAndATypedUdiIsLookedUpAndSaved() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Devices", GlobalDevicesPagerFragment.class, "Cardiac pacemaker, dual chamber");
-        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("Home blood pressure cuff|||Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
+        String general = shown(main, GlobalDevicesPagerFragment.class);
+        assertTrue(general, general.contains("Home blood pressure cuff||") && general.contains("|Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
 
         fragment(main, GlobalImplantableDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import activities.GCMNotificationIntentService;
@@ -20,7 +19,7 @@ import activities.GcmBroadcastReceiver;
 import activities.MainActivity;
 import util.utilities.navDrawer.DrawerOption;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class GcmPushJobTest {
 

@@ -17,7 +17,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +32,7 @@ import util.utilities.AppData;
 import util.utilities.Util;
 import util.utilities.navDrawer.DrawerOption;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class PracticeJobTest {
 

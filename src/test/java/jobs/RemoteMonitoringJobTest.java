@@ -13,7 +13,6 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +22,7 @@ import fragments.RemoteMonitoring.patientList.RMPatientListFragment;
 import fragments.RemoteMonitoring.rpmSummary.RPMSummaryFragment;
 import util.utilities.navDrawer.DrawerOption;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class RemoteMonitoringJobTest {
 

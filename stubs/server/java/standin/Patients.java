@@ -1,0 +1,650 @@
+/*
+ * Stand-in for the practice's EHR server (not the real server): the patients area's own rules, the ones the route
+ * options of StandInServer cannot say. Each method is a route's "op": "Patients.method".
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Patients {
+    private Patients() {
+    }
+
+    /** The worklist slugs that hold every patient: the dashboard's tile and the app's own (AWVTitles.ALL_PATIENTS_SLUG). */
+    private static final java.util.List<String> ALL = java.util.List.of("all_patients", "ccm_practice_patient");
+
+    /**
+     * The patient list and advanced search: besides the route's keyword, like and filter params, the gender (any case), the
+     * active status (1 or 0), a phone number in any of the patient's phones and the dashboard tile (filter) the list is for.
+     */
+    public static JsonObject search(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.list(route, worklist(records, params), params);
+    }
+
+    /** How many patients the same search finds. */
+    public static JsonObject count(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, new JsonPrimitive(s.matching(route, worklist(records, params), params).size()));
+    }
+
+    private static JsonArray worklist(JsonArray records, Map<String, String> params) {
+        JsonArray out = new JsonArray();
+        String gender = params.getOrDefault("gender", ""), status = params.getOrDefault("patient_status", "");
+        String phone = params.getOrDefault("phone", "").replaceAll("\\D", "");
+        for (JsonElement e : records) {
+            JsonObject p = e.getAsJsonObject();
+            if (!gender.isEmpty() && !gender.equalsIgnoreCase(text(p, "sex"))) continue;
+            boolean active = p.has("is_active") && p.get("is_active").getAsBoolean();
+            if (!status.isEmpty() && status.equals("1") != active) continue;
+            if (!phone.isEmpty() && p.entrySet().stream().noneMatch(f -> f.getKey().toLowerCase(Locale.ROOT).contains("phone")
+                    && f.getValue().isJsonPrimitive() && f.getValue().getAsString().replaceAll("\\D", "").contains(phone))) continue;
+            if (onWorklist(p, params.get("filter"))) out.add(p);
+        }
+        return out;
+    }
+
+    private static boolean onWorklist(JsonObject patient, String slug) {
+        if (slug == null || slug.isEmpty() || ALL.contains(slug)) return true;
+        return patient.has("worklists") && patient.getAsJsonArray("worklists").contains(new JsonPrimitive(slug));
+    }
+
+    /** A dashboard group, each tile counting the patients of the practice and location on its worklist. */
+    public static JsonObject dashboard(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray found = s.matching(route, records, params);
+        if (found.size() == 0) return s.result(route, null);
+        JsonObject group = found.get(0).getAsJsonObject();
+        for (JsonElement e : group.getAsJsonArray("data")) {
+            JsonObject tile = e.getAsJsonObject();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("filter=(\\w+)").matcher(text(tile, "search_params_string"));
+            if (!m.find()) continue;
+            int n = 0;
+            for (JsonElement p : s.collection("patients")) {
+                JsonObject patient = p.getAsJsonObject();
+                if (same(patient, "practice_id", params.get("practice_id")) && same(patient, "default_location", params.get("practice_location_id"))
+                        && onWorklist(patient, m.group(1))) n++;
+            }
+            tile.addProperty("count", String.valueOf(n));
+        }
+        return s.result(route, group);
+    }
+
+    /**
+     * A new or changed patient: the date of birth the form posts as DOB is kept under every name the app's models read,
+     * with the age; the sex also as Gender.
+     */
+    public static JsonObject add(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String dob = text(body, "DOB");
+        if (!dob.isEmpty()) {
+            body.addProperty("dob", dob);
+            body.addProperty("DateOfBirth", dob);
+            body.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
+        }
+        if (body.has("sex")) body.add("Gender", body.get("sex"));
+        return s.save(route, records, params, body);
+    }
+
+    /**
+     * A care plan review (type "careplan") or a talk with the patient's support contact: kept as the patient's review data,
+     * by the signed-in user, and the patient moves on from that worklist (a review to the approvals, when it is not signed).
+     */
+    public static JsonObject review(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject user = s.user(params);
+        JsonObject data = patient.has("careplan_review_data") ? patient.getAsJsonObject("careplan_review_data") : new JsonObject();
+        data.addProperty("pid", text(patient, "id"));
+        data.addProperty("is_careplan_changed", text(body, "is_careplan_changed").equals("1"));
+        if (text(body, "type").equals("careplan")) {
+            data.addProperty("careplan_added", "1");
+            data.addProperty("careplan_reviewed_on", text(body, "datetime"));
+            data.addProperty("careplan_reviewed_by", text(user, "id"));
+            data.addProperty("review_minutes", text(body, "review_minutes"));
+            data.addProperty("careplan_review_remarks", text(body, "remarks"));
+            move(patient, "careplan_review_pending_reviews", text(body, "sign").equals("1") ? null : "careplan_review_pending_approvals");
+        } else {
+            data.addProperty("support_contact_added", "1");
+            data.addProperty("discussed_with_support_contact_on", text(body, "datetime"));
+            data.addProperty("discussed_with_support_contact_by", text(user, "id"));
+            data.addProperty("contact_minutes", text(body, "contact_minutes"));
+            data.addProperty("support_contact_remarks", text(body, "remarks"));
+            move(patient, "careplan_review_pending_discussion_with_patients", null);
+        }
+        patient.add("careplan_review_data", data);
+        patient.add("is_careplan_changed", data.get("is_careplan_changed"));
+        return StandInServer.envelope("0", "Review saved successfully.");
+    }
+
+    /** The care plans of the patients named (pids, or one pid) approved and signed: they leave the approvals worklist. */
+    public static JsonObject approve(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray pids = body.has("pids") ? body.getAsJsonArray("pids") : new JsonArray();
+        if (body.has("pid")) pids.add(body.get("pid"));
+        for (JsonElement pid : pids) {
+            JsonObject patient = StandInServer.find(records, pid.getAsString());
+            if (patient != null) move(patient, "careplan_review_pending_approvals", null);
+        }
+        return StandInServer.envelope(pids.size() > 0 ? "0" : "1", pids.size() > 0 ? "Care plan approved and signed." : "No patient selected.");
+    }
+
+    /** The patient's demographics: the record with the full name, the age and the default location's name filled in. */
+    public static JsonObject demographics(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return s.result(route, null);
+        JsonObject out = patient.deepCopy();
+        out.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        if (!text(patient, "dob").isEmpty()) {
+            out.addProperty("Age", String.valueOf(Period.between(LocalDate.parse(text(patient, "dob")), LocalDate.now()).getYears()));
+        }
+        JsonObject location = StandInServer.find(s.collection("locations"), text(patient, "default_location"));
+        if (location != null) out.addProperty("default_location", text(location, "name"));
+        return s.result(route, out);
+    }
+
+    /**
+     * An insurance saved for the patient: the plan's name, the relationship's and the plan type's titles filled from the
+     * ids posted.
+     */
+    public static JsonObject insurance(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("provider_name", text(StandInServer.find(s.collection("insurance_plans"), text(body, "provider")), "name"));
+        body.addProperty("subscriber_relationship_title", title(s.collection("claim_relationships"), text(body, "subscriber_relationship")));
+        body.addProperty("plan_type_title", title(s.collection("plan_types"), text(body, "plan_type")));
+        body.addProperty("type_title", title(s.collection("claim_insurance_types"), text(body, "type")));
+        return s.save(route, records, params, body);
+    }
+
+    /** The title of the listing row whose option_id is given. */
+    private static String title(JsonArray listing, String optionId) {
+        for (JsonElement e : listing) {
+            if (text(e.getAsJsonObject(), "option_id").equals(optionId)) return text(e.getAsJsonObject(), "title");
+        }
+        return "";
+    }
+
+    /**
+     * The patient's records in lists by a field's value, as the route's "by" names them (e.g. consents by their status,
+     * alerts active or not).
+     */
+    public static JsonObject grouped(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject groups = new JsonObject();
+        JsonObject by = route.getAsJsonObject("by");
+        by.entrySet().forEach(g -> groups.add(g.getValue().getAsString(), new JsonArray()));
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonElement name = by.get(text(e.getAsJsonObject(), route.get("field").getAsString()));
+            if (name != null) groups.getAsJsonArray(name.getAsString()).add(e);
+        }
+        return s.result(route, groups);
+    }
+
+    /** A patient alert added or changed: the type's, alert's and priority's names filled from the alert meta by their ids. */
+    public static JsonObject alert(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = s.collection("patient_alert_meta").get(0).getAsJsonObject();
+        for (JsonElement t : meta.getAsJsonArray("alert_type")) {
+            JsonObject type = t.getAsJsonObject();
+            if (text(type, "id").equals(text(body, "type_id"))) body.addProperty("type_name", text(type, "name"));
+            for (JsonElement a : type.getAsJsonArray("children")) {
+                if (text(a.getAsJsonObject(), "id").equals(text(body, "alert_id"))) body.addProperty("alert_name", text(a.getAsJsonObject(), "name"));
+            }
+        }
+        for (JsonElement p : meta.getAsJsonArray("priority")) {
+            if (text(p.getAsJsonObject(), "id").equals(text(body, "priority_id"))) {
+                body.addProperty("priority_value", text(p.getAsJsonObject(), "value"));
+                body.addProperty("priority_color_code", text(p.getAsJsonObject(), "color_code"));
+            }
+        }
+        return s.save(route, records, params, body);
+    }
+
+    /** A patient alert made active (status 1) or inactive, by the signed-in user; answers the patient's alerts. */
+    public static JsonObject alertStatus(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject alert = StandInServer.find(records, text(body, "id"));
+        if (alert == null) return StandInServer.envelope("1", "Alert not found.");
+        boolean active = text(body, "status").equals("1");
+        alert.addProperty("active", active);
+        alert.addProperty("is_active", active);
+        if (!active) {
+            JsonObject user = s.user(params);
+            alert.addProperty("inactived_on", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            alert.addProperty("inactived_id", text(user, "id"));
+            alert.addProperty("inactived_name", text(user, "fname") + " " + text(user, "lname"));
+        }
+        params.put("pid", text(body, "pid"));
+        return grouped(s, route, records, params, body);
+    }
+
+    /** A new alert type (flag "type") or a new alert of a type, added to the practice's alert meta; answers the new entry. */
+    public static JsonObject alertType(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray types = records.get(0).getAsJsonObject().getAsJsonArray("alert_type");
+        int next = 21001;
+        for (JsonElement t : types) {
+            next = Math.max(next, Integer.parseInt(text(t.getAsJsonObject(), "id")) + 1);
+            for (JsonElement a : t.getAsJsonObject().getAsJsonArray("children")) next = Math.max(next, Integer.parseInt(text(a.getAsJsonObject(), "id")) + 1);
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", String.valueOf(next));
+        entry.addProperty("name", text(body, "name"));
+        entry.addProperty("is_default", false);
+        if (text(body, "flag").equals("type")) {
+            entry.add("children", new JsonArray());
+            types.add(entry);
+        } else {
+            for (JsonElement t : types) {
+                if (text(t.getAsJsonObject(), "id").equals(text(body, "type_id"))) t.getAsJsonObject().getAsJsonArray("children").add(entry);
+            }
+        }
+        return s.result(route, entry);
+    }
+
+    /** A care team member added or changed: the provider's name and specialty and the role's title filled from their ids. */
+    public static JsonObject careTeam(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject provider = StandInServer.find(s.collection("providers"), params.get("user_id"));
+        JsonObject role = StandInServer.find(s.collection("user_roles"), params.get("role_id"));
+        params.put("user_name", text(provider, "name"));
+        params.put("specialty", text(provider, "specialty"));
+        params.put("role_title", text(role, "title"));
+        params.put("role_slug", text(role, "title").toLowerCase(Locale.ROOT).replace(' ', '_'));
+        params.remove("active"); // posted empty: a new member is active, a changed one keeps its state
+        return s.save(route, records, params, body);
+    }
+
+    /** The providers on patients' care teams in the role asked (role_id), as the provider search lists them. */
+    public static JsonObject roleProviders(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject provider = StandInServer.find(s.collection("providers"), text(member, "user_id"));
+            if (provider == null || !same(member, "role_id", params.get("role_id")) || !seen.add(text(member, "user_id"))) continue;
+            out.add(fields(provider, "user_id=id", "name=name", "specialty=specialty"));
+        }
+        return s.list(route, out, params);
+    }
+
+    /**
+     * The patients whose care team has the provider (user_id; none asked: the signed-in user) in the role (role_id; none:
+     * any), with the two in the meta.
+     */
+    public static JsonObject rolePatients(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (params.getOrDefault("user_id", "").isEmpty()) params.put("user_id", text(s.user(params), "id"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
+            if (patient == null || !member.get("active").getAsBoolean() || !same(member, "role_id", params.get("role_id"))
+                    || !same(member, "user_id", params.get("user_id"))) continue;
+            out.add(fields(patient, "pid=id", "FirstName=fname", "LastName=lname", "Gender=Gender", "age=age", "Address1=street", "City=city",
+                    "State=state", "ZipCode=postal_code"));
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("role_id", params.getOrDefault("role_id", ""));
+        meta.addProperty("user_id", params.getOrDefault("user_id", ""));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** The patients named handed off: their care team places of the provider (user_id) in the role go to handoff_to. */
+    public static JsonObject handoff(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> pids = java.util.Arrays.asList(params.getOrDefault("patients", "").split(","));
+        JsonObject to = StandInServer.find(s.collection("providers"), params.get("handoff_to"));
+        if (to == null) return StandInServer.envelope("1", "Select the provider to hand off to.");
+        int moved = 0;
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            if (pids.contains(text(member, "pid")) && same(member, "user_id", params.get("user_id"))
+                    && (params.getOrDefault("role_id", "").equals("attending") || same(member, "role_id", params.get("role_id")))) {
+                member.addProperty("user_id", text(to, "id"));
+                member.addProperty("user_name", text(to, "name"));
+                member.addProperty("specialty", text(to, "specialty"));
+                moved++;
+            }
+        }
+        return StandInServer.envelope(moved > 0 ? "0" : "1", moved > 0 ? "Patients handed off to " + text(to, "name") + "." : "No patient handed off.");
+    }
+
+    /**
+     * The patient portal: an invite sent (email and phone), access given back to a patient who has a login (no email), or
+     * taken away (enable_inpatient 0, with the reason). The patient's record shows the invite or the access.
+     */
+    public static JsonObject invite(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.forEach((k, v) -> { if (!body.has(k)) body.addProperty(k, v); });
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        if (text(body, "enable_inpatient").equals("0")) {
+            patient.addProperty("enable_inpatient", "inactive");
+            patient.addProperty("disable_inpatient_reason", text(body, "disable_inpatient_reason"));
+            return StandInServer.envelope("0", "Patient portal access deactivated.");
+        }
+        if (text(body, "email").isEmpty()) {
+            patient.addProperty("enable_inpatient", "active");
+            patient.addProperty("enable_inpatient_date", LocalDate.now().toString());
+            patient.remove("disable_inpatient_reason");
+            return StandInServer.envelope("0", "Patient portal access activated.");
+        }
+        body.addProperty("status", "pending");
+        JsonObject invite = s.save(route, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
+        patient.addProperty("invited_email", text(body, "email"));
+        patient.addProperty("invited_phone", text(body, "phone"));
+        patient.addProperty("invite_id", text(invite, "id"));
+        return StandInServer.envelope("0", "Invitation sent to " + text(body, "email") + ".");
+    }
+
+    /** A portal invite cancelled: the patient's record no longer shows it. */
+    public static JsonObject cancelInvite(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject invite = StandInServer.find(records, text(body, "invite_id").isEmpty() ? params.get("invite_id") : text(body, "invite_id"));
+        if (invite == null) return StandInServer.envelope("1", "Invitation not found.");
+        invite.addProperty("status", "cancelled");
+        invite.addProperty("cancel_reason", text(body, "cancel_reason").isEmpty() ? params.getOrDefault("cancel_reason", "") : text(body, "cancel_reason"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(invite, "pid"));
+        if (patient != null) for (String f : new String[] {"invited_email", "invited_phone", "invite_id"}) patient.remove(f);
+        return StandInServer.envelope("0", "Invitation cancelled.");
+    }
+
+    /** A caregiver added or changed for the patient: the patient's name filled from the pid; a new one is approved. */
+    public static JsonObject caregiver(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        body.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        body.addProperty("user_name", (text(body, "fname") + " " + text(body, "lname")).trim());
+        return s.save(route, records, params, body);
+    }
+
+    /** The caregiver requests still waiting for the practice's approval, their access rights as the words the list shows. */
+    public static JsonObject caregiverRequests(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "status").equals("pending")) continue;
+            StringBuilder rights = new StringBuilder();
+            for (JsonElement a : r.has("access_right") ? r.getAsJsonArray("access_right") : new JsonArray()) {
+                rights.append(rights.length() > 0 ? ", " : "").append(text(a.getAsJsonObject(), "title"));
+            }
+            r.addProperty("access_right", rights.toString());
+            out.add(r);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * The record that the body's request_id names gets the route's "set" fields and the reason posted (a caregiver request
+     * approved or rejected), or is removed ("remove").
+     */
+    public static JsonObject request(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, text(body, "request_id"));
+        if (record == null) return StandInServer.envelope("1", "Request not found.");
+        if (route.has("remove")) {
+            records.remove(record);
+        } else {
+            route.getAsJsonObject("set").entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+            if (body.has("reject_reason")) record.add("reject_reason", body.get("reject_reason"));
+            record.addProperty("updated_by", text(s.user(params), "id"));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Updated successfully."));
+    }
+
+    /** The care team places waiting for the practice's approval (not authorized yet), with the patient's and provider's names. */
+    public static JsonObject pendingCareTeam(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            if (!member.has("authorized") || member.get("authorized").getAsBoolean()) continue;
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(member, "pid"));
+            JsonObject row = fields(member, "careteam_id=id", "pid=pid", "user_id=user_id", "created=created", "user_role=role_title",
+                    "speciality=specialty", "user_name=user_name");
+            row.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+            row.addProperty("isdeleted", false);
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
+    /** The practice's organizations by status (active, inactive or all) and the name searched. */
+    public static JsonObject organizations(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String status = params.getOrDefault("status", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            if (status.isEmpty() || text(e.getAsJsonObject(), "active").equals(status.equals("active") ? "1" : "0")) out.add(e);
+        }
+        return s.list(route, out, params);
+    }
+
+    /** An organization added or changed, with its address in one line and its author. */
+    public static JsonObject organization(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("complete_address", String.join(", ", java.util.stream.Stream.of("address1", "address2", "city", "state", "zip")
+                .map(f -> text(body, f)).filter(v -> !v.isEmpty()).toArray(String[]::new)));
+        JsonObject user = s.user(params);
+        body.addProperty("updated_by_user", text(user, "fname") + " " + text(user, "lname"));
+        return s.save(route, records, params, body);
+    }
+
+    /**
+     * A patient linked to an organization (hospice or home health): the link holds the organization's fields and the
+     * link's, and the patient's summary shows it (an earlier link of that type ends).
+     */
+    public static JsonObject linkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject org = StandInServer.find(s.collection("organizations"), text(body, "hospice_organization_id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (org == null || patient == null) return StandInServer.envelope("1", "Select an organization and try again.");
+        String field = linkField(text(body, "type"));
+        JsonObject earlier = StandInServer.find(records, text(patient, field));
+        if (earlier != null) earlier.addProperty("active", "0");
+        JsonObject link = org.deepCopy();
+        link.remove("id");
+        link.addProperty("org_id", text(org, "id"));
+        body.entrySet().forEach(f -> link.add(f.getKey(), f.getValue()));
+        link.addProperty("active", "1");
+        JsonObject user = s.user(params);
+        link.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
+        JsonObject saved = s.save(route, records, params, link).getAsJsonObject("response").getAsJsonObject("data");
+        patient.addProperty(field, text(saved, "id"));
+        return StandInServer.envelope("0", text(org, "name") + " linked to the patient.");
+    }
+
+    /** The patient's link to the organization named (by the link's or the organization's id) ended, with the reason. */
+    public static JsonObject unlinkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject link = patientLink(records, body);
+        if (link == null) return StandInServer.envelope("1", "The patient is not linked to this organization.");
+        link.addProperty("active", "0");
+        link.addProperty("end_date", text(body, "end_date"));
+        link.addProperty("inactive_reason", text(body, "inactive_reason"));
+        link.addProperty("inactive_datetime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient != null) patient.remove(linkField(text(link, "type")));
+        return StandInServer.envelope("0", "Organization unlinked from the patient.");
+    }
+
+    /** A comment added to the patient's link to the organization; answers the link with its comments. */
+    public static JsonObject orgComment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject link = patientLink(records, body);
+        if (link == null) return StandInServer.envelope("1", "The patient is not linked to this organization.");
+        JsonArray history = link.has("comments_history") ? link.getAsJsonArray("comments_history") : new JsonArray();
+        JsonObject user = s.user(params);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", String.valueOf(history.size() + 1));
+        comment.addProperty("comments", text(body, "comments"));
+        comment.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        comment.addProperty("created_by", text(user, "id"));
+        comment.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
+        history.add(comment);
+        link.add("comments_history", history);
+        link.addProperty("comments", text(body, "comments"));
+        JsonObject answer = s.result(route, link.deepCopy());
+        answer.getAsJsonObject("response").addProperty("msg", "Comment added.");
+        return answer;
+    }
+
+    private static JsonObject patientLink(JsonArray links, JsonObject body) {
+        for (JsonElement e : links) {
+            JsonObject l = e.getAsJsonObject();
+            String org = text(body, "hospice_organization_id");
+            if (text(l, "pid").equals(text(body, "pid")) && text(l, "active").equals("1") && (text(l, "id").equals(org) || text(l, "org_id").equals(org))) return l;
+        }
+        return null;
+    }
+
+    private static String linkField(String type) {
+        return type.equalsIgnoreCase("Home Health") ? "home_health_link_id" : "hospice_link_id";
+    }
+
+    /**
+     * Colour groups: with a pid, the patient joins the group named (by id, or by name and colour) or leaves it (unlink);
+     * without, a group is added or changed, or taken out of use (unlink).
+     */
+    public static JsonObject colorGroup(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean unlink = text(body, "unlink").equals("true");
+        if (body.has("pid")) {
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+            if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+            if (unlink) {
+                patient.remove("patient_group_color");
+                patient.remove("patient_group_color_id");
+                return StandInServer.envelope("0", "Patient removed from the group.");
+            }
+            JsonObject group = StandInServer.find(records, text(body, "id"));
+            for (JsonElement e : records) {
+                JsonObject g = e.getAsJsonObject();
+                if (group == null && text(g, "name").equals(text(body, "name")) && text(g, "color").equalsIgnoreCase(text(body, "color"))) group = g;
+            }
+            if (group == null) return StandInServer.envelope("1", "Group not found.");
+            JsonObject chosen = new JsonObject();
+            for (String f : new String[] {"id", "name", "color"}) chosen.add(f, group.get(f));
+            patient.add("patient_group_color", chosen);
+            patient.addProperty("patient_group_color_id", text(group, "id"));
+            return StandInServer.envelope("0", "Patient added to " + text(group, "name") + ".");
+        }
+        if (unlink) body.addProperty("is_active", false);
+        else body.addProperty("is_active", true);
+        body.remove("unlink");
+        JsonObject user = s.user(params);
+        body.addProperty("updated", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        body.addProperty("updated_by", text(user, "id"));
+        body.addProperty("updated_by_name", text(user, "fname") + " " + text(user, "lname"));
+        JsonObject answer = s.save(route, records, params, body);
+        answer.getAsJsonObject("response").addProperty("msg", unlink ? "Group removed." : "Group saved.");
+        return answer;
+    }
+
+    /**
+     * A patient's request to amend their record, accepted or rejected by the signed-in user; an accepted one writes each
+     * item's new value into the patient's field.
+     */
+    public static JsonObject amend(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject request = StandInServer.find(records, text(body, "id"));
+        if (request == null) return StandInServer.envelope("1", "Request not found.");
+        JsonObject user = s.user(params);
+        request.addProperty("status", text(body, "status"));
+        request.addProperty("rejection_reason", text(body, "rejection_reason"));
+        request.addProperty("processed_by", text(user, "id"));
+        request.addProperty("processed_by_name", text(user, "fname") + " " + text(user, "lname"));
+        request.addProperty("processed_at", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(request, "pid"));
+        if (text(body, "status").equals("Accepted") && patient != null) {
+            for (JsonElement e : request.getAsJsonArray("amendments")) {
+                patient.add(text(e.getAsJsonObject(), "field"), e.getAsJsonObject().get("new_value"));
+            }
+        }
+        return StandInServer.envelope("0", "Request " + text(body, "status").toLowerCase(Locale.ROOT) + ".");
+    }
+
+    /** The record that the id param names gets the route's "set" fields (e.g. a care team member made inactive). */
+    public static JsonObject mark(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        route.getAsJsonObject("set").entrySet().forEach(f -> record.add(f.getKey(), f.getValue().deepCopy()));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Updated successfully."));
+    }
+
+    /**
+     * A registration (self-enrollment) started: the practice's, by the signed-in user, pending with the patient, with the
+     * attending physician's name and the location's record filled from their ids.
+     */
+    public static JsonObject enroll(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        body.addProperty("status", "patient_pending");
+        body.addProperty("practice_id", params.get("practice_id"));
+        body.addProperty("created", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        body.addProperty("created_by", text(s.user(params), "id"));
+        JsonObject doctor = StandInServer.find(s.collection("providers"), text(body, "attending_physician_id"));
+        body.addProperty("attending_physician_name", text(doctor, "name"));
+        JsonObject location = StandInServer.find(s.collection("locations"), text(body, "location_id"));
+        if (location != null) body.add("location", location.deepCopy());
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient != null) body.add("demographics", patient.deepCopy());
+        s.save(route, records, params, body);
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", text(body, "uuid"));
+        return s.result(route, data);
+    }
+
+    /** One step of a registration saved: the posted fields kept in the registration (found by uuid) under the route's key. */
+    public static JsonObject step(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(records, text(body, "uuid").isEmpty() ? params.get("uuid") : text(body, "uuid"));
+        if (enrollment == null) return StandInServer.envelope("1", "Registration not found.");
+        String part = StandInServer.str(route, "part", "");
+        JsonObject into = enrollment.has(part) && enrollment.get(part).isJsonObject() ? enrollment.getAsJsonObject(part) : new JsonObject();
+        body.entrySet().forEach(f -> into.add(f.getKey(), f.getValue()));
+        enrollment.add(part, into);
+        if (route.has("status")) enrollment.add("status", route.get("status"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Saved successfully."));
+    }
+
+    /** The registration that the uuid param names, with its patient's and location's records as the models read them. */
+    public static JsonObject enrollment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject found = byUuid(records, params.get("uuid"));
+        return s.result(route, found == null ? null : found.deepCopy());
+    }
+
+    /** The practice's consent templates; for a registration (uuid), the ones it was started with. */
+    public static JsonObject consents(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(s.collection("self_enrollments"), params.getOrDefault("uuid", ""));
+        if (enrollment == null || !enrollment.has("allowed_consents")) return s.list(route, records, params);
+        JsonArray chosen = new JsonArray();
+        for (JsonElement e : records) {
+            if (enrollment.getAsJsonArray("allowed_consents").contains(e.getAsJsonObject().get("id"))) chosen.add(e);
+        }
+        return s.list(route, chosen, params);
+    }
+
+    /** The patient's registration still pending with the patient, if any (none is no error). */
+    public static JsonObject pending(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && text(r, "status").equals("patient_pending")) return s.result(route, r.deepCopy());
+        }
+        return StandInServer.envelope("0", "No pending request.");
+    }
+
+    private static JsonObject byUuid(JsonArray records, String uuid) {
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "uuid").equals(uuid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static void move(JsonObject patient, String from, String to) {
+        JsonArray lists = patient.has("worklists") ? patient.getAsJsonArray("worklists") : new JsonArray();
+        lists.remove(new JsonPrimitive(from));
+        if (to != null && !lists.contains(new JsonPrimitive(to))) lists.add(to);
+        patient.add("worklists", lists);
+    }
+
+    /** A new record of the fields named "to=from", each taken from the record's field "from" as text. */
+    private static JsonObject fields(JsonObject from, String... pairs) {
+        JsonObject out = new JsonObject();
+        for (String pair : pairs) out.addProperty(pair.substring(0, pair.indexOf('=')), text(from, pair.substring(pair.indexOf('=') + 1)));
+        return out;
+    }
+
+    private static boolean same(JsonObject record, String field, String want) {
+        return want == null || want.isEmpty() || want.equals(text(record, field));
+    }
+
+    static String text(JsonObject o, String field) {
+        JsonElement v = o == null ? null : o.get(field);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+}
