@@ -43,8 +43,9 @@ public class RemoteMonitoringJobTest {
         Jobs.settle("the RPM summary", () -> fragment(main, RPMSummaryFragment.class) != null
                 && ((TextView) fragment(main, RPMSummaryFragment.class).getView().findViewById(R.id.tvReadingsCount)).getText().length() > 0);
         RPMSummaryFragment summary = fragment(main, RPMSummaryFragment.class);
-        assertEquals("Reading(s): 2", ((TextView) summary.getView().findViewById(R.id.tvReadingsCount)).getText().toString().replace("\n", ""));
+        assertEquals("Reading(s) : 2", ((TextView) summary.getView().findViewById(R.id.tvReadingsCount)).getText().toString().trim());
         assertTrue(((TextView) summary.getView().findViewById(R.id.tvRPMStatus)).getText().toString().contains("Activated Since 06/01/2026"));
+        assertTrue(((TextView) summary.getView().findViewById(R.id.tvRPMVisitHistory)).getText().toString().contains("05/28/2026"));
         CheckBox acknowledged = summary.getView().findViewById(R.id.chkAcknowledgement);
         assertFalse(acknowledged.isChecked());
         acknowledged.performClick();

@@ -536,8 +536,18 @@ public final class Programs {
         }
         JsonArray problems = new JsonArray();
         for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+        JsonObject enrolment = new JsonObject();
+        enrolment.addProperty("created", text(patient, "rpm_started_at"));
+        if (!text(patient, "rpm_visit_date").isEmpty()) { // the face-to-face visit the enrollment rests on
+            JsonObject visit = new JsonObject(), doctor = StandInServer.find(s.collection("providers"), text(patient, "provider_id"));
+            visit.addProperty("is_ftf_encounter", "1");
+            visit.addProperty("encounter_date", text(patient, "rpm_visit_date"));
+            visit.addProperty("provider_name", doctor == null ? "" : text(doctor, "fname") + " " + text(doctor, "lname"));
+            enrolment.add("visit_history", visit);
+        }
         JsonObject data = new JsonObject();
         data.add("billing_header", header);
+        data.add("rpm_enrolment", enrolment);
         data.add("rpm_billing_header", periods);
         data.add("recent_trackers", recent);
         data.add("problems", problems);
