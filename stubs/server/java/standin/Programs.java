@@ -1,0 +1,777 @@
+/*
+ * Stand-in for the EHR server's care-program rules (CCM enrollment and care plans, billing time, RPM, AWV, share data,
+ * care stream), not the real server: each method is an op "Programs.method" of a route row in data/programs/routes.json
+ * and answers one endpoint from the records and what the app sent.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+public final class Programs {
+    private Programs() {
+    }
+
+    /**
+     * The enrollment questionnaire: the practice's active questions, split into the patient's and the practice's (each
+     * record's "audience"), each with the answer this patient gave before for this program (enroll_type), if any.
+     */
+    public static JsonObject questions(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        data.add("patient", new JsonArray());
+        data.add("practice", new JsonArray());
+        for (JsonElement e : records) {
+            JsonObject q = e.getAsJsonObject().deepCopy();
+            if (!"1".equals(text(q, "active"))) continue;
+            JsonObject given = answer(s, params.get("pid"), params.getOrDefault("enroll_type", ""), text(q, "id"));
+            if (given != null) q.addProperty("given_answer", text(given, "answer"));
+            data.getAsJsonArray(text(q, "audience")).add(q);
+        }
+        return s.result(route, data);
+    }
+
+    /** Keeps the answers a questionnaire posts (patient_answers, practice_answers: question and answer), one per question. */
+    public static JsonObject saveAnswers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "pid"), type = text(body, "enroll_type");
+        for (String list : new String[] {"patient_answers", "practice_answers"}) {
+            for (JsonElement e : parsed(body.get(list)).getAsJsonArray()) {
+                JsonObject posted = e.getAsJsonObject();
+                JsonObject kept = answer(s, pid, type, text(posted, "question"));
+                if (kept == null) {
+                    kept = new JsonObject();
+                    kept.addProperty("id", String.valueOf(records.size() + 1));
+                    kept.addProperty("pid", pid);
+                    kept.addProperty("enroll_type", type);
+                    kept.addProperty("question", text(posted, "question"));
+                    records.add(kept);
+                }
+                kept.addProperty("answer", text(posted, "answer"));
+            }
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The enrollment meta (the one enrollment_meta record) with the patient's active consent for the program the source
+     * names (ccm_consent, rpm_consent): the newest consent saved for the patient with that enroll_type, if any.
+     */
+    public static JsonObject enrollmentMeta(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject meta = records.get(0).getAsJsonObject().deepCopy();
+        String type = params.getOrDefault("source", "").replace("_consent", "");
+        JsonObject active = null;
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.get("pid")) && text(c, "enroll_type").equals(type)) active = c;
+        }
+        if (active != null) meta.getAsJsonObject("consent").add("active_consent", active.deepCopy());
+        return s.result(route, meta);
+    }
+
+    /**
+     * Enrolls the patient in CCM, or in RPM (enroll_type rpm): the program becomes active from today, with the care team
+     * and billing location posted, and a program encounter is opened for its notes and time (its id in the answer).
+     */
+    public static JsonObject activate(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String program = params.getOrDefault("enroll_type", "").isEmpty() ? "ccm" : params.get("enroll_type");
+        JsonObject user = s.user(params);
+        JsonObject encounter = openEncounter(s, patient, program, params);
+        String started = StandInServer.stamp("${today}", user);
+        if (program.equals("rpm")) {
+            patient.addProperty("rpm_status", "active");
+            patient.addProperty("rpm_started_at", started);
+            patient.addProperty("last_rpm_encounter_id", text(encounter, "id"));
+            patient.addProperty("rpm_encounter", text(encounter, "id"));
+        } else {
+            patient.addProperty("ccm_status", "active");
+            patient.addProperty("started_at", started);
+            patient.addProperty("last_ccm_encounter_id", text(encounter, "id"));
+            patient.addProperty("non_ccm", params.getOrDefault("non_ccm", "0"));
+        }
+        for (String f : new String[] {"rendering_id", "billing_id", "referring_id", "attending_nurse", "location_id", "minutes"}) {
+            if (params.containsKey(f)) patient.addProperty(program + "_" + f, params.get(f));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("encounter_id", text(encounter, "id"));
+        if (program.equals("rpm")) data.addProperty("rpm_status", "active");
+        return s.result(route, data);
+    }
+
+    /**
+     * A plank of the patient's care plan (plank_key: goals, barriers, events, guidelines, other_interventions …): the
+     * care_plan records of the type the route's "planks" map gives that plank, each with its health conditions' names and
+     * records; under the plank's key, grouped by their ccm_type ({type, <group>: […]}) where the plank names a group.
+     */
+    public static JsonObject carePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject plank = route.getAsJsonObject("planks").getAsJsonObject(params.getOrDefault("plank_key", ""));
+        if (plank == null) return StandInServer.envelope("1", "Unknown plan section.");
+        JsonArray items = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(params.get("pid")) && text(r, "type").equals(text(plank, "type"))) items.add(withConditions(s, r.deepCopy()));
+        }
+        JsonObject data = new JsonObject();
+        if (!plank.has("group")) {
+            data.add(text(plank, "key"), items);
+            return s.result(route, data);
+        }
+        Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        for (JsonElement e : items) groups.computeIfAbsent(text(e.getAsJsonObject(), "ccm_type"), k -> new JsonArray()).add(e);
+        JsonArray grouped = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("type", g.getKey());
+            group.add(text(plank, "group"), g.getValue());
+            grouped.add(group);
+        }
+        data.add(text(plank, "key"), grouped);
+        return s.result(route, data);
+    }
+
+    /**
+     * Adds or edits (id) an item of the care plan: its type is the posted "type", or the route's "type"; the server
+     * stamps who added it and when, and who changed it last.
+     */
+    public static JsonObject addCarePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject fields = body.deepCopy();
+        if (route.has("type")) fields.addProperty("type", text(route, "type"));
+        JsonObject user = s.user(params);
+        fields.addProperty("updated", StandInServer.stamp("${now}", user));
+        fields.addProperty("updated_date", StandInServer.stamp("${now}", user));
+        fields.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        return s.save(route, records, params, fields);
+    }
+
+    /**
+     * The CCM summary of a patient: the billing header (active since, this month's logged minutes against the goal of
+     * the patient's CCM type, days left in the month, the active consent), the signed care plan, the problems, and the
+     * time logged (program_time records of type ccm), by year and month, newest first.
+     */
+    public static JsonObject ccmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonArray logged = programTime(s, text(patient, "id"), "ccm");
+        JsonObject header = ccmHeader(s, patient);
+        JsonObject data = new JsonObject();
+        data.add("billing_header", header);
+        JsonObject encounter = StandInServer.find(s.collection("encounters"), text(patient, "last_ccm_encounter_id"));
+        if (encounter != null && encounter.has("careplan_signed_on")) {
+            JsonObject signed = new JsonObject();
+            signed.addProperty("careplan_signed_on", text(encounter, "careplan_signed_on"));
+            signed.addProperty("careplan_signed_by_name", text(encounter, "careplan_signed_by_name"));
+            data.add("FormEncounter", signed);
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+        }
+        data.add("problems", problems);
+        data.add("billing", byMonth(logged));
+        return s.result(route, data);
+    }
+
+    /**
+     * The months of a patient's program (type: ccm, rpm), from the month it started to this one, newest first and by year:
+     * each with the time logged in it, the days left (this month only) and whether it was billed (program_bills).
+     */
+    public static JsonObject billingMonths(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String type = params.getOrDefault("type", "ccm");
+        String started = text(patient, type.equals("rpm") ? "rpm_started_at" : "started_at");
+        java.time.YearMonth first = started.isEmpty() ? java.time.YearMonth.now() : java.time.YearMonth.parse(started.substring(0, 7));
+        JsonArray logged = programTime(s, text(patient, "id"), type);
+        Map<String, JsonArray> years = new java.util.LinkedHashMap<>();
+        for (java.time.YearMonth m = java.time.YearMonth.now(); !m.isBefore(first); m = m.minusMonths(1)) {
+            long secs = 0;
+            for (JsonElement e : logged) if (text(e.getAsJsonObject(), "bill_date").startsWith(m.toString())) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+            JsonObject month = new JsonObject();
+            month.addProperty("month", m.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US));
+            month.addProperty("total_secs", secs);
+            month.addProperty("days_left", m.equals(java.time.YearMonth.now()) ? m.lengthOfMonth() - java.time.LocalDate.now().getDayOfMonth() : 0);
+            month.addProperty("is_billed", bill(s, text(patient, "id"), type, m) == null ? "0" : "1");
+            years.computeIfAbsent(String.valueOf(m.getYear()), k -> new JsonArray()).add(month);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> y : years.entrySet()) {
+            JsonObject year = new JsonObject();
+            year.addProperty("year", y.getKey());
+            year.add("months", y.getValue());
+            out.add(year);
+        }
+        return s.result(route, out);
+    }
+
+    /** The time logged in a patient's program in one month ("December 2026"), each with its provider, and the month's total. */
+    public static JsonObject billingList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.time.YearMonth month = java.time.YearMonth.parse(params.getOrDefault("month", ""),
+                java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.US));
+        JsonArray list = new JsonArray();
+        long secs = 0;
+        for (JsonElement e : programTime(s, params.get("pid"), params.getOrDefault("type", "ccm"))) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "bill_date").startsWith(month.toString())) continue;
+            secs += Long.parseLong(text(t, "secs"));
+            JsonObject row = new JsonObject();
+            row.add("CcmBilling", t);
+            JsonObject provider = StandInServer.find(s.collection("providers"), text(t, "provider_id"));
+            JsonObject named = new JsonObject();
+            named.addProperty("fname", text(provider, "fname"));
+            named.addProperty("lname", text(provider, "lname"));
+            named.addProperty("provider_name", text(t, "provider_name"));
+            row.add("Provider", named);
+            list.add(row);
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("total_seconds", String.valueOf(secs));
+        summary.addProperty("total_points", "0");
+        JsonObject data = new JsonObject();
+        data.add("summary", summary);
+        data.add("list", list);
+        return s.result(route, data);
+    }
+
+    /** The bill made for a patient's program in a month, or null. */
+    private static JsonObject bill(StandInServer s, String pid, String type, java.time.YearMonth month) {
+        for (JsonElement e : s.collection("program_bills")) {
+            JsonObject b = e.getAsJsonObject();
+            if (text(b, "pid").equals(pid) && text(b, "type").equals(type) && text(b, "bill_month").equals(month.toString())) return b;
+        }
+        return null;
+    }
+
+    /**
+     * A chart's summary: the patient (with the record the route's "with" names), and for a CCM patient the billing header
+     * the chart shows (this month's time against the goal, consent, whether it may be billed).
+     */
+    public static JsonObject chartSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        JsonObject answer = s.result(route, patient);
+        if (patient != null && text(patient, "ccm_status").equals("active")) {
+            answer.getAsJsonObject("response").getAsJsonObject("data").add("billing_header", ccmHeader(s, patient));
+        }
+        return answer;
+    }
+
+    /**
+     * Before a CCM bill: how this month's time splits between physicians (providers whose user is a provider) and staff,
+     * against the goal of the patient's CCM type.
+     */
+    public static JsonObject billPreProcess(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String month = java.time.YearMonth.now().toString();
+        long physician = 0, staff = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "ccm")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "bill_date").startsWith(month)) continue;
+            JsonObject user = StandInServer.find(s.collection("users"), text(t, "provider_id"));
+            if (user != null && text(user, "is_provider").equals("1")) physician += Long.parseLong(text(t, "secs"));
+            else staff += Long.parseLong(text(t, "secs"));
+        }
+        long goal = goalMinutes(patient), total = (physician + staff) / 60;
+        JsonObject data = new JsonObject();
+        data.addProperty("goal_achievement_minutes", total + " / " + goal + " Mins");
+        data.addProperty("goal_achievement_percentage", String.valueOf(Math.min(100, total * 100 / goal)));
+        data.addProperty("goal_achievement_description", total >= goal ? "The monthly goal is met." : "The monthly goal is not met yet.");
+        data.addProperty("physician_minutes", physician / 60 + " Mins");
+        data.addProperty("physician_percentage", String.valueOf(physician + staff == 0 ? 0 : physician * 100 / (physician + staff)));
+        data.addProperty("staff_minutes", staff / 60 + " Mins");
+        data.addProperty("staff_percentage", String.valueOf(physician + staff == 0 ? 0 : staff * 100 / (physician + staff)));
+        data.addProperty("suggestion_text", total >= goal ? "You can bill this month." : "Log " + (goal - total) + " more minutes before billing.");
+        return s.result(route, data);
+    }
+
+    /**
+     * Bills this month of a patient's program (type ccm or rpm; the patient is the "r" key's part before "_", or pid): once
+     * a month, and only once the month's time reaches the goal.
+     */
+    public static JsonObject generateBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", params.getOrDefault("r", "").split("_")[0]);
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String type = text(route, "type");
+        java.time.YearMonth month = java.time.YearMonth.now();
+        if (bill(s, pid, type, month) != null) return StandInServer.envelope("1", "This month is already billed.");
+        long secs = 0;
+        for (JsonElement e : programTime(s, pid, type)) if (text(e.getAsJsonObject(), "bill_date").startsWith(month.toString())) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        if (secs / 60 < goalMinutes(patient)) return StandInServer.envelope("1", "The monthly goal is not met yet.");
+        JsonObject bill = new JsonObject();
+        bill.addProperty("id", String.valueOf(records.size() + 1));
+        bill.addProperty("pid", pid);
+        bill.addProperty("type", type);
+        bill.addProperty("bill_month", month.toString());
+        bill.addProperty("encounter", params.getOrDefault("encounter", ""));
+        bill.addProperty("created", StandInServer.stamp("${now}", s.user(params)));
+        records.add(bill);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The billing header of a CCM patient: this month's minutes against the goal, the days left, the active consent. */
+    private static JsonObject ccmHeader(StandInServer s, JsonObject patient) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        long secs = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "ccm")) {
+            if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        }
+        long goal = goalMinutes(patient), minutes = secs / 60;
+        boolean billed = bill(s, text(patient, "id"), "ccm", java.time.YearMonth.now()) != null;
+        JsonObject header = new JsonObject();
+        header.addProperty("ccm_activated", text(patient, "started_at"));
+        header.addProperty("goal", goal + " Mins");
+        header.addProperty("goal_minutes", String.valueOf(goal));
+        header.addProperty("goal_type", "Monthly");
+        header.addProperty("secs", String.valueOf(secs));
+        header.addProperty("completed_minutes", String.valueOf(minutes));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, minutes * 100 / goal)));
+        header.addProperty("total_days", String.valueOf(today.lengthOfMonth()));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("is_generated_superbill", billed);
+        header.addProperty("show_billing_button", minutes >= goal && !billed ? "1" : "0");
+        JsonObject consent = null;
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(text(patient, "id")) && text(c, "enroll_type").equals("ccm")) consent = c;
+        }
+        if (consent != null) {
+            JsonObject summary = new JsonObject();
+            summary.addProperty("type", text(consent, "type"));
+            summary.addProperty("start_date", text(consent, "start_date"));
+            summary.addProperty("taken_by_name", text(consent, "username"));
+            header.add("summary", summary);
+        }
+        return header;
+    }
+
+    /** The monthly minutes of the patient's CCM type (20 when none was chosen). */
+    private static long goalMinutes(JsonObject patient) {
+        return Long.parseLong(text(patient, "ccm_minutes").isEmpty() ? "20" : text(patient, "ccm_minutes"));
+    }
+
+    /**
+     * The practice's RPM patients (those with an RPM status), by name (keyword); filter_type (today, last_3_days,
+     * this_week, this_month, date_range with start_date and end_date as MM/dd/yyyy) keeps those with a last reading then. Each with this month's RPM minutes, when the last reading came, the readings not yet reviewed and the
+     * primary doctor's name; one page (page, limit) and the paging meta.
+     */
+    public static JsonObject rpmPatients(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(java.util.Locale.ROOT);
+        String today = java.time.LocalDate.now().toString(), month = today.substring(0, 7);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject p = e.getAsJsonObject();
+            if (text(p, "rpm_status").isEmpty() || !text(p, "practice_id").equals(params.getOrDefault("practice_id", text(p, "practice_id")))) continue;
+            String name = text(p, "fname") + " " + text(p, "lname");
+            if (!name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) continue;
+            String last = "";
+            int unreviewed = 0;
+            for (JsonElement l : s.collection("tracker_logs")) {
+                JsonObject log = l.getAsJsonObject();
+                if (!text(log, "pid").equals(text(p, "id"))) continue;
+                if (text(log, "datetime").compareTo(last) > 0) last = text(log, "datetime");
+                if (!text(log, "reviewed").equals("1")) unreviewed++;
+            }
+            if (!last.isEmpty() && !since(params).isEmpty() && (last.compareTo(since(params)) < 0 || last.substring(0, 10).compareTo(until(params)) > 0)) continue;
+            if (last.isEmpty() && !since(params).isEmpty()) continue;
+            long secs = 0;
+            for (JsonElement t : programTime(s, text(p, "id"), "rpm")) if (text(t.getAsJsonObject(), "bill_date").startsWith(month)) secs += Long.parseLong(text(t.getAsJsonObject(), "secs"));
+            JsonObject row = p.deepCopy();
+            row.addProperty("full_name", name);
+            row.addProperty("minutes", secs / 60 + " Mins");
+            row.addProperty("last_tracked_time_in_words", last.isEmpty() ? "No readings yet" : "Last reading " + last.substring(0, 16));
+            row.addProperty("unreviewed_trackers", String.valueOf(unreviewed));
+            JsonObject doctor = StandInServer.find(s.collection("providers"), text(p, "provider_id"));
+            row.addProperty("primary_doctor_name", doctor == null ? "" : text(doctor, "fname") + " " + text(doctor, "lname"));
+            found.add(row);
+        }
+        int limit = Integer.parseInt(params.getOrDefault("limit", "20")), page = Integer.parseInt(params.getOrDefault("page", "1"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) out.add(found.get(i));
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("limit", String.valueOf(limit));
+        meta.addProperty("current_page", String.valueOf(page));
+        meta.addProperty("total_records", String.valueOf(found.size()));
+        meta.addProperty("total_pages", String.valueOf((found.size() + limit - 1) / limit));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
+     * type asked (type: the entry's object), each as {ActivityFeed, <its object's record>} (the route's "objects" map
+     * names the wrapper of each object type).
+     */
+    public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject f = e.getAsJsonObject();
+            if (!text(f, "pid").equals(params.get("pid"))) continue;
+            if (params.getOrDefault("is_rpm", "").equals("1") && !text(f, "is_rpm").equals("1")) continue;
+            if (params.getOrDefault("is_ccm", "").equals("1") && !text(f, "is_ccm").equals("1")) continue;
+            if (!params.getOrDefault("type", "").isEmpty() && !text(f, "object").equalsIgnoreCase(params.get("type"))) continue;
+            found.add(f);
+        }
+        found.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
+        int page = Integer.parseInt(params.getOrDefault("page", "1").isEmpty() ? "1" : params.get("page"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            JsonObject feed = found.get(i).deepCopy();
+            JsonElement object = feed.remove("record");
+            JsonObject entry = new JsonObject();
+            entry.add("ActivityFeed", feed);
+            if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object);
+            out.add(entry);
+        }
+        return s.result(route, out);
+    }
+
+    /** A message to the patient's care team: a care stream entry (of the programs the app marks) holding the message. */
+    public static JsonObject careMessage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        String now = StandInServer.stamp("${now}", user), id = String.valueOf(records.size() + 1);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", id);
+        message.addProperty("pid", text(body, "pid"));
+        message.addProperty("body", text(body, "body"));
+        message.addProperty("sender_id", text(user, "id"));
+        message.addProperty("sender_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        message.addProperty("encounter", text(body, "encounter"));
+        message.addProperty("created", now);
+        message.addProperty("message_type", "care_stream");
+        message.add("recipients", parsed(body.get("recipients")));
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", id);
+        feed.addProperty("pid", text(body, "pid"));
+        feed.addProperty("object", "message");
+        feed.addProperty("object_id", id);
+        feed.addProperty("object_action", "sent");
+        feed.addProperty("provider_id", text(user, "id"));
+        feed.addProperty("provider_name", text(message, "sender_name"));
+        feed.addProperty("created", now);
+        feed.addProperty("is_rpm", text(body, "is_rpm"));
+        feed.addProperty("is_ccm", text(body, "is_ccm"));
+        feed.addProperty("is_shared", "0");
+        feed.add("record", message);
+        records.add(feed);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The RPM summary of a patient: this month's RPM minutes against the goal, the readings of this period (reviewed and
+     * pending, each with its tracker's title), the latest reading of each tracker, problems, and the RPM time by month.
+     */
+    public static JsonObject rpmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        java.time.LocalDate today = java.time.LocalDate.now();
+        JsonArray logged = programTime(s, text(patient, "id"), "rpm");
+        long secs = 0;
+        for (JsonElement e : logged) if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        JsonObject header = new JsonObject();
+        header.addProperty("rpm_activated", text(patient, "rpm_started_at"));
+        header.addProperty("goal", "20 Mins");
+        header.addProperty("completed_minutes", String.valueOf(secs / 60));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, secs / 60 * 100 / 20)));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("show_billing_button", secs / 60 >= 20 ? "1" : "0");
+        JsonObject period = new JsonObject();
+        period.addProperty("CPT_CODE", "99454");
+        period.addProperty("start_date", today.withDayOfMonth(1).toString());
+        period.addProperty("end_date", today.withDayOfMonth(today.lengthOfMonth()).toString());
+        JsonArray pending = new JsonArray(), reviewed = new JsonArray();
+        Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (JsonElement e : s.collection("tracker_logs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (!text(log, "pid").equals(text(patient, "id"))) continue;
+            JsonObject tracker = StandInServer.find(s.collection("tracker_catalog"), text(log, "tracker_id"));
+            String title = tracker == null ? "" : text(tracker, "formatted_name");
+            JsonObject reading = new JsonObject();
+            reading.addProperty("title", title);
+            reading.addProperty("unit", text(log, "unit"));
+            reading.addProperty("datetime", text(log, "datetime"));
+            StringBuilder value = new StringBuilder();
+            for (JsonElement v : log.getAsJsonArray("value")) value.append(value.length() > 0 ? "/" : "").append(text(v.getAsJsonObject(), "value"));
+            reading.addProperty("value", value.toString());
+            reading.addProperty("added_from", "Device");
+            if (text(log, "datetime").startsWith(today.toString().substring(0, 7))) (text(log, "reviewed").equals("1") ? reviewed : pending).add(reading);
+            JsonObject last = latest.get(title);
+            if (last == null || text(log, "datetime").compareTo(text(last, "date")) > 0) {
+                JsonObject shown = new JsonObject();
+                shown.addProperty("title", title);
+                shown.addProperty("value", value.toString());
+                shown.addProperty("unit", text(log, "unit"));
+                shown.addProperty("date", text(log, "datetime"));
+                latest.put(title, shown);
+            }
+        }
+        period.addProperty("total_readings", pending.size() + reviewed.size());
+        period.add("pending_readings", pending);
+        period.add("reviewed_readings", reviewed);
+        period.addProperty("is_billed_for_current_month", bill(s, text(patient, "id"), "rpm", java.time.YearMonth.now()) == null ? 0 : 1);
+        JsonObject management = new JsonObject();
+        management.addProperty("CPT_CODE", "99457");
+        management.addProperty("start_date", text(period, "start_date"));
+        management.addProperty("end_date", text(period, "end_date"));
+        management.addProperty("total_readings", pending.size() + reviewed.size());
+        management.addProperty("is_acknowledged", text(patient, "rpm_acknowledged_month").equals(today.toString().substring(0, 7)) ? "1" : "0");
+        management.addProperty("is_billed_for_current_month", period.get("is_billed_for_current_month").getAsInt());
+        JsonArray periods = new JsonArray();
+        periods.add(period);
+        periods.add(management);
+        JsonArray recent = new JsonArray();
+        for (JsonObject shown : latest.values()) {
+            JsonObject tracker = new JsonObject();
+            tracker.addProperty("title", text(shown, "title"));
+            JsonArray values = new JsonArray();
+            values.add(shown);
+            tracker.add("value", values);
+            recent.add(tracker);
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+        JsonObject enrolment = new JsonObject();
+        enrolment.addProperty("created", text(patient, "rpm_started_at"));
+        if (!text(patient, "rpm_visit_date").isEmpty()) { // the face-to-face visit the enrollment rests on
+            JsonObject visit = new JsonObject(), doctor = StandInServer.find(s.collection("providers"), text(patient, "provider_id"));
+            visit.addProperty("is_ftf_encounter", "1");
+            visit.addProperty("encounter_date", text(patient, "rpm_visit_date"));
+            visit.addProperty("provider_name", doctor == null ? "" : text(doctor, "fname") + " " + text(doctor, "lname"));
+            enrolment.add("visit_history", visit);
+        }
+        JsonObject data = new JsonObject();
+        data.add("billing_header", header);
+        data.add("rpm_enrolment", enrolment);
+        data.add("rpm_billing_header", periods);
+        data.add("recent_trackers", recent);
+        data.add("problems", problems);
+        data.add("billing", byMonth(logged));
+        return s.result(route, data);
+    }
+
+    /** Marks (status "1") or clears this month's acknowledgement that the care team spoke with the RPM patient. */
+    public static JsonObject acknowledge(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        patient.addProperty("rpm_acknowledged_month", "1".equals(params.get("status")) ? java.time.YearMonth.now().toString() : "");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The first day (yyyy-MM-dd) of the RPM list's filter window, "" for all. */
+    private static String since(Map<String, String> params) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        switch (params.getOrDefault("filter_type", "")) {
+            case "today": return today.toString();
+            case "last_3_days": return today.minusDays(2).toString();
+            case "this_week": return today.with(java.time.DayOfWeek.MONDAY).toString();
+            case "this_month": return today.withDayOfMonth(1).toString();
+            case "date_range": return usDate(params.getOrDefault("start_date", ""));
+            default: return "";
+        }
+    }
+
+    /** The last day of the RPM list's filter window. */
+    private static String until(Map<String, String> params) {
+        return params.getOrDefault("filter_type", "").equals("date_range") ? usDate(params.getOrDefault("end_date", "")) : "9999-12-31";
+    }
+
+    /** A MM/dd/yyyy date as yyyy-MM-dd ("" stays ""). */
+    private static String usDate(String date) {
+        return date.length() < 10 ? date : date.substring(6, 10) + "-" + date.substring(0, 2) + "-" + date.substring(3, 5);
+    }
+
+    /** The program time logged for a patient in a program (ccm, rpm), newest first. */
+    private static JsonArray programTime(StandInServer s, String pid, String type) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : s.collection("program_time")) {
+            JsonObject t = e.getAsJsonObject();
+            if (text(t, "pid").equals(pid) && text(t, "type").equals(type)) out.add(t.deepCopy());
+        }
+        out.sort((a, b) -> (text(b, "bill_date") + text(b, "updated")).compareTo(text(a, "bill_date") + text(a, "updated")));
+        JsonArray list = new JsonArray();
+        out.forEach(list::add);
+        return list;
+    }
+
+    /** Logged time grouped {year, months: [{title, total_seconds, list}]}, in the order given (newest first). */
+    private static JsonArray byMonth(JsonArray logged) {
+        Map<String, Map<String, JsonArray>> years = new java.util.LinkedHashMap<>();
+        for (JsonElement e : logged) {
+            java.time.LocalDate day = java.time.LocalDate.parse(text(e.getAsJsonObject(), "bill_date").substring(0, 10));
+            String month = day.getMonth().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US);
+            years.computeIfAbsent(String.valueOf(day.getYear()), k -> new java.util.LinkedHashMap<>()).computeIfAbsent(month, k -> new JsonArray()).add(e);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Map<String, JsonArray>> y : years.entrySet()) {
+            JsonArray months = new JsonArray();
+            for (Map.Entry<String, JsonArray> m : y.getValue().entrySet()) {
+                long total = 0;
+                for (JsonElement e : m.getValue()) total += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+                JsonObject month = new JsonObject();
+                month.addProperty("title", m.getKey());
+                month.addProperty("total_seconds", total);
+                month.add("list", m.getValue());
+                months.add(month);
+            }
+            JsonObject year = new JsonObject();
+            year.addProperty("year", y.getKey());
+            year.add("months", months);
+            out.add(year);
+        }
+        return out;
+    }
+
+    /**
+     * The care-plan items the practice suggests (care_plan_suggestions of the route's "type") for a patient (plan_id):
+     * those for the ICD codes of the patient's problems (a suggestion's "icd" is a code's start) and the general ones (no
+     * icd), less those whose title (the route's "title" field) the patient's plan already holds; with meta counts.
+     */
+    public static JsonObject suggested(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.get("plan_id"), type = text(route, "type"), title = text(route, "title");
+        java.util.Set<String> held = new java.util.HashSet<>();
+        for (JsonElement e : s.collection("care_plan")) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(pid) && text(r, "type").equals(type)) held.add(text(r, title).toLowerCase(java.util.Locale.ROOT));
+        }
+        JsonArray out = new JsonArray();
+        int general = 0;
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "type").equals(type) || held.contains(text(r, title).toLowerCase(java.util.Locale.ROOT))) continue;
+            boolean forPatient = text(r, "icd").isEmpty();
+            for (JsonElement p : s.collection("problems")) {
+                JsonObject problem = p.getAsJsonObject();
+                if (text(problem, "pid").equals(pid) && !text(r, "icd").isEmpty() && text(problem, "icd_code").startsWith(text(r, "icd"))) forPatient = true;
+            }
+            if (!forPatient) continue;
+            if (text(r, "icd").isEmpty()) general++;
+            out.add(r.deepCopy());
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("general_count", String.valueOf(general));
+        meta.addProperty("total_count", String.valueOf(out.size()));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * The activities time is logged against in a program (the route's "program": ccm, rpm), with meta: their count and,
+     * for RPM, the activity a review of readings is logged as (the one marked "review").
+     */
+    public static JsonObject activities(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String review = "";
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (!text(a, "program").equals(text(route, "program"))) continue;
+            out.add(a.deepCopy());
+            if (a.has("review")) review = text(a, "id");
+        }
+        JsonObject answer = s.result(route, out);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("count", String.valueOf(out.size()));
+        meta.addProperty("rpm_activity_id", review);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** The record with the names and records of its health conditions (a comma list of problem ids). */
+    private static JsonObject withConditions(StandInServer s, JsonObject r) {
+        JsonArray objs = new JsonArray();
+        StringBuilder names = new StringBuilder();
+        for (String id : text(r, "health_conditions").split(",")) {
+            JsonObject problem = StandInServer.find(s.collection("problems"), id.trim());
+            if (problem == null) continue;
+            objs.add(problem.deepCopy());
+            names.append(names.length() > 0 ? ", " : "").append(text(problem, "name"));
+        }
+        r.add("health_conditions_objs", objs);
+        r.addProperty("health_conditions_name", names.toString());
+        return r;
+    }
+
+    /** Keeps on the record the route's id param names (with "self", the signed-in user) the posted fields the route's "keep" lists. */
+    public static JsonObject keep(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        for (JsonElement f : route.getAsJsonArray("keep")) {
+            String name = f.getAsString();
+            if (body.has(name)) record.add(name, body.get(name));
+            else if (params.containsKey(name)) record.addProperty(name, params.get(name));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Keeps a patient's Medicare enrollment and AWV visit dates and, for start_exam "true", opens the AWV encounter with
+     * the care team posted: the patient's AWV is then in progress (its encounter in the answer).
+     */
+    public static JsonObject awvDates(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        for (String f : new String[] {"medicare_enrollment_date", "awv_welcome_date", "awv_initial_date", "awv_subsequent_date"}) {
+            patient.addProperty(f, params.getOrDefault(f, ""));
+        }
+        JsonObject data = new JsonObject();
+        if ("true".equals(params.get("start_exam"))) {
+            JsonObject encounter = openEncounter(s, patient, "awv", params);
+            encounter.addProperty("visit_reason", text(patient, "awv_status").replace("awv_", "").toUpperCase(java.util.Locale.ROOT) + " annual wellness visit");
+            encounter.addProperty("appointment_id", params.getOrDefault("appointment_id", ""));
+            patient.addProperty("awv_status", "awv_inprogress");
+            patient.addProperty("awv_in_progress", "1");
+            patient.addProperty("last_awv_encounter_id", text(encounter, "id"));
+            data.addProperty("encounter_id", text(encounter, "id"));
+        }
+        data.addProperty("last_saved", StandInServer.stamp("${now}", s.user(params)));
+        return s.result(route, data);
+    }
+
+    /** Opens a program's encounter (ccm, rpm, awv) for the patient, with the rendering provider and location posted. */
+    private static JsonObject openEncounter(StandInServer s, JsonObject patient, String program, Map<String, String> params) {
+        JsonObject user = s.user(params);
+        JsonArray encounters = s.collection("encounters");
+        JsonObject encounter = new JsonObject();
+        int next = 1;
+        for (JsonElement e : encounters) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
+        encounter.addProperty("id", String.valueOf(next));
+        encounter.addProperty("encounter", String.valueOf(next));
+        encounter.addProperty("pid", text(patient, "id"));
+        encounter.addProperty("date", StandInServer.stamp("${now}", user));
+        encounter.addProperty("type", program);
+        encounter.addProperty("encounter_type", program);
+        encounter.addProperty("encounter_type_title", program.toUpperCase(java.util.Locale.ROOT));
+        encounter.addProperty("visit_reason", program.toUpperCase(java.util.Locale.ROOT) + " enrollment");
+        encounter.addProperty("provider_id", params.getOrDefault("rendering_id", text(user, "id")));
+        encounter.addProperty("location_id", params.getOrDefault("location_id", ""));
+        encounter.addProperty("status", "pending");
+        encounters.add(encounter);
+        return encounter;
+    }
+
+    private static JsonObject answer(StandInServer s, String pid, String type, String question) {
+        for (JsonElement e : s.collection("ccm_answers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "pid").equals(pid) && text(a, "enroll_type").equals(type) && text(a, "question").equals(question)) return a;
+        }
+        return null;
+    }
+
+    /** A field's text, "" when absent or null. */
+    static String text(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    /** A value posted as JSON text, parsed; one posted as JSON as it is; an empty list for none. */
+    static JsonElement parsed(JsonElement e) {
+        if (e == null || e.isJsonNull()) return new JsonArray();
+        return e.isJsonPrimitive() ? JsonParser.parseString(e.getAsString()) : e;
+    }
+}
