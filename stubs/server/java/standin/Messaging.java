@@ -512,8 +512,9 @@ public final class Messaging {
         return server.result(route, oldestFirst);
     }
 
-    /** /messages/create.json: the user's message to each patient posted (pid, a list), dated now, under the user's name. */
+    /** /messages/create.json: the user's message to each patient posted (pid, a list), dated now, under the user's name; one with recipients is a care stream message. */
     public static JsonObject patientMessage(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (body.has("recipients")) return Programs.careMessage(server, route, server.collection("care_stream"), params, body);
         JsonObject user = server.user(params);
         JsonElement pids = body.get("pid");
         JsonArray to = pids == null ? new JsonArray() : pids.isJsonArray() ? pids.getAsJsonArray() : new JsonArray();
