@@ -480,7 +480,8 @@ public final class Erx {
         med.addProperty("StatusTitle", status);
         records.add(med);
         JsonObject data = new JsonObject();
-        data.addProperty("id", id);
+        data.addProperty("medication_id", id);
+        data.addProperty("ds_medication_id", id);
         JsonObject answer = s.result(route, data);
         answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT) + ".");
         return answer;
