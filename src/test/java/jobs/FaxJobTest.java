@@ -1,0 +1,165 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Switch;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.Fax.draft.DraftListFragment;
+import fragments.Fax.fragments.FaxParentFragment;
+import fragments.Fax.fragments.FaxResendFragment;
+import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
+import fragments.Fax.fragments.SendFaxFragment;
+import fragments.Fax.fragments.SentFaxListFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.setting.EFaxSettingsFragment;
+import fragments.Settings.SettingsFragment;
+import fragments.Fax.utils.ZalteRoUtils;
+import util.utilities.FloatLabeledEditText;
+import util.utilities.navDrawer.DrawerOption;
+
+@RunWith(FreshAppRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
+public class FaxJobTest {
+
+    /** My eFaxes → the received faxes of one account, by sender → one sender's faxes. */
+    private static View receivedFrom(ActivityController<MainActivity> main, String sender) {
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        View received = MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class);
+        MessagingJobs.tapRow(received, "Harbor Front Desk");
+        MessagingJobs.tapRow(received, sender);
+        return received;
+    }
+
+    @Test
+    public void receivedFaxesListByAccountAndSenderAndTheSentOnesOnTheirTab() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Billing Office");
+        View received = MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class);
+        MessagingJobs.tapRow(received, "Harbor Front Desk");
+        MessagingJobs.look(received, "Bayview Cardiology");
+        assertEquals("2", MessagingJobs.texts(MessagingJobs.row(received, "Lakeside Imaging")).get(2));
+
+        MessagingJobs.tapRow(received, "Lakeside Imaging");
+        MessagingJobs.waitFor(received, "Chest X-ray report");
+        assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
+        assertFalse(MessagingJobs.shows(received, "Consult note"));
+
+        ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
+    }
+
+    @Test
+    public void aReceivedFaxOpensStopsAtTheEditorsLicenceAndIsArchived() throws Exception {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        View received = receivedFrom(main, "Bayview Cardiology");
+        MessagingJobs.tapRow(received, "Consult note");
+
+        ZalteRoPdfFragment viewer = MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        View bar = main.get().getWindow().getDecorView();
+        MessagingJobs.waitFor(bar, "From: 5550103311");
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the fax's PDF", () -> pdf.length() > 0);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("Bayview Cardiology - Consult note"));
+        assertEquals(0, ((android.view.ViewGroup) viewer.getView().findViewById(R.id.pdf_view)).getChildCount());
+
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_archive);
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagingJobs.waitFor(bar, "(Archived)");
+    }
+
+    @Test
+    public void aFailedFaxIsResentAndShowsInProgressToItsRecipient() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        View sent = MessagingJobs.child(parent, SentFaxListFragment.class);
+        MessagingJobs.look(sent, "To: Northside Home Health (555) 010-6620");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(sent, "Northside Home Health")).contains("Failed"));
+
+        MessagingJobs.longPressRow(sent, "Northside Home Health");
+        MessagingJobs.chooseOption("Resend");
+        Fragment resend = MessagingJobs.screen(main, FaxResendFragment.class, "The receiving fax machine did not answer.");
+        resend.getView().findViewById(R.id.btnCancel).performClick();
+
+        Jobs.settle("the resend's answer", () -> "The eFax has been queued for resending.".equals(ShadowToast.getTextOfLatestToast()));
+        Fragment back = MessagingJobs.screen(main, FaxParentFragment.class, null);
+        ((ViewPager) back.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
+        View list = MessagingJobs.child(back, SentFaxListFragment.class);
+        MessagingJobs.look(list, "Northside Home Health");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Northside Home Health")).contains("In Progress"));
+    }
+
+    @Test
+    public void aComposedFaxIsCheckedPreviewedWithItsCoverPageAndKeptAsADraft() throws Exception {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class).findViewById(R.id.addFloatingBtn).performClick();
+        View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
+        MessagingJobs.look(compose, "(555) 010-4000");
+
+        compose.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
+        AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
+        to.requestFocus();
+        to.setText("5550109911");
+        to.clearFocus();
+        compose.findViewById(R.id.btnSave).performClick();
+        assertEquals("There is nothing to send/share. Please either add some comments or attach a file.", ShadowToast.getTextOfLatestToast());
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText().setText("Please authorize the attached refill.");
+        compose.findViewById(R.id.btnSave).performClick();
+
+        Dialog agreement = TasksJobTest.Ui.latestDialog();
+        agreement.findViewById(R.id.chkBox_accept_agree).performClick();
+        agreement.findViewById(R.id.btnSave).performClick();
+        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the cover page", () -> pdf.length() > 0);
+        String cover = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(cover.contains("(To: 5550109911)") && cover.contains("(Please authorize the attached refill.)"));
+
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_as_draft);
+        View drafts = MessagingJobs.screen(main, DraftListFragment.class, null).getView();
+        Jobs.settle("the new draft", () -> MessagingJobs.texts(drafts).stream().filter(t -> t.startsWith("Last Updated:")).count() == 2);
+        assertEquals("Draft saved successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eFaxSettingsListThePracticeAccountsAndKeepTheChoiceToShareSentFaxes() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.SETTINGS);
+        MessagingJobs.tapRow(main.get().findViewById(R.id.setting_listView), "eFax Setting");
+        View settings = MessagingJobs.screen(main, EFaxSettingsFragment.class, "Harbor Billing Office").getView();
+        assertTrue(MessagingJobs.shows(settings, "Fax: 5550104000"));
+        Switch share = settings.findViewById(R.id.switch_share_fax);
+        assertFalse(share.isChecked());
+
+        share.performClick();
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the saved setting", () -> "Setting saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        main.get().onBackPressed();
+        MessagingJobs.tapRow(MessagingJobs.screen(main, SettingsFragment.class, "eFax Setting").getView(), "eFax Setting");
+        View again = MessagingJobs.screen(main, EFaxSettingsFragment.class, "Harbor Billing Office").getView();
+        Jobs.settle("the share switch on", () -> ((Switch) again.findViewById(R.id.switch_share_fax)).isChecked());
+    }
+}

@@ -1,0 +1,159 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import communication.fragments.patientMessage.PatientChatFragment;
+import communication.fragments.patientMessage.PatientSingleChatFragment;
+import fragments.DirectMessaging.AddDMessageFragment;
+import fragments.DirectMessaging.DMessageFragment;
+import fragments.DirectMessaging.DMessageListFragment;
+import fragments.IVR.IVRTaskListFragment;
+import fragments.IVR.IVRUpdateTaskFragment;
+import fragments.VoiceMessage.ChatThreadMessagesFragment;
+import fragments.VoiceMessage.NewVoiceMessageFragment;
+import util.utilities.FloatLabeledEditText;
+import util.utilities.navDrawer.DrawerOption;
+
+@RunWith(FreshAppRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
+public class MessagesJobTest {
+
+    @Test
+    public void aPatientsPortalMessageIsReadAndAnsweredFromPatientCommunication() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Patient Communication");
+        View list = MessagingJobs.screen(main, PatientChatFragment.class, "Marco Alvarez").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Dana Whitfield")).contains("1"));
+
+        MessagingJobs.tapRow(list, "Dana Whitfield");
+        View thread = MessagingJobs.screen(main, PatientSingleChatFragment.class, "Should I change my lisinopril dose?").getView();
+        thread.findViewById(R.id.sendMsgBtn).performClick();
+        assertEquals("Please Add Message first", ShadowToast.getTextOfLatestToast());
+        ((EditText) thread.findViewById(R.id.editTextSendMessage)).setText("Keep the same dose; we will review it on Friday.");
+        thread.findViewById(R.id.sendMsgBtn).performClick();
+        MessagingJobs.waitFor(thread, "Sofia Reyes");
+        assertTrue(MessagingJobs.shows(thread.findViewById(R.id.patient_single_chat_rv), "Keep the same dose; we will review it on Friday."));
+
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, PatientChatFragment.class, "Keep the same dose; we will review it on Friday.").getView();
+        assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Dana Whitfield")).contains("1"));
+    }
+
+    @Test
+    public void aDirectMessageIsReadAndANewOneSentToADirectAddressShowsInSent() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIRECT_MESSAGES);
+        View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
+        assertEquals("1", ((TextView) inbox.findViewById(R.id.ll_inbox).findViewById(R.id.tv_count)).getText().toString());
+        MessagingJobs.tapRow(inbox, "Consult note: Chris Okafor");
+        MessagingJobs.screen(main, DMessageFragment.class, "Please find the cardiology consult note for Chris Okafor.");
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
+        Jobs.settle("the inbox read", () -> ((TextView) back.findViewById(R.id.ll_inbox).findViewById(R.id.tv_count)).getText().length() == 0);
+
+        View sent = sendFromCompose(main, back, "Bay", "Consult note: Chris Okafor");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(sent, "Follow-up echo")).contains("Bayview Cardiology"));
+    }
+
+    @Test
+    public void anInternalMessageIsReadAndAReplyReachesTheColleaguesInbox() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MESSAGES);
+        View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
+        MessagingJobs.tapRow(inbox, "Weekend coverage");
+        MessagingJobs.screen(main, DMessageFragment.class, "Can you take my on-call shift on Saturday?");
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
+
+        sendFromCompose(main, back, "Jor", "Weekend coverage");
+        JsonObject laneInbox = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("internal_messaging/index.json?type=inbox", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Follow-up echo", laneInbox.get("subject").getAsString());
+        assertEquals("Alex Morgan", laneInbox.getAsJsonObject("sender").get("name").getAsString());
+    }
+
+    @Test
+    public void aVoicemailIsHeardReadAndArchived() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.VOICE_MESSAGES);
+        View list = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Voice Mail from (555) 014-8822")).contains("1"));
+
+        MessagingJobs.tapRow(list, "Voice Mail from (555) 014-8822");
+        View thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class,
+                "Content: Hi, this is Helen Brooks. I need a refill of my metformin before Friday.").getView();
+        assertTrue(MessagingJobs.shows(thread, "Call received from (555) 014-8822"));
+        MessagingJobs.look(thread, "Create Encounter");
+        shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
+        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View back = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
+        MessagingJobs.look(back, "Voice Mail from (555) 014-8822");
+        assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Voice Mail from (555) 014-8822")).contains("1"));
+        MessagingJobs.row(back, "Voice Mail from (555) 014-8822").performLongClick();
+        MessagingJobs.chooseOption("Unarchive");
+    }
+
+    @Test
+    public void anIvrCallBackTaskIsNotedAndClosedAndLeavesThePendingList() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IVR_TASL_LIST);
+        View list = MessagingJobs.screen(main, IVRTaskListFragment.class, "(555) 016-3322").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Okafor, Chris")).contains("Dept: Nurse Line "));
+
+        MessagingJobs.tapRow(list, "Okafor, Chris");
+        View task = MessagingJobs.screen(main, IVRUpdateTaskFragment.class, "Chris Okafor").getView();
+        MessagingJobs.look(task, "Pending");
+        ((FloatLabeledEditText) task.findViewById(R.id.add_ivr_note)).getEditText().setText("Called back; refill sent.");
+        task.findViewById(R.id.btn_forward_fax).performClick();
+        MessagingJobs.waitFor(task, "Completed");
+        assertEquals("Task updated successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(MessagingJobs.shows(task.findViewById(R.id.ivr_notes_rv), "Alex Morgan - "));
+        assertTrue(MessagingJobs.shows(task.findViewById(R.id.ivr_notes_rv), "Called back; refill sent."));
+
+        main.get().onBackPressed();
+        View back = MessagingJobs.screen(main, IVRTaskListFragment.class, "(555) 016-3322").getView();
+        MessagingJobs.look(back, "(555) 016-3322");
+        assertFalse(MessagingJobs.shows(back, "Okafor, Chris"));
+    }
+
+    /**     * From the message list: a new message, sent first without a recipient and then without a body (each stopped by its
+     * check), then to the address the typed text finds, with a subject and body; once the inbox shows again (this subject), the
+     * Sent folder that shows it.
+     */
+    private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject) {
+        MessagingJobs.look(list, inboxSubject);
+        list.findViewById(R.id.addFloatingBtn).performClick();
+        View compose = MessagingJobs.screen(main, AddDMessageFragment.class, null).getView();
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+        assertEquals("Please add a valid recipient", ShadowToast.getTextOfLatestToast());
+        MessagingJobs.pickSuggestion(compose.findViewById(R.id.ll_to_ac).findViewById(R.id.searchView), typed);
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+        assertEquals("Please enter message body first", ShadowToast.getTextOfLatestToast());
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_subject)).getEditText().setText("Follow-up echo");
+        ((FloatLabeledEditText) compose.findViewById(R.id.et_message)).getEditText().setText("Please schedule a follow-up echo in six weeks.");
+        shadowOf(main.get()).clickMenuItem(R.id.action_send);
+
+        View back = MessagingJobs.screen(main, DMessageListFragment.class, null).getView();
+        assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
+        MessagingJobs.look(back, inboxSubject);
+        Jobs.settle("the folders", () -> back.findViewById(R.id.ll_sent).hasOnClickListeners());
+        back.findViewById(R.id.ll_sent).performClick();
+        MessagingJobs.waitFor(back, "Please schedule a follow-up echo in six weeks.");
+        return back;
+    }
+}

@@ -1,0 +1,989 @@
+/*
+ * The messaging area's rules of the EHR stand-in (not the real server): eFax lists and counters, and the other
+ * endpoints of fax, messaging, calls and telemedicine whose answers the route options cannot say.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public final class Messaging {
+    private static final int PAGE_SIZE = 20;
+
+    private Messaging() {
+    }
+
+    /** A record's field as text ("" when absent or null). */
+    static String text(JsonObject record, String field) {
+        JsonElement v = record.get(field);
+        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+    }
+
+    /** Whether a flag param asks for this filter ("1"). */
+    private static boolean on(Map<String, String> params, String name) {
+        return "1".equals(params.get(name));
+    }
+
+    /** Whether any of the record's text fields holds the keyword, in any case (an empty keyword holds everywhere). */
+    static boolean holds(JsonObject record, String keyword) {
+        if (keyword == null || keyword.isEmpty()) return true;
+        String want = keyword.toLowerCase(Locale.ROOT);
+        return record.entrySet().stream().anyMatch(f -> f.getValue().isJsonPrimitive()
+                && f.getValue().getAsString().toLowerCase(Locale.ROOT).contains(want));
+    }
+
+    /**
+     * The page of the records that the page param asks for, in the envelope's data under `name`, with the paging meta the
+     * app's list models read (page "0" past the last page).
+     */
+    static JsonObject page(StandInServer server, JsonObject route, JsonArray all, Map<String, String> params, String name) {
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1").isEmpty() ? "1" : params.get("page")));
+        int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : PAGE_SIZE;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) rows.add(all.get(i));
+        JsonObject answer = StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        JsonObject response = answer.getAsJsonObject("response");
+        JsonObject data = new JsonObject();
+        data.add(name, rows);
+        response.add("data", data);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("page", rows.size() > 0 ? String.valueOf(page) : "0");
+        meta.addProperty("current", rows.size());
+        meta.addProperty("count", all.size());
+        meta.addProperty("total", all.size());
+        meta.addProperty("limit", limit);
+        response.add("meta", meta);
+        return answer;
+    }
+
+    /** Whether a fax passes the list filters the app sends (the flags set to "1", the account, the other party). */
+    private static boolean passes(JsonObject fax, Map<String, String> params) {
+        boolean deleted = text(fax, "is_deleted").equals("1");
+        if (on(params, "deleted") != deleted && !(on(params, "deleted") && on(params, "not_deleted"))) return false;
+        if (on(params, "is_archive") != text(fax, "is_archive").equals("1")) return false;
+        boolean read = text(fax, "is_read").equals("1");
+        if (on(params, "read") && !on(params, "unread") && !read) return false;
+        if (on(params, "unread") && !on(params, "read") && read) return false;
+        if (on(params, "abnormal") && !text(fax, "is_abnormal").equals("1")) return false;
+        if (on(params, "replied") && !text(fax, "replied_to_this_fax").equals("1")) return false;
+        if (on(params, "fef") && !text(fax, "fax_status").equalsIgnoreCase("Failed")) return false;
+        String to = params.getOrDefault("to_number", "");
+        if (!to.isEmpty() && !text(fax, "account_id").equals(to)) return false;
+        String from = params.getOrDefault("number_dialed", "");
+        return from.isEmpty() || text(fax, "number_dialed").equals(from);
+    }
+
+    /**
+     * /efax/faxes_list.json: the received faxes (type empty) or the sent ones (type "sent") of the practice's accounts,
+     * newest first; shared_faxes=1 lists the received faxes shared with the practice's users.
+     */
+    public static JsonObject faxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type", "").isEmpty() ? "received" : params.get("type");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject fax = e.getAsJsonObject();
+            if (!text(fax, "request_type").equals(type) || !passes(fax, params) || !holds(fax, params.get("keyword"))) continue;
+            if (on(params, "shared_faxes") && !text(fax, "is_shared").equals("1")) continue;
+            out.add(fax.deepCopy());
+        }
+        return page(server, route, newestFirst(out, "date_received"), params, "efax");
+    }
+
+    /** The records sorted by a date field, newest first. */
+    static JsonArray newestFirst(JsonArray records, String field) {
+        java.util.List<JsonElement> list = new java.util.ArrayList<>();
+        records.forEach(list::add);
+        list.sort((a, b) -> text(b.getAsJsonObject(), field).compareTo(text(a.getAsJsonObject(), field)));
+        JsonArray out = new JsonArray();
+        list.forEach(out::add);
+        return out;
+    }
+
+    /**
+     * /efax/counter.json and /efax/shared_fax_counter.json: the received faxes, not deleted, of the account (to_number) or
+     * those shared (the route's "shared"), counted per sender: all, unread and abnormal.
+     */
+    public static JsonObject faxCounters(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean shared = route.has("shared");
+        Map<String, JsonObject> counters = new LinkedHashMap<>();
+        for (JsonElement e : newestFirst(records, "date_received")) {
+            JsonObject fax = e.getAsJsonObject();
+            if (!text(fax, "request_type").equals("received") || text(fax, "is_deleted").equals("1")) continue;
+            if (shared ? !text(fax, "is_shared").equals("1") : !passes(fax, Map.of("to_number", params.getOrDefault("to_number", "")))) continue;
+            String from = text(fax, "number_dialed");
+            JsonObject counter = counters.computeIfAbsent(from, k -> {
+                JsonObject c = new JsonObject();
+                c.addProperty("number_dialed", k);
+                c.addProperty("number_dialed_name", text(fax, "number_dialed_name"));
+                c.addProperty("all_counter", 0);
+                c.addProperty("unread_counter", 0);
+                c.addProperty("abnormal_count", 0);
+                return c;
+            });
+            add(counter, "all_counter");
+            if (!text(fax, "is_read").equals("1")) add(counter, "unread_counter");
+            if (text(fax, "is_abnormal").equals("1")) add(counter, "abnormal_count");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject c : counters.values()) {
+            if (holds(c, params.get("keyword"))) out.add(c);
+        }
+        return page(server, route, out, params, "efax");
+    }
+
+    private static void add(JsonObject counter, String field) {
+        counter.add(field, new JsonPrimitive(String.valueOf(Integer.parseInt(text(counter, field)) + 1)));
+    }
+
+    /**
+     * The eFax flags the app sets on one fax (by fax_id, or by fax_uuid for mark-as-unread): the route's "field" takes the
+     * posted val ("1"/"0"), or its opposite when the route says "invert" (unread sets is_read); "stamp" fields name the
+     * user and the time the flag was set. Answers the fax as it now is.
+     */
+    public static JsonObject flagFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject fax = null;
+        for (JsonElement e : records) {
+            JsonObject f = e.getAsJsonObject();
+            if (text(f, "id").equals(posted.get("fax_id")) || text(f, "uuid").equals(posted.get("fax_uuid"))) fax = f;
+        }
+        if (fax == null) return StandInServer.envelope("1", "Fax not found.");
+        String val = posted.getOrDefault("val", "1");
+        if (route.has("invert")) val = val.equals("1") ? "0" : "1";
+        fax.addProperty(route.get("field").getAsString(), val);
+        JsonObject user = server.user(params);
+        for (Map.Entry<String, JsonElement> s : route.has("stamp") ? route.getAsJsonObject("stamp").entrySet() : new JsonObject().entrySet()) {
+            fax.addProperty(s.getKey(), StandInServer.stamp(s.getValue().getAsString(), user));
+        }
+        return server.result(route, fax.deepCopy());
+    }
+
+    /**
+     * /efax/resend.json: a failed sent fax goes out again to the number posted (its recipient's name kept only for the same
+     * number): it is in progress again, dated now, without its failure.
+     */
+    public static JsonObject resendFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject fax = StandInServer.find(records, posted.get("fax_id"));
+        if (fax == null || !text(fax, "request_type").equals("sent")) return StandInServer.envelope("1", "Fax not found.");
+        String to = posted.getOrDefault("number_dialed", "").replaceAll("\\D", "");
+        if (!to.equals(text(fax, "number_dialed"))) fax.addProperty("number_dialed_name", "");
+        fax.addProperty("number_dialed", to);
+        fax.addProperty("fax_status", "In-Progress");
+        fax.addProperty("date_received", StandInServer.stamp("${now}", null));
+        fax.remove("sending_failed_msg");
+        JsonObject info = fax.has("fax_info") ? fax.getAsJsonObject("fax_info") : new JsonObject();
+        info.addProperty("to_number", to);
+        info.addProperty("status_original", "In-Progress");
+        info.addProperty("sent_pages", "0");
+        fax.add("fax_info", info);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /efax/preview_e_fax.json: the cover page of a fax being composed, rendered from what was posted (from, to, subject,
+     * message) as a one-page PDF kept with the attachments; answers its uuid.
+     */
+    public static JsonObject previewFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        if (posted.getOrDefault("fax", "").isEmpty()) return StandInServer.envelope("1", "Please enter a fax number.");
+        String id = nextId(records);
+        JsonObject file = new JsonObject();
+        file.addProperty("id", id);
+        file.addProperty("attachment_id", id);
+        file.addProperty("file_name", "cover-" + id + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(
+                "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
+                "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", ""))));
+        records.add(file);
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", id);
+        data.addProperty("fax_name", text(file, "file_name"));
+        return server.result(route, data);
+    }
+
+    /**
+     * /efax/send_fax.json: the fax goes out from the account to each number posted (a comma list): one sent record for one
+     * number, else a parent record and one per number, grouped; in progress, dated now, by the signed-in user, with the file.
+     */
+    public static JsonObject sendFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String[] to = posted.getOrDefault("fax", "").split(",");
+        if (to[0].isBlank()) return StandInServer.envelope("1", "Please enter a fax number.");
+        String file = com.google.gson.JsonParser.parseString(posted.getOrDefault("file", "[\"\"]")).getAsJsonArray().get(0).getAsString();
+        JsonObject user = server.user(params);
+        String group = nextId(records);
+        for (int i = to.length == 1 ? 1 : 0; i <= to.length; i++) {
+            JsonObject fax = new JsonObject();
+            fax.addProperty("id", nextId(records));
+            fax.addProperty("uuid", file);
+            fax.addProperty("request_type", "sent");
+            fax.addProperty("practice_id", params.getOrDefault("practice_id", ""));
+            fax.addProperty("account_id", posted.getOrDefault("account_id", ""));
+            fax.addProperty("number_dialed", i == 0 ? String.join(",", to) : to[i - 1].replaceAll("\\D", ""));
+            fax.addProperty("subject", posted.getOrDefault("subject", ""));
+            fax.addProperty("ocr_label", posted.getOrDefault("subject", ""));
+            fax.addProperty("date_received", StandInServer.stamp("${now}", null));
+            fax.addProperty("page_count", "1");
+            fax.addProperty("fax_status", "In-Progress");
+            fax.addProperty("user_id", text(user, "id"));
+            fax.addProperty("user_name", text(user, "fname") + " " + text(user, "lname"));
+            fax.addProperty("is_read", "1");
+            fax.addProperty("is_deleted", "0");
+            fax.addProperty("is_archive", "0");
+            fax.addProperty("is_single_record", to.length == 1 ? "1" : "0");
+            fax.addProperty("group_parent_record", i == 0 ? "1" : "0");
+            fax.addProperty("group_id", group);
+            records.add(fax);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The practice's address book: the entries with a number of the route's "kind" (fax, or phone for the call contacts),
+     * those holding the keyword, and only the favourites when is_load_favorite is "1".
+     */
+    public static JsonObject contacts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String kind = route.get("kind").getAsString();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, kind).isEmpty() || !text(c, "practice_id").equals(params.getOrDefault("practice_id", text(c, "practice_id")))) continue;
+            if (on(params, "is_load_favorite") && !c.get("favorite").getAsBoolean()) continue;
+            if (holds(c, params.get("keyword"))) out.add(c.deepCopy());
+        }
+        return server.result(route, out);
+    }
+
+    /** An address book entry saved as posted, its favourite flag ("1"/"0") kept as the true/false the models read. */
+    public static JsonObject saveContact(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.put("favorite", String.valueOf(on(params, "favorite")));
+        JsonObject answer = server.save(route, records, params, body);
+        JsonObject saved = StandInServer.find(records, answer.getAsJsonObject("response").getAsJsonObject("data").get("id").getAsString());
+        saved.addProperty("favorite", saved.get("favorite").getAsString().equals("true"));
+        return answer;
+    }
+
+    /** A save of fields posted as a form (multipart), as the route says, its "nest" fields taken from the form too. */
+    public static JsonObject saveForm(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject fields = new JsonObject();
+        fields(params, body).forEach(fields::addProperty);
+        return server.save(route, records, params, fields);
+    }
+
+    /** Removes the record whose id is posted (as a form field or in a JSON body) under the route's "id" name ("id" by default). */
+    public static JsonObject remove(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject record = StandInServer.find(records, fields(params, body).get(StandInServer.str(route, "id", "id")));
+        if (record == null) return StandInServer.envelope("1", "Record not found.");
+        records.remove(record);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Deleted."));
+    }
+
+    /** /efax/e_faxes_list.json: the practice's eFax accounts, with the signed-in user's choice to share the faxes they send. */
+    public static JsonObject faxSettings(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = server.list(route, records, params);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("share_sent_faxes", StandInServer.str(server.user(params), "share_sent_faxes", "false"));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /efax/share_send_fax.json: the signed-in user shares the faxes they send ("1") or not. */
+    public static JsonObject shareSentFaxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        server.user(params).addProperty("share_sent_faxes", String.valueOf(on(fields(params, body), "share")));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /efax/pract_e_fax_num_list.json: the faxes sent from the practice's accounts, newest first, from the number
+     * (from_number), by the users (sent_by, a comma list) and with the status (sent_status) asked for.
+     */
+    public static JsonObject practiceFaxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> users = java.util.Arrays.asList(params.getOrDefault("sent_by", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject fax = e.getAsJsonObject();
+            if (!text(fax, "request_type").equals("sent") || text(fax, "group_parent_record").equals("1")) continue;
+            if (!params.getOrDefault("from_number", "").isEmpty() && !text(fax, "account_id").contains(params.get("from_number"))) continue;
+            if (!params.getOrDefault("sent_by", "").isEmpty() && !users.contains(text(fax, "user_id"))) continue;
+            if (!params.getOrDefault("sent_status", "").isEmpty() && !text(fax, "fax_status").equalsIgnoreCase(params.get("sent_status"))) continue;
+            out.add(fax.deepCopy());
+        }
+        return page(server, route, newestFirst(out, "date_received"), params, "efax");
+    }
+
+    /**
+     * The record of one chat conversation as one account sees it (its unread count, last message, delivery and read
+     * marks), made when it has none.
+     */
+    private static JsonObject conversation(JsonArray records, String account, String jid) {
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "account_jid").equals(account) && text(c, "jid").equals(jid)) return c;
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId(records));
+        c.addProperty("account_jid", account);
+        c.addProperty("jid", jid);
+        c.addProperty("conversation_jid", jid);
+        c.addProperty("unread", 0);
+        records.add(c);
+        return c;
+    }
+
+    /**
+     * /telemeds/send_chat_notification.json: a message went out in a conversation: each participant's record of it (for a
+     * one-to-one chat, the other's is named by the sender) takes the last message, and each but the sender's counts one more
+     * unread.
+     */
+    public static JsonObject chatSent(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String from = text(body, "from_jid"), to = text(body, "conversation_jid");
+        JsonArray members = body.getAsJsonArray("to_jid");
+        boolean oneToOne = members.contains(new JsonPrimitive(to));
+        for (JsonElement m : members) {
+            String account = m.getAsString();
+            JsonObject c = conversation(records, account, oneToOne && !account.equals(from) ? from : to);
+            c.addProperty("last_message", text(body, "last_message"));
+            c.addProperty("last_message_type", text(body, "last_message_type"));
+            c.addProperty("last_message_timestamp", StandInServer.stamp("${now}", null));
+            if (body.has("conversation_title")) c.addProperty("title", text(body, "conversation_title"));
+            if (!account.equals(from)) c.addProperty("unread", c.get("unread").getAsInt() + 1);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /telemeds/mark_chat_read.json and mark_chat_delivered.json: the reader's record of the conversation takes the message
+     * (stanza) and time it read or received up to, under the route's "mark" (read or delivered); a read clears its unread.
+     */
+    public static JsonObject chatMarked(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String mark = route.get("mark").getAsString();
+        JsonObject c = conversation(records, text(body, "jid"), text(body, "conversation_jid"));
+        c.addProperty(mark + "_stanza_id", text(body, "stanza_id"));
+        c.addProperty(mark + "_timestamp", text(body, "timestamp"));
+        if (mark.equals("read")) {
+            c.addProperty("readTimestamp", text(body, "timestamp"));
+            c.addProperty("unread", 0);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /telemeds/get_chats.json: the conversations of the account (jid); get_chats_by_conversation.json: the participants'
+     * records of one conversation (conversation_jid), or for a one-to-one chat (jid given) the other's record of it.
+     */
+    public static JsonObject chats(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String conversation = params.getOrDefault("conversation_jid", ""), me = params.getOrDefault("jid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            boolean mine = conversation.isEmpty() ? text(c, "account_jid").equals(me)
+                    : me.isEmpty() ? text(c, "jid").equals(conversation) : text(c, "account_jid").equals(conversation) && text(c, "jid").equals(me);
+            if (mine) out.add(c.deepCopy());
+        }
+        return server.result(route, out);
+    }
+
+    /** /users/get_by_jid.json (one jid) and get_by_jids.json (a posted comma list): the users of those chat accounts. */
+    public static JsonObject usersByJid(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> jids = java.util.Arrays.asList(fields(params, body).getOrDefault(params.containsKey("jid") ? "jid" : "jids", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject u = e.getAsJsonObject();
+            if (!jids.contains(text(u, "xmpp_username"))) continue;
+            JsonObject found = new JsonObject();
+            found.addProperty("id", text(u, "id"));
+            found.addProperty("jid", text(u, "xmpp_username"));
+            found.addProperty("name", text(u, "fname") + " " + text(u, "lname"));
+            found.addProperty("speciality", text(u, "specialty"));
+            out.add(found);
+        }
+        if (params.containsKey("jid")) return out.size() == 0 ? StandInServer.envelope("1", "User not found.") : server.result(route, out.get(0));
+        return server.result(route, out);
+    }
+
+    /** /chat_snooze_settings/index.json: the signed-in user's chat snoozes that have not ended (of one chat, when chat_jid is given). */
+    public static JsonObject snoozes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id"), now = StandInServer.stamp("${now}", null), chat = params.getOrDefault("chat_jid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject s = e.getAsJsonObject();
+            if (text(s, "user_id").equals(me) && text(s, "snooze_end_time").compareTo(now) > 0 && (chat.isEmpty() || text(s, "chat_jid").equals(chat))) out.add(s);
+        }
+        return server.result(route, out);
+    }
+
+    /**
+     * /chat_snooze_settings/add.json: the user's notifications of one chat ("all" for every chat) are snoozed for the
+     * minutes posted, ending then (a new snooze of the chat replaces the old); end_snooze.json (no minutes) ends it now.
+     */
+    public static JsonObject snooze(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id"), chat = text(body, "chat_jid");
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JsonObject s = records.get(i).getAsJsonObject();
+            if (text(s, "user_id").equals(me) && text(s, "chat_jid").equals(chat)) records.remove(i);
+        }
+        if (body.has("snooze_end_time")) {
+            JsonObject s = new JsonObject();
+            s.addProperty("id", nextId(records));
+            s.addProperty("user_id", me);
+            s.addProperty("chat_jid", chat);
+            s.addProperty("snooze_end_time", java.time.LocalDateTime.now().plusMinutes(body.get("snooze_end_time").getAsInt())
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            records.add(s);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** /nursing_home/locations.json: the practice's nursing-home chat groups, whether the user is checked in to each and owns it. */
+    public static JsonObject nursingHomes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject home = e.getAsJsonObject();
+            home.addProperty("checked_in", home.getAsJsonArray("checked_in_jids").contains(user.get("xmpp_username")) ? "1" : "0");
+            home.addProperty("is_owner", text(home, "owner_id").equals(text(user, "id")) ? "1" : "0");
+            out.add(home);
+        }
+        return server.result(route, out);
+    }
+
+    /** /nursing_home/checkin.json and checkout.json: the user (jid) joins or leaves the location's chat group, as the route's "checkin" says. */
+    public static JsonObject nursingHomeCheck(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject home = StandInServer.find(records, text(body, "location_id"));
+        if (home == null) return StandInServer.envelope("1", "Location not found.");
+        JsonArray jids = home.getAsJsonArray("checked_in_jids");
+        jids.remove(body.get("jid"));
+        if (route.get("checkin").getAsBoolean()) jids.add(body.get("jid"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /messages/all_patient_messages.json: the practice's patient-portal conversations, one per patient with its latest
+     * message, the patient and the count of the patient's messages not yet read; sorted by time (sort), of the user's own
+     * patients (my_patient_messages), favourites (is_favourite) or holding the keyword, a page at a time.
+     */
+    public static JsonObject patientThreads(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        for (JsonElement e : newestFirst(records, "created")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "practice_id").equals(params.getOrDefault("practice_id", ""))) continue;
+            latest.putIfAbsent(text(m, "pid"), m);
+            if (text(m, "from").equals("patient") && !text(m, "is_read").equals("1")) unread.merge(text(m, "pid"), 1, Integer::sum);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject m : latest.values()) {
+            JsonObject patient = StandInServer.find(server.collection("patients"), text(m, "pid"));
+            if (on(params, "my_patient_messages") && (patient == null || !text(patient, "provider_id").equals(text(user, "provider_id")))) continue;
+            if (on(params, "is_favourite") && !m.get("is_favourite").getAsBoolean()) continue;
+            JsonObject thread = m.deepCopy();
+            if (patient != null) thread.add("patient", patient.deepCopy());
+            thread.addProperty("unread_message_count", String.valueOf(unread.getOrDefault(text(m, "pid"), 0)));
+            if (holds(thread, params.get("keyword")) || (patient != null && holds(patient, params.get("keyword")))) out.add(thread);
+        }
+        return flatPage(server, route, out, params, "asc".equals(params.get("sort")));
+    }
+
+    /**
+     * /messages/fetch_patient_messages.json: one patient's conversation, oldest first; pid names the patient or one of
+     * their messages. The patient's messages are read by then.
+     */
+    public static JsonObject patientThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject named = StandInServer.find(records, params.get("pid"));
+        String pid = named != null ? text(named, "pid") : params.getOrDefault("pid", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "pid").equals(pid)) continue;
+            if (text(m, "from").equals("patient")) m.addProperty("is_read", "1");
+            out.add(m.deepCopy());
+        }
+        JsonArray oldestFirst = new JsonArray();
+        JsonArray sorted = newestFirst(out, "created");
+        for (int i = sorted.size() - 1; i >= 0; i--) oldestFirst.add(sorted.get(i));
+        return server.result(route, oldestFirst);
+    }
+
+    /** /messages/create.json: the user's message to each patient posted (pid, a list), dated now, under the user's name; one with recipients is a care stream message. */
+    public static JsonObject patientMessage(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (body.has("recipients")) return Programs.careMessage(server, route, server.collection("care_stream"), params, body);
+        JsonObject user = server.user(params);
+        JsonElement pids = body.get("pid");
+        JsonArray to = pids == null ? new JsonArray() : pids.isJsonArray() ? pids.getAsJsonArray() : new JsonArray();
+        if (pids != null && !pids.isJsonArray()) for (String pid : pids.getAsString().split(",")) to.add(pid.trim());
+        if (to.size() == 0 || text(body, "body").isEmpty()) return StandInServer.envelope("1", "Please select a patient and add a message.");
+        for (JsonElement pid : to) {
+            JsonObject patient = StandInServer.find(server.collection("patients"), pid.getAsString());
+            JsonObject m = new JsonObject();
+            m.addProperty("id", nextId(records));
+            m.addProperty("pid", pid.getAsString());
+            m.addProperty("practice_id", params.getOrDefault("practice_id", ""));
+            m.addProperty("from", "provider");
+            m.addProperty("sender_id", text(user, "id"));
+            m.addProperty("sender_name", text(user, "fname") + " " + text(user, "lname"));
+            m.addProperty("patient_name", patient == null ? "" : text(patient, "fname") + " " + text(patient, "lname"));
+            m.addProperty("body", text(body, "body"));
+            m.addProperty("message_type", text(body, "message_type"));
+            m.addProperty("encounter", text(body, "encounter"));
+            m.addProperty("created", StandInServer.stamp("${now}", null));
+            m.addProperty("is_read", "1");
+            m.addProperty("is_favourite", false);
+            records.add(m);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** /messages/mark_as_favourite.json: the conversation of the message posted (message_id) becomes a favourite, or stops being one. */
+    public static JsonObject favouritePatientThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject named = StandInServer.find(records, text(body, "message_id"));
+        if (named == null) return StandInServer.envelope("1", "Message not found.");
+        boolean favourite = !named.get("is_favourite").getAsBoolean();
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(named, "pid"))) e.getAsJsonObject().addProperty("is_favourite", favourite);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The mailbox folders: each folder name the app sends (Direct's or the internal messages') and the flag its messages carry. */
+    private static final Map<String, String> FOLDERS = Map.of("inbox", "inbox", "sent", "sent", "drafts", "draft", "is_draft", "draft",
+            "trash", "trash", "is_deleted", "trash", "archived", "archived", "is_archived", "archived", "summary of care", "soc");
+
+    /** Whether a mailbox message is in the folder of this flag: trashed and archived messages are in no other folder. */
+    private static boolean inFolder(JsonObject m, String flag) {
+        if (!text(m, flag).equals("1")) return false;
+        return flag.equals("trash") || !text(m, "trash").equals("1") && (flag.equals("archived") || !text(m, "archived").equals("1"));
+    }
+
+    /**
+     * /direct/index.json and /internal_messaging/index.json: the signed-in user's messages of one folder (the folder or type
+     * param), newest first, holding the keyword (in any field, the names too) or of the patient (pid), a page at a time with the meta the list reads.
+     */
+    public static JsonObject mailbox(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        String flag = FOLDERS.getOrDefault(params.getOrDefault(params.containsKey("folder") ? "folder" : "type", "inbox").toLowerCase(Locale.ROOT), "inbox");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "user_id").equals(me) || !(params.containsKey("pid") ? text(m, "pid").equals(params.get("pid")) : inFolder(m, flag))) continue;
+            if (m.toString().toLowerCase(Locale.ROOT).contains(params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT))) out.add(m.deepCopy());
+        }
+        out = newestFirst(out, "created");
+        int page = Integer.parseInt(params.getOrDefault("page", "1")), limit = PAGE_SIZE;
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(out.size(), page * limit); i++) rows.add(out.get(i));
+        JsonObject answer = server.result(route, rows);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("count", out.size());
+        meta.addProperty("page", page);
+        meta.addProperty("limit", limit);
+        meta.addProperty("current", rows.size());
+        meta.addProperty("pageCount", (out.size() + limit - 1) / limit);
+        meta.addProperty("nextPage", page * limit < out.size());
+        meta.addProperty("prevPage", page > 1);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /direct/counters.json and /internal_messaging/fetch_message_count.json: the signed-in user's messages per folder, and unread in the inbox. */
+    public static JsonObject mailCounts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        JsonObject counts = new JsonObject();
+        for (String flag : new String[] {"sent", "draft", "soc", "archived", "trash"}) counts.addProperty(flag, 0);
+        counts.addProperty("inbox_total", 0);
+        counts.addProperty("inbox_unread", 0);
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!text(m, "user_id").equals(me)) continue;
+            for (String flag : new String[] {"sent", "draft", "soc", "archived", "trash"}) if (inFolder(m, flag)) add(counts, flag);
+            if (inFolder(m, "inbox")) add(counts, "inbox_total");
+            if (inFolder(m, "inbox") && !text(m, "isRead").equals("1")) add(counts, "inbox_unread");
+        }
+        return server.result(route, counts);
+    }
+
+    /** The mailbox address of a user: the Direct (HISP) address, or for internal messages the user id; name and email as the lists read them. */
+    private static JsonObject address(JsonObject user, boolean direct) {
+        JsonObject a = new JsonObject();
+        a.addProperty("id", text(user, "id"));
+        a.addProperty("user_id", text(user, "user_id").isEmpty() ? text(user, "id") : text(user, "user_id"));
+        a.addProperty("name", text(user, "name").isEmpty() ? text(user, "fname") + " " + text(user, "lname") : text(user, "name"));
+        a.addProperty("email", direct ? (text(user, "hisp").isEmpty() ? text(user, "email") : text(user, "hisp")) : text(user, "email"));
+        return a;
+    }
+
+    /**
+     * /messages/address_book.json (Direct addresses: the practice users' HISP addresses and the Direct contacts) and
+     * /providers/search_users.json (the practice's users, for internal messages): those holding the keyword.
+     */
+    public static JsonObject mailAddresses(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean direct = route.get("direct").getAsBoolean();
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        JsonArray out = new JsonArray();
+        JsonArray candidates = new JsonArray();
+        for (JsonElement e : server.collection("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (text(u, "practice_id").equals(params.getOrDefault("practice_id", "")) && (!direct || !text(u, "hisp").isEmpty())) candidates.add(address(u, direct));
+        }
+        if (direct) for (JsonElement e : records) candidates.add(address(e.getAsJsonObject(), true));
+        for (JsonElement e : candidates) {
+            JsonObject a = e.getAsJsonObject();
+            if ((text(a, "name") + " " + text(a, "email")).toLowerCase(Locale.ROOT).contains(keyword)) out.add(a);
+        }
+        if (!direct) return server.result(route, out);
+        JsonObject data = new JsonObject();
+        data.add("AddressBook", out);
+        return server.result(route, data);
+    }
+
+    /**
+     * /direct/send_message.json, /internal_messaging/send_message.json and their save_draft.json (the route's "draft"): the
+     * message from the signed-in user to the addresses posted in "to" (Direct addresses, or user ids for internal messages):
+     * the sender's copy in Sent (or Drafts, the draft posted as id replaced), and each recipient of the practice a copy in
+     * the inbox; a draft sent (draft_id) leaves Drafts.
+     */
+    public static JsonObject sendMail(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean direct = route.get("direct").getAsBoolean(), draft = route.has("draft");
+        JsonObject me = server.user(params);
+        JsonArray to = new JsonArray();
+        java.util.List<JsonObject> local = new java.util.ArrayList<>();
+        for (String a : text(body, "to").split(",")) {
+            if (a.isBlank()) continue;
+            JsonObject user = null;
+            for (JsonElement e : server.collection("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (direct ? text(u, "hisp").equalsIgnoreCase(a.trim()) : text(u, "id").equals(a.trim())) user = u;
+            }
+            JsonObject contact = null;
+            for (JsonElement e : direct ? server.collection("direct_contacts") : new JsonArray()) {
+                if (text(e.getAsJsonObject(), "email").equalsIgnoreCase(a.trim())) contact = e.getAsJsonObject();
+            }
+            JsonObject address = user != null ? address(user, direct) : contact != null ? address(contact, true) : new JsonObject();
+            if (user == null && contact == null) {
+                address.addProperty("id", a.trim());
+                address.addProperty("email", a.trim());
+                address.addProperty("name", a.trim());
+            }
+            to.add(address);
+            if (user != null) local.add(user);
+        }
+        if (!draft && to.size() == 0) return StandInServer.envelope("1", "Please add a valid recipient.");
+        for (String old : new String[] {text(body, "draft_id"), draft ? text(body, "id") : ""}) {
+            JsonObject gone = old.isEmpty() ? null : StandInServer.find(records, old);
+            if (gone != null && text(gone, "user_id").equals(text(me, "id"))) records.remove(gone);
+        }
+        JsonObject copy = mail(records, me, me, direct, to, body, draft ? "draft" : "sent");
+        for (JsonObject user : draft ? java.util.List.<JsonObject>of() : local) mail(records, user, me, direct, to, body, "inbox");
+        return server.result(route, copy.deepCopy());
+    }
+
+    /** One user's copy of a message, in the folder of this flag. */
+    private static JsonObject mail(JsonArray records, JsonObject owner, JsonObject sender, boolean direct, JsonArray to, JsonObject body, String flag) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId(records));
+        m.addProperty("user_id", text(owner, "id"));
+        m.addProperty("user_type", owner == sender ? "sender" : "recipient");
+        for (String f : new String[] {"inbox", "sent", "draft", "trash", "archived", "soc"}) m.addProperty(f, f.equals(flag) ? "1" : "0");
+        m.addProperty("isRead", flag.equals("inbox") ? "0" : "1");
+        m.addProperty("is_flag", text(body, "is_urgent").equals("true") ? "1" : "0");
+        m.addProperty("is_urgent", text(body, "is_urgent").equals("true"));
+        m.addProperty("subject", text(body, "subject"));
+        m.addProperty("body", text(body, "body"));
+        m.addProperty("pid", text(body, "pid"));
+        m.addProperty("created", StandInServer.stamp("${now}", null));
+        JsonArray from = new JsonArray();
+        from.add(address(sender, direct));
+        m.add("from", from);
+        m.add("sender", address(sender, direct));
+        m.add("to", to.deepCopy());
+        m.add("recipient", to.deepCopy());
+        JsonElement attachments = body.get("attachment");
+        m.add("attachments", attachments == null ? new JsonArray() : attachments.isJsonArray() ? attachments
+                : com.google.gson.JsonParser.parseString(attachments.getAsString().isEmpty() ? "[]" : attachments.getAsString()));
+        records.add(m);
+        return m;
+    }
+
+    /**
+     * The mailbox actions on the signed-in user's messages (ids or message_ids, a comma list): Direct's message_action.json
+     * (action read, unread, flag, unflagged, trash, restored_trashed, archive, unarchive) and the internal messages'
+     * mark_as_read.json (is_read), delete_messages.json (is_deleted) and change_status.json (is_archived, is_urgent).
+     */
+    public static JsonObject mailAction(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String action = posted.getOrDefault("action", "");
+        java.util.List<String> ids = java.util.Arrays.asList(posted.getOrDefault(posted.containsKey("ids") ? "ids" : "message_ids", "").split(","));
+        String me = text(server.user(params), "id");
+        for (JsonElement e : records) {
+            JsonObject m = e.getAsJsonObject();
+            if (!ids.contains(text(m, "id")) || !text(m, "user_id").equals(me)) continue;
+            if (action.equals("read") || action.equals("unread")) m.addProperty("isRead", action.equals("read") ? "1" : "0");
+            if (action.equals("flag") || action.equals("unflagged")) m.addProperty("is_flag", action.equals("flag") ? "1" : "0");
+            if (action.equals("trash") || action.equals("restored_trashed")) m.addProperty("trash", action.equals("trash") ? "1" : "0");
+            if (action.equals("archive") || action.equals("unarchive")) m.addProperty("archived", action.equals("archive") ? "1" : "0");
+            if (posted.containsKey("is_read")) m.addProperty("isRead", on(posted, "is_read") ? "1" : "0");
+            if (posted.containsKey("is_deleted")) m.addProperty("trash", on(posted, "is_deleted") ? "1" : "0");
+            if (posted.containsKey("is_archived")) m.addProperty("archived", on(posted, "is_archived") ? "1" : "0");
+            if (posted.containsKey("is_urgent")) {
+                m.addProperty("is_flag", on(posted, "is_urgent") ? "1" : "0");
+                m.addProperty("is_urgent", on(posted, "is_urgent"));
+            }
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The voicemail threads the list asks for: the user's own (read_status provider, id the user) or the practice's, by urgency. */
+    private static java.util.List<JsonObject> voiceThreads(JsonArray threads, Map<String, String> params, boolean own) {
+        String urgent = params.getOrDefault("urgent", "");
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : threads) {
+            JsonObject t = e.getAsJsonObject();
+            if (own ? !text(t, "owner").equals("provider") || !text(t, "user_id").equals(params.get("id")) : !text(t, "owner").equals("practice")) continue;
+            boolean isUrgent = text(t, "urgent").equals("urgent");
+            if ((urgent.equals("urgent") || urgent.equals("1")) && !isUrgent || urgent.equals("default") && isUrgent) continue;
+            out.add(t);
+        }
+        return out;
+    }
+
+    /** A thread as the lists read it: its unread count and its latest call or voicemail. */
+    private static JsonObject voiceThread(StandInServer server, JsonObject thread) {
+        JsonObject t = thread.deepCopy();
+        JsonArray items = new JsonArray();
+        int unread = 0;
+        for (JsonElement e : server.collection("voice_items")) {
+            JsonObject i = e.getAsJsonObject();
+            if (!text(i, "thread_id").equals(text(thread, "id"))) continue;
+            items.add(i);
+            if (!i.get("read").getAsBoolean()) unread++;
+        }
+        t.addProperty("unreadCount", unread);
+        if (items.size() > 0) t.add("lastAction", newestFirst(items, "created").get(0).deepCopy());
+        return t;
+    }
+
+    /**
+     * /voice_messages/list.json: the user's voicemail threads (read_status provider) or the practice's, grouped by location,
+     * of the urgency asked (urgent, or default for the others), with their unread counts and latest messages.
+     */
+    public static JsonObject voiceMessages(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean own = "provider".equals(params.get("read_status"));
+        JsonArray data = new JsonArray();
+        Map<String, JsonArray> byLocation = new LinkedHashMap<>();
+        for (JsonObject t : voiceThreads(records, params, own)) {
+            if (own) data.add(voiceThread(server, t));
+            else byLocation.computeIfAbsent(text(t, "location_name"), k -> new JsonArray()).add(voiceThread(server, t));
+        }
+        for (Map.Entry<String, JsonArray> l : byLocation.entrySet()) {
+            JsonObject location = new JsonObject();
+            location.addProperty("name", l.getKey());
+            location.add("data", l.getValue());
+            data.add(location);
+        }
+        JsonObject answer = server.result(route, data);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("page", params.getOrDefault("page", "1"));
+        meta.addProperty("limit", PAGE_SIZE);
+        Map<String, String> all = new LinkedHashMap<>(params);
+        all.put("urgent", "");
+        meta.addProperty("userTotal", voiceThreads(records, all, true).size());
+        meta.addProperty("practiceTotal", voiceThreads(records, all, false).size());
+        meta.addProperty("showUserTab", 1);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** /voice_messages/notifications_count.json: the unread voicemails of the user's threads and of the practice's, by urgency. */
+    public static JsonObject voiceCounts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> all = new LinkedHashMap<>(params);
+        all.put("id", params.getOrDefault("user_id", ""));
+        JsonObject counts = new JsonObject();
+        for (String c : new String[] {"prvUnreadCount", "practiseTotalUnreadCount", "practiseUrgentCount", "practiseNonUrgentCount", "missedCallCount"}) {
+            counts.addProperty(c, 0);
+        }
+        for (JsonObject t : voiceThreads(records, all, true)) counts.addProperty("prvUnreadCount", counts.get("prvUnreadCount").getAsInt() + voiceThread(server, t).get("unreadCount").getAsInt());
+        for (JsonObject t : voiceThreads(records, all, false)) {
+            int unread = voiceThread(server, t).get("unreadCount").getAsInt();
+            String by = text(t, "urgent").equals("urgent") ? "practiseUrgentCount" : "practiseNonUrgentCount";
+            counts.addProperty(by, counts.get(by).getAsInt() + unread);
+            counts.addProperty("practiseTotalUnreadCount", counts.get("practiseTotalUnreadCount").getAsInt() + unread);
+        }
+        return server.result(route, counts);
+    }
+
+    /** /voice_messages/chat_thread_messages_count.json: one thread's calls and voicemails, newest first, a page at a time; read by then. */
+    public static JsonObject voiceThreadItems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject i = e.getAsJsonObject();
+            if (!text(i, "thread_id").equals(params.get("thread_id"))) continue;
+            out.add(i.deepCopy());
+            i.addProperty("read", true);
+        }
+        JsonObject answer = page(server, route, newestFirst(out, "created"), params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        return answer;
+    }
+
+    /** /voice_messages/archive.json and unarchive.json (the route's "archived"): the thread (id) archived, or back, at the time given. */
+    public static JsonObject archiveVoiceThread(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject thread = StandInServer.find(records, params.get("id"));
+        if (thread == null) return StandInServer.envelope("1", "Message not found.");
+        thread.addProperty("archived", route.get("archived").getAsBoolean());
+        thread.addProperty("archived_at", params.getOrDefault("archived_at", ""));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** An IVR task as the app reads it: its patient and assignee named, and how long ago it came in. */
+    private static JsonObject ivrTask(StandInServer server, JsonObject task) {
+        JsonObject t = task.deepCopy();
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(task, "pid"));
+        if (patient != null) {
+            JsonObject p = new JsonObject();
+            for (String f : new String[] {"id", "pid", "fname", "lname", "DOB"}) p.add(f, patient.get(f));
+            p.addProperty("age", Integer.parseInt(text(patient, "age").isEmpty() ? "0" : text(patient, "age")));
+            t.add("patient_object", p);
+            t.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
+        }
+        JsonObject user = StandInServer.find(server.collection("users"), text(task, "task_assign_to"));
+        if (user != null) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", text(user, "id"));
+            a.addProperty("fname", text(user, "fname"));
+            a.addProperty("lname", text(user, "lname"));
+            a.addProperty("name", text(user, "fname") + " " + text(user, "lname"));
+            t.add("assign_user", a);
+            t.addProperty("assign_to_name", text(a, "name"));
+        }
+        long minutes = java.time.Duration.between(java.time.LocalDateTime.parse(text(task, "created").replace(' ', 'T')), java.time.LocalDateTime.now()).toMinutes();
+        t.addProperty("timeago", minutes < 60 ? minutes + " minutes ago" : minutes < 1440 ? minutes / 60 + " hours ago" : minutes / 1440 + " days ago");
+        return t;
+    }
+
+    /**
+     * /ivr/task_list.json: the practice's IVR call-back tasks of one status or all (search), the user's own (assign_to_me), from a
+     * number or of the departments asked, sorted, a page at a time; the meta names the departments.
+     */
+    public static JsonObject ivrTasks(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        String practice = params.getOrDefault("practice_id", text(server.user(params), "practice_id"));
+        String search = params.getOrDefault("search", "pending");
+        java.util.List<String> depts = java.util.Arrays.asList(params.getOrDefault("dept_ids", "").split(","));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "practice_id").equals(practice) || !(search.equals("all") || text(t, "status").equals(search))) continue;
+            if (on(params, "assign_to_me") && !text(t, "task_assign_to").equals(me)) continue;
+            if (!text(t, "from_number").contains(params.getOrDefault("number", "").replaceAll("\\D", ""))) continue;
+            if (!params.getOrDefault("dept_ids", "").isEmpty() && !depts.contains(text(t, "call_center_dept_id"))) continue;
+            out.add(ivrTask(server, t));
+        }
+        out = newestFirst(out, "updated".equals(params.get("sort")) ? "updated" : "created");
+        JsonObject answer = flatPage(server, route, out, params, "asc".equals(params.get("sort_type")));
+        JsonObject response = answer.getAsJsonObject("response");
+        JsonArray departments = new JsonArray();
+        for (JsonElement d : server.collection("ivr_departments")) {
+            if (text(d.getAsJsonObject(), "practice_id").equals(practice)) departments.add(d);
+        }
+        response.getAsJsonObject("meta").add("depts", departments);
+        return answer;
+    }
+
+    /** /ivr/task_detail.json: one IVR task (id). */
+    public static JsonObject ivrTaskDetail(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject task = StandInServer.find(records, params.get("id"));
+        return task == null ? StandInServer.envelope("1", "Task not found.") : server.result(route, ivrTask(server, task));
+    }
+
+    /**
+     * /ivr/update_task.json, update_open_task.json and update_task_for_call.json: the task (id) takes the posted status,
+     * patient and assignee, its posted call notes under the user's name (a call's note carries its status and call),
+     * or who opened it last; answers the task as it now is.
+     */
+    public static JsonObject ivrTaskUpdate(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject task = StandInServer.find(records, text(body, "id"));
+        if (task == null) return StandInServer.envelope("1", "Task not found.");
+        JsonObject user = server.user(params);
+        String name = text(user, "fname") + " " + text(user, "lname");
+        for (String f : new String[] {"pid", "task_assign_to", "status", "call_sid"}) if (body.has(f)) task.add(f, body.get(f));
+        JsonArray notes = task.has("call_notes") ? task.getAsJsonArray("call_notes") : new JsonArray();
+        for (JsonElement n : body.has("call_notes") ? body.getAsJsonArray("call_notes") : new JsonArray()) {
+            JsonObject note = n.getAsJsonObject().deepCopy();
+            note.addProperty("user_name", name);
+            note.addProperty("status", text(body, "status"));
+            notes.add(note);
+        }
+        if (body.has("note_status")) {
+            JsonObject note = new JsonObject();
+            note.addProperty("user_id", text(user, "id"));
+            note.addProperty("user_name", name);
+            note.addProperty("status", text(body, "note_status"));
+            note.addProperty("comments", "Called back (" + text(body, "note_status") + ")");
+            note.addProperty("datetime", StandInServer.stamp("${now}", null));
+            notes.add(note);
+        }
+        task.add("call_notes", notes);
+        if (route.has("opened")) {
+            task.addProperty("last_opened_by", text(user, "id"));
+            task.addProperty("last_opened_by_name", name);
+        }
+        task.addProperty("updated", StandInServer.stamp("${now}", null));
+        task.addProperty("updated_by", text(user, "id"));
+        return server.result(route, ivrTask(server, task));
+    }
+
+    /** A page of the rows (reversed when asked) with the rows straight under response.data, as the lists read them. */
+    private static JsonObject flatPage(StandInServer server, JsonObject route, JsonArray out, Map<String, String> params, boolean reverse) {
+        if (reverse) {
+            JsonArray reversed = new JsonArray();
+            for (int i = out.size() - 1; i >= 0; i--) reversed.add(out.get(i));
+            out = reversed;
+        }
+        JsonObject answer = page(server, route, out, params, "data");
+        JsonObject response = answer.getAsJsonObject("response");
+        response.add("data", response.getAsJsonObject("data").get("data"));
+        return answer;
+    }
+
+    /** The id a new record of the collection takes: one past the largest. */
+    static String nextId(JsonArray records) {
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        return String.valueOf(next);
+    }
+
+    /** A one-page PDF with these lines of text (Helvetica, top down). */
+    static byte[] pdf(String... lines) {
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL");
+        for (String line : lines) text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int at = out.length();
+        out.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** The fields the app posted, as a JSON body or as form fields (the token left out). */
+    static Map<String, String> fields(Map<String, String> params, JsonObject body) {
+        Map<String, String> out = new LinkedHashMap<>(params);
+        out.remove("token");
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) out.put(f.getKey(), f.getValue().isJsonPrimitive() ? f.getValue().getAsString() : f.getValue().toString());
+        return out;
+    }
+}
