@@ -47,7 +47,7 @@ public class ChatJobTest {
     private ServiceController<QBBackgroundService> service;
 
     /**
-     * The chat stand-in at the address the users' login answers name, its certificate trusted as on the device; the
+     * The chat stand-in at the address the users' login answers name, the device trusting its certificate (StandInApp); the
      * chat service also listens to the events service.
      */
     @Before
@@ -55,8 +55,6 @@ public class ChatJobTest {
         HostsJobs.pointAt("pusher_server", "ws://localhost:" + events.begin());
         chat = new XmppHost(new File("stubs/server/data"));
         chat.start(28522);
-        System.setProperty("javax.net.ssl.trustStore", chat.trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     @After
@@ -64,8 +62,6 @@ public class ChatJobTest {
         HostsJobs.signOut(service);
         chat.stop();
         events.end();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     @Test

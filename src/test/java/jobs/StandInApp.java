@@ -9,10 +9,12 @@ import android.preference.PreferenceManager;
 import activities.DocToMeApplication;
 import standin.NoteLocksHost;
 import standin.StandInServer;
+import standin.XmppHost;
 
 /**
  * The app as it starts on a device, with its `server` setting pointed at a fresh stand-in server on this machine, and
- * its `socket_server` setting (the notes' real-time host, which the app reads as it starts) at that host's stand-in.
+ * its `socket_server` setting (the notes' real-time host, which the app reads as it starts) at that host's stand-in,
+ * and the chat stand-in's certificate trusted, as on a device set up for these hosts.
  * Retrofit tells Android by the VM's name only: it is loaded here as on a device, so that its answers reach the app on
  * the main thread as they do there.
  */
@@ -47,6 +49,7 @@ public class StandInApp extends DocToMeApplication {
             sNoteLocks = new NoteLocksHost();
             PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putString("socket_server", "http://localhost:" + sNoteLocks.start(0) + "/").commit();
+            XmppHost.trustOnDevice(new File("stubs/server/data"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (Exception e) {

@@ -76,6 +76,11 @@ public class XmppHost {
 
     private static synchronized void makeCertificate(java.util.Set<String> jids) throws IOException {
         if (keyStore != null) return;
+        String made = System.getProperty("standin.xmpp.keystore"); // each test sandbox loads this class anew
+        if (made != null && new File(made).exists()) {
+            keyStore = new File(made);
+            return;
+        }
         keyStore = Files.createTempFile("xmpp-standin", ".p12").toFile();
         keyStore.delete();
         keyStore.deleteOnExit();
@@ -87,6 +92,13 @@ public class XmppHost {
         run(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair", "-alias", "xmpp", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost", "-ext", "SAN=" + String.join(",", names),
                 "-keystore", keyStore.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD);
+        System.setProperty("standin.xmpp.keystore", keyStore.getPath());
+    }
+
+    /** Has the device trust the run's chat certificate, as a device set up for this server does, before its first TLS connection. */
+    public static void trustOnDevice(File dataDir) throws IOException {
+        System.setProperty("javax.net.ssl.trustStore", new XmppHost(dataDir).trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
     /** The PKCS12 file that holds the server's certificate: a device that trusts it trusts this server. */
