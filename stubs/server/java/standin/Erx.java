@@ -247,7 +247,8 @@ public final class Erx {
 
     /**
      * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
-     * fields and keeps the posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
+     * fields (and the route's "values" for the posted value of a field, e.g. the status an action gives) and keeps the
+     * posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
      */
     public static JsonObject answer(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String want = body.has("request_id") ? body.get("request_id").getAsString() : params.get("request_id");
@@ -259,6 +260,11 @@ public final class Erx {
         JsonObject user = s.user(params);
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
             request.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
+        }
+        JsonObject values = route.has("values") ? route.getAsJsonObject("values") : new JsonObject();
+        for (Map.Entry<String, JsonElement> v : values.entrySet()) {
+            JsonElement chosen = v.getValue().getAsJsonObject().get(StandInServer.str(body, v.getKey(), ""));
+            if (chosen != null) for (Map.Entry<String, JsonElement> f : chosen.getAsJsonObject().entrySet()) request.add(f.getKey(), f.getValue());
         }
         for (JsonElement k : route.getAsJsonArray("keep")) {
             String name = k.getAsString();
@@ -429,6 +435,59 @@ public final class Erx {
     }
 
     /**
+     * A new prescription from the form: refused when the patient already has the same drug and strength on an open list
+     * (the duplicate check); otherwise kept as pending ("only_add") or, approved, as sent or printed, under the names
+     * the medication list reads.
+     */
+    public static JsonObject addPrescription(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
+        String drug = StandInServer.str(body, "drug_rcopia_id", ""), strength = StandInServer.str(body, "strength", "");
+        String name = StandInServer.str(body, "drug_description", StandInServer.str(body, "medicine", ""));
+        for (JsonElement e : records) {
+            JsonObject med = e.getAsJsonObject();
+            if (pid.equals(StandInServer.str(med, "pid", "")) && !"inactive".equals(StandInServer.str(med, "list", ""))
+                    && drug.equals(StandInServer.str(med, "drug_rcopia_id", "")) && strength.equals(StandInServer.str(med, "strength", ""))) {
+                return StandInServer.envelope("1", "Duplicate Medication Alert: " + StandInServer.str(med, "medicine_formated", name) + " is already on the patient's list.");
+            }
+        }
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        String id = String.valueOf(next), action = StandInServer.str(body, "action", "only_add");
+        boolean pending = "only_add".equals(action);
+        String status = pending ? "Pending" : "add_and_print".equals(action) ? "Printed" : "Sent";
+        JsonObject med = body.deepCopy();
+        med.remove("action");
+        med.addProperty("id", id);
+        med.addProperty("ds_medication_id", id);
+        med.addProperty("RcopiaID", id);
+        med.addProperty("pid", pid);
+        med.addProperty("patient_id", pid);
+        med.addProperty("list", pending ? "pending" : "approved");
+        med.addProperty("drug", name);
+        med.addProperty("medicine_formated", name);
+        med.addProperty("GenericName", StandInServer.str(body, "generic_name", ""));
+        med.addProperty("drug_form", StandInServer.str(body, "form", ""));
+        med.addProperty("orginal_instructions", StandInServer.str(body, "instructions", ""));
+        med.addProperty("refills", StandInServer.str(body, "refill", ""));
+        med.addProperty("ds_medication_status", "active");
+        med.addProperty("is_active", "1");
+        med.addProperty("ds_prescription_status", status.toLowerCase(java.util.Locale.ROOT));
+        med.addProperty("date_written", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        med.addProperty("provider_id", StandInServer.str(user, "id", ""));
+        med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        med.addProperty("med_status_for_mobile", pending ? "Pending" : "Active");
+        med.addProperty("StatusTitle", status);
+        records.add(med);
+        JsonObject data = new JsonObject();
+        data.addProperty("medication_id", id);
+        data.addProperty("ds_medication_id", id);
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT) + ".");
+        return answer;
+    }
+
+    /**
      * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
      * prescriber's EPCS agreement (code -3 asks for it) and then the vendor's two-factor signing page, whose address the
      * answer hands out; the others move to the patient's active list as sent.
@@ -477,6 +536,58 @@ public final class Erx {
         meta.add("data", sent);
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /** The prescription form's option lists (the route's collection) with the patient's problems to pick a diagnosis from. */
+    public static JsonObject formLists(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = records.get(0).getAsJsonObject().deepCopy();
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) {
+            JsonObject problem = e.getAsJsonObject();
+            if (!StandInServer.str(problem, "pid", "").equals(params.get("pid"))) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", StandInServer.str(problem, "id", ""));
+            item.addProperty("name", StandInServer.str(problem, "name", ""));
+            item.addProperty("icd_code", StandInServer.str(problem, "icd_code", ""));
+            problems.add(item);
+        }
+        data.add("problems", problems);
+        return s.result(route, data);
+    }
+
+    /**
+     * Saves a patient's refusals of the posted type: a posted id updates that refusal, the others are added; the recorder's
+     * name is filled from the users, and the author and dates are stamped.
+     */
+    public static JsonObject saveRefusals(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        int next = 1;
+        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
+        JsonArray saved = new JsonArray();
+        for (JsonElement e : body.getAsJsonArray("refusals")) {
+            JsonObject posted = e.getAsJsonObject();
+            JsonObject refusal = posted.has("id") ? StandInServer.find(records, StandInServer.str(posted, "id", "")) : null;
+            if (refusal == null) {
+                refusal = new JsonObject();
+                refusal.addProperty("id", String.valueOf(next++));
+                refusal.addProperty("pid", StandInServer.str(body, "pid", ""));
+                refusal.addProperty("type", StandInServer.str(body, "type", ""));
+                refusal.addProperty("created", StandInServer.stamp("${now}", user));
+                refusal.add("created_by", user.get("id"));
+                refusal.addProperty("created_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+                refusal.addProperty("active", true);
+                refusal.addProperty("is_active", true);
+                records.add(refusal);
+            } else {
+                refusal.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            }
+            for (Map.Entry<String, JsonElement> f : posted.entrySet()) if (!"id".equals(f.getKey())) refusal.add(f.getKey(), f.getValue());
+            if (body.has("encounter")) refusal.add("encounter", body.get("encounter"));
+            JsonObject recorder = StandInServer.find(s.collection("users"), StandInServer.str(posted, "recorded_by", ""));
+            if (recorder != null) refusal.addProperty("recorded_by_name", StandInServer.str(recorder, "fname", "") + " " + StandInServer.str(recorder, "lname", ""));
+            saved.add(refusal.deepCopy());
+        }
+        return s.result(route, saved);
     }
 
     /** The strengths of the catalogue drug the keyword names (the title the search listed), for the prescription form. */
