@@ -755,6 +755,31 @@ public final class Programs {
         return encounter;
     }
 
+    /**
+     * The patient's share-data batches in the status asked for (the app names it in capitals, the server keeps it in small
+     * letters), each with the user who asked for it, and their count in meta.batch_list_count (the tab's badge).
+     */
+    public static JsonObject batches(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.put("status", params.getOrDefault("status", "").toLowerCase(java.util.Locale.ROOT));
+        JsonObject answer = s.list(route, records, params);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("batch_list_count", answer.getAsJsonObject("response").getAsJsonArray("data").size());
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /** Shares a prepared batch by email or text message: the batch is shared, keeping where it went and the message. */
+    public static JsonObject shareBatch(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject batch = StandInServer.find(records, params.get("share_data_transaction_id"));
+        if (batch == null || !text(batch, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "Share data not found.");
+        if (!"processed".equals(text(batch, "status"))) return StandInServer.envelope("1", "The data is not prepared yet.");
+        batch.addProperty("status", "shared");
+        for (String field : new String[] {"email", "phone", "message"}) batch.addProperty(field, params.getOrDefault(field, ""));
+        batch.addProperty("updated", StandInServer.stamp("${now}", null));
+        batch.addProperty("updated_by", text(s.user(params), "id"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     private static JsonObject answer(StandInServer s, String pid, String type, String question) {
         for (JsonElement e : s.collection("ccm_answers")) {
             JsonObject a = e.getAsJsonObject();
