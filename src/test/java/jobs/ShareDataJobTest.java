@@ -47,7 +47,7 @@ public class ShareDataJobTest {
 
         ProgramsJobs.showTab(main, ShDataPagerFragmentNEW.class, "Processing");
         String processing = ProgramsJobs.shownOn(main, ShDataProcessingListFragmentNEW.class, "Status: Processing");
-        assertTrue(processing, processing.contains("Requested By: Alex J Morgan"));
+        assertTrue(processing, processing.contains("Requested By: Alex J Morgan") && !processing.contains("Message"));
 
         ProgramsJobs.showTab(main, ShDataPagerFragmentNEW.class, "Processed");
         ProgramsJobs.shownOn(main, ShDataProcessedListFragmentNEW.class, "(3 Pages, 47.08 KB)");

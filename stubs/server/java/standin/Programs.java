@@ -733,6 +733,66 @@ public final class Programs {
         return s.result(route, data);
     }
 
+    /**
+     * The AWV wizard's place in the exam's encounter: the section opened is the current step, with the steps before and
+     * after it in the route's order; a section opened the first time is added to the visited steps (record_added "1" once
+     * the app says a record was added) and the newest of them is where the wizard resumes (last_saved).
+     */
+    public static JsonObject awvStep(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(records, params.get("encounter"));
+        if (encounter == null || !text(encounter, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
+        String section = params.getOrDefault("section", "");
+        if (!encounter.has("awv_visited_steps")) encounter.add("awv_visited_steps", new JsonArray());
+        JsonObject visit = null;
+        for (JsonElement e : encounter.getAsJsonArray("awv_visited_steps")) {
+            if (text(e.getAsJsonObject(), "step").equals(section)) visit = e.getAsJsonObject();
+        }
+        if (visit == null) {
+            visit = new JsonObject();
+            visit.addProperty("step", section);
+            visit.addProperty("record_added", "0");
+            encounter.getAsJsonArray("awv_visited_steps").add(visit);
+        }
+        if ("1".equals(params.get("record_added"))) visit.addProperty("record_added", "1");
+        JsonArray order = route.getAsJsonArray("steps");
+        int at = 0;
+        for (int i = 0; i < order.size(); i++) if (order.get(i).getAsString().equals(section)) at = i;
+        JsonObject steps = new JsonObject();
+        steps.addProperty("current", section);
+        steps.addProperty("previous", at > 0 ? order.get(at - 1).getAsString() : "");
+        steps.addProperty("next", at + 1 < order.size() ? order.get(at + 1).getAsString() : "");
+        JsonArray visited = encounter.getAsJsonArray("awv_visited_steps");
+        steps.addProperty("last_saved", text(visited.get(visited.size() - 1).getAsJsonObject(), "step"));
+        steps.addProperty("is_generated_esuper_bill", "0");
+        steps.add("visited_steps", visited.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("encounter", encounter.deepCopy());
+        data.add("steps", steps);
+        return s.result(route, data);
+    }
+
+    /** Which AWV sections the provider has marked reviewed in the exam's encounter; a key and val posted mark one. */
+    public static JsonObject awvReviewed(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(records, params.get("encounter"));
+        if (encounter == null || !text(encounter, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
+        if (!encounter.has("awv_reviewed")) encounter.add("awv_reviewed", new JsonObject());
+        if (params.containsKey("key")) encounter.getAsJsonObject("awv_reviewed").addProperty(params.get("key"), params.getOrDefault("val", "0"));
+        return s.result(route, encounter.getAsJsonObject("awv_reviewed").deepCopy());
+    }
+
+    /** The AWV encounter's visit date: a date posted becomes the encounter's date; either way, whether it has been set. */
+    public static JsonObject awvVisitDate(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(records, params.get("encounter"));
+        if (encounter == null) return StandInServer.envelope("1", "AWV encounter not found.");
+        if (params.containsKey("date")) {
+            encounter.addProperty("date", params.get("date"));
+            encounter.addProperty("is_encounter_date_updated", "1");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_encounter_date_updated", text(encounter, "is_encounter_date_updated").isEmpty() ? "0" : "1");
+        return s.result(route, data);
+    }
+
     /** Opens a program's encounter (ccm, rpm, awv) for the patient, with the rendering provider and location posted. */
     private static JsonObject openEncounter(StandInServer s, JsonObject patient, String program, Map<String, String> params) {
         JsonObject user = s.user(params);
