@@ -953,6 +953,48 @@ public final class Messaging {
         return answer;
     }
 
+    /**
+     * The voice access token for the signed-in user, as the real server signs one for the calling service: a JWT whose
+     * identity is the user's client name and whose grant lets it call out (with the patient and number the app sent).
+     */
+    public static JsonObject capabilityToken(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        String identity = "client_" + text(user, "id");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject outgoing = new JsonObject();
+        outgoing.addProperty("application_sid", "AP-standin");
+        JsonObject callParams = new JsonObject();
+        callParams.addProperty("pid", params.getOrDefault("pid", ""));
+        callParams.addProperty("phone", params.getOrDefault("phone", ""));
+        outgoing.add("params", callParams);
+        JsonObject voice = new JsonObject();
+        voice.add("outgoing", outgoing);
+        JsonObject grants = new JsonObject();
+        grants.addProperty("identity", identity);
+        grants.add("voice", voice);
+        JsonObject claims = new JsonObject();
+        claims.addProperty("jti", "SK-standin-" + now);
+        claims.addProperty("iss", "SK-standin");
+        claims.addProperty("sub", "AC-standin");
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        claims.add("grants", grants);
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString("{\"typ\":\"JWT\",\"alg\":\"HS256\",\"cty\":\"twilio-fpa;v=1\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("standin-voice-secret".getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            signed += "." + b64.encodeToString(mac.doFinal(signed.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", signed);
+        answer.addProperty("identity", identity);
+        return answer;
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
