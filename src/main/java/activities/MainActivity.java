@@ -49,6 +49,7 @@ import fragments.Settings.UpdatePasswordDialogFragment;
 import fragments.Settings.UpdatePinDialogFragment;
 import fragments.TaskAndAlert.TaskAndAlertListFragment;
 import fragments.TeleMedicine.TeleMedicinePagerFragment;
+import fragments.TeleMedicine.Utils.GarvaVoUtil;
 import fragments.Terms.TermsAndConditionsFragment;
 import fragments.TwilioDialer.TwilioDialerFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
@@ -469,8 +470,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
     }
 
     public void updateGarvaVoStatus() {
-        updateGarvaVo();
-        notifyDrawer();
+        GarvaVoUtil.getInstance().getGarvaVoAvailable(this, () -> {
+            updateGarvaVo();
+            notifyDrawer();
+        });
     }
 
     private void notifyDrawer() {

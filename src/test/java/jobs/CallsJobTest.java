@@ -7,6 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -18,6 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.TeleMedicine.GarvaVoPoolFragment;
+import fragments.TeleMedicine.GarvaVoProviderFragment;
+import fragments.TeleMedicine.GarvaVoTimeDialogFragment;
+import fragments.TeleMedicine.TeleMedicinePagerFragment;
+import util.utilities.FloatLabeledEditText;
 import communication.fragments.TwilioCallingFragment;
 import fragments.TwilioDialer.TwilioCallLogsFragment;
 import fragments.TwilioDialer.TwilioDialerFragment;
@@ -55,6 +69,67 @@ public class CallsJobTest {
         View call = MessagingJobs.screen(main, TwilioCallingFragment.class, "Prairie Pharmacy").getView();
         MessagingJobs.look(call, "(555) 010-9910");
         assertTrue(MessagingJobs.shows(call, "Initializing...."));
+    }
+
+    /**
+     * The telemedicine pool lists the practice's providers on call and offline with their times, a provider's page shows
+     * the upcoming video visits; the user's own availability, switched on from the drawer (its time check first), shows in
+     * a colleague's pool.
+     */
+    @Test
+    public void thePoolShowsWhoIsOnCallAndTheUsersAvailabilityReachesAColleague() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.TELE_MED_POOL);
+        TeleMedicinePagerFragment pager = MessagingJobs.screen(main, TeleMedicinePagerFragment.class, null);
+        View available = MessagingJobs.child(pager, GarvaVoProviderFragment.class);
+        MessagingJobs.look(available, "Jordan Lane");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Jordan Lane")).contains("Available till: 12/31/2030 6:00 PM"));
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Riya Patel")).contains("Available: Always"));
+        assertFalse(MessagingJobs.shows(available, "Sofia Reyes"));
+        assertFalse(MessagingJobs.shows(available, "Morgan Quinn"));
+
+        MessagingJobs.tapRow(available, "Jordan Lane");
+        View pool = MessagingJobs.screen(main, GarvaVoPoolFragment.class, "Pat Lindqvist").getView();
+        assertTrue(MessagingJobs.shows(pool, "Date: 03/05/2030 10:00 AM"));
+        assertFalse(MessagingJobs.shows(pool, "Office follow-up"));
+
+        drawerSwitch(main).performClick();
+        Fragment[] dialog = new Fragment[1];
+        Jobs.settle("the time dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
+                .findFragmentByTag(GarvaVoTimeDialogFragment.class.getName())) != null);
+        android.app.Dialog times = ((GarvaVoTimeDialogFragment) dialog[0]).getDialog();
+        EditText from = ((FloatLabeledEditText) times.findViewById(R.id.from_et)).getEditText();
+        EditText to = ((FloatLabeledEditText) times.findViewById(R.id.to_et)).getEditText();
+        from.setText("12/30/2030 9:00 AM");
+        to.setText("12/30/2030 8:00 AM");
+        times.findViewById(R.id.btnSave).performClick();
+        assertEquals("To date must be greater than From date", ShadowToast.getTextOfLatestToast());
+        to.setText("12/30/2030 5:00 PM");
+        times.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the status saved", () -> "Telemedicine Status Updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject lanePool = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("telemeds/garva_vo_list.json", null)
+                .getAsJsonObject("response").getAsJsonObject("data");
+        JsonObject morgan = java.util.stream.StreamSupport.stream(lanePool.getAsJsonArray("available").spliterator(), false).map(JsonElement::getAsJsonObject)
+                .filter(m -> m.get("user_id").getAsString().equals("101")).findFirst().orElseThrow();
+        assertEquals("Morgan", morgan.get("lname").getAsString());
+        assertEquals("2030-12-30 17:00:00", morgan.get("to_time").getAsString());
+        Jobs.settle("the drawer switch on", () -> drawerSwitch(main).isChecked());
+    }
+
+    /** The switch on the drawer's GarvaVo row (the user's own availability). */
+    private static Switch drawerSwitch(ActivityController<MainActivity> main) {
+        RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
+        Switch[] on = new Switch[1];
+        Jobs.settle("the GarvaVo row", () -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 6000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView label = rows.getChildAt(i).findViewById(R.id.navRowText);
+                if (label != null && "GarvaVo".contentEquals(label.getText())) on[0] = rows.getChildAt(i).findViewById(R.id.switch_nav);
+            }
+            return on[0] != null;
+        });
+        return on[0];
     }
 
     private static void press(View dialer, int... keys) {

@@ -995,6 +995,88 @@ public final class Messaging {
         return answer;
     }
 
+    /** A pool member as the app's GarvaVo model reads it: the user's names, specialty and chat id, and the availability. */
+    private static JsonObject poolMember(StandInServer server, JsonObject member) {
+        JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
+        JsonObject out = member.deepCopy();
+        for (String f : new String[] {"fname", "mname", "lname", "title", "suffix", "specialty"}) out.addProperty(f, user == null ? "" : text(user, f));
+        out.addProperty("jid", user == null ? "" : text(user, "xmpp_username"));
+        out.addProperty("available", available(member));
+        return out;
+    }
+
+    /** Whether the member is on call now: switched on, and the end time (when set) not passed. */
+    private static boolean available(JsonObject member) {
+        String to = text(member, "to_time");
+        return text(member, "available").equals("true") && (to.isEmpty() || to.compareTo(StandInServer.stamp("${now}", null)) > 0);
+    }
+
+    /** The telemedicine pool of the user's practice (the user left out), split into those on call and those offline. */
+    public static JsonObject garvaVoList(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject me = server.user(params);
+        JsonArray on = new JsonArray(), off = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = poolMember(server, e.getAsJsonObject());
+            JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
+            if (user == null || text(member, "user_id").equals(text(me, "id")) || !text(user, "practice_id").equals(text(me, "practice_id"))) continue;
+            (member.get("available").getAsBoolean() ? on : off).add(member);
+        }
+        JsonObject data = new JsonObject();
+        data.add("available", on);
+        data.add("not_available", off);
+        return server.result(route, data);
+    }
+
+    /** The signed-in user's own pool record (offline when the user has never switched it on). */
+    public static JsonObject garvaVoSelf(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject me = server.user(params);
+        JsonObject member = null;
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "user_id").equals(text(me, "id"))) member = e.getAsJsonObject();
+        if (member == null) {
+            member = new JsonObject();
+            member.addProperty("user_id", text(me, "id"));
+        }
+        return server.result(route, poolMember(server, member));
+    }
+
+    /**
+     * Switches the user's telemedicine availability on for the time posted (yyyy-MM-dd HH:mm, kept with seconds as the list
+     * reads it) or off, when the end time becomes the time last seen.
+     */
+    public static JsonObject setGarvaVo(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject me = server.user(params);
+        JsonObject member = null;
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "user_id").equals(text(me, "id"))) member = e.getAsJsonObject();
+        if (member == null) {
+            member = new JsonObject();
+            member.addProperty("id", nextId(records));
+            member.addProperty("user_id", text(me, "id"));
+            records.add(member);
+        }
+        boolean on = "true".equals(posted.get("available"));
+        member.addProperty("available", String.valueOf(on));
+        String from = posted.getOrDefault("from_time", ""), to = posted.getOrDefault("to_time", "");
+        member.addProperty("from_time", on ? (from.length() == 16 ? from + ":00" : from) : "");
+        member.addProperty("to_time", on ? (to.length() == 16 ? to + ":00" : to) : StandInServer.stamp("${now}", null));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The provider's telemedicine appointments from now on, soonest first, as the scheduling area answers appointments. */
+    public static JsonObject garvaVoAppointments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String now = StandInServer.stamp("${now}", null);
+        java.util.List<JsonObject> upcoming = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "provider_id").equals(params.getOrDefault("user_id", "")) && text(a, "encounter_type").equals("telehealth")
+                    && text(a, "start_time").compareTo(now) >= 0) upcoming.add(a);
+        }
+        upcoming.sort((x, y) -> text(x, "start_time").compareTo(text(y, "start_time")));
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : upcoming) rows.add(Scheduling.view(server, a));
+        return server.result(route, rows);
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
