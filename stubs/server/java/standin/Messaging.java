@@ -1077,6 +1077,15 @@ public final class Messaging {
         return server.result(route, rows);
     }
 
+    /**
+     * A call's billable time: the first post (no id) opens a record for the call, the later ones (with the id answered)
+     * update its seconds and description; the answer's data is the record's id, which the app sends back.
+     */
+    public static JsonObject callActivity(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject saved = server.save(route, records, params, body);
+        return server.result(route, saved.getAsJsonObject("response").getAsJsonObject("data").get("id"));
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
