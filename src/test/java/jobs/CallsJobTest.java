@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import garvavo.room.VezoPagerFragment;
 import fragments.TeleMedicine.GarvaVoPoolFragment;
 import fragments.TeleMedicine.GarvaVoProviderFragment;
 import fragments.TeleMedicine.GarvaVoTimeDialogFragment;
@@ -114,6 +115,23 @@ public class CallsJobTest {
         assertEquals("Morgan", morgan.get("lname").getAsString());
         assertEquals("2030-12-30 17:00:00", morgan.get("to_time").getAsString());
         Jobs.settle("the drawer switch on", () -> drawerSwitch(main).isChecked());
+    }
+
+    /**
+     * A practice with virtual rooms: the user's room shows today's open visits (a completed one left out) with their
+     * patient and host. Joining a visit needs the media server and WebRTC's native part, which do not run here.
+     */
+    @Test
+    public void theVirtualRoomShowsTodaysOpenVisits() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        Fragment pager = MessagingJobs.screen(main, VezoPagerFragment.class, null);
+        View sessions = pager.getView();
+        MessagingJobs.look(sessions, "Video follow-up");
+        List<String> visit = MessagingJobs.texts(MessagingJobs.row(sessions, "Video follow-up"));
+        assertTrue(visit.contains("Provider: Sofia Reyes "));
+        assertTrue(visit.stream().anyMatch(t -> t.startsWith("Patient: Dana Whitfield F")));
+        assertTrue(visit.contains("Scheduled"));
+        assertFalse(MessagingJobs.shows(sessions, "Lab results call"));
     }
 
     /** The switch on the drawer's GarvaVo row (the user's own availability). */

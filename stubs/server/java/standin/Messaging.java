@@ -1086,6 +1086,37 @@ public final class Messaging {
         return server.result(route, saved.getAsJsonObject("response").getAsJsonObject("data").get("id"));
     }
 
+    /**
+     * A room's visits in the date range and of the statuses the app asks for, soonest first, with their patient and the
+     * host's name filled from the records their ids point to.
+     */
+    public static JsonObject vezoSessions(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String from = params.getOrDefault("date_from", ""), to = params.getOrDefault("date_to", "");
+        java.util.List<String> statuses = java.util.Arrays.asList(params.getOrDefault("status", "").split(","));
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject v = e.getAsJsonObject();
+            String at = text(v, "datetime");
+            if (text(v, "vezo_id").equals(params.getOrDefault("vezo_id", "")) && (from.isEmpty() || at.compareTo(from) >= 0)
+                    && (to.isEmpty() || at.compareTo(to) <= 0) && (statuses.contains("") || statuses.contains(text(v, "status")))) {
+                JsonObject visit = v.deepCopy();
+                JsonObject patient = StandInServer.find(server.collection("patients"), text(v, "pid"));
+                if (patient != null) {
+                    patient = patient.deepCopy();
+                    patient.addProperty("name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+                }
+                visit.add("patient", patient);
+                JsonObject host = StandInServer.find(server.collection("users"), text(v, "user_id"));
+                visit.addProperty("user_name", host == null ? "" : (text(host, "fname") + " " + text(host, "lname")).trim());
+                out.add(visit);
+            }
+        }
+        out.sort((x, y) -> text(x, "datetime").compareTo(text(y, "datetime")));
+        JsonArray rows = new JsonArray();
+        out.forEach(rows::add);
+        return server.result(route, rows);
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
