@@ -953,6 +953,170 @@ public final class Messaging {
         return answer;
     }
 
+    /**
+     * The voice access token for the signed-in user, as the real server signs one for the calling service: a JWT whose
+     * identity is the user's client name and whose grant lets it call out (with the patient and number the app sent).
+     */
+    public static JsonObject capabilityToken(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        String identity = "client_" + text(user, "id");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject outgoing = new JsonObject();
+        outgoing.addProperty("application_sid", "AP-standin");
+        JsonObject callParams = new JsonObject();
+        callParams.addProperty("pid", params.getOrDefault("pid", ""));
+        callParams.addProperty("phone", params.getOrDefault("phone", ""));
+        outgoing.add("params", callParams);
+        JsonObject voice = new JsonObject();
+        voice.add("outgoing", outgoing);
+        JsonObject grants = new JsonObject();
+        grants.addProperty("identity", identity);
+        grants.add("voice", voice);
+        JsonObject claims = new JsonObject();
+        claims.addProperty("jti", "SK-standin-" + now);
+        claims.addProperty("iss", "SK-standin");
+        claims.addProperty("sub", "AC-standin");
+        claims.addProperty("iat", now);
+        claims.addProperty("exp", now + 3600);
+        claims.add("grants", grants);
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String signed = b64.encodeToString("{\"typ\":\"JWT\",\"alg\":\"HS256\",\"cty\":\"twilio-fpa;v=1\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(claims.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("standin-voice-secret".getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            signed += "." + b64.encodeToString(mac.doFinal(signed.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("token", signed);
+        answer.addProperty("identity", identity);
+        return answer;
+    }
+
+    /** A pool member as the app's GarvaVo model reads it: the user's names, specialty and chat id, and the availability. */
+    private static JsonObject poolMember(StandInServer server, JsonObject member) {
+        JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
+        JsonObject out = member.deepCopy();
+        for (String f : new String[] {"fname", "mname", "lname", "title", "suffix", "specialty"}) out.addProperty(f, user == null ? "" : text(user, f));
+        out.addProperty("jid", user == null ? "" : text(user, "xmpp_username"));
+        out.addProperty("available", available(member));
+        return out;
+    }
+
+    /** Whether the member is on call now: switched on, and the end time (when set) not passed. */
+    private static boolean available(JsonObject member) {
+        String to = text(member, "to_time");
+        return text(member, "available").equals("true") && (to.isEmpty() || to.compareTo(StandInServer.stamp("${now}", null)) > 0);
+    }
+
+    /** The telemedicine pool of the user's practice (the user left out), split into those on call and those offline. */
+    public static JsonObject garvaVoList(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject me = server.user(params);
+        JsonArray on = new JsonArray(), off = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = poolMember(server, e.getAsJsonObject());
+            JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
+            if (user == null || text(member, "user_id").equals(text(me, "id")) || !text(user, "practice_id").equals(text(me, "practice_id"))) continue;
+            (member.get("available").getAsBoolean() ? on : off).add(member);
+        }
+        JsonObject data = new JsonObject();
+        data.add("available", on);
+        data.add("not_available", off);
+        return server.result(route, data);
+    }
+
+    /** The signed-in user's own pool record (offline when the user has never switched it on). */
+    public static JsonObject garvaVoSelf(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject me = server.user(params);
+        JsonObject member = null;
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "user_id").equals(text(me, "id"))) member = e.getAsJsonObject();
+        if (member == null) {
+            member = new JsonObject();
+            member.addProperty("user_id", text(me, "id"));
+        }
+        return server.result(route, poolMember(server, member));
+    }
+
+    /**
+     * Switches the user's telemedicine availability on for the time posted (yyyy-MM-dd HH:mm, kept with seconds as the list
+     * reads it) or off, when the end time becomes the time last seen.
+     */
+    public static JsonObject setGarvaVo(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject me = server.user(params);
+        JsonObject member = null;
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "user_id").equals(text(me, "id"))) member = e.getAsJsonObject();
+        if (member == null) {
+            member = new JsonObject();
+            member.addProperty("id", nextId(records));
+            member.addProperty("user_id", text(me, "id"));
+            records.add(member);
+        }
+        boolean on = "true".equals(posted.get("available"));
+        member.addProperty("available", String.valueOf(on));
+        String from = posted.getOrDefault("from_time", ""), to = posted.getOrDefault("to_time", "");
+        member.addProperty("from_time", on ? (from.length() == 16 ? from + ":00" : from) : "");
+        member.addProperty("to_time", on ? (to.length() == 16 ? to + ":00" : to) : StandInServer.stamp("${now}", null));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The provider's telemedicine appointments from now on, soonest first, as the scheduling area answers appointments. */
+    public static JsonObject garvaVoAppointments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String now = StandInServer.stamp("${now}", null);
+        java.util.List<JsonObject> upcoming = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "provider_id").equals(params.getOrDefault("user_id", "")) && text(a, "encounter_type").equals("telehealth")
+                    && text(a, "start_time").compareTo(now) >= 0) upcoming.add(a);
+        }
+        upcoming.sort((x, y) -> text(x, "start_time").compareTo(text(y, "start_time")));
+        JsonArray rows = new JsonArray();
+        for (JsonObject a : upcoming) rows.add(Scheduling.view(server, a));
+        return server.result(route, rows);
+    }
+
+    /**
+     * A call's billable time: the first post (no id) opens a record for the call, the later ones (with the id answered)
+     * update its seconds and description; the answer's data is the record's id, which the app sends back.
+     */
+    public static JsonObject callActivity(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject saved = server.save(route, records, params, body);
+        return server.result(route, saved.getAsJsonObject("response").getAsJsonObject("data").get("id"));
+    }
+
+    /**
+     * A room's visits in the date range and of the statuses the app asks for, soonest first, with their patient and the
+     * host's name filled from the records their ids point to.
+     */
+    public static JsonObject vezoSessions(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String from = params.getOrDefault("date_from", ""), to = params.getOrDefault("date_to", "");
+        java.util.List<String> statuses = java.util.Arrays.asList(params.getOrDefault("status", "").split(","));
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject v = e.getAsJsonObject();
+            String at = text(v, "datetime");
+            if (text(v, "vezo_id").equals(params.getOrDefault("vezo_id", "")) && (from.isEmpty() || at.compareTo(from) >= 0)
+                    && (to.isEmpty() || at.compareTo(to) <= 0) && (statuses.contains("") || statuses.contains(text(v, "status")))) {
+                JsonObject visit = v.deepCopy();
+                JsonObject patient = StandInServer.find(server.collection("patients"), text(v, "pid"));
+                if (patient != null) {
+                    patient = patient.deepCopy();
+                    patient.addProperty("name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+                }
+                visit.add("patient", patient);
+                JsonObject host = StandInServer.find(server.collection("users"), text(v, "user_id"));
+                visit.addProperty("user_name", host == null ? "" : (text(host, "fname") + " " + text(host, "lname")).trim());
+                out.add(visit);
+            }
+        }
+        out.sort((x, y) -> text(x, "datetime").compareTo(text(y, "datetime")));
+        JsonArray rows = new JsonArray();
+        out.forEach(rows::add);
+        return server.result(route, rows);
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;

@@ -1,0 +1,156 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import garvavo.room.VezoPagerFragment;
+import fragments.TeleMedicine.GarvaVoPoolFragment;
+import fragments.TeleMedicine.GarvaVoProviderFragment;
+import fragments.TeleMedicine.GarvaVoTimeDialogFragment;
+import fragments.TeleMedicine.TeleMedicinePagerFragment;
+import util.utilities.FloatLabeledEditText;
+import communication.fragments.TwilioCallingFragment;
+import fragments.TwilioDialer.TwilioCallLogsFragment;
+import fragments.TwilioDialer.TwilioDialerFragment;
+import util.utilities.navDrawer.DrawerOption;
+
+@RunWith(FreshAppRunner.class)
+@Config(application = StandInApp.class)
+public class CallsJobTest {
+
+    /**
+     * The dialer's call log lists the user's own calls; a short number is stopped by the US-number check, a full one opens
+     * the calling screen with the contact's name, which gets its voice token and waits there ("Initializing....") as the
+     * calling SDK's native part does not load on this machine (TwilioComManager.connectCall, Voice.connect).
+     */
+    @Test
+    public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
+        MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.historyBtn).performClick();
+        View logs = MessagingJobs.screen(main, TwilioCallLogsFragment.class, "Helen Brooks").getView();
+        List<String> dialled = MessagingJobs.texts(MessagingJobs.row(logs, "Helen Brooks"));
+        assertTrue(dialled.contains("Duration: 00:03:05"));
+        assertTrue(dialled.contains("Reason: Refill of metformin"));
+        assertTrue(MessagingJobs.shows(logs, "(555) 017-7441"));
+        assertFalse(MessagingJobs.shows(logs, "Bayview Cardiology"));
+
+        main.get().onBackPressed();
+        View dialer = MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView();
+        press(dialer, R.id.button_5, R.id.button_5, R.id.button_5);
+        dialer.findViewById(R.id.callBtn).performClick();
+        assertEquals("This phone number is not a valid US number", ShadowToast.getTextOfLatestToast());
+
+        press(dialer, R.id.button_0, R.id.button_1, R.id.button_0, R.id.button_9, R.id.button_9, R.id.button_1, R.id.button_0);
+        shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        dialer.findViewById(R.id.callBtn).performClick();
+        View call = MessagingJobs.screen(main, TwilioCallingFragment.class, "Prairie Pharmacy").getView();
+        MessagingJobs.look(call, "(555) 010-9910");
+        assertTrue(MessagingJobs.shows(call, "Initializing...."));
+    }
+
+    /**
+     * The telemedicine pool lists the practice's providers on call and offline with their times, a provider's page shows
+     * the upcoming video visits; the user's own availability, switched on from the drawer (its time check first), shows in
+     * a colleague's pool.
+     */
+    @Test
+    public void thePoolShowsWhoIsOnCallAndTheUsersAvailabilityReachesAColleague() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.TELE_MED_POOL);
+        TeleMedicinePagerFragment pager = MessagingJobs.screen(main, TeleMedicinePagerFragment.class, null);
+        View available = MessagingJobs.child(pager, GarvaVoProviderFragment.class);
+        MessagingJobs.look(available, "Jordan Lane");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Jordan Lane")).contains("Available till: 12/31/2030 6:00 PM"));
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Riya Patel")).contains("Available: Always"));
+        assertFalse(MessagingJobs.shows(available, "Sofia Reyes"));
+        assertFalse(MessagingJobs.shows(available, "Morgan Quinn"));
+
+        MessagingJobs.tapRow(available, "Jordan Lane");
+        View pool = MessagingJobs.screen(main, GarvaVoPoolFragment.class, "Pat Lindqvist").getView();
+        assertTrue(MessagingJobs.shows(pool, "Date: 03/05/2030 10:00 AM"));
+        assertFalse(MessagingJobs.shows(pool, "Office follow-up"));
+
+        drawerSwitch(main).performClick();
+        Fragment[] dialog = new Fragment[1];
+        Jobs.settle("the time dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
+                .findFragmentByTag(GarvaVoTimeDialogFragment.class.getName())) != null);
+        android.app.Dialog times = ((GarvaVoTimeDialogFragment) dialog[0]).getDialog();
+        EditText from = ((FloatLabeledEditText) times.findViewById(R.id.from_et)).getEditText();
+        EditText to = ((FloatLabeledEditText) times.findViewById(R.id.to_et)).getEditText();
+        from.setText("12/30/2030 9:00 AM");
+        to.setText("12/30/2030 8:00 AM");
+        times.findViewById(R.id.btnSave).performClick();
+        assertEquals("To date must be greater than From date", ShadowToast.getTextOfLatestToast());
+        to.setText("12/30/2030 5:00 PM");
+        times.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the status saved", () -> "Telemedicine Status Updated".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject lanePool = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("telemeds/garva_vo_list.json", null)
+                .getAsJsonObject("response").getAsJsonObject("data");
+        JsonObject morgan = java.util.stream.StreamSupport.stream(lanePool.getAsJsonArray("available").spliterator(), false).map(JsonElement::getAsJsonObject)
+                .filter(m -> m.get("user_id").getAsString().equals("101")).findFirst().orElseThrow();
+        assertEquals("Morgan", morgan.get("lname").getAsString());
+        assertEquals("2030-12-30 17:00:00", morgan.get("to_time").getAsString());
+        Jobs.settle("the drawer switch on", () -> drawerSwitch(main).isChecked());
+    }
+
+    /**
+     * A practice with virtual rooms: the user's room shows today's open visits (a completed one left out) with their
+     * patient and host. Joining a visit needs the media server and WebRTC's native part, which do not run here.
+     */
+    @Test
+    public void theVirtualRoomShowsTodaysOpenVisits() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        Fragment pager = MessagingJobs.screen(main, VezoPagerFragment.class, null);
+        View sessions = pager.getView();
+        MessagingJobs.look(sessions, "Video follow-up");
+        List<String> visit = MessagingJobs.texts(MessagingJobs.row(sessions, "Video follow-up"));
+        assertTrue(visit.contains("Provider: Sofia Reyes "));
+        assertTrue(visit.stream().anyMatch(t -> t.startsWith("Patient: Dana Whitfield F")));
+        assertTrue(visit.contains("Scheduled"));
+        assertFalse(MessagingJobs.shows(sessions, "Lab results call"));
+    }
+
+    /** The switch on the drawer's GarvaVo row (the user's own availability). */
+    private static Switch drawerSwitch(ActivityController<MainActivity> main) {
+        RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
+        Switch[] on = new Switch[1];
+        Jobs.settle("the GarvaVo row", () -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 6000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView label = rows.getChildAt(i).findViewById(R.id.navRowText);
+                if (label != null && "GarvaVo".contentEquals(label.getText())) on[0] = rows.getChildAt(i).findViewById(R.id.switch_nav);
+            }
+            return on[0] != null;
+        });
+        return on[0];
+    }
+
+    private static void press(View dialer, int... keys) {
+        for (int key : keys) dialer.findViewById(key).performClick();
+    }
+}
