@@ -3,23 +3,36 @@ package jobs;
 import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.github.mikephil.charting.charts.LineChart;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 
 import activities.MainActivity;
+import fragments.OBGynae.AddEddConfirmationFragment;
+import fragments.OBGynae.AddPregImmunizationFragment;
+import fragments.OBGynae.OBGynaeChartsFragment;
 import fragments.OBGynae.OBGynaeDashboardFragment;
+import fragments.OBGynae.OBGynaeTimelineFragment;
+import fragments.OBGynae.PregnancyImmunizationFragment;
+import fragments.OBGynae.OBGynaeVisitHistoryFragment;
 import fragments.Patients.NewPatientSummaryFragment;
+import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.prenatalExam.AddPrenatalExamFragment;
@@ -68,5 +81,68 @@ public class ObGynJobTest {
         form.findViewById(R.id.btnSave).performClick();
         NotesJobs.answer("Yes");
         assertTrue(texts(NotesJobs.showing(main, NotePrenatalExamListFragment.class, "Feels movement daily.")).contains("Presentation Vertex|FHR 146 bpm|"));
+
+        RecordJobs.backTo(main, PatientPagerFragment.class);
+        VitalsJobTest.tapTab(main, "Summary");
+        RecordJobs.obGynPage(main, "Visit History");
+        String history = texts(NotesJobs.showing(main, OBGynaeVisitHistoryFragment.class, "Feels movement daily."));
+        assertTrue(history, history.contains("First prenatal visit; dating by LMP.") && history.contains("|21|Vertex|146|"));
+    }
+
+    @Test
+    public void herTrendsChartTheFundalHeightOfHerExams() {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
+        RecordJobs.obGynPage(main, "Trends");
+        Jobs.settle("the trends page", () -> fragment(main, OBGynaeChartsFragment.class) != null);
+        ((RadioButton) fragment(main, OBGynaeChartsFragment.class).getView().findViewById(R.id.chk_fundal_height)).setChecked(true);
+        Jobs.settle("the fundal height chart", () -> VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null) != null);
+        LineChart chart = VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null);
+        assertEquals(1, chart.getData().getEntryCount());
+        assertEquals(12f, chart.getData().getYMax(), 0f);
+    }
+
+    @Test
+    public void herTimelineShowsHerExamsAndImmunizationsByTrimester() {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
+        RecordJobs.obGynPage(main, "Timeline");
+        String timeline = texts(NotesJobs.showing(main, OBGynaeTimelineFragment.class, "Prenatal exam at 12 weeks 0 days"));
+        assertTrue(timeline, timeline.contains("Prenatal exam at 12 weeks 0 days|Oct, 26, 2026|") && timeline.contains("Influenza given|Oct, 01, 2026|"));
+    }
+
+    @Test
+    public void aRefusedPregnancyImmunizationShowsWithItsReason() {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
+        RecordJobs.obGynPage(main, "Pregnancy Immunizations");
+        View list = NotesJobs.showing(main, PregnancyImmunizationFragment.class, "Tdap");
+        assertTrue(texts(list), texts(list).contains("|Yes 10 - 2026||Influenza|"));
+        NotesJobs.row(list, "Tdap").performClick();
+        Jobs.settle("the immunization form", () -> fragment(main, AddPregImmunizationFragment.class) != null);
+        View form = fragment(main, AddPregImmunizationFragment.class).getView();
+        form.findViewById(R.id.rd_no).performClick();
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter refusal reason", ShadowToast.getTextOfLatestToast());
+        VitalsJobTest.find(form.findViewById(R.id.edt_refusal_reason), EditText.class, e -> true).setText("Declined this pregnancy.");
+        form.findViewById(R.id.btnSave).performClick();
+        String shown = texts(NotesJobs.showing(main, PregnancyImmunizationFragment.class, "Declined this pregnancy."));
+        assertTrue(shown, shown.contains("No|Declined this pregnancy.|Tdap|"));
+    }
+
+    @Test
+    public void aQuickeningDateDatesHerPregnancyAndIsKeptWithHerEdd() {
+        String edd = LocalDate.now().plusDays(140).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
+        RecordJobs.obGynPage(main, "Dashboard");
+        Jobs.settle("the dashboard", () -> shown(main, OBGynaeDashboardFragment.class).contains("EDD: "));
+        fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd).performClick();
+        View form = NotesJobs.showing(main, AddEddConfirmationFragment.class, "08/03/2026");
+        RecordJobs.pickToday(main, VitalsJobTest.find(form.findViewById(R.id.edt_quickening_date), EditText.class, e -> true));
+        Jobs.settle("the quickening EDD", () -> texts(form).contains(edd));
+        form.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the saved message", () -> "EDD saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Jobs.settle("the dashboard again", () -> fragment(main, OBGynaeDashboardFragment.class) != null);
+        fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd).performClick();
+        String again = texts(NotesJobs.showing(main, AddEddConfirmationFragment.class, edd));
+        assertTrue(again, again.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))) && again.contains("08/03/2026"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -21,6 +22,8 @@ import org.evsarix.carecinch.R;
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
+import fragments.OBGynae.OBGynaePagerFragment;
+import fragments.Patients.NewPatientSummaryFragment;
 
 /** What a user does on the clinical record's screens: picks from drop-downs, option lists and date pickers. */
 final class RecordJobs {
@@ -39,6 +42,27 @@ final class RecordJobs {
         VitalsJobTest.tapTab(main, tab);
         Jobs.settle(tab + " showing " + text, () -> shown(main, screen).contains(text));
         return main;
+    }
+
+    /** Goes back, as a user presses Back, until the screen of that class shows. */
+    static void backTo(MainActivity main, Class<? extends Fragment> screen) {
+        for (int i = 0; i < 10 && VitalsJobTest.fragment(main, screen) == null; i++) {
+            main.getOnBackPressedDispatcher().onBackPressed();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        Jobs.settle("back at " + screen.getSimpleName(), () -> VitalsJobTest.fragment(main, screen) != null);
+    }
+
+    /** Opens the OB/GYN dashboard from the patient's summary and turns its pager to the page of that title. */
+    static void obGynPage(MainActivity main, String title) {
+        Jobs.settle("the summary's OB/GYN button", () -> VitalsJobTest.fragment(main, NewPatientSummaryFragment.class) != null
+                && VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard).isShown());
+        VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard).performClick();
+        Jobs.settle("the OB/GYN pages", () -> VitalsJobTest.fragment(main, OBGynaePagerFragment.class) != null);
+        ViewPager pager = VitalsJobTest.fragment(main, OBGynaePagerFragment.class).getView().findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.contentEquals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        }
     }
 
     /** Opens the chart's menu (the toolbar's grid button) and taps the section of that title. */

@@ -855,6 +855,159 @@ public final class Record {
         return server.save(route, records, params, body);
     }
 
+    /** A pregnancy immunization answer: the month and year it was had ("5 - 2026"), or the reason it was refused. */
+    public static JsonObject savePregImmunization(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        boolean had = text(body, "yes_no").equals("1");
+        body.addProperty("month_year", had ? text(body, "month") + " - " + text(body, "year") : "");
+        body.addProperty("refusal_reason", had ? "" : text(body, "reason"));
+        for (String name : new String[] {"month", "year", "reason"}) body.remove(name);
+        return server.save(route, records, params, body);
+    }
+
+    /** The trends of the patient's prenatal exams, oldest first: fundal height, weight (lb and kg) or blood pressure. */
+    public static JsonObject obGraph(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> visits = new ArrayList<>();
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) visits.add(e.getAsJsonObject());
+        visits.sort(java.util.Comparator.comparing(v -> text(v, "date")));
+        String type = params.getOrDefault("type", "");
+        JsonObject data = new JsonObject();
+        data.addProperty("type", type);
+        JsonArray points = new JsonArray(), kg = new JsonArray();
+        for (JsonObject v : visits) {
+            String at = text(v, "date") + " 00:00:00";
+            JsonObject p = new JsonObject();
+            if (type.equals("fundal_height") && !text(v, "fundal_height").isEmpty()) {
+                p.addProperty("fundal_height", text(v, "fundal_height"));
+                p.addProperty("created", at);
+            } else if (type.equals("bp") && !text(v, "systolic").isEmpty()) {
+                p.addProperty("datetime", at);
+                p.addProperty("unit", "mmHg");
+                p.addProperty("systolic", text(v, "systolic"));
+                p.addProperty("diastolic", text(v, "diastolic"));
+            } else if (type.equals("weight") && text(v, "weight").matches("[0-9.]+")) {
+                double lb = Double.parseDouble(text(v, "weight"));
+                for (Object[] w : new Object[][] {{points, lb, "lb"}, {kg, lb * 0.45359237, "kg"}}) {
+                    JsonObject q = new JsonObject();
+                    q.addProperty("datetime", at);
+                    q.addProperty("value", String.format(Locale.US, "%.1f", (double) w[1]));
+                    q.addProperty("plot_value", String.format(Locale.US, "%.1f", (double) w[1]));
+                    q.addProperty("unit", (String) w[2]);
+                    ((JsonArray) w[0]).add(q);
+                }
+                continue;
+            } else continue;
+            points.add(p);
+        }
+        if (type.equals("weight")) {
+            data.add("weight_pound", points);
+            data.add("weight_kg", kg);
+        } else data.add("data", points);
+        return server.result(route, data);
+    }
+
+    /**
+     * The patient's pregnancy timeline by trimester (weeks from the last menstrual period: under 14, under 28, later):
+     * her prenatal exams (performed) and her pregnancy immunizations, had (performed) or refused (missed), dated as date-times.
+     */
+    public static JsonObject obTimeline(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.get("pid");
+        JsonObject ob = pregnancyOf(server, pid);
+        if (ob == null || text(ob, "lmp_date").isEmpty()) return StandInServer.envelope("1", "No pregnancy found.");
+        LocalDate lmp = LocalDate.parse(text(ob, "lmp_date"));
+        JsonObject data = new JsonObject();
+        String[] trimesters = {"first_trimester", "second_trimester", "third_trimester"};
+        for (String t : trimesters) data.add(t, new JsonArray());
+        List<String[]> items = new ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject v = e.getAsJsonObject();
+            if (text(v, "pid").equals(pid)) items.add(new String[] {"Prenatal exam", "Performed", "Prenatal exam at " + text(v, "gest_age"), text(v, "date") + " 00:00:00"});
+        }
+        for (JsonElement e : server.collection("preg_immunizations")) {
+            JsonObject i = e.getAsJsonObject();
+            if (!text(i, "pid").equals(pid) || text(i, "yes_no").isEmpty()) continue;
+            boolean had = text(i, "yes_no").equals("1");
+            String[] my = text(i, "month_year").split(" - ");
+            String date = had && my.length == 2 ? String.format("%s-%02d-01 00:00:00", my[1], Integer.parseInt(my[0])) : text(i, "updated");
+            items.add(new String[] {text(i, "immunization_title"), had ? "Performed" : "Missed",
+                text(i, "immunization_title") + (had ? " given" : " refused: " + text(i, "refusal_reason")), date});
+        }
+        for (String[] item : items) {
+            if (item[3].length() < 10) continue;
+            long weeks = ChronoUnit.WEEKS.between(lmp, LocalDate.parse(item[3].substring(0, 10)));
+            JsonObject row = new JsonObject();
+            String[] names = {"component", "activity", "reason", "date"};
+            for (int k = 0; k < names.length; k++) row.addProperty(names[k], item[k]);
+            data.getAsJsonArray(trimesters[weeks < 14 ? 0 : weeks < 28 ? 1 : 2]).add(row);
+        }
+        return server.result(route, data);
+    }
+
+    /**
+     * The counselling topics with the patient's last saved counselling (of the encounter, when the call names one) filled in:
+     * the chosen option, the notes and the recommended educations; meta.counseling_id names that counselling.
+     */
+    public static JsonObject counseling(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject saved = null;
+        String encounter = params.getOrDefault("encounter", "");
+        for (JsonElement e : server.collection("counselings")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.get("pid")) && (encounter.isEmpty() || text(c, "encounter").equals(encounter))) saved = c;
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject topic = e.getAsJsonObject().deepCopy();
+            JsonObject answer = new JsonObject();
+            if (saved != null && saved.has("counseling")) {
+                for (JsonElement a : saved.getAsJsonArray("counseling")) {
+                    if (text(a.getAsJsonObject(), "counseling_list_id").equals(text(topic, "id"))) answer = a.getAsJsonObject();
+                }
+            }
+            topic.addProperty("notes", text(answer, "notes"));
+            topic.add("recommended_educations", answer.has("recommended_educations") ? answer.get("recommended_educations") : new JsonArray());
+            for (JsonElement o : topic.getAsJsonArray("radio_options")) {
+                o.getAsJsonObject().addProperty("is_selected", text(o.getAsJsonObject(), "id").equals(text(answer, "selected_option")) ? "1" : "0");
+            }
+            data.add(topic);
+        }
+        JsonObject answer = server.result(route, data);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("counseling_id", saved == null ? "" : text(saved, "id"));
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * An EDD from one dating source: the last menstrual period (+280 days), the conception date (+266), an exam or
+     * ultrasound date with the gestational age then (weeks and days), or a finding that comes at 20 weeks
+     * (quickening, fundal height at the umbilicus, fetal heart tones by fetoscope).
+     */
+    public static JsonObject calculateEdd(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (!text(body, "date").matches("\\d{4}-\\d{2}-\\d{2}")) return StandInServer.envelope("1", "Please enter a valid date.");
+        LocalDate date = LocalDate.parse(text(body, "date"));
+        String type = text(body, "type");
+        long days;
+        if (type.equals("lmp")) days = 280;
+        else if (type.equals("conception")) days = 266;
+        else if (type.equals("quickaning") || type.equals("umbil") || type.equals("fhtw")) days = 140;
+        else days = 280 - 7 * Long.parseLong(text(body, "week").matches("\\d+") ? text(body, "week") : "0")
+                - Long.parseLong(text(body, "days").matches("\\d+") ? text(body, "days") : "0");
+        return server.result(route, new com.google.gson.JsonPrimitive(date.plusDays(days).toString()));
+    }
+
+    /** Saves the patient's EDD dating (one record a patient), its source dates as date-times, with the author and the time. */
+    public static JsonObject savePatientEdd(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (String name : new String[] {"lmp", "conception", "initial_exam", "initial_ultrasound", "quickaning", "umbil", "fhtw", "ultrasound", "final_edd"}) {
+            if (text(body, name).matches("\\d{4}-\\d{2}-\\d{2}")) body.addProperty(name, text(body, name) + " 00:00:00");
+        }
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(text(body, "pid"))) body.addProperty("id", text(e.getAsJsonObject(), "id"));
+        }
+        JsonObject user = server.user(params);
+        body.addProperty("updated_by", text(user, "fname") + " " + text(user, "lname"));
+        body.addProperty("updated", StandInServer.stamp("${now}", user));
+        return server.save(route, records, params, body);
+    }
+
     /** The gestational age and EDD from the last menstrual period, or the conception date, or an age in weeks and days. */
     public static JsonObject gestationalAge(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         LocalDate lmp;
