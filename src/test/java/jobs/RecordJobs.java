@@ -76,7 +76,9 @@ final class RecordJobs {
                 return;
             }
         }
-        throw new AssertionError("No section " + title + " in " + texts(sheet.getWindow().getDecorView()));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) titles.append(((android.view.MenuItem) grid.getAdapter().getItem(i)).getTitle()).append('|');
+        throw new AssertionError("No section " + title + " in " + titles);
     }
 
     /** Picks the entry of that title from the drop-down in a field (the user opens it and taps the entry). */
