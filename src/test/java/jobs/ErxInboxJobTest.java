@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,8 @@ import jobs.TasksJobTest.Ui;
 
 /**
  * Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill
- * responses; an RxChange request is denied and leaves the inbox, the RxChange responses; the RxCancel responses.
+ * responses; an RxChange request is approved with its requested medication and another denied, both leave the inbox
+ * and show among the RxChange responses; the RxCancel responses.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
@@ -81,14 +83,31 @@ public class ErxInboxJobTest {
         Ui.tapRow(changes.getView(), "Patient: Chris Okafor ");
         Fragment process = Ui.screen(main, ProcessRxChReqFragment.class);
         Ui.idle();
-        process.getView().findViewById(R.id.rb_deny).performClick();
+        assertTrue(Ui.shows(process.getView(), "Received As: Metformin ER 500 mg tablet"));
+        process.getView().findViewById(R.id.rb_approve).performClick();
         process.getView().findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select medication", ShadowToast.getTextOfLatestToast());
+        VitalsJobTest.find(process.getView().findViewById(R.id.rv_req_med), CheckBox.class, c -> true).performClick();
+        process.getView().findViewById(R.id.btnSave).performClick();
+        Fragment approved = Ui.screen(main, RxChReqListFragment.class);
+        Jobs.settle("the inbox without the approved RxChange", () -> "RxChange request answered.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && approved.getView() != null && Ui.shows(approved.getView(), "Patient: Jamie Rivera") && !Ui.shows(approved.getView(), "Patient: Chris Okafor"));
+
+        Ui.tapRow(approved.getView(), "Patient: Jamie Rivera ");
+        Fragment denying = Ui.screen(main, ProcessRxChReqFragment.class);
+        Ui.idle();
+        denying.getView().findViewById(R.id.rb_deny).performClick();
+        denying.getView().findViewById(R.id.btnSave).performClick();
         Fragment answered = Ui.screen(main, RxChReqListFragment.class);
-        Jobs.settle("the inbox without the denied RxChange", () -> "RxChange request answered.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                && answered.getView() != null && !Ui.shows(answered.getView(), "Patient: Chris Okafor"));
+        Jobs.settle("the inbox without the denied RxChange", () -> answered.getView() != null && !Ui.shows(answered.getView(), "Patient: Jamie Rivera"));
         main.get().onBackPressed();
         Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_response).performClick();
-        Ui.waitForText(Ui.screen(main, RxChResListFragment.class), "RxChange Type: Generic substitution");
+        Fragment responses = Ui.screen(main, RxChResListFragment.class);
+        Ui.waitForText(responses, "Patient: Chris Okafor");
+        List<String> sent = Ui.texts(responses.getView());
+        assertTrue(sent.toString(), sent.containsAll(List.of("RxChange Type: Therapeutic interchange ", "Status: Approved ", "Status: Denied ")));
+        assertTrue(sent.toString(), Ui.shows(responses.getView(), "Requested Medication: metformin ER 500 mg tablet"));
+        assertTrue(sent.contains("RxChange Type: Generic substitution "));
 
         main.get().onBackPressed();
         main.get().onBackPressed();

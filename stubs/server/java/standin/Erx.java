@@ -248,7 +248,8 @@ public final class Erx {
     /**
      * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
      * fields (and the route's "values" for the posted value of a field, e.g. the status an action gives) and keeps the
-     * posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue.
+     * posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue. With "to", the answered
+     * request also joins that collection (the responses sent), with the posted fields "as" names under the response's names.
      */
     public static JsonObject answer(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String want = body.has("request_id") ? body.get("request_id").getAsString() : params.get("request_id");
@@ -270,6 +271,14 @@ public final class Erx {
             String name = k.getAsString();
             if (body.has(name)) request.add("answer_" + name, body.get(name));
             else if (params.containsKey(name)) request.addProperty("answer_" + name, params.get(name));
+        }
+        if (route.has("to")) {
+            JsonObject response = request.deepCopy();
+            response.remove("id");
+            for (Map.Entry<String, JsonElement> a : route.getAsJsonObject("as").entrySet()) {
+                response.addProperty(a.getValue().getAsString(), body.has(a.getKey()) ? body.get(a.getKey()).getAsString() : params.getOrDefault(a.getKey(), ""));
+            }
+            s.save(new JsonObject(), s.collection(route.get("to").getAsString()), Map.of("token", params.getOrDefault("token", "")), response);
         }
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
