@@ -97,7 +97,8 @@ public class XmppHost {
 
     /** Has the device trust the run's chat certificate, as a device set up for this server does, before its first TLS connection. */
     public static void trustOnDevice(File dataDir) throws IOException {
-        System.setProperty("javax.net.ssl.trustStore", new XmppHost(dataDir).trustStore().getPath());
+        if (keyStore == null) new XmppHost(dataDir); // makes or finds the run's certificate, reading the users once per test class
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
