@@ -27,7 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import garvavo.room.AddTeleMSessionFragment;
+import garvavo.room.SessionDetailFragment;
 import garvavo.room.VezoPagerFragment;
+import garvavo.room.VisitNoteListFragment;
+import fragments.NuanceCommentsFragment;
 import fragments.TeleMedicine.GarvaVoPoolFragment;
 import fragments.TeleMedicine.GarvaVoProviderFragment;
 import fragments.TeleMedicine.GarvaVoTimeDialogFragment;
@@ -119,10 +123,12 @@ public class CallsJobTest {
 
     /**
      * A practice with virtual rooms: the user's room shows today's open visits (a completed one left out) with their
-     * patient and host. Joining a visit needs the media server and WebRTC's native part, which do not run here.
+     * patient and host. A visit's detail shows its notes; a note the user adds shows in its list with the user as author.
+     * A visit scheduled from the room's menu shows in the room; the host ends a visit and it leaves the room. Joining a
+     * visit needs the media server and WebRTC's native part, which do not run here.
      */
     @Test
-    public void theVirtualRoomShowsTodaysOpenVisits() {
+    public void theVirtualRoomShowsTodaysOpenVisitsTheirNotesAndANewVisit() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
         Fragment pager = MessagingJobs.screen(main, VezoPagerFragment.class, null);
         View sessions = pager.getView();
@@ -132,6 +138,37 @@ public class CallsJobTest {
         assertTrue(visit.stream().anyMatch(t -> t.startsWith("Patient: Dana Whitfield F")));
         assertTrue(visit.contains("Scheduled"));
         assertFalse(MessagingJobs.shows(sessions, "Lab results call"));
+
+        MessagingJobs.tapRow(sessions, "Video follow-up");
+        View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Home readings sent before the visit").getView();
+        assertTrue(MessagingJobs.shows(detail, "Visit Notes (1)"));
+        detail.findViewById(R.id.addPlusImgV).performClick();
+        View note = MessagingJobs.screen(main, NuanceCommentsFragment.class, null).getView();
+        ((EditText) note.findViewById(R.id.customCommentsEditText)).setText("Advised a low-salt diet, recheck in two weeks.");
+        note.findViewById(R.id.btnSave).performClick();
+        detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Visit Notes (2)").getView();
+        detail.findViewById(R.id.tv_view_all).performClick();
+        View notes = MessagingJobs.screen(main, VisitNoteListFragment.class, "Advised a low-salt diet").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(notes, "Advised a low-salt diet")).contains("Sofia Reyes"));
+
+        main.get().onBackPressed();
+        MessagingJobs.screen(main, SessionDetailFragment.class, "Visit Notes (2)").getView().findViewById(R.id.endSessionBtn).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the visit ended", () -> "Session ended.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(main.get()).clickMenuItem(R.id.action_create_schedule);
+        View form = MessagingJobs.screen(main, AddTeleMSessionFragment.class, null).getView();
+        ((FloatLabeledEditText) form.findViewById(R.id.et_title)).getEditText().setText("Wound check");
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        ((FloatLabeledEditText) form.findViewById(R.id.et_datetime)).getEditText().setText(today + " 11:30 PM");
+        Jobs.settle("the room's provider", () -> MessagingJobs.shows(form, "Sofia Reyes"));
+        form.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the visit saved", () -> "Session saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        sessions = MessagingJobs.screen(main, VezoPagerFragment.class, "Wound check").getView();
+        List<String> added = MessagingJobs.texts(MessagingJobs.row(sessions, "Wound check"));
+        assertTrue(added.toString(), added.contains("Provider: Sofia Reyes "));
+        assertTrue(added.toString(), added.contains("11:30 PM"));
+        assertTrue(added.toString(), added.contains("Scheduled"));
+        assertFalse(MessagingJobs.shows(sessions, "Video follow-up"));
     }
 
     /** The switch on the drawer's GarvaVo row (the user's own availability). */

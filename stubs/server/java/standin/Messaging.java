@@ -1099,22 +1099,101 @@ public final class Messaging {
             String at = text(v, "datetime");
             if (text(v, "vezo_id").equals(params.getOrDefault("vezo_id", "")) && (from.isEmpty() || at.compareTo(from) >= 0)
                     && (to.isEmpty() || at.compareTo(to) <= 0) && (statuses.contains("") || statuses.contains(text(v, "status")))) {
-                JsonObject visit = v.deepCopy();
-                JsonObject patient = StandInServer.find(server.collection("patients"), text(v, "pid"));
-                if (patient != null) {
-                    patient = patient.deepCopy();
-                    patient.addProperty("name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
-                }
-                visit.add("patient", patient);
-                JsonObject host = StandInServer.find(server.collection("users"), text(v, "user_id"));
-                visit.addProperty("user_name", host == null ? "" : (text(host, "fname") + " " + text(host, "lname")).trim());
-                out.add(visit);
+                out.add(vezoVisit(server, v));
             }
         }
         out.sort((x, y) -> text(x, "datetime").compareTo(text(y, "datetime")));
         JsonArray rows = new JsonArray();
         out.forEach(rows::add);
         return server.result(route, rows);
+    }
+
+    /** A room's visit as the room's list reads it: its patient and the host's name filled from the records their ids point to. */
+    static JsonObject vezoVisit(StandInServer server, JsonObject v) {
+        JsonObject visit = v.deepCopy();
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(v, "pid"));
+        if (patient != null) {
+            patient = patient.deepCopy();
+            patient.addProperty("name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        }
+        visit.add("patient", patient);
+        JsonObject host = StandInServer.find(server.collection("users"), text(v, "user_id"));
+        visit.addProperty("user_name", host == null ? "" : (text(host, "fname") + " " + text(host, "lname")).trim());
+        return visit;
+    }
+
+    /** The visit of the room with this visit key, or null. */
+    private static JsonObject vezoVisitByKey(JsonArray records, String visitKey) {
+        for (JsonElement e : records) {
+            if (!visitKey.isEmpty() && text(e.getAsJsonObject(), "visit_key").equals(visitKey)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * /telemeds/save.json: a new visit (no id) is scheduled in the room posted, in the room's practice, with a visit key
+     * and link of its own; an edit (its id) takes the fields posted. The answer is the visit as the room's list reads it.
+     */
+    public static JsonObject vezoSave(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject saved = server.save(route, records, params, body).getAsJsonObject("response").getAsJsonObject("data");
+        JsonObject visit = StandInServer.find(records, text(saved, "id"));
+        if (text(visit, "visit_key").isEmpty()) {
+            visit.addProperty("visit_key", "VK" + text(visit, "id"));
+            visit.addProperty("visit_url", "https://vezo.clinic.example/visit/VK" + text(visit, "id"));
+            for (JsonElement room : server.collection("vezo_rooms")) {
+                if (text(room.getAsJsonObject(), "vezo_id").equals(text(visit, "vezo_id"))) visit.addProperty("practice_id", text(room.getAsJsonObject(), "practice_id"));
+            }
+        }
+        return server.result(route, vezoVisit(server, visit));
+    }
+
+    /** /telemeds/delete.json: the visit whose id is posted is taken off the room. */
+    public static JsonObject vezoDelete(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return server.delete(route, records, fields(params, body));
+    }
+
+    /**
+     * /telemeds/get_by_visit_key.json (asked without a token, as a visit link is): the room of the visit with this key (its
+     * host's, the visit's user), with the visit's key, link and status.
+     */
+    public static JsonObject vezoByVisitKey(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject visit = vezoVisitByKey(records, params.getOrDefault("visit_key", ""));
+        if (visit == null) return server.result(route, null);
+        JsonObject room = null;
+        for (JsonElement e : server.collection("vezo_rooms")) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "vezo_id").equals(text(visit, "vezo_id")) && (room == null || text(r, "user_id").equals(text(visit, "user_id")))) room = r;
+        }
+        JsonObject out = room == null ? new JsonObject() : room.deepCopy();
+        out.addProperty("visit_key", text(visit, "visit_key"));
+        out.addProperty("visit_url", text(visit, "visit_url"));
+        out.addProperty("session_status", text(visit, "status"));
+        return server.result(route, out);
+    }
+
+    /** /telemeds/event/checkout.json: the host leaves and ends the visit with the key posted: it is completed. */
+    public static JsonObject vezoCheckout(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject visit = vezoVisitByKey(records, fields(params, body).getOrDefault("visit_key", ""));
+        if (visit == null) return server.result(route, null);
+        visit.addProperty("status", "completed");
+        return server.result(route, vezoVisit(server, visit));
+    }
+
+    /** /telemeds/get_room_users.json: the members of the room, each with their role in it. */
+    public static JsonObject vezoRoomUsers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject member = e.getAsJsonObject();
+            JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
+            if (user == null || !text(member, "garvavo_room_id").equals(params.getOrDefault("garvavo_room_id", ""))) continue;
+            JsonObject provider = new JsonObject();
+            for (String field : new String[] {"id", "fname", "lname", "title", "email", "speciality_title"}) {
+                if (user.has(field)) provider.add(field, user.get(field));
+            }
+            provider.addProperty("user_role", text(member, "user_role"));
+            out.add(provider);
+        }
+        return server.result(route, out);
     }
 
     /** The id a new record of the collection takes: one past the largest. */
