@@ -157,18 +157,36 @@ public class CallsJobTest {
         Jobs.settle("the visit ended", () -> "Session ended.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main.get()).clickMenuItem(R.id.action_create_schedule);
         View form = MessagingJobs.screen(main, AddTeleMSessionFragment.class, null).getView();
-        ((FloatLabeledEditText) form.findViewById(R.id.et_title)).getEditText().setText("Wound check");
+        EditText title = ((FloatLabeledEditText) form.findViewById(R.id.et_title)).getEditText();
+        Jobs.settle("the form filled", () -> title.length() > 0);
+        android.widget.AutoCompleteTextView patient = form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
+        patient.requestFocus();
+        patient.setText("Alvarez");
+        Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
+        NotesJobs.pick(patient, 0);
+        MessagingJobs.look(form, "Lucia Alvarez  -  Spouse");
+        MessagingJobs.look(form, "Marco Alvarez  -  Patient");
+        android.view.ViewGroup patientWays = ((android.view.ViewGroup) form.findViewById(R.id.patContactsLayout)).getChildAt(0).findViewById(R.id.ll_contacts);
+        patientWays.getChildAt(patientWays.getChildCount() - 1).performClick();
         String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         ((FloatLabeledEditText) form.findViewById(R.id.et_datetime)).getEditText().setText(today + " 11:30 PM");
+        title.setText("Wound check");
         Jobs.settle("the room's provider", () -> MessagingJobs.shows(form, "Sofia Reyes"));
         form.findViewById(R.id.btnSave).performClick();
         Jobs.settle("the visit saved", () -> "Session saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         sessions = MessagingJobs.screen(main, VezoPagerFragment.class, "Wound check").getView();
         List<String> added = MessagingJobs.texts(MessagingJobs.row(sessions, "Wound check"));
         assertTrue(added.toString(), added.contains("Provider: Sofia Reyes "));
+        assertTrue(added.toString(), added.stream().anyMatch(t -> t.startsWith("Patient: Marco Alvarez M")));
         assertTrue(added.toString(), added.contains("11:30 PM"));
         assertTrue(added.toString(), added.contains("Scheduled"));
         assertFalse(MessagingJobs.shows(sessions, "Video follow-up"));
+
+        MessagingJobs.longPressRow(sessions, "Wound check");
+        MessagingJobs.chooseOption("Edit");
+        View edit = MessagingJobs.screen(main, AddTeleMSessionFragment.class, "Marco Alvarez  -  Patient").getView();
+        android.view.ViewGroup invited = ((android.view.ViewGroup) edit.findViewById(R.id.patContactsLayout)).getChildAt(0).findViewById(R.id.ll_contacts);
+        Jobs.settle("the patient's phone invited", () -> ((android.widget.CheckBox) invited.getChildAt(invited.getChildCount() - 1)).isChecked());
     }
 
     /** The switch on the drawer's GarvaVo row (the user's own availability). */

@@ -1196,6 +1196,35 @@ public final class Messaging {
         return server.result(route, out);
     }
 
+    /**
+     * /patients/contacts.json: whom a visit's invitation can reach for the patient: the patient (the cell phone and email
+     * of the chart) and the patient's approved caregivers, by their relation.
+     */
+    public static JsonObject patientContacts(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.getOrDefault("pid", ""));
+        if (patient == null) return server.result(route, null);
+        JsonArray out = new JsonArray();
+        JsonObject self = new JsonObject();
+        self.addProperty("id", text(patient, "id"));
+        self.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+        self.addProperty("phone", text(patient, "phone_cell").isEmpty() ? text(patient, "PrimaryPhone") : text(patient, "phone_cell"));
+        self.addProperty("email", text(patient, "email"));
+        self.addProperty("type", "patient");
+        out.add(self);
+        for (JsonElement e : server.collection("caregivers")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!text(c, "pid").equals(text(patient, "id")) || !text(c, "status").equals("approved") || text(c, "is_deleted").equals("1")) continue;
+            JsonObject contact = new JsonObject();
+            contact.addProperty("id", text(c, "id"));
+            contact.addProperty("full_name", (text(c, "fname") + " " + text(c, "lname")).trim());
+            contact.addProperty("phone", text(c, "phone"));
+            contact.addProperty("email", text(c, "email"));
+            contact.addProperty("type", text(c, "relation"));
+            out.add(contact);
+        }
+        return server.result(route, out);
+    }
+
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
         int next = 1;
