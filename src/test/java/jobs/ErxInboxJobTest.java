@@ -108,6 +108,8 @@ public class ErxInboxJobTest {
         assertTrue(sent.toString(), sent.containsAll(List.of("RxChange Type: Therapeutic interchange ", "Status: Approved ", "Status: Denied ")));
         assertTrue(sent.toString(), Ui.shows(responses.getView(), "Requested Medication: metformin ER 500 mg tablet"));
         assertTrue(sent.contains("RxChange Type: Generic substitution "));
+        assertTrue(sent.toString(), sent.containsAll(List.of("Response Date: " + new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US).format(new java.util.Date()) + " ",
+                "Response Date: 12/01/2026 ")));
 
         main.get().onBackPressed();
         main.get().onBackPressed();

@@ -247,7 +247,8 @@ public final class Erx {
 
     /**
      * Answers an inbox request: the record whose route "by" field equals the posted request_id gets the route's "set"
-     * fields (and the route's "values" for the posted value of a field, e.g. the status an action gives) and keeps the
+     * fields, the route's "dated" field dated now as the app reads it (MM/dd/yyyy HH:mm:ss) (and the route's "values" for the
+     * posted value of a field, e.g. the status an action gives) and keeps the
      * posted fields the route's "keep" lists (refills, notes, reason); it leaves the open queue. With "to", the answered
      * request also joins that collection (the responses sent), with the posted fields "as" names under the response's names.
      */
@@ -262,6 +263,7 @@ public final class Erx {
         for (Map.Entry<String, JsonElement> f : route.getAsJsonObject("set").entrySet()) {
             request.addProperty(f.getKey(), StandInServer.stamp(f.getValue().getAsString(), user));
         }
+        if (route.has("dated")) request.addProperty(route.get("dated").getAsString(), java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss")));
         JsonObject values = route.has("values") ? route.getAsJsonObject("values") : new JsonObject();
         for (Map.Entry<String, JsonElement> v : values.entrySet()) {
             JsonElement chosen = v.getValue().getAsJsonObject().get(StandInServer.str(body, v.getKey(), ""));
