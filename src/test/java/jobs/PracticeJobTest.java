@@ -38,7 +38,7 @@ public class PracticeJobTest {
 
     /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
     /** The names in the list of the screen on top, once it shows that screen's rows. */
-    private static List<String> rowsOf(MainActivity main, Class<? extends Fragment> screen) {
+    static List<String> rowsOf(MainActivity main, Class<? extends Fragment> screen) {
         List<String> names = new ArrayList<>();
         Jobs.waitFor(screen.getSimpleName() + " rows", () -> {
             Fragment top = Util.getCurrentFragment(main);
@@ -54,7 +54,7 @@ public class PracticeJobTest {
         return names;
     }
 
-    private static void tapRow(MainActivity main, String name) {
+    static void tapRow(MainActivity main, String name) {
         RecyclerView list = Util.getCurrentFragment(main).getView().findViewById(R.id.fast_scroller_recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -63,7 +63,7 @@ public class PracticeJobTest {
     }
 
     /** The signed-in provider's practice list, opened from the drawer's Home row. */
-    private static MainActivity openPracticeList() {
+    static MainActivity openPracticeList() {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         MainActivity main = controller.get();

@@ -1,0 +1,84 @@
+package jobs;
+
+import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import org.evsarix.carecinch.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import activities.MainActivity;
+import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.AWV.wizard.fragments.AWVSummaryFragment;
+import fragments.HomeFragment;
+import fragments.MedicalCounselling.CounsellingFormFragment;
+import fragments.MedicalCounselling.CounsellingFragment;
+import models.Patient;
+import util.utilities.Util;
+
+/** Job 43: counselling from the AWV summary's menu, a topic given with notes, saved, and shown again when reopened. */
+@RunWith(FreshAppRunner.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
+public class CounsellingJobTest {
+
+    @Test
+    public void aTopicGivenWithNotesIsSavedAndShownWhenReopened() {
+        MainActivity main = openAwvSummary("24702");
+        RecordJobs.openSection(main, "Counseling");
+        View list = NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation");
+        assertEquals("Uses a cane outdoors.", notesOf(main, list, "Fall prevention"));
+
+        NotesJobs.row(NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation"), "Tobacco use cessation").performClick();
+        Jobs.settle("the counselling form", () -> fragment(main, CounsellingFormFragment.class) != null);
+        View form = fragment(main, CounsellingFormFragment.class).getView();
+        form.findViewById(R.id.radProvided).performClick();
+        VitalsJobTest.find(form.findViewById(R.id.etCounsellingNotes), EditText.class, e -> true).setText("Quit date set for January.");
+        form.findViewById(R.id.btnCounsellingDone).performClick();
+        NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation").findViewById(R.id.btnSaveCounselingData).performClick();
+        Jobs.settle("the saved message", () -> "Counseling saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        RecordJobs.backTo(main, AWVSummaryFragment.class);
+        RecordJobs.openSection(main, "Counseling");
+        list = NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation");
+        assertEquals("Quit date set for January.", notesOf(main, list, "Tobacco use cessation"));
+    }
+
+    /** Drawer Home → the practice → its location → the AWV group's "AWV Completed" tile → the patient's row. */
+    static MainActivity openAwvSummary(String pid) {
+        MainActivity main = PracticeJobTest.openPracticeList();
+        PracticeJobTest.rowsOf(main, fragments.Practices.PracticeListFragment.class);
+        PracticeJobTest.tapRow(main, "Harbor Family Clinic");
+        PracticeJobTest.rowsOf(main, fragments.Practices.PracticeLocationsListFragment.class);
+        PracticeJobTest.tapRow(main, "Harbor West Annex");
+        Jobs.waitFor("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        DashboardJobTest.tile(main, DashboardTypesEnum.AWV, "AWV Completed").performClick();
+        View[] row = new View[1];
+        Jobs.settle("the patient on the worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment
+                && (row[0] = VitalsJobTest.find(main.findViewById(R.id.patient_gridview), View.class,
+                        v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
+        Jobs.settle("the AWV summary", () -> Util.getCurrentFragment(main) instanceof AWVSummaryFragment);
+        NotesJobs.pause();
+        return main;
+    }
+
+    /** The notes the topic's form shows, with "Counseling Provided" chosen; the form is left with Done. */
+    private static String notesOf(MainActivity main, View list, String topic) {
+        NotesJobs.row(list, topic).performClick();
+        Jobs.settle("the counselling form", () -> fragment(main, CounsellingFormFragment.class) != null);
+        View form = fragment(main, CounsellingFormFragment.class).getView();
+        String notes = VitalsJobTest.find(form.findViewById(R.id.etCounsellingNotes), EditText.class, e -> true).getText().toString();
+        assertTrue(((RadioButton) form.findViewById(R.id.radProvided)).isChecked());
+        form.findViewById(R.id.btnCounsellingDone).performClick();
+        Jobs.settle("the counselling list", () -> fragment(main, CounsellingFragment.class) != null);
+        return notes;
+    }
+}
