@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -11,6 +12,8 @@ import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
 import fragments.AWV.Histories.FamilyHistory.FamilyHistoryListFragment;
+import fragments.AWV.Histories.MedicalHistory.AddMedicalHistoryDetailFragment;
+import fragments.AWV.Histories.MedicalHistory.AddMedicalHistoryFragment;
 import fragments.AWV.Histories.MedicalHistory.MedHistoryProblemListFragment;
 import fragments.AWV.Histories.PastMedicalHistory.HospitalizationHistory.AddNewHospitalHistoryFragment;
 import fragments.AWV.Histories.PastMedicalHistory.HospitalizationHistory.HospitalHistoryListFragment;
@@ -42,5 +45,24 @@ public class HistoriesJobTest {
         NotesJobs.answer("Yes");
 
         assertNotNull(NotesJobs.showing(main, HospitalHistoryListFragment.class, "Hip fracture, Harbor Regional"));
+    }
+
+    @Test
+    public void aConditionFoundByItsIcdIsAddedToTheMedicalHistory() {
+        MainActivity main = EncounterJobTest.openChartTab("History");
+        NotesJobs.showing(main, MedHistoryProblemListFragment.class, "I10 - Essential hypertension").findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the medical history form", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryFragment);
+        ProgramsJobs.lookUp(NotesJobs.screen(main).findViewById(R.id.autocompleteSearchDisease), "asthma");
+        Jobs.settle("the condition's details", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryDetailFragment);
+        RecordJobs.pick(NotesJobs.screen(main).findViewById(R.id.spinner_medical_status), "Resolved");
+        NotesJobs.field(NotesJobs.screen(main), "OnSet").setText("Childhood");
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the medical history form", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryFragment);
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        NotesJobs.answer("Yes");
+
+        View list = NotesJobs.showing(main, MedHistoryProblemListFragment.class, "J45.909 - Unspecified asthma, uncomplicated");
+        String row = NotesJobs.words(NotesJobs.row(list, "J45.909"));
+        assertTrue(row, row.contains("Status: Resolved") && row.contains("OnSet: Childhood"));
     }
 }

@@ -456,9 +456,25 @@ public final class Notes {
                 }
                 item.addProperty("message", message.toString());
             }
+            for (JsonElement f : route.has("titles") ? route.getAsJsonArray("titles") : new JsonArray()) {
+                item.addProperty(f.getAsString() + "_title", settingTitle(s, type, f.getAsString(), str(item, f.getAsString())));
+            }
             s.save(route, items, Map.of(), item);
         }
         return StandInServer.envelope("0", str(route, "msg"));
+    }
+
+    /** The title of the option of that id (or option id) in the history's settings list `field`; "" when there is none. */
+    private static String settingTitle(StandInServer s, String type, String field, String id) {
+        for (JsonElement e : s.collection("history_settings")) {
+            if (!str(e.getAsJsonObject(), "type").equals(type) || !e.getAsJsonObject().has(field)) continue;
+            for (JsonElement o : e.getAsJsonObject().getAsJsonArray(field)) {
+                if (o.isJsonObject() && !id.isEmpty() && (str(o.getAsJsonObject(), "id").equals(id) || str(o.getAsJsonObject(), "option_id").equals(id))) {
+                    return str(o.getAsJsonObject(), "title");
+                }
+            }
+        }
+        return "";
     }
 
     /** The practice's form builder forms of the type asked, for a patient of the age asked (from_age..to_age in years). */
