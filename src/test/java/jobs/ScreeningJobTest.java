@@ -12,11 +12,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
+import fragments.ClinicalAssessments.AddClinicalAssessmentFragment;
+import fragments.ClinicalAssessments.ClinicalAssessmentsListFragment;
 import fragments.dynamicScreening.AddDynamicScreeningFragment;
 import fragments.dynamicScreening.DynamicScreeningListFragment;
 import util.utilities.Util;
 
-/** Job 43: the patient's screenings, and a new one filled in from the practice's screening forms for the patient's age. */
+/** Job 43: the patient's screenings, a new one filled in from the practice's screening forms for the patient's age, and a clinical assessment added. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScreeningJobTest {
@@ -43,5 +45,23 @@ public class ScreeningJobTest {
 
         View again = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall risk recheck");
         assertTrue(NotesJobs.words(NotesJobs.row(again, "Fall risk recheck")).contains("Created By: Alex Morgan"));
+    }
+
+    @Test
+    public void aClinicalAssessmentFoundByItsSearchIsAddedToThePatientsList() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        NotesJobs.sheet(main, "Clinical Assessments");
+        NotesJobs.pause();
+        NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Timed up and go test").findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the assessment form", () -> Util.getCurrentFragment(main) instanceof AddClinicalAssessmentFragment);
+        ProgramsJobs.lookUp(NotesJobs.screen(main).findViewById(R.id.mtvProviders), "Barthel");
+        RecordJobs.pick(NotesJobs.field(NotesJobs.screen(main), "Status"), "declined");
+        RecordJobs.pick(NotesJobs.field(NotesJobs.screen(main), "Result / Reason"), "Refusal of treatment by patient");
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        NotesJobs.answer("Yes");
+
+        View list = NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Barthel index");
+        String row = NotesJobs.words(NotesJobs.row(list, "Barthel index"));
+        assertTrue(row, row.contains("declined") && row.contains("unsigned"));
     }
 }
