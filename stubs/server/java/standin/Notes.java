@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.util.Map;
+import static standin.StandInServer.text;
 
 public final class Notes {
     private Notes() {
@@ -46,7 +47,7 @@ public final class Notes {
 
     /** Processes the sections the editor sends: answers the note with them in place; saving is save_provider_note's. */
     public static JsonObject processNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject data = noteData(s, route, enc, s.user(params));
         data.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
@@ -55,9 +56,9 @@ public final class Notes {
 
     /** Saves the note's sections on its encounter (a signed note keeps its text). */
     public static JsonObject saveNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
-        if (!"signed".equals(str(enc, "status")) && body.has("notes")) {
+        if (!"signed".equals(text(enc, "status")) && body.has("notes")) {
             enc.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
             enc.addProperty("encounter_updated", now());
             enc.addProperty("encounter_updated_by_name", name(s.user(params)));
@@ -67,13 +68,13 @@ public final class Notes {
 
     /** Signs the note: only its provider may, and only a note with some text. */
     public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject user = s.user(params);
-        if (!str(enc, "provider_id").equals(str(user, "provider_id"))) return StandInServer.envelope("-1", ownerError(enc));
+        if (!text(enc, "provider_id").equals(text(user, "provider_id"))) return StandInServer.envelope("-1", ownerError(enc));
         boolean empty = true;
-        for (JsonElement e : sectionsOf(s, enc)) empty &= str(e.getAsJsonObject(), "note_text").isEmpty();
-        if (empty && !"1".equals(str(body, "sign_anyway"))) return StandInServer.envelope("-5", "The note has no text. Sign it anyway?");
+        for (JsonElement e : sectionsOf(s, enc)) empty &= text(e.getAsJsonObject(), "note_text").isEmpty();
+        if (empty && !"1".equals(text(body, "sign_anyway"))) return StandInServer.envelope("-5", "The note has no text. Sign it anyway?");
         enc.addProperty("status", "signed");
         enc.addProperty("signed_on", now());
         enc.addProperty("can_unsign", true);
@@ -84,9 +85,9 @@ public final class Notes {
 
     /** Unsigns a signed note, back to draft. */
     public static JsonObject unsign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(records, str(body, "encounter"));
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
-        if (!"signed".equals(str(enc, "status"))) return StandInServer.envelope("1", "Only a signed note can be unsigned.");
+        if (!"signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "Only a signed note can be unsigned.");
         enc.addProperty("status", "draft");
         enc.remove("signed_on");
         return StandInServer.envelope("0", "Note unsigned successfully.");
@@ -94,18 +95,18 @@ public final class Notes {
 
     /** Adds an addendum to a signed note; answers the note's addenda. */
     public static JsonObject addendum(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(s.collection("encounters"), str(body, "encounter"));
+        JsonObject enc = StandInServer.find(s.collection("encounters"), text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject user = s.user(params);
         JsonObject fields = new JsonObject();
-        fields.addProperty("note_id", str(enc, "id"));
-        fields.addProperty("addendum", str(body, "addendum"));
+        fields.addProperty("note_id", text(enc, "id"));
+        fields.addProperty("addendum", text(body, "addendum"));
         fields.addProperty("provider", name(user));
-        fields.addProperty("user_id", str(user, "id"));
+        fields.addProperty("user_id", text(user, "id"));
         fields.addProperty("created", now());
         fields.addProperty("created_by", name(user));
         s.save(route, records, Map.of("token", ""), fields);
-        JsonObject answer = s.result(route, addenda(records, str(enc, "id")));
+        JsonObject answer = s.result(route, addenda(records, text(enc, "id")));
         msg(answer, "Addendum added successfully.");
         return answer;
     }
@@ -116,12 +117,12 @@ public final class Notes {
         String coll = Map.of("medications", "medications", "allergy", "allergies", "problems", "problems",
                 "health_concerns", "health_concerns", "educations", "educations").getOrDefault(type, type);
         JsonArray mine = new JsonArray();
-        for (JsonElement e : s.collection(coll)) if (str(e.getAsJsonObject(), "pid").equals(params.get("pid"))) mine.add(e.deepCopy());
+        for (JsonElement e : s.collection(coll)) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) mine.add(e.deepCopy());
         if (!type.equals("medications")) return s.result(route, mine);
         JsonObject meds = new JsonObject();
         for (String status : new String[] {"approved", "pending", "inactive"}) {
             JsonArray list = new JsonArray();
-            for (JsonElement e : mine) if (str(e.getAsJsonObject(), "status").equals(status)) list.add(e);
+            for (JsonElement e : mine) if (text(e.getAsJsonObject(), "status").equals(status)) list.add(e);
             meds.add(status + "_medication", list);
         }
         return s.result(route, meds);
@@ -129,15 +130,15 @@ public final class Notes {
 
     /** Replaces the encounter's E&M codes with the codes the app selected. */
     public static JsonObject saveEnmCodes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String encounter = str(body, "encounter_id");
+        String encounter = text(body, "encounter_id");
         for (int i = records.size() - 1; i >= 0; i--) {
-            if (str(records.get(i).getAsJsonObject(), "encounter_id").equals(encounter)) records.remove(i);
+            if (text(records.get(i).getAsJsonObject(), "encounter_id").equals(encounter)) records.remove(i);
         }
         for (JsonElement e : body.getAsJsonArray("selected_codes")) {
             JsonObject code = e.getAsJsonObject().deepCopy();
             code.remove("id");
             code.addProperty("encounter_id", encounter);
-            code.addProperty("pid", str(body, "pid"));
+            code.addProperty("pid", text(body, "pid"));
             s.save(route, records, Map.of(), code);
         }
         params.put("encounter_id", encounter);
@@ -151,10 +152,10 @@ public final class Notes {
         note.addProperty("read", "1");
         int unread = 0;
         for (JsonElement e : records) {
-            if (str(e.getAsJsonObject(), "pid").equals(str(note, "pid")) && !str(e.getAsJsonObject(), "read").equals("1")) unread++;
+            if (text(e.getAsJsonObject(), "pid").equals(text(note, "pid")) && !text(e.getAsJsonObject(), "read").equals("1")) unread++;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("id", str(note, "id"));
+        data.addProperty("id", text(note, "id"));
         data.addProperty("progress_note_count", unread);
         return s.result(route, data);
     }
@@ -163,7 +164,7 @@ public final class Notes {
     public static JsonObject delete(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         body.entrySet().forEach(f -> { if (f.getValue().isJsonPrimitive()) params.putIfAbsent(f.getKey(), f.getValue().getAsString()); });
         JsonObject answer = s.delete(route, records, params);
-        if (route.has("msg") && "0".equals(str(answer.getAsJsonObject("response"), "code"))) msg(answer, str(route, "msg"));
+        if (route.has("msg") && "0".equals(text(answer.getAsJsonObject("response"), "code"))) msg(answer, text(route, "msg"));
         return answer;
     }
 
@@ -174,19 +175,19 @@ public final class Notes {
         String from = params.getOrDefault("from", ""), to = params.getOrDefault("to", "");
         for (JsonElement e : records) {
             JsonObject enc = e.getAsJsonObject();
-            String date = str(enc, "date").length() >= 10 ? str(enc, "date").substring(0, 10) : "";
+            String date = text(enc, "date").length() >= 10 ? text(enc, "date").substring(0, 10) : "";
             JsonObject assigned = enc.has("assigned_provider") ? enc.getAsJsonObject("assigned_provider") : null;
-            if (!oneOf(params, "providers", str(enc, "provider_id")) || !oneOf(params, "assign_providers", str(assigned, "id"))
-                    || !oneOf(params, "created_by_providers", str(enc, "created_by")) || !oneOf(params, "locations", str(enc, "location_id"))
-                    || !oneOf(params, "pid", str(enc, "pid")) || !oneOf(params, "enc_id", str(enc, "id"))
-                    || !oneOf(params, "billing_type", str(enc, "billing_type"))
-                    || !(status.isEmpty() || status.equals("all") || status.equals(str(enc, "status")))
+            if (!oneOf(params, "providers", text(enc, "provider_id")) || !oneOf(params, "assign_providers", text(assigned, "id"))
+                    || !oneOf(params, "created_by_providers", text(enc, "created_by")) || !oneOf(params, "locations", text(enc, "location_id"))
+                    || !oneOf(params, "pid", text(enc, "pid")) || !oneOf(params, "enc_id", text(enc, "id"))
+                    || !oneOf(params, "billing_type", text(enc, "billing_type"))
+                    || !(status.isEmpty() || status.equals("all") || status.equals(text(enc, "status")))
                     || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)) continue;
             JsonObject row = new JsonObject();
             JsonObject encData = enc.deepCopy();
             encData.remove("notes");
             row.add("FormEncounter", encData);
-            JsonObject patient = StandInServer.find(s.collection("patients"), str(enc, "pid"));
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(enc, "pid"));
             if (patient != null) row.add("Patient", patient.deepCopy());
             out.add(row);
         }
@@ -202,9 +203,9 @@ public final class Notes {
             JsonArray templates = new JsonArray();
             for (JsonElement e : settings.getAsJsonArray("encounter_templates")) {
                 JsonObject template = e.getAsJsonObject().deepCopy();
-                if (!str(template, "encounter_type").equals(str(type, "slug"))) continue;
+                if (!text(template, "encounter_type").equals(text(type, "slug"))) continue;
                 JsonObject fake = new JsonObject();
-                fake.addProperty("template", str(template, "slug"));
+                fake.addProperty("template", text(template, "slug"));
                 template.add("sections", sectionsOf(s, fake));
                 templates.add(template);
             }
@@ -220,49 +221,49 @@ public final class Notes {
     /** Keeps the recordings the app sends (note_data, a JSON list as text); the stand-in transcribes nothing, so each is processed as sent. */
     public static JsonObject scribeAdd(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = s.user(params);
-        for (JsonElement e : com.google.gson.JsonParser.parseString(str(body, "note_data").isEmpty() ? "[]" : str(body, "note_data")).getAsJsonArray()) {
+        for (JsonElement e : com.google.gson.JsonParser.parseString(text(body, "note_data").isEmpty() ? "[]" : text(body, "note_data")).getAsJsonArray()) {
             JsonObject rec = e.getAsJsonObject();
             rec.remove("id");
             rec.addProperty("processed", true);
             rec.addProperty("queued", false);
-            rec.addProperty("user_id", str(user, "id"));
-            rec.addProperty("created_by", str(user, "id"));
+            rec.addProperty("user_id", text(user, "id"));
+            rec.addProperty("created_by", text(user, "id"));
             rec.addProperty("created_by_name", name(user));
-            if (str(rec, "created").isEmpty()) rec.addProperty("created", now());
+            if (text(rec, "created").isEmpty()) rec.addProperty("created", now());
             s.save(route, records, Map.of(), rec);
         }
-        return StandInServer.envelope("0", str(route, "msg"));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** The signed-in user's processed recordings (keyword "1"), or those filed into a note (keyword "2"). */
     public static JsonObject scribeList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
-        String user = str(s.user(params), "id"), keyword = params.getOrDefault("keyword", "");
+        String user = text(s.user(params), "id"), keyword = params.getOrDefault("keyword", "");
         for (JsonElement e : records) {
             JsonObject rec = e.getAsJsonObject();
             boolean filed = rec.has("encounter");
-            if (str(rec, "user_id").equals(user) && (keyword.equals("2") ? filed : !filed)) out.add(rec.deepCopy());
+            if (text(rec, "user_id").equals(user) && (keyword.equals("2") ? filed : !filed)) out.add(rec.deepCopy());
         }
         return s.result(route, out);
     }
 
     /** Files a recording into the encounter the app names, or a new one of the patient: its sections' texts go into the note. */
     public static JsonObject scribeEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject rec = StandInServer.find(records, body.has("record_id") ? str(body, "record_id") : str(body, "id"));
+        JsonObject rec = StandInServer.find(records, body.has("record_id") ? text(body, "record_id") : text(body, "id"));
         if (rec == null) return StandInServer.envelope("1", "Recording not found.");
-        JsonObject enc = StandInServer.find(s.collection("encounters"), str(body, "encounter"));
+        JsonObject enc = StandInServer.find(s.collection("encounters"), text(body, "encounter"));
         if (enc == null) {
             Map<String, String> fields = new java.util.HashMap<>(Map.of("token", params.get("token")));
-            for (String f : new String[] {"pid", "provider_id", "template", "encounter_type", "location_id", "date"}) fields.put(f, str(body, f));
-            String reason = title(s.collection("encounter_settings").get(0).getAsJsonObject().getAsJsonArray("visit_reasons"), "slug", str(body, "visit_reason"), "title");
-            fields.put("visit_reason", reason == null ? str(body, "visit_reason") : reason);
+            for (String f : new String[] {"pid", "provider_id", "template", "encounter_type", "location_id", "date"}) fields.put(f, text(body, f));
+            String reason = title(s.collection("encounter_settings").get(0).getAsJsonObject().getAsJsonArray("visit_reasons"), "slug", text(body, "visit_reason"), "title");
+            fields.put("visit_reason", reason == null ? text(body, "visit_reason") : reason);
             JsonObject encRoute = route.deepCopy();
             encRoute.addProperty("id", "encounter");
             JsonObject saved = saveEncounter(s, encRoute, s.collection("encounters"), fields, new JsonObject());
-            enc = StandInServer.find(s.collection("encounters"), str(saved.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+            enc = StandInServer.find(s.collection("encounters"), text(saved.getAsJsonObject("response").getAsJsonObject("data"), "id"));
         }
         enc.add("notes", merged(sectionsOf(s, enc), body.has("encounter_section") ? body.getAsJsonArray("encounter_section") : rec.getAsJsonArray("encounter_section")));
-        rec.addProperty("encounter", str(enc, "id"));
+        rec.addProperty("encounter", text(enc, "id"));
         JsonObject answer = s.result(route, enc.deepCopy());
         msg(answer, "Encounter created successfully.");
         return answer;
@@ -276,20 +277,20 @@ public final class Notes {
         if (template == null || patient == null) return StandInServer.envelope("1", "Template not found.");
         JsonObject letter = new JsonObject();
         letter.addProperty("id", "");
-        letter.addProperty("pid", str(patient, "pid"));
-        letter.addProperty("template_id", str(template, "id"));
-        for (String f : new String[] {"template_name", "template_type", "template_header"}) letter.addProperty(f, str(template, f));
+        letter.addProperty("pid", text(patient, "pid"));
+        letter.addProperty("template_id", text(template, "id"));
+        for (String f : new String[] {"template_name", "template_type", "template_header"}) letter.addProperty(f, text(template, f));
         letter.addProperty("is_signed", 0);
-        letter.addProperty("template", str(template, "template").replace("[[patient_name]]", str(patient, "fname") + " " + str(patient, "lname"))
-                .replace("[[dob]]", str(patient, "dob")).replace("[[date]]", now().substring(0, 10)).replace("[[provider_name]]", name(s.user(params))));
+        letter.addProperty("template", text(template, "template").replace("[[patient_name]]", text(patient, "fname") + " " + text(patient, "lname"))
+                .replace("[[dob]]", text(patient, "dob")).replace("[[date]]", now().substring(0, 10)).replace("[[provider_name]]", name(s.user(params))));
         return s.result(route, letter);
     }
 
     /** Saves a letter (new when its id is empty); signing records who signed it and when, unsigning clears that. */
     public static JsonObject letterSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = s.user(params);
-        JsonObject before = StandInServer.find(records, str(body, "id"));
-        boolean wasSigned = before != null && str(before, "is_signed").equals("1");
+        JsonObject before = StandInServer.find(records, text(body, "id"));
+        boolean wasSigned = before != null && text(before, "is_signed").equals("1");
         body.addProperty("updated", now());
         body.addProperty("updated_by", name(user));
         if (body.has("is_signed") && body.get("is_signed").getAsInt() == 1) {
@@ -302,9 +303,9 @@ public final class Notes {
             body.addProperty("sign_on", "");
         }
         JsonObject answer = s.save(route, records, Map.of("token", params.get("token")), body);
-        JsonObject letter = StandInServer.find(records, str(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
-        letter.addProperty("document_id", str(letter, "id"));
-        letter.addProperty("uuid", "letter-order-" + str(letter, "id"));
+        JsonObject letter = StandInServer.find(records, text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        letter.addProperty("document_id", text(letter, "id"));
+        letter.addProperty("uuid", "letter-order-" + text(letter, "id"));
         answer = s.result(route, letter.deepCopy());
         boolean signed = letter.get("is_signed").getAsInt() == 1;
         msg(answer, signed && !wasSigned ? "Letter signed successfully." : !signed && wasSigned ? "Letter unsigned successfully." : "Letter saved successfully.");
@@ -315,14 +316,14 @@ public final class Notes {
     public static JsonObject letterPrint(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject letter = StandInServer.find(records, params.get("letter_order_id"));
         if (letter == null) return StandInServer.envelope("1", "Letter not found.");
-        letter.addProperty("print_count", String.valueOf(Integer.parseInt(str(letter, "print_count").isEmpty() ? "0" : str(letter, "print_count")) + 1));
+        letter.addProperty("print_count", String.valueOf(Integer.parseInt(text(letter, "print_count").isEmpty() ? "0" : text(letter, "print_count")) + 1));
         letter.addProperty("printed_by", name(s.user(params)));
         letter.addProperty("printed_on", now());
         JsonObject doc = new JsonObject();
-        doc.addProperty("uuid", str(letter, "uuid"));
+        doc.addProperty("uuid", text(letter, "uuid"));
         doc.addProperty("type", "letter_order");
-        doc.addProperty("content", str(letter, "template"));
-        doc.addProperty("file_name", str(letter, "template_name") + ".pdf");
+        doc.addProperty("content", text(letter, "template"));
+        doc.addProperty("file_name", text(letter, "template_name") + ".pdf");
         doc.addProperty("file_type", "application/pdf");
         JsonArray docs = new JsonArray();
         docs.add(doc);
@@ -334,12 +335,12 @@ public final class Notes {
         JsonObject review = StandInServer.find(records, params.get("ros_id"));
         JsonArray systems = s.collection("ros_systems").deepCopy();
         for (JsonElement sys : systems) {
-            JsonObject answered = review == null ? null : StandInServer.find(review.getAsJsonArray("ros_filled_data"), str(sys.getAsJsonObject(), "id"));
+            JsonObject answered = review == null ? null : StandInServer.find(review.getAsJsonArray("ros_filled_data"), text(sys.getAsJsonObject(), "id"));
             if (answered == null) continue;
             sys.getAsJsonObject().add("normal", answered.get("normal"));
             sys.getAsJsonObject().add("comments", answered.get("comments"));
             for (JsonElement item : sys.getAsJsonObject().getAsJsonArray("child")) {
-                JsonObject a = StandInServer.find(answered.getAsJsonArray("child"), str(item.getAsJsonObject(), "id"));
+                JsonObject a = StandInServer.find(answered.getAsJsonArray("child"), text(item.getAsJsonObject(), "id"));
                 if (a != null) item.getAsJsonObject().add("review", a.get("review"));
             }
         }
@@ -353,7 +354,7 @@ public final class Notes {
         data.add("form_data", s.collection("ros_form_data").get(0));
         JsonObject answer = s.result(route, data);
         JsonObject meta = new JsonObject();
-        meta.addProperty("ros_id", review == null ? "" : str(review, "id"));
+        meta.addProperty("ros_id", review == null ? "" : text(review, "id"));
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
     }
@@ -364,14 +365,14 @@ public final class Notes {
         StringBuilder reviewed = new StringBuilder();
         for (JsonElement e : com.google.gson.JsonParser.parseString(params.getOrDefault("ros", "[]")).getAsJsonArray()) {
             JsonObject row = e.getAsJsonObject();
-            row.addProperty("id", str(row, "ros_list_id"));
-            JsonObject parent = StandInServer.find(filled, str(row, "parent_id"));
+            row.addProperty("id", text(row, "ros_list_id"));
+            JsonObject parent = StandInServer.find(filled, text(row, "parent_id"));
             if (parent == null) {
                 row.add("child", new JsonArray());
                 filled.add(row);
             } else {
                 parent.getAsJsonArray("child").add(row);
-                if (!str(row, "review").isEmpty()) reviewed.append(reviewed.length() > 0 ? ", " : "").append(str(row, "title"));
+                if (!text(row, "review").isEmpty()) reviewed.append(reviewed.length() > 0 ? ", " : "").append(text(row, "title"));
             }
         }
         JsonObject fields = new JsonObject();
@@ -381,10 +382,10 @@ public final class Notes {
         fields.addProperty("reviewed_items", reviewed.toString());
         JsonObject user = s.user(params);
         fields.addProperty("provider_name", name(user));
-        fields.addProperty("updated_by", str(user, "id"));
+        fields.addProperty("updated_by", text(user, "id"));
         fields.addProperty("updated", now());
         s.save(route, records, Map.of("token", params.get("token")), fields);
-        return StandInServer.envelope("0", str(route, "msg"));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** The member under which each history's items travel, by history type. */
@@ -398,11 +399,11 @@ public final class Notes {
         if (!HISTORY_KEYS.containsKey(type)) return StandInServer.envelope("1", "Unknown history type.");
         JsonObject data = new JsonObject();
         JsonArray items = new JsonArray();
-        for (JsonElement e : s.collection(type)) if (str(e.getAsJsonObject(), "pid").equals(pid)) items.add(e.deepCopy());
+        for (JsonElement e : s.collection(type)) if (text(e.getAsJsonObject(), "pid").equals(pid)) items.add(e.deepCopy());
         data.add(HISTORY_KEYS.get(type), items);
         for (JsonElement e : records) {
             JsonObject h = e.getAsJsonObject();
-            if (str(h, "pid").equals(pid) && str(h, "type").equals(type)) data.add("History", h.deepCopy());
+            if (text(h, "pid").equals(pid) && text(h, "type").equals(type)) data.add("History", h.deepCopy());
         }
         return s.result(route, data);
     }
@@ -413,13 +414,13 @@ public final class Notes {
      * joins the item's fields the route names.
      */
     public static JsonObject historySave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String type = str(route, "history");
+        String type = text(route, "history");
         params.forEach((k, v) -> { if (!k.equals("token") && !body.has(k)) body.addProperty(k, v); });
-        String pid = str(body, "pid");
+        String pid = text(body, "pid");
         JsonObject user = s.user(params);
         JsonObject header = null;
         for (JsonElement e : records) {
-            if (str(e.getAsJsonObject(), "pid").equals(pid) && str(e.getAsJsonObject(), "type").equals(type)) header = e.getAsJsonObject();
+            if (text(e.getAsJsonObject(), "pid").equals(pid) && text(e.getAsJsonObject(), "type").equals(type)) header = e.getAsJsonObject();
         }
         if (header == null) {
             header = new JsonObject();
@@ -430,47 +431,47 @@ public final class Notes {
             header.addProperty("created_by_name", name(user));
             records.add(header);
         }
-        if (body.has("unremarkable")) header.addProperty("unremarkable", str(body, "unremarkable").matches("1|true"));
-        if (body.has("overall_comments")) header.addProperty("comments", str(body, "overall_comments"));
-        header.addProperty("date", str(body, "date").isEmpty() ? now() : str(body, "date"));
+        if (body.has("unremarkable")) header.addProperty("unremarkable", text(body, "unremarkable").matches("1|true"));
+        if (body.has("overall_comments")) header.addProperty("comments", text(body, "overall_comments"));
+        header.addProperty("date", text(body, "date").isEmpty() ? now() : text(body, "date"));
         header.addProperty("updated", now());
         header.addProperty("updated_by_name", name(user));
         JsonElement posted = body.get(HISTORY_KEYS.get(type));
         if (posted != null && posted.isJsonPrimitive()) posted = com.google.gson.JsonParser.parseString(posted.getAsString());
         JsonArray items = s.collection(type);
         if (route.has("replace") && (posted != null || (header.has("unremarkable") && header.get("unremarkable").getAsBoolean()))) {
-            for (int i = items.size() - 1; i >= 0; i--) if (str(items.get(i).getAsJsonObject(), "pid").equals(pid)) items.remove(i);
+            for (int i = items.size() - 1; i >= 0; i--) if (text(items.get(i).getAsJsonObject(), "pid").equals(pid)) items.remove(i);
         }
         for (JsonElement e : posted == null ? new JsonArray() : posted.getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject();
             item.addProperty("pid", pid);
-            item.addProperty("history_id", str(header, "id"));
+            item.addProperty("history_id", text(header, "id"));
             item.addProperty("updated", now());
             item.addProperty("updated_by_name", name(user));
             if (route.has("replace")) item.remove("id");
             if (!item.has("message") && route.has("message")) {
                 StringBuilder message = new StringBuilder();
                 for (JsonElement f : route.getAsJsonArray("message")) {
-                    String v = str(item, f.getAsString());
+                    String v = text(item, f.getAsString());
                     if (!v.isEmpty()) message.append(message.length() > 0 ? ", " : "").append(v);
                 }
                 item.addProperty("message", message.toString());
             }
             for (JsonElement f : route.has("titles") ? route.getAsJsonArray("titles") : new JsonArray()) {
-                item.addProperty(f.getAsString() + "_title", settingTitle(s, type, f.getAsString(), str(item, f.getAsString())));
+                item.addProperty(f.getAsString() + "_title", settingTitle(s, type, f.getAsString(), text(item, f.getAsString())));
             }
             s.save(route, items, Map.of(), item);
         }
-        return StandInServer.envelope("0", str(route, "msg"));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** The title of the option of that id (or option id) in the history's settings list `field`; "" when there is none. */
     private static String settingTitle(StandInServer s, String type, String field, String id) {
         for (JsonElement e : s.collection("history_settings")) {
-            if (!str(e.getAsJsonObject(), "type").equals(type) || !e.getAsJsonObject().has(field)) continue;
+            if (!text(e.getAsJsonObject(), "type").equals(type) || !e.getAsJsonObject().has(field)) continue;
             for (JsonElement o : e.getAsJsonObject().getAsJsonArray(field)) {
-                if (o.isJsonObject() && !id.isEmpty() && (str(o.getAsJsonObject(), "id").equals(id) || str(o.getAsJsonObject(), "option_id").equals(id))) {
-                    return str(o.getAsJsonObject(), "title");
+                if (o.isJsonObject() && !id.isEmpty() && (text(o.getAsJsonObject(), "id").equals(id) || text(o.getAsJsonObject(), "option_id").equals(id))) {
+                    return text(o.getAsJsonObject(), "title");
                 }
             }
         }
@@ -485,8 +486,8 @@ public final class Notes {
             JsonObject form = e.getAsJsonObject();
             if (!days.isEmpty()) {
                 double years = Integer.parseInt(days) / 365.25;
-                if (!str(form, "from_age").isEmpty() && years < Double.parseDouble(str(form, "from_age"))) continue;
-                if (!str(form, "to_age").isEmpty() && years > Double.parseDouble(str(form, "to_age"))) continue;
+                if (!text(form, "from_age").isEmpty() && years < Double.parseDouble(text(form, "from_age"))) continue;
+                if (!text(form, "to_age").isEmpty() && years > Double.parseDouble(text(form, "to_age"))) continue;
             }
             out.add(form);
         }
@@ -499,8 +500,8 @@ public final class Notes {
         boolean signed = body.has("signed") && body.get("signed").getAsBoolean();
         for (JsonElement e : body.getAsJsonArray("assessments")) {
             JsonObject a = e.getAsJsonObject();
-            a.addProperty("id", str(body, "id"));
-            a.addProperty("pid", str(body, "pid"));
+            a.addProperty("id", text(body, "id"));
+            a.addProperty("pid", text(body, "pid"));
             a.addProperty("signed", signed);
             a.addProperty("signed_value", signed ? "signed" : "unsigned");
             a.addProperty("signed_by_name", signed ? name(user) : "");
@@ -508,7 +509,7 @@ public final class Notes {
             a.addProperty("updated_by_name", name(user));
             s.save(route, records, Map.of("token", params.get("token")), a);
         }
-        return StandInServer.envelope("0", str(route, "msg"));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** Signs or unsigns an assessment of a patient. */
@@ -530,33 +531,33 @@ public final class Notes {
 
     private static JsonObject noteData(StandInServer s, JsonObject route, JsonObject enc, JsonObject user) {
         JsonObject data = new JsonObject();
-        boolean owner = str(enc, "provider_id").equals(str(user, "provider_id"));
+        boolean owner = text(enc, "provider_id").equals(text(user, "provider_id"));
         JsonArray sections = sectionsOf(s, enc);
-        data.addProperty("encounter", str(enc, "id"));
+        data.addProperty("encounter", text(enc, "id"));
         data.addProperty("owner", owner);
         if (!owner) data.addProperty("owner_error", ownerError(enc));
-        data.addProperty("deleted", "deleted".equals(str(enc, "status")) ? 1 : 0);
-        data.addProperty("pregnancy_case", Record.pregnancyOf(s, str(enc, "pid")) != null);
+        data.addProperty("deleted", "deleted".equals(text(enc, "status")) ? 1 : 0);
+        data.addProperty("pregnancy_case", Record.pregnancyOf(s, text(enc, "pid")) != null);
         data.add("notes", sections);
         JsonObject encData = enc.deepCopy();
         encData.remove("notes");
-        JsonObject location = StandInServer.find(s.collection("locations"), str(enc, "location_id"));
+        JsonObject location = StandInServer.find(s.collection("locations"), text(enc, "location_id"));
         if (location != null) encData.add("Location", location.deepCopy());
         data.add("encounter_data", encData);
         if (enc.has("signed_on")) data.add("signed_on", enc.get("signed_on"));
-        JsonArray addenda = addenda(s.collection("note_addenda"), str(enc, "id"));
+        JsonArray addenda = addenda(s.collection("note_addenda"), text(enc, "id"));
         data.add("addendum_list", addenda);
         JsonArray segments = new JsonArray();
-        segment(segments, "encounter", str(enc, "template_title"), "<h2>" + str(enc, "template_title") + "</h2><p>" + str(enc, "visit_reason_title")
-                + " &middot; " + str(enc, "provider_name") + " &middot; " + str(enc, "date") + "</p>");
+        segment(segments, "encounter", text(enc, "template_title"), "<h2>" + text(enc, "template_title") + "</h2><p>" + text(enc, "visit_reason_title")
+                + " &middot; " + text(enc, "provider_name") + " &middot; " + text(enc, "date") + "</p>");
         for (JsonElement e : sections) {
             JsonObject sec = e.getAsJsonObject();
-            if (!str(sec, "note_text").isEmpty()) segment(segments, str(sec, "slug"), str(sec, "title"), "<h3>" + str(sec, "title") + "</h3><p>" + str(sec, "note_text") + "</p>");
+            if (!text(sec, "note_text").isEmpty()) segment(segments, text(sec, "slug"), text(sec, "title"), "<h3>" + text(sec, "title") + "</h3><p>" + text(sec, "note_text") + "</p>");
         }
-        if (enc.has("signed_on")) segment(segments, "signature", "Signature", "<p>Signed by " + str(enc, "provider_name") + " on " + str(enc, "signed_on") + "</p>");
-        for (JsonElement e : addenda) segment(segments, "addendum", "Addendum", "<h3>Addendum</h3><p>" + str(e.getAsJsonObject(), "addendum") + "</p>");
+        if (enc.has("signed_on")) segment(segments, "signature", "Signature", "<p>Signed by " + text(enc, "provider_name") + " on " + text(enc, "signed_on") + "</p>");
+        for (JsonElement e : addenda) segment(segments, "addendum", "Addendum", "<h3>Addendum</h3><p>" + text(e.getAsJsonObject(), "addendum") + "</p>");
         StringBuilder html = new StringBuilder();
-        for (JsonElement e : segments) html.append(str(e.getAsJsonObject(), "html"));
+        for (JsonElement e : segments) html.append(text(e.getAsJsonObject(), "html"));
         data.add("preview_segments", segments);
         data.addProperty("preview", html.toString());
         if (enc.has("signed_on")) data.addProperty("signed_note", html.toString());
@@ -575,7 +576,7 @@ public final class Notes {
         if (enc.has("notes")) return enc.getAsJsonArray("notes").deepCopy();
         JsonArray out = new JsonArray();
         for (JsonElement e : s.collection("note_templates")) {
-            if (!str(e.getAsJsonObject(), "slug").equals(str(enc, "template"))) continue;
+            if (!text(e.getAsJsonObject(), "slug").equals(text(enc, "template"))) continue;
             for (JsonElement sec : e.getAsJsonObject().getAsJsonArray("sections")) {
                 JsonObject section = sec.getAsJsonObject().deepCopy();
                 section.addProperty("note_text", "");
@@ -590,7 +591,7 @@ public final class Notes {
         for (JsonElement p : posted == null ? new JsonArray() : posted) {
             JsonObject in = p.getAsJsonObject();
             JsonObject at = null;
-            for (JsonElement e : sections) if (str(e.getAsJsonObject(), "slug").equals(str(in, "slug"))) at = e.getAsJsonObject();
+            for (JsonElement e : sections) if (text(e.getAsJsonObject(), "slug").equals(text(in, "slug"))) at = e.getAsJsonObject();
             if (at == null) sections.add(at = new JsonObject());
             for (String f : new String[] {"slug", "title", "note_text", "note_label", "note_form_id", "audio_file", "xlu"}) {
                 if (in.has(f)) at.add(f, in.get(f));
@@ -601,18 +602,18 @@ public final class Notes {
 
     private static JsonArray addenda(JsonArray all, String encounter) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : all) if (str(e.getAsJsonObject(), "note_id").equals(encounter)) out.add(e.deepCopy());
+        for (JsonElement e : all) if (text(e.getAsJsonObject(), "note_id").equals(encounter)) out.add(e.deepCopy());
         return out;
     }
 
     private static String ownerError(JsonObject enc) {
-        return "Only " + str(enc, "provider_name") + ", the note's provider, can sign it.";
+        return "Only " + text(enc, "provider_name") + ", the note's provider, can sign it.";
     }
 
     /** The field `field` of the record in `list` whose `key` is `value`, or null. */
     static String title(JsonArray list, String key, String value, String field) {
         for (JsonElement e : list) {
-            if (value != null && value.equals(str(e.getAsJsonObject(), key))) return str(e.getAsJsonObject(), field);
+            if (value != null && value.equals(text(e.getAsJsonObject(), key))) return text(e.getAsJsonObject(), field);
         }
         return null;
     }
@@ -622,7 +623,7 @@ public final class Notes {
     }
 
     static String name(JsonObject user) {
-        return user == null ? "" : (str(user, "fname") + " " + str(user, "lname")).trim();
+        return user == null ? "" : (text(user, "fname") + " " + text(user, "lname")).trim();
     }
 
     static String now() {
@@ -632,10 +633,5 @@ public final class Notes {
     static void msg(JsonObject answer, String msg) {
         answer.getAsJsonObject("response").addProperty("msg", msg);
         answer.getAsJsonObject("response").addProperty("message", msg);
-    }
-
-    static String str(JsonObject o, String name) {
-        JsonElement v = o == null ? null : o.get(name);
-        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
     }
 }

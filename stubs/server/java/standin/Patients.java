@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Locale;
 import java.util.Map;
+import static standin.StandInServer.text;
 
 public final class Patients {
     private Patients() {
@@ -641,10 +642,5 @@ public final class Patients {
 
     private static boolean same(JsonObject record, String field, String want) {
         return want == null || want.isEmpty() || want.equals(text(record, field));
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement v = o == null ? null : o.get(field);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 }

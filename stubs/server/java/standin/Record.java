@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import static standin.StandInServer.text;
 
 public final class Record {
     /** The vitals a reading may hold, in the order the trends table lists them: key, title. */
@@ -1114,10 +1115,5 @@ public final class Record {
             if (s.startsWith("{") || s.startsWith("[")) return JsonParser.parseString(s);
         }
         return value;
-    }
-
-    static String text(JsonObject o, String name) {
-        JsonElement v = o == null ? null : o.get(name);
-        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
     }
 }

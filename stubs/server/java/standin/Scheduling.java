@@ -21,17 +21,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import static standin.StandInServer.nextId;
+import static standin.StandInServer.text;
 
 public final class Scheduling {
     private static final DateTimeFormatter AM_PM = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
     private static final DateTimeFormatter SERVER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private Scheduling() {
-    }
-
-    private static String text(JsonObject o, String name) {
-        JsonElement v = o == null ? null : o.get(name);
-        return v == null || v.isJsonNull() || !v.isJsonPrimitive() ? "" : v.getAsString();
     }
 
     /** Copies fields of `from` into `into`: each name as "field", or "to=from" under another name. */
@@ -513,12 +510,6 @@ public final class Scheduling {
         meta.addProperty("page", String.valueOf(page));
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
-    }
-
-    private static int nextId(JsonArray records) {
-        int next = 1;
-        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(text(e.getAsJsonObject(), "id")) + 1);
-        return next;
     }
 
     /**

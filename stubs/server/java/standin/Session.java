@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import static standin.StandInServer.nextId;
 
 public final class Session {
     /** Minutes a sign-in code stays valid; days a new password stays valid. */
@@ -399,12 +400,6 @@ public final class Session {
             }
         }
         return StandInServer.envelope("1", "This PointClickCare login has already ended.");
-    }
-
-    private static int nextId(JsonArray records) {
-        int next = 1;
-        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
-        return next;
     }
 
     private static String now() {
