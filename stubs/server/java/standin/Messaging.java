@@ -1187,13 +1187,105 @@ public final class Messaging {
             JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
             if (user == null || !text(member, "garvavo_room_id").equals(params.getOrDefault("garvavo_room_id", ""))) continue;
             JsonObject provider = new JsonObject();
-            for (String field : new String[] {"id", "fname", "lname", "title", "email", "speciality_title"}) {
+            for (String field : new String[] {"id", "fname", "lname", "title", "email"}) {
                 if (user.has(field)) provider.add(field, user.get(field));
             }
+            provider.addProperty("speciality_title", text(user, "specialty"));
             provider.addProperty("user_role", text(member, "user_role"));
             out.add(provider);
         }
         return server.result(route, out);
+    }
+
+    /**
+     * /telemeds/waiting_list.json: the visitors checked in to the room's visits that are still open, one row for each visit
+     * with its visitors, as the waiting list reads them.
+     */
+    public static JsonObject vezoWaiting(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonElement e : records) {
+            JsonObject visit = vezoVisitByKey(server.collection("vezo_sessions"), text(e.getAsJsonObject(), "visit_key"));
+            if (visit == null || !text(visit, "vezo_id").equals(params.getOrDefault("vezo_id", "")) || text(visit, "status").equals("completed")) continue;
+            rows.computeIfAbsent(text(visit, "visit_key"), k -> {
+                JsonObject row = new JsonObject();
+                for (String field : new String[] {"id", "visit_key", "vezo_id", "title"}) row.add(field, visit.get(field));
+                row.add("guest_list", new JsonArray());
+                return row;
+            }).getAsJsonArray("guest_list").add(e.deepCopy());
+        }
+        JsonArray out = new JsonArray();
+        rows.values().forEach(out::add);
+        return server.result(route, out);
+    }
+
+    /**
+     * /telemeds/add_user_to_room.json, remove_user_from_room.json: the room's owner adds a user of the room's practice as a
+     * member (the member's own record of the room), or takes a member, never an owner, off the room.
+     */
+    public static JsonObject vezoMember(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String userId = posted.getOrDefault("user_id", "");
+        JsonObject owned = null, member = null;
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (!text(r, "garvavo_room_id").equals(posted.getOrDefault("garvavo_room_id", ""))) continue;
+            if (text(r, "user_id").equals(text(server.user(params), "id")) && text(r, "user_role").equals("owner")) owned = r;
+            if (text(r, "user_id").equals(userId)) member = r;
+        }
+        if (owned == null) return StandInServer.envelope("1", "Only the room's owner can change its members.");
+        if (!route.get("add").getAsBoolean()) {
+            if (member == null || text(member, "user_role").equals("owner")) return StandInServer.envelope("1", "This user cannot be removed from the room.");
+            records.remove(member);
+            return server.result(route, member);
+        }
+        JsonObject user = StandInServer.find(server.collection("users"), userId);
+        if (user == null || !text(user, "practice_id").equals(text(owned, "practice_id"))) return StandInServer.envelope("1", "No such user in the practice.");
+        if (member != null) return StandInServer.envelope("1", "The user is already a member of the room.");
+        member = owned.deepCopy();
+        member.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+        member.addProperty("user_id", userId);
+        member.addProperty("user_role", "member");
+        records.add(member);
+        return server.result(route, member);
+    }
+
+    /**
+     * /telemeds/create_room.json: the user's own room in the user's practice, under a name and a Vezo ID that no other room
+     * has; the user is its owner.
+     */
+    public static JsonObject vezoCreateRoom(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        String vezoId = posted.getOrDefault("vezo_id", "").trim();
+        JsonObject user = server.user(params), room = new JsonObject();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "user_id").equals(text(user, "id")) && text(r, "user_role").equals("owner")) return StandInServer.envelope("1", "You already have a room.");
+            if (text(r, "vezo_id").equalsIgnoreCase(vezoId)) return StandInServer.envelope("1", "This Vezo ID is already taken.");
+        }
+        String id = String.valueOf(StandInServer.nextId(records));
+        for (String[] f : new String[][] {{"id", id}, {"garvavo_room_id", id}, {"user_id", text(user, "id")}, {"practice_id", text(user, "practice_id")},
+                {"room_name", posted.getOrDefault("name", "")}, {"vezo_id", vezoId}, {"user_role", "owner"}, {"status", "active"}, {"show_vezo_consent", "0"},
+                {"visit_key", vezoId.toUpperCase(Locale.ROOT)}, {"visit_url", "https://vezo.clinic.example/room/" + vezoId}, {"created", StandInServer.stamp("${now}", user)}}) {
+            room.addProperty(f[0], f[1]);
+        }
+        room.addProperty("active", true);
+        records.add(room);
+        return server.result(route, room);
+    }
+
+    /** /telemeds/add_participants.json: the guests invited by email or phone join the visit's participants, each once. */
+    public static JsonObject vezoInvite(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject visit = vezoVisitByKey(records, text(body, "visit_key"));
+        if (visit == null) return server.result(route, null);
+        JsonArray guests = visit.has("participants") && visit.get("participants").isJsonArray() ? visit.getAsJsonArray("participants") : new JsonArray();
+        for (JsonElement e : body.has("external_guests") ? body.getAsJsonArray("external_guests") : new JsonArray()) {
+            JsonObject guest = new JsonObject();
+            guest.addProperty("phone", text(e.getAsJsonObject(), "phone"));
+            guest.addProperty("email", text(e.getAsJsonObject(), "email"));
+            if (!guests.contains(guest)) guests.add(guest);
+        }
+        visit.add("participants", guests);
+        return server.result(route, vezoVisit(server, visit));
     }
 
     /**
