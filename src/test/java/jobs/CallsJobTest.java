@@ -24,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import garvavo.room.AddTeleMSessionFragment;
+import garvavo.room.MemberListFragment;
 import garvavo.room.SessionDetailFragment;
 import garvavo.room.VezoPagerFragment;
 import garvavo.room.VisitNoteListFragment;
+import garvavo.room.chat.SessionChatFragment;
 import fragments.NuanceCommentsFragment;
 import fragments.TeleMedicine.GarvaVoPoolFragment;
 import fragments.TeleMedicine.GarvaVoProviderFragment;
@@ -187,6 +190,105 @@ public class CallsJobTest {
         View edit = MessagingJobs.screen(main, AddTeleMSessionFragment.class, "Marco Alvarez  -  Patient").getView();
         android.view.ViewGroup invited = ((android.view.ViewGroup) edit.findViewById(R.id.patContactsLayout)).getChildAt(0).findViewById(R.id.ll_contacts);
         Jobs.settle("the patient's phone invited", () -> ((android.widget.CheckBox) invited.getChildAt(invited.getChildCount() - 1)).isChecked());
+    }
+
+    /**
+     * The room's waiting list shows the visitor checked in to an open visit (not the one of a completed visit); her row
+     * opens the visit's chat with her message, and a message the user sends is kept: opened again, the chat shows it as
+     * the user's, with its time.
+     */
+    @Test
+    public void theWaitingListOpensTheVisitChatWhichKeepsWhatIsSent() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        View room = MessagingJobs.screen(main, VezoPagerFragment.class, " ago").getView();
+        assertFalse(MessagingJobs.shows(room, "Ray Whitfield"));
+        MessagingJobs.tapRow(room, "Dana Whitfield");
+        View chat = MessagingJobs.screen(main, SessionChatFragment.class, "my camera is on").getView();
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(chat, "my camera is on")).contains("Dana Whitfield"));
+        ((EditText) chat.findViewById(R.id.messageEditText)).setText("I can see you, starting shortly.");
+        chat.findViewById(R.id.sendMsgBtn).performClick();
+        MessagingJobs.look(chat, "starting shortly");
+
+        main.get().onBackPressed();
+        MessagingJobs.tapRow(MessagingJobs.screen(main, VezoPagerFragment.class, " ago").getView(), "Dana Whitfield");
+        View again = MessagingJobs.screen(main, SessionChatFragment.class, "starting shortly").getView();
+        List<String> sent = MessagingJobs.texts(MessagingJobs.row(again, "starting shortly"));
+        assertTrue(sent.toString(), sent.contains("You") && sent.stream().anyMatch(t -> t.endsWith(" ago")));
+    }
+
+    /**
+     * The room's owner opens the team chat from the room's menu and its members from the chat's title: a colleague found
+     * by name is added (listed with her specialty, and the room is among her own rooms), then removed.
+     */
+    @Test
+    public void theRoomsOwnerAddsAndRemovesATeamMember() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up");
+        shadowOf(main.get()).clickMenuItem(R.id.action_team_chat);
+        MessagingJobs.screen(main, SessionChatFragment.class, null);
+        main.get().findViewById(R.id.topTitleTextView).performClick();
+        View members = MessagingJobs.screen(main, MemberListFragment.class, "Sofia Reyes").getView();
+        shadowOf(main.get()).clickMenuItem(R.id.action_add_member);
+        android.app.Dialog add = ShadowDialog.getLatestDialog();
+        android.widget.AutoCompleteTextView who = add.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
+        who.requestFocus();
+        who.setText("Okafor");
+        Jobs.settle("the colleague found", () -> who.getAdapter() != null && who.getAdapter().getCount() > 0);
+        NotesJobs.pick(who, 0);
+        add.findViewById(R.id.btnSave).performClick();
+        MessagingJobs.look(members, "Amara Okafor");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(members, "Amara Okafor")).contains("Family Medicine"));
+        JsonObject rooms = new HostsJobs.OtherUser("dr.okafor", "Juniper2026!").post("telemeds/get_user_rooms.json", null).getAsJsonObject("response");
+        assertEquals("Dr. Reyes's Room", rooms.getAsJsonArray("data").get(0).getAsJsonObject().get("room_name").getAsString());
+
+        MessagingJobs.row(members, "Amara Okafor").findViewById(R.id.list_msg_img).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the member removed", () -> "Member removed from the room.".equals(ShadowToast.getTextOfLatestToast()));
+        MessagingJobs.look(members, "Sofia Reyes");
+        assertFalse(MessagingJobs.shows(members, "Amara Okafor"));
+    }
+
+    /** A guest invited by email from a visit's detail is kept with the visit: the visit's edit form lists the guest. */
+    @Test
+    public void aGuestInvitedToAVisitIsKeptWithIt() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        MessagingJobs.tapRow(MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up").getView(), "Video follow-up");
+        View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "My readings were high this morning.").getView();
+        detail.findViewById(R.id.sessionInviteImgV).performClick();
+        Fragment[] dialog = new Fragment[1];
+        Jobs.settle("the invite dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
+                .findFragmentByTag(talleVia.InviteGuestDialogFragment.class.getName())) != null && dialog[0].getView() != null);
+        View invite = dialog[0].getView();
+        ((FloatLabeledEditText) invite.findViewById(R.id.et_email)).getEditText().setText("ray.whitfield@mail.example");
+        invite.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the guest invited", () -> "Invitation sent.".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.get().onBackPressed();
+        MessagingJobs.longPressRow(MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up").getView(), "Video follow-up");
+        MessagingJobs.chooseOption("Edit");
+        MessagingJobs.screen(main, AddTeleMSessionFragment.class, "ray.whitfield@mail.example");
+    }
+
+    /**
+     * A provider of the practice with no room is asked to create one; a Vezo ID another room has is refused, a free one
+     * makes the room, which opens with its waiting list and sessions.
+     */
+    @Test
+    public void aProviderWithNoRoomCreatesOne() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.okafor", "Juniper2026!", "Vezo");
+        View empty = MessagingJobs.screen(main, VezoPagerFragment.class, "you need to create Virtual Room").getView();
+        empty.findViewById(R.id.createRoomButton).performClick();
+        android.app.Dialog create = ShadowDialog.getLatestDialog();
+        ((FloatLabeledEditText) create.findViewById(R.id.room_name_et)).getEditText().setText("Dr. Okafor's Room");
+        EditText vezoId = ((FloatLabeledEditText) create.findViewById(R.id.vezo_id_et)).getEditText();
+        vezoId.setText("26740");
+        create.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the taken ID refused", () -> "This Vezo ID is already taken.".equals(ShadowToast.getTextOfLatestToast()));
+        vezoId.setText("okafor");
+        create.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the room created", () -> "Room created successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        View room = MessagingJobs.screen(main, VezoPagerFragment.class, "There's no one in the waiting list as yet").getView();
+        assertTrue(MessagingJobs.shows(room, "There is no Session in the list"));
     }
 
     /** The switch on the drawer's GarvaVo row (the user's own availability). */
