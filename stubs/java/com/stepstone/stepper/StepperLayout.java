@@ -81,7 +81,7 @@ public class StepperLayout extends LinearLayout {
                 return false;
             }
         };
-        mPager.setId(View.generateViewId());
+        mPager.setId(R.id.ms_stepPager); // a fixed id, as the library's layout gives it: the steps return to it when the wizard is shown again
         addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout navigation = new LinearLayout(context);
         mBackButton = addButton(navigation, R.string.ms_back);
