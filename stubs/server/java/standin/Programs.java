@@ -754,6 +754,7 @@ public final class Programs {
             encounter.getAsJsonArray("awv_visited_steps").add(visit);
         }
         if ("1".equals(params.get("record_added"))) visit.addProperty("record_added", "1");
+        if (section.equals("complete")) complete(s, encounter, params);
         JsonArray order = route.getAsJsonArray("steps");
         int at = 0;
         for (int i = 0; i < order.size(); i++) if (order.get(i).getAsString().equals(section)) at = i;
@@ -768,15 +769,51 @@ public final class Programs {
         JsonObject data = new JsonObject();
         data.add("encounter", encounter.deepCopy());
         data.add("steps", steps);
+        if (section.equals("complete") && "1".equals(params.get("super_bill"))) data.add("bill_info", bill(s, encounter));
         return s.result(route, data);
     }
 
-    /** Which AWV sections the provider has marked reviewed in the exam's encounter; a key and val posted mark one. */
+    /**
+     * Finishes the AWV: its encounter is completed, and the patient is listed with the completed AWVs, no AWV in progress,
+     * and due for a subsequent one.
+     */
+    private static void complete(StandInServer s, JsonObject encounter, Map<String, String> params) {
+        encounter.addProperty("status", "completed");
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(encounter, "pid"));
+        patient.addProperty("awv_status", "awv_subsequent");
+        patient.addProperty("awv_in_progress", "0");
+        patient.addProperty(text(encounter, "visit_reason").startsWith("SUBSEQUENT") ? "awv_subsequent_date" : "awv_initial_date", StandInServer.stamp("${today}", null));
+        if (!patient.has("worklists")) patient.add("worklists", new JsonArray());
+        if (!patient.getAsJsonArray("worklists").contains(new com.google.gson.JsonPrimitive("awv_complete"))) patient.getAsJsonArray("worklists").add("awv_complete");
+    }
+
+    /** What a new super bill for the AWV encounter starts from: the encounter, its date, location and rendering provider. */
+    private static JsonObject bill(StandInServer s, JsonObject encounter) {
+        JsonObject provider = StandInServer.find(s.collection("users"), text(encounter, "provider_id"));
+        JsonObject bill = new JsonObject();
+        bill.addProperty("encounter_id", text(encounter, "id"));
+        bill.addProperty("encounter_date", text(encounter, "date"));
+        bill.addProperty("encounter_visit_type", "awv");
+        bill.addProperty("visit_reason", text(encounter, "visit_reason"));
+        bill.addProperty("location_id", text(encounter, "location_id"));
+        bill.addProperty("rendering_provider_id", text(encounter, "provider_id"));
+        bill.addProperty("rendering_provider", provider == null ? "" : text(provider, "fname") + " " + text(provider, "lname"));
+        return bill;
+    }
+
+    /**
+     * Which AWV sections the provider has marked reviewed in the exam's encounter; a key and val posted mark one, the key
+     * "all" every section the route's "sections" lists.
+     */
     public static JsonObject awvReviewed(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(records, params.get("encounter"));
         if (encounter == null || !text(encounter, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
         if (!encounter.has("awv_reviewed")) encounter.add("awv_reviewed", new JsonObject());
-        if (params.containsKey("key")) encounter.getAsJsonObject("awv_reviewed").addProperty(params.get("key"), params.getOrDefault("val", "0"));
+        JsonArray keys = "all".equals(params.get("key")) ? route.getAsJsonArray("sections") : new JsonArray();
+        if (keys.isEmpty() && params.containsKey("key")) keys.add(params.get("key"));
+        for (JsonElement key : keys) {
+            encounter.getAsJsonObject("awv_reviewed").addProperty(key.getAsString(), params.getOrDefault("val", "0"));
+        }
         return s.result(route, encounter.getAsJsonObject("awv_reviewed").deepCopy());
     }
 
@@ -790,6 +827,155 @@ public final class Programs {
         }
         JsonObject data = new JsonObject();
         data.addProperty("is_encounter_date_updated", text(encounter, "is_encounter_date_updated").isEmpty() ? "0" : "1");
+        return s.result(route, data);
+    }
+
+    /**
+     * The AWV questionnaires of the route's group (the self-assessment's sections), each saved or not: whether the
+     * patient's answers to it are kept for the exam's encounter.
+     */
+    public static JsonObject awvSections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject q = e.getAsJsonObject();
+            if (!text(q, "group").equals(text(route, "group"))) continue;
+            JsonObject row = new JsonObject();
+            for (String f : new String[] {"id", "title", "slug"}) row.addProperty(f, text(q, f));
+            row.addProperty("is_saved", awvAnswers(s, params, text(q, "id")) != null);
+            row.add("children", new JsonArray());
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
+    /** An AWV questionnaire by its slug (questionnaire_id), with what the patient answered in the exam's encounter. */
+    public static JsonObject awvQuestionnaire(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject q = e.getAsJsonObject();
+            if (text(q, "slug").equals(params.get("questionnaire_id"))) return s.result(route, answered(q.deepCopy(), awvAnswers(s, params, text(q, "id"))));
+        }
+        return StandInServer.envelope("1", "Questionnaire not found.");
+    }
+
+    /**
+     * The questionnaire with every option's fields (a radio check unless it says), the options answered selected (a typed
+     * answer as the option's value), each question's answers as text and, once saved, the result statement kept.
+     */
+    private static JsonObject answered(JsonObject q, JsonObject saved) {
+        Map<String, String> chosen = new java.util.HashMap<>();
+        for (JsonElement a : saved == null ? new JsonArray() : saved.getAsJsonArray("questions")) {
+            for (JsonElement o : a.getAsJsonObject().getAsJsonArray("answer")) chosen.put(text(o.getAsJsonObject(), "answer_id"), text(o.getAsJsonObject(), "answer_value"));
+        }
+        for (JsonElement sub : q.getAsJsonArray("sections")) {
+            if (saved != null) sub.getAsJsonObject().addProperty("result_statement", text(saved, "result_statement"));
+            for (JsonElement question : sub.getAsJsonObject().getAsJsonArray("questions")) {
+                StringBuilder answers = new StringBuilder();
+                for (JsonElement o : question.getAsJsonObject().getAsJsonArray("options")) {
+                    JsonObject option = o.getAsJsonObject();
+                    if (!option.has("input_type")) option.addProperty("input_type", "radiocheck");
+                    for (String f : new String[] {"data_type", "placeholder", "unit", "focus", "score", "pattern"}) if (!option.has(f)) option.addProperty(f, "");
+                    option.addProperty("selected", chosen.containsKey(text(option, "id")));
+                    if (!chosen.containsKey(text(option, "id"))) continue;
+                    if (!text(option, "input_type").equals("radiocheck")) option.addProperty("value", chosen.get(text(option, "id")));
+                    answers.append(answers.length() > 0 ? ", " : "").append(text(option, "value"));
+                }
+                question.getAsJsonObject().addProperty("answers", answers.toString());
+            }
+        }
+        q.addProperty("is_saved", saved != null);
+        return q;
+    }
+
+    /** Keeps the patient's answers to an AWV questionnaire (section_id) in the exam's encounter, with the result statement. */
+    public static JsonObject awvSaveAnswers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject kept = awvAnswers(s, params, params.get("section_id"));
+        if (kept == null) {
+            kept = new JsonObject();
+            kept.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+            records.add(kept);
+        }
+        for (String f : new String[] {"pid", "encounter", "section_id", "result_statement"}) kept.addProperty(f, params.getOrDefault(f, ""));
+        kept.add("questions", JsonParser.parseString(params.getOrDefault("questions", "[]")));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The patient's kept answers to that questionnaire in the exam's encounter (params pid and encounter), or null. */
+    private static JsonObject awvAnswers(StandInServer s, Map<String, String> params, String section) {
+        for (JsonElement e : s.collection("awv_answers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "pid").equals(params.get("pid")) && text(a, "encounter").equals(params.get("encounter")) && text(a, "section_id").equals(section)) return a;
+        }
+        return null;
+    }
+
+    /** The patient's preventive service plan: each service of the practice's list, or as the patient's plan keeps it. */
+    public static JsonObject awvPlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) out.add(planned(s, params.get("pid"), e.getAsJsonObject()));
+        return s.result(route, out);
+    }
+
+    private static JsonObject planned(StandInServer s, String pid, JsonObject service) {
+        for (JsonElement e : s.collection("awv_plans")) {
+            JsonObject p = e.getAsJsonObject();
+            if (text(p, "pid").equals(pid) && text(p, "psp_meta_id").equals(text(service, "psp_meta_id"))) return p.getAsJsonObject("service").deepCopy();
+        }
+        JsonObject out = service.deepCopy();
+        out.remove("id");
+        out.addProperty("is_edited", "false");
+        return out;
+    }
+
+    /**
+     * Keeps in the patient's plan each posted service (JSON text; the app posts the whole list) that differs from what the
+     * plan holds, marked edited, with the encounter it was saved in.
+     */
+    public static JsonObject awvAddPlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "pid");
+        JsonArray plans = s.collection("awv_plans");
+        for (JsonElement e : parsed(body.get("services")).getAsJsonArray()) {
+            JsonObject posted = parsed(e).getAsJsonObject();
+            JsonObject listed = null;
+            for (JsonElement r : records) if (text(r.getAsJsonObject(), "psp_meta_id").equals(text(posted, "psp_meta_id"))) listed = r.getAsJsonObject();
+            if (listed == null || posted.equals(planned(s, pid, listed))) continue;
+            posted.addProperty("is_edited", "true");
+            for (int i = plans.size() - 1; i >= 0; i--) {
+                JsonObject p = plans.get(i).getAsJsonObject();
+                if (text(p, "pid").equals(pid) && text(p, "psp_meta_id").equals(text(posted, "psp_meta_id"))) plans.remove(i);
+            }
+            JsonObject plan = new JsonObject();
+            plan.addProperty("id", String.valueOf(StandInServer.nextId(plans)));
+            plan.addProperty("pid", pid);
+            plan.addProperty("psp_meta_id", text(posted, "psp_meta_id"));
+            plan.addProperty("encounter", text(body, "encounter"));
+            plan.add("service", posted);
+            plans.add(plan);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
+     * its encounter, by slug; the preventive services the patient's plan holds; the encounter and its bill's status.
+     */
+    public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
+        if (encounter == null || !text(encounter, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
+        JsonObject data = new JsonObject(), self = new JsonObject();
+        for (JsonElement e : records) {
+            JsonObject q = e.getAsJsonObject(), saved = awvAnswers(s, params, text(q, "id"));
+            if (saved != null) (text(q, "group").isEmpty() ? data : self).add(text(q, "slug"), answered(q.deepCopy(), saved));
+        }
+        data.add("patient_self_assessment", self);
+        JsonArray psp = new JsonArray();
+        for (JsonElement e : s.collection("awv_preventive_services")) {
+            JsonObject p = planned(s, params.get("pid"), e.getAsJsonObject());
+            if (text(p, "is_edited").equals("true")) psp.add(p);
+        }
+        data.add("psp", psp);
+        data.addProperty("encounter_id", text(encounter, "id"));
+        data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
+        data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
         return s.result(route, data);
     }
 
