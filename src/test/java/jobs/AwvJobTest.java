@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
@@ -17,7 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.AWV.PreventiveServicePlan.AddPreventiveServicePlanFragment;
+import fragments.AWV.PreventiveServicePlan.PreventiveServiceListFragment;
 import fragments.AWV.dashboard.AWVStartExamFragment;
+import fragments.AWV.miniCog.MiniCogFragment;
+import fragments.AWV.patientSelfAssessment.AssessmentSectionListFragment;
+import fragments.AWV.patientSelfAssessment.QuestionLevelOneFragment;
+import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
+import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
 import fragments.AWV.wizard.models.AWVReviewedModel;
 import fragments.Patients.NewPatientSummaryFragment;
@@ -67,6 +77,136 @@ public class AwvJobTest {
         Jobs.settle("the wizard at the second step", () -> fragment(main, AWVWizardPagerFragment.class) != null
                 && ProgramsJobs.stepper(main).getCurrentStepPosition() == 1);
         assertTrue(reviewBox(main).isChecked());
+    }
+
+    @Test
+    public void whatIsAnsweredOnTheStepsIsKeptAndTheSummaryStepGathersIt() {
+        MainActivity main = examStarted();
+        View questions = questionnaire(main, "General Health", "rate your health");
+        NotesJobs.tap(questions, "Poor");
+        NotesJobs.tap(questions, "No");
+        assertTrue(NotesJobs.words(NotesJobs.laidOut(questions)).contains("Health concerns to discuss"));
+        NotesJobs.tap(questions, "Save");
+        Jobs.settle("the answers saved", () -> "Assessment saved successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && fragment(main, AssessmentSectionListFragment.class) != null);
+        questions = questionnaire(main, "General Health", "rate your health");
+        assertTrue(ticked(questions, "Poor"));
+        RecordJobs.backTo(main, AssessmentSectionListFragment.class);
+
+        for (int i = 0; i < 5; i++) ProgramsJobs.forward(main);
+        View miniCog = NotesJobs.showing(main, MiniCogFragment.class, "Is the patient able to take the Mini-Cog test?");
+        NotesJobs.tap(miniCog, "Yes");
+        NotesJobs.tap(NotesJobs.laidOut(miniCog), "3");
+        NotesJobs.tap(NotesJobs.laidOut(miniCog), "Normal");
+        NotesJobs.tap(miniCog, "Save");
+        Jobs.settle("the Mini-Cog saved", () -> "Assessment saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        for (int i = 0; i < 3; i++) ProgramsJobs.forward(main);
+        NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine").performClick();
+        View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
+        AddPatientJobTest.pick(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan), "Ordered");
+        plan.findViewById(R.id.btnSave).performClick();
+        NotesJobs.answer("Yes");
+        Jobs.settle("the plan saved", () -> "Preventive service plan saved.".equals(ShadowToast.getTextOfLatestToast())
+                && fragment(main, PreventiveServiceListFragment.class) != null);
+        View row = NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgTick).getVisibility());
+        assertEquals(View.GONE, NotesJobs.row(NotesJobs.laidOut(fragment(main, PreventiveServiceListFragment.class).getView()), "Screening mammography")
+                .findViewById(R.id.imgTick).getVisibility());
+
+        for (int i = 0; i < 3; i++) ProgramsJobs.forward(main);
+        String summary = summaryWords(main, "Influenza vaccine");
+        assertTrue(summary, summary.contains("In general, how would you rate your health? (Poor)"));
+        assertTrue(summary, summary.contains("Total score is 5 and negative screen for dementia"));
+    }
+
+    @Test
+    public void finishingTheExamOnceEverySectionIsReviewedCompletesItAndTheChartOffersTheNextAwv() {
+        MainActivity main = examStarted();
+        for (int i = 0; i < 11; i++) ProgramsJobs.forward(main);
+        summaryWords(main, "Care Team");
+        ProgramsJobs.forward(main);
+        assertTrue(NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Some modules are not reviewed"));
+        NotesJobs.answer("OK");
+
+        fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox).performClick();
+        Jobs.settle("every section reviewed", () -> fragments.AWV.AWVUtil.getInstance().getAllReviewed());
+        ProgramsJobs.forward(main);
+        FinishAwvDialogFragment[] finish = new FinishAwvDialogFragment[1];
+        Jobs.settle("the finish dialog", () -> (finish[0] = ProgramsJobs.any(main.getSupportFragmentManager(), FinishAwvDialogFragment.class)) != null);
+        NotesJobs.tap(finish[0].getDialog().getWindow().getDecorView(), "Finish");
+        Jobs.settle("the confirmation", () -> NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "finish AWV exam?") != null);
+        NotesJobs.answer("Yes");
+        Jobs.settle("the finished exam's summary", () -> fragment(main, AWVWizardPagerFragment.class) == null
+                && fragment(main, AWVSummaryFragment.class) != null && ((TextView) fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.btnSave)).isShown());
+        assertEquals("Create eSuperBill", ((TextView) fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.btnSave)).getText().toString());
+
+        ProgramsJobs.reopenChart(main, "Halvorsen", "27005");
+        Jobs.settle("the chart's next AWV", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && "Start Exam: Subsequent Annual Wellness".equals(((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString()));
+    }
+
+    @Test
+    public void aCompletedAwvsSummaryAndItsMenuShowWhatWasAnsweredAndPlanned() {
+        MainActivity main = CounsellingJobTest.openAwvSummary("24702");
+        String summary = summaryWords(main, "Influenza vaccine");
+        assertTrue(summary, summary.contains("Do you have pain that keeps you from your daily activities? (Yes)"));
+        assertTrue(summary, summary.contains("Total score is 4 and negative screen for dementia"));
+
+        RecordJobs.openSection(main, "Cognitive");
+        View miniCog = NotesJobs.showing(main, MiniCogFragment.class, "Clock draw");
+        assertTrue(ticked(NotesJobs.laidOut(miniCog), "2"));
+        RecordJobs.backTo(main, AWVSummaryFragment.class);
+        RecordJobs.openSection(main, "Prevention");
+        NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine").performClick();
+        View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
+        Jobs.settle("the plan's schedule", () -> "Scheduled".equals(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan).getText().toString()));
+    }
+
+    /** From the chart of Halvorsen 27005, the AWV started with a billing location and provider: the wizard at its first step. */
+    private static MainActivity examStarted() {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "27005");
+        Jobs.settle("the AWV button", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown());
+        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).performClick();
+        ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment");
+        AWVStartExamFragment start = fragment(main, AWVStartExamFragment.class);
+        ProgramsJobs.pickInSearch(main, VitalsJobTest.find(start.getView().findViewById(R.id.et_location), EditText.class, e -> true), "Harbor Main Office");
+        ProgramsJobs.lookUp(start.getView().findViewById(R.id.ll_billing_provider), "Morgan");
+        NotesJobs.tap(start.getView(), "Start Exam");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the exam's first step", () -> ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn).performClick();
+        ProgramsJobs.shownOn(main, AssessmentSectionListFragment.class, "General Health");
+        return main;
+    }
+
+    /** Opens the self-assessment section of that title from the wizard's first step: its questions, once they show `question`. */
+    private static View questionnaire(MainActivity main, String section, String question) {
+        View page = NotesJobs.laidOut(fragment(main, AssessmentSectionListFragment.class).getView());
+        ExpandableListView sections = VitalsJobTest.find(page, ExpandableListView.class, v -> true);
+        View row = NotesJobs.row(page, section);
+        sections.performItemClick(row, sections.getPositionForView(row), 0);
+        return NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelOneFragment.class, question));
+    }
+
+    /** Whether the option labelled `label` (its box and its label side by side in one row) is ticked. */
+    private static boolean ticked(View form, String label) {
+        TextView text = VitalsJobTest.find(form, TextView.class, t -> !(t instanceof CompoundButton) && label.contentEquals(t.getText()));
+        return VitalsJobTest.find((View) text.getParent(), CompoundButton.class, b -> true).isChecked();
+    }
+
+    /** All the words of the AWV summary on the screen, laid out at full length, once they hold `text`. */
+    private static String summaryWords(MainActivity main, String text) {
+        String[] words = {""};
+        Jobs.settle(text + " on the summary", () -> {
+            View v = fragment(main, AWVSummaryFragment.class) == null ? null : fragment(main, AWVSummaryFragment.class).getView();
+            if (v == null) return false;
+            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 1080, 40000);
+            return (words[0] = NotesJobs.words(v)).contains(text);
+        });
+        return words[0];
     }
 
     /** The review box the wizard's current step shows. */

@@ -956,7 +956,8 @@ public final class Programs {
 
     /**
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
-     * its encounter, by slug; the preventive services the patient's plan holds; the encounter and its bill's status.
+     * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers; the
+     * encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -973,6 +974,11 @@ public final class Programs {
             if (text(p, "is_edited").equals("true")) psp.add(p);
         }
         data.add("psp", psp);
+        for (String[] list : new String[][] {{"external_providers", "support_providers"}, {"suppliers", "support_suppliers"}}) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : s.collection(list[1])) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) rows.add(e.deepCopy());
+            data.add(list[0], rows);
+        }
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
         data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
