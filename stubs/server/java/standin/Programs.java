@@ -985,6 +985,37 @@ public final class Programs {
         return s.result(route, data);
     }
 
+    /**
+     * Changes the AWV exam's status (the encounter posted); "deleted" cancels it, and the patient is due again for the AWV
+     * the exam was for, with none in progress.
+     */
+    public static JsonObject awvStatus(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(records, params.get("encounter"));
+        if (encounter == null) return StandInServer.envelope("1", "AWV encounter not found.");
+        encounter.addProperty("status", params.getOrDefault("status", ""));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(encounter, "pid"));
+        if ("deleted".equals(params.get("status")) && "1".equals(text(patient, "awv_in_progress"))) {
+            patient.addProperty("awv_status", "awv_" + text(encounter, "visit_reason").split(" ")[0].toLowerCase(java.util.Locale.ROOT));
+            patient.addProperty("awv_in_progress", "0");
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Faxes the AWV exam's report (the route's "title": the provider's report or the patient's summary) from the practice's
+     * fax account (from) to the number given (to), as the eFax area sends a fax: it is listed with the sent faxes.
+     */
+    public static JsonObject awvFax(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
+        Map<String, String> fax = new java.util.HashMap<>(params);
+        fax.put("fax", params.getOrDefault("to", ""));
+        fax.put("account_id", params.getOrDefault("from", ""));
+        fax.put("subject", text(route, "title") + " of " + text(patient, "fname") + " " + text(patient, "lname"));
+        JsonObject answer = Messaging.sendFax(s, route, s.collection("efaxes"), fax, body);
+        answer.getAsJsonObject("response").addProperty("data", fax.get("subject"));
+        return answer;
+    }
+
     /** Opens a program's encounter (ccm, rpm, awv) for the patient, with the rendering provider and location posted. */
     private static JsonObject openEncounter(StandInServer s, JsonObject patient, String program, Map<String, String> params) {
         JsonObject user = s.user(params);
