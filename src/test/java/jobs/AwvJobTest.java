@@ -3,9 +3,11 @@ package jobs;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import fragments.AWV.patientSelfAssessment.QuestionLevelOneFragment;
 import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
 import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
+import fragments.AWV.wizard.fragments.ShareViaFaxDialogFragment;
 import fragments.AWV.wizard.models.AWVReviewedModel;
 import fragments.Patients.NewPatientSummaryFragment;
 
@@ -161,6 +164,33 @@ public class AwvJobTest {
         NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine").performClick();
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
         Jobs.settle("the plan's schedule", () -> "Scheduled".equals(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan).getText().toString()));
+    }
+
+    @Test
+    public void cancellingTheExamFromTheWizardLeavesThePatientDueForTheSameAwv() {
+        MainActivity main = examStarted();
+        shadowOf(main).clickMenuItem(R.id.action_cancel_AWV);
+        Jobs.settle("the chart offering the initial AWV again", () -> fragment(main, AWVWizardPagerFragment.class) == null
+                && fragment(main, NewPatientSummaryFragment.class) != null);
+        ProgramsJobs.reopenChart(main, "Halvorsen", "27005");
+        Jobs.settle("the chart offering the initial AWV again", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && "Start Exam: Initial Annual Wellness".equals(((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString()));
+    }
+
+    @Test
+    public void aCompletedAwvsPatientSummaryIsFaxedFromTheSummarysShare() {
+        MainActivity main = CounsellingJobTest.openAwvSummary("24702");
+        NotesJobs.tap(NotesJobs.laidOut(fragment(main, AWVSummaryFragment.class).getView()), "Share");
+        FinishAwvDialogFragment[] share = new FinishAwvDialogFragment[1];
+        Jobs.settle("the share dialog", () -> (share[0] = ProgramsJobs.any(main.getSupportFragmentManager(), FinishAwvDialogFragment.class)) != null);
+        NotesJobs.tap(share[0].getDialog().getWindow().getDecorView(), "Share Patient Summary via eFax");
+        View form = NotesJobs.showing(main, ShareViaFaxDialogFragment.class, "(555) 010-4000");
+        NotesJobs.tap(form, "Send");
+        assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
+        VitalsJobTest.find(form.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true).setText("(555) 019-9001");
+        NotesJobs.tap(form, "Send");
+        Jobs.settle("the fax sent", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast())
+                && fragment(main, AWVSummaryFragment.class) != null);
     }
 
     /** From the chart of Halvorsen 27005, the AWV started with a billing location and provider: the wizard at its first step. */
