@@ -32,6 +32,7 @@ import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
 import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
 import fragments.AWV.wizard.fragments.ShareViaFaxDialogFragment;
+import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.AWV.wizard.models.AWVReviewedModel;
 import fragments.Patients.NewPatientSummaryFragment;
 
@@ -132,12 +133,7 @@ public class AwvJobTest {
         assertTrue(NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Some modules are not reviewed"));
         NotesJobs.answer("OK");
 
-        fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox).performClick();
-        Jobs.settle("every section reviewed", () -> fragments.AWV.AWVUtil.getInstance().getAllReviewed());
-        ProgramsJobs.forward(main);
-        FinishAwvDialogFragment[] finish = new FinishAwvDialogFragment[1];
-        Jobs.settle("the finish dialog", () -> (finish[0] = ProgramsJobs.any(main.getSupportFragmentManager(), FinishAwvDialogFragment.class)) != null);
-        NotesJobs.tap(finish[0].getDialog().getWindow().getDecorView(), "Finish");
+        NotesJobs.tap(finishDialog(main), "Finish");
         Jobs.settle("the confirmation", () -> NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "finish AWV exam?") != null);
         NotesJobs.answer("Yes");
         Jobs.settle("the finished exam's summary", () -> fragment(main, AWVWizardPagerFragment.class) == null
@@ -147,6 +143,18 @@ public class AwvJobTest {
         ProgramsJobs.reopenChart(main, "Halvorsen", "27005");
         Jobs.settle("the chart's next AWV", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && "Start Exam: Subsequent Annual Wellness".equals(((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString()));
+    }
+
+    @Test
+    public void finishingTheExamWithABillOpensADraftBillForTheAwvEncounter() {
+        MainActivity main = examStarted();
+        for (int i = 0; i < 11; i++) ProgramsJobs.forward(main);
+        summaryWords(main, "Care Team");
+        NotesJobs.tap(finishDialog(main), "Finish & Create eSuper Bill");
+        Jobs.settle("the confirmation", () -> NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "create eSuper Bill?") != null);
+        NotesJobs.answer("Yes");
+        View bill = NotesJobs.showing(main, AddESuperBillFragment.class, "Annual Wellness Visit");
+        assertTrue(NotesJobs.words(bill).contains("Harbor Main Office"));
     }
 
     @Test
@@ -209,6 +217,16 @@ public class AwvJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn).performClick();
         ProgramsJobs.shownOn(main, AssessmentSectionListFragment.class, "General Health");
         return main;
+    }
+
+    /** On the summary step, the provider ticks every section reviewed and completes the wizard: the finish dialog's view. */
+    private static View finishDialog(MainActivity main) {
+        fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox).performClick();
+        Jobs.settle("every section reviewed", () -> fragments.AWV.AWVUtil.getInstance().getAllReviewed());
+        ProgramsJobs.forward(main);
+        FinishAwvDialogFragment[] finish = new FinishAwvDialogFragment[1];
+        Jobs.settle("the finish dialog", () -> (finish[0] = ProgramsJobs.any(main.getSupportFragmentManager(), FinishAwvDialogFragment.class)) != null);
+        return finish[0].getDialog().getWindow().getDecorView();
     }
 
     /** Opens the self-assessment section of that title from the wizard's first step: its questions, once they show `question`. */

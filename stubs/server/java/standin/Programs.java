@@ -787,10 +787,12 @@ public final class Programs {
         if (!patient.getAsJsonArray("worklists").contains(new com.google.gson.JsonPrimitive("awv_complete"))) patient.getAsJsonArray("worklists").add("awv_complete");
     }
 
-    /** What a new super bill for the AWV encounter starts from: the encounter, its date, location and rendering provider. */
+    /** What a new super bill for the AWV encounter starts from: a draft with the encounter, its date, location and rendering provider. */
     private static JsonObject bill(StandInServer s, JsonObject encounter) {
         JsonObject provider = StandInServer.find(s.collection("users"), text(encounter, "provider_id"));
         JsonObject bill = new JsonObject();
+        bill.addProperty("pid", text(encounter, "pid"));
+        bill.addProperty("status", "draft");
         bill.addProperty("encounter_id", text(encounter, "id"));
         bill.addProperty("encounter_date", text(encounter, "date"));
         bill.addProperty("encounter_visit_type", "awv");
