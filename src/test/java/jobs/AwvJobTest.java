@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.AWV.PreventiveServicePlan.AddPreventiveServicePlanFragment;
 import fragments.AWV.PreventiveServicePlan.PreventiveServiceListFragment;
+import fragments.AWV.careplan.AWVCarePlanFragment;
 import fragments.AWV.dashboard.AWVStartExamFragment;
 import fragments.AWV.miniCog.MiniCogFragment;
 import fragments.AWV.patientSelfAssessment.AssessmentSectionListFragment;
@@ -155,6 +156,18 @@ public class AwvJobTest {
         NotesJobs.answer("Yes");
         View bill = NotesJobs.showing(main, AddESuperBillFragment.class, "Annual Wellness Visit");
         assertTrue(NotesJobs.words(bill).contains("Harbor Main Office"));
+    }
+
+    @Test
+    public void theWizardsCarePlanListsTheItemsLinkedWithTheAwvAndUnlinksOne() {
+        MainActivity main = examStarted();
+        shadowOf(main).clickMenuItem(R.id.action_care_plan);
+        View plan = NotesJobs.showing(main, AWVCarePlanFragment.class, "Walk 20 Minutes Five Days A Week");
+        assertTrue(NotesJobs.words(plan).contains("Progress: 25%"));
+        NotesJobs.row(plan, "Walk 20 Minutes Five Days A Week").performLongClick();
+        NotesJobs.choose("Unlink Item");
+        NotesJobs.answer("Yes");
+        Jobs.settle("the goal unlinked", () -> "Unlinked from AWV.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

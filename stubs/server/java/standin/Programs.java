@@ -1018,6 +1018,34 @@ public final class Programs {
         return answer;
     }
 
+    /**
+     * The AWV care plan: the patient's care-plan items linked with the AWV (linked_with_awv "1"), in the planks of the
+     * route's "planks" as the care plan groups them; education, radiology and labs are not linked here.
+     */
+    public static JsonObject awvCarePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray linked = new JsonArray();
+        for (JsonElement e : records) {
+            if (text(e.getAsJsonObject(), "pid").equals(params.get("pid")) && text(e.getAsJsonObject(), "linked_with_awv").equals("1")) linked.add(e);
+        }
+        JsonObject data = new JsonObject();
+        for (String plank : route.getAsJsonObject("planks").keySet()) {
+            Map<String, String> asked = new java.util.HashMap<>(params);
+            asked.put("plank_key", plank);
+            carePlan(s, route, linked, asked, body).getAsJsonObject("response").getAsJsonObject("data").entrySet().forEach(f -> data.add(f.getKey(), f.getValue()));
+        }
+        for (String none : new String[] {"education", "radiology", "labs"}) data.add(none, new JsonArray());
+        return s.result(route, data);
+    }
+
+    /** Links the care-plan items posted (data: id, type) with the patient's AWV, or unlinks them: linked_with_awv is the route's "value". */
+    public static JsonObject awvLink(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : parsed(body.get("data")).getAsJsonArray()) {
+            JsonObject item = StandInServer.find(records, text(e.getAsJsonObject(), "id"));
+            if (item != null && text(item, "pid").equals(text(body, "pid"))) item.addProperty("linked_with_awv", text(route, "value"));
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** Opens a program's encounter (ccm, rpm, awv) for the patient, with the rendering provider and location posted. */
     private static JsonObject openEncounter(StandInServer s, JsonObject patient, String program, Map<String, String> params) {
         JsonObject user = s.user(params);
