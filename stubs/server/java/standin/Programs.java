@@ -774,15 +774,15 @@ public final class Programs {
     }
 
     /**
-     * Finishes the AWV: its encounter is completed, and the patient is listed with the completed AWVs, no AWV in progress,
-     * and due for a subsequent one.
+     * Finishes the AWV: its encounter is completed, and the patient is listed with the completed AWVs, with the date of the
+     * AWV of its kind (initial, welcome, subsequent) today, no AWV in progress, and due for a subsequent one.
      */
     private static void complete(StandInServer s, JsonObject encounter, Map<String, String> params) {
         encounter.addProperty("status", "completed");
         JsonObject patient = StandInServer.find(s.collection("patients"), text(encounter, "pid"));
         patient.addProperty("awv_status", "awv_subsequent");
         patient.addProperty("awv_in_progress", "0");
-        patient.addProperty(text(encounter, "visit_reason").startsWith("SUBSEQUENT") ? "awv_subsequent_date" : "awv_initial_date", StandInServer.stamp("${today}", null));
+        patient.addProperty("awv_" + text(encounter, "visit_reason").split(" ")[0].toLowerCase(java.util.Locale.ROOT) + "_date", StandInServer.stamp("${today}", null));
         if (!patient.has("worklists")) patient.add("worklists", new JsonArray());
         if (!patient.getAsJsonArray("worklists").contains(new com.google.gson.JsonPrimitive("awv_complete"))) patient.getAsJsonArray("worklists").add("awv_complete");
     }
