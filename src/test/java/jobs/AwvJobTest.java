@@ -33,6 +33,9 @@ import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
 import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
 import fragments.AWV.wizard.fragments.ShareViaFaxDialogFragment;
+import fragments.CCM.support.AddSupportSupplierFragment;
+import fragments.CCM.support.CCMSupportPagerFragment;
+import fragments.CCM.support.SupportSupplierFragment;
 import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.AWV.wizard.models.AWVReviewedModel;
 import fragments.Patients.NewPatientSummaryFragment;
@@ -123,6 +126,22 @@ public class AwvJobTest {
         String summary = summaryWords(main, "Influenza vaccine");
         assertTrue(summary, summary.contains("In general, how would you rate your health? (Poor)"));
         assertTrue(summary, summary.contains("Total score is 5 and negative screen for dementia"));
+    }
+
+    @Test
+    public void aSupplierAddedOnTheSpecialistAndSupplierStepIsListedWithTheSeededOne() {
+        MainActivity main = examStarted();
+        ProgramsJobs.forward(main);
+        ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Supplier");
+        NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply").findViewById(R.id.addFloatingBtn).performClick();
+        View add = NotesJobs.showing(main, AddSupportSupplierFragment.class, "Cancel");
+        NotesJobs.field(add, "Supplier Name").setText("Lakeside Oxygen");
+        NotesJobs.field(add, "Supplied services").setText("Home oxygen concentrator");
+        add.findViewById(R.id.btnSave).performClick();
+        NotesJobs.answer("Yes");
+        Jobs.settle("the supplier saved", () -> "Supplier saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        String suppliers = NotesJobs.words(NotesJobs.showing(main, SupportSupplierFragment.class, "Lakeside Oxygen"));
+        assertTrue(suppliers, suppliers.contains("Products: Home oxygen concentrator") && suppliers.contains("Prairie Home Medical Supply"));
     }
 
     @Test
