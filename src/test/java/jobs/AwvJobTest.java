@@ -263,7 +263,7 @@ public class AwvJobTest {
 
     /** Opens the self-assessment section of that title from the wizard's first step: its questions, once they show `question`. */
     private static View questionnaire(MainActivity main, String section, String question) {
-        View page = NotesJobs.laidOut(fragment(main, AssessmentSectionListFragment.class).getView());
+        View page = NotesJobs.showing(main, AssessmentSectionListFragment.class, section);
         ExpandableListView sections = VitalsJobTest.find(page, ExpandableListView.class, v -> true);
         View row = NotesJobs.row(page, section);
         sections.performItemClick(row, sections.getPositionForView(row), 0);

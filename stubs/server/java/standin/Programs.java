@@ -754,7 +754,7 @@ public final class Programs {
             encounter.getAsJsonArray("awv_visited_steps").add(visit);
         }
         if ("1".equals(params.get("record_added"))) visit.addProperty("record_added", "1");
-        if (section.equals("complete")) complete(s, encounter, params);
+        if (section.equals("complete")) complete(s, encounter);
         JsonArray order = route.getAsJsonArray("steps");
         int at = 0;
         for (int i = 0; i < order.size(); i++) if (order.get(i).getAsString().equals(section)) at = i;
@@ -777,7 +777,7 @@ public final class Programs {
      * Finishes the AWV: its encounter is completed, and the patient is listed with the completed AWVs, with the date of the
      * AWV of its kind (initial, welcome, subsequent) today, no AWV in progress, and due for a subsequent one.
      */
-    private static void complete(StandInServer s, JsonObject encounter, Map<String, String> params) {
+    private static void complete(StandInServer s, JsonObject encounter) {
         encounter.addProperty("status", "completed");
         JsonObject patient = StandInServer.find(s.collection("patients"), text(encounter, "pid"));
         patient.addProperty("awv_status", "awv_subsequent");
