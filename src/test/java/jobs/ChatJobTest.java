@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import communication.db.managers.UsersDatabaseManager;
 import communication.fragments.ChatFragment;
+import communication.fragments.ContactsFragment;
+import communication.fragments.CreateGroupFragment;
 import communication.fragments.LocationChatGroupsListFragment;
 import communication.fragments.RecentChatFragment;
 import communication.services.QBBackgroundService;
@@ -129,6 +131,32 @@ public class ChatJobTest {
         Jobs.settle("the check-in", () -> "Checked in.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("Maple Grove checked in", () -> ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home")
                 .findViewById(R.id.sb_checkin)).isChecked());
+    }
+
+    @Test
+    public void aGroupIsCreatedWithItsNameAndMemberAndItsMessageReachesTheMembersChats() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
+        recentChatsWithRiya(main).findViewById(R.id.addFloatingBtn).performClick();
+        MessagingJobs.screen(main, ContactsFragment.class, "Create Group").getView().findViewById(R.id.contactsTopView).performClick();
+        View form = MessagingJobs.screen(main, CreateGroupFragment.class, "Riya Patel").getView();
+        form.findViewById(R.id.imageViewCreateGroup).performClick();
+        assertEquals("Please enter group name", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.editTextCreateGroup)).setText("Friday cover");
+        form.findViewById(R.id.imageViewCreateGroup).performClick();
+        assertEquals("Please choose any member before creating group", ShadowToast.getTextOfLatestToast());
+        MessagingJobs.row(form, "Riya Patel").findViewById(R.id.checkBoxMembers).performClick();
+        form.findViewById(R.id.imageViewCreateGroup).performClick();
+
+        View group = MessagingJobs.screen(main, ChatFragment.class, "Alex Morgan  has created new group").getView();
+        ((EditText) group.findViewById(R.id.editTextSendMessage)).setText("Who can take Friday?");
+        group.findViewById(R.id.imageViewMsgSend).performClick();
+        HostsJobs.OtherUser riya = new HostsJobs.OtherUser("dr.patel", "Orchard2026!");
+        Jobs.settle("the group in Riya's chats", () -> riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
+                .getAsJsonObject("response").getAsJsonArray("data").toString().contains("\"title\":\"Friday cover\""));
+        JsonObject chat = java.util.stream.StreamSupport.stream(riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
+                .getAsJsonObject("response").getAsJsonArray("data").spliterator(), false).map(e -> e.getAsJsonObject())
+                .filter(c -> c.has("title")).findFirst().orElseThrow();
+        assertEquals("Who can take Friday?", chat.get("last_message").getAsString());
     }
 
     /** The recent chats once the chat service runs and they list the conversation the server keeps with Riya Patel. */

@@ -343,7 +343,11 @@ public class XmppHost {
                         .append("' jid='").append(s.full).append("'/>"));
                 result(iq, items.append("</query>").toString());
             } else if ("http://jabber.org/protocol/muc#owner".equals(ns)) {
-                result(iq, get ? "<query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='form'/></query>" : "");
+                result(iq, get ? "<query xmlns='http://jabber.org/protocol/muc#owner'><x xmlns='jabber:x:data' type='form'>"
+                        + "<field var='FORM_TYPE' type='hidden'><value>http://jabber.org/protocol/muc#roomconfig</value></field>"
+                        + "<field var='muc#roomconfig_roomname' type='text-single'/><field var='muc#roomconfig_persistentroom' type='boolean'/>"
+                        + "<field var='muc#roomconfig_publicroom' type='boolean'/><field var='muc#roomconfig_allowinvites' type='boolean'/>"
+                        + "<field var='mam' type='boolean'/></x></query>" : "");
             } else if (iq.attr("type").equals("set") && "http://jabber.org/protocol/muc#admin".equals(ns)) {
                 result(iq, "");
             } else {
@@ -379,6 +383,7 @@ public class XmppHost {
         }
 
         private void joinOrLeave(Element presence, String room, String nick) throws IOException {
+            boolean created = !rooms.containsKey(room); // a new room: its creator's presence acknowledges it (status 201)
             Map<String, Session> occupants = rooms.computeIfAbsent(room, k -> new ConcurrentHashMap<>());
             boolean leaving = "unavailable".equals(presence.attr("type"));
             if (leaving) occupants.remove(nick);
@@ -394,7 +399,7 @@ public class XmppHost {
                 }
             }
             send("<presence from='" + room + "/" + Element.escape(nick) + "' to='" + full + "'" + (leaving ? " type='unavailable'" : "")
-                    + ">" + mine + "<status code='110'/></x></presence>");
+                    + ">" + mine + "<status code='110'/>" + (created ? "<status code='201'/>" : "") + "</x></presence>");
             if (!leaving) send("<message type='groupchat' from='" + room + "' to='" + full + "'><subject/></message>");
         }
 
