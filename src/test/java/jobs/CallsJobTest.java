@@ -41,6 +41,9 @@ import fragments.TeleMedicine.GarvaVoTimeDialogFragment;
 import fragments.TeleMedicine.TeleMedicinePagerFragment;
 import util.utilities.FloatLabeledEditText;
 import communication.fragments.TwilioCallingFragment;
+import fragments.Fax.addressBook.AddAddressBookFragment;
+import fragments.Fax.addressBook.AddressBookListFragment;
+import fragments.Fax.addressBook.ContactListFragment;
 import fragments.TwilioDialer.TwilioCallLogsFragment;
 import fragments.TwilioDialer.TwilioDialerFragment;
 import util.utilities.navDrawer.DrawerOption;
@@ -77,6 +80,38 @@ public class CallsJobTest {
         View call = MessagingJobs.screen(main, TwilioCallingFragment.class, "Prairie Pharmacy").getView();
         MessagingJobs.look(call, "(555) 010-9910");
         assertTrue(MessagingJobs.shows(call, "Initializing...."));
+    }
+
+    /**
+     * The dialer's contact list shows the practice's contacts with a phone; a contact added as a favourite (its name and number
+     * checked first) shows under Favorites, and tapping it calls its number.
+     */
+    @Test
+    public void aContactAddedAsAFavouriteIsCalledFromTheContactList() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
+        MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.ivContacts).performClick();
+        View all = MessagingJobs.child(MessagingJobs.screen(main, ContactListFragment.class, null), AddressBookListFragment.class);
+        MessagingJobs.look(all, "Lakeside Imaging");
+        assertTrue(MessagingJobs.texts(MessagingJobs.row(all, "Prairie Pharmacy")).contains("Phone: (555) 010-9910 "));
+        assertFalse(MessagingJobs.shows(all, "Northside Home Health"));
+
+        all.findViewById(R.id.addFloatingBtn).performClick();
+        View form = MessagingJobs.screen(main, AddAddressBookFragment.class, null).getView();
+        ((FloatLabeledEditText) form.findViewById(R.id.etAddressName)).getEditText().setText("Harbor Lab Courier");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter Phone Number", ShadowToast.getTextOfLatestToast());
+        ((FloatLabeledEditText) form.findViewById(R.id.etFaxNumber)).getEditText().setText("5550104455");
+        ((android.widget.CheckBox) form.findViewById(R.id.checkFavorite)).setChecked(true);
+        form.findViewById(R.id.btnSave).performClick();
+
+        ContactListFragment contacts = MessagingJobs.screen(main, ContactListFragment.class, null);
+        assertEquals("Contact saved successfully.", ShadowToast.getTextOfLatestToast());
+        ((androidx.viewpager.widget.ViewPager) contacts.getView().findViewById(R.id.labsViewPager)).setCurrentItem(1);
+        View favorites = contacts.getChildFragmentManager().getFragments().get(1).getView();
+        MessagingJobs.look(favorites, "Harbor Lab Courier");
+        assertFalse(MessagingJobs.shows(favorites, "Lakeside Imaging"));
+        MessagingJobs.tapRow(favorites, "Harbor Lab Courier");
+        MessagingJobs.look(MessagingJobs.screen(main, TwilioCallingFragment.class, "Harbor Lab Courier").getView(), "(555) 010-4455");
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import fragments.Fax.fragments.FaxResendFragment;
 import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
 import fragments.Fax.fragments.SendFaxFragment;
 import fragments.Fax.fragments.SentFaxListFragment;
+import fragments.Fax.fragments.SharedFaxListFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.setting.EFaxSettingsFragment;
 import fragments.Settings.SettingsFragment;
@@ -71,7 +73,7 @@ public class FaxJobTest {
     }
 
     @Test
-    public void aReceivedFaxOpensStopsAtTheEditorsLicenceAndIsArchived() throws Exception {
+    public void aReceivedFaxOpensStopsAtTheEditorsLicenceIsArchivedAndSharedWithThePractice() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
         View received = receivedFrom(main, "Bayview Cardiology");
         MessagingJobs.tapRow(received, "Consult note");
@@ -87,6 +89,18 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.ic_action_archive);
         ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MessagingJobs.waitFor(bar, "(Archived)");
+        CheckBox isPrivate = viewer.getView().findViewById(R.id.chk_share_fax);
+        Jobs.settle("the fax shown as private", isPrivate::isChecked);
+        isPrivate.performClick();
+        AlertDialog share = (AlertDialog) TasksJobTest.Ui.latestDialog();
+        assertTrue(MessagingJobs.shows(share.getWindow().getDecorView(), "Do you want to share this eFax?"));
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        main.get().onBackPressed();
+        MessagingJobs.look(MessagingJobs.screen(main, FaxParentFragment.class, null).getView(), "Harbor Front Desk");
+        shadowOf(main.get()).clickMenuItem(R.id.shared_folder);
+        View shared = MessagingJobs.screen(main, SharedFaxListFragment.class, "Lakeside Imaging").getView();
+        MessagingJobs.look(shared, "Bayview Cardiology");
     }
 
     @Test

@@ -27,6 +27,8 @@ import fragments.DirectMessaging.AddDMessageFragment;
 import fragments.DirectMessaging.DMessageFragment;
 import fragments.DirectMessaging.DMessageListFragment;
 import fragments.IVR.IVRTaskListFragment;
+import fragments.PatientSelection.PatientSelectionNewFragment;
+import fragments.encounter.AddPatientEncounterFragment;
 import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
@@ -99,6 +101,16 @@ public class MessagesJobTest {
                 "Content: Hi, this is Helen Brooks. I need a refill of my metformin before Friday.").getView();
         assertTrue(MessagingJobs.shows(thread, "Call received from (555) 014-8822"));
         MessagingJobs.look(thread, "Create Encounter");
+        VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Create Encounter".contentEquals(t.getText())).performClick();
+        View picker = MessagingJobs.screen(main, PatientSelectionNewFragment.class, null).getView();
+        ((EditText) picker.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        MessagingJobs.tapRow(picker.findViewById(R.id.patient_selection_rv), "Rivera");
+        AddPatientEncounterFragment encounter = MessagingJobs.screen(main, AddPatientEncounterFragment.class, "12/14/2026 16:42");
+        EncounterJobTest.pick(encounter, R.id.local_auto_enc_type, 0);
+        EncounterJobTest.pick(encounter, R.id.local_auto_enc_template, 0);
+        encounter.getView().findViewById(R.id.btnSave).performClick();
+        thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "View Encounter").getView();
+        assertEquals("The voice mail is linked to the encounter.", ShadowToast.getTextOfLatestToast());
         shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
         ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -43,7 +43,7 @@ public final class Messaging {
      * app's list models read (page "0" past the last page).
      */
     static JsonObject page(StandInServer server, JsonObject route, JsonArray all, Map<String, String> params, String name) {
-        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1").isEmpty() ? "1" : params.get("page")));
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "").isEmpty() ? "1" : params.get("page")));
         int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : PAGE_SIZE;
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) rows.add(all.get(i));
@@ -89,7 +89,7 @@ public final class Messaging {
         for (JsonElement e : records) {
             JsonObject fax = e.getAsJsonObject();
             if (!text(fax, "request_type").equals(type) || !passes(fax, params) || !holds(fax, params.get("keyword"))) continue;
-            if (on(params, "shared_faxes") && !text(fax, "is_shared").equals("1")) continue;
+            if (on(params, "shared_faxes") && !text(fax, "is_shared").equals("true")) continue;
             out.add(fax.deepCopy());
         }
         return page(server, route, newestFirst(out, "date_received"), params, "efax");
@@ -115,7 +115,7 @@ public final class Messaging {
         for (JsonElement e : newestFirst(records, "date_received")) {
             JsonObject fax = e.getAsJsonObject();
             if (!text(fax, "request_type").equals("received") || text(fax, "is_deleted").equals("1")) continue;
-            if (shared ? !text(fax, "is_shared").equals("1") : !passes(fax, Map.of("to_number", params.getOrDefault("to_number", "")))) continue;
+            if (shared ? !text(fax, "is_shared").equals("true") : !passes(fax, Map.of("to_number", params.getOrDefault("to_number", "")))) continue;
             String from = text(fax, "number_dialed");
             JsonObject counter = counters.computeIfAbsent(from, k -> {
                 JsonObject c = new JsonObject();
@@ -143,7 +143,8 @@ public final class Messaging {
 
     /**
      * The eFax flags the app sets on one fax (by fax_id, or by fax_uuid for mark-as-unread): the route's "field" takes the
-     * posted val ("1"/"0"), or its opposite when the route says "invert" (unread sets is_read); "stamp" fields name the
+     * posted val ("1"/"0"), or its opposite when the route says "invert" (unread sets is_read), kept as "true"/"false" when
+     * the route says "words" (is_shared, which the viewer reads so); "stamp" fields name the
      * user and the time the flag was set. Answers the fax as it now is.
      */
     public static JsonObject flagFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
@@ -156,6 +157,7 @@ public final class Messaging {
         if (fax == null) return StandInServer.envelope("1", "Fax not found.");
         String val = posted.getOrDefault("val", "1");
         if (route.has("invert")) val = val.equals("1") ? "0" : "1";
+        if (route.has("words")) val = String.valueOf(val.equals("1"));
         fax.addProperty(route.get("field").getAsString(), val);
         JsonObject user = server.user(params);
         for (Map.Entry<String, JsonElement> s : route.has("stamp") ? route.getAsJsonObject("stamp").entrySet() : new JsonObject().entrySet()) {
