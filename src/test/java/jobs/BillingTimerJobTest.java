@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -17,7 +21,10 @@ import com.wx.wheelview.widget.WheelView;
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +34,7 @@ import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.ccmBilling.BillingSettingModel;
 import fragments.CCM.ccmBilling.CCMBillingTimerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
+import fragments.services.FloatingTimerViewService;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -70,5 +78,38 @@ public class BillingTimerJobTest {
         fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
         String summary = ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Phone call with patient");
         assertTrue(summary, summary.contains("Phone call with patient|By: Alex Morgan|Billed Time: 15m 0s|") && summary.contains(": 36 Mins |"));
+    }
+
+    /** Job 109: Start leaves the timer counting on the floating overlay; a tap on it brings the timer back to pause and log. */
+    @Test
+    public void aStartedTimerCountsOnTheFloatingOverlayWhoseTapReopensItToLogTheTime() {
+        MainActivity main = VitalsJobTest.openChart("Kettering", "27002");
+        settle("the chart summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).clickMenuItem(R.id.icBillingTimer);
+        settle("the CCM activities", () -> fragment(main, CCMBillingTimerFragment.class) != null && BillingSettingModel.getInstance().isValidData());
+        View timer = fragment(main, CCMBillingTimerFragment.class).getView();
+        assertEquals("Start", ((TextView) timer.findViewById(R.id.btnTimerStart)).getText().toString());
+        VitalsJobTest.find(timer.findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> true).performClick();
+        RecordJobs.pick(timer.findViewById(R.id.activities_auto), "Phone call with patient");
+        timer.findViewById(R.id.btnTimerStart).performClick();
+        NotesJobs.pause();
+        assertEquals(null, fragment(main, CCMBillingTimerFragment.class));
+        Robolectric.buildService(FloatingTimerViewService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
+        View[] overlay = new View[1];
+        settle("the overlay counting", () -> (overlay[0] = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews()
+                .stream().filter(v -> v.findViewById(R.id.tvSec) != null).findFirst().orElse(null)) != null
+                && !"00".contentEquals(((TextView) overlay[0].findViewById(R.id.tvSec)).getText()));
+
+        long t = SystemClock.uptimeMillis();
+        overlay[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        overlay[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle("the timer again", () -> fragment(main, CCMBillingTimerFragment.class) != null);
+        View again = fragment(main, CCMBillingTimerFragment.class).getView();
+        assertEquals("Pause", ((TextView) again.findViewById(R.id.btnTimerStart)).getText().toString());
+        again.findViewById(R.id.btnTimerStart).performClick();
+        NotesJobs.pause();
+        again.findViewById(R.id.btnSave).performClick();
+        settle("the time logged", () -> "Time logged successfully.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
