@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.CCM.CCMSummaryPagerFragment;
+import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
 
@@ -51,5 +52,9 @@ public class CarePlanJobTest {
         String goals = ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Cut Salt To 2 Grams A Day");
         assertTrue(ShadowToast.showedToast("Care plan updated successfully."));
         assertTrue(goals, goals.contains("Lifestyle|Walk 30 Minutes Five Days A Week|"));
+
+        NotesJobs.sheet(main, "Education");
+        String education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Low Salt Eating For High Blood Pressure");
+        assertTrue(education, education.contains("Alex Morgan|12/02/2026|"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.CareStream.AddCSMessageFragment;
 import fragments.CareStream.CareStreamListFragment;
+import fragments.ImportData.HospitalListFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -44,5 +45,18 @@ public class CareStreamJobTest {
         stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Booked the refill reminder call for Tuesday.");
         assertTrue(ShadowToast.showedToast("Message has been sent"));
         assertTrue(stream, stream.indexOf("Booked the refill") < stream.indexOf("Daughter asks") && stream.contains("Alex Morgan"));
+    }
+
+    /**
+     * Care Connect lists the hospitals the patient connected (through the Human API, outside). Its Devices tab lists the
+     * connected devices too, but a device row loads its icon through AQuery's Apache HTTP client, which the test
+     * classpath does not hold.
+     */
+    @Test
+    public void careConnectListsTheHospitalsThePatientConnected() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Care Connect");
+        String hospitals = ProgramsJobs.shownOn(main, HospitalListFragment.class, "Lakeside Regional Hospital");
+        assertTrue(hospitals, hospitals.contains("Connected Since 02/10/2026 14:20 PM|") && hospitals.contains("Last Captured 10/12/2026 06:00|"));
     }
 }
