@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
+import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
 
@@ -52,9 +53,16 @@ public class CarePlanJobTest {
         String goals = ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Cut Salt To 2 Grams A Day");
         assertTrue(ShadowToast.showedToast("Care plan updated successfully."));
         assertTrue(goals, goals.contains("Lifestyle|Walk 30 Minutes Five Days A Week|"));
+    }
 
+    /** The CCM menu's Education lists the patient's education orders, its Trackers each tracker's latest reading. */
+    @Test
+    public void theCcmMenuListsThePatientsEducationAndTrackersWithTheirLatestReading() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         NotesJobs.sheet(main, "Education");
         String education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Low Salt Eating For High Blood Pressure");
         assertTrue(education, education.contains("Alex Morgan|12/02/2026|"));
+        NotesJobs.sheet(main, "Trackers");
+        ProgramsJobs.shownOn(main, PatientTrackersFragment.class, "Weight|162 lbs|");
     }
 }

@@ -643,4 +643,35 @@ public final class Patients {
     private static boolean same(JsonObject record, String field, String want) {
         return want == null || want.isEmpty() || want.equals(text(record, field));
     }
+
+    /**
+     * A patient's trackers as the CCM menu's list reads them: each with its display name, unit and instructions, and the
+     * latest reading logged for it (its time and values).
+     */
+    public static JsonObject trackers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject tracker = e.getAsJsonObject();
+            if (!text(tracker, "pid").equals(params.get("pid"))) continue;
+            JsonObject row = tracker.deepCopy();
+            row.addProperty("formatted_name", text(tracker, "formated_name"));
+            row.addProperty("unit", text(tracker, "tracker_unit"));
+            row.addProperty("description", text(tracker, "instructions"));
+            JsonObject last = null;
+            for (JsonElement l : server.collection("tracker_logs")) {
+                JsonObject log = l.getAsJsonObject();
+                if (text(log, "pid").equals(text(tracker, "pid")) && text(log, "tracker_id").equals(text(tracker, "tracker_id"))
+                        && (last == null || text(log, "datetime").compareTo(text(last, "datetime")) > 0)) last = log;
+            }
+            if (last != null) {
+                JsonObject tracked = last.deepCopy();
+                tracked.addProperty("effective_datetime", text(last, "datetime"));
+                row.add("last_tracked", tracked);
+            } else {
+                row.remove("last_tracked");
+            }
+            out.add(row);
+        }
+        return server.result(route, out);
+    }
 }
