@@ -87,10 +87,10 @@ public class BillingTimerJobTest {
         settle("the chart summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(main).clickMenuItem(R.id.icBillingTimer);
-        settle("the CCM activities", () -> fragment(main, CCMBillingTimerFragment.class) != null && BillingSettingModel.getInstance().isValidData());
+        settle("the CCM activities in their field", () -> fragment(main, CCMBillingTimerFragment.class) != null && VitalsJobTest.find(fragment(main,
+                CCMBillingTimerFragment.class).getView().findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> v.performClick() && v.getAdapter() != null) != null);
         View timer = fragment(main, CCMBillingTimerFragment.class).getView();
         assertEquals("Start", ((TextView) timer.findViewById(R.id.btnTimerStart)).getText().toString());
-        VitalsJobTest.find(timer.findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> true).performClick();
         RecordJobs.pick(timer.findViewById(R.id.activities_auto), "Phone call with patient");
         timer.findViewById(R.id.btnTimerStart).performClick();
         NotesJobs.pause();
