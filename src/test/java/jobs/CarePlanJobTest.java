@@ -5,9 +5,11 @@ import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -17,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.CCMSettingsFragment;
 import fragments.CCM.CCMSummaryPagerFragment;
+import models.GeneralModel;
 import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
@@ -64,5 +68,26 @@ public class CarePlanJobTest {
         assertTrue(education, education.contains("Alex Morgan|12/02/2026|"));
         NotesJobs.sheet(main, "Trackers");
         ProgramsJobs.shownOn(main, PatientTrackersFragment.class, "Weight|162 lbs|");
+    }
+
+    /** CCM Settings shows the program on; turning it off asks first, and Yes revokes it. The answer's
+     * return to the chart does nothing here, as the chart is already in the back stack (BaseActivity.java:153). */
+    @Test
+    public void turningCcmOffInItsSettingsAsksAndRevokesTheProgram() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Settings");
+        settle("the CCM settings", () -> fragment(main, CCMSettingsFragment.class) != null);
+        Switch status = fragment(main, CCMSettingsFragment.class).getView().findViewById(R.id.switchCCMStatus);
+        assertTrue(status.isChecked());
+        status.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("CCM Revoke Confirmation!", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        NotesJobs.pause();
+        assertTrue(status.isChecked());
+        status.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the revoke answered", () -> "CCM services revoked.".equals(GeneralModel.getInstance().response.message));
+        assertFalse(status.isChecked());
     }
 }
