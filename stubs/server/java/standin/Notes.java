@@ -111,6 +111,48 @@ public final class Notes {
         return answer;
     }
 
+    /** Assigns the note to the provider the app names: the encounter keeps that provider, as the Assigned Notes worklist reads it. */
+    public static JsonObject assign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "id"));
+        JsonObject provider = StandInServer.find(s.collection("providers"), text(body, "assigned_provider_id"));
+        if (enc == null || provider == null) return StandInServer.envelope("1", "Please select provider first!");
+        enc.add("assigned_provider", provider.deepCopy());
+        return StandInServer.envelope("0", "Note assigned to " + text(provider, "name") + ".");
+    }
+
+    /** The note's sections that hold text, for the user to pick those that a shared copy of the note holds. */
+    public static JsonObject previewSections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : sectionsOf(s, enc)) {
+            JsonObject sec = e.getAsJsonObject(), row = new JsonObject();
+            if (text(sec, "note_text").isEmpty()) continue;
+            for (String[] f : new String[][] {{"slug", "slug"}, {"title", "title"}, {"text", "note_text"}}) row.addProperty(f[0], text(sec, f[1]));
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
+    /** A copy of the note with the sections picked, kept as a PDF among the attachments; answers its uuid for the fax or chat. */
+    public static JsonObject notePdf(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(s.collection("encounters"), params.get("encounter"));
+        if (enc == null || !body.has("notes") || body.getAsJsonArray("notes").isEmpty()) return StandInServer.envelope("1", "Please select the note's sections.");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(text(enc, "template_title"), text(enc, "visit_reason_title") + ", "
+                + text(enc, "provider_name") + ", " + text(enc, "date")));
+        for (JsonElement e : body.getAsJsonArray("notes")) lines.add(text(e.getAsJsonObject(), "title") + ": " + text(e.getAsJsonObject(), "text"));
+        JsonObject file = new JsonObject(), pdf = new JsonObject(), data = new JsonObject();
+        file.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+        file.addProperty("encounter", text(enc, "id"));
+        file.addProperty("file_name", text(enc, "template_title") + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        records.add(file);
+        pdf.addProperty("title", text(file, "file_name"));
+        pdf.addProperty("uuid", text(file, "id"));
+        data.add("pdf", pdf);
+        return s.result(route, data);
+    }
+
     /** The patient's clinical data of one type for the note: medications grouped by status, else that type's records. */
     public static JsonObject clinical(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = params.getOrDefault("type", "");
