@@ -120,6 +120,25 @@ public final class Notes {
         return StandInServer.envelope("0", "Note assigned to " + text(provider, "name") + ".");
     }
 
+    /** Adds a visit reason to the practice's list; a reason of that title already there is answered as it is. */
+    public static JsonObject addReason(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String title = text(body, "title").trim();
+        if (title.isEmpty()) return StandInServer.envelope("1", "Please enter reason");
+        JsonArray reasons = records.get(0).getAsJsonObject().getAsJsonArray("visit_reasons");
+        for (JsonElement e : reasons) {
+            if (!text(e.getAsJsonObject(), "title").equalsIgnoreCase(title)) continue;
+            JsonObject known = e.getAsJsonObject().deepCopy();
+            known.addProperty("already_exists", true);
+            return s.result(route, known);
+        }
+        JsonObject reason = new JsonObject();
+        reason.addProperty("id", String.valueOf(StandInServer.nextId(reasons)));
+        reason.addProperty("title", title);
+        reason.addProperty("slug", title.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]+", "_"));
+        reasons.add(reason);
+        return s.result(route, reason);
+    }
+
     /** The note's sections that hold text, for the user to pick those that a shared copy of the note holds. */
     public static JsonObject previewSections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject enc = StandInServer.find(records, params.get("encounter"));
@@ -518,6 +537,75 @@ public final class Notes {
             }
         }
         return "";
+    }
+
+    /** The parts of a patient's OB/GYN history, each a collection, with the title its line in the history's message takes. */
+    private static final String[][] OB_PARTS = {{"obgyn_menstrual", "Menstrual"}, {"obgyn_pregnancies", "Past Pregnancy"},
+        {"obgyn_obstetricals", "Obstetrical"}, {"obgyn_gynecological", "Gynecological"}, {"obgyn_genetic_screening", "Genetic Screening"},
+        {"obgyn_infection", "Infection"}, {"obgyn_past_medical", "Past Medical"}};
+
+    /** One part of the patient's OB/GYN history, under the route's "part": its record, or with "many" its list. */
+    public static JsonObject obPart(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) mine.add(e.deepCopy());
+        JsonObject data = new JsonObject();
+        if (route.has("many")) data.add(text(route, "part"), mine);
+        else if (!mine.isEmpty()) data.add(text(route, "part"), mine.get(0));
+        return s.result(route, data);
+    }
+
+    /** Saves a part of the OB/GYN history as posted: the record the id names, else (one a patient, unless "many") the patient's, else a new one. */
+    public static JsonObject obPartSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params), rec = StandInServer.find(records, text(body, "id"));
+        for (JsonElement e : records) if (rec == null && !route.has("many") && text(e.getAsJsonObject(), "pid").equals(text(body, "pid"))) rec = e.getAsJsonObject();
+        if (rec == null) {
+            rec = new JsonObject();
+            rec.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+            rec.addProperty("created", now());
+            rec.addProperty("created_by", name(user));
+            records.add(rec);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) rec.add(f.getKey(), f.getValue());
+        rec.addProperty("updated", now());
+        rec.addProperty("updated_by", name(user));
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /** Saves the OB/GYN history's header and the line its list shows: the overall comments, and a message of the parts entered. */
+    public static JsonObject obgynSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("overall_comments", text(body, "comments"));
+        if (text(body, "date").length() == 16) body.addProperty("date", text(body, "date") + ":00");
+        historySave(s, route, records, params, body);
+        String pid = text(body, "pid");
+        JsonArray items = s.collection("obgyn_history");
+        JsonObject item = null;
+        for (JsonElement e : items) if (text(e.getAsJsonObject(), "pid").equals(pid)) item = e.getAsJsonObject();
+        if (item == null) {
+            item = new JsonObject();
+            item.addProperty("id", String.valueOf(StandInServer.nextId(items)));
+            item.addProperty("pid", pid);
+            item.addProperty("created", now());
+            item.addProperty("created_by_name", name(s.user(params)));
+            items.add(item);
+        }
+        StringBuilder message = new StringBuilder();
+        for (String[] part : OB_PARTS) {
+            for (JsonElement e : s.collection(part[0])) {
+                if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
+                StringBuilder line = new StringBuilder();
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                    if (f.getKey().matches("id|pid|history_id|created.*|updated.*") || !f.getValue().isJsonPrimitive() || f.getValue().getAsString().isEmpty()) continue;
+                    line.append(line.length() > 0 ? ", " : "").append(f.getKey().replace('_', ' ')).append(": ").append(f.getValue().getAsString());
+                }
+                message.append("<b>").append(part[1]).append("</b> ").append(line).append("<br>");
+            }
+        }
+        item.addProperty("message", message.toString());
+        item.addProperty("comments", text(body, "comments"));
+        item.addProperty("date", text(body, "date"));
+        item.addProperty("updated", now());
+        item.addProperty("updated_by_name", name(s.user(params)));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** The practice's form builder forms of the type asked, for a patient of the age asked (from_age..to_age in years). */
