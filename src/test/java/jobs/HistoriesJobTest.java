@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,13 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.AWV.Histories.FamilyHistory.FamilyHistoryListFragment;
+import fragments.AWV.Histories.OBGynHistory.fragments.AddOBGynHistoryFragment;
+import fragments.AWV.Histories.OBGynHistory.fragments.AddPastPregnancyFragment;
+import fragments.AWV.Histories.OBGynHistory.fragments.OBGynHistoryListFragment;
 import fragments.AWV.Histories.MedicalHistory.AddMedicalHistoryDetailFragment;
 import fragments.AWV.Histories.MedicalHistory.AddMedicalHistoryFragment;
 import fragments.AWV.Histories.MedicalHistory.MedHistoryProblemListFragment;
@@ -22,7 +27,7 @@ import fragments.AWV.Histories.SocialHistory.SocialHistoryListFragment;
 import fragments.AWV.Histories.dynamicHistory.DynamicHistoriesListFragment;
 import util.utilities.Util;
 
-/** Job 42: the chart's History tab, a sub-tab per history with the patient's records, and a hospitalization added. */
+/** Job 42: the chart's History tab, a sub-tab per history with the patient's records, a hospitalization, a condition and a past pregnancy added. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class HistoriesJobTest {
@@ -35,6 +40,7 @@ public class HistoriesJobTest {
         NotesJobs.showing(main, MedHistoryProblemListFragment.class, "I10 - Essential hypertension");
         NotesJobs.showing(main, SocialHistoryListFragment.class, "Never smoker");
         NotesJobs.showing(main, SurgicalHistoryListFragment.class, "Appendectomy");
+        NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.");
         View stays = NotesJobs.showing(main, HospitalHistoryListFragment.class, "Pneumonia");
 
         stays.findViewById(R.id.addFloatingBtn).performClick();
@@ -64,5 +70,26 @@ public class HistoriesJobTest {
         View list = NotesJobs.showing(main, MedHistoryProblemListFragment.class, "J45.909 - Unspecified asthma, uncomplicated");
         String row = NotesJobs.words(NotesJobs.row(list, "J45.909"));
         assertTrue(row, row.contains("Status: Resolved") && row.contains("OnSet: Childhood"));
+    }
+
+    @Test
+    public void aPastPregnancyIsAddedToTheObgynHistoryAndShowsInItsMessage() {
+        MainActivity main = EncounterJobTest.openChartTab("History");
+        NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.").findViewById(R.id.addFloatingBtn).performClick();
+        View history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Total Pregnancies: 2");
+        history.findViewById(R.id.ll_past_pregnancies_heading).findViewById(R.id.add_img).performClick();
+        Jobs.settle("the pregnancy form", () -> Util.getCurrentFragment(main) instanceof AddPastPregnancyFragment);
+        View form = NotesJobs.screen(main);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter date", ShadowToast.getTextOfLatestToast());
+        RecordJobs.pickToday(main, NotesJobs.field(form, "Date"));
+        NotesJobs.field(form, "Place Of Delivery").setText("Harbor Regional");
+        form.findViewById(R.id.btnSave).performClick();
+
+        history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Place Of Delivery: Harbor Regional");
+        NotesJobs.field(history, "Overall Comments").setText("Reviewed with the patient.");
+        history.findViewById(R.id.btnSave).performClick();
+        String shown = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
+        assertTrue(shown, shown.contains("Past Pregnancy") && shown.contains("place of delivery: Harbor Regional"));
     }
 }
