@@ -74,6 +74,19 @@ public class EncounterJobTest {
         assertTrue(Util.getCurrentFragment(main) instanceof AddPatientEncounterFragment);
     }
 
+    @Test
+    public void aVisitReasonAddedFromTheFormIsPickedInIt() {
+        MainActivity main = openChartTab("Encounters");
+        AddPatientEncounterFragment form = openAddForm(main);
+        form.getView().findViewById(R.id.visitReasonSpinner).findViewById(R.id.addReasonImgV).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        NotesJobs.field(dialog.getWindow().getDecorView(), "Please enter reason").setText("Knee pain");
+        dialog.findViewById(R.id.btnSave).performClick();
+
+        AutoCompleteTextView reason = autoComplete(form.getView().findViewById(R.id.visitReasonSpinner));
+        settle("the new reason picked", () -> "Knee pain".equals(reason.getText().toString()));
+    }
+
     /** Signs in, finds the seeded patient in the right drawer's search, opens the chart and taps the named tab. */
     static MainActivity openChartTab(String tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
