@@ -111,6 +111,67 @@ public final class Notes {
         return answer;
     }
 
+    /** Assigns the note to the provider the app names: the encounter keeps that provider, as the Assigned Notes worklist reads it. */
+    public static JsonObject assign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "id"));
+        JsonObject provider = StandInServer.find(s.collection("providers"), text(body, "assigned_provider_id"));
+        if (enc == null || provider == null) return StandInServer.envelope("1", "Please select provider first!");
+        enc.add("assigned_provider", provider.deepCopy());
+        return StandInServer.envelope("0", "Note assigned to " + text(provider, "name") + ".");
+    }
+
+    /** Adds a visit reason to the practice's list; a reason of that title already there is answered as it is. */
+    public static JsonObject addReason(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String title = text(body, "title").trim();
+        if (title.isEmpty()) return StandInServer.envelope("1", "Please enter reason");
+        JsonArray reasons = records.get(0).getAsJsonObject().getAsJsonArray("visit_reasons");
+        for (JsonElement e : reasons) {
+            if (!text(e.getAsJsonObject(), "title").equalsIgnoreCase(title)) continue;
+            JsonObject known = e.getAsJsonObject().deepCopy();
+            known.addProperty("already_exists", true);
+            return s.result(route, known);
+        }
+        JsonObject reason = new JsonObject();
+        reason.addProperty("id", String.valueOf(StandInServer.nextId(reasons)));
+        reason.addProperty("title", title);
+        reason.addProperty("slug", title.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]+", "_"));
+        reasons.add(reason);
+        return s.result(route, reason);
+    }
+
+    /** The note's sections that hold text, for the user to pick those that a shared copy of the note holds. */
+    public static JsonObject previewSections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : sectionsOf(s, enc)) {
+            JsonObject sec = e.getAsJsonObject(), row = new JsonObject();
+            if (text(sec, "note_text").isEmpty()) continue;
+            for (String[] f : new String[][] {{"slug", "slug"}, {"title", "title"}, {"text", "note_text"}}) row.addProperty(f[0], text(sec, f[1]));
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
+    /** A copy of the note with the sections picked, kept as a PDF among the attachments; answers its uuid for the fax or chat. */
+    public static JsonObject notePdf(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(s.collection("encounters"), params.get("encounter"));
+        if (enc == null || !body.has("notes") || body.getAsJsonArray("notes").isEmpty()) return StandInServer.envelope("1", "Please select the note's sections.");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(text(enc, "template_title"), text(enc, "visit_reason_title") + ", "
+                + text(enc, "provider_name") + ", " + text(enc, "date")));
+        for (JsonElement e : body.getAsJsonArray("notes")) lines.add(text(e.getAsJsonObject(), "title") + ": " + text(e.getAsJsonObject(), "text"));
+        JsonObject file = new JsonObject(), pdf = new JsonObject(), data = new JsonObject();
+        file.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+        file.addProperty("encounter", text(enc, "id"));
+        file.addProperty("file_name", text(enc, "template_title") + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        records.add(file);
+        pdf.addProperty("title", text(file, "file_name"));
+        pdf.addProperty("uuid", text(file, "id"));
+        data.add("pdf", pdf);
+        return s.result(route, data);
+    }
+
     /** The patient's clinical data of one type for the note: medications grouped by status, else that type's records. */
     public static JsonObject clinical(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = params.getOrDefault("type", "");
@@ -476,6 +537,75 @@ public final class Notes {
             }
         }
         return "";
+    }
+
+    /** The parts of a patient's OB/GYN history, each a collection, with the title its line in the history's message takes. */
+    private static final String[][] OB_PARTS = {{"obgyn_menstrual", "Menstrual"}, {"obgyn_pregnancies", "Past Pregnancy"},
+        {"obgyn_obstetricals", "Obstetrical"}, {"obgyn_gynecological", "Gynecological"}, {"obgyn_genetic_screening", "Genetic Screening"},
+        {"obgyn_infection", "Infection"}, {"obgyn_past_medical", "Past Medical"}};
+
+    /** One part of the patient's OB/GYN history, under the route's "part": its record, or with "many" its list. */
+    public static JsonObject obPart(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) mine.add(e.deepCopy());
+        JsonObject data = new JsonObject();
+        if (route.has("many")) data.add(text(route, "part"), mine);
+        else if (!mine.isEmpty()) data.add(text(route, "part"), mine.get(0));
+        return s.result(route, data);
+    }
+
+    /** Saves a part of the OB/GYN history as posted: the record the id names, else (one a patient, unless "many") the patient's, else a new one. */
+    public static JsonObject obPartSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params), rec = StandInServer.find(records, text(body, "id"));
+        for (JsonElement e : records) if (rec == null && !route.has("many") && text(e.getAsJsonObject(), "pid").equals(text(body, "pid"))) rec = e.getAsJsonObject();
+        if (rec == null) {
+            rec = new JsonObject();
+            rec.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+            rec.addProperty("created", now());
+            rec.addProperty("created_by", name(user));
+            records.add(rec);
+        }
+        for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) rec.add(f.getKey(), f.getValue());
+        rec.addProperty("updated", now());
+        rec.addProperty("updated_by", name(user));
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /** Saves the OB/GYN history's header and the line its list shows: the overall comments, and a message of the parts entered. */
+    public static JsonObject obgynSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        body.addProperty("overall_comments", text(body, "comments"));
+        if (text(body, "date").length() == 16) body.addProperty("date", text(body, "date") + ":00");
+        historySave(s, route, records, params, body);
+        String pid = text(body, "pid");
+        JsonArray items = s.collection("obgyn_history");
+        JsonObject item = null;
+        for (JsonElement e : items) if (text(e.getAsJsonObject(), "pid").equals(pid)) item = e.getAsJsonObject();
+        if (item == null) {
+            item = new JsonObject();
+            item.addProperty("id", String.valueOf(StandInServer.nextId(items)));
+            item.addProperty("pid", pid);
+            item.addProperty("created", now());
+            item.addProperty("created_by_name", name(s.user(params)));
+            items.add(item);
+        }
+        StringBuilder message = new StringBuilder();
+        for (String[] part : OB_PARTS) {
+            for (JsonElement e : s.collection(part[0])) {
+                if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
+                StringBuilder line = new StringBuilder();
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                    if (f.getKey().matches("id|pid|history_id|created.*|updated.*") || !f.getValue().isJsonPrimitive() || f.getValue().getAsString().isEmpty()) continue;
+                    line.append(line.length() > 0 ? ", " : "").append(f.getKey().replace('_', ' ')).append(": ").append(f.getValue().getAsString());
+                }
+                message.append("<b>").append(part[1]).append("</b> ").append(line).append("<br>");
+            }
+        }
+        item.addProperty("message", message.toString());
+        item.addProperty("comments", text(body, "comments"));
+        item.addProperty("date", text(body, "date"));
+        item.addProperty("updated", now());
+        item.addProperty("updated_by_name", name(s.user(params)));
+        return StandInServer.envelope("0", text(route, "msg"));
     }
 
     /** The practice's form builder forms of the type asked, for a patient of the age asked (from_age..to_age in years). */
