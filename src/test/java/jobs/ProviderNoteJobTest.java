@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.AddEnmFragment;
+import fragments.encounter.providerNote.ImportPatientDataFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
 import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
@@ -96,5 +97,26 @@ public class ProviderNoteJobTest {
         shadowOf(main).clickMenuItem(R.id.action_add_enm_codes);
         Jobs.settle("the saved code", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
                 && NotesJobs.find(NotesJobs.screen(main), "99213 - Established patient, low complexity") != null);
+    }
+
+    @Test
+    public void patientDataImportedFromTheMenuShowsInThePreviewAsNewSections() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
+        NotesJobs.pause();
+        shadowOf(main).clickMenuItem(R.id.menu_import_data);
+        Jobs.settle("the import form", () -> Util.getCurrentFragment(main) instanceof ImportPatientDataFragment);
+        NotesJobs.screen(main).findViewById(R.id.chk_current_med).performClick();
+        NotesJobs.screen(main).findViewById(R.id.chk_recent_vitals).performClick();
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+
+        // The active medication and the latest day's vitals (the form's "Most Recent") are in the note; the stopped drug and older vitals are not.
+        Jobs.settle("the preview with the imported data", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
+                && NotesJobs.preview(main).contains("Current Medications"));
+        String html = NotesJobs.preview(main);
+        assertTrue(html, html.contains("Zestril (lisinopril) 10 mg tablet") && html.contains("Blood Pressure 132/86 mmHg; Pulse 74 bpm")
+                && html.contains("Home readings around 135/85."));
+        assertTrue(html, !html.contains("Amoxicillin") && !html.contains("Pulse 68"));
     }
 }

@@ -36,9 +36,9 @@ public final class Notes {
         return s.result(route, noteData(s, route, enc, s.user(params)));
     }
 
-    /** The sections of the encounter's note: those saved, else its template's, empty. */
+    /** The sections of the encounter's note (a past encounter's, for import: sec_slug): those saved, else its template's, empty. */
     public static JsonObject sections(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        JsonObject enc = StandInServer.find(records, params.getOrDefault("encounter", params.get("sec_slug")));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject data = new JsonObject();
         data.add("notes", sectionsOf(s, enc));
@@ -65,6 +65,58 @@ public final class Notes {
         }
         return s.result(route, noteData(s, route, enc, s.user(params)));
     }
+
+    /**
+     * Import Patient Data: each component picked becomes a section of the encounter's note listing the patient's records of
+     * it (active medications; vitals and labs within the time picked, or the latest day's).
+     */
+    public static JsonObject pullData(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if ("signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "A signed note cannot be changed.");
+        JsonArray sections = new JsonArray();
+        for (String slug : text(body, "components").split(",")) {
+            String coll = slug.equals("vital_signs") ? "vitals" : slug;
+            String when = slug.equals("labs") ? text(body, "labs_time") : slug.equals("vital_signs") ? text(body, "vitals_time") : "";
+            java.util.List<String[]> rows = new java.util.ArrayList<>(); // date, line
+            for (JsonElement e : s.collection(coll)) {
+                JsonObject r = e.getAsJsonObject();
+                if (!text(r, "pid").equals(text(body, "pid")) || slug.equals("medications") && !text(r, "list").equals("approved")) continue;
+                String date = text(r, slug.equals("labs") ? "order_datetime" : "effective_datetime");
+                StringBuilder line = new StringBuilder(text(r, "message").isEmpty() ? text(r, "disease") + text(r, "drug") : text(r, "message"));
+                for (String list : new String[] {"observation_value", "LabTests"}) {
+                    if (!r.has(list)) continue;
+                    JsonArray items = new JsonArray();
+                    if (r.get(list).isJsonArray()) items.addAll(r.getAsJsonArray(list));
+                    else r.getAsJsonObject(list).entrySet().forEach(v -> items.addAll(v.getValue().getAsJsonArray()));
+                    line.append(date.length() < 10 ? "" : date.substring(0, 10) + ": ");
+                    for (JsonElement i : items) {
+                        JsonObject o = i.getAsJsonObject();
+                        line.append(text(o, "title")).append(text(o, "short_desc")).append(' ').append(text(o, "value")).append(' ')
+                                .append(text(o, "unit")).append(text(o, "status")).append(i == items.get(items.size() - 1) ? "" : "; ");
+                    }
+                }
+                rows.add(new String[] {date, line.toString().replaceAll(" +", " ").replace(" ;", ";").trim()});
+            }
+            String latest = rows.stream().map(r -> r[0]).max(String::compareTo).orElse("");
+            String since = when.equals("7 days") ? java.time.LocalDate.now().minusDays(7).toString()
+                    : when.equals("1 month") ? java.time.LocalDate.now().minusMonths(1).toString()
+                    : when.equals("6 months") ? java.time.LocalDate.now().minusMonths(6).toString() : latest.length() < 10 ? "" : latest.substring(0, 10);
+            StringBuilder text = new StringBuilder();
+            for (String[] r : rows) if (when.isEmpty() || r[0].compareTo(since) >= 0) text.append(text.length() == 0 ? "" : "\n").append(r[1]);
+            JsonObject section = new JsonObject();
+            section.addProperty("slug", slug);
+            section.addProperty("title", PULLED.getOrDefault(slug, slug));
+            section.addProperty("note_text", text.length() == 0 ? "None recorded." : text.toString());
+            sections.add(section);
+        }
+        enc.add("notes", merged(sectionsOf(s, enc), sections));
+        return StandInServer.envelope("0", "Patient data imported.");
+    }
+
+    private static final Map<String, String> PULLED = Map.of("medical_history", "Past Medical History", "medications", "Current Medications",
+            "hospitalization_history", "Hospitalization History", "family_history", "Family History", "social_history", "Social History",
+            "surgical_history", "Surgical History", "vital_signs", "Vital Signs", "labs", "Labs");
 
     /** Signs the note: only its provider may, and only a note with some text. */
     public static JsonObject sign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
