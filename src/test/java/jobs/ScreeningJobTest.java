@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.ClinicalAssessments.AddClinicalAssessmentFragment;
@@ -45,6 +46,27 @@ public class ScreeningJobTest {
 
         View again = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall risk recheck");
         assertTrue(NotesJobs.words(NotesJobs.row(again, "Fall risk recheck")).contains("Created By: Alex Morgan"));
+    }
+
+    @Test
+    public void aFormSentToThePatientByEmailIsSavedAndListed() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        NotesJobs.sheet(main, "Screening");
+        View before = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall Risk Screening");
+        int forms = NotesJobs.words(before).split("Form: Fall Risk Screening", -1).length;
+        before.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the forms for the patient's age", () -> ShadowDialog.getLatestDialog() != null
+                && NotesJobs.find(NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Fall Risk Screening") != null);
+        NotesJobs.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fall Risk Screening").performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_send_patient_email).performClick();
+        View send = NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        NotesJobs.field(send, "Email").setText("jamie.rivera@example.com");
+        NotesJobs.field(send, "Phone").setText("2025550142");
+        NotesJobs.field(send, "Validity").setText("7");
+        send.findViewById(R.id.btnSave).performClick();
+
+        Jobs.settle("the form sent", () -> "The screening form was sent to the patient.".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.settle("the sent form in the list", () -> NotesJobs.words(NotesJobs.laidOut(NotesJobs.screen(main))).split("Form: Fall Risk Screening", -1).length > forms);
     }
 
     @Test
