@@ -151,12 +151,12 @@ public class ChatJobTest {
         ((EditText) group.findViewById(R.id.editTextSendMessage)).setText("Who can take Friday?");
         group.findViewById(R.id.imageViewMsgSend).performClick();
         HostsJobs.OtherUser riya = new HostsJobs.OtherUser("dr.patel", "Orchard2026!");
-        Jobs.settle("the group in Riya's chats", () -> riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
-                .getAsJsonObject("response").getAsJsonArray("data").toString().contains("\"title\":\"Friday cover\""));
-        JsonObject chat = java.util.stream.StreamSupport.stream(riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
+        java.util.function.Supplier<JsonObject> chat = () -> java.util.stream.StreamSupport.stream(riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
                 .getAsJsonObject("response").getAsJsonArray("data").spliterator(), false).map(e -> e.getAsJsonObject())
-                .filter(c -> c.has("title")).findFirst().orElseThrow();
-        assertEquals("Who can take Friday?", chat.get("last_message").getAsString());
+                .filter(c -> c.has("title")).findFirst().orElse(null);
+        Jobs.settle("the group in Riya's chats", () -> chat.get() != null && chat.get().get("title").getAsString().equals("Friday cover"));
+        Jobs.settle("the message in the group's chat", () -> chat.get().has("last_message"));
+        assertEquals("Who can take Friday?", chat.get().get("last_message").getAsString());
     }
 
     /** The recent chats once the chat service runs and they list the conversation the server keeps with Riya Patel. */

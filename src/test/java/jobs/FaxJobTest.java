@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -67,6 +68,12 @@ public class FaxJobTest {
         MessagingJobs.waitFor(received, "Chest X-ray report");
         assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
         assertFalse(MessagingJobs.shows(received, "Consult note"));
+        assertFalse(MessagingJobs.row(received, "Ultrasound appointment").findViewById(R.id.img_responded).isShown());
+        MessagingJobs.row(received, "Chest X-ray report").findViewById(R.id.img_responded).performClick();
+        Jobs.settle("the faxes sent in reply", () -> ShadowDialog.getLatestDialog() != null
+                && MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Replied"));
+        assertTrue(MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lakeside Imaging"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
         MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");

@@ -90,9 +90,74 @@ public final class Messaging {
             JsonObject fax = e.getAsJsonObject();
             if (!text(fax, "request_type").equals(type) || !passes(fax, params) || !holds(fax, params.get("keyword"))) continue;
             if (on(params, "shared_faxes") && !text(fax, "is_shared").equals("true")) continue;
-            out.add(fax.deepCopy());
+            JsonObject copy = fax.deepCopy();
+            JsonObject reminder = reminder(server, params, text(fax, "id"));
+            if (reminder != null) copy.add("scheduled_reminder", reminder.deepCopy());
+            out.add(copy);
         }
         return page(server, route, newestFirst(out, "date_received"), params, "efax");
+    }
+
+    /** The signed-in user's reminder of the fax, or null. */
+    private static JsonObject reminder(StandInServer server, Map<String, String> params, String faxId) {
+        for (JsonElement e : server.collection("fax_reminders")) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "entity_id").equals(faxId) && text(r, "receiver_id").equals(text(server.user(params), "id"))) return r;
+        }
+        return null;
+    }
+
+    /** /efax/remind_me_later.json: the user's reminder of the fax (entity_id), made or moved to the time posted. */
+    public static JsonObject faxReminder(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject r = reminder(server, params, posted.getOrDefault("entity_id", ""));
+        if (r == null) {
+            r = new JsonObject();
+            r.addProperty("id", nextId(records));
+            r.addProperty("created", StandInServer.stamp("${now}", null));
+            r.addProperty("created_by", text(server.user(params), "id"));
+            records.add(r);
+        }
+        for (String f : new String[]{"entity_id", "entity_type"}) r.addProperty(f, posted.getOrDefault(f, ""));
+        r.addProperty("receiver_id", text(server.user(params), "id"));
+        r.addProperty("datetime", posted.getOrDefault("date_time", ""));
+        r.addProperty("readable_time", posted.getOrDefault("date_time", ""));
+        r.addProperty("is_sent", "0");
+        JsonObject answer = StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        JsonObject data = new JsonObject();
+        data.add("ScheduledNotification", r.deepCopy());
+        answer.getAsJsonObject("response").add("data", data);
+        return answer;
+    }
+
+    /** /efax/responded_faxes.json: the faxes sent in reply to (doc_id "reply") or forwarding (else) the fax (fax_id). */
+    public static JsonObject respondedFaxes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = "reply".equals(params.get("doc_id")) ? "reply" : "forward";
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject fax = e.getAsJsonObject();
+            if (text(fax, "responded_to").equals(params.getOrDefault("fax_id", "")) && text(fax, "message_type").equals(type)
+                    && !text(fax, "group_parent_record").equals("1")) out.add(fax.deepCopy());
+        }
+        return server.result(route, newestFirst(out, "date_received"));
+    }
+
+    /** /efax/account_users.json: the users of the practice that holds the fax account (account_id), else of the user's. */
+    public static JsonObject faxAccountUsers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String practice = text(server.user(params), "practice_id");
+        for (JsonElement e : server.collection("fax_accounts")) {
+            JsonObject account = e.getAsJsonObject();
+            if (text(account, "account_id").equals(params.getOrDefault("account_id", ""))) practice = text(account, "practice_id");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject user = e.getAsJsonObject(), p = new JsonObject();
+            if (!text(user, "practice_id").equals(practice)) continue;
+            for (String f : new String[]{"id", "title", "fname", "lname"}) p.addProperty(f, text(user, f));
+            p.addProperty("name", text(user, "fname") + " " + text(user, "lname"));
+            out.add(p);
+        }
+        return server.result(route, out);
     }
 
     /** The records sorted by a date field, newest first. */
@@ -242,8 +307,12 @@ public final class Messaging {
             fax.addProperty("is_single_record", to.length == 1 ? "1" : "0");
             fax.addProperty("group_parent_record", i == 0 ? "1" : "0");
             fax.addProperty("group_id", group);
+            if (posted.containsKey("message_type")) fax.addProperty("responded_to", posted.getOrDefault("id", ""));
+            if (posted.containsKey("message_type")) fax.addProperty("message_type", posted.get("message_type"));
             records.add(fax);
         }
+        JsonObject original = StandInServer.find(records, posted.containsKey("message_type") ? posted.get("id") : null);
+        if (original != null) original.addProperty(posted.get("message_type").equals("reply") ? "replied_to_this_fax" : "forwarded_this_fax", "1");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
@@ -356,6 +425,19 @@ public final class Messaging {
             c.addProperty("last_message_timestamp", StandInServer.stamp("${now}", null));
             if (body.has("conversation_title")) c.addProperty("title", text(body, "conversation_title"));
             if (!account.equals(from)) c.addProperty("unread", c.get("unread").getAsInt() + 1);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /telemeds/add_user_to_chat_group.json and remove_user_from_chat_group.json: each user posted gets a record of the
+     * group conversation, under its title, or (route "remove") loses it.
+     */
+    public static JsonObject chatMembers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement u : body.has("users") ? body.getAsJsonArray("users") : new JsonArray()) {
+            JsonObject c = conversation(records, text(u.getAsJsonObject(), "jid"), text(body, "conversation_jid"));
+            if (route.has("remove")) records.remove(c);
+            else c.addProperty("title", text(body, "conversation_title"));
         }
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
