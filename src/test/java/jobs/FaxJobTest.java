@@ -31,6 +31,8 @@ import activities.MainActivity;
 import fragments.Fax.draft.DraftListFragment;
 import fragments.Fax.fragments.FaxParentFragment;
 import fragments.Fax.fragments.FaxResendFragment;
+import fragments.Fax.fragments.PracticeEFaxNumFragment;
+import fragments.Fax.fragments.PracticeEFaxNumSearchFragment;
 import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
 import fragments.Fax.fragments.SendFaxFragment;
 import fragments.Fax.fragments.SentFaxListFragment;
@@ -108,6 +110,25 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.shared_folder);
         View shared = MessagingJobs.screen(main, SharedFaxListFragment.class, "Lakeside Imaging").getView();
         MessagingJobs.look(shared, "Bayview Cardiology");
+    }
+
+    @Test
+    public void thePracticeNumbersFilterOffersThePracticesUsersAsSenders() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        shadowOf(main.get()).clickMenuItem(R.id.ic_menu_prac_filter);
+        MessagingJobs.screen(main, PracticeEFaxNumFragment.class, null);
+        shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
+        View search = MessagingJobs.screen(main, PracticeEFaxNumSearchFragment.class, null).getView();
+        AutoCompleteTextView sentBy = TasksJobTest.Ui.inside(search, R.id.auto_users, AutoCompleteTextView.class);
+        Jobs.settle("the account's users", () -> {
+            sentBy.performClick();
+            return sentBy.getAdapter() != null && sentBy.getAdapter().getCount() > 0;
+        });
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < sentBy.getAdapter().getCount(); i++) offered.add(String.valueOf(sentBy.getAdapter().getItem(i)));
+        assertTrue(offered.toString(), offered.containsAll(java.util.List.of("Alex Morgan", "Riya Patel")));
+        assertFalse("another practice's user", offered.contains("Sofia Reyes"));
     }
 
     @Test
