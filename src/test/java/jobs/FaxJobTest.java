@@ -24,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Fax.draft.DraftListFragment;
 import fragments.Fax.fragments.FaxParentFragment;
 import fragments.Fax.fragments.FaxResendFragment;
+import fragments.Fax.fragments.PracticeEFaxNumFragment;
+import fragments.Fax.fragments.PracticeEFaxNumSearchFragment;
 import fragments.Fax.fragments.ReceivedFaxCounterListFragment;
 import fragments.Fax.fragments.SendFaxFragment;
 import fragments.Fax.fragments.SentFaxListFragment;
@@ -67,6 +70,12 @@ public class FaxJobTest {
         MessagingJobs.waitFor(received, "Chest X-ray report");
         assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
         assertFalse(MessagingJobs.shows(received, "Consult note"));
+        assertFalse(MessagingJobs.row(received, "Ultrasound appointment").findViewById(R.id.img_responded).isShown());
+        MessagingJobs.row(received, "Chest X-ray report").findViewById(R.id.img_responded).performClick();
+        Jobs.settle("the faxes sent in reply", () -> ShadowDialog.getLatestDialog() != null
+                && MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Replied"));
+        assertTrue(MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lakeside Imaging"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
         MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
@@ -101,6 +110,25 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.shared_folder);
         View shared = MessagingJobs.screen(main, SharedFaxListFragment.class, "Lakeside Imaging").getView();
         MessagingJobs.look(shared, "Bayview Cardiology");
+    }
+
+    @Test
+    public void thePracticeNumbersFilterOffersThePracticesUsersAsSenders() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        shadowOf(main.get()).clickMenuItem(R.id.ic_menu_prac_filter);
+        MessagingJobs.screen(main, PracticeEFaxNumFragment.class, null);
+        shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
+        View search = MessagingJobs.screen(main, PracticeEFaxNumSearchFragment.class, null).getView();
+        AutoCompleteTextView sentBy = TasksJobTest.Ui.inside(search, R.id.auto_users, AutoCompleteTextView.class);
+        Jobs.settle("the account's users", () -> {
+            sentBy.performClick();
+            return sentBy.getAdapter() != null && sentBy.getAdapter().getCount() > 0;
+        });
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (int i = 0; i < sentBy.getAdapter().getCount(); i++) offered.add(String.valueOf(sentBy.getAdapter().getItem(i)));
+        assertTrue(offered.toString(), offered.containsAll(java.util.List.of("Alex Morgan", "Riya Patel")));
+        assertFalse("another practice's user", offered.contains("Sofia Reyes"));
     }
 
     @Test
