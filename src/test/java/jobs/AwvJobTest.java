@@ -237,7 +237,8 @@ public class AwvJobTest {
     private static MainActivity examStarted() {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "27005");
         Jobs.settle("the AWV button", () -> fragment(main, NewPatientSummaryFragment.class) != null
-                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown());
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown()
+                && ((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString().startsWith("Start Exam"));
         fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).performClick();
         ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment");
         AWVStartExamFragment start = fragment(main, AWVStartExamFragment.class);
