@@ -4,6 +4,8 @@
  */
 package standin;
 
+import static standin.Programs.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,12 +19,6 @@ public final class Messaging {
     private static final int PAGE_SIZE = 20;
 
     private Messaging() {
-    }
-
-    /** A record's field as text ("" when absent or null). */
-    static String text(JsonObject record, String field) {
-        JsonElement v = record.get(field);
-        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
     /** Whether a flag param asks for this filter ("1"). */
@@ -1403,9 +1399,7 @@ public final class Messaging {
 
     /** The id a new record of the collection takes: one past the largest. */
     static String nextId(JsonArray records) {
-        int next = 1;
-        for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
-        return String.valueOf(next);
+        return String.valueOf(StandInServer.nextId(records));
     }
 
     /** A one-page PDF with these lines of text (Helvetica, top down). */
