@@ -247,15 +247,40 @@ public final class Programs {
 
     /**
      * A chart's summary: the patient (with the record the route's "with" names), and for a CCM patient the billing header
-     * the chart shows (this month's time against the goal, consent, whether it may be billed).
+     * the chart shows (this month's time against the goal, consent, whether it may be billed), and the patient's latest
+     * encounter with a note (type patient_encounter, the newest by date) with its location and its visit reason as "reason".
      */
     public static JsonObject chartSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
         JsonObject answer = s.result(route, patient);
+        JsonObject latest = null;
+        for (JsonElement e : s.collection("encounters")) {
+            JsonObject enc = e.getAsJsonObject();
+            if (patient != null && text(enc, "pid").equals(text(patient, "id")) && text(enc, "type").equals("patient_encounter")
+                    && (latest == null || text(enc, "date").compareTo(text(latest, "date")) >= 0)) latest = enc;
+        }
+        if (latest != null) {
+            JsonObject located = s.embed(JsonParser.parseString("{\"embed\": {\"Location\": \"locations.location_id\"}}").getAsJsonObject(), latest.deepCopy());
+            located.addProperty("reason", text(latest, "visit_reason_title"));
+            answer.getAsJsonObject("response").getAsJsonObject("data").getAsJsonObject("patient").add("latest_encounter", located);
+        }
         if (patient != null && text(patient, "ccm_status").equals("active")) {
             answer.getAsJsonObject("response").getAsJsonObject("data").add("billing_header", ccmHeader(s, patient));
         }
         return answer;
+    }
+
+    /**
+     * A follow-up of the encounter posted (id): a new draft encounter of the same patient, provider, location, type, template
+     * and reason (the route's "copy"), dated now, its parent the encounter followed up.
+     */
+    public static JsonObject followUp(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject from = StandInServer.find(records, text(body, "id"));
+        if (from == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject fields = new JsonObject();
+        for (JsonElement f : route.getAsJsonArray("copy")) if (from.has(f.getAsString())) fields.add(f.getAsString(), from.get(f.getAsString()));
+        fields.addProperty("parent_id", text(from, "id"));
+        return s.save(route, records, params, fields);
     }
 
     /**
@@ -958,8 +983,9 @@ public final class Programs {
 
     /**
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
-     * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers; the
-     * encounter and its bill's status.
+     * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers,
+     * allergies, problems (the assessment's too), office tests (vitals of that type) and the topics given in the latest
+     * counselling; the encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -976,11 +1002,23 @@ public final class Programs {
             if (text(p, "is_edited").equals("true")) psp.add(p);
         }
         data.add("psp", psp);
-        for (String[] list : new String[][] {{"external_providers", "support_providers"}, {"suppliers", "support_suppliers"}}) {
+        for (String[] list : new String[][] {{"external_providers", "support_providers"}, {"suppliers", "support_suppliers"},
+                {"allergies", "allergies"}, {"problems", "problems"}, {"assessments", "problems"}}) {
             JsonArray rows = new JsonArray();
             for (JsonElement e : s.collection(list[1])) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) rows.add(e.deepCopy());
             data.add(list[0], rows);
         }
+        Map<String, String> asked = new java.util.HashMap<>(Map.of("pid", params.get("pid"), "type_key", "office_test"));
+        data.add("office_test", Record.vitals(s, JsonParser.parseString("{\"filter\": {\"pid\": \"pid\"}}").getAsJsonObject(),
+                s.collection("vitals"), asked, body).getAsJsonObject("response").get("data"));
+        JsonArray counseling = new JsonArray();
+        for (JsonElement e : Record.counseling(s, new JsonObject(), s.collection("counseling_topics"), Map.of("pid", params.get("pid")), body)
+                .getAsJsonObject("response").getAsJsonArray("data")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "notes").isEmpty() || t.getAsJsonArray("recommended_educations").size() > 0
+                    || t.getAsJsonArray("radio_options").toString().contains("\"is_selected\":\"1\"")) counseling.add(t);
+        }
+        data.add("counseling", counseling);
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
         data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
