@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.AddPatientEncounterFragment;
 import fragments.encounter.PatientEncounterListFragment;
@@ -85,6 +86,32 @@ public class EncounterJobTest {
 
         AutoCompleteTextView reason = autoComplete(form.getView().findViewById(R.id.visitReasonSpinner));
         settle("the new reason picked", () -> "Knee pain".equals(reason.getText().toString()));
+    }
+
+    @Test
+    public void theSummarysLastEncounterIsFollowedUpAndTheFollowUpIsTheLastOneWhenTheChartIsReopened() {
+        MainActivity main = openChartTab("Summary");
+        settle("the last encounter", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_follow_up_enc).isShown());
+        View summary = fragment(main, NewPatientSummaryFragment.class).getView();
+        assertEquals("Date: 12/01/2026|Reason: Blood pressure review|Type: Telehealth|draft|Preview",
+                summary(summary, R.id.tv_date, R.id.tv_reason, R.id.tv_type, R.id.tv_status, R.id.btn_view_edit));
+
+        summary.findViewById(R.id.btn_follow_up_enc).performClick();
+        settle("the follow-up's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        main.onBackPressed();
+        ProgramsJobs.reopenChart(main, "Rivera", "5001");
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        settle("the follow-up as the last encounter", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && summary(fragment(main, NewPatientSummaryFragment.class).getView(), R.id.tv_date, R.id.tv_reason, R.id.tv_status)
+                        .equals("Date: " + today + "|Reason: Blood pressure review|draft"));
+    }
+
+    /** The texts of those views, trimmed, joined by "|". */
+    private static String summary(View in, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) out.append(out.length() > 0 ? "|" : "").append(((TextView) in.findViewById(id)).getText().toString().trim());
+        return out.toString();
     }
 
     /** Signs in, finds the seeded patient in the right drawer's search, opens the chart and taps the named tab. */
