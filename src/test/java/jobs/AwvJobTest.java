@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +197,9 @@ public class AwvJobTest {
         String summary = summaryWords(main, "Influenza vaccine");
         assertTrue(summary, summary.contains("Do you have pain that keeps you from your daily activities? (Yes)"));
         assertTrue(summary, summary.contains("Total score is 4 and negative screen for dementia"));
+        // Her office test, problem (History and Assessment), allergy and the counselling given.
+        assertTrue(summary, summary.contains("|Blood Pressure|128/78 mmHg|") && summary.contains("|Assessment|Primary osteoarthritis of knee|")
+                && summary.contains("|Sulfa drugs|") && summary.contains("Uses a cane outdoors."));
 
         RecordJobs.openSection(main, "Cognitive");
         View miniCog = NotesJobs.showing(main, MiniCogFragment.class, "Clock draw");
@@ -283,9 +288,17 @@ public class AwvJobTest {
         Jobs.settle(text + " on the summary", () -> {
             View v = fragment(main, AWVSummaryFragment.class) == null ? null : fragment(main, AWVSummaryFragment.class).getView();
             if (v == null) return false;
-            v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-            v.layout(0, 0, 1080, 40000);
-            return (words[0] = NotesJobs.words(v)).contains(text);
+            // The list is read from its top, scrolled on until its last rows are laid out.
+            RecyclerView list = VitalsJobTest.find(v, RecyclerView.class, r -> true);
+            list.scrollToPosition(0);
+            words[0] = "";
+            for (boolean more = true; more; list.scrollBy(0, 40000)) {
+                v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+                v.layout(0, 0, 1080, 40000);
+                words[0] += NotesJobs.words(v);
+                more = list.canScrollVertically(1);
+            }
+            return words[0].contains(text);
         });
         return words[0];
     }

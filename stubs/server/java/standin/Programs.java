@@ -1008,9 +1008,8 @@ public final class Programs {
             for (JsonElement e : s.collection(list[1])) if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) rows.add(e.deepCopy());
             data.add(list[0], rows);
         }
-        Map<String, String> asked = new java.util.HashMap<>(Map.of("pid", params.get("pid"), "type_key", "office_test"));
         data.add("office_test", Record.vitals(s, JsonParser.parseString("{\"filter\": {\"pid\": \"pid\"}}").getAsJsonObject(),
-                s.collection("vitals"), asked, body).getAsJsonObject("response").get("data"));
+                s.collection("vitals"), Map.of("pid", params.get("pid"), "type_key", "office_test"), body).getAsJsonObject("response").get("data"));
         JsonArray counseling = new JsonArray();
         for (JsonElement e : Record.counseling(s, new JsonObject(), s.collection("counseling_topics"), Map.of("pid", params.get("pid")), body)
                 .getAsJsonObject("response").getAsJsonArray("data")) {
