@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -17,6 +21,8 @@ import fragments.ClinicalAssessments.AddClinicalAssessmentFragment;
 import fragments.ClinicalAssessments.ClinicalAssessmentsListFragment;
 import fragments.dynamicScreening.AddDynamicScreeningFragment;
 import fragments.dynamicScreening.DynamicScreeningListFragment;
+import fragments.dynamicScreening.PediatricDevListFragment;
+import fragments.dynamicScreening.PediatricDevQuesFragment;
 import util.utilities.Util;
 
 /** Job 43: the patient's screenings, a new one filled in from the practice's screening forms for the patient's age, and a clinical assessment added. */
@@ -67,6 +73,32 @@ public class ScreeningJobTest {
 
         Jobs.settle("the form sent", () -> "The screening form was sent to the patient.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("the sent form in the list", () -> NotesJobs.words(NotesJobs.laidOut(NotesJobs.screen(main))).split("Form: Fall Risk Screening", -1).length > forms);
+    }
+
+    @Test
+    public void aChildsMilestonesAreAnsweredAndKept() {
+        MainActivity main = VitalsJobTest.openChart("Marchetti", "5004");
+        NotesJobs.sheet(main, "Screening");
+        Jobs.settle("the milestones tab", () -> VitalsJobTest.find(NotesJobs.screen(main), TabLayout.class, t -> t.getTabCount() == 2) != null);
+        VitalsJobTest.find(NotesJobs.screen(main), TabLayout.class, t -> true).getTabAt(1).select();
+        View list = NotesJobs.showing(main, PediatricDevListFragment.class, "Ages and Stages Questionnaire");
+        assertTrue(NotesJobs.words(NotesJobs.row(list, "2 Months")).contains("Pass: 3"));
+
+        NotesJobs.row(list, "6 Months").performClick();
+        Jobs.settle("the milestone questions", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment);
+        View form = NotesJobs.screen(main);
+        ((CheckBox) ((View) NotesJobs.find(form, "Laughs").getParent()).findViewById(R.id.pass_chk)).setChecked(true);
+        View rolls = (View) NotesJobs.find(form, "Rolls from tummy to back").getParent();
+        ((CheckBox) rolls.findViewById(R.id.fail_chk)).setChecked(true);
+        VitalsJobTest.find(rolls, EditText.class, e -> true).setText("Not rolling yet");
+        form.findViewById(R.id.btnSave).performClick();
+
+        Jobs.settle("the saved answers", () -> "Milestones saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        String row = NotesJobs.words(NotesJobs.row(NotesJobs.showing(main, PediatricDevListFragment.class, "6 Months"), "6 Months"));
+        assertTrue(row, row.contains("Fail: 1") && row.contains("Pass: 1"));
+        NotesJobs.row(NotesJobs.screen(main), "6 Months").performClick();
+        Jobs.settle("the answers again", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment
+                && NotesJobs.find(NotesJobs.screen(main), "Not rolling yet") != null);
     }
 
     @Test

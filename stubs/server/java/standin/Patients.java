@@ -674,4 +674,58 @@ public final class Patients {
         }
         return server.result(route, out);
     }
+
+    /**
+     * A child's developmental milestones (the app sends the pid as screening_id): each age band of the catalogue with the
+     * answers kept for the patient, and the patient's screenings made from a developmental form.
+     */
+    public static JsonObject milestones(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("screening_id", "");
+        JsonArray development = new JsonArray(), screens = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject band = e.getAsJsonObject().deepCopy();
+            band.addProperty("pid", pid);
+            JsonObject kept = answers(s, pid, text(band, "id"));
+            if (kept != null) kept.entrySet().forEach(f -> { if (!f.getKey().equals("id")) band.add(f.getKey(), f.getValue().deepCopy()); });
+            development.add(band);
+        }
+        for (JsonElement e : s.collection("patient_forms")) {
+            JsonObject form = StandInServer.find(s.collection("forms"), text(e.getAsJsonObject(), "form_id"));
+            if (text(e.getAsJsonObject(), "pid").equals(pid) && text(form, "category").equals("developmental")) screens.add(e);
+        }
+        JsonObject data = new JsonObject();
+        data.add("development", development);
+        data.add("screens", screens);
+        return s.result(route, data);
+    }
+
+    /** Keeps the answers of each age band the app posts that were answered or changed, with who answered them and when. */
+    public static JsonObject saveMilestones(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "pid");
+        JsonObject user = s.user(params);
+        for (JsonElement e : body.getAsJsonArray("data")) {
+            JsonObject band = e.getAsJsonObject(), kept = answers(s, pid, text(band, "id"));
+            JsonObject answer = new JsonObject();
+            for (String f : new String[] {"questions", "pass_count", "fail_count", "comments", "encounter_id"}) {
+                if (band.has(f)) answer.add(f, band.get(f));
+            }
+            boolean answered = answer.toString().matches(".*\"(value|comments)\":\"[^\"].*");
+            if (kept == null ? !answered : answer.entrySet().stream().allMatch(f -> f.getValue().equals(kept.get(f.getKey())))) continue;
+            answer.addProperty("pid", pid);
+            answer.addProperty("milestone_id", text(band, "id"));
+            if (kept != null) answer.addProperty("id", text(kept, "id"));
+            answer.addProperty("updated", StandInServer.stamp("${now}", user));
+            answer.addProperty("updated_by", text(user, "id"));
+            answer.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            s.save(route, s.collection("pediatric_answers"), Map.of("token", params.get("token")), answer);
+        }
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    private static JsonObject answers(StandInServer s, String pid, String milestoneId) {
+        for (JsonElement e : s.collection("pediatric_answers")) {
+            if (text(e.getAsJsonObject(), "pid").equals(pid) && text(e.getAsJsonObject(), "milestone_id").equals(milestoneId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
 }
