@@ -9,15 +9,25 @@ import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -30,6 +40,7 @@ import activities.MainActivity;
 import fragments.Demographic.AddInsuranceFragment;
 import fragments.Demographic.DemographicsFragment;
 import fragments.Demographic.PatientInsuranceLisFragment;
+import util.utilities.PatientUtil;
 import util.utilities.Util;
 
 /** Job 17: the chart's demographics, and the patient's insurances with one added by hand. */
@@ -73,5 +84,29 @@ public class PatientDemographicsJobTest {
         assertEquals("Insurance saved successfully.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(texts(Util.getCurrentFragment(main).requireView()).contains("Policy Number: LMA-77310"));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheGalleryBecomesThePatientsPhoto() throws IOException {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        byte[] seeded = photoOnServer();
+        fragment(main, DemographicsFragment.class).requireView().findViewById(R.id.imgPatient).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+
+        settle("the photo saved", () -> "Image update successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Arrays.equals(seeded, photoOnServer()));
+    }
+
+    /** The photo the chart loads for Jamie Rivera. */
+    private static byte[] photoOnServer() throws IOException {
+        try (InputStream in = new URL(PatientUtil.getPatientBigImgUrl("5001")).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

@@ -728,4 +728,18 @@ public final class Patients {
         }
         return null;
     }
+
+    /**
+     * The patient photo: a posted image file is kept as an attachment and its id answered; posting that id with the pid
+     * then makes it the patient's photo.
+     */
+    public static JsonObject photo(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (params.containsKey("file_type")) return s.save(route, s.collection("attachments"), params, body);
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null || StandInServer.find(s.collection("attachments"), params.get("file")) == null) {
+            return StandInServer.envelope("1", "Patient or image not found.");
+        }
+        patient.addProperty("photo_id", params.get("file"));
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
 }
