@@ -846,6 +846,40 @@ public final class Record {
         return ob;
     }
 
+    /** The parts of the OB/GYN history that the ACOG report lists, each a collection, with its heading. */
+    private static final String[][] ACOG_PARTS = {{"obgyn_menstrual", "Menstrual History"}, {"obgyn_pregnancies", "Past Pregnancy"},
+            {"obgyn_obstetricals", "Obstetrical History"}, {"obgyn_gynecological", "Gynecological History"},
+            {"obgyn_genetic_screening", "Genetic Screening"}, {"obgyn_infection", "Infection History"}, {"obgyn_past_medical", "Past Medical History"}};
+
+    /**
+     * The patient's ACOG antepartum record, a one-page PDF as a data: URI (the report's route answers it as the file): her
+     * name and birth date, her pregnancy's last period, EDD and gestational age, and the fields entered in each part of
+     * her OB/GYN history (one paragraph a record), wrapped to the page.
+     */
+    public static JsonObject acogReport(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "id");
+        List<String> lines = new ArrayList<>(List.of("ACOG Antepartum Record", "Patient: " + text(body, "fname") + " " + text(body, "lname") + "   DOB: " + text(body, "dob")));
+        JsonObject ob = pregnancyOf(server, pid);
+        if (ob != null && !text(ob, "lmp_date").isEmpty()) {
+            JsonObject age = gestation(LocalDate.parse(text(ob, "lmp_date")));
+            lines.add("LMP: " + text(ob, "lmp_date") + "   EDD: " + text(age, "edd") + "   GA: " + text(age, "weeks") + " weeks " + text(age, "days") + " days");
+        }
+        for (String[] part : ACOG_PARTS) {
+            for (JsonElement e : server.collection(part[0])) {
+                if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
+                StringBuilder para = new StringBuilder(part[1] + " -");
+                for (String f : e.getAsJsonObject().keySet()) {
+                    String v = text(e.getAsJsonObject(), f);
+                    if (!v.isEmpty() && !f.matches("id|pid|history_id|is_deleted|perview|created.*|updated.*")) para.append(" ").append(f.replace('_', ' ')).append(": ").append(v).append(",");
+                }
+                java.util.regex.Matcher line = java.util.regex.Pattern.compile("\\S.{0,69}(?=\\s|$)").matcher(para.substring(0, para.length() - 1));
+                while (line.find()) lines.add(line.group());
+            }
+        }
+        String pdf = java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0])));
+        return server.result(new JsonObject(), new com.google.gson.JsonPrimitive("data:application/pdf;base64," + pdf));
+    }
+
     /** Saves a prenatal exam (a visit) of the note's encounter, with the gestational age of the patient's pregnancy that day. */
     public static JsonObject saveObVisit(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject ob = pregnancyOf(server, text(body, "pid"));
