@@ -7,11 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import activities.MainActivity;
+import fragments.Fax.fragments.ZalteRoPdfPreviewFragment;
+import fragments.Fax.utils.ZalteRoUtils;
 import fragments.OBGynae.AddEddConfirmationFragment;
 import fragments.OBGynae.AddPregImmunizationFragment;
 import fragments.OBGynae.OBGynaeChartsFragment;
@@ -144,5 +149,18 @@ public class ObGynJobTest {
         fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd).performClick();
         String again = texts(NotesJobs.showing(main, AddEddConfirmationFragment.class, edd));
         assertTrue(again, again.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))) && again.contains("08/03/2026"));
+    }
+
+    @Test
+    public void herAcogReportIsMadeFromHerHistoryAndStopsAtThePdfViewersLicence() throws Exception {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
+        Jobs.settle("the summary's OB/GYN block", () -> shown(main, NewPatientSummaryFragment.class).contains("EDD: "));
+        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btACOGReport).performClick();
+        File pdf = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
+        Jobs.settle("the report's PDF", () -> pdf.length() > 0);
+        String report = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(report, report.contains("(Patient: Noor Halvorsen   DOB: 1995-02-14) ' (LMP: 2026-08-03   EDD: 2027-05-10")
+                && report.contains("(Past Pregnancy - pregnancy date: 2022-04-18, ga weeks: 39,") && report.contains("(Obstetrical History - total pregnancies: 2, parity: 1,"));
+        assertEquals(0, ((ViewGroup) fragment(main, ZalteRoPdfPreviewFragment.class).getView().findViewById(R.id.pdf_view)).getChildCount());
     }
 }
