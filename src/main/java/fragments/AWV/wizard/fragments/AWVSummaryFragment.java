@@ -579,6 +579,8 @@ public class AWVSummaryFragment extends CCMWizardBaseFragment {
 
         if (!mIgnoreList.contains(sectionTitle))
             HeaderInfoUtil.setSectionTitle(getAct(), itemHolder.itemView, sectionTitle);
+        else
+            goneViews(itemHolder.itemView.findViewById(R.id.summarySectionTV));
         AWVSummarySection section = groupModel.sectionData.get(childPosition);
 
 
