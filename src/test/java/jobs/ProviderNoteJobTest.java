@@ -119,4 +119,21 @@ public class ProviderNoteJobTest {
                 && html.contains("Home readings around 135/85."));
         assertTrue(html, !html.contains("Amoxicillin") && !html.contains("Pulse 68"));
     }
+
+    @Test
+    public void aProblemUnlinkedFromTheAssessmentIsOffTheNoteWhenItOpensAgain() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia, unspecified: Diet controlled.") != null);
+        NotesJobs.pause();
+        ViewGroup problem = (ViewGroup) NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia").getParent();
+        problem.getChildAt(1).performClick();
+        NotesJobs.pause();
+        main.onBackPressed();
+
+        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review").performClick();
+        Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension: Stable on lisinopril.") != null);
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)), NotesJobs.find(NotesJobs.screen(main), "E78.5") == null);
+    }
 }

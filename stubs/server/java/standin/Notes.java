@@ -51,6 +51,7 @@ public final class Notes {
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject data = noteData(s, route, enc, s.user(params));
         data.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+        if (body.has("clinical_data")) data.add("clinical_data", body.get("clinical_data"));
         return s.result(route, data);
     }
 
@@ -60,10 +61,29 @@ public final class Notes {
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         if (!"signed".equals(text(enc, "status")) && body.has("notes")) {
             enc.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+            if (body.has("clinical_data")) enc.add("clinical_data", body.get("clinical_data"));
             enc.addProperty("encounter_updated", now());
             enc.addProperty("encounter_updated_by_name", name(s.user(params)));
         }
         return s.result(route, noteData(s, route, enc, s.user(params)));
+    }
+
+    /**
+     * Saves one clinical component of the note (its linked problems, medications, …) into the note's clinical data: the posted
+     * component_data (a list may come as text), or none when the app sends none.
+     */
+    public static JsonObject saveComponent(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if ("signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "A signed note cannot be changed.");
+        if (!enc.has("clinical_data")) enc.add("clinical_data", new JsonObject());
+        JsonElement posted = body.get("component_data");
+        if (posted != null && posted.isJsonPrimitive() && text(body, "component_data").startsWith("[")) {
+            posted = com.google.gson.JsonParser.parseString(text(body, "component_data"));
+        }
+        if (posted == null) enc.getAsJsonObject("clinical_data").remove(text(body, "component"));
+        else enc.getAsJsonObject("clinical_data").add(text(body, "component"), posted);
+        return StandInServer.envelope("0", "Saved successfully.");
     }
 
     /**
@@ -721,6 +741,7 @@ public final class Notes {
         data.addProperty("deleted", "deleted".equals(text(enc, "status")) ? 1 : 0);
         data.addProperty("pregnancy_case", Record.pregnancyOf(s, text(enc, "pid")) != null);
         data.add("notes", sections);
+        if (enc.has("clinical_data")) data.add("clinical_data", enc.get("clinical_data").deepCopy());
         JsonObject encData = enc.deepCopy();
         encData.remove("notes");
         JsonObject location = StandInServer.find(s.collection("locations"), text(enc, "location_id"));
