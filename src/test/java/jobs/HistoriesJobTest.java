@@ -13,6 +13,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.AWV.Histories.FamilyPlanningHistory.AddFamilyPlanningHistoryFragment;
+import fragments.AWV.Histories.FamilyPlanningHistory.FamilyPlanningHistoryFragment;
 import fragments.AWV.Histories.FamilyHistory.FamilyHistoryListFragment;
 import fragments.AWV.Histories.OBGynHistory.fragments.AddOBGynHistoryFragment;
 import fragments.AWV.Histories.OBGynHistory.fragments.AddPastPregnancyFragment;
@@ -25,9 +27,11 @@ import fragments.AWV.Histories.PastMedicalHistory.HospitalizationHistory.Hospita
 import fragments.AWV.Histories.PastMedicalHistory.SurgicalHistory.SurgicalHistoryListFragment;
 import fragments.AWV.Histories.SocialHistory.SocialHistoryListFragment;
 import fragments.AWV.Histories.dynamicHistory.DynamicHistoriesListFragment;
+import util.utilities.FloatLabeledEditText;
 import util.utilities.Util;
 
-/** Job 42: the chart's History tab, a sub-tab per history with the patient's records, a hospitalization, a condition and a past pregnancy added. */
+/** Job 42: the chart's History tab, a sub-tab per history with the patient's records, a hospitalization, a condition, a past pregnancy and
+ * a family planning history added. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class HistoriesJobTest {
@@ -91,5 +95,24 @@ public class HistoriesJobTest {
         history.findViewById(R.id.btnSave).performClick();
         String shown = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
         assertTrue(shown, shown.contains("Past Pregnancy") && shown.contains("place of delivery: Harbor Regional"));
+    }
+
+    @Test
+    public void aFamilyPlanningHistoryIsAddedOnceItHoldsAnAnswer() {
+        MainActivity main = EncounterJobTest.openChartTab("History");
+        NotesJobs.showing(main, FamilyPlanningHistoryFragment.class, "Primary Birth Control Method: Unknown-not reported")
+                .findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.settle("the family planning form", () -> Util.getCurrentFragment(main) instanceof AddFamilyPlanningHistoryFragment);
+        View form = NotesJobs.screen(main);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("Empty data cannot be saved", ShadowToast.getTextOfLatestToast());
+        RecordJobs.pick(form.findViewById(R.id.sp_birth_control), "Oral contraceptive");
+        ((FloatLabeledEditText) form.findViewById(R.id.edt_children_you_have)).getEditText().setText("3");
+        NotesJobs.tap(form, "Chlamydia*");
+        form.findViewById(R.id.btnSave).performClick();
+
+        View list = NotesJobs.showing(main, FamilyPlanningHistoryFragment.class, "Primary Birth Control Method: Oral contraceptive");
+        String row = NotesJobs.words(NotesJobs.row(list, "Oral contraceptive"));
+        assertTrue(row, row.contains("Children: 3") && row.contains("STDs: Chlamydia*"));
     }
 }
