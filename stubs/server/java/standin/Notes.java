@@ -526,10 +526,27 @@ public final class Notes {
             "medical_history", "MedicalHistory", "surgical_history", "SurgicalHistory", "hospitalization_history", "HospitalizationHistory",
             "obgyn_history", "obgyn_history");
 
-    /** A patient's history of one type: its items (a collection per type) and its header (comments, unremarkable, who updated it). */
+    /**
+     * A patient's history of one type: its items (a collection per type) and its header (comments, unremarkable, who updated it);
+     * with group_by_type (the note's histories), every type's, each header saying whether the history holds anything.
+     */
     public static JsonObject history(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = params.getOrDefault("type", ""), pid = params.getOrDefault("pid", "");
+        if (type.isEmpty() && "1".equals(params.get("group_by_type"))) {
+            JsonObject all = new JsonObject();
+            for (String t : HISTORY_KEYS.keySet()) {
+                JsonObject data = historyOf(s, records, t, pid), header = data.has("History") ? data.getAsJsonObject("History") : new JsonObject();
+                header.addProperty("history_has_data", data.getAsJsonArray(HISTORY_KEYS.get(t)).size() > 0 || header.has("unremarkable") && header.get("unremarkable").getAsBoolean());
+                data.add("History", header);
+                all.add(t, data);
+            }
+            return s.result(route, all);
+        }
         if (!HISTORY_KEYS.containsKey(type)) return StandInServer.envelope("1", "Unknown history type.");
+        return s.result(route, historyOf(s, records, type, pid));
+    }
+
+    private static JsonObject historyOf(StandInServer s, JsonArray records, String type, String pid) {
         JsonObject data = new JsonObject();
         JsonArray items = new JsonArray();
         for (JsonElement e : s.collection(type)) if (text(e.getAsJsonObject(), "pid").equals(pid)) items.add(e.deepCopy());
@@ -538,7 +555,7 @@ public final class Notes {
             JsonObject h = e.getAsJsonObject();
             if (text(h, "pid").equals(pid) && text(h, "type").equals(type)) data.add("History", h.deepCopy());
         }
-        return s.result(route, data);
+        return data;
     }
 
     /**
