@@ -24,6 +24,7 @@ import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
+import fragments.encounter.providerNote.histories.NoteHistoryFragment;
 import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
@@ -135,5 +136,16 @@ public class ProviderNoteJobTest {
         Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension: Stable on lisinopril.") != null);
         assertTrue(NotesJobs.words(NotesJobs.screen(main)), NotesJobs.find(NotesJobs.screen(main), "E78.5") == null);
+    }
+
+    @Test
+    public void theNotesHistoriesBoxListsThePatientsHistories() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
+        NotesJobs.pause();
+        main.findViewById(R.id.provider_note_histories).performClick();
+        String shown = NotesJobs.words(NotesJobs.showing(main, NoteHistoryFragment.class, "Walks daily."));
+        assertTrue(shown, shown.contains("Never smoker") && shown.contains("Essential hypertension (I10)"));
     }
 }
