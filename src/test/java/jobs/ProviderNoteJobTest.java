@@ -24,6 +24,7 @@ import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
+import fragments.encounter.providerNote.histories.NoteHistoryFragment;
 import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
@@ -118,5 +119,33 @@ public class ProviderNoteJobTest {
         assertTrue(html, html.contains("Zestril (lisinopril) 10 mg tablet") && html.contains("Blood Pressure 132/86 mmHg; Pulse 74 bpm")
                 && html.contains("Home readings around 135/85."));
         assertTrue(html, !html.contains("Amoxicillin") && !html.contains("Pulse 68"));
+    }
+
+    @Test
+    public void aProblemUnlinkedFromTheAssessmentIsOffTheNoteWhenItOpensAgain() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia, unspecified: Diet controlled.") != null);
+        NotesJobs.pause();
+        ViewGroup problem = (ViewGroup) NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia").getParent();
+        problem.getChildAt(1).performClick();
+        NotesJobs.pause();
+        main.onBackPressed();
+
+        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review").performClick();
+        Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension: Stable on lisinopril.") != null);
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)), NotesJobs.find(NotesJobs.screen(main), "E78.5") == null);
+    }
+
+    @Test
+    public void theNotesHistoriesBoxListsThePatientsHistories() {
+        MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
+        Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
+        NotesJobs.pause();
+        main.findViewById(R.id.provider_note_histories).performClick();
+        String shown = NotesJobs.words(NotesJobs.showing(main, NoteHistoryFragment.class, "Walks daily."));
+        assertTrue(shown, shown.contains("Never smoker") && shown.contains("Essential hypertension (I10)"));
     }
 }

@@ -51,6 +51,7 @@ public final class Notes {
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject data = noteData(s, route, enc, s.user(params));
         data.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+        if (body.has("clinical_data")) data.add("clinical_data", body.get("clinical_data"));
         return s.result(route, data);
     }
 
@@ -60,10 +61,29 @@ public final class Notes {
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         if (!"signed".equals(text(enc, "status")) && body.has("notes")) {
             enc.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
+            if (body.has("clinical_data")) enc.add("clinical_data", body.get("clinical_data"));
             enc.addProperty("encounter_updated", now());
             enc.addProperty("encounter_updated_by_name", name(s.user(params)));
         }
         return s.result(route, noteData(s, route, enc, s.user(params)));
+    }
+
+    /**
+     * Saves one clinical component of the note (its linked problems, medications, …) into the note's clinical data: the posted
+     * component_data (a list may come as text), or none when the app sends none.
+     */
+    public static JsonObject saveComponent(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if ("signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "A signed note cannot be changed.");
+        if (!enc.has("clinical_data")) enc.add("clinical_data", new JsonObject());
+        JsonElement posted = body.get("component_data");
+        if (posted != null && posted.isJsonPrimitive() && text(body, "component_data").startsWith("[")) {
+            posted = com.google.gson.JsonParser.parseString(text(body, "component_data"));
+        }
+        if (posted == null) enc.getAsJsonObject("clinical_data").remove(text(body, "component"));
+        else enc.getAsJsonObject("clinical_data").add(text(body, "component"), posted);
+        return StandInServer.envelope("0", "Saved successfully.");
     }
 
     /**
@@ -506,10 +526,27 @@ public final class Notes {
             "medical_history", "MedicalHistory", "surgical_history", "SurgicalHistory", "hospitalization_history", "HospitalizationHistory",
             "obgyn_history", "obgyn_history");
 
-    /** A patient's history of one type: its items (a collection per type) and its header (comments, unremarkable, who updated it). */
+    /**
+     * A patient's history of one type: its items (a collection per type) and its header (comments, unremarkable, who updated it);
+     * with group_by_type (the note's histories), every type's, each header saying whether the history holds anything.
+     */
     public static JsonObject history(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = params.getOrDefault("type", ""), pid = params.getOrDefault("pid", "");
+        if (type.isEmpty() && "1".equals(params.get("group_by_type"))) {
+            JsonObject all = new JsonObject();
+            for (String t : HISTORY_KEYS.keySet()) {
+                JsonObject data = historyOf(s, records, t, pid), header = data.has("History") ? data.getAsJsonObject("History") : new JsonObject();
+                header.addProperty("history_has_data", data.getAsJsonArray(HISTORY_KEYS.get(t)).size() > 0 || header.has("unremarkable") && header.get("unremarkable").getAsBoolean());
+                data.add("History", header);
+                all.add(t, data);
+            }
+            return s.result(route, all);
+        }
         if (!HISTORY_KEYS.containsKey(type)) return StandInServer.envelope("1", "Unknown history type.");
+        return s.result(route, historyOf(s, records, type, pid));
+    }
+
+    private static JsonObject historyOf(StandInServer s, JsonArray records, String type, String pid) {
         JsonObject data = new JsonObject();
         JsonArray items = new JsonArray();
         for (JsonElement e : s.collection(type)) if (text(e.getAsJsonObject(), "pid").equals(pid)) items.add(e.deepCopy());
@@ -518,7 +555,7 @@ public final class Notes {
             JsonObject h = e.getAsJsonObject();
             if (text(h, "pid").equals(pid) && text(h, "type").equals(type)) data.add("History", h.deepCopy());
         }
-        return s.result(route, data);
+        return data;
     }
 
     /**
@@ -721,6 +758,7 @@ public final class Notes {
         data.addProperty("deleted", "deleted".equals(text(enc, "status")) ? 1 : 0);
         data.addProperty("pregnancy_case", Record.pregnancyOf(s, text(enc, "pid")) != null);
         data.add("notes", sections);
+        if (enc.has("clinical_data")) data.add("clinical_data", enc.get("clinical_data").deepCopy());
         JsonObject encData = enc.deepCopy();
         encData.remove("notes");
         JsonObject location = StandInServer.find(s.collection("locations"), text(enc, "location_id"));
