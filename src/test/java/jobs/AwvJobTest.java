@@ -50,7 +50,8 @@ public class AwvJobTest {
     public void aMedicarePatientsInitialAwvStartsOnceTheCareTeamIsGivenAndItsWizardResumesWhereItWasLeft() {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "27005");
         Jobs.settle("the AWV button", () -> fragment(main, NewPatientSummaryFragment.class) != null
-                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown());
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown()
+                && ((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString().startsWith("Start Exam"));
         TextView awv = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction);
         assertEquals("Start Exam: Initial Annual Wellness", awv.getText().toString());
         awv.performClick();
