@@ -17,7 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * A row of tab titles for a ViewPager, with a line under the current tab. The titles are
- * TextViews in the LinearLayout that is this view's only child; a tap on one shows its page.
+ * TextViews in the LinearLayout that is this view's only child; a tap on one shows its page. Without a background
+ * from its layout, the strip has the app's primary colour, on which the titles (white) show.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout mTabsContainer;
@@ -49,6 +50,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         mTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics());
         mIndicatorPaint.setColor(Color.WHITE);
         mIndicatorPaint.setStyle(Paint.Style.FILL);
+        if (getBackground() == null) {
+            setBackgroundResource(org.evsarix.carecinch.R.color.primary);
+        }
     }
 
     public void setViewPager(ViewPager pager) {

@@ -561,7 +561,7 @@ public final class Notes {
     /**
      * Saves a history of the route's type: its header, and the posted items (a list, or a list as text). With "replace" the list
      * is the whole history; else each item is added, or updated when its id is known. An item's "message", the line its list shows,
-     * joins the item's fields the route names.
+     * joins the item's fields the route names; each relative of a family history gets the line its row shows.
      */
     public static JsonObject historySave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = text(route, "history");
@@ -606,6 +606,11 @@ public final class Notes {
                     if (!v.isEmpty()) message.append(message.length() > 0 ? ", " : "").append(v);
                 }
                 item.addProperty("message", message.toString());
+            }
+            for (JsonElement r : item.has("relationships") ? item.getAsJsonArray("relationships") : new JsonArray()) {
+                JsonObject rel = r.getAsJsonObject();
+                rel.addProperty("message", text(rel, "relationship") + (text(rel, "health_status").isEmpty() ? "" : ". Health status is " + text(rel, "health_status"))
+                        + (text(rel, "age_at_diagnosis").isEmpty() ? "" : ". Age at diagnosis was (approx.) " + text(rel, "age_at_diagnosis")));
             }
             for (JsonElement f : route.has("titles") ? route.getAsJsonArray("titles") : new JsonArray()) {
                 item.addProperty(f.getAsString() + "_title", settingTitle(s, type, f.getAsString(), text(item, f.getAsString())));
