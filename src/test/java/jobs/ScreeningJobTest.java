@@ -22,10 +22,14 @@ import fragments.ClinicalAssessments.ClinicalAssessmentsListFragment;
 import fragments.dynamicScreening.AddDynamicScreeningFragment;
 import fragments.dynamicScreening.DynamicScreeningListFragment;
 import fragments.dynamicScreening.PediatricDevListFragment;
+import fragments.dynamicScreening.PediatricDevListPnFragment;
 import fragments.dynamicScreening.PediatricDevQuesFragment;
+import fragments.encounter.PatientEncounterListFragment;
+import fragments.encounter.providerNote.ProviderNoteFragment;
 import util.utilities.Util;
 
-/** Job 43: the patient's screenings, a new one filled in from the practice's screening forms for the patient's age, and a clinical assessment added. */
+/** Job 43: the patient's screenings, a new one filled in from the practice's screening forms for the patient's age, a child's milestones (from
+ * his screenings and from his note), and a clinical assessment added. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScreeningJobTest {
@@ -99,6 +103,29 @@ public class ScreeningJobTest {
         NotesJobs.row(NotesJobs.screen(main), "6 Months").performClick();
         Jobs.settle("the answers again", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment
                 && NotesJobs.find(NotesJobs.screen(main), "Not rolling yet") != null);
+    }
+
+    @Test
+    public void aMilestonePickedInTheChildsNoteIsKeptWithTheNote() {
+        MainActivity main = RecordJobs.openTab("Marchetti", "5004", "Encounters", PatientEncounterListFragment.class, "Well-child visit");
+        CheckBox picked = noteMilestone(main, "2 Months");
+        assertTrue(!picked.isChecked());
+        picked.performClick();
+        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        NotesJobs.pause();
+        main.onBackPressed();
+        assertTrue(noteMilestone(main, "2 Months").isChecked());
+    }
+
+    /** Opens the child's well-child note from his encounters and its Developmental Milestones box: the box of the age band's row. */
+    private static CheckBox noteMilestone(MainActivity main, String band) {
+        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Well-child visit"), "Well-child visit").performClick();
+        Jobs.settle("the note's milestones box", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById(R.id.provider_note_dev_milestones).getVisibility() == View.VISIBLE);
+        NotesJobs.pause();
+        NotesJobs.screen(main).findViewById(R.id.provider_note_dev_milestones).performClick();
+        return NotesJobs.row(NotesJobs.showing(main, PediatricDevListPnFragment.class, band), band).findViewById(R.id.chk_selected);
     }
 
     @Test
