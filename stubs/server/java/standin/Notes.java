@@ -686,12 +686,7 @@ public final class Notes {
         for (String[] part : OB_PARTS) {
             for (JsonElement e : s.collection(part[0])) {
                 if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
-                StringBuilder line = new StringBuilder();
-                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
-                    if (f.getKey().matches("id|pid|history_id|created.*|updated.*") || !f.getValue().isJsonPrimitive() || f.getValue().getAsString().isEmpty()) continue;
-                    line.append(line.length() > 0 ? ", " : "").append(f.getKey().replace('_', ' ')).append(": ").append(f.getValue().getAsString());
-                }
-                message.append("<b>").append(part[1]).append("</b> ").append(line).append("<br>");
+                message.append("<b>").append(part[1]).append("</b> ").append(fieldsLine(e.getAsJsonObject(), "id|pid|history_id|created.*|updated.*")).append("<br>");
             }
         }
         item.addProperty("message", message.toString());
@@ -700,6 +695,16 @@ public final class Notes {
         item.addProperty("updated", now());
         item.addProperty("updated_by_name", name(s.user(params)));
         return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /** A record's entered fields, as "name: value" joined by commas, leaving out those whose names match skip. */
+    static String fieldsLine(JsonObject record, String skip) {
+        StringBuilder line = new StringBuilder();
+        for (String f : record.keySet()) {
+            if (f.matches(skip) || text(record, f).isEmpty()) continue;
+            line.append(line.length() > 0 ? ", " : "").append(f.replace('_', ' ')).append(": ").append(text(record, f));
+        }
+        return line.toString();
     }
 
     /** The practice's form builder forms of the type asked, for a patient of the age asked (from_age..to_age in years). */

@@ -867,12 +867,8 @@ public final class Record {
         for (String[] part : ACOG_PARTS) {
             for (JsonElement e : server.collection(part[0])) {
                 if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
-                StringBuilder para = new StringBuilder(part[1] + " -");
-                for (String f : e.getAsJsonObject().keySet()) {
-                    String v = text(e.getAsJsonObject(), f);
-                    if (!v.isEmpty() && !f.matches("id|pid|history_id|is_deleted|perview|created.*|updated.*")) para.append(" ").append(f.replace('_', ' ')).append(": ").append(v).append(",");
-                }
-                java.util.regex.Matcher line = java.util.regex.Pattern.compile("\\S.{0,69}(?=\\s|$)").matcher(para.substring(0, para.length() - 1));
+                String fields = Notes.fieldsLine(e.getAsJsonObject(), "id|pid|history_id|is_deleted|perview|created.*|updated.*");
+                java.util.regex.Matcher line = java.util.regex.Pattern.compile("\\S.{0,69}(?=\\s|$)").matcher(fields.isEmpty() ? part[1] : part[1] + " - " + fields);
                 while (line.find()) lines.add(line.group());
             }
         }
