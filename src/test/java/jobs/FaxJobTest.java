@@ -172,7 +172,8 @@ public class FaxJobTest {
         ((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText().setText("Please authorize the attached refill.");
         compose.findViewById(R.id.btnSave).performClick();
 
-        Dialog agreement = TasksJobTest.Ui.latestDialog();
+        Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.chkBox_accept_agree).performClick();
         agreement.findViewById(R.id.btnSave).performClick();
         MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
