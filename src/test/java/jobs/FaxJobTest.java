@@ -174,7 +174,9 @@ public class FaxJobTest {
 
         Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
+        assertFalse("I Agree before the box is ticked", agreement.findViewById(R.id.btnSave).isEnabled());
         agreement.findViewById(R.id.chkBox_accept_agree).performClick();
+        assertTrue(agreement.findViewById(R.id.btnSave).isEnabled());
         agreement.findViewById(R.id.btnSave).performClick();
         MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
         File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
