@@ -1,11 +1,13 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +88,14 @@ public class ChatJobTest {
 
         Jobs.settle("the reply at the other user", () -> lane.received.contains("u101@chat.clinic.example: Yes, I will take the 3pm."));
         assertTrue(HostsJobs.texts(screen.findViewById(R.id.listViewChatMessage)).contains("Yes, I will take the 3pm."));
+        View theirs = MessagingJobs.row(screen.findViewById(R.id.listViewChatMessage), "Can you see the 3pm patient?").findViewById(R.id.textViewChatMessage);
+        View mine = MessagingJobs.row(screen.findViewById(R.id.listViewChatMessage), "Yes, I will take the 3pm.").findViewById(R.id.textViewChatMessage);
+        int[] theirsAt = new int[2], mineAt = new int[2];
+        theirs.getLocationInWindow(theirsAt);
+        mine.getLocationInWindow(mineAt);
+        assertTrue("the reply sits to the right of the message received", mineAt[0] > theirsAt[0]);
+        assertNotEquals(((GradientDrawable) theirs.getBackground()).getColor().getDefaultColor(),
+                ((GradientDrawable) mine.getBackground()).getColor().getDefaultColor());
         lane.connection.disconnect();
     }
 
@@ -126,6 +136,7 @@ public class ChatJobTest {
         View groups = MessagingJobs.screen(main, LocationChatGroupsListFragment.class, "Cedar Ridge Care Center").getView();
         assertTrue(MessagingJobs.texts(MessagingJobs.row(groups, "Cedar Ridge Care Center")).contains("Owner"));
         MessagingJobs.look(groups, "Maple Grove Nursing Home");
+        assertEquals("Checked in", ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home").findViewById(R.id.sb_checkin)).getText().toString());
         MessagingJobs.row(groups, "Maple Grove Nursing Home").findViewById(R.id.sb_checkin).performClick();
         ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.settle("the check-in", () -> "Checked in.".equals(ShadowToast.getTextOfLatestToast()));
