@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import fragments.IVR.IVRTaskListFragment;
 import fragments.PatientSelection.PatientSelectionNewFragment;
 import fragments.encounter.AddPatientEncounterFragment;
 import fragments.IVR.IVRUpdateTaskFragment;
+import fragments.TwilioDialer.LinkPatientContactFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
 import util.utilities.FloatLabeledEditText;
@@ -100,6 +102,18 @@ public class MessagesJobTest {
         View thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class,
                 "Content: Hi, this is Helen Brooks. I need a refill of my metformin before Friday.").getView();
         assertTrue(MessagingJobs.shows(thread, "Call received from (555) 014-8822"));
+        MessagingJobs.look(thread, "Link Patient");
+        VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Link Patient".contentEquals(t.getText())).performClick();
+        View link = MessagingJobs.screen(main, LinkPatientContactFragment.class, "Phone Number: (555) 014-8822").getView();
+        AutoCompleteTextView patient = link.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
+        patient.requestFocus();
+        patient.setText("Rivera");
+        Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
+        NotesJobs.pick(patient, 0);
+        MessagingJobs.look(link, "Jamie Rivera");
+        link.findViewById(R.id.btnSave).performClick();
+        Jobs.settle("the voice mail linked", () -> "The call is linked to the patients.".equals(ShadowToast.getTextOfLatestToast()));
+        thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "Create Encounter").getView();
         MessagingJobs.look(thread, "Create Encounter");
         VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Create Encounter".contentEquals(t.getText())).performClick();
         View picker = MessagingJobs.screen(main, PatientSelectionNewFragment.class, null).getView();

@@ -1075,6 +1075,30 @@ public final class Messaging {
         return answer;
     }
 
+    /**
+     * /patients/save_patient_contact.json: the call (its call_sid) or voicemail from the phone posted, linked to each patient
+     * posted with the share of its time, the programme (CCM, RPM) and the comments, kept per patient; the call's log row
+     * shows as linked.
+     */
+    public static JsonObject linkCall(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray patients = body.has("patient") ? body.getAsJsonArray("patient") : new JsonArray();
+        if (patients.size() == 0) return StandInServer.envelope("1", "Please select patients to link");
+        String sid = text(body, "call_sid");
+        for (JsonElement p : patients) {
+            JsonObject link = p.getAsJsonObject().deepCopy();
+            link.addProperty("id", nextId(records));
+            link.addProperty("phone", text(body, "phone"));
+            link.addProperty("call_sid", sid);
+            link.addProperty("user_id", text(server.user(params), "id"));
+            link.addProperty("created", StandInServer.stamp("${now}", null));
+            records.add(link);
+        }
+        for (JsonElement e : server.collection("call_logs")) {
+            if (!sid.isEmpty() && text(e.getAsJsonObject(), "call_sid").equals(sid)) e.getAsJsonObject().addProperty("linked", "1");
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** A pool member as the app's GarvaVo model reads it: the user's names, specialty and chat id, and the availability. */
     private static JsonObject poolMember(StandInServer server, JsonObject member) {
         JsonObject user = StandInServer.find(server.collection("users"), text(member, "user_id"));
