@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.twilio.voice.CallInvite;
 
 import java.util.List;
 
@@ -53,12 +55,13 @@ import util.utilities.navDrawer.DrawerOption;
 public class CallsJobTest {
 
     /**
-     * The dialer's call log lists the user's own calls; a short number is stopped by the US-number check, a full one opens
-     * the calling screen with the contact's name, which gets its voice token and waits there ("Initializing....") as the
-     * calling SDK's native part does not load on this machine (TwilioComManager.connectCall, Voice.connect).
+     * The dialer's call log lists the user's own calls; a call coming in from a contact's number rings on the calling
+     * screen with the contact's name, and Decline ends it. A short number is stopped by the US-number check, a full one
+     * opens the calling screen with the contact's name, which gets its voice token and waits there ("Initializing....")
+     * as the calling SDK's native part does not load on this machine (TwilioComManager.connectCall, Voice.connect).
      */
     @Test
-    public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() {
+    public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
         MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.historyBtn).performClick();
         View logs = MessagingJobs.screen(main, TwilioCallLogsFragment.class, "Helen Brooks").getView();
@@ -69,6 +72,15 @@ public class CallsJobTest {
         assertFalse(MessagingJobs.shows(logs, "Bayview Cardiology"));
 
         main.get().onBackPressed();
+        MessagingJobs.screen(main, TwilioDialerFragment.class, null);
+        main.newIntent(new Intent(main.get(), MainActivity.class).setAction("action_incoming_call")
+                .putExtra("incoming_call_invite", callInvite("+15550107780")));
+        View ringing = MessagingJobs.screen(main, TwilioCallingFragment.class, "Lakeside Imaging").getView();
+        MessagingJobs.look(ringing, "(555) 010-7780");
+        assertTrue(MessagingJobs.shows(ringing, "Incoming call"));
+        assertTrue(ringing.findViewById(R.id.image_accept_incoming_call).isShown());
+        ringing.findViewById(R.id.image_reject_incoming_call).performClick();
+        assertEquals("Call disconnected", ShadowToast.getTextOfLatestToast());
         View dialer = MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView();
         press(dialer, R.id.button_5, R.id.button_5, R.id.button_5);
         dialer.findViewById(R.id.callBtn).performClick();
@@ -340,6 +352,14 @@ public class CallsJobTest {
             return on[0] != null;
         });
         return on[0];
+    }
+
+    /** A call invite as the calling SDK makes it from the push that announces a call (its native check does not load here). */
+    private static CallInvite callInvite(String from) throws ReflectiveOperationException {
+        java.lang.reflect.Method create = CallInvite.class.getDeclaredMethod("create", java.util.Map.class);
+        create.setAccessible(true);
+        return (CallInvite) create.invoke(null, java.util.Map.of("twi_from", from, "twi_to", "client:101", "twi_call_sid", "CA26790",
+                "twi_bridge_token", "", "twi_message_id", "VM26790", "twi_message_type", "twilio.voice.call"));
     }
 
     private static void press(View dialer, int... keys) {

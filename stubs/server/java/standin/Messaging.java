@@ -1076,6 +1076,18 @@ public final class Messaging {
     }
 
     /**
+     * /twilio/contact_info_by_phone.json: the address book's contact whose phone is the number asked (its digits, a US
+     * country code 1 aside); an empty or unknown number is not found.
+     */
+    public static JsonObject contactByPhone(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String phone = params.getOrDefault("phone", "").replaceAll("\\D", "").replaceFirst("^1(?=\\d{10}$)", "");
+        for (JsonElement e : records) {
+            if (!phone.isEmpty() && text(e.getAsJsonObject(), "phone").replaceAll("\\D", "").equals(phone)) return server.result(route, e.deepCopy());
+        }
+        return StandInServer.envelope("1", "No contact has this number.");
+    }
+
+    /**
      * /patients/save_patient_contact.json: the call (its call_sid) or voicemail from the phone posted, linked to each patient
      * posted with the share of its time, the programme (CCM, RPM) and the comments, kept per patient; the call's log row
      * shows as linked.

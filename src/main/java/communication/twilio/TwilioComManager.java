@@ -128,8 +128,16 @@ public class TwilioComManager implements TwilioConnectCallbackListener {
 
     private CallStatusEnum mCallStatus;
 
+    /**
+     * An invite is a call coming in from its caller's number: it is set up as an incoming call (a fresh manager, as for
+     * any call) that keeps the invite and its notification, so the calling screen offers to accept or decline it.
+     */
     public void setActiveCallInvite(CallInvite activeCallInvite) {
-        this.activeCallInvite = activeCallInvite;
+        if (activeCallInvite != null) {
+            TwilioCallingUtil.initiateCall(mContext, "", TextUtils.getValidText(activeCallInvite.getFrom()), null, false, true);
+            getInstance().notificationId = notificationId;
+        }
+        getInstance().activeCallInvite = activeCallInvite;
     }
 
     public void setNotificationId(int notificationId) {
