@@ -36,6 +36,8 @@ import garvavo.room.SessionDetailFragment;
 import garvavo.room.VezoPagerFragment;
 import garvavo.room.VisitNoteListFragment;
 import garvavo.room.chat.SessionChatFragment;
+import talleVia.IncomingCallFragment;
+import talleVia.models.IncomingCall;
 import fragments.NuanceCommentsFragment;
 import fragments.TeleMedicine.GarvaVoPoolFragment;
 import fragments.TeleMedicine.GarvaVoProviderFragment;
@@ -192,6 +194,12 @@ public class CallsJobTest {
         MessagingJobs.tapRow(sessions, "Video follow-up");
         View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Home readings sent before the visit").getView();
         assertTrue(MessagingJobs.shows(detail, "Visit Notes (1)"));
+        detail.findViewById(R.id.startSessionBtn).performClick();
+        Fragment[] consent = new Fragment[1];
+        Jobs.settle("the consent", () -> (consent[0] = main.get().getSupportFragmentManager().findFragmentByTag("VezoDisclosureDialogFragment")) != null
+                && consent[0].getView() != null);
+        MessagingJobs.look(consent[0].getView(), "confirm the patient's identity");
+        consent[0].getView().findViewById(R.id.img_close_dialog).performClick();
         detail.findViewById(R.id.addPlusImgV).performClick();
         View note = MessagingJobs.screen(main, NuanceCommentsFragment.class, null).getView();
         ((EditText) note.findViewById(R.id.customCommentsEditText)).setText("Advised a low-salt diet, recheck in two weeks.");
@@ -314,6 +322,30 @@ public class CallsJobTest {
         MessagingJobs.longPressRow(MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up").getView(), "Video follow-up");
         MessagingJobs.chooseOption("Edit");
         MessagingJobs.screen(main, AddTeleMSessionFragment.class, "ray.whitfield@mail.example");
+    }
+
+    /**
+     * A visit's call coming in to the room's host rings with the caller's name; Decline tells the server, which keeps the
+     * decline with the visit, and the visit stays open in the room.
+     */
+    @Test
+    public void anIncomingVisitCallIsDeclined() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up");
+        IncomingCall call = new IncomingCall();
+        call.callerName = "Dana Whitfield";
+        call.roomSessionId = "VK26750";
+        call.vezoId = "26740";
+        main.newIntent(new Intent(main.get(), MainActivity.class).setAction("action_vezo_call_incoming").putExtra("call_from", call));
+        View ringing = MessagingJobs.screen(main, IncomingCallFragment.class, "Dana Whitfield").getView();
+        MessagingJobs.look(ringing, "Decline");
+        ringing.findViewById(R.id.ll_decline_call).performClick();
+        HostsJobs.OtherUser reyes = new HostsJobs.OtherUser("dr.reyes", "Willow2026!");
+        java.util.function.Supplier<JsonObject> visit = () -> reyes.post("telemeds/index.json?vezo_id=26740", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        Jobs.settle("the decline at the server", () -> visit.get().has("declined_by"));
+        assertEquals("26001", visit.get().get("declined_by").getAsString());
+        assertEquals("scheduled", visit.get().get("status").getAsString());
     }
 
     /**

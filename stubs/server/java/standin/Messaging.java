@@ -1295,6 +1295,18 @@ public final class Messaging {
         return server.result(route, vezoVisit(server, visit));
     }
 
+    /**
+     * /telemeds/event/cancel.json: the user declines the incoming call of the visit with the key posted; the decline is kept
+     * with the visit, which stays open for its visitors. An unknown key is not found.
+     */
+    public static JsonObject vezoCancel(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject visit = vezoVisitByKey(records, fields(params, body).getOrDefault("visit_key", ""));
+        if (visit == null) return server.result(route, null);
+        visit.addProperty("declined_by", text(server.user(params), "id"));
+        visit.addProperty("declined_at", StandInServer.stamp("${now}", null));
+        return server.result(route, vezoVisit(server, visit));
+    }
+
     /** /telemeds/get_room_users.json: the members of the room, each with their role in it. */
     public static JsonObject vezoRoomUsers(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
