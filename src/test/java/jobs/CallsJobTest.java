@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.twilio.voice.CallInvite;
 
 import java.util.List;
 
@@ -34,6 +36,8 @@ import garvavo.room.SessionDetailFragment;
 import garvavo.room.VezoPagerFragment;
 import garvavo.room.VisitNoteListFragment;
 import garvavo.room.chat.SessionChatFragment;
+import talleVia.IncomingCallFragment;
+import talleVia.models.IncomingCall;
 import fragments.NuanceCommentsFragment;
 import fragments.TeleMedicine.GarvaVoPoolFragment;
 import fragments.TeleMedicine.GarvaVoProviderFragment;
@@ -53,12 +57,13 @@ import util.utilities.navDrawer.DrawerOption;
 public class CallsJobTest {
 
     /**
-     * The dialer's call log lists the user's own calls; a short number is stopped by the US-number check, a full one opens
-     * the calling screen with the contact's name, which gets its voice token and waits there ("Initializing....") as the
-     * calling SDK's native part does not load on this machine (TwilioComManager.connectCall, Voice.connect).
+     * The dialer's call log lists the user's own calls; a call coming in from a contact's number rings on the calling
+     * screen with the contact's name, and Decline ends it. A short number is stopped by the US-number check, a full one
+     * opens the calling screen with the contact's name, which gets its voice token and waits there ("Initializing....")
+     * as the calling SDK's native part does not load on this machine (TwilioComManager.connectCall, Voice.connect).
      */
     @Test
-    public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() {
+    public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
         MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.historyBtn).performClick();
         View logs = MessagingJobs.screen(main, TwilioCallLogsFragment.class, "Helen Brooks").getView();
@@ -69,6 +74,15 @@ public class CallsJobTest {
         assertFalse(MessagingJobs.shows(logs, "Bayview Cardiology"));
 
         main.get().onBackPressed();
+        MessagingJobs.screen(main, TwilioDialerFragment.class, null);
+        main.newIntent(new Intent(main.get(), MainActivity.class).setAction("action_incoming_call")
+                .putExtra("incoming_call_invite", callInvite("+15550107780")));
+        View ringing = MessagingJobs.screen(main, TwilioCallingFragment.class, "Lakeside Imaging").getView();
+        MessagingJobs.look(ringing, "(555) 010-7780");
+        assertTrue(MessagingJobs.shows(ringing, "Incoming call"));
+        assertTrue(ringing.findViewById(R.id.image_accept_incoming_call).isShown());
+        ringing.findViewById(R.id.image_reject_incoming_call).performClick();
+        assertEquals("Call disconnected", ShadowToast.getTextOfLatestToast());
         View dialer = MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView();
         press(dialer, R.id.button_5, R.id.button_5, R.id.button_5);
         dialer.findViewById(R.id.callBtn).performClick();
@@ -180,6 +194,12 @@ public class CallsJobTest {
         MessagingJobs.tapRow(sessions, "Video follow-up");
         View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Home readings sent before the visit").getView();
         assertTrue(MessagingJobs.shows(detail, "Visit Notes (1)"));
+        detail.findViewById(R.id.startSessionBtn).performClick();
+        Fragment[] consent = new Fragment[1];
+        Jobs.settle("the consent", () -> (consent[0] = main.get().getSupportFragmentManager().findFragmentByTag("VezoDisclosureDialogFragment")) != null
+                && consent[0].getView() != null);
+        MessagingJobs.look(consent[0].getView(), "confirm the patient's identity");
+        consent[0].getView().findViewById(R.id.img_close_dialog).performClick();
         detail.findViewById(R.id.addPlusImgV).performClick();
         View note = MessagingJobs.screen(main, NuanceCommentsFragment.class, null).getView();
         ((EditText) note.findViewById(R.id.customCommentsEditText)).setText("Advised a low-salt diet, recheck in two weeks.");
@@ -305,6 +325,30 @@ public class CallsJobTest {
     }
 
     /**
+     * A visit's call coming in to the room's host rings with the caller's name; Decline tells the server, which keeps the
+     * decline with the visit, and the visit stays open in the room.
+     */
+    @Test
+    public void anIncomingVisitCallIsDeclined() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
+        MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up");
+        IncomingCall call = new IncomingCall();
+        call.callerName = "Dana Whitfield";
+        call.roomSessionId = "VK26750";
+        call.vezoId = "26740";
+        main.newIntent(new Intent(main.get(), MainActivity.class).setAction("action_vezo_call_incoming").putExtra("call_from", call));
+        View ringing = MessagingJobs.screen(main, IncomingCallFragment.class, "Dana Whitfield").getView();
+        MessagingJobs.look(ringing, "Decline");
+        ringing.findViewById(R.id.ll_decline_call).performClick();
+        HostsJobs.OtherUser reyes = new HostsJobs.OtherUser("dr.reyes", "Willow2026!");
+        java.util.function.Supplier<JsonObject> visit = () -> reyes.post("telemeds/index.json?vezo_id=26740", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        Jobs.settle("the decline at the server", () -> visit.get().has("declined_by"));
+        assertEquals("26001", visit.get().get("declined_by").getAsString());
+        assertEquals("scheduled", visit.get().get("status").getAsString());
+    }
+
+    /**
      * A provider of the practice with no room is asked to create one; a Vezo ID another room has is refused, a free one
      * makes the room, which opens with its waiting list and sessions.
      */
@@ -340,6 +384,14 @@ public class CallsJobTest {
             return on[0] != null;
         });
         return on[0];
+    }
+
+    /** A call invite as the calling SDK makes it from the push that announces a call (its native check does not load here). */
+    private static CallInvite callInvite(String from) throws ReflectiveOperationException {
+        java.lang.reflect.Method create = CallInvite.class.getDeclaredMethod("create", java.util.Map.class);
+        create.setAccessible(true);
+        return (CallInvite) create.invoke(null, java.util.Map.of("twi_from", from, "twi_to", "client:101", "twi_call_sid", "CA26790",
+                "twi_bridge_token", "", "twi_message_id", "VM26790", "twi_message_type", "twilio.voice.call"));
     }
 
     private static void press(View dialer, int... keys) {
