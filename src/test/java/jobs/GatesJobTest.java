@@ -43,7 +43,8 @@ import util.utilities.Util;
 @Config(application = StandInApp.class)
 public class GatesJobTest {
 
-    private static MainActivity signIn(String user, String password) {
+    /** Signs the user in from the launcher; the main screen that the login opens. */
+    static MainActivity signIn(String user, String password) {
         LoginActivity login = Jobs.openLoginFromLauncher();
         Jobs.signIn(login, user, password);
         return Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup().get();
@@ -68,6 +69,9 @@ public class GatesJobTest {
 
         Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
         assertTrue(DocToMeApplication.prefs.getIsTermsAccepted());
+
+        MainActivity again = SessionJobs.signInAgain(main, "dr.lane", "Meadow2026!");
+        assertTrue(Util.getCurrentFragment(again) instanceof AWVDashboardFragment); // the terms are not asked again
     }
 
     @Test

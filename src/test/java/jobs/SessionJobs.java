@@ -1,5 +1,6 @@
 package jobs;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import activities.MainActivity;
 import util.utilities.Util;
+import util.utilities.navDrawer.DrawerOption;
 
 /** What the session and settings job tests do on their screens. */
 final class SessionJobs {
@@ -26,6 +29,14 @@ final class SessionJobs {
         SettingsJobTest.field(form, R.id.setting_dialog_newPassword).setText(changed);
         SettingsJobTest.field(form, R.id.setting_dialog_confirmPassword).setText(changed);
         form.findViewById(R.id.btnSave).performClick();
+    }
+
+    /** Logs out from the drawer and signs the user in from the launcher; the main screen that opens. */
+    static MainActivity signInAgain(MainActivity main, String user, String password) {
+        LogoutJobTest.tapDrawerRow(main, DrawerOption.LOGOUT);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.nextStarted(main);
+        return GatesJobTest.signIn(user, password);
     }
 
     /** The settings screen, from the drawer of a freshly signed-in provider, with the group or row of this label opened. */
