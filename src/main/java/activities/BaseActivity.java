@@ -39,6 +39,7 @@ import communication.twilio.TwilioComManager;
 import fragments.ACL.GlobalACLModel;
 import fragments.CCM.ccmBilling.CCMBillingTimerUtil;
 import fragments.Practices.PracticeUtil;
+import fragments.Settings.LeftMenuOptions.LeftMenuUtil;
 import fragments.TeleMedicine.Utils.GarvaVoUtil;
 import fragments.TeleMedicine.models.GarvaVoSelfModel;
 import fragments.Terms.TermsAndConditionsFragment;
@@ -324,13 +325,13 @@ public abstract class BaseActivity extends AppCompatActivity
         // The menu is built now only when the ACL drawer data is marked loaded (1). Otherwise it
         // waits for the settings callback below.
         if (GlobalACLModel.getInstance().getDrawerMenu().isDataLoaded == 1)
-            populateLeftDrawerMenu();
+            buildLeftDrawerMenu();
 
         // Rebuilds the menu once the covid_vaccination setting loads, because that setting can
         // change the menu items.
         PracticeUtil.getInstance().loadSettingsByKey(this, "covid_vaccination", false, false, status -> {
             if (status)
-                populateLeftDrawerMenu();
+                buildLeftDrawerMenu();
         });
         mNavDrawerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Open & close drawer events
@@ -793,10 +794,19 @@ private void setupDrawerProperties() {
         if (!SettingsByKeyListModel.getInstance().isValidSettingsForKey("covid_vaccination")) {
             PracticeUtil.getInstance().loadSettingsByKey(this, "covid_vaccination", false, false, status -> {
                 if (status)
-                    populateLeftDrawerMenu();
+                    buildLeftDrawerMenu();
             });
         }
 
+    }
+
+    /**
+     * The drawer's items, then the user's saved menu order and visibility on them (fetched once, then
+     * reused until logout).
+     */
+    public void buildLeftDrawerMenu() {
+        populateLeftDrawerMenu();
+        LeftMenuUtil.getInstance().callMenuPrefAPI(this, false);
     }
 
     @Override

@@ -145,15 +145,27 @@ public class SessionSettingsJobTest {
         Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave).performClick();
 
         Jobs.settle("the saved menu", () -> "Menu preferences saved.".equals(ShadowToast.getTextOfLatestToast()));
-        List<String> drawer = new ArrayList<>();
-        for (NavItemData row : NavItemModel.getInstance().navDataList) drawer.add(row.getItemName());
-        assertEquals(List.of("Scheduler", "Home", "Dashboard", "Triage"), drawer.subList(0, 4));
-        assertFalse(drawer.contains("Devices"));
+        assertEquals(List.of("Scheduler", "Home", "Dashboard", "Triage"), drawer().subList(0, 4));
+        assertFalse(drawer().contains("Devices"));
 
         SettingsJobTest.tapSetting(main, "Menu Options");
         list = SessionJobs.rows(main, R.id.customRecyclerView, 30);
         assertEquals(List.of("Scheduler", "Home", "Dashboard", "Devices"), SessionJobs.texts(list, R.id.tv_title).subList(0, 4));
         assertFalse(((Switch) list.getChildAt(3).findViewById(R.id.switch_visib)).isChecked());
+
+        // The drawer of the next sign-in, and of another user's after a logout.
+        MainActivity again = SessionJobs.signInAgain(main, "dr.morgan", "Harbor2026!");
+        Jobs.settle("the saved menu at sign-in", () -> drawer().subList(0, 4).equals(List.of("Scheduler", "Home", "Dashboard", "Triage")));
+        assertFalse(drawer().contains("Devices"));
+        SessionJobs.signInAgain(again, "dr.nguyen", "Cedar2026!");
+        Jobs.settle("another user's menu", () -> drawer().subList(0, 3).equals(List.of("Home", "Dashboard", "Devices")));
+    }
+
+    /** The drawer's rows, top to bottom. */
+    private static List<String> drawer() {
+        List<String> out = new ArrayList<>();
+        for (NavItemData row : NavItemModel.getInstance().navDataList) out.add(row.getItemName());
+        return out;
     }
 
     @Test

@@ -341,7 +341,7 @@ public class PracticeUtil {
             ACLDataUtil.getInstance().transformACLToGlobalModel();
             if (mFragmentActivity != null) {
                 if (mFragmentActivity instanceof MainActivity){
-                    ((MainActivity) mFragmentActivity).populateLeftDrawerMenu();
+                    ((MainActivity) mFragmentActivity).buildLeftDrawerMenu();
                     NotificationUtil.performBadgeService(mFragmentActivity);
                 }
                 mFragmentActivity = null;

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import fragments.ACL.ACLModel;
 import fragments.Practices.models.PracticeListModel;
 import fragments.Practices.models.PracticeSearchModel;
+import fragments.Settings.LeftMenuOptions.LeftMenuOptionListModel;
 import fragments.Settings.preferences.model.PreferenceListModel;
 
 import garvavo.room.RoomListModel;
@@ -93,6 +94,7 @@ public class UserService extends BaseService {
         DocToMeApplication.prefs.setBaseUrl(server);
         DocToMeApplication.prefs.setForgetPasswordBaseUrl(forgetPasswordServer);
         AppData.getInstance().clearData();
+        LeftMenuOptionListModel.getInstance().onClearData(); // the next user's menu options are fetched for them
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);

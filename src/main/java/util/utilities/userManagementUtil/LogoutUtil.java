@@ -12,6 +12,7 @@ import communication.services.QBBackgroundService;
 import communication.twilio.TwilioCallingUtil;
 import communication.twilio.TwilioComManager;
 
+import fragments.Settings.LeftMenuOptions.LeftMenuOptionListModel;
 import fragments.SocketIO.Utils.SocketUtil;
 import fragments.userManagement.OnLogoutSuccessListener;
 
@@ -133,6 +134,7 @@ public class LogoutUtil {
                 DocToMeApplication.prefs.removeChild(AppData.getInstance().getAppCurrentUser().userId);
                 User parent = DocToMeApplication.prefs.getAppParentUser();
                 if (parent != null && parent.isUserParent()) {
+                    LeftMenuOptionListModel.getInstance().onClearData(); // the parent's own menu options
                     DocToMeApplication.prefs.saveUserWithType(parent, "appCurrentUserPrefKey");
                     AppData.getInstance().setAppCurrentUser(parent);
                     ServiceProgressDialog.dismissProgressBar();
