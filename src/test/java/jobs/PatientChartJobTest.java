@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import activities.LoginActivity;
 import activities.MainActivity;
 import fragments.AWV.dashboard.AWVDashboardFragment;
+import fragments.Patients.EmergencyAccessFragment;
 import fragments.Patients.PatientPagerFragment;
 
 @RunWith(FreshAppRunner.class)
@@ -41,6 +44,35 @@ public class PatientChartJobTest {
         await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
                 && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains("04/12/1958(67)"));
         assertEquals("Jamie Rivera", text(main.findViewById(R.id.toolbar), R.id.topTitleTextView));
+    }
+
+    @Test
+    public void aUserWithoutAccessBreaksTheGlassToOpenTheChart() {
+        LoginActivity login = Jobs.openLoginFromLauncher();
+        Jobs.signIn(login, "dr.hart", "Summit2026!");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup().get();
+        await("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AWVDashboardFragment);
+        View search = main.findViewById(R.id.rightFragmentContainer);
+        ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        RecyclerView rows = search.findViewById(R.id.patient_rv);
+        await("the patient row", () -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+
+        await("the break-the-glass screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmergencyAccessFragment);
+        View glass = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        assertTrue(text(glass, R.id.emergencyAccessTv).startsWith("You don’t have permission to access this patient’s information. If this is an emergency"));
+        glass.findViewById(R.id.btnEmergencyAccess).performClick();
+        await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
+                && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains("04/12/1958(67)"));
+
+        // The grant the app asked for is there to revoke; a user without emergency access is refused one.
+        assertEquals("Emergency access revoked.", message(new HostsJobs.OtherUser("dr.hart", "Summit2026!"), "patients/revoke_emergency_access.json?pid=5001"));
+        assertEquals("You do not have emergency access to patients' charts.",
+                message(new HostsJobs.OtherUser("dr.morgan", "Harbor2026!"), "patients/emergency_access.json?pid=5001"));
+    }
+
+    private static String message(HostsJobs.OtherUser user, String path) {
+        return user.post(path, null).getAsJsonObject("response").get("msg").getAsString();
     }
 
     private static String text(View in, int id) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the practice's EHR server (not the real server): the session area's own rules, called from the rows of
  * data/session/routes.json ("op": "Session.method"). Sign-in with an SMS code, the user's sessions, password and PIN
- * changes, the user's practices and invites, snooze windows, drawer menu order, preferences and PointClickCare logins.
+ * changes, the user's practices and invites, permissions and emergency access (break the glass), snooze windows, drawer menu
+ * order, preferences and PointClickCare logins.
  * The SMS gateway is outside: the texts it would send are kept here, the last one per phone number (lastText).
  */
 package standin;
@@ -386,6 +387,68 @@ public final class Session {
         }
         record.add("choices", choices);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** /practices/user_permissions.json: the signed-in user's permissions (see permissionsOf). */
+    public static JsonObject permissions(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject granted = permissionsOf(server, server.user(params), params.get("practice_id"));
+        return granted == null ? StandInServer.envelope("1", "Record not found.") : server.result(route, granted);
+    }
+
+    /**
+     * The practice's permissions (the first record that names no user, of the practice asked for when one is), with the
+     * fields of the user's own record at the user's practice over them; null when there are none.
+     */
+    private static JsonObject permissionsOf(StandInServer server, JsonObject user, String practiceId) {
+        JsonObject out = null;
+        for (JsonElement e : server.collection("permissions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (out == null && !r.has("user_id") && (practiceId == null || practiceId.isEmpty() || practiceId.equals(StandInServer.text(r, "practice_id")))) {
+                out = r.deepCopy();
+            }
+        }
+        for (JsonElement e : server.collection("permissions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (out != null && r.has("user_id") && r.get("user_id").equals(user.get("id")) && r.get("practice_id").equals(user.get("practice_id"))) {
+                for (Map.Entry<String, JsonElement> f : r.entrySet()) out.add(f.getKey(), f.getValue().deepCopy());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * /patients/emergency_access.json: the user breaks the glass to open a patient's chart; only a user whose permissions
+     * give emergency access may. Each grant is kept (user, patient, time) until it is revoked.
+     */
+    public static JsonObject emergencyAccess(StandInServer server, JsonObject route, JsonArray grants, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonObject allowed = permissionsOf(server, user, null);
+        if (allowed == null || !allowed.has("has_emergency_access") || !allowed.get("has_emergency_access").getAsBoolean()) {
+            return StandInServer.envelope("1", "You do not have emergency access to patients' charts.");
+        }
+        if (StandInServer.find(server.collection("patients"), params.get("pid")) == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject grant = new JsonObject();
+        grant.addProperty("id", String.valueOf(nextId(grants)));
+        grant.add("user_id", user.get("id"));
+        grant.addProperty("pid", params.get("pid"));
+        grant.addProperty("granted_at", now());
+        grants.add(grant);
+        return server.result(route, grant);
+    }
+
+    /** /patients/revoke_emergency_access.json: the user's open emergency access to the patient ends (its grant is kept, revoked). */
+    public static JsonObject revokeEmergencyAccess(StandInServer server, JsonObject route, JsonArray grants, Map<String, String> params, JsonObject body) {
+        String userId = server.user(params).get("id").getAsString();
+        int revoked = 0;
+        for (JsonElement e : grants) {
+            JsonObject grant = e.getAsJsonObject();
+            if (grant.get("user_id").getAsString().equals(userId) && grant.get("pid").getAsString().equals(params.get("pid")) && !grant.has("revoked_at")) {
+                grant.addProperty("revoked_at", now());
+                revoked++;
+            }
+        }
+        return revoked > 0 ? StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"))
+                : StandInServer.envelope("1", "There is no emergency access to this patient to revoke.");
     }
 
     /** /point_click_care/logout.json: ends the user's PointClickCare login of the posted access token. */
