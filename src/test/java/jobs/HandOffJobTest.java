@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.HandOff.HandOffFragment;
+import fragments.HandOff.HandoffCoveringFragment;
 import models.CareTeamPatientModel;
 import util.utilities.Util;
 
-/** Job 21: a provider's patients by care team role, handed off to the signed-in provider, whose list they join. */
+/**
+ * Job 21: a provider's patients by care team role, handed off to the signed-in provider, whose list they join; covered by
+ * a provider for a time, and handed off to another provider.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class HandOffJobTest {
@@ -49,16 +54,59 @@ public class HandOffJobTest {
                 && lastNames(patients).equals(List.of("Rivera", "Lindqvist")));
 
         pickPhysician(screen, patients, List.of("Okafor"));
+
+        patients.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.btnSave).performClick(); // Covering
+        View covering = form(main);
+        searchProvider(covering, "Alex");
+        covering.findViewById(R.id.tvStartDate).performClick();
+        PatientsUi.confirmPickers(main); // now
+        covering.findViewById(R.id.tvEndDate).performClick();
+        SchedulingUi.pickDate(main, LocalDate.now().plusDays(1));
+        PatientsUi.confirmPickers(main);
+        covering.findViewById(R.id.btnSave).performClick(); // Done
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the covering saved", () -> ShadowToast.showedToast("Covering provider saved successfully.")
+                && Util.getCurrentFragment(main) instanceof HandOffFragment);
+
+        View again = Util.getCurrentFragment(main).requireView();
+        ListView list = again.findViewById(R.id.customListView);
+        pickPhysician(again, list, List.of("Okafor"));
+        list.performItemClick(null, 0, 0);
+        again.findViewById(R.id.btnCancel).performClick(); // Handoff
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Handoff (to another provider)
+        View handoff = form(main);
+        assertEquals(View.GONE, handoff.findViewById(R.id.llDateTime).getVisibility());
+        searchProvider(handoff, "Alex");
+        handoff.findViewById(R.id.btnSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the hand-off", () -> ShadowToast.showedToast("Patients handed off to Alex Morgan.")
+                && Util.getCurrentFragment(main) instanceof HandOffFragment);
+        View after = Util.getCurrentFragment(main).requireView();
+        ListView mine = after.findViewById(R.id.customListView);
+        after.findViewById(R.id.imgRemoveProvider).performClick(); // back to my patients
+        settle("my patients with Okafor", () -> mine.getAdapter() != null && lastNames(mine).equals(List.of("Rivera", "Okafor", "Lindqvist")));
+    }
+
+    /** The hand-off or covering form, once it shows. */
+    private static View form(MainActivity main) {
+        settle("the form", () -> Util.getCurrentFragment(main) instanceof HandoffCoveringFragment);
+        return Util.getCurrentFragment(main).requireView();
     }
 
     /** Picks the Physician role and the other physician on care teams, Sam Patel; waits for his patients. */
     private static void pickPhysician(View screen, ListView patients, List<String> expected) {
         pick(find(screen.findViewById(R.id.roleSpinner), AutoCompleteTextView.class, v -> true), "Physician");
-        AutoCompleteTextView provider = find(screen.findViewById(R.id.mtvProviders), AutoCompleteTextView.class, v -> true);
-        provider.setText("Sam");
-        settle("the physicians found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() == 1);
-        pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        searchProvider(screen, "Sam");
         settle("Sam Patel's patients " + expected, () -> patients.getAdapter() != null && lastNames(patients).equals(expected));
+    }
+
+    /** Types in the screen's provider search and picks the one provider found. */
+    private static void searchProvider(View screen, String typed) {
+        AutoCompleteTextView provider = find(screen.findViewById(R.id.mtvProviders), AutoCompleteTextView.class, v -> true);
+        provider.setText(typed);
+        settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() == 1);
+        pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
     }
 
     private static List<String> lastNames(ListView patients) {

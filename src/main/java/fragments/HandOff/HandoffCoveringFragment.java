@@ -154,7 +154,7 @@ public class HandoffCoveringFragment extends BaseFragment implements
 
                     // Checked before the confirmation dialog, so no dialog opens for a range this
                     // rejects.
-                    if (!DateTimeUtil.isStartDateGreater(startDate, endDate)) {
+                    if (DateTimeUtil.isStartDateGreater(startDate, endDate)) {
                         ToastUtil.getInstance().showToastMsg(getAct(), "End date cannot be older than start date.");
                         return;
                     }
