@@ -71,9 +71,10 @@ public class GCMNotificationIntentService extends IntentService {
 				sendNotification(getBaseContext(), extras);
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
-				sendNotification(getBaseContext(), extras);
-				// Network call; fine here because this runs off the main thread.
+				// Network call; fine here because this runs off the main thread. The counts come first,
+				// so that the notification tells the user's unread count.
 				performBadgeService(this);
+				sendNotification(getBaseContext(), extras);
 				Intent lastPonse = new Intent("MyGCMMessageReceived");
 				sendBroadcast(lastPonse);
 			}
@@ -92,7 +93,7 @@ public class GCMNotificationIntentService extends IntentService {
 	 */
 	public static void performBadgeService(Context applicationContext) {
 
-		String url = Urls.notificationBadgeUrl() + AppData.getUserToken();
+		String url = String.format(Urls.notificationBadgeUrl(), AppData.getUserToken());
 
 		StringBuilder results = ServiceUtil.getInstance().callServiceWithHttpConnection(url, false);
 
@@ -105,6 +106,9 @@ public class GCMNotificationIntentService extends IntentService {
 
 			NotificationBadge instance = NotificationBadge.getInstance();
 			instance.setBadgeData(notificationBadge);
+			if (notificationBadge.hasNotifications()) {
+				DocToMeApplication.prefs.setNotifyCount(notificationBadge.response.data.total_badge);
+			}
 			Intent intent = new Intent();
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// The broadcast carries only the default category, with no action.

@@ -1,7 +1,6 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -26,7 +25,9 @@ public class GcmPushJobTest {
     @Test
     public void aLegacyPushPostsItsNotificationAndTheDrawerTakesTheServersBadgeCounts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        Jobs.settle("the drawer's badges", () -> HostsJobs.drawerBadge(main, DrawerOption.NOTIFICATION).isEmpty());
+        // Alex Morgan's unread notifications and Direct messages, as the stand-in holds them.
+        Jobs.settle("the drawer's badges", () -> HostsJobs.drawerBadge(main, DrawerOption.NOTIFICATION).equals("2"));
+        assertEquals("1", HostsJobs.drawerBadge(main, DrawerOption.DIRECT_MESSAGES));
         main.setBadgeForPositionNotification(7, DrawerOption.NOTIFICATION); // a count from before the push
         assertEquals("7", HostsJobs.drawerBadge(main, DrawerOption.NOTIFICATION));
 
@@ -39,9 +40,9 @@ public class GcmPushJobTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Jobs.settle("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertTrue(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)),
-                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Notification"));
-        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().hasExtra("PassingNotificationKey"));
-        Jobs.settle("the server's count in the drawer", () -> HostsJobs.drawerBadge(main, DrawerOption.NOTIFICATION).isEmpty());
+        assertEquals("New Notifications", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("You have 2 Notification", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("2", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("PassingNotificationKey"));
+        Jobs.settle("the server's count in the drawer", () -> HostsJobs.drawerBadge(main, DrawerOption.NOTIFICATION).equals("2"));
     }
 }

@@ -36,15 +36,19 @@ public final class Hosts {
 
     /** The practice's eRx counters, with "task": the signed-in user's tasks not yet completed. */
     public static JsonObject counters(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String me = server.user(params).get("id").getAsString();
+        JsonObject counters = records.get(0).getAsJsonObject().deepCopy();
+        counters.addProperty("task", String.valueOf(openTasks(server, server.user(params).get("id").getAsString())));
+        return server.result(route, counters);
+    }
+
+    /** How many tasks assigned to the user are not yet completed. */
+    static int openTasks(StandInServer server, String userId) {
         int open = 0;
         for (JsonElement e : server.collection("tasks")) {
             JsonObject task = e.getAsJsonObject();
-            if (assignees(task).contains(me) && !StandInServer.str(task, "status", "").equals("completed")) open++;
+            if (assignees(task).contains(userId) && !StandInServer.str(task, "status", "").equals("completed")) open++;
         }
-        JsonObject counters = records.get(0).getAsJsonObject().deepCopy();
-        counters.addProperty("task", String.valueOf(open));
-        return server.result(route, counters);
+        return open;
     }
 
     /** The users a task is assigned to: the ids the app posts in user_id (a comma list) and those listed in assigned_to. */

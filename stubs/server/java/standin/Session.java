@@ -1,8 +1,8 @@
 /*
  * Stand-in for the practice's EHR server (not the real server): the session area's own rules, called from the rows of
  * data/session/routes.json ("op": "Session.method"). Sign-in with an SMS code, the user's sessions, password and PIN
- * changes, the user's practices and invites, permissions and emergency access (break the glass), snooze windows, drawer menu
- * order, preferences and PointClickCare logins.
+ * changes, the user's practices and invites, permissions and emergency access (break the glass), badge counts, snooze
+ * windows, drawer menu order, preferences and PointClickCare logins.
  * The SMS gateway is outside: the texts it would send are kept here, the last one per phone number (lastText).
  */
 package standin;
@@ -387,6 +387,28 @@ public final class Session {
         }
         record.add("choices", choices);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /users/notification_badges.json: the signed-in user's counts: unread notifications (total_badge, as the notification
+     * list counts them), unread messages in the inbox (message_badge; Direct ones, direct_messaging_unread_badge, as the
+     * mailboxes count them) and open tasks assigned to the user (alert_badge); the record's other counts as it holds them.
+     */
+    public static JsonObject badges(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> unread = new java.util.HashMap<>(Map.of("token", params.get("token"), "status", "unread"));
+        JsonObject badges = records.get(0).getAsJsonObject().deepCopy();
+        badges.add("total_badge", Scheduling.notifications(server, new JsonObject(), server.collection("notifications"), unread, body)
+                .getAsJsonObject("response").getAsJsonObject("meta").get("total"));
+        badges.add("message_badge", unreadInbox(server, "internal_messages", params));
+        badges.add("direct_messaging_unread_badge", unreadInbox(server, "direct_messages", params));
+        badges.addProperty("alert_badge", Hosts.openTasks(server, server.user(params).get("id").getAsString()));
+        return server.result(route, badges);
+    }
+
+    /** How many of the signed-in user's messages of this mailbox are unread in the inbox. */
+    private static JsonElement unreadInbox(StandInServer server, String mailbox, Map<String, String> params) {
+        return Messaging.mailCounts(server, new JsonObject(), server.collection(mailbox), params, new JsonObject())
+                .getAsJsonObject("response").getAsJsonObject("data").get("inbox_unread");
     }
 
     /** /practices/user_permissions.json: the signed-in user's permissions (see permissionsOf). */
