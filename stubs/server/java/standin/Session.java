@@ -1,7 +1,8 @@
 /*
  * Stand-in for the practice's EHR server (not the real server): the session area's own rules, called from the rows of
  * data/session/routes.json ("op": "Session.method"). Sign-in with an SMS code, the user's sessions, password and PIN
- * changes, the user's practices and invites, snooze windows, drawer menu order, preferences and PointClickCare logins.
+ * changes, the user's practices and invites, permissions and emergency access (break the glass), badge counts, snooze
+ * windows, drawer menu order, preferences and PointClickCare logins.
  * The SMS gateway is outside: the texts it would send are kept here, the last one per phone number (lastText).
  */
 package standin;
@@ -386,6 +387,90 @@ public final class Session {
         }
         record.add("choices", choices);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /users/notification_badges.json: the signed-in user's counts: unread notifications (total_badge, as the notification
+     * list counts them), unread messages in the inbox (message_badge; Direct ones, direct_messaging_unread_badge, as the
+     * mailboxes count them) and open tasks assigned to the user (alert_badge); the record's other counts as it holds them.
+     */
+    public static JsonObject badges(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> unread = new java.util.HashMap<>(Map.of("token", params.get("token"), "status", "unread"));
+        JsonObject badges = records.get(0).getAsJsonObject().deepCopy();
+        badges.add("total_badge", Scheduling.notifications(server, new JsonObject(), server.collection("notifications"), unread, body)
+                .getAsJsonObject("response").getAsJsonObject("meta").get("total"));
+        badges.add("message_badge", unreadInbox(server, "internal_messages", params));
+        badges.add("direct_messaging_unread_badge", unreadInbox(server, "direct_messages", params));
+        badges.addProperty("alert_badge", Hosts.openTasks(server, server.user(params).get("id").getAsString()));
+        return server.result(route, badges);
+    }
+
+    /** How many of the signed-in user's messages of this mailbox are unread in the inbox. */
+    private static JsonElement unreadInbox(StandInServer server, String mailbox, Map<String, String> params) {
+        return Messaging.mailCounts(server, new JsonObject(), server.collection(mailbox), params, new JsonObject())
+                .getAsJsonObject("response").getAsJsonObject("data").get("inbox_unread");
+    }
+
+    /** /practices/user_permissions.json: the signed-in user's permissions (see permissionsOf). */
+    public static JsonObject permissions(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject granted = permissionsOf(server, server.user(params), params.get("practice_id"));
+        return granted == null ? StandInServer.envelope("1", "Record not found.") : server.result(route, granted);
+    }
+
+    /**
+     * The practice's permissions (the first record that names no user, of the practice asked for when one is), with the
+     * fields of the user's own record at the user's practice over them; null when there are none.
+     */
+    private static JsonObject permissionsOf(StandInServer server, JsonObject user, String practiceId) {
+        JsonObject out = null;
+        for (JsonElement e : server.collection("permissions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (out == null && !r.has("user_id") && (practiceId == null || practiceId.isEmpty() || practiceId.equals(StandInServer.text(r, "practice_id")))) {
+                out = r.deepCopy();
+            }
+        }
+        for (JsonElement e : server.collection("permissions")) {
+            JsonObject r = e.getAsJsonObject();
+            if (out != null && r.has("user_id") && r.get("user_id").equals(user.get("id")) && r.get("practice_id").equals(user.get("practice_id"))) {
+                for (Map.Entry<String, JsonElement> f : r.entrySet()) out.add(f.getKey(), f.getValue().deepCopy());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * /patients/emergency_access.json: the user breaks the glass to open a patient's chart; only a user whose permissions
+     * give emergency access may. Each grant is kept (user, patient, time) until it is revoked.
+     */
+    public static JsonObject emergencyAccess(StandInServer server, JsonObject route, JsonArray grants, Map<String, String> params, JsonObject body) {
+        JsonObject user = server.user(params);
+        JsonObject allowed = permissionsOf(server, user, null);
+        if (allowed == null || !allowed.has("has_emergency_access") || !allowed.get("has_emergency_access").getAsBoolean()) {
+            return StandInServer.envelope("1", "You do not have emergency access to patients' charts.");
+        }
+        if (StandInServer.find(server.collection("patients"), params.get("pid")) == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject grant = new JsonObject();
+        grant.addProperty("id", String.valueOf(nextId(grants)));
+        grant.add("user_id", user.get("id"));
+        grant.addProperty("pid", params.get("pid"));
+        grant.addProperty("granted_at", now());
+        grants.add(grant);
+        return server.result(route, grant);
+    }
+
+    /** /patients/revoke_emergency_access.json: the user's open emergency access to the patient ends (its grant is kept, revoked). */
+    public static JsonObject revokeEmergencyAccess(StandInServer server, JsonObject route, JsonArray grants, Map<String, String> params, JsonObject body) {
+        String userId = server.user(params).get("id").getAsString();
+        int revoked = 0;
+        for (JsonElement e : grants) {
+            JsonObject grant = e.getAsJsonObject();
+            if (grant.get("user_id").getAsString().equals(userId) && grant.get("pid").getAsString().equals(params.get("pid")) && !grant.has("revoked_at")) {
+                grant.addProperty("revoked_at", now());
+                revoked++;
+            }
+        }
+        return revoked > 0 ? StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"))
+                : StandInServer.envelope("1", "There is no emergency access to this patient to revoke.");
     }
 
     /** /point_click_care/logout.json: ends the user's PointClickCare login of the posted access token. */
