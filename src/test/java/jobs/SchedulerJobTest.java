@@ -1,10 +1,16 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
 import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.utils.ZalteRoUtils;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -25,7 +34,7 @@ import jobs.TasksJobTest.Ui;
 public class SchedulerJobTest {
 
     @Test
-    public void theDrawerShowsTheDaysAppointmentsFromTheServer() {
+    public void theDrawerShowsTheDaysAppointmentsFromTheServer() throws Exception {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
         Fragment scheduler = SchedulingUi.scheduler(main);
 
@@ -54,6 +63,19 @@ public class SchedulerJobTest {
         Ui.waitForText(detail, "(1/2)");
         assertTrue(Ui.shows(detail.getView(), "12/01/2026"));
         assertTrue(Ui.shows(detail.getView(), "Alex Morgan"));
+
+        // Print: the day's schedule of the provider's location goes to the PDF viewer, which stops at the PDF SDK's licence.
+        main.get().onBackPressed();
+        SchedulingUi.scheduler(main);
+        shadowOf(main.get()).clickMenuItem(R.id.action_print);
+        Jobs.settle("the print dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        Fragment viewer = Ui.screen(main, ZalteRoPdfFragment.class);
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the printed schedule", () -> pdf.length() > 0);
+        String printed = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(printed, printed.contains("Jamie Rivera  Dr. Alex Morgan  Harbor Main Office  Scheduled") && !printed.contains("Harbor West Annex"));
+        assertEquals(0, ((ViewGroup) viewer.getView().findViewById(R.id.pdf_view)).getChildCount());
     }
 
     /** Waits until the list shows `first` above `then`: the grouping the tab asked for has arrived. */

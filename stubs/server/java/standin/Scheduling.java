@@ -329,22 +329,26 @@ public final class Scheduling {
     }
 
     /**
-     * Prints the scheduler: the appointments from date to end_date of the providers and location asked for, kept as a
-     * printed schedule (one line each) under a new file uuid, which the answer names.
+     * Prints the scheduler: the appointments from date up to end_date (the day after the last one printed: the app sends
+     * the next day for one day, and no date before the user picks a day) of the providers and location asked for, one
+     * line each, as a one-page PDF kept among the attachments under a new file uuid, which the answer names.
      */
     public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String to = params.getOrDefault("end_date", params.getOrDefault("date", "")), from = params.getOrDefault("date", "").isEmpty() ? to : params.get("date");
-        JsonArray lines = new JsonArray();
+        String end = params.getOrDefault("end_date", ""), from = params.getOrDefault("date", "");
+        String to = end.isEmpty() ? from : LocalDate.parse(end).minusDays(1).toString();
+        if (from.isEmpty()) from = to;
+        List<String> lines = new ArrayList<>(List.of("Schedule " + from + (to.equals(from) ? "" : " to " + to)));
         for (JsonObject a : between(s, from, to, ids(params, "location_id"), ids(params, "providers"))) {
             JsonObject v = view(s, a);
             lines.add(text(v, "start_time") + "  " + text(v, "full_name") + "  " + text(v, "provider_name") + "  " + text(v, "location_name") + "  " + text(v, "status"));
         }
-        JsonObject printed = new JsonObject();
-        printed.addProperty("file_uuid", java.util.UUID.randomUUID().toString());
+        JsonObject printed = new JsonObject(), file = new JsonObject();
+        printed.addProperty("file_uuid", String.valueOf(nextId(s.collection("attachments"))));
         printed.addProperty("file_name", "schedule_" + from + ".pdf");
         printed.addProperty("report_date", from);
-        printed.add("lines", lines);
-        s.collection("printed_schedules").add(printed);
+        put(file, printed, "id=file_uuid", "file_name");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        s.collection("attachments").add(file);
         return s.result(route, printed);
     }
 
