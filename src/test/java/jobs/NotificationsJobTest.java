@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.List;
@@ -18,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Notification.NotificationDetailFragment;
 import fragments.Notification.NotificationParentFragment;
+import fragments.Vitals.VitalsListFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -53,6 +57,20 @@ public class NotificationsJobTest {
         Fragment back = Ui.screen(main, NotificationParentFragment.class);
         Jobs.settle("the invite among the read ones, no longer unread", () -> Ui.shows(page(back, 2), "You are invited to join Lakeside Pediatrics.")
                 && !Ui.shows(page(back, 1), "You are invited to join Lakeside Pediatrics."));
+
+        // A long press snoozes a notification: Today opens its section, where the minutes go.
+        ListView rows = page(back, 0).findViewById(R.id.customListView);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        Dialog snooze = ShadowDialog.getLatestDialog();
+        snooze.findViewById(R.id.notification_todayButton).performClick();
+        ((EditText) snooze.findViewById(R.id.notification_today_editText)).setText("30");
+        snooze.findViewById(R.id.notification_alert_snooze_button).performClick();
+        Jobs.settle("the snooze kept", () -> "Snooze time set successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A vitals notification opens the patient's vitals.
+        Jobs.settle("Chris Okafor's notification", () -> Ui.shows(page(back, 0), "Chris Okafor's blood pressure reading is high."));
+        ((ListView) page(back, 0).findViewById(R.id.customListView)).performItemClick(null, 2, 2);
+        Ui.waitForText(Ui.screen(main, VitalsListFragment.class), "91 bpm");
     }
 
     /** The tab's page: 0 all, 1 unread, 2 read. */

@@ -46,6 +46,7 @@ import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.Trackers.models.PatientTrackerModel;
 import fragments.Vitals.VitalsListFragment;
 import fragments.Vitals.enums.VitalsTypeEnum;
+import fragments.Vitals.util.VitalsUtil;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
 
 import java.text.ParseException;
@@ -316,6 +317,7 @@ public class NotificationFragment extends BaseFragment {
                         updatePage();
                         {
                             PatientVitalsModel.getInstance().onClearData();
+                            VitalsUtil.getInstance().updateList = true;
                             PatientUtil.updatePracticeAccordingly(getAct(), patient, true, notification.practiceId, true);
                             pushScreen(VitalsListFragment.newInstance(patient, "direction_notification", VitalsTypeEnum.VITAL_LISTING));
                         }
