@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -34,11 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
 import fragments.TaskAndAlert.AddTaskAndAlertFragment;
 import fragments.TaskAndAlert.TaskAndAlertListFragment;
 import fragments.TaskAndAlert.TaskHistoryFragment;
+import fragments.TaskAndAlert.groups.AddTandAGroupFragment;
+import fragments.TaskAndAlert.groups.TaskGroupListFragment;
 import fragments.TaskAndAlert.models.TaskSearchModel;
 
 @RunWith(FreshAppRunner.class)
@@ -72,7 +76,34 @@ public class TasksJobTest {
 
         Fragment back = Ui.screen(main, TaskAndAlertListFragment.class);
         Ui.waitForText(back, "Review the new echo report");
-        assertTrue(Ui.texts(back.getView()).contains("Call back lab about potassium result"));
+        assertTrue(Ui.texts(back.getView()).containsAll(List.of("Call back lab about potassium result", "Start Date: 12/01/2026", "Due Date: 12/20/2026")));
+
+        // Select, pick a task, and Bulk Actions → Completed: the task is completed.
+        back.getView().findViewById(R.id.tv_select_faxes).performClick();
+        SchedulingUi.tapRowStarting(back.getView(), "Call back lab about potassium result");
+        ((ActionMode) ReflectionHelpers.getField(back, "mActionMode")).getMenu().performIdentifierAction(R.id.action_bulk_options, 0);
+        SchedulingUi.choose("Completed");
+        Jobs.settle("the task completed", () -> Ui.texts(Ui.screen(main, TaskAndAlertListFragment.class).getView()).contains("Completed"));
+
+        // The form's Create Group lists the task groups; a group made there joins them, and one deleted leaves them.
+        Fragment form = openAddForm(main, Ui.screen(main, TaskAndAlertListFragment.class));
+        form.getView().findViewById(R.id.tv_create_group).performClick();
+        Fragment groups = Ui.screen(main, TaskGroupListFragment.class);
+        Ui.waitForText(groups, "Front desk");
+        groups.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Fragment group = Ui.screen(main, AddTandAGroupFragment.class);
+        Ui.inside(group.getView(), R.id.et_groupt_title, EditText.class).setText("Night shift");
+        ProgramsJobs.pickInSearch(main.get(), group.getView().findViewById(R.id.addPlusImgV), "Dr. Sam Patel");
+        group.getView().findViewById(R.id.btnSave).performClick();
+        Fragment listed = Ui.screen(main, TaskGroupListFragment.class);
+        Ui.waitForText(listed, "Night shift");
+        assertTrue(Ui.texts(listed.getView()).contains("Members: Dr. Sam Patel "));
+        View row = SchedulingUi.shown(listed.getView(), "Night shift");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        SchedulingUi.choose("Delete");
+        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle("the group deleted", () -> !Ui.shows(listed.getView(), "Night shift") && Ui.shows(listed.getView(), "Front desk"));
     }
 
     @Test

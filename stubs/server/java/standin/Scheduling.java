@@ -622,11 +622,7 @@ public final class Scheduling {
     /** A task as the task screens read it: its assignees, patients, titles and authors filled from their ids and slugs. */
     private static JsonObject task(StandInServer s, JsonObject t) {
         JsonObject v = t.deepCopy(), settings = s.collection("task_settings").size() > 0 ? s.collection("task_settings").get(0).getAsJsonObject() : new JsonObject();
-        JsonArray assigned = new JsonArray(), patients = new JsonArray();
-        for (String id : text(t, "user_id").isEmpty() ? new String[0] : text(t, "user_id").split("\\s*,\\s*")) {
-            JsonObject pr = StandInServer.find(s.collection("providers"), id);
-            if (pr != null) assigned.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
-        }
+        JsonArray assigned = providers(s, text(t, "user_id")), patients = new JsonArray();
         for (String pid : text(t, "pid").isEmpty() ? new String[0] : text(t, "pid").split("\\s*,\\s*")) patients.add(patient(s, pid));
         v.add("assigned_to", assigned);
         v.add("patients", patients);
@@ -636,6 +632,27 @@ public final class Scheduling {
         v.addProperty("created_by_name", text(StandInServer.find(s.collection("providers"), text(t, "created_by")), "full_name"));
         v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(t, "updated_by")), "full_name"));
         return v;
+    }
+
+    /** The providers of these ids (a comma list), as the task screens read a user. */
+    private static JsonArray providers(StandInServer s, String ids) {
+        JsonArray out = new JsonArray();
+        for (String id : ids(Map.of("ids", ids), "ids")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) out.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
+        }
+        return out;
+    }
+
+    /** The members of a task group: the providers its user_id names. */
+    public static JsonObject groupMembers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, providers(s, params.getOrDefault("user_id", "")));
+    }
+
+    /** The practice's task groups, each with its members. */
+    public static JsonObject taskGroups(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject withMembers = com.google.gson.JsonParser.parseString("{\"embed\": {\"user_array\": \"Scheduling.groupMembers\"}}").getAsJsonObject();
+        return s.result(route, s.matching(withMembers, s.collection("task_groups"), Map.of()));
     }
 
     /** The task list, of the title, type, priority, status, patients, author and location asked for ("all": any). */
@@ -652,7 +669,10 @@ public final class Scheduling {
         return s.result(route, rows);
     }
 
-    /** Saves a task (a new one, or the one of the posted id) with who changed it and when, and keeps each version as its history. */
+    /**
+     * Saves a task (a new one, or the one of the posted id) with who changed it and when, its start and due days as the
+     * server keeps dates (yyyy-MM-dd HH:mm:ss), and keeps each version as its history.
+     */
     public static JsonObject saveTask(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String me = text(s.user(params), "id");
         JsonObject t = StandInServer.find(records, text(body, "id"));
@@ -664,6 +684,7 @@ public final class Scheduling {
             records.add(t);
         }
         for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) t.add(f.getKey(), f.getValue());
+        for (String f : new String[]{"start_on", "due_time"}) if (text(t, f).length() == 10) t.addProperty(f, text(t, f) + " 00:00:00");
         t.addProperty("updated_by", me);
         t.addProperty("updated", now());
         JsonObject version = t.deepCopy();
@@ -673,6 +694,18 @@ public final class Scheduling {
         s.collection("task_transactions").add(version);
         for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "tasks", t);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Task saved successfully."));
+    }
+
+    /** Gives each task of the posted ids (a comma list) the posted status, as saving it with that status does. */
+    public static JsonObject bulkTasks(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (String id : ids(Map.of("ids", text(body, "id")), "ids")) {
+            if (StandInServer.find(records, id) == null) continue;
+            JsonObject change = new JsonObject();
+            change.addProperty("id", id);
+            change.addProperty("status", text(body, "status"));
+            saveTask(s, route, records, params, change);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Tasks updated successfully."));
     }
 
     /** One task (user_id names it) and each of its saved versions, newest first. */
