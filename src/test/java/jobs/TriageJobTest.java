@@ -3,10 +3,13 @@ package jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.evsarix.carecinch.R;
@@ -19,6 +22,7 @@ import activities.MainActivity;
 import fragments.Calendar.triage.TriageFragment;
 import fragments.Calendar.triage.TriageHistoryFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
+import fragments.Calendar.triage.TriageStatusFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -43,6 +47,33 @@ public class TriageJobTest {
         Fragment history = Ui.screen(main, TriageHistoryFragment.class);
         Ui.waitForText(history, "Alex Morgan - ");
         assertTrue(Ui.texts(history.getView()).containsAll(List.of("Arrived at", "Arrived", "Visit Type: Office Visit ")));
+
+        // Moving a checked-in patient opens the status form, headed by the appointment's time and length.
+        main.get().onBackPressed();
+        Fragment again = Ui.screen(main, TriagePagerFragment.class);
+        SchedulingUi.loaded();
+        Fragment checkedIn = tab(again, 2);
+        Jobs.settle("Chris Okafor among the checked in", () -> Ui.shows(checkedIn.getView(), "Chris Okafor"));
+        View row = SchedulingUi.shown(checkedIn.getView(), "Chris Okafor");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        SchedulingUi.pick(Ui.inside(row, R.id.mtvMoveTo, AutoCompleteTextView.class), "Checked Out");
+        Fragment status = Ui.screen(main, TriageStatusFragment.class);
+        assertTrue(Ui.texts(status.getView()).containsAll(List.of("Chris Okafor", "11:00 AM (15 Mins)")));
+
+        // A past day's checked-out visit: its history gives the stay from arrival to check-out.
+        main.get().onBackPressed();
+        Fragment board2 = Ui.screen(main, TriagePagerFragment.class);
+        SchedulingUi.loaded();
+        board2.getView().findViewById(R.id.triageDateTV).performClick();
+        SchedulingUi.pickDate(main.get(), LocalDate.of(2026, 11, 2));
+        SchedulingUi.loaded();
+        Fragment checkedOut = tab(board2, 4);
+        Jobs.settle("Jamie Rivera's checked-out visit", () -> Ui.shows(checkedOut.getView(), "Jamie Rivera"));
+        VitalsJobTest.find(checkedOut.getView(), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()).performClick();
+        Fragment stay = Ui.screen(main, TriageHistoryFragment.class);
+        Ui.waitForText(stay, "Total Stay");
+        List<String> shown = Ui.texts(stay.getView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("9:20 AM", "Arrived at", "45 min 0 secs", "Total Stay")));
     }
 
     /** The board's page at this tab, once it is the one shown. */

@@ -48,6 +48,7 @@ public class TriageNotesJobTest {
     public void aFollowUpNoteIsCheckedSavedAndListed() {
         MainActivity main = EncounterJobTest.openChartTab("FollowUp Notes");
         Fragment list = screen(main, FollowUpNotesFragment.class, "Notes: \nReview the home blood pressure log in two weeks.");
+        assertTrue("the note type's name", Ui.texts(list.getView()).contains("Note Type: Follow Up"));
         list.getView().findViewById(R.id.addFloatingBtn).performClick();
         Fragment add = screen(main, AddFollowUpNotesFragment.class, "Save");
         add.getView().findViewById(R.id.btnSave).performClick();

@@ -99,6 +99,9 @@ public final class Scheduling {
         v.addProperty("startTime_ampm", start.length() >= 16 ? LocalTime.parse(start.substring(11)).format(AM_PM) : "");
         v.addProperty("endTime_ampm", end.length() >= 16 ? LocalTime.parse(end.substring(11)).format(AM_PM) : "");
         v.addProperty("startdate", v.get("date").getAsString());
+        if (!text(a, "duration").isEmpty()) v.addProperty("duration_formated", text(a, "duration") + " Mins");
+        String in = text(a, "arrived_time").isEmpty() ? text(a, "checked_in_time") : text(a, "arrived_time"), out = text(a, "checked_out_time");
+        if (!in.isEmpty() && !out.isEmpty()) v.addProperty("total_time", java.time.Duration.between(LocalDateTime.parse(in, SERVER), LocalDateTime.parse(out, SERVER)).getSeconds());
         JsonObject p = patient(s, text(a, "pid"));
         put(v, p, "patient_pid=pid", "patient_id=pid", "full_name", "fname", "lname", "age", "patient_dob=dob", "patient_sex=gender");
         JsonArray patients = new JsonArray();
@@ -727,13 +730,15 @@ public final class Scheduling {
     /** The follow-up note type; every other note is a triage note. */
     private static final String FOLLOW_UP = "7";
 
-    /** A triage or follow-up note with its patient's, author's and assignees' names filled from their ids. */
+    /** A triage or follow-up note with its patient's, author's and assignees' names and its type's name filled from their ids. */
     private static JsonObject note(StandInServer s, JsonObject n) {
         JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
         put(v, p, "fname", "lname", "full_name", "age", "sex", "dob", "DOB", "mrn");
         v.addProperty("created_by_name", text(author, "full_name"));
         v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(n, "updated_by")), "full_name"));
         put(v, author, "provider_name=full_name", "pro_fname=fname", "pro_lname=lname", "pro_title=title", "pro_specialty=specialty");
+        JsonObject type = StandInServer.find(s.collection("note_types"), text(n, "note_type"));
+        if (type != null) v.addProperty("note_type", text(type, "title"));
         JsonArray users = new JsonArray(), resolved = new JsonArray();
         for (String id : ids(Map.of("ids", text(n, "assign_to")), "ids")) {
             JsonObject pr = StandInServer.find(s.collection("providers"), id);

@@ -71,8 +71,7 @@ public class UtilConvertModel {
         //Time
         appointment.startTimeAmPm = oakMedAppointment.startTimeAmPm;
 
-        // arrivedTime takes the OakMed start time.
-        appointment.arrivedTime = oakMedAppointment.startTime;
+        appointment.arrivedTime = oakMedAppointment.arrivedTime;
 
         //Status
         appointment.status = oakMedAppointment.status;
