@@ -19,6 +19,7 @@ import activities.MainActivity;
 import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.ESuperBill.ESuperBillFragment;
 import fragments.ESuperBill.ESuperBillSearchDialog;
+import fragments.ESuperBill.model.ESuperBillDataModel;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -48,6 +49,9 @@ public class ESuperBillJobTest {
         search(add[0], "hypert", "I10");
         add[0].getView().findViewById(R.id.addPlusProImgV).performClick();
         search(add[0], "9921", "99213");
+        // The procedure takes its charge from the self-pay fee schedule of the bill's provider and location (the practice's
+        // billing access hides charges on screen).
+        Jobs.settle("the procedure's charge", () -> "95.00".equals(ESuperBillDataModel.getInstance().cptCodeDataModelList.get(0).chargeAmount));
         add[0].getView().findViewById(R.id.btnCancel).performClick();
 
         Fragment[] bills = new Fragment[1];

@@ -608,7 +608,7 @@ public final class Erx {
         for (JsonElement e : records) {
             JsonObject drug = e.getAsJsonObject();
             String generic = drug.get("generic").getAsString(), brand = drug.get("brand").getAsString();
-            if (!keyword.contains(generic) && !keyword.contains(brand.toLowerCase(java.util.Locale.ROOT))) continue;
+            if (!names(keyword, drug)) continue;
             for (JsonElement st : drug.getAsJsonArray("strengths")) {
                 String described = brand + " (" + generic + ") " + st.getAsString() + " " + drug.get("form").getAsString();
                 JsonObject one = new JsonObject();
@@ -631,5 +631,59 @@ public final class Erx {
             }
         }
         return s.result(route, out);
+    }
+
+    /** Whether the text (in lower case) names this catalog drug, by its generic or its brand name. */
+    private static boolean names(String text, JsonObject drug) {
+        return text.contains(drug.get("generic").getAsString()) || text.contains(drug.get("brand").getAsString().toLowerCase(java.util.Locale.ROOT));
+    }
+
+    /** The dispensing details of the catalog's drug that the medicine names, in the strength asked for, with its schedule among its restrictions. */
+    public static JsonObject medInfo(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject drug = e.getAsJsonObject(), unit = new JsonObject(), permission = new JsonObject(), meta = new JsonObject();
+            if (!names(params.getOrDefault("medicine", "").toLowerCase(java.util.Locale.ROOT), drug)) continue;
+            String schedule = StandInServer.str(drug, "schedule", "");
+            unit.addProperty("DrugName", drug.get("brand").getAsString() + " (" + drug.get("generic").getAsString() + ")");
+            unit.addProperty("GenericProductName", drug.get("generic").getAsString());
+            unit.addProperty("StrengthName", params.getOrDefault("strength", ""));
+            unit.addProperty("DoseFormDescription", drug.get("form").getAsString());
+            unit.addProperty("DispenseUnitDescription", drug.get("form").getAsString());
+            unit.addProperty("RouteDescription", drug.get("route").getAsString());
+            unit.addProperty("RXCUI", drug.get("rcopia_id").getAsString());
+            unit.addProperty("Schedule", schedule);
+            unit.addProperty("FormatedSchedule", schedule.isEmpty() ? "Non-controlled" : "Schedule " + schedule);
+            permission.addProperty("DrugSchedule", schedule);
+            meta.add("med_restrictive_permission", permission);
+            JsonObject answer = s.result(route, unit);
+            answer.getAsJsonObject("response").add("meta", meta);
+            return answer;
+        }
+        return StandInServer.envelope("1", "Medicine not found.");
+    }
+
+    /**
+     * The patient's (pid) prescription benefit plans: the insurances on file as the payers, with the patient as the plan
+     * knows them. The pharmacy eligibility checks are the benefit network's, outside, so none is given.
+     */
+    public static JsonObject payerInfo(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        JsonArray plans = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject insurance = e.getAsJsonObject(), plan = new JsonObject(), member = new JsonObject();
+            if (!pid.equals(StandInServer.text(insurance, "pid"))) continue;
+            for (String[] f : new String[][]{{"CheckID", "id"}, {"PayerName", "provider_name"}, {"PlanName", "plan_name"}, {"PlanID", "provider"},
+                    {"PolicyNumber", "policy_number"}, {"GroupNumber", "group_number"}, {"Relationship", "subscriber_relationship_title"}}) {
+                plan.addProperty(f[0], StandInServer.text(insurance, f[1]));
+            }
+            for (String[] f : new String[][]{{"FirstName", "fname"}, {"LastName", "lname"}, {"Address1", "street"}, {"City", "city"},
+                    {"State", "state"}, {"Zip", "postal_code"}}) {
+                member.addProperty(f[0], StandInServer.text(patient, f[1]));
+            }
+            plan.add("Patient", member);
+            plans.add(plan);
+        }
+        return s.result(route, plans);
     }
 }

@@ -438,14 +438,19 @@ public final class Scheduling {
         for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""), List.of(), List.of())) {
             if (text(a, "pid").equals(params.getOrDefault("pid", ""))) days.computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new JsonArray()).add(view(s, a));
         }
+        return s.result(route, grouped(days, "date", "data"));
+    }
+
+    /** The groups as a list, each an object with its key under `name` and its records under `rows`. */
+    private static JsonArray grouped(Map<String, JsonArray> groups, String name, String rows) {
         JsonArray out = new JsonArray();
-        days.forEach((day, rows) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("date", day);
-            d.add("data", rows);
-            out.add(d);
+        groups.forEach((key, list) -> {
+            JsonObject g = new JsonObject();
+            g.addProperty(name, key);
+            g.add(rows, list);
+            out.add(g);
         });
-        return s.result(route, out);
+        return out;
     }
 
     /**
@@ -896,5 +901,43 @@ public final class Scheduling {
         }
         if (text(c, "status").isEmpty()) c.addProperty("status", "draft");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "eSuperBill saved successfully."));
+    }
+
+    /**
+     * The fee schedule's charges for the procedure codes asked for (procedure_code, a comma list) with the modifier, of the
+     * insurance plan (plan_id; -1 is self pay), provider and location, dental or not (is_dental 1 or 0), in effect on
+     * from_date (as the bill shows it, MM/dd/yyyy h:mm a, or yyyy-MM-dd); each named from its plan, provider and location.
+     */
+    public static JsonObject feeSchedule(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String on = params.getOrDefault("from_date", "");
+        String day = on.matches("\\d{2}/\\d{2}/\\d{4}.*") ? on.substring(6, 10) + "-" + on.substring(0, 2) + "-" + on.substring(3, 5) : on.length() >= 10 ? on.substring(0, 10) : on;
+        JsonArray charges = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            boolean match = ids(params, "procedure_code").contains(text(c, "procedure_code")) && text(c, "is_dental").equals(String.valueOf("1".equals(params.get("is_dental"))))
+                    && (day.isEmpty() || (text(c, "effective_start_date").compareTo(day) <= 0 && (text(c, "effective_end_date").isEmpty() || day.compareTo(text(c, "effective_end_date")) <= 0)));
+            for (String f : new String[]{"modifier", "plan_id", "provider_id", "location_id"}) match &= params.getOrDefault(f, "").isEmpty() || params.get(f).equals(text(c, f));
+            if (!match) continue;
+            JsonObject v = c.deepCopy();
+            v.addProperty("plan_name", "-1".equals(text(c, "plan_id")) ? "Self Pay" : text(StandInServer.find(s.collection("insurance_plans"), text(c, "plan_id")), "name"));
+            v.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(c, "provider_id")), "full_name"));
+            v.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+            charges.add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.add("fee_schedules_charges", charges);
+        return s.result(route, data);
+    }
+
+    /** A patient's (pid) active insurances in groups by their type (Primary, Secondary...), as the bill picks one: each with its plan's id. */
+    public static JsonObject billInsurances(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> byType = new java.util.LinkedHashMap<>();
+        for (JsonElement e : records) {
+            JsonObject i = e.getAsJsonObject(), meta = i.deepCopy();
+            if (!text(i, "pid").equals(params.get("pid")) || text(i, "active").equals("false")) continue;
+            meta.addProperty("plan_id", text(i, "provider"));
+            byType.computeIfAbsent(text(i, "type"), k -> new JsonArray()).add(meta);
+        }
+        return s.result(route, grouped(byType, "title", "insurances"));
     }
 }

@@ -3133,7 +3133,7 @@ public class Urls {
     }
 
     public static String getFeeSchedule() {
-        return getBaseUrl() + "/billing/fee_schedule.json?token=%s&key=%s&local_order_reason_id=%s&local_insurance_order_type=%s&service_date=%s&pid=%s&from_date=%s&to_date=%s&primary_insurance_id=%s";
+        return getBaseUrl() + "/billing/fee_schedule.json?token=%s&procedure_code=%s&modifier=%s&plan_id=%s&provider_id=%s&location_id=%s&from_date=%s&to_date=%s&is_dental=%s";
     }
 
     public static String getForgetPasswordUrl() {
