@@ -99,6 +99,9 @@ public final class Scheduling {
         v.addProperty("startTime_ampm", start.length() >= 16 ? LocalTime.parse(start.substring(11)).format(AM_PM) : "");
         v.addProperty("endTime_ampm", end.length() >= 16 ? LocalTime.parse(end.substring(11)).format(AM_PM) : "");
         v.addProperty("startdate", v.get("date").getAsString());
+        if (!text(a, "duration").isEmpty()) v.addProperty("duration_formated", text(a, "duration") + " Mins");
+        String in = text(a, "arrived_time").isEmpty() ? text(a, "checked_in_time") : text(a, "arrived_time"), out = text(a, "checked_out_time");
+        if (!in.isEmpty() && !out.isEmpty()) v.addProperty("total_time", java.time.Duration.between(LocalDateTime.parse(in, SERVER), LocalDateTime.parse(out, SERVER)).getSeconds());
         JsonObject p = patient(s, text(a, "pid"));
         put(v, p, "patient_pid=pid", "patient_id=pid", "full_name", "fname", "lname", "age", "patient_dob=dob", "patient_sex=gender");
         JsonArray patients = new JsonArray();
@@ -329,22 +332,26 @@ public final class Scheduling {
     }
 
     /**
-     * Prints the scheduler: the appointments from date to end_date of the providers and location asked for, kept as a
-     * printed schedule (one line each) under a new file uuid, which the answer names.
+     * Prints the scheduler: the appointments from date up to end_date (the day after the last one printed: the app sends
+     * the next day for one day, and no date before the user picks a day) of the providers and location asked for, one
+     * line each, as a one-page PDF kept among the attachments under a new file uuid, which the answer names.
      */
     public static JsonObject print(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String to = params.getOrDefault("end_date", params.getOrDefault("date", "")), from = params.getOrDefault("date", "").isEmpty() ? to : params.get("date");
-        JsonArray lines = new JsonArray();
+        String end = params.getOrDefault("end_date", ""), from = params.getOrDefault("date", "");
+        String to = end.isEmpty() ? from : LocalDate.parse(end).minusDays(1).toString();
+        if (from.isEmpty()) from = to;
+        List<String> lines = new ArrayList<>(List.of("Schedule " + from + (to.equals(from) ? "" : " to " + to)));
         for (JsonObject a : between(s, from, to, ids(params, "location_id"), ids(params, "providers"))) {
             JsonObject v = view(s, a);
             lines.add(text(v, "start_time") + "  " + text(v, "full_name") + "  " + text(v, "provider_name") + "  " + text(v, "location_name") + "  " + text(v, "status"));
         }
-        JsonObject printed = new JsonObject();
-        printed.addProperty("file_uuid", java.util.UUID.randomUUID().toString());
+        JsonObject printed = new JsonObject(), file = new JsonObject();
+        printed.addProperty("file_uuid", String.valueOf(nextId(s.collection("attachments"))));
         printed.addProperty("file_name", "schedule_" + from + ".pdf");
         printed.addProperty("report_date", from);
-        printed.add("lines", lines);
-        s.collection("printed_schedules").add(printed);
+        put(file, printed, "id=file_uuid", "file_name");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        s.collection("attachments").add(file);
         return s.result(route, printed);
     }
 
@@ -431,14 +438,19 @@ public final class Scheduling {
         for (JsonObject a : between(s, params.getOrDefault("start_time", ""), params.getOrDefault("end_time", ""), List.of(), List.of())) {
             if (text(a, "pid").equals(params.getOrDefault("pid", ""))) days.computeIfAbsent(text(a, "start_time").substring(0, 10), k -> new JsonArray()).add(view(s, a));
         }
+        return s.result(route, grouped(days, "date", "data"));
+    }
+
+    /** The groups as a list, each an object with its key under `name` and its records under `rows`. */
+    private static JsonArray grouped(Map<String, JsonArray> groups, String name, String rows) {
         JsonArray out = new JsonArray();
-        days.forEach((day, rows) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("date", day);
-            d.add("data", rows);
-            out.add(d);
+        groups.forEach((key, list) -> {
+            JsonObject g = new JsonObject();
+            g.addProperty(name, key);
+            g.add(rows, list);
+            out.add(g);
         });
-        return s.result(route, out);
+        return out;
     }
 
     /**
@@ -618,11 +630,7 @@ public final class Scheduling {
     /** A task as the task screens read it: its assignees, patients, titles and authors filled from their ids and slugs. */
     private static JsonObject task(StandInServer s, JsonObject t) {
         JsonObject v = t.deepCopy(), settings = s.collection("task_settings").size() > 0 ? s.collection("task_settings").get(0).getAsJsonObject() : new JsonObject();
-        JsonArray assigned = new JsonArray(), patients = new JsonArray();
-        for (String id : text(t, "user_id").isEmpty() ? new String[0] : text(t, "user_id").split("\\s*,\\s*")) {
-            JsonObject pr = StandInServer.find(s.collection("providers"), id);
-            if (pr != null) assigned.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
-        }
+        JsonArray assigned = providers(s, text(t, "user_id")), patients = new JsonArray();
         for (String pid : text(t, "pid").isEmpty() ? new String[0] : text(t, "pid").split("\\s*,\\s*")) patients.add(patient(s, pid));
         v.add("assigned_to", assigned);
         v.add("patients", patients);
@@ -632,6 +640,27 @@ public final class Scheduling {
         v.addProperty("created_by_name", text(StandInServer.find(s.collection("providers"), text(t, "created_by")), "full_name"));
         v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(t, "updated_by")), "full_name"));
         return v;
+    }
+
+    /** The providers of these ids (a comma list), as the task screens read a user. */
+    private static JsonArray providers(StandInServer s, String ids) {
+        JsonArray out = new JsonArray();
+        for (String id : ids(Map.of("ids", ids), "ids")) {
+            JsonObject pr = StandInServer.find(s.collection("providers"), id);
+            if (pr != null) out.add(put(new JsonObject(), pr, "id", "name=full_name", "fname", "lname", "full_name"));
+        }
+        return out;
+    }
+
+    /** The members of a task group: the providers its user_id names. */
+    public static JsonObject groupMembers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, providers(s, params.getOrDefault("user_id", "")));
+    }
+
+    /** The practice's task groups, each with its members. */
+    public static JsonObject taskGroups(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject withMembers = com.google.gson.JsonParser.parseString("{\"embed\": {\"user_array\": \"Scheduling.groupMembers\"}}").getAsJsonObject();
+        return s.result(route, s.matching(withMembers, s.collection("task_groups"), Map.of()));
     }
 
     /** The task list, of the title, type, priority, status, patients, author and location asked for ("all": any). */
@@ -648,7 +677,10 @@ public final class Scheduling {
         return s.result(route, rows);
     }
 
-    /** Saves a task (a new one, or the one of the posted id) with who changed it and when, and keeps each version as its history. */
+    /**
+     * Saves a task (a new one, or the one of the posted id) with who changed it and when, its start and due days as the
+     * server keeps dates (yyyy-MM-dd HH:mm:ss), and keeps each version as its history.
+     */
     public static JsonObject saveTask(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String me = text(s.user(params), "id");
         JsonObject t = StandInServer.find(records, text(body, "id"));
@@ -660,6 +692,7 @@ public final class Scheduling {
             records.add(t);
         }
         for (Map.Entry<String, JsonElement> f : body.entrySet()) if (!f.getKey().equals("id")) t.add(f.getKey(), f.getValue());
+        for (String f : new String[]{"start_on", "due_time"}) if (text(t, f).length() == 10) t.addProperty(f, text(t, f) + " 00:00:00");
         t.addProperty("updated_by", me);
         t.addProperty("updated", now());
         JsonObject version = t.deepCopy();
@@ -669,6 +702,18 @@ public final class Scheduling {
         s.collection("task_transactions").add(version);
         for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "tasks", t);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Task saved successfully."));
+    }
+
+    /** Gives each task of the posted ids (a comma list) the posted status, as saving it with that status does. */
+    public static JsonObject bulkTasks(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (String id : ids(Map.of("ids", text(body, "id")), "ids")) {
+            if (StandInServer.find(records, id) == null) continue;
+            JsonObject change = new JsonObject();
+            change.addProperty("id", id);
+            change.addProperty("status", text(body, "status"));
+            saveTask(s, route, records, params, change);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Tasks updated successfully."));
     }
 
     /** One task (user_id names it) and each of its saved versions, newest first. */
@@ -690,13 +735,15 @@ public final class Scheduling {
     /** The follow-up note type; every other note is a triage note. */
     private static final String FOLLOW_UP = "7";
 
-    /** A triage or follow-up note with its patient's, author's and assignees' names filled from their ids. */
+    /** A triage or follow-up note with its patient's, author's and assignees' names and its type's name filled from their ids. */
     private static JsonObject note(StandInServer s, JsonObject n) {
         JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
         put(v, p, "fname", "lname", "full_name", "age", "sex", "dob", "DOB", "mrn");
         v.addProperty("created_by_name", text(author, "full_name"));
         v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(n, "updated_by")), "full_name"));
         put(v, author, "provider_name=full_name", "pro_fname=fname", "pro_lname=lname", "pro_title=title", "pro_specialty=specialty");
+        JsonObject type = StandInServer.find(s.collection("note_types"), text(n, "note_type"));
+        if (type != null) v.addProperty("note_type", text(type, "title"));
         JsonArray users = new JsonArray(), resolved = new JsonArray();
         for (String id : ids(Map.of("ids", text(n, "assign_to")), "ids")) {
             JsonObject pr = StandInServer.find(s.collection("providers"), id);
@@ -854,5 +901,43 @@ public final class Scheduling {
         }
         if (text(c, "status").isEmpty()) c.addProperty("status", "draft");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "eSuperBill saved successfully."));
+    }
+
+    /**
+     * The fee schedule's charges for the procedure codes asked for (procedure_code, a comma list) with the modifier, of the
+     * insurance plan (plan_id; -1 is self pay), provider and location, dental or not (is_dental 1 or 0), in effect on
+     * from_date (as the bill shows it, MM/dd/yyyy h:mm a, or yyyy-MM-dd); each named from its plan, provider and location.
+     */
+    public static JsonObject feeSchedule(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String on = params.getOrDefault("from_date", "");
+        String day = on.matches("\\d{2}/\\d{2}/\\d{4}.*") ? on.substring(6, 10) + "-" + on.substring(0, 2) + "-" + on.substring(3, 5) : on.length() >= 10 ? on.substring(0, 10) : on;
+        JsonArray charges = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            boolean match = ids(params, "procedure_code").contains(text(c, "procedure_code")) && text(c, "is_dental").equals(String.valueOf("1".equals(params.get("is_dental"))))
+                    && (day.isEmpty() || (text(c, "effective_start_date").compareTo(day) <= 0 && (text(c, "effective_end_date").isEmpty() || day.compareTo(text(c, "effective_end_date")) <= 0)));
+            for (String f : new String[]{"modifier", "plan_id", "provider_id", "location_id"}) match &= params.getOrDefault(f, "").isEmpty() || params.get(f).equals(text(c, f));
+            if (!match) continue;
+            JsonObject v = c.deepCopy();
+            v.addProperty("plan_name", "-1".equals(text(c, "plan_id")) ? "Self Pay" : text(StandInServer.find(s.collection("insurance_plans"), text(c, "plan_id")), "name"));
+            v.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(c, "provider_id")), "full_name"));
+            v.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+            charges.add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.add("fee_schedules_charges", charges);
+        return s.result(route, data);
+    }
+
+    /** A patient's (pid) active insurances in groups by their type (Primary, Secondary...), as the bill picks one: each with its plan's id. */
+    public static JsonObject billInsurances(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, JsonArray> byType = new java.util.LinkedHashMap<>();
+        for (JsonElement e : records) {
+            JsonObject i = e.getAsJsonObject(), meta = i.deepCopy();
+            if (!text(i, "pid").equals(params.get("pid")) || text(i, "active").equals("false")) continue;
+            meta.addProperty("plan_id", text(i, "provider"));
+            byType.computeIfAbsent(text(i, "type"), k -> new JsonArray()).add(meta);
+        }
+        return s.result(route, grouped(byType, "title", "insurances"));
     }
 }
