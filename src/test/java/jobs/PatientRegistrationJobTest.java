@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -63,6 +64,7 @@ public class PatientRegistrationJobTest {
         settle("the demographics step", () -> Util.getCurrentFragment(main) instanceof PatientEnrollmentWizardPagerFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the steps fill their lists
         View wizard = Util.getCurrentFragment(main).requireView();
+        assertTrue("the demographics form shows", wizard.findViewById(R.id.etFirstName).getGlobalVisibleRect(new Rect()));
         tap(wizard, "Next");
         assertEquals("Please enter a valid first name.", ShadowToast.getTextOfLatestToast());
         type(wizard, R.id.etFirstName, "Dana");
