@@ -3,10 +3,14 @@ package jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
+import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +19,8 @@ import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
 import fragments.PatientEnrollment.CovidConsents.CovidCheckInPatientsListFragment;
+import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
+import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -29,5 +35,15 @@ public class VaccineClinicJobTest {
         Ui.waitForText(list, "Lindqvist");
         assertTrue(Ui.texts(list.getView()).containsAll(List.of("Lindqvist, Pat", "Scheduled", "3:00 PM", "Total no. of results: 1/1")));
         assertFalse("an office visit", Ui.shows(list.getView(), "Rivera"));
+
+        Ui.tapRow(list.getView(), "Lindqvist, Pat");
+        View who = Ui.screen(main, PatEnrRelationshipFragment.class).getView();
+        assertTrue(who.findViewById(R.id.rb_patient_self).getGlobalVisibleRect(new Rect()));
+        assertTrue(Ui.texts(who).containsAll(List.of("Welcome", "Who is filling the form?", "I'm the patient myself", "I'm the", "Save", "Cancel")));
+        who.findViewById(R.id.rb_patient_self).performClick();
+        who.findViewById(R.id.btnSave).performClick();
+        Fragment consents = Ui.screen(main, PatientEnrollmentWizardPagerFragment.class);
+        Ui.waitForText(consents, "Consent to Treat");
+        assertTrue(Ui.texts(consents.getView()).contains("View and Sign"));
     }
 }

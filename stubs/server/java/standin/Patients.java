@@ -610,6 +610,29 @@ public final class Patients {
         return s.list(route, chosen, params);
     }
 
+    /**
+     * A consent made into a PDF for the patient to sign: its title, the patient, its text and the answers posted to its
+     * questions, kept among the attachments; answers the file's uuid.
+     */
+    public static JsonObject consentPdf(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject consent = StandInServer.find(s.collection("pse_consents"), text(body, "id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (consent == null || patient == null) return StandInServer.envelope("1", "Consent not found.");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(text(consent, "title"),
+                "Patient: " + text(patient, "fname") + " " + text(patient, "lname") + "   DOB: " + text(patient, "dob"), text(consent, "description")));
+        JsonArray questions = consent.has("questions") ? consent.getAsJsonArray("questions") : new JsonArray();
+        for (JsonElement e : body.has("questions") ? body.getAsJsonArray("questions") : new JsonArray()) {
+            JsonObject answer = e.getAsJsonObject();
+            lines.add(String.join(" ", text(StandInServer.find(questions, text(answer, "id")), "question"), text(answer, "answer"), text(answer, "comments")).trim());
+        }
+        JsonObject file = new JsonObject(), data = new JsonObject();
+        file.addProperty("pid", text(patient, "id"));
+        file.addProperty("file_name", text(consent, "title") + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        data.addProperty("uuid", text(s.save(route, records, params, file).getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        return s.result(route, data);
+    }
+
     /** The patient's registration still pending with the patient, if any (none is no error). */
     public static JsonObject pending(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         for (JsonElement e : records) {
