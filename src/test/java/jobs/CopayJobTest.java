@@ -4,6 +4,7 @@ import static jobs.AddPatientJobTest.dropDown;
 import static jobs.AddPatientJobTest.pick;
 import static jobs.Jobs.settle;
 import static jobs.PatientsUi.tap;
+import static jobs.PatientsUi.type;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
@@ -13,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
+
+import com.tenbis.library.views.CompactCreditCardInput;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -31,7 +35,7 @@ import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
-/** Job 16: the copay step of a patient's update request, paid in cash and shown in the registration's summary. */
+/** Job 16: the copay step of a patient's update request: a card stops at the payment gateway, cash is paid and shown in the summary. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CopayJobTest {
@@ -61,6 +65,21 @@ public class CopayJobTest {
         tap(wizard, "Next");
         assertEquals("Please enter a valid amount.", ShadowToast.getTextOfLatestToast());
         find(copay.findViewById(R.id.et_payment_amount), EditText.class, e -> true).setText("25");
+        pick(dropDown(copay, R.id.sp_payment_method), "Credit Card");
+        type(copay, R.id.etFirstName, "Jamie");
+        type(copay, R.id.etLastName, "Rivera");
+        type(copay, R.id.et_phone_number, "2175550123");
+        type(copay, R.id.etAddressLine1, "12 Elm Street");
+        type(copay, R.id.etCity, "Springfield");
+        pick(find(copay.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
+        type(copay, R.id.et_zip_code, "62701");
+        CompactCreditCardInput card = copay.findViewById(R.id.compact_credit_card_input);
+        card.getCardNumberInput().setText("4111111111111111");
+        card.getCardExpirationDateInput().setText("1229");
+        card.getCardCvvNumberInput().setText("123");
+        tap(wizard, "Next");
+        settle("the card refused by the payment gateway", () -> "Could not reach the payment gateway. No payment was made.".equals(ShadowToast.getTextOfLatestToast()));
+
         pick(dropDown(copay, R.id.sp_payment_method), "Cash");
         tap(wizard, "Next");
 
