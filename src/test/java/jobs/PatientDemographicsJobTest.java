@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -69,10 +70,17 @@ public class PatientDemographicsJobTest {
         settle("the plans found", () -> plan.getAdapter() != null && plan.getAdapter().getCount() == 1);
         pick(plan, "Lakeside Medicare Advantage");
         settle("the plan's address", () -> texts(form).contains("200 Shore Road, Chicago, IL 60601"));
+        assertTrue("the insurance form shows", form.findViewById(R.id.cbActive).getGlobalVisibleRect(new Rect()));
         form.findViewById(R.id.btnSaveMain).performClick();
         assertEquals("Please select a valid Priority", ShadowToast.getTextOfLatestToast());
 
         pick(dropDown(form, R.id.spPriority), "Secondary");
+        pick(dropDown(form, R.id.spRelationship), "Spouse"); // asks for the subscriber's own title and sex
+        settle("the subscriber's title and sex lists", () -> dropDown(form, R.id.spTitle).getAdapter() != null
+                && dropDown(form, R.id.spTitle).getAdapter().getCount() > 0 && dropDown(form, R.id.spGender).getAdapter() != null
+                && dropDown(form, R.id.spGender).getAdapter().getCount() > 0);
+        pick(dropDown(form, R.id.spTitle), "Mrs.");
+        pick(dropDown(form, R.id.spGender), "Female");
         pick(dropDown(form, R.id.spRelationship), "Self");
         type(form, R.id.etEffectiveDate, "01/01/2026");
         pick(dropDown(form, R.id.spPlanType), "Medicare");
