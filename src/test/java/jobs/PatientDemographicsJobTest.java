@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 
 import org.evsarix.carecinch.R;
@@ -57,6 +59,8 @@ public class PatientDemographicsJobTest {
                 && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Jamie Rivera"));
         String shown = texts(fragment(main, DemographicsFragment.class).requireView());
         assertTrue(shown, shown.contains("04/12/1958") && shown.contains("Default Location: Harbor Main Office"));
+        String age = String.valueOf(Period.between(LocalDate.of(1958, 4, 12), LocalDate.now()).getYears());
+        assertTrue("the chart's header has her age today", texts(main.findViewById(R.id.tvPatientDOB)).contains("04/12/1958(" + age + ")"));
 
         tapRow(fragment(main, DemographicsFragment.class).requireView(), "Insurances");
         settle("the insurances", () -> Util.getCurrentFragment(main) instanceof PatientInsuranceLisFragment

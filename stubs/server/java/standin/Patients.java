@@ -85,10 +85,16 @@ public final class Patients {
         if (!dob.isEmpty()) {
             body.addProperty("dob", dob);
             body.addProperty("DateOfBirth", dob);
-            body.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
+            age(body);
         }
         if (body.has("sex")) body.add("Gender", body.get("sex"));
         return s.save(route, records, params, body);
+    }
+
+    /** The patient's age today, in whole years from the date of birth, kept as the record's age (none without a dob). */
+    static void age(JsonObject patient) {
+        String dob = text(patient, "dob");
+        if (!dob.isEmpty()) patient.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
     }
 
     /**
@@ -139,9 +145,8 @@ public final class Patients {
         if (patient == null) return s.result(route, null);
         JsonObject out = patient.deepCopy();
         out.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
-        if (!text(patient, "dob").isEmpty()) {
-            out.addProperty("Age", String.valueOf(Period.between(LocalDate.parse(text(patient, "dob")), LocalDate.now()).getYears()));
-        }
+        age(out);
+        if (out.has("age")) out.add("Age", out.get("age"));
         JsonObject location = StandInServer.find(s.collection("locations"), text(patient, "default_location"));
         if (location != null) out.addProperty("default_location", text(location, "name"));
         return s.result(route, out);
