@@ -351,11 +351,15 @@ public final class Patients {
         return StandInServer.envelope("0", "Invitation cancelled.");
     }
 
-    /** A caregiver added or changed for the patient: the patient's name filled from the pid; a new one is approved. */
+    /**
+     * A caregiver added or changed for the patient: the patient's name filled from the pid, the caregiver's own name under
+     * the keys the patient's caregiver list (user) and the practice's requests (user_name) read; a new one is approved.
+     */
     public static JsonObject caregiver(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
         body.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
         body.addProperty("user_name", (text(body, "fname") + " " + text(body, "lname")).trim());
+        body.add("user", body.get("user_name"));
         return s.save(route, records, params, body);
     }
 
