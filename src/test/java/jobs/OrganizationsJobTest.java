@@ -7,8 +7,10 @@ import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +27,7 @@ import fragments.Hospice.fragments.ViewOrgFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
-/** Job 23: a patient linked to a hospice organization from the chart's summary. */
+/** Job 23: a patient linked to a hospice and to a home health organization (with its services) from the chart's summary. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class OrganizationsJobTest {
@@ -36,26 +38,46 @@ public class OrganizationsJobTest {
         settle("the summary of the patient", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).isShown()
                 && texts(fragment(main, NewPatientSummaryFragment.class).requireView()).contains("04/12/1958"));
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).performClick();
-        settle("the link options", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Link Hospice
-        settle("the hospices", () -> Util.getCurrentFragment(main) instanceof LinkOrgFragment
-                && dropDown(Util.getCurrentFragment(main).requireView(), R.id.spinner_select_organization).getAdapter() != null);
-        View form = Util.getCurrentFragment(main).requireView();
+        View form = linkForm(main, 0); // Link Hospice
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Please select organization first.", ShadowToast.getTextOfLatestToast());
+        link(main, form, "Sunrise Hospice", R.id.img_view_hospice);
 
-        pick(dropDown(form, R.id.spinner_select_organization), "Sunrise Hospice");
+        PatientsUi.reopenChart(main, "Rivera", "5001");
+        settle("the summary's link header", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).isShown());
+        View shown = link(main, linkForm(main, -1), "Prairie Home Health", R.id.img_view_home_org, "Social Work", "Physical Therapy");
+        assertTrue(texts(shown), texts(shown).contains("Services: Social Work, Physical Therapy"));
+        assertTrue(shown.findViewById(R.id.tv_services).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Taps the summary's organization header, and the option at `option` when it offers both types, to the link form. */
+    private static View linkForm(MainActivity main, int option) {
+        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).performClick();
+        if (option >= 0) {
+            settle("the link options", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        }
+        settle("the organizations", () -> Util.getCurrentFragment(main) instanceof LinkOrgFragment
+                && dropDown(Util.getCurrentFragment(main).requireView(), R.id.spinner_select_organization).getAdapter() != null);
+        return Util.getCurrentFragment(main).requireView();
+    }
+
+    /** Links the organization (with the services picked) from today; opens it from its icon on the chart; answers that screen. */
+    private static View link(MainActivity main, View form, String org, int icon, String... services) {
+        pick(dropDown(form, R.id.spinner_select_organization), org);
+        for (String service : services) ProgramsJobs.pickInSearch(main, find(form.findViewById(R.id.org_service), EditText.class, e -> true), service);
         find(form.findViewById(R.id.edit_from_date), EditText.class, e -> true).performClick();
         PatientsUi.confirmPickers(main);
         form.findViewById(R.id.btnSave).performClick();
-        settle("the link saved", () -> "Sunrise Hospice linked to the patient.".equals(ShadowToast.getTextOfLatestToast()));
+        settle("the link saved", () -> (org + " linked to the patient.").equals(ShadowToast.getTextOfLatestToast()));
 
         PatientsUi.reopenChart(main, "Rivera", "5001");
-        settle("the hospice on the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null
-                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.img_view_hospice).isShown());
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.img_view_hospice).performClick();
-        settle("the linked hospice", () -> Util.getCurrentFragment(main) instanceof ViewOrgFragment
-                && texts(Util.getCurrentFragment(main).requireView()).contains("Sunrise Hospice"));
+        settle("the organization on the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(icon).isShown());
+        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(icon).performClick();
+        settle("the linked organization", () -> Util.getCurrentFragment(main) instanceof ViewOrgFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains(org));
+        return Util.getCurrentFragment(main).requireView();
     }
 }

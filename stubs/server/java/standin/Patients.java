@@ -433,7 +433,8 @@ public final class Patients {
 
     /**
      * A patient linked to an organization (hospice or home health): the link holds the organization's fields and the
-     * link's, and the patient's summary shows it (an earlier link of that type ends).
+     * link's, with the names of the services picked (posted as their ids), and the patient's summary shows it (an earlier
+     * link of that type ends).
      */
     public static JsonObject linkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject org = StandInServer.find(s.collection("organizations"), text(body, "hospice_organization_id"));
@@ -446,6 +447,7 @@ public final class Patients {
         link.remove("id");
         link.addProperty("org_id", text(org, "id"));
         body.entrySet().forEach(f -> link.add(f.getKey(), f.getValue()));
+        if (body.has("services")) link.addProperty("services", serviceNames(s, text(body, "services")));
         link.addProperty("active", "1");
         JsonObject user = s.user(params);
         link.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
@@ -494,6 +496,13 @@ public final class Patients {
             if (text(l, "pid").equals(text(body, "pid")) && text(l, "active").equals("1") && (text(l, "id").equals(org) || text(l, "org_id").equals(org))) return l;
         }
         return null;
+    }
+
+    /** The titles of the organization services whose ids are listed ("21003, 21002"), in that order. */
+    private static String serviceNames(StandInServer s, String ids) {
+        JsonArray services = s.collection("organization_meta").get(0).getAsJsonObject().getAsJsonArray("organization_services");
+        return java.util.Arrays.stream(ids.split(",\\s*")).map(id -> text(StandInServer.find(services, id), "title"))
+                .collect(java.util.stream.Collectors.joining(", "));
     }
 
     private static String linkField(String type) {
