@@ -4,7 +4,9 @@ import static jobs.DashboardJobTest.names;
 import static jobs.DashboardJobTest.tile;
 import static jobs.Jobs.settle;
 import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +41,9 @@ public class PatientWorklistJobTest {
     @Test
     public void theAdvancedSearchListsThePatientsOfTheGenderAndLocationAsked() {
         MainActivity main = openWorklist(DashboardTypesEnum.ALL, "All Patients");
+        Util.getCurrentFragment(main).requireView().findViewById(R.id.panel_search_crossView).performClick(); // the search's own count
+        settle("the count of the list's patients", () -> texts(main.getWindow().getDecorView()).contains("Total Records: 2/"));
+        assertTrue(texts(main.getWindow().getDecorView()), texts(main.getWindow().getDecorView()).contains("Total Records: 2/2|"));
         shadowOf(main).clickMenuItem(R.id.action_patient_filter);
         settle("the advanced search", () -> Util.getCurrentFragment(main) instanceof AdvancedPatientSearchFragment);
         View form = Util.getCurrentFragment(main).requireView();

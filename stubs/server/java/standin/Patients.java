@@ -30,8 +30,12 @@ public final class Patients {
         return s.list(route, worklist(records, params), params);
     }
 
-    /** How many patients the same search finds. */
+    /**
+     * How many patients the same search finds; asked without a location_id, at the user's location (the one the app last
+     * set as the user's default), as the list it counts is asked.
+     */
     public static JsonObject count(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.putIfAbsent("location_id", text(s.user(params), "location_id"));
         return s.result(route, new JsonPrimitive(s.matching(route, worklist(records, params), params).size()));
     }
 
