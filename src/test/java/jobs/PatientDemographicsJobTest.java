@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 
 import org.evsarix.carecinch.R;
@@ -56,6 +59,8 @@ public class PatientDemographicsJobTest {
                 && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Jamie Rivera"));
         String shown = texts(fragment(main, DemographicsFragment.class).requireView());
         assertTrue(shown, shown.contains("04/12/1958") && shown.contains("Default Location: Harbor Main Office"));
+        String age = String.valueOf(Period.between(LocalDate.of(1958, 4, 12), LocalDate.now()).getYears());
+        assertTrue("the chart's header has her age today", texts(main.findViewById(R.id.tvPatientDOB)).contains("04/12/1958(" + age + ")"));
 
         tapRow(fragment(main, DemographicsFragment.class).requireView(), "Insurances");
         settle("the insurances", () -> Util.getCurrentFragment(main) instanceof PatientInsuranceLisFragment
@@ -69,10 +74,17 @@ public class PatientDemographicsJobTest {
         settle("the plans found", () -> plan.getAdapter() != null && plan.getAdapter().getCount() == 1);
         pick(plan, "Lakeside Medicare Advantage");
         settle("the plan's address", () -> texts(form).contains("200 Shore Road, Chicago, IL 60601"));
+        assertTrue("the insurance form shows", form.findViewById(R.id.cbActive).getGlobalVisibleRect(new Rect()));
         form.findViewById(R.id.btnSaveMain).performClick();
         assertEquals("Please select a valid Priority", ShadowToast.getTextOfLatestToast());
 
         pick(dropDown(form, R.id.spPriority), "Secondary");
+        pick(dropDown(form, R.id.spRelationship), "Spouse"); // asks for the subscriber's own title and sex
+        settle("the subscriber's title and sex lists", () -> dropDown(form, R.id.spTitle).getAdapter() != null
+                && dropDown(form, R.id.spTitle).getAdapter().getCount() > 0 && dropDown(form, R.id.spGender).getAdapter() != null
+                && dropDown(form, R.id.spGender).getAdapter().getCount() > 0);
+        pick(dropDown(form, R.id.spTitle), "Mrs.");
+        pick(dropDown(form, R.id.spGender), "Female");
         pick(dropDown(form, R.id.spRelationship), "Self");
         type(form, R.id.etEffectiveDate, "01/01/2026");
         pick(dropDown(form, R.id.spPlanType), "Medicare");

@@ -30,8 +30,12 @@ public final class Patients {
         return s.list(route, worklist(records, params), params);
     }
 
-    /** How many patients the same search finds. */
+    /**
+     * How many patients the same search finds; asked without a location_id, at the user's location (the one the app last
+     * set as the user's default), as the list it counts is asked.
+     */
     public static JsonObject count(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        params.putIfAbsent("location_id", text(s.user(params), "location_id"));
         return s.result(route, new JsonPrimitive(s.matching(route, worklist(records, params), params).size()));
     }
 
@@ -85,10 +89,16 @@ public final class Patients {
         if (!dob.isEmpty()) {
             body.addProperty("dob", dob);
             body.addProperty("DateOfBirth", dob);
-            body.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
+            age(body);
         }
         if (body.has("sex")) body.add("Gender", body.get("sex"));
         return s.save(route, records, params, body);
+    }
+
+    /** The patient's age today, in whole years from the date of birth, kept as the record's age (none without a dob). */
+    static void age(JsonObject patient) {
+        String dob = text(patient, "dob");
+        if (!dob.isEmpty()) patient.addProperty("age", String.valueOf(Period.between(LocalDate.parse(dob), LocalDate.now()).getYears()));
     }
 
     /**
@@ -139,9 +149,8 @@ public final class Patients {
         if (patient == null) return s.result(route, null);
         JsonObject out = patient.deepCopy();
         out.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
-        if (!text(patient, "dob").isEmpty()) {
-            out.addProperty("Age", String.valueOf(Period.between(LocalDate.parse(text(patient, "dob")), LocalDate.now()).getYears()));
-        }
+        age(out);
+        if (out.has("age")) out.add("Age", out.get("age"));
         JsonObject location = StandInServer.find(s.collection("locations"), text(patient, "default_location"));
         if (location != null) out.addProperty("default_location", text(location, "name"));
         return s.result(route, out);
@@ -346,11 +355,15 @@ public final class Patients {
         return StandInServer.envelope("0", "Invitation cancelled.");
     }
 
-    /** A caregiver added or changed for the patient: the patient's name filled from the pid; a new one is approved. */
+    /**
+     * A caregiver added or changed for the patient: the patient's name filled from the pid, the caregiver's own name under
+     * the keys the patient's caregiver list (user) and the practice's requests (user_name) read; a new one is approved.
+     */
     public static JsonObject caregiver(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
         body.addProperty("patient_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
         body.addProperty("user_name", (text(body, "fname") + " " + text(body, "lname")).trim());
+        body.add("user", body.get("user_name"));
         return s.save(route, records, params, body);
     }
 
@@ -424,7 +437,8 @@ public final class Patients {
 
     /**
      * A patient linked to an organization (hospice or home health): the link holds the organization's fields and the
-     * link's, and the patient's summary shows it (an earlier link of that type ends).
+     * link's, with the names of the services picked (posted as their ids), and the patient's summary shows it (an earlier
+     * link of that type ends).
      */
     public static JsonObject linkOrg(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject org = StandInServer.find(s.collection("organizations"), text(body, "hospice_organization_id"));
@@ -437,6 +451,7 @@ public final class Patients {
         link.remove("id");
         link.addProperty("org_id", text(org, "id"));
         body.entrySet().forEach(f -> link.add(f.getKey(), f.getValue()));
+        if (body.has("services")) link.addProperty("services", serviceNames(s, text(body, "services")));
         link.addProperty("active", "1");
         JsonObject user = s.user(params);
         link.addProperty("created_by_user", text(user, "fname") + " " + text(user, "lname"));
@@ -485,6 +500,13 @@ public final class Patients {
             if (text(l, "pid").equals(text(body, "pid")) && text(l, "active").equals("1") && (text(l, "id").equals(org) || text(l, "org_id").equals(org))) return l;
         }
         return null;
+    }
+
+    /** The titles of the organization services whose ids are listed ("21003, 21002"), in that order. */
+    private static String serviceNames(StandInServer s, String ids) {
+        JsonArray services = s.collection("organization_meta").get(0).getAsJsonObject().getAsJsonArray("organization_services");
+        return java.util.Arrays.stream(ids.split(",\\s*")).map(id -> text(StandInServer.find(services, id), "title"))
+                .collect(java.util.stream.Collectors.joining(", "));
     }
 
     private static String linkField(String type) {
@@ -608,6 +630,29 @@ public final class Patients {
             if (enrollment.getAsJsonArray("allowed_consents").contains(e.getAsJsonObject().get("id"))) chosen.add(e);
         }
         return s.list(route, chosen, params);
+    }
+
+    /**
+     * A consent made into a PDF for the patient to sign: its title, the patient, its text and the answers posted to its
+     * questions, kept among the attachments; answers the file's uuid.
+     */
+    public static JsonObject consentPdf(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject consent = StandInServer.find(s.collection("pse_consents"), text(body, "id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (consent == null || patient == null) return StandInServer.envelope("1", "Consent not found.");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(text(consent, "title"),
+                "Patient: " + text(patient, "fname") + " " + text(patient, "lname") + "   DOB: " + text(patient, "dob"), text(consent, "description")));
+        JsonArray questions = consent.has("questions") ? consent.getAsJsonArray("questions") : new JsonArray();
+        for (JsonElement e : body.has("questions") ? body.getAsJsonArray("questions") : new JsonArray()) {
+            JsonObject answer = e.getAsJsonObject();
+            lines.add(String.join(" ", text(StandInServer.find(questions, text(answer, "id")), "question"), text(answer, "answer"), text(answer, "comments")).trim());
+        }
+        JsonObject file = new JsonObject(), data = new JsonObject();
+        file.addProperty("pid", text(patient, "id"));
+        file.addProperty("file_name", text(consent, "title") + ".pdf");
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        data.addProperty("uuid", text(s.save(route, records, params, file).getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        return s.result(route, data);
     }
 
     /** The patient's registration still pending with the patient, if any (none is no error). */
