@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.function.BooleanSupplier;
 
 import org.evsarix.carecinch.R;
@@ -29,6 +31,8 @@ import fragments.Patients.PatientPagerFragment;
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class PatientChartJobTest {
+    /** Jamie Rivera's date of birth and her age today, as the chart's header shows them. */
+    static final String JAMIE_DOB_AND_AGE = "04/12/1958(" + Period.between(LocalDate.of(1958, 4, 12), LocalDate.now()).getYears() + ")";
 
     /** Retrofit answers on the main thread as on a device (it picks that by the VM name). For the lead: belongs in StandInApp. */
     @Test
@@ -42,7 +46,7 @@ public class PatientChartJobTest {
 
         rows.getChildAt(0).performClick();
         await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
-                && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains("04/12/1958(67)"));
+                && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains(JAMIE_DOB_AND_AGE));
         assertEquals("Jamie Rivera", text(main.findViewById(R.id.toolbar), R.id.topTitleTextView));
     }
 
@@ -63,7 +67,7 @@ public class PatientChartJobTest {
         assertTrue(text(glass, R.id.emergencyAccessTv).startsWith("You don’t have permission to access this patient’s information. If this is an emergency"));
         glass.findViewById(R.id.btnEmergencyAccess).performClick();
         await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
-                && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains("04/12/1958(67)"));
+                && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains(JAMIE_DOB_AND_AGE));
 
         // The grant the app asked for is there to revoke; a user without emergency access is refused one.
         assertEquals("Emergency access revoked.", message(new HostsJobs.OtherUser("dr.hart", "Summit2026!"), "patients/revoke_emergency_access.json?pid=5001"));
