@@ -2,11 +2,14 @@ package jobs;
 
 import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ public class EncounterJobTest {
         settle("the encounter list", () -> rows(main).size() == 2);
         assertTrue(rows(main).get(0).contains("Visit Reason: Annual check-up"));
         assertTrue(rows(main).get(1).contains("Visit Reason: Blood pressure review"));
+        assertNull("a row's pick box, kept for the fax screens", VitalsJobTest.find(fragment(main, PatientEncounterListFragment.class).getView(), CheckBox.class, View::isShown));
 
         AddPatientEncounterFragment form = openAddForm(main);
         pick(form, R.id.visitReasonSpinner, 1);
@@ -68,6 +72,9 @@ public class EncounterJobTest {
     public void creatingWithoutAnEncounterTypeIsRefusedOnTheForm() {
         MainActivity main = openChartTab("Encounters");
         AddPatientEncounterFragment form = openAddForm(main);
+        String words = NotesJobs.words(NotesJobs.laidOut(form.getView()));
+        assertTrue(words, words.contains("|Link an appointment|") && words.contains("|Non-MU|") && words.endsWith("|Cancel|Create|"));
+        assertTrue(form.getView().findViewById(R.id.btnSave) instanceof Button);
 
         form.getView().findViewById(R.id.btnSave).performClick();
 
