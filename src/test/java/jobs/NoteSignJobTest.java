@@ -1,6 +1,10 @@
 package jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -9,10 +13,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.NoteAddendumFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
+import models.Patient;
 import util.utilities.Util;
 
 /** Job 35: a note's preview, signing it, an addendum to a signed note, sharing it to the portal, and unsigning it. */
@@ -63,6 +69,26 @@ public class NoteSignJobTest {
         Jobs.settle("the unsigned note", () -> "Note unsigned successfully.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("the list again", () -> EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Annual check-up").size() == 1
                 && EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Annual check-up").get(0).contains("|Draft|"));
+
+        // Another provider's signed note stays signed: only its provider unsigns it, as only its provider signs it.
+        openChart(main, "Okafor", "5002");
+        VitalsJobTest.tapTab(main, "Encounters");
+        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain"), "Knee pain").performLongClick();
+        NotesJobs.choose("Unsign Encounter");
+        Jobs.settle("the refusal", () -> "Only Sam Patel, the note's provider, can unsign it.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Knee pain").get(0).contains("|Signed|"));
+    }
+
+    /** Types into the right drawer's search (the window's last search box once a chart has been open) and opens the patient's chart. */
+    private static void openChart(MainActivity main, String keyword, String pid) {
+        EditText[] box = new EditText[1];
+        VitalsJobTest.find(main.getWindow().getDecorView(), EditText.class, v -> v.getId() == R.id.searchTopEditText && (box[0] = v) == null);
+        box[0].setText(keyword);
+        View[] row = new View[1];
+        Jobs.settle(keyword + " in the search", () -> (row[0] = VitalsJobTest.find(NotesJobs.laidOut(main.findViewById(R.id.patient_rv)), View.class,
+                v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
+        row[0].performClick();
+        Jobs.settle(keyword + "'s chart", () -> VitalsJobTest.fragment(main, PatientPagerFragment.class) != null);
     }
 
     /** The chart's encounter list, and a tap on the row of the encounter with the given visit reason. */

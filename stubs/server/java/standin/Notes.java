@@ -143,7 +143,7 @@ public final class Notes {
         JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
         JsonObject user = s.user(params);
-        if (!text(enc, "provider_id").equals(text(user, "provider_id"))) return StandInServer.envelope("-1", ownerError(enc));
+        if (!text(enc, "provider_id").equals(text(user, "provider_id"))) return StandInServer.envelope("-1", ownerError(enc, "sign"));
         boolean empty = true;
         for (JsonElement e : sectionsOf(s, enc)) empty &= text(e.getAsJsonObject(), "note_text").isEmpty();
         if (empty && !"1".equals(text(body, "sign_anyway"))) return StandInServer.envelope("-5", "The note has no text. Sign it anyway?");
@@ -155,10 +155,11 @@ public final class Notes {
         return answer;
     }
 
-    /** Unsigns a signed note, back to draft. */
+    /** Unsigns a signed note, back to draft: only its provider may, as only its provider signs it. */
     public static JsonObject unsign(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject enc = StandInServer.find(records, text(body, "encounter"));
         if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        if (!text(enc, "provider_id").equals(text(s.user(params), "provider_id"))) return StandInServer.envelope("-1", ownerError(enc, "unsign"));
         if (!"signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "Only a signed note can be unsigned.");
         enc.addProperty("status", "draft");
         enc.remove("signed_on");
@@ -764,7 +765,7 @@ public final class Notes {
         JsonArray sections = sectionsOf(s, enc);
         data.addProperty("encounter", text(enc, "id"));
         data.addProperty("owner", owner);
-        if (!owner) data.addProperty("owner_error", ownerError(enc));
+        if (!owner) data.addProperty("owner_error", ownerError(enc, "sign"));
         data.addProperty("deleted", "deleted".equals(text(enc, "status")) ? 1 : 0);
         data.addProperty("pregnancy_case", Record.pregnancyOf(s, text(enc, "pid")) != null);
         data.add("notes", sections);
@@ -836,8 +837,8 @@ public final class Notes {
         return out;
     }
 
-    private static String ownerError(JsonObject enc) {
-        return "Only " + text(enc, "provider_name") + ", the note's provider, can sign it.";
+    private static String ownerError(JsonObject enc, String act) {
+        return "Only " + text(enc, "provider_name") + ", the note's provider, can " + act + " it.";
     }
 
     /** The field `field` of the record in `list` whose `key` is `value`, or null. */
