@@ -1,9 +1,13 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
@@ -14,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
 import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.encounter.providerNote.PendingNoteSearchFragment;
 import fragments.encounter.providerNote.PendingNotesListFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import util.utilities.Util;
@@ -32,7 +37,20 @@ public class PendingNotesJobTest {
         String row = NotesJobs.words(NotesJobs.row(list, "Follow-up Note"));
         assertTrue(row, row.contains("Jamie Rivera") && row.contains("Provider: Alex Morgan") && row.contains("Draft"));
         assertTrue(NotesJobs.find(list, "SOAP Note") == null);
+        assertTrue(NotesJobs.find(list, "Select") == null);
 
+        // The filter's lists come from the pending-note settings, loaded with the worklist.
+        shadowOf(main).clickMenuItem(R.id.action_note_search);
+        Jobs.settle("the filter", () -> Util.getCurrentFragment(main) instanceof PendingNoteSearchFragment);
+        View filter = Util.getCurrentFragment(main).getView();
+        assertEquals("ALL|Draft|Signed", options(filter, R.id.statusSpinner));
+        assertEquals("All|Not Created|Draft", options(filter, R.id.billSpinner));
+        assertEquals("All|Patient|Insurance", options(filter, R.id.sp_resp_party));
+        assertEquals("All|Yes|No", options(filter, R.id.sp_ccm_consent));
+        NotesJobs.pause();
+        filter.findViewById(R.id.btnCancel).performClick();
+
+        list = NotesJobs.showing(main, PendingNotesListFragment.class, "Follow-up Note");
         NotesJobs.row(list, "Follow-up Note").performClick();
         Jobs.settle("the note editor", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
     }
@@ -60,5 +78,13 @@ public class PendingNotesJobTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The options the drop-down inside the view `id` offers, joined by "|". */
+    private static String options(View form, int id) {
+        ListAdapter rows = ((AutoCompleteTextView) form.findViewById(id).findViewById(R.id.customMaterialSpinner)).getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) out.append(i > 0 ? "|" : "").append(rows.getItem(i));
+        return out.toString();
     }
 }

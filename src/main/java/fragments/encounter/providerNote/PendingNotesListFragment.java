@@ -21,6 +21,7 @@ import fragments.encounter.EncounterUtil;
 import fragments.encounter.models.EncounterData;
 import fragments.encounter.models.ProviderInfoModel;
 import fragments.encounter.providerNote.models.NoteSectionListModel;
+import fragments.encounter.providerNote.models.NoteSettingsModel;
 import fragments.encounter.providerNote.models.ParseDataListModel;
 import fragments.encounter.providerNote.models.PendingNoteSearchModel;
 import fragments.encounter.providerNote.models.PendingNotesListModel;
@@ -88,6 +89,10 @@ public class PendingNotesListFragment extends BaseFragment implements CaseSearch
         RecyclerViewUtil.setRecyclerSetting(getAct(), mRecyclerView);
         RefreshLayoutUtil.setOnRefreshListener(mAQuery, mSwipeRefreshLayout, () -> loadNotes(false));
         RefreshLayoutUtil.setRefreshScrollListener(mRecyclerView, mSwipeRefreshLayout);
+        // The filter screen fills its Status, eSuperbill, Responsible party and CCM lists from the note settings.
+        if (!NoteSettingsModel.getInstance().isValidData()) {
+            ProviderNoteUtil.getInstance().loadPendingNoteSettings(getAct(), false, null);
+        }
         if (PendingNotesListModel.getInstance().isValidData()) {
             setListAdapter(false);
             showFilters();
