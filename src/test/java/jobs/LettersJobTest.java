@@ -1,8 +1,11 @@
 package jobs;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -43,6 +46,8 @@ public class LettersJobTest {
         MainActivity main = EncounterJobTest.openChartTab("Letters/Orders");
         NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work").findViewById(R.id.addFloatingBtn).performClick();
         View templates = NotesJobs.showing(main, AddLetterOrdersFragment.class, "Physical Therapy Order");
+        assertNull("a pick box or select button of another screen", VitalsJobTest.find(templates, TextView.class, t -> t.isShown()
+                && (t instanceof CheckBox || t.getText().toString().startsWith("Select"))));
         NotesJobs.row(templates, "Physical Therapy Order").performClick();
         Jobs.settle("the letter filled for the patient", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
         NotesJobs.pause();
