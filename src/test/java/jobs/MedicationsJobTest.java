@@ -73,6 +73,10 @@ public class MedicationsJobTest {
         Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
 
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        List<String> shown = Ui.texts(form.getView());
+        assertTrue("the form in the order it is filled: " + shown, shown.indexOf("Medication *") < shown.indexOf("Strength *")
+                && shown.indexOf("Strength *") < shown.indexOf("Frequency *") && shown.indexOf("Frequency *") < shown.indexOf("Patient Directions *"));
+        assertFalse("the EPCS button of the bulk order", shown.contains("Epcs sign agree"));
         form.getView().findViewById(R.id.btnCancel).performClick();
         assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
         ErxJobs.fillPrescription(form.getView());

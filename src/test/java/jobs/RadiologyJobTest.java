@@ -42,6 +42,7 @@ public class RadiologyJobTest {
         assertTrue(orders.contains("Lakeside Imaging Center"));
         assertTrue(orders.contains("Pending"));
         assertFalse("another patient's order", orders.contains("Order No.RAD-25003"));
+        assertFalse(orders.toString(), orders.contains("AWV review") || orders.contains("Rad bottom"));
 
         fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.imgSign).performClick();
         ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
