@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.widget.AbsListView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.evsarix.carecinch.R;
@@ -53,6 +55,7 @@ public class AllergiesJobTest {
                 && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin")
                 && AllergySettingsModel.getInstance().isValidData());
         assertFalse("another patient's allergy", texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Latex"));
+        assertFalse("the no-known-allergy box beside an active allergy", fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.chkKnownAllergy).isShown());
 
         fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the add allergy screen", () -> fragment(main, AddAllergyFragment.class) != null);
@@ -75,5 +78,44 @@ public class AllergiesJobTest {
                 && texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Peanut"));
         assertEquals("Allergy added successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(fragment(main, AllergiesParentFragment.class).getView()).contains("Penicillin"));
+
+        longPress(main, "Penicillin");
+        RecordJobs.tapOption("Deactivate");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        RecordJobs.pick(reason.findViewById(R.id.spinnerReason), "Resolved");
+        reason.findViewById(R.id.btnSave).performClick();
+        settle("the deactivated allergy", () -> shown(main).contains("Inactive Allergies (1)|Penicillin|Allergy Type: Drug Allergy |"));
+        assertTrue(shown(main), shown(main).contains("Inactive Reason: Resolved |"));
+        longPress(main, "Peanut");
+        RecordJobs.tapOption("Delete Allergy");
+        NotesJobs.answer("Yes");
+        settle("the list without the deleted allergy", () -> !shown(main).contains("Peanut"));
+
+        CheckBox none = fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.chkKnownAllergy);
+        settle("the no-known-allergy box, answering a tick", () -> none.isShown() && answersTick(none));
+        none.performClick();
+        NotesJobs.answer("Yes");
+        settle("the box ticked as saved", () -> "No known allergy status updated.".equals(ShadowToast.getTextOfLatestToast())
+                && AllergySettingsModel.getInstance().isValidHasNoAllergy() && none.isChecked());
+    }
+
+    private static String shown(MainActivity main) {
+        return RecordJobs.shown(main, AllergiesParentFragment.class);
+    }
+
+    /** Whether the box has its listener, which the screen sets a moment after it shows the box. */
+    private static boolean answersTick(CheckBox box) {
+        try {
+            java.lang.reflect.Field listener = android.widget.CompoundButton.class.getDeclaredField("mOnCheckedChangeListener");
+            listener.setAccessible(true);
+            return listener.get(box) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses and holds the list's row of that allergy. */
+    private static void longPress(MainActivity main, String allergy) {
+        find(fragment(main, AllergiesParentFragment.class).getView(), View.class, v -> v.isLongClickable() && texts(v).contains(allergy)).performLongClick();
     }
 }

@@ -307,6 +307,38 @@ public final class Record {
     }
 
     /**
+     * The allergy options with the patient's own part: how many of her allergies are active, inactive and deleted, and
+     * whether she was marked as having no known allergy (the patient's has_no_allergy, "0" until marked).
+     */
+    public static JsonObject allergySettings(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = first(records).deepCopy();
+        JsonObject counts = new JsonObject();
+        for (String status : new String[] {"active", "inactive", "deleted"}) counts.addProperty(status, 0);
+        for (JsonElement a : server.collection("allergies")) {
+            String status = text(a.getAsJsonObject(), "status_type");
+            if (text(a.getAsJsonObject(), "pid").equals(params.get("pid")) && counts.has(status)) counts.addProperty(status, counts.get(status).getAsInt() + 1);
+        }
+        settings.add("allergen_status_counts", counts);
+        String none = text(StandInServer.find(server.collection("patients"), params.get("pid")), "has_no_allergy");
+        settings.addProperty("has_no_allergy", none.isEmpty() ? "0" : none);
+        return server.result(route, settings);
+    }
+
+    /**
+     * Changes a patient's allergy (its status, or the fields of the modify form): the allergen type, posted as its key, is
+     * kept under its title as the list shows it, and the inactive reason under the name the list reads; updated now.
+     */
+    public static JsonObject updateAllergy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = first(server.collection("allergy_settings"));
+        for (JsonElement type : settings.getAsJsonArray("allergen_types")) {
+            if (text(type.getAsJsonObject(), "key").equals(text(body, "allergen_type"))) body.addProperty("allergen_type", text(type.getAsJsonObject(), "value"));
+        }
+        if (body.has("inactive_reasons")) body.add("inactive_reason", body.remove("inactive_reasons"));
+        body.addProperty("updated", StandInServer.stamp("${now}", null));
+        return server.save(route, records, params, body);
+    }
+
+    /**
      * Sets one field of the record the call names (by the route's "id" param): to the route's "value", or to the param its
      * "valueParam" names. Ends a program, deletes, restores or shares a document, marks a device.
      */

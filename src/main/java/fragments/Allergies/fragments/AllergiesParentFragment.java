@@ -713,6 +713,8 @@ public class AllergiesParentFragment extends CCMWizardBaseFragment implements Vi
 	}
 
 	private void getAllergySettings() {
+		// The settings hold the patient's allergy counts and no-known-allergy mark, which each save changes: asked afresh.
+		AllergyUtil.sSettingUrl = NONE;
 		AllergyUtil.getInstance().loadAllergySettings(getAct(), mSelectedPatient.pid, "0", false, this::updateSettingData);
 	}
 
