@@ -3,6 +3,8 @@ package jobs;
 import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,10 @@ public class VitalsJobTest {
         MainActivity main = openChart("Rivera", "5001");
         VitalsListFragment list = vitalsTab(main);
         assertFalse("another patient's vitals", texts(list.getView()).contains("91"));
+        assertFalse("the provider note's Cancel and Save", list.getView().findViewById(R.id.btnCancel).isShown() || list.getView().findViewById(R.id.btnSave).isShown());
+        assertNull("a Select all box", find(list.getView(), android.widget.CheckBox.class, View::isShown));
+        assertNotNull("the add button's icon", ((android.widget.ImageView) list.getView().findViewById(R.id.addFloatingBtn)).getDrawable());
+        assertNotNull("the growth chart button's icon", ((android.widget.ImageView) list.getView().findViewById(R.id.addFloatingBtnLeft)).getDrawable());
         list.getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the add vitals screen", () -> fragment(main, AddNewVitalsFragment.class) != null);
         AddNewVitalsFragment add = fragment(main, AddNewVitalsFragment.class);
