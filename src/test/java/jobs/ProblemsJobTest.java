@@ -94,4 +94,16 @@ public class ProblemsJobTest {
         settle("the list without the resolved problem", () -> ShadowToast.showedToast("CCM services revoked.")
                 && !problems(main).contains("Type 2 diabetes mellitus") && problems(main).contains("Chronic kidney disease"));
     }
+
+    @Test
+    public void resolvingTheOnlyRpmProblemOfAnRpmPatientWarnsThatRpmEndsAndRevokesIt() {
+        MainActivity main = RecordJobs.openTab("Brandt", "27003", "Problems", ProblemListFragment.class, "Essential hypertension");
+        find(fragment(main, ProblemListFragment.class).getView(), View.class,
+                v -> v.getTag() instanceof ProblemData && ((ProblemData) v.getTag()).name.equals("Essential hypertension")).performLongClick();
+        RecordJobs.tapOption("Mark as resolved");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(VitalsJobTest.texts(confirm.getWindow().getDecorView()).contains("will revoke RPM services"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("RPM revoked and the problem resolved", () -> ShadowToast.showedToast("RPM services revoked.") && !problems(main).contains("Essential hypertension"));
+    }
 }
