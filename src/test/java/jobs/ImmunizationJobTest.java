@@ -6,22 +6,34 @@ import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Immunization.ImmunizationPagerFragment;
+import fragments.Fax.utils.ZalteRoUtils;
 import fragments.Immunization.fragments.ImmunizationListFragment;
+import fragments.Immunization.fragments.OrderVaccineImmunizationFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
+import fragments.Immunization.fragments.ScheduleVaccineImmunizationFragment;
+import fragments.Immunization.fragments.VaccineLotListFragment;
 import util.PagerSlidingTabStrip;
 
 @RunWith(FreshAppRunner.class)
@@ -33,7 +45,7 @@ public class ImmunizationJobTest {
     }
 
     @Test
-    public void theImmunizationTabListsThePatientsImmunizationsTheSearchNarrowsThemAndARecordedVaccineIsAdded() {
+    public void theImmunizationTabListsThePatientsImmunizationsTheSearchNarrowsThemAndARecordedVaccineIsAdded() throws IOException {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         VitalsJobTest.tapTab(main, "Immunization");
         settle("the immunization tabs", () -> fragment(main, ImmunizationPagerFragment.class) != null);
@@ -63,6 +75,54 @@ public class ImmunizationJobTest {
         settle("the list with the recorded vaccine", () -> fragment(main, RecordVaccineImmunizationFragment.class) == null && rows(main).size() == 3);
         assertTrue(ShadowToast.showedToast("Immunization recorded successfully."));
         assertTrue(String.valueOf(rows(main)), rows(main).stream().anyMatch(r -> r.contains("Status|Recorded|")));
+
+        // The order form: the patient's immunities, the vaccines the typed text finds, and the lots of the vaccine picked.
+        View order = form(main, "Order Vaccine", OrderVaccineImmunizationFragment.class);
+        settle("the patient's immunities link", () -> order.findViewById(R.id.tv_immunities).isShown());
+        pickVaccine(main, order, "Tda", "Tdap");
+        order.findViewById(R.id.et_lot_number).performClick();
+        settle("the vaccine's lots", () -> RecordJobs.shown(main, VaccineLotListFragment.class).contains("Lot Number|TD1180|Vaccine|Tdap|"));
+        RecordJobs.backTo(main, ImmunizationListFragment.class);
+
+        // A vaccine scheduled on a date shows that date.
+        View schedule = form(main, "Schedule Vaccine", ScheduleVaccineImmunizationFragment.class);
+        RecordJobs.pick(schedule.findViewById(R.id.sp_category), "Influenza");
+        pickVaccine(main, schedule, "Infl", "Influenza, quadrivalent");
+        RecordJobs.pick(schedule.findViewById(R.id.sp_schedule), "On Date");
+        RecordJobs.pickToday(main, find(schedule.findViewById(R.id.et_schedule_value), EditText.class, e -> true));
+        schedule.findViewById(R.id.btnSave).performClick();
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        settle("the scheduled vaccine", () -> rows(main).stream().anyMatch(r -> r.contains("Status|Scheduled|Scheduled On Date|" + today + "|")));
+
+        // An immunization's report, shared by fax, is downloaded into the PDF viewer, which stops at its licence.
+        find(fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Influenza|")).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_via_fax).performClick();
+        File pdf = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
+        settle("the report's PDF", () -> pdf.length() > 0);
+        String report = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(report, report.contains("(Immunization Report) ' (Patient: Jamie Rivera   DOB: 1958-04-12) ' (Vaccine: Influenza   Status: administered)"));
+    }
+
+    /** Opens the add button's option of that title, and answers its form's view once it shows. */
+    private static View form(MainActivity main, String option, Class<? extends Fragment> screen) {
+        fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption(option);
+        settle("the " + option + " form", () -> fragment(main, screen) != null);
+        return fragment(main, screen).getView();
+    }
+
+    /** Types into the form's vaccine search and picks the one vaccine it finds. */
+    private static void pickVaccine(MainActivity main, View form, String typed, String vaccine) {
+        AutoCompleteTextView search = find(form.findViewById(R.id.sl_vaccine), AutoCompleteTextView.class, v -> true);
+        search.requestFocus();
+        search.setText(typed);
+        settle("the vaccines found", () -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+        assertEquals(1, search.getAdapter().getCount());
+        assertEquals(vaccine, search.getAdapter().getItem(0).toString());
+        ListView found = new ListView(main);
+        found.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(found, null, 0, 0);
     }
 
     private static void has(String row, String... parts) {

@@ -756,7 +756,8 @@ public final class Record {
     /**
      * Saves an immunization of the route's kind (recorded, refused, ordered, administered, scheduled) as the list reads it:
      * the category's and vaccine's titles, the providers' names, the refusal reason's title and the lot's number, from the
-     * ids the app posts (as a form or as JSON).
+     * ids the app posts (as a form or as JSON), and for a scheduled one what its schedule shows ("title~when": the schedule
+     * method and its date, dates, age or ages).
      */
     public static JsonObject saveImmunization(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject posted = body.deepCopy();
@@ -781,9 +782,45 @@ public final class Record {
         JsonObject lot = StandInServer.find(server.collection("vaccine_lots"), text(posted, "immunization_lot_id"));
         if (lot != null) body.addProperty("lot_number", text(lot, "lot_number"));
         if (!text(posted, "record_location").isEmpty()) body.addProperty("location_name", text(posted, "record_location"));
+        JsonObject method = settings == null ? null : byOption(settings.getAsJsonArray("immunization_schedule_method"), text(posted, "schedule_type"));
+        if (method != null) {
+            String when = shownDate(text(posted, "datetime")) + (text(posted, "schedule_type").startsWith("between") ? " - " + shownDate(text(posted, "to_datetime")) : "");
+            body.addProperty("vaccine_display_string", "Scheduled " + text(method, "title") + "~" + when);
+        }
         JsonObject user = server.user(params);
         body.addProperty("created_by", text(user, "id"));
         return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /**
+     * A patient's immunizations, each with the uuid of its report: a one-page PDF kept with the attachments (made the first
+     * time it is listed, remade from the immunization as it stands each time), which /messages/get_attachment serves.
+     */
+    public static JsonObject immunizations(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = server.list(route, records, params);
+        JsonArray attachments = server.collection("attachments");
+        for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) {
+            JsonObject listed = e.getAsJsonObject(), given = StandInServer.find(records, text(listed, "id"));
+            JsonObject report = StandInServer.find(attachments, text(given, "uuid"));
+            if (report == null) {
+                report = new JsonObject();
+                report.addProperty("id", String.valueOf(StandInServer.nextId(attachments)));
+                report.addProperty("uuid", text(report, "id"));
+                report.addProperty("file_name", "immunization-" + text(given, "id") + ".pdf");
+                attachments.add(report);
+                given.addProperty("uuid", text(report, "id"));
+            }
+            JsonObject patient = StandInServer.find(server.collection("patients"), text(given, "pid"));
+            String by = !text(given, "administered_by_name").isEmpty() ? text(given, "administered_by_name")
+                    : !text(given, "ordered_by_name").isEmpty() ? text(given, "ordered_by_name") : text(given, "scheduled_by_name");
+            report.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf("Immunization Report",
+                    "Patient: " + text(patient, "fname") + " " + text(patient, "lname") + "   DOB: " + text(patient, "dob"),
+                    "Vaccine: " + text(given, "immunization_vaccine_title") + "   Status: " + text(given, "type"),
+                    "Date: " + text(given, "datetime") + "   Dose: " + text(given, "dose") + " " + text(given, "unit") + "   Lot: " + text(given, "lot_number"),
+                    "By: " + by + (text(given, "refusal_reason_title").isEmpty() ? "" : "   Reason refused: " + text(given, "refusal_reason_title")))));
+            listed.addProperty("uuid", text(given, "uuid"));
+        }
+        return answer;
     }
 
     /** Saves a vaccine lot under its vaccine's title; a new lot has all of its quantity left. */
@@ -1155,6 +1192,16 @@ public final class Record {
         JsonArray list = new JsonArray();
         records.forEach(list::add);
         return list;
+    }
+
+    private static JsonObject byOption(JsonArray options, String optionId) {
+        for (JsonElement o : options == null ? new JsonArray() : options) if (text(o.getAsJsonObject(), "option_id").equals(optionId)) return o.getAsJsonObject();
+        return null;
+    }
+
+    /** A "yyyy-MM-dd" date as the app shows it (MM/dd/yyyy); any other value (an age) as it is. */
+    private static String shownDate(String value) {
+        return value.matches("\\d{4}-\\d{2}-\\d{2}.*") ? value.substring(5, 7) + "/" + value.substring(8, 10) + "/" + value.substring(0, 4) : value;
     }
 
     private static JsonObject byId(JsonArray records, String id) {

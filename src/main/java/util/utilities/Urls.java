@@ -3245,7 +3245,7 @@ public class Urls {
     }
 
     public static String getImmunizationsVaccineSearchUrl() {
-        return getBaseUrl() + "/immunizations/vaccine_search.json?token=%s&category_id=%s&active=%s";
+        return getBaseUrl() + "/immunizations/vaccine_search.json?token=%s&category_id=%s%s&keyword=";
     }
 
     public static String getImmunizationUrl() {
