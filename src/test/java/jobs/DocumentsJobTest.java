@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -27,8 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Documents.AddDocumentFragment;
+import fragments.Documents.DocReviewsListFragment;
 import fragments.Documents.DocumentsParentFragment;
+import fragments.Fax.fragments.ZalteRoPdfPreviewFragment;
+import fragments.Fax.utils.ZalteRoUtils;
+import fragments.NuanceCommentsFragment;
 import models.UploadFileModel;
+import util.utilities.Constants;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -67,5 +73,21 @@ public class DocumentsJobTest {
                 && shown(main, DocumentsParentFragment.class).contains("Cardiology referral letter"));
         assertTrue(ShadowToast.showedToast("Document saved successfully."));
         assertTrue(shown(main, DocumentsParentFragment.class), shown(main, DocumentsParentFragment.class).contains("Referrals|Added by Alex Morgan on "));
+
+        // Opened, the document is the file uploaded; a review added to it is signed by the user's name.
+        find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
+                v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Cardiology referral letter")).performClick();
+        File opened = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
+        settle("the opened document", () -> opened.length() > 0);
+        assertEquals("%PDF-1.4 referral letter", Files.readString(opened.toPath()));
+        shadowOf(main).clickMenuItem(R.id.ic_action_doc_add_review);
+        settle("the review form", () -> fragment(main, NuanceCommentsFragment.class) != null);
+        View review = fragment(main, NuanceCommentsFragment.class).getView();
+        ((EditText) review.findViewById(R.id.customCommentsEditText)).setText("Reviewed; forwarded to cardiology.");
+        review.findViewById(R.id.btnSave).performClick();
+        settle("the document again", () -> fragment(main, ZalteRoPdfPreviewFragment.class) != null && "Comment added successfully.".equals(Constants.getGeneralMsg()));
+        shadowOf(main).clickMenuItem(R.id.ic_action_doc_reviews);
+        settle("the document's reviews", () -> shown(main, DocReviewsListFragment.class).contains("|Reviewed; forwarded to cardiology."));
+        assertTrue(shown(main, DocReviewsListFragment.class), shown(main, DocReviewsListFragment.class).startsWith("By Alex Morgan on "));
     }
 }

@@ -705,20 +705,25 @@ public final class Record {
         return server.result(route, list);
     }
 
-    /** Keeps a file the app uploads (the server serves it back at its path) and answers its id, name and type. */
+    /**
+     * Keeps a file the app uploads as an attachment whose uuid is its id, with the upload's address under "file", as
+     * /messages/get_attachment serves it; answers its id, uuid, path, name and type.
+     */
     public static JsonObject attach(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String path = params.getOrDefault("file", "");
         if (path.isEmpty()) return StandInServer.envelope("1", "Please choose a file.");
         String title = path.substring(path.lastIndexOf('/') + 1);
         JsonObject file = new JsonObject();
-        file.addProperty("uuid", java.util.UUID.randomUUID().toString());
-        file.addProperty("path", path);
+        file.addProperty("file", path);
         file.addProperty("title", title);
         file.addProperty("mime_type", java.net.URLConnection.guessContentTypeFromName(title) == null ? "application/octet-stream"
                 : java.net.URLConnection.guessContentTypeFromName(title));
         JsonObject stored = saved(server, route, records, Map.of("token", params.get("token")), file);
-        file.addProperty("attachment_id", text(stored, "id"));
-        return server.result(route, file);
+        stored.addProperty("uuid", text(stored, "id"));
+        JsonObject answer = stored.deepCopy();
+        answer.addProperty("path", path);
+        answer.addProperty("attachment_id", text(stored, "id"));
+        return server.result(route, answer);
     }
 
     /**
