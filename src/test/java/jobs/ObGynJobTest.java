@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.io.File;
@@ -64,7 +67,9 @@ public class ObGynJobTest {
         String dashboard = shown(main, OBGynaeDashboardFragment.class);
         assertTrue(dashboard, dashboard.contains("EDD: " + edd + "|"));
         assertTrue(dashboard, dashboard.contains("Delivery due in " + ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(edd)) + " weeks."));
-        assertTrue(dashboard, dashboard.contains("Single Gestation"));
+        assertTrue(dashboard, dashboard.contains("Single Gestation|Babies (male, female)|Unknown|") && dashboard.contains("|Next appointment due|Not Booked|"));
+        ImageView editEdd = fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd);
+        assertTrue("the edit-EDD icon shows", editEdd.isShown() && editEdd.getDrawable() != null);
     }
 
     @Test
@@ -90,15 +95,22 @@ public class ObGynJobTest {
         RecordJobs.backTo(main, PatientPagerFragment.class);
         VitalsJobTest.tapTab(main, "Summary");
         RecordJobs.obGynPage(main, "Visit History");
-        String history = texts(NotesJobs.showing(main, OBGynaeVisitHistoryFragment.class, "Feels movement daily."));
-        assertTrue(history, history.contains("First prenatal visit; dating by LMP.") && history.contains("|21|Vertex|146|"));
+        View table = NotesJobs.showing(main, OBGynaeVisitHistoryFragment.class, "Feels movement daily.");
+        String history = texts(table);
+        assertTrue(history, history.contains("First prenatal visit; dating by LMP.") && history.contains("|21|Vertex|146|") && history.contains("|112/70|"));
+        int[] title = new int[2], visit = new int[2];
+        VitalsJobTest.find(table, TextView.class, t -> "Comments".contentEquals(t.getText())).getLocationInWindow(title);
+        VitalsJobTest.find(table, TextView.class, t -> "Feels movement daily.".contentEquals(t.getText())).getLocationInWindow(visit);
+        assertTrue("the visit's column beside the row titles", visit[1] == title[1] && visit[0] > title[0]);
     }
 
     @Test
     public void herTrendsChartTheFundalHeightOfHerExams() {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
         RecordJobs.obGynPage(main, "Trends");
-        Jobs.settle("the trends page", () -> fragment(main, OBGynaeChartsFragment.class) != null);
+        // The page opens on blood pressure: its chart, answered after the fundal height's, would replace that one.
+        Jobs.settle("the trends page's blood pressure chart", () -> fragment(main, OBGynaeChartsFragment.class) != null
+                && VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), BarChart.class, c -> c.getData() != null) != null);
         ((RadioButton) fragment(main, OBGynaeChartsFragment.class).getView().findViewById(R.id.chk_fundal_height)).setChecked(true);
         Jobs.settle("the fundal height chart", () -> VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null) != null);
         LineChart chart = VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null);

@@ -173,7 +173,7 @@ public class OBGynaeVisitHistoryFragment extends BaseFragment {
               // Missing fields are skipped, but the separator depends only on position. For
               // "systolic,diastolic" with 120 and 80 this gives "120/80". With diastolic missing
               // it gives "120/".
-              builder.append(jsonObject.get(array[i]));
+              builder.append(jsonObject.get(array[i]).getAsString());
               if(i!=array.length-1){
                 builder.append("/");
               }
