@@ -1,13 +1,18 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.evsarix.carecinch.R;
@@ -18,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import activities.MainActivity;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.utils.ZalteRoUtils;
 import fragments.PatientEnrollment.CovidConsents.CovidCheckInPatientsListFragment;
 import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
 import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
@@ -28,7 +35,7 @@ import jobs.TasksJobTest.Ui;
 public class VaccineClinicJobTest {
 
     @Test
-    public void theDrawerListsTodaysVaccinationVisitsAtTheUsersLocation() {
+    public void theDrawerListsTodaysVaccinationVisitsAtTheUsersLocation() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         Ui.tapDrawerRow(main, "Vaccine Scheduler");
         Fragment list = Ui.screen(main, CovidCheckInPatientsListFragment.class);
@@ -45,5 +52,15 @@ public class VaccineClinicJobTest {
         Fragment consents = Ui.screen(main, PatientEnrollmentWizardPagerFragment.class);
         Ui.waitForText(consents, "Consent to Treat");
         assertTrue(Ui.texts(consents.getView()).contains("View and Sign"));
+
+        // View and Sign opens the consent, made into a PDF, in the signer, which stops at the PDF SDK's licence.
+        PatientsUi.tap(consents.getView(), "View and Sign");
+        Fragment signer = Ui.screen(main, ZalteRoPdfFragment.class);
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
+        Jobs.settle("the signer's menu for the consent", () -> pdf.length() > 0
+                && !shadowOf(main.get()).getOptionsMenu().findItem(R.id.ic_action_rotateACW).isVisible());
+        assertTrue(Ui.shows(main.get().getWindow().getDecorView(), "Sign Consent"));
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("(Consent to Treat) ' (Patient: Pat Lindqvist"));
+        assertEquals(0, ((ViewGroup) signer.getView().findViewById(R.id.pdf_view)).getChildCount());
     }
 }
