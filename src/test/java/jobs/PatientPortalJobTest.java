@@ -2,9 +2,12 @@ package jobs;
 
 import static jobs.AddPatientJobTest.pick;
 import static jobs.Jobs.settle;
+import static jobs.AddPatientJobTest.dropDown;
+import static jobs.PatientsUi.tapRow;
 import static jobs.PatientsUi.type;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
+import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +22,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Demographic.Caregivers.AddPatCaregiverFragment;
+import fragments.Demographic.Caregivers.CareGiversListFragment;
+import fragments.Demographic.DemographicsFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
 import util.utilities.Util;
 
-/** Job 18: the patient portal invite by email, which the chart then shows as pending. */
+/** Job 18: the patient portal invite by email, which the chart then shows as pending, and a caregiver added to the chart. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientPortalJobTest {
 
     @Test
-    public void aPortalInviteByEmailIsSentAndTheChartShowsItPending() {
+    public void aPortalInviteByEmailIsSentAndTheChartShowsItPendingAndACaregiverIsAdded() {
         MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
         settle("the summary's portal switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).isShown());
@@ -48,6 +54,26 @@ public class PatientPortalJobTest {
         pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
         form.findViewById(R.id.btnSave).performClick();
         settle("the invite sent", () -> "Invitation sent to chris.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Demographics -> Care Givers -> add -> New User: the saved caregiver is listed by name.
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Care Givers"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Care Givers");
+        settle("the caregivers", () -> Util.getCurrentFragment(main) instanceof CareGiversListFragment);
+        Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // New User
+        settle("the caregiver form", () -> Util.getCurrentFragment(main) instanceof AddPatCaregiverFragment);
+        View caregiver = Util.getCurrentFragment(main).requireView();
+        type(caregiver, R.id.etFirstName, "Ada");
+        type(caregiver, R.id.etLastName, "Okafor");
+        type(caregiver, R.id.etEmail, "ada.okafor@example.com");
+        settle("the relations", () -> dropDown(caregiver, R.id.spRelationship).getAdapter() != null
+                && dropDown(caregiver, R.id.spRelationship).getAdapter().getCount() > 0);
+        pick(dropDown(caregiver, R.id.spRelationship), "Child");
+        caregiver.findViewById(R.id.btnSave).performClick();
+        settle("the caregiver listed by name", () -> Util.getCurrentFragment(main) instanceof CareGiversListFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("|Ada Okafor|"));
 
         PatientsUi.reopenChart(main, "Okafor", "5002");
         settle("the pending invite in place of the switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
