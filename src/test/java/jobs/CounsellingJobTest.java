@@ -21,6 +21,8 @@ import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.HomeFragment;
 import fragments.MedicalCounselling.CounsellingFormFragment;
 import fragments.MedicalCounselling.CounsellingFragment;
+import fragments.Patients.PatientPagerFragment;
+import fragments.encounter.PatientEncounterListFragment;
 import models.Patient;
 import util.utilities.Util;
 
@@ -49,6 +51,16 @@ public class CounsellingJobTest {
         RecordJobs.openSection(main, "Counseling");
         list = NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation");
         assertEquals("Quit date set for January.", notesOf(main, list, "Tobacco use cessation"));
+
+        // Her summary opened from her chart's encounter row has the AWV menu too.
+        ProgramsJobs.reopenChart(main, "Brannigan", "24702");
+        Jobs.settle("her chart", () -> fragment(main, PatientPagerFragment.class) != null);
+        VitalsJobTest.tapTab(main, "Encounters");
+        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "SUBSEQUENT annual wellness visit"), "SUBSEQUENT annual wellness visit").performClick();
+        Jobs.settle("the AWV summary", () -> fragment(main, AWVSummaryFragment.class) != null);
+        assertTrue("the menu button", main.findViewById(R.id.actionBarMenuImageButton).isShown());
+        RecordJobs.openSection(main, "Counseling");
+        NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation");
     }
 
     /** Drawer Home → the practice → its location → the AWV group's "AWV Completed" tile → the patient's row. */

@@ -188,10 +188,6 @@ public class AWVSummaryFragment extends CCMWizardBaseFragment {
 
         AWVUtil.getInstance().loadAWVPrintSummaryOptions(getAct());
         NavToolBar.getInstance().setNavActivity(getAct());
-        if (DocToMeApplication.prefs.isAWVFlow())
-            NavToolBar.getInstance().showTopMenuButton(BottomSheetType.TYPE_AWV);
-        else
-            NavToolBar.getInstance().hideTopMenuButton();
 
         mAllReviewCheckbox.setVisibility(View.GONE);
         // By default the Share button is hidden and has no click handler. Only the finishing and
@@ -287,6 +283,16 @@ public class AWVSummaryFragment extends CCMWizardBaseFragment {
     }
 
     //----------------------------------------Lifecycle------------------------------------------------------------------------
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Set on every resume: the screen this one replaced may clear the menu as its view is destroyed (the chart's does).
+        if (DocToMeApplication.prefs.isAWVFlow())
+            NavToolBar.getInstance().showTopMenuButton(BottomSheetType.TYPE_AWV);
+        else
+            NavToolBar.getInstance().hideTopMenuButton();
+    }
 
     @Override
     public void onDestroyView() {
