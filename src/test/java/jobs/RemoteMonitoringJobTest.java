@@ -1,12 +1,16 @@
 package jobs;
 
+import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
@@ -15,11 +19,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.EnrollmentWizard.EnrollmentWizardPagerFragment;
+import fragments.CCM.problems.AddProblemFragment;
+import fragments.CCM.problems.ICDCodeSelectionFragment;
+import fragments.CCM.problems.ProblemListFragment;
+import fragments.GlobalDevices.GlobalGeneralDevicesListFragment;
+import fragments.GlobalTrackers.GlobalTrackersList;
+import fragments.Patients.NewPatientSummaryFragment;
+import fragments.RemoteMonitoring.devices.NewDevicesRPMFragment;
 import fragments.RemoteMonitoring.patientList.RMPatientListFragment;
 import fragments.RemoteMonitoring.rpmSummary.RPMSummaryFragment;
+import fragments.RemoteMonitoring.rpmSummary.RPMSummaryPagerFragment;
+import fragments.RemoteMonitoring.rpmSummary.ReviewPendingTrackersFragment;
 import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(FreshAppRunner.class)
@@ -54,5 +69,77 @@ public class RemoteMonitoringJobTest {
         RecordJobs.pullToRefresh(summary.getView().findViewById(R.id.SummarySwipeView));
         acknowledged.setChecked(false); // the reload, not the earlier tap, sets it
         Jobs.settle("the acknowledgement from the server", acknowledged::isChecked);
+
+        // The reading not yet reviewed, high on both values for his tracker's limits (140/90).
+        summary.getView().findViewById(R.id.tvPendingBar).performClick();
+        String pending = ProgramsJobs.shownOn(main, ReviewPendingTrackersFragment.class, "Tracker : Blood Pressure |");
+        assertTrue(pending, pending.contains("|Value|: 148/|91mmHg|") && pending.contains("|By : Hugo Brandt |Source : Device |"));
+
+        // Nora Blevins, not enrolled, goes through the RPM wizard from her chart; her RPM summary then shows the device and tracker chosen.
+        ProgramsJobs.reopenChart(main, "Blevins", "27004");
+        Jobs.settle("the RPM button", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_rpm_enrollment).isShown());
+        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_rpm_enrollment).performClick();
+        Jobs.settle("the question on her insurance", () -> ShadowDialog.getLatestDialog() != null
+                && NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "no insurances linked") != null);
+        NotesJobs.answer("Yes");
+        Jobs.settle("the RPM wizard", () -> fragment(main, EnrollmentWizardPagerFragment.class) != null && ProgramsJobs.stepper(main) != null);
+        ProgramsJobs.answerYes(main);
+        ProgramsJobs.forward(main);
+        ProgramsJobs.answerYes(main);
+        ProgramsJobs.forward(main);
+
+        ProgramsJobs.pickInSearch(main, find(main.findViewById(R.id.et_location), EditText.class, e -> true), "Harbor West Annex");
+        ProgramsJobs.lookUp(main.findViewById(R.id.ll_rendering_provider), "Morgan");
+        ProgramsJobs.lookUp(main.findViewById(R.id.ll_billing_provider), "Morgan");
+        ProgramsJobs.forward(main);
+        Jobs.settle("the visit step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 2);
+        assertEquals("Care team saved successfully.", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.rbEncConducted).performClick();
+        RecordJobs.pickToday(main, find(main.findViewById(R.id.etEncDate), EditText.class, e -> true));
+        ProgramsJobs.forward(main);
+        Jobs.settle("the consent step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 3);
+        find(main.findViewById(R.id.etConsentDescription), EditText.class, e -> true).setText("Agreed to send home weight readings");
+        ProgramsJobs.forward(main);
+        Jobs.settle("the problems step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 4);
+
+        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption("Add New Problem");
+        Jobs.settle("the ICD search", () -> fragment(main, ICDCodeSelectionFragment.class) != null);
+        find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, e -> true).setText("hypertension");
+        Jobs.settle("the codes found", () -> RecordJobs.shown(main, ICDCodeSelectionFragment.class).contains("I10|"));
+        find(fragment(main, ICDCodeSelectionFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()).performClick();
+        Jobs.settle("the problem form", () -> fragment(main, AddProblemFragment.class) != null);
+        fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel).performClick(); // labelled "Save"
+        Jobs.settle("the wizard again", () -> fragment(main, AddProblemFragment.class) == null && ProgramsJobs.stepper(main) != null);
+        ProgramsJobs.forward(main);
+
+        View devices = NotesJobs.showing(main, NewDevicesRPMFragment.class, "Weight");
+        NotesJobs.row(devices, "Weight").findViewById(R.id.chkDeviceSelect).performClick();
+        NotesJobs.pause();
+        View weight = NotesJobs.row(NotesJobs.laidOut(devices), "Weight");
+        weight.findViewById(R.id.rbYes).performClick();
+        find(weight, AutoCompleteTextView.class, v -> true).setText("Cellular scale");
+        devices.findViewById(R.id.chkUserIsEducated).performClick();
+        ProgramsJobs.forward(main);
+        String trackers = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Daily 1 Times");
+        assertTrue(trackers, trackers.contains("|Weight|Daily 1 Times|"));
+        ProgramsJobs.forward(main);
+        String sums = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Monitoring Preferences|");
+        assertTrue(sums, sums.contains("|Rendering Provider: Alex Morgan |Billing Personal: Alex Morgan |Location: Harbor West Annex |")
+                && sums.contains("|Problems|Essential (primary) hypertension |")
+                && sums.contains("|Devices: Weight |Supplied: Yes |Device Information: Cellular scale |")
+                && sums.contains("|Weight|Frequency: Daily 1 Times |Instructions: Weigh in the morning before breakfast. |"));
+
+        ProgramsJobs.forward(main);
+        Jobs.settle("her RPM summary", () -> fragment(main, RPMSummaryFragment.class) != null);
+        assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
+        ProgramsJobs.shownOn(main, RPMSummaryFragment.class, "Essential (primary) hypertension");
+        ProgramsJobs.showTab(main, RPMSummaryPagerFragment.class, "Devices");
+        ProgramsJobs.shownOn(main, GlobalGeneralDevicesListFragment.class, "Cellular scale");
+        ProgramsJobs.showTab(main, RPMSummaryPagerFragment.class, "Trackers");
+        ProgramsJobs.shownOn(main, GlobalTrackersList.class, "Weight|Daily 1 Times|");
     }
 }

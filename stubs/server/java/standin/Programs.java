@@ -83,6 +83,14 @@ public final class Programs {
         JsonObject encounter = openEncounter(s, patient, program, params);
         String started = StandInServer.stamp("${today}", user);
         if (program.equals("rpm")) {
+            for (JsonElement e : rpmTrackerList(s, text(patient, "id"))) { // the trackers of its devices, as the catalog sets them
+                JsonObject t = e.getAsJsonObject();
+                if (t.has("id")) continue;
+                Record.addTracker(s, JsonParser.parseString("{\"collection\": \"patient_trackers\", \"stamp\": {\"created\": \"${now}\"}}").getAsJsonObject(),
+                        s.collection("patient_trackers"), Map.of("token", params.get("token"), "pid", text(patient, "id"), "tracker_id", text(t, "tracker_id"),
+                                "is_rpm", "1", "is_ccm", "0", "instructions", text(t, "instructions"), "frequency", t.get("frequency").toString(),
+                                "threshold", t.get("threshold").toString(), "health_conditions", ""), new JsonObject());
+            }
             patient.addProperty("rpm_status", "active");
             patient.addProperty("rpm_started_at", started);
             patient.addProperty("last_rpm_encounter_id", text(encounter, "id"));
@@ -149,8 +157,9 @@ public final class Programs {
 
     /**
      * The CCM summary of a patient: the billing header (active since, this month's logged minutes against the goal of
-     * the patient's CCM type, days left in the month, the active consent), the signed care plan, the problems, and the
-     * time logged (program_time records of type ccm), by year and month, newest first.
+     * the patient's CCM type, days left in the month, the active consent), the signed care plan, the problems (each with
+     * its name as the code's short description), and the time logged (program_time records of type ccm), by year and
+     * month, newest first.
      */
     public static JsonObject ccmSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get("pid"));
@@ -168,7 +177,7 @@ public final class Programs {
         }
         JsonArray problems = new JsonArray();
         for (JsonElement e : s.collection("problems")) {
-            if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
+            if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(described(e.getAsJsonObject()));
         }
         data.add("problems", problems);
         data.add("billing", byMonth(logged));
@@ -359,19 +368,24 @@ public final class Programs {
         header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
         header.addProperty("is_generated_superbill", billed);
         header.addProperty("show_billing_button", minutes >= goal && !billed ? "1" : "0");
+        JsonObject consent = consentSummary(s, text(patient, "id"), "ccm");
+        if (consent != null) header.add("summary", consent);
+        return header;
+    }
+
+    /** The patient's newest consent to the program (ccm, rpm) as a billing header sums it up, or null. */
+    private static JsonObject consentSummary(StandInServer s, String pid, String program) {
         JsonObject consent = null;
         for (JsonElement e : s.collection("consents")) {
             JsonObject c = e.getAsJsonObject();
-            if (text(c, "pid").equals(text(patient, "id")) && text(c, "enroll_type").equals("ccm")) consent = c;
+            if (text(c, "pid").equals(pid) && text(c, "enroll_type").equals(program)) consent = c;
         }
-        if (consent != null) {
-            JsonObject summary = new JsonObject();
-            summary.addProperty("type", text(consent, "type"));
-            summary.addProperty("start_date", text(consent, "start_date"));
-            summary.addProperty("taken_by_name", text(consent, "username"));
-            header.add("summary", summary);
-        }
-        return header;
+        if (consent == null) return null;
+        JsonObject summary = new JsonObject();
+        summary.addProperty("type", text(consent, "type"));
+        summary.addProperty("start_date", text(consent, "start_date"));
+        summary.addProperty("taken_by_name", text(consent, "username"));
+        return summary;
     }
 
     /** The monthly minutes of the patient's CCM type (20 when none was chosen). */
@@ -506,6 +520,8 @@ public final class Programs {
         header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
         header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
         header.addProperty("show_billing_button", secs / 60 >= 20 ? "1" : "0");
+        JsonObject consent = consentSummary(s, text(patient, "id"), "rpm");
+        if (consent != null) header.add("summary", consent);
         JsonObject period = new JsonObject();
         period.addProperty("CPT_CODE", "99454");
         period.addProperty("start_date", today.withDayOfMonth(1).toString());
@@ -521,9 +537,16 @@ public final class Programs {
             reading.addProperty("title", title);
             reading.addProperty("unit", text(log, "unit"));
             reading.addProperty("datetime", text(log, "datetime"));
-            StringBuilder value = new StringBuilder();
-            for (JsonElement v : log.getAsJsonArray("value")) value.append(value.length() > 0 ? "/" : "").append(text(v.getAsJsonObject(), "value"));
+            StringBuilder value = new StringBuilder(), color = new StringBuilder();
+            JsonArray limits = thresholds(s, text(patient, "id"), text(log, "tracker_id"));
+            for (int i = 0; i < log.getAsJsonArray("value").size(); i++) {
+                String v = text(log.getAsJsonArray("value").get(i).getAsJsonObject(), "value");
+                value.append(i > 0 ? "/" : "").append(v);
+                color.append(i > 0 ? "/" : "").append(i < limits.size() ? level(v, limits.get(i).getAsJsonObject()) : "normal");
+            }
             reading.addProperty("value", value.toString());
+            reading.addProperty("color", color.toString());
+            reading.addProperty("provider_name", text(patient, "fname") + " " + text(patient, "lname"));
             reading.addProperty("added_from", "Device");
             if (text(log, "datetime").startsWith(today.toString().substring(0, 7))) (text(log, "reviewed").equals("1") ? reviewed : pending).add(reading);
             JsonObject last = latest.get(title);
@@ -559,23 +582,16 @@ public final class Programs {
             tracker.add("value", values);
             recent.add(tracker);
         }
-        JsonArray problems = new JsonArray();
-        for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) problems.add(e.deepCopy());
         JsonObject enrolment = new JsonObject();
         enrolment.addProperty("created", text(patient, "rpm_started_at"));
-        if (!text(patient, "rpm_visit_date").isEmpty()) { // the face-to-face visit the enrollment rests on
-            JsonObject visit = new JsonObject(), doctor = StandInServer.find(s.collection("providers"), text(patient, "provider_id"));
-            visit.addProperty("is_ftf_encounter", "1");
-            visit.addProperty("encounter_date", text(patient, "rpm_visit_date"));
-            visit.addProperty("provider_name", doctor == null ? "" : text(doctor, "fname") + " " + text(doctor, "lname"));
-            enrolment.add("visit_history", visit);
-        }
+        JsonObject visit = rpmVisit(s, text(patient, "id")); // the visit the enrollment rests on
+        if (visit != null) enrolment.add("visit_history", visit);
         JsonObject data = new JsonObject();
         data.add("billing_header", header);
         data.add("rpm_enrolment", enrolment);
         data.add("rpm_billing_header", periods);
         data.add("recent_trackers", recent);
-        data.add("problems", problems);
+        data.add("problems", rpmProblems(s, patient));
         data.add("billing", byMonth(logged));
         return s.result(route, data);
     }
@@ -586,6 +602,200 @@ public final class Programs {
         if (patient == null) return StandInServer.envelope("1", "Patient not found.");
         patient.addProperty("rpm_acknowledged_month", "1".equals(params.get("status")) ? java.time.YearMonth.now().toString() : "");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The patient's RPM visit (rpm_visits, kept under the patient's id) with its appointment, or null. */
+    private static JsonObject rpmVisit(StandInServer s, String pid) {
+        JsonObject visit = StandInServer.find(s.collection("rpm_visits"), pid);
+        return visit == null ? null : s.embed(JsonParser.parseString("{\"embed\": {\"appointment\": \"appointments.appointment_id\"}}").getAsJsonObject(), visit.deepCopy());
+    }
+
+    /**
+     * The patient's RPM problems: those sorted for RPM (rpm_problems, ids in order), else all of the patient's problems; each
+     * with its name as the code's short description.
+     */
+    private static JsonArray rpmProblems(StandInServer s, JsonObject patient) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        if (text(patient, "rpm_problems").isEmpty()) {
+            for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(text(patient, "id"))) found.add(e.getAsJsonObject());
+        }
+        for (String id : text(patient, "rpm_problems").split(",")) {
+            JsonObject problem = StandInServer.find(s.collection("problems"), id.trim());
+            if (problem != null) found.add(problem);
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonObject problem : found) problems.add(described(problem));
+        return problems;
+    }
+
+    /** A copy of the problem with its name as the code's short description, where it has none. */
+    private static JsonObject described(JsonObject problem) {
+        JsonObject row = problem.deepCopy();
+        if (text(row, "icd_short_desc").isEmpty()) row.addProperty("icd_short_desc", text(row, "name"));
+        return row;
+    }
+
+    /** Keeps the problems posted (ids in order) as the RPM problems of the patient whose RPM encounter is posted. */
+    public static JsonObject rpmSortProblems(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject patient = e.getAsJsonObject();
+            if (text(body, "encounter").isEmpty() || !text(patient, "rpm_encounter").equals(text(body, "encounter"))) continue;
+            patient.addProperty("rpm_problems", text(body, "problems"));
+            return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        }
+        return StandInServer.envelope("1", "RPM encounter not found.");
+    }
+
+    /** The thresholds of the patient's tracker of that catalog tracker, else the catalog's own. */
+    private static JsonArray thresholds(StandInServer s, String pid, String trackerId) {
+        for (JsonElement e : s.collection("patient_trackers")) {
+            JsonObject t = e.getAsJsonObject();
+            if (text(t, "pid").equals(pid) && text(t, "tracker_id").equals(trackerId) && t.has("threshold")) return t.getAsJsonArray("threshold");
+        }
+        JsonObject catalog = StandInServer.find(s.collection("tracker_catalog"), trackerId);
+        return catalog == null || !catalog.has("threshold") ? new JsonArray() : catalog.getAsJsonArray("threshold");
+    }
+
+    /** A reading against a threshold: "low" under its min, "high" over its max, else "normal". */
+    private static String level(String value, JsonObject threshold) {
+        try {
+            double v = Double.parseDouble(value);
+            if (!text(threshold, "min").isEmpty() && v < Double.parseDouble(text(threshold, "min"))) return "low";
+            if (!text(threshold, "max").isEmpty() && v > Double.parseDouble(text(threshold, "max"))) return "high";
+        } catch (NumberFormatException e) {
+            return "normal";
+        }
+        return "normal";
+    }
+
+    /**
+     * The patient's RPM devices: for each measure a device can take (device_trackers), the patient's active device for it
+     * that is no implant, or an empty one to choose.
+     */
+    public static JsonObject rpmDevices(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, rpmDeviceList(s, records, params.get("pid")));
+    }
+
+    private static JsonArray rpmDeviceList(StandInServer s, JsonArray devices, String pid) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.collection("device_trackers")) {
+            JsonObject measure = e.getAsJsonObject(), device = rpmDevice(devices, pid, text(measure, "name"));
+            JsonObject row = device == null ? new JsonObject() : device.deepCopy();
+            row.addProperty("pid", pid);
+            row.addProperty("device_for_measure", text(measure, "name"));
+            row.addProperty("device_for_measure_title", text(measure, "description"));
+            out.add(row);
+        }
+        return out;
+    }
+
+    /** The patient's active device for the measure that is no implant, or null. */
+    private static JsonObject rpmDevice(JsonArray devices, String pid, String measure) {
+        for (JsonElement e : devices) {
+            JsonObject d = e.getAsJsonObject();
+            if (text(d, "pid").equals(pid) && text(d, "device_for_measure").equals(measure) && text(d, "is_implantable").equals("0")
+                    && text(d, "active").equals("1")) return d;
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the RPM devices posted (rpm_devices) as the patient's devices: each updates the linked device it names, or the
+     * patient's device for its measure, or is added; the patient's education on them is kept. Answers the RPM devices.
+     */
+    public static JsonObject rpmSaveDevices(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "pid");
+        JsonObject plain = JsonParser.parseString("{\"collection\": \"devices\"}").getAsJsonObject();
+        for (JsonElement e : parsed(body.get("rpm_devices")).getAsJsonArray()) {
+            JsonObject fields = e.getAsJsonObject().deepCopy();
+            JsonObject device = StandInServer.find(records, text(fields, "linked_device_id"));
+            if (device == null) device = rpmDevice(records, pid, text(fields, "device_for_measure"));
+            if (device != null) fields.addProperty("id", text(device, "id"));
+            else fields.addProperty("recorded_date", StandInServer.stamp("${now}", null));
+            if (text(fields, "device_name").isEmpty()) fields.addProperty("device_name", text(fields, "linked_device_name"));
+            if (text(fields, "is_implantable").isEmpty()) fields.addProperty("is_implantable", "0");
+            for (JsonElement m : s.collection("device_trackers")) {
+                if (text(m.getAsJsonObject(), "name").equals(text(fields, "device_for_measure"))) fields.addProperty("device_for_measure_title", text(m.getAsJsonObject(), "description"));
+            }
+            fields.addProperty("pid", pid);
+            fields.addProperty("active", "1");
+            if (device == null || !device.has("change_log")) fields.add("change_log", new JsonArray());
+            s.save(plain, records, Map.of("token", params.get("token")), fields);
+        }
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        if (patient != null) patient.addProperty("rpm_patient_educated", text(body, "is_patient_educated"));
+        return s.result(route, rpmDeviceList(s, records, pid));
+    }
+
+    /**
+     * The patient's RPM trackers: those kept for RPM (is_rpm "1"), then, for each measure of the patient's RPM devices that
+     * none of them tracks, the catalog's tracker for it as a new one (no id), with the catalog's frequency and thresholds.
+     */
+    public static JsonObject rpmTrackers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, rpmTrackerList(s, params.get("pid")));
+    }
+
+    private static JsonArray rpmTrackerList(StandInServer s, String pid) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> tracked = new java.util.HashSet<>();
+        for (JsonElement e : s.collection("patient_trackers")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!text(t, "pid").equals(pid) || !text(t, "is_rpm").equals("1")) continue;
+            JsonObject row = withConditions(s, t.deepCopy());
+            row.addProperty("name", text(t, "formated_name"));
+            row.addProperty("description", text(t, "formated_name"));
+            out.add(row);
+            tracked.add(text(t, "tracker_id"));
+        }
+        for (JsonElement e : rpmDeviceList(s, s.collection("devices"), pid)) {
+            for (JsonElement c : s.collection("tracker_catalog")) {
+                JsonObject catalog = c.getAsJsonObject();
+                if (!e.getAsJsonObject().has("id") || !text(catalog, "name").equals(text(e.getAsJsonObject(), "device_for_measure")) || !tracked.add(text(catalog, "id"))) continue;
+                JsonObject row = new JsonObject();
+                row.addProperty("tracker_id", text(catalog, "id"));
+                row.addProperty("pid", pid);
+                row.addProperty("name", text(catalog, "formatted_name"));
+                row.addProperty("description", text(catalog, "formatted_name"));
+                row.addProperty("instructions", text(catalog, "instructions"));
+                row.addProperty("is_rpm", "1");
+                row.addProperty("is_ccm", "0");
+                row.add("frequency", catalog.get("frequency").deepCopy());
+                row.add("threshold", catalog.get("threshold").deepCopy());
+                row.add("health_conditions_objs", new JsonArray());
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * What RPM enrollment's last step sums up for the patient: the answers to the enrollment questions, the patient's problems,
+     * the RPM consent (the enrollment meta's consent with the active one), the visit, devices and trackers, and the care team.
+     */
+    public static JsonObject rpmEnrollSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.get("pid");
+        Map<String, String> asked = new java.util.HashMap<>(params);
+        asked.put("enroll_type", "rpm");
+        asked.put("source", "rpm_consent");
+        JsonObject questions = questions(s, route, s.collection("ccm_questions"), asked, body).getAsJsonObject("response").getAsJsonObject("data");
+        for (String audience : new String[] {"patient", "practice"}) {
+            for (JsonElement q : questions.getAsJsonArray(audience)) q.getAsJsonObject().addProperty("correct_ans", text(q.getAsJsonObject(), "given_answer"));
+        }
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : s.collection("problems")) if (text(e.getAsJsonObject(), "pid").equals(pid)) problems.add(e.deepCopy());
+        JsonObject data = new JsonObject();
+        data.add("question_answer", questions);
+        data.add("health_conditions", problems);
+        data.add("consent_detail", enrollmentMeta(s, route, s.collection("enrollment_meta"), asked, body).getAsJsonObject("response").getAsJsonObject("data").get("consent"));
+        JsonObject visit = rpmVisit(s, pid);
+        if (visit != null) data.add("visit_history", visit);
+        JsonArray devices = new JsonArray();
+        for (JsonElement e : rpmDeviceList(s, s.collection("devices"), pid)) if (e.getAsJsonObject().has("id")) devices.add(e);
+        data.add("devices", devices);
+        data.add("trackers", rpmTrackerList(s, pid));
+        JsonObject team = StandInServer.find(s.collection("rpm_care_teams"), pid);
+        if (team != null) data.add("careteam", team.deepCopy());
+        return s.result(route, data);
     }
 
     /** The first day (yyyy-MM-dd) of the RPM list's filter window, "" for all. */
