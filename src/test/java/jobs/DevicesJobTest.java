@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
@@ -15,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.GlobalDevices.AddGlobalDeviceFragment;
 import fragments.GlobalDevices.GlobalDevicesPagerFragment;
+import fragments.GlobalDevices.GlobalGeneralDevicesListFragment;
 import fragments.GlobalDevices.GlobalImplantableDeviceDetailFragment;
 import fragments.GlobalDevices.GlobalImplantableDevicesListFragment;
 
@@ -53,5 +56,33 @@ public class DevicesJobTest {
                 && shown(main, GlobalDevicesPagerFragment.class).contains("Knee prosthesis, total"));
         assertTrue(ShadowToast.showedToast("Device saved successfully."));
         assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("Tracker|Weight|Device|Knee prosthesis, total|"));
+
+        // A general device the practice did not supply needs a comment: one typed is kept among the practice's comments.
+        fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the general device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);
+        AddGlobalDeviceFragment unsupplied = fragment(main, AddGlobalDeviceFragment.class);
+        settle("the trackers", () -> find(unsupplied.getView().findViewById(R.id.spTrack), AutoCompleteTextView.class,
+                v -> v.getAdapter() != null && v.getAdapter().getCount() > 0) != null);
+        RecordJobs.pick(unsupplied.getView().findViewById(R.id.spTrack), "Weight");
+        unsupplied.getView().findViewById(R.id.rbNo).performClick();
+        unsupplied.getView().findViewById(R.id.btnValidate).performClick();
+        assertEquals("Comments are required.", ShadowToast.getTextOfLatestToast());
+        unsupplied.getView().findViewById(R.id.addPlusImgV).performClick();
+        find(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment), EditText.class, e -> true).setText("Scale borrowed from a neighbour");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        unsupplied.getView().findViewById(R.id.btnValidate).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput)).setText("Bathroom scale");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the list with the general device", () -> fragment(main, AddGlobalDeviceFragment.class) == null
+                && shown(main, GlobalDevicesPagerFragment.class).contains("Bathroom scale||Mark active|"));
+        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("|Comments: Scale borrowed from a neighbour |Supplied: No |"));
+
+        fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        settle("the comments offered", () -> fragment(main, AddGlobalDeviceFragment.class) != null
+                && find(fragment(main, AddGlobalDeviceFragment.class).getView().findViewById(R.id.spComments), AutoCompleteTextView.class,
+                        v -> v.getAdapter() != null && v.getAdapter().getCount() == 3) != null);
+        AutoCompleteTextView comments = find(fragment(main, AddGlobalDeviceFragment.class).getView().findViewById(R.id.spComments), AutoCompleteTextView.class, v -> true);
+        assertEquals("Patient uses a device of their own", comments.getAdapter().getItem(0).toString());
+        assertEquals("Scale borrowed from a neighbour", comments.getAdapter().getItem(2).toString());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -59,6 +60,7 @@ public class TrackersJobTest {
         add(main, "Enter Patient Data");
         settle("the readings form", () -> fragment(main, AddRPMTrackerFragment.class) != null);
         AddRPMTrackerFragment readings = fragment(main, AddRPMTrackerFragment.class);
+        assertEquals("lbs", ((TextView) readings.getView().findViewById(R.id.tv_weight_unit)).getText().toString()); // the unit sent with the weight
         readings.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter at least one tracker value", ShadowToast.getTextOfLatestToast());
         find(readings.getView().findViewById(R.id.edt_weight), EditText.class, e -> true).setText("182");
