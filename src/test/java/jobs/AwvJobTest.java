@@ -36,6 +36,7 @@ import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
 import fragments.AWV.wizard.fragments.ShareViaFaxDialogFragment;
 import fragments.CCM.support.AddSupportSupplierFragment;
+import fragments.CCM.support.CCMSupportContactFragment;
 import fragments.CCM.support.CCMSupportPagerFragment;
 import fragments.CCM.support.SupportSupplierFragment;
 import fragments.ESuperBill.AddESuperBillFragment;
@@ -135,6 +136,8 @@ public class AwvJobTest {
     public void aSupplierAddedOnTheSpecialistAndSupplierStepIsListedWithTheSeededOne() {
         MainActivity main = examStarted();
         ProgramsJobs.forward(main);
+        String contacts = NotesJobs.words(NotesJobs.showing(main, CCMSupportContactFragment.class, "Marit Halvorsen"));
+        assertTrue(contacts, contacts.contains("Relationship: Child") && contacts.contains("Mobile: 555-0357"));
         ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Supplier");
         NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply").findViewById(R.id.addFloatingBtn).performClick();
         View add = NotesJobs.showing(main, AddSupportSupplierFragment.class, "Cancel");
@@ -151,7 +154,8 @@ public class AwvJobTest {
     public void finishingTheExamOnceEverySectionIsReviewedCompletesItAndTheChartOffersTheNextAwv() {
         MainActivity main = examStarted();
         for (int i = 0; i < 11; i++) ProgramsJobs.forward(main);
-        summaryWords(main, "Care Team");
+        String team = summaryWords(main, "Billing Provider");
+        assertTrue(team, team.contains("|Care Team|Rendering Provider|Alex Morgan|Billing Provider|Alex Morgan|"));
         ProgramsJobs.forward(main);
         assertTrue(NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Some modules are not reviewed"));
         NotesJobs.answer("OK");

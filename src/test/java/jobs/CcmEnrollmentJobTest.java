@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.EnrollmentWizard.EnrollmentWizardPagerFragment;
 import fragments.CCM.PlanWizard.fragments.CCMWizardPagerFragment;
 import fragments.Patients.NewPatientSummaryFragment;
@@ -69,5 +70,14 @@ public class CcmEnrollmentJobTest {
         settle("the care plan wizard", () -> fragment(main, CCMWizardPagerFragment.class) != null);
         assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
         assertTrue(NotesJobs.words(fragment(main, CCMWizardPagerFragment.class).getView()).contains("Chronic obstructive pulmonary disease"));
+
+        // Through the plan's steps to Finish and eSign: the provider signs the plan, which the CCM summary then says.
+        for (int i = 0; i < 13; i++) ProgramsJobs.forward(main);
+        settle("the plan finished", () -> fragment(main, CCMWizardPagerFragment.class) == null);
+        ProgramsJobs.reopenChart(main, "Whitcombe", "27001");
+        settle("the summary's CCM button", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
+        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan is electronically signed by Alex Morgan on ");
     }
 }

@@ -113,7 +113,8 @@ public final class Programs {
     /**
      * A plank of the patient's care plan (plank_key: goals, barriers, events, guidelines, other_interventions …): the
      * care_plan records of the type the route's "planks" map gives that plank, each with its health conditions' names and
-     * records; under the plank's key, grouped by their ccm_type ({type, <group>: […]}) where the plank names a group.
+     * records; under the plank's key (a dotted key nests it), grouped by their ccm_type ({type, <group>: […]}) where the plank
+     * names a group.
      */
     public static JsonObject carePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject plank = route.getAsJsonObject("planks").getAsJsonObject(params.getOrDefault("plank_key", ""));
@@ -125,7 +126,14 @@ public final class Programs {
         }
         JsonObject data = new JsonObject();
         if (!plank.has("group")) {
-            data.add(text(plank, "key"), items);
+            String[] key = text(plank, "key").split("\\.");
+            JsonObject at = data;
+            for (int i = 0; i < key.length - 1; i++) {
+                JsonObject inner = new JsonObject();
+                at.add(key[i], inner);
+                at = inner;
+            }
+            at.add(key[key.length - 1], items);
             return s.result(route, data);
         }
         Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
@@ -142,12 +150,16 @@ public final class Programs {
     }
 
     /**
-     * Adds or edits (id) an item of the care plan: its type is the posted "type", or the route's "type"; the server
-     * stamps who added it and when, and who changed it last.
+     * Adds or edits (id) an item of the care plan: its type is the posted "type", or the route's "type"; fields posted as
+     * JSON text that the route's "parse" lists are kept as JSON; the server stamps who added it and when, and who changed it
+     * last.
      */
     public static JsonObject addCarePlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject fields = body.deepCopy();
         if (route.has("type")) fields.addProperty("type", text(route, "type"));
+        for (JsonElement f : route.has("parse") ? route.getAsJsonArray("parse") : new JsonArray()) {
+            if (fields.has(f.getAsString())) fields.add(f.getAsString(), parsed(fields.get(f.getAsString())));
+        }
         JsonObject user = s.user(params);
         fields.addProperty("updated", StandInServer.stamp("${now}", user));
         fields.addProperty("updated_date", StandInServer.stamp("${now}", user));
@@ -946,7 +958,8 @@ public final class Programs {
 
     /**
      * Keeps a patient's Medicare enrollment and AWV visit dates and, for start_exam "true", opens the AWV encounter with
-     * the care team posted: the patient's AWV is then in progress (its encounter in the answer).
+     * the care team posted (rendering provider and location, billing and referring provider, attending nurse): the patient's
+     * AWV is then in progress (its encounter in the answer).
      */
     public static JsonObject awvDates(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get("pid"));
@@ -959,6 +972,7 @@ public final class Programs {
             JsonObject encounter = openEncounter(s, patient, "awv", params);
             encounter.addProperty("visit_reason", text(patient, "awv_status").replace("awv_", "").toUpperCase(java.util.Locale.ROOT) + " annual wellness visit");
             encounter.addProperty("appointment_id", params.getOrDefault("appointment_id", ""));
+            for (String f : new String[] {"billing_id", "referring_id", "attending_nurse"}) encounter.addProperty(f, params.getOrDefault(f, ""));
             patient.addProperty("awv_status", "awv_inprogress");
             patient.addProperty("awv_in_progress", "1");
             patient.addProperty("last_awv_encounter_id", text(encounter, "id"));
@@ -977,19 +991,34 @@ public final class Programs {
         JsonObject encounter = StandInServer.find(records, params.get("encounter"));
         if (encounter == null || !text(encounter, "pid").equals(params.get("pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
         String section = params.getOrDefault("section", "");
-        if (!encounter.has("awv_visited_steps")) encounter.add("awv_visited_steps", new JsonArray());
+        JsonObject steps = visitStep(route, encounter, "awv_visited_steps", section, params);
+        if (section.equals("complete")) complete(s, encounter);
+        steps.addProperty("is_generated_esuper_bill", "0");
+        JsonObject data = new JsonObject();
+        data.add("encounter", encounter.deepCopy());
+        data.add("steps", steps);
+        if (section.equals("complete") && "1".equals(params.get("super_bill"))) data.add("bill_info", bill(s, encounter));
+        return s.result(route, data);
+    }
+
+    /**
+     * Marks a wizard's step visited in the holder's list (the field named), record_added "1" once the app says a record was
+     * added, and answers where the wizard stands: the step, the steps before and after it in the route's order, the visited
+     * steps and the newest of them (where the wizard resumes, last_saved).
+     */
+    private static JsonObject visitStep(JsonObject route, JsonObject holder, String field, String section, Map<String, String> params) {
+        if (!holder.has(field)) holder.add(field, new JsonArray());
         JsonObject visit = null;
-        for (JsonElement e : encounter.getAsJsonArray("awv_visited_steps")) {
+        for (JsonElement e : holder.getAsJsonArray(field)) {
             if (text(e.getAsJsonObject(), "step").equals(section)) visit = e.getAsJsonObject();
         }
         if (visit == null) {
             visit = new JsonObject();
             visit.addProperty("step", section);
             visit.addProperty("record_added", "0");
-            encounter.getAsJsonArray("awv_visited_steps").add(visit);
+            holder.getAsJsonArray(field).add(visit);
         }
         if ("1".equals(params.get("record_added"))) visit.addProperty("record_added", "1");
-        if (section.equals("complete")) complete(s, encounter);
         JsonArray order = route.getAsJsonArray("steps");
         int at = 0;
         for (int i = 0; i < order.size(); i++) if (order.get(i).getAsString().equals(section)) at = i;
@@ -997,14 +1026,32 @@ public final class Programs {
         steps.addProperty("current", section);
         steps.addProperty("previous", at > 0 ? order.get(at - 1).getAsString() : "");
         steps.addProperty("next", at + 1 < order.size() ? order.get(at + 1).getAsString() : "");
-        JsonArray visited = encounter.getAsJsonArray("awv_visited_steps");
+        JsonArray visited = holder.getAsJsonArray(field);
         steps.addProperty("last_saved", text(visited.get(visited.size() - 1).getAsJsonObject(), "step"));
-        steps.addProperty("is_generated_esuper_bill", "0");
         steps.add("visited_steps", visited.deepCopy());
+        return steps;
+    }
+
+    /**
+     * The CCM care plan wizard's place for the patient (step_status: the step opened), kept with the patient; the step
+     * "complete" completes the care plan and, signed "1" (a provider finishes it), signs it on the patient's CCM encounter.
+     */
+    public static JsonObject planStep(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String step = params.getOrDefault("step_status", "");
+        JsonObject steps = visitStep(route, patient, "ccm_plan_steps", step, params);
+        if (step.equals("complete")) {
+            patient.addProperty("ccm_careplan_status", "complete");
+            JsonObject encounter = StandInServer.find(s.collection("encounters"), text(patient, "last_ccm_encounter_id"));
+            JsonObject user = s.user(params);
+            if (encounter != null && "1".equals(params.get("signed"))) {
+                encounter.addProperty("careplan_signed_on", StandInServer.stamp("${now}", user));
+                encounter.addProperty("careplan_signed_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("encounter", encounter.deepCopy());
         data.add("steps", steps);
-        if (section.equals("complete") && "1".equals(params.get("super_bill"))) data.add("bill_info", bill(s, encounter));
         return s.result(route, data);
     }
 
@@ -1195,7 +1242,7 @@ public final class Programs {
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
      * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers,
      * allergies, problems (the assessment's too), office tests (vitals of that type) and the topics given in the latest
-     * counselling; the encounter and its bill's status.
+     * counselling; the care team the exam was started with; the encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -1228,6 +1275,19 @@ public final class Programs {
                     || t.getAsJsonArray("radio_options").toString().contains("\"is_selected\":\"1\"")) counseling.add(t);
         }
         data.add("counseling", counseling);
+        JsonArray team = new JsonArray();
+        for (String[] member : new String[][] {{"provider_id", "Rendering Provider"}, {"billing_id", "Billing Provider"},
+                {"referring_id", "Referring Provider"}, {"attending_nurse", "Attending Nurse"}}) {
+            JsonObject person = StandInServer.find(s.collection("providers"), text(encounter, member[0]));
+            if (person == null) person = StandInServer.find(s.collection("users"), text(encounter, member[0]));
+            if (person == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(person, "id"));
+            row.addProperty("title", member[1]);
+            row.addProperty("name", text(person, "fname") + " " + text(person, "lname"));
+            team.add(row);
+        }
+        data.add("providers", team);
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
         data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
