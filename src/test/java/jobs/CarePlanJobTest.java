@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.CCM.CCMSettingsFragment;
 import fragments.CCM.CCMSummaryPagerFragment;
+import fragments.CCM.barrier.AddCCMBarriersFragment;
+import fragments.CCM.barrier.CCMBarriersFragment;
 import models.GeneralModel;
 import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
@@ -41,12 +45,16 @@ public class CarePlanJobTest {
                 && plan.contains("Cardiology Follow-Up|") && plan.contains("Weigh Daily; Call If Weight Rises 3 Lbs In 2 Days|")
                 && plan.contains("Phq-9 Depression Screening|") && plan.contains("Social Isolation Check|"));
         assertFalse("another patient's problem", plan.contains("Chronic obstructive pulmonary disease"));
+        // Its two buttons, and each section under its header.
+        assertTrue(plan, plan.contains("|CCM|Edit Care Team|CCM Activated : 03/03/2025 |") && plan.contains("|Consent|No consent found for this practice.|")
+                && plan.contains("|Problems|Active Problems|Filter|I50.9|Congestive heart failure|") && plan.contains("|Activities|2026 > December > 21m 0s|"));
 
         ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
         fragment(main, CCMGoalsFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(1).toString().startsWith("System Suggested Goals(2)"));
         RecordJobs.tapOption("Add New Goal");
         settle("the goal form", () -> fragment(main, AddGoalFragment.class) != null);
+        NotesJobs.pause(); // the form fills its fields a moment after it opens
         AddGoalFragment add = fragment(main, AddGoalFragment.class);
         add.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("Choose goal type and try again.", ShadowToast.getTextOfLatestToast());
@@ -57,6 +65,16 @@ public class CarePlanJobTest {
         String goals = ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Cut Salt To 2 Grams A Day");
         assertTrue(ShadowToast.showedToast("Care plan updated successfully."));
         assertTrue(goals, goals.contains("Lifestyle|Walk 30 Minutes Five Days A Week|"));
+
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Barriers");
+        fragment(main, CCMBarriersFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        RecordJobs.tapOption("Add new barrier");
+        settle("the barrier form", () -> fragment(main, AddCCMBarriersFragment.class) != null);
+        View barrier = fragment(main, AddCCMBarriersFragment.class).getView();
+        VitalsJobTest.find(barrier.findViewById(R.id.etBarrier), EditText.class, e -> true).setText("No scale at home");
+        assertEquals("Save", ((TextView) barrier.findViewById(R.id.btnSave)).getText().toString());
+        barrier.findViewById(R.id.btnSave).performClick();
+        ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "No Scale At Home");
     }
 
     /** The CCM menu's Education lists the patient's education orders, its Trackers each tracker's latest reading. */
