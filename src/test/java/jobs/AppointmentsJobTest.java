@@ -82,7 +82,7 @@ public class AppointmentsJobTest {
         SchedulingUi.pickDate(main.get(), LocalDate.now().plusDays(1));
         reschedule.getView().findViewById(R.id.btnSave).performClick();
         Fragment back = SchedulingUi.scheduler(main);
-        Ui.waitForText(back, "Dr. Sam Patel");
+        Ui.waitForText(back, "Dr. Jordan Lane");
         assertEquals("Appointment rescheduled successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(Ui.shows(back.getView(), "Dr. Alex Morgan"));
 
@@ -112,7 +112,7 @@ public class AppointmentsJobTest {
         SchedulingUi.pick(Ui.inside(form.getView(), R.id.spCategory, AutoCompleteTextView.class), "Office Visit");
         AutoCompleteTextView provider = Ui.inside(form.getView(), R.id.mtvProviders, AutoCompleteTextView.class);
         provider.setText("Pat");
-        SchedulingUi.pick(provider, "Sam Patel");
+        SchedulingUi.pick(provider, "Jordan Lane");
 
         Ui.inside(form.getView(), R.id.time_et, TextView.class).performClick();
         SchedulingUi.tapInDialog("1:30 PM");
@@ -122,9 +122,9 @@ public class AppointmentsJobTest {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_bulk));
 
         Fragment back = SchedulingUi.scheduler(main);
-        Ui.waitForText(back, "Dr. Sam Patel");
+        Ui.waitForText(back, "Dr. Jordan Lane");
         assertEquals("Appointment saved successfully.", ShadowToast.getTextOfLatestToast());
-        Ui.tapRow(back.getView(), "Dr. Sam Patel");
+        Ui.tapRow(back.getView(), "Dr. Jordan Lane");
         Ui.waitForText(back, "Chris Okafor");
         List<String> shown = Ui.texts(back.getView());
         assertTrue(shown.containsAll(List.of("1:30 PM (30 Mins)", "Comments: Recheck blood pressure ", "Office Visit")));
@@ -139,9 +139,9 @@ public class AppointmentsJobTest {
         SchedulingUi.tapInDialog("2:30 PM");
         edit.getView().findViewById(R.id.btnSave).performClick();
         Fragment after = SchedulingUi.scheduler(main);
-        Ui.waitForText(after, "Dr. Sam Patel");
+        Ui.waitForText(after, "Dr. Jordan Lane");
         assertEquals("Appointment saved successfully.", ShadowToast.getTextOfLatestToast());
-        Ui.tapRow(after.getView(), "Dr. Sam Patel");
+        Ui.tapRow(after.getView(), "Dr. Jordan Lane");
         Ui.waitForText(after, "2:30 PM (30 Mins)");
         assertFalse(Ui.shows(after.getView(), "1:30 PM"));
     }

@@ -28,7 +28,7 @@ public class CareStreamJobTest {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         NotesJobs.sheet(main, "Care Stream");
         String stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Daughter asks for a refill reminder call next week.");
-        assertTrue(stream, stream.contains("Sam Patel"));
+        assertTrue(stream, stream.contains("Jordan Lane"));
         assertFalse("an RPM patient's message", stream.contains("Cuff replaced"));
 
         shadowOf(main).clickMenuItem(R.id.action_add_feed);
@@ -39,7 +39,7 @@ public class CareStreamJobTest {
         VitalsJobTest.find(add.getView().findViewById(com.zaltero.sdk.R.id.message), EditText.class, e -> true).setText("Booked the refill reminder call for Tuesday.");
         add.getView().findViewById(R.id.btnSave).performClick();
         assertEquals("Please select a recipient", ShadowToast.getTextOfLatestToast());
-        ProgramsJobs.pickInSearch(main, add.getView().findViewById(R.id.recipientLayout), "Sam Patel");
+        ProgramsJobs.pickInSearch(main, add.getView().findViewById(R.id.recipientLayout), "Jordan Lane");
         add.getView().findViewById(R.id.btnSave).performClick();
 
         stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Booked the refill reminder call for Tuesday.");

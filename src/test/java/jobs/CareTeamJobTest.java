@@ -77,7 +77,7 @@ public class CareTeamJobTest {
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner), "Nurse");
         form.findViewById(R.id.btnSave).performClick();
         settle("the care team with the new member", () -> fragment(main, PatientCareTeamFragment.class) != null
-                && texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Sam Patel"));
+                && texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Jordan Lane"));
         assertTrue(texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Nurse/Internal Medicine"));
     }
 }

@@ -28,7 +28,7 @@ public class CasesJobTest {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Cases", CaseListFragment.class, "Knee pain evaluation");
         String cases = shown(main, CaseListFragment.class);
         assertTrue(cases, cases.contains("Rendering: Alex Morgan |Case Type: General |Open|"));
-        assertTrue(cases, cases.contains("Close Date - 05/02/2025|Open Date - 03/10/2025|Wrist sprain|Referring: Sam Patel |"));
+        assertTrue(cases, cases.contains("Close Date - 05/02/2025|Open Date - 03/10/2025|Wrist sprain|Referring: Jordan Lane |"));
 
         fragment(main, CaseListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the case form", () -> fragment(main, AddCaseFragment.class) != null);

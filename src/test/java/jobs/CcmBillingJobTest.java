@@ -25,7 +25,7 @@ public class CcmBillingJobTest {
     @Test
     public void aMonthThatMetItsGoalIsBilledOnceAndTheMonthsListShowsItWithItsActivities() {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
-        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan review|By: Sam Patel");
+        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan review|By: Jordan Lane");
         View bill = VitalsJobTest.find(fragment(main, CCMSummaryPagerFragment.class).getView(), View.class, v -> v.getId() == R.id.ccm_bill_btn);
         assertTrue("the goal is met: the bill button shows", bill.isShown());
         bill.performClick();
@@ -41,7 +41,7 @@ public class CcmBillingJobTest {
         assertTrue(months, months.contains("November|0.0s|Bill Pending|October|9m|Bill Generated|"));
         NotesJobs.tap(fragment(main, CCMBillingMonthFragment.class).getView(), "December");
         String month = ProgramsJobs.shownOn(main, CCMBillingFragment.class, "Medication reconciliation");
-        assertTrue(month, month.contains("December 2026") && month.contains("Sam Patel Care plan review") && !month.contains("10/14/2026"));
+        assertTrue(month, month.contains("December 2026") && month.contains("Jordan Lane Care plan review") && !month.contains("10/14/2026"));
 
         main.onBackPressed();
         NotesJobs.pause();

@@ -59,11 +59,11 @@ public class CcmEnrollmentJobTest {
         ProgramsJobs.pickInSearch(main, VitalsJobTest.find(main.findViewById(R.id.et_location), EditText.class, e -> true), "Harbor West Annex");
         ProgramsJobs.forward(main);
         assertEquals("Please provide care team information.", ShadowToast.getTextOfLatestToast());
-        ProgramsJobs.lookUp(main.findViewById(R.id.ll_billing_provider), "Patel");
+        ProgramsJobs.lookUp(main.findViewById(R.id.ll_billing_provider), "Lane");
         ProgramsJobs.forward(main);
         settle("the summary step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 4);
         String summary = NotesJobs.words(fragment(main, EnrollmentWizardPagerFragment.class).getView());
-        assertTrue(summary, summary.contains("Billing Personal: Sam Patel |Location: Harbor West Annex |")
+        assertTrue(summary, summary.contains("Billing Personal: Jordan Lane |Location: Harbor West Annex |")
                 && summary.contains("Obtained By: Alex Morgan |") && summary.contains("Essential hypertension |"));
 
         ProgramsJobs.forward(main);

@@ -94,11 +94,11 @@ public class HandOffJobTest {
         return Util.getCurrentFragment(main).requireView();
     }
 
-    /** Picks the Physician role and the other physician on care teams, Sam Patel; waits for his patients. */
+    /** Picks the Physician role and the other physician on care teams, Jordan Lane; waits for the patients on their care teams. */
     private static void pickPhysician(View screen, ListView patients, List<String> expected) {
         pick(find(screen.findViewById(R.id.roleSpinner), AutoCompleteTextView.class, v -> true), "Physician");
-        searchProvider(screen, "Sam");
-        settle("Sam Patel's patients " + expected, () -> patients.getAdapter() != null && lastNames(patients).equals(expected));
+        searchProvider(screen, "Jordan");
+        settle("Jordan Lane's patients " + expected, () -> patients.getAdapter() != null && lastNames(patients).equals(expected));
     }
 
     /** Types in the screen's provider search and picks the one provider found. */

@@ -75,7 +75,7 @@ public class NoteSignJobTest {
         VitalsJobTest.tapTab(main, "Encounters");
         NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain"), "Knee pain").performLongClick();
         NotesJobs.choose("Unsign Encounter");
-        Jobs.settle("the refusal", () -> "Only Sam Patel, the note's provider, can unsign it.".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.settle("the refusal", () -> "Only Jordan Lane, the note's provider, can unsign it.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Knee pain").get(0).contains("|Signed|"));
     }
 

@@ -47,7 +47,7 @@ public class NotificationsJobTest {
         all.performItemClick(null, 1, 1);
         Fragment detail = Ui.screen(main, NotificationDetailFragment.class);
         Ui.waitForText(detail, "Accept");
-        assertEquals(List.of("Sender: Sam Patel ", "Detail: You are invited to join Lakeside Pediatrics. ",
+        assertEquals(List.of("Sender: Jordan Lane ", "Detail: You are invited to join Lakeside Pediatrics. ",
                 "Sent At: 12/09/2026 16:40 ", "Accept", "No Thanks"), Ui.texts(detail.getView()));
 
         // Accept, once confirmed, answers the invite and goes back to the list.

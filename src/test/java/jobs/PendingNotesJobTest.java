@@ -62,7 +62,7 @@ public class PendingNotesJobTest {
 
         View list = NotesJobs.showing(main, PendingNotesListFragment.class, "SOAP Note");
         String row = NotesJobs.words(NotesJobs.row(list, "SOAP Note"));
-        assertTrue(row, row.contains("Chris Okafor") && row.contains("Provider: Sam Patel") && row.contains("Signed"));
+        assertTrue(row, row.contains("Chris Okafor") && row.contains("Provider: Jordan Lane") && row.contains("Signed"));
     }
 
     /** The Provider Notes tile titled `title`, once the dashboard shows it. */

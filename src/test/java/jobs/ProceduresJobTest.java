@@ -41,7 +41,7 @@ public class ProceduresJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         AllergiesJobTest.openFromBottomSheet(main, "Procedures");
         Jobs.settle("the procedure orders", () -> shown(main, true).contains("Order No: PRO-25001"));
-        assertTrue(shown(main, true).containsAll(List.of("Pending", "Sam Patel")));
+        assertTrue(shown(main, true).containsAll(List.of("Pending", "Jordan Lane")));
         assertFalse("a result among the orders", shown(main, true).contains("Order No: PRO-25002"));
         assertFalse("another patient's order", shown(main, true).contains("Order No: PRO-25003"));
 

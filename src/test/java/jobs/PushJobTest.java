@@ -44,10 +44,10 @@ public class PushJobTest {
 
         push.onMessageReceived(chat("101", "Dana Fox", "Lab results are in"));
         assertTrue(shown(main), shown(main).contains("Dana Fox"));
-        push.onMessageReceived(chat("101", "Sam Patel", "Can you cover room 4?"));
-        assertTrue(shown(main), shown(main).contains("Sam Patel"));
+        push.onMessageReceived(chat("101", "Jordan Lane", "Can you cover room 4?"));
+        assertTrue(shown(main), shown(main).contains("Jordan Lane"));
         push.onMessageReceived(chat("103", "Lee Park", "Not for you"));
-        assertTrue("a push for another user is ignored", shown(main).contains("Sam Patel"));
+        assertTrue("a push for another user is ignored", shown(main).contains("Jordan Lane"));
 
         ProgramsJobs.firebaseIssues(main, "device-token-4f2a");
         push.onNewToken("device-token-4f2a");

@@ -28,8 +28,8 @@ public class ReferralsJobTest {
     public void theReferralsTabListsOutgoingAndIncomingReferralsAndANewOneTakesTheNextNumber() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
         String referrals = shown(main, ReferralsPagerFragment.class);
-        assertTrue(referrals, referrals.contains("Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Cardiology consult for palpitations|Referred To: Sam Patel |"));
-        assertTrue(referrals, referrals.contains("Referred for diabetes education|Referred To: Alex Morgan |Referring Provider: Sam Patel |Status: Scheduled |"));
+        assertTrue(referrals, referrals.contains("Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Cardiology consult for palpitations|Referred To: Jordan Lane |"));
+        assertTrue(referrals, referrals.contains("Referred for diabetes education|Referred To: Alex Morgan |Referring Provider: Jordan Lane |Status: Scheduled |"));
 
         fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
         settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);

@@ -48,7 +48,7 @@ public class RemoteMonitoringJobTest {
         LogoutJobTest.tapDrawerRow(main, DrawerOption.REMOTE_MONITORING);
         controller.newIntent(Jobs.nextStarted(main));
         String today = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Hugo Brandt");
-        assertTrue(today, today.contains("male, 73.(12/01/1953)|8 Mins|Hugo Brandt|Sam Patel|1|"));
+        assertTrue(today, today.contains("male, 73.(12/01/1953)|8 Mins|Hugo Brandt|Jordan Lane|1|"));
         assertFalse("no reading today", today.contains("Nora Blevins"));
         shadowOf(main).clickMenuItem(R.id.ic_action_all);
         String all = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Nora Blevins");

@@ -45,7 +45,7 @@ public class SchedulerJobTest {
         // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
         TabLayout tabs = scheduler.getView().findViewById(R.id.tab_layout);
         tabs.getTabAt(0).view.performClick();
-        before(scheduler, "Dr. Sam Patel", "Harbor Main Office");
+        before(scheduler, "Dr. Jordan Lane", "Harbor Main Office");
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
         tabs.getTabAt(1).view.performClick();
         before(scheduler, "Harbor Main Office", "Dr. Alex Morgan");

@@ -93,11 +93,11 @@ public class TasksJobTest {
         groups.getView().findViewById(R.id.addFloatingBtn).performClick();
         Fragment group = Ui.screen(main, AddTandAGroupFragment.class);
         Ui.inside(group.getView(), R.id.et_groupt_title, EditText.class).setText("Night shift");
-        ProgramsJobs.pickInSearch(main.get(), group.getView().findViewById(R.id.addPlusImgV), "Dr. Sam Patel");
+        ProgramsJobs.pickInSearch(main.get(), group.getView().findViewById(R.id.addPlusImgV), "Dr. Jordan Lane");
         group.getView().findViewById(R.id.btnSave).performClick();
         Fragment listed = Ui.screen(main, TaskGroupListFragment.class);
         Ui.waitForText(listed, "Night shift");
-        assertTrue(Ui.texts(listed.getView()).contains("Members: Dr. Sam Patel "));
+        assertTrue(Ui.texts(listed.getView()).contains("Members: Dr. Jordan Lane "));
         View row = SchedulingUi.shown(listed.getView(), "Night shift");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
@@ -131,7 +131,7 @@ public class TasksJobTest {
         Fragment form = Ui.screen(main, AddTaskAndAlertFragment.class);
         Ui.idle();
         List<String> shown = Ui.texts(form.getView());
-        assertEquals("Sam Patel", shown.get(shown.indexOf("Assigned To *") + 1));
+        assertEquals("Jordan Lane", shown.get(shown.indexOf("Assigned To *") + 1));
 
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_history));
         Fragment history = Ui.screen(main, TaskHistoryFragment.class);
