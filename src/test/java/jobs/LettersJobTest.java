@@ -1,11 +1,16 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -14,12 +19,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.utils.ZalteRoUtils;
 import fragments.letterAndOrders.AddLetterOrdersFragment;
 import fragments.letterAndOrders.LetterOrdersListFragment;
 import fragments.letterAndOrders.LetterOrdersPreviewFragment;
 import util.utilities.Util;
 
-/** Job 40: the patient's letters and orders, a letter's preview and unsigning it there, and a new letter from a template. */
+/** Job 40: the patient's letters and orders, a letter's preview and unsigning it there, and a new letter from a template, signed and printed. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class LettersJobTest {
@@ -42,7 +49,7 @@ public class LettersJobTest {
     }
 
     @Test
-    public void aLetterFromATemplateIsSignedAndListed() {
+    public void aLetterFromATemplateIsSignedAndListed() throws Exception {
         MainActivity main = EncounterJobTest.openChartTab("Letters/Orders");
         NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work").findViewById(R.id.addFloatingBtn).performClick();
         View templates = NotesJobs.showing(main, AddLetterOrdersFragment.class, "Physical Therapy Order");
@@ -59,5 +66,15 @@ public class LettersJobTest {
         View list = NotesJobs.showing(main, LetterOrdersListFragment.class, "Physical Therapy Order");
         String row = NotesJobs.words(NotesJobs.row(list, "Physical Therapy Order"));
         assertTrue(row, row.contains("Type|Order") && row.contains("Status|signed") && row.contains("Created By|Alex Morgan"));
+
+        // Print: the signed letter, as a PDF of its text, goes to the PDF viewer, which stops at the PDF SDK's licence.
+        NotesJobs.row(list, "Physical Therapy Order").performClick();
+        NotesJobs.choose("Print");
+        File pdf = new File(ZalteRoUtils.getPdfFilePath(main));
+        Jobs.settle("the printed letter", () -> Util.getCurrentFragment(main) instanceof ZalteRoPdfFragment && pdf.length() > 0);
+        String printed = new String(Files.readAllBytes(pdf.toPath()));
+        assertTrue(printed, printed.contains("(Physical Therapy Order) '")
+                && printed.contains("(Physical therapy for Jamie Rivera \\(DOB 1958-04-12\\): 2 sessions a week for 6 weeks.) ' (Alex Morgan)"));
+        assertEquals(0, ((ViewGroup) Util.getCurrentFragment(main).getView().findViewById(R.id.pdf_view)).getChildCount());
     }
 }

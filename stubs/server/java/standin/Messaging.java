@@ -1450,6 +1450,24 @@ public final class Messaging {
         return String.valueOf(StandInServer.nextId(records));
     }
 
+    /**
+     * Keeps a one-page PDF of these lines with the attachments under the record's uuid (the first time, a new attachment
+     * named fileName, whose id becomes the record's uuid), which /messages/get_attachment serves.
+     */
+    static void keepPdf(StandInServer server, JsonObject record, String fileName, String... lines) {
+        JsonArray attachments = server.collection("attachments");
+        JsonObject file = StandInServer.find(attachments, text(record, "uuid"));
+        if (file == null) {
+            file = new JsonObject();
+            file.addProperty("id", String.valueOf(StandInServer.nextId(attachments)));
+            file.addProperty("uuid", text(file, "id"));
+            file.addProperty("file_name", fileName);
+            attachments.add(file);
+            record.addProperty("uuid", text(file, "id"));
+        }
+        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(lines)));
+    }
+
     /** A one-page PDF with these lines of text (Helvetica, top down). */
     static byte[] pdf(String... lines) {
         StringBuilder text = new StringBuilder("BT /F1 14 Tf 72 720 Td 18 TL");

@@ -420,6 +420,25 @@ public final class Notes {
         return s.result(route, letter);
     }
 
+    /**
+     * A patient's letters, each with the uuid of its PDF: the letter's title and text, kept with the attachments (made the
+     * first time it is listed, remade from the letter as it stands each time), which /messages/get_attachment serves.
+     */
+    public static JsonObject letters(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.list(route, records, params);
+        for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) {
+            JsonObject listed = e.getAsJsonObject(), letter = StandInServer.find(records, text(listed, "id"));
+            java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(text(letter, "template_name")));
+            for (String part : text(letter, "template").split("</p>|<br */?>")) {
+                String line = part.replaceAll("<[^>]*>", "").trim();
+                if (!line.isEmpty()) lines.add(line);
+            }
+            Messaging.keepPdf(s, letter, "letter-" + text(letter, "id") + ".pdf", lines.toArray(new String[0]));
+            listed.addProperty("uuid", text(letter, "uuid"));
+        }
+        return answer;
+    }
+
     /** Saves a letter (new when its id is empty); signing records who signed it and when, unsigning clears that. */
     public static JsonObject letterSave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = s.user(params);
@@ -439,7 +458,6 @@ public final class Notes {
         JsonObject answer = s.save(route, records, Map.of("token", params.get("token")), body);
         JsonObject letter = StandInServer.find(records, text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
         letter.addProperty("document_id", text(letter, "id"));
-        letter.addProperty("uuid", "letter-order-" + text(letter, "id"));
         answer = s.result(route, letter.deepCopy());
         boolean signed = letter.get("is_signed").getAsInt() == 1;
         msg(answer, signed && !wasSigned ? "Letter signed successfully." : !signed && wasSigned ? "Letter unsigned successfully." : "Letter saved successfully.");

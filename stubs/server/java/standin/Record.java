@@ -803,26 +803,16 @@ public final class Record {
      */
     public static JsonObject immunizations(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject answer = server.list(route, records, params);
-        JsonArray attachments = server.collection("attachments");
         for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) {
             JsonObject listed = e.getAsJsonObject(), given = StandInServer.find(records, text(listed, "id"));
-            JsonObject report = StandInServer.find(attachments, text(given, "uuid"));
-            if (report == null) {
-                report = new JsonObject();
-                report.addProperty("id", String.valueOf(StandInServer.nextId(attachments)));
-                report.addProperty("uuid", text(report, "id"));
-                report.addProperty("file_name", "immunization-" + text(given, "id") + ".pdf");
-                attachments.add(report);
-                given.addProperty("uuid", text(report, "id"));
-            }
             JsonObject patient = StandInServer.find(server.collection("patients"), text(given, "pid"));
             String by = !text(given, "administered_by_name").isEmpty() ? text(given, "administered_by_name")
                     : !text(given, "ordered_by_name").isEmpty() ? text(given, "ordered_by_name") : text(given, "scheduled_by_name");
-            report.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf("Immunization Report",
+            Messaging.keepPdf(server, given, "immunization-" + text(given, "id") + ".pdf", "Immunization Report",
                     "Patient: " + text(patient, "fname") + " " + text(patient, "lname") + "   DOB: " + text(patient, "dob"),
                     "Vaccine: " + text(given, "immunization_vaccine_title") + "   Status: " + text(given, "type"),
                     "Date: " + text(given, "datetime") + "   Dose: " + text(given, "dose") + " " + text(given, "unit") + "   Lot: " + text(given, "lot_number"),
-                    "By: " + by + (text(given, "refusal_reason_title").isEmpty() ? "" : "   Reason refused: " + text(given, "refusal_reason_title")))));
+                    "By: " + by + (text(given, "refusal_reason_title").isEmpty() ? "" : "   Reason refused: " + text(given, "refusal_reason_title")));
             listed.addProperty("uuid", text(given, "uuid"));
         }
         return answer;
