@@ -111,7 +111,7 @@ public class AppointmentsJobTest {
         assertEquals("Please select visit type", ShadowToast.getTextOfLatestToast());
         SchedulingUi.pick(Ui.inside(form.getView(), R.id.spCategory, AutoCompleteTextView.class), "Office Visit");
         AutoCompleteTextView provider = Ui.inside(form.getView(), R.id.mtvProviders, AutoCompleteTextView.class);
-        provider.setText("Pat");
+        provider.setText("Lan");
         SchedulingUi.pick(provider, "Jordan Lane");
 
         Ui.inside(form.getView(), R.id.time_et, TextView.class).performClick();

@@ -69,7 +69,7 @@ public class CareTeamJobTest {
         assertEquals("Select provider and try again.", ShadowToast.getTextOfLatestToast());
 
         AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
-        provider.setText("Patel");
+        provider.setText("Lane");
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
         AddPatientJobTest.pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
         settle("the roles", () -> AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner).getAdapter() != null
