@@ -261,9 +261,9 @@ public final class Messaging {
         file.addProperty("id", id);
         file.addProperty("attachment_id", id);
         file.addProperty("file_name", "cover-" + id + ".pdf");
-        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(
+        file.addProperty("file", pdfData(
                 "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
-                "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", ""))));
+                "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", "")));
         records.add(file);
         JsonObject data = new JsonObject();
         data.addProperty("uuid", id);
@@ -1465,7 +1465,12 @@ public final class Messaging {
             attachments.add(file);
             record.addProperty("uuid", text(file, "id"));
         }
-        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(lines)));
+        file.addProperty("file", pdfData(lines));
+    }
+
+    /** A one-page PDF of these lines as a data: address, as an attachment's "file" holds it. */
+    static String pdfData(String... lines) {
+        return "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(pdf(lines));
     }
 
     /** A one-page PDF with these lines of text (Helvetica, top down). */

@@ -237,7 +237,7 @@ public final class Notes {
         file.addProperty("id", String.valueOf(StandInServer.nextId(records)));
         file.addProperty("encounter", text(enc, "id"));
         file.addProperty("file_name", text(enc, "template_title") + ".pdf");
-        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        file.addProperty("file", Messaging.pdfData(lines.toArray(new String[0])));
         records.add(file);
         pdf.addProperty("title", text(file, "file_name"));
         pdf.addProperty("uuid", text(file, "id"));

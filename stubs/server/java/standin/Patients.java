@@ -650,7 +650,7 @@ public final class Patients {
         JsonObject file = new JsonObject(), data = new JsonObject();
         file.addProperty("pid", text(patient, "id"));
         file.addProperty("file_name", text(consent, "title") + ".pdf");
-        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
+        file.addProperty("file", Messaging.pdfData(lines.toArray(new String[0])));
         data.addProperty("uuid", text(s.save(route, records, params, file).getAsJsonObject("response").getAsJsonObject("data"), "id"));
         return s.result(route, data);
     }

@@ -936,8 +936,7 @@ public final class Record {
                 while (line.find()) lines.add(line.group());
             }
         }
-        String pdf = java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0])));
-        return server.result(new JsonObject(), new com.google.gson.JsonPrimitive("data:application/pdf;base64," + pdf));
+        return server.result(new JsonObject(), new com.google.gson.JsonPrimitive(Messaging.pdfData(lines.toArray(new String[0]))));
     }
 
     /** Saves a prenatal exam (a visit) of the note's encounter, with the gestational age of the patient's pregnancy that day. */

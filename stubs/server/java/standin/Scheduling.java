@@ -346,12 +346,10 @@ public final class Scheduling {
             lines.add(text(v, "start_time") + "  " + text(v, "full_name") + "  " + text(v, "provider_name") + "  " + text(v, "location_name") + "  " + text(v, "status"));
         }
         JsonObject printed = new JsonObject(), file = new JsonObject();
-        printed.addProperty("file_uuid", String.valueOf(nextId(s.collection("attachments"))));
         printed.addProperty("file_name", "schedule_" + from + ".pdf");
+        Messaging.keepPdf(s, file, text(printed, "file_name"), lines.toArray(new String[0]));
+        printed.addProperty("file_uuid", text(file, "uuid"));
         printed.addProperty("report_date", from);
-        put(file, printed, "id=file_uuid", "file_name");
-        file.addProperty("file", "data:application/pdf;base64," + java.util.Base64.getEncoder().encodeToString(Messaging.pdf(lines.toArray(new String[0]))));
-        s.collection("attachments").add(file);
         return s.result(route, printed);
     }
 
