@@ -8,7 +8,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,9 +58,45 @@ final class Jobs {
     }
 
     static void signIn(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
+        type(login.findViewById(R.id.email), user);
+        type(login.findViewById(R.id.password), password);
+        tap(login.findViewById(R.id.sign_in_button));
+    }
+
+    /**
+     * `v`, once a user could see it: it and each of its parents visible, each with a width and a height above zero once
+     * laid out. A view squeezed out by a sibling, or under a hidden or empty parent, fails the test.
+     */
+    static <T extends View> T seen(T v) {
+        if (v == null) fail("no such view on the screen");
+        shadowOf(Looper.getMainLooper()).idle();
+        if (v.getRootView().isLayoutRequested()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getVisibility() != View.VISIBLE || p.getWidth() <= 0 || p.getHeight() <= 0) {
+                fail(name(v) + " can't be seen: " + name(p) + (p.getVisibility() != View.VISIBLE ? " is hidden"
+                        : " is " + p.getWidth() + "x" + p.getHeight()));
+            }
+        }
+        return v;
+    }
+
+    /** Taps `v` as a user does: only once it can be seen, and shows something (a bare View with no background shows nothing). */
+    static void tap(View v) {
+        if (seen(v).getClass() == View.class && v.getBackground() == null) fail(name(v) + " is a bare View: no word or icon to tap");
+        v.performClick();
+    }
+
+    /** Types `text` into the field `v` as a user does: only once it can be seen. */
+    static void type(View v, CharSequence text) {
+        ((TextView) seen(v)).setText(text);
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getClass().getSimpleName() + (v.getId() == View.NO_ID ? "" : " " + v.getResources().getResourceEntryName(v.getId()));
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return v.getClass().getSimpleName();
+        }
     }
 
     /** Signs the seeded provider in from the launcher; returns the intent the login screen starts. */
