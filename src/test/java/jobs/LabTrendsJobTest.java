@@ -32,15 +32,16 @@ public class LabTrendsJobTest {
         MainActivity main = VitalsJobTest.openChart("Lindqvist", "5003");
         VitalsJobTest.tapTab(main, "Vitals");
         Jobs.settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null);
-        fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends).performClick();
+        Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends));
         LabTrendsActivity trends = Robolectric.buildActivity(LabTrendsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View screen = trends.getWindow().getDecorView();
         Jobs.settle("the trends table", () -> texts(screen).contains("162.0|74.0|"));
         assertTrue(texts(screen).contains("Weight|Pulse|"));
         assertFalse("a pulse older than 30 days", texts(screen).contains("88"));
+        assertEquals("Slide down", ((TextView) Jobs.seen(screen.findViewById(R.id.btnSlideDown))).getText().toString());
 
         TableLayout measures = screen.findViewById(R.id.leftHeadersTable);
-        measures.getChildAt(1).performClick();
+        Jobs.tap(measures.getChildAt(1));
         Jobs.settle("the pulse chart", () -> !LabTrendsModel.getInstance().response.data.isEmpty());
         assertEquals("74.0", String.valueOf(LabTrendsModel.getInstance().response.data.get(0).values.get(0).getValue()));
         assertEquals(1, LabTrendsModel.getInstance().response.data.get(0).values.size());

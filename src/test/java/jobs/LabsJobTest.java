@@ -5,10 +5,12 @@ import static jobs.ErxJobs.row;
 import static jobs.ErxJobs.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Labs.AddLabOrderFragment;
 import fragments.Labs.AddLabTestResultFragment;
+import fragments.Labs.LabTestDetailFragment;
 import fragments.Labs.LabsListNewFragment;
 import fragments.Labs.LabsPagerFragment;
 import fragments.Labs.TestResultFragment;
@@ -45,53 +48,64 @@ public class LabsJobTest {
         Jobs.settle("the lab orders", () -> shown(main, 0).contains("Order No: LAB-25003"));
         assertTrue(shown(main, 0).contains("80053 Comprehensive metabolic panel"));
         assertFalse("a result among the orders", shown(main, 0).contains("Order No: LAB-25004"));
+        assertFalse("an AWV review box outside the AWV", shown(main, 0).contains("AWV review"));
 
-        VitalsJobTest.fragment(main, LabsListNewFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        View add0 = VitalsJobTest.fragment(main, LabsListNewFragment.class).getView().findViewById(R.id.addFloatingBtn);
+        assertNotNull("the add button's icon", ((ImageView) add0).getDrawable());
+        Jobs.tap(add0);
         AddLabOrderFragment add = top(main, AddLabOrderFragment.class);
-        add.getView().findViewById(R.id.btn_reply_fax).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btn_reply_fax));
         assertEquals("Please enter a test.", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(add.getView().findViewById(R.id.spLaboratery), "Springfield Reference Lab");
         RecordJobs.pick(add.getView().findViewById(R.id.spBillTo), "Practice");
-        VitalsJobTest.find(add.getView().findViewById(R.id.et_location), EditText.class, v -> true).performClick();
+        Jobs.tap(VitalsJobTest.find(add.getView().findViewById(R.id.et_location), EditText.class, v -> true));
         ErxJobs.choose("Harbor Main Office");
-        add.getView().findViewById(R.id.addBarrierPlusImgV).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.addBarrierPlusImgV));
         LabSearchFragment tests = top(main, LabSearchFragment.class);
         ErxJobs.search(tests.getView().findViewById(R.id.mtvProviders), "blood");
-        tests.getView().findViewById(R.id.btnSave).performClick();
-        top(main, AddLabOrderFragment.class).getView().findViewById(R.id.btn_reply_fax).performClick();
+        Jobs.tap(tests.getView().findViewById(R.id.btnSave));
+        add = top(main, AddLabOrderFragment.class);
+        Jobs.tap(row(add.getView().findViewById(R.id.addProceduresLayout), "85025 - Complete blood count"));
+        View detail = top(main, LabTestDetailFragment.class).getView();
+        Jobs.seen(detail.findViewById(R.id.addPlusImgV));
+        Jobs.type(VitalsJobTest.find(detail.findViewById(R.id.etTestInstruction), EditText.class, v -> true), "Fasting 8 hours");
+        Jobs.seen(VitalsJobTest.find(detail, TextView.class, t -> "85025 - Complete blood count".contentEquals(t.getText())));
+        Jobs.tap(detail.findViewById(R.id.btn_forward_fax));
+        Jobs.tap(top(main, AddLabOrderFragment.class).getView().findViewById(R.id.btn_reply_fax));
         confirm();
         top(main, LabsPagerFragment.class);
         Jobs.settle("the signed order", () -> shown(main, 0).contains("Order No: LAB-25005"));
         assertEquals("Lab order saved successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main, 0).toString(), shown(main, 0).containsAll(List.of("Signed", "85025 Complete blood count", "Springfield Reference Lab")));
 
-        row(list(main, 0), "Order No: LAB-25005").findViewById(R.id.imgAddResult).performClick();
+        Jobs.tap(row(list(main, 0), "Order No: LAB-25005").findViewById(R.id.imgAddResult));
         TestResultFragment result = top(main, TestResultFragment.class);
-        result.getView().findViewById(R.id.btn_forward_fax).performClick();
+        Jobs.tap(result.getView().findViewById(R.id.btn_forward_fax));
         assertEquals("Please enter Result.", ShadowToast.getTextOfLatestToast());
-        result.getView().findViewById(R.id.addResultsLayout).findViewById(R.id.addBarrierPlusImgV).performClick();
+        Jobs.tap(result.getView().findViewById(R.id.addResultsLayout).findViewById(R.id.addBarrierPlusImgV));
         AddLabTestResultFragment value = top(main, AddLabTestResultFragment.class);
-        ErxJobs.search(value.getView().findViewById(R.id.testAutoTV), "hemo");
-        VitalsJobTest.find(value.getView().findViewById(R.id.etResult), EditText.class, v -> true).setText("13.5");
-        value.getView().findViewById(R.id.btn_forward_fax).performClick();
+        ErxJobs.search(Jobs.seen(value.getView().findViewById(R.id.testAutoTV)), "hemo");
+        Jobs.type(VitalsJobTest.find(value.getView().findViewById(R.id.etResult), EditText.class, v -> true), "13.5");
+        Jobs.tap(value.getView().findViewById(R.id.btn_forward_fax));
         result = top(main, TestResultFragment.class);
         assertTrue(Ui.texts(result.getView()).contains("Result Information 13.5 "));
+        Jobs.seen(result.getView().findViewById(R.id.btnCross));
         RecordJobs.pick(result.getView().findViewById(R.id.spStatus), "Final");
-        result.getView().findViewById(R.id.btn_forward_fax).performClick();
+        Jobs.tap(result.getView().findViewById(R.id.btn_forward_fax));
         confirm();
         top(main, LabsPagerFragment.class);
         assertEquals("Lab results saved successfully.", ShadowToast.getTextOfLatestToast());
 
-        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())).performClick();
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
         Jobs.settle("the new result", () -> shown(main, 1).contains("Order No: LAB-25005"));
         assertTrue(shown(main, 1).toString(), shown(main, 1).contains("Final"));
-        row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgAckStatus).performClick();
+        Jobs.tap(row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgAckStatus));
         confirm();
         Jobs.settle("the acknowledged result", () -> "Lab result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
 
-        row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgShare).performClick();
-        Ui.latestDialog().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgShare));
+        Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave));
         Jobs.settle("the patient notified", () -> "The patient was notified.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +43,7 @@ public class OrphanLabsJobTest {
 
         choose(list, 0, "Assign");
         Fragment picker = Ui.screen(main, PatientSelectionNewFragment.class);
-        ((EditText) picker.getView().findViewById(R.id.searchTopEditText)).setText("Rivera");
+        Jobs.type(picker.getView().findViewById(R.id.searchTopEditText), "Rivera");
         RecyclerView patients = picker.getView().findViewById(R.id.patient_selection_rv);
         View[] row = new View[1];
         Jobs.settle("Jamie Rivera in the picker", () -> {
@@ -52,8 +51,9 @@ public class OrphanLabsJobTest {
             patients.layout(0, 0, 480, 800);
             return (row[0] = VitalsJobTest.find(patients, View.class, v -> v.getTag() instanceof Patient && "5001".equals(((Patient) v.getTag()).pid))) != null;
         });
+        // The picker's list is laid out by hand above: its layout (fragment_patient_selection_new) leaves it no height.
         row[0].performClick();
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Fragment back = Ui.screen(main, OrphanLabsListingFragment.class);
         Ui.waitForText(back, "Sam Whitfield");
@@ -61,7 +61,7 @@ public class OrphanLabsJobTest {
         assertTrue(!Ui.texts(back.getView()).contains("Jamie Rivera"));
 
         choose(back, 0, "Hide");
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.waitForText(back, "No labs found");
         assertEquals("Lab hidden.", ShadowToast.getTextOfLatestToast());
     }
@@ -69,11 +69,11 @@ public class OrphanLabsJobTest {
     /** A long press on the row offers Assign and Hide; the user taps one. */
     private static void choose(Fragment list, int position, String option) {
         ListView rows = VitalsJobTest.find(list.getView(), ListView.class, v -> true);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(position), position, position);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, Jobs.seen(rows.getChildAt(position)), position, position);
         AlertDialog options = (AlertDialog) Ui.latestDialog();
         ListView items = options.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (option.equals(items.getAdapter().getItem(i).toString())) items.performItemClick(null, i, i);
+            if (option.equals(items.getAdapter().getItem(i).toString())) items.performItemClick(Jobs.seen(items.getChildAt(i)), i, i);
         }
         Ui.idle();
     }

@@ -3,11 +3,13 @@ package jobs;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,24 +45,27 @@ public class RadiologyJobTest {
         assertTrue(orders.contains("Pending"));
         assertFalse("another patient's order", orders.contains("Order No.RAD-25003"));
         assertFalse(orders.toString(), orders.contains("AWV review") || orders.contains("Rad bottom"));
+        assertFalse("the provider note's Cancel", fragment(main, RadiologyPagerFragment.class).getView().findViewById(R.id.llBottomButtons).isShown());
 
-        fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.imgSign).performClick();
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.imgSign));
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.settle("the signed order", () -> texts(main).contains("Signed"));
         assertEquals("Order signed.", ShadowToast.getTextOfLatestToast());
 
-        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())).performClick();
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
         Jobs.settle("the results", () -> results(main).contains("Order No.RAD-25002"));
         assertTrue(results(main).contains("76700 - Ultrasound abdomen, complete"));
-        ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus).performClick();
+        Jobs.tap(ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus));
         ErxJobs.confirm();
         Jobs.settle("the acknowledged result", () -> "Radiology result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
 
-        fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        ImageView plus = fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtn);
+        assertNotNull("the add button's icon", plus.getDrawable());
+        Jobs.tap(plus);
         Jobs.settle("the add screen", () -> Util.getCurrentFragment(main) instanceof AddRadiologyFragment);
         Fragment add = Util.getCurrentFragment(main);
-        add.getView().findViewById(R.id.btn_forward_fax).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btn_forward_fax));
         assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
     }
 
