@@ -4305,7 +4305,7 @@ public class Urls {
     }
 
     public static String lookUpDevicesRpm() {
-        return getBaseUrl() + "/rpm/lookup_devices.json?token=%s";
+        return getBaseUrl() + "/rpm/lookup_devices.json?token=%s&pid=%s&keyword=%s";
     }
 
     public static String LookupDevicesUrl() {
