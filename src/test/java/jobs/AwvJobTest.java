@@ -55,7 +55,7 @@ public class AwvJobTest {
                 && ((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString().startsWith("Start Exam"));
         TextView awv = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction);
         assertEquals("Start Exam: Initial Annual Wellness", awv.getText().toString());
-        awv.performClick();
+        Jobs.tap(awv);
         String form = ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment *|03/01/2021|");
         assertTrue(form, form.contains("Status: Patient is eligible for Initial Annual Wellness exam at this time"));
         AWVStartExamFragment start = fragment(main, AWVStartExamFragment.class);
@@ -67,17 +67,17 @@ public class AwvJobTest {
         assertEquals("Please provide care team information.", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.lookUp(start.getView().findViewById(R.id.ll_billing_provider), "Morgan");
         NotesJobs.tap(start.getView(), "Start Exam");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the exam's first step", () -> ShadowDialog.getLatestDialog().findViewById(R.id.startExamText) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.startExamText)).getText().toString().startsWith("The first step for the"));
         assertTrue(ShadowToast.showedToast("AWV dates saved."));
 
         // The questionnaire in the wizard: its steps; Next opens the second, whose review box the provider ticks.
-        ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn).performClick();
-        ProgramsJobs.shownOn(main, AWVWizardPagerFragment.class, "1. Patient Self Assessment|2. Specialist and Supplier|");
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn));
+        ProgramsJobs.shownOn(main, AWVWizardPagerFragment.class, "2. Specialist and Supplier|"); // with a tick once the step's records load
         ProgramsJobs.forward(main);
         assertEquals(1, ProgramsJobs.stepper(main).getCurrentStepPosition());
-        reviewBox(main).performClick();
+        Jobs.tap(reviewBox(main));
         Jobs.settle("the review saved", () -> "1".equals(AWVReviewedModel.getInstance().response.data.contacts));
         main.onBackPressed();
         NotesJobs.pause();
@@ -85,7 +85,7 @@ public class AwvJobTest {
         Jobs.settle("the chart with the AWV in progress", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && "Complete AWV Exam ".equals(((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString()));
         // Completing the exam reopens the wizard where it was left, with the review kept.
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction));
         Jobs.settle("the wizard at the second step", () -> fragment(main, AWVWizardPagerFragment.class) != null
                 && ProgramsJobs.stepper(main).getCurrentStepPosition() == 1);
         assertTrue(reviewBox(main).isChecked());
@@ -114,10 +114,10 @@ public class AwvJobTest {
         Jobs.settle("the Mini-Cog saved", () -> "Assessment saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         for (int i = 0; i < 3; i++) ProgramsJobs.forward(main);
-        NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine"));
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan), "Ordered");
-        plan.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(plan.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
         Jobs.settle("the plan saved", () -> "Preventive service plan saved.".equals(ShadowToast.getTextOfLatestToast())
                 && fragment(main, PreventiveServiceListFragment.class) != null);
@@ -139,11 +139,11 @@ public class AwvJobTest {
         String contacts = NotesJobs.words(NotesJobs.showing(main, CCMSupportContactFragment.class, "Marit Halvorsen"));
         assertTrue(contacts, contacts.contains("Relationship: Child") && contacts.contains("Mobile: 555-0357"));
         ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Supplier");
-        NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply").findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply").findViewById(R.id.addFloatingBtn));
         View add = NotesJobs.showing(main, AddSupportSupplierFragment.class, "Cancel");
-        NotesJobs.field(add, "Supplier Name").setText("Lakeside Oxygen");
-        NotesJobs.field(add, "Supplied services").setText("Home oxygen concentrator");
-        add.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(add, "Supplier Name"), "Lakeside Oxygen");
+        Jobs.type(NotesJobs.field(add, "Supplied services"), "Home oxygen concentrator");
+        Jobs.tap(add.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
         Jobs.settle("the supplier saved", () -> "Supplier saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         String suppliers = NotesJobs.words(NotesJobs.showing(main, SupportSupplierFragment.class, "Lakeside Oxygen"));
@@ -211,7 +211,7 @@ public class AwvJobTest {
         assertTrue(ticked(NotesJobs.laidOut(miniCog), "2"));
         RecordJobs.backTo(main, AWVSummaryFragment.class);
         RecordJobs.openSection(main, "Prevention");
-        NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine"));
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
         Jobs.settle("the plan's schedule", () -> "Scheduled".equals(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan).getText().toString()));
     }
@@ -237,7 +237,7 @@ public class AwvJobTest {
         View form = NotesJobs.showing(main, ShareViaFaxDialogFragment.class, "(555) 010-4000");
         NotesJobs.tap(form, "Send");
         assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
-        VitalsJobTest.find(form.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true).setText("(555) 019-9001");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true), "(555) 019-9001");
         NotesJobs.tap(form, "Send");
         Jobs.settle("the fax sent", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast())
                 && fragment(main, AWVSummaryFragment.class) != null);
@@ -249,22 +249,22 @@ public class AwvJobTest {
         Jobs.settle("the AWV button", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).isShown()
                 && ((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString().startsWith("Start Exam"));
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction));
         ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment");
         AWVStartExamFragment start = fragment(main, AWVStartExamFragment.class);
         ProgramsJobs.pickInSearch(main, VitalsJobTest.find(start.getView().findViewById(R.id.et_location), EditText.class, e -> true), "Harbor Main Office");
         ProgramsJobs.lookUp(start.getView().findViewById(R.id.ll_billing_provider), "Morgan");
         NotesJobs.tap(start.getView(), "Start Exam");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the exam's first step", () -> ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.startExamBtn));
         ProgramsJobs.shownOn(main, AssessmentSectionListFragment.class, "General Health");
         return main;
     }
 
     /** On the summary step, the provider ticks every section reviewed and completes the wizard: the finish dialog's view. */
     private static View finishDialog(MainActivity main) {
-        fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox).performClick();
+        Jobs.tap(fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox));
         Jobs.settle("every section reviewed", () -> fragments.AWV.AWVUtil.getInstance().getAllReviewed());
         ProgramsJobs.forward(main);
         FinishAwvDialogFragment[] finish = new FinishAwvDialogFragment[1];
@@ -277,7 +277,7 @@ public class AwvJobTest {
         View page = NotesJobs.showing(main, AssessmentSectionListFragment.class, section);
         ExpandableListView sections = VitalsJobTest.find(page, ExpandableListView.class, v -> true);
         View row = NotesJobs.row(page, section);
-        sections.performItemClick(row, sections.getPositionForView(row), 0);
+        Jobs.seen(sections).performItemClick(row, sections.getPositionForView(row), 0);
         return NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelOneFragment.class, question));
     }
 

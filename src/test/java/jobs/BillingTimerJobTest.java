@@ -48,7 +48,7 @@ public class BillingTimerJobTest {
         shadowOf(main).clickMenuItem(R.id.icBillingTimer);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Permission required", shadowOf(ask).getTitle().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         NotesJobs.pause();
         android.content.Intent settings;
         do settings = shadowOf(main).getNextStartedActivity(); while (settings != null && !Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction()));
@@ -60,22 +60,22 @@ public class BillingTimerJobTest {
         CCMBillingTimerFragment timer = fragment(main, CCMBillingTimerFragment.class);
         settle("the CCM activities", () -> BillingSettingModel.getInstance().isValidData());
 
-        timer.getView().findViewById(R.id.etTimerMin).performClick();
+        Jobs.tap(timer.getView().findViewById(R.id.etTimerMin));
         Dialog minutes = ShadowDialog.getLatestDialog();
         WheelView<?> wheel = minutes.findViewById(R.id.timerWheel);
         ProgramsJobs.scroll(wheel, 15);
-        minutes.findViewById(R.id.btnOk).performClick();
+        Jobs.tap(minutes.findViewById(R.id.btnOk));
         assertEquals("15", ((TextView) timer.getView().findViewById(R.id.etTimerMin)).getText().toString());
-        timer.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(timer.getView().findViewById(R.id.btnSave));
         assertEquals("Please provide both Activity and Points.", ShadowToast.getTextOfLatestToast());
 
-        VitalsJobTest.find(timer.getView().findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> true).performClick();
+        Jobs.tap(VitalsJobTest.find(timer.getView().findViewById(R.id.activities_auto), AutoCompleteTextView.class, v -> true));
         RecordJobs.pick(timer.getView().findViewById(R.id.activities_auto), "Phone call with patient");
-        timer.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(timer.getView().findViewById(R.id.btnSave));
         settle("the chart again", () -> fragment(main, CCMBillingTimerFragment.class) == null);
         assertEquals("Time logged successfully.", ShadowToast.getTextOfLatestToast());
 
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM));
         String summary = ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Phone call with patient");
         assertTrue(summary, summary.contains("Phone call with patient|By: Alex Morgan|Billed Time: 15m 0s|") && summary.contains(": 36 Mins |"));
     }
@@ -92,7 +92,7 @@ public class BillingTimerJobTest {
         View timer = fragment(main, CCMBillingTimerFragment.class).getView();
         assertEquals("Start", ((TextView) timer.findViewById(R.id.btnTimerStart)).getText().toString());
         RecordJobs.pick(timer.findViewById(R.id.activities_auto), "Phone call with patient");
-        timer.findViewById(R.id.btnTimerStart).performClick();
+        Jobs.tap(timer.findViewById(R.id.btnTimerStart));
         NotesJobs.pause();
         assertEquals(null, fragment(main, CCMBillingTimerFragment.class));
         Robolectric.buildService(FloatingTimerViewService.class, shadowOf(main.getApplication()).getNextStartedService()).create();
@@ -107,9 +107,9 @@ public class BillingTimerJobTest {
         settle("the timer again", () -> fragment(main, CCMBillingTimerFragment.class) != null);
         View again = fragment(main, CCMBillingTimerFragment.class).getView();
         assertEquals("Pause", ((TextView) again.findViewById(R.id.btnTimerStart)).getText().toString());
-        again.findViewById(R.id.btnTimerStart).performClick();
+        Jobs.tap(again.findViewById(R.id.btnTimerStart));
         NotesJobs.pause();
-        again.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(again.findViewById(R.id.btnSave));
         settle("the time logged", () -> "Time logged successfully.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -41,10 +41,10 @@ public class BluetoothDevicesJobTest {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.iHEALTH_DEVICES);
         View types = MessagingJobs.screen(main, iHealthDevicesFragment.class, "BP5").getView();
         assertTrue(MessagingJobs.shows(types, "PO3/PO3M"));
-        types.findViewById(R.id.llBP5).performClick();
+        Jobs.tap(types.findViewById(R.id.llBP5));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bluetooth Required", shadowOf(ask).getTitle().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Jobs.tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         NotesJobs.pause();
         assertEquals("Can't connect to any device because of no Bluetooth.", ShadowToast.getTextOfLatestToast());
 
@@ -52,28 +52,28 @@ public class BluetoothDevicesJobTest {
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf((LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        types.findViewById(R.id.llBP5).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(types.findViewById(R.id.llBP5));
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         NotesJobs.pause();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         View scan = MessagingJobs.screen(main, iHealthDeviceScanFragment.class, null).getView();
         Jobs.settle("the scan running", () -> "Stop Scan".contentEquals(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_scan_device).getTitle()));
         Jobs.settle("the scan's end", () -> "Scan Now".contentEquals(shadowOf(main.get()).getOptionsMenu().findItem(R.id.action_scan_device).getTitle()));
-        assertEquals(null, ((RecyclerView) scan.findViewById(R.id.customRecyclerView)).getAdapter());
+        assertEquals(null, ((RecyclerView) Jobs.seen(scan.findViewById(R.id.customRecyclerView))).getAdapter()); // the list has the room, empty
     }
 
     /** Connection opens the scan, which asks for the practice location first and then for the Bluetooth permissions. */
     @Test
     public void theEkoScanTakesAPracticeLocationAndAsksForBluetooth() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.EKO_MENU);
-        MessagingJobs.screen(main, EKOConnectFragment.class, "Connection").getView().findViewById(R.id.button_connection).performClick();
+        Jobs.tap(MessagingJobs.screen(main, EKOConnectFragment.class, "Connection").getView().findViewById(R.id.button_connection));
         EKOScanFragment scan = MessagingJobs.screen(main, EKOScanFragment.class, null);
         MultiSearchDialogFragment[] pick = new MultiSearchDialogFragment[1];
         Jobs.settle("the location picker", () -> (pick[0] = (MultiSearchDialogFragment) scan.getChildFragmentManager().getFragments().stream()
                 .filter(MultiSearchDialogFragment.class::isInstance).findFirst().orElse(null)) != null && pick[0].getDialog() != null);
         ListView locations = VitalsJobTest.find(pick[0].getDialog().getWindow().getDecorView(), ListView.class, v -> true);
         assertEquals("Harbor Main Office", String.valueOf(locations.getAdapter().getItem(0)));
-        locations.performItemClick(null, 0, 0);
+        Jobs.seen(locations).performItemClick(null, 0, 0);
         MessagingJobs.waitFor(scan.getView(), "Location: Harbor Main Office");
 
         NotesJobs.pause();

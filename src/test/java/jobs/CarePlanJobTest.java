@@ -50,30 +50,30 @@ public class CarePlanJobTest {
                 && plan.contains("|Problems|Active Problems|Filter|I50.9|Congestive heart failure|") && plan.contains("|Activities|2026 > December > 21m 0s|"));
 
         ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
-        fragment(main, CCMGoalsFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, CCMGoalsFragment.class).getView().findViewById(R.id.addFloatingBtn));
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(1).toString().startsWith("System Suggested Goals(2)"));
         RecordJobs.tapOption("Add New Goal");
         settle("the goal form", () -> fragment(main, AddGoalFragment.class) != null);
         NotesJobs.pause(); // the form fills its fields a moment after it opens
         AddGoalFragment add = fragment(main, AddGoalFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Choose goal type and try again.", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(add.getView().findViewById(R.id.spinnerGoalType), "Lifestyle");
-        VitalsJobTest.find(add.getView().findViewById(R.id.etGoal), EditText.class, e -> true).setText("Cut salt to 2 grams a day");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(VitalsJobTest.find(add.getView().findViewById(R.id.etGoal), EditText.class, e -> true), "Cut salt to 2 grams a day");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
 
         String goals = ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Cut Salt To 2 Grams A Day");
         assertTrue(ShadowToast.showedToast("Care plan updated successfully."));
         assertTrue(goals, goals.contains("Lifestyle|Walk 30 Minutes Five Days A Week|"));
 
         ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Barriers");
-        fragment(main, CCMBarriersFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, CCMBarriersFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Add new barrier");
         settle("the barrier form", () -> fragment(main, AddCCMBarriersFragment.class) != null);
         View barrier = fragment(main, AddCCMBarriersFragment.class).getView();
-        VitalsJobTest.find(barrier.findViewById(R.id.etBarrier), EditText.class, e -> true).setText("No scale at home");
+        Jobs.type(VitalsJobTest.find(barrier.findViewById(R.id.etBarrier), EditText.class, e -> true), "No scale at home");
         assertEquals("Save", ((TextView) barrier.findViewById(R.id.btnSave)).getText().toString());
-        barrier.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(barrier.findViewById(R.id.btnSave));
         ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "No Scale At Home");
     }
 
@@ -97,14 +97,14 @@ public class CarePlanJobTest {
         settle("the CCM settings", () -> fragment(main, CCMSettingsFragment.class) != null);
         Switch status = fragment(main, CCMSettingsFragment.class).getView().findViewById(R.id.switchCCMStatus);
         assertTrue(status.isChecked());
-        status.performClick();
+        Jobs.tap(status);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("CCM Revoke Confirmation!", shadowOf(ask).getTitle().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Jobs.tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         NotesJobs.pause();
         assertTrue(status.isChecked());
-        status.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(status);
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the revoke answered", () -> "CCM services revoked.".equals(GeneralModel.getInstance().response.message));
         assertFalse(status.isChecked());
     }

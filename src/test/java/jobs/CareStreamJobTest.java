@@ -34,13 +34,13 @@ public class CareStreamJobTest {
         shadowOf(main).clickMenuItem(R.id.action_add_feed);
         Jobs.settle("the message form", () -> fragment(main, AddCSMessageFragment.class) != null);
         AddCSMessageFragment add = fragment(main, AddCSMessageFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please add message", ShadowToast.getTextOfLatestToast());
-        VitalsJobTest.find(add.getView().findViewById(com.zaltero.sdk.R.id.message), EditText.class, e -> true).setText("Booked the refill reminder call for Tuesday.");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(VitalsJobTest.find(add.getView().findViewById(com.zaltero.sdk.R.id.message), EditText.class, e -> true), "Booked the refill reminder call for Tuesday.");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a recipient", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.pickInSearch(main, add.getView().findViewById(R.id.recipientLayout), "Jordan Lane");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
 
         stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Booked the refill reminder call for Tuesday.");
         assertTrue(ShadowToast.showedToast("Message has been sent"));

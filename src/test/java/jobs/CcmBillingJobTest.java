@@ -28,7 +28,7 @@ public class CcmBillingJobTest {
         ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan review|By: Jordan Lane");
         View bill = VitalsJobTest.find(fragment(main, CCMSummaryPagerFragment.class).getView(), View.class, v -> v.getId() == R.id.ccm_bill_btn);
         assertTrue("the goal is met: the bill button shows", bill.isShown());
-        bill.performClick();
+        Jobs.tap(bill);
         CCMBillDialogFragment[] dialog = new CCMBillDialogFragment[1];
         Jobs.settle("the bill dialog", () -> (dialog[0] = ProgramsJobs.any(main.getSupportFragmentManager(), CCMBillDialogFragment.class)) != null);
         View shown = dialog[0].getDialog().getWindow().getDecorView();

@@ -31,7 +31,7 @@ public class CcmEnrollmentJobTest {
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM).isShown());
         TextView enroll = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM);
         assertEquals("Enroll Patient", enroll.getText().toString());
-        enroll.performClick();
+        Jobs.tap(enroll);
         RecordJobs.tapOption("Medicare CCM");
         settle("the enrollment wizard", () -> fragment(main, EnrollmentWizardPagerFragment.class) != null
                 && ProgramsJobs.stepper(main) != null);
@@ -45,10 +45,10 @@ public class CcmEnrollmentJobTest {
         settle("the consent step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 1);
 
         EditText description = VitalsJobTest.find(main.findViewById(R.id.etConsentDescription), EditText.class, e -> true);
-        description.setText("");
+        Jobs.type(description, "");
         ProgramsJobs.forward(main);
         assertEquals("Please provide consent description.", ShadowToast.getTextOfLatestToast());
-        description.setText("Verbal consent given at the office visit");
+        Jobs.type(description, "Verbal consent given at the office visit");
         ProgramsJobs.forward(main);
         settle("the problems step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 2);
         assertEquals("Consent saved successfully.", ShadowToast.getTextOfLatestToast());
@@ -77,7 +77,7 @@ public class CcmEnrollmentJobTest {
         ProgramsJobs.reopenChart(main, "Whitcombe", "27001");
         settle("the summary's CCM button", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM));
         ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan is electronically signed by Alex Morgan on ");
     }
 }

@@ -4,15 +4,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -39,19 +40,22 @@ final class ProgramsJobs {
         MainActivity main = VitalsJobTest.openChart(patient, pid);
         Jobs.settle("the summary's CCM button", () -> VitalsJobTest.fragment(main, NewPatientSummaryFragment.class) != null
                 && VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
-        VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        Jobs.tap(VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM));
         Jobs.settle("the CCM summary", () -> VitalsJobTest.fragment(main, CCMSummaryPagerFragment.class) != null);
         return main;
     }
 
-    /** Searches the patient again in the right search panel and taps the row, as the user reopens the chart. */
+    /** Swipes the right search panel open, searches the patient again and taps the row, as the user reopens the chart. */
     static void reopenChart(MainActivity main, String keyword, String pid) {
-        ((EditText) main.findViewById(R.id.searchTopEditText)).setText("");
-        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
+        drawer.openDrawer(Gravity.RIGHT, false);
+        Jobs.settle("the search panel", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        Jobs.type(main.findViewById(R.id.searchTopEditText), "");
+        Jobs.type(main.findViewById(R.id.searchTopEditText), keyword);
         View[] row = new View[1];
         Jobs.settle("the patient in the search results", () -> (row[0] = VitalsJobTest.find(main.findViewById(R.id.patient_rv), View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
-        row[0].performClick();
+        Jobs.tap(row[0]);
         NotesJobs.pause();
     }
 
@@ -87,14 +91,14 @@ final class ProgramsJobs {
             View b = buttons.getChildAt(i);
             if (b instanceof Button && b.isShown() && !"Back".contentEquals(((Button) b).getText())) forward = (Button) b;
         }
-        forward.performClick();
+        Jobs.tap(forward);
         NotesJobs.pause();
     }
 
     /** Answers Yes to each question the questionnaire shows. */
     static void answerYes(MainActivity main) {
         VitalsJobTest.find(main.findViewById(R.id.container), RadioButton.class, b -> {
-            if (b.isShown() && b.getId() == R.id.radOption1) b.performClick();
+            if (b.isShown() && b.getId() == R.id.radOption1) Jobs.tap(b);
             return false;
         });
     }
@@ -102,17 +106,17 @@ final class ProgramsJobs {
     /** Opens the search dialog of a field (a tap on it) and taps the entry of that title. */
     static void pickInSearch(MainActivity main, View field, String title) {
         NotesJobs.pause();
-        field.performClick();
+        Jobs.tap(field);
         MultiSearchDialogFragment[] dialog = new MultiSearchDialogFragment[1];
         Jobs.settle("the search dialog", () -> (dialog[0] = any(main.getSupportFragmentManager(), MultiSearchDialogFragment.class)) != null
                 && dialog[0].getDialog() != null);
         ListView rows = VitalsJobTest.find(dialog[0].getDialog().getWindow().getDecorView(), ListView.class, v -> true);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(rows.getAdapter().getItem(i)))) {
-                rows.performItemClick(null, i, i);
+                Jobs.seen(rows).performItemClick(null, i, i);
                 NotesJobs.pause();
                 if (dialog[0].getDialog() != null && dialog[0].getDialog().isShowing()) {
-                    ((AlertDialog) dialog[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // a list that takes several: Done
+                    Jobs.tap(((AlertDialog) dialog[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE)); // a list that takes several: Done
                     NotesJobs.pause();
                 }
                 return;
@@ -125,7 +129,7 @@ final class ProgramsJobs {
     static void lookUp(View parent, String typed) {
         AutoCompleteTextView field = VitalsJobTest.find(parent, AutoCompleteTextView.class, v -> v.getAdapter() != null);
         field.requestFocus();
-        field.setText(typed);
+        Jobs.type(field, typed);
         Jobs.settle("suggestions for " + typed, () -> field.getAdapter().getCount() > 0);
         NotesJobs.pick(field, 0);
     }

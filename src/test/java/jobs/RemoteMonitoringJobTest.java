@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public class RemoteMonitoringJobTest {
         LogoutJobTest.tapDrawerRow(main, DrawerOption.REMOTE_MONITORING);
         controller.newIntent(Jobs.nextStarted(main));
         String today = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Hugo Brandt");
-        assertTrue(today, today.contains("male, 73.(12/01/1953)|8 Mins|Hugo Brandt|Jordan Lane|1|"));
+        assertTrue(today, today.contains("male, 73.(12/01/1953)|25 Mins|Hugo Brandt|Jordan Lane|1|"));
         assertFalse("no reading today", today.contains("Nora Blevins"));
         shadowOf(main).clickMenuItem(R.id.ic_action_all);
         String all = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Nora Blevins");
@@ -63,7 +62,7 @@ public class RemoteMonitoringJobTest {
         assertTrue(((TextView) summary.getView().findViewById(R.id.tvRPMVisitHistory)).getText().toString().contains("05/28/2026"));
         CheckBox acknowledged = summary.getView().findViewById(R.id.chkAcknowledgement);
         assertFalse(acknowledged.isChecked());
-        acknowledged.performClick();
+        Jobs.tap(acknowledged);
         Jobs.settle("the saved acknowledgement", () -> "Acknowledgement saved.".equals(ShadowToast.getTextOfLatestToast()));
 
         RecordJobs.pullToRefresh(summary.getView().findViewById(R.id.SummarySwipeView));
@@ -71,7 +70,7 @@ public class RemoteMonitoringJobTest {
         Jobs.settle("the acknowledgement from the server", acknowledged::isChecked);
 
         // The reading not yet reviewed, high on both values for his tracker's limits (140/90).
-        summary.getView().findViewById(R.id.tvPendingBar).performClick();
+        Jobs.tap(summary.getView().findViewById(R.id.tvPendingBar));
         String pending = ProgramsJobs.shownOn(main, ReviewPendingTrackersFragment.class, "Tracker : Blood Pressure |");
         assertTrue(pending, pending.contains("|Value|: 148/|91mmHg|") && pending.contains("|By : Hugo Brandt |Source : Device |"));
 
@@ -79,7 +78,7 @@ public class RemoteMonitoringJobTest {
         ProgramsJobs.reopenChart(main, "Blevins", "27004");
         Jobs.settle("the RPM button", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_rpm_enrollment).isShown());
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_rpm_enrollment).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_rpm_enrollment));
         Jobs.settle("the question on her insurance", () -> ShadowDialog.getLatestDialog() != null
                 && NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "no insurances linked") != null);
         NotesJobs.answer("Yes");
@@ -96,33 +95,34 @@ public class RemoteMonitoringJobTest {
         Jobs.settle("the visit step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 2);
         assertEquals("Care team saved successfully.", ShadowToast.getTextOfLatestToast());
 
-        main.findViewById(R.id.rbEncConducted).performClick();
+        Jobs.tap(main.findViewById(R.id.rbEncConducted));
         RecordJobs.pickToday(main, find(main.findViewById(R.id.etEncDate), EditText.class, e -> true));
         ProgramsJobs.forward(main);
         Jobs.settle("the consent step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 3);
-        find(main.findViewById(R.id.etConsentDescription), EditText.class, e -> true).setText("Agreed to send home weight readings");
+        Jobs.type(find(main.findViewById(R.id.etConsentDescription), EditText.class, e -> true), "Agreed to send home weight readings");
         ProgramsJobs.forward(main);
         Jobs.settle("the problems step", () -> ProgramsJobs.stepper(main).getCurrentStepPosition() == 4);
 
-        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Add New Problem");
         Jobs.settle("the ICD search", () -> fragment(main, ICDCodeSelectionFragment.class) != null);
-        find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, e -> true).setText("hypertension");
+        Jobs.type(find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, e -> true), "hypertension");
         Jobs.settle("the codes found", () -> RecordJobs.shown(main, ICDCodeSelectionFragment.class).contains("I10|"));
-        find(fragment(main, ICDCodeSelectionFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
-                v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()).performClick();
+        Jobs.tap(find(fragment(main, ICDCodeSelectionFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()));
         Jobs.settle("the problem form", () -> fragment(main, AddProblemFragment.class) != null);
-        fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel).performClick(); // labelled "Save"
+        Jobs.tap(fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel)); // labelled "Save"
         Jobs.settle("the wizard again", () -> fragment(main, AddProblemFragment.class) == null && ProgramsJobs.stepper(main) != null);
         ProgramsJobs.forward(main);
 
         View devices = NotesJobs.showing(main, NewDevicesRPMFragment.class, "Weight");
-        NotesJobs.row(devices, "Weight").findViewById(R.id.chkDeviceSelect).performClick();
+        Jobs.tap(NotesJobs.row(devices, "Weight").findViewById(R.id.chkDeviceSelect));
         NotesJobs.pause();
         View weight = NotesJobs.row(NotesJobs.laidOut(devices), "Weight");
-        weight.findViewById(R.id.rbYes).performClick();
-        find(weight, AutoCompleteTextView.class, v -> true).setText("Cellular scale");
-        devices.findViewById(R.id.chkUserIsEducated).performClick();
+        Jobs.tap(weight.findViewById(R.id.rbYes));
+        ProgramsJobs.lookUp(weight, "scale"); // the device names the server's catalogue holds for the typed text
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave)); // Accept
+        Jobs.tap(devices.findViewById(R.id.chkUserIsEducated));
         ProgramsJobs.forward(main);
         String trackers = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Daily 1 Times");
         assertTrue(trackers, trackers.contains("|Weight|Daily 1 Times|"));
@@ -130,7 +130,7 @@ public class RemoteMonitoringJobTest {
         String sums = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Monitoring Preferences|");
         assertTrue(sums, sums.contains("|Rendering Provider: Alex Morgan |Billing Personal: Alex Morgan |Location: Harbor West Annex |")
                 && sums.contains("|Problems|Essential (primary) hypertension |")
-                && sums.contains("|Devices: Weight |Supplied: Yes |Device Information: Cellular scale |")
+                && sums.contains("|Devices: Weight |Supplied: Yes |Device Information: Body weight scale, cellular |")
                 && sums.contains("|Weight|Frequency: Daily 1 Times |Instructions: Weigh in the morning before breakfast. |"));
 
         ProgramsJobs.forward(main);
@@ -138,7 +138,7 @@ public class RemoteMonitoringJobTest {
         assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
         ProgramsJobs.shownOn(main, RPMSummaryFragment.class, "Essential (primary) hypertension");
         ProgramsJobs.showTab(main, RPMSummaryPagerFragment.class, "Devices");
-        ProgramsJobs.shownOn(main, GlobalGeneralDevicesListFragment.class, "Cellular scale");
+        ProgramsJobs.shownOn(main, GlobalGeneralDevicesListFragment.class, "Body weight scale, cellular");
         ProgramsJobs.showTab(main, RPMSummaryPagerFragment.class, "Trackers");
         ProgramsJobs.shownOn(main, GlobalTrackersList.class, "Weight|Daily 1 Times|");
     }

@@ -37,7 +37,7 @@ public class ShareDataJobTest {
         NotesJobs.tap(selection.getView(), "Process");
         assertEquals("Please select patient data to request", ShadowToast.getTextOfLatestToast());
 
-        find(selection.getView(), CheckBox.class, b -> "Medications".contentEquals(b.getText())).performClick();
+        Jobs.tap(find(selection.getView(), CheckBox.class, b -> "Medications".contentEquals(b.getText())));
         NotesJobs.pause();
         NotesJobs.tap(selection.getView(), "Process");
         String order = ProgramsJobs.shownOn(main, OrderRequestListFragmentNEW.class, "Title: Medications");
@@ -56,11 +56,11 @@ public class ShareDataJobTest {
         ShDataViaEmailFaxFragmentNEW share = fragment(main, ShDataViaEmailFaxFragmentNEW.class);
         NotesJobs.tap(share.getView(), "Send");
         assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast()); // the chart's phone lacks its area code
-        ((EditText) find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true)).setText("");
+        Jobs.type(find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true), "");
         NotesJobs.tap(share.getView(), "Send");
         assertEquals("Please enter valid Email or Phone Number", ShadowToast.getTextOfLatestToast());
-        ((EditText) find(share.getView().findViewById(R.id.etEmail), EditText.class, e -> true)).setText("rosa.kettering@example.org");
-        ((EditText) find(share.getView().findViewById(R.id.shareCCDNote), EditText.class, e -> true)).setText("Your medication list");
+        Jobs.type(find(share.getView().findViewById(R.id.etEmail), EditText.class, e -> true), "rosa.kettering@example.org");
+        Jobs.type(find(share.getView().findViewById(R.id.shareCCDNote), EditText.class, e -> true), "Your medication list");
         NotesJobs.tap(share.getView(), "Send");
         NotesJobs.answer("Yes");
         Jobs.settle("the batch shared", () -> ShadowToast.showedToast("Shared successfully.") && fragment(main, ShDataViaEmailFaxFragmentNEW.class) == null);

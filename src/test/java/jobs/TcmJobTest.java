@@ -28,18 +28,18 @@ public class TcmJobTest {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "TCM", TCMListFragment.class, "Discharge Facility: Acute care hospital");
         assertTrue(shown(main, TCMListFragment.class), shown(main, TCMListFragment.class).contains("Discharged To: Home |"));
 
-        fragment(main, TCMListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, TCMListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Add Discharge Info");
         settle("the discharge form", () -> fragment(main, AddTCMFragment.class) != null);
         AddTCMFragment add = fragment(main, AddTCMFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Discharge date can't be empty.", ShadowToast.getTextOfLatestToast());
 
         RecordJobs.pickToday(main, find(add.getView().findViewById(R.id.edt_discharge_date), EditText.class, e -> true));
         RecordJobs.pick(add.getView().findViewById(R.id.sp_discharge_from), "Skilled nursing facility");
         RecordJobs.pick(add.getView().findViewById(R.id.sp_discharge_to), "Home with home health");
         RecordJobs.pick(add.getView().findViewById(R.id.sp_information_source), "Patient or caregiver");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         settle("the list with the new discharge", () -> fragment(main, AddTCMFragment.class) == null
                 && shown(main, TCMListFragment.class).contains("Discharge Facility: Skilled nursing facility"));
         assertTrue(ShadowToast.showedToast("TCM record saved successfully."));

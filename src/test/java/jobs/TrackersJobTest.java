@@ -29,7 +29,7 @@ import fragments.RemoteMonitoring.trackers.AddRPMTrackerFragment;
 public class TrackersJobTest {
 
     private static void add(MainActivity main, String option) {
-        fragment(main, GlobalTrackersList.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, GlobalTrackersList.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption(option);
     }
 
@@ -42,17 +42,17 @@ public class TrackersJobTest {
         add(main, "Enter Tracker Data");
         settle("the tracker catalog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker) != null);
         ListView catalog = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker);
-        catalog.performItemClick(catalog.getAdapter().getView(1, null, catalog), 1, 1); // Weight
+        Jobs.seen(catalog).performItemClick(catalog.getAdapter().getView(1, null, catalog), 1, 1); // Weight
         settle("the tracker form", () -> fragment(main, AddGlobalTrackerFragment.class) != null);
         AddGlobalTrackerFragment tracker = fragment(main, AddGlobalTrackerFragment.class);
         settle("the catalog's frequency in the form", () -> "Daily".contentEquals(
                 find(tracker.getView().findViewById(R.id.spinnerFreqValue), AutoCompleteTextView.class, v -> true).getText()));
         EditText times = find(tracker.getView().findViewById(R.id.etFrequency), EditText.class, e -> true);
-        times.setText("");
-        tracker.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(times, "");
+        Jobs.tap(tracker.getView().findViewById(R.id.btnSave));
         assertEquals("Frequency can't be empty or 0", ShadowToast.getTextOfLatestToast());
-        times.setText("1");
-        tracker.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(times, "1");
+        Jobs.tap(tracker.getView().findViewById(R.id.btnSave));
         settle("the list with the new tracker", () -> fragment(main, AddGlobalTrackerFragment.class) == null
                 && shown(main, GlobalTrackersList.class).contains("Weight|Daily 1 Times|"));
         assertTrue(ShadowToast.showedToast("Tracker added successfully"));
@@ -61,10 +61,10 @@ public class TrackersJobTest {
         settle("the readings form", () -> fragment(main, AddRPMTrackerFragment.class) != null);
         AddRPMTrackerFragment readings = fragment(main, AddRPMTrackerFragment.class);
         assertEquals("lbs", ((TextView) readings.getView().findViewById(R.id.tv_weight_unit)).getText().toString()); // the unit sent with the weight
-        readings.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(readings.getView().findViewById(R.id.btnSave));
         assertEquals("Please enter at least one tracker value", ShadowToast.getTextOfLatestToast());
-        find(readings.getView().findViewById(R.id.edt_weight), EditText.class, e -> true).setText("182");
-        readings.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(find(readings.getView().findViewById(R.id.edt_weight), EditText.class, e -> true), "182");
+        Jobs.tap(readings.getView().findViewById(R.id.btnSave));
         settle("the weight tracker with the logged value", () -> fragment(main, AddRPMTrackerFragment.class) == null
                 && shown(main, GlobalTrackersList.class).contains("Weight|Daily 1 Times|Last: 182 lbs |"));
         assertTrue(ShadowToast.showedToast("Tracker values logged successfully."));
