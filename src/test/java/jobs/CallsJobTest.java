@@ -53,7 +53,7 @@ import fragments.TwilioDialer.TwilioDialerFragment;
 import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class CallsJobTest {
 
     /**
@@ -65,7 +65,7 @@ public class CallsJobTest {
     @Test
     public void theCallLogShowsTheUsersCallsAndAFullNumberIsDialled() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
-        MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.historyBtn).performClick();
+        Jobs.tap(MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.historyBtn));
         View logs = MessagingJobs.screen(main, TwilioCallLogsFragment.class, "Helen Brooks").getView();
         List<String> dialled = MessagingJobs.texts(MessagingJobs.row(logs, "Helen Brooks"));
         assertTrue(dialled.contains("Duration: 00:03:05"));
@@ -81,16 +81,16 @@ public class CallsJobTest {
         MessagingJobs.look(ringing, "(555) 010-7780");
         assertTrue(MessagingJobs.shows(ringing, "Incoming call"));
         assertTrue(ringing.findViewById(R.id.image_accept_incoming_call).isShown());
-        ringing.findViewById(R.id.image_reject_incoming_call).performClick();
+        Jobs.tap(ringing.findViewById(R.id.image_reject_incoming_call));
         assertEquals("Call disconnected", ShadowToast.getTextOfLatestToast());
         View dialer = MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView();
         press(dialer, R.id.button_5, R.id.button_5, R.id.button_5);
-        dialer.findViewById(R.id.callBtn).performClick();
+        Jobs.tap(dialer.findViewById(R.id.callBtn));
         assertEquals("This phone number is not a valid US number", ShadowToast.getTextOfLatestToast());
 
         press(dialer, R.id.button_0, R.id.button_1, R.id.button_0, R.id.button_9, R.id.button_9, R.id.button_1, R.id.button_0);
         shadowOf(main.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        dialer.findViewById(R.id.callBtn).performClick();
+        Jobs.tap(dialer.findViewById(R.id.callBtn));
         View call = MessagingJobs.screen(main, TwilioCallingFragment.class, "Prairie Pharmacy").getView();
         MessagingJobs.look(call, "(555) 010-9910");
         assertTrue(MessagingJobs.shows(call, "Initializing...."));
@@ -103,20 +103,20 @@ public class CallsJobTest {
     @Test
     public void aContactAddedAsAFavouriteIsCalledFromTheContactList() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIALER_TWILIO);
-        MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.ivContacts).performClick();
+        Jobs.tap(MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView().findViewById(R.id.ivContacts));
         View all = MessagingJobs.child(MessagingJobs.screen(main, ContactListFragment.class, null), AddressBookListFragment.class);
         MessagingJobs.look(all, "Lakeside Imaging");
         assertTrue(MessagingJobs.texts(MessagingJobs.row(all, "Prairie Pharmacy")).contains("Phone: (555) 010-9910 "));
         assertFalse(MessagingJobs.shows(all, "Northside Home Health"));
 
-        all.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(all.findViewById(R.id.addFloatingBtn));
         View form = MessagingJobs.screen(main, AddAddressBookFragment.class, null).getView();
-        ((FloatLabeledEditText) form.findViewById(R.id.etAddressName)).getEditText().setText("Harbor Lab Courier");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(((FloatLabeledEditText) form.findViewById(R.id.etAddressName)).getEditText(), "Harbor Lab Courier");
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please enter Phone Number", ShadowToast.getTextOfLatestToast());
-        ((FloatLabeledEditText) form.findViewById(R.id.etFaxNumber)).getEditText().setText("5550104455");
-        ((android.widget.CheckBox) form.findViewById(R.id.checkFavorite)).setChecked(true);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(((FloatLabeledEditText) form.findViewById(R.id.etFaxNumber)).getEditText(), "5550104455");
+        Jobs.tap(form.findViewById(R.id.checkFavorite));
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         ContactListFragment contacts = MessagingJobs.screen(main, ContactListFragment.class, null);
         assertEquals("Contact saved successfully.", ShadowToast.getTextOfLatestToast());
@@ -149,19 +149,19 @@ public class CallsJobTest {
         assertTrue(MessagingJobs.shows(pool, "Date: 03/05/2030 10:00 AM"));
         assertFalse(MessagingJobs.shows(pool, "Office follow-up"));
 
-        drawerSwitch(main).performClick();
+        Jobs.tap(drawerSwitch(main));
         Fragment[] dialog = new Fragment[1];
         Jobs.settle("the time dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
                 .findFragmentByTag(GarvaVoTimeDialogFragment.class.getName())) != null);
         android.app.Dialog times = ((GarvaVoTimeDialogFragment) dialog[0]).getDialog();
         EditText from = ((FloatLabeledEditText) times.findViewById(R.id.from_et)).getEditText();
         EditText to = ((FloatLabeledEditText) times.findViewById(R.id.to_et)).getEditText();
-        from.setText("12/30/2030 9:00 AM");
-        to.setText("12/30/2030 8:00 AM");
-        times.findViewById(R.id.btnSave).performClick();
+        Jobs.type(from, "12/30/2030 9:00 AM");
+        Jobs.type(to, "12/30/2030 8:00 AM");
+        Jobs.tap(times.findViewById(R.id.btnSave));
         assertEquals("To date must be greater than From date", ShadowToast.getTextOfLatestToast());
-        to.setText("12/30/2030 5:00 PM");
-        times.findViewById(R.id.btnSave).performClick();
+        Jobs.type(to, "12/30/2030 5:00 PM");
+        Jobs.tap(times.findViewById(R.id.btnSave));
         Jobs.settle("the status saved", () -> "Telemedicine Status Updated".equals(ShadowToast.getTextOfLatestToast()));
 
         JsonObject lanePool = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("telemeds/garva_vo_list.json", null)
@@ -194,24 +194,24 @@ public class CallsJobTest {
         MessagingJobs.tapRow(sessions, "Video follow-up");
         View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Home readings sent before the visit").getView();
         assertTrue(MessagingJobs.shows(detail, "Visit Notes (1)"));
-        detail.findViewById(R.id.startSessionBtn).performClick();
+        Jobs.tap(detail.findViewById(R.id.startSessionBtn));
         Fragment[] consent = new Fragment[1];
         Jobs.settle("the consent", () -> (consent[0] = main.get().getSupportFragmentManager().findFragmentByTag("VezoDisclosureDialogFragment")) != null
                 && consent[0].getView() != null);
         MessagingJobs.look(consent[0].getView(), "confirm the patient's identity");
-        consent[0].getView().findViewById(R.id.img_close_dialog).performClick();
-        detail.findViewById(R.id.addPlusImgV).performClick();
+        Jobs.tap(consent[0].getView().findViewById(R.id.img_close_dialog));
+        Jobs.tap(detail.findViewById(R.id.addPlusImgV));
         View note = MessagingJobs.screen(main, NuanceCommentsFragment.class, null).getView();
-        ((EditText) note.findViewById(R.id.customCommentsEditText)).setText("Advised a low-salt diet, recheck in two weeks.");
-        note.findViewById(R.id.btnSave).performClick();
+        Jobs.type(note.findViewById(R.id.customCommentsEditText), "Advised a low-salt diet, recheck in two weeks.");
+        Jobs.tap(note.findViewById(R.id.btnSave));
         detail = MessagingJobs.screen(main, SessionDetailFragment.class, "Visit Notes (2)").getView();
-        detail.findViewById(R.id.tv_view_all).performClick();
+        Jobs.tap(detail.findViewById(R.id.tv_view_all));
         View notes = MessagingJobs.screen(main, VisitNoteListFragment.class, "Advised a low-salt diet").getView();
         assertTrue(MessagingJobs.texts(MessagingJobs.row(notes, "Advised a low-salt diet")).contains("Sofia Reyes"));
 
         main.get().onBackPressed();
-        MessagingJobs.screen(main, SessionDetailFragment.class, "Visit Notes (2)").getView().findViewById(R.id.endSessionBtn).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(MessagingJobs.screen(main, SessionDetailFragment.class, "Visit Notes (2)").getView().findViewById(R.id.endSessionBtn));
+        Jobs.tap(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the visit ended", () -> "Session ended.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main.get()).clickMenuItem(R.id.action_create_schedule);
         View form = MessagingJobs.screen(main, AddTeleMSessionFragment.class, null).getView();
@@ -219,18 +219,18 @@ public class CallsJobTest {
         Jobs.settle("the form filled", () -> title.length() > 0);
         android.widget.AutoCompleteTextView patient = form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
         patient.requestFocus();
-        patient.setText("Alvarez");
+        Jobs.type(patient, "Alvarez");
         Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
         NotesJobs.pick(patient, 0);
         MessagingJobs.look(form, "Lucia Alvarez  -  Spouse");
         MessagingJobs.look(form, "Marco Alvarez  -  Patient");
         android.view.ViewGroup patientWays = ((android.view.ViewGroup) form.findViewById(R.id.patContactsLayout)).getChildAt(0).findViewById(R.id.ll_contacts);
-        patientWays.getChildAt(patientWays.getChildCount() - 1).performClick();
+        Jobs.tap(patientWays.getChildAt(patientWays.getChildCount() - 1));
         String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        ((FloatLabeledEditText) form.findViewById(R.id.et_datetime)).getEditText().setText(today + " 11:30 PM");
-        title.setText("Wound check");
+        Jobs.type(((FloatLabeledEditText) form.findViewById(R.id.et_datetime)).getEditText(), today + " 11:30 PM");
+        Jobs.type(title, "Wound check");
         Jobs.settle("the room's provider", () -> MessagingJobs.shows(form, "Sofia Reyes"));
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         Jobs.settle("the visit saved", () -> "Session saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         sessions = MessagingJobs.screen(main, VezoPagerFragment.class, "Wound check").getView();
         List<String> added = MessagingJobs.texts(MessagingJobs.row(sessions, "Wound check"));
@@ -260,8 +260,8 @@ public class CallsJobTest {
         MessagingJobs.tapRow(room, "Dana Whitfield");
         View chat = MessagingJobs.screen(main, SessionChatFragment.class, "my camera is on").getView();
         assertTrue(MessagingJobs.texts(MessagingJobs.row(chat, "my camera is on")).contains("Dana Whitfield"));
-        ((EditText) chat.findViewById(R.id.messageEditText)).setText("I can see you, starting shortly.");
-        chat.findViewById(R.id.sendMsgBtn).performClick();
+        Jobs.type(chat.findViewById(R.id.messageEditText), "I can see you, starting shortly.");
+        Jobs.tap(chat.findViewById(R.id.sendMsgBtn));
         MessagingJobs.look(chat, "starting shortly");
 
         main.get().onBackPressed();
@@ -281,23 +281,23 @@ public class CallsJobTest {
         MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up");
         shadowOf(main.get()).clickMenuItem(R.id.action_team_chat);
         MessagingJobs.screen(main, SessionChatFragment.class, null);
-        main.get().findViewById(R.id.topTitleTextView).performClick();
+        Jobs.tap(main.get().findViewById(R.id.topTitleTextView));
         View members = MessagingJobs.screen(main, MemberListFragment.class, "Sofia Reyes").getView();
         shadowOf(main.get()).clickMenuItem(R.id.action_add_member);
         android.app.Dialog add = ShadowDialog.getLatestDialog();
         android.widget.AutoCompleteTextView who = add.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
         who.requestFocus();
-        who.setText("Okafor");
+        Jobs.type(who, "Okafor");
         Jobs.settle("the colleague found", () -> who.getAdapter() != null && who.getAdapter().getCount() > 0);
         NotesJobs.pick(who, 0);
-        add.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.findViewById(R.id.btnSave));
         MessagingJobs.look(members, "Amara Okafor");
         assertTrue(MessagingJobs.texts(MessagingJobs.row(members, "Amara Okafor")).contains("Family Medicine"));
         JsonObject rooms = new HostsJobs.OtherUser("dr.okafor", "Juniper2026!").post("telemeds/get_user_rooms.json", null).getAsJsonObject("response");
         assertEquals("Dr. Reyes's Room", rooms.getAsJsonArray("data").get(0).getAsJsonObject().get("room_name").getAsString());
 
-        MessagingJobs.row(members, "Amara Okafor").findViewById(R.id.list_msg_img).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        MessagingJobs.tapInRow(members, "Amara Okafor", R.id.list_msg_img);
+        Jobs.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the member removed", () -> "Member removed from the room.".equals(ShadowToast.getTextOfLatestToast()));
         MessagingJobs.look(members, "Sofia Reyes");
         assertFalse(MessagingJobs.shows(members, "Amara Okafor"));
@@ -309,13 +309,13 @@ public class CallsJobTest {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Vezo");
         MessagingJobs.tapRow(MessagingJobs.screen(main, VezoPagerFragment.class, "Video follow-up").getView(), "Video follow-up");
         View detail = MessagingJobs.screen(main, SessionDetailFragment.class, "My readings were high this morning.").getView();
-        detail.findViewById(R.id.sessionInviteImgV).performClick();
+        Jobs.tap(detail.findViewById(R.id.sessionInviteImgV));
         Fragment[] dialog = new Fragment[1];
         Jobs.settle("the invite dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
                 .findFragmentByTag(talleVia.InviteGuestDialogFragment.class.getName())) != null && dialog[0].getView() != null);
         View invite = dialog[0].getView();
-        ((FloatLabeledEditText) invite.findViewById(R.id.et_email)).getEditText().setText("ray.whitfield@mail.example");
-        invite.findViewById(R.id.btnSave).performClick();
+        Jobs.type(((FloatLabeledEditText) invite.findViewById(R.id.et_email)).getEditText(), "ray.whitfield@mail.example");
+        Jobs.tap(invite.findViewById(R.id.btnSave));
         Jobs.settle("the guest invited", () -> "Invitation sent.".equals(ShadowToast.getTextOfLatestToast()));
 
         main.get().onBackPressed();
@@ -339,7 +339,7 @@ public class CallsJobTest {
         main.newIntent(new Intent(main.get(), MainActivity.class).setAction("action_vezo_call_incoming").putExtra("call_from", call));
         View ringing = MessagingJobs.screen(main, IncomingCallFragment.class, "Dana Whitfield").getView();
         MessagingJobs.look(ringing, "Decline");
-        ringing.findViewById(R.id.ll_decline_call).performClick();
+        Jobs.tap(ringing.findViewById(R.id.ll_decline_call));
         HostsJobs.OtherUser reyes = new HostsJobs.OtherUser("dr.reyes", "Willow2026!");
         java.util.function.Supplier<JsonObject> visit = () -> reyes.post("telemeds/index.json?vezo_id=26740", null)
                 .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
@@ -356,22 +356,25 @@ public class CallsJobTest {
     public void aProviderWithNoRoomCreatesOne() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.okafor", "Juniper2026!", "Vezo");
         View empty = MessagingJobs.screen(main, VezoPagerFragment.class, "you need to create Virtual Room").getView();
-        empty.findViewById(R.id.createRoomButton).performClick();
+        Jobs.tap(empty.findViewById(R.id.createRoomButton));
         android.app.Dialog create = ShadowDialog.getLatestDialog();
-        ((FloatLabeledEditText) create.findViewById(R.id.room_name_et)).getEditText().setText("Dr. Okafor's Room");
+        Jobs.type(((FloatLabeledEditText) create.findViewById(R.id.room_name_et)).getEditText(), "Dr. Okafor's Room");
         EditText vezoId = ((FloatLabeledEditText) create.findViewById(R.id.vezo_id_et)).getEditText();
-        vezoId.setText("26740");
-        create.findViewById(R.id.btnSave).performClick();
+        Jobs.type(vezoId, "26740");
+        Jobs.tap(create.findViewById(R.id.btnSave));
         Jobs.settle("the taken ID refused", () -> "This Vezo ID is already taken.".equals(ShadowToast.getTextOfLatestToast()));
-        vezoId.setText("okafor");
-        create.findViewById(R.id.btnSave).performClick();
+        Jobs.type(vezoId, "okafor");
+        Jobs.tap(create.findViewById(R.id.btnSave));
         Jobs.settle("the room created", () -> "Room created successfully.".equals(ShadowToast.getTextOfLatestToast()));
         View room = MessagingJobs.screen(main, VezoPagerFragment.class, "There's no one in the waiting list as yet").getView();
         assertTrue(MessagingJobs.shows(room, "There is no Session in the list"));
     }
 
-    /** The switch on the drawer's GarvaVo row (the user's own availability). */
+    /** The switch on the drawer's GarvaVo row (the user's own availability), the drawer swiped open. */
     private static Switch drawerSwitch(ActivityController<MainActivity> main) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.get().findViewById(R.id.mainDrawerLayout);
+        drawer.openDrawer(android.view.Gravity.LEFT, false);
+        Jobs.settle("the drawer", () -> drawer.isDrawerOpen(android.view.Gravity.LEFT));
         RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
         Switch[] on = new Switch[1];
         Jobs.settle("the GarvaVo row", () -> {
@@ -395,6 +398,6 @@ public class CallsJobTest {
     }
 
     private static void press(View dialer, int... keys) {
-        for (int key : keys) dialer.findViewById(key).performClick();
+        for (int key : keys) Jobs.tap(dialer.findViewById(key));
     }
 }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -34,6 +33,7 @@ import communication.db.managers.UsersDatabaseManager;
 import communication.fragments.ChatFragment;
 import communication.fragments.ContactsFragment;
 import communication.fragments.CreateGroupFragment;
+import communication.fragments.GroupMembersFragment;
 import communication.fragments.LocationChatGroupsListFragment;
 import communication.fragments.RecentChatFragment;
 import communication.services.QBBackgroundService;
@@ -78,13 +78,13 @@ public class ChatJobTest {
 
         View[] row = new View[1];
         Jobs.settle("the conversation in the recent chats", () -> (row[0] = recentChat(main.get(), "Jordan Lane")) != null);
-        row[0].performClick();
+        MessagingJobs.tapRow(Util.getCurrentFragment(main.get()).getView(), "Jordan Lane");
         Jobs.settle("the chat with the message", () -> Util.getCurrentFragment(main.get()) instanceof ChatFragment
                 && HostsJobs.texts(Util.getCurrentFragment(main.get()).getView().findViewById(R.id.listViewChatMessage))
                 .contains("Can you see the 3pm patient?"));
         View screen = Util.getCurrentFragment(main.get()).getView();
-        ((EditText) screen.findViewById(R.id.editTextSendMessage)).setText("Yes, I will take the 3pm.");
-        screen.findViewById(R.id.imageViewMsgSend).performClick();
+        Jobs.type(screen.findViewById(R.id.editTextSendMessage), "Yes, I will take the 3pm.");
+        Jobs.tap(screen.findViewById(R.id.imageViewMsgSend));
 
         Jobs.settle("the reply at the other user", () -> lane.received.contains("u101@chat.clinic.example: Yes, I will take the 3pm."));
         assertTrue(HostsJobs.texts(screen.findViewById(R.id.listViewChatMessage)).contains("Yes, I will take the 3pm."));
@@ -108,8 +108,8 @@ public class ChatJobTest {
 
         MessagingJobs.tapRow(recent, "Riya Patel");
         View screen = MessagingJobs.screen(main, ChatFragment.class, null).getView();
-        ((EditText) screen.findViewById(R.id.editTextSendMessage)).setText("Yes, I can cover Friday.");
-        screen.findViewById(R.id.imageViewMsgSend).performClick();
+        Jobs.type(screen.findViewById(R.id.editTextSendMessage), "Yes, I can cover Friday.");
+        Jobs.tap(screen.findViewById(R.id.imageViewMsgSend));
 
         HostsJobs.OtherUser riya = new HostsJobs.OtherUser("dr.patel", "Orchard2026!");
         Jobs.settle("the reply in Riya's chats", () -> riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
@@ -123,7 +123,7 @@ public class ChatJobTest {
     public void aChatIsSnoozedAndTheUserChecksInToANursingHomeGroup() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
         View recent = recentChatsWithRiya(main);
-        MessagingJobs.row(recent, "Riya Patel").performLongClick();
+        MessagingJobs.longPressRow(recent, "Riya Patel");
         MessagingJobs.chooseOption("Snooze Notifications");
         MessagingJobs.tapRow(TasksJobTest.Ui.latestDialog().getWindow().getDecorView(), "1 hour");
         Jobs.settle("the snooze saved", () -> "Notifications snoozed.".equals(ShadowToast.getTextOfLatestToast()));
@@ -137,30 +137,30 @@ public class ChatJobTest {
         assertTrue(MessagingJobs.texts(MessagingJobs.row(groups, "Cedar Ridge Care Center")).contains("Owner"));
         MessagingJobs.look(groups, "Maple Grove Nursing Home");
         assertEquals("Checked in", ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home").findViewById(R.id.sb_checkin)).getText().toString());
-        MessagingJobs.row(groups, "Maple Grove Nursing Home").findViewById(R.id.sb_checkin).performClick();
-        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MessagingJobs.tapInRow(groups, "Maple Grove Nursing Home", R.id.sb_checkin);
+        Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.settle("the check-in", () -> "Checked in.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("Maple Grove checked in", () -> ((SwitchButton) MessagingJobs.row(groups, "Maple Grove Nursing Home")
                 .findViewById(R.id.sb_checkin)).isChecked());
     }
 
     @Test
-    public void aGroupIsCreatedWithItsNameAndMemberAndItsMessageReachesTheMembersChats() {
+    public void aGroupIsCreatedWithItsNameAndMemberItsMessageReachesTheMembersChatsAndAColleagueInvitedLaterHasIt() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
-        recentChatsWithRiya(main).findViewById(R.id.addFloatingBtn).performClick();
-        MessagingJobs.screen(main, ContactsFragment.class, "Create Group").getView().findViewById(R.id.contactsTopView).performClick();
+        Jobs.tap(recentChatsWithRiya(main).findViewById(R.id.addFloatingBtn));
+        Jobs.tap(MessagingJobs.screen(main, ContactsFragment.class, "Create Group").getView().findViewById(R.id.contactsTopView));
         View form = MessagingJobs.screen(main, CreateGroupFragment.class, "Riya Patel").getView();
-        form.findViewById(R.id.imageViewCreateGroup).performClick();
+        Jobs.tap(form.findViewById(R.id.imageViewCreateGroup));
         assertEquals("Please enter group name", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.editTextCreateGroup)).setText("Friday cover");
-        form.findViewById(R.id.imageViewCreateGroup).performClick();
+        Jobs.type(form.findViewById(R.id.editTextCreateGroup), "Friday cover");
+        Jobs.tap(form.findViewById(R.id.imageViewCreateGroup));
         assertEquals("Please choose any member before creating group", ShadowToast.getTextOfLatestToast());
-        MessagingJobs.row(form, "Riya Patel").findViewById(R.id.checkBoxMembers).performClick();
-        form.findViewById(R.id.imageViewCreateGroup).performClick();
+        MessagingJobs.tapInRow(form, "Riya Patel", R.id.checkBoxMembers);
+        Jobs.tap(form.findViewById(R.id.imageViewCreateGroup));
 
         View group = MessagingJobs.screen(main, ChatFragment.class, "Alex Morgan  has created new group").getView();
-        ((EditText) group.findViewById(R.id.editTextSendMessage)).setText("Who can take Friday?");
-        group.findViewById(R.id.imageViewMsgSend).performClick();
+        Jobs.type(group.findViewById(R.id.editTextSendMessage), "Who can take Friday?");
+        Jobs.tap(group.findViewById(R.id.imageViewMsgSend));
         HostsJobs.OtherUser riya = new HostsJobs.OtherUser("dr.patel", "Orchard2026!");
         java.util.function.Supplier<JsonObject> chat = () -> java.util.stream.StreamSupport.stream(riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
                 .getAsJsonObject("response").getAsJsonArray("data").spliterator(), false).map(e -> e.getAsJsonObject())
@@ -168,6 +168,17 @@ public class ChatJobTest {
         Jobs.settle("the group in Riya's chats", () -> chat.get() != null && chat.get().get("title").getAsString().equals("Friday cover"));
         Jobs.settle("the message in the group's chat", () -> chat.get().has("last_message"));
         assertEquals("Who can take Friday?", chat.get().get("last_message").getAsString());
+
+        // The group's members open from the chat's title; a colleague ticked in the invite list from its + joins the group.
+        Jobs.tap(main.get().findViewById(R.id.topTitleTextView));
+        Jobs.tap(MessagingJobs.screen(main, GroupMembersFragment.class, "Riya Patel").getView().findViewById(R.id.addFloatingBtn));
+        View invite = TasksJobTest.Ui.latestDialog().getWindow().getDecorView();
+        MessagingJobs.tapInRow(invite, "Jordan Lane", R.id.checkBoxMembers);
+        Jobs.tap(invite.findViewById(R.id.btnSave));
+        Jobs.settle("the invitation", () -> "Invitation sent successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject lanes = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("telemeds/get_chats.json?jid=u102@chat.clinic.example", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Friday cover", lanes.get("title").getAsString());
     }
 
     /** The recent chats once the chat service runs and they list the conversation the server keeps with Riya Patel. */

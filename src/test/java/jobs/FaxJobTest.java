@@ -71,18 +71,18 @@ public class FaxJobTest {
         assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
         assertFalse(MessagingJobs.shows(received, "Consult note"));
         assertFalse(MessagingJobs.row(received, "Ultrasound appointment").findViewById(R.id.img_responded).isShown());
-        MessagingJobs.row(received, "Chest X-ray report").findViewById(R.id.img_responded).performClick();
+        MessagingJobs.tapInRow(received, "Chest X-ray report", R.id.img_responded);
         Jobs.settle("the faxes sent in reply", () -> ShadowDialog.getLatestDialog() != null
                 && MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Replied"));
         assertTrue(MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lakeside Imaging"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
         ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
         MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
     }
 
     @Test
-    public void aReceivedFaxOpensStopsAtTheEditorsLicenceIsArchivedAndSharedWithThePractice() throws Exception {
+    public void aReceivedFaxOpensAtTheEditorsLicenceWithItsTextAndLinkPanelsIsArchivedAndSharedWithThePractice() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
         View received = receivedFrom(main, "Bayview Cardiology");
         MessagingJobs.tapRow(received, "Consult note");
@@ -93,17 +93,34 @@ public class FaxJobTest {
         File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
         Jobs.settle("the fax's PDF", () -> pdf.length() > 0);
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).contains("Bayview Cardiology - Consult note"));
-        assertEquals(0, ((android.view.ViewGroup) viewer.getView().findViewById(R.id.pdf_view)).getChildCount());
+        assertEquals(0, ((android.view.ViewGroup) Jobs.seen(viewer.getView().findViewById(R.id.pdf_view))).getChildCount());
+        // The toolbar's Text opens the annotation panel with its field and buttons; its Cancel closes it.
+        View annot = viewer.getView().findViewById(R.id.ll_annot);
+        assertFalse(annot.isShown());
+        Jobs.tap(shadowOf(main.get()).getOptionsMenu().findItem(R.id.icon_btn_layout).getActionView().findViewById(R.id.ic_action_text));
+        Jobs.type(annot.findViewById(R.id.et_annot), "Reviewed");
+        Jobs.seen(annot.findViewById(R.id.btn_annot_paste));
+        Jobs.tap(annot.findViewById(R.id.btn_annot_cancel));
+        assertFalse(annot.isShown());
+        // Link Patient's dialog steps aside to show the fax, and Back to link patient brings it again.
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_link_patient);
+        android.app.Dialog link = TasksJobTest.Ui.latestDialog();
+        Jobs.tap(link.findViewById(R.id.tv_show_original_fax));
+        Jobs.settle("the fax", () -> !link.isShowing());
+        Jobs.tap(viewer.getView().findViewById(R.id.tv_back_to_link_patient));
+        Jobs.settle("the link dialog again", link::isShowing);
+        link.dismiss();
 
-        shadowOf(main.get()).clickMenuItem(R.id.ic_action_archive);
-        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MessagingJobs.waitFor(bar, "(Archived)");
         CheckBox isPrivate = viewer.getView().findViewById(R.id.chk_share_fax);
         Jobs.settle("the fax shown as private", isPrivate::isChecked);
-        isPrivate.performClick();
+        Jobs.tap(isPrivate);
         AlertDialog share = (AlertDialog) TasksJobTest.Ui.latestDialog();
         assertTrue(MessagingJobs.shows(share.getWindow().getDecorView(), "Do you want to share this eFax?"));
-        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(share.getButton(DialogInterface.BUTTON_POSITIVE));
+        Jobs.settle("the fax shown as shared", () -> !isPrivate.isChecked() && !share.isShowing());
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_archive);
+        Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        MessagingJobs.waitFor(bar, "(Archived)");
 
         main.get().onBackPressed();
         MessagingJobs.look(MessagingJobs.screen(main, FaxParentFragment.class, null).getView(), "Harbor Front Desk");
@@ -122,7 +139,7 @@ public class FaxJobTest {
         View search = MessagingJobs.screen(main, PracticeEFaxNumSearchFragment.class, null).getView();
         AutoCompleteTextView sentBy = TasksJobTest.Ui.inside(search, R.id.auto_users, AutoCompleteTextView.class);
         Jobs.settle("the account's users", () -> {
-            sentBy.performClick();
+            Jobs.tap(sentBy);
             return sentBy.getAdapter() != null && sentBy.getAdapter().getCount() > 0;
         });
         java.util.List<String> offered = new java.util.ArrayList<>();
@@ -143,7 +160,7 @@ public class FaxJobTest {
         MessagingJobs.longPressRow(sent, "Northside Home Health");
         MessagingJobs.chooseOption("Resend");
         Fragment resend = MessagingJobs.screen(main, FaxResendFragment.class, "The receiving fax machine did not answer.");
-        resend.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(resend.getView().findViewById(R.id.btnCancel));
 
         Jobs.settle("the resend's answer", () -> "The eFax has been queued for resending.".equals(ShadowToast.getTextOfLatestToast()));
         Fragment back = MessagingJobs.screen(main, FaxParentFragment.class, null);
@@ -157,27 +174,27 @@ public class FaxJobTest {
     public void aComposedFaxIsCheckedPreviewedWithItsCoverPageAndKeptAsADraft() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
         Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
-        MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class).findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class).findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
         MessagingJobs.look(compose, "(555) 010-4000");
 
-        compose.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(compose.findViewById(R.id.btnSave));
         assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
         AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
         to.requestFocus();
-        to.setText("5550109911");
+        Jobs.type(to, "5550109911");
         to.clearFocus();
-        compose.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(compose.findViewById(R.id.btnSave));
         assertEquals("There is nothing to send/share. Please either add some comments or attach a file.", ShadowToast.getTextOfLatestToast());
-        ((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText().setText("Please authorize the attached refill.");
-        compose.findViewById(R.id.btnSave).performClick();
+        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText(), "Please authorize the attached refill.");
+        Jobs.tap(compose.findViewById(R.id.btnSave));
 
         Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertFalse("I Agree before the box is ticked", agreement.findViewById(R.id.btnSave).isEnabled());
-        agreement.findViewById(R.id.chkBox_accept_agree).performClick();
+        Jobs.tap(agreement.findViewById(R.id.chkBox_accept_agree));
         assertTrue(agreement.findViewById(R.id.btnSave).isEnabled());
-        agreement.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(agreement.findViewById(R.id.btnSave));
         MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
         File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
         Jobs.settle("the cover page", () -> pdf.length() > 0);
@@ -199,8 +216,8 @@ public class FaxJobTest {
         Switch share = settings.findViewById(R.id.switch_share_fax);
         assertFalse(share.isChecked());
 
-        share.performClick();
-        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(share);
+        Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.settle("the saved setting", () -> "Setting saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         main.get().onBackPressed();
         MessagingJobs.tapRow(MessagingJobs.screen(main, SettingsFragment.class, "eFax Setting").getView(), "eFax Setting");

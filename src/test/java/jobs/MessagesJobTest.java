@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -49,10 +48,10 @@ public class MessagesJobTest {
 
         MessagingJobs.tapRow(list, "Dana Whitfield");
         View thread = MessagingJobs.screen(main, PatientSingleChatFragment.class, "Should I change my lisinopril dose?").getView();
-        thread.findViewById(R.id.sendMsgBtn).performClick();
+        Jobs.tap(thread.findViewById(R.id.sendMsgBtn));
         assertEquals("Please Add Message first", ShadowToast.getTextOfLatestToast());
-        ((EditText) thread.findViewById(R.id.editTextSendMessage)).setText("Keep the same dose; we will review it on Friday.");
-        thread.findViewById(R.id.sendMsgBtn).performClick();
+        Jobs.type(thread.findViewById(R.id.editTextSendMessage), "Keep the same dose; we will review it on Friday.");
+        Jobs.tap(thread.findViewById(R.id.sendMsgBtn));
         MessagingJobs.waitFor(thread, "Sofia Reyes");
         assertTrue(MessagingJobs.shows(thread.findViewById(R.id.patient_single_chat_rv), "Keep the same dose; we will review it on Friday."));
 
@@ -103,35 +102,35 @@ public class MessagesJobTest {
                 "Content: Hi, this is Helen Brooks. I need a refill of my metformin before Friday.").getView();
         assertTrue(MessagingJobs.shows(thread, "Call received from (555) 014-8822"));
         MessagingJobs.look(thread, "Link Patient");
-        VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Link Patient".contentEquals(t.getText())).performClick();
+        Jobs.tap(VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Link Patient".contentEquals(t.getText())));
         View link = MessagingJobs.screen(main, LinkPatientContactFragment.class, "Phone Number: (555) 014-8822").getView();
         AutoCompleteTextView patient = link.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);
         patient.requestFocus();
-        patient.setText("Rivera");
+        Jobs.type(patient, "Rivera");
         Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
         NotesJobs.pick(patient, 0);
         MessagingJobs.look(link, "Jamie Rivera");
-        link.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(link.findViewById(R.id.btnSave));
         Jobs.settle("the voice mail linked", () -> "The call is linked to the patients.".equals(ShadowToast.getTextOfLatestToast()));
         thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "Create Encounter").getView();
         MessagingJobs.look(thread, "Create Encounter");
-        VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Create Encounter".contentEquals(t.getText())).performClick();
+        Jobs.tap(VitalsJobTest.find(thread, TextView.class, t -> t.isShown() && "Create Encounter".contentEquals(t.getText())));
         View picker = MessagingJobs.screen(main, PatientSelectionNewFragment.class, null).getView();
-        ((EditText) picker.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        Jobs.type(picker.findViewById(R.id.searchTopEditText), "Rivera");
         MessagingJobs.tapRow(picker.findViewById(R.id.patient_selection_rv), "Rivera");
         AddPatientEncounterFragment encounter = MessagingJobs.screen(main, AddPatientEncounterFragment.class, "12/14/2026 16:42");
         EncounterJobTest.pick(encounter, R.id.local_auto_enc_type, 0);
         EncounterJobTest.pick(encounter, R.id.local_auto_enc_template, 0);
-        encounter.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(encounter.getView().findViewById(R.id.btnSave));
         thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "View Encounter").getView();
         assertEquals("The voice mail is linked to the encounter.", ShadowToast.getTextOfLatestToast());
         shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
-        ((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         View back = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
         MessagingJobs.look(back, "Voice Mail from (555) 014-8822");
         assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Voice Mail from (555) 014-8822")).contains("1"));
-        MessagingJobs.row(back, "Voice Mail from (555) 014-8822").performLongClick();
+        MessagingJobs.longPressRow(back, "Voice Mail from (555) 014-8822");
         MessagingJobs.chooseOption("Unarchive");
     }
 
@@ -144,8 +143,8 @@ public class MessagesJobTest {
         MessagingJobs.tapRow(list, "Okafor, Chris");
         View task = MessagingJobs.screen(main, IVRUpdateTaskFragment.class, "Chris Okafor").getView();
         MessagingJobs.look(task, "Pending");
-        ((FloatLabeledEditText) task.findViewById(R.id.add_ivr_note)).getEditText().setText("Called back; refill sent.");
-        task.findViewById(R.id.btn_forward_fax).performClick();
+        Jobs.type(((FloatLabeledEditText) task.findViewById(R.id.add_ivr_note)).getEditText(), "Called back; refill sent.");
+        Jobs.tap(task.findViewById(R.id.btn_forward_fax));
         MessagingJobs.waitFor(task, "Completed");
         assertEquals("Task updated successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(MessagingJobs.shows(task.findViewById(R.id.ivr_notes_rv), "Alex Morgan - "));
@@ -163,22 +162,22 @@ public class MessagesJobTest {
      */
     private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject) {
         MessagingJobs.look(list, inboxSubject);
-        list.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(list.findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, AddDMessageFragment.class, null).getView();
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
         assertEquals("Please add a valid recipient", ShadowToast.getTextOfLatestToast());
         MessagingJobs.pickSuggestion(compose.findViewById(R.id.ll_to_ac).findViewById(R.id.searchView), typed);
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
         assertEquals("Please enter message body first", ShadowToast.getTextOfLatestToast());
-        ((FloatLabeledEditText) compose.findViewById(R.id.et_subject)).getEditText().setText("Follow-up echo");
-        ((FloatLabeledEditText) compose.findViewById(R.id.et_message)).getEditText().setText("Please schedule a follow-up echo in six weeks.");
+        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_subject)).getEditText(), "Follow-up echo");
+        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_message)).getEditText(), "Please schedule a follow-up echo in six weeks.");
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
 
         View back = MessagingJobs.screen(main, DMessageListFragment.class, null).getView();
         assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
         MessagingJobs.look(back, inboxSubject);
         Jobs.settle("the folders", () -> back.findViewById(R.id.ll_sent).hasOnClickListeners());
-        back.findViewById(R.id.ll_sent).performClick();
+        Jobs.tap(back.findViewById(R.id.ll_sent));
         MessagingJobs.waitFor(back, "Please schedule a follow-up echo in six weeks.");
         return back;
     }

@@ -100,9 +100,10 @@ final class MessagingJobs {
         return out;
     }
 
-    /** Taps the row of the list (an AdapterView or a RecyclerView) inside `root` that shows this text. */
+    /** Taps the row of the list (an AdapterView or a RecyclerView) inside `root` that shows this text, once the list can be seen. */
     static void tapRow(View root, String text) {
         look(root, text);
+        seenList(root, text);
         View row = row(root, text);
         if (row.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
@@ -113,11 +114,26 @@ final class MessagingJobs {
         }
     }
 
-    /** Long-presses the row of the AdapterView inside `root` that shows this text, as the list reports a long press. */
+    /** Taps the view `id` in the row of the list inside `root` that shows this text, once the list can be seen. */
+    static void tapInRow(View root, String text, int id) {
+        look(root, text);
+        seenList(root, text);
+        Jobs.tap(row(root, text).findViewById(id));
+    }
+
+    /**
+     * Long-presses the row of the list inside `root` that shows this text, once the list can be seen: as the AdapterView
+     * reports a long press to its listener, or on the row itself where the list has none.
+     */
     static void longPressRow(View root, String text) {
         look(root, text);
+        seenList(root, text);
         View row = row(root, text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        AdapterView<?> list = row.getParent() instanceof AdapterView ? (AdapterView<?>) row.getParent() : null;
+        if (list == null || list.getOnItemLongClickListener() == null) {
+            row.performLongClick();
+            return;
+        }
         int at = list.indexOfChild(row) + list.getFirstVisiblePosition();
         list.getOnItemLongClickListener().onItemLongClick(list, row, at, list.getItemIdAtPosition(at));
     }
@@ -125,7 +141,7 @@ final class MessagingJobs {
     /** Picks the item with this text in the option list the latest dialog shows. */
     static void chooseOption(String option) {
         AlertDialog dialog = (AlertDialog) TasksJobTest.Ui.latestDialog();
-        ListView items = dialog.getListView();
+        ListView items = Jobs.seen(dialog.getListView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (option.equals(String.valueOf(items.getAdapter().getItem(i)))) {
                 items.performItemClick(null, i, i);
@@ -138,7 +154,7 @@ final class MessagingJobs {
     /** Types into the auto-complete field and taps the first suggestion its drop-down shows, once it shows one. */
     static void pickSuggestion(AutoCompleteTextView field, String typed) {
         field.requestFocus();
-        field.setText(typed);
+        Jobs.type(field, typed);
         Jobs.settle("suggestions for " + typed, () -> field.isPopupShowing() && field.getAdapter() != null && field.getAdapter().getCount() > 0);
         try {
             java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
@@ -148,6 +164,17 @@ final class MessagingJobs {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Fails unless the list that holds the row showing this text can be seen: laid out again in the room the screen gives
+     * it (texts lays lists out as on a tall screen), then laid out in full again to find the row.
+     */
+    private static void seenList(View root, String text) {
+        View list = (View) row(root, text).getParent();
+        list.requestLayout();
+        Jobs.seen(list);
+        waitFor(root, text);
     }
 
     /** The list row (the child of an AdapterView or RecyclerView) that shows this text. */
