@@ -38,13 +38,13 @@ public class CounsellingJobTest {
         View list = NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation");
         assertEquals("Uses a cane outdoors.", notesOf(main, list, "Fall prevention"));
 
-        NotesJobs.row(NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation"), "Tobacco use cessation").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation"), "Tobacco use cessation"));
         Jobs.settle("the counselling form", () -> fragment(main, CounsellingFormFragment.class) != null);
         View form = fragment(main, CounsellingFormFragment.class).getView();
-        form.findViewById(R.id.radProvided).performClick();
-        VitalsJobTest.find(form.findViewById(R.id.etCounsellingNotes), EditText.class, e -> true).setText("Quit date set for January.");
-        form.findViewById(R.id.btnCounsellingDone).performClick();
-        NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation").findViewById(R.id.btnSaveCounselingData).performClick();
+        Jobs.tap(form.findViewById(R.id.radProvided));
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etCounsellingNotes), EditText.class, e -> true), "Quit date set for January.");
+        Jobs.tap(form.findViewById(R.id.btnCounsellingDone));
+        Jobs.tap(NotesJobs.showing(main, CounsellingFragment.class, "Tobacco use cessation").findViewById(R.id.btnSaveCounselingData));
         Jobs.settle("the saved message", () -> "Counseling saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         RecordJobs.backTo(main, AWVSummaryFragment.class);
@@ -56,7 +56,7 @@ public class CounsellingJobTest {
         ProgramsJobs.reopenChart(main, "Brannigan", "24702");
         Jobs.settle("her chart", () -> fragment(main, PatientPagerFragment.class) != null);
         VitalsJobTest.tapTab(main, "Encounters");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "SUBSEQUENT annual wellness visit"), "SUBSEQUENT annual wellness visit").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "SUBSEQUENT annual wellness visit"), "SUBSEQUENT annual wellness visit"));
         Jobs.settle("the AWV summary", () -> fragment(main, AWVSummaryFragment.class) != null);
         assertTrue("the menu button", main.findViewById(R.id.actionBarMenuImageButton).isShown());
         RecordJobs.openSection(main, "Counseling");
@@ -71,12 +71,12 @@ public class CounsellingJobTest {
         PracticeJobTest.rowsOf(main, fragments.Practices.PracticeLocationsListFragment.class);
         PracticeJobTest.tapRow(main, "Harbor West Annex");
         Jobs.waitFor("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
-        DashboardJobTest.tile(main, DashboardTypesEnum.AWV, "AWV Completed").performClick();
+        Jobs.tap(DashboardJobTest.tile(main, DashboardTypesEnum.AWV, "AWV Completed"));
         View[] row = new View[1];
         Jobs.settle("the patient on the worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment
                 && (row[0] = VitalsJobTest.find(main.findViewById(R.id.patient_gridview), View.class,
                         v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
-        row[0].performClick();
+        Jobs.tap(row[0]);
         Jobs.settle("the AWV summary", () -> Util.getCurrentFragment(main) instanceof AWVSummaryFragment);
         NotesJobs.pause();
         return main;
@@ -84,12 +84,12 @@ public class CounsellingJobTest {
 
     /** The notes the topic's form shows, with "Counseling Provided" chosen; the form is left with Done. */
     private static String notesOf(MainActivity main, View list, String topic) {
-        NotesJobs.row(list, topic).performClick();
+        Jobs.tap(NotesJobs.row(list, topic));
         Jobs.settle("the counselling form", () -> fragment(main, CounsellingFormFragment.class) != null);
         View form = fragment(main, CounsellingFormFragment.class).getView();
         String notes = VitalsJobTest.find(form.findViewById(R.id.etCounsellingNotes), EditText.class, e -> true).getText().toString();
         assertTrue(((RadioButton) form.findViewById(R.id.radProvided)).isChecked());
-        form.findViewById(R.id.btnCounsellingDone).performClick();
+        Jobs.tap(form.findViewById(R.id.btnCounsellingDone));
         Jobs.settle("the counselling list", () -> fragment(main, CounsellingFragment.class) != null);
         return notes;
     }

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
@@ -37,22 +38,24 @@ public class ESuperBillJobTest {
     @Test
     public void aNewBillWithADiagnosisAndAProcedureIsSavedAsADraftThatOpensWithThem() {
         MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
-        list(main).getView().findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(list(main).getView());
         SchedulingUi.choose("Create New");
         Fragment[] add = new Fragment[1];
         Jobs.settle("the new bill", () -> (add[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
                 && Ui.shows(add[0].getView(), "Harbor Main Office"));
-        add[0].getView().findViewById(R.id.btnCancel).performClick();
-        assertEquals("Please select at least one diagnosis", ShadowToast.getTextOfLatestToast());
-
-        add[0].getView().findViewById(R.id.addPlusImgV).performClick();
-        search(add[0], "hypert", "I10");
-        add[0].getView().findViewById(R.id.addPlusProImgV).performClick();
+        // Save shows once the bill has a procedure, and refuses it without a diagnosis.
+        assertFalse(add[0].getView().findViewById(R.id.btnCancel).isShown());
+        Jobs.tap(add[0].getView().findViewById(R.id.addPlusProImgV));
         search(add[0], "9921", "99213");
         // The procedure takes its charge from the self-pay fee schedule of the bill's provider and location (the practice's
         // billing access hides charges on screen).
         Jobs.settle("the procedure's charge", () -> "95.00".equals(ESuperBillDataModel.getInstance().cptCodeDataModelList.get(0).chargeAmount));
-        add[0].getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(add[0].getView().findViewById(R.id.btnCancel));
+        assertEquals("Please select at least one diagnosis", ShadowToast.getTextOfLatestToast());
+
+        Jobs.tap(add[0].getView().findViewById(R.id.addPlusImgV));
+        search(add[0], "hypert", "I10");
+        Jobs.tap(add[0].getView().findViewById(R.id.btnCancel));
 
         Fragment[] bills = new Fragment[1];
         Jobs.settle("the saved bill in the list", () -> (bills[0] = VitalsJobTest.fragment(main, ESuperBillFragment.class)) != null
@@ -82,7 +85,7 @@ public class ESuperBillJobTest {
         Jobs.settle("the code search", () -> (dialog[0] = bill.getChildFragmentManager().findFragmentByTag(ESuperBillSearchDialog.class.getName())) != null
                 && dialog[0].getView() != null);
         AutoCompleteTextView field = Ui.inside(dialog[0].getView(), R.id.mtvProviders, AutoCompleteTextView.class);
-        field.setText(typed);
+        Jobs.type(field, typed);
         SchedulingUi.pick(field, code);
     }
 }

@@ -56,7 +56,7 @@ public class EncounterJobTest {
         pick(form, R.id.visitReasonSpinner, 1);
         pick(form, R.id.local_auto_enc_type, 0);
         pick(form, R.id.local_auto_enc_template, 0);
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
 
         // The saved encounter opens in the note editor; back in the chart, the list has it, at the patient's default location.
         settle("the saved encounter's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
@@ -76,7 +76,7 @@ public class EncounterJobTest {
         assertTrue(words, words.contains("|Link an appointment|") && words.contains("|Non-MU|") && words.endsWith("|Cancel|Create|"));
         assertTrue(form.getView().findViewById(R.id.btnSave) instanceof Button);
 
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
 
         assertEquals("Encounter type cannot be empty.", ShadowToast.getTextOfLatestToast());
         assertTrue(Util.getCurrentFragment(main) instanceof AddPatientEncounterFragment);
@@ -86,10 +86,10 @@ public class EncounterJobTest {
     public void aVisitReasonAddedFromTheFormIsPickedInIt() {
         MainActivity main = openChartTab("Encounters");
         AddPatientEncounterFragment form = openAddForm(main);
-        form.getView().findViewById(R.id.visitReasonSpinner).findViewById(R.id.addReasonImgV).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.visitReasonSpinner).findViewById(R.id.addReasonImgV));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        NotesJobs.field(dialog.getWindow().getDecorView(), "Please enter reason").setText("Knee pain");
-        dialog.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(dialog.getWindow().getDecorView(), "Please enter reason"), "Knee pain");
+        Jobs.tap(dialog.findViewById(R.id.btnSave));
 
         AutoCompleteTextView reason = autoComplete(form.getView().findViewById(R.id.visitReasonSpinner));
         settle("the new reason picked", () -> "Knee pain".equals(reason.getText().toString()));
@@ -104,7 +104,7 @@ public class EncounterJobTest {
         assertEquals("Date: 12/01/2026|Reason: Blood pressure review|Type: Telehealth|draft|Preview",
                 summary(summary, R.id.tv_date, R.id.tv_reason, R.id.tv_type, R.id.tv_status, R.id.btn_view_edit));
 
-        summary.findViewById(R.id.btn_follow_up_enc).performClick();
+        Jobs.tap(summary.findViewById(R.id.btn_follow_up_enc));
         settle("the follow-up's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         main.onBackPressed();
         ProgramsJobs.reopenChart(main, "Rivera", "5001");
@@ -150,7 +150,7 @@ public class EncounterJobTest {
     static AddPatientEncounterFragment openAddForm(MainActivity main) {
         settle("the add form", () -> {
             Fragment list = fragment(main, PatientEncounterListFragment.class);
-            if (list != null) list.getView().findViewById(R.id.addFloatingBtn).performClick();
+            if (list != null) NotesJobs.plus(list.getView());
             return Util.getCurrentFragment(main) instanceof AddPatientEncounterFragment;
         });
         settle("the form's defaults", () -> true);

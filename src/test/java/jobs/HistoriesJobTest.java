@@ -47,11 +47,11 @@ public class HistoriesJobTest {
         NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.");
         View stays = NotesJobs.showing(main, HospitalHistoryListFragment.class, "Pneumonia");
 
-        stays.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(stays.findViewById(R.id.addFloatingBtn));
         Jobs.settle("the hospitalization form", () -> Util.getCurrentFragment(main) instanceof AddNewHospitalHistoryFragment);
-        NotesJobs.field(NotesJobs.screen(main), "Hospital Name").setText("Harbor Regional");
-        NotesJobs.field(NotesJobs.screen(main), "Reason").setText("Hip fracture");
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Hospital Name"), "Harbor Regional");
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Reason"), "Hip fracture");
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
 
         assertNotNull(NotesJobs.showing(main, HospitalHistoryListFragment.class, "Hip fracture, Harbor Regional"));
@@ -60,15 +60,15 @@ public class HistoriesJobTest {
     @Test
     public void aConditionFoundByItsIcdIsAddedToTheMedicalHistory() {
         MainActivity main = EncounterJobTest.openChartTab("History");
-        NotesJobs.showing(main, MedHistoryProblemListFragment.class, "I10 - Essential hypertension").findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(NotesJobs.showing(main, MedHistoryProblemListFragment.class, "I10 - Essential hypertension").findViewById(R.id.addFloatingBtn));
         Jobs.settle("the medical history form", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryFragment);
         ProgramsJobs.lookUp(NotesJobs.screen(main).findViewById(R.id.autocompleteSearchDisease), "asthma");
         Jobs.settle("the condition's details", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryDetailFragment);
         RecordJobs.pick(NotesJobs.screen(main).findViewById(R.id.spinner_medical_status), "Resolved");
-        NotesJobs.field(NotesJobs.screen(main), "OnSet").setText("Childhood");
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "OnSet"), "Childhood");
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the medical history form", () -> Util.getCurrentFragment(main) instanceof AddMedicalHistoryFragment);
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
 
         View list = NotesJobs.showing(main, MedHistoryProblemListFragment.class, "J45.909 - Unspecified asthma, uncomplicated");
@@ -79,20 +79,20 @@ public class HistoriesJobTest {
     @Test
     public void aPastPregnancyIsAddedToTheObgynHistoryAndShowsInItsMessage() {
         MainActivity main = EncounterJobTest.openChartTab("History");
-        NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.").findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.").findViewById(R.id.addFloatingBtn));
         View history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Total Pregnancies: 2");
-        history.findViewById(R.id.ll_past_pregnancies_heading).findViewById(R.id.add_img).performClick();
+        Jobs.tap(history.findViewById(R.id.ll_past_pregnancies_heading).findViewById(R.id.add_img));
         Jobs.settle("the pregnancy form", () -> Util.getCurrentFragment(main) instanceof AddPastPregnancyFragment);
         View form = NotesJobs.screen(main);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please enter date", ShadowToast.getTextOfLatestToast());
         RecordJobs.pickToday(main, NotesJobs.field(form, "Date"));
-        NotesJobs.field(form, "Place Of Delivery").setText("Harbor Regional");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(form, "Place Of Delivery"), "Harbor Regional");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Place Of Delivery: Harbor Regional");
-        NotesJobs.field(history, "Overall Comments").setText("Reviewed with the patient.");
-        history.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(history, "Overall Comments"), "Reviewed with the patient.");
+        Jobs.tap(history.findViewById(R.id.btnSave));
         String shown = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
         assertTrue(shown, shown.contains("Past Pregnancy") && shown.contains("place of delivery: Harbor Regional"));
     }
@@ -100,16 +100,16 @@ public class HistoriesJobTest {
     @Test
     public void aFamilyPlanningHistoryIsAddedOnceItHoldsAnAnswer() {
         MainActivity main = EncounterJobTest.openChartTab("History");
-        NotesJobs.showing(main, FamilyPlanningHistoryFragment.class, "Primary Birth Control Method: Unknown-not reported")
-                .findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(NotesJobs.showing(main, FamilyPlanningHistoryFragment.class, "Primary Birth Control Method: Unknown-not reported")
+                .findViewById(R.id.addFloatingBtn));
         Jobs.settle("the family planning form", () -> Util.getCurrentFragment(main) instanceof AddFamilyPlanningHistoryFragment);
         View form = NotesJobs.screen(main);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Empty data cannot be saved", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(form.findViewById(R.id.sp_birth_control), "Oral contraceptive");
-        ((FloatLabeledEditText) form.findViewById(R.id.edt_children_you_have)).getEditText().setText("3");
+        Jobs.type(((FloatLabeledEditText) form.findViewById(R.id.edt_children_you_have)).getEditText(), "3");
         NotesJobs.tap(form, "Chlamydia*");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         View list = NotesJobs.showing(main, FamilyPlanningHistoryFragment.class, "Primary Birth Control Method: Oral contraceptive");
         String row = NotesJobs.words(NotesJobs.row(list, "Oral contraceptive"));

@@ -37,8 +37,10 @@ public class LettersJobTest {
         View list = NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work");
         String row = NotesJobs.words(NotesJobs.row(list, "Return to Work"));
         assertTrue(row, row.contains("Status|signed") && row.contains("Print Count|1") && row.contains("Created By|Alex Morgan"));
+        // Cancel, Attach and Select all are for attaching a letter to a note, not for the chart's tab.
+        assertNull(NotesJobs.words(list), VitalsJobTest.find(list, TextView.class, t -> t.isShown() && t.getText().toString().matches("Cancel|Attach|Select all")));
 
-        NotesJobs.row(list, "Return to Work").performClick();
+        Jobs.tap(NotesJobs.row(list, "Return to Work"));
         NotesJobs.choose("Preview");
         Jobs.settle("the letter", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
         NotesJobs.tap(NotesJobs.screen(main), "UnSign");
@@ -51,11 +53,11 @@ public class LettersJobTest {
     @Test
     public void aLetterFromATemplateIsSignedAndListed() throws Exception {
         MainActivity main = EncounterJobTest.openChartTab("Letters/Orders");
-        NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work").findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(NotesJobs.showing(main, LetterOrdersListFragment.class, "Return to Work"));
         View templates = NotesJobs.showing(main, AddLetterOrdersFragment.class, "Physical Therapy Order");
         assertNull("a pick box or select button of another screen", VitalsJobTest.find(templates, TextView.class, t -> t.isShown()
                 && (t instanceof CheckBox || t.getText().toString().startsWith("Select"))));
-        NotesJobs.row(templates, "Physical Therapy Order").performClick();
+        Jobs.tap(NotesJobs.row(templates, "Physical Therapy Order"));
         Jobs.settle("the letter filled for the patient", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
         NotesJobs.pause();
 
@@ -68,7 +70,7 @@ public class LettersJobTest {
         assertTrue(row, row.contains("Type|Order") && row.contains("Status|signed") && row.contains("Created By|Alex Morgan"));
 
         // Print: the signed letter, as a PDF of its text, goes to the PDF viewer, which stops at the PDF SDK's licence.
-        NotesJobs.row(list, "Physical Therapy Order").performClick();
+        Jobs.tap(NotesJobs.row(list, "Physical Therapy Order"));
         NotesJobs.choose("Print");
         File pdf = new File(ZalteRoUtils.getPdfFilePath(main));
         Jobs.settle("the printed letter", () -> Util.getCurrentFragment(main) instanceof ZalteRoPdfFragment && pdf.length() > 0);

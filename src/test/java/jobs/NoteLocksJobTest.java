@@ -40,7 +40,7 @@ public class NoteLocksJobTest {
         EncounterJobTest.pick(form, R.id.visitReasonSpinner, 1);
         EncounterJobTest.pick(form, R.id.local_auto_enc_type, 0);
         EncounterJobTest.pick(form, R.id.local_auto_enc_template, 0);
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
         Jobs.settle("the note editor on the real-time server", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && SocketUtil.getInstance().isSocketConnected());
         String note = EncounterUtil.encounterId;

@@ -36,9 +36,9 @@ public class NoteShareJobTest {
         View fax = NotesJobs.showing(main, ShareDataViaFaxFragment.class, "(555) 010-4000");
         AutoCompleteTextView to = VitalsJobTest.find(fax.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true);
         to.requestFocus();
-        to.setText("5550109911");
+        Jobs.type(to, "5550109911");
         to.clearFocus();
-        fax.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(fax.findViewById(R.id.btnSave));
         Jobs.settle("the fax sent", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -31,7 +31,7 @@ public class NoteSignJobTest {
         MainActivity main = openNote("Blood pressure review");
         Jobs.settle("the note editor", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById(R.id.previewFabBtn) != null);
-        NotesJobs.screen(main).findViewById(R.id.previewFabBtn).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.previewFabBtn));
         Jobs.settle("the preview and its owner", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
                 && NotesJobs.preview(main).contains("Home readings around 135/85."));
         NotesJobs.pause();
@@ -50,8 +50,8 @@ public class NoteSignJobTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_add_addendum);
         Jobs.settle("the addendum form", () -> Util.getCurrentFragment(main) instanceof NoteAddendumFragment);
-        NotesJobs.field(NotesJobs.screen(main), "Addendum Note").setText("Lab results reviewed by phone.");
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Addendum Note"), "Lab results reviewed by phone.");
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the preview again", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment);
         NotesJobs.refreshUntil(main, "Lab results reviewed by phone.");
 
@@ -63,7 +63,7 @@ public class NoteSignJobTest {
     @Test
     public void aSignedNoteIsUnsignedFromTheListBackToDraft() {
         MainActivity main = EncounterJobTest.openChartTab("Encounters");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Annual check-up"), "Annual check-up").performLongClick();
+        Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Annual check-up"), "Annual check-up")).performLongClick();
         NotesJobs.choose("Unsign Encounter");
 
         Jobs.settle("the unsigned note", () -> "Note unsigned successfully.".equals(ShadowToast.getTextOfLatestToast()));
@@ -73,7 +73,7 @@ public class NoteSignJobTest {
         // Another provider's signed note stays signed: only its provider unsigns it, as only its provider signs it.
         openChart(main, "Okafor", "5002");
         VitalsJobTest.tapTab(main, "Encounters");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain"), "Knee pain").performLongClick();
+        Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain"), "Knee pain")).performLongClick();
         NotesJobs.choose("Unsign Encounter");
         Jobs.settle("the refusal", () -> "Only Jordan Lane, the note's provider, can unsign it.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Knee pain").get(0).contains("|Signed|"));
@@ -94,7 +94,7 @@ public class NoteSignJobTest {
     /** The chart's encounter list, and a tap on the row of the encounter with the given visit reason. */
     static MainActivity openNote(String reason) {
         MainActivity main = EncounterJobTest.openChartTab("Encounters");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, reason), reason).performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, reason), reason));
         return main;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -33,8 +32,8 @@ public class NotesJobTest {
         assertTrue(notes(main).get(1).contains("Daughter will bring the home BP log next visit."));
 
         AddSummaryNoteFragment form = openAddForm(main);
-        ((EditText) form.getView().findViewById(R.id.etNoteFloating)).setText("Called about the lab results.");
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(form.getView().findViewById(R.id.etNoteFloating), "Called about the lab results.");
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
 
         Jobs.settle("the list with the new note", () -> notes(main).size() == 3);
         assertTrue(notes(main).get(2).contains("Called about the lab results."));
@@ -48,11 +47,11 @@ public class NotesJobTest {
         Jobs.settle("the notes", () -> notes(main).size() == 2);
         View list = EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView();
 
-        NotesJobs.row(list, "Daughter will bring").performLongClick();
+        Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
         NotesJobs.choose("Mark");
         Jobs.settle("the note marked read", () -> "Note marked as read.".equals(ShadowToast.getTextOfLatestToast()));
 
-        NotesJobs.row(list, "Patient prefers morning").performLongClick();
+        Jobs.seen(NotesJobs.row(list, "Patient prefers morning")).performLongClick();
         NotesJobs.choose("Delete");
         NotesJobs.answer("Yes");
         Jobs.settle("the list without the deleted note", () -> notes(main).size() == 1);
@@ -65,7 +64,7 @@ public class NotesJobTest {
         MainActivity main = EncounterJobTest.openChartTab("Notes");
         AddSummaryNoteFragment form = openAddForm(main);
 
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
 
         assertEquals("Please enter note and try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
@@ -73,7 +72,7 @@ public class NotesJobTest {
 
     private static AddSummaryNoteFragment openAddForm(MainActivity main) {
         Jobs.settle("the notes tab", () -> EncounterJobTest.fragment(main, SummaryNoteListFragment.class) != null);
-        EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView());
         Jobs.settle("the add note form", () -> Util.getCurrentFragment(main) instanceof AddSummaryNoteFragment);
         return (AddSummaryNoteFragment) Util.getCurrentFragment(main);
     }

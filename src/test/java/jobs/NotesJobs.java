@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,7 +101,18 @@ final class NotesJobs {
         View v = find(root, text);
         if (v == null) throw new AssertionError("no " + text + " in " + words(root));
         while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        Jobs.tap(v);
+    }
+
+    /** Taps the "+" of the list `v` once it shows its icon. */
+    static void plus(View v) {
+        Jobs.tap(icon(v.findViewById(R.id.addFloatingBtn)));
+    }
+
+    /** The image button `v`, once a user sees it with its icon. */
+    static View icon(View v) {
+        if (((ImageView) Jobs.seen(v)).getDrawable() == null) throw new AssertionError("the button shows no icon");
+        return v;
     }
 
     /** The field whose hint holds `hint`. */
@@ -115,7 +127,7 @@ final class NotesJobs {
 
     /** Opens the drop-down of an auto-complete field and taps its row at `position`. */
     static void pick(AutoCompleteTextView field, int position) {
-        field.performClick();
+        Jobs.tap(field);
         ListView rows = new ListView(field.getContext());
         rows.setAdapter(field.getAdapter());
         field.getOnItemClickListener().onItemClick(rows, null, position, position);
@@ -124,7 +136,7 @@ final class NotesJobs {
 
     /** Picks the item holding `text` in the list dialog on top. */
     static void choose(String text) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = Jobs.seen(((AlertDialog) ShadowDialog.getLatestDialog()).getListView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (String.valueOf(items.getAdapter().getItem(i)).contains(text)) {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(i);
@@ -141,9 +153,9 @@ final class NotesJobs {
 
     /** The chart's menu button opens the bottom sheet; taps its item titled `title`. */
     static void sheet(MainActivity main, String title) {
-        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Jobs.tap(main.findViewById(R.id.actionBarMenuImageButton));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        AbsListView grid = grid(sheet.getWindow().getDecorView());
+        AbsListView grid = Jobs.seen(grid(sheet.getWindow().getDecorView()));
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) grid.getAdapter().getItem(i)).getTitle().toString())) {
                 grid.performItemClick(null, i, grid.getAdapter().getItemId(i));

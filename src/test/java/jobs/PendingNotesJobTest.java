@@ -31,7 +31,7 @@ public class PendingNotesJobTest {
     @Test
     public void myDraftNotesListsTheProvidersDraftsAndOpensOneInTheEditor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        tile(main, "My Draft Notes").performClick();
+        Jobs.tap(tile(main, "My Draft Notes"));
 
         View list = NotesJobs.showing(main, PendingNotesListFragment.class, "Follow-up Note");
         String row = NotesJobs.words(NotesJobs.row(list, "Follow-up Note"));
@@ -48,17 +48,17 @@ public class PendingNotesJobTest {
         assertEquals("All|Patient|Insurance", options(filter, R.id.sp_resp_party));
         assertEquals("All|Yes|No", options(filter, R.id.sp_ccm_consent));
         NotesJobs.pause();
-        filter.findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(filter.findViewById(R.id.btnCancel));
 
         list = NotesJobs.showing(main, PendingNotesListFragment.class, "Follow-up Note");
-        NotesJobs.row(list, "Follow-up Note").performClick();
+        Jobs.tap(NotesJobs.row(list, "Follow-up Note"));
         Jobs.settle("the note editor", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
     }
 
     @Test
     public void assignedNotesListsTheNotesAssignedToTheProvider() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        tile(main, "Assigned Notes").performClick();
+        Jobs.tap(tile(main, "Assigned Notes"));
 
         View list = NotesJobs.showing(main, PendingNotesListFragment.class, "SOAP Note");
         String row = NotesJobs.words(NotesJobs.row(list, "SOAP Note"));

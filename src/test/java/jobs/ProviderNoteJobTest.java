@@ -37,7 +37,7 @@ public class ProviderNoteJobTest {
     @Test
     public void aDraftNoteOpensWithItsSectionsAndWhatIsWrittenIsSavedIntoItsPreview() {
         MainActivity main = EncounterJobTest.openChartTab("Encounters");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review"));
 
         Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode()) != null);
@@ -45,8 +45,8 @@ public class ProviderNoteJobTest {
         assertEquals("Home readings around 135/85.", history.getText().toString());
         EditText plan = NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode());
         plan.requestFocus();
-        plan.setText("Raise lisinopril to 20 mg daily.");
-        NotesJobs.screen(main).findViewById(R.id.previewFabBtn).performClick();
+        Jobs.type(plan, "Raise lisinopril to 20 mg daily.");
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.previewFabBtn));
 
         Jobs.settle("the preview", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
                 && NotesJobs.preview(main).contains("Interval History"));
@@ -63,7 +63,7 @@ public class ProviderNoteJobTest {
         NotesJobs.pause();
         ViewGroup section = (ViewGroup) NotesJobs.screen(main).findViewById("Interval History".hashCode()).getParent();
         ViewGroup title = (ViewGroup) section.getChildAt(0);
-        title.getChildAt(title.getChildCount() - 1).performClick();
+        Jobs.tap(title.getChildAt(title.getChildCount() - 1));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
             MenuItem item = menu.getMenu().getItem(i);
@@ -71,7 +71,7 @@ public class ProviderNoteJobTest {
         }
 
         View phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "BP follow-up");
-        NotesJobs.row(phrases, "BP follow-up").performClick();
+        Jobs.tap(NotesJobs.row(phrases, "BP follow-up"));
         NotesJobs.tap(phrases, "Import");
         Jobs.settle("the phrase in the section", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && ((EditText) NotesJobs.screen(main).findViewById("Interval History".hashCode())).getText().toString()
@@ -89,8 +89,8 @@ public class ProviderNoteJobTest {
                 && NotesJobs.field(NotesJobs.screen(main), "Select E&M code") != null);
 
         NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(NotesJobs.screen(main), "Select E&M code"), 0);
-        NotesJobs.row(NotesJobs.screen(main), "99213").findViewById(R.id.check_em_code).performClick();
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "99213").findViewById(R.id.check_em_code));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the codes saved", () -> "Encounter type codes saved.".equals(ShadowToast.getTextOfLatestToast())
                 && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
 
@@ -108,9 +108,9 @@ public class ProviderNoteJobTest {
         NotesJobs.pause();
         shadowOf(main).clickMenuItem(R.id.menu_import_data);
         Jobs.settle("the import form", () -> Util.getCurrentFragment(main) instanceof ImportPatientDataFragment);
-        NotesJobs.screen(main).findViewById(R.id.chk_current_med).performClick();
-        NotesJobs.screen(main).findViewById(R.id.chk_recent_vitals).performClick();
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.chk_current_med));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.chk_recent_vitals));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
 
         // The active medication and the latest day's vitals (the form's "Most Recent") are in the note; the stopped drug and older vitals are not.
         Jobs.settle("the preview with the imported data", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
@@ -128,11 +128,11 @@ public class ProviderNoteJobTest {
                 && NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia, unspecified: Diet controlled.") != null);
         NotesJobs.pause();
         ViewGroup problem = (ViewGroup) NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia").getParent();
-        problem.getChildAt(1).performClick();
+        Jobs.tap(problem.getChildAt(1));
         NotesJobs.pause();
         main.onBackPressed();
 
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review"));
         Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension: Stable on lisinopril.") != null);
         assertTrue(NotesJobs.words(NotesJobs.screen(main)), NotesJobs.find(NotesJobs.screen(main), "E78.5") == null);
@@ -144,7 +144,8 @@ public class ProviderNoteJobTest {
         Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
         NotesJobs.pause();
-        main.findViewById(R.id.provider_note_histories).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.tv_pn_show_more));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_histories));
         String shown = NotesJobs.words(NotesJobs.showing(main, NoteHistoryFragment.class, "Walks daily."));
         assertTrue(shown, shown.contains("Never smoker") && shown.contains("Essential hypertension (I10)"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -31,14 +32,15 @@ public class RosJobTest {
         String seeded = NotesJobs.words(NotesJobs.row(list, "11/02/2026 9:40 AM"));
         assertTrue(seeded, seeded.contains("Alex Morgan") && seeded.contains("Fatigue") && seeded.contains("Cough"));
 
-        list.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(list.findViewById(R.id.addFloatingBtn));
         View systems = NotesJobs.showing(main, ROSCateListFragment.class, "Respiratory");
-        NotesJobs.row(systems, "Respiratory").performClick();
+        Jobs.tap(NotesJobs.row(systems, "Respiratory"));
         View items = NotesJobs.showing(main, ROSSubCateListFragment.class, "Shortness of breath");
-        NotesJobs.row(items, "Shortness of breath").findViewById(R.id.reviewItemRadioButtonYes).performClick();
+        NotesJobs.tap(NotesJobs.row(items, "Shortness of breath"), "Yes");
+        assertTrue(((RadioButton) NotesJobs.row(items, "Shortness of breath").findViewById(R.id.reviewItemRadioButtonYes)).isChecked());
         NotesJobs.tap(items, "Done");
         systems = NotesJobs.showing(main, ROSCateListFragment.class, "Shortness of breath");
-        systems.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(systems.findViewById(R.id.btnSave));
 
         Jobs.settle("the saved review", () -> "Review of systems saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         list = NotesJobs.showing(main, PatientReviewsListFragment.class, "Shortness of breath");

@@ -42,17 +42,17 @@ public class ScreeningJobTest {
         String seeded = NotesJobs.words(NotesJobs.row(list, "Fall Risk Screening"));
         assertTrue(seeded, seeded.contains("Created By: Alex Morgan") && seeded.contains("Form: Fall Risk Screening"));
 
-        list.findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(list);
         Jobs.settle("the forms for the patient's age", () -> ShadowDialog.getLatestDialog() != null
                 && NotesJobs.find(NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Fall Risk Screening") != null);
-        NotesJobs.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fall Risk Screening").performClick();
+        Jobs.tap(NotesJobs.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fall Risk Screening"));
         Dialog options = ShadowDialog.getLatestDialog();
-        options.getWindow().getDecorView().findViewById(R.id.btn_add_screening).performClick();
+        Jobs.tap(options.getWindow().getDecorView().findViewById(R.id.btn_add_screening));
         Jobs.settle("the screening form", () -> Util.getCurrentFragment(main) instanceof AddDynamicScreeningFragment);
         View form = NotesJobs.screen(main);
-        NotesJobs.field(form, "Title").setText("Fall risk recheck");
-        NotesJobs.field(form, "Falls in the last year").setText("1");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(form, "Title"), "Fall risk recheck");
+        Jobs.type(NotesJobs.field(form, "Falls in the last year"), "1");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         View again = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall risk recheck");
         assertTrue(NotesJobs.words(NotesJobs.row(again, "Fall risk recheck")).contains("Created By: Alex Morgan"));
@@ -64,16 +64,16 @@ public class ScreeningJobTest {
         NotesJobs.sheet(main, "Screening");
         View before = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall Risk Screening");
         int forms = NotesJobs.words(before).split("Form: Fall Risk Screening", -1).length;
-        before.findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(before);
         Jobs.settle("the forms for the patient's age", () -> ShadowDialog.getLatestDialog() != null
                 && NotesJobs.find(NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Fall Risk Screening") != null);
-        NotesJobs.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fall Risk Screening").performClick();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_send_patient_email).performClick();
+        Jobs.tap(NotesJobs.row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Fall Risk Screening"));
+        Jobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_send_patient_email));
         View send = NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        NotesJobs.field(send, "Email").setText("jamie.rivera@example.com");
-        NotesJobs.field(send, "Phone").setText("2025550142");
-        NotesJobs.field(send, "Validity").setText("7");
-        send.findViewById(R.id.btnSave).performClick();
+        Jobs.type(NotesJobs.field(send, "Email"), "jamie.rivera@example.com");
+        Jobs.type(NotesJobs.field(send, "Phone"), "2025550142");
+        Jobs.type(NotesJobs.field(send, "Validity"), "7");
+        Jobs.tap(send.findViewById(R.id.btnSave));
 
         Jobs.settle("the form sent", () -> "The screening form was sent to the patient.".equals(ShadowToast.getTextOfLatestToast()));
         Jobs.settle("the sent form in the list", () -> NotesJobs.words(NotesJobs.laidOut(NotesJobs.screen(main))).split("Form: Fall Risk Screening", -1).length > forms);
@@ -88,19 +88,19 @@ public class ScreeningJobTest {
         View list = NotesJobs.showing(main, PediatricDevListFragment.class, "Ages and Stages Questionnaire");
         assertTrue(NotesJobs.words(NotesJobs.row(list, "2 Months")).contains("Pass: 3"));
 
-        NotesJobs.row(list, "6 Months").performClick();
+        Jobs.tap(NotesJobs.row(list, "6 Months"));
         Jobs.settle("the milestone questions", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment);
         View form = NotesJobs.screen(main);
-        ((CheckBox) ((View) NotesJobs.find(form, "Laughs").getParent()).findViewById(R.id.pass_chk)).setChecked(true);
+        Jobs.tap(((View) NotesJobs.find(form, "Laughs").getParent()).findViewById(R.id.pass_chk));
         View rolls = (View) NotesJobs.find(form, "Rolls from tummy to back").getParent();
-        ((CheckBox) rolls.findViewById(R.id.fail_chk)).setChecked(true);
-        VitalsJobTest.find(rolls, EditText.class, e -> true).setText("Not rolling yet");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(rolls.findViewById(R.id.fail_chk));
+        Jobs.type(VitalsJobTest.find(rolls, EditText.class, e -> true), "Not rolling yet");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         Jobs.settle("the saved answers", () -> "Milestones saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
         String row = NotesJobs.words(NotesJobs.row(NotesJobs.showing(main, PediatricDevListFragment.class, "6 Months"), "6 Months"));
         assertTrue(row, row.contains("Fail: 1") && row.contains("Pass: 1"));
-        NotesJobs.row(NotesJobs.screen(main), "6 Months").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "6 Months"));
         Jobs.settle("the answers again", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment
                 && NotesJobs.find(NotesJobs.screen(main), "Not rolling yet") != null);
     }
@@ -110,8 +110,8 @@ public class ScreeningJobTest {
         MainActivity main = RecordJobs.openTab("Marchetti", "5004", "Encounters", PatientEncounterListFragment.class, "Well-child visit");
         CheckBox picked = noteMilestone(main, "2 Months");
         assertTrue(!picked.isChecked());
-        picked.performClick();
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.tap(picked);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         NotesJobs.pause();
         main.onBackPressed();
@@ -120,11 +120,12 @@ public class ScreeningJobTest {
 
     /** Opens the child's well-child note from his encounters and its Developmental Milestones box: the box of the age band's row. */
     private static CheckBox noteMilestone(MainActivity main, String band) {
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Well-child visit"), "Well-child visit").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Well-child visit"), "Well-child visit"));
         Jobs.settle("the note's milestones box", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById(R.id.provider_note_dev_milestones).getVisibility() == View.VISIBLE);
         NotesJobs.pause();
-        NotesJobs.screen(main).findViewById(R.id.provider_note_dev_milestones).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.tv_pn_show_more));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_dev_milestones));
         return NotesJobs.row(NotesJobs.showing(main, PediatricDevListPnFragment.class, band), band).findViewById(R.id.chk_selected);
     }
 
@@ -133,12 +134,12 @@ public class ScreeningJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         NotesJobs.sheet(main, "Clinical Assessments");
         NotesJobs.pause();
-        NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Timed up and go test").findViewById(R.id.addFloatingBtn).performClick();
+        NotesJobs.plus(NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Timed up and go test"));
         Jobs.settle("the assessment form", () -> Util.getCurrentFragment(main) instanceof AddClinicalAssessmentFragment);
         ProgramsJobs.lookUp(NotesJobs.screen(main).findViewById(R.id.mtvProviders), "Barthel");
         RecordJobs.pick(NotesJobs.field(NotesJobs.screen(main), "Status"), "declined");
         RecordJobs.pick(NotesJobs.field(NotesJobs.screen(main), "Result / Reason"), "Refusal of treatment by patient");
-        NotesJobs.screen(main).findViewById(R.id.btnSave).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
 
         View list = NotesJobs.showing(main, ClinicalAssessmentsListFragment.class, "Barthel index");

@@ -1,10 +1,12 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -13,14 +15,49 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.scribe.fragments.AddScribeNoteFragment;
 import fragments.scribe.fragments.LinkScribeToPatientEncounterFragment;
 import fragments.scribe.fragments.ScribeNotesListFragment;
+import fragments.scribe.fragments.ScribeOfflineNotesListFragment;
+import fragments.scribe.fragments.ScribeRecordingFragment;
 import util.utilities.Util;
 
-/** Job 38: the scribe's processed recordings, one filed into a new encounter of its patient. */
+/** Job 38: a visit recorded section by section into a new offline note, and the scribe's processed recordings, one filed into a new
+ * encounter of its patient. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScribeJobTest {
+
+    @Test
+    public void aNewNoteIsRecordedSectionBySectionAndKeptOffline() {
+        MainActivity main = SettingsJobTest.openFromDrawer(22).get();
+        Jobs.settle("the offline tab", () -> EncounterJobTest.fragment(main, ScribeOfflineNotesListFragment.class) != null);
+        NotesJobs.plus(EncounterJobTest.fragment(main, ScribeOfflineNotesListFragment.class).getView());
+        Jobs.settle("the note form", () -> Util.getCurrentFragment(main) instanceof AddScribeNoteFragment);
+        NotesJobs.pause();
+        View form = NotesJobs.screen(main);
+        Jobs.type(NotesJobs.field(form, "Patient"), "Sam Doe");
+        Jobs.type(NotesJobs.field(form, "Date of Birth"), "01/02/1970");
+        NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(form, "Type"), 0);
+        NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(form, "Template"), 0);
+        assertEquals("Start", ((Button) form.findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(form.findViewById(R.id.btnSave));
+
+        // Each of the template's sections shows with its own record button.
+        Jobs.settle("the recording screen", () -> Util.getCurrentFragment(main) instanceof ScribeRecordingFragment);
+        NotesJobs.pause();
+        Jobs.seen(NotesJobs.find(NotesJobs.screen(main), "Chief Complaint"));
+        View history = (View) Jobs.seen(NotesJobs.find(NotesJobs.screen(main), "History of Present Illness")).getParent();
+        Jobs.tap(NotesJobs.icon(history.findViewById(R.id.img_btn_record)));
+        NotesJobs.pause();
+        NotesJobs.icon(history.findViewById(R.id.img_btn_rec_pause));
+        Jobs.tap(NotesJobs.icon(history.findViewById(R.id.img_btn_record)));
+        NotesJobs.icon(history.findViewById(R.id.img_btn_play));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
+
+        View list = NotesJobs.showing(main, ScribeOfflineNotesListFragment.class, "Patient: Sam Doe");
+        assertTrue(NotesJobs.words(NotesJobs.row(list, "Sam Doe")).contains("SOAP Note"));
+    }
 
     @Test
     public void aProcessedRecordingIsFiledIntoANewEncounterOfItsPatient() {
@@ -30,16 +67,16 @@ public class ScribeJobTest {
         View list = NotesJobs.showing(main, ScribeNotesListFragment.class, "Patient: Chris Okafor");
         assertTrue(NotesJobs.words(NotesJobs.row(list, "Chris Okafor")).contains("SOAP Note"));
 
-        NotesJobs.row(list, "Chris Okafor").performLongClick();
+        Jobs.seen(NotesJobs.row(list, "Chris Okafor")).performLongClick();
         NotesJobs.choose("Link Patient");
         Jobs.settle("the link form", () -> Util.getCurrentFragment(main) instanceof LinkScribeToPatientEncounterFragment);
         NotesJobs.pause();
         View form = NotesJobs.screen(main);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertTrue("Visit reason cannot be empty.".equals(ShadowToast.getTextOfLatestToast()));
 
         NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(form, "Visit Reason"), 1);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         Jobs.settle("the encounter created", () -> "Encounter created successfully.".equals(ShadowToast.getTextOfLatestToast()));
         View after = NotesJobs.showing(main, ScribeNotesListFragment.class, "");
         Jobs.settle("the filed recording gone from the list", () -> NotesJobs.find(NotesJobs.laidOut(after), "Chris Okafor") == null);

@@ -31,7 +31,7 @@ public class SpeechJobTest {
         assertTrue(main.getMainVuiController().isShown());
         EditText plan = NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode());
         plan.requestFocus();
-        plan.append("Continue home readings.");
+        Jobs.seen(plan).append("Continue home readings.");
         assertEquals("Continue home readings.", plan.getText().toString());
     }
 }
