@@ -324,6 +324,13 @@ public final class Record {
         return server.result(route, settings);
     }
 
+    /** Adds a patient's allergy: she is no longer marked as having no known allergy. */
+    public static JsonObject addAllergy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
+        if (patient != null) patient.addProperty("has_no_allergy", "0");
+        return server.save(route, records, params, body);
+    }
+
     /**
      * Changes a patient's allergy (its status, or the fields of the modify form): the allergen type, posted as its key, is
      * kept under its title as the list shows it, and the inactive reason under the name the list reads; updated now.
