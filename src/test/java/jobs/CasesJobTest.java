@@ -6,7 +6,9 @@ import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Case.AddCaseFragment;
 import fragments.Case.CaseListFragment;
+import fragments.Case.CaseListSearchFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -30,18 +33,27 @@ public class CasesJobTest {
         assertTrue(cases, cases.contains("Rendering: Alex Morgan |Case Type: General |Open|"));
         assertTrue(cases, cases.contains("Close Date - 05/02/2025|Open Date - 03/10/2025|Wrist sprain|Referring: Jordan Lane |"));
 
-        fragment(main, CaseListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, CaseListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the case form", () -> fragment(main, AddCaseFragment.class) != null);
         AddCaseFragment add = fragment(main, AddCaseFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Case reason cannot empty.", ShadowToast.getTextOfLatestToast());
 
-        find(add.getView().findViewById(R.id.edtReason), EditText.class, e -> true).setText("Follow-up of hypertension");
+        Jobs.type(find(add.getView().findViewById(R.id.edtReason), EditText.class, e -> true), "Follow-up of hypertension");
         RecordJobs.pick(add.getView().findViewById(R.id.spCaseType), "Injury");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         settle("the list with the new case", () -> fragment(main, AddCaseFragment.class) == null
                 && shown(main, CaseListFragment.class).contains("Follow-up of hypertension"));
         assertTrue(ShadowToast.showedToast("Case saved successfully."));
         assertTrue(shown(main, CaseListFragment.class).contains("Follow-up of hypertension|Referring: N/A |Rendering: N/A |Case Type: Injury |Open|"));
+
+        // The filter's search by reason narrows the list once Done is tapped.
+        shadowOf(main).clickMenuItem(R.id.action_note_search);
+        settle("the case filter", () -> fragment(main, CaseListSearchFragment.class) != null);
+        View filter = fragment(main, CaseListSearchFragment.class).getView();
+        Jobs.type(find(filter.findViewById(R.id.ll_search_parent), EditText.class, e -> true), "Wrist");
+        Jobs.tap(filter.findViewById(R.id.btnSave));
+        settle("the cases of that reason", () -> fragment(main, CaseListSearchFragment.class) == null
+                && shown(main, CaseListFragment.class).contains("Wrist sprain") && !shown(main, CaseListFragment.class).contains("Knee pain"));
     }
 }

@@ -36,48 +36,49 @@ public class DevicesJobTest {
         String general = shown(main, GlobalDevicesPagerFragment.class);
         assertTrue(general, general.contains("Home blood pressure cuff||") && general.contains("|Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
 
-        fragment(main, GlobalImplantableDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, GlobalImplantableDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);
         AddGlobalDeviceFragment add = fragment(main, AddGlobalDeviceFragment.class);
-        add.getView().findViewById(R.id.btnValidate).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnValidate));
         assertEquals("Please choose tracker first", ShadowToast.getTextOfLatestToast());
 
         settle("the trackers a device measures for", () -> find(add.getView().findViewById(R.id.spTrack), android.widget.AutoCompleteTextView.class,
                 v -> v.getAdapter() != null) != null);
         RecordJobs.pick(add.getView().findViewById(R.id.spTrack), "Weight");
-        find(add.getView().findViewById(R.id.etUDINumber), EditText.class, e -> true).setText("(01)00884838026247(17)310101(10)LK2291(21)K7781");
-        add.getView().findViewById(R.id.btnValidate).performClick();
+        Jobs.type(find(add.getView().findViewById(R.id.etUDINumber), EditText.class, e -> true), "(01)00884838026247(17)310101(10)LK2291(21)K7781");
+        Jobs.tap(add.getView().findViewById(R.id.btnValidate));
         settle("the looked-up device", () -> fragment(main, GlobalImplantableDeviceDetailFragment.class) != null);
         GlobalImplantableDeviceDetailFragment device = fragment(main, GlobalImplantableDeviceDetailFragment.class);
         assertTrue(shown(main, GlobalImplantableDeviceDetailFragment.class).contains("Lot Number|LK2291|Serial Number|K7781|Expiration Date|01/01/2031|"));
-        device.getView().findViewById(R.id.btnSave).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Save", ((android.widget.TextView) device.getView().findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(device.getView().findViewById(R.id.btnSave));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle("the list with the new implant", () -> fragment(main, GlobalImplantableDeviceDetailFragment.class) == null
                 && shown(main, GlobalDevicesPagerFragment.class).contains("Knee prosthesis, total"));
         assertTrue(ShadowToast.showedToast("Device saved successfully."));
         assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("Tracker|Weight|Device|Knee prosthesis, total|"));
 
         // A general device the practice did not supply needs a comment: one typed is kept among the practice's comments.
-        fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the general device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);
         AddGlobalDeviceFragment unsupplied = fragment(main, AddGlobalDeviceFragment.class);
         settle("the trackers", () -> find(unsupplied.getView().findViewById(R.id.spTrack), AutoCompleteTextView.class,
                 v -> v.getAdapter() != null && v.getAdapter().getCount() > 0) != null);
         RecordJobs.pick(unsupplied.getView().findViewById(R.id.spTrack), "Weight");
-        unsupplied.getView().findViewById(R.id.rbNo).performClick();
-        unsupplied.getView().findViewById(R.id.btnValidate).performClick();
+        Jobs.tap(unsupplied.getView().findViewById(R.id.rbNo));
+        Jobs.tap(unsupplied.getView().findViewById(R.id.btnValidate));
         assertEquals("Comments are required.", ShadowToast.getTextOfLatestToast());
-        unsupplied.getView().findViewById(R.id.addPlusImgV).performClick();
-        find(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment), EditText.class, e -> true).setText("Scale borrowed from a neighbour");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
-        unsupplied.getView().findViewById(R.id.btnValidate).performClick();
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput)).setText("Bathroom scale");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(unsupplied.getView().findViewById(R.id.addPlusImgV));
+        Jobs.type(find(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment), EditText.class, e -> true), "Scale borrowed from a neighbour");
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
+        Jobs.tap(unsupplied.getView().findViewById(R.id.btnValidate));
+        Jobs.type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput), "Bathroom scale");
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle("the list with the general device", () -> fragment(main, AddGlobalDeviceFragment.class) == null
                 && shown(main, GlobalDevicesPagerFragment.class).contains("Bathroom scale||Mark active|"));
         assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("|Comments: Scale borrowed from a neighbour |Supplied: No |"));
 
-        fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the comments offered", () -> fragment(main, AddGlobalDeviceFragment.class) != null
                 && find(fragment(main, AddGlobalDeviceFragment.class).getView().findViewById(R.id.spComments), AutoCompleteTextView.class,
                         v -> v.getAdapter() != null && v.getAdapter().getCount() == 3) != null);

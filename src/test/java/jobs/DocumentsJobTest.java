@@ -5,6 +5,8 @@ import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,28 +51,32 @@ public class DocumentsJobTest {
         RecordJobs.openSection(main, "Documents");
         settle("the documents", () -> shown(main, DocumentsParentFragment.class).contains("Lipid panel October(47.1 KB)"));
         assertTrue(shown(main, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on 2026-09-02|Knee X-ray report|"));
+        assertNull("a Select all box", find(fragment(main, DocumentsParentFragment.class).getView(), CheckBox.class, View::isShown));
+        assertNotNull("the add button's icon", ((ImageView) fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn)).getDrawable());
 
-        fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the add document screen", () -> fragment(main, AddDocumentFragment.class) != null);
         AddDocumentFragment add = fragment(main, AddDocumentFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.seen(add.getView().findViewById(R.id.etDate));
+        assertEquals("Save", ((TextView) add.getView().findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please add attachment first.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(main).clickMenuItem(R.id.action_add);
         AlertDialog document = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(document.findViewById(R.id.edt_doc_title), EditText.class, e -> true).setText("Cardiology referral letter");
+        Jobs.type(find(document.findViewById(R.id.edt_doc_title), EditText.class, e -> true), "Cardiology referral letter");
         settle("the document categories", () -> find(document.findViewById(R.id.spinner_categories), android.widget.AutoCompleteTextView.class,
                 v -> v.getAdapter() != null && v.getAdapter().getCount() > 0) != null);
         RecordJobs.pick(document.findViewById(R.id.spinner_categories), "Referrals");
-        document.findViewById(R.id.tvAttachImage).performClick();
+        Jobs.tap(document.findViewById(R.id.tvAttachImage));
         RecordJobs.tapOption("Files"); // the camera has no device here: the user picks a file
         File letter = File.createTempFile("referral", ".pdf");
         Files.writeString(letter.toPath(), "%PDF-1.4 referral letter");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(letter)));
         settle("the uploaded file", () -> UploadFileModel.getInstance().response != null && "0".equals(UploadFileModel.getInstance().response.code));
-        document.findViewById(R.id.btnSave).performClick();
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(document.findViewById(R.id.btnSave));
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
 
         settle("the list with the new document", () -> fragment(main, AddDocumentFragment.class) == null
                 && shown(main, DocumentsParentFragment.class).contains("Cardiology referral letter"));
@@ -75,16 +84,16 @@ public class DocumentsJobTest {
         assertTrue(shown(main, DocumentsParentFragment.class), shown(main, DocumentsParentFragment.class).contains("Referrals|Added by Alex Morgan on "));
 
         // Opened, the document is the file uploaded; a review added to it is signed by the user's name.
-        find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
-                v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Cardiology referral letter")).performClick();
+        Jobs.tap(find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
+                v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Cardiology referral letter")));
         File opened = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
         settle("the opened document", () -> opened.length() > 0);
         assertEquals("%PDF-1.4 referral letter", Files.readString(opened.toPath()));
         shadowOf(main).clickMenuItem(R.id.ic_action_doc_add_review);
         settle("the review form", () -> fragment(main, NuanceCommentsFragment.class) != null);
         View review = fragment(main, NuanceCommentsFragment.class).getView();
-        ((EditText) review.findViewById(R.id.customCommentsEditText)).setText("Reviewed; forwarded to cardiology.");
-        review.findViewById(R.id.btnSave).performClick();
+        Jobs.type(review.findViewById(R.id.customCommentsEditText), "Reviewed; forwarded to cardiology.");
+        Jobs.tap(review.findViewById(R.id.btnSave));
         settle("the document again", () -> fragment(main, ZalteRoPdfPreviewFragment.class) != null && "Comment added successfully.".equals(Constants.getGeneralMsg()));
         shadowOf(main).clickMenuItem(R.id.ic_action_doc_reviews);
         settle("the document's reviews", () -> shown(main, DocReviewsListFragment.class).contains("|Reviewed; forwarded to cardiology."));

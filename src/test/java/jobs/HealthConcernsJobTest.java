@@ -48,7 +48,7 @@ public class HealthConcernsJobTest {
         assertTrue(shown(main), shown(main).contains("Stable") && shown(main).contains("Date: 10/05/2026"));
         assertFalse("another patient's concern", shown(main).contains("Poor sleep"));
 
-        fragment(main, HealthConcernListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, HealthConcernListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the add concern screen", () -> fragment(main, AddHealthConcernFragment.class) != null);
         AddHealthConcernFragment add = fragment(main, AddHealthConcernFragment.class);
         AutoCompleteTextView status = find(add.getView().findViewById(R.id.sp_health_status), AutoCompleteTextView.class, v -> true);
@@ -56,14 +56,14 @@ public class HealthConcernsJobTest {
         rows.setAdapter(status.getAdapter());
         status.getOnItemClickListener().onItemClick(rows, null, 1, 1);
 
-        add.getView().findViewById(R.id.addPlusImgV).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.addPlusImgV));
         settle("the concern dialog", () -> add.getChildFragmentManager().findFragmentByTag(AddConcernDialogFragment.class.getName()) != null);
         Dialog dialog = ((DialogFragment) add.getChildFragmentManager().findFragmentByTag(AddConcernDialogFragment.class.getName())).getDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog puts in its default concern status
-        find(dialog.findViewById(R.id.et_concern), EditText.class, v -> true).setText("Shortness of breath");
-        dialog.findViewById(R.id.btnSave).performClick();
-        add.getView().findViewById(R.id.btnSave).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.type(find(dialog.findViewById(R.id.et_concern), EditText.class, v -> true), "Shortness of breath");
+        Jobs.tap(dialog.findViewById(R.id.btnSave));
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         settle("the list with the new concern", () -> fragment(main, AddHealthConcernFragment.class) == null && shown(main).contains("Improving"));
         assertTrue(shown(main), shown(main).contains("Shortness of breath"));

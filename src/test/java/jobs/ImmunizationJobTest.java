@@ -50,28 +50,28 @@ public class ImmunizationJobTest {
         VitalsJobTest.tapTab(main, "Immunization");
         settle("the immunization tabs", () -> fragment(main, ImmunizationPagerFragment.class) != null);
         PagerSlidingTabStrip strip = find(fragment(main, ImmunizationPagerFragment.class).getView(), PagerSlidingTabStrip.class, v -> true);
-        find(strip, TextView.class, t -> "List".contentEquals(t.getText())).performClick();
+        Jobs.tap(find(strip, TextView.class, t -> "List".contentEquals(t.getText())));
         settle("the immunization list", () -> rows(main).size() == 2);
         has(rows(main).get(0), "Vaccine|Influenza|", "Dose|0.5 mL|", "Administered By|Alex Morgan|", "Lot No.|FL2291|");
         has(rows(main).get(1), "Vaccine|Tdap|", "Reason Refused|Parental Decision", "Status|Refused|");
 
         EditText search = fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.searchTopEditText);
-        search.setText("flu");
+        Jobs.type(search, "flu");
         settle("the search result", () -> rows(main).size() == 1);
         has(rows(main).get(0), "Vaccine|Influenza|");
-        search.setText("");
+        Jobs.type(search, "");
         settle("the whole list again", () -> rows(main).size() == 2);
 
-        fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Record Vaccine Hx");
         settle("the record form", () -> fragment(main, RecordVaccineImmunizationFragment.class) != null);
         RecordVaccineImmunizationFragment record = fragment(main, RecordVaccineImmunizationFragment.class);
-        record.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(record.getView().findViewById(R.id.btnSave));
         assertEquals("Please select Category", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(record.getView().findViewById(R.id.sp_category), "Pneumococcal");
         RecordJobs.pick(record.getView().findViewById(R.id.sp_source_info), "Historical record");
-        find(record.getView().findViewById(R.id.ll_location_search), AutoCompleteTextView.class, v -> true).setText("Springfield Pharmacy");
-        record.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(find(record.getView().findViewById(R.id.ll_location_search), AutoCompleteTextView.class, v -> true), "Springfield Pharmacy");
+        Jobs.tap(record.getView().findViewById(R.id.btnSave));
         settle("the list with the recorded vaccine", () -> fragment(main, RecordVaccineImmunizationFragment.class) == null && rows(main).size() == 3);
         assertTrue(ShadowToast.showedToast("Immunization recorded successfully."));
         assertTrue(String.valueOf(rows(main)), rows(main).stream().anyMatch(r -> r.contains("Status|Recorded|")));
@@ -80,7 +80,7 @@ public class ImmunizationJobTest {
         View order = form(main, "Order Vaccine", OrderVaccineImmunizationFragment.class);
         settle("the patient's immunities link", () -> order.findViewById(R.id.tv_immunities).isShown());
         pickVaccine(main, order, "Tda", "Tdap");
-        order.findViewById(R.id.et_lot_number).performClick();
+        Jobs.tap(order.findViewById(R.id.et_lot_number));
         settle("the vaccine's lots", () -> RecordJobs.shown(main, VaccineLotListFragment.class).contains("Lot Number|TD1180|Vaccine|Tdap|"));
         RecordJobs.backTo(main, ImmunizationListFragment.class);
 
@@ -90,14 +90,15 @@ public class ImmunizationJobTest {
         pickVaccine(main, schedule, "Infl", "Influenza, quadrivalent");
         RecordJobs.pick(schedule.findViewById(R.id.sp_schedule), "On Date");
         RecordJobs.pickToday(main, find(schedule.findViewById(R.id.et_schedule_value), EditText.class, e -> true));
-        schedule.findViewById(R.id.btnSave).performClick();
+        assertEquals("Save", ((TextView) schedule.findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(schedule.findViewById(R.id.btnSave));
         String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         settle("the scheduled vaccine", () -> rows(main).stream().anyMatch(r -> r.contains("Status|Scheduled|Scheduled On Date|" + today + "|")));
 
         // An immunization's report, shared by fax, is downloaded into the PDF viewer, which stops at its licence.
-        find(fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
-                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Influenza|")).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_via_fax).performClick();
+        Jobs.seen(find(fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Influenza|"))).performLongClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_via_fax));
         File pdf = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
         settle("the report's PDF", () -> pdf.length() > 0);
         String report = new String(Files.readAllBytes(pdf.toPath()));
@@ -106,7 +107,7 @@ public class ImmunizationJobTest {
 
     /** Opens the add button's option of that title, and answers its form's view once it shows. */
     private static View form(MainActivity main, String option, Class<? extends Fragment> screen) {
-        fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ImmunizationListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption(option);
         settle("the " + option + " form", () -> fragment(main, screen) != null);
         return fragment(main, screen).getView();
@@ -116,7 +117,7 @@ public class ImmunizationJobTest {
     private static void pickVaccine(MainActivity main, View form, String typed, String vaccine) {
         AutoCompleteTextView search = find(form.findViewById(R.id.sl_vaccine), AutoCompleteTextView.class, v -> true);
         search.requestFocus();
-        search.setText(typed);
+        Jobs.type(search, typed);
         settle("the vaccines found", () -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
         assertEquals(1, search.getAdapter().getCount());
         assertEquals(vaccine, search.getAdapter().getItem(0).toString());

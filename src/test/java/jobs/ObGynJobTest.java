@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -62,7 +61,7 @@ public class ObGynJobTest {
         String summary = shown(main, NewPatientSummaryFragment.class);
         assertTrue(summary, summary.contains("EDD: " + edd));
 
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard));
         Jobs.settle("the OB/GYN dashboard", () -> shown(main, OBGynaeDashboardFragment.class).contains(age));
         String dashboard = shown(main, OBGynaeDashboardFragment.class);
         assertTrue(dashboard, dashboard.contains("EDD: " + edd + "|"));
@@ -75,20 +74,21 @@ public class ObGynJobTest {
     @Test
     public void aPrenatalExamSavedInHerNoteShowsInTheNotesExamList() {
         MainActivity main = RecordJobs.openTab("Halvorsen", "24601", "Encounters", PatientEncounterListFragment.class, "Prenatal visit");
-        NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Prenatal visit"), "Prenatal visit").performClick();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Prenatal visit"), "Prenatal visit"));
         Jobs.settle("the note's prenatal exam box", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById(R.id.provider_prenatal_exam).getVisibility() == View.VISIBLE);
-        NotesJobs.screen(main).findViewById(R.id.provider_prenatal_exam).performClick();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.tv_pn_show_more)); // the note's other boxes
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_prenatal_exam));
         View exams = NotesJobs.showing(main, NotePrenatalExamListFragment.class, "First prenatal visit; dating by LMP.");
 
-        exams.findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(exams.findViewById(R.id.addFloatingBtn));
         Jobs.settle("the exam form", () -> fragment(main, AddPrenatalExamFragment.class) != null);
         View form = fragment(main, AddPrenatalExamFragment.class).getView();
-        VitalsJobTest.find(form.findViewById(R.id.edtFundalHeight), EditText.class, e -> true).setText("21");
-        VitalsJobTest.find(form.findViewById(R.id.edtFhr), EditText.class, e -> true).setText("146");
-        VitalsJobTest.find(form.findViewById(R.id.etComments), EditText.class, e -> true).setText("Feels movement daily.");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edtFundalHeight), EditText.class, e -> true), "21");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edtFhr), EditText.class, e -> true), "146");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etComments), EditText.class, e -> true), "Feels movement daily.");
         RecordJobs.pick(form.findViewById(R.id.spPresentation), "Vertex");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
         assertTrue(texts(NotesJobs.showing(main, NotePrenatalExamListFragment.class, "Feels movement daily.")).contains("Presentation Vertex|FHR 146 bpm|"));
 
@@ -111,7 +111,7 @@ public class ObGynJobTest {
         // The page opens on blood pressure: its chart, answered after the fundal height's, would replace that one.
         Jobs.settle("the trends page's blood pressure chart", () -> fragment(main, OBGynaeChartsFragment.class) != null
                 && VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), BarChart.class, c -> c.getData() != null) != null);
-        ((RadioButton) fragment(main, OBGynaeChartsFragment.class).getView().findViewById(R.id.chk_fundal_height)).setChecked(true);
+        Jobs.tap(fragment(main, OBGynaeChartsFragment.class).getView().findViewById(R.id.chk_fundal_height));
         Jobs.settle("the fundal height chart", () -> VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null) != null);
         LineChart chart = VitalsJobTest.find(fragment(main, OBGynaeChartsFragment.class).getView(), LineChart.class, c -> c.getData() != null);
         assertEquals(1, chart.getData().getEntryCount());
@@ -132,14 +132,14 @@ public class ObGynJobTest {
         RecordJobs.obGynPage(main, "Pregnancy Immunizations");
         View list = NotesJobs.showing(main, PregnancyImmunizationFragment.class, "Tdap");
         assertTrue(texts(list), texts(list).contains("|Yes 10 - 2026||Influenza|"));
-        NotesJobs.row(list, "Tdap").performClick();
+        Jobs.tap(NotesJobs.row(list, "Tdap"));
         Jobs.settle("the immunization form", () -> fragment(main, AddPregImmunizationFragment.class) != null);
         View form = fragment(main, AddPregImmunizationFragment.class).getView();
-        form.findViewById(R.id.rd_no).performClick();
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.rd_no));
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please enter refusal reason", ShadowToast.getTextOfLatestToast());
-        VitalsJobTest.find(form.findViewById(R.id.edt_refusal_reason), EditText.class, e -> true).setText("Declined this pregnancy.");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edt_refusal_reason), EditText.class, e -> true), "Declined this pregnancy.");
+        Jobs.tap(form.findViewById(R.id.btnSave));
         String shown = texts(NotesJobs.showing(main, PregnancyImmunizationFragment.class, "Declined this pregnancy."));
         assertTrue(shown, shown.contains("No|Declined this pregnancy.|Tdap|"));
     }
@@ -150,15 +150,15 @@ public class ObGynJobTest {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
         RecordJobs.obGynPage(main, "Dashboard");
         Jobs.settle("the dashboard", () -> shown(main, OBGynaeDashboardFragment.class).contains("EDD: "));
-        fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd).performClick();
+        Jobs.tap(fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd));
         View form = NotesJobs.showing(main, AddEddConfirmationFragment.class, "08/03/2026");
         RecordJobs.pickToday(main, VitalsJobTest.find(form.findViewById(R.id.edt_quickening_date), EditText.class, e -> true));
         Jobs.settle("the quickening EDD", () -> texts(form).contains(edd));
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         Jobs.settle("the saved message", () -> "EDD saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
         Jobs.settle("the dashboard again", () -> fragment(main, OBGynaeDashboardFragment.class) != null);
-        fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd).performClick();
+        Jobs.tap(fragment(main, OBGynaeDashboardFragment.class).getView().findViewById(R.id.img_edit_edd));
         String again = texts(NotesJobs.showing(main, AddEddConfirmationFragment.class, edd));
         assertTrue(again, again.contains(LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))) && again.contains("08/03/2026"));
     }
@@ -167,7 +167,7 @@ public class ObGynJobTest {
     public void herAcogReportIsMadeFromHerHistoryAndStopsAtThePdfViewersLicence() throws Exception {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "24601");
         Jobs.settle("the summary's OB/GYN block", () -> shown(main, NewPatientSummaryFragment.class).contains("EDD: "));
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btACOGReport).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btACOGReport));
         File pdf = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
         Jobs.settle("the report's PDF", () -> pdf.length() > 0);
         String report = new String(Files.readAllBytes(pdf.toPath()));

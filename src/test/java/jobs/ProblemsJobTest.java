@@ -39,21 +39,21 @@ public class ProblemsJobTest {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Problems", ProblemListFragment.class, "Essential hypertension");
         assertTrue(problems(main), problems(main).contains("I10 - Essential (primary) hypertension|SNOMED 59621000|Chronicity Level: Chronic |Severity: Moderate |Status: Active |"));
         assertFalse("an inactive problem under Active", problems(main).contains("Acute bronchitis"));
-        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.inactiveProblem).performClick();
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.inactiveProblem));
         settle("the inactive problems", () -> problems(main).contains("Acute bronchitis") && !problems(main).contains("Essential hypertension"));
-        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.activeProblem).performClick();
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.activeProblem));
 
-        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Import Problem Via Speech Note");
         settle("the dictation screen", () -> fragment(main, ImportProblemsInputFragment.class) != null);
         ImportProblemsInputFragment note = fragment(main, ImportProblemsInputFragment.class);
-        note.getView().findViewById(R.id.btnProcess).performClick();
+        Jobs.tap(note.getView().findViewById(R.id.btnProcess));
         assertTrue(ShadowToast.showedToast("Nothing to import"));
-        ((EditText) note.getView().findViewById(R.id.etNoteFloating)).setText("Mild asthma since childhood, and hyperlipidemia");
-        note.getView().findViewById(R.id.btnProcess).performClick();
+        Jobs.type(note.getView().findViewById(R.id.etNoteFloating), "Mild asthma since childhood, and hyperlipidemia");
+        Jobs.tap(note.getView().findViewById(R.id.btnProcess));
         settle("the problems read from the note", () -> shown(main, ParsedProblemsListFragment.class).contains("E78.5 - Hyperlipidemia"));
         assertTrue(shown(main, ParsedProblemsListFragment.class).contains("J45.909 - Mild asthma since childhood"));
-        fragment(main, ParsedProblemsListFragment.class).getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(fragment(main, ParsedProblemsListFragment.class).getView().findViewById(R.id.btnSave));
 
         settle("the problems tab again", () -> fragment(main, ParsedProblemsListFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
         assertTrue(ShadowToast.showedToast("Problems imported successfully."));
@@ -65,16 +65,16 @@ public class ProblemsJobTest {
     @Test
     public void aProblemFoundByItsIcdDescriptionIsAddedAsChronicAndListed() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Problems", ProblemListFragment.class, "Essential hypertension");
-        fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Add New Problem");
         settle("the favourite codes", () -> shown(main, ICDCodeSelectionFragment.class).contains("J45.909|Unspecified asthma, uncomplicated|"));
         ICDCodeSelectionFragment codes = fragment(main, ICDCodeSelectionFragment.class);
-        find(codes.getView(), EditText.class, e -> true).setText("osteoarthritis");
+        Jobs.type(find(codes.getView(), EditText.class, e -> true), "osteoarthritis");
         settle("the codes found", () -> shown(main, ICDCodeSelectionFragment.class).contains("M17.11|"));
-        find(codes.getView().findViewById(R.id.customRecyclerView), View.class, v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()).performClick();
+        Jobs.tap(find(codes.getView().findViewById(R.id.customRecyclerView), View.class, v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()));
 
         settle("the problem form", () -> shown(main, AddProblemFragment.class).contains("Diagnosis *|M17.11 - Unilateral primary osteoarthritis, right knee|"));
-        fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel).performClick(); // labelled "Save"
+        Jobs.tap(fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel)); // labelled "Save"
         settle("the problems tab again", () -> fragment(main, AddProblemFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
         RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
         settle("the problems with the new one", () -> problems(main).contains("M17.11 - Unilateral primary osteoarthritis, right knee|SNOMED 239873007|Chronicity Level: Chronic |"));
@@ -85,11 +85,11 @@ public class ProblemsJobTest {
         MainActivity main = RecordJobs.openTab("Lindqvist", "5003", "Problems", ProblemListFragment.class, "Type 2 diabetes mellitus");
         View row = find(fragment(main, ProblemListFragment.class).getView(), View.class,
                 v -> v.getTag() instanceof ProblemData && ((ProblemData) v.getTag()).name.startsWith("Type 2 diabetes"));
-        row.performLongClick();
+        Jobs.seen(row).performLongClick();
         RecordJobs.tapOption("Mark as resolved");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(VitalsJobTest.texts(confirm.getWindow().getDecorView()).contains("will revoke CCM services"));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         settle("the list without the resolved problem", () -> ShadowToast.showedToast("CCM services revoked.")
                 && !problems(main).contains("Type 2 diabetes mellitus") && problems(main).contains("Chronic kidney disease"));
@@ -98,12 +98,12 @@ public class ProblemsJobTest {
     @Test
     public void resolvingTheOnlyRpmProblemOfAnRpmPatientWarnsThatRpmEndsAndRevokesIt() {
         MainActivity main = RecordJobs.openTab("Brandt", "27003", "Problems", ProblemListFragment.class, "Essential hypertension");
-        find(fragment(main, ProblemListFragment.class).getView(), View.class,
-                v -> v.getTag() instanceof ProblemData && ((ProblemData) v.getTag()).name.equals("Essential hypertension")).performLongClick();
+        Jobs.seen(find(fragment(main, ProblemListFragment.class).getView(), View.class,
+                v -> v.getTag() instanceof ProblemData && ((ProblemData) v.getTag()).name.equals("Essential hypertension"))).performLongClick();
         RecordJobs.tapOption("Mark as resolved");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(VitalsJobTest.texts(confirm.getWindow().getDecorView()).contains("will revoke RPM services"));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         settle("RPM revoked and the problem resolved", () -> ShadowToast.showedToast("RPM services revoked.") && !problems(main).contains("Essential hypertension"));
     }
 }

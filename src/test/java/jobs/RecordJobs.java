@@ -57,7 +57,7 @@ final class RecordJobs {
     static void obGynPage(MainActivity main, String title) {
         Jobs.settle("the summary's OB/GYN button", () -> VitalsJobTest.fragment(main, NewPatientSummaryFragment.class) != null
                 && VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard).isShown());
-        VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard).performClick();
+        Jobs.tap(VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btGynaeDashboard));
         Jobs.settle("the OB/GYN pages", () -> VitalsJobTest.fragment(main, OBGynaePagerFragment.class) != null);
         ViewPager pager = VitalsJobTest.fragment(main, OBGynaePagerFragment.class).getView().findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -67,9 +67,9 @@ final class RecordJobs {
 
     /** Opens the chart's menu (the toolbar's grid button) and taps the section of that title. */
     static void openSection(MainActivity main, String title) {
-        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Jobs.tap(main.findViewById(R.id.actionBarMenuImageButton));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        android.widget.AdapterView<?> grid = find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class, v -> true);
+        android.widget.AdapterView<?> grid = Jobs.seen(find(sheet.getWindow().getDecorView(), android.widget.AdapterView.class, v -> true));
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (title.contentEquals(((android.view.MenuItem) grid.getAdapter().getItem(i)).getTitle())) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
@@ -83,7 +83,7 @@ final class RecordJobs {
 
     /** Picks the entry of that title from the drop-down in a field (the user opens it and taps the entry). */
     static void pick(View field, String title) {
-        AutoCompleteTextView spinner = find(field, AutoCompleteTextView.class, v -> true);
+        AutoCompleteTextView spinner = Jobs.seen(find(field, AutoCompleteTextView.class, v -> true));
         ListAdapter entries = spinner.getAdapter();
         ListView rows = new ListView(spinner.getContext());
         rows.setAdapter(entries);
@@ -111,11 +111,12 @@ final class RecordJobs {
             }
             return false;
         });
-        list[0].performItemClick(list[0].getChildAt(at[0]), at[0], at[0]);
+        list[0].performItemClick(Jobs.seen(list[0]).getChildAt(at[0]), at[0], at[0]);
     }
 
     /** Pulls the list in that refresh layout down, as a user does to reload it. */
     static void pullToRefresh(View layout) {
+        Jobs.seen(layout);
         try {
             java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
@@ -127,11 +128,11 @@ final class RecordJobs {
 
     /** Opens the date picker of a field and accepts the date it offers (today). */
     static void pickToday(MainActivity main, View field) {
-        field.performClick();
+        Jobs.tap(field);
         Jobs.settle("the date picker", () -> picker(main.getSupportFragmentManager()) != null);
         DialogFragment picker = picker(main.getSupportFragmentManager());
         Dialog dialog = picker.getDialog();
-        dialog.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Jobs.tap(dialog.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
     }
 
     private static DialogFragment picker(FragmentManager manager) {

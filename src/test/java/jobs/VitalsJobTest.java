@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Patients.PatientPagerFragment;
 import fragments.Vitals.AddNewVitalsFragment;
+import fragments.Vitals.AddVitalRefusalFragment;
 import fragments.Vitals.VitalsListFragment;
 import fragments.charts.GrowthChartFragment;
 import fragments.charts.LabTrendsActivity;
@@ -46,15 +49,17 @@ public class VitalsJobTest {
 
     /** Waits while the app's delayed work (posted tasks, frames) runs on the main thread. */
 
-    /** Sign in, search the patient in the right search panel, tap the row: the patient's chart opens. */
+    /** Sign in, swipe the right search panel in, search the patient, tap the row: the patient's chart opens. */
     static MainActivity openChart(String keyword, String pid) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        find(main.getWindow().getDecorView(), DrawerLayout.class, d -> true).openDrawer(GravityCompat.END, false); // the swipe from the right edge
+        settle("the search panel", () -> main.findViewById(R.id.rightFragmentContainer).isShown());
+        Jobs.type(main.findViewById(R.id.searchTopEditText), keyword);
         RecyclerView found = main.findViewById(R.id.patient_rv);
         View[] row = new View[1];
         settle("the patient in the search results", () -> (row[0] = find(found, View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
-        row[0].performClick();
+        Jobs.tap(row[0]);
         settle("the patient's chart", () -> fragment(main, PatientPagerFragment.class) != null);
         return main;
     }
@@ -95,7 +100,7 @@ public class VitalsJobTest {
     static void tapTab(MainActivity main, String name) {
         TabLayout tabs = find(fragment(main, PatientPagerFragment.class).getView(), TabLayout.class, t -> true);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (name.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+            if (name.contentEquals(tabs.getTabAt(i).getText())) Jobs.tap(tabs.getTabAt(i).view);
         }
     }
 
@@ -107,8 +112,8 @@ public class VitalsJobTest {
     }
 
     private static void enterPulse(AddNewVitalsFragment add, String pulse) {
-        find(add.getView().findViewById(R.id.etu_pulse_result), EditText.class, e -> true).setText(pulse);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(find(add.getView().findViewById(R.id.etu_pulse_result), EditText.class, e -> true), pulse);
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
     }
 
     @Test
@@ -120,9 +125,17 @@ public class VitalsJobTest {
         assertNull("a Select all box", find(list.getView(), android.widget.CheckBox.class, View::isShown));
         assertNotNull("the add button's icon", ((android.widget.ImageView) list.getView().findViewById(R.id.addFloatingBtn)).getDrawable());
         assertNotNull("the growth chart button's icon", ((android.widget.ImageView) list.getView().findViewById(R.id.addFloatingBtnLeft)).getDrawable());
-        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        assertNotNull("the tab bar's colour under the tabs' white titles", find(fragment(main, PatientPagerFragment.class).getView(), TabLayout.class, t -> true).getBackground());
+        Jobs.tap(list.getView().findViewById(R.id.addFloatingBtn));
         settle("the add vitals screen", () -> fragment(main, AddNewVitalsFragment.class) != null);
         AddNewVitalsFragment add = fragment(main, AddNewVitalsFragment.class);
+
+        Jobs.tap(add.getView().findViewById(R.id.btnThree)); // Record Refusal: its form, then back
+        settle("the refusal form", () -> fragment(main, AddVitalRefusalFragment.class) != null);
+        View refusal = fragment(main, AddVitalRefusalFragment.class).getView();
+        Jobs.type(find(refusal.findViewById(R.id.custom_floating_label_with_count), EditText.class, e -> true), "Declined the scale.");
+        Jobs.tap(refusal.findViewById(R.id.btnCancel));
+        settle("the add vitals screen again", () -> fragment(main, AddNewVitalsFragment.class) != null);
 
         enterPulse(add, "250");
         settle("the range message", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -130,8 +143,8 @@ public class VitalsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("stays on the add screen", add.isResumed());
 
-        find(add.getView().findViewById(R.id.etu_bp_sys), EditText.class, e -> true).setText("128");
-        find(add.getView().findViewById(R.id.etu_bp_dia), EditText.class, e -> true).setText("84");
+        Jobs.type(find(add.getView().findViewById(R.id.etu_bp_sys), EditText.class, e -> true), "128");
+        Jobs.type(find(add.getView().findViewById(R.id.etu_bp_dia), EditText.class, e -> true), "84");
         enterPulse(add, "72");
         settle("the list with the new pulse", () -> fragment(main, AddNewVitalsFragment.class) == null
                 && fragment(main, VitalsListFragment.class) != null
@@ -140,7 +153,7 @@ public class VitalsJobTest {
         String shown = texts(fragment(main, VitalsListFragment.class).getView());
         assertTrue(shown, shown.contains("Blood Pressure|128/84 mmHg|") && shown.contains("68"));
 
-        fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends).performClick();
+        Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends));
         LabTrendsActivity trends = Robolectric.buildActivity(LabTrendsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle("this month's readings in the trends table", () -> texts(trends.findViewById(R.id.container)).contains("128/84"));
         String table = texts(trends.findViewById(R.id.container));
@@ -153,7 +166,7 @@ public class VitalsJobTest {
         tapTab(main, "Vitals");
         settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null
                 && texts(fragment(main, VitalsListFragment.class).getView()).contains("68"));
-        fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft).performClick();
+        Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft));
         settle("the weight-for-age chart", () -> fragment(main, GrowthChartFragment.class) != null
                 && texts(fragment(main, GrowthChartFragment.class).getView()).contains("Weight/Age Chart"));
         String chart = texts(fragment(main, GrowthChartFragment.class).getView());

@@ -4,6 +4,7 @@ import static jobs.Jobs.settle;
 import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -32,11 +33,12 @@ public class WomenWellnessJobTest {
         assertTrue(shown(main, WWellnessListFragment.class).contains("Created By: Alex Morgan |Date: 10/05/2026 |Last Update By: Alex Morgan |Status: Active |"));
         assertFalse("another patient's exam", shown(main, WWellnessListFragment.class).contains("08/14/2026"));
 
-        fragment(main, WWellnessListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, WWellnessListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the exam form", () -> fragment(main, AddWWellnessFragment.class) != null);
         AddWWellnessFragment add = fragment(main, AddWWellnessFragment.class);
-        find(add.getView().findViewById(R.id.et_final_comment), EditText.class, e -> true).setText("Discussed calcium intake.");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(find(add.getView().findViewById(R.id.et_final_comment), EditText.class, e -> true), "Discussed calcium intake.");
+        assertEquals("Save", ((android.widget.TextView) add.getView().findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
 
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         settle("the list with the new exam", () -> fragment(main, AddWWellnessFragment.class) == null
