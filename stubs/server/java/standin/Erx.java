@@ -155,6 +155,51 @@ public final class Erx {
     }
 
     /**
+     * A procedure order from the form: its items (procedure_items, sent as JSON text) kept as a list, each new one with an
+     * id of its own (its order's id and code) and its order's id, and the order's date kept to the second; the order is
+     * saved as Erx.save does.
+     */
+    public static JsonObject saveProcedure(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray items = com.google.gson.JsonParser.parseString(StandInServer.str(body, "procedure_items", "[]")).getAsJsonArray();
+        body.remove("procedure_items");
+        String when = StandInServer.str(body, "order_datetime", "");
+        if (when.length() == 16) body.addProperty("order_datetime", when + ":00");
+        JsonObject answer = save(s, route, records, params, body);
+        JsonObject order = StandInServer.find(records, answer.getAsJsonObject("response").getAsJsonObject("data").get("id").getAsString());
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            if (!item.has("procedure_item_id")) item.addProperty("procedure_item_id", order.get("id").getAsString() + "-" + StandInServer.str(item, "cpt_code", ""));
+            item.addProperty("id", item.get("procedure_item_id").getAsString());
+            item.addProperty("procedure_id", order.get("id").getAsString());
+        }
+        order.add("procedure_items", items);
+        return answer;
+    }
+
+    /**
+     * A procedure result: each posted item (procedure_items) gives its result, date, files and reviews to the order's item of
+     * the same cpt_code as its item_result, which then has a result; the order is saved as Erx.save does.
+     */
+    public static JsonObject saveProcedureResult(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, StandInServer.str(body, "procedure_id", null));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        JsonArray items = order.has("procedure_items") ? order.getAsJsonArray("procedure_items") : new JsonArray();
+        for (JsonElement e : body.has("procedure_items") ? body.getAsJsonArray("procedure_items") : new JsonArray()) {
+            for (JsonElement i : items) {
+                JsonObject item = i.getAsJsonObject(), result = e.getAsJsonObject().deepCopy();
+                if (!StandInServer.str(item, "cpt_code", "").equals(StandInServer.str(result, "cpt_code", "-"))) continue;
+                String when = StandInServer.str(result, "result_date", "");
+                if (when.length() == 16) result.addProperty("result_date", when + ":00");
+                result.addProperty("procedure_item_id", StandInServer.str(item, "procedure_item_id", ""));
+                item.add("item_result", result);
+                item.addProperty("has_result", true);
+            }
+        }
+        body.add("procedure_items", items);
+        return save(s, route, records, params, body);
+    }
+
+    /**
      * A printable file of the order the route's id param names (route "title": requisition or result; a result needs the
      * order's results): the server makes it and answers its uuid and name, and keeps it beside the order in "lab_files".
      */
@@ -183,6 +228,16 @@ public final class Erx {
         return StandInServer.envelope("0", sent ? "Order sent." : signed ? "Order signed." : "Order unsigned.");
     }
 
+    /** The refill requests as Erx.open lists them, each one's patient with the age from the date of birth, as for patients. */
+    public static JsonObject refills(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        for (JsonElement e : records) {
+            JsonObject patient = e.getAsJsonObject().getAsJsonObject("Patient");
+            String dob = StandInServer.text(patient, "DOB");
+            if (!dob.isEmpty()) patient.addProperty("age", String.valueOf(java.time.Period.between(java.time.LocalDate.parse(dob), java.time.LocalDate.now()).getYears()));
+        }
+        return open(s, route, records, params, body);
+    }
+
     /** Whether the patient can be e-prescribed for: the network needs the patient's birth date, sex and full address. */
     public static JsonObject surescripts(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
@@ -198,7 +253,10 @@ public final class Erx {
         return s.result(route, data);
     }
 
-    /** A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive). */
+    /**
+     * A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive),
+     * with the list's meta (no messages).
+     */
     public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject data = new JsonObject();
         for (String list : new String[]{"pending", "approved", "inactive"}) data.add(list + "_medication", new JsonArray());
@@ -206,7 +264,9 @@ public final class Erx {
             data.getAsJsonArray(StandInServer.str(e.getAsJsonObject(), "list", "pending") + "_medication").add(e);
         }
         data.add("allergy_interactions", new JsonArray());
-        return s.result(route, data);
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").add("meta", new JsonObject());
+        return answer;
     }
 
     /**
@@ -285,10 +345,14 @@ public final class Erx {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /** Words by which a dictated sentence tells of a drug the patient took before and takes no more. */
+    private static final java.util.regex.Pattern PAST = java.util.regex.Pattern.compile(
+            "\\b(stopped|discontinued|quit|used to|no longer|previously|formerly|was on|were on|took|came off|went off|in the past)\\b");
+
     /**
      * Reads a dictated note for medications: each drug of the catalog (route collection) named in it, by generic or brand
-     * name, with the strength said after it and the sentence it was said in as the instructions. The note is kept as the
-     * patient's speech note (its id is the speech_id).
+     * name, with the strength said after it and the sentence it was said in as the instructions, past when the sentence
+     * says so. The note is kept as the patient's speech note (its id is the speech_id).
      */
     public static JsonObject parseMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String note = params.getOrDefault("note", "");
@@ -316,7 +380,7 @@ public final class Erx {
                 med.addProperty("drug_description", med.get("medicine_formated").getAsString());
                 med.addProperty("orginal_instructions", sentence.trim());
                 med.addProperty("instructions", sentence.trim());
-                med.addProperty("is_past", "1");
+                med.addProperty("is_past", PAST.matcher(lower).find() ? "1" : "0");
                 meds.add(med);
             }
         }
