@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,20 +41,21 @@ public class EpcsJobTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         Ui.tapDrawerRow(main, "eRx");
         ListView inbox = VitalsJobTest.find(Ui.screen(main, RefillAndErrorFragment.class).getView(), ListView.class, v -> true);
-        inbox.performItemClick(inbox.getChildAt(0), 0, 0);
+        Jobs.seen(inbox).performItemClick(inbox.getChildAt(0), 0, 0);
         Fragment refills = Ui.screen(main, RefillRequestListFragment.class);
         Ui.waitForText(refills, "Received As: Oxycodone 5 mg oral tablet");
-        Ui.tapRow(refills.getView(), "Received As: Oxycodone 5 mg oral tablet ");
+        Jobs.tap(ErxJobs.row(refills.getView(), "Received As: Oxycodone 5 mg oral tablet "));
         Fragment detail = Ui.screen(main, RefillRequestDetailFragment.class);
         Ui.idle();
         signAndComplete(detail);
 
         Jobs.settle("the EPCS agreement", () -> agreement(main) != null);
         Dialog agreement = agreement(main).getDialog();
-        agreement.findViewById(R.id.tv_error_msg).performClick();
+        Jobs.tap(agreement.findViewById(R.id.tv_error_msg));
         Jobs.settle("the agreement's text", () -> agreement.findViewById(R.id.ll_agreement_parent).isShown());
-        ((CheckBox) agreement.findViewById(R.id.ch_agreement)).setChecked(true);
-        agreement.findViewById(R.id.btnSave).performClick();
+        assertTrue(Ui.texts(agreement.getWindow().getDecorView()).toString(), Ui.shows(Jobs.seen(agreement.findViewById(R.id.tv_html)), "Electronic prescriptions"));
+        Jobs.tap(agreement.findViewById(R.id.ch_agreement));
+        Jobs.tap(agreement.findViewById(R.id.btnSave));
         Jobs.settle("the agreement saved", () -> "EPCS agreement saved.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         signAndComplete(detail);
@@ -68,7 +68,7 @@ public class EpcsJobTest {
     private static void signAndComplete(Fragment detail) {
         Button sign = VitalsJobTest.find(detail.getView(), Button.class, b -> "Sign & Complete".contentEquals(b.getText()) && b.isShown());
         assertEquals("Sign & Complete", sign.getText().toString());
-        sign.performClick();
+        Jobs.tap(sign);
     }
 
     private static DialogFragment agreement(ActivityController<MainActivity> main) {

@@ -33,12 +33,12 @@ public class ErxAccessJobTest {
         ActivityController<MainActivity> main = SettingsJobTest.openFromDrawer(31);
         Dialog npiDialog = ShadowDialog.getLatestDialog();
         EditText npi = VitalsJobTest.find(npiDialog.findViewById(R.id.et_npi), EditText.class, e -> true);
-        npi.setText("12345");
-        npiDialog.findViewById(R.id.btnSave).performClick();
+        Jobs.type(npi, "12345");
+        Jobs.tap(npiDialog.findViewById(R.id.btnSave));
         assertEquals("NPI must be 10 digits.", ShadowToast.getTextOfLatestToast());
 
-        npi.setText("1234567893");
-        npiDialog.findViewById(R.id.btnSave).performClick();
+        Jobs.type(npi, "1234567893");
+        Jobs.tap(npiDialog.findViewById(R.id.btnSave));
         assertTrue(vendorPage(main).startsWith("https://epcs.rx-vendor.example/lac?launch_token="));
     }
 

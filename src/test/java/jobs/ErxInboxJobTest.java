@@ -35,12 +35,13 @@ import fragments.eRx.RxFillStatusListFragment;
 import jobs.TasksJobTest.Ui;
 
 /**
- * Job 57: the drawer's eRx inbox; a pharmacy's refill request is accepted with the refills it asked for; the fill
+ * Job 57: the drawer's eRx inbox; a pharmacy's refill request, its patient's age and source prescriber shown, is accepted
+ * with the refills it asked for; the fill
  * responses; an RxChange request is approved with its requested medication and another denied, both leave the inbox
  * and show among the RxChange responses; the RxCancel responses.
  */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class ErxInboxJobTest {
 
     @Test
@@ -55,13 +56,20 @@ public class ErxInboxJobTest {
         assertTrue(rows.contains("Requested Medication:  Zestril (lisinopril)  10 mg tablet "));
         assertTrue(rows.contains("Pharmacy Name: Elm Street Pharmacy "));
 
-        Ui.tapRow(refills.getView(), "Patient: Jamie Rivera ");
+        Jobs.tap(ErxJobs.row(refills.getView(), "Patient: Jamie Rivera "));
         Fragment detail = Ui.screen(main, RefillRequestDetailFragment.class);
         Ui.idle();
+        String age = String.valueOf(java.time.Period.between(java.time.LocalDate.of(1958, 4, 12), java.time.LocalDate.now()).getYears());
+        assertTrue(Ui.texts(detail.getView()).toString(), Ui.texts(detail.getView()).contains("Female, 1958-04-12 " + age));
+        Jobs.tap(detail.getView().findViewById(R.id.tv_source_prescriber_link));
+        Dialog prescriber = Ui.latestDialog();
+        assertTrue(Ui.texts(prescriber.getWindow().getDecorView()).contains("NPI: 1234567893 "));
+        Jobs.tap(prescriber.findViewById(R.id.btnCross));
+        assertFalse(prescriber.isShowing());
         View accept = VitalsJobTest.find(detail.getView(), Button.class, b -> "Accept".contentEquals(b.getText()) && b.isShown());
-        accept.performClick();
+        Jobs.tap(accept);
         Dialog respond = Ui.latestDialog();
-        respond.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(respond.findViewById(R.id.btnSave));
 
         Fragment back = Ui.screen(main, RefillRequestListFragment.class);
         Jobs.settle("the inbox without the accepted request", () -> back.getView() != null
@@ -76,32 +84,32 @@ public class ErxInboxJobTest {
 
         main.get().onBackPressed();
         openInboxRow(main, 1);
-        Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_request).performClick();
+        Jobs.tap(Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_request));
         Fragment changes = Ui.screen(main, RxChReqListFragment.class);
         Ui.waitForText(changes, "Patient: Chris Okafor");
         assertTrue(Ui.texts(changes.getView()).contains("RxChnage Type: Therapeutic interchange "));
-        Ui.tapRow(changes.getView(), "Patient: Chris Okafor ");
+        Jobs.tap(ErxJobs.row(changes.getView(), "Patient: Chris Okafor "));
         Fragment process = Ui.screen(main, ProcessRxChReqFragment.class);
         Ui.idle();
         assertTrue(Ui.shows(process.getView(), "Received As: Metformin ER 500 mg tablet"));
-        process.getView().findViewById(R.id.rb_approve).performClick();
-        process.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(process.getView().findViewById(R.id.rb_approve));
+        Jobs.tap(process.getView().findViewById(R.id.btnSave));
         assertEquals("Please select medication", ShadowToast.getTextOfLatestToast());
-        VitalsJobTest.find(process.getView().findViewById(R.id.rv_req_med), CheckBox.class, c -> true).performClick();
-        process.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(VitalsJobTest.find(process.getView().findViewById(R.id.rv_req_med), CheckBox.class, c -> true));
+        Jobs.tap(process.getView().findViewById(R.id.btnSave));
         Fragment approved = Ui.screen(main, RxChReqListFragment.class);
         Jobs.settle("the inbox without the approved RxChange", () -> "RxChange request answered.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && approved.getView() != null && Ui.shows(approved.getView(), "Patient: Jamie Rivera") && !Ui.shows(approved.getView(), "Patient: Chris Okafor"));
 
-        Ui.tapRow(approved.getView(), "Patient: Jamie Rivera ");
+        Jobs.tap(ErxJobs.row(approved.getView(), "Patient: Jamie Rivera "));
         Fragment denying = Ui.screen(main, ProcessRxChReqFragment.class);
         Ui.idle();
-        denying.getView().findViewById(R.id.rb_deny).performClick();
-        denying.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(denying.getView().findViewById(R.id.rb_deny));
+        Jobs.tap(denying.getView().findViewById(R.id.btnSave));
         Fragment answered = Ui.screen(main, RxChReqListFragment.class);
         Jobs.settle("the inbox without the denied RxChange", () -> answered.getView() != null && !Ui.shows(answered.getView(), "Patient: Jamie Rivera"));
         main.get().onBackPressed();
-        Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_response).performClick();
+        Jobs.tap(Ui.screen(main, RxChParentFragment.class).getView().findViewById(R.id.tv_response));
         Fragment responses = Ui.screen(main, RxChResListFragment.class);
         Ui.waitForText(responses, "Patient: Chris Okafor");
         List<String> sent = Ui.texts(responses.getView());
@@ -122,6 +130,6 @@ public class ErxInboxJobTest {
     /** The inbox's rows: Refill Requests, RxChange Requests, RxCancel Response, RxFill Response. */
     private static void openInboxRow(ActivityController<MainActivity> main, int row) {
         ListView rows = VitalsJobTest.find(Ui.screen(main, RefillAndErrorFragment.class).getView(), ListView.class, v -> true);
-        rows.performItemClick(rows.getChildAt(row), row, row);
+        Jobs.seen(rows).performItemClick(rows.getChildAt(row), row, row);
     }
 }

@@ -2,6 +2,7 @@ package jobs;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ final class ErxJobs {
 
     /** Accepts the confirmation dialog on top. */
     static void confirm() {
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps the entry of this text in the list of the search dialog on top. */
@@ -51,7 +52,7 @@ final class ErxJobs {
         ListView[] shown = new ListView[1];
         Jobs.settle("a dialog listing " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && (shown[0] = VitalsJobTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true)) != null);
-        ListView list = shown[0];
+        ListView list = Jobs.seen(shown[0]);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.setItemChecked(i, true);
@@ -67,7 +68,7 @@ final class ErxJobs {
     static void search(View field, String text) {
         AutoCompleteTextView box = VitalsJobTest.find(field, AutoCompleteTextView.class, v -> true);
         box.requestFocus();
-        box.setText(text);
+        Jobs.type(box, text);
         Jobs.settle("suggestions for " + text, () -> box.getAdapter() != null && box.getAdapter().getCount() > 0);
         NotesJobs.pick(box, 0);
         Ui.idle();
@@ -75,14 +76,15 @@ final class ErxJobs {
 
     /** From the Medications tab, a new prescription of the catalogue drug that `text` finds, at `strength`: its form. */
     static AddERXMedicationFragment prescribe(MainActivity main, String text, String strength) {
-        VitalsJobTest.fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(VitalsJobTest.fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         choose("Add New Prescription");
         View find = top(main, SearchERXMedicationFragment.class).getView();
+        if (!find.findViewById(R.id.tv_search_medication).getGlobalVisibleRect(new Rect())) throw new AssertionError("the medication search is off the screen");
         search(find.findViewById(R.id.tv_search_medication), text);
         AutoCompleteTextView strengths = AddPatientJobTest.dropDown(find, R.id.sp_strength);
         Jobs.settle("the drug's strengths", () -> strengths.getAdapter() != null && strengths.getAdapter().getCount() > 0);
-        AddPatientJobTest.pick(strengths, strength);
-        find.findViewById(R.id.btnSave).performClick();
+        AddPatientJobTest.pick(Jobs.seen(strengths), strength);
+        Jobs.tap(find.findViewById(R.id.btnSave));
         AddERXMedicationFragment form = top(main, AddERXMedicationFragment.class);
         Jobs.settle("the form's option lists", () -> Ui.texts(form.getView()).contains("Patient Directions *"));
         return form;
@@ -93,9 +95,9 @@ final class ErxJobs {
         int[] fields = {R.id.auto_quantity, R.id.auto_dosage_unit, R.id.auto_route, R.id.auto_frequency_parent, R.id.auto_dispence_unit};
         String[] picks = {"1", "tablet", "Oral", "Once a day", "Tablet"};
         for (int i = 0; i < fields.length; i++) {
-            AddPatientJobTest.pick(VitalsJobTest.find(form.findViewById(fields[i]), AutoCompleteTextView.class, v -> true), picks[i]);
+            AddPatientJobTest.pick(Jobs.seen(VitalsJobTest.find(form.findViewById(fields[i]), AutoCompleteTextView.class, v -> true)), picks[i]);
         }
-        VitalsJobTest.find(form.findViewById(R.id.et_dispense), EditText.class, v -> true).setText("30");
-        VitalsJobTest.find(form.findViewById(R.id.et_refills), EditText.class, v -> true).setText("2");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.et_dispense), EditText.class, v -> true), "30");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.et_refills), EditText.class, v -> true), "2");
     }
 }

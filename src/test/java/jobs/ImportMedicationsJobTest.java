@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,10 @@ import fragments.eRx.ImportMedicationFromDictation.MedicationNotesListFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
-/** Job 60: medications read from a dictated note are picked and imported; the note joins the patient's speech drafts. */
+/**
+ * Job 60: medications read from a dictated note, each current or past as its sentence says, are picked and imported; the
+ * note joins the patient's speech drafts.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class ImportMedicationsJobTest {
@@ -40,31 +44,33 @@ public class ImportMedicationsJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         VitalsJobTest.tapTab(main, "Medications");
         Jobs.settle("the medications tab", () -> fragment(main, ERXListFragment.class) != null);
-        fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+        Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        ListView options = Jobs.seen(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView));
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if ("Import Medications Via Speech Note".equals(options.getAdapter().getItem(i).toString())) options.performItemClick(null, i, i);
         }
         Jobs.settle("the note screen", () -> Util.getCurrentFragment(main) instanceof ImportMedicationInputFragment);
         Fragment input = Util.getCurrentFragment(main);
-        input.getView().findViewById(R.id.btnProcess).performClick();
+        Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
 
-        find(input.getView().findViewById(R.id.etNoteFloating), EditText.class, e -> true)
-                .setText("She takes atorvastatin 20 mg every night. Also started Glucophage 500 mg twice a day with meals.");
-        input.getView().findViewById(R.id.btnProcess).performClick();
+        Jobs.type(find(input.getView().findViewById(R.id.etNoteFloating), EditText.class, e -> true),
+                "She takes atorvastatin 20 mg every night. Also started Glucophage 500 mg twice a day with meals. She stopped amoxicillin last month.");
+        Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         Jobs.settle("the medications read from the note", () -> Util.getCurrentFragment(main) instanceof ImportedMedListFragment);
         Fragment parsed = Util.getCurrentFragment(main);
         List<String> found = Ui.texts(parsed.getView());
         assertTrue(found.contains("Sig: She takes atorvastatin 20 mg every night. "));
         assertTrue(found.contains("Sig: Also started Glucophage 500 mg twice a day with meals. "));
+        assertTrue("a drug taken now is current", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She takes atorvastatin 20 mg every night. ").findViewById(R.id.current_rb)).isChecked());
+        assertTrue("a drug stopped is past", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She stopped amoxicillin last month. ").findViewById(R.id.past_rb)).isChecked());
 
         RecyclerView rows = find(parsed.getView(), RecyclerView.class, r -> r.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (Ui.texts(row).stream().anyMatch(t -> t.startsWith("Sig: "))) find(row, CheckBox.class, View::isShown).performClick();
+            if (Ui.texts(row).stream().anyMatch(t -> t.startsWith("Sig: "))) Jobs.tap(find(row, CheckBox.class, View::isShown));
         }
-        parsed.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(parsed.getView().findViewById(R.id.btnSave));
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof ImportedMedListFragment));
         assertEquals("Medications imported.", ShadowToast.getTextOfLatestToast());
         Jobs.settle("the imported medications in the list", () -> fragment(main, ERXListFragment.class) != null

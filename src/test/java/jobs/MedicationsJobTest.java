@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.eRx.AddERXMedicationFragment;
 import fragments.eRx.AddReportedMedicationFragment;
+import fragments.eRx.DoseCalculatorPagerFragment;
 import fragments.eRx.ERXListFragment;
 import fragments.eRx.SearchERXMedicationFragment;
 import jobs.TasksJobTest.Ui;
@@ -32,7 +33,8 @@ import util.utilities.Util;
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
- * filled in on the form (its checks first), added as pending and listed, and the same drug again meets the duplicate check.
+ * filled in on the form (its checks first; its dose calculator opens), added as pending and listed, and the same drug
+ * again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -45,8 +47,8 @@ public class MedicationsJobTest {
         Jobs.settle("the patient's medications", () -> listed(main).contains("Zestril (lisinopril) 10 mg tablet"));
         assertTrue(listed(main).toString(), listed(main).contains("Amoxil (amoxicillin)  500 mg capsule"));
         assertFalse("another patient's medication", listed(main).toString().contains("Glucophage"));
-        fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
-        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+        Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        ListView options = Jobs.seen(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView));
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < options.getAdapter().getCount(); i++) offered.add(options.getAdapter().getItem(i).toString());
         assertTrue(offered.toString(), offered.contains("Add New Prescription"));
@@ -54,12 +56,12 @@ public class MedicationsJobTest {
         options.performItemClick(null, reported, reported);
         Jobs.settle("the reported medication screen", () -> Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment);
         Fragment add = Util.getCurrentFragment(main);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Select medication to proceed", ShadowToast.getTextOfLatestToast());
 
         AutoCompleteTextView search = find(add.getView().findViewById(R.id.tv_search_medication), AutoCompleteTextView.class, v -> true);
         search.requestFocus();
-        search.setText("lipit");
+        Jobs.type(search, "lipit");
         Jobs.settle("the catalogue's suggestions", () -> search.getAdapter().getCount() > 0);
         assertEquals(1, search.getAdapter().getCount());
         ListView dropDown = new ListView(main);
@@ -67,29 +69,35 @@ public class MedicationsJobTest {
         search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         assertTrue(Ui.texts(add.getView()).toString(), Ui.texts(add.getView()).contains("Lipitor (atorvastatin)  [DR-ATO20]"));
 
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof AddReportedMedicationFragment));
         assertEquals("Medication added successfully.", ShadowToast.getTextOfLatestToast());
         Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
 
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
+        Jobs.seen(ErxJobs.top(main, DoseCalculatorPagerFragment.class).getView().findViewById(R.id.view_pager));
+        main.onBackPressed();
+        AddERXMedicationFragment back = ErxJobs.top(main, AddERXMedicationFragment.class);
+        Jobs.settle("the form again", () -> Ui.texts(back.getView()).contains("Patient Directions *"));
+        form = back;
         List<String> shown = Ui.texts(form.getView());
         assertTrue("the form in the order it is filled: " + shown, shown.indexOf("Medication *") < shown.indexOf("Strength *")
                 && shown.indexOf("Strength *") < shown.indexOf("Frequency *") && shown.indexOf("Frequency *") < shown.indexOf("Patient Directions *"));
         assertFalse("the EPCS button of the bulk order", shown.contains("Epcs sign agree"));
-        form.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
         ErxJobs.fillPrescription(form.getView());
         assertTrue(Ui.texts(form.getView()).contains("1 tablet by mouth once a day"));
-        form.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the prescription saved", () -> "Prescription added as pending.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
         Jobs.settle("the pending prescription in the list", () -> listed(main).contains("Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"));
         assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 1 tablet by mouth once a day ", "Refills: 2 ")));
 
         form = ErxJobs.prescribe(main, "spirono", "25 mg");
         ErxJobs.fillPrescription(form.getView());
-        form.getView().findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));
         assertEquals("Duplicate Medication Alert: Aldactone (spironolactone) 25 mg tablet is already on the patient's list.", ShadowToast.getTextOfLatestToast());
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,14 +24,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.ProcedureOrders.AddProcedureOrderFragment;
+import fragments.ProcedureOrders.AddProcedureResultFragment;
+import fragments.ProcedureOrders.ProcedureDetailFragment;
 import fragments.ProcedureOrders.ProcedureOrderListFragment;
 import fragments.ProcedureOrders.ProcedureOrdersPagerFragment;
+import fragments.ProcedureOrders.SearchCPTProcedureFragment;
 import util.utilities.RefusalsUtil.fragments.AddRefusalsFragment;
 import util.utilities.RefusalsUtil.fragments.RefusalListFragment;
 
 /**
- * Job 66: the chart's Procedures list the patient's pending orders and results; a pending order is signed, a result is
- * acknowledged; the Refusals tab lists the patient's procedure refusals, and one is added with its reason.
+ * Job 66: the chart's Procedures list the patient's pending orders and results; a pending order is signed; an order of two
+ * procedures (one's urgency set on its detail screen) is signed, listed with its number, and a procedure's result is
+ * saved and kept; a result is acknowledged; the Refusals tab lists the patient's procedure refusals, and one is added with
+ * its reason.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -45,39 +52,78 @@ public class ProceduresJobTest {
         assertFalse("a result among the orders", shown(main, true).contains("Order No: PRO-25002"));
         assertFalse("another patient's order", shown(main, true).contains("Order No: PRO-25003"));
 
-        row(list(main, true), "Order No: PRO-25001").findViewById(R.id.imgSign).performClick();
+        Jobs.tap(row(list(main, true), "Order No: PRO-25001").findViewById(R.id.imgSign));
         confirm();
         Jobs.settle("the signed order", () -> "Order signed.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && shown(main, true).contains("Signed"));
         assertEquals(View.GONE, row(list(main, true), "Order No: PRO-25001").findViewById(R.id.imgDelete).getVisibility());
 
-        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())).performClick();
-        Jobs.settle("the results", () -> shown(main, false).contains("Order No: PRO-25002"));
+        Jobs.tap(list(main, true).findViewById(R.id.addFloatingBtn));
+        Jobs.tap(ErxJobs.top(main, AddProcedureOrderFragment.class).getView().findViewById(R.id.addBarrierPlusImgV));
+        View codes = ErxJobs.top(main, SearchCPTProcedureFragment.class).getView();
+        ErxJobs.search(codes.findViewById(R.id.mtvProviders), "colono");
+        ErxJobs.search(codes.findViewById(R.id.mtvProviders), "mammo");
+        Jobs.tap(codes.findViewById(R.id.btnSave));
+        Jobs.tap(row(ErxJobs.top(main, AddProcedureOrderFragment.class).getView(), "45378 - Colonoscopy, diagnostic"));
+        View detail = ErxJobs.top(main, ProcedureDetailFragment.class).getView();
+        AddPatientJobTest.pick(Jobs.seen(AddPatientJobTest.dropDown(detail, R.id.spUrgency)), "Urgent");
+        Jobs.tap(detail.findViewById(R.id.btn_forward_fax));
+        View form = ErxJobs.top(main, AddProcedureOrderFragment.class).getView();
+        Jobs.tap(VitalsJobTest.find(form.findViewById(R.id.et_location), EditText.class, e -> true));
+        ErxJobs.choose("Harbor Main Office");
+        Jobs.tap(form.findViewById(R.id.btn_reply_fax));
+        confirm();
+        Jobs.settle("the new order", () -> shown(main, true).contains("Order No: PRO-25004"));
+        assertTrue(shown(main, true).toString(), shown(main, true).containsAll(List.of("45378 Colonoscopy, diagnostic", "Urgent", "77067 Screening mammography")));
+        Jobs.tap(addResult(row(list(main, true), "Order No: PRO-25004"), "45378 Colonoscopy, diagnostic"));
+        View result = ErxJobs.top(main, AddProcedureResultFragment.class).getView();
+        Jobs.type(VitalsJobTest.find(result.findViewById(R.id.etResult), EditText.class, e -> true), "No polyps seen");
+        AddPatientJobTest.pick(Jobs.seen(AddPatientJobTest.dropDown(result, R.id.spStatus)), "Final");
+        Jobs.tap(result.findViewById(R.id.btn_forward_fax));
+        confirm();
+        Jobs.settle("the saved result", () -> "Procedure result saved successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && !shown(main, true).contains("Order No: PRO-25004"));
+
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
+        Jobs.settle("the results", () -> shown(main, false).containsAll(List.of("Order No: PRO-25002", "Order No: PRO-25004")));
         assertTrue(shown(main, false).contains("Final"));
-        row(list(main, false), "Order No: PRO-25002").findViewById(R.id.imgAckStatus).performClick();
+        Jobs.tap(addResult(row(list(main, false), "Order No: PRO-25004"), "45378 Colonoscopy, diagnostic"));
+        View kept = ErxJobs.top(main, AddProcedureResultFragment.class).getView();
+        assertEquals("No polyps seen", VitalsJobTest.find(kept.findViewById(R.id.etResult), EditText.class, e -> true).getText().toString());
+        Jobs.tap(kept.findViewById(R.id.btn_link_patient));
+        confirm();
+        Jobs.settle("the results again", () -> shown(main, false).contains("Order No: PRO-25002"));
+        Jobs.tap(row(list(main, false), "Order No: PRO-25002").findViewById(R.id.imgAckStatus));
         confirm();
         Jobs.settle("the acknowledged result", () -> "Procedure result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && row(list(main, false), "Order No: PRO-25002").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
 
-        VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Refusals".contentEquals(t.getText())).performClick();
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Refusals".contentEquals(t.getText())));
         Jobs.settle("the refusals", () -> refusals(main).contains("45378 Colonoscopy, diagnostic"));
         assertTrue(refusals(main).containsAll(List.of("Fear of side effects", "Alex Morgan")));
         assertFalse("a lab refusal among the procedures'", refusals(main).contains("83036 Hemoglobin A1c"));
 
-        refusalList(main).findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(refusalList(main).findViewById(R.id.addFloatingBtn));
         View add = ErxJobs.top(main, AddRefusalsFragment.class).getView();
-        add.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.findViewById(R.id.btnSave));
         assertEquals("Please select at least one refusal", ShadowToast.getTextOfLatestToast());
         ErxJobs.search(add.findViewById(R.id.autoCompleteTest), "mammo");
-        add.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.findViewById(R.id.btnSave));
         assertEquals("Please select reason", ShadowToast.getTextOfLatestToast());
-        AddPatientJobTest.pick(VitalsJobTest.find(add.findViewById(R.id.refusalsContainer), AutoCompleteTextView.class,
-                t -> t.getId() == R.id.customMaterialSpinner), "Cost concern");
-        add.findViewById(R.id.btnSave).performClick();
+        AddPatientJobTest.pick(Jobs.seen(VitalsJobTest.find(add.findViewById(R.id.refusalsContainer), AutoCompleteTextView.class,
+                t -> t.getId() == R.id.customMaterialSpinner)), "Cost concern");
+        Jobs.tap(add.findViewById(R.id.btnSave));
         confirm();
         Jobs.settle("the added refusal", () -> "Refusal saved successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && refusals(main).contains("77067 Screening mammography"));
         assertTrue(refusals(main).toString(), refusals(main).containsAll(List.of("Cost concern", "Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy")))));
+    }
+
+    /** The add (or edit) result icon of the procedure that `text` names in an order's row. */
+    private static View addResult(View order, String text) {
+        View item = VitalsJobTest.find(order, TextView.class, t -> text.contentEquals(t.getText()));
+        while (item.findViewById(R.id.imgAddResult) == null) item = (View) item.getParent();
+        return item.findViewById(R.id.imgAddResult);
     }
 
     /** The view of the pager's orders (true) or results (false) list. */
