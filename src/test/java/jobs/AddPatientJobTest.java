@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,8 +51,9 @@ public class AddPatientJobTest {
         await("the new patient's chart", () -> screen() instanceof PatientPagerFragment && "Robin Quinn".equals(text(R.id.topTitleTextView))
                 && main.findViewById(R.id.tvPatientDOB) != null && text(R.id.tvPatientDOB).contains("03/15/1961"));
         assertEquals("Patient saved successfully.", ShadowToast.getTextOfLatestToast());
+        ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).openDrawer(Gravity.RIGHT, false); // the search drawer, as a user swipes it open
         View search = main.findViewById(R.id.rightFragmentContainer);
-        ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Quinn");
+        Jobs.type(search.findViewById(R.id.searchTopEditText), "Quinn");
         RecyclerView rows = search.findViewById(R.id.patient_rv);
         await("the search result", () -> rows.getChildCount() == 1
                 && "Robin Quinn".equals(((TextView) rows.getChildAt(0).findViewById(R.id.patient_name)).getText().toString()));
@@ -59,11 +62,11 @@ public class AddPatientJobTest {
     @Test
     public void aMissingRequiredFieldIsReportedAndNothingIsSent() {
         openFormAndFillItIn();
-        field(R.id.etLName).setText("");
+        Jobs.type(field(R.id.etLName), "");
         save();
         assertEquals("Please enter Last Name", ShadowToast.getTextOfLatestToast());
 
-        field(R.id.etLName).setText("Quinn");
+        Jobs.type(field(R.id.etLName), "Quinn");
         pick(dropDown(R.id.spGender), "Unknown"); // then the sex assigned at birth is required too
         save();
         assertEquals("Please select sex assigned at birth", ShadowToast.getTextOfLatestToast());
@@ -79,20 +82,20 @@ public class AddPatientJobTest {
         await("the form with its listings", () -> screen() instanceof AddNewPat
                 && dropDown(R.id.spGender).getAdapter().getCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form writes its saved values back 350 ms after it shows
-        field(R.id.etFName).setText("Robin");
-        field(R.id.etLName).setText("Quinn");
-        field(R.id.etPhMob).setText("5550123456");
-        field(R.id.etDOB).setText("03/15/1961"); // as the date picker writes it
-        field(R.id.etAddressOne).setText("7 Birch Road");
-        field(R.id.etCity).setText("Springfield");
-        field(R.id.etZip).setText("62704");
+        Jobs.type(field(R.id.etFName), "Robin");
+        Jobs.type(field(R.id.etLName), "Quinn");
+        Jobs.type(field(R.id.etPhMob), "5550123456");
+        Jobs.type(field(R.id.etDOB), "03/15/1961"); // as the date picker writes it
+        Jobs.type(field(R.id.etAddressOne), "7 Birch Road");
+        Jobs.type(field(R.id.etCity), "Springfield");
+        Jobs.type(field(R.id.etZip), "62704");
         pick(dropDown(R.id.spGender), "Male");
         pick(dropDown(R.id.spDefLoc), "Harbor Main Office");
         pick(dropDown(R.id.spState), "Illinois");
     }
 
     private void save() {
-        main.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(main.findViewById(R.id.btnSave));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -119,9 +122,9 @@ public class AddPatientJobTest {
         return (AutoCompleteTextView) (spinner != null ? spinner : box.findViewById(R.id.customAutoCompleteTv));
     }
 
-    /** Opens the drop-down as a tap does and taps the row that reads `text`. */
+    /** Opens the drop-down as a tap does (once a user could see it) and taps the row that reads `text`. */
     static void pick(AutoCompleteTextView box, String text) {
-        box.performClick();
+        Jobs.seen(box).performClick();
         box.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list's rows are laid out
         ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");

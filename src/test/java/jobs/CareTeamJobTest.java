@@ -35,7 +35,7 @@ import fragments.CareTeam.PatientCareTeamFragment;
 public class CareTeamJobTest {
 
     private static void openFromBottomSheet(MainActivity main, String title) {
-        main.findViewById(R.id.actionBarMenuImageButton).performClick();
+        Jobs.tap(main.findViewById(R.id.actionBarMenuImageButton));
         Dialog sheet = ShadowDialog.getLatestDialog();
         AbsListView grid = find(sheet.getWindow().getDecorView(), AbsListView.class, v -> true);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -52,7 +52,7 @@ public class CareTeamJobTest {
         MainActivity main = VitalsJobTest.openChart("Lindqvist", "5003");
         settle("the summary's CCM button", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
-        fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM));
         settle("the CCM summary", () -> fragment(main, CCMSummaryPagerFragment.class) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         openFromBottomSheet(main, "Care Team");
@@ -62,20 +62,20 @@ public class CareTeamJobTest {
         assertTrue(shown, shown.contains("Dana"));
         assertFalse("another patient's member", shown.contains("Nurse"));
 
-        fragment(main, PatientCareTeamFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, PatientCareTeamFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the add care team screen", () -> fragment(main, AddCareTeamFragment.class) != null);
         View form = fragment(main, AddCareTeamFragment.class).getView();
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Select provider and try again.", ShadowToast.getTextOfLatestToast());
 
         AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
-        provider.setText("Lane");
+        Jobs.type(provider, "Lane");
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
         AddPatientJobTest.pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
         settle("the roles", () -> AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner).getAdapter() != null
                 && AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner).getAdapter().getCount() > 0);
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.careTeamRoleSpinner), "Nurse");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the care team with the new member", () -> fragment(main, PatientCareTeamFragment.class) != null
                 && texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Jordan Lane"));
         assertTrue(texts(fragment(main, PatientCareTeamFragment.class).getView()).contains("Nurse/Internal Medicine"));

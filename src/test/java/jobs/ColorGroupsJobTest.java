@@ -36,7 +36,7 @@ public class ColorGroupsJobTest {
                 && dropDown(groupDialog(main).requireView(), R.id.sp_group).getAdapter().getCount() > 0);
         View dialog = groupDialog(main).requireView();
         pick(dropDown(dialog, R.id.sp_group), "High Risk");
-        dialog.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(dialog.findViewById(R.id.btnSave));
 
         settle("the group's colour on the summary", () -> {
             View strip = fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.tv_color_code);

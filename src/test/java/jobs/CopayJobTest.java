@@ -44,18 +44,18 @@ public class CopayJobTest {
     public void aCopayPaidInCashShowsInTheSummary() {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         settle("the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null);
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.btn_request_patient_update).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.btn_request_patient_update));
         settle("the request dialog with the copay", () -> PatientsUi.dialogWith(R.id.cb_copay) != null
                 && PatientsUi.dialogWith(R.id.cb_copay).findViewById(R.id.cb_copay).isShown());
         View start = PatientsUi.dialogWith(R.id.cb_copay);
-        start.findViewById(R.id.rb_walk_in).performClick();
-        ((CheckBox) start.findViewById(R.id.cb_consents)).setChecked(false);
-        ((CheckBox) start.findViewById(R.id.cb_demographics)).setChecked(false);
-        ((CheckBox) start.findViewById(R.id.cb_copay)).setChecked(true);
-        start.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(start.findViewById(R.id.rb_walk_in));
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_consents))).setChecked(false);
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(false);
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_copay))).setChecked(true);
+        Jobs.tap(start.findViewById(R.id.btnSave));
         settle("the wizard's first question", () -> Util.getCurrentFragment(main) instanceof PatEnrRelationshipFragment);
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.rb_patient_self).performClick();
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.rb_patient_self));
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
 
         settle("the copay step's payment methods", () -> fragment(main, PatEnrollmentCopayFragment.class) != null
                 && dropDown(fragment(main, PatEnrollmentCopayFragment.class).requireView(), R.id.sp_payment_method).getAdapter() != null);
@@ -64,7 +64,7 @@ public class CopayJobTest {
         View copay = fragment(main, PatEnrollmentCopayFragment.class).requireView();
         tap(wizard, "Next");
         assertEquals("Please enter a valid amount.", ShadowToast.getTextOfLatestToast());
-        find(copay.findViewById(R.id.et_payment_amount), EditText.class, e -> true).setText("25");
+        Jobs.type(find(copay.findViewById(R.id.et_payment_amount), EditText.class, e -> true), "25");
         pick(dropDown(copay, R.id.sp_payment_method), "Credit Card");
         type(copay, R.id.etFirstName, "Jamie");
         type(copay, R.id.etLastName, "Rivera");
@@ -74,9 +74,9 @@ public class CopayJobTest {
         pick(find(copay.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
         type(copay, R.id.et_zip_code, "62701");
         CompactCreditCardInput card = copay.findViewById(R.id.compact_credit_card_input);
-        card.getCardNumberInput().setText("4111111111111111");
-        card.getCardExpirationDateInput().setText("1229");
-        card.getCardCvvNumberInput().setText("123");
+        Jobs.type(card.getCardNumberInput(), "4111111111111111");
+        Jobs.type(card.getCardExpirationDateInput(), "1229");
+        Jobs.type(card.getCardCvvNumberInput(), "123");
         tap(wizard, "Next");
         settle("the card refused by the payment gateway", () -> "Could not reach the payment gateway. No payment was made.".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -41,13 +41,13 @@ public class DashboardJobTest {
 
         View tile = tile(main, DashboardTypesEnum.ALL, "All Patients");
         assertEquals("2", ((TextView) tile.findViewById(R.id.optionCount)).getText().toString()); // the patients of this location
-        tile.performClick();
+        Jobs.tap(tile);
 
         settle("the patient worklist", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).size() == 2);
         assertEquals(List.of("Jamie Rivera", "Chris Okafor"), names(main));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the worklist takes typing 1.5 s after it opens
-        ((TextView) Util.getCurrentFragment(main).requireView().findViewById(R.id.searchTopEditText)).setText("okafor");
+        Jobs.type(Util.getCurrentFragment(main).requireView().findViewById(R.id.searchTopEditText), "okafor");
         settle("the worklist search", () -> names(main).equals(List.of("Chris Okafor")));
     }
 
@@ -55,7 +55,7 @@ public class DashboardJobTest {
     public void aTileWithNoPatientsStaysOnTheDashboard() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
 
-        tile(main, DashboardTypesEnum.AWV, "AWV Due").performClick();
+        Jobs.tap(tile(main, DashboardTypesEnum.AWV, "AWV Due"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
     }

@@ -44,10 +44,10 @@ public class HandOffJobTest {
         ListView patients = screen.findViewById(R.id.customListView);
         pickPhysician(screen, patients, List.of("Okafor", "Lindqvist"));
 
-        screen.findViewById(R.id.btnCancel).performClick(); // Handoff
+        Jobs.tap(screen.findViewById(R.id.btnCancel)); // Handoff
         assertEquals("Please Select any patient and try again.", ShadowToast.getTextOfLatestToast());
         patients.performItemClick(null, 1, 1);
-        screen.findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(screen.findViewById(R.id.btnCancel));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Handoff to me
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("my patients with the one handed off", () -> patients.getAdapter() != null
@@ -56,15 +56,15 @@ public class HandOffJobTest {
         pickPhysician(screen, patients, List.of("Okafor"));
 
         patients.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.btnSave).performClick(); // Covering
+        Jobs.tap(screen.findViewById(R.id.btnSave)); // Covering
         View covering = form(main);
         searchProvider(covering, "Alex");
-        covering.findViewById(R.id.tvStartDate).performClick();
+        Jobs.tap(covering.findViewById(R.id.tvStartDate));
         PatientsUi.confirmPickers(main); // now
-        covering.findViewById(R.id.tvEndDate).performClick();
+        Jobs.tap(covering.findViewById(R.id.tvEndDate));
         SchedulingUi.pickDate(main, LocalDate.now().plusDays(1));
         PatientsUi.confirmPickers(main);
-        covering.findViewById(R.id.btnSave).performClick(); // Done
+        Jobs.tap(covering.findViewById(R.id.btnSave)); // Done
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the covering saved", () -> ShadowToast.showedToast("Covering provider saved successfully.")
                 && Util.getCurrentFragment(main) instanceof HandOffFragment);
@@ -73,18 +73,18 @@ public class HandOffJobTest {
         ListView list = again.findViewById(R.id.customListView);
         pickPhysician(again, list, List.of("Okafor"));
         list.performItemClick(null, 0, 0);
-        again.findViewById(R.id.btnCancel).performClick(); // Handoff
+        Jobs.tap(again.findViewById(R.id.btnCancel)); // Handoff
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Handoff (to another provider)
         View handoff = form(main);
         assertEquals(View.GONE, handoff.findViewById(R.id.llDateTime).getVisibility());
         searchProvider(handoff, "Alex");
-        handoff.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(handoff.findViewById(R.id.btnSave));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the hand-off", () -> ShadowToast.showedToast("Patients handed off to Alex Morgan.")
                 && Util.getCurrentFragment(main) instanceof HandOffFragment);
         View after = Util.getCurrentFragment(main).requireView();
         ListView mine = after.findViewById(R.id.customListView);
-        after.findViewById(R.id.imgRemoveProvider).performClick(); // back to my patients
+        Jobs.tap(after.findViewById(R.id.imgRemoveProvider)); // back to my patients
         settle("my patients with Okafor", () -> mine.getAdapter() != null && lastNames(mine).equals(List.of("Rivera", "Okafor", "Lindqvist")));
     }
 
@@ -104,7 +104,7 @@ public class HandOffJobTest {
     /** Types in the screen's provider search and picks the one provider found. */
     private static void searchProvider(View screen, String typed) {
         AutoCompleteTextView provider = find(screen.findViewById(R.id.mtvProviders), AutoCompleteTextView.class, v -> true);
-        provider.setText(typed);
+        Jobs.type(provider, typed);
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() == 1);
         pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
     }

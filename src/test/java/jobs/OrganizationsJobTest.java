@@ -10,8 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
@@ -22,12 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Hospice.fragments.AddOrgFragment;
 import fragments.Hospice.fragments.LinkOrgFragment;
 import fragments.Hospice.fragments.ViewOrgFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
-/** Job 23: a patient linked to a hospice and to a home health organization (with its services) from the chart's summary. */
+/** Job 23: a patient linked to a hospice added from the link form and to a home health organization (with its services) from the chart's summary. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class OrganizationsJobTest {
@@ -39,9 +42,18 @@ public class OrganizationsJobTest {
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).isShown()
                 && texts(fragment(main, NewPatientSummaryFragment.class).requireView()).contains("04/12/1958"));
         View form = linkForm(main, 0); // Link Hospice
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please select organization first.", ShadowToast.getTextOfLatestToast());
-        link(main, form, "Sunrise Hospice", R.id.img_view_hospice);
+        Jobs.tap(form.findViewById(R.id.add_org)); // a hospice not in the list yet
+        settle("the new organization form", () -> Util.getCurrentFragment(main) instanceof AddOrgFragment);
+        View org = Util.getCurrentFragment(main).requireView();
+        PatientsUi.type(org, R.id.edt_organization, "Lakeview Hospice");
+        PatientsUi.tap(org, "Save");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle("the link form offering the new hospice", () -> Util.getCurrentFragment(main) instanceof LinkOrgFragment
+                && offers(Util.getCurrentFragment(main).requireView(), "Lakeview Hospice"));
+        assertEquals("Organization saved successfully.", ShadowToast.getTextOfLatestToast());
+        link(main, Util.getCurrentFragment(main).requireView(), "Lakeview Hospice", R.id.img_view_hospice);
 
         PatientsUi.reopenChart(main, "Rivera", "5001");
         settle("the summary's link header", () -> fragment(main, NewPatientSummaryFragment.class) != null
@@ -53,7 +65,7 @@ public class OrganizationsJobTest {
 
     /** Taps the summary's organization header, and the option at `option` when it offers both types, to the link form. */
     private static View linkForm(MainActivity main, int option) {
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.header_hospice));
         if (option >= 0) {
             settle("the link options", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
@@ -67,17 +79,25 @@ public class OrganizationsJobTest {
     private static View link(MainActivity main, View form, String org, int icon, String... services) {
         pick(dropDown(form, R.id.spinner_select_organization), org);
         for (String service : services) ProgramsJobs.pickInSearch(main, find(form.findViewById(R.id.org_service), EditText.class, e -> true), service);
-        find(form.findViewById(R.id.edit_from_date), EditText.class, e -> true).performClick();
+        Jobs.tap(find(form.findViewById(R.id.edit_from_date), EditText.class, e -> true));
         PatientsUi.confirmPickers(main);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the link saved", () -> (org + " linked to the patient.").equals(ShadowToast.getTextOfLatestToast()));
 
         PatientsUi.reopenChart(main, "Rivera", "5001");
         settle("the organization on the summary", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(icon).isShown());
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(icon).performClick();
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(icon));
         settle("the linked organization", () -> Util.getCurrentFragment(main) instanceof ViewOrgFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains(org));
         return Util.getCurrentFragment(main).requireView();
+    }
+
+    private static boolean offers(View form, String org) {
+        AutoCompleteTextView box = dropDown(form, R.id.spinner_select_organization);
+        for (int i = 0; box.getAdapter() != null && i < box.getAdapter().getCount(); i++) {
+            if (org.equals(String.valueOf(box.getAdapter().getItem(i)))) return true;
+        }
+        return false;
     }
 }

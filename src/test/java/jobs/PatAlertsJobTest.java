@@ -41,19 +41,19 @@ public class PatAlertsJobTest {
         assertTrue(shown, shown.contains("Type: Safety") && shown.contains("High") && shown.contains("Created By: Alex Morgan"));
         assertFalse("another patient's alert", shown.contains("Needs interpreter"));
 
-        fragment(main, PatAlertsFragment.class).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, PatAlertsFragment.class).requireView().findViewById(R.id.addFloatingBtn));
         settle("the add alert screen", () -> Util.getCurrentFragment(main) instanceof AddPatAlertFragment);
         View form = Util.getCurrentFragment(main).requireView();
         settle("the alert types", () -> dropDown(form, R.id.alert_type_view).getAdapter() != null
                 && dropDown(form, R.id.alert_type_view).getAdapter().getCount() > 0);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please choose alert type", ShadowToast.getTextOfLatestToast());
         pick(dropDown(form, R.id.alert_type_view), "Safety");
         settle("the type's alerts", () -> dropDown(form, R.id.type_alert_view).getAdapter() != null
                 && dropDown(form, R.id.type_alert_view).getAdapter().getCount() > 0);
         pick(dropDown(form, R.id.type_alert_view), "Latex allergy");
         pick(dropDown(form, R.id.alert_priority_view), "LOW");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the list with the new alert", () -> fragment(main, PatAlertsFragment.class) != null
                 && texts(fragment(main, PatAlertsFragment.class).requireView()).contains("Latex allergy"));
         assertEquals("Alert saved successfully.", ShadowToast.getTextOfLatestToast());
@@ -65,16 +65,16 @@ public class PatAlertsJobTest {
         VitalsJobTest.tapTab(main, "Advance Directives");
         settle("the empty list", () -> fragment(main, AdvDirectListFragment.class) != null
                 && texts(fragment(main, AdvDirectListFragment.class).requireView()).contains("No record exists."));
-        fragment(main, AdvDirectListFragment.class).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, AdvDirectListFragment.class).requireView().findViewById(R.id.addFloatingBtn));
         settle("the advance directive form", () -> Util.getCurrentFragment(main) instanceof AddAdvDirectDialogFragment);
         View form = Util.getCurrentFragment(main).requireView();
         pick(dropDown(form, R.id.sp_status_code), "DNR");
-        find(form.findViewById(R.id.et_review_at), EditText.class, e -> true).performClick();
+        Jobs.tap(find(form.findViewById(R.id.et_review_at), EditText.class, e -> true));
         PatientsUi.confirmPickers(main);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please provide Comments", ShadowToast.getTextOfLatestToast());
         PatientsUi.type(form, R.id.et_comments, "Patient wishes no resuscitation.");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         settle("the chart again", () -> Util.getCurrentFragment(main) instanceof PatientPagerFragment);
         VitalsJobTest.tapTab(main, "Advance Directives");

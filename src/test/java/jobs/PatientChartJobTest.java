@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
@@ -39,12 +41,13 @@ public class PatientChartJobTest {
     public void aPatientRowOpensTheChartWithTheServersSummary() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
         await("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AWVDashboardFragment);
+        ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).openDrawer(Gravity.RIGHT, false); // the search drawer, as a user swipes it open
         View search = main.findViewById(R.id.rightFragmentContainer);
-        ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        Jobs.type(search.findViewById(R.id.searchTopEditText), "Rivera");
         RecyclerView rows = search.findViewById(R.id.patient_rv);
         await("the patient row", () -> rows.getChildCount() == 1 && "Jamie Rivera".equals(text(rows.getChildAt(0), R.id.patient_name)));
 
-        rows.getChildAt(0).performClick();
+        Jobs.tap(rows.getChildAt(0));
         await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
                 && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains(JAMIE_DOB_AND_AGE));
         assertEquals("Jamie Rivera", text(main.findViewById(R.id.toolbar), R.id.topTitleTextView));
@@ -56,16 +59,17 @@ public class PatientChartJobTest {
         Jobs.signIn(login, "dr.hart", "Summit2026!");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup().get();
         await("the dashboard", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AWVDashboardFragment);
+        ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).openDrawer(Gravity.RIGHT, false); // the search drawer, as a user swipes it open
         View search = main.findViewById(R.id.rightFragmentContainer);
-        ((EditText) search.findViewById(R.id.searchTopEditText)).setText("Rivera");
+        Jobs.type(search.findViewById(R.id.searchTopEditText), "Rivera");
         RecyclerView rows = search.findViewById(R.id.patient_rv);
         await("the patient row", () -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
+        Jobs.tap(rows.getChildAt(0));
 
         await("the break-the-glass screen", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmergencyAccessFragment);
         View glass = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
         assertTrue(text(glass, R.id.emergencyAccessTv).startsWith("You don’t have permission to access this patient’s information. If this is an emergency"));
-        glass.findViewById(R.id.btnEmergencyAccess).performClick();
+        Jobs.tap(glass.findViewById(R.id.btnEmergencyAccess));
         await("the chart's summary", () -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PatientPagerFragment
                 && main.findViewById(R.id.tvPatientDOB) != null && text(main.getWindow().getDecorView(), R.id.tvPatientDOB).contains(JAMIE_DOB_AND_AGE));
 

@@ -17,7 +17,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -65,17 +64,17 @@ public class PatientDemographicsJobTest {
         tapRow(fragment(main, DemographicsFragment.class).requireView(), "Insurances");
         settle("the insurances", () -> Util.getCurrentFragment(main) instanceof PatientInsuranceLisFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("[P] Prairie Health Plan"));
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Add Insurance Info Manually
         settle("the insurance form", () -> Util.getCurrentFragment(main) instanceof AddInsuranceFragment);
         View form = Util.getCurrentFragment(main).requireView();
         AutoCompleteTextView plan = find(form.findViewById(R.id.etPlan), AutoCompleteTextView.class, e -> true);
-        plan.setText("Lake");
+        Jobs.type(plan, "Lake");
         settle("the plans found", () -> plan.getAdapter() != null && plan.getAdapter().getCount() == 1);
         pick(plan, "Lakeside Medicare Advantage");
         settle("the plan's address", () -> texts(form).contains("200 Shore Road, Chicago, IL 60601"));
-        assertTrue("the insurance form shows", form.findViewById(R.id.cbActive).getGlobalVisibleRect(new Rect()));
-        form.findViewById(R.id.btnSaveMain).performClick();
+        Jobs.seen(form.findViewById(R.id.cbActive)); // the insurance form shows
+        Jobs.tap(form.findViewById(R.id.btnSaveMain));
         assertEquals("Please select a valid Priority", ShadowToast.getTextOfLatestToast());
 
         pick(dropDown(form, R.id.spPriority), "Secondary");
@@ -89,7 +88,7 @@ public class PatientDemographicsJobTest {
         type(form, R.id.etEffectiveDate, "01/01/2026");
         pick(dropDown(form, R.id.spPlanType), "Medicare");
         type(form, R.id.etPolicyNum, "LMA-77310");
-        form.findViewById(R.id.btnSaveMain).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSaveMain));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the list with the new insurance", () -> Util.getCurrentFragment(main) instanceof PatientInsuranceLisFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("[S] Lakeside Medicare Advantage"));
@@ -105,7 +104,7 @@ public class PatientDemographicsJobTest {
         settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         byte[] seeded = photoOnServer();
-        fragment(main, DemographicsFragment.class).requireView().findViewById(R.id.imgPatient).performClick();
+        Jobs.tap(fragment(main, DemographicsFragment.class).requireView().findViewById(R.id.imgPatient));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
         Uri photo = Uri.parse("content://media/external/images/media/8");
         shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));

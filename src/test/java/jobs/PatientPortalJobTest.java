@@ -23,13 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Demographic.Caregivers.AddPatCaregiverFragment;
+import fragments.Demographic.Caregivers.CareGiverAccessListFragment;
 import fragments.Demographic.Caregivers.CareGiversListFragment;
 import fragments.Demographic.DemographicsFragment;
 import fragments.Patients.NewPatientSummaryFragment;
+import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaCreateUserFragment;
+import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaExistingUserFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
 import util.utilities.Util;
 
-/** Job 18: the patient portal invite by email, which the chart then shows as pending, and a caregiver added to the chart. */
+/** Job 18: the patient portal invites (by email, a new user, an existing user), the chart showing one pending, and a caregiver added with access rights. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientPortalJobTest {
@@ -37,22 +40,19 @@ public class PatientPortalJobTest {
     @Test
     public void aPortalInviteByEmailIsSentAndTheChartShowsItPendingAndACaregiverIsAdded() {
         MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
-        settle("the summary's portal switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
-                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).isShown());
-        fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Invite via Email
+        openInvite(main, 0); // Invite via Email
         settle("the invite form", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaMailFragment);
         View form = Util.getCurrentFragment(main).requireView();
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Please enter email.", ShadowToast.getTextOfLatestToast());
 
         type(form, R.id.etEmailAddress, "chris.okafor@example.com");
         type(form, R.id.etInvokePhone, "2175550177");
         AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
-        provider.setText("Mor");
+        Jobs.type(provider, "Mor");
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
         pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the invite sent", () -> "Invitation sent to chris.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
 
         // Demographics -> Care Givers -> add -> New User: the saved caregiver is listed by name.
@@ -61,7 +61,7 @@ public class PatientPortalJobTest {
                 && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Care Givers"));
         tapRow(fragment(main, DemographicsFragment.class).requireView(), "Care Givers");
         settle("the caregivers", () -> Util.getCurrentFragment(main) instanceof CareGiversListFragment);
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // New User
         settle("the caregiver form", () -> Util.getCurrentFragment(main) instanceof AddPatCaregiverFragment);
         View caregiver = Util.getCurrentFragment(main).requireView();
@@ -71,7 +71,12 @@ public class PatientPortalJobTest {
         settle("the relations", () -> dropDown(caregiver, R.id.spRelationship).getAdapter() != null
                 && dropDown(caregiver, R.id.spRelationship).getAdapter().getCount() > 0);
         pick(dropDown(caregiver, R.id.spRelationship), "Child");
-        caregiver.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(caregiver.findViewById(R.id.btnAccessRights));
+        settle("the access rights", () -> Util.getCurrentFragment(main) instanceof CareGiverAccessListFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("View Summary"));
+        PatientsUi.tap(Util.getCurrentFragment(main).requireView(), "Save");
+        settle("the caregiver form again", () -> Util.getCurrentFragment(main) instanceof AddPatCaregiverFragment);
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
         settle("the caregiver listed by name", () -> Util.getCurrentFragment(main) instanceof CareGiversListFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("|Ada Okafor|"));
 
@@ -79,5 +84,38 @@ public class PatientPortalJobTest {
         settle("the pending invite in place of the switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.ll_pat_portal_status).isShown());
         assertEquals(View.GONE, fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).getVisibility());
+    }
+
+    @Test
+    public void aNewPortalUserNeedsAUsernameAndAnInviteGoesToAnExistingUserFoundByEmail() {
+        MainActivity main = VitalsJobTest.openChart("Lindqvist", "5003");
+        openInvite(main, 1); // Create User
+        settle("the new user form", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaCreateUserFragment);
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
+        assertEquals("Please enter username", ShadowToast.getTextOfLatestToast());
+
+        main.onBackPressed();
+        settle("the summary again", () -> fragment(main, NewPatientSummaryFragment.class) != null);
+        openInvite(main, 2); // Invite Existing User
+        settle("the user search", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaExistingUserFragment);
+        View form = Util.getCurrentFragment(main).requireView();
+        type(form, R.id.et_email, "maria.rivera@example.com");
+        PatientsUi.tap(form, "Search");
+        settle("the user found", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com"));
+        tapRow(form.findViewById(R.id.customRecyclerView), "maria.rivera@example.com");
+        AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
+        Jobs.type(provider, "Mor");
+        settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
+        pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        PatientsUi.tap(form, "Invite");
+        settle("the invite sent", () -> "Invitation sent to maria.rivera@example.com.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The summary's portal switch, and the invite option at `option`. */
+    private static void openInvite(MainActivity main, int option) {
+        settle("the summary's portal switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).isShown());
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 }

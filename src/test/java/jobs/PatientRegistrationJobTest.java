@@ -44,23 +44,23 @@ public class PatientRegistrationJobTest {
         settle("the registration pending with Chris Okafor", () -> Util.getCurrentFragment(main) instanceof PatEnrRegistrationsListFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Chris Okafor"));
 
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
         settle("the start dialog with its service types", () -> PatientsUi.dialogWith(R.id.cb_copay) != null
                 && texts(PatientsUi.dialogWith(R.id.cb_copay)).contains("Health Benefit Plan Coverage"));
         View start = PatientsUi.dialogWith(R.id.cb_copay);
-        start.findViewById(R.id.rb_new_enrollment).performClick();
-        start.findViewById(R.id.rb_walk_in).performClick();
-        ((CheckBox) start.findViewById(R.id.cb_consents)).setChecked(false);
-        ((CheckBox) start.findViewById(R.id.cb_demographics)).setChecked(false);
-        start.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(start.findViewById(R.id.rb_new_enrollment));
+        Jobs.tap(start.findViewById(R.id.rb_walk_in));
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_consents))).setChecked(false);
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(false);
+        Jobs.tap(start.findViewById(R.id.btnSave));
         assertEquals("Please select at least 1 component.", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) start.findViewById(R.id.cb_demographics)).setChecked(true);
-        start.findViewById(R.id.btnSave).performClick();
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(true);
+        Jobs.tap(start.findViewById(R.id.btnSave));
 
         settle("the wizard's first question", () -> Util.getCurrentFragment(main) instanceof PatEnrRelationshipFragment);
         View who = Util.getCurrentFragment(main).requireView();
-        who.findViewById(R.id.rb_patient_self).performClick();
-        who.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(who.findViewById(R.id.rb_patient_self));
+        Jobs.tap(who.findViewById(R.id.btnSave));
         settle("the demographics step", () -> Util.getCurrentFragment(main) instanceof PatientEnrollmentWizardPagerFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the steps fill their lists
         View wizard = Util.getCurrentFragment(main).requireView();

@@ -64,7 +64,7 @@ public class PatientSearchJobTest {
     }
 
     private static void type(MainActivity main, String text) {
-        ((TextView) main.findViewById(R.id.searchTopEditText)).setText(text);
+        Jobs.type(main.findViewById(R.id.searchTopEditText), text);
     }
 
     /** Lets the search's typing pause (450 ms) and any answer pass. */

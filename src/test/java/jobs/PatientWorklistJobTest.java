@@ -41,44 +41,45 @@ public class PatientWorklistJobTest {
     @Test
     public void theAdvancedSearchListsThePatientsOfTheGenderAndLocationAsked() {
         MainActivity main = openWorklist(DashboardTypesEnum.ALL, "All Patients");
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.panel_search_crossView).performClick(); // the search's own count
-        settle("the count of the list's patients", () -> texts(main.getWindow().getDecorView()).contains("Total Records: 2/"));
-        assertTrue(texts(main.getWindow().getDecorView()), texts(main.getWindow().getDecorView()).contains("Total Records: 2/2|"));
         shadowOf(main).clickMenuItem(R.id.action_patient_filter);
         settle("the advanced search", () -> Util.getCurrentFragment(main) instanceof AdvancedPatientSearchFragment);
         View form = Util.getCurrentFragment(main).requireView();
-        form.findViewById(R.id.rb_gender_female).performClick();
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.rb_gender_female));
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         settle("the female patients of Harbor Main Office", () -> Util.getCurrentFragment(main) instanceof HomeFragment
                 && names(main).equals(List.of("Jamie Rivera")));
+        settle("the search's cross", () -> Util.getCurrentFragment(main).requireView().findViewById(R.id.panel_search_crossView).isShown());
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.panel_search_crossView)); // clears the search: its own count
+        settle("the count of the list's patients", () -> texts(main.getWindow().getDecorView()).contains("Total Records: 2/"));
+        assertTrue(texts(main.getWindow().getDecorView()), texts(main.getWindow().getDecorView()).contains("Total Records: 2/2|"));
     }
 
     @Test
-    public void aReviewedCarePlanMovesToTheApprovalsWhereSigningItEmptiesTheList() {
+    public void aCarePlanReviewedAndSignedLeavesTheReviewsAndSigningTheApprovalsEmptiesThatList() {
         MainActivity main = openWorklist(DashboardTypesEnum.CCM, "Pending Reviews");
         assertEquals(List.of("Chris Okafor"), names(main));
-        find(main.findViewById(R.id.patient_gridview), View.class, v -> v.getTag() instanceof Patient).performLongClick();
+        Jobs.seen(find(main.findViewById(R.id.patient_gridview), View.class, v -> v.getTag() instanceof Patient)).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Add Review
         settle("the review form", () -> Util.getCurrentFragment(main) instanceof CarePlanReviewFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it fills in today's date
         View form = Util.getCurrentFragment(main).requireView();
-        form.findViewById(R.id.btn_submit).performClick();
+        Jobs.tap(form.findViewById(R.id.btn_save_sign)); // a provider saves and signs the review
         assertEquals("Please enter time spent first", ShadowToast.getTextOfLatestToast());
-        find(form.findViewById(R.id.edt_time), EditText.class, e -> true).setText("12");
-        form.findViewById(R.id.btn_submit).performClick();
+        Jobs.type(find(form.findViewById(R.id.edt_time), EditText.class, e -> true), "12");
+        Jobs.tap(form.findViewById(R.id.btn_save_sign));
         settle("the emptied review list", () -> Util.getCurrentFragment(main) instanceof HomeFragment && names(main).isEmpty());
         assertEquals("Review saved successfully.", ShadowToast.getTextOfLatestToast());
 
         main.onBackPressed();
         settle("the dashboard", () -> main.findViewById(R.id.dasboardLayout) != null);
-        tile(main, DashboardTypesEnum.CCM, "Pending Approvals").performClick();
-        settle("the approvals", () -> Util.getCurrentFragment(main) instanceof HomeFragment
-                && names(main).equals(List.of("Jamie Rivera", "Chris Okafor")));
+        Jobs.tap(tile(main, DashboardTypesEnum.CCM, "Pending Approvals"));
+        settle("the approvals, without the plan signed with its review", () -> Util.getCurrentFragment(main) instanceof HomeFragment
+                && names(main).equals(List.of("Jamie Rivera")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View list = Util.getCurrentFragment(main).requireView();
-        list.findViewById(R.id.chk_selection).performClick();
-        list.findViewById(R.id.btn_approve_sign).performClick();
+        Jobs.tap(list.findViewById(R.id.chk_selection));
+        Jobs.tap(list.findViewById(R.id.btn_approve_sign));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the signed care plans gone", () -> names(main).isEmpty()
                 && "Care plan approved and signed.".equals(ShadowToast.getTextOfLatestToast()));
@@ -87,7 +88,7 @@ public class PatientWorklistJobTest {
     /** Signed in, the dashboard tile's worklist of patients. */
     private static MainActivity openWorklist(DashboardTypesEnum group, String title) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
-        tile(main, group, title).performClick();
+        Jobs.tap(tile(main, group, title));
         settle("the worklist " + title, () -> Util.getCurrentFragment(main) instanceof HomeFragment && !names(main).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,12 +34,12 @@ final class PatientsUi {
 
     /** Types into the text field that the view `id` under `in` is or holds (a labelled field holds one). */
     static void type(View in, int id, String text) {
-        find(in.findViewById(id), EditText.class, e -> true).setText(text);
+        Jobs.type(find(in.findViewById(id), EditText.class, e -> true), text);
     }
 
     /** Taps the shown button that reads `words`. */
     static void tap(View in, String words) {
-        find(in, Button.class, b -> b.isShown() && words.contentEquals(b.getText())).performClick();
+        Jobs.tap(find(in, Button.class, b -> b.isShown() && words.contentEquals(b.getText())));
     }
 
     /** Confirms the date and time pickers that a field opened (date first, as it shows on top), keeping what they show. */
@@ -55,12 +57,14 @@ final class PatientsUi {
 
     /** Opens the patient's chart again from the search drawer, as after a change the chart shows on its next opening. */
     static void reopenChart(MainActivity main, String keyword, String pid) {
-        ((EditText) main.findViewById(R.id.searchTopEditText)).setText(keyword);
+        DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
+        drawer.openDrawer(Gravity.RIGHT, false);
+        Jobs.type(main.findViewById(R.id.searchTopEditText), keyword);
         RecyclerView found = main.findViewById(R.id.patient_rv);
         View[] row = new View[1];
         Jobs.settle("the patient in the search", () -> (row[0] = find(found, View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
-        row[0].performClick();
+        Jobs.tap(row[0]);
     }
 
     /** The shown dialog that holds the view `id`, or null. */
@@ -73,14 +77,14 @@ final class PatientsUi {
 
     /** Taps the row (of a list, or the nearest tappable parent) whose text holds `words`. */
     static void tapRow(View in, String words) {
-        View v = find(in, TextView.class, t -> t.getText().toString().contains(words));
+        View v = Jobs.seen(find(in, TextView.class, t -> t.getText().toString().contains(words)));
         while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int at = list.getPositionForView(v);
             list.performItemClick(v, at, list.getItemIdAtPosition(at));
         } else {
-            v.performClick();
+            Jobs.tap(v);
         }
     }
 }

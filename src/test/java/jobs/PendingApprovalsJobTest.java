@@ -41,7 +41,7 @@ public class PendingApprovalsJobTest {
         settle("Ben Okafor's request", () -> Util.getCurrentFragment(main) instanceof CareGiverPendingRequestListFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Care Giver: Ben Okafor"));
         tapRow(Util.getCurrentFragment(main).requireView(), "Ben Okafor");
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnSave).performClick(); // Accept
+        Jobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnSave)); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the emptied caregiver requests", () -> texts(Util.getCurrentFragment(main).requireView())
                 .contains("No care giver pending request found."));
@@ -52,10 +52,10 @@ public class PendingApprovalsJobTest {
         tapRow(Util.getCurrentFragment(main).requireView(), "Patient Requests");
         settle("Pat Lindqvist's request", () -> Util.getCurrentFragment(main) instanceof PatientRequestsPagerFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Pat Lindqvist"));
-        find(Util.getCurrentFragment(main).requireView(), ImageView.class, v -> v.getId() == R.id.ivView && v.isShown()).performClick();
+        Jobs.tap(find(Util.getCurrentFragment(main).requireView(), ImageView.class, v -> v.getId() == R.id.ivView && v.isShown()));
         settle("the request's details", () -> Util.getCurrentFragment(main) instanceof AmendmentRequestDetailFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Accept"));
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree).performClick(); // Accept
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree)); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the emptied pending requests", () -> "Request accepted.".equals(ShadowToast.getTextOfLatestToast())
                 && pending(main) != null && !texts(pending(main).requireView()).contains("Pat Lindqvist"));

@@ -7,6 +7,7 @@ import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
 import fragments.Referral.ReferralListFragment;
+import fragments.Referral.ReferralsListSearchFragment;
 import fragments.Referral.ReferralsPagerFragment;
 
 @RunWith(FreshAppRunner.class)
@@ -25,23 +27,32 @@ import fragments.Referral.ReferralsPagerFragment;
 public class ReferralsJobTest {
 
     @Test
-    public void theReferralsTabListsOutgoingAndIncomingReferralsAndANewOneTakesTheNextNumber() {
+    public void theReferralsTabListsOutgoingAndIncomingReferralsANewOneTakesTheNextNumberAndTheSearchFindsIt() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
         String referrals = shown(main, ReferralsPagerFragment.class);
         assertTrue(referrals, referrals.contains("Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Cardiology consult for palpitations|Referred To: Jordan Lane |"));
         assertTrue(referrals, referrals.contains("Referred for diabetes education|Referred To: Alex Morgan |Referring Provider: Jordan Lane |Status: Scheduled |"));
 
-        fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
         AddReferralsFragment add = fragment(main, AddReferralsFragment.class);
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Reason can't be empty.", ShadowToast.getTextOfLatestToast());
 
-        find(add.getView().findViewById(R.id.edt_reason), EditText.class, e -> true).setText("Physical therapy for knee");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(find(add.getView().findViewById(R.id.edt_reason), EditText.class, e -> true), "Physical therapy for knee");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         settle("the list with the new referral", () -> fragment(main, AddReferralsFragment.class) == null
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee"));
         assertTrue(ShadowToast.showedToast("Referral saved successfully."));
         assertTrue(shown(main, ReferralsPagerFragment.class).contains("Last Updated By: Alex Morgan |Referral No: REF-1003 |"));
+
+        Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.et_referrals_search));
+        settle("the referral search", () -> fragment(main, ReferralsListSearchFragment.class) != null);
+        View search = fragment(main, ReferralsListSearchFragment.class).requireView();
+        PatientsUi.type(search, R.id.et_basic_search, "knee");
+        PatientsUi.tap(search, "Done");
+        settle("the outgoing referrals found", () -> fragment(main, ReferralsListSearchFragment.class) == null
+                && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee")
+                && !shown(main, ReferralsPagerFragment.class).contains("Cardiology consult for palpitations"));
     }
 }
