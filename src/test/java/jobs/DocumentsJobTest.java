@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.evsarix.carecinch.R;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CareStream.ImageDialogFragment;
 import fragments.Documents.AddDocumentFragment;
 import fragments.Documents.DocReviewsListFragment;
 import fragments.Documents.DocumentsParentFragment;
@@ -53,6 +57,17 @@ public class DocumentsJobTest {
         assertTrue(shown(main, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on 2026-09-02|Knee X-ray report|"));
         assertNull("a Select all box", find(fragment(main, DocumentsParentFragment.class).getView(), CheckBox.class, View::isShown));
         assertNotNull("the add button's icon", ((ImageView) fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn)).getDrawable());
+
+        // A photo opens in the image viewer, which loads it by the attachment's address.
+        Jobs.tap(find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
+                v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Ankle swelling photo")));
+        settle("the photo", () -> fragment(main, ImageDialogFragment.class) != null);
+        HttpURLConnection photo = (HttpURLConnection) new URL(fragment(main, ImageDialogFragment.class).requireArguments().getString("url")).openConnection();
+        assertEquals(200, photo.getResponseCode());
+        try (InputStream in = photo.getInputStream()) {
+            assertEquals("PNG", new String(in.readNBytes(4), 1, 3));
+        }
+        fragment(main, ImageDialogFragment.class).dismiss();
 
         Jobs.tap(fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the add document screen", () -> fragment(main, AddDocumentFragment.class) != null);
