@@ -756,7 +756,7 @@ public class NotificationFragment extends BaseFragment {
                     // Calendar is lenient by default, so adding a day past the month's end rolls
                     // over. For example, the 31st of January plus one becomes the 1st of February.
                     tommTime.set(Calendar.DAY_OF_MONTH, (tommTime.get(Calendar.DAY_OF_MONTH) + 1));
-                    tommTime.set(Calendar.HOUR, hour);
+                    tommTime.set(Calendar.HOUR_OF_DAY, hour);
                     tommTime.set(Calendar.MINUTE, minute);
                     tomorrowSelectedTime = getTomorrowSelectTime(tommTime);
                     // tomorrowSelectedTime keeps the "yyyy-MM-dd HH:mm" form that is sent in

@@ -555,14 +555,14 @@ public class TextUtils {
 	}
 
 	/**
-	 * Drops the last two characters after trimming, for example "a - b - " -> "a - b -" -> "a -
-	 * b". A trimmed result shorter than two characters throws, and null throws.
+	 * Drops the trailing Constants.SEPARATOR after trimming, for example "a, b, " -> "a, b," -> "a,
+	 * b". A trimmed result shorter than the trimmed separator throws, and null throws.
 	 */
 	public static String removeSeparatorFromEnd(String str) {
 		String formattedStr = str;
 		if (!formattedStr.isEmpty()) {
 			formattedStr = formattedStr.trim();
-			formattedStr = formattedStr.substring(0, formattedStr.length() - 2);
+			formattedStr = formattedStr.substring(0, formattedStr.length() - Constants.SEPARATOR.trim().length());
 		}
 		return formattedStr;
 	}

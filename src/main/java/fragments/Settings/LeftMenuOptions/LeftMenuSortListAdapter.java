@@ -53,13 +53,10 @@ public class LeftMenuSortListAdapter extends RecyclerView.Adapter<LeftMenuSortLi
 
         // check if the menu item should be visible
         itemHolder.visibleSwitch.setChecked(leftMenuObj.isVisible == 1);
-        // The tag is the row's list index, on the rule that orders run 1..n in list order: order 3
-        // is index 2. updateOrder keeps this true after each move.
-        itemHolder.visibleSwitch.setTag(leftMenuObj.order - 1);
-        // The position is captured at bind time, so it is only correct while this row has not
-        // moved since its last bind.
+        // The row's place is read when the switch changes: a move shifts rows without binding
+        // them again.
         itemHolder.visibleSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
-                setCheckedData((int) buttonView.getTag(), isChecked, position));
+                setCheckedData(itemHolder.getBindingAdapterPosition(), isChecked, itemHolder.getBindingAdapterPosition()));
     }
 
     @Override
@@ -81,15 +78,14 @@ public class LeftMenuSortListAdapter extends RecyclerView.Adapter<LeftMenuSortLi
             }
         }
         notifyItemMoved(fromPosition, toPosition);
-        // Renumbers orders 1..n after the swap, so the order-1 tags set on the next bind match
-        // list indexes again.
+        // Renumbers orders 1..n in list order after the swap.
         LeftMenuUtil.updateOrder(mDataList);
     }
 
 
     /**
-     * An index past the end is ignored. The order becomes the 0-based adapter position captured at
-     * bind time.
+     * An index past the end is ignored. The order becomes the row's 0-based adapter position when
+     * its switch changed.
      */
     private void setCheckedData(int dataPosition, boolean isChecked, int updatedPosition) {
         if (dataPosition < mDataList.size()) {
