@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,14 +26,18 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Calendar.fragments.AddAppointmentFragment;
+import fragments.Calendar.fragments.AppointmentDetailFragment;
+import fragments.Calendar.fragments.SlotSelectionFragment;
 import fragments.Calendar.oakmed.AddSchedulerFragment;
 import fragments.Calendar.oakmed.AppointmentHandOffFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
+import fragments.Notification.NotificationParentFragment;
 import fragments.PatientSelection.PatientSelectionNewFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class AppointmentsJobTest {
 
     @Test
@@ -54,13 +57,13 @@ public class AppointmentsJobTest {
         SchedulingUi.choose("Cancel Appointment");
         Dialog cancel = Ui.latestDialog();
         RadioGroup reasons = cancel.findViewById(R.id.cancel_rg_layout);
-        ((RadioButton) reasons.getChildAt(0)).performClick();
-        Ui.inside(cancel.getWindow().getDecorView(), R.id.cancel_comment_et, EditText.class).setText("Moved to next week");
-        cancel.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(reasons.getChildAt(0));
+        Jobs.type(Ui.inside(cancel.getWindow().getDecorView(), R.id.cancel_comment_et, EditText.class), "Moved to next week");
+        Jobs.tap(cancel.findViewById(R.id.btnSave));
         Ui.waitForText(scheduler, "Cancelled");
         assertEquals("Appointment cancelled successfully.", ShadowToast.getTextOfLatestToast());
 
-        VitalsJobTest.find(scheduler.getView(), View.class, v -> v.getId() == R.id.cancel_status_img_view && v.isShown()).performClick();
+        Jobs.tap(VitalsJobTest.find(scheduler.getView(), View.class, v -> v.getId() == R.id.cancel_status_img_view && v.isShown()));
         assertEquals(List.of("Cancel Reason", "Patient request\nMoved to next week"), Ui.texts(Ui.latestDialog().getWindow().getDecorView()).subList(0, 2));
     }
 
@@ -71,16 +74,16 @@ public class AppointmentsJobTest {
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
         View row = SchedulingUi.shown(scheduler.getView(), "Dr. Alex Morgan");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        Jobs.seen(row).performLongClick();
         SchedulingUi.choose("Reschedule");
         Fragment reschedule = Ui.screen(main, AppointmentHandOffFragment.class);
-        reschedule.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(reschedule.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a date for reschedule first", ShadowToast.getTextOfLatestToast());
 
-        reschedule.getView().findViewById(R.id.select_all_checkbox).performClick();
-        Ui.inside(reschedule.getView(), R.id.etRescheduleDate, EditText.class).performClick();
+        Jobs.tap(reschedule.getView().findViewById(R.id.select_all_checkbox));
+        Jobs.tap(Ui.inside(reschedule.getView(), R.id.etRescheduleDate, EditText.class));
         SchedulingUi.pickDate(main.get(), LocalDate.now().plusDays(1));
-        reschedule.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(reschedule.getView().findViewById(R.id.btnSave));
         Fragment back = SchedulingUi.scheduler(main);
         Ui.waitForText(back, "Dr. Jordan Lane");
         assertEquals("Appointment rescheduled successfully.", ShadowToast.getTextOfLatestToast());
@@ -90,7 +93,7 @@ public class AppointmentsJobTest {
         Ui.tapDrawerRow(main, "Triage");
         Fragment board = Ui.screen(main, TriagePagerFragment.class);
         Ui.waitForText(board, "Scheduled");
-        board.getView().findViewById(R.id.nextImageView).performClick();
+        Jobs.tap(board.getView().findViewById(R.id.nextImageView));
         Ui.waitForText(board, "Jamie Rivera");
         assertTrue(Ui.texts(board.getView()).containsAll(List.of("Scheduled (1)", "Checked In (1)", "9:30 AM (30 Mins)")));
     }
@@ -100,24 +103,25 @@ public class AppointmentsJobTest {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
         Fragment scheduler = SchedulingUi.scheduler(main);
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
-        scheduler.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(scheduler.getView().findViewById(R.id.addFloatingBtn));
         Fragment patients = Ui.screen(main, PatientSelectionNewFragment.class);
         Ui.waitForText(patients, "Chris Okafor");
         SchedulingUi.tapRowStarting(patients.getView(), "Chris Okafor");
 
         Fragment form = Ui.screen(main, AddSchedulerFragment.class);
         SchedulingUi.tapDay(form.getView().findViewById(R.id.calendarView), LocalDate.now());
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
         assertEquals("Please select visit type", ShadowToast.getTextOfLatestToast());
         SchedulingUi.pick(Ui.inside(form.getView(), R.id.spCategory, AutoCompleteTextView.class), "Office Visit");
+        Jobs.tap(form.getView().findViewById(R.id.imgRemoveProvider));
         AutoCompleteTextView provider = Ui.inside(form.getView(), R.id.mtvProviders, AutoCompleteTextView.class);
-        provider.setText("Lan");
+        Jobs.type(provider, "Lan");
         SchedulingUi.pick(provider, "Jordan Lane");
 
-        Ui.inside(form.getView(), R.id.time_et, TextView.class).performClick();
+        Jobs.tap(Ui.inside(form.getView(), R.id.time_et, TextView.class));
         SchedulingUi.tapInDialog("1:30 PM");
-        Ui.inside(form.getView(), R.id.comments_et, EditText.class).setText("Recheck blood pressure");
-        form.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(Ui.inside(form.getView(), R.id.comments_et, EditText.class), "Recheck blood pressure");
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
         Ui.idle();
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_bulk));
 
@@ -135,14 +139,45 @@ public class AppointmentsJobTest {
         Fragment edit = Ui.screen(main, AddSchedulerFragment.class);
         Ui.waitForText(edit, "Recheck blood pressure");
         SchedulingUi.tapDay(edit.getView().findViewById(R.id.calendarView), LocalDate.now());
-        Ui.inside(edit.getView(), R.id.time_et, TextView.class).performClick();
+        Jobs.tap(Ui.inside(edit.getView(), R.id.time_et, TextView.class));
         SchedulingUi.tapInDialog("2:30 PM");
-        edit.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(edit.getView().findViewById(R.id.btnSave));
         Fragment after = SchedulingUi.scheduler(main);
         Ui.waitForText(after, "Dr. Jordan Lane");
         assertEquals("Appointment saved successfully.", ShadowToast.getTextOfLatestToast());
         Ui.tapRow(after.getView(), "Dr. Jordan Lane");
         Ui.waitForText(after, "2:30 PM (30 Mins)");
         assertFalse(Ui.shows(after.getView(), "1:30 PM"));
+    }
+
+    @Test
+    public void anAppointmentRescheduledFromItsNotificationTakesThePickedSlot() {
+        ActivityController<MainActivity> main = SchedulingUi.open("Notifications");
+        Fragment notifications = Ui.screen(main, NotificationParentFragment.class);
+        Jobs.settle("the appointment's notification", () -> notifications.getChildFragmentManager().getFragments().size() == 3
+                && Ui.shows(notifications.getChildFragmentManager().getFragments().get(0).getView(), "Jamie Rivera's follow-up was moved"));
+        Ui.tapItem(notifications.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.customListView), 0);
+        Fragment detail = Ui.screen(main, AppointmentDetailFragment.class);
+        Ui.waitForText(detail, "Jamie Rivera");
+        Jobs.tap(detail.getView().findViewById(R.id.tvReschedule));
+
+        // The provider's slots of the day, under the provider's name.
+        Fragment slots = Ui.screen(main, SlotSelectionFragment.class);
+        Ui.waitForText(slots, "10:30");
+        Jobs.seen(SchedulingUi.shown(slots.getView(), "Alex Morgan"));
+        View slot = SchedulingUi.shown(slots.getView(), "10:30");
+        while (slot.getId() != R.id.llRowParent) slot = (View) slot.getParent();
+        Jobs.tap(slot);
+        Fragment form = Ui.screen(main, AddAppointmentFragment.class);
+        Ui.waitForText(form, "10:30 AM");
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
+        Jobs.settle("the saved appointment", () -> "Appointment saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        Ui.tapDrawerRow(main, "Scheduler");
+        Fragment scheduler = SchedulingUi.scheduler(main);
+        Ui.waitForText(scheduler, "Dr. Alex Morgan");
+        Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
+        Ui.waitForText(scheduler, "Jamie Rivera");
+        assertTrue(Ui.texts(scheduler.getView()).contains("10:30 AM (30 Mins)"));
     }
 }

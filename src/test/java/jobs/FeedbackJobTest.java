@@ -25,7 +25,7 @@ import util.utilities.FloatLabeledEditText;
 import util.utilities.Util;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class FeedbackJobTest {
 
     private static EditText field(View form, int id) {
@@ -49,9 +49,9 @@ public class FeedbackJobTest {
     public void theUsersFeedbackReachesTheFeedbackService() {
         MainActivity main = SettingsJobTest.openFromDrawer(14).get();
         View form = ((FeedbackFragment) Util.getCurrentFragment(main)).getView();
-        field(form, R.id.etSubject).setText("Sync");
-        field(form, R.id.etMessage).setText("The list did not refresh.");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(field(form, R.id.etSubject), "Sync");
+        Jobs.type(field(form, R.id.etMessage), "The list did not refresh.");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         Jobs.settle("the answer", () -> "Feedback Sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, service.threads.size());
@@ -69,10 +69,10 @@ public class FeedbackJobTest {
         assertEquals("Alex Morgan", field(form, R.id.etName).getText().toString());
         assertEquals("alex.morgan@clinic.example", field(form, R.id.etEmail).getText().toString());
 
-        field(form, R.id.etSubject).setText("Sync");
-        field(form, R.id.etEmail).setText(" ");
-        field(form, R.id.etMessage).setText("The list did not refresh.");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(field(form, R.id.etSubject), "Sync");
+        Jobs.type(field(form, R.id.etEmail), " ");
+        Jobs.type(field(form, R.id.etMessage), "The list did not refresh.");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         assertEquals("Please provide data for required fields.", ShadowToast.getTextOfLatestToast());
         assertTrue(Util.getCurrentFragment(main) instanceof FeedbackFragment);

@@ -40,7 +40,7 @@ import util.utilities.Util;
 
 /** The gates the main screen puts between a fresh sign-in and the app: terms of use, an expired password, then a PIN. */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class GatesJobTest {
 
     /** Signs the user in from the launcher; the main screen that the login opens. */
@@ -63,9 +63,9 @@ public class GatesJobTest {
 
         CheckBox agree = screen.getView().findViewById(R.id.chkTermsAndConditions);
         assertEquals("I have read and accept the terms of use.", agree.getText().toString());
-        agree.performClick();
-        screen.getView().findViewById(R.id.btnAgree).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(agree);
+        Jobs.tap(screen.getView().findViewById(R.id.btnAgree));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
         assertTrue(DocToMeApplication.prefs.getIsTermsAccepted());
@@ -79,7 +79,7 @@ public class GatesJobTest {
         MainActivity main = signIn("dr.patel", "Orchard2026!");
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(DialogUtil.PASSWORD_EXP, shadowOf(expired).getMessage().toString());
-        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(expired.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         DialogFragment change = (DialogFragment) main.getSupportFragmentManager()
@@ -107,8 +107,8 @@ public class GatesJobTest {
                 .findFragmentByTag(Constants.TAG.FRAGMENT_DIALOG_UPDATE_PIN);
         Dialog form = create.getDialog();
         assertEquals(View.GONE, form.findViewById(R.id.etCurrentPass).getVisibility());
-        ((FloatLabeledEditText) form.findViewById(R.id.etNewPin)).getEditText().setText("4826");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(((FloatLabeledEditText) form.findViewById(R.id.etNewPin)).getEditText(), "4826");
+        Jobs.tap(form.findViewById(R.id.btnSave));
 
         Jobs.waitFor("the main screen", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
         assertEquals("PIN code created successfully", ShadowToast.getTextOfLatestToast());

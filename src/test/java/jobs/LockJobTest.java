@@ -24,7 +24,7 @@ import activities.MainActivity;
 import activities.PinCodeActivity;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class LockJobTest {
 
     /** The title of the Settings group that starts with `start`, as the list shows it. */
@@ -43,8 +43,8 @@ public class LockJobTest {
         MainActivity main = SettingsJobTest.openFromDrawer(12).get();
         SettingsJobTest.tapSetting(main, settingTitled(main, "Lock Screen Duration"));
         AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
-        durations.getListView().performItemClick(null, 0, 0);
-        durations.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TasksJobTest.Ui.tapItem(durations.getListView(), 0);
+        Jobs.tap(durations.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lock Screen Duration (30 Seconds)", settingTitled(main, "Lock Screen Duration"));
 

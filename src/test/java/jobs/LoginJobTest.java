@@ -19,7 +19,7 @@ import activities.LoginActivity;
 import activities.MainActivity;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class LoginJobTest {
 
     @Test

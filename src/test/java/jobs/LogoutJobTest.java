@@ -35,7 +35,7 @@ import util.utilities.navDrawer.DrawerOption;
 import util.utilities.navDrawer.NavItemModel;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class LogoutJobTest {
 
     /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
@@ -46,9 +46,11 @@ public class LogoutJobTest {
         int row = 0;
         while (NavItemModel.getInstance().navDataList.get(row).getPosition() != option) row++;
         RecyclerView drawer = main.findViewById(R.id.navDrawerRecyclerView);
+        TasksJobTest.Ui.openDrawer(main);
         drawer.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
-        drawer.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Jobs.tap(drawer.findViewHolderForAdapterPosition(row).itemView);
+        TasksJobTest.Ui.closeDrawer(main);
     }
 
     /** The HTTP status the stand-in server answers for a call made with the given session token. */
@@ -62,7 +64,7 @@ public class LogoutJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
         String token = AppData.getUserToken();
         tapDrawerRow(main, DrawerOption.LOGOUT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         Intent next = Jobs.nextStarted(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -83,7 +85,7 @@ public class LogoutJobTest {
 
         Jobs.waitFor("the Session Expired dialog", () -> expiredDialogs() == 1);
         assertTrue(DocToMeApplication.prefs.isAppLoggedIn());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Intent next = Jobs.nextStarted(main);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(DocToMeApplication.prefs.isAppLoggedIn());

@@ -18,7 +18,7 @@ import fragments.Patients.appointments.PatAppointFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class PatientAppointmentsJobTest {
 
     @Test

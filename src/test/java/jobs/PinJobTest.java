@@ -26,7 +26,7 @@ import activities.PinCodeActivity;
 import activities.SplashActivity;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class PinJobTest {
 
     /** The signed-in user opens the app again: launcher, the main screen locked, the PIN screen over it. */
@@ -43,7 +43,7 @@ public class PinJobTest {
     }
 
     private static String enterPin(PinCodeActivity pin, String code) {
-        ((EditText) pin.findViewById(R.id.pincode)).setText(code);
+        Jobs.type(pin.findViewById(R.id.pincode), code);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) pin.findViewById(R.id.entry_counter)).getText().toString();
     }

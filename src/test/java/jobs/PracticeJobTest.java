@@ -33,7 +33,7 @@ import util.utilities.Util;
 import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class PracticeJobTest {
 
     /** As on a device, Retrofit answers on the main thread (it picks that by the VM name); see DashboardJobTest. */
@@ -58,7 +58,7 @@ public class PracticeJobTest {
         RecyclerView list = Util.getCurrentFragment(main).getView().findViewById(R.id.fast_scroller_recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tvPracticeName)).getText().toString().equals(name)) row.performClick();
+            if (((TextView) row.findViewById(R.id.tvPracticeName)).getText().toString().equals(name)) Jobs.tap(row);
         }
     }
 
@@ -96,12 +96,12 @@ public class PracticeJobTest {
 
         View screen = Util.getCurrentFragment(main).requireView();
         assertEquals("1 New", ((TextView) screen.findViewById(R.id.tvPracticeAddress)).getText().toString());
-        screen.findViewById(R.id.inviteCountTopLayout).performClick();
+        Jobs.tap(screen.findViewById(R.id.inviteCountTopLayout));
         assertEquals(List.of("Lakeside Pediatrics"), rowsOf(main, InviteLisFragment.class));
         RecyclerView list = Util.getCurrentFragment(main).requireView().findViewById(R.id.fast_scroller_recycler);
         assertEquals("User Type: Provider", ((TextView) list.getChildAt(0).findViewById(R.id.tvPracticeAddress)).getText().toString().trim());
-        list.getChildAt(0).findViewById(R.id.btnAcceptInvite).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.btnAcceptInvite));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         Jobs.waitFor("the practice list", () -> Util.getCurrentFragment(main) instanceof PracticeListFragment);
         assertEquals("Invitation accepted.", ShadowToast.getTextOfLatestToast());

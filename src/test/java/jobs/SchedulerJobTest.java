@@ -30,7 +30,7 @@ import fragments.Fax.utils.ZalteRoUtils;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SchedulerJobTest {
 
     @Test
@@ -44,10 +44,10 @@ public class SchedulerJobTest {
 
         // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
         TabLayout tabs = scheduler.getView().findViewById(R.id.tab_layout);
-        tabs.getTabAt(0).view.performClick();
+        Jobs.tap(tabs.getTabAt(0).view);
         before(scheduler, "Dr. Jordan Lane", "Harbor Main Office");
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
-        tabs.getTabAt(1).view.performClick();
+        Jobs.tap(tabs.getTabAt(1).view);
         before(scheduler, "Harbor Main Office", "Dr. Alex Morgan");
 
         assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
@@ -69,7 +69,7 @@ public class SchedulerJobTest {
         SchedulingUi.scheduler(main);
         shadowOf(main.get()).clickMenuItem(R.id.action_print);
         Jobs.settle("the print dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
         Fragment viewer = Ui.screen(main, ZalteRoPdfFragment.class);
         File pdf = new File(ZalteRoUtils.getPdfFilePath(main.get()));
         Jobs.settle("the printed schedule", () -> pdf.length() > 0);

@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.WeekView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -78,7 +81,21 @@ final class SchedulingUi {
             return picker[0] != null;
         });
         picker[0].onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker[0].getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Jobs.tap(picker[0].getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
+    }
+
+    /** Sets this time of day on the time picker the app shows, and confirms it. */
+    static void pickTime(MainActivity main, int hour, int minute) {
+        TimePickerDialog[] picker = new TimePickerDialog[1];
+        Jobs.settle("the time picker", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TimePickerDialog && f.getView() != null) picker[0] = (TimePickerDialog) f;
+            }
+            return picker[0] != null;
+        });
+        View view = picker[0].getView();
+        ((RadialPickerLayout) Jobs.seen(view.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))).setTime(new Timepoint(hour, minute));
+        Jobs.tap(view.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
     }
 
     /** Taps this day of the month calendar on screen, in its week row as drawn. */
@@ -93,7 +110,7 @@ final class SchedulingUi {
             }
             return false;
         });
-        week.draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
+        Jobs.seen(week).draw(new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = week.getWidth() / 7f * (column[0] + 0.5f);
         long now = SystemClock.uptimeMillis();
         week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -103,7 +120,7 @@ final class SchedulingUi {
 
     /** Opens the field's drop-down as a tap does and picks the row that starts with this text, once the rows have come. */
     static void pick(AutoCompleteTextView field, String row) {
-        field.performClick();
+        Jobs.tap(field);
         int[] at = {-1};
         Jobs.settle("the row " + row, () -> {
             for (int i = 0; field.getAdapter() != null && i < field.getAdapter().getCount(); i++) {
@@ -129,7 +146,7 @@ final class SchedulingUi {
         View row = shown(Ui.latestDialog().getWindow().getDecorView(), text);
         if (row == null) fail("No row shows " + text + " in " + Ui.texts(Ui.latestDialog().getWindow().getDecorView()));
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        Jobs.tap(row);
         Ui.idle();
     }
 
@@ -138,7 +155,7 @@ final class SchedulingUi {
         ListView options = ((AlertDialog) Ui.latestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if (option.equals(String.valueOf(options.getAdapter().getItem(i)))) {
-                options.performItemClick(null, i, i);
+                Ui.tapItem(options, i);
                 return;
             }
         }
@@ -150,7 +167,7 @@ final class SchedulingUi {
         View view = shown(root, start);
         if (view == null) fail("No row shows " + start);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
+        Jobs.tap(view);
     }
 
     /** The shown TextView whose text starts with this one, or null. */

@@ -25,16 +25,16 @@ final class SessionJobs {
 
     /** Fills the change-password form (current, new, confirmed) and saves. */
     static void changePassword(Dialog form, String current, String changed) {
-        SettingsJobTest.field(form, R.id.setting_dialog_currentPassword).setText(current);
-        SettingsJobTest.field(form, R.id.setting_dialog_newPassword).setText(changed);
-        SettingsJobTest.field(form, R.id.setting_dialog_confirmPassword).setText(changed);
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.type(SettingsJobTest.field(form, R.id.setting_dialog_currentPassword), current);
+        Jobs.type(SettingsJobTest.field(form, R.id.setting_dialog_newPassword), changed);
+        Jobs.type(SettingsJobTest.field(form, R.id.setting_dialog_confirmPassword), changed);
+        Jobs.tap(form.findViewById(R.id.btnSave));
     }
 
     /** Logs out from the drawer and signs the user in from the launcher; the main screen that opens. */
     static MainActivity signInAgain(MainActivity main, String user, String password) {
         LogoutJobTest.tapDrawerRow(main, DrawerOption.LOGOUT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.nextStarted(main);
         return GatesJobTest.signIn(user, password);
     }

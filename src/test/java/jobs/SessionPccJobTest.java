@@ -22,7 +22,7 @@ import activities.MainActivity;
 
 /** Job 99: the user's PointClickCare organisation logins, from the drawer, and logging out of one. */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SessionPccJobTest {
 
     @Test
@@ -33,10 +33,10 @@ public class SessionPccJobTest {
         assertEquals("Logged In(Expiry " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 6:30 PM)",
                 SessionJobs.texts(list, R.id.pcc_expiry_textview).get(0));
 
-        list.getChildAt(0).findViewById(R.id.pcc_logout_btn).performClick();
+        Jobs.tap(list.getChildAt(0).findViewById(R.id.pcc_logout_btn));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to logout from Harbor Skilled Nursing?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
 
         list = SessionJobs.rows(main, R.id.customRecyclerView, 1);
         assertEquals("Logged out of Harbor Skilled Nursing.", ShadowToast.getTextOfLatestToast());

@@ -49,7 +49,7 @@ import util.utilities.navDrawer.NavItemModel;
 
 /** Jobs 93 to 97, from Settings: password change, active sessions, notification snooze, drawer menu order, preferences. */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SessionSettingsJobTest {
 
     @Test
@@ -66,7 +66,7 @@ public class SessionSettingsJobTest {
         assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
 
         LogoutJobTest.tapDrawerRow(main, DrawerOption.LOGOUT);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.nextStarted(main);
         LoginActivity login = Jobs.openLoginFromLauncher();
         Jobs.signIn(login, "dr.morgan", "Harbor2026!");
@@ -82,8 +82,8 @@ public class SessionSettingsJobTest {
         Jobs.waitFor("the sessions", () -> list.getAdapter() != null);
         assertEquals(List.of("Current Device.", "Device: Front desk tablet", "Device: Home laptop"), devices(list));
 
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.logout_all_session_Button).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.logout_all_session_Button));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the sessions left", () -> list.getAdapter().getCount() == 1);
         assertEquals("Session successfully logged-out.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Current Device."), devices(list));
@@ -107,23 +107,23 @@ public class SessionSettingsJobTest {
         RecyclerView list = SessionJobs.rows(main, R.id.customRecyclerView, 1);
         assertEquals(List.of("07/01/2030 - 07/14/2030"), SessionJobs.texts(list, R.id.tv_date_to_from));
 
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
         Jobs.waitFor("the snooze form", () -> Util.getCurrentFragment(main) instanceof AddSnoozeSettingFragment);
         View form = Util.getCurrentFragment(main).requireView();
         enter(form, R.id.et_start_date, "07/10/2030");
         enter(form, R.id.et_end_date, "07/20/2030");
         enter(form, R.id.et_start_time, "10:30 PM");
         enter(form, R.id.et_end_time, "8:00 PM");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         assertEquals("Start Time should be smaller to End Time", ShadowToast.getTextOfLatestToast());
 
         enter(form, R.id.et_start_time, "8:00 PM");
         enter(form, R.id.et_end_time, "10:30 PM");
-        form.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(form.findViewById(R.id.btnSave));
         Jobs.waitFor("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("This window overlaps your snooze from 07/01/2030 to 07/14/2030. Save it anyway?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         Jobs.waitFor("the snooze list", () -> Util.getCurrentFragment(main) instanceof SnoozeNotificationListFragment);
         assertEquals("Snooze setting saved.", ShadowToast.getTextOfLatestToast());
@@ -133,16 +133,17 @@ public class SessionSettingsJobTest {
     }
 
     private static void enter(View form, int id, String text) {
-        ((FloatLabeledEditText) form.findViewById(id)).getEditText().setText(text);
+        Jobs.type(((FloatLabeledEditText) form.findViewById(id)).getEditText(), text);
     }
 
     @Test
     public void aHiddenAndMovedMenuRowIsSavedAndShowsInTheDrawer() {
         MainActivity main = SessionJobs.openSetting("Menu Options");
         RecyclerView list = SessionJobs.rows(main, R.id.customRecyclerView, 30);
-        ((Switch) list.getChildAt(2).findViewById(R.id.switch_visib)).setChecked(false);
+        // Scheduler dragged to the top, then Devices, moved one place down by it, switched off.
         ((LeftMenuSortListAdapter) list.getAdapter()).onRowMoved(3, 0);
-        Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(((View) SessionJobs.withText(list, TextView.class, "Devices").getParent()).findViewById(R.id.switch_visib));
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
 
         Jobs.settle("the saved menu", () -> "Menu preferences saved.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("Scheduler", "Home", "Dashboard", "Triage"), drawer().subList(0, 4));
@@ -174,10 +175,10 @@ public class SessionSettingsJobTest {
         RecyclerView list = SessionJobs.rows(main, R.id.customRecyclerView, 5);
         SwitchCompat reminders = SessionJobs.withText(list, SwitchCompat.class, "Appointment reminders");
         assertFalse(reminders.isChecked());
-        reminders.setChecked(true);
+        Jobs.tap(reminders);
         Jobs.waitFor("the saved switch", () -> "Preferences saved.".equals(ShadowToast.getTextOfLatestToast()));
         SettingsJobTest.layOut(list);
-        SessionJobs.withText((View) reminders.getParent(), CheckBox.class, "SMS").setChecked(true);
+        Jobs.tap(SessionJobs.withText((View) reminders.getParent(), CheckBox.class, "SMS"));
         Jobs.waitFor("the saved option", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         main.onBackPressed();

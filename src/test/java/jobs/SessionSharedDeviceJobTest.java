@@ -29,7 +29,7 @@ import util.utilities.Util;
 
 /** Job 7: a shared device, where a parent user signs in, adds a child user, and each switches in with a PIN. */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SessionSharedDeviceJobTest {
 
     private static MainActivity signInFrom(LoginActivity login, String user, String password) {
@@ -54,18 +54,18 @@ public class SessionSharedDeviceJobTest {
         MainActivity parent = signInFrom(Jobs.openLoginFromLauncher(), "nurse.brooks", "Beacon2026!");
         assertEquals(List.of("Casey Brooks"), users(parent));
 
-        Util.getCurrentFragment(parent).requireView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(Util.getCurrentFragment(parent).requireView().findViewById(R.id.addFloatingBtn));
         Intent add = shadowOf(parent).getNextStartedActivity();
         assertTrue(add.getBooleanExtra(Constants.LOGGED_IN_EXTRA, false));
         MainActivity main = signInFrom(Robolectric.buildActivity(LoginActivity.class, add).setup().get(), "nurse.ortiz", "Willow2026!");
         assertEquals(List.of("Casey Brooks", "Dana Ortiz"), users(main));
 
         ListView list = Util.getCurrentFragment(main).requireView().findViewById(R.id.customListView);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        TasksJobTest.Ui.tapItem(list, 1);
         EditText pin = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        pin.setText("1122");
+        Jobs.type(pin, "1122");
         assertEquals("", pin.getText().toString());
-        pin.setText("3344");
+        Jobs.type(pin, "3344");
 
         Jobs.waitFor("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
         assertEquals("Dana Ortiz", AppData.getInstance().getAppCurrentUser().userFullName);

@@ -20,7 +20,7 @@ import standin.Session;
 
 /** Job 2 (two-factor sign-in with a code sent by SMS) and job 3 (forgot password). */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SessionSignInJobTest {
 
     /** The six-digit code in the last text the stand-in's SMS gateway was given for this phone. */
@@ -29,8 +29,8 @@ public class SessionSignInJobTest {
     }
 
     private static void enterCode(LoginActivity login, String code) {
-        ((TextView) login.findViewById(R.id.sixDigitPinView)).setText(code);
-        login.findViewById(R.id.verifyPinBtn).performClick();
+        Jobs.type(login.findViewById(R.id.sixDigitPinView), code);
+        Jobs.tap(login.findViewById(R.id.verifyPinBtn));
     }
 
     @Test
@@ -41,7 +41,7 @@ public class SessionSignInJobTest {
 
         TextView again = login.findViewById(R.id.login_pin_resend_tv);
         assertEquals("Didn't receive code? Request again", again.getText().toString());
-        again.performClick();
+        Jobs.tap(again);
         Jobs.waitFor("the new code", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A new code has been sent to the phone ending in 0147.", ShadowToast.getTextOfLatestToast());
 
@@ -59,7 +59,7 @@ public class SessionSignInJobTest {
     public void forgotPasswordOpensTheEhrWebPageInTheBrowser() {
         LoginActivity login = Jobs.openLoginFromLauncher();
         DocToMeApplication.prefs.setForgetPasswordBaseUrl("https://ehr.clinic.example");
-        login.findViewById(R.id.tvForgetPassword).performClick();
+        Jobs.tap(login.findViewById(R.id.tvForgetPassword));
 
         Intent browser = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

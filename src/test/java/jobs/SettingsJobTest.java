@@ -51,20 +51,22 @@ import util.utilities.navDrawer.LeftNavigationItemAdapter;
 import util.utilities.navDrawer.NavItemData;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class SettingsJobTest {
 
     /** Signs in, opens the main screen and taps the drawer row with the given id. */
     static ActivityController<MainActivity> openFromDrawer(int drawerId) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
+        TasksJobTest.Ui.openDrawer(main.get());
         layOut(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             NavItemData data = ((LeftNavigationItemAdapter.ViewHolder) rows.getChildViewHolder(row)).navItemData;
             if (data != null && data.getPosition() == drawerId) {
-                row.performClick();
+                Jobs.tap(row);
                 main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+                TasksJobTest.Ui.closeDrawer(main.get());
                 shadowOf(Looper.getMainLooper()).idle();
                 return main;
             }
@@ -88,7 +90,7 @@ public class SettingsJobTest {
             TextView title = row.findViewById(R.id.settingListGroupTitle);
             if (title == null) title = row.findViewById(R.id.settingListChildTitle);
             if (title.getText().toString().equals(label)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                list.performItemClick(Jobs.seen(row), i, list.getItemIdAtPosition(i));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -106,16 +108,16 @@ public class SettingsJobTest {
 
     /** Cancel, as the user leaves the dialog (the app keeps one PIN dialog for the whole process). */
     private static void closePinDialog(Dialog dialog) {
-        dialog.findViewById(R.id.btnCancel).performClick();
+        Jobs.tap(dialog.findViewById(R.id.btnCancel));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
     }
 
     private static void enterPins(Dialog dialog, String password, String pin, String confirm) {
-        field(dialog, R.id.etCurrentPass).setText(password);
-        field(dialog, R.id.etNewPin).setText(pin);
-        field(dialog, R.id.etNewPinConfirm).setText(confirm);
-        dialog.findViewById(R.id.btnSave).performClick();
+        Jobs.type(field(dialog, R.id.etCurrentPass), password);
+        Jobs.type(field(dialog, R.id.etNewPin), pin);
+        Jobs.type(field(dialog, R.id.etNewPinConfirm), confirm);
+        Jobs.tap(dialog.findViewById(R.id.btnSave));
     }
 
     static EditText field(Dialog dialog, int id) {
@@ -141,8 +143,8 @@ public class SettingsJobTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES);
         byte[] seeded = photoOnServer();
-        Util.getCurrentFragment(main).getView().findViewById(R.id.imgProvider).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Jobs.tap(Util.getCurrentFragment(main).getView().findViewById(R.id.imgProvider));
+        TasksJobTest.Ui.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
 
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2012, pick.requestCode);
@@ -179,7 +181,7 @@ public class SettingsJobTest {
         Intent lock = shadowOf(again).getNextStartedActivity();
         assertEquals(PinCodeActivity.class.getName(), lock.getComponent().getClassName());
         PinCodeActivity pin = Robolectric.buildActivity(PinCodeActivity.class, lock).setup().get();
-        ((EditText) pin.findViewById(R.id.pincode)).setText("1357");
+        Jobs.type(pin.findViewById(R.id.pincode), "1357");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pin.isFinishing());
         assertFalse(DocToMeApplication.prefs.getScreenLocked());

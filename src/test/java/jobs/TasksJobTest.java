@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +49,7 @@ import fragments.TaskAndAlert.groups.TaskGroupListFragment;
 import fragments.TaskAndAlert.models.TaskSearchModel;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class TasksJobTest {
 
     /** The list's filters live as long as the app's process: a test starts, as the app does, without any. */
@@ -60,26 +63,26 @@ public class TasksJobTest {
         ActivityController<MainActivity> main = openFromDrawer("Tasks & Alerts");
         Fragment list = Ui.screen(main, TaskAndAlertListFragment.class);
         Ui.waitForText(list, "Call back lab about potassium result");
-        assertTrue(Ui.texts(list.getView()).contains("Send referral letter to cardiology"));
+        assertTrue(Ui.texts(list.getView()).containsAll(List.of("Send referral letter to cardiology", "Jamie Rivera - F, 68")));
 
         Fragment add = openAddForm(main, list);
-        Ui.inside(add.getView(), R.id.edit_task_title, EditText.class).setText("Review the new echo report");
-        add.getView().findViewById(R.id.task_edit_assign_to).performClick();
+        Jobs.type(Ui.inside(add.getView(), R.id.edit_task_title, EditText.class), "Review the new echo report");
+        Jobs.tap(add.getView().findViewById(R.id.task_edit_assign_to));
         AlertDialog assignees = (AlertDialog) Ui.latestDialog();
         ListView providers = Ui.inside(assignees.getWindow().getDecorView(), android.R.id.content, ListView.class);
-        providers.performItemClick(null, 1, 1);
-        assignees.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tapItem(providers, 1);
+        Jobs.tap(assignees.getButton(DialogInterface.BUTTON_POSITIVE));
         pick(Ui.inside(add.getView(), R.id.spinner_task_type, AutoCompleteTextView.class), 0);
         Ui.idle();
-        add.getView().findViewById(R.id.btnSave).performClick();
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Fragment back = Ui.screen(main, TaskAndAlertListFragment.class);
         Ui.waitForText(back, "Review the new echo report");
         assertTrue(Ui.texts(back.getView()).containsAll(List.of("Call back lab about potassium result", "Start Date: 12/01/2026", "Due Date: 12/20/2026")));
 
         // Select, pick a task, and Bulk Actions → Completed: the task is completed.
-        back.getView().findViewById(R.id.tv_select_faxes).performClick();
+        Jobs.tap(back.getView().findViewById(R.id.tv_select_faxes));
         SchedulingUi.tapRowStarting(back.getView(), "Call back lab about potassium result");
         ((ActionMode) ReflectionHelpers.getField(back, "mActionMode")).getMenu().performIdentifierAction(R.id.action_bulk_options, 0);
         SchedulingUi.choose("Completed");
@@ -87,22 +90,22 @@ public class TasksJobTest {
 
         // The form's Create Group lists the task groups; a group made there joins them, and one deleted leaves them.
         Fragment form = openAddForm(main, Ui.screen(main, TaskAndAlertListFragment.class));
-        form.getView().findViewById(R.id.tv_create_group).performClick();
+        Jobs.tap(form.getView().findViewById(R.id.tv_create_group));
         Fragment groups = Ui.screen(main, TaskGroupListFragment.class);
         Ui.waitForText(groups, "Front desk");
-        groups.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(groups.getView().findViewById(R.id.addFloatingBtn));
         Fragment group = Ui.screen(main, AddTandAGroupFragment.class);
-        Ui.inside(group.getView(), R.id.et_groupt_title, EditText.class).setText("Night shift");
+        Jobs.type(Ui.inside(group.getView(), R.id.et_groupt_title, EditText.class), "Night shift");
         ProgramsJobs.pickInSearch(main.get(), group.getView().findViewById(R.id.addPlusImgV), "Dr. Jordan Lane");
-        group.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(group.getView().findViewById(R.id.btnSave));
         Fragment listed = Ui.screen(main, TaskGroupListFragment.class);
         Ui.waitForText(listed, "Night shift");
         assertTrue(Ui.texts(listed.getView()).contains("Members: Dr. Jordan Lane "));
         View row = SchedulingUi.shown(listed.getView(), "Night shift");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        Jobs.seen(row).performLongClick();
         SchedulingUi.choose("Delete");
-        ((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.settle("the group deleted", () -> !Ui.shows(listed.getView(), "Night shift") && Ui.shows(listed.getView(), "Front desk"));
     }
 
@@ -113,10 +116,10 @@ public class TasksJobTest {
         Ui.waitForText(list, "Call back lab about potassium result");
         Fragment add = openAddForm(main, list);
 
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please enter Title", ShadowToast.getTextOfLatestToast());
-        Ui.inside(add.getView(), R.id.edit_task_title, EditText.class).setText("Fax the consent form");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(Ui.inside(add.getView(), R.id.edit_task_title, EditText.class), "Fax the consent form");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please select at least one assignee", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AddTaskAndAlertFragment);
@@ -148,7 +151,7 @@ public class TasksJobTest {
     }
 
     private static Fragment openAddForm(ActivityController<MainActivity> main, Fragment list) {
-        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(list.getView().findViewById(R.id.addFloatingBtn));
         Fragment add = Ui.screen(main, AddTaskAndAlertFragment.class);
         Ui.idle();
         return add;
@@ -156,7 +159,7 @@ public class TasksJobTest {
 
     /** The user opens the field's drop-down and picks the row at `position`. */
     private static void pick(AutoCompleteTextView field, int position) {
-        field.performClick();
+        Jobs.tap(field);
         Ui.idle();
         field.showDropDown();
         field.setListSelection(position);
@@ -174,12 +177,26 @@ public class TasksJobTest {
 
         /** Like Jobs.waitFor, but lets the screens' delayed posts run as the time goes by. */
 
+        /** Opens the left drawer, as the user's swipe from the edge does. */
+        static void openDrawer(MainActivity main) {
+            ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).openDrawer(GravityCompat.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** Closes the left drawer, as the user's swipe does: a row's tap leaves it open over the screen it opens. */
+        static void closeDrawer(MainActivity main) {
+            ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).closeDrawer(GravityCompat.START, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         /** Taps the drawer row with this label and hands MainActivity the intent the tap starts. */
         static void tapDrawerRow(ActivityController<MainActivity> main, String label) {
             RecyclerView rows = main.get().findViewById(R.id.navDrawerRecyclerView);
             Jobs.settle("the drawer row " + label, () -> row(rows, label) != null);
-            row(rows, label).performClick();
+            openDrawer(main.get());
+            Jobs.tap(row(rows, label));
             main.newIntent(Jobs.nextStarted(main.get()));
+            closeDrawer(main.get());
         }
 
         private static View row(RecyclerView rows, String label) {
@@ -213,7 +230,7 @@ public class TasksJobTest {
         static void tapRow(View root, String text) {
             View view = first(root, TextView.class, text);
             while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-            view.performClick();
+            Jobs.tap(view);
         }
 
         /** The texts the screen shows, its lists laid out in full. */
@@ -254,6 +271,18 @@ public class TasksJobTest {
                 }
             }
             return null;
+        }
+
+        /** Taps the row at this position of a list on the screen. */
+        static void tapItem(AdapterView<?> list, int position) {
+            View row = Jobs.seen(list).getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(Jobs.seen(row), position, list.getItemIdAtPosition(position));
+        }
+
+        /** Long-presses the row at this position of a list on the screen. */
+        static void pressItem(AdapterView<?> list, int position) {
+            View row = Jobs.seen(list).getChildAt(position - list.getFirstVisiblePosition());
+            list.getOnItemLongClickListener().onItemLongClick(list, Jobs.seen(row), position, list.getItemIdAtPosition(position));
         }
 
         static Dialog latestDialog() {

@@ -1,7 +1,9 @@
 package jobs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
@@ -26,7 +28,7 @@ import fragments.Calendar.triage.TriageStatusFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class TriageJobTest {
 
     @Test
@@ -37,13 +39,13 @@ public class TriageJobTest {
         Ui.waitForText(board, "Jamie Rivera");
         assertTrue(Ui.texts(board.getView()).containsAll(List.of("Arrived", "Checked In (1)", "Reason: Follow-up")));
 
-        VitalsJobTest.find(board.getView(), View.class, v -> v.getId() == R.id.oak_med_arrived_tv && v.isShown()).performClick();
+        Jobs.tap(VitalsJobTest.find(board.getView(), View.class, v -> v.getId() == R.id.oak_med_arrived_tv && v.isShown()));
         Ui.waitForText(board, "Arrived (1)");
         assertTrue(Ui.shows(board.getView(), "Scheduled (1)"));
 
         Fragment arrived = tab(board, 1);
         Jobs.settle("Jamie Rivera among the arrived", () -> Ui.shows(arrived.getView(), "Jamie Rivera"));
-        VitalsJobTest.find(arrived.getView(), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()).performClick();
+        Jobs.tap(VitalsJobTest.find(arrived.getView(), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()));
         Fragment history = Ui.screen(main, TriageHistoryFragment.class);
         Ui.waitForText(history, "Alex Morgan - ");
         assertTrue(Ui.texts(history.getView()).containsAll(List.of("Arrived at", "Arrived", "Visit Type: Office Visit ")));
@@ -64,16 +66,25 @@ public class TriageJobTest {
         main.get().onBackPressed();
         Fragment board2 = Ui.screen(main, TriagePagerFragment.class);
         SchedulingUi.loaded();
-        board2.getView().findViewById(R.id.triageDateTV).performClick();
+        Jobs.tap(board2.getView().findViewById(R.id.triageDateTV));
         SchedulingUi.pickDate(main.get(), LocalDate.of(2026, 11, 2));
         SchedulingUi.loaded();
         Fragment checkedOut = tab(board2, 4);
         Jobs.settle("Jamie Rivera's checked-out visit", () -> Ui.shows(checkedOut.getView(), "Jamie Rivera"));
-        VitalsJobTest.find(checkedOut.getView(), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()).performClick();
+        Jobs.tap(VitalsJobTest.find(checkedOut.getView(), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()));
         Fragment stay = Ui.screen(main, TriageHistoryFragment.class);
         Ui.waitForText(stay, "Total Stay");
         List<String> shown = Ui.texts(stay.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("9:20 AM", "Arrived at", "45 min 0 secs", "Total Stay")));
+
+        // The board's search offers its filters, down to the visit type, on the day shown.
+        main.get().onBackPressed();
+        Ui.screen(main, TriagePagerFragment.class);
+        shadowOf(main.get()).clickMenuItem(R.id.action_search);
+        Dialog search = Ui.latestDialog();
+        Jobs.seen(search.findViewById(R.id.sp_visit_type_triage));
+        assertTrue(Ui.shows(search.findViewById(R.id.etDateTriage), "11/02/2026"));
+        Jobs.tap(search.findViewById(R.id.btn_link_patient));
     }
 
     /** The board's page at this tab, once it is the one shown. */

@@ -22,7 +22,7 @@ import fragments.triagenotes.TriageNotesFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class TriageNotesJobTest {
 
     @Test
@@ -34,12 +34,12 @@ public class TriageNotesJobTest {
         assertFalse("another patient's note", Ui.shows(notes.getView(), "Notes: \nKnee swelling"));
         assertFalse("a follow-up note", Ui.shows(notes.getView(), "Notes: \nReview the home blood pressure log"));
 
-        notes.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(notes.getView().findViewById(R.id.addFloatingBtn));
         Fragment add = screen(main, AddTriageNotesFragment.class, "Save");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please add triage notes", ShadowToast.getTextOfLatestToast());
-        Ui.inside(add.getView(), R.id.etCommentsTriageNotesss, EditText.class).setText("Asked whether to skip tonight's dose.");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(Ui.inside(add.getView(), R.id.etCommentsTriageNotesss, EditText.class), "Asked whether to skip tonight's dose.");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Fragment back = screen(main, TriageNotesFragment.class, "Notes: \nAsked whether to skip tonight's dose.");
         assertTrue(Ui.shows(back.getView(), "Notes: \nCalled about dizziness since the new blood pressure tablet."));
     }
@@ -49,13 +49,13 @@ public class TriageNotesJobTest {
         MainActivity main = EncounterJobTest.openChartTab("FollowUp Notes");
         Fragment list = screen(main, FollowUpNotesFragment.class, "Notes: \nReview the home blood pressure log in two weeks.");
         assertTrue("the note type's name", Ui.texts(list.getView()).contains("Note Type: Follow Up"));
-        list.getView().findViewById(R.id.addFloatingBtn).performClick();
+        Jobs.tap(list.getView().findViewById(R.id.addFloatingBtn));
         Fragment add = screen(main, AddFollowUpNotesFragment.class, "Save");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("please add notes", ShadowToast.getTextOfLatestToast());
 
-        Ui.inside(add.getView(), R.id.etCommentsFollowUpNotesss, EditText.class).setText("Book a fasting lipid panel before the next visit.");
-        add.getView().findViewById(R.id.btnSave).performClick();
+        Jobs.type(Ui.inside(add.getView(), R.id.etCommentsFollowUpNotesss, EditText.class), "Book a fasting lipid panel before the next visit.");
+        Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Fragment back = screen(main, FollowUpNotesFragment.class, "Notes: \nBook a fasting lipid panel before the next visit.");
         assertTrue(Ui.shows(back.getView(), "Notes: \nReview the home blood pressure log in two weeks."));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -31,7 +32,7 @@ import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragmen
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class VaccineClinicJobTest {
 
     @Test
@@ -43,12 +44,21 @@ public class VaccineClinicJobTest {
         assertTrue(Ui.texts(list.getView()).containsAll(List.of("Lindqvist, Pat", "Scheduled", "3:00 PM", "Total no. of results: 1/1")));
         assertFalse("an office visit", Ui.shows(list.getView(), "Rivera"));
 
+        // The filter's cross clears the location picked.
+        shadowOf(main.get()).clickMenuItem(R.id.action_filter_consent);
+        View filter = Ui.latestDialog().getWindow().getDecorView();
+        AutoCompleteTextView location = Ui.inside(filter, R.id.sp_locations, AutoCompleteTextView.class);
+        Jobs.settle("the location kept", () -> "Harbor Main Office".contentEquals(location.getText()));
+        Jobs.tap(filter.findViewById(R.id.customAutoCompleteCrossImage));
+        assertEquals("", location.getText().toString());
+        Jobs.tap(filter.findViewById(R.id.btnCancel));
+
         Ui.tapRow(list.getView(), "Lindqvist, Pat");
         View who = Ui.screen(main, PatEnrRelationshipFragment.class).getView();
         assertTrue(who.findViewById(R.id.rb_patient_self).getGlobalVisibleRect(new Rect()));
         assertTrue(Ui.texts(who).containsAll(List.of("Welcome", "Who is filling the form?", "I'm the patient myself", "I'm the", "Save", "Cancel")));
-        who.findViewById(R.id.rb_patient_self).performClick();
-        who.findViewById(R.id.btnSave).performClick();
+        Jobs.tap(who.findViewById(R.id.rb_patient_self));
+        Jobs.tap(who.findViewById(R.id.btnSave));
         Fragment consents = Ui.screen(main, PatientEnrollmentWizardPagerFragment.class);
         Ui.waitForText(consents, "Consent to Treat");
         assertTrue(Ui.texts(consents.getView()).contains("View and Sign"));
