@@ -444,6 +444,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarBa
         if (fragment != null) {
             replaceFragmentByTag(this, fragment);
         }
+        NavToolBar.getInstance().closeLeftDrawer();
     }
 
     /**

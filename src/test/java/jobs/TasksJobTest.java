@@ -183,7 +183,7 @@ public class TasksJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        /** Closes the left drawer, as the user's swipe does: a row's tap leaves it open over the screen it opens. */
+        /** Closes the left drawer, as the user's swipe does. */
         static void closeDrawer(MainActivity main) {
             ((DrawerLayout) main.findViewById(R.id.mainDrawerLayout)).closeDrawer(GravityCompat.START, false);
             shadowOf(Looper.getMainLooper()).idle();
@@ -196,7 +196,14 @@ public class TasksJobTest {
             openDrawer(main.get());
             Jobs.tap(row(rows, label));
             main.newIntent(Jobs.nextStarted(main.get()));
-            closeDrawer(main.get());
+            Jobs.settle("the drawer closed over " + label, () -> !drawerOpen(main.get()));
+        }
+
+        /** Whether the left drawer is open, after a frame of its slide (the host draws no frames of its own). */
+        static boolean drawerOpen(MainActivity main) {
+            DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
         }
 
         private static View row(RecyclerView rows, String label) {
