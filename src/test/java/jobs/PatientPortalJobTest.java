@@ -9,6 +9,7 @@ import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -32,7 +33,7 @@ import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaExistingU
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
 import util.utilities.Util;
 
-/** Job 18: the patient portal invites (by email, a new user, an existing user), the chart showing one pending, and a caregiver added with access rights. */
+/** Job 18: the patient portal invites (by email, a new user created, an existing user), the chart showing one pending, and a caregiver added with access rights. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientPortalJobTest {
@@ -87,21 +88,32 @@ public class PatientPortalJobTest {
     }
 
     @Test
-    public void aNewPortalUserNeedsAUsernameAndAnInviteGoesToAnExistingUserFoundByEmail() {
+    public void aNewPortalUserNeedsAUsernameAndIsCreatedAndAnInviteGoesToAnExistingUserFoundByEmail() {
         MainActivity main = VitalsJobTest.openChart("Lindqvist", "5003");
         openInvite(main, 1); // Create User
         settle("the new user form", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaCreateUserFragment);
-        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
+        View user = Util.getCurrentFragment(main).requireView();
+        Jobs.tap(user.findViewById(R.id.btnSave));
         assertEquals("Please enter username", ShadowToast.getTextOfLatestToast());
-
-        main.onBackPressed();
+        type(user, R.id.et_user_name, "plindq");
+        type(user, R.id.et_password, "Fjord2026!");
+        type(user, R.id.et_password_confirm, "Fjord2026!");
+        AutoCompleteTextView doctor = find(user.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
+        Jobs.type(doctor, "Mor");
+        settle("the providers found", () -> doctor.getAdapter() != null && doctor.getAdapter().getCount() > 0);
+        pick(doctor, String.valueOf(doctor.getAdapter().getItem(0)));
+        Jobs.tap(user.findViewById(R.id.btnSave));
+        settle("the new user's credentials", () -> PatientsUi.dialogWith(R.id.patient_username_tv) != null);
+        View credentials = PatientsUi.dialogWith(R.id.patient_username_tv);
+        assertTrue(texts(credentials).contains("|Username: plindq|Password: Fjord2026!|"));
+        PatientsUi.tap(credentials, "Cancel");
         settle("the summary again", () -> fragment(main, NewPatientSummaryFragment.class) != null);
         openInvite(main, 2); // Invite Existing User
         settle("the user search", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaExistingUserFragment);
         View form = Util.getCurrentFragment(main).requireView();
         type(form, R.id.et_email, "maria.rivera@example.com");
         PatientsUi.tap(form, "Search");
-        settle("the user found", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com"));
+        settle("the user found by name", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com|Maria Rivera|"));
         tapRow(form.findViewById(R.id.customRecyclerView), "maria.rivera@example.com");
         AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
         Jobs.type(provider, "Mor");

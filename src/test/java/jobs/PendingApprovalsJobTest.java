@@ -54,6 +54,7 @@ public class PendingApprovalsJobTest {
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Pat Lindqvist"));
         Jobs.tap(find(Util.getCurrentFragment(main).requireView(), ImageView.class, v -> v.getId() == R.id.ivView && v.isShown()));
         settle("the request's details", () -> Util.getCurrentFragment(main) instanceof AmendmentRequestDetailFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("Request Details|")
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Accept"));
         Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree)); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

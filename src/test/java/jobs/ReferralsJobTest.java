@@ -6,9 +6,13 @@ import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -35,6 +39,7 @@ public class ReferralsJobTest {
 
         Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // as a user reads the form: it fills in from the draft 500 ms after it opens (AddReferralsFragment.java:319)
         AddReferralsFragment add = fragment(main, AddReferralsFragment.class);
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Reason can't be empty.", ShadowToast.getTextOfLatestToast());

@@ -383,6 +383,13 @@ public final class Patients {
         return s.result(route, out);
     }
 
+    /** The users that the existing-user search finds, each with its name as the search's rows read it (name). */
+    public static JsonObject existingUsers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = s.matching(route, records, params);
+        for (JsonElement e : out) e.getAsJsonObject().addProperty("name", (text(e.getAsJsonObject(), "fname") + " " + text(e.getAsJsonObject(), "lname")).trim());
+        return s.result(route, out);
+    }
+
     /**
      * The record that the body's request_id names gets the route's "set" fields and the reason posted (a caregiver request
      * approved or rejected), or is removed ("remove").
