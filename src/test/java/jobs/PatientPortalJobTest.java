@@ -49,10 +49,7 @@ public class PatientPortalJobTest {
 
         type(form, R.id.etEmailAddress, "chris.okafor@example.com");
         type(form, R.id.etInvokePhone, "2175550177");
-        AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
-        Jobs.type(provider, "Mor");
-        settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
-        pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
+        pickProvider(form);
         Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the invite sent", () -> "Invitation sent to chris.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -98,10 +95,7 @@ public class PatientPortalJobTest {
         type(user, R.id.et_user_name, "plindq");
         type(user, R.id.et_password, "Fjord2026!");
         type(user, R.id.et_password_confirm, "Fjord2026!");
-        AutoCompleteTextView doctor = find(user.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
-        Jobs.type(doctor, "Mor");
-        settle("the providers found", () -> doctor.getAdapter() != null && doctor.getAdapter().getCount() > 0);
-        pick(doctor, String.valueOf(doctor.getAdapter().getItem(0)));
+        pickProvider(user);
         Jobs.tap(user.findViewById(R.id.btnSave));
         settle("the new user's credentials", () -> PatientsUi.dialogWith(R.id.patient_username_tv) != null);
         View credentials = PatientsUi.dialogWith(R.id.patient_username_tv);
@@ -115,12 +109,17 @@ public class PatientPortalJobTest {
         PatientsUi.tap(form, "Search");
         settle("the user found by name", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com|Maria Rivera|"));
         tapRow(form.findViewById(R.id.customRecyclerView), "maria.rivera@example.com");
+        pickProvider(form);
+        PatientsUi.tap(form, "Invite");
+        settle("the invite sent", () -> "Invitation sent to maria.rivera@example.com.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types into the form's Provider field and picks the first provider it offers. */
+    private static void pickProvider(View form) {
         AutoCompleteTextView provider = find(form.findViewById(R.id.autoCompleteProvider), AutoCompleteTextView.class, v -> true);
         Jobs.type(provider, "Mor");
         settle("the providers found", () -> provider.getAdapter() != null && provider.getAdapter().getCount() > 0);
         pick(provider, String.valueOf(provider.getAdapter().getItem(0)));
-        PatientsUi.tap(form, "Invite");
-        settle("the invite sent", () -> "Invitation sent to maria.rivera@example.com.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The summary's portal switch, and the invite option at `option`. */
