@@ -88,7 +88,7 @@ public class AmendmentRequestDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isValidAct()) {
-            mAQuery = new AQuery(getAct());
+            mAQuery = new AQuery(getAct(), view);
             mRecyclerView = RecyclerViewUtil.getRecyclerViewWithEmptyView(mAQuery);
             RecyclerViewUtil.setRecyclerSettingNoDivider(getAct(), mRecyclerView);
             Util.setListViewEmptyViewText(mAQuery, "");
