@@ -47,7 +47,9 @@ import fragments.Patients.NewPatientSummaryFragment;
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class AwvJobTest {
 
+    /** On a phone-sized screen: the start form scrolls above its buttons to the Medicare date and the status. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aMedicarePatientsInitialAwvStartsOnceTheCareTeamIsGivenAndItsWizardResumesWhereItWasLeft() {
         MainActivity main = VitalsJobTest.openChart("Halvorsen", "27005");
         Jobs.settle("the AWV button", () -> fragment(main, NewPatientSummaryFragment.class) != null
@@ -59,6 +61,8 @@ public class AwvJobTest {
         String form = ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment *|03/01/2021|");
         assertTrue(form, form.contains("Status: Patient is eligible for Initial Annual Wellness exam at this time"));
         AWVStartExamFragment start = fragment(main, AWVStartExamFragment.class);
+        Jobs.seen(start.getView().findViewById(R.id.medicareEnrollmentDate));
+        Jobs.seen(start.getView().findViewById(R.id.statusTv));
 
         NotesJobs.tap(start.getView(), "Start Exam");
         assertEquals("Please choose billing location.", ShadowToast.getTextOfLatestToast());

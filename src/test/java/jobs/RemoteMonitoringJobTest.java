@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,7 +122,10 @@ public class RemoteMonitoringJobTest {
         View weight = NotesJobs.row(NotesJobs.laidOut(devices), "Weight");
         Jobs.tap(weight.findViewById(R.id.rbYes));
         ProgramsJobs.lookUp(weight, "scale"); // the device names the server's catalogue holds for the typed text
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave)); // Accept
+        assertEquals("Cancel", ((Button) Jobs.seen(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel))).getText().toString());
+        Button accept = ShadowDialog.getLatestDialog().findViewById(R.id.btnSave);
+        assertEquals("Accept", accept.getText().toString());
+        Jobs.tap(accept);
         Jobs.tap(devices.findViewById(R.id.chkUserIsEducated));
         ProgramsJobs.forward(main);
         String trackers = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Daily 1 Times");
