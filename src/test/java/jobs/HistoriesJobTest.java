@@ -47,7 +47,7 @@ public class HistoriesJobTest {
         NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.");
         View stays = NotesJobs.showing(main, HospitalHistoryListFragment.class, "Pneumonia");
 
-        Jobs.tap(stays.findViewById(R.id.addFloatingBtn));
+        NotesJobs.plus(stays);
         Jobs.settle("the hospitalization form", () -> Util.getCurrentFragment(main) instanceof AddNewHospitalHistoryFragment);
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Hospital Name"), "Harbor Regional");
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Reason"), "Hip fracture");

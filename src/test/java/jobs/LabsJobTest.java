@@ -49,6 +49,7 @@ public class LabsJobTest {
         assertTrue(shown(main, 0).contains("80053 Comprehensive metabolic panel"));
         assertFalse("a result among the orders", shown(main, 0).contains("Order No: LAB-25004"));
         assertFalse("an AWV review box outside the AWV", shown(main, 0).contains("AWV review"));
+        assertFalse("the extracted results' Select All without extracted results", shown(main, 0).contains("Select All"));
 
         View add0 = VitalsJobTest.fragment(main, LabsListNewFragment.class).getView().findViewById(R.id.addFloatingBtn);
         assertNotNull("the add button's icon", ((ImageView) add0).getDrawable());

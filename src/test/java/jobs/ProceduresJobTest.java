@@ -51,6 +51,7 @@ public class ProceduresJobTest {
         assertTrue(shown(main, true).containsAll(List.of("Pending", "Jordan Lane")));
         assertFalse("a result among the orders", shown(main, true).contains("Order No: PRO-25002"));
         assertFalse("another patient's order", shown(main, true).contains("Order No: PRO-25003"));
+        assertFalse("a lab results' Select All box", list(main, true).findViewById(R.id.check_all_lab_result).isShown());
 
         Jobs.tap(row(list(main, true), "Order No: PRO-25001").findViewById(R.id.imgSign));
         confirm();

@@ -84,7 +84,7 @@ public class ScreeningJobTest {
         MainActivity main = VitalsJobTest.openChart("Marchetti", "5004");
         NotesJobs.sheet(main, "Screening");
         Jobs.settle("the milestones tab", () -> VitalsJobTest.find(NotesJobs.screen(main), TabLayout.class, t -> t.getTabCount() == 2) != null);
-        VitalsJobTest.find(NotesJobs.screen(main), TabLayout.class, t -> true).getTabAt(1).select();
+        Jobs.tap(VitalsJobTest.find(NotesJobs.screen(main), TabLayout.class, t -> true).getTabAt(1).view);
         View list = NotesJobs.showing(main, PediatricDevListFragment.class, "Ages and Stages Questionnaire");
         assertTrue(NotesJobs.words(NotesJobs.row(list, "2 Months")).contains("Pass: 3"));
 
@@ -114,7 +114,7 @@ public class ScreeningJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         NotesJobs.pause();
-        main.onBackPressed();
+        NotesJobs.back(main);
         assertTrue(noteMilestone(main, "2 Months").isChecked());
     }
 
