@@ -26,7 +26,7 @@ public class CcmEnrollmentJobTest {
 
     @Test
     public void anInactivePatientIsEnrolledThroughTheWizardsChecksAndTheCarePlanWizardOpens() {
-        MainActivity main = ProgramsJobs.openChart("Whitcombe", "27001");
+        MainActivity main = VitalsJobTest.openChart("Whitcombe", "27001");
         settle("the enroll button", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM).isShown());
         TextView enroll = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnActiveCCM);

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +91,18 @@ final class Jobs {
     /** Types `text` into the field `v` as a user does: only once it can be seen. */
     static void type(View v, CharSequence text) {
         ((TextView) seen(v)).setText(text);
+    }
+
+    /**
+     * Waits for the app's drawer on that side to slide shut, moving the slide on as a device's frames do (the host draws
+     * none; DrawerLayout.computeScroll moves it): a drawer left half-shut would take the next tap or back press.
+     */
+    static void drawerShut(Activity act, int gravity) {
+        DrawerLayout drawer = act.findViewById(R.id.mainDrawerLayout);
+        settle("the drawer shut", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(gravity);
+        });
     }
 
     private static String name(View v) {

@@ -77,7 +77,7 @@ public class MedicationsJobTest {
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
         Jobs.seen(ErxJobs.top(main, DoseCalculatorPagerFragment.class).getView().findViewById(R.id.view_pager));
-        NotesJobs.back(main);
+        main.onBackPressed();
         AddERXMedicationFragment back = ErxJobs.top(main, AddERXMedicationFragment.class);
         Jobs.settle("the form again", () -> Ui.texts(back.getView()).contains("Patient Directions *"));
         form = back;

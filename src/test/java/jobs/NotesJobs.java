@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,21 +33,6 @@ final class NotesJobs {
     static void pause() {
         int[] steps = {0};
         Jobs.settle("a moment", () -> ++steps[0] > 10);
-    }
-
-    /**
-     * Presses Back as a user does, on the screen as drawn: its frames drawn first, so that a panel still sliding shut (the
-     * patient search, closed as the chart opens) is gone, as a user sees it gone before pressing Back.
-     */
-    static void back(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        int[] frames = {0};
-        Jobs.settle("the screen drawn", () -> {
-            root.draw(frame);
-            return ++frames[0] > 10;
-        });
-        main.onBackPressed();
     }
 
     /** Taps the note preview's Refresh until it shows `text`, as a user does while the server saves. */

@@ -65,6 +65,7 @@ final class PatientsUi {
         Jobs.settle("the patient in the search", () -> (row[0] = find(found, View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
         Jobs.tap(row[0]);
+        Jobs.drawerShut(main, Gravity.RIGHT);
     }
 
     /** The shown dialog that holds the view `id`, or null. */

@@ -37,7 +37,7 @@ final class ProgramsJobs {
 
     /** Signs in, opens the patient's chart and its CCM button: the CCM summary, once it shows with its menu button. */
     static MainActivity openCcmSummary(String patient, String pid) {
-        MainActivity main = openChart(patient, pid);
+        MainActivity main = VitalsJobTest.openChart(patient, pid);
         Jobs.settle("the summary's CCM button", () -> VitalsJobTest.fragment(main, NewPatientSummaryFragment.class) != null
                 && VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM).isShown());
         Jobs.tap(VitalsJobTest.fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnCCM));
@@ -45,21 +45,6 @@ final class ProgramsJobs {
         // it opens (CCMSummaryPagerFragment.java:94).
         Jobs.settle("the CCM summary", () -> VitalsJobTest.fragment(main, CCMSummaryPagerFragment.class) != null
                 && main.findViewById(R.id.actionBarMenuImageButton).isShown());
-        return main;
-    }
-
-    /**
-     * Opens the patient's chart from the search panel, and lets the panel's closing slide run to its end as a device's
-     * frames do (Robolectric draws none, so DrawerLayout.computeScroll, which moves the slide on, is called here): a
-     * panel left half-shut would take the next back press.
-     */
-    static MainActivity openChart(String patient, String pid) {
-        MainActivity main = VitalsJobTest.openChart(patient, pid);
-        DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
-        Jobs.settle("the search panel shut", () -> {
-            drawer.computeScroll();
-            return !drawer.isDrawerVisible(Gravity.RIGHT);
-        });
         return main;
     }
 
@@ -74,6 +59,7 @@ final class ProgramsJobs {
         Jobs.settle("the patient in the search results", () -> (row[0] = VitalsJobTest.find(main.findViewById(R.id.patient_rv), View.class,
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
         Jobs.tap(row[0]);
+        Jobs.drawerShut(main, Gravity.RIGHT);
         NotesJobs.pause();
     }
 

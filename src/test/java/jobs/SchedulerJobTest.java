@@ -37,7 +37,6 @@ public class SchedulerJobTest {
     public void theDrawerShowsTheDaysAppointmentsFromTheServer() throws Exception {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
         Fragment scheduler = SchedulingUi.scheduler(main);
-        assertFalse("the drawer left open over the Scheduler", Ui.drawerOpen(main.get()));
 
         Ui.waitForText(scheduler, "Dr. Alex Morgan");
         assertTrue(Ui.shows(scheduler.getView(), "Harbor Main Office"));

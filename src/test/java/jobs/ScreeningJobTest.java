@@ -114,7 +114,7 @@ public class ScreeningJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         NotesJobs.pause();
-        NotesJobs.back(main);
+        main.onBackPressed();
         assertTrue(noteMilestone(main, "2 Months").isChecked());
     }
 

@@ -196,14 +196,7 @@ public class TasksJobTest {
             openDrawer(main.get());
             Jobs.tap(row(rows, label));
             main.newIntent(Jobs.nextStarted(main.get()));
-            Jobs.settle("the drawer closed over " + label, () -> !drawerOpen(main.get()));
-        }
-
-        /** Whether the left drawer is open, after a frame of its slide (the host draws no frames of its own). */
-        static boolean drawerOpen(MainActivity main) {
-            DrawerLayout drawer = main.findViewById(R.id.mainDrawerLayout);
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
+            Jobs.drawerShut(main.get(), GravityCompat.START); // the row's screen opens with the drawer shut
         }
 
         private static View row(RecyclerView rows, String label) {

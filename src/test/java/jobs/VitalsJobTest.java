@@ -61,6 +61,7 @@ public class VitalsJobTest {
                 v -> v.getTag() instanceof Patient && pid.equals(((Patient) v.getTag()).pid))) != null);
         Jobs.tap(row[0]);
         settle("the patient's chart", () -> fragment(main, PatientPagerFragment.class) != null);
+        Jobs.drawerShut(main, GravityCompat.END);
         return main;
     }
 
