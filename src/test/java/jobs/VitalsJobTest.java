@@ -137,6 +137,7 @@ public class VitalsJobTest {
         Jobs.type(find(refusal.findViewById(R.id.custom_floating_label_with_count), EditText.class, e -> true), "Declined the scale.");
         Jobs.tap(refusal.findViewById(R.id.btnCancel));
         settle("the add vitals screen again", () -> fragment(main, AddNewVitalsFragment.class) != null);
+        assertEquals("the respiration left as it was", "", find(add.getView().findViewById(R.id.etu_resp_result), EditText.class, e -> true).getText().toString());
 
         enterPulse(add, "250");
         settle("the range message", () -> ShadowToast.getTextOfLatestToast() != null);

@@ -1,8 +1,10 @@
 package util.utilities;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,6 +72,20 @@ public class FloatLabeledEditText extends LinearLayout {
             }
         }
         return null;
+    }
+
+    /**
+     * A form holds many of these around inputs of one id (etFloating), so the input keeps no state of its own when the
+     * screen's views are made again: the last input's text would be put back into every one of them.
+     */
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
     }
 
     public void setHint(CharSequence hint) {
