@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.eRx.AddERXMedicationFragment;
 import fragments.eRx.AddReportedMedicationFragment;
+import fragments.eRx.DoseByWeightCalculatorFragment;
 import fragments.eRx.DoseCalculatorPagerFragment;
 import fragments.eRx.ERXListFragment;
 import fragments.eRx.SearchERXMedicationFragment;
@@ -33,8 +37,8 @@ import util.utilities.Util;
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
- * filled in on the form (its checks first; its dose calculator opens), added as pending and listed, and the same drug
- * again meets the duplicate check.
+ * filled in on the form (its checks first; its dose calculator works out a dose by weight, accepted), added as pending
+ * and listed, and the same drug again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -76,8 +80,15 @@ public class MedicationsJobTest {
 
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
-        Jobs.seen(ErxJobs.top(main, DoseCalculatorPagerFragment.class).getView().findViewById(R.id.view_pager));
-        main.onBackPressed();
+        View byWeight = ErxJobs.top(main, DoseCalculatorPagerFragment.class).getChildFragmentManager().getFragments().stream()
+                .filter(DoseByWeightCalculatorFragment.class::isInstance).findFirst().get().getView();
+        AddPatientJobTest.pick(find(byWeight.findViewById(R.id.auto_frequency), AutoCompleteTextView.class, v -> true), "per day");
+        Jobs.type(find(byWeight.findViewById(R.id.et_dose), EditText.class, v -> true), "5");
+        Jobs.type(find(byWeight.findViewById(R.id.et_weight_val), EditText.class, v -> true), "154");
+        Jobs.tap(byWeight.findViewById(R.id.btnSave));
+        Jobs.settle("the dose for 5 mg/kg a day at 154 lbs", () -> Ui.texts(byWeight).contains("Give 349.27 mg per dose, once a day (349.27 mg a day)."));
+        Jobs.seen(find(byWeight, TextView.class, t -> t.getText().toString().endsWith("= 349.27 mg per day")));
+        Jobs.tap(byWeight.findViewById(R.id.btnThree));
         AddERXMedicationFragment back = ErxJobs.top(main, AddERXMedicationFragment.class);
         Jobs.settle("the form again", () -> Ui.texts(back.getView()).contains("Patient Directions *"));
         form = back;

@@ -750,4 +750,85 @@ public final class Erx {
         }
         return s.result(route, plans);
     }
+
+    /**
+     * The dose calculator (the body's method: by_weight, by_bsa, by_young, by_clark): the dose sent (dose_unit mg, mcg or g,
+     * per kg or per m2 where the method asks) times the patient's measure: weight in kg (weight_unit lbs is converted), the
+     * BSA the page worked out from height and weight, Young's age / (age + 12), or Clark's weight in lb / 150. A frequency
+     * named "per ..." (per day) gives the day's total; any other (twice a day, every 8 hours) the amount of one dose; the
+     * other amount follows from the doses a day. With concentration_mg in concentration_ml, the amounts in ml too.
+     */
+    public static JsonObject calculateDose(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String method = StandInServer.text(body, "method"), unit = StandInServer.text(body, "dose_unit");
+        double dose = number(body, "dose"), weight = number(body, "weight"), mg = number(body, "concentration_mg"), ml = number(body, "concentration_ml");
+        boolean lbs = StandInServer.text(body, "weight_unit").toLowerCase(java.util.Locale.ROOT).startsWith("lb");
+        String mass = unit.split("/")[0].trim();
+        if (!(dose > 0)) return StandInServer.envelope("1", "Please provide Dose");
+        double factor;
+        String basis;
+        switch (method) {
+            case "by_weight":
+                factor = lbs ? weight / 2.20462 : weight;
+                basis = amount(dose) + " " + unit + " × " + amount(factor) + " kg" + (lbs ? " (" + amount(weight) + " lbs)" : "");
+                break;
+            case "by_bsa":
+                factor = number(body, "bsa");
+                basis = amount(dose) + " " + unit + " × " + amount(factor) + " m² BSA";
+                break;
+            case "by_young":
+                double age = number(body, "age");
+                factor = age > 0 ? age / (age + 12) : 0;
+                basis = "Young's rule: " + amount(age) + " / (" + amount(age) + " + 12) × " + amount(dose) + " " + unit;
+                break;
+            case "by_clark":
+                factor = (lbs ? weight : weight * 2.20462) / 150;
+                basis = "Clark's rule: " + amount(factor * 150) + " lbs / 150 × " + amount(dose) + " " + unit;
+                break;
+            default:
+                return StandInServer.envelope("1", "Unknown dose calculation: " + method);
+        }
+        if (!(factor > 0)) return StandInServer.envelope("1", "by_young".equals(method) ? "Please provide Age" : "by_bsa".equals(method) ? "Please provide Weight and Height" : "Please provide Weight");
+        String frequency = StandInServer.text(body, "dose_frequency").trim().toLowerCase(java.util.Locale.ROOT);
+        double times = timesADay(StandInServer.text(body, "dose_frequency_mapping") + " " + frequency);
+        double total = dose * factor * ("mcg".equalsIgnoreCase(mass) ? 0.001 : "g".equalsIgnoreCase(mass) ? 1000 : 1);
+        boolean perDay = frequency.startsWith("per ");
+        double perDose = perDay ? total / times : total, daily = perDay ? total : total * times;
+        String often = times == 1 ? "once a day" : amount(times) + " times a day";
+        JsonObject data = new JsonObject();
+        data.addProperty("mg_per_dose", amount(perDose));
+        data.addProperty("mg_per_day", amount(daily));
+        data.addProperty("mcg_per_dose", amount(perDose * 1000));
+        data.addProperty("mcg_per_day", amount(daily * 1000));
+        data.addProperty("dose_msg", basis + " = " + amount(total) + " mg " + frequency);
+        data.addProperty("administration_msg", "Give " + amount(perDose) + " mg per dose, " + often + " (" + amount(daily) + " mg a day).");
+        if (mg > 0 && ml > 0) {
+            data.addProperty("concentration_per_dose", amount(perDose * ml / mg));
+            data.addProperty("concentration_per_day", amount(daily * ml / mg));
+            data.addProperty("concentration_messages_heading", "At " + amount(mg) + " mg in " + amount(ml) + " ml:");
+            data.addProperty("concentration_dose_msg", amount(total * ml / mg) + " ml " + frequency);
+            data.addProperty("concentration_administration_msg", "Give " + amount(perDose * ml / mg) + " ml per dose, " + often + " (" + amount(daily * ml / mg) + " ml a day).");
+        }
+        return s.result(route, data);
+    }
+
+    /** The first number in a body field's text (the app sends the fields as typed), or 0. */
+    private static double number(JsonObject body, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(\\.\\d+)?|\\.\\d+").matcher(StandInServer.text(body, name));
+        return m.find() ? Double.parseDouble(m.group()) : 0;
+    }
+
+    /** How many doses a day a frequency says: a number, once, twice, three or four times, or every N hours; else one. */
+    private static double timesADay(String frequency) {
+        String f = frequency.toLowerCase(java.util.Locale.ROOT);
+        java.util.regex.Matcher hours = java.util.regex.Pattern.compile("every (\\d+) hours?").matcher(f);
+        if (hours.find()) return 24.0 / Integer.parseInt(hours.group(1));
+        java.util.regex.Matcher count = java.util.regex.Pattern.compile("^\\s*(\\d+)\\b").matcher(f);
+        if (count.find()) return Math.max(1, Integer.parseInt(count.group(1)));
+        return f.contains("four times") ? 4 : f.contains("three times") ? 3 : f.contains("twice") ? 2 : 1;
+    }
+
+    /** An amount to two decimals at most, without trailing zeros. */
+    private static String amount(double value) {
+        return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
 }
