@@ -96,8 +96,7 @@ public class MedicationsJobTest {
         assertTrue("the form in the order it is filled: " + shown, shown.indexOf("Medication *") < shown.indexOf("Strength *")
                 && shown.indexOf("Strength *") < shown.indexOf("Frequency *") && shown.indexOf("Frequency *") < shown.indexOf("Patient Directions *"));
         assertFalse("the EPCS button of the bulk order", shown.contains("Epcs sign agree"));
-        Jobs.tap(form.getView().findViewById(R.id.btnCancel));
-        assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
+        Jobs.settle("the accepted dose in the form", () -> Ui.texts(back.getView()).containsAll(List.of("See Sig", "349.27", "mg", "per day")));
         ErxJobs.fillPrescription(form.getView());
         assertTrue(Ui.texts(form.getView()).contains("1 tablet by mouth once a day"));
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
@@ -107,6 +106,8 @@ public class MedicationsJobTest {
         assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 1 tablet by mouth once a day ", "Refills: 2 ")));
 
         form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        Jobs.tap(form.getView().findViewById(R.id.btnCancel));
+        assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
         ErxJobs.fillPrescription(form.getView());
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));

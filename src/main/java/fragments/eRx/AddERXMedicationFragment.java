@@ -46,6 +46,7 @@ public class AddERXMedicationFragment extends BaseFragment {
 
     private ErxDirectModel mDirectModel;
     private AddErxViewsModel mViewModel;
+    private View mFormView;
     private ERXService mErxService;
     private String mSaveAction = NONE;
 
@@ -67,15 +68,22 @@ public class AddERXMedicationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The form's views are kept while a screen opened from it (the dose calculator) is on top, as the bulk order
+        // keeps its cards: that screen's Accept writes into them.
+        if (mFormView != null) {
+            if (mFormView.getParent() != null) ((ViewGroup) mFormView.getParent()).removeView(mFormView);
+            return mFormView;
+        }
         // The form is the bulk order's card, which does not scroll by itself.
         NestedScrollView scrollView = new NestedScrollView(getAct());
         scrollView.addView(inflater.inflate(R.layout.fragment_add_erx_medication_new, scrollView, false));
-        return scrollView;
+        return mFormView = scrollView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mAQuery != null) return;
         mAQuery = new AQuery(getAct(), view);
         // The drop-downs read the form's option lists, so the form is built once they are loaded.
         ERXUtils.getInstance().loadMedicationFormDataWProgress(getAct(), getPatPid(), TextUtils.getValidText(mDirectModel.recopiaId), true, () -> setUpForm(view));

@@ -7165,6 +7165,14 @@ public class ERXUtils {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            // The form's fields are written on the main thread, in onPostExecute: once the calculator has closed, they
+            // are back on the screen, where only that thread may change them.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             try {
                 mAddErxViewModel.mIsCalAccepted = false;
                 mAddErxViewModel.mDispenseEt.setText(mAddErxViewModel.mDispenStr);
@@ -7183,12 +7191,6 @@ public class ERXUtils {
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             ERXUtils.updatePatientInstructions(mAddErxViewModel, "");
             // Dispense and refill are written again only when the stored strings hold valid text,
             // so empty values do not overwrite the fields here.
