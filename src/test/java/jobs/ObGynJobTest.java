@@ -6,8 +6,10 @@ import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,10 +27,14 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import activities.MainActivity;
+import fragments.Case.AddCaseFragment;
+import fragments.Case.BookOBApptFragment;
+import fragments.Case.CaseListFragment;
 import fragments.Fax.fragments.ZalteRoPdfPreviewFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import fragments.OBGynae.AddEddConfirmationFragment;
@@ -40,6 +46,7 @@ import fragments.OBGynae.PregnancyImmunizationFragment;
 import fragments.OBGynae.OBGynaeVisitHistoryFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientPagerFragment;
+import fragments.Patients.appointments.PatAppointFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.prenatalExam.AddPrenatalExamFragment;
@@ -174,5 +181,37 @@ public class ObGynJobTest {
         assertTrue(report, report.contains("(Patient: Noor Halvorsen   DOB: 1995-02-14) ' (LMP: 2026-08-03   EDD: 2027-05-10")
                 && report.contains("(Past Pregnancy - pregnancy date: 2022-04-18, ga weeks: 39,") && report.contains("(Obstetrical History - total pregnancies: 2, parity: 1,"));
         assertEquals(0, ((ViewGroup) fragment(main, ZalteRoPdfPreviewFragment.class).getView().findViewById(R.id.pdf_view)).getChildCount());
+    }
+
+    @Test
+    public void aNewPregnancyCaseBooksHerPrenatalVisitsThatHerAppointmentsList() {
+        LocalDate firstVisit = LocalDate.now().plusWeeks(8); // her last period today: the first visit at 8 weeks
+        MainActivity main = RecordJobs.openTab("Halvorsen", "24601", "Cases", CaseListFragment.class, "Prenatal care");
+        Jobs.tap(fragment(main, CaseListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        Jobs.settle("the case form", () -> fragment(main, AddCaseFragment.class) != null);
+        NotesJobs.pause(); // the form fills itself a moment after it opens
+        View form = fragment(main, AddCaseFragment.class).getView();
+        AutoCompleteTextView type = VitalsJobTest.find(form.findViewById(R.id.spCaseType), AutoCompleteTextView.class, e -> true);
+        type.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)); // a touch opens its list with every type
+        RecordJobs.pick(form.findViewById(R.id.spCaseType), "Pregnancy");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edtReason), EditText.class, e -> true), "Prenatal visits");
+        AutoCompleteTextView provider = VitalsJobTest.find(form.findViewById(R.id.etRenderingPro), AutoCompleteTextView.class, e -> true);
+        Jobs.type(provider, "Morgan");
+        Jobs.settle("the provider found", () -> provider.getAdapter().getCount() > 0);
+        NotesJobs.pick(provider, 0);
+        Jobs.tap(form.findViewById(R.id.rbDefinite));
+        RecordJobs.pickToday(main, VitalsJobTest.find(form.findViewById(R.id.etLmpDate), EditText.class, e -> true));
+        Jobs.tap(form.findViewById(R.id.btnSave));
+        Jobs.settle("the booking prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ACOG guidelines") != null);
+        NotesJobs.answer("Yes");
+
+        View booking = NotesJobs.showing(main, BookOBApptFragment.class, firstVisit.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+        assertTrue(texts(booking), texts(booking).contains("Third Trimester ( From " + firstVisit.plusWeeks(20).format(DateTimeFormatter.ofPattern("dd MMMM"))));
+        Jobs.tap(booking.findViewById(R.id.btnSave));
+        Jobs.settle("her chart again", () -> Util.getCurrentFragment(main) instanceof PatientPagerFragment);
+        VitalsJobTest.tapTab(main, "Appointments");
+        String coming = texts(NotesJobs.showing(main, PatAppointFragment.class, "Prenatal visits"));
+        assertTrue(coming, coming.contains(firstVisit.format(DateTimeFormatter.ofPattern("MMM'|'dd'|'yyyy")) + "|Prenatal visits|"));
     }
 }

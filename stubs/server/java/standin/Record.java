@@ -421,7 +421,7 @@ public final class Record {
 
     /**
      * Saves a case as the list reads it: the case type's title, the providers' names and specialties, the insurances
-     * (posted as JSON text) as a list, and a pregnancy's fields as its OB/GYN record.
+     * (posted as JSON text) as a list, and a pregnancy's fields as its OB/GYN record; meta names the case's id.
      */
     public static JsonObject saveCase(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         Map<String, String> fields = new java.util.HashMap<>(params);
@@ -449,7 +449,9 @@ public final class Record {
             obGyn.add(ob);
         }
         body.add("ob_gyn", obGyn);
-        return server.result(route, saved(server, route, records, fields, body).deepCopy());
+        JsonObject answer = server.result(route, saved(server, route, records, fields, body).deepCopy());
+        answer.getAsJsonObject("response").add("meta", answer.getAsJsonObject("response").getAsJsonObject("data").get("id"));
+        return answer;
     }
 
     /** The next referral number of the practice: one past the highest number its referrals hold. */
@@ -883,7 +885,8 @@ public final class Record {
 
     /**
      * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, the EDD
-     * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD.
+     * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD and
+     * the OB/GYN record with its case's id.
      */
     public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject ob = pregnancyOf(server, params.get("pid"));
@@ -901,20 +904,25 @@ public final class Record {
         data.addProperty("next_appointment", "");
         JsonArray obs = new JsonArray();
         obs.add(ob.deepCopy());
+        obs.get(0).getAsJsonObject().addProperty("case_id", text(pregnancyCase(server, params.get("pid")), "id"));
         data.add("ob_gyn_data", obs);
         return server.result(route, data);
     }
 
     /** The OB/GYN record of the patient's newest open case that has one, or null. */
     static JsonObject pregnancyOf(StandInServer server, String pid) {
-        JsonObject ob = null;
+        JsonObject c = pregnancyCase(server, pid);
+        return c == null ? null : c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
+    }
+
+    /** The patient's newest open case that has an OB/GYN record, or null. */
+    private static JsonObject pregnancyCase(StandInServer server, String pid) {
+        JsonObject found = null;
         for (JsonElement e : server.collection("cases")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(pid) && text(c, "close_date").isEmpty()) {
-                ob = c.getAsJsonArray("ob_gyn").get(0).getAsJsonObject();
-            }
+            if (c.has("ob_gyn") && c.getAsJsonArray("ob_gyn").size() > 0 && text(c, "pid").equals(pid) && text(c, "close_date").isEmpty()) found = c;
         }
-        return ob;
+        return found;
     }
 
     /** The parts of the OB/GYN history that the ACOG report lists, each a collection, with its heading. */
@@ -1126,6 +1134,115 @@ public final class Record {
         age.addProperty("weeks", String.valueOf(days / 7));
         age.addProperty("days", String.valueOf(days % 7));
         return age;
+    }
+
+    /** The patient's default location (id and name), where the OB booking looks for the provider's calendar. */
+    public static JsonObject patDefLocation(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject data = new JsonObject();
+        data.addProperty("id", text(patient, "default_location"));
+        JsonObject location = StandInServer.find(server.collection("locations"), text(patient, "default_location"));
+        data.addProperty("name", location == null ? text(patient, "default_location_name") : text(location, "name"));
+        return server.result(route, data);
+    }
+
+    /** Keeps a pregnancy case's answer to the booking prompt (remind_later "1": remind me later) on its OB/GYN record. */
+    public static JsonObject updateCaseReminder(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, text(body, "case_id"));
+        if (c == null) return StandInServer.envelope("1", "Case not found.");
+        JsonArray ob = c.getAsJsonArray("ob_gyn");
+        (ob != null && ob.size() > 0 ? ob.get(0).getAsJsonObject() : c).addProperty("remind_later", text(body, "remind_later"));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The prenatal visits by weeks from the last period (ACOG): every 4 weeks to 28, every 2 to 36, then weekly to 40. */
+    private static final int[] OB_VISIT_WEEKS = {8, 12, 16, 20, 24, 28, 30, 32, 34, 36, 37, 38, 39, 40};
+
+    /**
+     * The case's coming prenatal visits by trimester (weeks 0-13, 14-27, 28 to the EDD, from the case's last period, or its
+     * conception date less two weeks): each visit after today on a day the patient has no appointment yet, with the
+     * provider's calendar at the location asked (none when the provider keeps no calendar there).
+     */
+    public static JsonObject obAppointmentDates(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, params.get("case_id"));
+        JsonArray obs = c == null ? null : c.getAsJsonArray("ob_gyn");
+        JsonObject ob = obs == null || obs.size() == 0 ? new JsonObject() : obs.get(0).getAsJsonObject();
+        LocalDate lmp = !text(ob, "lmp_date").isEmpty() ? LocalDate.parse(text(ob, "lmp_date"))
+                : !text(ob, "conception_date").isEmpty() ? LocalDate.parse(text(ob, "conception_date")).minusDays(14) : null;
+        if (lmp == null) return StandInServer.envelope("1", "No pregnancy found for this case.");
+        JsonArray calendars = new JsonArray();
+        for (JsonElement e : server.collection("provider_calendars")) {
+            JsonObject cal = e.getAsJsonObject();
+            if (!text(cal, "provider_id").equals(params.get("provider_id")) || !text(cal, "location_id").equals(params.get("location_id"))) continue;
+            JsonObject calendar = new JsonObject();
+            for (String[] f : new String[][] {{"id", "id"}, {"calender_type_id", "calendar_type_id"}, {"user_id", "provider_id"},
+                    {"location_id", "location_id"}, {"slot_time", "slot_time"}, {"duration", "slot_time"}}) calendar.addProperty(f[0], text(cal, f[1]));
+            calendar.addProperty("location", text(StandInServer.find(server.collection("locations"), text(cal, "location_id")), "name"));
+            calendar.addProperty("from_time", text(cal, "start") + ":00");
+            calendar.addProperty("to_time", text(cal, "end") + ":00");
+            calendar.addProperty("active", true);
+            calendars.add(calendar);
+        }
+        java.util.Set<String> booked = new java.util.HashSet<>();
+        for (JsonElement e : server.collection("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "pid").equals(text(c, "pid")) && !text(a, "status").equals("Cancelled") && text(a, "start_time").length() >= 10) {
+                booked.add(text(a, "start_time").substring(0, 10));
+            }
+        }
+        JsonObject data = new JsonObject();
+        String[] names = {"first_trimester", "second_trimester", "third_trimester"};
+        LocalDate[] bounds = {lmp, lmp.plusWeeks(14), lmp.plusWeeks(28), lmp.plusDays(281)};
+        for (int t = 0; t < names.length; t++) {
+            JsonArray visits = new JsonArray();
+            for (int week : OB_VISIT_WEEKS) {
+                LocalDate day = lmp.plusWeeks(week);
+                if (day.isBefore(bounds[t]) || !day.isBefore(bounds[t + 1]) || !day.isAfter(LocalDate.now()) || booked.contains(day.toString())) continue;
+                JsonObject date = new JsonObject(), visit = new JsonObject();
+                date.addProperty("appointment_date", day.toString());
+                date.addProperty("reason", "");
+                date.addProperty("duration", calendars.size() == 0 ? "" : text(calendars.get(0).getAsJsonObject(), "slot_time"));
+                date.add("calendar", calendars.deepCopy());
+                visit.add("date", date);
+                visits.add(visit);
+            }
+            JsonObject trimester = new JsonObject();
+            trimester.addProperty("start", shownDate(bounds[t].toString()));
+            trimester.addProperty("end", shownDate(bounds[t + 1].minusDays(1).toString()));
+            trimester.add("appointments", visits);
+            data.add(names[t], trimester);
+        }
+        return server.result(route, data);
+    }
+
+    /**
+     * Books the OB appointments posted (each as the scheduler's appointment form saves one, its start time written
+     * "MM/dd/yyyy h:mm a"), kept with the case, its trimester and the visit reason they were booked for.
+     */
+    public static JsonObject bookObAppointments(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray posted = body.has("appointments") ? body.getAsJsonArray("appointments") : new JsonArray();
+        if (posted.size() == 0) return StandInServer.envelope("1", "No appointment to book.");
+        JsonArray booked = new JsonArray();
+        for (JsonElement e : posted) {
+            JsonObject in = e.getAsJsonObject().deepCopy();
+            String[] at = text(in, "start_time").split(" ", 2);
+            if (at[0].matches("\\d{2}/\\d{2}/\\d{4}")) {
+                in.addProperty("start_time", at[0].substring(6) + "-" + at[0].substring(0, 2) + "-" + at[0].substring(3, 5) + (at.length > 1 ? " " + at[1] : ""));
+            }
+            JsonObject saved = Scheduling.saveAppointment(server, route, records, params, in).getAsJsonObject("response").getAsJsonObject("data");
+            JsonObject appointment = StandInServer.find(records, text(saved, "id"));
+            appointment.addProperty("case_id", text(in, "case_id"));
+            appointment.addProperty("obgyn_trimester", text(in, "obgyn_trimester"));
+            appointment.addProperty("reason", text(in, "title"));
+            for (JsonElement o : server.collection("appointment_options")) {
+                for (JsonElement r : o.getAsJsonObject().has("visit_reasons") ? o.getAsJsonObject().getAsJsonArray("visit_reasons") : new JsonArray()) {
+                    if (text(r.getAsJsonObject(), "title").equalsIgnoreCase(text(in, "title"))) appointment.addProperty("reason", text(r.getAsJsonObject(), "slug"));
+                }
+            }
+            booked.add(Scheduling.view(server, appointment));
+        }
+        return server.result(route, booked);
     }
 
     /** The last reading of a vital in a vitals record: a measurement at its top or an observation value. */
