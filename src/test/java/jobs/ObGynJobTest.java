@@ -212,6 +212,7 @@ public class ObGynJobTest {
         Jobs.settle("her chart again", () -> Util.getCurrentFragment(main) instanceof PatientPagerFragment);
         VitalsJobTest.tapTab(main, "Appointments");
         String coming = texts(NotesJobs.showing(main, PatAppointFragment.class, "Prenatal visits"));
-        assertTrue(coming, coming.contains(firstVisit.format(DateTimeFormatter.ofPattern("MMM'|'dd'|'yyyy")) + "|Prenatal visits|"));
+        assertTrue(coming, coming.contains(firstVisit.format(DateTimeFormatter.ofPattern("MMM'|'dd'|'yyyy")) + "|Prenatal visits|")
+                && coming.contains("1:00 PM - 1:30 PM")); // the calendar's 13:00, at any hour the booking is made
     }
 }

@@ -2107,7 +2107,7 @@ public class DateTimeUtil {
         if (TextUtils.isTextValid(inputTime)) {
             String arrInput[] = inputTime.split(Constants.COLON);
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.HOUR, TextUtils.getIntegerValue(arrInput[0]));
+            cal.set(Calendar.HOUR_OF_DAY, TextUtils.getIntegerValue(arrInput[0]));
             cal.set(Calendar.MINUTE, TextUtils.getIntegerValue(arrInput[1]));
             cal.set(Calendar.SECOND, TextUtils.getIntegerValue(arrInput[2]));
             if (TextUtils.areTwoStrEqIgnore(inputTime, Constants.EMPTY_TIME)) {
