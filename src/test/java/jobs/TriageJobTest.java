@@ -87,9 +87,13 @@ public class TriageJobTest {
         Jobs.tap(search.findViewById(R.id.btn_link_patient));
     }
 
-    /** The board's page at this tab, once it is the one shown. */
+    /** The board's page at this tab, once it is the one shown, with its list over most of the screen as a user sees it. */
     private static Fragment tab(Fragment board, int index) {
-        ((ViewPager) board.getView().findViewById(R.id.triageViewPager)).setCurrentItem(index);
+        // A reload empties the tabs and fills them again 200 ms on (TriagePagerFragment.setViewPagerData); a tab picked
+        // in between is not kept.
+        ViewPager pager = Jobs.seen((ViewPager) board.getView().findViewById(R.id.triageViewPager));
+        Jobs.settle("the board's tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index);
         Fragment[] page = new Fragment[1];
         Jobs.settle("the tab's page", () -> {
             for (Fragment f : board.getChildFragmentManager().getFragments()) {
@@ -97,6 +101,8 @@ public class TriageJobTest {
             }
             return page[0] != null;
         });
+        View list = Jobs.seen(page[0].getView().findViewById(R.id.customRecyclerView));
+        assertTrue("the board's list is " + list.getHeight() + " px high", list.getHeight() > list.getRootView().getHeight() / 2);
         return page[0];
     }
 }
