@@ -214,5 +214,9 @@ public class ObGynJobTest {
         String coming = texts(NotesJobs.showing(main, PatAppointFragment.class, "Prenatal visits"));
         assertTrue(coming, coming.contains(firstVisit.format(DateTimeFormatter.ofPattern("MMM'|'dd'|'yyyy")) + "|Prenatal visits|")
                 && coming.contains("1:00 PM - 1:30 PM")); // the calendar's 13:00, at any hour the booking is made
+        VitalsJobTest.tapTab(main, "Summary");
+        RecordJobs.obGynPage(main, "Dashboard");
+        String next = "NEXT APPOINTMENT: " + firstVisit.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 13:00|";
+        Jobs.settle("her next appointment on the dashboard", () -> shown(main, OBGynaeDashboardFragment.class).contains(next));
     }
 }

@@ -885,8 +885,8 @@ public final class Record {
 
     /**
      * The patient's pregnancy, from the OB/GYN record of the newest open case that has one: whether she is pregnant, the EDD
-     * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD and
-     * the OB/GYN record with its case's id.
+     * (280 days after the last menstrual period) and the gestational age, and with "dashboard" the weeks left to the EDD, the
+     * case's next booked appointment with the weeks left to it, and the OB/GYN record with its case's id.
      */
     public static JsonObject pregnancy(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject ob = pregnancyOf(server, params.get("pid"));
@@ -901,10 +901,22 @@ public final class Record {
         if (!data.has("edd")) return StandInServer.envelope("1", "No pregnancy found.");
         long left = ChronoUnit.WEEKS.between(LocalDate.now(), LocalDate.parse(text(data, "edd")));
         data.addProperty("edd_due_week", String.valueOf(Math.max(0, left)));
-        data.addProperty("next_appointment", "");
+        String caseId = text(pregnancyCase(server, params.get("pid")), "id");
+        JsonObject next = null;
+        for (JsonElement e : server.collection("appointments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (text(a, "pid").equals(params.get("pid")) && text(a, "case_id").equals(caseId) && !text(a, "status").equals("Cancelled")
+                    && text(a, "start_time").compareTo(LocalDate.now().toString()) >= 0
+                    && (next == null || text(a, "start_time").compareTo(text(next, "start_time")) < 0)) next = a;
+        }
+        data.addProperty("next_appointment", next == null ? "" : text(next, "start_time").substring(0, 16));
+        if (next != null) {
+            data.addProperty("next_appointment_due_week", String.valueOf(ChronoUnit.WEEKS.between(LocalDate.now(),
+                    LocalDate.parse(text(next, "start_time").substring(0, 10)))));
+        }
         JsonArray obs = new JsonArray();
         obs.add(ob.deepCopy());
-        obs.get(0).getAsJsonObject().addProperty("case_id", text(pregnancyCase(server, params.get("pid")), "id"));
+        obs.get(0).getAsJsonObject().addProperty("case_id", caseId);
         data.add("ob_gyn_data", obs);
         return server.result(route, data);
     }
