@@ -37,7 +37,7 @@ import jobs.TasksJobTest.Ui;
 /**
  * Job 57: the drawer's eRx inbox; a pharmacy's refill request, its patient's age and source prescriber shown, is accepted
  * with the refills it asked for; the fill
- * responses; an RxChange request is approved with its requested medication and another denied, both leave the inbox
+ * responses; an RxChange request is approved with its requested medication and another denied with a reason, both leave the inbox
  * and show among the RxChange responses; the RxCancel responses.
  */
 @RunWith(FreshAppRunner.class)
@@ -105,6 +105,7 @@ public class ErxInboxJobTest {
         Fragment denying = Ui.screen(main, ProcessRxChReqFragment.class);
         Ui.idle();
         Jobs.tap(denying.getView().findViewById(R.id.rb_deny));
+        AddPatientJobTest.pick(AddPatientJobTest.dropDown(denying.getView(), R.id.sp_deny), "Patient unknown to the prescriber");
         Jobs.tap(denying.getView().findViewById(R.id.btnSave));
         Fragment answered = Ui.screen(main, RxChReqListFragment.class);
         Jobs.settle("the inbox without the denied RxChange", () -> answered.getView() != null && !Ui.shows(answered.getView(), "Patient: Jamie Rivera"));

@@ -55,15 +55,15 @@ public class ImportMedicationsJobTest {
         assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
 
         Jobs.type(find(input.getView().findViewById(R.id.etNoteFloating), EditText.class, e -> true),
-                "She takes atorvastatin 20 mg every night. Also started Glucophage 500 mg twice a day with meals. She stopped amoxicillin last month.");
+                "She takes atorvastatin 20 mg every night. Dr. Lane started Glucophage 500 mg twice a day with meals. She finished a course of amoxicillin last week.");
         Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         Jobs.settle("the medications read from the note", () -> Util.getCurrentFragment(main) instanceof ImportedMedListFragment);
         Fragment parsed = Util.getCurrentFragment(main);
         List<String> found = Ui.texts(parsed.getView());
         assertTrue(found.contains("Sig: She takes atorvastatin 20 mg every night. "));
-        assertTrue(found.contains("Sig: Also started Glucophage 500 mg twice a day with meals. "));
+        assertTrue(found.contains("Sig: Dr. Lane started Glucophage 500 mg twice a day with meals. "));
         assertTrue("a drug taken now is current", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She takes atorvastatin 20 mg every night. ").findViewById(R.id.current_rb)).isChecked());
-        assertTrue("a drug stopped is past", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She stopped amoxicillin last month. ").findViewById(R.id.past_rb)).isChecked());
+        assertTrue("a course finished is past", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She finished a course of amoxicillin last week. ").findViewById(R.id.past_rb)).isChecked());
 
         RecyclerView rows = find(parsed.getView(), RecyclerView.class, r -> r.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {

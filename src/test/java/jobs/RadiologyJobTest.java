@@ -44,7 +44,8 @@ public class RadiologyJobTest {
         assertTrue(orders.contains("Lakeside Imaging Center"));
         assertTrue(orders.contains("Pending"));
         assertFalse("another patient's order", orders.contains("Order No.RAD-25003"));
-        assertFalse(orders.toString(), orders.contains("AWV review") || orders.contains("Rad bottom"));
+        assertFalse(orders.toString(), orders.contains("AWV review") || orders.contains("Rad bottom") || orders.contains("Select all"));
+        assertFalse("the filter's cross", fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.img_Cross).isShown());
         assertFalse("the provider note's Cancel", fragment(main, RadiologyPagerFragment.class).getView().findViewById(R.id.llBottomButtons).isShown());
 
         Jobs.tap(fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.imgSign));

@@ -55,7 +55,8 @@ public final class Erx {
     /**
      * A list without the records the route's "closed" fields mark ({"field": "value"}: hidden, answered), unless the
      * route's "hidden" param is "1"; the records of the collections "beside" names ({"key": "coll"}) go next to it under
-     * the route's key; with "limit", the page the app asks for and its meta (count, limit, page).
+     * the route's key (a dotted key, e.g. "meta.codes", in an object made there); with "limit", the page the app asks for
+     * and its meta (count, limit, page).
      */
     public static JsonObject open(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
@@ -79,7 +80,15 @@ public final class Erx {
             JsonObject at = answer.getAsJsonObject("response");
             String[] keys = StandInServer.str(route, "key", "data").split("\\.");
             for (int i = 0; i < keys.length - 1; i++) at = at.getAsJsonObject(keys[i]);
-            for (Map.Entry<String, JsonElement> b : route.getAsJsonObject("beside").entrySet()) at.add(b.getKey(), s.collection(b.getValue().getAsString()).deepCopy());
+            for (Map.Entry<String, JsonElement> b : route.getAsJsonObject("beside").entrySet()) {
+                JsonObject in = at;
+                String[] path = b.getKey().split("\\.");
+                for (int i = 0; i < path.length - 1; i++) {
+                    if (!in.has(path[i])) in.add(path[i], new JsonObject());
+                    in = in.getAsJsonObject(path[i]);
+                }
+                in.add(path[path.length - 1], s.collection(b.getValue().getAsString()).deepCopy());
+            }
         }
         if (route.has("limit")) {
             JsonObject meta = new JsonObject();
@@ -347,7 +356,7 @@ public final class Erx {
 
     /** Words by which a dictated sentence tells of a drug the patient took before and takes no more. */
     private static final java.util.regex.Pattern PAST = java.util.regex.Pattern.compile(
-            "\\b(stopped|discontinued|quit|used to|no longer|previously|formerly|was on|were on|took|came off|went off|in the past)\\b");
+            "\\b(stopped|discontinued|quit|finished|completed|used to|no longer|previously|formerly|was on|were on|took|came off|went off|in the past)\\b");
 
     /**
      * Reads a dictated note for medications: each drug of the catalog (route collection) named in it, by generic or brand
@@ -357,7 +366,7 @@ public final class Erx {
     public static JsonObject parseMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String note = params.getOrDefault("note", "");
         JsonArray meds = new JsonArray();
-        for (String sentence : note.split("(?<=[.;\\n])")) {
+        for (String sentence : note.split("(?<=[.;\\n])(?<!\\b(?:Mr|Mrs|Ms|Dr)\\.)")) {
             String lower = sentence.toLowerCase(java.util.Locale.ROOT);
             for (JsonElement e : records) {
                 JsonObject drug = e.getAsJsonObject();
@@ -431,6 +440,7 @@ public final class Erx {
             med.addProperty("orginal_instructions", StandInServer.str(posted, "instructions", ""));
             med.addProperty("ds_medication_status", "active");
             med.addProperty("is_active", true);
+            med.addProperty("is_past", StandInServer.str(posted, "is_past", ""));
             med.addProperty("is_detailed_self_reported", "1");
             med.addProperty("med_status_for_mobile", "Patient Reported");
             med.addProperty("effective_date", java.time.LocalDate.now().toString());
