@@ -3,7 +3,9 @@ package jobs;
 import static jobs.AddPatientJobTest.pick;
 import static jobs.Jobs.settle;
 import static jobs.VitalsJobTest.find;
+import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,6 +44,10 @@ public class HandOffJobTest {
         settle("the hand-off screen", () -> Util.getCurrentFragment(main) instanceof HandOffFragment);
         View screen = Util.getCurrentFragment(main).requireView();
         ListView patients = screen.findViewById(R.id.customListView);
+        pickPhysician(screen, patients, List.of("Okafor", "Lindqvist"));
+        assertTrue(texts(screen), texts(screen).matches("\\|Physician\\|.*\\|Internal Medicine\\|Patients\\|.*Lindqvist.*\\|Handoff\\|Covering\\|"));
+        Jobs.tap(screen.findViewById(R.id.imgRemoveProvider)); // back to my patients
+        settle("my patients", () -> patients.getAdapter() != null && lastNames(patients).equals(List.of("Rivera")));
         pickPhysician(screen, patients, List.of("Okafor", "Lindqvist"));
 
         Jobs.tap(screen.findViewById(R.id.btnCancel)); // Handoff
@@ -84,7 +90,6 @@ public class HandOffJobTest {
                 && Util.getCurrentFragment(main) instanceof HandOffFragment);
         View after = Util.getCurrentFragment(main).requireView();
         ListView mine = after.findViewById(R.id.customListView);
-        Jobs.tap(after.findViewById(R.id.imgRemoveProvider)); // back to my patients
         settle("my patients with Okafor", () -> mine.getAdapter() != null && lastNames(mine).equals(List.of("Rivera", "Okafor", "Lindqvist")));
     }
 

@@ -51,11 +51,18 @@ public class PatAlertsJobTest {
         pick(dropDown(form, R.id.alert_type_view), "Safety");
         settle("the type's alerts", () -> dropDown(form, R.id.type_alert_view).getAdapter() != null
                 && dropDown(form, R.id.type_alert_view).getAdapter().getCount() > 0);
-        pick(dropDown(form, R.id.type_alert_view), "Latex allergy");
+        Jobs.tap(form.findViewById(R.id.type_alert_view).findViewById(R.id.spinner_add_imageview));
+        View add = PatientsUi.dialogWith(R.id.titleText);
+        assertTrue(texts(add), texts(add).matches("\\|Add Alert\\|.*\\|Cancel\\|Save\\|"));
+        PatientsUi.type(add, R.id.etDialogComment, "Bed rails");
+        PatientsUi.tap(add, "Save");
+        settle("the new alert offered", () -> "Bed rails".equals(String.valueOf(dropDown(form, R.id.type_alert_view).getAdapter()
+                .getItem(dropDown(form, R.id.type_alert_view).getAdapter().getCount() - 1))));
+        pick(dropDown(form, R.id.type_alert_view), "Bed rails");
         pick(dropDown(form, R.id.alert_priority_view), "LOW");
         Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the list with the new alert", () -> fragment(main, PatAlertsFragment.class) != null
-                && texts(fragment(main, PatAlertsFragment.class).requireView()).contains("Latex allergy"));
+                && texts(fragment(main, PatAlertsFragment.class).requireView()).contains("Bed rails"));
         assertEquals("Alert saved successfully.", ShadowToast.getTextOfLatestToast());
     }
 

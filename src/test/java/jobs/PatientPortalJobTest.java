@@ -105,6 +105,10 @@ public class PatientPortalJobTest {
         openInvite(main, 2); // Invite Existing User
         settle("the user search", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaExistingUserFragment);
         View form = Util.getCurrentFragment(main).requireView();
+        type(form, R.id.et_last_name, "Okafor");
+        PatientsUi.tap(form, "Search");
+        settle("only the user of that last name", () -> texts(form.findViewById(R.id.customRecyclerView)).equals("||ben.okafor@example.com|Ben Okafor|"));
+        type(form, R.id.et_last_name, "");
         type(form, R.id.et_email, "maria.rivera@example.com");
         PatientsUi.tap(form, "Search");
         settle("the user found by name", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com|Maria Rivera|"));

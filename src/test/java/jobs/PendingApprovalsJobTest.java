@@ -56,7 +56,8 @@ public class PendingApprovalsJobTest {
         settle("the request's details", () -> Util.getCurrentFragment(main) instanceof AmendmentRequestDetailFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Request Details|")
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Accept"));
-        settle("the requested change", () -> texts(Util.getCurrentFragment(main).requireView()).contains("pat.lindqvist@example.com"));
+        settle("the requested change under its headers, above the buttons", () -> texts(Util.getCurrentFragment(main).requireView())
+                .matches("Request Details\\|[^|]+\\|Current Value\\|Requested Value\\|.*pat\\.lindqvist@example\\.com\\|.*\\|Reject\\|Accept\\|"));
         Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnThree)); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the emptied pending requests", () -> "Request accepted.".equals(ShadowToast.getTextOfLatestToast())
