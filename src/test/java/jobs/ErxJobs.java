@@ -90,11 +90,11 @@ final class ErxJobs {
         return form;
     }
 
-    /** Fills the prescription form: one tablet by mouth once a day, 30 dispensed, 2 refills. */
-    static void fillPrescription(View form) {
-        int[] fields = {R.id.auto_quantity, R.id.auto_dosage_unit, R.id.auto_route, R.id.auto_frequency_parent, R.id.auto_dispence_unit};
-        String[] picks = {"1", "tablet", "Oral", "Once a day", "Tablet"};
-        for (int i = 0; i < fields.length; i++) {
+    /** Fills the prescription form: (with `dose`) one tablet once a day, by mouth, 30 dispensed, 2 refills. */
+    static void fillPrescription(View form, boolean dose) {
+        int[] fields = {R.id.auto_quantity, R.id.auto_dosage_unit, R.id.auto_frequency_parent, R.id.auto_route, R.id.auto_dispence_unit};
+        String[] picks = {"1", "tablet", "Once a day", "Oral", "Tablet"};
+        for (int i = dose ? 0 : 3; i < fields.length; i++) {
             AddPatientJobTest.pick(Jobs.seen(VitalsJobTest.find(form.findViewById(fields[i]), AutoCompleteTextView.class, v -> true)), picks[i]);
         }
         Jobs.type(VitalsJobTest.find(form.findViewById(R.id.et_dispense), EditText.class, v -> true), "30");

@@ -37,8 +37,8 @@ import util.utilities.Util;
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
- * filled in on the form (its checks first; its dose calculator works out a dose by weight, accepted), added as pending
- * and listed, and the same drug again meets the duplicate check.
+ * filled in on the form (its checks first; its dose calculator works out a dose by weight, accepted and saved as it is),
+ * added as pending and listed, and the same drug again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -97,18 +97,18 @@ public class MedicationsJobTest {
                 && shown.indexOf("Strength *") < shown.indexOf("Frequency *") && shown.indexOf("Frequency *") < shown.indexOf("Patient Directions *"));
         assertFalse("the EPCS button of the bulk order", shown.contains("Epcs sign agree"));
         Jobs.settle("the accepted dose in the form", () -> Ui.texts(back.getView()).containsAll(List.of("See Sig", "349.27", "mg", "per day")));
-        ErxJobs.fillPrescription(form.getView());
-        assertTrue(Ui.texts(form.getView()).contains("1 tablet by mouth once a day"));
+        ErxJobs.fillPrescription(form.getView(), false);
+        Jobs.settle("the accepted dose in the directions", () -> Ui.texts(back.getView()).contains("349.27 mg by mouth per day"));
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the prescription saved", () -> "Prescription added as pending.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
         Jobs.settle("the pending prescription in the list", () -> listed(main).contains("Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"));
-        assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 1 tablet by mouth once a day ", "Refills: 2 ")));
+        assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 349.27 mg by mouth per day ", "Refills: 2 ")));
 
         form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         assertEquals("Please select Quantity", ShadowToast.getTextOfLatestToast());
-        ErxJobs.fillPrescription(form.getView());
+        ErxJobs.fillPrescription(form.getView(), true);
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));
         assertEquals("Duplicate Medication Alert: Aldactone (spironolactone) 25 mg tablet is already on the patient's list.", ShadowToast.getTextOfLatestToast());
