@@ -6,17 +6,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import activities.MainActivity;
 import fragments.CareStream.AddCSMessageFragment;
 import fragments.CareStream.CareStreamListFragment;
+import fragments.CareStream.ImageDialogFragment;
 import fragments.ImportData.HospitalListFragment;
 
 @RunWith(FreshAppRunner.class)
@@ -24,7 +39,7 @@ import fragments.ImportData.HospitalListFragment;
 public class CareStreamJobTest {
 
     @Test
-    public void theCcmCareStreamListsThePatientsMessagesAndANewOneNeedsARecipientAndShows() {
+    public void theCcmCareStreamListsThePatientsMessagesAndANewOneNeedsARecipientAndShows() throws IOException {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         NotesJobs.sheet(main, "Care Stream");
         String stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Daughter asks for a refill reminder call next week.");
@@ -40,11 +55,28 @@ public class CareStreamJobTest {
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a recipient", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.pickInSearch(main, add.getView().findViewById(R.id.recipientLayout), "Jordan Lane");
-        Jobs.tap(add.getView().findViewById(R.id.btnSave));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        Jobs.tap(add.getView().findViewById(R.id.tvAttachImage));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
+        Uri photo = Uri.parse("content://media/external/images/media/9");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Jobs.tap(add.getView().findViewById(R.id.btnSave)); // sent once the photo is uploaded
 
         stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Booked the refill reminder call for Tuesday.");
         assertTrue(ShadowToast.showedToast("Message has been sent"));
         assertTrue(stream, stream.indexOf("Booked the refill") < stream.indexOf("Daughter asks") && stream.contains("Alex Morgan"));
+
+        // The message lists its photo, which opens; the voice note's audio is fetched to play.
+        View list = fragment(main, CareStreamListFragment.class).getView();
+        Jobs.tap(VitalsJobTest.find(list, ImageView.class, v -> v.getId() == R.id.image_attached && v.isShown()));
+        Jobs.settle("the photo", () -> fragment(main, ImageDialogFragment.class) != null);
+        assertEquals(200, ((HttpURLConnection) new URL(fragment(main, ImageDialogFragment.class).requireArguments().getString("url")).openConnection()).getResponseCode());
+        fragment(main, ImageDialogFragment.class).dismiss();
+        Jobs.tap(VitalsJobTest.find(list, ImageView.class, v -> v.getId() == R.id.audio_attached && v.isShown()));
+        File audio = new File(main.getFilesDir(), "cs_audio");
+        Jobs.settle("the voice note's audio", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4);
+        assertEquals("RIFF", new String(Files.readAllBytes(audio.listFiles()[0].toPath()), 0, 4));
     }
 
     /**

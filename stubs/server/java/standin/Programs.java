@@ -482,7 +482,10 @@ public final class Programs {
         return s.result(route, out);
     }
 
-    /** A message to the patient's care team: a care stream entry (of the programs the app marks) holding the message. */
+    /**
+     * A message to the patient's care team: a care stream entry (of the programs the app marks) holding the message, with
+     * the uploaded files its attachments name (their ids, comma separated) as its MessageAttachment list.
+     */
     public static JsonObject careMessage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = s.user(params);
         String now = StandInServer.stamp("${now}", user), id = String.valueOf(records.size() + 1);
@@ -496,6 +499,17 @@ public final class Programs {
         message.addProperty("created", now);
         message.addProperty("message_type", "care_stream");
         message.add("recipients", parsed(body.get("recipients")));
+        JsonArray attached = new JsonArray();
+        for (String at : text(body, "attachments").split(",")) { // the uploaded files' ids, e.g. "a1,i2" or ",i2"
+            JsonObject file = StandInServer.find(s.collection("attachments"), at.trim());
+            if (file == null) continue;
+            JsonObject one = new JsonObject();
+            one.addProperty("id", text(file, "id"));
+            one.addProperty("type", text(file, "file_type"));
+            one.addProperty("file", text(file, "file"));
+            attached.add(one);
+        }
+        message.add("MessageAttachment", attached);
         JsonObject feed = new JsonObject();
         feed.addProperty("id", id);
         feed.addProperty("pid", text(body, "pid"));
