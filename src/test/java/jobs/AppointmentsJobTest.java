@@ -32,7 +32,6 @@ import fragments.Calendar.fragments.SlotSelectionFragment;
 import fragments.Calendar.oakmed.AddSchedulerFragment;
 import fragments.Calendar.oakmed.AppointmentHandOffFragment;
 import fragments.Calendar.triage.TriagePagerFragment;
-import fragments.Notification.NotificationParentFragment;
 import fragments.PatientSelection.PatientSelectionNewFragment;
 import jobs.TasksJobTest.Ui;
 
@@ -152,14 +151,8 @@ public class AppointmentsJobTest {
 
     @Test
     public void anAppointmentRescheduledFromItsNotificationTakesThePickedSlot() {
-        ActivityController<MainActivity> main = SchedulingUi.open("Notifications");
-        Fragment notifications = Ui.screen(main, NotificationParentFragment.class);
-        Jobs.settle("the appointment's notification", () -> notifications.getChildFragmentManager().getFragments().size() == 3
-                && Ui.shows(notifications.getChildFragmentManager().getFragments().get(0).getView(), "Jamie Rivera's follow-up was moved"));
-        Ui.tapItem(notifications.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.customListView), 0);
-        Fragment detail = Ui.screen(main, AppointmentDetailFragment.class);
-        Ui.waitForText(detail, "Jamie Rivera");
-        Jobs.tap(detail.getView().findViewById(R.id.tvReschedule));
+        ActivityController<MainActivity> main = SchedulingUi.openNotifiedAppointment();
+        Jobs.tap(Ui.screen(main, AppointmentDetailFragment.class).getView().findViewById(R.id.tvReschedule));
 
         // The provider's slots of the day, under the provider's name.
         Fragment slots = Ui.screen(main, SlotSelectionFragment.class);

@@ -194,13 +194,17 @@ public class ObGynJobTest {
         AutoCompleteTextView type = VitalsJobTest.find(form.findViewById(R.id.spCaseType), AutoCompleteTextView.class, e -> true);
         type.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)); // a touch opens its list with every type
         RecordJobs.pick(form.findViewById(R.id.spCaseType), "Pregnancy");
+        EditText lmp = VitalsJobTest.find(form.findViewById(R.id.etLmpDate), EditText.class, e -> true);
+        Jobs.settle("her occupation, education and last period filled in", () -> "08/03/2026".contentEquals(lmp.getText())
+                && texts(form.findViewById(R.id.spOccupation)).contains("Employed") && texts(form.findViewById(R.id.spEducation)).contains("College"));
         Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edtReason), EditText.class, e -> true), "Prenatal visits");
         AutoCompleteTextView provider = VitalsJobTest.find(form.findViewById(R.id.etRenderingPro), AutoCompleteTextView.class, e -> true);
-        Jobs.type(provider, "Morgan");
+        Jobs.type(provider, "Lane");
         Jobs.settle("the provider found", () -> provider.getAdapter().getCount() > 0);
         NotesJobs.pick(provider, 0);
         Jobs.tap(form.findViewById(R.id.rbDefinite));
-        RecordJobs.pickToday(main, VitalsJobTest.find(form.findViewById(R.id.etLmpDate), EditText.class, e -> true));
+        Jobs.tap(lmp);
+        SchedulingUi.pickDate(main, LocalDate.now());
         Jobs.tap(form.findViewById(R.id.btnSave));
         Jobs.settle("the booking prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ACOG guidelines") != null);
@@ -213,10 +217,10 @@ public class ObGynJobTest {
         VitalsJobTest.tapTab(main, "Appointments");
         String coming = texts(NotesJobs.showing(main, PatAppointFragment.class, "Prenatal visits"));
         assertTrue(coming, coming.contains(firstVisit.format(DateTimeFormatter.ofPattern("MMM'|'dd'|'yyyy")) + "|Prenatal visits|")
-                && coming.contains("1:00 PM - 1:30 PM")); // the calendar's 13:00, at any hour the booking is made
+                && coming.contains("2:00 PM - 2:30 PM") && coming.contains("With: Jordan Lane") && !coming.contains("Morgan")); // her provider's calendar's 14:00, at any hour the booking is made
         VitalsJobTest.tapTab(main, "Summary");
         RecordJobs.obGynPage(main, "Dashboard");
-        String next = "NEXT APPOINTMENT: " + firstVisit.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 13:00|";
+        String next = "NEXT APPOINTMENT: " + firstVisit.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 14:00|";
         Jobs.settle("her next appointment on the dashboard", () -> shown(main, OBGynaeDashboardFragment.class).contains(next));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import activities.MainActivity;
+import fragments.Calendar.fragments.AddAppointmentFragment;
 import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.utils.ZalteRoUtils;
@@ -76,6 +78,23 @@ public class SchedulerJobTest {
         String printed = new String(Files.readAllBytes(pdf.toPath()));
         assertTrue(printed, printed.contains("Jamie Rivera  Dr. Alex Morgan  Harbor Main Office  Scheduled") && !printed.contains("Harbor West Annex"));
         assertEquals(0, ((ViewGroup) viewer.getView().findViewById(R.id.pdf_view)).getChildCount());
+    }
+
+    @Test
+    public void editAppointmentReadsInOrderWithUpdateBesideCancel() {
+        ActivityController<MainActivity> main = SchedulingUi.openNotifiedAppointment();
+        shadowOf(main.get()).clickMenuItem(R.id.action_edit_appointment);
+        Fragment form = Ui.screen(main, AddAppointmentFragment.class);
+        Ui.waitForText(form, "Blood pressure follow-up");
+        int[] cancel = new int[2], update = new int[2], label = new int[2], date = new int[2];
+        form.getView().findViewById(R.id.btnCancel).getLocationInWindow(cancel);
+        Button save = form.getView().findViewById(R.id.btnSave);
+        save.getLocationInWindow(update);
+        assertTrue("Update beside Cancel", save.isShown() && "Update".contentEquals(save.getText()) && update[1] == cancel[1] && update[0] > cancel[0]);
+        form.getView().findViewById(R.id.et_date).findViewById(R.id.tvLabel).getLocationInWindow(label);
+        form.getView().findViewById(R.id.et_date).findViewById(R.id.etFloating).getLocationInWindow(date);
+        assertTrue("the date's label above it", label[1] < date[1]);
+        assertFalse("no button without its word", form.getView().findViewById(R.id.btnDatePicker).isShown());
     }
 
     /** Waits until the list shows `first` above `then`: the grouping the tab asked for has arrived. */

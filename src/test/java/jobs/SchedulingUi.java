@@ -27,17 +27,20 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 import java.time.LocalDate;
 import java.util.List;
 
+import org.evsarix.carecinch.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
+import fragments.Calendar.fragments.AppointmentDetailFragment;
 import fragments.Calendar.oakmed.SchedulerFragment;
 import fragments.Calendar.oakmed.models.OakMedDataModel;
 import fragments.Calendar.oakmed.models.SchSearchModel;
 import fragments.Calendar.triage.models.TriageDataModel;
 import fragments.Calendar.triage.TriageUtil;
+import fragments.Notification.NotificationParentFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.progressDialog.ServiceProgressDialog;
 
@@ -64,6 +67,17 @@ final class SchedulingUi {
         OakMedDataModel.getInstance().onClearData();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup();
         Ui.tapDrawerRow(main, drawerRow);
+        return main;
+    }
+
+    /** Signs in and opens the appointment of the first notification (Jamie Rivera's moved follow-up), up to its detail. */
+    static ActivityController<MainActivity> openNotifiedAppointment() {
+        ActivityController<MainActivity> main = open("Notifications");
+        Fragment notifications = Ui.screen(main, NotificationParentFragment.class);
+        Jobs.settle("the appointment's notification", () -> notifications.getChildFragmentManager().getFragments().size() == 3
+                && Ui.shows(notifications.getChildFragmentManager().getFragments().get(0).getView(), "Jamie Rivera's follow-up was moved"));
+        Ui.tapItem(notifications.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.customListView), 0);
+        Ui.waitForText(Ui.screen(main, AppointmentDetailFragment.class), "Jamie Rivera");
         return main;
     }
 

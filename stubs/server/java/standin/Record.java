@@ -1171,18 +1171,8 @@ public final class Record {
     /** The prenatal visits by weeks from the last period (ACOG): every 4 weeks to 28, every 2 to 36, then weekly to 40. */
     private static final int[] OB_VISIT_WEEKS = {8, 12, 16, 20, 24, 28, 30, 32, 34, 36, 37, 38, 39, 40};
 
-    /**
-     * The case's coming prenatal visits by trimester (weeks 0-13, 14-27, 28 to the EDD, from the case's last period, or its
-     * conception date less two weeks): each visit after today on a day the patient has no appointment yet, with the
-     * provider's calendar at the location asked (none when the provider keeps no calendar there).
-     */
-    public static JsonObject obAppointmentDates(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject c = StandInServer.find(records, params.get("case_id"));
-        JsonArray obs = c == null ? null : c.getAsJsonArray("ob_gyn");
-        JsonObject ob = obs == null || obs.size() == 0 ? new JsonObject() : obs.get(0).getAsJsonObject();
-        LocalDate lmp = !text(ob, "lmp_date").isEmpty() ? LocalDate.parse(text(ob, "lmp_date"))
-                : !text(ob, "conception_date").isEmpty() ? LocalDate.parse(text(ob, "conception_date")).minusDays(14) : null;
-        if (lmp == null) return StandInServer.envelope("1", "No pregnancy found for this case.");
+    /** The provider's calendars (provider_id) at the location asked (location_id), as the OB booking reads them. */
+    private static JsonArray calendars(StandInServer server, Map<String, String> params) {
         JsonArray calendars = new JsonArray();
         for (JsonElement e : server.collection("provider_calendars")) {
             JsonObject cal = e.getAsJsonObject();
@@ -1196,6 +1186,48 @@ public final class Record {
             calendar.addProperty("active", true);
             calendars.add(calendar);
         }
+        return calendars;
+    }
+
+    /** One day (date) of the provider's calendars at the location, for an OB visit moved to that day. */
+    public static JsonObject calendarForDate(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject day = new JsonObject();
+        day.addProperty("appointment_date", params.getOrDefault("date", ""));
+        day.add("calendar", calendars(server, params));
+        JsonArray days = new JsonArray();
+        days.add(day);
+        return server.result(route, days);
+    }
+
+    /**
+     * The patient's data that a new pregnancy case starts from: her demographics (occupation and education) and her
+     * latest menstrual history (the last period and its type).
+     */
+    public static JsonObject obPatientData(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject demographics = new JsonObject(), data = new JsonObject();
+        demographics.add("Patient", patient.deepCopy());
+        data.add("patient_demographics", demographics);
+        for (JsonElement e : server.collection("obgyn_menstrual")) {
+            if (text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) data.add("menstrual_history", e.deepCopy());
+        }
+        return server.result(route, data);
+    }
+
+    /**
+     * The case's coming prenatal visits by trimester (weeks 0-13, 14-27, 28 to the EDD, from the case's last period, or its
+     * conception date less two weeks): each visit after today on a day the patient has no appointment yet, with the
+     * provider's calendar at the location asked (none when the provider keeps no calendar there).
+     */
+    public static JsonObject obAppointmentDates(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, params.get("case_id"));
+        JsonArray obs = c == null ? null : c.getAsJsonArray("ob_gyn");
+        JsonObject ob = obs == null || obs.size() == 0 ? new JsonObject() : obs.get(0).getAsJsonObject();
+        LocalDate lmp = !text(ob, "lmp_date").isEmpty() ? LocalDate.parse(text(ob, "lmp_date"))
+                : !text(ob, "conception_date").isEmpty() ? LocalDate.parse(text(ob, "conception_date")).minusDays(14) : null;
+        if (lmp == null) return StandInServer.envelope("1", "No pregnancy found for this case.");
+        JsonArray calendars = calendars(server, params);
         java.util.Set<String> booked = new java.util.HashSet<>();
         for (JsonElement e : server.collection("appointments")) {
             JsonObject a = e.getAsJsonObject();

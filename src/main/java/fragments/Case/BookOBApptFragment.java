@@ -179,7 +179,7 @@ public class BookOBApptFragment extends BaseFragment {
     /**
      * Stores the default-location reply. It stops on a bad code or invalid data, leaving the
      * location unset. On success, it records the location on CaseDataModel and loads appointment
-     * dates for the logged-in user at that location.
+     * dates for the rendering provider (the logged-in user while none is chosen) at that location.
      */
     public void getPatDefLocCallBack(Object caller, Object model) {
 
@@ -196,7 +196,11 @@ public class BookOBApptFragment extends BaseFragment {
         // then not applied to the spinner.
         if (mSpLoc != null)
             SpinnerUtil.setSpinnerDefaultData(mSpLoc, PatDefLocationModel.getInstance().response.data.name);
-        performAppointmentService(getCaseId(), AppData.getUserId(), PatDefLocationModel.getInstance().response.data.id);
+        String userId = CaseDataModel.getInstance().renderingProvider.id;
+        if (!TextUtils.isTextValid(userId)) {
+            userId = AppData.getUserId();
+        }
+        performAppointmentService(getCaseId(), userId, PatDefLocationModel.getInstance().response.data.id);
     }
 
 
