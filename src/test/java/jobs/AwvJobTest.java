@@ -2,11 +2,13 @@ package jobs;
 
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -20,8 +22,10 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import activities.MainActivity;
 import fragments.AWV.PreventiveServicePlan.AddPreventiveServicePlanFragment;
@@ -241,7 +245,14 @@ public class AwvJobTest {
         View form = NotesJobs.showing(main, ShareViaFaxDialogFragment.class, "(555) 010-4000");
         NotesJobs.tap(form, "Send");
         assertEquals("Please enter eFax number and try again", ShadowToast.getTextOfLatestToast());
-        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true), "(555) 019-9001");
+        View picked = form.findViewById(R.id.autocompleteViewLayout);
+        assertFalse(picked.isShown());
+        // The app's window shown and focused, as on a device, for the address book's drop-down to show.
+        ViewRootImpl window = main.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchAppVisibility(true);
+        ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        MessagingJobs.pickSuggestion(VitalsJobTest.find(form.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true), "Prairie");
+        Jobs.settle("the picked contact", () -> picked.isShown() && MessagingJobs.shows(picked, "Prairie Pharmacy"));
         NotesJobs.tap(form, "Send");
         Jobs.settle("the fax sent", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast())
                 && fragment(main, AWVSummaryFragment.class) != null);

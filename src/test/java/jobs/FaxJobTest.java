@@ -102,12 +102,14 @@ public class FaxJobTest {
         Jobs.seen(annot.findViewById(R.id.btn_annot_paste));
         Jobs.tap(annot.findViewById(R.id.btn_annot_cancel));
         assertFalse(annot.isShown());
-        // Link Patient's dialog steps aside to show the fax, and Back to link patient brings it again.
+        // Link Patient's dialog steps aside to show the fax, and Back to Link Patient (not shown before) brings it again.
+        View backToLink = viewer.getView().findViewById(R.id.tv_back_to_link_patient);
+        assertFalse(backToLink.isShown());
         shadowOf(main.get()).clickMenuItem(R.id.ic_action_link_patient);
         android.app.Dialog link = TasksJobTest.Ui.latestDialog();
         Jobs.tap(link.findViewById(R.id.tv_show_original_fax));
         Jobs.settle("the fax", () -> !link.isShowing());
-        Jobs.tap(viewer.getView().findViewById(R.id.tv_back_to_link_patient));
+        Jobs.tap(backToLink);
         Jobs.settle("the link dialog again", link::isShowing);
         link.dismiss();
 
