@@ -107,11 +107,12 @@ public class PatientPortalJobTest {
         View form = Util.getCurrentFragment(main).requireView();
         type(form, R.id.et_last_name, "Okafor");
         PatientsUi.tap(form, "Search");
-        settle("only the user of that last name", () -> texts(form.findViewById(R.id.customRecyclerView)).equals("||ben.okafor@example.com|Ben Okafor|"));
+        settle("only the user of that last name, under Search and above Cancel and Invite", () -> texts(form.findViewById(R.id.customRecyclerView)).equals("|Ben Okafor|ben.okafor@example.com||")
+                && texts(form).matches(".*Provider\\|.*Nurse\\|.*Confirmation\\|.*Last Name\\|Okafor\\|.*Search\\|.*Ben Okafor.*\\|Cancel\\|Invite\\|"));
         type(form, R.id.et_last_name, "");
         type(form, R.id.et_email, "maria.rivera@example.com");
         PatientsUi.tap(form, "Search");
-        settle("the user found by name", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("maria.rivera@example.com|Maria Rivera|"));
+        settle("the user found by name", () -> texts(form.findViewById(R.id.customRecyclerView)).contains("|Maria Rivera|maria.rivera@example.com|"));
         tapRow(form.findViewById(R.id.customRecyclerView), "maria.rivera@example.com");
         pickProvider(form);
         PatientsUi.tap(form, "Invite");
