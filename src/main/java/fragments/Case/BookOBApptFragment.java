@@ -196,11 +196,16 @@ public class BookOBApptFragment extends BaseFragment {
         // then not applied to the spinner.
         if (mSpLoc != null)
             SpinnerUtil.setSpinnerDefaultData(mSpLoc, PatDefLocationModel.getInstance().response.data.name);
+        performAppointmentService(getCaseId(), renderingProviderId(), PatDefLocationModel.getInstance().response.data.id);
+    }
+
+    /** The case's rendering provider, or the logged-in user while none is chosen: whose calendars the visits are booked on. */
+    private String renderingProviderId() {
         String userId = CaseDataModel.getInstance().renderingProvider.id;
         if (!TextUtils.isTextValid(userId)) {
             userId = AppData.getUserId();
         }
-        performAppointmentService(getCaseId(), userId, PatDefLocationModel.getInstance().response.data.id);
+        return userId;
     }
 
 
@@ -451,11 +456,7 @@ public class BookOBApptFragment extends BaseFragment {
             SpinnerUtil.setSpinnerAdapter(getAct(), mSpLoc, SpinnerUtil.getSpinnerData(PatMetaModel.getInstance().response.data.location), item -> {
                 CaseDataModel.getInstance().gynaeApptLocationId = ((PatMetaModel.LocationData) item.dataItem).id;
                 CaseDataModel.getInstance().gynaeApptLocationName = ((PatMetaModel.LocationData) item.dataItem).name;
-                String userId = CaseDataModel.getInstance().renderingProvider.id;
-                if (!TextUtils.isTextValid(userId)) {
-                    userId = AppData.getUserId();
-                }
-                performAppointmentService(getCaseId(), userId, CaseDataModel.getInstance().gynaeApptLocationId);
+                performAppointmentService(getCaseId(), renderingProviderId(), CaseDataModel.getInstance().gynaeApptLocationId);
 
             });
 
