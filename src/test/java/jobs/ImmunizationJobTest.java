@@ -4,6 +4,7 @@ import static jobs.Jobs.settle;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -52,6 +53,7 @@ public class ImmunizationJobTest {
         PagerSlidingTabStrip strip = find(fragment(main, ImmunizationPagerFragment.class).getView(), PagerSlidingTabStrip.class, v -> true);
         Jobs.tap(find(strip, TextView.class, t -> "List".contentEquals(t.getText())));
         settle("the immunization list", () -> rows(main).size() == 2);
+        readsInOrder(fragment(main, ImmunizationListFragment.class).getView(), R.id.searchTopEditText, R.id.customRecyclerView);
         has(rows(main).get(0), "Vaccine|Influenza|", "Dose|0.5 mL|", "Administered By|Alex Morgan|", "Lot No.|FL2291|");
         has(rows(main).get(1), "Vaccine|Tdap|", "Reason Refused|Parental Decision", "Status|Refused|");
 
@@ -66,6 +68,9 @@ public class ImmunizationJobTest {
         RecordJobs.tapOption("Record Vaccine Hx");
         settle("the record form", () -> fragment(main, RecordVaccineImmunizationFragment.class) != null);
         RecordVaccineImmunizationFragment record = fragment(main, RecordVaccineImmunizationFragment.class);
+        readsInOrder(record.getView(), R.id.sp_category, R.id.sp_source_info, R.id.sl_vaccine, R.id.psl_administer_by, R.id.et_comments, R.id.btnCancel);
+        assertEquals("Cancel beside Save", record.getView().findViewById(R.id.btnCancel).getTop(), record.getView().findViewById(R.id.btnSave).getTop());
+        assertFalse("an Administered By line under its field", record.getView().findViewById(R.id.text_provider_hint).isShown());
         Jobs.tap(record.getView().findViewById(R.id.btnSave));
         assertEquals("Please select Category", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(record.getView().findViewById(R.id.sp_category), "Pneumococcal");
@@ -124,6 +129,17 @@ public class ImmunizationJobTest {
         ListView found = new ListView(main);
         found.setAdapter(search.getAdapter());
         search.getOnItemClickListener().onItemClick(found, null, 0, 0);
+    }
+
+    /** Each view shows, each below the one before it, as a user reads down the screen. */
+    private static void readsInOrder(View screen, int... ids) {
+        int last = Integer.MIN_VALUE;
+        for (int id : ids) {
+            int[] at = new int[2];
+            Jobs.seen(screen.findViewById(id)).getLocationInWindow(at);
+            assertTrue(screen.getResources().getResourceEntryName(id) + " read out of order", at[1] > last);
+            last = at[1];
+        }
     }
 
     private static void has(String row, String... parts) {

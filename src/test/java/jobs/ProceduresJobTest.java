@@ -103,6 +103,7 @@ public class ProceduresJobTest {
         Jobs.settle("the refusals", () -> refusals(main).contains("45378 Colonoscopy, diagnostic"));
         assertTrue(refusals(main).containsAll(List.of("Fear of side effects", "Alex Morgan")));
         assertFalse("a lab refusal among the procedures'", refusals(main).contains("83036 Hemoglobin A1c"));
+        assertFalse("a Select all box on the chart's refusals", VitalsJobTest.find(refusalList(main), android.widget.CheckBox.class, View::isShown) != null);
 
         Jobs.tap(refusalList(main).findViewById(R.id.addFloatingBtn));
         View add = ErxJobs.top(main, AddRefusalsFragment.class).getView();

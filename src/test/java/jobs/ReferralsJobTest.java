@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
 
@@ -22,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.PatFollowUpNoteDialogFragment;
+import fragments.Referral.ReferralActions;
+import fragments.Referral.ReferralContHistListFragment;
 import fragments.Referral.ReferralListFragment;
 import fragments.Referral.ReferralsListSearchFragment;
 import fragments.Referral.ReferralsPagerFragment;
@@ -59,5 +66,40 @@ public class ReferralsJobTest {
         settle("the outgoing referrals found", () -> fragment(main, ReferralsListSearchFragment.class) == null
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee")
                 && !shown(main, ReferralsPagerFragment.class).contains("Cardiology consult for palpitations"));
+    }
+
+    @Test
+    public void aReferralsFollowUpKeepsTheContactsAddedAndDropsTheOneDeleted() {
+        MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
+        Jobs.seen(find(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Cardiology consult for palpitations"))).performLongClick();
+        RecordJobs.tapOption("Follow Up");
+        settle("the referral's actions", () -> fragment(main, ReferralActions.class) != null);
+        Jobs.tap(fragment(main, ReferralActions.class).getView().findViewById(R.id.btn_hist));
+        settle("its contact history, empty", () -> shown(main, ReferralContHistListFragment.class).contains("No data found."));
+
+        addContact(main, "Scheduled", "Called the cardiology office");
+        addContact(main, "Pending", "Left a voicemail for the patient");
+        Jobs.tap(find(fragment(main, ReferralContHistListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.getId() == R.id.img_delete && VitalsJobTest.texts((View) v.getParent()).contains("Left a voicemail")));
+        ErxJobs.confirm();
+        settle("the other contact kept", () -> "Follow up deleted.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && !shown(main, ReferralContHistListFragment.class).contains("Left a voicemail")
+                && shown(main, ReferralContHistListFragment.class).contains("Status: Scheduled |Contacted By: Alex Morgan |"));
+    }
+
+    /** Adds a contact from the history's +, with its status and notes, and waits until the list shows it. */
+    private static void addContact(MainActivity main, String status, String notes) {
+        Jobs.tap(fragment(main, ReferralContHistListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the follow up form", () -> dialog(main) != null && dialog(main).getDialog() != null);
+        Dialog form = dialog(main).getDialog();
+        AddPatientJobTest.pick(find(form.findViewById(R.id.sp_status), AutoCompleteTextView.class, v -> true), status);
+        Jobs.type(find(form.findViewById(R.id.et_notes), EditText.class, e -> true), notes);
+        Jobs.tap(form.findViewById(R.id.btnSave));
+        settle("the contact listed", () -> dialog(main) == null && shown(main, ReferralContHistListFragment.class).contains(notes));
+    }
+
+    private static DialogFragment dialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(PatFollowUpNoteDialogFragment.class.getName());
     }
 }

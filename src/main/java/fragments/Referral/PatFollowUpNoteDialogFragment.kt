@@ -34,7 +34,7 @@ import util.utilities.volley.ServiceUtil
 class PatFollowUpNoteDialogFragment : DialogFragmentBase() {
 
     companion object {
-        fun newInstance(contact: ReferralContact): PatFollowUpNoteDialogFragment {
+        fun newInstance(contact: ReferralContact?): PatFollowUpNoteDialogFragment {
             val fragment = PatFollowUpNoteDialogFragment()
             val bundle = Bundle()
             // This "key" must match the key read in onCreate.
