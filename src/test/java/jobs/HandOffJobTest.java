@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ import util.utilities.Util;
 
 /**
  * Job 21: a provider's patients by care team role, handed off to the signed-in provider, whose list they join; covered by
- * a provider for a time, and handed off to another provider.
+ * a provider for a time, and handed off to another provider; a provider with no patients in the role picked reads
+ * "No patient found".
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -91,6 +93,12 @@ public class HandOffJobTest {
         View after = Util.getCurrentFragment(main).requireView();
         ListView mine = after.findViewById(R.id.customListView);
         settle("my patients with Okafor", () -> mine.getAdapter() != null && lastNames(mine).equals(List.of("Rivera", "Okafor", "Lindqvist")));
+
+        pick(find(after.findViewById(R.id.roleSpinner), AutoCompleteTextView.class, v -> true), "Care Coordinator");
+        searchProvider(after, "Jordan"); // on Jamie Rivera's care team, not active
+        TextView empty = after.findViewById(android.R.id.empty);
+        settle("no patients of Jordan Lane as care coordinator", () -> "No patient found".contentEquals(empty.getText()));
+        assertTrue(empty.isShown());
     }
 
     /** The hand-off or covering form, once it shows. */
