@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
 import fragments.Referral.PatFollowUpNoteDialogFragment;
+import fragments.Referral.PatPlanEligibilityListFragment;
 import fragments.Referral.ReferralActions;
 import fragments.Referral.ReferralContHistListFragment;
 import fragments.Referral.ReferralListFragment;
@@ -66,6 +67,17 @@ public class ReferralsJobTest {
         settle("the outgoing referrals found", () -> fragment(main, ReferralsListSearchFragment.class) == null
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee")
                 && !shown(main, ReferralsPagerFragment.class).contains("Cardiology consult for palpitations"));
+    }
+
+    @Test
+    public void aNewReferralsPlanEligibilityForAPatientWithNoChecksSaysSo() {
+        MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
+        VitalsJobTest.tapTab(main, "Referrals");
+        settle("the referrals list", () -> fragment(main, ReferralListFragment.class) != null);
+        Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
+        Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.img_plan_elig));
+        settle("the empty eligibility history", () -> shown(main, PatPlanEligibilityListFragment.class).contains("No data found."));
     }
 
     @Test

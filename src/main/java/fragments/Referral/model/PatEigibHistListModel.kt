@@ -48,13 +48,9 @@ class PatEigibHistListModel : BaseModel(), ClearAllModelsListener {
         return false
     }
 
-    /**
-     * Only requires data to be present on the shared instance. An empty history list still counts
-     * as valid.
-     */
     fun isValidData():Boolean{
         if (getInstance().response!= null){
-            if (getInstance().response!!.data != null){
+            if (getInstance().response!!.data != null && getInstance().response!!.data!!.eligHistList.isNotEmpty()){
                 return true
             }
         }
