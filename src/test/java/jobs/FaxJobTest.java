@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Documents.DocumentsParentFragment;
 import fragments.Fax.draft.DraftListFragment;
 import fragments.Fax.fragments.FaxParentFragment;
 import fragments.Fax.fragments.FaxResendFragment;
@@ -129,6 +130,33 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.shared_folder);
         View shared = MessagingJobs.screen(main, SharedFaxListFragment.class, "Lakeside Imaging").getView();
         MessagingJobs.look(shared, "Bayview Cardiology");
+    }
+
+    @Test
+    public void aFaxLinkedToAPatientFromItsViewerIsFiledInHerDocuments() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
+        MessagingJobs.tapRow(receivedFrom(main, "Lakeside Imaging"), "Chest X-ray report");
+        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_link_patient);
+        Dialog link = TasksJobTest.Ui.latestDialog();
+        AutoCompleteTextView patient = TasksJobTest.Ui.inside(link.getWindow().getDecorView(), R.id.mtvPatient, AutoCompleteTextView.class);
+        patient.requestFocus();
+        Jobs.type(patient, "Rivera");
+        Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
+        NotesJobs.pick(patient, 0);
+        Jobs.settle("her row", () -> MessagingJobs.shows(link.getWindow().getDecorView(), "Jamie Rivera"));
+        Jobs.type(((FloatLabeledEditText) link.findViewById(R.id.edt_doc_title)).getEditText(), "Chest X-ray report");
+        Jobs.settle("the categories", () -> TasksJobTest.Ui.inside(link.getWindow().getDecorView(), R.id.spinner_categories,
+                AutoCompleteTextView.class).getAdapter() != null);
+        RecordJobs.pick(link.findViewById(R.id.spinner_categories), "Imaging");
+        Jobs.tap(link.findViewById(R.id.rb_need_review_no));
+        Jobs.tap(link.findViewById(R.id.btnSave));
+        Jobs.settle("the fax filed", () -> "The fax is filed in the patient's documents.".equals(ShadowToast.getTextOfLatestToast()) && !link.isShowing());
+
+        MainActivity chart = MessagingJobs.openChart(main, "Rivera");
+        RecordJobs.openSection(chart, "Documents");
+        Jobs.settle("the fax in her documents", () -> RecordJobs.shown(chart, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on "
+                + java.time.LocalDate.now() + "|Chest X-ray report|"));
     }
 
     @Test

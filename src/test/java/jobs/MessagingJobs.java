@@ -8,6 +8,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import activities.LoginActivity;
 import activities.MainActivity;
+import fragments.Patients.PatientPagerFragment;
 import util.utilities.AppData;
 import util.utilities.DataUtil;
 
@@ -48,6 +51,17 @@ final class MessagingJobs {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Jobs.nextStarted(login)).setup();
         TasksJobTest.Ui.tapDrawerRow(main, row);
         return main;
+    }
+
+    /** Opens the patient's chart from the right drawer's patient search, as the signed-in user does from any screen. */
+    static MainActivity openChart(ActivityController<MainActivity> main, String keyword) {
+        VitalsJobTest.find(main.get().getWindow().getDecorView(), DrawerLayout.class, d -> true).openDrawer(GravityCompat.END, false);
+        View search = main.get().findViewById(R.id.rightFragmentContainer);
+        Jobs.type(search.findViewById(R.id.searchTopEditText), keyword);
+        tapRow(search.findViewById(R.id.patient_rv), keyword);
+        Jobs.settle(keyword + "'s chart", () -> VitalsJobTest.fragment(main.get(), PatientPagerFragment.class) != null);
+        Jobs.drawerShut(main.get(), GravityCompat.END);
+        return main.get();
     }
 
     /** The screen in the main container once it is of this class, has its view and shows this text (when given). */

@@ -313,6 +313,50 @@ public final class Messaging {
     }
 
     /**
+     * /efax/move_document.json: each link posted (a "link_patients" list, or the body itself for one) files the fax (its
+     * object_id) in that patient's documents, as the chart's documents list reads them: the title, category, date (today when
+     * none is given) and pages posted, the fax's PDF, added by the signed-in user and, when review is asked, assigned to the
+     * reviewer (user_id). A link without review is listed on the fax's linked pages.
+     */
+    public static JsonObject linkFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray links = body.has("link_patients") ? body.getAsJsonArray("link_patients") : new JsonArray();
+        if (links.size() == 0) links.add(body);
+        JsonObject user = server.user(params);
+        for (JsonElement e : links) {
+            JsonObject link = e.getAsJsonObject();
+            JsonObject fax = StandInServer.find(server.collection("efaxes"), text(link, "object_id"));
+            if (fax == null || text(link, "pid").isEmpty()) return StandInServer.envelope("1", "Please select a fax and a patient.");
+            JsonObject category = StandInServer.find(server.collection("document_categories"), text(link, "category_id"));
+            JsonObject document = new JsonObject();
+            document.addProperty("id", nextId(records));
+            for (String field : new String[]{"pid", "title", "category_id", "pages", "review_required", "dont_link_until_reviewed", "description"}) {
+                document.addProperty(field, text(link, field));
+            }
+            document.addProperty("category_title", category == null ? "" : text(category, "name"));
+            document.addProperty("type", "file");
+            document.addProperty("file_title", text(fax, "file_name"));
+            document.addProperty("mime_type", "application/pdf");
+            document.addProperty("uuid", text(fax, "uuid"));
+            document.addProperty("url", "");
+            document.addProperty("date", text(link, "date").isEmpty() ? StandInServer.stamp("${today}", null) : text(link, "date"));
+            document.addProperty("assign_uid", text(link, "review_required").equals("1") ? text(link, "user_id") : "");
+            document.addProperty("added_by_user", text(user, "fname") + " " + text(user, "lname"));
+            document.addProperty("provider_id", text(user, "id"));
+            document.addProperty("active", "1");
+            document.addProperty("shared_with_patient", "0");
+            records.add(document);
+            if (text(link, "review_required").equals("1")) continue;
+            JsonObject pages = new JsonObject();
+            pages.addProperty("pname", text(link, "pname"));
+            pages.addProperty("pid", text(link, "pid"));
+            pages.addProperty("pages", text(link, "pages"));
+            if (!fax.has("linked_pages_info")) fax.add("linked_pages_info", new JsonArray());
+            fax.getAsJsonArray("linked_pages_info").add(pages);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
      * The practice's address book: the entries with a number of the route's "kind" (fax, or phone for the call contacts),
      * those holding the keyword, and only the favourites when is_load_favorite is "1".
      */
