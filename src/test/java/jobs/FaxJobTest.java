@@ -201,10 +201,11 @@ public class FaxJobTest {
     }
 
     @Test
-    public void aComposedFaxIsCheckedPreviewedWithItsCoverPageAndKeptAsADraft() throws Exception {
+    public void aFaxComposedFromTheDraftsIsCheckedPreviewedWithItsCoverPageAndKeptAmongThem() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MY_FAX);
-        Fragment parent = MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
-        Jobs.tap(MessagingJobs.child(parent, ReceivedFaxCounterListFragment.class).findViewById(R.id.addFloatingBtn));
+        MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
+        shadowOf(main.get()).clickMenuItem(R.id.draft_menu_action);
+        Jobs.tap(MessagingJobs.screen(main, DraftListFragment.class, "Last Updated:").getView().findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
         MessagingJobs.look(compose, "(555) 010-4000");
 
@@ -235,6 +236,8 @@ public class FaxJobTest {
         View drafts = MessagingJobs.screen(main, DraftListFragment.class, null).getView();
         Jobs.settle("the new draft", () -> MessagingJobs.texts(drafts).stream().filter(t -> t.startsWith("Last Updated:")).count() == 2);
         assertEquals("Draft saved successfully.", ShadowToast.getTextOfLatestToast());
+        main.get().onBackPressed();
+        MessagingJobs.screen(main, FaxParentFragment.class, "Harbor Front Desk");
     }
 
     @Test

@@ -4966,6 +4966,11 @@ public class ZalteRoPdfFragment extends BaseFragment implements View.OnClickList
         } else {
             switch (popupType) {
                 case SAVE_DRAFT:
+                    // Composed from the draft list: back to it, whose list loads again.
+                    if (Util.isCallFragInStack(getAct(), DraftListFragment.class.getName())) {
+                        popupUntilPassFrag(DraftListFragment.class.getName());
+                        break;
+                    }
                     popupBack();
                     pushScreen(DraftListFragment.newInstance());
                     break;
