@@ -44,6 +44,8 @@ public class MessagesJobTest {
     public void aPatientsPortalMessageIsReadAndAnsweredFromPatientCommunication() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawerAs("dr.reyes", "Willow2026!", "Patient Communication");
         View list = MessagingJobs.screen(main, PatientChatFragment.class, "Marco Alvarez").getView();
+        assertTrue("the conversations take the screen under the search",
+                Jobs.seen(list.findViewById(R.id.patient_chat_recyclerView)).getHeight() > list.getHeight() * 3 / 4);
         assertTrue(MessagingJobs.texts(MessagingJobs.row(list, "Dana Whitfield")).contains("1"));
 
         MessagingJobs.tapRow(list, "Dana Whitfield");
