@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -55,12 +57,21 @@ public class CareStreamJobTest {
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a recipient", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.pickInSearch(main, add.getView().findViewById(R.id.recipientLayout), "Jordan Lane");
+
+        // Nothing attached: no photo, Play or delete shows. A photo uploaded shows with its delete, which takes it off.
+        View form = add.getView();
+        int[] parts = {R.id.attachedImgView, R.id.deleteAttachedImgBtn, R.id.btnPlayAudio, R.id.btnDeleteAudio};
+        for (int part : parts) assertFalse(form.getResources().getResourceEntryName(part), form.findViewById(part).isShown());
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
-        Jobs.tap(add.getView().findViewById(R.id.tvAttachImage));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
-        Uri photo = Uri.parse("content://media/external/images/media/9");
-        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        attachPhoto(main, form, Uri.parse("content://media/external/images/media/8"));
+        Jobs.settle("the photo with its delete button", () -> form.findViewById(R.id.deleteAttachedImgBtn).isShown());
+        assertFalse(form.findViewById(R.id.btnPlayAudio).isShown() || form.findViewById(R.id.btnDeleteAudio).isShown());
+        Jobs.tap(form.findViewById(R.id.deleteAttachedImgBtn));
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Jobs.settle("Attach image again", () -> form.findViewById(R.id.tvAttachImage).isShown());
+        for (int part : parts) assertFalse(form.getResources().getResourceEntryName(part), form.findViewById(part).isShown());
+
+        attachPhoto(main, form, Uri.parse("content://media/external/images/media/9"));
         Jobs.tap(add.getView().findViewById(R.id.btnSave)); // sent once the photo is uploaded
 
         stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Booked the refill reminder call for Tuesday.");
@@ -77,6 +88,14 @@ public class CareStreamJobTest {
         File audio = new File(main.getFilesDir(), "cs_audio");
         Jobs.settle("the voice note's audio", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4);
         assertEquals("RIFF", new String(Files.readAllBytes(audio.listFiles()[0].toPath()), 0, 4));
+    }
+
+    /** Attach image, Gallery, and the photo picked there. */
+    private static void attachPhoto(MainActivity main, View form, Uri photo) {
+        Jobs.tap(form.findViewById(R.id.tvAttachImage));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Gallery
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /**
