@@ -12,8 +12,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -34,7 +37,10 @@ import activities.MainActivity;
 import fragments.CareStream.AddCSMessageFragment;
 import fragments.CareStream.CareStreamListFragment;
 import fragments.CareStream.ImageDialogFragment;
+import fragments.FeedOrders.ViewOrderFragment;
 import fragments.ImportData.HospitalListFragment;
+import fragments.Labs.LabDetailsFragment;
+import fragments.Notes.NoteListFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -88,6 +94,42 @@ public class CareStreamJobTest {
         File audio = new File(main.getFilesDir(), "cs_audio");
         Jobs.settle("the voice note's audio", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4);
         assertEquals("RIFF", new String(Files.readAllBytes(audio.listFiles()[0].toPath()), 0, 4));
+    }
+
+    /** The care stream's order, note and lab rows open the order (signed and acknowledged from its buttons), the notes and the lab's results. */
+    @Test
+    public void theCareStreamsOrderNoteAndLabRowsOpenTheirScreens() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Care Stream");
+        String order = openRow(main, "Metformin 500 mg tablet", ViewOrderFragment.class, "Created by Alex Morgan on 12/11/2026");
+        assertTrue(order, order.contains("|1 tablet by mouth twice daily with meals|Start Time: 12/11/2026 18:00|") && order.endsWith("|Sign|Acknowledge|Discard|"));
+        tapOrderButton(main, "Sign");
+        assertEquals("Order signed.", ShadowToast.getTextOfLatestToast());
+        order = openRow(main, "Metformin 500 mg tablet", ViewOrderFragment.class, "Acknowledge");
+        assertTrue(order, order.endsWith("|Acknowledge|Discard|"));
+        tapOrderButton(main, "Acknowledge");
+        assertEquals("Order status changed.", ShadowToast.getTextOfLatestToast());
+        order = openRow(main, "Metformin 500 mg tablet", ViewOrderFragment.class, "Discontinue");
+        assertTrue(order, order.endsWith("|Modify|Discontinue|"));
+        main.onBackPressed();
+
+        String notes = openRow(main, "the ankle swelling is down", NoteListFragment.class, "Jordan Lane - 12/14/2026 11:20");
+        assertTrue(notes, notes.startsWith("Care coordination|Daughter says the ankle swelling is down; home weights 164 and 162 lbs this week.|"));
+        main.onBackPressed();
+        String lab = openRow(main, "Diabetes panel", LabDetailsFragment.class, "Hemoglobin A1c");
+        assertTrue(lab, lab.startsWith("Ordered by Alex Morgan on 12/12/2026|") && lab.contains("|Hemoglobin A1c|7.4|4.0-5.6|%|Glucose, fasting|118|"));
+    }
+
+    /** Taps the care stream's row showing `row`; the words of the screen it opens, once they hold `shows`. */
+    private static String openRow(MainActivity main, String row, Class<? extends Fragment> screen, String shows) {
+        ProgramsJobs.shownOn(main, CareStreamListFragment.class, row);
+        MessagingJobs.tapRow(fragment(main, CareStreamListFragment.class).getView(), row);
+        return ProgramsJobs.shownOn(main, screen, shows);
+    }
+
+    private static void tapOrderButton(MainActivity main, String word) {
+        Jobs.tap(VitalsJobTest.find(fragment(main, ViewOrderFragment.class).getView(), Button.class, b -> word.contentEquals(b.getText())));
+        ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Metformin 500 mg tablet");
     }
 
     /** Attach image, Gallery, and the photo picked there. */

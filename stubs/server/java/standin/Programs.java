@@ -456,7 +456,8 @@ public final class Programs {
     /**
      * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
      * type asked (type: the entry's object), each as {ActivityFeed, <its object's record>} (the route's "objects" map
-     * names the wrapper of each object type).
+     * names the wrapper of each object type): a message's record is kept with the entry; an order's, a note's or a lab's
+     * is the one of its object_id in the collection the route's "records" map names for its object.
      */
     public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
@@ -473,13 +474,85 @@ public final class Programs {
         JsonArray out = new JsonArray();
         for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
             JsonObject feed = found.get(i).deepCopy();
-            JsonElement object = feed.remove("record");
+            JsonObject from = route.getAsJsonObject("records");
+            JsonElement object = feed.has("record") ? feed.remove("record") : !from.has(text(feed, "object")) ? null
+                    : StandInServer.find(s.collection(from.get(text(feed, "object")).getAsString()), text(feed, "object_id"));
             JsonObject entry = new JsonObject();
             entry.add("ActivityFeed", feed);
-            if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object);
+            if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object.deepCopy());
             out.add(entry);
         }
         return s.result(route, out);
+    }
+
+    /**
+     * A patient's progress notes as the notes list reads them, newest first, 10 a page (offset: the page): those of the types
+     * asked (note_type: type ids, comma separated), each as {Note, NoteSection}: the note with its type's name (from the
+     * route's "types" collection) and its writer, and its text as its one section.
+     */
+    public static JsonObject progressNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> types = java.util.Arrays.asList(params.getOrDefault("note_type", "").split(","));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (!text(n, "pid").equals(params.get("pid"))) continue;
+            if (!params.getOrDefault("note_type", "").isEmpty() && !types.contains(text(n, "progress_notes_type_id"))) continue;
+            found.add(n);
+        }
+        found.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
+        int page = Integer.parseInt(params.getOrDefault("offset", "1").isEmpty() ? "1" : params.get("offset"));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) {
+            JsonObject n = found.get(i), note = new JsonObject(), section = new JsonObject(), entry = new JsonObject();
+            note.addProperty("id", text(n, "id"));
+            note.addProperty("pid", text(n, "pid"));
+            note.addProperty("parent_id", text(n, "parent_id"));
+            note.addProperty("created", text(n, "created"));
+            note.addProperty("notes_type_id", text(n, "progress_notes_type_id"));
+            note.addProperty("type", text(StandInServer.find(s.collection(route.get("types").getAsString()), text(n, "progress_notes_type_id")), "name"));
+            note.addProperty("provider_name", text(n, "created_name"));
+            note.addProperty("in_progress", "0");
+            section.addProperty("note_id", text(n, "id"));
+            section.addProperty("note", text(n, "note"));
+            JsonArray sections = new JsonArray();
+            sections.add(section);
+            entry.add("Note", note);
+            entry.add("NoteSection", sections);
+            out.add(entry);
+        }
+        JsonObject answer = s.result(route, out), meta = new JsonObject();
+        meta.addProperty("page", page);
+        meta.addProperty("limit", 10);
+        meta.addProperty("total", found.size());
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * An order as its view reads it, {Order, Provider}: the order with its provider's name and the actions its state
+     * offers (the route's "actions" map by status; Sign first while a signature it needs is missing).
+     */
+    public static JsonObject viewOrder(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject found = StandInServer.find(records, params.get("id"));
+        if (found == null) return StandInServer.envelope("1", "Record not found.");
+        JsonObject order = found.deepCopy(), data = new JsonObject();
+        JsonObject provider = StandInServer.find(s.collection("providers"), text(order, "provider_id"));
+        order.addProperty("provider_name", text(provider, "fname") + " " + text(provider, "lname"));
+        JsonArray named = new JsonArray(), actions = new JsonArray();
+        if ("true".equals(text(order, "signed_required")) && !"true".equals(text(order, "is_signed"))) named.add("Sign");
+        if (route.getAsJsonObject("actions").has(text(order, "status"))) named.addAll(route.getAsJsonObject("actions").getAsJsonArray(text(order, "status")));
+        for (JsonElement a : named) {
+            JsonObject action = new JsonObject();
+            action.add("text", a);
+            actions.add(action);
+        }
+        order.add("actions", actions);
+        data.add("Order", order);
+        JsonObject name = new JsonObject();
+        name.addProperty("fname", text(provider, "fname"));
+        name.addProperty("lname", text(provider, "lname"));
+        data.add("Provider", name);
+        return s.result(route, data);
     }
 
     /**
