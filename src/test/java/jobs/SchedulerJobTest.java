@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
@@ -95,6 +98,25 @@ public class SchedulerJobTest {
         form.getView().findViewById(R.id.et_date).findViewById(R.id.etFloating).getLocationInWindow(date);
         assertTrue("the date's label above it", label[1] < date[1]);
         assertFalse("no button without its word", form.getView().findViewById(R.id.btnDatePicker).isShown());
+    }
+
+    @Test
+    public void plusOpensADaysFormThatReadsInOrderWithDoneBesideDiscard() {
+        ActivityController<MainActivity> main = SchedulingUi.openScheduler();
+        Fragment form = SchedulingUi.plusForm(main, "Chris Okafor");
+        SchedulingUi.tapDay(form.getView().findViewById(R.id.calendarView), LocalDate.now());
+        int[] label = new int[2], field = new int[2], discard = new int[2], done = new int[2];
+        for (int id : new int[]{R.id.date_et, R.id.time_et, R.id.spApptDuration, R.id.spStatus, R.id.reason_auto_complete, R.id.comments_et}) {
+            View box = form.getView().findViewById(id);
+            box.findViewById(R.id.tvLabel).getLocationInWindow(label);
+            VitalsJobTest.find(box, EditText.class, e -> true).getLocationInWindow(field);
+            assertTrue("the label above its field, on its band", label[1] < field[1] && box.findViewById(R.id.tvLabel).getBackground() != null);
+        }
+        Button cancel = form.getView().findViewById(R.id.btnCancel), save = form.getView().findViewById(R.id.btnSave);
+        cancel.getLocationInWindow(discard);
+        save.getLocationInWindow(done);
+        assertTrue("Done beside Discard", cancel.isShown() && "Discard".contentEquals(cancel.getText()) && "Done".contentEquals(save.getText())
+                && done[1] == discard[1] && done[0] > discard[0]);
     }
 
     /** Waits until the list shows `first` above `then`: the grouping the tab asked for has arrived. */

@@ -35,12 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
 import fragments.Calendar.fragments.AppointmentDetailFragment;
+import fragments.Calendar.oakmed.AddSchedulerFragment;
 import fragments.Calendar.oakmed.SchedulerFragment;
 import fragments.Calendar.oakmed.models.OakMedDataModel;
 import fragments.Calendar.oakmed.models.SchSearchModel;
 import fragments.Calendar.triage.models.TriageDataModel;
 import fragments.Calendar.triage.TriageUtil;
 import fragments.Notification.NotificationParentFragment;
+import fragments.PatientSelection.PatientSelectionNewFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.progressDialog.ServiceProgressDialog;
 
@@ -83,6 +85,16 @@ final class SchedulingUi {
 
     static Fragment scheduler(ActivityController<MainActivity> main) {
         return Ui.screen(main, SchedulerFragment.class);
+    }
+
+    /** Takes the open Scheduler's "+" and picks this patient: the Scheduler's own appointment form, its calendar first. */
+    static Fragment plusForm(ActivityController<MainActivity> main, String patient) {
+        Ui.waitForText(scheduler(main), "Dr. Alex Morgan");
+        Jobs.tap(scheduler(main).getView().findViewById(R.id.addFloatingBtn));
+        Fragment patients = Ui.screen(main, PatientSelectionNewFragment.class);
+        Ui.waitForText(patients, patient);
+        tapRowStarting(patients.getView(), patient);
+        return Ui.screen(main, AddSchedulerFragment.class);
     }
 
     /** Picks a day in the date picker the app shows, and confirms it. */
