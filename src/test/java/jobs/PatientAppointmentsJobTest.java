@@ -35,6 +35,7 @@ public class PatientAppointmentsJobTest {
         assertTrue(past.containsAll(List.of("Nov", "02", "2026", "Annual visit", "Checked Out")));
         assertFalse("today's visit is not a past one", past.contains("Scheduled"));
         assertFalse("another patient's visit", coming.contains("Vaccination") || past.contains("Vaccination"));
+        assertFalse("no stray button", coming.contains("Cancel") || past.contains("Cancel"));
     }
 
     /** The texts of each appointment page (coming, then past) in the chart. */
