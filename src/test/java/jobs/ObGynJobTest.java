@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -212,6 +213,12 @@ public class ObGynJobTest {
 
         View booking = NotesJobs.showing(main, BookOBApptFragment.class, firstVisit.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
         assertTrue(texts(booking), texts(booking).contains("Third Trimester ( From " + firstVisit.plusWeeks(20).format(DateTimeFormatter.ofPattern("dd MMMM"))));
+        int[] top = new int[2], cancel = new int[2], save = new int[2];
+        ScrollView visits = VitalsJobTest.find(booking, ScrollView.class, v -> true);
+        visits.getLocationInWindow(top);
+        booking.findViewById(R.id.btnCancel).getLocationInWindow(cancel);
+        booking.findViewById(R.id.btnSave).getLocationInWindow(save);
+        assertTrue("Save beside Cancel at the foot", cancel[1] >= top[1] + visits.getHeight() && save[1] == cancel[1] && save[0] > cancel[0]);
         Jobs.tap(booking.findViewById(R.id.btnSave));
         Jobs.settle("her chart again", () -> Util.getCurrentFragment(main) instanceof PatientPagerFragment);
         VitalsJobTest.tapTab(main, "Appointments");
