@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -117,7 +116,7 @@ public class AppointmentsJobTest {
         Jobs.type(provider, "Lan");
         SchedulingUi.pick(provider, "Jordan Lane");
 
-        Jobs.tap(Ui.inside(form.getView(), R.id.time_et, TextView.class));
+        Jobs.tap(Ui.inside(form.getView(), R.id.time_et, EditText.class));
         SchedulingUi.tapInDialog("1:30 PM");
         Jobs.type(Ui.inside(form.getView(), R.id.comments_et, EditText.class), "Recheck blood pressure");
         Jobs.tap(form.getView().findViewById(R.id.btnSave));
@@ -138,7 +137,7 @@ public class AppointmentsJobTest {
         Fragment edit = Ui.screen(main, AddSchedulerFragment.class);
         Ui.waitForText(edit, "Recheck blood pressure");
         SchedulingUi.tapDay(edit.getView().findViewById(R.id.calendarView), LocalDate.now());
-        Jobs.tap(Ui.inside(edit.getView(), R.id.time_et, TextView.class));
+        Jobs.tap(Ui.inside(edit.getView(), R.id.time_et, EditText.class));
         SchedulingUi.tapInDialog("2:30 PM");
         Jobs.tap(edit.getView().findViewById(R.id.btnSave));
         Fragment after = SchedulingUi.scheduler(main);
