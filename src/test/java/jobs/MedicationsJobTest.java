@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.eRx.AddERXMedicationFragment;
 import fragments.eRx.AddReportedMedicationFragment;
+import fragments.eRx.DoseByClarkCalculatorFragment;
 import fragments.eRx.DoseByWeightCalculatorFragment;
 import fragments.eRx.DoseCalculatorPagerFragment;
 import fragments.eRx.ERXListFragment;
@@ -37,8 +38,9 @@ import util.utilities.Util;
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
- * filled in on the form (its checks first; its dose calculator works out a dose by weight, accepted and saved as it is),
- * added as pending and listed, and the same drug again meets the duplicate check.
+ * filled in on the form (its checks first; its dose calculator works out a dose by Clark's rule in the weight unit its own
+ * page shows while the By Weight page is set to kg, then, that page reset to lbs, one by weight, accepted and saved as
+ * it is), added as pending and listed, and the same drug again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -80,8 +82,19 @@ public class MedicationsJobTest {
 
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
-        View byWeight = ErxJobs.top(main, DoseCalculatorPagerFragment.class).getChildFragmentManager().getFragments().stream()
-                .filter(DoseByWeightCalculatorFragment.class::isInstance).findFirst().get().getView();
+        Fragment calculator = ErxJobs.top(main, DoseCalculatorPagerFragment.class);
+        View byWeight = page(calculator, DoseByWeightCalculatorFragment.class);
+        View clark = page(calculator, DoseByClarkCalculatorFragment.class);
+        RecordJobs.pick(byWeight.findViewById(R.id.sp_weight_unit), "kg");
+        tapTab(calculator, "By Clark's Rule");
+        AddPatientJobTest.pick(find(clark.findViewById(R.id.auto_frequency), AutoCompleteTextView.class, v -> true), "per day");
+        Jobs.type(find(clark.findViewById(R.id.et_dose), EditText.class, v -> true), "40");
+        Jobs.type(find(clark.findViewById(R.id.et_weight_val), EditText.class, v -> true), "36");
+        Jobs.tap(clark.findViewById(R.id.btnSave));
+        Jobs.settle("Clark's rule at the 36 lbs its page shows", () -> Ui.texts(clark).contains("Give 9.6 mg per dose, once a day (9.6 mg a day)."));
+        tapTab(calculator, "By Weight");
+        Jobs.tap(byWeight.findViewById(R.id.btnCancel));
+        Ui.idle();
         AddPatientJobTest.pick(find(byWeight.findViewById(R.id.auto_frequency), AutoCompleteTextView.class, v -> true), "per day");
         Jobs.type(find(byWeight.findViewById(R.id.et_dose), EditText.class, v -> true), "5");
         Jobs.type(find(byWeight.findViewById(R.id.et_weight_val), EditText.class, v -> true), "154");
@@ -112,6 +125,14 @@ public class MedicationsJobTest {
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));
         assertEquals("Duplicate Medication Alert: Aldactone (spironolactone) 25 mg tablet is already on the patient's list.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View page(Fragment calculator, Class<? extends Fragment> type) {
+        return calculator.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    private static void tapTab(Fragment calculator, String name) {
+        Jobs.tap(find(calculator.getView().findViewById(R.id.pager_tabs), TextView.class, t -> name.contentEquals(t.getText())));
     }
 
     private static List<String> listed(MainActivity main) {
