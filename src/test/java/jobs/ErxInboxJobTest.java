@@ -69,6 +69,10 @@ public class ErxInboxJobTest {
         View accept = VitalsJobTest.find(detail.getView(), Button.class, b -> "Accept".contentEquals(b.getText()) && b.isShown());
         Jobs.tap(accept);
         Dialog respond = Ui.latestDialog();
+        List<String> reads = Ui.texts(respond.getWindow().getDecorView());
+        assertTrue("the dialog in reading order: " + reads, reads.indexOf("Accept Refill Request") == 0
+                && reads.indexOf("Total No. of Dispensings Approved *") < reads.indexOf("(Optional) Provide any comments as to why the refill was approved:")
+                && reads.subList(reads.size() - 2, reads.size()).equals(List.of("Cancel", "OK")));
         Jobs.tap(respond.findViewById(R.id.btnSave));
 
         Fragment back = Ui.screen(main, RefillRequestListFragment.class);

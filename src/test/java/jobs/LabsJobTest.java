@@ -55,6 +55,10 @@ public class LabsJobTest {
         assertNotNull("the add button's icon", ((ImageView) add0).getDrawable());
         Jobs.tap(add0);
         AddLabOrderFragment add = top(main, AddLabOrderFragment.class);
+        List<String> form = Ui.texts(add.getView());
+        assertTrue("the form in the order it is filled: " + form, form.indexOf("Order Information") < form.indexOf("Laboratory *")
+                && form.indexOf("Laboratory *") < form.indexOf("Tests *") && form.indexOf("Tests *") < form.indexOf("Associated Problems")
+                && form.subList(form.size() - 3, form.size()).equals(List.of("Cancel", "Save", "Sign")));
         Jobs.tap(add.getView().findViewById(R.id.btn_reply_fax));
         assertEquals("Please enter a test.", ShadowToast.getTextOfLatestToast());
         RecordJobs.pick(add.getView().findViewById(R.id.spLaboratery), "Springfield Reference Lab");
