@@ -3,6 +3,7 @@ package jobs;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,7 +33,8 @@ import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
 /**
- * Job 60: medications read from a dictated note, each current or past as its sentence says, are picked and imported; the
+ * Job 60: medications read from a dictated note, each current or past as its sentence says and with its strength (2.5 mg
+ * whole), are picked and imported, and the medications list shows them without the import's Current/Past choice; the
  * note joins the patient's speech drafts.
  */
 @RunWith(FreshAppRunner.class)
@@ -55,13 +57,15 @@ public class ImportMedicationsJobTest {
         assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
 
         Jobs.type(find(input.getView().findViewById(R.id.etNoteFloating), EditText.class, e -> true),
-                "She takes atorvastatin 20 mg every night. Dr. Lane started Glucophage 500 mg twice a day with meals. She finished a course of amoxicillin last week.");
+                "She takes atorvastatin 20 mg every night. Dr. Lane started Glucophage 500 mg twice a day with meals. She finished a course of amoxicillin last week. "
+                        + "She also takes amlodipine 2.5 mg daily.");
         Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         Jobs.settle("the medications read from the note", () -> Util.getCurrentFragment(main) instanceof ImportedMedListFragment);
         Fragment parsed = Util.getCurrentFragment(main);
         List<String> found = Ui.texts(parsed.getView());
         assertTrue(found.contains("Sig: She takes atorvastatin 20 mg every night. "));
         assertTrue(found.contains("Sig: Dr. Lane started Glucophage 500 mg twice a day with meals. "));
+        assertTrue(found.toString(), found.contains("Sig: She also takes amlodipine 2.5 mg daily. "));
         assertTrue("a drug taken now is current", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She takes atorvastatin 20 mg every night. ").findViewById(R.id.current_rb)).isChecked());
         assertTrue("a course finished is past", Jobs.seen((RadioButton) ErxJobs.row(parsed.getView(), "Sig: She finished a course of amoxicillin last week. ").findViewById(R.id.past_rb)).isChecked());
 
@@ -74,7 +78,8 @@ public class ImportMedicationsJobTest {
         Jobs.settle("back on the chart", () -> !(Util.getCurrentFragment(main) instanceof ImportedMedListFragment));
         assertEquals("Medications imported.", ShadowToast.getTextOfLatestToast());
         Jobs.settle("the imported medications in the list", () -> fragment(main, ERXListFragment.class) != null
-                && Ui.texts(fragment(main, ERXListFragment.class).getView()).containsAll(List.of("atorvastatin 20 mg tablet", "metformin 500 mg tablet")));
+                && Ui.texts(fragment(main, ERXListFragment.class).getView()).containsAll(List.of("atorvastatin 20 mg tablet", "metformin 500 mg tablet", "amlodipine 2.5 mg tablet")));
+        assertNull("the Current/Past choice in the list's rows", find(fragment(main, ERXListFragment.class).getView(), RadioButton.class, View::isShown));
 
         VitalsJobTest.tapTab(main, "Medications");
         Jobs.settle("the speech drafts", () -> fragment(main, MedicationNotesListFragment.class) != null

@@ -360,13 +360,14 @@ public final class Erx {
 
     /**
      * Reads a dictated note for medications: each drug of the catalog (route collection) named in it, by generic or brand
-     * name, with the strength said after it and the sentence it was said in as the instructions, past when the sentence
-     * says so. The note is kept as the patient's speech note (its id is the speech_id).
+     * name, with the strength said after it and the sentence it was said in as the instructions (a sentence ends at a dot
+     * that a space or the note's end follows, not at the one in 2.5 mg, or at a semicolon or line break), past when the
+     * sentence says so. The note is kept as the patient's speech note (its id is the speech_id).
      */
     public static JsonObject parseMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String note = params.getOrDefault("note", "");
         JsonArray meds = new JsonArray();
-        for (String sentence : note.split("(?<=[.;\\n])(?<!\\b(?:Mr|Mrs|Ms|Dr)\\.)")) {
+        for (String sentence : note.split("(?<=[;\\n])|(?<=\\.)(?=\\s|$)(?<!\\b(?:Mr|Mrs|Ms|Dr)\\.)")) {
             String lower = sentence.toLowerCase(java.util.Locale.ROOT);
             for (JsonElement e : records) {
                 JsonObject drug = e.getAsJsonObject();
