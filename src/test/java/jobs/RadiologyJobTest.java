@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,10 +28,16 @@ import activities.MainActivity;
 import fragments.CCM.Interventions.fragments.CCMRadiologyListFragment;
 import fragments.CCM.Interventions.fragments.RadiologyPagerFragment;
 import fragments.CCM.Interventions.radiology.AddRadiologyFragment;
+import fragments.CCM.Interventions.radiology.EncounterRadiologySelectionFragment;
+import fragments.CCM.Interventions.radiology.RadiologySearchFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
-/** Job 65: the chart menu's Radiology lists the patient's orders; an order is signed, a result acknowledged; the add screen checks its fields (the practice and provider come filled in). */
+/**
+ * Job 65: the chart menu's Radiology lists the patient's orders; an order is signed, a result acknowledged; the add screen
+ * checks its fields (the practice and provider come filled in) and saves an order of two tests, listed under its number.
+ * The CCM menu's Radiology imports the patient's orders that no encounter holds: one is linked, then unlinked.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class RadiologyJobTest {
@@ -68,6 +76,49 @@ public class RadiologyJobTest {
         Fragment add = Util.getCurrentFragment(main);
         Jobs.tap(add.getView().findViewById(R.id.btn_forward_fax));
         assertEquals("Please select a location.", ShadowToast.getTextOfLatestToast());
+        Jobs.tap(VitalsJobTest.find(add.getView().findViewById(R.id.et_location), EditText.class, v -> true));
+        ErxJobs.choose("Harbor Main Office");
+        RecordJobs.pick(add.getView().findViewById(R.id.sp_urgency), "Routine");
+        RecordJobs.pick(add.getView().findViewById(R.id.spRadiologyBillTo), "Patient");
+        View tests = add.getView().findViewById(R.id.addProceduresLayout);
+        Jobs.seen(tests.findViewById(R.id.lab_recent_img_view));
+        Jobs.seen(tests.findViewById(R.id.lab_fav_list_img_view));
+        Jobs.tap(tests.findViewById(R.id.addBarrierPlusImgV));
+        View search = ErxJobs.top(main, RadiologySearchFragment.class).getView();
+        ErxJobs.search(search.findViewById(R.id.mtvProviders), "x-ray");
+        ErxJobs.search(search.findViewById(R.id.mtvProviders), "ultrasound");
+        Jobs.tap(search.findViewById(R.id.btnSave));
+        Jobs.tap(ErxJobs.top(main, AddRadiologyFragment.class).getView().findViewById(R.id.btn_forward_fax));
+        ErxJobs.confirm();
+        Jobs.settle("the new order", () -> texts(main).contains("Order No.RAD-25004"));
+        assertEquals("Radiology order saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("71046 - X-ray chest, 2 views", "76700 - Ultrasound abdomen, complete")));
+    }
+
+    @Test
+    public void theCarePlansImportListsTheOrdersNoEncounterHoldsAndOneIsLinkedThenUnlinked() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Radiology");
+        Jobs.settle("the radiology orders", () -> texts(main).contains("Order No.RAD-24801"));
+        Jobs.tap(fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft));
+        View unlinked = ErxJobs.top(main, EncounterRadiologySelectionFragment.class).getView();
+        Jobs.settle("the unlinked orders", () -> Ui.texts(unlinked).contains("Order No: RAD-24801"));
+        assertFalse("another patient's order", Ui.texts(unlinked).contains("Order No: RAD-25001"));
+        View title = VitalsJobTest.find(unlinked, TextView.class, t -> "Order No: RAD-24801".contentEquals(t.getText()));
+        Jobs.tap(VitalsJobTest.find((View) title.getParent(), CheckBox.class, v -> true));
+        Jobs.tap(unlinked.findViewById(R.id.btnCancel));
+        ErxJobs.confirm();
+        Jobs.settle("the order linked", () -> "Radiology orders linked to the encounter.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && texts(main).contains("Order No.RAD-24801"));
+        Jobs.tap(fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft));
+        View none = ErxJobs.top(main, EncounterRadiologySelectionFragment.class).getView();
+        Jobs.settle("no order left to link", () -> Ui.texts(none).contains("No Radiology Found"));
+        main.onBackPressed();
+
+        Jobs.settle("the list again", () -> texts(main).contains("Order No.RAD-24801"));
+        Jobs.tap(ErxJobs.row(fragment(main, CCMRadiologyListFragment.class).getView(), "Order No.RAD-24801").findViewById(R.id.imgDelete));
+        ErxJobs.confirm();
+        Jobs.settle("the order unlinked", () -> "Radiology order unlinked from the encounter.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The pager's Results list. */

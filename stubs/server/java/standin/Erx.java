@@ -102,6 +102,35 @@ public final class Erx {
     }
 
     /**
+     * The orders not tied to an encounter, as Erx.open lists them: those with no encounter that the route's "linked" flag
+     * does not mark as linked.
+     */
+    public static JsonObject unlinked(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray free = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject order = e.getAsJsonObject();
+            if (StandInServer.text(order, "encounter").isEmpty() && !"true".equals(StandInServer.text(order, route.get("linked").getAsString()))) free.add(order);
+        }
+        return open(s, route, free, params, body);
+    }
+
+    /**
+     * Ties orders to an encounter or unties them: each order that the route's "ids" param lists (sent as "[1, 2]" or "1, 2")
+     * gets the posted fields "keep" names (the encounter and its type) and the route's "set" fields.
+     */
+    public static JsonObject link(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        int linked = 0;
+        for (String id : params.getOrDefault(route.get("ids").getAsString(), "").split("[\\[\\],\\s]+")) {
+            JsonObject order = StandInServer.find(records, id);
+            if (order == null) continue;
+            for (JsonElement k : route.has("keep") ? route.getAsJsonArray("keep") : new JsonArray()) order.addProperty(k.getAsString(), params.getOrDefault(k.getAsString(), ""));
+            route.getAsJsonObject("set").entrySet().forEach(f -> order.add(f.getKey(), f.getValue().deepCopy()));
+            linked++;
+        }
+        return linked == 0 ? StandInServer.envelope("1", "Record not found.") : StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
      * Saves as the "save" op does, then fills what a real server adds: "names" ({"field": "coll.idField:f1 f2"}) the
      * named fields of the record of coll that the saved idField points to; "values" ({"posted": {"value": {fields}}}) the
      * fields a posted value stands for (e.g. signed "1" is a signed order); "number" ({"field": "PREFIX-"}) the order number a
