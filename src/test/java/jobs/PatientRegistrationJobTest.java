@@ -16,12 +16,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,51 +35,45 @@ import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
 import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
 import fragments.PatientEnrollment.fragments.RequestedSubmittedFragment;
+import fragments.PatientEnrollment.fragments.familyIncome.PatEnrollmentFamilyFragment;
+import fragments.PatientEnrollment.fragments.familyIncome.PatFamilyIncomeListFragment;
+import fragments.PatientEnrollment.fragments.familyIncome.PatFamilyMemListFragment;
 import util.utilities.Util;
 
-/** Job 15: the registrations in progress, and a walk-in registration from its start to its submission. */
+/**
+ * Job 15: the registrations in progress, and a walk-in registration from its start to its submission; at an FQHC
+ * practice (dr.okafor's), with its Family step.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientRegistrationJobTest {
+    private ActivityController<MainActivity> app;
+
+    /** The wizard keeps its steps in static fields until it is destroyed: closing the app lets the next test start its own. */
+    @After
+    public void closeTheApp() {
+        app.pause().stop().destroy();
+    }
 
     @Test
     public void aWalkInRegistrationIsStartedFilledInShownInItsSummaryAndSubmitted() {
-        MainActivity main = SettingsJobTest.openFromDrawer(29).get();
+        app = SettingsJobTest.openFromDrawer(29);
+        MainActivity main = app.get();
         settle("the registration pending with Chris Okafor", () -> Util.getCurrentFragment(main) instanceof PatEnrRegistrationsListFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Chris Okafor"));
 
-        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
-        settle("the start dialog with its service types", () -> PatientsUi.dialogWith(R.id.cb_copay) != null
-                && texts(PatientsUi.dialogWith(R.id.cb_copay)).contains("Health Benefit Plan Coverage"));
-        View start = PatientsUi.dialogWith(R.id.cb_copay);
-        Jobs.tap(start.findViewById(R.id.rb_new_enrollment));
-        Jobs.tap(start.findViewById(R.id.rb_walk_in));
-        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_consents))).setChecked(false);
+        View start = startWalkIn(main, "Health Benefit Plan Coverage");
         ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(false);
         Jobs.tap(start.findViewById(R.id.btnSave));
         assertEquals("Please select at least 1 component.", ShadowToast.getTextOfLatestToast());
         ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(true);
         Jobs.tap(start.findViewById(R.id.btnSave));
 
-        settle("the wizard's first question", () -> Util.getCurrentFragment(main) instanceof PatEnrRelationshipFragment);
-        View who = Util.getCurrentFragment(main).requireView();
-        Jobs.tap(who.findViewById(R.id.rb_patient_self));
-        Jobs.tap(who.findViewById(R.id.btnSave));
-        settle("the demographics step", () -> Util.getCurrentFragment(main) instanceof PatientEnrollmentWizardPagerFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the steps fill their lists
-        View wizard = Util.getCurrentFragment(main).requireView();
+        View wizard = asThePatient(main);
         assertTrue("the demographics form shows", wizard.findViewById(R.id.etFirstName).getGlobalVisibleRect(new Rect()));
         tap(wizard, "Next");
         assertEquals("Please enter a valid first name.", ShadowToast.getTextOfLatestToast());
-        type(wizard, R.id.etFirstName, "Dana");
-        type(wizard, R.id.etLastName, "Frost");
-        type(wizard, R.id.et_dob, "02/14/1980");
-        pick(dropDown(wizard, R.id.sp_gender), "Female");
-        type(wizard, R.id.etAddressLine1, "9 Oak Street");
-        type(wizard, R.id.etCity, "Springfield");
-        pick(find(wizard.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
-        type(wizard, R.id.et_zip_code, "62701");
-        type(wizard, R.id.etMobileNo, "2175550111");
+        fillDemographics(wizard);
         tap(wizard, "Next");
 
         settle("the summary of what was saved", () -> VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class) != null
@@ -85,5 +83,101 @@ public class PatientRegistrationJobTest {
         tap(wizard, "Submit");
         settle("the submitted registration", () -> Util.getCurrentFragment(main) instanceof RequestedSubmittedFragment);
         assertEquals("Registration submitted successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void atAnFqhcPracticeTheFamilyStepKeepsTheHouseholdsMembersAndIncomeWhichTheSummaryReadsBack() {
+        app = MessagingJobs.openFromDrawerAs("dr.okafor", "Juniper2026!", "In-Progress Registrations");
+        MainActivity main = app.get();
+        settle("the registrations", () -> Util.getCurrentFragment(main) instanceof PatEnrRegistrationsListFragment);
+        View start = startWalkIn(main, "Primary Care"); // the category of service, asked at an FQHC
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(true);
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_family))).setChecked(true);
+        Jobs.tap(start.findViewById(R.id.btnSave));
+        View wizard = asThePatient(main);
+        pick(dropDown(wizard, R.id.sp_gender_identity), "Female");
+        pick(dropDown(wizard, R.id.sp_sex_orientation), "Straight");
+        ProgramsJobs.pickInSearch(main, find(wizard.findViewById(R.id.et_race), EditText.class, e -> true), "White");
+        ProgramsJobs.pickInSearch(main, find(wizard.findViewById(R.id.et_ethnicity), EditText.class, e -> true), "Not Hispanic or Latino");
+        fillDemographics(wizard);
+        tap(wizard, "Next");
+
+        // The household's income, then the spouse with his own; the server works out the yearly total.
+        settle("the family step", () -> VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class) != null);
+        Jobs.tap(VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class).requireView().findViewById(R.id.addFloatingBtn));
+        addIncome(main, "2500", "Monthly", "Harbor Mills");
+        Jobs.tap(find(wizard.findViewById(R.id.pager_tabs), TextView.class, t -> "Family Details".contentEquals(t.getText())));
+        View members = VitalsJobTest.fragment(main, PatFamilyMemListFragment.class).requireView();
+        assertTrue(texts(members), texts(members).startsWith("Dana Frost|Relation: Patient (Self) |"));
+        Jobs.tap(members.findViewById(R.id.addFloatingBtn));
+        settle("the member form", () -> Util.getCurrentFragment(main) instanceof PatEnrollmentFamilyFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in
+        View member = Util.getCurrentFragment(main).requireView();
+        pick(dropDown(member, R.id.sp_relationship), "Spouse");
+        type(member, R.id.etFirstName, "Sam");
+        type(member, R.id.etLastName, "Frost");
+        Jobs.tap(member.findViewById(R.id.addPlusImgV));
+        addIncome(main, "18000", "Yearly", "Lakeside School");
+        tap(member, "Save");
+        settle("the spouse listed", () -> Util.getCurrentFragment(main) instanceof PatientEnrollmentWizardPagerFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("|Sam Frost|Relation: Spouse |"));
+        View family = Util.getCurrentFragment(main).requireView();
+        tap(family, "Next");
+
+        settle("the summary of what the server kept", () -> VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class) != null
+                && texts(VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("$48,000.00"));
+        String summary = texts(VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class).requireView());
+        assertTrue(summary, summary.contains("|Source of Income 1|$2,500.00 /Monthly|") && summary.contains("|Employer Name|Harbor Mills|Relation with Patient|Patient (Self)|")
+                && summary.contains("|Source of Income 2|$18,000.00 /Yearly|") && summary.contains("|Relation with Patient|Spouse|Family Member Name|Sam Frost|"));
+        tap(family, "Submit");
+        settle("the submitted registration", () -> Util.getCurrentFragment(main) instanceof RequestedSubmittedFragment);
+    }
+
+    /** Opens the start dialog from the list's + (once it shows `shown`) for a new walk-in registration, without consents. */
+    private static View startWalkIn(MainActivity main, String shown) {
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.addFloatingBtn));
+        settle("the start dialog with " + shown, () -> PatientsUi.dialogWith(R.id.cb_copay) != null
+                && texts(PatientsUi.dialogWith(R.id.cb_copay)).contains(shown));
+        View start = PatientsUi.dialogWith(R.id.cb_copay);
+        Jobs.tap(start.findViewById(R.id.rb_new_enrollment));
+        Jobs.tap(start.findViewById(R.id.rb_walk_in));
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_consents))).setChecked(false);
+        return start;
+    }
+
+    /** Answers the wizard's first question (the patient fills in the form); the wizard's view once its steps show. */
+    private static View asThePatient(MainActivity main) {
+        settle("the wizard's first question", () -> Util.getCurrentFragment(main) instanceof PatEnrRelationshipFragment);
+        View who = Util.getCurrentFragment(main).requireView();
+        Jobs.tap(who.findViewById(R.id.rb_patient_self));
+        Jobs.tap(who.findViewById(R.id.btnSave));
+        settle("the demographics step", () -> Util.getCurrentFragment(main) instanceof PatientEnrollmentWizardPagerFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the steps fill their lists
+        return Util.getCurrentFragment(main).requireView();
+    }
+
+    /** Fills the demographics step with a made-up patient, Dana Frost. */
+    private static void fillDemographics(View wizard) {
+        type(wizard, R.id.etFirstName, "Dana");
+        type(wizard, R.id.etLastName, "Frost");
+        type(wizard, R.id.et_dob, "02/14/1980");
+        pick(dropDown(wizard, R.id.sp_gender), "Female");
+        type(wizard, R.id.etAddressLine1, "9 Oak Street");
+        type(wizard, R.id.etCity, "Springfield");
+        pick(find(wizard.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
+        type(wizard, R.id.et_zip_code, "62701");
+        type(wizard, R.id.etMobileNo, "2175550111");
+    }
+
+    /** Adds an income source in the dialog that a + opened, effective from today. */
+    private static void addIncome(MainActivity main, String amount, String period, String employer) {
+        settle("the income dialog", () -> PatientsUi.dialogWith(R.id.et_member_count) != null);
+        View income = PatientsUi.dialogWith(R.id.et_member_count);
+        type(income, R.id.et_income, amount);
+        pick(dropDown(income, R.id.sp_period), period);
+        Jobs.tap(find(income.findViewById(R.id.et_effective_from), EditText.class, e -> true));
+        PatientsUi.confirmPickers(main);
+        type(income, R.id.et_employer, employer);
+        tap(income, "Save");
     }
 }

@@ -610,22 +610,112 @@ public final class Patients {
         return s.result(route, data);
     }
 
-    /** One step of a registration saved: the posted fields kept in the registration (found by uuid) under the route's key. */
+    /**
+     * One step of a registration saved: the posted fields kept in the registration (found by uuid) under the route's key
+     * ("part"; without one, on the registration itself, e.g. its language).
+     */
     public static JsonObject step(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject enrollment = byUuid(records, text(body, "uuid").isEmpty() ? params.get("uuid") : text(body, "uuid"));
         if (enrollment == null) return StandInServer.envelope("1", "Registration not found.");
         String part = StandInServer.str(route, "part", "");
-        JsonObject into = enrollment.has(part) && enrollment.get(part).isJsonObject() ? enrollment.getAsJsonObject(part) : new JsonObject();
+        JsonObject into = part.isEmpty() ? enrollment
+                : enrollment.has(part) && enrollment.get(part).isJsonObject() ? enrollment.getAsJsonObject(part) : new JsonObject();
         body.entrySet().forEach(f -> into.add(f.getKey(), f.getValue()));
-        enrollment.add(part, into);
+        if (!part.isEmpty()) enrollment.add(part, into);
         if (route.has("status")) enrollment.add("status", route.get("status"));
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Saved successfully."));
     }
 
-    /** The registration that the uuid param names, with its patient's and location's records as the models read them. */
+    /**
+     * A registration's family members saved (its Family step): each posted member kept in the registration's "family"
+     * list as sent, in place of the one of its id or tempId; a new one gets an id.
+     */
+    public static JsonObject family(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(records, text(body, "uuid"));
+        if (enrollment == null) return StandInServer.envelope("1", "Registration not found.");
+        JsonArray kept = enrollment.has("family") ? enrollment.getAsJsonArray("family") : new JsonArray();
+        for (JsonElement e : body.has("family") ? body.getAsJsonArray("family") : new JsonArray()) {
+            JsonObject member = e.getAsJsonObject();
+            if (text(member, "id").isEmpty()) member.addProperty("id", String.valueOf(StandInServer.nextId(kept)));
+            int at = -1;
+            for (int i = 0; i < kept.size() && at < 0; i++) {
+                JsonObject old = kept.get(i).getAsJsonObject();
+                if (text(old, "id").equals(text(member, "id")) || !text(member, "tempId").isEmpty() && text(old, "tempId").equals(text(member, "tempId"))) at = i;
+            }
+            if (at < 0) kept.add(member);
+            else kept.set(at, member);
+        }
+        enrollment.add("family", kept);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Saved successfully."));
+    }
+
+    /**
+     * A registration's family income saved: the app posts every income source it holds, which become the registration's
+     * "income" list (each with an id); the summary and the Family step read them back. A source that a family member was
+     * saved with (same amount, period, start and employer) is that member's: it gets the member's id, tempId and name.
+     */
+    public static JsonObject income(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enrollment = byUuid(records, text(body, "uuid"));
+        if (enrollment == null) return StandInServer.envelope("1", "Registration not found.");
+        JsonArray kept = new JsonArray();
+        for (JsonElement e : body.has("income") ? body.getAsJsonArray("income") : new JsonArray()) {
+            JsonObject row = e.getAsJsonObject();
+            if (text(row, "id").isEmpty()) row.addProperty("id", String.valueOf(StandInServer.nextId(kept)));
+            for (JsonElement m : enrollment.has("family") && text(row, "patient_family_id").isEmpty() ? enrollment.getAsJsonArray("family") : new JsonArray()) {
+                JsonObject member = m.getAsJsonObject();
+                for (JsonElement i : member.has("incomeData") ? member.getAsJsonArray("incomeData") : new JsonArray()) {
+                    JsonObject source = i.getAsJsonObject();
+                    if (text(source, "income").equals(text(row, "income")) && text(source, "period").equals(text(row, "period"))
+                            && text(source, "effectiveFromDate").equals(text(row, "effective_from")) && text(source, "employer").equals(text(row, "employer"))) {
+                        row.addProperty("patient_family_id", text(member, "id"));
+                        row.addProperty("tempId", text(member, "tempId"));
+                        row.addProperty("fullName", (text(member, "fname") + " " + text(member, "lname")).trim());
+                        row.addProperty("relation", text(member, "family_relation"));
+                    }
+                }
+            }
+            kept.add(row);
+        }
+        enrollment.add("income", kept);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Saved successfully."));
+    }
+
+    /**
+     * The family's annual income from the income sources posted: each amount times its period's times a year (the
+     * period's per_year in the demographic listings, found by its id); a period not listed counts nothing.
+     */
+    public static JsonObject annualIncome(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray periods = records.size() == 0 ? new JsonArray() : records.get(0).getAsJsonObject().getAsJsonArray("family_income_period");
+        java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+        for (JsonElement e : body.has("income") ? body.getAsJsonArray("income") : new JsonArray()) {
+            JsonObject period = StandInServer.find(periods, text(e.getAsJsonObject(), "period"));
+            String amount = text(e.getAsJsonObject(), "income").replaceAll("[^0-9.]", "");
+            if (text(period, "per_year").isEmpty() || amount.isEmpty()) continue;
+            total = total.add(new java.math.BigDecimal(amount).multiply(new java.math.BigDecimal(text(period, "per_year"))));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("annual_income", total.stripTrailingZeros().toPlainString());
+        return s.result(route, data);
+    }
+
+    /**
+     * The registration that the uuid param names, with its patient's and location's records as the models read them; with
+     * "grouped", its income sources as lists, one per family member (patient_family_id), as the update's model reads them.
+     */
     public static JsonObject enrollment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject found = byUuid(records, params.get("uuid"));
-        return s.result(route, found == null ? null : found.deepCopy());
+        if (found == null) return s.result(route, null);
+        JsonObject out = found.deepCopy();
+        if (route.has("grouped") && out.has("income")) {
+            Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+            for (JsonElement e : out.getAsJsonArray("income")) {
+                groups.computeIfAbsent(text(e.getAsJsonObject(), "patient_family_id"), k -> new JsonArray()).add(e);
+            }
+            JsonArray grouped = new JsonArray();
+            groups.values().forEach(grouped::add);
+            out.add("income", grouped);
+        }
+        return s.result(route, out);
     }
 
     /** The practice's consent templates; for a registration (uuid), the ones it was started with. */

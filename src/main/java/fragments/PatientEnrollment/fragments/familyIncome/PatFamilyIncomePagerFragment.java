@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidquery.AQuery;
@@ -108,7 +109,13 @@ public class PatFamilyIncomePagerFragment extends CCMWizardBaseFragment implemen
 
     @Override
     public void setAdapterOnSelected() {
-
+        // The Family Details tab is made with the wizard, before the patient's name is given: it
+        // lists the patient (self) by name once the step opens.
+        for (Fragment tab : getChildFragmentManager().getFragments()) {
+            if (tab instanceof PatFamilyMemListFragment && tab.getView() != null) {
+                ((PatFamilyMemListFragment) tab).setAdapterOnSelected();
+            }
+        }
     }
 
     @Override

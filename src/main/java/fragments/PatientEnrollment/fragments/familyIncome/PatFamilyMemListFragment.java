@@ -183,7 +183,8 @@ public class PatFamilyMemListFragment extends CCMWizardBaseFragment implements P
 
     @Override
     public void setAdapterOnSelected() {
-
+        PatEnrollmentFamilyListModel.getInstance().setSelfAsMember();
+        setAdapter();
     }
 
     private static class ItemViewHolder extends RecyclerView.ViewHolder {
