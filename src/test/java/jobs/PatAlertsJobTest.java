@@ -38,7 +38,7 @@ public class PatAlertsJobTest {
         settle("the alert list", () -> fragment(main, PatAlertsFragment.class) != null
                 && texts(fragment(main, PatAlertsFragment.class).getView()).contains("Fall risk"));
         String shown = texts(fragment(main, PatAlertsFragment.class).getView());
-        assertTrue(shown, shown.contains("Type: Safety") && shown.contains("High") && shown.contains("Created By: Alex Morgan"));
+        assertTrue(shown, shown.matches("(?s).*\\|Fall risk\\|Type: Safety \\|High\\|Created On: [^|]+\\|Created By: Alex Morgan \\|.*"));
         assertFalse("another patient's alert", shown.contains("Needs interpreter"));
 
         Jobs.tap(fragment(main, PatAlertsFragment.class).requireView().findViewById(R.id.addFloatingBtn));

@@ -76,7 +76,7 @@ public class PatientPortalJobTest {
         settle("the caregiver form again", () -> Util.getCurrentFragment(main) instanceof AddPatCaregiverFragment);
         Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.btnSave));
         settle("the caregiver listed by name", () -> Util.getCurrentFragment(main) instanceof CareGiversListFragment
-                && texts(Util.getCurrentFragment(main).requireView()).contains("|Ada Okafor|"));
+                && texts(Util.getCurrentFragment(main).requireView()).contains("|Ada Okafor|Email: ada.okafor@example.com |"));
 
         PatientsUi.reopenChart(main, "Okafor", "5002");
         settle("the pending invite in place of the switch", () -> fragment(main, NewPatientSummaryFragment.class) != null
