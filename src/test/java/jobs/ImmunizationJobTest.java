@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Immunization.ImmunizationPagerFragment;
 import fragments.Fax.utils.ZalteRoUtils;
+import fragments.Immunization.fragments.ImmunizationContraindicationFragment;
 import fragments.Immunization.fragments.ImmunizationListFragment;
 import fragments.Immunization.fragments.OrderVaccineImmunizationFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
@@ -80,6 +81,12 @@ public class ImmunizationJobTest {
         settle("the list with the recorded vaccine", () -> fragment(main, RecordVaccineImmunizationFragment.class) == null && rows(main).size() == 3);
         assertTrue(ShadowToast.showedToast("Immunization recorded successfully."));
         assertTrue(String.valueOf(rows(main)), rows(main).stream().anyMatch(r -> r.contains("Status|Recorded|")));
+
+        // Contraindications: the field and its list, Cancel and Save side by side at the foot.
+        View contraindications = form(main, "Contraindication/Precaution", ImmunizationContraindicationFragment.class);
+        readsInOrder(contraindications, R.id.et_contraindication, R.id.btnCancel);
+        assertEquals("Cancel beside Save", contraindications.findViewById(R.id.btnCancel).getTop(), contraindications.findViewById(R.id.btnSave).getTop());
+        RecordJobs.backTo(main, ImmunizationListFragment.class);
 
         // The order form: the patient's immunities, the vaccines the typed text finds, and the lots of the vaccine picked.
         View order = form(main, "Order Vaccine", OrderVaccineImmunizationFragment.class);

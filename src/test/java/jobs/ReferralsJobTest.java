@@ -87,6 +87,9 @@ public class ReferralsJobTest {
                 v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Cardiology consult for palpitations"))).performLongClick();
         RecordJobs.tapOption("Follow Up");
         settle("the referral's actions", () -> fragment(main, ReferralActions.class) != null);
+        View actions = fragment(main, ReferralActions.class).getView();
+        assertTrue("Cancel and Save under the status", y(actions, R.id.sp_ref_ac_status) < y(actions, R.id.btnCancel));
+        assertEquals("Cancel beside Save", y(actions, R.id.btnCancel), y(actions, R.id.btnSave));
         Jobs.tap(fragment(main, ReferralActions.class).getView().findViewById(R.id.btn_hist));
         settle("its contact history, empty", () -> shown(main, ReferralContHistListFragment.class).contains("No data found."));
 
@@ -109,6 +112,13 @@ public class ReferralsJobTest {
         Jobs.type(find(form.findViewById(R.id.et_notes), EditText.class, e -> true), notes);
         Jobs.tap(form.findViewById(R.id.btnSave));
         settle("the contact listed", () -> dialog(main) == null && shown(main, ReferralContHistListFragment.class).contains(notes));
+    }
+
+    /** How far down the window the view of that id shows. */
+    private static int y(View screen, int id) {
+        int[] at = new int[2];
+        Jobs.seen(screen.findViewById(id)).getLocationInWindow(at);
+        return at[1];
     }
 
     private static DialogFragment dialog(MainActivity main) {

@@ -42,6 +42,7 @@ public class TrackersJobTest {
         add(main, "Enter Tracker Data");
         settle("the tracker catalog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker) != null);
         ListView catalog = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogTracker);
+        assertTrue("Select under the trackers", Jobs.seen(ShadowDialog.getLatestDialog().findViewById(R.id.btnSelect)).getTop() > Jobs.seen(catalog).getTop());
         Jobs.seen(catalog).performItemClick(catalog.getAdapter().getView(1, null, catalog), 1, 1); // Weight
         settle("the tracker form", () -> fragment(main, AddGlobalTrackerFragment.class) != null);
         AddGlobalTrackerFragment tracker = fragment(main, AddGlobalTrackerFragment.class);
