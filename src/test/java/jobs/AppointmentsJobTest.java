@@ -41,10 +41,7 @@ public class AppointmentsJobTest {
     @Test
     public void anAppointmentMarkedSeenAndAnotherCancelledWithItsReasonShowSoOnTheSchedule() {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
-        Fragment scheduler = SchedulingUi.scheduler(main);
-        Ui.waitForText(scheduler, "Dr. Alex Morgan");
-        Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
-        Ui.waitForText(scheduler, "Jamie Rivera");
+        Fragment scheduler = SchedulingUi.morgansDay(main);
 
         SchedulingUi.tapRowStarting(scheduler.getView(), "Jamie Rivera");
         SchedulingUi.choose("Mark as Seen");

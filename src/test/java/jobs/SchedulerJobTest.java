@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Calendar.fragments.AddAppointmentFragment;
+import fragments.Calendar.oakmed.AddSchedulerFragment;
 import fragments.Calendar.oakmed.PatAppointmentDetailFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.utils.ZalteRoUtils;
@@ -98,6 +100,23 @@ public class SchedulerJobTest {
         form.getView().findViewById(R.id.et_date).findViewById(R.id.etFloating).getLocationInWindow(date);
         assertTrue("the date's label above it", label[1] < date[1]);
         assertFalse("no button without its word", form.getView().findViewById(R.id.btnDatePicker).isShown());
+    }
+
+    @Test
+    public void theSchedulersEditAppointmentShowsAndKeepsItsDuration() {
+        ActivityController<MainActivity> main = SchedulingUi.openScheduler();
+        SchedulingUi.tapRowStarting(SchedulingUi.morgansDay(main).getView(), "Jamie Rivera");
+        SchedulingUi.choose("Edit Appointment");
+        Fragment form = Ui.screen(main, AddSchedulerFragment.class);
+        Ui.waitForText(form, "Blood pressure follow-up");
+        SchedulingUi.loaded();
+        assertTrue("the booked 30 minutes", Ui.texts(form.getView().findViewById(R.id.spApptDuration)).contains("30 Minutes"));
+
+        Jobs.tap(form.getView().findViewById(R.id.btnSave));
+        Jobs.settle("the update", () -> "Appointment saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        Fragment after = SchedulingUi.scheduler(main);
+        Ui.waitForText(after, "Jamie Rivera");
+        assertTrue(Ui.texts(after.getView()).contains("9:30 AM (30 Mins)"));
     }
 
     @Test

@@ -87,6 +87,15 @@ final class SchedulingUi {
         return Ui.screen(main, SchedulerFragment.class);
     }
 
+    /** Opens Dr. Alex Morgan's row of the open Scheduler once the day has come, until his appointments show. */
+    static Fragment morgansDay(ActivityController<MainActivity> main) {
+        Fragment scheduler = scheduler(main);
+        Ui.waitForText(scheduler, "Dr. Alex Morgan");
+        Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
+        Ui.waitForText(scheduler, "Jamie Rivera");
+        return scheduler;
+    }
+
     /** Takes the open Scheduler's "+" and picks this patient: the Scheduler's own appointment form, its calendar first. */
     static Fragment plusForm(ActivityController<MainActivity> main, String patient) {
         Ui.waitForText(scheduler(main), "Dr. Alex Morgan");

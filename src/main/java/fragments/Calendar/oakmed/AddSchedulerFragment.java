@@ -618,6 +618,10 @@ public class AddSchedulerFragment extends BaseFragment {
                     mStatusSpinner.setText(getValidText(selectedApp.status));
                 selectedStatus = mStatusSpinner.getSelectedText();
             }
+            if (isTextValid(selectedApp.duration)) {
+                mStrAptDuration = selectedApp.duration;
+                SpinnerUtil.setSpinnerDefaultData(mDurationSpinner, mStrAptDuration + MINUTES);
+            }
 
             if (selectedApp.provider == null && TextUtils.isTextValid(selectedApp.providerId)) {
                 selectedApp.provider = new Provider();
