@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import activities.MainActivity;
 import fragments.Patients.appointments.PatAppointFragment;
 import jobs.TasksJobTest.Ui;
+import util.irecyclerview.IRecyclerView;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -36,16 +38,27 @@ public class PatientAppointmentsJobTest {
         assertFalse("today's visit is not a past one", past.contains("Scheduled"));
         assertFalse("another patient's visit", coming.contains("Vaccination") || past.contains("Vaccination"));
         assertFalse("no stray button", coming.contains("Cancel") || past.contains("Cancel"));
+        for (Fragment page : pageScreens(main)) {
+            IRecyclerView list = page.getView().findViewById(R.id.current_appoint_rv).findViewById(R.id.customRecyclerView);
+            assertFalse("no empty strip below the rows", list.getLoadMoreFooterView().isShown());
+        }
     }
 
     /** The texts of each appointment page (coming, then past) in the chart. */
     private static List<List<String>> pages(MainActivity main) {
         List<List<String>> out = new ArrayList<>();
+        for (Fragment f : pageScreens(main)) out.add(Ui.texts(f.getView()));
+        return out;
+    }
+
+    /** Each appointment page (coming, then past) in the chart. */
+    private static List<Fragment> pageScreens(MainActivity main) {
+        List<Fragment> out = new ArrayList<>();
         List<FragmentManager> managers = new ArrayList<>(List.of(main.getSupportFragmentManager()));
         for (int i = 0; i < managers.size(); i++) {
             for (Fragment f : managers.get(i).getFragments()) {
                 if (f.isAdded()) managers.add(f.getChildFragmentManager());
-                if (f instanceof PatAppointFragment && f.getView() != null) out.add(Ui.texts(f.getView()));
+                if (f instanceof PatAppointFragment && f.getView() != null) out.add(f);
             }
         }
         return out;
