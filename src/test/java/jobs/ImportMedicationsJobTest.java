@@ -34,8 +34,8 @@ import util.utilities.Util;
 
 /**
  * Job 60: medications read from a dictated note, each current or past as its sentence says and with its strength (2.5 mg
- * whole), are picked and imported, and the medications list shows them without the import's Current/Past choice; the
- * note joins the patient's speech drafts.
+ * whole), are picked and imported, and the medications list shows them without the import's Current/Past choice, a past
+ * one under Inactive; the note joins the patient's speech drafts.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -80,6 +80,10 @@ public class ImportMedicationsJobTest {
         Jobs.settle("the imported medications in the list", () -> fragment(main, ERXListFragment.class) != null
                 && Ui.texts(fragment(main, ERXListFragment.class).getView()).containsAll(List.of("atorvastatin 20 mg tablet", "metformin 500 mg tablet", "amlodipine 2.5 mg tablet")));
         assertNull("the Current/Past choice in the list's rows", find(fragment(main, ERXListFragment.class).getView(), RadioButton.class, View::isShown));
+        List<String> listed = Ui.texts(fragment(main, ERXListFragment.class).getView());
+        int inactive = listed.indexOf(listed.stream().filter(t -> t.startsWith("Inactive (")).findFirst().orElse("no Inactive section"));
+        assertTrue("the past drug under Inactive, the current ones under Active: " + listed, inactive > 0
+                && listed.indexOf("Amoxil (amoxicillin)  capsule") > inactive && listed.indexOf("atorvastatin 20 mg tablet") < inactive);
 
         VitalsJobTest.tapTab(main, "Medications");
         Jobs.settle("the speech drafts", () -> fragment(main, MedicationNotesListFragment.class) != null

@@ -445,7 +445,10 @@ public final class Erx {
         return s.result(route, data);
     }
 
-    /** Adds the medications picked from a parsed note to the patient's list, as reported ones, and marks the note processed. */
+    /**
+     * Adds the medications picked from a parsed note to the patient's list, as reported ones (a past one on the inactive
+     * list), and marks the note processed.
+     */
     public static JsonObject importMedications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = StandInServer.str(body, "pid", "");
         JsonObject user = s.user(params);
@@ -458,9 +461,13 @@ public final class Erx {
             med.addProperty("ds_medication_id", id);
             med.addProperty("pid", pid);
             med.addProperty("patient_id", pid);
-            med.addProperty("list", "approved");
+            boolean past = "1".equals(StandInServer.str(posted, "is_past", ""));
+            med.addProperty("list", past ? "inactive" : "approved");
             med.addProperty("GenericName", StandInServer.str(posted, "generic_drug_name", StandInServer.str(posted, "medicine", "")));
             med.addProperty("drug_brand_name", StandInServer.str(posted, "drug_brand_name", ""));
+            for (String[] f : new String[][]{{"brand_name", "drug_brand_name"}, {"generic_drug_name", "generic_drug_name"}, {"strength", "strength"}, {"drug_form", "drug_form"}}) {
+                med.addProperty(f[0], StandInServer.str(posted, f[1], "")); // the names the inactive list reads
+            }
             med.addProperty("drug_rcopia_id", StandInServer.str(posted, "drug_rcopia_id", ""));
             med.addProperty("drug_search_name", StandInServer.str(posted, "medicine", ""));
             String described = StandInServer.str(posted, "drug_description", "");
@@ -468,8 +475,8 @@ public final class Erx {
             med.addProperty("drug", med.get("medicine_formated").getAsString());
             med.addProperty("drug_description", described);
             med.addProperty("orginal_instructions", StandInServer.str(posted, "instructions", ""));
-            med.addProperty("ds_medication_status", "active");
-            med.addProperty("is_active", true);
+            med.addProperty("ds_medication_status", past ? "inactive" : "active");
+            med.addProperty("is_active", !past);
             med.addProperty("is_past", StandInServer.str(posted, "is_past", ""));
             med.addProperty("is_detailed_self_reported", "1");
             med.addProperty("med_status_for_mobile", "Patient Reported");
@@ -515,7 +522,7 @@ public final class Erx {
         return s.result(route, out);
     }
 
-    /** Adds the medications the patient reports taking to the patient's list; answers the last one's ids. */
+    /** Adds the medications the patient reports to the patient's list (a past one on the inactive list); answers the last one's ids. */
     public static JsonObject addReported(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
         JsonObject user = s.user(params);
@@ -529,14 +536,19 @@ public final class Erx {
             med.addProperty("ds_medication_id", id);
             med.addProperty("pid", pid);
             med.addProperty("patient_id", pid);
-            med.addProperty("list", "approved");
+            boolean past = "1".equals(StandInServer.str(posted, "is_past", ""));
+            med.addProperty("list", past ? "inactive" : "approved");
             med.addProperty("medicine_formated", name);
             med.addProperty("drug", name);
             med.addProperty("drug_description", name);
             med.addProperty("drug_search_name", name);
             med.addProperty("rxnorm_drugcode", StandInServer.str(posted, "RxCUI", ""));
-            med.addProperty("ds_medication_status", "active");
-            med.addProperty("is_active", true);
+            JsonObject drug = posted.has("Strength") && posted.getAsJsonArray("Strength").size() > 0 ? posted.getAsJsonArray("Strength").get(0).getAsJsonObject() : new JsonObject();
+            for (String[] f : new String[][]{{"brand_name", "BrandName"}, {"generic_drug_name", "GenericName"}, {"drug_form", "Form"}}) {
+                med.addProperty(f[0], StandInServer.str(drug, f[1], "")); // the names the inactive list reads
+            }
+            med.addProperty("ds_medication_status", past ? "inactive" : "active");
+            med.addProperty("is_active", !past);
             med.addProperty("is_past", StandInServer.str(posted, "is_past", ""));
             med.addProperty("synced", StandInServer.str(body, "synced", "1"));
             med.addProperty("med_status_for_mobile", "Patient Reported");
