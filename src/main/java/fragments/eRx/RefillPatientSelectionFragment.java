@@ -150,6 +150,7 @@ public class RefillPatientSelectionFragment extends BaseFragment {
 
     private void setGlobalPatientAdapter()
     {
+        Util.setListViewEmptyViewText(mAQuery, NONE);
         GlobalPatientAdapter patientAdapter = new GlobalPatientAdapter(getAct(), PatientModel.getInstance().response.data);
         mListView.setAdapter(patientAdapter);
 
