@@ -96,7 +96,10 @@ public class CareStreamJobTest {
         assertEquals("RIFF", new String(Files.readAllBytes(audio.listFiles()[0].toPath()), 0, 4));
     }
 
-    /** The care stream's order, note and lab rows open the order (signed and acknowledged from its buttons), the notes and the lab's results. */
+    /**
+     * The care stream's order, note and lab rows open the order (signed and acknowledged from its buttons), the notes and the
+     * lab's results; filtered by Notes, it lists the note alone.
+     */
     @Test
     public void theCareStreamsOrderNoteAndLabRowsOpenTheirScreens() {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
@@ -118,6 +121,17 @@ public class CareStreamJobTest {
         main.onBackPressed();
         String lab = openRow(main, "Diabetes panel", LabDetailsFragment.class, "Hemoglobin A1c");
         assertTrue(lab, lab.startsWith("Ordered by Alex Morgan on 12/12/2026|") && lab.contains("|Hemoglobin A1c|7.4|4.0-5.6|%|Glucose, fasting|118|"));
+        main.onBackPressed();
+
+        // Filtered by Notes, the stream lists its note row alone.
+        ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Diabetes panel");
+        shadowOf(main).clickMenuItem(R.id.action_filter_activity_feed);
+        NotesJobs.choose("Notes");
+        NotesJobs.answer("Done");
+        Jobs.settle("the note row alone", () -> {
+            String stream = NotesJobs.words(NotesJobs.laidOut(fragment(main, CareStreamListFragment.class).getView()));
+            return stream.contains("the ankle swelling is down") && !stream.contains("Metformin") && !stream.contains("Diabetes panel");
+        });
     }
 
     /** Taps the care stream's row showing `row`; the words of the screen it opens, once they hold `shows`. */

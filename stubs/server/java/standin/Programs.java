@@ -455,18 +455,21 @@ public final class Programs {
 
     /**
      * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
-     * type asked (type: the entry's object), each as {ActivityFeed, <its object's record>} (the route's "objects" map
-     * names the wrapper of each object type): a message's record is kept with the entry; an order's, a note's or a lab's
-     * is the one of its object_id in the collection the route's "records" map names for its object.
+     * types asked (type: the filter's keys, comma separated; the route's "filters" map gives the object each key stands
+     * for), each as {ActivityFeed, <its object's record>} (the route's "objects" map names the wrapper of each object
+     * type): a message's record is kept with the entry; an order's, a note's or a lab's is the one of its object_id in
+     * the collection the route's "records" map names for its object.
      */
     public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> types = new java.util.ArrayList<>();
+        for (String t : params.getOrDefault("type", "").split(",")) types.add(text(route.getAsJsonObject("filters"), t.toLowerCase()));
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement e : records) {
             JsonObject f = e.getAsJsonObject();
             if (!text(f, "pid").equals(params.get("pid"))) continue;
             if (params.getOrDefault("is_rpm", "").equals("1") && !text(f, "is_rpm").equals("1")) continue;
             if (params.getOrDefault("is_ccm", "").equals("1") && !text(f, "is_ccm").equals("1")) continue;
-            if (!params.getOrDefault("type", "").isEmpty() && !text(f, "object").equalsIgnoreCase(params.get("type"))) continue;
+            if (!params.getOrDefault("type", "").isEmpty() && !types.contains(text(f, "object"))) continue;
             found.add(f);
         }
         found.sort((a, b) -> text(b, "created").compareTo(text(a, "created")));
