@@ -45,6 +45,22 @@ public final class Notes {
         return s.result(route, data);
     }
 
+    /** The titles a note's sections can take: each section of the note templates, once, as {section_title_id, section_title}. */
+    public static JsonObject sectionTitles(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement t : records) {
+            for (JsonElement e : t.getAsJsonObject().getAsJsonArray("sections")) {
+                if (!seen.add(text(e.getAsJsonObject(), "id"))) continue;
+                JsonObject title = new JsonObject();
+                title.addProperty("section_title_id", text(e.getAsJsonObject(), "id"));
+                title.addProperty("section_title", text(e.getAsJsonObject(), "title"));
+                out.add(title);
+            }
+        }
+        return s.result(route, out);
+    }
+
     /** Processes the sections the editor sends: answers the note with them in place; saving is save_provider_note's. */
     public static JsonObject processNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject enc = StandInServer.find(records, text(body, "encounter"));
