@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -106,6 +108,8 @@ public class PatientRegistrationJobTest {
         settle("the family step", () -> VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class) != null);
         Jobs.tap(VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class).requireView().findViewById(R.id.addFloatingBtn));
         addIncome(main, "2500", "Monthly", "Harbor Mills");
+        settle("the step's total above its tabs and the income tab's, both of the source added", () -> texts(wizard).contains("|Total Family Income: $30,000.00 |Family Income|")
+                && texts(VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class).requireView()).contains("|Total Family Income: $30,000.00 |"));
         Jobs.tap(find(wizard.findViewById(R.id.pager_tabs), TextView.class, t -> "Family Details".contentEquals(t.getText())));
         View members = VitalsJobTest.fragment(main, PatFamilyMemListFragment.class).requireView();
         assertTrue(texts(members), texts(members).startsWith("Dana Frost|Relation: Patient (Self) |"));
@@ -129,7 +133,26 @@ public class PatientRegistrationJobTest {
         String summary = texts(VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class).requireView());
         assertTrue(summary, summary.contains("|Source of Income 1|$2,500.00 /Monthly|") && summary.contains("|Employer Name|Harbor Mills|Relation with Patient|Patient (Self)|")
                 && summary.contains("|Source of Income 2|$18,000.00 /Yearly|") && summary.contains("|Relation with Patient|Spouse|Family Member Name|Sam Frost|"));
-        tap(family, "Submit");
+
+        // Left, and opened again from the registrations in progress: its Family step lists the household's saved source.
+        for (int i = 0; i < 3; i++) {
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts(end.getWindow().getDecorView()), texts(end.getWindow().getDecorView()).contains("end the wizard"));
+        Jobs.tap(end.getButton(AlertDialog.BUTTON_POSITIVE));
+        settle("the registration in progress", () -> Util.getCurrentFragment(main) instanceof PatEnrRegistrationsListFragment
+                && texts(Util.getCurrentFragment(main).requireView()).contains("Dana Frost"));
+        PatientsUi.tapRow(Util.getCurrentFragment(main).requireView(), "Dana Frost");
+        View reopened = asThePatient(main);
+        tap(reopened, "Next");
+        settle("the reopened family step with the saved source", () -> VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class) != null
+                && texts(VitalsJobTest.fragment(main, PatFamilyIncomeListFragment.class).requireView()).contains("|Income: $2,500.00 |Period: Monthly |"));
+        tap(reopened, "Next");
+        settle("the summary again", () -> VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class) != null
+                && texts(VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("$48,000.00"));
+        tap(reopened, "Submit");
         settle("the submitted registration", () -> Util.getCurrentFragment(main) instanceof RequestedSubmittedFragment);
     }
 

@@ -48,6 +48,7 @@ import fragments.PatientEnrollment.Services.PatientEnrollmentWizardService;
 import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentProfileFragment;
 import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
+import fragments.PatientEnrollment.fragments.familyIncome.models.PatFamilyIncomeModel;
 import fragments.PatientEnrollment.models.AddPatEnrollmentConsentModel;
 import fragments.PatientEnrollment.models.AddPatEnrollmentDataModel;
 import fragments.PatientEnrollment.models.AddPatEnrollmentDocumentsModel;
@@ -177,7 +178,8 @@ public class PatientEnrollmentUtil implements ClearAllModelsListener {
     private LoadApiListener mLoadPatEnrollmentSummaryListener;
     private LoadApiListener mOnPaymentDataSavedListener;
     private LoadApiListener mOnPaymentChargedListener;
-    private LoadApiListener mOnTotalIncomeCountListener;
+    /** One listener per total asked, in turn: the Family step's two totals are asked at once. */
+    private final java.util.Queue<LoadApiListener> mOnTotalIncomeCountListeners = new java.util.LinkedList<>();
     private LoadApiListener mOnCopaySaveListener;
     private LoadApiListener mOnPaymentSaveListener;
     private LoadApiListener mLoadServiceTypeCodeListener;
@@ -929,6 +931,7 @@ public class PatientEnrollmentUtil implements ClearAllModelsListener {
             // Income rows are built from the family list, so this step must follow populating the
             // family list and setSelfAsMember above.
             PatEnrollmentFamilyIncomeListModel.getInstance().populateModelForPendingReg(PatEnrollmentFamilyListModel.getInstance().data, data.getIncome());
+            PatFamilyIncomeModel.getInstance().populateModelForPendingReg(data.getIncome());
             AddPatEnrollmentHistoryModel.getInstance().populateModelForPendingReg(data.histories);
             if (TextUtils.areTwoStrEqIgnore(act.getString(R.string.spanish), getInstance().mSelectedLanguage)) {
                 LocalizationManager.setSpanishLocale(act);
@@ -1734,16 +1737,16 @@ public class PatientEnrollmentUtil implements ClearAllModelsListener {
         if (act == null){
             return;
         }
-        mOnTotalIncomeCountListener = listener;
+        mOnTotalIncomeCountListeners.add(listener);
         new PatientEnrollmentWizardService(act).countTotalIncome(incomeJson, new CallBack(this, "onTotalIncomeCallback"), showProgress);
     }
     public void onTotalIncomeCallback(Object caller, Object response){
         TotalFamilyIncomeCountModel.getInstance().setList((TotalFamilyIncomeCountModel)response);
-        if (mOnTotalIncomeCountListener != null){
+        LoadApiListener listener = mOnTotalIncomeCountListeners.poll();
+        if (listener != null){
             // Only the response code is checked. The count stays in TotalFamilyIncomeCountModel
             // for the caller to read.
-            mOnTotalIncomeCountListener.onLoadData(ServiceUtil.isValidCode(TotalFamilyIncomeCountModel.getInstance().response.code));
-            mOnTotalIncomeCountListener = null;
+            listener.onLoadData(ServiceUtil.isValidCode(TotalFamilyIncomeCountModel.getInstance().response.code));
         }
     }
 

@@ -324,6 +324,9 @@ public class PatFamilyIncomeListFragment extends CCMWizardBaseFragment implement
                     PatFamilyIncomeModel.getInstance().getJsonObjectFromIncomeList(list), false, success -> {
                         if (success) {
                             setTotalIncomeText(TotalFamilyIncomeCountModel.getInstance().getTotalIncome());
+                            // The step's own total, above the tabs, reads the same sources.
+                            if (getParentFragment() instanceof PatFamilyIncomePagerFragment)
+                                ((PatFamilyIncomePagerFragment) getParentFragment()).setTotalIncomeText(TotalFamilyIncomeCountModel.getInstance().getTotalIncome());
                         }
                     });
         } else {

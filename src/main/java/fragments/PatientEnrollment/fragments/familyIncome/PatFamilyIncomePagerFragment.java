@@ -18,7 +18,6 @@ import fragments.PatientEnrollment.CovidConsents.models.TotalFamilyIncomeCountMo
 import fragments.PatientEnrollment.Services.PatientEnrollmentWizardService;
 import fragments.PatientEnrollment.fragments.familyIncome.models.PatFamilyIncomeModel;
 import fragments.PatientEnrollment.models.AddPatEnrollmentDataModel;
-import fragments.PatientEnrollment.models.PatEnrollmentFamilyIncomeListModel;
 import fragments.PatientEnrollment.models.PatEnrollmentFamilyListModel;
 import fragments.PatientEnrollment.models.PatEnrollmentFamilyMemberData;
 import fragments.PatientEnrollment.utils.PatEnrollmentFragListener;
@@ -206,14 +205,14 @@ public class PatFamilyIncomePagerFragment extends CCMWizardBaseFragment implemen
         moveToNextStepForPatEnr();
     }
 
-    private void setTotalIncomeText(String totalIncome) {
+    void setTotalIncomeText(String totalIncome) {
         mAQuery.id(R.id.tv_total_income).text(TextUtils.getDifferentFontText(getStr(R.string.total_family_income) + COLON_SPACE,
                 Util.getCurrencyFormat(totalIncome)));
     }
 
     /**
-     * Shows zero, then any cached total, then the server result on success. The request here is
-     * built from PatEnrollmentFamilyIncomeListModel, not from the list tab's model.
+     * Shows zero, then any cached total, then the server result on success. The request is built,
+     * as Next's and the list tab's are, from the income sources of the list tab and of each member.
      */
     private void loadTotalIncome() {
         setTotalIncomeText("0");
@@ -221,7 +220,7 @@ public class PatFamilyIncomePagerFragment extends CCMWizardBaseFragment implemen
             setTotalIncomeText(TotalFamilyIncomeCountModel.getInstance().getTotalIncome());
 
         PatientEnrollmentUtil.getInstance().getCalculatedTotalIncome(getAct(),
-                PatEnrollmentFamilyIncomeListModel.getInstance().getJsonParamsFromModel(), false, success -> {
+                PatFamilyIncomeModel.getInstance().getJsonParamsFromModel(), false, success -> {
                     if (success) {
                         setTotalIncomeText(TotalFamilyIncomeCountModel.getInstance().getTotalIncome());
                     }

@@ -2,6 +2,7 @@ package fragments.PatientEnrollment.fragments.familyIncome.models;
 
 import fragments.Demographic.models.insurances.InsUtilModel;
 import fragments.PatientEnrollment.models.AddPatEnrollmentDataModel;
+import fragments.PatientEnrollment.models.PatEnrollmentFamilyIncomeData;
 import fragments.PatientEnrollment.models.PatEnrollmentFamilyListModel;
 import fragments.PatientEnrollment.models.PatEnrollmentFamilyMemberData;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 
 import util.utilities.DateTimeUtil;
 import util.utilities.Logger;
+import util.utilities.TextUtils;
 import util.utilities.listAdapterUtil.ListUtil;
 
 /**
@@ -87,6 +89,27 @@ public class PatFamilyIncomeModel extends BaseModel implements ClearAllModelsLis
     @Override
     public PatFamilyIncomeModel clone() throws CloneNotSupportedException {
         return super.clone(this);
+    }
+
+    /**
+     * A reopened registration's income sources that no family member holds are this list's rows.
+     */
+    public void populateModelForPendingReg(List<PatEnrollmentFamilyIncomeData> incomeArray) {
+        if (!ListUtil.isValidList(incomeArray)) {
+            return;
+        }
+        for (PatEnrollmentFamilyIncomeData income : incomeArray) {
+            if (TextUtils.isValidValues(income.pFamilyId)) continue;
+            IncomeData data = new IncomeData();
+            data.id = income.id;
+            data.pid = income.pid;
+            data.income = income.income;
+            data.period = income.period;
+            data.employer = income.employer;
+            data.setEffectiveFrom(DateTimeUtil.getServerDate(income.getEffectiveFrom()));
+            data.setEffectiveTo(DateTimeUtil.getServerDate(income.getEffectiveTo()));
+            addIncomeData(data);
+        }
     }
 
     public JSONObject getJsonParamsFromModel() {
