@@ -39,8 +39,8 @@ import util.utilities.Util;
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
  * filled in on the form (its checks first; its dose calculator works out a dose by Clark's rule in the weight unit its own
- * page shows while the By Weight page is set to kg, then, that page reset to lbs, one by weight, accepted and saved as
- * it is), added as pending and listed, and the same drug again meets the duplicate check.
+ * page shows while the By Weight page is set to kg, then, that page reset to lbs, one by weight with its own dose after
+ * Clark's rule took another, accepted and saved as it is), added as pending and listed, and the same drug again meets the duplicate check.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -98,6 +98,11 @@ public class MedicationsJobTest {
         AddPatientJobTest.pick(find(byWeight.findViewById(R.id.auto_frequency), AutoCompleteTextView.class, v -> true), "per day");
         Jobs.type(find(byWeight.findViewById(R.id.et_dose), EditText.class, v -> true), "5");
         Jobs.type(find(byWeight.findViewById(R.id.et_weight_val), EditText.class, v -> true), "154");
+        tapTab(calculator, "By Clark's Rule");
+        Jobs.type(find(clark.findViewById(R.id.et_dose), EditText.class, v -> true), "50");
+        Jobs.tap(clark.findViewById(R.id.btnSave));
+        Jobs.settle("Clark's rule for 50 mg", () -> Ui.texts(clark).contains("Give 12 mg per dose, once a day (12 mg a day)."));
+        tapTab(calculator, "By Weight");
         Jobs.tap(byWeight.findViewById(R.id.btnSave));
         Jobs.settle("the dose for 5 mg/kg a day at 154 lbs", () -> Ui.texts(byWeight).contains("Give 349.27 mg per dose, once a day (349.27 mg a day)."));
         Jobs.seen(find(byWeight, TextView.class, t -> t.getText().toString().endsWith("= 349.27 mg per day")));

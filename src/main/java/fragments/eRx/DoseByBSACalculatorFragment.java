@@ -327,7 +327,8 @@ public class DoseByBSACalculatorFragment extends BaseFragment
 						}
 						ServiceProgressDialog.showProgressBar(getAct(), "Calculating Dose");
 						// These values are copied into the model right before performCalculate,
-						// which works from the model.
+						// which works from the model (another page may have set its own dose).
+						DoseCalculatorModel.getInstance().dose = TextUtils.getFieldText(mDoseEt);
 						DoseCalculatorModel.getInstance().doseUnit = mDoseUnitSp.getSelectedText();
 						DoseCalculatorModel.getInstance().bsa = TextUtils.getFieldText(mBsaEt);
 						// This is the raw field text in the current unit, which is kg when metric

@@ -165,8 +165,9 @@ public class DoseByWeightCalculatorFragment extends BaseFragment {
                 showToast("Please provide Frequency");
             } else {
                 ServiceProgressDialog.showProgressBar(getAct(), "Calculating Dose");
-                // The selected dose and weight units and the raw weight text are copied into the
-                // shared model right before calculating, as another page may have set its own.
+                // The dose, the selected dose and weight units and the raw weight text are copied into
+                // the shared model right before calculating, as another page may have set its own.
+                DoseCalculatorModel.getInstance().dose = TextUtils.getFieldText(mDoseEt);
                 DoseCalculatorModel.getInstance().doseUnit = mDoseUnitSp.getSelectedText();
                 DoseCalculatorModel.getInstance().weightUnit = mWeightUnitSp.getSelectedText();
                 DoseCalculatorModel.getInstance().getVitalsData().weightVal = TextUtils.getFieldText(mWeightValEt);

@@ -143,9 +143,10 @@ public class DoseByYoungCalculatorFragment extends BaseFragment{
                         return;
                     }
 
-                    // Copies the current unit and age into the shared model right before the
+                    // Copies the current dose, unit and age into the shared model right before the
                     // calculation call.
                     ServiceProgressDialog.showProgressBar(getAct(), "Calculating Dose");
+                    DoseCalculatorModel.getInstance().dose = TextUtils.getFieldText(mDoseEt);
                     DoseCalculatorModel.getInstance().doseUnit = mDoseUnitSp.getSelectedText();
                     DoseCalculatorModel.getInstance().age = TextUtils.getFieldText(mAgeEt);
                     DoseCalculatorUtil.performCalculate(getAct(), view, DoseCalculatorEnum.BY_YOUNG_RULE);
