@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -35,8 +37,9 @@ import util.utilities.Util;
 
 /**
  * Job 65: the chart menu's Radiology lists the patient's orders; an order is signed, a result acknowledged; the add screen
- * checks its fields (the practice and provider come filled in) and saves an order of two tests, listed under its number.
- * The CCM menu's Radiology imports the patient's orders that no encounter holds: one is linked, then unlinked.
+ * checks its fields (the practice and provider come filled in) and saves an order of three tests (one searched, one of the
+ * provider's favourites and one of the provider's recent orders), listed under its number.
+ * The CCM menu's Radiology imports the patient's orders that no encounter holds (a line for each test): one is linked, then unlinked.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -86,13 +89,23 @@ public class RadiologyJobTest {
         Jobs.tap(tests.findViewById(R.id.addBarrierPlusImgV));
         View search = ErxJobs.top(main, RadiologySearchFragment.class).getView();
         ErxJobs.search(search.findViewById(R.id.mtvProviders), "x-ray");
-        ErxJobs.search(search.findViewById(R.id.mtvProviders), "ultrasound");
         Jobs.tap(search.findViewById(R.id.btnSave));
-        Jobs.tap(ErxJobs.top(main, AddRadiologyFragment.class).getView().findViewById(R.id.btn_forward_fax));
+        View form = ErxJobs.top(main, AddRadiologyFragment.class).getView();
+        Jobs.tap(form.findViewById(R.id.lab_fav_list_img_view));
+        Dialog favourites = pickIn(R.id.recycler_lab_fav_test, "76700 -  Ultrasound abdomen, complete");
+        List<String> groups = Ui.texts(favourites.getWindow().getDecorView());
+        assertTrue("dr.morgan's favourites, not dr.lane's: " + groups, groups.contains("Abdominal imaging") && !groups.contains("Chest imaging"));
+        Jobs.tap(favourites.findViewById(R.id.btnSave));
+        Jobs.tap(form.findViewById(R.id.lab_recent_img_view));
+        Dialog recent = pickIn(R.id.recycler_lab_recent_test, "74177 - CT abdomen and pelvis with contrast");
+        assertFalse("a test ordered at another practice", Ui.texts(recent.getWindow().getDecorView()).contains("76700 - Ultrasound abdomen, complete"));
+        Jobs.tap(recent.findViewById(R.id.btnSave));
+        Jobs.tap(form.findViewById(R.id.btn_forward_fax));
         ErxJobs.confirm();
         Jobs.settle("the new order", () -> texts(main).contains("Order No.RAD-25004"));
         assertEquals("Radiology order saved successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("71046 - X-ray chest, 2 views", "76700 - Ultrasound abdomen, complete")));
+        assertTrue(texts(main).toString(), texts(main).containsAll(List.of("71046 - X-ray chest, 2 views", "76700 - Ultrasound abdomen, complete",
+                "74177 - CT abdomen and pelvis with contrast")));
     }
 
     @Test
@@ -103,6 +116,7 @@ public class RadiologyJobTest {
         Jobs.tap(fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft));
         View unlinked = ErxJobs.top(main, EncounterRadiologySelectionFragment.class).getView();
         Jobs.settle("the unlinked orders", () -> Ui.texts(unlinked).contains("Order No: RAD-24801"));
+        assertTrue("a line for each test", Ui.texts(unlinked).contains("74177 - CT abdomen and pelvis with contrast\n71046 - X-ray chest, 2 views"));
         assertFalse("another patient's order", Ui.texts(unlinked).contains("Order No: RAD-25001"));
         View title = VitalsJobTest.find(unlinked, TextView.class, t -> "Order No: RAD-24801".contentEquals(t.getText()));
         Jobs.tap(VitalsJobTest.find((View) title.getParent(), CheckBox.class, v -> true));
@@ -119,6 +133,17 @@ public class RadiologyJobTest {
         Jobs.tap(ErxJobs.row(fragment(main, CCMRadiologyListFragment.class).getView(), "Order No.RAD-24801").findViewById(R.id.imgDelete));
         ErxJobs.confirm();
         Jobs.settle("the order unlinked", () -> "Radiology order unlinked from the encounter.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Ticks the row of this test in the favourites or recent dialog, once it shows its list `listId`; the dialog. */
+    private static Dialog pickIn(int listId, String test) {
+        Jobs.settle("the dialog's list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(listId) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Ui.idle();
+        View name = VitalsJobTest.find(dialog.findViewById(listId), TextView.class, t -> test.contentEquals(t.getText()));
+        Jobs.tap(VitalsJobTest.find((View) name.getParent(), CheckBox.class, c -> true));
+        return dialog;
     }
 
     /** The pager's Results list. */

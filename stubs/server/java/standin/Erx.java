@@ -115,6 +115,54 @@ public final class Erx {
     }
 
     /**
+     * The tests of the provider's most recent orders of the type sent ("rad" or "lab") at the source sent (the radiology
+     * practice or the lab), newest order first, each code once, as the recent-tests list reads them. The route's "types"
+     * name, per type, the orders' collection and their fields: provider (matched against the provider sent, a user, and the
+     * provider record of that user), source, tests, code and date; "drop" the fields of an ordered test that belong to that
+     * order (its status, result); "orders" how many of the newest orders count.
+     */
+    public static JsonObject recent(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String kind = params.getOrDefault("type", "");
+        if (!route.getAsJsonObject("types").has(kind)) return s.result(route, out);
+        JsonObject type = route.getAsJsonObject("types").getAsJsonObject(kind);
+        String user = params.getOrDefault("provider", ""), source = params.getOrDefault("source_id", "");
+        java.util.Set<String> providers = new java.util.HashSet<>(java.util.List.of(user));
+        for (JsonElement p : s.collection("providers")) {
+            if (StandInServer.text(p.getAsJsonObject(), "user_id").equals(user)) providers.add(StandInServer.text(p.getAsJsonObject(), "id"));
+        }
+        java.util.List<JsonObject> orders = new java.util.ArrayList<>();
+        for (JsonElement e : s.collection(type.get("collection").getAsString())) {
+            JsonObject o = e.getAsJsonObject();
+            if (!user.isEmpty() && providers.contains(StandInServer.text(o, type.get("provider").getAsString()))
+                    && StandInServer.text(o, type.get("source").getAsString()).equals(source) && o.has(type.get("tests").getAsString())) orders.add(o);
+        }
+        String date = type.get("date").getAsString();
+        orders.sort((a, b) -> StandInServer.text(b, date).compareTo(StandInServer.text(a, date)));
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonObject o : orders.subList(0, Math.min(orders.size(), route.get("orders").getAsInt()))) {
+            for (JsonElement t : o.getAsJsonArray(type.get("tests").getAsString())) {
+                String code = StandInServer.text(t.getAsJsonObject(), type.get("code").getAsString());
+                if (code.isEmpty() || !seen.add(code)) continue;
+                JsonObject test = t.getAsJsonObject().deepCopy();
+                for (JsonElement d : route.getAsJsonArray("drop")) test.remove(d.getAsString());
+                if (!test.has("id") && test.has("observation_id")) test.add("id", test.get("observation_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("id", StandInServer.text(o, "id") + "-" + code);
+                item.addProperty("user_id", user);
+                item.addProperty("entity_type", kind);
+                item.addProperty("entity_code", code);
+                item.addProperty("source_id", source);
+                item.addProperty("active", true);
+                item.addProperty("created", StandInServer.text(o, date));
+                item.add("entity_data", test);
+                out.add(item);
+            }
+        }
+        return s.result(route, out);
+    }
+
+    /**
      * Ties orders to an encounter or unties them: each order that the route's "ids" param lists (sent as "[1, 2]" or "1, 2")
      * gets the posted fields "keep" names (the encounter and its type) and the route's "set" fields.
      */

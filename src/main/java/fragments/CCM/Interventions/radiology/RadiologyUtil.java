@@ -654,6 +654,7 @@ public class RadiologyUtil {
     public static String getTestsWithNewLines(CCMRadiology ccmRadiology) {
         StringBuilder text = new StringBuilder();
         for (SearchRadiology radiology : ccmRadiology.radiologyData) {
+            if (text.length() > 0) text.append("\n");
             text.append(radiology.codes + " - " + radiology.description);
         }
         return text.toString();
