@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.eRx.ProcessRxChReqFragment;
 import fragments.eRx.RefillAndErrorFragment;
+import fragments.eRx.RefillPatientSelectionFragment;
 import fragments.eRx.RefillRequestDetailFragment;
 import fragments.eRx.RefillRequestListFragment;
 import fragments.eRx.RxCanResListFragment;
@@ -36,7 +39,8 @@ import jobs.TasksJobTest.Ui;
 
 /**
  * Job 57: the drawer's eRx inbox; a pharmacy's refill request, its patient's age and source prescriber shown, is accepted
- * with the refills it asked for; the fill
+ * with the refills it asked for; a request whose patient the practice has not matched keeps a deny comment to 70 characters
+ * and is linked to a patient searched by name, whom the request then reads; the fill
  * responses; an RxChange request is approved with its requested medication and another denied with a reason, both leave the inbox
  * and show among the RxChange responses; the RxCancel responses.
  */
@@ -79,6 +83,35 @@ public class ErxInboxJobTest {
         Jobs.settle("the inbox without the accepted request", () -> back.getView() != null
                 && Ui.shows(back.getView(), "Patient: Chris Okafor") && !Ui.texts(back.getView()).contains("Patient: Jamie Rivera "));
         assertEquals("Refill request accepted.", ShadowToast.getTextOfLatestToast());
+
+        Jobs.tap(ErxJobs.row(back.getView(), "Patient: Pat Lindqvist "));
+        Fragment unmatched = Ui.screen(main, RefillRequestDetailFragment.class);
+        Ui.idle();
+        Jobs.tap(VitalsJobTest.find(unmatched.getView(), Button.class, b -> "Deny".contentEquals(b.getText()) && b.isShown()));
+        Dialog deny = Ui.latestDialog();
+        EditText comments = deny.findViewById(R.id.etComments);
+        Jobs.type(comments, "x".repeat(71));
+        assertEquals("the comment stops at its 70 characters", 70, comments.length());
+        assertTrue(Ui.texts(deny.getWindow().getDecorView()).contains("(0 characters left)"));
+        Jobs.tap(deny.findViewById(R.id.btnCancel));
+        Jobs.tap(VitalsJobTest.find(unmatched.getView(), Button.class, b -> "Link Patient".contentEquals(b.getText()) && b.isShown()));
+        Fragment search = Ui.screen(main, RefillPatientSelectionFragment.class);
+        EditText name = search.getView().findViewById(R.id.edit_provider_list);
+        Jobs.type(name, "Lindqvist");
+        name.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Ui.waitForText(search, "Pat Lindqvist");
+        ListView found = VitalsJobTest.find(search.getView(), ListView.class, v -> true);
+        Jobs.seen(found).performItemClick(found.getChildAt(0), 0, 0);
+        ErxJobs.confirm();
+        Fragment linked = Ui.screen(main, RefillRequestListFragment.class);
+        Jobs.settle("the request linked", () -> "Refill request linked to the patient.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && linked.getView() != null && Ui.shows(linked.getView(), "Patient: Pat Lindqvist"));
+        Jobs.tap(ErxJobs.row(linked.getView(), "Patient: Pat Lindqvist "));
+        Fragment reread = Ui.screen(main, RefillRequestDetailFragment.class);
+        Ui.idle();
+        assertTrue("the practice's patient on the request: " + Ui.texts(reread.getView()), Ui.texts(reread.getView()).contains("Address: 88 Prairie Lane, Chatham, IL, 62629 "));
+        Jobs.seen(VitalsJobTest.find(reread.getView(), Button.class, b -> "Accept".contentEquals(b.getText())));
+        main.get().onBackPressed();
 
         main.get().onBackPressed();
         openInboxRow(main, 3);

@@ -324,6 +324,34 @@ public final class Erx {
         return open(s, route, records, params, body);
     }
 
+    /**
+     * Links a refill request whose patient the practice has not matched (by its RcopiaID, posted "request_id") to a patient
+     * of the practice (posted "target_patient_pid"): that patient, in the pharmacy's shape, becomes the request's patient and
+     * linked patient, and the request is listed under the patient's pid.
+     */
+    public static JsonObject linkRefill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject request = null;
+        for (JsonElement e : records) {
+            if (StandInServer.text(e.getAsJsonObject(), "RcopiaID").equals(StandInServer.text(body, "request_id"))) request = e.getAsJsonObject();
+        }
+        String pid = StandInServer.text(body, "target_patient_pid");
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid.isEmpty() ? params.get("pid") : pid);
+        if (request == null || patient == null) return StandInServer.envelope("1", "Record not found.");
+        pid = StandInServer.text(patient, "id");
+        JsonObject linked = new JsonObject();
+        String[][] fields = {{"FirstName", "fname"}, {"LastName", "lname"}, {"DOB", "dob"}, {"Address1", "street"}, {"City", "city"}, {"State", "state"}, {"Zip", "postal_code"}};
+        for (String[] f : fields) linked.addProperty(f[0], StandInServer.text(patient, f[1]));
+        String sex = StandInServer.text(patient, "sex");
+        linked.addProperty("Sex", sex.isEmpty() ? "" : sex.substring(0, 1).toUpperCase(java.util.Locale.ROOT));
+        linked.addProperty("RcopiaID", "PT-" + pid);
+        linked.addProperty("ExternalID", pid);
+        linked.addProperty("pid", pid);
+        request.add("Patient", linked);
+        request.add("LinkedPatient", linked.deepCopy());
+        request.addProperty("pid", pid);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /** Whether the patient can be e-prescribed for: the network needs the patient's birth date, sex and full address. */
     public static JsonObject surescripts(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));

@@ -851,7 +851,7 @@ public class RefillRequestDetailFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // This shows how many of 70 characters remain, e.g. 12 typed gives "(58 characters
-                // left)". It does not cap the input itself, so the count can go negative.
+                // left)". The field's maxLength caps the input at 70, so the count stops at 0.
                 tvCounter.setText("(" + (70 - s.toString().length()) + " characters left)");
 
             }
