@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -60,6 +61,13 @@ public class SchedulerJobTest {
         assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
         Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
         Ui.waitForText(scheduler, "Jamie Rivera");
+        // The open row's band, in its provider's colour, reads the count and the name (white) above the appointments.
+        View band = (View) SchedulingUi.shown(scheduler.getView(), "Dr. Alex Morgan").getParent();
+        int[] row = new int[2], first = new int[2];
+        band.getLocationInWindow(row);
+        SchedulingUi.shown(scheduler.getView(), "Jamie Rivera").getLocationInWindow(first);
+        assertTrue("count and name on the band, above the appointments", band.getId() == R.id.loc_top_layout
+                && "02".contentEquals(((TextView) band.findViewById(R.id.appoint_count)).getText()) && row[1] < first[1]);
         assertTrue(Ui.shows(scheduler.getView(), "Chris Okafor"));
         assertTrue(Ui.shows(scheduler.getView(), "Comments: Blood pressure follow-up"));
 
