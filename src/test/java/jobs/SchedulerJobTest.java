@@ -111,7 +111,7 @@ public class SchedulerJobTest {
     }
 
     @Test
-    public void theSchedulersEditAppointmentShowsAndKeepsItsDuration() {
+    public void theSchedulersEditAppointmentShowsAndKeepsItsDurationAndRemoveTakesItOffTheDay() {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
         SchedulingUi.tapRowStarting(SchedulingUi.morgansDay(main).getView(), "Jamie Rivera");
         SchedulingUi.choose("Edit Appointment");
@@ -125,6 +125,19 @@ public class SchedulerJobTest {
         Fragment after = SchedulingUi.scheduler(main);
         Ui.waitForText(after, "Jamie Rivera");
         assertTrue(Ui.texts(after.getView()).contains("9:30 AM (30 Mins)"));
+
+        // Remove, then the save: the appointment leaves the day.
+        SchedulingUi.tapRowStarting(after.getView(), "Jamie Rivera");
+        SchedulingUi.choose("Edit Appointment");
+        Fragment again = Ui.screen(main, AddSchedulerFragment.class);
+        Ui.waitForText(again, "Blood pressure follow-up");
+        SchedulingUi.loaded();
+        Jobs.tap(again.getView().findViewById(R.id.btnCancel));
+        ErxJobs.confirm();
+        SchedulingUi.loaded();
+        shadowOf(main.get()).clickMenuItem(R.id.action_save_bulk);
+        Fragment day = SchedulingUi.scheduler(main);
+        Jobs.settle("the day without Jamie Rivera", () -> Ui.shows(day.getView(), "Chris Okafor") && !Ui.shows(day.getView(), "Jamie Rivera"));
     }
 
     @Test

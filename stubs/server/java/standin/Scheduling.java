@@ -453,8 +453,8 @@ public final class Scheduling {
 
     /**
      * Books or changes a patient's appointments: each posted appointment (date, time, duration, provider, visit type,
-     * status, comments) is kept under the posted pid and location; one with an id changes that record. A provider
-     * already booked at that time is reported as a conflict.
+     * status, comments) is kept under the posted pid and location; one with an id changes that record, or leaves the
+     * day and the lists when posted with is_deleted 1. A provider already booked at that time is reported as a conflict.
      */
     public static JsonObject book(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         StringBuilder conflicts = new StringBuilder();
@@ -462,6 +462,10 @@ public final class Scheduling {
         for (JsonElement e : list) {
             JsonObject in = e.getAsJsonObject();
             JsonObject a = StandInServer.find(records, text(in, "id"));
+            if (text(in, "is_deleted").equals("1")) {
+                if (a != null) records.remove(a);
+                continue;
+            }
             if (a == null) {
                 a = new JsonObject();
                 a.addProperty("id", String.valueOf(nextId(records)));
