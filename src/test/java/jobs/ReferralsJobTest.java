@@ -5,6 +5,7 @@ import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class ReferralsJobTest {
         Jobs.tap(fragment(main, ReferralContHistListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the follow up form", () -> dialog(main) != null && dialog(main).getDialog() != null);
         Dialog form = dialog(main).getDialog();
+        assertFalse("no appointment fields before a status asks for them",
+                form.findViewById(R.id.et_appoint_date).isShown() || form.findViewById(R.id.et_appoint_book_with).isShown());
         AddPatientJobTest.pick(find(form.findViewById(R.id.sp_status), AutoCompleteTextView.class, v -> true), status);
         Jobs.type(find(form.findViewById(R.id.et_notes), EditText.class, e -> true), notes);
         Jobs.tap(form.findViewById(R.id.btnSave));
