@@ -5,6 +5,7 @@ import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,8 @@ public class ReferralsJobTest {
         RecordJobs.tapOption("Follow Up");
         settle("the referral's actions", () -> fragment(main, ReferralActions.class) != null);
         View actions = fragment(main, ReferralActions.class).getView();
+        assertTrue("a title above each line", String.join("|", TasksJobTest.Ui.texts(actions)).contains(
+                "Contact Patient|555-0142|Summary of Care Receipts|No record found|Referral Remarks|No record found|"));
         assertTrue("Cancel and Save under the status", y(actions, R.id.sp_ref_ac_status) < y(actions, R.id.btnCancel));
         assertEquals("Cancel beside Save", y(actions, R.id.btnCancel), y(actions, R.id.btnSave));
         Jobs.tap(fragment(main, ReferralActions.class).getView().findViewById(R.id.btn_hist));
@@ -108,6 +111,8 @@ public class ReferralsJobTest {
         Jobs.tap(fragment(main, ReferralContHistListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the follow up form", () -> dialog(main) != null && dialog(main).getDialog() != null);
         Dialog form = dialog(main).getDialog();
+        assertFalse("no appointment fields before a status asks for them",
+                form.findViewById(R.id.et_appoint_date).isShown() || form.findViewById(R.id.et_appoint_book_with).isShown());
         AddPatientJobTest.pick(find(form.findViewById(R.id.sp_status), AutoCompleteTextView.class, v -> true), status);
         Jobs.type(find(form.findViewById(R.id.et_notes), EditText.class, e -> true), notes);
         Jobs.tap(form.findViewById(R.id.btnSave));

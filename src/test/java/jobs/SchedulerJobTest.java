@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -60,6 +61,13 @@ public class SchedulerJobTest {
         assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
         Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");
         Ui.waitForText(scheduler, "Jamie Rivera");
+        // The open row's band, in its provider's colour, reads the count and the name (white) above the appointments.
+        View band = (View) SchedulingUi.shown(scheduler.getView(), "Dr. Alex Morgan").getParent();
+        int[] row = new int[2], first = new int[2];
+        band.getLocationInWindow(row);
+        SchedulingUi.shown(scheduler.getView(), "Jamie Rivera").getLocationInWindow(first);
+        assertTrue("count and name on the band, above the appointments", band.getId() == R.id.loc_top_layout
+                && "02".contentEquals(((TextView) band.findViewById(R.id.appoint_count)).getText()) && row[1] < first[1]);
         assertTrue(Ui.shows(scheduler.getView(), "Chris Okafor"));
         assertTrue(Ui.shows(scheduler.getView(), "Comments: Blood pressure follow-up"));
 
@@ -103,7 +111,7 @@ public class SchedulerJobTest {
     }
 
     @Test
-    public void theSchedulersEditAppointmentShowsAndKeepsItsDuration() {
+    public void theSchedulersEditAppointmentShowsAndKeepsItsDurationAndRemoveTakesItOffTheDay() {
         ActivityController<MainActivity> main = SchedulingUi.openScheduler();
         SchedulingUi.tapRowStarting(SchedulingUi.morgansDay(main).getView(), "Jamie Rivera");
         SchedulingUi.choose("Edit Appointment");
@@ -117,6 +125,19 @@ public class SchedulerJobTest {
         Fragment after = SchedulingUi.scheduler(main);
         Ui.waitForText(after, "Jamie Rivera");
         assertTrue(Ui.texts(after.getView()).contains("9:30 AM (30 Mins)"));
+
+        // Remove, then the save: the appointment leaves the day.
+        SchedulingUi.tapRowStarting(after.getView(), "Jamie Rivera");
+        SchedulingUi.choose("Edit Appointment");
+        Fragment again = Ui.screen(main, AddSchedulerFragment.class);
+        Ui.waitForText(again, "Blood pressure follow-up");
+        SchedulingUi.loaded();
+        Jobs.tap(again.getView().findViewById(R.id.btnCancel));
+        ErxJobs.confirm();
+        SchedulingUi.loaded();
+        shadowOf(main.get()).clickMenuItem(R.id.action_save_bulk);
+        Fragment day = SchedulingUi.scheduler(main);
+        Jobs.settle("the day without Jamie Rivera", () -> Ui.shows(day.getView(), "Chris Okafor") && !Ui.shows(day.getView(), "Jamie Rivera"));
     }
 
     @Test
