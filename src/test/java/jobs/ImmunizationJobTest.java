@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
 import fragments.Immunization.fragments.ScheduleVaccineImmunizationFragment;
 import fragments.Immunization.fragments.VaccineLotListFragment;
 import util.PagerSlidingTabStrip;
+import util.utilities.FloatLabeledEditText;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -49,10 +51,7 @@ public class ImmunizationJobTest {
     @Test
     public void theImmunizationTabListsThePatientsImmunizationsTheSearchNarrowsThemAndARecordedVaccineIsAdded() throws IOException {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
-        VitalsJobTest.tapTab(main, "Immunization");
-        settle("the immunization tabs", () -> fragment(main, ImmunizationPagerFragment.class) != null);
-        PagerSlidingTabStrip strip = find(fragment(main, ImmunizationPagerFragment.class).getView(), PagerSlidingTabStrip.class, v -> true);
-        Jobs.tap(find(strip, TextView.class, t -> "List".contentEquals(t.getText())));
+        openList(main);
         settle("the immunization list", () -> rows(main).size() == 2);
         readsInOrder(fragment(main, ImmunizationListFragment.class).getView(), R.id.searchTopEditText, R.id.customRecyclerView);
         has(rows(main).get(0), "Vaccine|Influenza|", "Dose|0.5 mL|", "Administered By|Alex Morgan|", "Lot No.|FL2291|");
@@ -82,10 +81,26 @@ public class ImmunizationJobTest {
         assertTrue(ShadowToast.showedToast("Immunization recorded successfully."));
         assertTrue(String.valueOf(rows(main)), rows(main).stream().anyMatch(r -> r.contains("Status|Recorded|")));
 
-        // Contraindications: the field and its list, Cancel and Save side by side at the foot.
+        // Contraindications: the field and its list, Cancel and Save side by side at the foot. Two picked and saved read back
+        // by name; one removed, the other stays, on the chart opened again.
         View contraindications = form(main, "Contraindication/Precaution", ImmunizationContraindicationFragment.class);
         readsInOrder(contraindications, R.id.et_contraindication, R.id.btnCancel);
         assertEquals("Cancel beside Save", contraindications.findViewById(R.id.btnCancel).getTop(), contraindications.findViewById(R.id.btnSave).getTop());
+        EditText precaution = ((FloatLabeledEditText) contraindications.findViewById(R.id.et_contraindication)).getEditText();
+        ProgramsJobs.pickInSearch(main, precaution, "Moderate or severe acute illness");
+        ProgramsJobs.pickInSearch(main, precaution, "Severe immunodeficiency");
+        Jobs.tap(contraindications.findViewById(R.id.btnSave));
+        settle("the contraindications saved", () -> fragment(main, ImmunizationContraindicationFragment.class) == null);
+        View saved = form(main, "Contraindication/Precaution", ImmunizationContraindicationFragment.class).findViewById(R.id.customRecyclerView);
+        has(VitalsJobTest.texts(saved), "Allergy to egg protein|Effective Start|01/01/2019|", "Severe immunodeficiency|", "Moderate or severe acute illness|");
+        Jobs.tap(find(saved, View.class, v -> v.getId() == R.id.img_cross && VitalsJobTest.texts((View) v.getParent()).contains("Severe immunodeficiency")));
+        Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        settle("the contraindication removed", () -> ShadowToast.showedToast("Contraindication deleted."));
+        ProgramsJobs.reopenChart(main, "Rivera", "5001");
+        openList(main);
+        String kept = VitalsJobTest.texts(form(main, "Contraindication/Precaution", ImmunizationContraindicationFragment.class).findViewById(R.id.customRecyclerView));
+        has(kept, "Allergy to egg protein|", "Moderate or severe acute illness|");
+        assertFalse(kept, kept.contains("Severe immunodeficiency"));
         RecordJobs.backTo(main, ImmunizationListFragment.class);
 
         // The order form: the patient's immunities, the vaccines the typed text finds, and the lots of the vaccine picked.
@@ -115,6 +130,14 @@ public class ImmunizationJobTest {
         settle("the report's PDF", () -> pdf.length() > 0);
         String report = new String(Files.readAllBytes(pdf.toPath()));
         assertTrue(report, report.contains("(Immunization Report) ' (Patient: Jamie Rivera   DOB: 1958-04-12) ' (Vaccine: Influenza   Status: administered)"));
+    }
+
+    /** Opens the chart's Immunization tab at its List. */
+    private static void openList(MainActivity main) {
+        VitalsJobTest.tapTab(main, "Immunization");
+        settle("the immunization tabs", () -> fragment(main, ImmunizationPagerFragment.class) != null);
+        PagerSlidingTabStrip strip = find(fragment(main, ImmunizationPagerFragment.class).getView(), PagerSlidingTabStrip.class, v -> true);
+        Jobs.tap(find(strip, TextView.class, t -> "List".contentEquals(t.getText())));
     }
 
     /** Opens the add button's option of that title, and answers its form's view once it shows. */

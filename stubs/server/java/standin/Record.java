@@ -369,6 +369,27 @@ public final class Record {
         return answer;
     }
 
+    /**
+     * Saves a patient's contraindications as the screen sends its whole list ({pid, precaution_data: [...]}): one record per
+     * entry (its title, option id and effective dates), an entry with an id changing that record; the patient's records
+     * the list no longer holds are dropped.
+     */
+    public static JsonObject saveContraindications(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = text(body, "pid");
+        List<String> kept = new ArrayList<>();
+        for (JsonElement e : body.has("precaution_data") ? body.getAsJsonArray("precaution_data") : new JsonArray()) {
+            JsonObject entry = e.getAsJsonObject();
+            for (String name : route.getAsJsonObject("stamp").keySet()) entry.remove(name);
+            entry.addProperty("pid", pid);
+            kept.add(text(saved(server, route, records, params, entry), "id"));
+        }
+        for (int i = records.size() - 1; i >= 0; i--) {
+            JsonObject r = records.get(i).getAsJsonObject();
+            if (text(r, "pid").equals(pid) && !kept.contains(text(r, "id"))) records.remove(i);
+        }
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
     /** A patient's TCM records: the discharges, and apart the admission not yet discharged. */
     public static JsonObject tcmList(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray discharges = new JsonArray(), admissions = new JsonArray();
