@@ -26,6 +26,8 @@ import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.barrier.AddCCMBarriersFragment;
 import fragments.CCM.barrier.CCMBarriersFragment;
 import models.GeneralModel;
+import fragments.CCM.Interventions.education.SystemSuggestedEducationDialogFragment;
+import fragments.CCM.Interventions.fragments.AddEducationFragment;
 import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
@@ -77,13 +79,39 @@ public class CarePlanJobTest {
         ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "No Scale At Home");
     }
 
-    /** The CCM menu's Education lists the patient's education orders, its Trackers each tracker's latest reading. */
+    /**
+     * The CCM menu's Education lists the patient's education orders, and adds one the system suggests; its Trackers each
+     * tracker's latest reading.
+     */
     @Test
     public void theCcmMenuListsThePatientsEducationAndTrackersWithTheirLatestReading() {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         NotesJobs.sheet(main, "Education");
         String education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Low Salt Eating For High Blood Pressure");
         assertTrue(education, education.contains("Alex Morgan|12/02/2026|"));
+
+        // Add Education suggests the practice's educations for her problems (heart failure, diabetes); one picked is saved.
+        Jobs.tap(fragment(main, CCMEducationListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the add education form", () -> fragment(main, AddEducationFragment.class) != null);
+        View add = fragment(main, AddEducationFragment.class).getView();
+        TextView suggested = add.findViewById(R.id.textViewSuggestedEducation);
+        assertTrue(suggested.getText().toString(), suggested.getText().toString().startsWith("System Suggested Education"));
+        settle("the suggestions counted", () -> "System Suggested Education (2)".contentEquals(suggested.getText()));
+        Jobs.tap(suggested);
+        SystemSuggestedEducationDialogFragment[] dialog = new SystemSuggestedEducationDialogFragment[1];
+        settle("the suggestions", () -> (dialog[0] = ProgramsJobs.any(main.getSupportFragmentManager(), SystemSuggestedEducationDialogFragment.class)) != null
+                && dialog[0].getDialog() != null);
+        View suggestions = dialog[0].getDialog().getWindow().getDecorView();
+        String offered = VitalsJobTest.texts(suggestions);
+        assertTrue(offered, offered.contains("Living with heart failure|") && offered.contains("Checking your blood sugar at home|"));
+        assertFalse(offered, offered.contains("Using your inhaler"));
+        Jobs.tap(VitalsJobTest.find(suggestions, View.class, v -> v.getId() == R.id.parentLayout && VitalsJobTest.texts(v).contains("Living with heart failure")));
+        Jobs.tap(suggestions.findViewById(R.id.btnSave));
+        ProgramsJobs.shownOn(main, AddEducationFragment.class, "Living With Heart Failure");
+        Jobs.tap(add.findViewById(R.id.btnCancel));
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Living With Heart Failure");
+        assertTrue(education, education.contains("Alex Morgan|" + today + "|Living With Heart Failure|"));
         NotesJobs.sheet(main, "Trackers");
         ProgramsJobs.shownOn(main, PatientTrackersFragment.class, "Weight|162 lbs|");
     }

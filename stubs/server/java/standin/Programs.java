@@ -965,12 +965,13 @@ public final class Programs {
     }
 
     /**
-     * The care-plan items the practice suggests (care_plan_suggestions of the route's "type") for a patient (plan_id):
+     * The care-plan items the practice suggests (care_plan_suggestions of the route's "type") for a patient (plan_id, or the
+     * param the route's "patient" names):
      * those for the ICD codes of the patient's problems (a suggestion's "icd" is a code's start) and the general ones (no
      * icd), less those whose title (the route's "title" field) the patient's plan already holds; with meta counts.
      */
     public static JsonObject suggested(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String pid = params.get("plan_id"), type = text(route, "type"), title = text(route, "title");
+        String pid = params.get(StandInServer.str(route, "patient", "plan_id")), type = text(route, "type"), title = text(route, "title");
         java.util.Set<String> held = new java.util.HashSet<>();
         for (JsonElement e : s.collection("care_plan")) {
             JsonObject r = e.getAsJsonObject();
@@ -996,6 +997,19 @@ public final class Programs {
         meta.addProperty("total_count", String.valueOf(out.size()));
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /**
+     * Keeps a patient's education order as the CCM education list reads it: the educations picked (education_data, posted
+     * as JSON text), the ordering provider's name, and its date with the time it was saved; a posted id changes that order.
+     */
+    public static JsonObject addEducation(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject fields = body.deepCopy();
+        fields.add("education_data", JsonParser.parseString(params.getOrDefault("education_data", "[]")));
+        fields.addProperty("datetime", params.getOrDefault("datetime", "") + StandInServer.stamp("${now}", null).substring(10));
+        JsonObject provider = StandInServer.find(s.collection("providers"), params.get("order_provider_id"));
+        fields.addProperty("ordering_provider_name", provider == null ? "" : text(provider, "name"));
+        return s.save(route, records, params, fields);
     }
 
     /**
