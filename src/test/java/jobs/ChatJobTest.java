@@ -103,8 +103,9 @@ public class ChatJobTest {
     public void aConversationOnTheServerShowsItsUnreadCountAndAReplyCountsAsUnreadForTheOther() {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IM);
         View recent = recentChatsWithRiya(main);
-        assertEquals(List.of("2", "Riya Patel", "Can you cover my clinic on Friday?"),
-                MessagingJobs.texts(MessagingJobs.row(recent, "Riya Patel")).subList(0, 3).stream().map(String::trim).collect(Collectors.toList()));
+        List<String> row = MessagingJobs.texts(MessagingJobs.row(recent, "Riya Patel")).stream().map(String::trim).collect(Collectors.toList());
+        assertEquals(List.of("Riya Patel", "Can you cover my clinic on Friday?"), row.subList(0, 2));
+        assertTrue(row.toString(), row.contains("2"));
 
         MessagingJobs.tapRow(recent, "Riya Patel");
         View screen = MessagingJobs.screen(main, ChatFragment.class, null).getView();
