@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,6 +74,12 @@ public class PatientRegistrationJobTest {
 
         View wizard = asThePatient(main);
         assertTrue("the demographics form shows", wizard.findViewById(R.id.etFirstName).getGlobalVisibleRect(new Rect()));
+        // The step reads in order: the names, then the address with its city, state and zip; the step's buttons at its foot.
+        assertTrue("First Name above Address", top(wizard.findViewById(R.id.etFirstName)) < top(wizard.findViewById(R.id.etAddressLine1)));
+        assertTrue("City above State", top(wizard.findViewById(R.id.etCity)) < top(wizard.findViewById(R.id.spinnerState)));
+        assertTrue("State above Zip", top(wizard.findViewById(R.id.spinnerState)) < top(wizard.findViewById(R.id.et_zip_code)));
+        assertTrue("Next below them", top(wizard.findViewById(R.id.et_zip_code))
+                < top(find(wizard, Button.class, b -> b.isShown() && "Next".contentEquals(b.getText()))));
         tap(wizard, "Next");
         assertEquals("Please enter a valid first name.", ShadowToast.getTextOfLatestToast());
         fillDemographics(wizard);
@@ -190,6 +197,13 @@ public class PatientRegistrationJobTest {
         pick(find(wizard.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
         type(wizard, R.id.et_zip_code, "62701");
         type(wizard, R.id.etMobileNo, "2175550111");
+    }
+
+    /** Where the top of the view `v` stands on the screen. */
+    private static int top(View v) {
+        int[] at = new int[2];
+        Jobs.seen(v).getLocationInWindow(at);
+        return at[1];
     }
 
     /** Adds an income source in the dialog that a + opened, effective from today. */
