@@ -42,8 +42,8 @@ public class ReferralsJobTest {
     public void theReferralsTabListsOutgoingAndIncomingReferralsANewOneTakesTheNextNumberAndTheSearchFindsIt() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
         String referrals = shown(main, ReferralsPagerFragment.class);
-        assertTrue(referrals, referrals.contains("Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Cardiology consult for palpitations|Referred To: Jordan Lane |"));
-        assertTrue(referrals, referrals.contains("Referred for diabetes education|Referred To: Alex Morgan |Referring Provider: Jordan Lane |Status: Scheduled |"));
+        assertTrue(referrals, referrals.contains("|Cardiology consult for palpitations|11/02/2026 10:00 AM|Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Referring Provider: Alex Morgan |Referred To: Jordan Lane |"));
+        assertTrue(referrals, referrals.contains("|Referred for diabetes education|10/15/2026 9:00 AM|Referral No: REF-1002 |PAN/Auth No: AUTH-3390 |Referring Provider: Jordan Lane |Referred To: Alex Morgan |Last Updated By: Alex Morgan |Status: Scheduled |"));
 
         Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
@@ -57,7 +57,7 @@ public class ReferralsJobTest {
         settle("the list with the new referral", () -> fragment(main, AddReferralsFragment.class) == null
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee"));
         assertTrue(ShadowToast.showedToast("Referral saved successfully."));
-        assertTrue(shown(main, ReferralsPagerFragment.class).contains("Last Updated By: Alex Morgan |Referral No: REF-1003 |"));
+        assertTrue(shown(main, ReferralsPagerFragment.class).matches("(?s).*\\|Physical therapy for knee\\|[^|]*\\|Referral No: REF-1003 \\|([^|]*\\|){3}Last Updated By: Alex Morgan \\|.*"));
 
         Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.et_referrals_search));
         settle("the referral search", () -> fragment(main, ReferralsListSearchFragment.class) != null);
