@@ -54,7 +54,7 @@ public class DocumentsJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         RecordJobs.openSection(main, "Documents");
         settle("the documents", () -> shown(main, DocumentsParentFragment.class).contains("Lipid panel October(47.1 KB)"));
-        assertTrue(shown(main, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on 2026-09-02|Knee X-ray report|"));
+        assertTrue(shown(main, DocumentsParentFragment.class).contains("|Knee X-ray report|Imaging|Added by Alex Morgan on 2026-09-02|"));
         assertNull("a Select all box", find(fragment(main, DocumentsParentFragment.class).getView(), CheckBox.class, View::isShown));
         assertNotNull("the add button's icon", ((ImageView) fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn)).getDrawable());
 
