@@ -61,6 +61,59 @@ public final class Notes {
         return s.result(route, out);
     }
 
+    /** The note templates whose title holds the keyword sent (all for none), each with its sections as a new note's. */
+    public static JsonObject noteTemplates(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject t = e.getAsJsonObject(), template = new JsonObject();
+            JsonArray note = new JsonArray();
+            for (JsonElement sec : t.getAsJsonArray("sections")) {
+                JsonObject section = new JsonObject();
+                section.addProperty("section_title_id", text(sec.getAsJsonObject(), "id"));
+                section.addProperty("section_title", text(sec.getAsJsonObject(), "title"));
+                section.addProperty("note", "");
+                section.addProperty("sort_order", note.size());
+                note.add(section);
+            }
+            for (String f : new String[] {"id", "title", "created"}) template.addProperty(f, text(t, f));
+            template.add("note", note);
+            out.add(template);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * Saves a note of the notes list (a new one, or the pending one of the id sent): its sections as sent, its text the
+     * sections that have some, pending or signed as sent. No medication is read from the note (data: none to order).
+     */
+    public static JsonObject savePatientNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray sections = com.google.gson.JsonParser.parseString(params.getOrDefault("note", "[]")).getAsJsonArray();
+        StringBuilder note = new StringBuilder();
+        for (JsonElement e : sections) {
+            JsonObject sec = e.getAsJsonObject();
+            if (text(sec, "note").isEmpty()) continue;
+            note.append(note.length() == 0 ? "" : "\n").append(text(sec, "section_title")).append(": ").append(text(sec, "note"));
+        }
+        params.put("note", note.toString());
+        body.add("sections", sections);
+        JsonObject answer = s.save(route, records, params, body);
+        answer.getAsJsonObject("response").add("data", new JsonArray());
+        return answer;
+    }
+
+    /** A note of the notes list with its sections, as the note editor reopens it. */
+    public static JsonObject noteDetails(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject n = StandInServer.find(records, params.get("id"));
+        if (n == null) return StandInServer.envelope("1", "Note not found.");
+        JsonObject note = new JsonObject(), data = new JsonObject();
+        for (String f : new String[] {"id", "pid", "created", "in_progress"}) note.addProperty(f, text(n, f));
+        note.addProperty("notes_type_id", text(n, "progress_notes_type_id"));
+        note.addProperty("provider_name", text(n, "created_name"));
+        data.add("Note", note);
+        data.add("NoteSection", n.has("sections") ? n.get("sections").deepCopy() : new JsonArray());
+        return s.result(route, data);
+    }
+
     /** Processes the sections the editor sends: answers the note with them in place; saving is save_provider_note's. */
     public static JsonObject processNote(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject enc = StandInServer.find(records, text(body, "encounter"));
