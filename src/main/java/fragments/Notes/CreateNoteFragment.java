@@ -172,6 +172,8 @@ public class CreateNoteFragment extends BaseFragment implements View.OnClickList
         noteType = getArguments().getString(NOTE_TYPE_KEY);
         emptyHeadingList = (ArrayList<NoteSection>) getArguments().getSerializable(NOTE_HEADING_LIST_KEY);
         webViewPreview = getArguments().getBoolean(WEB_PREVIEW);
+        // The note is saved for the patient the notes list was opened for.
+        mSelectedPatient = AppData.getInstance().getSelectedPatient();
 
         mActivityFeedService = new ActivityFeedService(getActivity());
         mOrderService = new PatientOrderService(getActivity());
