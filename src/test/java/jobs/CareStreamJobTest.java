@@ -11,12 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +38,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import activities.MainActivity;
 import fragments.CareStream.AddCSMessageFragment;
@@ -40,6 +47,9 @@ import fragments.CareStream.ImageDialogFragment;
 import fragments.FeedOrders.ViewOrderFragment;
 import fragments.ImportData.HospitalListFragment;
 import fragments.Labs.LabDetailsFragment;
+import fragments.Notes.ChooseNoteTemplateFragment;
+import fragments.Notes.CreateNoteFragment;
+import fragments.Notes.NoteEditFragment;
 import fragments.Notes.NoteListFragment;
 
 @RunWith(FreshAppRunner.class)
@@ -97,8 +107,8 @@ public class CareStreamJobTest {
     }
 
     /**
-     * The care stream's order, note and lab rows open the order (signed and acknowledged from its buttons), the notes and the
-     * lab's results; filtered by Notes, it lists the note alone.
+     * The care stream's order, note and lab rows open the order (signed and acknowledged from its buttons), the notes (where
+     * notes made from templates are pended and signed) and the lab's results; filtered by Notes, it lists the note alone.
      */
     @Test
     public void theCareStreamsOrderNoteAndLabRowsOpenTheirScreens() {
@@ -118,6 +128,34 @@ public class CareStreamJobTest {
 
         String notes = openRow(main, "the ankle swelling is down", NoteListFragment.class, "Jordan Lane - 12/14/2026 11:20");
         assertTrue(notes, notes.startsWith("Care coordination|Daughter says the ankle swelling is down; home weights 164 and 162 lbs this week.|"));
+        // The notes' + lists the note templates; the note made from one reads its type and time, its sections, then its
+        // actions; a section dragged up keeps its place (Done), and the note pended is read back in the list.
+        String editor = fromTemplate(main, "SOAP Note");
+        assertTrue(editor, editor.matches("Note Type\\|Date/Time\\|[0-9/]+ [0-9:]+\\|Chief Complaint\\|Tap here to add note.\\|"
+                + "History of Present Illness\\|Tap here to add note.\\|Assessment\\|Tap here to add note.\\|Plan\\|Tap here to add note.\\|"
+                + "Preview note\\|Cancel\\|Pend\\|Sign\\|"));
+        writeSection(main, "Chief Complaint", "Ankle swelling for two weeks.");
+        writeSection(main, "Plan", "Recheck home weights in two weeks.");
+        pickNoteType(main, "care coordination");
+        shadowOf(main).clickMenuItem(R.id.ic_action_reorder_sections);
+        editor = ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Done");
+        assertTrue(editor, editor.endsWith("|Chief Complaint|History of Present Illness|Assessment|Plan|Cancel|Done|"));
+        dragSectionUp(main, 3, 1);
+        NotesJobs.tap(NotesJobs.screen(main), "Done");
+        editor = ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Pend");
+        assertTrue(editor, editor.contains("|Chief Complaint|Ankle swelling for two weeks.|Plan|Recheck home weights in two weeks.|History of Present Illness|"));
+        NotesJobs.tap(NotesJobs.screen(main), "Pend");
+        NotesJobs.answer("Yes");
+        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Recheck home weights");
+        assertTrue(notes, notes.startsWith("Care coordination|Chief Complaint: Ankle swelling for two weeks.\nPlan: Recheck home weights in two weeks.|Alex Morgan - "));
+        // A note signed is read back too.
+        fromTemplate(main, "Follow-up Note");
+        writeSection(main, "Interval History", "Home weights steady at 162 lbs.");
+        pickNoteType(main, "phone call");
+        NotesJobs.tap(NotesJobs.screen(main), "Sign");
+        NotesJobs.answer("Yes");
+        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Home weights steady");
+        assertTrue(notes, notes.contains("Phone call|Interval History: Home weights steady at 162 lbs.|Alex Morgan - "));
         main.onBackPressed();
         String lab = openRow(main, "Diabetes panel", LabDetailsFragment.class, "Hemoglobin A1c");
         assertTrue(lab, lab.startsWith("Ordered by Alex Morgan on 12/12/2026|") && lab.contains("|Hemoglobin A1c|7.4|4.0-5.6|%|Glucose, fasting|118|"));
@@ -139,6 +177,55 @@ public class CareStreamJobTest {
         ProgramsJobs.shownOn(main, CareStreamListFragment.class, row);
         MessagingJobs.tapRow(fragment(main, CareStreamListFragment.class).getView(), row);
         return ProgramsJobs.shownOn(main, screen, shows);
+    }
+
+    /** From the notes list's +, the template picked among those listed; the words of the note editor it opens. */
+    private static String fromTemplate(MainActivity main, String template) {
+        NotesJobs.plus(fragment(main, NoteListFragment.class).getView());
+        String templates = ProgramsJobs.shownOn(main, ChooseNoteTemplateFragment.class, "Empty Template");
+        assertEquals("SOAP Note|03/02/2026 09:15|Follow-up Note|05/18/2026 14:40|Empty Template|", templates);
+        MessagingJobs.tapRow(fragment(main, ChooseNoteTemplateFragment.class).getView(), template);
+        return ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Pend");
+    }
+
+    /** Taps the note's section, writes its text and taps Done. */
+    private static void writeSection(MainActivity main, String section, String text) {
+        MessagingJobs.tapRow(fragment(main, CreateNoteFragment.class).getView(), section);
+        Jobs.settle("the section's editor", () -> fragment(main, NoteEditFragment.class) != null);
+        Jobs.type(fragment(main, NoteEditFragment.class).getView().findViewById(R.id.noteDialogEditText), text);
+        Jobs.tap(fragment(main, NoteEditFragment.class).getView().findViewById(R.id.btnSave));
+        ProgramsJobs.shownOn(main, CreateNoteFragment.class, text);
+    }
+
+    private static void pickNoteType(MainActivity main, String type) {
+        Jobs.tap(fragment(main, CreateNoteFragment.class).getView().findViewById(R.id.patient_note_type));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (type.contentEquals(menu.getMenu().getItem(i).getTitle())) shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+        }
+        ProgramsJobs.shownOn(main, CreateNoteFragment.class, type);
+    }
+
+    /** Holds the handle of the section at `from` and moves it up until the section passes the top of the one at `to`. */
+    private static void dragSectionUp(MainActivity main, int from, int to) {
+        View screen = fragment(main, CreateNoteFragment.class).getView(), frame = (View) screen.getParent();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(frame.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(frame.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, frame.getWidth(), frame.getHeight()); // as the window lays it out, so rows keep their places while dragged
+        RecyclerView list = VitalsJobTest.find(screen, RecyclerView.class, v -> true);
+        View handle = Jobs.seen(list.getChildAt(from).findViewById(R.id.dragAbleTopView));
+        int[] listAt = new int[2], handleAt = new int[2];
+        list.getLocationInWindow(listAt);
+        handle.getLocationInWindow(handleAt);
+        float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f, y = handleAt[1] - listAt[1] + handle.getHeight() / 2f;
+        float end = y - (list.getChildAt(from).getTop() - list.getChildAt(to).getTop()) - 4;
+        long down = SystemClock.uptimeMillis(), t = down;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, t += 50, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 20, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, t + 50, MotionEvent.ACTION_UP, x, end, 0));
+        NotesJobs.pause();
     }
 
     private static void tapOrderButton(MainActivity main, String word) {
