@@ -129,7 +129,8 @@ public class CareStreamJobTest {
         String notes = openRow(main, "the ankle swelling is down", NoteListFragment.class, "Jordan Lane - 12/14/2026 11:20");
         assertTrue(notes, notes.startsWith("Care coordination|Daughter says the ankle swelling is down; home weights 164 and 162 lbs this week.|"));
         // The notes' + lists the note templates; the note made from one reads its type and time, its sections, then its
-        // actions; a section dragged up keeps its place (Done), and the note pended is read back in the list.
+        // actions; a section dragged up keeps its place (Done); the note pended reads Pending in the list, reopens in the
+        // editor with its sections, and signed there is read back as that note.
         String editor = fromTemplate(main, "SOAP Note");
         assertTrue(editor, editor.matches("Note Type\\|Date/Time\\|[0-9/]+ [0-9:]+\\|Chief Complaint\\|Tap here to add note.\\|"
                 + "History of Present Illness\\|Tap here to add note.\\|Assessment\\|Tap here to add note.\\|Plan\\|Tap here to add note.\\|"
@@ -146,16 +147,15 @@ public class CareStreamJobTest {
         assertTrue(editor, editor.contains("|Chief Complaint|Ankle swelling for two weeks.|Plan|Recheck home weights in two weeks.|History of Present Illness|"));
         NotesJobs.tap(NotesJobs.screen(main), "Pend");
         NotesJobs.answer("Yes");
-        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Recheck home weights");
-        assertTrue(notes, notes.startsWith("Care coordination|Chief Complaint: Ankle swelling for two weeks.\nPlan: Recheck home weights in two weeks.|Alex Morgan - "));
-        // A note signed is read back too.
-        fromTemplate(main, "Follow-up Note");
-        writeSection(main, "Interval History", "Home weights steady at 162 lbs.");
-        pickNoteType(main, "phone call");
+        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Pending");
+        assertTrue(notes, notes.startsWith("Care coordination|Pending|Ankle swelling for two weeks.|Alex Morgan - "));
+        MessagingJobs.tapRow(fragment(main, NoteListFragment.class).getView(), "Pending");
+        editor = ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Recheck home weights");
+        assertTrue(editor, editor.contains("|Care coordination|") && editor.contains("|Chief Complaint|Ankle swelling for two weeks.|Plan|Recheck home weights in two weeks.|History of Present Illness|"));
         NotesJobs.tap(NotesJobs.screen(main), "Sign");
         NotesJobs.answer("Yes");
-        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Home weights steady");
-        assertTrue(notes, notes.contains("Phone call|Interval History: Home weights steady at 162 lbs.|Alex Morgan - "));
+        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Care coordination|Ankle swelling for two");
+        assertTrue(notes, notes.startsWith("Care coordination|Ankle swelling for two weeks.|Alex Morgan - ") && notes.indexOf("Ankle swelling for two") == notes.lastIndexOf("Ankle swelling for two"));
         main.onBackPressed();
         String lab = openRow(main, "Diabetes panel", LabDetailsFragment.class, "Hemoglobin A1c");
         assertTrue(lab, lab.startsWith("Ordered by Alex Morgan on 12/12/2026|") && lab.contains("|Hemoglobin A1c|7.4|4.0-5.6|%|Glucose, fasting|118|"));
@@ -182,7 +182,7 @@ public class CareStreamJobTest {
     /** From the notes list's +, the template picked among those listed; the words of the note editor it opens. */
     private static String fromTemplate(MainActivity main, String template) {
         NotesJobs.plus(fragment(main, NoteListFragment.class).getView());
-        String templates = ProgramsJobs.shownOn(main, ChooseNoteTemplateFragment.class, "Empty Template");
+        String templates = ProgramsJobs.shownOn(main, ChooseNoteTemplateFragment.class, "SOAP Note");
         assertEquals("SOAP Note|03/02/2026 09:15|Follow-up Note|05/18/2026 14:40|Empty Template|", templates);
         MessagingJobs.tapRow(fragment(main, ChooseNoteTemplateFragment.class).getView(), template);
         return ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Pend");

@@ -491,7 +491,8 @@ public final class Programs {
     /**
      * A patient's progress notes as the notes list reads them, newest first, 10 a page (offset: the page): those of the types
      * asked (note_type: type ids, comma separated), each as {Note, NoteSection}: the note with its type's name (from the
-     * route's "types" collection) and its writer, and its text as its one section.
+     * route's "types" collection), its writer and its pending state (in_progress, "0" when none is kept), and the sections
+     * kept with it (a note saved from the app's editor), else its text as its one section.
      */
     public static JsonObject progressNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         java.util.List<String> types = java.util.Arrays.asList(params.getOrDefault("note_type", "").split(","));
@@ -514,11 +515,11 @@ public final class Programs {
             note.addProperty("notes_type_id", text(n, "progress_notes_type_id"));
             note.addProperty("type", text(StandInServer.find(s.collection(route.get("types").getAsString()), text(n, "progress_notes_type_id")), "name"));
             note.addProperty("provider_name", text(n, "created_name"));
-            note.addProperty("in_progress", "0");
+            note.addProperty("in_progress", n.has("in_progress") ? text(n, "in_progress") : "0");
             section.addProperty("note_id", text(n, "id"));
             section.addProperty("note", text(n, "note"));
-            JsonArray sections = new JsonArray();
-            sections.add(section);
+            JsonArray sections = n.has("sections") ? n.getAsJsonArray("sections").deepCopy() : new JsonArray();
+            if (sections.isEmpty()) sections.add(section);
             entry.add("Note", note);
             entry.add("NoteSection", sections);
             out.add(entry);
