@@ -155,8 +155,8 @@ public class FaxJobTest {
 
         MainActivity chart = MessagingJobs.openChart(main, "Rivera");
         RecordJobs.openSection(chart, "Documents");
-        Jobs.settle("the fax in her documents", () -> RecordJobs.shown(chart, DocumentsParentFragment.class).contains("Imaging|Added by Alex Morgan on "
-                + java.time.LocalDate.now() + "|Chest X-ray report|"));
+        Jobs.settle("the fax in her documents", () -> RecordJobs.shown(chart, DocumentsParentFragment.class).contains("|Chest X-ray report|Imaging|Added by Alex Morgan on "
+                + java.time.LocalDate.now() + "|"));
     }
 
     @Test
