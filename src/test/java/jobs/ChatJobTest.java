@@ -74,6 +74,7 @@ public class ChatJobTest {
         service = HostsJobs.startChatService();
         HostsJobs.OtherChat lane = new HostsJobs.OtherChat("u102", "7b2d94c0e1a35f86");
         Jobs.settle("the app's chat contacts", () -> UsersDatabaseManager.getUserByJId("u102@chat.clinic.example") != null);
+        Jobs.settle("the recent chats listed", () -> recentChat(main.get(), "Riya Patel") != null);
         lane.send("u101@chat.clinic.example", "Can you see the 3pm patient?");
 
         View[] row = new View[1];
