@@ -168,7 +168,7 @@ public class AwvJobTest {
         assertTrue(NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Some modules are not reviewed"));
         NotesJobs.answer("OK");
 
-        NotesJobs.tap(finishDialog(main), "Finish");
+        Jobs.tap(finishDialog(main).findViewById(R.id.btn_finish_awv)); // the dialog's title reads "Finish AWV" too
         Jobs.settle("the confirmation", () -> NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "finish AWV exam?") != null);
         NotesJobs.answer("Yes");
         Jobs.settle("the finished exam's summary", () -> fragment(main, AWVWizardPagerFragment.class) == null
