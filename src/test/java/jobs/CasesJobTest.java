@@ -30,8 +30,8 @@ public class CasesJobTest {
     public void theCasesTabListsOpenAndClosedCasesAndANewCaseNeedsAReasonThenShows() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Cases", CaseListFragment.class, "Knee pain evaluation");
         String cases = shown(main, CaseListFragment.class);
-        assertTrue(cases, cases.contains("Rendering: Alex Morgan |Case Type: General |Open|"));
-        assertTrue(cases, cases.contains("Close Date - 05/02/2025|Open Date - 03/10/2025|Wrist sprain|Referring: Jordan Lane |"));
+        assertTrue(cases, cases.contains("Open|Case Type: General |Rendering: Alex Morgan |"));
+        assertTrue(cases, cases.contains("Wrist sprain|Closed|") && cases.contains("Referring: Jordan Lane |Open Date - 03/10/2025|Close Date - 05/02/2025"));
 
         Jobs.tap(fragment(main, CaseListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the case form", () -> fragment(main, AddCaseFragment.class) != null);
@@ -45,7 +45,7 @@ public class CasesJobTest {
         settle("the list with the new case", () -> fragment(main, AddCaseFragment.class) == null
                 && shown(main, CaseListFragment.class).contains("Follow-up of hypertension"));
         assertTrue(ShadowToast.showedToast("Case saved successfully."));
-        assertTrue(shown(main, CaseListFragment.class).contains("Follow-up of hypertension|Referring: N/A |Rendering: N/A |Case Type: Injury |Open|"));
+        assertTrue(shown(main, CaseListFragment.class).contains("Follow-up of hypertension|Open|Case Type: Injury |Rendering: N/A |Referring: N/A |"));
 
         // The filter's search by reason narrows the list once Done is tapped.
         shadowOf(main).clickMenuItem(R.id.action_note_search);
