@@ -30,7 +30,7 @@ public class WomenWellnessJobTest {
     @Test
     public void theWellnessTabListsThePatientsExamsAndANewExamIsSavedAndShownWithToday() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Woman Wellness", WWellnessListFragment.class, "Date: 10/05/2026");
-        assertTrue(shown(main, WWellnessListFragment.class).contains("Created By: Alex Morgan |Date: 10/05/2026 |Last Update By: Alex Morgan |Status: Active |"));
+        assertTrue(shown(main, WWellnessListFragment.class).contains("Date: 10/05/2026 |Status: Active |Created By: Alex Morgan |Last Update By: Alex Morgan |"));
         assertFalse("another patient's exam", shown(main, WWellnessListFragment.class).contains("08/14/2026"));
 
         Jobs.tap(fragment(main, WWellnessListFragment.class).getView().findViewById(R.id.addFloatingBtn));
