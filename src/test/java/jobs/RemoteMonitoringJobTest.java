@@ -48,11 +48,11 @@ public class RemoteMonitoringJobTest {
         LogoutJobTest.tapDrawerRow(main, DrawerOption.REMOTE_MONITORING);
         controller.newIntent(Jobs.nextStarted(main));
         String today = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Hugo Brandt");
-        assertTrue(today, today.contains("Hugo Brandt|male, 73.(12/01/1953)|Jordan Lane|25 Mins|1|"));
+        assertTrue(today, today.matches("(?s).*Hugo Brandt\\|male, 73\\.\\(12/01/1953\\)\\|Jordan Lane\\|25 Mins\\|Last reading [^|]*\\|1\\|.*"));
         assertFalse("no reading today", today.contains("Nora Blevins"));
         shadowOf(main).clickMenuItem(R.id.ic_action_all);
         String all = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Nora Blevins");
-        assertTrue(all, all.contains("Nora Blevins|female, 66.(05/22/1960)|Not Enrolled|") && !all.contains("Kettering"));
+        assertTrue(all, all.contains("Nora Blevins|female, 66.(05/22/1960)|Alex Morgan|Not Enrolled|") && !all.contains("Kettering"));
 
         NotesJobs.tap(fragment(main, RMPatientListFragment.class).getView(), "Hugo Brandt");
         Jobs.settle("the RPM summary", () -> fragment(main, RPMSummaryFragment.class) != null
