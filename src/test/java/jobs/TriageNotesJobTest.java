@@ -31,6 +31,7 @@ public class TriageNotesJobTest {
         Fragment notes = screen(main, TriageNotesFragment.class, "Notes: \nCalled about dizziness since the new blood pressure tablet.");
         assertTrue(Ui.shows(notes.getView(), "Assigned To: Dr. Alex Morgan"));
         assertTrue("a resolved note with its disposition", Ui.shows(notes.getView(), "Disposition Notes\nRefill sent to the pharmacy."));
+        assertTrue("each note's status in words", Ui.texts(notes.getView()).containsAll(java.util.List.of("Pending", "Resolved")));
         assertFalse("another patient's note", Ui.shows(notes.getView(), "Notes: \nKnee swelling"));
         assertFalse("a follow-up note", Ui.shows(notes.getView(), "Notes: \nReview the home blood pressure log"));
 

@@ -737,7 +737,7 @@ public final class Scheduling {
     /** The follow-up note type; every other note is a triage note. */
     private static final String FOLLOW_UP = "7";
 
-    /** A triage or follow-up note with its patient's, author's and assignees' names and its type's name filled from their ids. */
+    /** A triage or follow-up note with its patient's, author's and assignees' names and its type's name filled from their ids, its status as the app's key (pending, resolved) and as its title (user_task_status). */
     private static JsonObject note(StandInServer s, JsonObject n) {
         JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
         put(v, p, "fname", "lname", "full_name", "age", "sex", "dob", "DOB", "mrn");
@@ -759,6 +759,7 @@ public final class Scheduling {
         v.add("selected_users", users);
         v.add("resolved", resolved);
         v.addProperty("user_task_status", text(n, "status"));
+        v.addProperty("status", text(n, "status").toLowerCase(Locale.ROOT));
         for (String f : new String[]{"assign_to", "group_id", "review_remarks", "room", "patient_location", "pro_mname", "pro_suffix"}) {
             if (!v.has(f)) v.addProperty(f, "");
         }
