@@ -2,9 +2,12 @@ package jobs;
 
 import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -32,6 +35,9 @@ public class PatientSearchJobTest {
 
         type(main, "rivera");
         settle("Jamie Rivera alone in the results", () -> names(main).equals(List.of("Jamie Rivera")));
+        View panel = ((ViewGroup) main.findViewById(R.id.rightFragmentContainer)).getChildAt(0);
+        assertTrue("the panel reads on its own solid background, not over the dashboard",
+                panel.getBackground() instanceof ColorDrawable && ((ColorDrawable) panel.getBackground()).getAlpha() == 255);
     }
 
     @Test
