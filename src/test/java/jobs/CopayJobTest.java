@@ -4,11 +4,13 @@ import static jobs.AddPatientJobTest.dropDown;
 import static jobs.AddPatientJobTest.pick;
 import static jobs.Jobs.settle;
 import static jobs.PatientsUi.tap;
+import static jobs.PatientsUi.top;
 import static jobs.PatientsUi.type;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static jobs.VitalsJobTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +37,7 @@ import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import util.utilities.Util;
 
-/** Job 16: the copay step of a patient's update request: a card stops at the payment gateway, cash is paid and shown in the summary. */
+/** Job 16: the copay step of a patient's update request: a card stops at the payment gateway, a check is paid and shown in the summary. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CopayJobTest {
@@ -80,11 +82,17 @@ public class CopayJobTest {
         tap(wizard, "Next");
         settle("the card refused by the payment gateway", () -> "Could not reach the payment gateway. No payment was made.".equals(ShadowToast.getTextOfLatestToast()));
 
-        pick(dropDown(copay, R.id.sp_payment_method), "Cash");
+        // Paid by check: Amount, then the method, then only the check's fields.
+        pick(dropDown(copay, R.id.sp_payment_method), "Check");
+        assertFalse("the card's fields hidden", card.isShown() || copay.findViewById(R.id.etFirstName).isShown());
+        assertTrue("Amount above Payment Method above the check's number", top(copay.findViewById(R.id.et_payment_amount))
+                < top(copay.findViewById(R.id.sp_payment_method)) && top(copay.findViewById(R.id.sp_payment_method)) < top(copay.findViewById(R.id.et_check_number)));
+        type(copay, R.id.et_check_number, "1042");
+        type(copay, R.id.et_check_date, "01/15/2027");
         tap(wizard, "Next");
 
         settle("the payment in the summary", () -> fragment(main, PatEnrollmentSummaryFragment.class) != null
                 && texts(fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("$25.00"));
-        assertTrue(texts(fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("Payment Method|Cash"));
+        assertTrue(texts(fragment(main, PatEnrollmentSummaryFragment.class).requireView()).contains("Payment Method|Check"));
     }
 }

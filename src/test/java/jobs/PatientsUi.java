@@ -68,6 +68,13 @@ final class PatientsUi {
         Jobs.drawerShut(main, Gravity.RIGHT);
     }
 
+    /** Where the top of the view `v` stands on the screen, once it can be seen. */
+    static int top(View v) {
+        int[] at = new int[2];
+        Jobs.seen(v).getLocationInWindow(at);
+        return at[1];
+    }
+
     /** The shown dialog that holds the view `id`, or null. */
     static View dialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
