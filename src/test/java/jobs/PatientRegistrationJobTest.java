@@ -4,6 +4,7 @@ import static jobs.AddPatientJobTest.dropDown;
 import static jobs.AddPatientJobTest.pick;
 import static jobs.Jobs.settle;
 import static jobs.PatientsUi.tap;
+import static jobs.PatientsUi.top;
 import static jobs.PatientsUi.type;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.texts;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.PatientEnrollment.fragments.PatEnrRegistrationsListFragment;
 import fragments.PatientEnrollment.fragments.PatEnrRelationshipFragment;
+import fragments.PatientEnrollment.fragments.PatEnrollmentHistoryFragment;
 import fragments.PatientEnrollment.fragments.PatEnrollmentSummaryFragment;
 import fragments.PatientEnrollment.fragments.PatientEnrollmentWizardPagerFragment;
 import fragments.PatientEnrollment.fragments.RequestedSubmittedFragment;
@@ -70,6 +72,7 @@ public class PatientRegistrationJobTest {
         Jobs.tap(start.findViewById(R.id.btnSave));
         assertEquals("Please select at least 1 component.", ShadowToast.getTextOfLatestToast());
         ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_demographics))).setChecked(true);
+        ((CheckBox) Jobs.seen(start.findViewById(R.id.cb_histories))).setChecked(true);
         Jobs.tap(start.findViewById(R.id.btnSave));
 
         View wizard = asThePatient(main);
@@ -83,6 +86,14 @@ public class PatientRegistrationJobTest {
         tap(wizard, "Next");
         assertEquals("Please enter a valid first name.", ShadowToast.getTextOfLatestToast());
         fillDemographics(wizard);
+        tap(wizard, "Next");
+
+        // The History step heads each of its sections, in the order they read.
+        settle("the history step", () -> VitalsJobTest.fragment(main, PatEnrollmentHistoryFragment.class) != null
+                && texts(VitalsJobTest.fragment(main, PatEnrollmentHistoryFragment.class).requireView()).contains("Surgical History|"));
+        String history = texts(VitalsJobTest.fragment(main, PatEnrollmentHistoryFragment.class).requireView());
+        assertTrue(history, history.matches("Past Medical History\\|Diabetes\\|.*\\|Family History\\|.*\\|Social History\\|Alcohol\\|.*\\|Drugs\\|.*"
+                + "\\|Tobacco\\|.*\\|Hospitalisation History\\|.*\\|Surgical History\\|.*"));
         tap(wizard, "Next");
 
         settle("the summary of what was saved", () -> VitalsJobTest.fragment(main, PatEnrollmentSummaryFragment.class) != null
@@ -197,13 +208,6 @@ public class PatientRegistrationJobTest {
         pick(find(wizard.findViewById(R.id.spinnerState), AutoCompleteTextView.class, e -> true), "IL");
         type(wizard, R.id.et_zip_code, "62701");
         type(wizard, R.id.etMobileNo, "2175550111");
-    }
-
-    /** Where the top of the view `v` stands on the screen. */
-    private static int top(View v) {
-        int[] at = new int[2];
-        Jobs.seen(v).getLocationInWindow(at);
-        return at[1];
     }
 
     /** Adds an income source in the dialog that a + opened, effective from today. */
