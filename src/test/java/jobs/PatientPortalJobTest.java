@@ -12,28 +12,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Switch;
+
+import java.time.Duration;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.AWV.dashboard.AWVDashboardFragment;
 import fragments.Demographic.Caregivers.AddPatCaregiverFragment;
 import fragments.Demographic.Caregivers.CareGiverAccessListFragment;
 import fragments.Demographic.Caregivers.CareGiversListFragment;
 import fragments.Demographic.DemographicsFragment;
+import fragments.Patients.AddNewPat;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaCreateUserFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaExistingUserFragment;
 import fragments.Patients.PatientInvite.Util.fragments.InvitePatientViaMailFragment;
 import util.utilities.Util;
 
-/** Job 18: the patient portal invites (by email, a new user created, an existing user), the chart showing one pending, and a caregiver added with access rights. */
+/**
+ * Job 18: the patient portal invites (by email, a new user created then disabled, an existing user, a new patient whose email is a
+ * user's), the chart showing one pending, and a caregiver added with access rights.
+ */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientPortalJobTest {
@@ -85,7 +95,7 @@ public class PatientPortalJobTest {
     }
 
     @Test
-    public void aNewPortalUserNeedsAUsernameAndIsCreatedAndAnInviteGoesToAnExistingUserFoundByEmail() {
+    public void aNewPortalUserNeedsAUsernameAndIsCreatedAndTheAccessIsThenDisabledWithAReason() {
         MainActivity main = VitalsJobTest.openChart("Lindqvist", "5003");
         openInvite(main, 1); // Create User
         settle("the new user form", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaCreateUserFragment);
@@ -101,7 +111,25 @@ public class PatientPortalJobTest {
         View credentials = PatientsUi.dialogWith(R.id.patient_username_tv);
         assertTrue(texts(credentials).contains("|Username: plindq|Password: Fjord2026!|"));
         PatientsUi.tap(credentials, "Cancel");
-        settle("the summary again", () -> fragment(main, NewPatientSummaryFragment.class) != null);
+
+        // The chart opened again reads the access on; turned off, it asks the reason in its dialog.
+        PatientsUi.reopenChart(main, "Lindqvist", "5003");
+        settle("the portal switch on", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && ((Switch) fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal)).isChecked());
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal));
+        ErxJobs.confirm();
+        settle("the reason's dialog", () -> PatientsUi.dialogWith(R.id.etReason) != null);
+        View access = PatientsUi.dialogWith(R.id.etReason);
+        type(access, R.id.etReason, "Patient asked to close the account");
+        PatientsUi.tap(access, "Revoke");
+        settle("the access off with its reason", () -> "Patient portal access deactivated.".equals(ShadowToast.getTextOfLatestToast())
+                && !((Switch) fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal)).isChecked()
+                && texts(fragment(main, NewPatientSummaryFragment.class).requireView()).contains("Deactivation Reason: Patient asked to close the account"));
+    }
+
+    @Test
+    public void anInviteGoesToAnExistingUserFoundByEmail() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         openInvite(main, 2); // Invite Existing User
         settle("the user search", () -> Util.getCurrentFragment(main) instanceof InvitePatientViaExistingUserFragment);
         View form = Util.getCurrentFragment(main).requireView();
@@ -117,6 +145,36 @@ public class PatientPortalJobTest {
         pickProvider(form);
         PatientsUi.tap(form, "Invite");
         settle("the invite sent", () -> "Invitation sent to maria.rivera@example.com.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewPatientWhoseEmailIsAUsersIsAskedFirstWhetherToInviteThatUser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        settle("the dashboard", () -> Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+        shadowOf(main).clickMenuItem(R.id.action_add_new_pat);
+        settle("the new patient form", () -> Util.getCurrentFragment(main) instanceof AddNewPat
+                && dropDown(Util.getCurrentFragment(main).requireView(), R.id.spGender).getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form writes its saved values back
+        View patient = Util.getCurrentFragment(main).requireView();
+        int[] fields = {R.id.etFName, R.id.etLName, R.id.etPhMob, R.id.etDOB, R.id.etAddressOne, R.id.etCity, R.id.etZip, R.id.etEmail};
+        String[] values = {"Robin", "Okafor", "5550123456", "03/15/1961", "7 Birch Road", "Springfield", "62704", "ben.okafor@example.com"};
+        for (int i = 0; i < fields.length; i++) type(patient, fields[i], values[i]);
+        pick(dropDown(patient, R.id.spGender), "Male");
+        pick(dropDown(patient, R.id.spDefLoc), "Harbor Main Office");
+        pick(dropDown(patient, R.id.spState), "Illinois");
+        Jobs.tap(patient.findViewById(R.id.btnSave));
+        ErxJobs.confirm();
+
+        // The portal switch finds a user of that email: the question, then the user, then No and Yes at the foot.
+        settle("the new patient's summary", () -> fragment(main, NewPatientSummaryFragment.class) != null
+                && fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal).isShown());
+        Jobs.tap(fragment(main, NewPatientSummaryFragment.class).requireView().findViewById(R.id.switchPatientPortal));
+        settle("the question", () -> PatientsUi.dialogWith(R.id.tv_email_info) != null);
+        View ask = PatientsUi.dialogWith(R.id.tv_email_info);
+        assertTrue(texts(ask), texts(ask).matches("(?s)\\|User with email \\(ben.okafor@example.com\\) already exist!.*\\|Ben Okafor\\|ben.okafor@example.com\\|.*\\|No\\|Yes\\|"));
+        assertTrue("Yes under the user", PatientsUi.top(ask.findViewById(R.id.tv_provider_email)) < PatientsUi.top(ask.findViewById(R.id.btnSave)));
+        PatientsUi.tap(ask, "Yes");
+        settle("the invite sent", () -> "Invitation sent to ben.okafor@example.com.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Types into the form's Provider field and picks the first provider it offers. */

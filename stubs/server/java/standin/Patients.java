@@ -355,6 +355,20 @@ public final class Patients {
         return StandInServer.envelope("0", "Invitation cancelled.");
     }
 
+    /** A portal user created for a patient (kept as sent): the patient is that portal user, with access from today. */
+    public static JsonObject createUser(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.save(route, records, params, body);
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(body, "pid"));
+        if (patient != null) {
+            patient.addProperty("user_id", text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+            patient.addProperty("username", text(body, "username"));
+            patient.addProperty("enable_inpatient", "active");
+            patient.addProperty("enable_inpatient_date", LocalDate.now().toString());
+            patient.remove("disable_inpatient_reason");
+        }
+        return answer;
+    }
+
     /**
      * A caregiver added or changed for the patient: the patient's name filled from the pid, the caregiver's own name under
      * the keys the patient's caregiver list (user) and the practice's requests (user_name) read; a new one is approved.
