@@ -58,6 +58,15 @@ public class DocumentsJobTest {
         assertNull("a Select all box", find(fragment(main, DocumentsParentFragment.class).getView(), CheckBox.class, View::isShown));
         assertNotNull("the add button's icon", ((ImageView) fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn)).getDrawable());
 
+        // Sorted oldest first from the sort dialog: its title, the two orders with their words, then Cancel and Search.
+        shadowOf(main).clickMenuItem(R.id.ic_action_sort_doc);
+        settle("the sort dialog", () -> PatientsUi.dialogWith(R.id.oldest_radio_btn) != null);
+        View sort = PatientsUi.dialogWith(R.id.oldest_radio_btn);
+        assertTrue(VitalsJobTest.texts(sort), VitalsJobTest.texts(sort).matches("\\|Sort By\\|Newest first\\|Oldest first\\|.*\\|Cancel\\|Search\\|"));
+        Jobs.tap(sort.findViewById(R.id.oldest_radio_btn));
+        PatientsUi.tap(sort, "Search");
+        settle("the documents oldest first", () -> shown(main, DocumentsParentFragment.class).matches("(?s)\\|+Ankle swelling photo.*\\|Knee X-ray report\\|.*\\|Lipid panel October.*"));
+
         // A photo opens in the image viewer, which loads it by the attachment's address.
         Jobs.tap(find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
                 v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Ankle swelling photo")));
@@ -90,7 +99,7 @@ public class DocumentsJobTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(letter)));
         settle("the uploaded file", () -> UploadFileModel.getInstance().response != null && "0".equals(UploadFileModel.getInstance().response.code));
-        Jobs.tap(document.findViewById(R.id.btnSave));
+        PatientsUi.tap(document.getWindow().getDecorView(), "Ok");
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
 
         settle("the list with the new document", () -> fragment(main, AddDocumentFragment.class) == null
@@ -108,7 +117,7 @@ public class DocumentsJobTest {
         settle("the review form", () -> fragment(main, NuanceCommentsFragment.class) != null);
         View review = fragment(main, NuanceCommentsFragment.class).getView();
         Jobs.type(review.findViewById(R.id.customCommentsEditText), "Reviewed; forwarded to cardiology.");
-        Jobs.tap(review.findViewById(R.id.btnSave));
+        PatientsUi.tap(review, "Add");
         settle("the document again", () -> fragment(main, ZalteRoPdfPreviewFragment.class) != null && "Comment added successfully.".equals(Constants.getGeneralMsg()));
         shadowOf(main).clickMenuItem(R.id.ic_action_doc_reviews);
         settle("the document's reviews", () -> shown(main, DocReviewsListFragment.class).contains("|Reviewed; forwarded to cardiology."));
