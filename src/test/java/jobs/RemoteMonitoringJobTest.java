@@ -48,8 +48,12 @@ public class RemoteMonitoringJobTest {
         LogoutJobTest.tapDrawerRow(main, DrawerOption.REMOTE_MONITORING);
         controller.newIntent(Jobs.nextStarted(main));
         String today = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Hugo Brandt");
-        assertTrue(today, today.matches("(?s).*Hugo Brandt\\|male, 73\\.\\(12/01/1953\\)\\|Jordan Lane\\|25 Mins\\|Last reading [^|]*\\|1\\|.*"));
+        assertTrue(today, today.matches("(?s).*Hugo Brandt\\|male, 73\\.\\(12/01/1953\\)\\|Jordan Lane\\|25 Mins\\|Last reading [^|]*\\|Unreviewed trackers: 1\\|.*"));
         assertFalse("no reading today", today.contains("Nora Blevins"));
+        shadowOf(main).clickMenuItem(R.id.ic_action_date_range);
+        View filter = fragment(main, RMPatientListFragment.class).getView();
+        assertTrue("the search, then Start and End Date with OK, then the list", PatientsUi.top(filter.findViewById(R.id.edt_search))
+                < PatientsUi.top(filter.findViewById(R.id.edt_from_date)) && PatientsUi.top(filter.findViewById(R.id.btn_ok)) < PatientsUi.top(filter.findViewById(R.id.customRecyclerView)));
         shadowOf(main).clickMenuItem(R.id.ic_action_all);
         String all = ProgramsJobs.shownOn(main, RMPatientListFragment.class, "Nora Blevins");
         assertTrue(all, all.contains("Nora Blevins|female, 66.(05/22/1960)|Alex Morgan|Not Enrolled|") && !all.contains("Kettering"));

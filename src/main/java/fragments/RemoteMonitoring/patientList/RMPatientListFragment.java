@@ -442,7 +442,7 @@ public class RMPatientListFragment extends BaseFragment
                         holder.tvUnReviewedCount.setVisibility(View.GONE);
                         if (TextUtils.isValidValues(removeListItemData.unReviewedTrackers) && !removeListItemData.unReviewedTrackers.equalsIgnoreCase("false") && !removeListItemData.unReviewedTrackers.equalsIgnoreCase("0"))
                         {
-                            holder.tvUnReviewedCount.setText(removeListItemData.unReviewedTrackers);
+                            holder.tvUnReviewedCount.setText(getString(R.string.unreviewed_trackers, removeListItemData.unReviewedTrackers));
                             holder.tvUnReviewedCount.setVisibility(View.VISIBLE);
                         }
                     }
