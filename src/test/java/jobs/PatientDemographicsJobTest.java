@@ -42,10 +42,14 @@ import activities.MainActivity;
 import fragments.Demographic.AddInsuranceFragment;
 import fragments.Demographic.DemographicsFragment;
 import fragments.Demographic.PatientInsuranceLisFragment;
+import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.PatPlanEligCheckFragment;
+import fragments.Referral.PatPlanEligibilityListFragment;
+import fragments.Referral.ReferralListFragment;
 import util.utilities.PatientUtil;
 import util.utilities.Util;
 
-/** Job 17: the chart's demographics, and the patient's insurances with one added by hand. */
+/** Job 17: the chart's demographics, the patient's insurances with one added by hand, and a plan's eligibility check. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class PatientDemographicsJobTest {
@@ -94,7 +98,25 @@ public class PatientDemographicsJobTest {
                 && texts(Util.getCurrentFragment(main).requireView()).contains("[S] Lakeside Medicare Advantage"));
         assertEquals("Insurance saved successfully.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(texts(Util.getCurrentFragment(main).requireView()).contains("Policy Number: LMA-77310"));
+        assertTrue("the plan's name first", texts(Util.getCurrentFragment(main).requireView())
+                .contains("|[S] Lakeside Medicare Advantage|Relation: Self |Policy Number: LMA-77310 |Status: Inactive |"));
+    }
+
+    @Test
+    public void aPlansEligibilityCheckReadsItsFieldsWithItsButtonAtTheFoot() {
+        MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
+        VitalsJobTest.tapTab(main, "Referrals");
+        settle("the referrals", () -> fragment(main, ReferralListFragment.class) != null);
+        Jobs.tap(fragment(main, ReferralListFragment.class).requireView().findViewById(R.id.addFloatingBtn));
+        settle("the new referral", () -> fragment(main, AddReferralsFragment.class) != null);
+        Jobs.tap(fragment(main, AddReferralsFragment.class).requireView().findViewById(R.id.img_plan_elig));
+        settle("the plan eligibility", () -> fragment(main, PatPlanEligibilityListFragment.class) != null);
+        shadowOf(main).clickMenuItem(R.id.action_check_elig);
+        settle("the eligibility check", () -> fragment(main, PatPlanEligCheckFragment.class) != null);
+        View check = fragment(main, PatPlanEligCheckFragment.class).requireView();
+        assertTrue("Check Eligibility under the date of service", PatientsUi.top(check.findViewById(R.id.et_dos)) < PatientsUi.top(check.findViewById(R.id.btn_reopen)));
+        PatientsUi.tap(check, "Check Eligibility");
+        assertEquals("Please select Rendering Provider", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
