@@ -34,7 +34,7 @@ public class DevicesJobTest {
     public void theDevicesTabListsGeneralAndImplantedDevicesAndATypedUdiIsLookedUpAndSaved() {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Devices", GlobalDevicesPagerFragment.class, "Cardiac pacemaker, dual chamber");
         String general = shown(main, GlobalDevicesPagerFragment.class);
-        assertTrue(general, general.contains("Home blood pressure cuff||") && general.contains("|Date Added: 10/05/2026 11:00 ||IMEI: 356938035643809 |"));
+        assertTrue(general, general.contains("|Home blood pressure cuff||Tracker: Blood Pressure ||Date Added: 10/05/2026 11:00 |IMEI: 356938035643809 |"));
 
         Jobs.tap(fragment(main, GlobalImplantableDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the device form", () -> fragment(main, AddGlobalDeviceFragment.class) != null);
@@ -56,7 +56,7 @@ public class DevicesJobTest {
         settle("the list with the new implant", () -> fragment(main, GlobalImplantableDeviceDetailFragment.class) == null
                 && shown(main, GlobalDevicesPagerFragment.class).contains("Knee prosthesis, total"));
         assertTrue(ShadowToast.showedToast("Device saved successfully."));
-        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("Tracker|Weight|Device|Knee prosthesis, total|"));
+        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("|Device|Knee prosthesis, total|Tracker|Weight|"));
 
         // A general device the practice did not supply needs a comment: one typed is kept among the practice's comments.
         Jobs.tap(fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
@@ -75,8 +75,8 @@ public class DevicesJobTest {
         Jobs.type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput), "Bathroom scale");
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle("the list with the general device", () -> fragment(main, AddGlobalDeviceFragment.class) == null
-                && shown(main, GlobalDevicesPagerFragment.class).contains("Bathroom scale||Mark active|"));
-        assertTrue(shown(main, GlobalDevicesPagerFragment.class).contains("|Comments: Scale borrowed from a neighbour |Supplied: No |"));
+                && shown(main, GlobalDevicesPagerFragment.class).contains("|Bathroom scale||Tracker: Weight |"));
+        assertTrue(shown(main, GlobalDevicesPagerFragment.class), shown(main, GlobalDevicesPagerFragment.class).contains("|Comments: Scale borrowed from a neighbour ||Supplied: No |Mark active|History|"));
 
         Jobs.tap(fragment(main, GlobalGeneralDevicesListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the comments offered", () -> fragment(main, AddGlobalDeviceFragment.class) != null
