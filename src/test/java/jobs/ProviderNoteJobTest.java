@@ -110,6 +110,12 @@ public class ProviderNoteJobTest {
         Jobs.settle("the import form", () -> Util.getCurrentFragment(main) instanceof ImportPatientDataFragment);
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.chk_current_med));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.chk_recent_vitals));
+        View form = NotesJobs.screen(main);
+        assertTrue("the vitals' period under its box, above Recent Labs; Cancel and Import side by side under the boxes",
+                PatientsUi.top(form.findViewById(R.id.chk_recent_vitals)) < PatientsUi.top(form.findViewById(R.id.sp_vitals))
+                && PatientsUi.top(form.findViewById(R.id.sp_vitals)) < PatientsUi.top(form.findViewById(R.id.chk_recent_labs))
+                && PatientsUi.top(form.findViewById(R.id.check_box_select_all)) < PatientsUi.top(form.findViewById(R.id.btnSave))
+                && PatientsUi.top(form.findViewById(R.id.btnCancel)) == PatientsUi.top(form.findViewById(R.id.btnSave)));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
 
         // The active medication and the latest day's vitals (the form's "Most Recent") are in the note; the stopped drug and older vitals are not.
