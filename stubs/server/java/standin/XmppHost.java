@@ -5,7 +5,9 @@
  * resource binding and stream management (acknowledgements, no resumption); then the roster (everyone else with a
  * chat account), presence to and from them, 1:1 messages routed to the recipient's available sessions (kept until the
  * recipient comes online), group rooms at conference.<domain> (join, leave, occupants' presence, messages to all,
- * invitations, room info), ping and last activity. Anything else is answered service-unavailable. Memory only.
+ * invitations, room info), ping and last activity, and the message archive (XEP-0313: the 1:1 and room messages it
+ * routed and the seeded chat history, data/messaging/chat_messages.json, by conversation, a page at a time). Anything
+ * else is answered service-unavailable. Memory only.
  * (Apache Vysper, the served XMPP server, has neither SCRAM, the one SASL mechanism the app's Smack has here, nor the
  * stream management the app's sending waits on.)
  * The app finds it through the login answer's xmpp_url (https://localhost:PORT); the device trusts its certificate
@@ -61,15 +63,27 @@ public class XmppHost {
     private final Map<String, List<Element>> offline = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Session>> rooms = new ConcurrentHashMap<>();
     private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
+    /** The messages kept for the archive, oldest first: the seeded history, then each message routed. */
+    private final List<Kept> archive = new CopyOnWriteArrayList<>();
+    private final java.util.concurrent.atomic.AtomicLong archived = new java.util.concurrent.atomic.AtomicLong();
     /** One certificate for the run: the JVM keeps the trust store it read first, so every chat stand-in of the run serves it. */
     private static File keyStore;
     private ServerSocket server;
 
     /** The chat accounts of the users in the EHR stand-in's data folder. */
     public XmppHost(File dataDir) throws IOException {
-        for (JsonElement e : new StandInServer(dataDir).collection("users")) {
+        StandInServer data = new StandInServer(dataDir);
+        for (JsonElement e : data.collection("users")) {
             JsonObject user = e.getAsJsonObject();
             if (user.has("xmpp_username")) accounts.put(user.get("xmpp_username").getAsString().toLowerCase(), user);
+        }
+        for (JsonElement e : data.collection("chat_messages")) {
+            JsonObject m = e.getAsJsonObject();
+            Element message = Element.parse("<message type='chat' id='" + Element.escape(m.get("id").getAsString()) + "' from='"
+                    + Element.escape(m.get("from").getAsString()) + "' to='" + Element.escape(m.get("to").getAsString()) + "'><body>"
+                    + Element.escape(m.get("body").getAsString()) + "</body></message>");
+            long at = java.time.LocalDateTime.parse(m.get("sent").getAsString().replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            archive.add(new Kept(m.get("id").getAsString(), null, bareOf(message.attr("from")), bareOf(message.attr("to")), at, message));
         }
         makeCertificate(accounts.keySet());
     }
@@ -304,6 +318,8 @@ public class XmppHost {
                 } else {
                     error(iq, "service-unavailable");
                 }
+            } else if (isArchiveQuery(iq, query)) {
+                archiveQuery(iq, query, null);
             } else if ("urn:xmpp:ping".equals(ns) || "urn:ietf:params:xml:ns:xmpp-session".equals(ns)) {
                 result(iq, "");
             } else if (get && "jabber:iq:roster".equals(ns)) {
@@ -331,6 +347,7 @@ public class XmppHost {
         /** Room info, the owners' and members' lists, and a room's configuration (accepted as sent). */
         private void room(Element iq, String to, String ns, boolean get) throws IOException {
             Map<String, Session> occupants = rooms.getOrDefault(bareOf(to), Map.of());
+            Element query = iq.children.isEmpty() ? new Element("none") : iq.children.get(0);
             if (get && "http://jabber.org/protocol/disco#info".equals(ns)) {
                 String room = bareOf(to);
                 result(iq, "<query xmlns='http://jabber.org/protocol/disco#info'><identity category='conference' type='text' name='"
@@ -350,6 +367,8 @@ public class XmppHost {
                         + "<field var='mam' type='boolean'/></x></query>" : "");
             } else if (iq.attr("type").equals("set") && "http://jabber.org/protocol/muc#admin".equals(ns)) {
                 result(iq, "");
+            } else if (isArchiveQuery(iq, query)) {
+                archiveQuery(iq, query, bareOf(to));
             } else {
                 error(iq, "service-unavailable");
             }
@@ -420,10 +439,56 @@ public class XmppHost {
                 for (Map.Entry<String, Session> o : occupants.entrySet()) if (o.getValue() == this) nick = o.getKey();
                 if (nick == null) return;
                 message.attrs.put("from", room + "/" + nick);
+                keep(room, message);
                 for (Session s : occupants.values()) s.deliver(message.copyTo(s.full));
                 return;
             }
+            if (accounts.containsKey(bareOf(to))) keep(null, message);
             route(message, to);
+        }
+
+        /**
+         * A MAM query of the user's own archive (room null: the 1:1 messages to or from the user, with the one correspondent
+         * its form names) or of a room's: one page of those kept (RSM after/before/max; an empty before asks the last page),
+         * each as a result message, then the fin that closes it.
+         */
+        private void archiveQuery(Element iq, Element query, String room) throws IOException {
+            String ns = query.attr("xmlns"), with = "";
+            for (Element field : query.child("x") == null ? List.<Element>of() : query.child("x").children) {
+                if ("with".equals(field.attr("var")) && field.child("value") != null) with = bareOf(field.child("value").text);
+            }
+            List<Kept> kept = new ArrayList<>();
+            for (Kept k : archive) {
+                boolean mine = room != null ? room.equals(k.room()) : k.room() == null && (k.from().equals(bare) || k.to().equals(bare));
+                if (mine && (with.isEmpty() || k.from().equals(with) || k.to().equals(with))) kept.add(k);
+            }
+            Element set = query.child("set");
+            Element after = set == null ? null : set.child("after"), before = set == null ? null : set.child("before");
+            Element max = set == null ? null : set.child("max");
+            int from = after == null ? 0 : indexOf(kept, after.text) + 1, to = before == null || before.text.isEmpty() ? kept.size() : indexOf(kept, before.text);
+            if (from > to || to < 0) from = to = Math.max(to, 0);
+            int size = max == null ? to - from : Math.min(to - from, Integer.parseInt(max.text.trim()));
+            if (before != null) from = to - size;
+            else to = from + size;
+            String queryId = query.attr("queryid");
+            for (Kept k : kept.subList(from, to)) {
+                Element forwarded = k.message().copyTo(k.message().attr("to"));
+                forwarded.attrs.put("xmlns", "jabber:client");
+                Element stanzaId = new Element("stanza-id");
+                stanzaId.attrs.put("xmlns", "urn:xmpp:sid:0");
+                stanzaId.attrs.put("id", k.id());
+                stanzaId.attrs.put("by", room != null ? room : bare);
+                forwarded.children.add(stanzaId);
+                send("<message to='" + full + "'" + (room != null ? " from='" + room + "'" : "") + "><result xmlns='" + ns + "'"
+                        + (queryId != null ? " queryid='" + Element.escape(queryId) + "'" : "") + " id='" + Element.escape(k.id())
+                        + "'><forwarded xmlns='urn:xmpp:forward:0'><delay xmlns='urn:xmpp:delay' stamp='"
+                        + java.time.Instant.ofEpochMilli(k.at()) + "'/>" + forwarded.toXml() + "</forwarded></result></message>");
+            }
+            String page = from < to ? "<first index='" + from + "'>" + Element.escape(kept.get(from).id()) + "</first><last>"
+                    + Element.escape(kept.get(to - 1).id()) + "</last>" : "";
+            result(iq, "<fin xmlns='" + ns + "'" + (queryId != null ? " queryid='" + Element.escape(queryId) + "'" : "")
+                    + " complete='" + (before != null ? from == 0 : to == kept.size()) + "'><set xmlns='http://jabber.org/protocol/rsm'>"
+                    + page + "<count>" + kept.size() + "</count></set></fin>");
         }
 
         /** To the recipient's session of that resource, or to all of its available sessions, or kept until it comes online. */
@@ -488,6 +553,28 @@ public class XmppHost {
                 // already closed
             }
         }
+    }
+
+    /** A message worth keeping (one with a body, or an attachment or patient data in place of one) goes to the archive. */
+    private void keep(String room, Element message) {
+        boolean content = false;
+        for (Element c : message.children) content |= c.name.equals("body") || c.name.equals("attachment") || c.name.equals("patientData");
+        if (!content) return;
+        archive.add(new Kept("a" + archived.incrementAndGet(), room, bareOf(message.attr("from")), bareOf(message.attr("to")),
+                System.currentTimeMillis(), message.copyTo(message.attr("to"))));
+    }
+
+    private static boolean isArchiveQuery(Element iq, Element query) {
+        return "set".equals(iq.attr("type")) && query.name.equals("query") && String.valueOf(query.attr("xmlns")).startsWith("urn:xmpp:mam:");
+    }
+
+    private static int indexOf(List<Kept> kept, String id) {
+        for (int i = 0; i < kept.size(); i++) if (kept.get(i).id().equals(id)) return i;
+        return -1;
+    }
+
+    /** An archived message: its archive id, its room (null for 1:1), the bare sender and recipient, when, and the stanza. */
+    private record Kept(String id, String room, String from, String to, long at, Element message) {
     }
 
     /** A group room (at the conference service), whether or not anyone has joined it yet. */
