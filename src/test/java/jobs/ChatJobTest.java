@@ -33,6 +33,7 @@ import communication.db.managers.UsersDatabaseManager;
 import communication.fragments.ChatFragment;
 import communication.fragments.ContactsFragment;
 import communication.fragments.CreateGroupFragment;
+import communication.fragments.ForwardMessageContactListFragment;
 import communication.fragments.GroupMembersFragment;
 import communication.fragments.LocationChatGroupsListFragment;
 import communication.fragments.RecentChatFragment;
@@ -107,9 +108,13 @@ public class ChatJobTest {
         List<String> row = MessagingJobs.texts(MessagingJobs.row(recent, "Riya Patel")).stream().map(String::trim).collect(Collectors.toList());
         assertEquals(List.of("Riya Patel", "Can you cover my clinic on Friday?"), row.subList(0, 2));
         assertTrue(row.toString(), row.contains("2"));
+        // The search reads above the conversations, the new-chat button below them.
+        assertTrue(MessagingJobs.above(recent.findViewById(R.id.editTextSearchContact), recent.findViewById(R.id.customRecyclerView))
+                && MessagingJobs.above(recent.findViewById(R.id.customRecyclerView), recent.findViewById(R.id.addFloatingBtn)));
 
+        // The chat opens with its earlier messages, from the chat server's archive.
         MessagingJobs.tapRow(recent, "Riya Patel");
-        View screen = MessagingJobs.screen(main, ChatFragment.class, null).getView();
+        View screen = MessagingJobs.screen(main, ChatFragment.class, "Morning Alex, I have a conference on Friday.").getView();
         Jobs.type(screen.findViewById(R.id.editTextSendMessage), "Yes, I can cover Friday.");
         Jobs.tap(screen.findViewById(R.id.imageViewMsgSend));
 
@@ -119,6 +124,14 @@ public class ChatJobTest {
                 .equals("Yes, I can cover Friday."));
         assertEquals(1, riya.post("telemeds/get_chats.json?jid=u103@chat.clinic.example", null)
                 .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject().get("unread").getAsInt());
+
+        // Forward, from the message's menu, lists the chats under the search, each tick box without a word.
+        MessagingJobs.row(screen.findViewById(R.id.listViewChatMessage), "Yes, I can cover Friday.").performLongClick();
+        ((android.view.ActionMode) org.robolectric.util.ReflectionHelpers.getField(MessagingJobs.screen(main, ChatFragment.class, null), "mActionMode"))
+                .getMenu().performIdentifierAction(R.id.action_forward_message, 0);
+        View forward = MessagingJobs.screen(main, ForwardMessageContactListFragment.class, "Jordan Lane").getView();
+        assertEquals("", ((android.widget.CheckBox) MessagingJobs.row(forward, "Jordan Lane").findViewById(R.id.cb_contact_item)).getText().toString());
+        assertTrue(MessagingJobs.above(forward.findViewById(R.id.editTextSearchContact), forward.findViewById(R.id.customRecyclerView)));
     }
 
     @Test

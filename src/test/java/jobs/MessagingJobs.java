@@ -97,6 +97,14 @@ final class MessagingJobs {
         waitFor(view, text);
     }
 
+    /** Whether `a` reads above `b` on the screen (starts higher), both seen. */
+    static boolean above(View a, View b) {
+        int[] at = new int[2], bt = new int[2];
+        Jobs.seen(a).getLocationInWindow(at);
+        Jobs.seen(b).getLocationInWindow(bt);
+        return at[1] < bt[1];
+    }
+
     static boolean shows(View view, String text) {
         return texts(view).stream().anyMatch(t -> t.contains(text));
     }
