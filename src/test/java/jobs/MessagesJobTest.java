@@ -26,6 +26,7 @@ import communication.fragments.patientMessage.PatientSingleChatFragment;
 import fragments.DirectMessaging.AddDMessageFragment;
 import fragments.DirectMessaging.DMessageFragment;
 import fragments.DirectMessaging.DMessageListFragment;
+import fragments.DirectMessaging.DMessageSearchFragment;
 import fragments.IVR.IVRTaskListFragment;
 import fragments.PatientSelection.PatientSelectionNewFragment;
 import fragments.encounter.AddPatientEncounterFragment;
@@ -75,6 +76,27 @@ public class MessagesJobTest {
 
         View sent = sendFromCompose(main, back, "Bay", "Consult note: Chris Okafor");
         assertTrue(MessagingJobs.texts(MessagingJobs.row(sent, "Follow-up echo")).contains("Bayview Cardiology"));
+    }
+
+    /** Job 74: the letter avatar starts each row; an advanced search by subject, its fields in order, lists only the messages with it. */
+    @Test
+    public void anAdvancedSearchBySubjectListsOnlyTheMessagesWithIt() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIRECT_MESSAGES);
+        View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
+        View row = MessagingJobs.row(inbox, "Consult note: Chris Okafor"), avatar = row.findViewById(R.id.tv_profile);
+        assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getRight() <= ((View) row.findViewById(R.id.tv_title).getParent().getParent()).getLeft());
+        shadowOf(main.get()).clickMenuItem(R.id.action_note_search);
+        View search = MessagingJobs.screen(main, DMessageSearchFragment.class, null).getView();
+        Jobs.tap(search.findViewById(R.id.past_rb));
+        MessagingJobs.look(search, "Flagged");
+        View from = search.findViewById(R.id.ll_from_ac);
+        assertTrue("From above its field", from.findViewById(R.id.tv_input_label).getTop() < from.findViewById(R.id.searchView).getTop());
+        Jobs.type(((FloatLabeledEditText) search.findViewById(R.id.et_subject)).getEditText(), "Imaging");
+        Jobs.tap(Jobs.seen((android.widget.Button) search.findViewById(R.id.btnSave)));
+
+        View found = MessagingJobs.screen(main, DMessageListFragment.class, "All Results (1)").getView();
+        assertTrue(MessagingJobs.shows(found, "Imaging report: Jamie Rivera"));
+        assertFalse(MessagingJobs.shows(found, "Consult note: Chris Okafor"));
     }
 
     @Test
@@ -179,6 +201,8 @@ public class MessagesJobTest {
         assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
         MessagingJobs.look(back, inboxSubject);
         Jobs.settle("the folders", () -> back.findViewById(R.id.ll_sent).hasOnClickListeners());
+        Jobs.tap(back.findViewById(R.id.img_show_hide));
+        Jobs.settle("the folder panel", () -> back.findViewById(R.id.ll_folder_list).isShown());
         Jobs.tap(back.findViewById(R.id.ll_sent));
         MessagingJobs.waitFor(back, "Please schedule a follow-up echo in six weeks.");
         return back;

@@ -688,16 +688,19 @@ public final class Messaging {
 
     /**
      * /direct/index.json and /internal_messaging/index.json: the signed-in user's messages of one folder (the folder or type
-     * param), newest first, holding the keyword (in any field, the names too) or of the patient (pid), a page at a time with the meta the list reads.
+     * param), newest first, holding the keyword (in any field, the names too) or of the patient (pid), a page at a time with the meta the list reads;
+     * an advanced search (advance_search 1) looks in its search_in folder (all: every folder) at the fields it sends instead.
      */
     public static JsonObject mailbox(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String me = text(server.user(params), "id");
         String flag = FOLDERS.getOrDefault(params.getOrDefault(params.containsKey("folder") ? "folder" : "type", "inbox").toLowerCase(Locale.ROOT), "inbox");
+        String searchIn = on(params, "advance_search") ? params.getOrDefault("search_in", "all").toLowerCase(Locale.ROOT) : flag;
         JsonArray out = new JsonArray();
         for (JsonElement e : records) {
             JsonObject m = e.getAsJsonObject();
-            if (!text(m, "user_id").equals(me) || !(params.containsKey("pid") ? text(m, "pid").equals(params.get("pid")) : inFolder(m, flag))) continue;
-            if (m.toString().toLowerCase(Locale.ROOT).contains(params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT))) out.add(m.deepCopy());
+            boolean folder = searchIn.startsWith("all") || inFolder(m, FOLDERS.getOrDefault(searchIn, searchIn));
+            if (!text(m, "user_id").equals(me) || !(params.containsKey("pid") ? text(m, "pid").equals(params.get("pid")) : folder)) continue;
+            if (searched(m, params)) out.add(m.deepCopy());
         }
         out = newestFirst(out, "created");
         int page = Integer.parseInt(params.getOrDefault("page", "1")), limit = PAGE_SIZE;
@@ -714,6 +717,31 @@ public final class Messaging {
         meta.addProperty("prevPage", page > 1);
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /**
+     * Whether a mailbox message answers the search: the keyword anywhere, or for an advanced search each field it sends (subject,
+     * content in the body, from and to addresses, attachment, linked or not to a patient, flagged, the day between date_from and date_to).
+     */
+    private static boolean searched(JsonObject m, Map<String, String> params) {
+        if (!on(params, "advance_search")) return m.toString().toLowerCase(Locale.ROOT).contains(params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT));
+        String day = text(m, "created").length() < 10 ? "" : text(m, "created").substring(0, 10);
+        boolean linked = text(m, "is_lwp").equals("1") || text(m, "link_to_patient_docs").equals("true");
+        return includes(text(m, "subject"), params.get("subject")) && includes(text(m, "body"), params.get("content"))
+                && addressed(m.get("from"), params.get("from")) && addressed(m.get("to"), params.get("to"))
+                && (!on(params, "has_attachment") || m.has("attachments") && m.getAsJsonArray("attachments").size() > 0)
+                && (!on(params, "linked") || linked) && (!on(params, "unlinked") || !linked) && (!on(params, "is_flag") || text(m, "is_flag").equals("1"))
+                && day.compareTo(params.getOrDefault("date_from", "")) >= 0 && (params.getOrDefault("date_to", "").isEmpty() || day.compareTo(params.get("date_to")) <= 0);
+    }
+
+    private static boolean includes(String text, String wanted) {
+        return wanted == null || text.toLowerCase(Locale.ROOT).contains(wanted.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Whether each address of the comma list is among these from or to addresses. */
+    private static boolean addressed(JsonElement addresses, String wanted) {
+        for (String a : wanted == null ? new String[0] : wanted.split(",")) if (!a.isBlank() && !includes(String.valueOf(addresses), a)) return false;
+        return true;
     }
 
     /** /direct/counters.json and /internal_messaging/fetch_message_count.json: the signed-in user's messages per folder, and unread in the inbox. */

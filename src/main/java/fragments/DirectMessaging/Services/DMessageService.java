@@ -204,7 +204,7 @@ public class DMessageService extends BaseService {
                         getSearchIns().getToList(),
                         getSearchIns().getFolderStr(),
                         getSearchIns().subject,
-                        getSearchIns().keyword,
+                        getSearchIns().advKeyword,
                         util.utilities.TextUtils.getIntFromBoolean(getSearchIns().isAttachment),
                         util.utilities.TextUtils.getIntFromBoolean(getSearchIns().isLinked),
                         util.utilities.TextUtils.getIntFromBoolean(getSearchIns().isUnlinked),
