@@ -31,6 +31,7 @@ import activities.MainActivity;
 import fragments.Documents.DocumentsParentFragment;
 import fragments.Fax.draft.DraftListFragment;
 import fragments.Fax.fragments.FaxParentFragment;
+import fragments.Fax.fragments.EFaxSearchFragment;
 import fragments.Fax.fragments.FaxResendFragment;
 import fragments.Fax.fragments.PracticeEFaxNumFragment;
 import fragments.Fax.fragments.PracticeEFaxNumSearchFragment;
@@ -40,6 +41,7 @@ import fragments.Fax.fragments.SentFaxListFragment;
 import fragments.Fax.fragments.SharedFaxListFragment;
 import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.setting.EFaxSettingsFragment;
+import fragments.Fax.setting.LinkPatientFragment;
 import fragments.Settings.SettingsFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
@@ -69,6 +71,10 @@ public class FaxJobTest {
 
         MessagingJobs.tapRow(received, "Lakeside Imaging");
         MessagingJobs.waitFor(received, "Chest X-ray report");
+        // The From/To header reads above the faxes; a row's PT stands apart from the patient's name.
+        assertTrue(MessagingJobs.above(received.findViewById(R.id.tv_from_fax_number), received.findViewById(R.id.refreshLayout)));
+        View pt = MessagingJobs.row(received, "Chest X-ray report").findViewById(R.id.tv_patient);
+        assertTrue(pt.findViewById(R.id.tv_left).getRight() < pt.findViewById(R.id.tv_right).getLeft());
         assertTrue(MessagingJobs.shows(received, "Ultrasound appointment"));
         assertFalse(MessagingJobs.shows(received, "Consult note"));
         assertFalse(MessagingJobs.row(received, "Ultrasound appointment").findViewById(R.id.img_responded).isShown());
@@ -77,6 +83,11 @@ public class FaxJobTest {
                 && MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Replied"));
         assertTrue(MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lakeside Imaging"));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
+        MessagingJobs.waitFor(MessagingJobs.screen(main, EFaxSearchFragment.class, "Received Date").getView(), "Received Date");
+        MessagingJobs.waitFor(main.get().getWindow().getDecorView(), "Search Criteria for Received eFaxes");
+        main.get().onBackPressed();
+        parent = MessagingJobs.screen(main, FaxParentFragment.class, null);
 
         ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
         MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
@@ -130,6 +141,11 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.shared_folder);
         View shared = MessagingJobs.screen(main, SharedFaxListFragment.class, "Lakeside Imaging").getView();
         MessagingJobs.look(shared, "Bayview Cardiology");
+        // A long press acts on the fax pressed.
+        MessagingJobs.tapRow(shared, "Lakeside Imaging");
+        MessagingJobs.longPressRow(shared, "Chest X-ray report");
+        MessagingJobs.chooseOption("Link Patient");
+        MessagingJobs.screen(main, LinkPatientFragment.class, null);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class EFaxSearchFragment extends BaseFragment implements View.OnClickList
   @Override public void onStart() {
     super.onStart();
     setActionBarTitle("My eFaxes", null, false);
-    setTitleBarBelowText("Search Criteria for " + getDirection() + "eFaxes");
+    setTitleBarBelowText("Search Criteria for " + getDirection() + " eFaxes");
   }
 
   @Override
@@ -224,7 +224,7 @@ public class EFaxSearchFragment extends BaseFragment implements View.OnClickList
     mNotLinkedCB = getCheckBox(R.id.ch_not_linked_pat, R.string.not_linked_with_patient);
     mLinkedCB = getCheckBox(R.id.ch_linked_pat, R.string.linked_with_patients);
     mDateCB = getCheckBox(R.id.ch_date, R.string.date);
-    mDateCB.setText(getDirection() + "Date");
+    mDateCB.setText(getDirection() + " Date");
     // The sent search has no read, unread, replied or abnormal filters and never shows the OCR
     // section. Received hides the OCR section only when the ACL flag is off.
     if (isFromSent()) {

@@ -277,7 +277,6 @@ public class SharedFaxListFragment extends BaseFragment {
     }
 
     private final AdapterView.OnItemLongClickListener faxListItemLongClickListener = (parent, view, position, id) -> {
-        position--;
         if (!isCounterShown) {
             FaxData faxData = ((FaxData) parent.getItemAtPosition(position));
             if (faxData != null)
