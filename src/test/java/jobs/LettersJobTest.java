@@ -24,6 +24,7 @@ import fragments.Fax.utils.ZalteRoUtils;
 import fragments.letterAndOrders.AddLetterOrdersFragment;
 import fragments.letterAndOrders.LetterOrdersListFragment;
 import fragments.letterAndOrders.LetterOrdersPreviewFragment;
+import util.utilities.FloatLabeledEditText;
 import util.utilities.Util;
 
 /** Job 40: the patient's letters and orders, a letter's preview and unsigning it there, and a new letter from a template, signed and printed. */
@@ -60,6 +61,14 @@ public class LettersJobTest {
         Jobs.tap(NotesJobs.row(templates, "Physical Therapy Order"));
         Jobs.settle("the letter filled for the patient", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
         NotesJobs.pause();
+        // An image inserted goes into the template's header-image place, and is signed with the letter.
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.action_insert_image));
+        android.app.Dialog image = TasksJobTest.Ui.latestDialog();
+        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etSourceImageTv)).getEditText(), "https://clinic.example/logo.png");
+        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etAlternativeDis)).getEditText(), "Logo");
+        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etWidth)).getEditText(), "120");
+        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etHeight)).getEditText(), "60");
+        Jobs.tap(image.findViewById(R.id.btnSave));
 
         NotesJobs.tap(NotesJobs.screen(main), "Sign");
         Jobs.settle("the letter signed", () -> "Letter signed successfully.".equals(ShadowToast.getTextOfLatestToast())
@@ -68,6 +77,8 @@ public class LettersJobTest {
         View list = NotesJobs.showing(main, LetterOrdersListFragment.class, "Physical Therapy Order");
         String row = NotesJobs.words(NotesJobs.row(list, "Physical Therapy Order"));
         assertTrue(row, row.contains("Type|Order") && row.contains("Status|signed") && row.contains("Created By|Alex Morgan"));
+        String letters = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("letter_orders/letter_order.json?pid=5001", null).toString();
+        assertTrue(letters, letters.contains("<img src=\\\"https://clinic.example/logo.png\\\" alt=\\\"Logo\\\" width=\\\"120\\\" height=\\\"60\\\">"));
 
         // Print: the signed letter, as a PDF of its text, goes to the PDF viewer, which stops at the PDF SDK's licence.
         Jobs.tap(NotesJobs.row(list, "Physical Therapy Order"));

@@ -432,6 +432,7 @@ public class LetterOrdersPreviewFragment extends BaseFragment implements Capture
             if (link != null)
                 link.html("<img src=" + sourceImageV.getText().toString() + " alt=" + disV.getText().toString() + " width=" + widthV.getText().toString() + " height=" + heightV.getText().toString() + ">");
             mData.template = doc.body().html();
+            mEditor.setHtml(mData.template);
             Logger.log("marlow= " + mData.template);
             dialog.dismiss();
         });
