@@ -84,6 +84,10 @@ public class CallsJobTest {
         Jobs.tap(ringing.findViewById(R.id.image_reject_incoming_call));
         assertEquals("Call disconnected", ShadowToast.getTextOfLatestToast());
         View dialer = MessagingJobs.screen(main, TwilioDialerFragment.class, null).getView();
+        // The number line asks for a number; the keys sit three to a row.
+        assertEquals("Phone number", ((TextView) dialer.findViewById(R.id.numberText)).getHint().toString());
+        assertTrue(Jobs.seen(dialer.findViewById(R.id.button_1)).getTop() == dialer.findViewById(R.id.button_3).getTop()
+                && dialer.findViewById(R.id.button_1).getRight() <= dialer.findViewById(R.id.button_2).getLeft());
         press(dialer, R.id.button_5, R.id.button_5, R.id.button_5);
         Jobs.tap(dialer.findViewById(R.id.callBtn));
         assertEquals("This phone number is not a valid US number", ShadowToast.getTextOfLatestToast());
@@ -143,6 +147,8 @@ public class CallsJobTest {
         assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Riya Patel")).contains("Available: Always"));
         assertFalse(MessagingJobs.shows(available, "Sofia Reyes"));
         assertFalse(MessagingJobs.shows(available, "Morgan Quinn"));
+        // An available provider's row has its call icon to tap.
+        assertTrue(((android.widget.ImageView) Jobs.seen(MessagingJobs.row(available, "Jordan Lane").findViewById(R.id.call_img_view))).getDrawable() != null);
 
         MessagingJobs.tapRow(available, "Jordan Lane");
         View pool = MessagingJobs.screen(main, GarvaVoPoolFragment.class, "Pat Lindqvist").getView();
@@ -154,6 +160,7 @@ public class CallsJobTest {
         Jobs.settle("the time dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
                 .findFragmentByTag(GarvaVoTimeDialogFragment.class.getName())) != null);
         android.app.Dialog times = ((GarvaVoTimeDialogFragment) dialog[0]).getDialog();
+        Jobs.seen(times.findViewById(R.id.btnCross));
         EditText from = ((FloatLabeledEditText) times.findViewById(R.id.from_et)).getEditText();
         EditText to = ((FloatLabeledEditText) times.findViewById(R.id.to_et)).getEditText();
         Jobs.type(from, "12/30/2030 9:00 AM");
