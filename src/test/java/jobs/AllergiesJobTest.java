@@ -62,6 +62,7 @@ public class AllergiesJobTest {
         assertFalse("the no-known-allergy box beside an active allergy", fragment(main, AllergiesParentFragment.class).getView().findViewById(R.id.chkKnownAllergy).isShown());
 
         AddAllergyFragment add = openAddForm(main);
+        FootButtons.atFoot(add.getView().findViewById(R.id.btnSave), add.getView().findViewById(R.id.btnCancel)); // Save & Add More, Save
         Jobs.tap(add.getView().findViewById(R.id.btnCancel));
         assertEquals("Please select an allergy.", ShadowToast.getTextOfLatestToast());
         addPeanut(main, add);

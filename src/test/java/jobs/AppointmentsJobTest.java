@@ -54,6 +54,7 @@ public class AppointmentsJobTest {
         RadioGroup reasons = cancel.findViewById(R.id.cancel_rg_layout);
         Jobs.tap(reasons.getChildAt(0));
         Jobs.type(Ui.inside(cancel.getWindow().getDecorView(), R.id.cancel_comment_et, EditText.class), "Moved to next week");
+        FootButtons.atFoot(cancel.findViewById(R.id.btnCancel), cancel.findViewById(R.id.btnSave)); // Close, Cancel
         Jobs.tap(cancel.findViewById(R.id.btnSave));
         Ui.waitForText(scheduler, "Cancelled");
         assertEquals("Appointment cancelled successfully.", ShadowToast.getTextOfLatestToast());

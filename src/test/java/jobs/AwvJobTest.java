@@ -124,6 +124,7 @@ public class AwvJobTest {
         for (int i = 0; i < 3; i++) ProgramsJobs.forward(main);
         Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine"));
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
+        FootButtons.atFoot(plan.findViewById(R.id.btnCancel), plan.findViewById(R.id.btnSave));
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan), "Ordered");
         Jobs.tap(plan.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");

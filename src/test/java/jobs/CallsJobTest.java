@@ -215,6 +215,7 @@ public class CallsJobTest {
         Jobs.settle("the visit ended", () -> "Session ended.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(main.get()).clickMenuItem(R.id.action_create_schedule);
         View form = MessagingJobs.screen(main, AddTeleMSessionFragment.class, null).getView();
+        FootButtons.atFoot(form.findViewById(R.id.btnCancel), form.findViewById(R.id.btnSave));
         EditText title = ((FloatLabeledEditText) form.findViewById(R.id.et_title)).getEditText();
         Jobs.settle("the form filled", () -> title.length() > 0);
         android.widget.AutoCompleteTextView patient = form.findViewById(R.id.mtvPatient).findViewById(R.id.customAutoCompleteTv);

@@ -33,6 +33,7 @@ public class CcmBillingJobTest {
         Jobs.settle("the bill dialog", () -> (dialog[0] = ProgramsJobs.any(main.getSupportFragmentManager(), CCMBillDialogFragment.class)) != null);
         View shown = dialog[0].getDialog().getWindow().getDecorView();
         assertTrue(NotesJobs.words(shown), NotesJobs.words(shown).contains("Goal Achievement|21 / 20 Mins|100%|Physician|21 Mins|"));
+        FootButtons.atFoot(shown.findViewById(R.id.btnCancel), shown.findViewById(R.id.btnSave)); // Update Goal, Proceed with Billing
         NotesJobs.tap(shown, "Proceed with Billing");
         Jobs.settle("the bill", () -> "Super bill generated successfully.".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -70,6 +70,7 @@ public class DevicesJobTest {
         assertEquals("Comments are required.", ShadowToast.getTextOfLatestToast());
         Jobs.tap(unsupplied.getView().findViewById(R.id.addPlusImgV));
         Jobs.type(find(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment), EditText.class, e -> true), "Scale borrowed from a neighbour");
+        FootButtons.atFoot(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel), ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
         Jobs.tap(unsupplied.getView().findViewById(R.id.btnValidate));
         Jobs.type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput), "Bathroom scale");

@@ -83,6 +83,7 @@ public class DocumentsJobTest {
         settle("the document categories", () -> find(document.findViewById(R.id.spinner_categories), android.widget.AutoCompleteTextView.class,
                 v -> v.getAdapter() != null && v.getAdapter().getCount() > 0) != null);
         RecordJobs.pick(document.findViewById(R.id.spinner_categories), "Referrals");
+        FootButtons.atFoot(document.findViewById(R.id.btnCancel), document.findViewById(R.id.btnSave));
         Jobs.tap(document.findViewById(R.id.tvAttachImage));
         RecordJobs.tapOption("Files"); // the camera has no device here: the user picks a file
         File letter = File.createTempFile("referral", ".pdf");

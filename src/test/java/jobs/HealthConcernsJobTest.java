@@ -61,6 +61,7 @@ public class HealthConcernsJobTest {
         Dialog dialog = ((DialogFragment) add.getChildFragmentManager().findFragmentByTag(AddConcernDialogFragment.class.getName())).getDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog puts in its default concern status
         Jobs.type(find(dialog.findViewById(R.id.et_concern), EditText.class, v -> true), "Shortness of breath");
+        FootButtons.atFoot(dialog.findViewById(R.id.btnCancel), dialog.findViewById(R.id.btnSave));
         Jobs.tap(dialog.findViewById(R.id.btnSave));
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));

@@ -51,6 +51,7 @@ public class HistoriesJobTest {
         Jobs.settle("the hospitalization form", () -> Util.getCurrentFragment(main) instanceof AddNewHospitalHistoryFragment);
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Hospital Name"), "Harbor Regional");
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Reason"), "Hip fracture");
+        FootButtons.atFoot(NotesJobs.screen(main).findViewById(R.id.btnCancel), NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
 

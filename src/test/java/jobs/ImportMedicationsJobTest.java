@@ -53,6 +53,7 @@ public class ImportMedicationsJobTest {
         }
         Jobs.settle("the note screen", () -> Util.getCurrentFragment(main) instanceof ImportMedicationInputFragment);
         Fragment input = Util.getCurrentFragment(main);
+        FootButtons.atFoot(input.getView().findViewById(R.id.btnCancel), input.getView().findViewById(R.id.btnSave));
         Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
 
@@ -62,6 +63,7 @@ public class ImportMedicationsJobTest {
         Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         Jobs.settle("the medications read from the note", () -> Util.getCurrentFragment(main) instanceof ImportedMedListFragment);
         Fragment parsed = Util.getCurrentFragment(main);
+        FootButtons.atFoot(parsed.getView().findViewById(R.id.btnCancel), parsed.getView().findViewById(R.id.btnSave)); // Cancel, Add
         List<String> found = Ui.texts(parsed.getView());
         assertTrue(found.contains("Sig: She takes atorvastatin 20 mg every night. "));
         assertTrue(found.contains("Sig: Dr. Lane started Glucophage 500 mg twice a day with meals. "));

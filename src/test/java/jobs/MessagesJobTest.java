@@ -166,6 +166,7 @@ public class MessagesJobTest {
         MessagingJobs.look(list, inboxSubject);
         Jobs.tap(list.findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, AddDMessageFragment.class, null).getView();
+        FootButtons.atFoot(compose.findViewById(R.id.btnCancel), compose.findViewById(R.id.btnSave)); // Discard, Save as Draft
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
         assertEquals("Please add a valid recipient", ShadowToast.getTextOfLatestToast());
         MessagingJobs.pickSuggestion(compose.findViewById(R.id.ll_to_ac).findViewById(R.id.searchView), typed);

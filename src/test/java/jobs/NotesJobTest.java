@@ -32,6 +32,7 @@ public class NotesJobTest {
         assertTrue(notes(main).get(1).contains("Daughter will bring the home BP log next visit."));
 
         AddSummaryNoteFragment form = openAddForm(main);
+        FootButtons.atFoot(form.getView().findViewById(R.id.btnCancel), form.getView().findViewById(R.id.btnSave));
         Jobs.type(form.getView().findViewById(R.id.etNoteFloating), "Called about the lab results.");
         Jobs.tap(form.getView().findViewById(R.id.btnSave));
 

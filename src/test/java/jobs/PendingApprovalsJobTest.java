@@ -41,6 +41,8 @@ public class PendingApprovalsJobTest {
         settle("Ben Okafor's request", () -> Util.getCurrentFragment(main) instanceof CareGiverPendingRequestListFragment
                 && texts(Util.getCurrentFragment(main).requireView()).contains("Care Giver: Ben Okafor"));
         tapRow(Util.getCurrentFragment(main).requireView(), "Ben Okafor");
+        android.view.View request = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        FootButtons.atFoot(request.findViewById(R.id.btnCancel), request.findViewById(R.id.btnSave), request.findViewById(R.id.btnThree)); // Cancel, Accept, Delete
         Jobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btnSave)); // Accept
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle("the emptied caregiver requests", () -> texts(Util.getCurrentFragment(main).requireView())

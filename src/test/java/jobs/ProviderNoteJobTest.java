@@ -147,6 +147,7 @@ public class ProviderNoteJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.tv_pn_show_more));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_histories));
         String shown = NotesJobs.words(NotesJobs.showing(main, NoteHistoryFragment.class, "Walks daily."));
+        FootButtons.atFoot(NotesJobs.screen(main).findViewById(R.id.btnCancel), NotesJobs.screen(main).findViewById(R.id.btnSave)); // Cancel, Accept
         assertTrue(shown, shown.contains("Never smoker") && shown.contains("Essential hypertension (I10)"));
     }
 }

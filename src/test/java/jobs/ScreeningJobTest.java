@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -39,6 +40,7 @@ public class ScreeningJobTest {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         NotesJobs.sheet(main, "Screening");
         View list = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall Risk Screening");
+        assertFalse("the note's Cancel/Accept on the chart's list", list.findViewById(R.id.btnSave).isShown());
         String seeded = NotesJobs.words(NotesJobs.row(list, "Fall Risk Screening"));
         assertTrue(seeded, seeded.contains("Created By: Alex Morgan") && seeded.contains("Form: Fall Risk Screening"));
 
@@ -73,6 +75,7 @@ public class ScreeningJobTest {
         Jobs.type(NotesJobs.field(send, "Email"), "jamie.rivera@example.com");
         Jobs.type(NotesJobs.field(send, "Phone"), "2025550142");
         Jobs.type(NotesJobs.field(send, "Validity"), "7");
+        FootButtons.atFoot(send.findViewById(R.id.btnCancel), send.findViewById(R.id.btnSave));
         Jobs.tap(send.findViewById(R.id.btnSave));
 
         Jobs.settle("the form sent", () -> "The screening form was sent to the patient.".equals(ShadowToast.getTextOfLatestToast()));

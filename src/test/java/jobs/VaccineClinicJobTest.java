@@ -51,6 +51,7 @@ public class VaccineClinicJobTest {
         Jobs.settle("the location kept", () -> "Harbor Main Office".contentEquals(location.getText()));
         Jobs.tap(filter.findViewById(R.id.customAutoCompleteCrossImage));
         assertEquals("", location.getText().toString());
+        FootButtons.atFoot(filter.findViewById(R.id.btnCancel), filter.findViewById(R.id.btnSave));
         Jobs.tap(filter.findViewById(R.id.btnCancel));
 
         Ui.tapRow(list.getView(), "Lindqvist, Pat");
