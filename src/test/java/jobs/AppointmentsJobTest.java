@@ -72,6 +72,14 @@ public class AppointmentsJobTest {
         Jobs.seen(row).performLongClick();
         SchedulingUi.choose("Reschedule");
         Fragment reschedule = Ui.screen(main, AppointmentHandOffFragment.class);
+        // Each row reads the patient's name beside its box first, then sex and birth date, time and status.
+        Ui.waitForText(reschedule, "Jamie Rivera");
+        int[] box = new int[2], name = new int[2], born = new int[2];
+        View patient = SchedulingUi.shown(reschedule.getView(), "Jamie Rivera");
+        ((View) patient.getParent()).findViewById(R.id.check_patient_chk).getLocationInWindow(box);
+        patient.getLocationInWindow(name);
+        SchedulingUi.shown(reschedule.getView(), "Female, 04/12/1958").getLocationInWindow(born);
+        assertTrue("the box beside the name, above the details", box[0] < name[0] && Math.abs(box[1] - name[1]) < patient.getHeight() * 2 && name[1] < born[1]);
         Jobs.tap(reschedule.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a date for reschedule first", ShadowToast.getTextOfLatestToast());
 

@@ -52,11 +52,16 @@ public class SchedulerJobTest {
 
         // The other tab asks for the day grouped by provider: each provider heads the locations they work at.
         TabLayout tabs = scheduler.getView().findViewById(R.id.tab_layout);
+        // The line under the tabs names the grouping shown.
+        TextView line = scheduler.getView().findViewById(R.id.tv_room_name);
+        assertEquals("Location Appointments", line.getText().toString());
         Jobs.tap(tabs.getTabAt(0).view);
         before(scheduler, "Dr. Jordan Lane", "Harbor Main Office");
+        assertEquals("Provider Appointments", line.getText().toString());
         assertFalse("another day's appointments", Ui.shows(scheduler.getView(), "Harbor West Annex"));
         Jobs.tap(tabs.getTabAt(1).view);
         before(scheduler, "Harbor Main Office", "Dr. Alex Morgan");
+        assertEquals("Location Appointments", line.getText().toString());
 
         assertFalse("a closed row hides its appointments", Ui.shows(scheduler.getView(), "Jamie Rivera"));
         Ui.tapRow(scheduler.getView(), "Dr. Alex Morgan");

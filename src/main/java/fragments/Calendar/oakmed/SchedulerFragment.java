@@ -258,6 +258,7 @@ public class SchedulerFragment extends BaseFragment implements CalendarView.OnCa
                 SchSearchModel.getInstance().clearOpenList();
                 mSelectedFilter = item1.getTitle().toString();
                 TriageUtil.sListFilter = mSelectedFilter;
+                tabLayout.getTabAt(isLocWise() ? 1 : 0).select();
                 mAQuery.id(R.id.tv_room_name).text(mSelectedFilter);
                 // mIsServiceCalled is not reset here. While a request is still pending, this
                 // reload is skipped.
@@ -345,6 +346,7 @@ public class SchedulerFragment extends BaseFragment implements CalendarView.OnCa
                 // alone decides the mode.
                 mSelectedFilter = NONE + tab.getText();
                 TriageUtil.sListFilter = mSelectedFilter;
+                setTopOptionsView();
                 // Clearing the flag forces a request on every tab switch, even while an earlier
                 // one is still pending.
                 mIsServiceCalled = false;
