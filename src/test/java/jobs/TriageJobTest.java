@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +57,7 @@ public class TriageJobTest {
         SchedulingUi.loaded();
         Fragment checkedIn = tab(again, 2);
         Jobs.settle("Chris Okafor among the checked in", () -> Ui.shows(checkedIn.getView(), "Chris Okafor"));
-        View row = SchedulingUi.shown(checkedIn.getView(), "Chris Okafor");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        SchedulingUi.pick(Ui.inside(row, R.id.mtvMoveTo, AutoCompleteTextView.class), "Checked Out");
+        SchedulingUi.pick(Ui.inside(row(checkedIn, "Chris Okafor"), R.id.mtvMoveTo, AutoCompleteTextView.class), "Checked Out");
         Fragment status = Ui.screen(main, TriageStatusFragment.class);
         assertTrue(Ui.texts(status.getView()).containsAll(List.of("Chris Okafor", "11:00 AM (15 Mins)")));
 
@@ -85,6 +84,38 @@ public class TriageJobTest {
         Jobs.seen(search.findViewById(R.id.sp_visit_type_triage));
         assertTrue(Ui.shows(search.findViewById(R.id.etDateTriage), "11/02/2026"));
         Jobs.tap(search.findViewById(R.id.btn_link_patient));
+    }
+
+    @Test
+    public void aCheckedInPatientMovedBackKeepsItsRoomAndCheckingInOneWithoutInsuranceCautions() {
+        ActivityController<MainActivity> main = SchedulingUi.open("Triage");
+        Fragment checkedIn = tab(Ui.screen(main, TriagePagerFragment.class), 2);
+        Jobs.settle("Chris Okafor among the checked in", () -> Ui.shows(checkedIn.getView(), "Chris Okafor"));
+        SchedulingUi.pick(Ui.inside(row(checkedIn, "Chris Okafor"), R.id.mtvMoveTo, AutoCompleteTextView.class), "Arrived");
+        Jobs.tap(Ui.screen(main, TriageStatusFragment.class).getView().findViewById(R.id.btn_reopen));
+        SchedulingUi.loaded();
+
+        // His history names the room he is in (Room 2), not the stage he moved to.
+        Fragment arrived = tab(Ui.screen(main, TriagePagerFragment.class), 1);
+        Jobs.settle("Chris Okafor among the arrived", () -> Ui.shows(arrived.getView(), "Chris Okafor"));
+        Jobs.tap(VitalsJobTest.find(row(arrived, "Chris Okafor"), View.class, v -> v.getId() == R.id.commentsImgView && v.isShown()));
+        Fragment history = Ui.screen(main, TriageHistoryFragment.class);
+        Ui.waitForText(history, "Alex Morgan - ");
+        assertTrue(Ui.texts(history.getView()).contains("Room: Room 2 "));
+
+        // He has no insurance: checking him in asks first.
+        main.get().onBackPressed();
+        Fragment board = tab(Ui.screen(main, TriagePagerFragment.class), 1);
+        Jobs.settle("Chris Okafor among the arrived", () -> Ui.shows(board.getView(), "Chris Okafor"));
+        SchedulingUi.pick(Ui.inside(row(board, "Chris Okafor"), R.id.mtvMoveTo, AutoCompleteTextView.class), "Checked In");
+        assertEquals(List.of("Caution!", "This patient has no active insurance."), Ui.texts(Ui.latestDialog().getWindow().getDecorView()).subList(0, 2));
+    }
+
+    /** The row of the page's list that shows this patient. */
+    private static View row(Fragment page, String patient) {
+        View row = SchedulingUi.shown(page.getView(), patient);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
     }
 
     /** The board's page at this tab, once it is the one shown, with its list over most of the screen as a user sees it. */

@@ -156,6 +156,22 @@ public final class Patients {
         return s.result(route, out);
     }
 
+    /** How many insurances a patient (pid) has, and how many are active; with none active, the caution the app shows. */
+    public static JsonObject activeInsurances(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        int all = 0, active = 0;
+        for (JsonElement e : records) {
+            if (!text(e.getAsJsonObject(), "pid").equals(params.get("pid"))) continue;
+            all++;
+            if (!text(e.getAsJsonObject(), "active").equals("false")) active++;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("patient_insurances", all);
+        data.addProperty("patient_active_insurances", active);
+        JsonObject answer = s.result(route, data);
+        if (active == 0) answer.getAsJsonObject("response").addProperty("msg", "This patient has no active insurance.");
+        return answer;
+    }
+
     /**
      * An insurance saved for the patient: the plan's name, the relationship's and the plan type's titles filled from the
      * ids posted.

@@ -304,7 +304,8 @@ public final class Scheduling {
 
     /**
      * Moves an appointment on the triage board: exam_room names the stage it moves to (a status, else a room), with the
-     * time, label, visit type and cancel reason posted; each move is kept in its history with who made it and when.
+     * time, label, visit type and cancel reason posted; each move is kept in its history with who made it, when, and the
+     * appointment's room.
      */
     public static JsonObject triageMove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject a = StandInServer.find(records, text(body, "appointment_id"));
@@ -322,6 +323,7 @@ public final class Scheduling {
         if (!entry.has("comment")) entry.addProperty("comment", "");
         entry.addProperty("id", String.valueOf(s.collection("triage_history").size() + 1));
         entry.addProperty("status", text(a, "status"));
+        entry.addProperty("exam_room", text(a, "exam_room"));
         entry.addProperty("status_time", time);
         entry.addProperty("created", now());
         entry.addProperty("created_by_name", userName(s.user(params)));
