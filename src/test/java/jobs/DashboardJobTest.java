@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,9 +29,12 @@ import activities.MainActivity;
 import adapters.PatientRvAdapter;
 import fragments.AWV.dashboard.AWVDashboardFragment;
 import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.Calendar.oakmed.GAppointListFragment;
+import fragments.Calendar.oakmed.GAppointSchFragment;
 import fragments.HomeFragment;
 import models.Patient;
 import util.irecyclerview.IRecyclerView;
+import util.utilities.appDialog.MultipleBothSearchDialogFragment;
 import util.utilities.Util;
 
 /** Job 10 (dashboard worklists) and job 11 (the patient worklist a dashboard tile opens). */
@@ -58,6 +66,32 @@ public class DashboardJobTest {
         Jobs.tap(tile(main, DashboardTypesEnum.AWV, "AWV Due"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+    }
+
+    @Test
+    public void theUndocumentedAppointmentsTileListsTheProvidersVisitsWithoutANoteAndItsSearchAsksByStatus() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        Jobs.tap(tile(main, DashboardTypesEnum.DRAFT_NOTES, "Undocumented Appointments"));
+        settle("the checked-out visit", () -> Util.getCurrentFragment(main) instanceof GAppointListFragment
+                && TasksJobTest.Ui.shows(Util.getCurrentFragment(main).requireView(), "Total no. of results: 1/1"));
+        assertTrue(TasksJobTest.Ui.texts(Util.getCurrentFragment(main).requireView()).containsAll(List.of("11/02/2026 9:30 AM", " Checked Out ")));
+
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        settle("the search", () -> Util.getCurrentFragment(main) instanceof GAppointSchFragment);
+        View search = Util.getCurrentFragment(main).requireView();
+        Button find = search.findViewById(R.id.btnSave);
+        assertTrue("Search beside Cancel", "Search".contentEquals(find.getText()) && find.getTop() == search.findViewById(R.id.btnCancel).getTop());
+        Jobs.tap(search.findViewById(R.id.et_appoint_status));
+        DialogFragment[] statuses = new DialogFragment[1];
+        settle("the statuses", () -> (statuses[0] = (DialogFragment) Util.getCurrentFragment(main).getChildFragmentManager()
+                .findFragmentByTag(MultipleBothSearchDialogFragment.class.getName())) != null && statuses[0].getDialog() != null);
+        ListView rows = VitalsJobTest.find(statuses[0].getDialog().getWindow().getDecorView(), ListView.class, v -> true);
+        TasksJobTest.Ui.tapItem(rows, 0); // Scheduled
+        Jobs.tap(((AlertDialog) statuses[0].getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        Jobs.tap(find);
+        settle("today's scheduled visit too", () -> Util.getCurrentFragment(main) instanceof GAppointListFragment
+                && TasksJobTest.Ui.shows(Util.getCurrentFragment(main).requireView(), "Total no. of results: 2/2"));
+        assertTrue(TasksJobTest.Ui.texts(Util.getCurrentFragment(main).requireView()).contains(" Scheduled "));
     }
 
     /** The tile titled `title` in the dashboard's group `group`, scrolled to as a user does (a group loads its tiles once shown). */

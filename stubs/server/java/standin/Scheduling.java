@@ -334,6 +334,56 @@ public final class Scheduling {
     }
 
     /**
+     * The appointments search (undocumented appointments): the appointments of the patients (pid), providers (user_id),
+     * locations, statuses (appointment_status), visit types (encounter_type) and dates (start_date..end_date) asked for,
+     * whose linked encounter has the status asked for (encounter_status; not_created: none yet) and date
+     * (encounter_from..encounter_to), and whose bill has the status asked for (esuper_bill_status; all: any); each with
+     * its encounter, provider, patient, location, visit type, bill and status as its row reads them, 20 a page.
+     */
+    public static JsonObject globalAppointments(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> pids = ids(params, "pid"), statuses = ids(params, "appointment_status"), types = ids(params, "encounter_type");
+        List<String> encStatus = ids(params, "encounter_status"), billStatus = ids(params, "esuper_bill_status");
+        String encFrom = params.getOrDefault("encounter_from", ""), encTo = params.getOrDefault("encounter_to", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject a : between(s, params.getOrDefault("start_date", ""), params.getOrDefault("end_date", ""), ids(params, "location_id"), ids(params, "user_id"))) {
+            JsonObject enc = by(s, "encounters", "appointment_id", text(a, "id"));
+            JsonObject bill = enc == null ? null : by(s, "charge_sheets", "encounter_id", text(enc, "id"));
+            String encDay = enc == null || text(enc, "date").length() < 10 ? "" : text(enc, "date").substring(0, 10);
+            if ((pids.isEmpty() || pids.contains(text(a, "pid"))) && (types.isEmpty() || types.contains(text(a, "encounter_type")))
+                    && (statuses.isEmpty() || statuses.stream().anyMatch(text(a, "status")::equalsIgnoreCase))
+                    && (encStatus.isEmpty() || encStatus.contains("all") || encStatus.contains(enc == null ? "not_created" : text(enc, "status")))
+                    && (billStatus.isEmpty() || billStatus.contains("all") || billStatus.contains(bill == null ? "not_created" : text(bill, "status")))
+                    && (encFrom.isEmpty() || encDay.compareTo(encFrom) >= 0) && (encTo.isEmpty() || (!encDay.isEmpty() && encDay.compareTo(encTo) <= 0))) found.add(a);
+        }
+        JsonObject answer = paged(s, route, found, params, a -> {
+            JsonObject row = new JsonObject(), v = view(s, a), enc = by(s, "encounters", "appointment_id", text(a, "id"));
+            if (text(v, "title").isEmpty()) v.addProperty("title", text(v, "reason_title"));
+            row.add("Appointment", v);
+            JsonObject e = enc == null ? new JsonObject() : enc.deepCopy();
+            if (enc != null && text(e, "created").isEmpty()) e.addProperty("created", text(enc, "date"));
+            row.add("FormEncounter", e);
+            row.add("Provider", put(new JsonObject(), StandInServer.find(s.collection("providers"), text(a, "provider_id")), "id", "full_name", "fname", "lname"));
+            row.add("Patient", patient(s, text(a, "pid")));
+            row.add("Location", put(new JsonObject(), StandInServer.find(s.collection("locations"), text(a, "location_id")), "id", "name"));
+            JsonObject type = new JsonObject();
+            put(type, v, "slug=visit_type", "type=visit_type_title", "color=encounter_type_color");
+            row.add("VisitType", type);
+            JsonObject bill = enc == null ? null : by(s, "charge_sheets", "encounter_id", text(enc, "id")), charge = new JsonObject();
+            charge.addProperty("status", text(bill, "status"));
+            row.add("Charge", charge);
+            JsonObject status = new JsonObject();
+            put(status, v, "title=status", "color=appointment_status_color");
+            row.add("AppointmentStatus", status);
+            return row;
+        });
+        JsonObject meta = answer.getAsJsonObject("response").getAsJsonObject("meta");
+        meta.addProperty("count", found.size());
+        meta.addProperty("current", answer.getAsJsonObject("response").getAsJsonArray("data").size());
+        meta.addProperty("pageCount", Math.max(1, (found.size() + 19) / 20));
+        return answer;
+    }
+
+    /**
      * Prints the scheduler: the appointments from date up to end_date (the day after the last one printed: the app sends
      * the next day for one day, and no date before the user picks a day) of the providers and location asked for, one
      * line each, as a one-page PDF kept among the attachments under a new file uuid, which the answer names.
