@@ -41,12 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
+import fragments.IVR.IVRTaskListFragment;
+import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.TaskAndAlert.AddTaskAndAlertFragment;
 import fragments.TaskAndAlert.TaskAndAlertListFragment;
 import fragments.TaskAndAlert.TaskHistoryFragment;
 import fragments.TaskAndAlert.groups.AddTandAGroupFragment;
 import fragments.TaskAndAlert.groups.TaskGroupListFragment;
 import fragments.TaskAndAlert.models.TaskSearchModel;
+import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
@@ -115,6 +118,19 @@ public class TasksJobTest {
         Fragment list = Ui.screen(main, TaskAndAlertListFragment.class);
         Ui.waitForText(list, "Call back lab about potassium result");
         Fragment add = openAddForm(main, list);
+        // It reads Title, Assigned To, type, priority (with its word), dates, patient and note; no fax line on a plain task.
+        int last = -1;
+        for (int id : new int[]{R.id.edit_task_title, R.id.task_edit_assign_to, R.id.spinner_task_type, R.id.spinner_task_priority,
+                R.id.edit_start_date, R.id.edit_due_Date, R.id.edit_attach_patient, R.id.edit_note}) {
+            int[] at = new int[2];
+            add.getView().findViewById(id).getLocationInWindow(at);
+            assertTrue(add.getResources().getResourceEntryName(id) + " in reading order", at[1] > last);
+            last = at[1];
+        }
+        Ui.waitForText(add, "Medium");
+        List<String> shown = Ui.texts(add.getView());
+        assertEquals("Priority", shown.get(shown.indexOf("Medium") - 2));
+        assertFalse(add.getView().findViewById(R.id.toAutoCompleteTv).isShown());
 
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please enter Title", ShadowToast.getTextOfLatestToast());
@@ -142,6 +158,22 @@ public class TasksJobTest {
         shown = Ui.texts(history.getView());
         assertTrue("the last change, by whom and when", shown.contains("On Hold") && shown.contains("Dr. Alex Morgan, 12/05/2026 10:40 AM"));
         assertTrue("the task as first saved", shown.contains("Pending"));
+    }
+
+    @Test
+    public void anIvrTaskReadsTheCallersDetailsThenCommentsWithItsButtonsInARowAtTheFoot() {
+        ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.IVR_TASL_LIST);
+        MessagingJobs.tapRow(MessagingJobs.screen(main, IVRTaskListFragment.class, "(555) 016-3322").getView(), "Okafor, Chris");
+        View task = MessagingJobs.screen(main, IVRUpdateTaskFragment.class, "Chris Okafor").getView();
+        int[] caller = new int[2], patient = new int[2], comments = new int[2], cancel = new int[2], save = new int[2], close = new int[2];
+        task.findViewById(R.id.lastOpenTV).getLocationInWindow(caller);
+        SchedulingUi.shown(task, "Chris Okafor").getLocationInWindow(patient);
+        task.findViewById(R.id.add_ivr_note).getLocationInWindow(comments);
+        task.findViewById(R.id.btn_link_patient).getLocationInWindow(cancel);
+        task.findViewById(R.id.btn_reply_fax).getLocationInWindow(save);
+        task.findViewById(R.id.btn_forward_fax).getLocationInWindow(close);
+        assertTrue("status, patient, comments, then the buttons", caller[1] < patient[1] && patient[1] < comments[1] && comments[1] < cancel[1]);
+        assertTrue("Cancel, Save, Save & Close in a row", cancel[1] == save[1] && save[1] == close[1] && cancel[0] < save[0] && save[0] < close[0]);
     }
 
     private static ActivityController<MainActivity> openFromDrawer(String row) {
