@@ -17,9 +17,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Dental.DentalFeeScheduleFragment;
 import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.ESuperBill.ESuperBillFragment;
 import fragments.ESuperBill.ESuperBillSearchDialog;
+import fragments.ESuperBill.ProcedureDialogFragment;
 import fragments.ESuperBill.model.ESuperBillDataModel;
 import jobs.TasksJobTest.Ui;
 
@@ -38,24 +40,19 @@ public class ESuperBillJobTest {
     @Test
     public void aNewBillWithADiagnosisAndAProcedureIsSavedAsADraftThatOpensWithThem() {
         MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
-        NotesJobs.plus(list(main).getView());
-        SchedulingUi.choose("Create New");
-        Fragment[] add = new Fragment[1];
-        Jobs.settle("the new bill", () -> (add[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
-                && Ui.shows(add[0].getView(), "Harbor Main Office"));
+        Fragment add = newBill(main);
         // Save shows once the bill has a procedure, and refuses it without a diagnosis.
-        assertFalse(add[0].getView().findViewById(R.id.btnCancel).isShown());
-        Jobs.tap(add[0].getView().findViewById(R.id.addPlusProImgV));
-        search(add[0], "9921", "99213");
-        // The procedure takes its charge from the self-pay fee schedule of the bill's provider and location (the practice's
-        // billing access hides charges on screen).
+        assertFalse(add.getView().findViewById(R.id.btnCancel).isShown());
+        Jobs.tap(add.getView().findViewById(R.id.addPlusProImgV));
+        search(add, "9921", "99213");
+        // The procedure takes its charge from the self-pay fee schedule of the bill's provider and location.
         Jobs.settle("the procedure's charge", () -> "95.00".equals(ESuperBillDataModel.getInstance().cptCodeDataModelList.get(0).chargeAmount));
-        Jobs.tap(add[0].getView().findViewById(R.id.btnCancel));
+        Jobs.tap(add.getView().findViewById(R.id.btnCancel));
         assertEquals("Please select at least one diagnosis", ShadowToast.getTextOfLatestToast());
 
-        Jobs.tap(add[0].getView().findViewById(R.id.addPlusImgV));
-        search(add[0], "hypert", "I10");
-        Jobs.tap(add[0].getView().findViewById(R.id.btnCancel));
+        Jobs.tap(add.getView().findViewById(R.id.addPlusImgV));
+        search(add, "hypert", "I10");
+        Jobs.tap(add.getView().findViewById(R.id.btnCancel));
 
         Fragment[] bills = new Fragment[1];
         Jobs.settle("the saved bill in the list", () -> (bills[0] = VitalsJobTest.fragment(main, ESuperBillFragment.class)) != null
@@ -69,6 +66,30 @@ public class ESuperBillJobTest {
         List<String> shown = Ui.texts(draft[0].getView());
         assertTrue(shown.contains("99213 - Office or outpatient visit, established patient, low complexity"));
         assertTrue(shown.contains("1. I10 - Essential (primary) hypertension"));
+    }
+
+    @Test
+    public void aProceduresFeeScheduleLinkOpensItsChargeForAUserWhoMaySeeFees() {
+        MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
+        Fragment[] screen = {newBill(main)};
+        Jobs.tap(screen[0].getView().findViewById(R.id.addPlusProImgV));
+        search(screen[0], "9921", "99213");
+        SchedulingUi.tapRowStarting(screen[0].getView(), "99213");
+        Jobs.settle("the procedure", () -> (screen[0] = VitalsJobTest.fragment(main, ProcedureDialogFragment.class)) != null);
+        Jobs.tap(screen[0].getView().findViewById(R.id.tvFeeSchedule));
+        Jobs.settle("the fee schedule", () -> (screen[0] = VitalsJobTest.fragment(main, DentalFeeScheduleFragment.class)) != null
+                && Ui.shows(screen[0].getView(), "Charge: "));
+        assertTrue(Ui.texts(screen[0].getView()).containsAll(List.of("Charge: 95.00", "Plan: Self Pay", "Provider: Dr. Alex Morgan")));
+    }
+
+    /** The tab's + and Create New: the new bill, once it shows its location. */
+    private static Fragment newBill(MainActivity main) {
+        NotesJobs.plus(list(main).getView());
+        SchedulingUi.choose("Create New");
+        Fragment[] add = new Fragment[1];
+        Jobs.settle("the new bill", () -> (add[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && Ui.shows(add[0].getView(), "Harbor Main Office"));
+        return add[0];
     }
 
     /** The charge sheets tab, once its list has come. */
