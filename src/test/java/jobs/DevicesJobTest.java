@@ -71,6 +71,8 @@ public class DevicesJobTest {
         Jobs.tap(unsupplied.getView().findViewById(R.id.addPlusImgV));
         Jobs.type(find(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment), EditText.class, e -> true), "Scale borrowed from a neighbour");
         FootButtons.atFoot(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel), ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
+        assertTrue("the title heads the comment", PatientsUi.top(ShadowDialog.getLatestDialog().findViewById(R.id.titleText))
+                < PatientsUi.top(ShadowDialog.getLatestDialog().findViewById(R.id.etDialogComment)));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
         Jobs.tap(unsupplied.getView().findViewById(R.id.btnValidate));
         Jobs.type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etUserInput), "Bathroom scale");

@@ -62,6 +62,7 @@ public class HealthConcernsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog puts in its default concern status
         Jobs.type(find(dialog.findViewById(R.id.et_concern), EditText.class, v -> true), "Shortness of breath");
         FootButtons.atFoot(dialog.findViewById(R.id.btnCancel), dialog.findViewById(R.id.btnSave));
+        assertTrue("the title heads the fields", PatientsUi.top(dialog.findViewById(R.id.tvShareDialogTitle)) < PatientsUi.top(dialog.findViewById(R.id.sp_concern_status)));
         Jobs.tap(dialog.findViewById(R.id.btnSave));
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
