@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import activities.MainActivity;
+import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CareStream.AddCSMessageFragment;
 import fragments.CareStream.CareStreamListFragment;
 import fragments.CareStream.ImageDialogFragment;
@@ -51,6 +53,7 @@ import fragments.Notes.ChooseNoteTemplateFragment;
 import fragments.Notes.CreateNoteFragment;
 import fragments.Notes.NoteEditFragment;
 import fragments.Notes.NoteListFragment;
+import fragments.Vitals.AddNewVitalsFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -170,6 +173,45 @@ public class CareStreamJobTest {
             String stream = NotesJobs.words(NotesJobs.laidOut(fragment(main, CareStreamListFragment.class).getView()));
             return stream.contains("the ankle swelling is down") && !stream.contains("Metformin") && !stream.contains("Diabetes panel");
         });
+    }
+
+    /**
+     * Each other kind of entry reads as its row (the second page loads as the list is pulled up at its end); vitals saved
+     * from the stream's Add Feed are its newest entry, back on the stream the form was opened from.
+     */
+    @Test
+    public void eachKindReadsAsItsRowAndVitalsSavedFromTheStreamAreItsNewestEntry() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Care Stream");
+        ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Daughter asks");
+        View pull = (View) VitalsJobTest.find(NotesJobs.laidOut(fragment(main, CareStreamListFragment.class).getView()), ListView.class, v -> true).getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        String rows = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "Called");
+        assertTrue(rows, rows.contains("Alex Morgan\ncreated appointment|Wed, Jan|09:00|"));
+        for (String plan : new String[] {"Added Jordan Lane to the care team as care coordinator", "Started the Weight tracker (lbs)",
+                "Goal: Keep fasting blood sugar under 130 mg/dL, 50% completed", "Health condition: Congestive heart failure",
+                "Guideline: Weigh daily; call if weight rises 3 lbs in 2 days"}) {
+            assertTrue(rows, rows.contains("\nupdated care plan|" + plan + "|"));
+        }
+        assertTrue(rows, rows.contains("|Dec|22|2026|Heart failure check-up|10:30 AM - 11:00 AM (30 min)|At: Harbor West Annex |With: Morgan |Guests:|1|"));
+        assertTrue(rows, rows.matches("(?s).*\\|Jordan Lane\nCalled\nRosa Kettering\\|[^|]+\\|00:00:02\\|.*"));
+
+        shadowOf(main).clickMenuItem(R.id.action_add_feed);
+        Jobs.settle("the message form", () -> fragment(main, AddCSMessageFragment.class) != null);
+        Jobs.tap(fragment(main, AddCSMessageFragment.class).getView().findViewById(R.id.add_vitals));
+        Jobs.settle("the vitals form", () -> fragment(main, AddNewVitalsFragment.class) != null);
+        View form = fragment(main, AddNewVitalsFragment.class).getView();
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etu_bp_sys), EditText.class, e -> true), "136");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etu_bp_dia), EditText.class, e -> true), "82");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etu_pulse_result), EditText.class, e -> true), "77");
+        Jobs.tap(form.findViewById(R.id.btnSave));
+        String stream = ProgramsJobs.shownOn(main, CareStreamListFragment.class, "added vitals");
+        assertEquals("Vitals saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(stream, stream.startsWith("Alex Morgan\nadded vitals|Blood Pressure|136/82 mmHg|Pulse|77 bpm|"));
+        main.onBackPressed();
+        Jobs.settle("the CCM summary the stream was opened from", () -> fragment(main, CCMSummaryPagerFragment.class) != null);
     }
 
     /** Taps the care stream's row showing `row`; the words of the screen it opens, once they hold `shows`. */

@@ -457,8 +457,9 @@ public final class Programs {
      * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
      * types asked (type: the filter's keys, comma separated; the route's "filters" map gives the object each key stands
      * for), each as {ActivityFeed, <its object's record>} (the route's "objects" map names the wrapper of each object
-     * type): a message's record is kept with the entry; an order's, a note's or a lab's is the one of its object_id in
-     * the collection the route's "records" map names for its object.
+     * type): a message's, an event's record is kept with the entry; an order's, a note's, a lab's or vitals' is the one of
+     * its object_id in the collection the route's "records" map names for its object (vitals as their list of readings).
+     * Each entry names its patient (patient_name, as a call's row reads it).
      */
     public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         java.util.List<String> types = new java.util.ArrayList<>();
@@ -480,12 +481,65 @@ public final class Programs {
             JsonObject from = route.getAsJsonObject("records");
             JsonElement object = feed.has("record") ? feed.remove("record") : !from.has(text(feed, "object")) ? null
                     : StandInServer.find(s.collection(from.get(text(feed, "object")).getAsString()), text(feed, "object_id"));
+            if (object != null && text(feed, "object").equals("vitals")) object = observations(object.getAsJsonObject());
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(feed, "pid"));
+            feed.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
             JsonObject entry = new JsonObject();
             entry.add("ActivityFeed", feed);
             if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object.deepCopy());
             out.add(entry);
         }
         return s.result(route, out);
+    }
+
+    /** Saved vitals as the care stream lists them: each reading (measurements and observations) with its title and unit. */
+    private static JsonArray observations(JsonObject vitals) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> f : vitals.entrySet()) {
+            if (f.getValue().isJsonObject() && !f.getKey().equals("observation_value") && !text(f.getValue().getAsJsonObject(), "value").isEmpty()) {
+                out.add(reading(vitals, f.getValue().getAsJsonObject()));
+            }
+        }
+        for (Map.Entry<String, JsonElement> f : vitals.has("observation_value") ? parsed(vitals.get("observation_value")).getAsJsonObject().entrySet()
+                : new JsonObject().entrySet()) {
+            for (JsonElement r : parsed(f.getValue()).getAsJsonArray()) out.add(reading(vitals, r.getAsJsonObject()));
+        }
+        return out;
+    }
+
+    private static JsonObject reading(JsonObject vitals, JsonObject r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", text(vitals, "id"));
+        StringBuilder title = new StringBuilder(); // a reading keeps its vital's key as its title ("blood_sugar"): its words
+        for (String w : text(r, "title").split("_")) title.append(title.length() == 0 ? "" : " ").append(w.length() <= 3 ? w.toUpperCase(java.util.Locale.ROOT) : Character.toUpperCase(w.charAt(0)) + w.substring(1));
+        o.addProperty("value_text", title.toString());
+        o.addProperty("value", text(r, "value"));
+        o.addProperty("unit", text(r, "unit"));
+        o.addProperty("datetime", text(vitals, "effective_datetime"));
+        o.addProperty("created", text(vitals, "created"));
+        return o;
+    }
+
+    /**
+     * Vitals saved for a patient: an entry of the patient's care stream, by the signed-in user, of the programs the patient
+     * is active in (CCM, RPM).
+     */
+    static void streamVitals(StandInServer s, Map<String, String> params, JsonObject vitals) {
+        JsonObject user = s.user(params), patient = StandInServer.find(s.collection("patients"), text(vitals, "pid"));
+        JsonArray stream = s.collection("care_stream");
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", String.valueOf(StandInServer.nextId(stream)));
+        feed.addProperty("pid", text(vitals, "pid"));
+        feed.addProperty("object", "vitals");
+        feed.addProperty("object_id", text(vitals, "id"));
+        feed.addProperty("object_action", "added");
+        feed.addProperty("provider_id", text(user, "id"));
+        feed.addProperty("provider_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        feed.addProperty("created", StandInServer.stamp("${now}", user));
+        feed.addProperty("is_ccm", "active".equals(text(patient, "ccm_status")) ? "1" : "");
+        feed.addProperty("is_rpm", "active".equals(text(patient, "rpm_status")) ? "1" : "");
+        feed.addProperty("is_shared", "0");
+        stream.add(feed);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class Record {
      * Saves vitals as the list reads them back: the measurement fields (weight, height, BMI …, posted inside
      * "measurement" as JSON text) at the top of the record, each observation named by its vital (value_text), and each
      * blood pressure, posted as a systolic and diastolic pair, as one reading "systolic/diastolic" (ids likewise). A
-     * reading without a date is taken now.
+     * reading without a date is taken now. The vitals are an entry of the patient's care stream.
      */
     public static JsonObject addVital(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonElement measurement = body.remove("measurement");
@@ -60,7 +60,9 @@ public final class Record {
         if (text(body, "effective_datetime").isEmpty()) {
             body.addProperty("effective_datetime", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
         }
-        return server.save(route, records, params, body);
+        JsonObject answer = server.save(route, records, params, body);
+        Programs.streamVitals(server, params, StandInServer.find(records, text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id")));
+        return answer;
     }
 
     /** A patient's vitals, newest first, of the type asked ("all" for every type) and within the dates asked. */

@@ -2742,9 +2742,11 @@ public class AddNewVitalsFragment extends BaseFragment {
     public void addVitalsCallback(Object object, Object responseObject) {
         AddVitalsResponseModel.getInstance().setList((AddVitalsResponseModel) responseObject);
         if (ServiceUtil.isValidCode(AddVitalsResponseModel.getInstance().response.code)) {
-            // Saves started from a care stream message or the encounter dashboard open the
-            // patient's care stream list instead of going back.
-            if (VitalsUtil.isDirectionCsMessage(mNavigationDirection) || VitalsUtil.isDirectionEncDashboard(mNavigationDirection)) {
+            // Saves started from a care stream message go back to that open care stream; those
+            // from the encounter dashboard open the patient's care stream list.
+            if (VitalsUtil.isDirectionCsMessage(mNavigationDirection)) {
+                getAct().getSupportFragmentManager().popBackStack(CareStreamListFragment.class.getName(), 0);
+            } else if (VitalsUtil.isDirectionEncDashboard(mNavigationDirection)) {
                 pushScreen(CareStreamListFragment.newInstance(mSelectedPatient, false, NONE));
             } else {
                 // Adding to a provider note passes the new observation id to the open form, but
