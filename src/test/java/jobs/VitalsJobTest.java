@@ -130,6 +130,12 @@ public class VitalsJobTest {
         Jobs.tap(list.getView().findViewById(R.id.addFloatingBtn));
         settle("the add vitals screen", () -> fragment(main, AddNewVitalsFragment.class) != null);
         AddNewVitalsFragment add = fragment(main, AddNewVitalsFragment.class);
+        // The form reads from its units, measurements, then each vital's section (Systolic beside and before Diastolic),
+        // with Cancel, Record Refusal and Save at its foot.
+        String form = NotesJobs.words(NotesJobs.laidOut(add.getView()));
+        assertTrue(form, form.matches("(?s).*Metric units\\|Standard units\\|Measurement\\|lbs\\|oz\\|ft\\|in\\|.*\\|Blood Pressure\\|mmHg\\|mmHg\\|.*"
+                + "\\|Office Test\\|Cancel\\|Record Refusal\\|Save\\|"));
+        assertTrue(add.getView().findViewById(R.id.etu_bp_sys).getRight() <= add.getView().findViewById(R.id.etu_bp_dia).getLeft());
 
         Jobs.tap(add.getView().findViewById(R.id.btnThree)); // Record Refusal: its form, then back
         settle("the refusal form", () -> fragment(main, AddVitalRefusalFragment.class) != null);
