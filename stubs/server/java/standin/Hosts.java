@@ -21,6 +21,7 @@ public final class Hosts {
      * and tells the user.
      */
     static void publish(PusherHost events, String collection, JsonObject record, StandInServer server) {
+        if (collection.equals("share_batches") && StandInServer.str(record, "status", "").equals("processed")) prepared(events, record, server);
         if (!collection.equals("tasks")) return;
         for (String id : assignees(record)) {
             JsonObject user = StandInServer.find(server.collection("users"), id);
@@ -32,6 +33,20 @@ public final class Hosts {
             data.addProperty("notificationID", record.get("id").getAsString());
             events.publish(user.get("uuid").getAsString(), "my_event", data);
         }
+    }
+
+    /**
+     * A share-data batch prepared: the channel of the user who asked for it gets "share_data_prepared" with the patient, on
+     * which the app reloads the patient's share-data lists.
+     */
+    private static void prepared(PusherHost events, JsonObject batch, StandInServer server) {
+        JsonObject user = StandInServer.find(server.collection("users"), StandInServer.str(batch, "created_by", ""));
+        if (user == null || !user.has("uuid")) return;
+        JsonObject data = new JsonObject(), other = new JsonObject();
+        other.addProperty("pid", StandInServer.str(batch, "pid", ""));
+        data.addProperty("msgtype", "share_data_prepared");
+        data.add("otherData", other);
+        events.publish(user.get("uuid").getAsString(), "my_event", data);
     }
 
     /** The practice's eRx counters, with "task": the signed-in user's tasks not yet completed. */

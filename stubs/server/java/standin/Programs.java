@@ -1547,6 +1547,78 @@ public final class Programs {
         return answer;
     }
 
+    /**
+     * A share-data request, kept as asked (processing), then prepared as the real server does it: its PDF (the patient and
+     * each part asked for) kept with the attachments, the batch processed with its file's uuid, pages and size; the events
+     * host is told (share_data_prepared), on which the app reloads its lists.
+     */
+    public static JsonObject prepareData(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.save(route, records, params, body);
+        JsonObject batch = StandInServer.find(records, text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(batch, "pid"));
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Patient data of " + text(patient, "fname") + " " + text(patient, "lname") + ", requested " + text(batch, "created"));
+        for (JsonElement d : parsed(batch.get("details")).getAsJsonArray()) lines.add(text(d.getAsJsonObject(), "title"));
+        String[] page = lines.toArray(new String[0]);
+        Messaging.keepPdf(s, batch, "share_data_" + text(batch, "id") + ".pdf", page);
+        batch.addProperty("file_uuid", text(batch, "uuid"));
+        batch.addProperty("page_count", "1");
+        batch.addProperty("filesize", String.valueOf(Messaging.pdf(page).length));
+        batch.addProperty("status", "processed");
+        batch.addProperty("updated", StandInServer.stamp("${now}", null));
+        for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "share_batches", batch);
+        return answer;
+    }
+
+    /**
+     * The billing data of the patient whose MRN the app sends (pid): each of the patient's charge sheets as a charge, with
+     * its location, provider, codes, the amount charged, what the patient paid (its advances) and the balance.
+     */
+    public static JsonObject chargeData(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = null;
+        for (JsonElement e : s.collection("patients")) {
+            if (!params.getOrDefault("pid", "").isEmpty() && text(e.getAsJsonObject(), "mrn").equals(params.get("pid"))) patient = e.getAsJsonObject();
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (patient == null || !text(c, "pid").equals(text(patient, "id"))) continue;
+            java.util.List<String> icds = new java.util.ArrayList<>(), cpts = new java.util.ArrayList<>();
+            for (JsonElement i : parsed(c.get("icd_10_codes")).getAsJsonArray()) icds.add(text(i.getAsJsonObject(), "name").split(" - ")[0]);
+            double charged = 0, paid = 0;
+            String dos = "";
+            for (JsonElement p : parsed(c.get("ChargeProcedure")).getAsJsonArray()) {
+                JsonObject line = p.getAsJsonObject();
+                cpts.add(text(parsed(line.get("cpt_code")).getAsJsonObject(), "code"));
+                charged += Double.parseDouble(text(line, "charge_amount").isEmpty() ? "0" : text(line, "charge_amount"));
+                if (dos.isEmpty()) dos = text(line, "dos_start");
+            }
+            for (JsonElement a : parsed(c.get("Advances")).getAsJsonArray()) paid += Double.parseDouble(text(a.getAsJsonObject(), "amount").isEmpty() ? "0" : text(a.getAsJsonObject(), "amount"));
+            JsonObject insurance = StandInServer.find(s.collection("patient_insurances"), text(c, "insurances").split(",")[0]);
+            JsonObject row = new JsonObject();
+            row.addProperty("billing_charge_id", text(c, "id"));
+            row.addProperty("created_date", text(c, "created"));
+            row.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
+            row.addProperty("encounter_date", text(c, "encounter_date"));
+            row.addProperty("dos", dos.isEmpty() ? text(c, "encounter_date") : dos);
+            row.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+            row.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(c, "rendering_provider_id")), "full_name"));
+            row.addProperty("diagnosis_code", String.join(", ", icds));
+            row.addProperty("cpt_codes", String.join(", ", cpts));
+            row.addProperty("procedures_codes", String.join(", ", cpts));
+            row.addProperty("charge_amount", String.valueOf(charged));
+            row.addProperty("paid", String.valueOf(paid));
+            row.addProperty("ins_paid_amount", "0");
+            row.addProperty("adjustment", "0");
+            row.addProperty("transfer_amount", "0");
+            row.addProperty("open_balance", String.valueOf(charged - paid));
+            row.addProperty("current_responsible", insurance == null ? "Patient" : text(insurance, "provider_name"));
+            row.addProperty("current_insurance", text(insurance, "provider_name"));
+            out.add(row);
+        }
+        return s.result(route, out);
+    }
+
     /** Shares a prepared batch by email or text message: the batch is shared, keeping where it went and the message. */
     public static JsonObject shareBatch(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject batch = StandInServer.find(records, params.get("share_data_transaction_id"));
