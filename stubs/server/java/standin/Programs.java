@@ -457,8 +457,9 @@ public final class Programs {
      * A patient's care stream, newest first, 10 a page: the entries of the program asked (is_rpm, is_ccm "1") and of the
      * types asked (type: the filter's keys, comma separated; the route's "filters" map gives the object each key stands
      * for), each as {ActivityFeed, <its object's record>} (the route's "objects" map names the wrapper of each object
-     * type): a message's record is kept with the entry; an order's, a note's or a lab's is the one of its object_id in
-     * the collection the route's "records" map names for its object.
+     * type): a message's, an event's record is kept with the entry; an order's, a note's, a lab's or vitals' is the one of
+     * its object_id in the collection the route's "records" map names for its object (vitals as their list of readings).
+     * Each entry names its patient (patient_name, as a call's row reads it).
      */
     public static JsonObject careStream(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         java.util.List<String> types = new java.util.ArrayList<>();
@@ -480,12 +481,65 @@ public final class Programs {
             JsonObject from = route.getAsJsonObject("records");
             JsonElement object = feed.has("record") ? feed.remove("record") : !from.has(text(feed, "object")) ? null
                     : StandInServer.find(s.collection(from.get(text(feed, "object")).getAsString()), text(feed, "object_id"));
+            if (object != null && text(feed, "object").equals("vitals")) object = observations(object.getAsJsonObject());
+            JsonObject patient = StandInServer.find(s.collection("patients"), text(feed, "pid"));
+            feed.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
             JsonObject entry = new JsonObject();
             entry.add("ActivityFeed", feed);
             if (object != null) entry.add(text(route.getAsJsonObject("objects"), text(feed, "object")), object.deepCopy());
             out.add(entry);
         }
         return s.result(route, out);
+    }
+
+    /** Saved vitals as the care stream lists them: each reading (measurements and observations) with its title and unit. */
+    private static JsonArray observations(JsonObject vitals) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonElement> f : vitals.entrySet()) {
+            if (f.getValue().isJsonObject() && !f.getKey().equals("observation_value") && !text(f.getValue().getAsJsonObject(), "value").isEmpty()) {
+                out.add(reading(vitals, f.getValue().getAsJsonObject()));
+            }
+        }
+        for (Map.Entry<String, JsonElement> f : vitals.has("observation_value") ? parsed(vitals.get("observation_value")).getAsJsonObject().entrySet()
+                : new JsonObject().entrySet()) {
+            for (JsonElement r : parsed(f.getValue()).getAsJsonArray()) out.add(reading(vitals, r.getAsJsonObject()));
+        }
+        return out;
+    }
+
+    private static JsonObject reading(JsonObject vitals, JsonObject r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", text(vitals, "id"));
+        StringBuilder title = new StringBuilder(); // a reading keeps its vital's key as its title ("blood_sugar"): its words
+        for (String w : text(r, "title").split("_")) title.append(title.length() == 0 ? "" : " ").append(w.length() <= 3 ? w.toUpperCase(java.util.Locale.ROOT) : Character.toUpperCase(w.charAt(0)) + w.substring(1));
+        o.addProperty("value_text", title.toString());
+        o.addProperty("value", text(r, "value"));
+        o.addProperty("unit", text(r, "unit"));
+        o.addProperty("datetime", text(vitals, "effective_datetime"));
+        o.addProperty("created", text(vitals, "created"));
+        return o;
+    }
+
+    /**
+     * Vitals saved for a patient: an entry of the patient's care stream, by the signed-in user, of the programs the patient
+     * is active in (CCM, RPM).
+     */
+    static void streamVitals(StandInServer s, Map<String, String> params, JsonObject vitals) {
+        JsonObject user = s.user(params), patient = StandInServer.find(s.collection("patients"), text(vitals, "pid"));
+        JsonArray stream = s.collection("care_stream");
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", String.valueOf(StandInServer.nextId(stream)));
+        feed.addProperty("pid", text(vitals, "pid"));
+        feed.addProperty("object", "vitals");
+        feed.addProperty("object_id", text(vitals, "id"));
+        feed.addProperty("object_action", "added");
+        feed.addProperty("provider_id", text(user, "id"));
+        feed.addProperty("provider_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        feed.addProperty("created", StandInServer.stamp("${now}", user));
+        feed.addProperty("is_ccm", "active".equals(text(patient, "ccm_status")) ? "1" : "");
+        feed.addProperty("is_rpm", "active".equals(text(patient, "rpm_status")) ? "1" : "");
+        feed.addProperty("is_shared", "0");
+        stream.add(feed);
     }
 
     /**
@@ -1491,6 +1545,78 @@ public final class Programs {
         meta.addProperty("batch_list_count", answer.getAsJsonObject("response").getAsJsonArray("data").size());
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
+    }
+
+    /**
+     * A share-data request, kept as asked (processing), then prepared as the real server does it: its PDF (the patient and
+     * each part asked for) kept with the attachments, the batch processed with its file's uuid, pages and size; the events
+     * host is told (share_data_prepared), on which the app reloads its lists.
+     */
+    public static JsonObject prepareData(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.save(route, records, params, body);
+        JsonObject batch = StandInServer.find(records, text(answer.getAsJsonObject("response").getAsJsonObject("data"), "id"));
+        JsonObject patient = StandInServer.find(s.collection("patients"), text(batch, "pid"));
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        lines.add("Patient data of " + text(patient, "fname") + " " + text(patient, "lname") + ", requested " + text(batch, "created"));
+        for (JsonElement d : parsed(batch.get("details")).getAsJsonArray()) lines.add(text(d.getAsJsonObject(), "title"));
+        String[] page = lines.toArray(new String[0]);
+        Messaging.keepPdf(s, batch, "share_data_" + text(batch, "id") + ".pdf", page);
+        batch.addProperty("file_uuid", text(batch, "uuid"));
+        batch.addProperty("page_count", "1");
+        batch.addProperty("filesize", String.valueOf(Messaging.pdf(page).length));
+        batch.addProperty("status", "processed");
+        batch.addProperty("updated", StandInServer.stamp("${now}", null));
+        for (StandInServer.SaveListener l : StandInServer.SAVED) l.saved(s, "share_batches", batch);
+        return answer;
+    }
+
+    /**
+     * The billing data of the patient whose MRN the app sends (pid): each of the patient's charge sheets as a charge, with
+     * its location, provider, codes, the amount charged, what the patient paid (its advances) and the balance.
+     */
+    public static JsonObject chargeData(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = null;
+        for (JsonElement e : s.collection("patients")) {
+            if (!params.getOrDefault("pid", "").isEmpty() && text(e.getAsJsonObject(), "mrn").equals(params.get("pid"))) patient = e.getAsJsonObject();
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            if (patient == null || !text(c, "pid").equals(text(patient, "id"))) continue;
+            java.util.List<String> icds = new java.util.ArrayList<>(), cpts = new java.util.ArrayList<>();
+            for (JsonElement i : parsed(c.get("icd_10_codes")).getAsJsonArray()) icds.add(text(i.getAsJsonObject(), "name").split(" - ")[0]);
+            double charged = 0, paid = 0;
+            String dos = "";
+            for (JsonElement p : parsed(c.get("ChargeProcedure")).getAsJsonArray()) {
+                JsonObject line = p.getAsJsonObject();
+                cpts.add(text(parsed(line.get("cpt_code")).getAsJsonObject(), "code"));
+                charged += Double.parseDouble(text(line, "charge_amount").isEmpty() ? "0" : text(line, "charge_amount"));
+                if (dos.isEmpty()) dos = text(line, "dos_start");
+            }
+            for (JsonElement a : parsed(c.get("Advances")).getAsJsonArray()) paid += Double.parseDouble(text(a.getAsJsonObject(), "amount").isEmpty() ? "0" : text(a.getAsJsonObject(), "amount"));
+            JsonObject insurance = StandInServer.find(s.collection("patient_insurances"), text(c, "insurances").split(",")[0]);
+            JsonObject row = new JsonObject();
+            row.addProperty("billing_charge_id", text(c, "id"));
+            row.addProperty("created_date", text(c, "created"));
+            row.addProperty("patient_name", text(patient, "fname") + " " + text(patient, "lname"));
+            row.addProperty("encounter_date", text(c, "encounter_date"));
+            row.addProperty("dos", dos.isEmpty() ? text(c, "encounter_date") : dos);
+            row.addProperty("location_name", text(StandInServer.find(s.collection("locations"), text(c, "location_id")), "name"));
+            row.addProperty("provider_name", text(StandInServer.find(s.collection("providers"), text(c, "rendering_provider_id")), "full_name"));
+            row.addProperty("diagnosis_code", String.join(", ", icds));
+            row.addProperty("cpt_codes", String.join(", ", cpts));
+            row.addProperty("procedures_codes", String.join(", ", cpts));
+            row.addProperty("charge_amount", String.valueOf(charged));
+            row.addProperty("paid", String.valueOf(paid));
+            row.addProperty("ins_paid_amount", "0");
+            row.addProperty("adjustment", "0");
+            row.addProperty("transfer_amount", "0");
+            row.addProperty("open_balance", String.valueOf(charged - paid));
+            row.addProperty("current_responsible", insurance == null ? "Patient" : text(insurance, "provider_name"));
+            row.addProperty("current_insurance", text(insurance, "provider_name"));
+            out.add(row);
+        }
+        return s.result(route, out);
     }
 
     /** Shares a prepared batch by email or text message: the batch is shared, keeping where it went and the message. */
