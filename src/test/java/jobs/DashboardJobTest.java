@@ -74,7 +74,12 @@ public class DashboardJobTest {
         Jobs.tap(tile(main, DashboardTypesEnum.DRAFT_NOTES, "Undocumented Appointments"));
         settle("the checked-out visit", () -> Util.getCurrentFragment(main) instanceof GAppointListFragment
                 && TasksJobTest.Ui.shows(Util.getCurrentFragment(main).requireView(), "Total no. of results: 1/1"));
-        assertTrue(TasksJobTest.Ui.texts(Util.getCurrentFragment(main).requireView()).containsAll(List.of("11/02/2026 9:30 AM", " Checked Out ")));
+        List<String> shown = TasksJobTest.Ui.texts(Util.getCurrentFragment(main).requireView());
+        List<String> row = shown.subList(shown.indexOf("Jamie Rivera"), shown.size()); // the patient first, then the details
+        assertTrue(row.get(1), row.get(1).startsWith("F, 04/12/1958"));
+        assertEquals(List.of("11/02/2026 9:30 AM", " Checked Out ", "Provider", "Dr. Alex Morgan", "Location", "Harbor Main Office",
+                "Visit Type", " Office Visit ", "Visit Reason", "Annual visit", "Encounter Date", " Create Encounter ",
+                "Encounter Status", "Not Created", "eSuperBill Status", "Not Created"), row.subList(2, row.size()));
 
         shadowOf(main).clickMenuItem(R.id.action_filter);
         settle("the search", () -> Util.getCurrentFragment(main) instanceof GAppointSchFragment);

@@ -76,6 +76,11 @@ public class ESuperBillJobTest {
         search(screen[0], "9921", "99213");
         SchedulingUi.tapRowStarting(screen[0].getView(), "99213");
         Jobs.settle("the procedure", () -> (screen[0] = VitalsJobTest.fragment(main, ProcedureDialogFragment.class)) != null);
+        // The form reads the procedure, its fields with the link under the charge it concerns, then Cancel/Done at the foot.
+        List<String> shown = Ui.texts(screen[0].getView());
+        assertEquals("Office visit, est patient, low", shown.get(0));
+        assertEquals(List.of("Charge", "95.00", "Fee schedule"), shown.subList(shown.indexOf("Charge"), shown.indexOf("Charge") + 3));
+        FootButtons.atFoot(screen[0].getView().findViewById(R.id.btnCancel), screen[0].getView().findViewById(R.id.btnSave));
         Jobs.tap(screen[0].getView().findViewById(R.id.tvFeeSchedule));
         Jobs.settle("the fee schedule", () -> (screen[0] = VitalsJobTest.fragment(main, DentalFeeScheduleFragment.class)) != null
                 && Ui.shows(screen[0].getView(), "Charge: "));
