@@ -26,12 +26,16 @@ import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.barrier.AddCCMBarriersFragment;
 import fragments.CCM.barrier.CCMBarriersFragment;
 import models.GeneralModel;
+import fragments.CCM.Interventions.education.RecommendedFragment;
 import fragments.CCM.Interventions.education.SystemSuggestedEducationDialogFragment;
 import fragments.CCM.Interventions.fragments.AddEducationFragment;
 import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
+import fragments.CCM.Interventions.fragments.EducationSelectionDialogFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
+import fragments.CCM.problems.ProblemListFragment;
+import fragments.CCM.problems.models.ProblemData;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -80,8 +84,8 @@ public class CarePlanJobTest {
     }
 
     /**
-     * The CCM menu's Education lists the patient's education orders, and adds one the system suggests; its Trackers each
-     * tracker's latest reading.
+     * The CCM menu's Education lists the patient's education orders, adds one the system suggests and one found by a word, and
+     * deletes an order from its row's long press; its Trackers each tracker's latest reading.
      */
     @Test
     public void theCcmMenuListsThePatientsEducationAndTrackersWithTheirLatestReading() {
@@ -108,12 +112,36 @@ public class CarePlanJobTest {
         Jobs.tap(VitalsJobTest.find(suggestions, View.class, v -> v.getId() == R.id.parentLayout && VitalsJobTest.texts(v).contains("Living with heart failure")));
         Jobs.tap(suggestions.findViewById(R.id.btnSave));
         ProgramsJobs.shownOn(main, AddEducationFragment.class, "Living With Heart Failure");
+        Jobs.tap(add.findViewById(R.id.addPlusEducation));
+        EducationSelectionDialogFragment[] search = new EducationSelectionDialogFragment[1];
+        settle("the education search", () -> (search[0] = ProgramsJobs.any(main.getSupportFragmentManager(), EducationSelectionDialogFragment.class)) != null
+                && search[0].getDialog() != null);
+        View byWord = search[0].getDialog().getWindow().getDecorView();
+        assertEquals("Cancel", ((TextView) byWord.findViewById(R.id.btnCancel)).getText().toString());
+        ProgramsJobs.lookUp(byWord, "inhaler");
+        Jobs.tap(byWord.findViewById(R.id.btnSave));
+        ProgramsJobs.shownOn(main, AddEducationFragment.class, "Using Your Inhaler");
         Jobs.tap(add.findViewById(R.id.btnCancel));
         String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Living With Heart Failure");
-        assertTrue(education, education.contains("Alex Morgan|" + today + "|Living With Heart Failure|"));
+        education = ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Using Your Inhaler");
+        assertTrue(education, education.contains("Alex Morgan|" + today + "|Living With Heart Failure|Using Your Inhaler|"));
+        Jobs.seen(VitalsJobTest.find(fragment(main, CCMEducationListFragment.class).getView(), View.class,
+                v -> v.getId() == R.id.itemLayout && VitalsJobTest.texts(v).contains("Low Salt Eating"))).performLongClick();
+        RecordJobs.tapOption("Delete Education");
+        ErxJobs.confirm();
+        settle("the order deleted", () -> !ProgramsJobs.shownOn(main, CCMEducationListFragment.class, "Using Your Inhaler").contains("Low Salt Eating"));
         NotesJobs.sheet(main, "Trackers");
         ProgramsJobs.shownOn(main, PatientTrackersFragment.class, "Weight|162 lbs|");
+    }
+
+    /** A problem's education icon (the chart's Problems tab) lists the practice's educations for its ICD code. */
+    @Test
+    public void aProblemsEducationIconListsThePracticesEducationsForItsCode() {
+        MainActivity main = RecordJobs.openTab("Kettering", "27002", "Problems", ProblemListFragment.class, "Congestive heart failure");
+        Jobs.tap(VitalsJobTest.find(fragment(main, ProblemListFragment.class).getView(), View.class, v -> v.getId() == R.id.imgEducation
+                && v.isShown() && ((ProblemData) v.getTag()).icdCode.startsWith("I50")));
+        settle("its educations", () -> RecordJobs.shown(main, RecommendedFragment.class).contains("Living with heart failure"));
+        assertFalse(RecordJobs.shown(main, RecommendedFragment.class).contains("Checking your blood sugar"));
     }
 
     /** CCM Settings shows the program on; turning it off asks first, and Yes revokes it. The answer's

@@ -1014,6 +1014,20 @@ public final class Programs {
     }
 
     /**
+     * The practice's educations (care_plan_suggestions of type education): those whose title holds the keyword searched,
+     * or, given a problem's ICD code, those for it (their icd begins the code).
+     */
+    public static JsonObject educations(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String icd = params.getOrDefault("icd", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "type").equals("education") && (icd.isEmpty() || !text(r, "icd").isEmpty() && icd.startsWith(text(r, "icd")))) out.add(r);
+        }
+        return s.result(route, out);
+    }
+
+    /**
      * The activities time is logged against in a program (the route's "program": ccm, rpm), with meta: their count and,
      * for RPM, the activity a review of readings is logged as (the one marked "review").
      */
