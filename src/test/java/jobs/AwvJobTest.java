@@ -164,6 +164,8 @@ public class AwvJobTest {
         for (int i = 0; i < 11; i++) ProgramsJobs.forward(main);
         String team = summaryWords(main, "Billing Provider");
         assertTrue(team, team.contains("|Care Team|Rendering Provider|Alex Morgan|Billing Provider|Alex Morgan|"));
+        assertTrue("her advance directive's consent", team.contains(
+                "|Advance Directive|Healthcare will on file; her daughter is her healthcare agent.|Active Healthcare will|Type: Written |Dated: 05/02/2024 |"));
         ProgramsJobs.forward(main);
         assertTrue(NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Some modules are not reviewed"));
         NotesJobs.answer("OK");

@@ -1361,7 +1361,8 @@ public final class Programs {
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
      * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers,
      * allergies, problems (the assessment's too), office tests (vitals of that type) and the topics given in the latest
-     * counselling; the care team the exam was started with; the encounter and its bill's status.
+     * counselling; the care team the exam was started with; the patient's advance directive (her newest AWV consent); the
+     * encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -1407,6 +1408,10 @@ public final class Programs {
             team.add(row);
         }
         data.add("providers", team);
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.get("pid")) && text(c, "enroll_type").equals("awv")) data.add("advance_directive_consent", c.deepCopy());
+        }
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
         data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
