@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import activities.MainActivity;
+import fragments.AWV.Histories.OBGynHistory.fragments.AddOBGynHistoryFragment;
+import fragments.AWV.Histories.OBGynHistory.fragments.OBGynHistoryListFragment;
 import fragments.Case.AddCaseFragment;
 import fragments.Case.BookOBApptFragment;
 import fragments.Case.CaseListFragment;
@@ -79,6 +82,61 @@ public class ObGynJobTest {
         assertTrue("the edit-EDD icon shows", editEdd.isShown() && editEdd.getDrawable() != null);
     }
 
+    /** The OB/GYN history's parts ask each question in words, are saved with the answers given, and read back on the history. */
+    @Test
+    public void eachObgynHistoryPartAsksInWordsAndIsReadBackAsAnswered() {
+        MainActivity main = EncounterJobTest.openChartTab("History");
+        Jobs.tap(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Menopause at 50.").findViewById(R.id.addFloatingBtn));
+        View history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Total Pregnancies: 2");
+        View heading = history.findViewById(R.id.ll_gynecological_heading);
+        assertTrue("the + beside its title", beside(heading.findViewById(R.id.title_tv), heading.findViewById(R.id.add_img)));
+        assertTrue("Cancel beside Save under the parts", beside(history.findViewById(R.id.btnCancel), history.findViewById(R.id.btnSave))
+                && y(history.findViewById(R.id.btnSave)) >= y(history.findViewById(R.id.ll_scroll)) + history.findViewById(R.id.ll_scroll).getHeight());
+
+        View gyn = part(main, R.id.ll_gynecological_heading, "|Dysmenorrhea|Positive|Negative|Fibroids|Positive|Negative|");
+        Jobs.tap(gyn.findViewById(R.id.dysmenorrhea_pos_btn));
+        Jobs.type(VitalsJobTest.find(gyn.findViewById(R.id.edt_dysmenorrhea_comments), EditText.class, e -> true), "Cramps on the first day.");
+        Jobs.tap(gyn.findViewById(R.id.btnSave));
+        View genetic = part(main, R.id.ll_genetic_screening_heading, "|Congenital Heart Defect|Patient|Partner|Other|");
+        assertTrue(NotesJobs.words(genetic).contains("|Alcohol|Yes|No|Illicit Drugs|Yes|No|"));
+        Jobs.tap(genetic.findViewById(R.id.alcohol_yes));
+        Jobs.type(VitalsJobTest.find(genetic.findViewById(R.id.edt_alcohol), EditText.class, e -> true), "A glass of wine a week");
+        Jobs.tap(genetic.findViewById(R.id.btnSave));
+        View infection = part(main, R.id.ll_Infection_heading, "Live with someone with TB or Exposed to TB|Yes|No|Patient or Partner");
+        Jobs.tap(VitalsJobTest.find(infection, View.class, v -> v.getId() == R.id.chk_yes));
+        Jobs.tap(infection.findViewById(R.id.btnSave));
+        View past = part(main, R.id.ll_past_medical_heading, "|Drug/Latex Allergies/Reaction|Personal|Family|");
+        assertTrue(NotesJobs.words(past).contains("|Pre-Pregnancy|Pregnancy|Usage Period (Years)|") && past.findViewById(R.id.btnSave) instanceof Button);
+        Jobs.tap(VitalsJobTest.find(past, View.class, v -> v.getId() == R.id.chk_personal));
+        Jobs.tap(past.findViewById(R.id.btnSave));
+
+        String read = NotesJobs.words(NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Drug/Latex Allergies/Reaction"));
+        assertTrue(read, read.contains("|Dysmenorrhea |Cramps on the first day.|") && read.contains("|Alcohol: Yes, A glass of wine a week |")
+                && read.contains("|Live with someone with TB or Exposed to TB: Yes |"));
+    }
+
+    /** Taps the + of the OB/GYN history's part under that heading, and answers its form's words once they hold `words`. */
+    private static View part(MainActivity main, int heading, String words) {
+        Jobs.tap(NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Total Pregnancies: 2").findViewById(heading).findViewById(R.id.add_img));
+        Jobs.settle("the part's form", () -> !(Util.getCurrentFragment(main) instanceof AddOBGynHistoryFragment)
+                && NotesJobs.words(NotesJobs.screen(main)).contains(words));
+        return NotesJobs.screen(main);
+    }
+
+    /** Whether `b` sits to the right of `a` on the same line. */
+    private static boolean beside(View a, View b) {
+        int[] at = new int[2], bt = new int[2];
+        Jobs.seen(a).getLocationInWindow(at);
+        Jobs.seen(b).getLocationInWindow(bt);
+        return bt[0] > at[0] && bt[1] < at[1] + a.getHeight() && at[1] < bt[1] + b.getHeight();
+    }
+
+    private static int y(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
     public void aPrenatalExamSavedInHerNoteShowsInTheNotesExamList() {
         MainActivity main = RecordJobs.openTab("Halvorsen", "24601", "Encounters", PatientEncounterListFragment.class, "Prenatal visit");
@@ -96,6 +154,7 @@ public class ObGynJobTest {
         Jobs.type(VitalsJobTest.find(form.findViewById(R.id.edtFhr), EditText.class, e -> true), "146");
         Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etComments), EditText.class, e -> true), "Feels movement daily.");
         RecordJobs.pick(form.findViewById(R.id.spPresentation), "Vertex");
+        assertTrue("the preterm labour drop-down under its title", y(NotesJobs.find(form, "Preterm Labour")) < y(form.findViewById(R.id.spYesNo)));
         Jobs.tap(form.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");
         assertTrue(texts(NotesJobs.showing(main, NotePrenatalExamListFragment.class, "Feels movement daily.")).contains("Presentation Vertex|FHR 146 bpm|"));
