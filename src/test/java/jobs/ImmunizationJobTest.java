@@ -37,6 +37,7 @@ import fragments.Immunization.fragments.OrderVaccineImmunizationFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
 import fragments.Immunization.fragments.ScheduleVaccineImmunizationFragment;
 import fragments.Immunization.fragments.VaccineLotListFragment;
+import fragments.Immunization.fragments.VaccineRefusalImmunizationFragment;
 import util.PagerSlidingTabStrip;
 import util.utilities.FloatLabeledEditText;
 
@@ -101,6 +102,11 @@ public class ImmunizationJobTest {
         String kept = VitalsJobTest.texts(form(main, "Contraindication/Precaution", ImmunizationContraindicationFragment.class).findViewById(R.id.customRecyclerView));
         has(kept, "Allergy to egg protein|", "Moderate or severe acute illness|");
         assertFalse(kept, kept.contains("Severe immunodeficiency"));
+        RecordJobs.backTo(main, ImmunizationListFragment.class);
+
+        // The refusal form reads category, vaccine, reasons, date, location and comments, with Save at its foot.
+        readsInOrder(form(main, "Vaccine Refusal", VaccineRefusalImmunizationFragment.class), R.id.sp_category, R.id.sl_vaccine,
+                R.id.sp_reason_category, R.id.sp_reasons_refused, R.id.et_refused_date, R.id.ll_location_search, R.id.et_comments, R.id.btnSave);
         RecordJobs.backTo(main, ImmunizationListFragment.class);
 
         // The order form: the patient's immunities, the vaccines the typed text finds, and the lots of the vaccine picked.

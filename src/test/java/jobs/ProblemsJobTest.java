@@ -73,7 +73,8 @@ public class ProblemsJobTest {
         settle("the codes found", () -> shown(main, ICDCodeSelectionFragment.class).contains("M17.11|"));
         Jobs.tap(find(codes.getView().findViewById(R.id.customRecyclerView), View.class, v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()));
 
-        settle("the problem form", () -> shown(main, AddProblemFragment.class).contains("Diagnosis *|M17.11 - Unilateral primary osteoarthritis, right knee|"));
+        ProgramsJobs.shownOn(main, AddProblemFragment.class, // the diagnosis first, then its name and type
+                "Diagnosis *|M17.11 - Unilateral primary osteoarthritis, right knee|SNOMED *|239873007|Name *|Unilateral primary osteoarthritis, right knee|Type *|");
         Jobs.tap(fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel)); // labelled "Save"
         settle("the problems tab again", () -> fragment(main, AddProblemFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
         RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
