@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.EligibilityViewDialogFragment;
+import fragments.Referral.PatPlanEligCheckFragment;
 import fragments.Referral.PatFollowUpNoteDialogFragment;
 import fragments.Referral.PatPlanEligibilityListFragment;
 import fragments.Referral.ReferralActions;
@@ -72,13 +74,72 @@ public class ReferralsJobTest {
 
     @Test
     public void aNewReferralsPlanEligibilityForAPatientWithNoChecksSaysSo() {
-        MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
+        MainActivity main = planEligibility("Okafor", "5002");
+        settle("the empty eligibility history", () -> shown(main, PatPlanEligibilityListFragment.class).contains("No data found."));
+    }
+
+    /** A referral's plan eligibility: a kept check is viewed with its plan's benefits, and a new one is checked from her insurance. */
+    @Test
+    public void aPlanEligibilityIsViewedWithItsBenefitsAndANewOneIsCheckedFromHerInsurance() {
+        MainActivity main = planEligibility("Rivera", "5001");
+        settle("her checks", () -> shown(main, PatPlanEligibilityListFragment.class).contains("Copay: $25.00 |"));
+        Jobs.tap(find(fragment(main, PatPlanEligibilityListFragment.class).getView(), View.class, v -> v.getId() == R.id.tv_view));
+        assertTrue(eligibility(main), eligibility(main).contains("Payer Name: Prairie Health Plan |Payer Identification: 21001 |")
+                && eligibility(main).contains("Description: Co-payment $25.00 per office visit |Authorization: Not required |"));
+        Jobs.tap(ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class).getDialog().findViewById(R.id.img_cross));
+
+        shadowOf(main).clickMenuItem(R.id.action_check_elig);
+        settle("the check form", () -> fragment(main, PatPlanEligCheckFragment.class) != null);
+        View form = fragment(main, PatPlanEligCheckFragment.class).getView();
+        ProgramsJobs.lookUp(form.findViewById(R.id.auto_ren_prov), "Lane");
+        AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.sp_plan), "Prairie Health Plan");
+        AddPatientJobTest.pick(AddPatientJobTest.dropDown(form, R.id.sp_service_type), "Physical Therapy");
+        Jobs.tap(form.findViewById(R.id.btn_reopen));
+        assertTrue(eligibility(main), eligibility(main).contains("Eligible for the Service Type(PT - Physical Therapy)")
+                && eligibility(main).contains("Description: Co-payment $40.00 per visit |Authorization: Required |"));
+    }
+
+    /** The seeded incoming referral is edited with the allergies, medications and diagnoses it came with, and stays incoming. */
+    @Test
+    public void anIncomingReferralIsEditedWithTheMedicationsItCameWith() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Referrals");
+        settle("the referrals", () -> fragment(main, ReferralsPagerFragment.class) != null);
+        ProgramsJobs.showTab(main, ReferralsPagerFragment.class, "Incoming");
+        for (int edit = 0; edit < 2; edit++) {
+            settle("the incoming referral", () -> incoming(main) != null);
+            incoming(main).performLongClick();
+            RecordJobs.tapOption("Edit");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in from the referral 500 ms after it opens
+            settle("its reconciled medication", () -> shown(main, AddReferralsFragment.class).contains(
+                    "metformin 500 mg tablet|10/01/2026|Supply: 30 Days |Sig: Take one tablet by mouth twice a day with meals. |Route: Oral |Frequency: Twice a day |"));
+            Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.btnSave));
+            settle("saved", () -> fragment(main, AddReferralsFragment.class) == null);
+        }
+    }
+
+    /** Opens the patient's Referrals tab, a new referral's form and its plan eligibility. */
+    private static MainActivity planEligibility(String patient, String pid) {
+        MainActivity main = VitalsJobTest.openChart(patient, pid);
         VitalsJobTest.tapTab(main, "Referrals");
         settle("the referrals list", () -> fragment(main, ReferralListFragment.class) != null);
         Jobs.tap(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the referral form", () -> fragment(main, AddReferralsFragment.class) != null);
         Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.img_plan_elig));
-        settle("the empty eligibility history", () -> shown(main, PatPlanEligibilityListFragment.class).contains("No data found."));
+        return main;
+    }
+
+    /** The incoming list's row of the seeded referral, once a user sees it. */
+    private static View incoming(MainActivity main) {
+        return find(fragment(main, ReferralsPagerFragment.class).getView(), View.class,
+                v -> v.isShown() && v.isLongClickable() && VitalsJobTest.texts(v).contains("Referred for diabetes education"));
+    }
+
+    /** The words of the eligibility dialog, once it shows. */
+    private static String eligibility(MainActivity main) {
+        settle("the eligibility dialog", () -> ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class) != null
+                && ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class).getDialog() != null);
+        return NotesJobs.words(ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class).getDialog().getWindow().getDecorView());
     }
 
     @Test

@@ -499,10 +499,11 @@ public final class Record {
 
     /**
      * Saves a referral under the direction the list reads ("Incoming", "Outgoing"), last updated by the signed-in user; a
-     * new one without a number takes the next.
+     * new one without a number takes the next. The app posts every referral as outgoing; one posted with its reconcile data (the
+     * allergies, medications and diagnoses it came with) is incoming.
      */
     public static JsonObject addReferral(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        String type = text(body, "referral_type");
+        String type = body.has("reconcile_data") ? "incoming" : text(body, "referral_type");
         if (!type.isEmpty()) body.addProperty("referral_type", Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase(Locale.ROOT));
         JsonObject user = server.user(params);
         body.addProperty("updated_by", text(user, "id"));
@@ -513,6 +514,104 @@ public final class Record {
             body.addProperty("referral_no", referralNumber(server, route, records, params, body).getAsJsonObject("response").get("data").getAsString());
         }
         return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /**
+     * Checks the plan eligibility of the patient's insurance that the app names ("pid~insurance id"; the clearing house is
+     * outside): eligible when the insurance is active on the date of service. The check is kept with the patient's checks,
+     * with the copay and deductible of the plan's benefits for the service type asked, and answered as its detail.
+     */
+    public static JsonObject checkEligibility(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String[] ids = params.getOrDefault("insurance", "").split("~");
+        JsonObject insurance = ids.length < 2 ? null : StandInServer.find(server.collection("patient_insurances"), ids[1]);
+        if (insurance == null || !text(insurance, "pid").equals(ids[0])) return StandInServer.envelope("1", "Insurance not found.");
+        JsonObject service = StandInServer.find(server.collection("service_types"), params.get("service_id"));
+        JsonObject provider = StandInServer.find(server.collection("providers"), params.get("provider_id"));
+        JsonObject check = new JsonObject();
+        check.addProperty("patient_id", ids[0]);
+        check.addProperty("insurance_id", ids[1]);
+        for (String p : new String[] {"dos", "service_id", "provider_id", "location_id", "institution_id"}) check.addProperty(p, params.getOrDefault(p, ""));
+        check.addProperty("eligibility_status", insurance.get("active").getAsBoolean() && within(text(check, "dos"), text(insurance, "date"), text(insurance, "expiry_date")));
+        check.addProperty("status", "Completed");
+        check.addProperty("created", StandInServer.stamp("${now}", null));
+        check.addProperty("insurance_plan_name", text(insurance, "plan_name"));
+        check.addProperty("type_name", text(insurance, "type_title"));
+        check.addProperty("provider_name", provider == null ? "" : text(provider, "name"));
+        check.addProperty("eq_service", service == null ? "" : text(service, "title"));
+        for (JsonElement b : benefits(server, check)) {
+            String kind = text(b.getAsJsonObject(), "benefit_name").equals("Deductible") ? "deductible" : "copay";
+            if (!check.has(kind)) check.addProperty(kind, text(b.getAsJsonObject(), "amount"));
+        }
+        return server.result(route, eligibilityDetail(server, saved(server, route, records, params, check)));
+    }
+
+    /** A kept eligibility check (edi_id) as its detail. */
+    public static JsonObject eligibilityView(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject check = StandInServer.find(records, params.get("edi_id"));
+        return check == null ? StandInServer.envelope("1", "Eligibility check not found.") : server.result(route, eligibilityDetail(server, check));
+    }
+
+    /** The benefits of the check's plan (its insurance's payer) for the service type it asked about. */
+    private static JsonArray benefits(StandInServer server, JsonObject check) {
+        JsonObject insurance = StandInServer.find(server.collection("patient_insurances"), text(check, "insurance_id"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.collection("plan_benefits")) {
+            JsonObject b = e.getAsJsonObject();
+            if (insurance != null && text(b, "plan_id").equals(text(insurance, "provider")) && text(b, "service_type_id").equals(text(check, "service_id"))) out.add(b.deepCopy());
+        }
+        return out;
+    }
+
+    /**
+     * The detail of an eligibility check as its dialog reads it: the coverage found for the service type, the patient, the
+     * subscriber and payer of the insurance checked, the provider asked about and the patient's primary care provider, and
+     * the plan's benefits for that service type.
+     */
+    private static JsonObject eligibilityDetail(StandInServer server, JsonObject check) {
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(check, "patient_id"));
+        JsonObject insurance = StandInServer.find(server.collection("patient_insurances"), text(check, "insurance_id"));
+        JsonObject header = new JsonObject(), person = new JsonObject(), subscriber = new JsonObject(), payer = new JsonObject();
+        boolean eligible = check.get("eligibility_status").getAsBoolean();
+        header.addProperty("EligibilityStatus", eligible);
+        header.addProperty("EligibilityDate", text(check, "created").substring(0, 10));
+        header.addProperty("Status", eligible ? "Active Coverage" : "Inactive");
+        header.addProperty("ServiceTypeCode", text(check, "service_id"));
+        header.addProperty("ServiceTypeName", text(check, "eq_service"));
+        person.addProperty("dob", text(patient, "dob"));
+        person.addProperty("gender", text(patient, "Gender"));
+        subscriber.addProperty("subscriber_name", text(patient, "fname") + " " + text(patient, "lname"));
+        subscriber.addProperty("gender", text(patient, "Gender"));
+        subscriber.addProperty("member_id", text(insurance, "policy_number"));
+        subscriber.addProperty("group_number", text(insurance, "group_number"));
+        subscriber.addProperty("address", text(patient, "street") + ", " + text(patient, "city") + ", " + text(patient, "state") + " " + text(patient, "postal_code"));
+        subscriber.addProperty("relationship", text(insurance, "subscriber_relationship_title"));
+        payer.addProperty("payer_name", text(insurance, "provider_name"));
+        payer.addProperty("payer_id", text(insurance, "provider"));
+        payer.addProperty("contact", insurance != null && insurance.has("address_text") ? text(insurance.getAsJsonObject("address_text"), "name") : "");
+        JsonObject detail = new JsonObject(), benefits = new JsonObject(), serviceBenefits = new JsonObject();
+        detail.add("HeaderInfo", header);
+        detail.add("patient", person);
+        detail.add("subscriber", subscriber);
+        detail.add("payer", payer);
+        detail.add("provider", providerOf(server, text(check, "provider_id"), "provider_name", "specialty"));
+        detail.add("primary_care_provider", providerOf(server, text(patient, "provider_id"), "pcp_name", "service_provider"));
+        serviceBenefits.add("Inactive", benefits(server, check));
+        benefits.add("service_type_benefits", serviceBenefits);
+        detail.add("benefits_list", benefits);
+        JsonObject data = new JsonObject();
+        data.add("patient_eligibility_detail", detail);
+        return data;
+    }
+
+    /** A provider's name, specialty, NPI and phone (from the provider's user), under the names a part of the detail reads. */
+    private static JsonObject providerOf(StandInServer server, String id, String name, String specialty) {
+        JsonObject provider = StandInServer.find(server.collection("providers"), id), user = StandInServer.find(server.collection("users"), id);
+        JsonObject out = new JsonObject();
+        out.addProperty(name, provider == null ? "" : text(provider, "full_name"));
+        out.addProperty(specialty, provider == null ? "" : text(provider, "specialty"));
+        out.addProperty("npi", user == null ? "" : text(user, "npi"));
+        out.addProperty("contact", user == null ? "" : text(user, "phonecell"));
+        return out;
     }
 
     /** A patient's trackers, each with the problems it is kept for and the values last logged for it. */
