@@ -1068,6 +1068,20 @@ public final class Programs {
     }
 
     /**
+     * The practice's educations (care_plan_suggestions of type education): those whose title holds the keyword searched,
+     * or, given a problem's ICD code, those for it (their icd begins the code).
+     */
+    public static JsonObject educations(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String icd = params.getOrDefault("icd", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "type").equals("education") && (icd.isEmpty() || !text(r, "icd").isEmpty() && icd.startsWith(text(r, "icd")))) out.add(r);
+        }
+        return s.result(route, out);
+    }
+
+    /**
      * The activities time is logged against in a program (the route's "program": ccm, rpm), with meta: their count and,
      * for RPM, the activity a review of readings is logged as (the one marked "review").
      */
@@ -1401,7 +1415,8 @@ public final class Programs {
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
      * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers,
      * allergies, problems (the assessment's too), office tests (vitals of that type) and the topics given in the latest
-     * counselling; the care team the exam was started with; the encounter and its bill's status.
+     * counselling; the care team the exam was started with; the patient's advance directive (her newest AWV consent); the
+     * encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -1447,6 +1462,10 @@ public final class Programs {
             team.add(row);
         }
         data.add("providers", team);
+        for (JsonElement e : s.collection("consents")) {
+            JsonObject c = e.getAsJsonObject();
+            if (text(c, "pid").equals(params.get("pid")) && text(c, "enroll_type").equals("awv")) data.add("advance_directive_consent", c.deepCopy());
+        }
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
         data.addProperty("is_generated_esuper_bill", text(encounter, "esuper_bill_status").isEmpty() ? "0" : "1");
