@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
@@ -149,6 +150,13 @@ final class NotesJobs {
     /** Taps the button holding `text` in the dialog on top. */
     static void answer(String text) {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the item of the screen's options menu as the menu shows it, with its title; answers that title. */
+    static String menu(MainActivity main, int id) {
+        MenuItem item = shadowOf(main).getOptionsMenu().findItem(id);
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        return item.getTitle().toString();
     }
 
     /** The chart's menu button opens the bottom sheet; taps its item titled `title`. */

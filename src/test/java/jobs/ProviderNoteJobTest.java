@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
+
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
@@ -29,7 +33,7 @@ import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
 /** Job 34: the provider note of an encounter, written section by section (by hand or from smart phrases) and saved through the server,
- * with its encounter type codes. */
+ * with its encounter type codes and the bill created from them. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ProviderNoteJobTest {
@@ -43,10 +47,12 @@ public class ProviderNoteJobTest {
                 && NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode()) != null);
         EditText history = NotesJobs.screen(main).findViewById("Interval History".hashCode());
         assertEquals("Home readings around 135/85.", history.getText().toString());
+        assertFalse("the socket error of a note that opened well", NotesJobs.screen(main).findViewById(R.id.socket_error_textView).isShown());
+        assertEquals("CCM Consent:Not taken", shadowOf(main).getOptionsMenu().findItem(R.id.menu_ccm_consent_action).getTitle().toString());
         EditText plan = NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode());
         plan.requestFocus();
         Jobs.type(plan, "Raise lisinopril to 20 mg daily.");
-        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.previewFabBtn));
+        NotesJobs.menu(main, R.id.action_preview_note);
 
         Jobs.settle("the preview", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
                 && NotesJobs.preview(main).contains("Interval History"));
@@ -79,7 +85,7 @@ public class ProviderNoteJobTest {
     }
 
     @Test
-    public void anEncounterTypeCodePickedForTheNoteIsSavedWithIt() {
+    public void anEncounterTypeCodePickedForTheNoteIsSavedWithItAndItsBillIsCreatedFromTheNote() {
         MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
         Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
@@ -88,16 +94,30 @@ public class ProviderNoteJobTest {
         Jobs.settle("the template's codes", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
                 && NotesJobs.field(NotesJobs.screen(main), "Select E&M code") != null);
 
+        // Each code of the template's range has its row; the form reads the picker and its codes, then Cancel/Save.
         NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(NotesJobs.screen(main), "Select E&M code"), 0);
-        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "99213").findViewById(R.id.check_em_code));
+        String form = NotesJobs.words(NotesJobs.screen(main));
+        assertTrue(form, form.startsWith("Encounter Type Code|99212-99214:Follow-up visit, established patient|99212 - ") && form.contains("|99214 - Established patient, moderate complexity|")
+                && form.endsWith("|Cancel|Save|"));
+        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "99214 - ").findViewById(R.id.check_em_code));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the codes saved", () -> "Encounter type codes saved.".equals(ShadowToast.getTextOfLatestToast())
                 && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
 
+        // The bill starts from the note's code and its linked problems, is saved, and the note then opens it again.
         NotesJobs.pause();
-        shadowOf(main).clickMenuItem(R.id.action_add_enm_codes);
-        Jobs.settle("the saved code", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
-                && NotesJobs.find(NotesJobs.screen(main), "99213 - Established patient, low complexity") != null);
+        assertEquals("Create Bill", NotesJobs.menu(main, R.id.menu_create_bill));
+        Fragment[] bill = new Fragment[1];
+        Jobs.settle("the bill from the note", () -> (bill[0] = EncounterJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && NotesJobs.find(NotesJobs.laidOut(bill[0].getView()), "99214 - ") != null);
+        assertTrue(NotesJobs.find(bill[0].getView(), "1. I10 - Essential hypertension") != null);
+        Jobs.tap(bill[0].getView().findViewById(R.id.btnCancel));
+        Jobs.settle("the bill saved", () -> "eSuperBill saved successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        NotesJobs.pause();
+        assertEquals("Edit eSuperBill", NotesJobs.menu(main, R.id.menu_create_bill));
+        Jobs.settle("the saved bill", () -> (bill[0] = EncounterJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && NotesJobs.find(NotesJobs.laidOut(bill[0].getView()), "99214 - Office or outpatient visit, established patient, moderate complexity") != null);
     }
 
     @Test

@@ -17,6 +17,22 @@ public final class Notes {
     private Notes() {
     }
 
+    /** A patient's encounters, as the filters sent narrow them, each with its eSuperBill's status once one is kept for it. */
+    public static JsonObject encounterList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = s.list(route, records, params);
+        for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) billStatus(s, e.getAsJsonObject());
+        return answer;
+    }
+
+    /** Marks an encounter (or the note data of one) with its eSuperBill's status, when a charge sheet is kept for it. */
+    private static void billStatus(StandInServer s, JsonObject enc) {
+        for (JsonElement e : s.collection("charge_sheets")) {
+            if (!text(e.getAsJsonObject(), "encounter_id").equals(text(enc, enc.has("encounter") ? "encounter" : "id"))) continue;
+            enc.addProperty("is_generated_esuper_bill", true);
+            enc.addProperty("esuper_bill_status", text(e.getAsJsonObject(), "status"));
+        }
+    }
+
     /** Saves an encounter, with the titles and names the list shows filled from the ids the app posts. */
     public static JsonObject saveEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject settings = s.collection("encounter_settings").get(0).getAsJsonObject();
@@ -346,6 +362,76 @@ public final class Notes {
         }
         params.put("encounter_id", encounter);
         return s.list(route, records, params);
+    }
+
+    /** Keeps on the encounter the codes its bill starts from: the note's codes (bill_data's cpts), or the bill's icd10 and cpts. */
+    public static JsonObject saveBillTemplate(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, text(body, "encounter_id"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject from = "esuper_bill".equals(text(body, "type")) || !body.has("bill_data") ? body : body.getAsJsonObject("bill_data"), codes = new JsonObject();
+        for (String f : new String[] {"cpts", "icd10"}) codes.add(f, from.has(f) ? from.get(f) : new JsonArray());
+        enc.add("bill_codes", codes);
+        return StandInServer.envelope("0", "Bill codes saved.");
+    }
+
+    /**
+     * The eSuperBill (a draft) an encounter's note starts: the encounter's date, location, provider, visit type and reason; its linked
+     * problems as the diagnoses; its E&M codes and the codes its note gave as the procedures (named from the procedure codes).
+     */
+    public static JsonObject encounterBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(records, params.get("encounter"));
+        if (enc == null) return StandInServer.envelope("1", "Encounter not found.");
+        JsonObject bill = new JsonObject(), form = new JsonObject(), codes = enc.has("bill_codes") ? enc.getAsJsonObject("bill_codes") : new JsonObject();
+        for (String[] f : new String[][] {{"encounter_id", "id"}, {"pid", "pid"}, {"encounter_date", "date"}, {"location_id", "location_id"},
+                {"rendering_provider_id", "provider_id"}, {"encounter_visit_type", "encounter_type"}, {"visit_reason", "visit_reason"}, {"visit_reason_text", "visit_reason_title"}}) {
+            bill.addProperty(f[0], text(enc, f[1]));
+        }
+        bill.addProperty("location", text(StandInServer.find(s.collection("locations"), text(enc, "location_id")), "name"));
+        bill.addProperty("rendering_provider", text(StandInServer.find(s.collection("providers"), text(enc, "provider_id")), "full_name"));
+        bill.addProperty("appointment_type_id", "1");
+        bill.addProperty("appointment_type_name", "Encounter");
+        bill.addProperty("status", "draft");
+        for (String[] f : new String[][] {{"encounter", "id"}, {"date", "date"}, {"location_id", "location_id"}, {"encounter_type", "encounter_type"},
+                {"encounter_type_title", "encounter_type_title"}, {"provider_id", "provider_id"}, {"reason", "visit_reason_title"}, {"template", "template"}, {"type", "type"}}) {
+            form.addProperty(f[0], text(enc, f[1]));
+        }
+        bill.add("FormEncounter", form);
+        JsonArray icds = new JsonArray(), procedures = new JsonArray();
+        JsonObject clinical = enc.has("clinical_data") ? enc.getAsJsonObject("clinical_data") : new JsonObject();
+        java.util.List<JsonObject> dx = new java.util.ArrayList<>();
+        for (JsonElement e : clinical.has("health_conditions") ? clinical.getAsJsonArray("health_conditions") : new JsonArray()) {
+            JsonObject icd = new JsonObject();
+            icd.addProperty("code", text(e.getAsJsonObject(), "code"));
+            icd.addProperty("short_desc", text(e.getAsJsonObject(), "title"));
+            dx.add(icd);
+        }
+        for (JsonElement e : codes.has("icd10") ? codes.getAsJsonArray("icd10") : new JsonArray()) dx.add(e.getAsJsonObject().deepCopy());
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonObject icd : dx) {
+            if (text(icd, "code").isEmpty() || !seen.add(text(icd, "code"))) continue;
+            icd.addProperty("id", text(icd, "id"));
+            icd.addProperty("position", icds.size() + 1);
+            icds.add(icd);
+        }
+        java.util.List<String> cpts = new java.util.ArrayList<>();
+        for (JsonElement e : s.collection("encounter_enm_codes")) if (text(e.getAsJsonObject(), "encounter_id").equals(text(enc, "id"))) cpts.add(text(e.getAsJsonObject(), "CPT_CODE"));
+        for (JsonElement e : codes.has("cpts") ? codes.getAsJsonArray("cpts") : new JsonArray()) cpts.add(text(e.getAsJsonObject(), "code"));
+        for (String code : new java.util.LinkedHashSet<>(cpts)) {
+            if (code.isEmpty()) continue;
+            JsonObject known = null, procedure = new JsonObject(), cpt = new JsonObject();
+            for (JsonElement e : s.collection("cpt_codes")) if (text(e.getAsJsonObject(), "CPT_CODE").equals(code)) known = e.getAsJsonObject();
+            if (known != null) cpt = known.deepCopy();
+            cpt.addProperty("CPT_CODE", code);
+            procedure.add("cpt_code", cpt);
+            procedure.addProperty("unit", "1");
+            procedure.addProperty("unit_type", "UN");
+            procedure.addProperty("dos_start", text(enc, "date").length() >= 10 ? text(enc, "date").substring(0, 10) : "");
+            procedure.addProperty("dos_end", text(procedure, "dos_start"));
+            procedures.add(procedure);
+        }
+        bill.add("icd_10_codes", icds);
+        bill.add("ChargeProcedure", procedures);
+        return s.result(route, bill);
     }
 
     /** Marks a progress note read; answers how many of the patient's notes are still unread. */
@@ -861,6 +947,8 @@ public final class Notes {
         encData.remove("notes");
         JsonObject location = StandInServer.find(s.collection("locations"), text(enc, "location_id"));
         if (location != null) encData.add("Location", location.deepCopy());
+        billStatus(s, encData);
+        billStatus(s, data);
         data.add("encounter_data", encData);
         if (enc.has("signed_on")) data.add("signed_on", enc.get("signed_on"));
         JsonArray addenda = addenda(s.collection("note_addenda"), text(enc, "id"));

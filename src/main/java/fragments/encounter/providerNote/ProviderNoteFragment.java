@@ -433,6 +433,9 @@ public class ProviderNoteFragment extends BaseFragment {
 				PatientUtil.getInstance().performPatCCMConsent(getAct(), mEncounterId, this::updateConsentMenu);
 				return true;
 			}
+			case R.id.action_preview_note:
+				mAQuery.id(R.id.previewFabBtn).getView().performClick();
+				return true;
 			case R.id.menu_create_bill: {
 				if (!getSoIns().isMiscLocked("action_esuperbill")) {
 					getSoIns().lockUnlockMisc(mEncounterId, "action_esuperbill", true);
