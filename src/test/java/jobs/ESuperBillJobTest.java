@@ -43,6 +43,8 @@ public class ESuperBillJobTest {
         Fragment[] add = new Fragment[1];
         Jobs.settle("the new bill", () -> (add[0] = VitalsJobTest.fragment(main, AddESuperBillFragment.class)) != null
                 && Ui.shows(add[0].getView(), "Harbor Main Office"));
+        // A bill that is not dental shows none of the dental fields (rendering provider's specialty, tooth numbers).
+        assertFalse(add[0].getView().findViewById(R.id.spSpeciality).isShown() || add[0].getView().findViewById(R.id.spToothNum).isShown());
         // Save shows once the bill has a procedure, and refuses it without a diagnosis.
         assertFalse(add[0].getView().findViewById(R.id.btnCancel).isShown());
         Jobs.tap(add[0].getView().findViewById(R.id.addPlusProImgV));
