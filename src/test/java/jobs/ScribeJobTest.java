@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.encounter.PatientEncounterListFragment;
+import fragments.encounter.providerNote.ProviderNoteFragment;
+import fragments.scribe.fragments.DiktoSectionsComparisonFragment;
 import fragments.scribe.fragments.AddScribeNoteFragment;
 import fragments.scribe.fragments.LinkScribeToPatientEncounterFragment;
 import fragments.scribe.fragments.ScribeNotesListFragment;
@@ -23,7 +28,7 @@ import fragments.scribe.fragments.ScribeRecordingFragment;
 import util.utilities.Util;
 
 /** Job 38: a visit recorded section by section into a new offline note, and the scribe's processed recordings, one filed into a new
- * encounter of its patient. */
+ * encounter of its patient, one merged into a draft encounter. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ScribeJobTest {
@@ -48,6 +53,8 @@ public class ScribeJobTest {
         NotesJobs.pause();
         Jobs.seen(NotesJobs.find(NotesJobs.screen(main), "Chief Complaint"));
         View history = (View) Jobs.seen(NotesJobs.find(NotesJobs.screen(main), "History of Present Illness")).getParent();
+        assertEquals("Record", history.findViewById(R.id.img_btn_record).getContentDescription());
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)).endsWith("|Cancel|Save|"));
         Jobs.tap(NotesJobs.icon(history.findViewById(R.id.img_btn_record)));
         NotesJobs.pause();
         NotesJobs.icon(history.findViewById(R.id.img_btn_rec_pause));
@@ -62,16 +69,7 @@ public class ScribeJobTest {
     @Test
     public void aProcessedRecordingIsFiledIntoANewEncounterOfItsPatient() {
         MainActivity main = SettingsJobTest.openFromDrawer(22).get();
-        Jobs.settle("the scribe's tabs", () -> NotesJobs.find(NotesJobs.screen(main), "Processed") != null);
-        NotesJobs.tap(NotesJobs.screen(main), "Processed");
-        View list = NotesJobs.showing(main, ScribeNotesListFragment.class, "Patient: Chris Okafor");
-        assertTrue(NotesJobs.words(NotesJobs.row(list, "Chris Okafor")).contains("SOAP Note"));
-
-        Jobs.seen(NotesJobs.row(list, "Chris Okafor")).performLongClick();
-        NotesJobs.choose("Link Patient");
-        Jobs.settle("the link form", () -> Util.getCurrentFragment(main) instanceof LinkScribeToPatientEncounterFragment);
-        NotesJobs.pause();
-        View form = NotesJobs.screen(main);
+        View form = linkForm(main);
         Jobs.tap(form.findViewById(R.id.btnSave));
         assertTrue("Visit reason cannot be empty.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -81,5 +79,57 @@ public class ScribeJobTest {
         View after = NotesJobs.showing(main, ScribeNotesListFragment.class, "");
         Jobs.settle("the filed recording gone from the list", () -> NotesJobs.find(NotesJobs.laidOut(after), "Chris Okafor") == null);
         assertNull(NotesJobs.find(after, "Chris Okafor"));
+    }
+
+    @Test
+    public void aRecordingMergedIntoADraftEncounterKeepsItsOtherSections() {
+        MainActivity main = SettingsJobTest.openFromDrawer(22).get();
+        View form = linkForm(main);
+        NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(form, "Visit Reason"), 1);
+        Jobs.tap(form.findViewById(R.id.btnThree));
+
+        // Link Old lists the patient's draft encounters only (not Jordan Lane's signed note of 10/15/2026).
+        View drafts = NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain");
+        assertEquals("SOAP Note|Visit Reason: Knee pain |Encounter Type: Office Visit |Provider: Jordan Lane |Facility: Harbor Main Office "
+                + "|Visit Date: 12/03/2026 10:00 AM |Draft|", NotesJobs.words(drafts));
+        Jobs.tap(NotesJobs.row(drafts, "Knee pain"));
+        NotesJobs.pause();
+        NotesJobs.choose("Merge Note Manually");
+        Jobs.settle("the sections side by side", () -> Util.getCurrentFragment(main) instanceof DiktoSectionsComparisonFragment);
+        NotesJobs.pause();
+        String merge = NotesJobs.words(NotesJobs.screen(main));
+        assertEquals(merge, 1, merge.split("\\|Plan \\|", -1).length - 1);
+        assertTrue(merge, merge.endsWith("|Ice after walks.|Merge|Cancel|Save|") && VitalsJobTest.find(NotesJobs.screen(main), ScrollView.class, v -> true) != null);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
+        NotesJobs.answer("Yes");
+        Jobs.settle("the merge", () -> "Encounter created successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The recording's sections replace the encounter's; the sections it lacks keep their text.
+        ProgramsJobs.reopenChart(main, "Okafor", "5002");
+        VitalsJobTest.tapTab(main, "Encounters");
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "12/03/2026"), "12/03/2026"));
+        Jobs.settle("the merged note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById("Assessment".hashCode()) != null);
+        assertEquals("Knee pain is better; walking without a cane.", section(main, "Chief Complaint"));
+        assertEquals("Pain on stairs; no swelling.", section(main, "History of Present Illness"));
+        assertEquals("Knee strain, improving.", section(main, "Assessment"));
+        assertEquals("Continue home exercises.", section(main, "Plan"));
+    }
+
+    /** From the scribe's Processed tab, the long-press Link Patient form of Chris Okafor's recording. */
+    private static View linkForm(MainActivity main) {
+        Jobs.settle("the scribe's tabs", () -> NotesJobs.find(NotesJobs.screen(main), "Processed") != null);
+        NotesJobs.tap(NotesJobs.screen(main), "Processed");
+        View list = NotesJobs.showing(main, ScribeNotesListFragment.class, "Patient: Chris Okafor");
+        assertTrue(NotesJobs.words(NotesJobs.row(list, "Chris Okafor")).contains("SOAP Note"));
+        Jobs.seen(NotesJobs.row(list, "Chris Okafor")).performLongClick();
+        NotesJobs.choose("Link Patient");
+        Jobs.settle("the link form", () -> Util.getCurrentFragment(main) instanceof LinkScribeToPatientEncounterFragment);
+        NotesJobs.pause();
+        return NotesJobs.screen(main);
+    }
+
+    private static String section(MainActivity main, String title) {
+        return ((EditText) NotesJobs.screen(main).findViewById(title.hashCode())).getText().toString();
     }
 }

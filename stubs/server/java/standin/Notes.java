@@ -536,11 +536,12 @@ public final class Notes {
         return s.result(route, out);
     }
 
-    /** Files a recording into the encounter the app names, or a new one of the patient: its sections' texts go into the note. */
+    /** Files a recording into the encounter the app names (a draft), or a new one of the patient: its sections' texts go into the note. */
     public static JsonObject scribeEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject rec = StandInServer.find(records, body.has("record_id") ? text(body, "record_id") : text(body, "id"));
         if (rec == null) return StandInServer.envelope("1", "Recording not found.");
         JsonObject enc = StandInServer.find(s.collection("encounters"), text(body, "encounter"));
+        if (enc != null && "signed".equals(text(enc, "status"))) return StandInServer.envelope("1", "A signed note cannot be changed.");
         if (enc == null) {
             Map<String, String> fields = new java.util.HashMap<>(Map.of("token", params.get("token")));
             for (String f : new String[] {"pid", "provider_id", "template", "encounter_type", "location_id", "date"}) fields.put(f, text(body, f));

@@ -192,18 +192,18 @@ public class LinkEncToDiktoNotesModel implements ClearAllModelsListener {
                                 planSectionFound = true;
                             }
                         }
-                    }
 
-                    // Add a new plan or assessment section to the list if it was not found
-                    if (!assessmentSectionFound) {
-                        ScribeSectionModel assessment = new ScribeSectionModel("assessment", "Assessment", assessmentText);
-                        // The section is added to the record's own list, not to a copy, so it
-                        // stays in scribeData.
-                        getInstance().scribeData.sections.add(assessment);
-                    }
-                    if (!planSectionFound) {
-                        ScribeSectionModel plan = new ScribeSectionModel("plan", "Plan", planText);
-                        getInstance().scribeData.sections.add(plan);
+                        // Add a new plan or assessment section to the list if it was not found
+                        if (!assessmentSectionFound) {
+                            ScribeSectionModel assessment = new ScribeSectionModel("assessment", "Assessment", assessmentText);
+                            // The section is added to the record's own list, not to a copy, so it
+                            // stays in scribeData.
+                            getInstance().scribeData.sections.add(assessment);
+                        }
+                        if (!planSectionFound) {
+                            ScribeSectionModel plan = new ScribeSectionModel("plan", "Plan", planText);
+                            getInstance().scribeData.sections.add(plan);
+                        }
                     }
                 }
             }
