@@ -638,7 +638,7 @@ public final class Notes {
         return s.result(route, docs);
     }
 
-    /** The review of systems form: every system with its items, holding the answers of the review ros_id names. */
+    /** The review of systems form: every system with its items, holding the answers (and each item's details) of the review ros_id names. */
     public static JsonObject rosForm(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject review = StandInServer.find(records, params.get("ros_id"));
         JsonArray systems = s.collection("ros_systems").deepCopy();
@@ -649,7 +649,9 @@ public final class Notes {
             sys.getAsJsonObject().add("comments", answered.get("comments"));
             for (JsonElement item : sys.getAsJsonObject().getAsJsonArray("child")) {
                 JsonObject a = StandInServer.find(answered.getAsJsonArray("child"), text(item.getAsJsonObject(), "id"));
-                if (a != null) item.getAsJsonObject().add("review", a.get("review"));
+                if (a == null) continue;
+                item.getAsJsonObject().add("review", a.get("review"));
+                if (a.has("history_data")) item.getAsJsonObject().add("history_data", a.get("history_data"));
             }
         }
         JsonObject data = new JsonObject();
@@ -674,6 +676,10 @@ public final class Notes {
         for (JsonElement e : com.google.gson.JsonParser.parseString(params.getOrDefault("ros", "[]")).getAsJsonArray()) {
             JsonObject row = e.getAsJsonObject();
             row.addProperty("id", text(row, "ros_list_id"));
+            JsonElement history = row.get("history_data");
+            if (history != null && history.isJsonObject() && history.getAsJsonObject().has("unit")) { // the duration typed, as the form reads it back
+                history.getAsJsonObject().add("duration_unit", history.getAsJsonObject().remove("unit"));
+            }
             JsonObject parent = StandInServer.find(filled, text(row, "parent_id"));
             if (parent == null) {
                 row.add("child", new JsonArray());

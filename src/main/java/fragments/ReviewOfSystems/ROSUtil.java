@@ -172,7 +172,7 @@ public class ROSUtil {
             }
 
             if (historyData.duration != null && TextUtils.isValidValues(historyData.duration.title)) {
-                text += "Duration is " + historyData.duration.title + ".";
+                text += "Duration is " + (TextUtils.isValidValues(historyData.durationUnit) ? historyData.durationUnit + " " : "") + historyData.duration.title + ".";
             }
 
             if (historyData.pattern != null && TextUtils.isValidValues(historyData.pattern.title)) {
