@@ -1,15 +1,20 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -62,21 +67,37 @@ public class NoteSignJobTest {
 
     @Test
     public void aSignedNoteIsUnsignedFromTheListBackToDraft() {
+        // The annual check-up's eSuperBill is signed, so its note is not offered for unsigning; the draft is signed, then unsigned.
         MainActivity main = EncounterJobTest.openChartTab("Encounters");
         Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Annual check-up"), "Annual check-up")).performLongClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Edit eSuperBill", options.getListView().getAdapter().getItem(0));
+        for (int i = 0; i < options.getListView().getAdapter().getCount(); i++) assertFalse("Unsign Encounter".equals(options.getListView().getAdapter().getItem(i)));
+        options.dismiss();
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review"));
+        Jobs.settle("the note editor", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
+                && NotesJobs.screen(main).findViewById(R.id.previewFabBtn) != null);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.previewFabBtn));
+        Jobs.settle("the preview", () -> NotesJobs.preview(main).contains("Home readings around 135/85."));
+        NotesJobs.pause();
+        NotesJobs.tap(NotesJobs.screen(main), "Sign");
+        Jobs.settle("the signing", () -> "Note signed successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        RecordJobs.backTo(main, PatientEncounterListFragment.class);
+        Jobs.settle("the signed note", () -> EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Blood pressure review").get(0).contains("|Signed|"));
+        Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review")).performLongClick();
         NotesJobs.choose("Unsign Encounter");
 
         Jobs.settle("the unsigned note", () -> "Note unsigned successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        Jobs.settle("the list again", () -> EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Annual check-up").size() == 1
-                && EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Annual check-up").get(0).contains("|Draft|"));
+        Jobs.settle("the list again", () -> EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Blood pressure review").size() == 1
+                && EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Blood pressure review").get(0).contains("|Draft|"));
 
         // Another provider's signed note stays signed: only its provider unsigns it, as only its provider signs it.
         openChart(main, "Okafor", "5002");
         VitalsJobTest.tapTab(main, "Encounters");
-        Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Knee pain"), "Knee pain")).performLongClick();
+        Jobs.seen(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "10/15/2026"), "10/15/2026")).performLongClick();
         NotesJobs.choose("Unsign Encounter");
         Jobs.settle("the refusal", () -> "Only Jordan Lane, the note's provider, can unsign it.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(EncounterJobTest.rows(main, PatientEncounterListFragment.class, "Knee pain").get(0).contains("|Signed|"));
+        assertTrue(EncounterJobTest.rows(main, PatientEncounterListFragment.class, "10/15/2026").get(0).contains("|Signed|"));
     }
 
     /** Types into the right drawer's search (the window's last search box once a chart has been open) and opens the patient's chart. */
