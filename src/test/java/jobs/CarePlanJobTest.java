@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import fragments.CCM.Interventions.fragments.CCMEducationListFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
+import fragments.PsychoSocial.AddPsychoSocialFragment;
+import fragments.PsychoSocial.PsychoSocialListFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -135,5 +138,37 @@ public class CarePlanJobTest {
         Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the revoke answered", () -> "CCM services revoked.".equals(GeneralModel.getInstance().response.message));
         assertFalse(status.isChecked());
+    }
+
+    /** The CCM Psycho/Social tab: a screening added with its type, frequency and interval is listed, then deleted from its row. */
+    @Test
+    public void aPsychoSocialScreeningIsAddedListedAndDeleted() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Psycho/Social");
+        ProgramsJobs.shownOn(main, PsychoSocialListFragment.class, "Social Isolation Check");
+        Jobs.tap(fragment(main, PsychoSocialListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the screening form", () -> fragment(main, AddPsychoSocialFragment.class) != null);
+        NotesJobs.pause();
+        View form = fragment(main, AddPsychoSocialFragment.class).getView();
+        assertEquals("Save", ((TextView) form.findViewById(R.id.btnSave)).getText().toString());
+        RecordJobs.pick(form.findViewById(R.id.spScreeningType), "PHQ-9 depression screening");
+        pick(form.findViewById(R.id.spinnerFreqValue), "Every");
+        Jobs.type(VitalsJobTest.find(form.findViewById(R.id.etFrequency), EditText.class, e -> true), "2");
+        pick(form.findViewById(R.id.spinnerFreqTime), "Weeks");
+        Jobs.tap(form.findViewById(R.id.btnSave));
+
+        String list = ProgramsJobs.shownOn(main, PsychoSocialListFragment.class, "Every 2 Weeks");
+        assertTrue(list, list.contains("|Phq-9 Depression Screening|Every 2 Weeks|Alex Morgan - "));
+        Jobs.seen(NotesJobs.row(fragment(main, PsychoSocialListFragment.class).getView(), "Every 2 Weeks")).performLongClick();
+        NotesJobs.choose("Delete");
+        NotesJobs.answer("Yes");
+        settle("the screening deleted", () -> "PsychoSocial deleted successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && !NotesJobs.words(NotesJobs.laidOut(fragment(main, PsychoSocialListFragment.class).getView())).contains("Every 2 Weeks"));
+    }
+
+    /** Picks the drop-down's entry as a user's tap does: its words in the box, then its item. */
+    private static void pick(View field, String title) {
+        VitalsJobTest.find(field, AutoCompleteTextView.class, v -> true).setText(title, false);
+        RecordJobs.pick(field, title);
     }
 }
