@@ -74,6 +74,9 @@ public class AwvJobTest {
         NotesJobs.tap(start.getView(), "Start Exam");
         assertEquals("Please provide care team information.", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.lookUp(start.getView().findViewById(R.id.ll_billing_provider), "Morgan");
+        // Each care team box: its hint while empty, its label above the provider picked.
+        assertTrue(NotesJobs.field(start.getView().findViewById(R.id.ll_attending_nurse), "Attending Nurse") != null
+                && NotesJobs.words(start.getView().findViewById(R.id.ll_billing_provider)).startsWith("Billing Provider *|Alex Morgan|"));
         NotesJobs.tap(start.getView(), "Start Exam");
         Jobs.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         Jobs.settle("the exam's first step", () -> ShadowDialog.getLatestDialog().findViewById(R.id.startExamText) != null);
@@ -291,6 +294,7 @@ public class AwvJobTest {
     private static View questionnaire(MainActivity main, String section, String question) {
         View page = NotesJobs.showing(main, AssessmentSectionListFragment.class, section);
         ExpandableListView sections = VitalsJobTest.find(page, ExpandableListView.class, v -> true);
+        assertEquals("the sections at the top of the step", 0, sections.getTop());
         View row = NotesJobs.row(page, section);
         Jobs.seen(sections).performItemClick(row, sections.getPositionForView(row), 0);
         return NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelOneFragment.class, question));
