@@ -40,6 +40,8 @@ public class NoteSignJobTest {
         Jobs.settle("the preview and its owner", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
                 && NotesJobs.preview(main).contains("Home readings around 135/85."));
         NotesJobs.pause();
+        String preview = NotesJobs.words(NotesJobs.screen(main));
+        assertTrue(preview, preview.endsWith("Cancel|Sign|") && NotesJobs.screen(main).findViewById(R.id.btnSave) instanceof Button);
 
         NotesJobs.tap(NotesJobs.screen(main), "Sign");
 
@@ -55,6 +57,8 @@ public class NoteSignJobTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_add_addendum);
         Jobs.settle("the addendum form", () -> Util.getCurrentFragment(main) instanceof NoteAddendumFragment);
+        String form = NotesJobs.words(NotesJobs.screen(main));
+        assertTrue(form, form.startsWith("Encounter Date and Time *|11/02/2026 9:30 AM|Encounter Type *|") && form.endsWith("|Smart Phrases|Attach|Cancel|Add|"));
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Addendum Note"), "Lab results reviewed by phone.");
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the preview again", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment);

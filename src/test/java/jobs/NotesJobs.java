@@ -144,7 +144,9 @@ final class NotesJobs {
                 return;
             }
         }
-        throw new AssertionError("no " + text + " in the menu");
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) shown.append(items.getAdapter().getItem(i)).append('|');
+        throw new AssertionError("no " + text + " in the menu: " + shown);
     }
 
     /** Taps the button holding `text` in the dialog on top. */

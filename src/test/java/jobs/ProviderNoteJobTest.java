@@ -26,6 +26,7 @@ import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
+import fragments.encounter.providerNote.ProblemAssessmentFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
 import fragments.encounter.providerNote.histories.NoteHistoryFragment;
@@ -77,6 +78,7 @@ public class ProviderNoteJobTest {
         }
 
         View phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "BP follow-up");
+        assertEquals("BP follow-up (hypertension, htn, pressure) |Recheck blood pressure in 4 weeks; continue home log.|", NotesJobs.words(NotesJobs.row(phrases, "BP follow-up")));
         Jobs.tap(NotesJobs.row(phrases, "BP follow-up"));
         NotesJobs.tap(phrases, "Import");
         Jobs.settle("the phrase in the section", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
@@ -146,6 +148,14 @@ public class ProviderNoteJobTest {
         MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
         Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia, unspecified: Diet controlled.") != null);
+        NotesJobs.pause();
+        // A problem's assessment form: its text, the phrases, then previous/next (icons) beside Done.
+        Jobs.tap(NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension"));
+        Jobs.settle("the problem's assessment", () -> Util.getCurrentFragment(main) instanceof ProblemAssessmentFragment);
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)).endsWith("|Done|"));
+        NotesJobs.icon(NotesJobs.screen(main).findViewById(R.id.forwardImgBtn));
+        main.onBackPressed();
+        Jobs.settle("the note again", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         NotesJobs.pause();
         ViewGroup problem = (ViewGroup) NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia").getParent();
         Jobs.tap(problem.getChildAt(1));

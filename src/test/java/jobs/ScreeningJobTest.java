@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,6 +41,7 @@ public class ScreeningJobTest {
         NotesJobs.sheet(main, "Screening");
         View list = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall Risk Screening");
         String seeded = NotesJobs.words(NotesJobs.row(list, "Fall Risk Screening"));
+        assertFalse("the note's Cancel/Save, outside a note", list.findViewById(R.id.btnSave).isShown());
         assertTrue(seeded, seeded.contains("Created By: Alex Morgan") && seeded.contains("Form: Fall Risk Screening"));
 
         NotesJobs.plus(list);
@@ -91,6 +93,7 @@ public class ScreeningJobTest {
         Jobs.tap(NotesJobs.row(list, "6 Months"));
         Jobs.settle("the milestone questions", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment);
         View form = NotesJobs.screen(main);
+        assertTrue(NotesJobs.words(form).contains("|Laughs|Pass|Fail|"));
         Jobs.tap(((View) NotesJobs.find(form, "Laughs").getParent()).findViewById(R.id.pass_chk));
         View rolls = (View) NotesJobs.find(form, "Rolls from tummy to back").getParent();
         Jobs.tap(rolls.findViewById(R.id.fail_chk));
@@ -110,6 +113,7 @@ public class ScreeningJobTest {
         MainActivity main = RecordJobs.openTab("Marchetti", "5004", "Encounters", PatientEncounterListFragment.class, "Well-child visit");
         CheckBox picked = noteMilestone(main, "2 Months");
         assertTrue(!picked.isChecked());
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)).endsWith("|Cancel|Save|"));
         Jobs.tap(picked);
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
