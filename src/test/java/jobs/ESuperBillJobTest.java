@@ -41,6 +41,8 @@ public class ESuperBillJobTest {
     public void aNewBillWithADiagnosisAndAProcedureIsSavedAsADraftThatOpensWithThem() {
         MainActivity main = EncounterJobTest.openChartTab("eSuperBill");
         Fragment add = newBill(main);
+        // A bill that is not dental shows none of the dental fields (rendering provider's specialty, tooth numbers).
+        assertFalse(add.getView().findViewById(R.id.spSpeciality).isShown() || add.getView().findViewById(R.id.spToothNum).isShown());
         // Save shows once the bill has a procedure, and refuses it without a diagnosis.
         assertFalse(add.getView().findViewById(R.id.btnCancel).isShown());
         Jobs.tap(add.getView().findViewById(R.id.addPlusProImgV));

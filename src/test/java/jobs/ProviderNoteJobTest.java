@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import androidx.fragment.app.Fragment;
+
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +22,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
+import fragments.encounter.providerNote.ProblemAssessmentFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
 import fragments.encounter.providerNote.histories.NoteHistoryFragment;
@@ -29,7 +34,7 @@ import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
 /** Job 34: the provider note of an encounter, written section by section (by hand or from smart phrases) and saved through the server,
- * with its encounter type codes. */
+ * with its encounter type codes and the bill created from them. */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class)
 public class ProviderNoteJobTest {
@@ -43,10 +48,12 @@ public class ProviderNoteJobTest {
                 && NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode()) != null);
         EditText history = NotesJobs.screen(main).findViewById("Interval History".hashCode());
         assertEquals("Home readings around 135/85.", history.getText().toString());
+        assertFalse("the socket error of a note that opened well", NotesJobs.screen(main).findViewById(R.id.socket_error_textView).isShown());
+        assertEquals("CCM Consent:Not taken", shadowOf(main).getOptionsMenu().findItem(R.id.menu_ccm_consent_action).getTitle().toString());
         EditText plan = NotesJobs.screen(main).findViewById("Assessment and Plan".hashCode());
         plan.requestFocus();
         Jobs.type(plan, "Raise lisinopril to 20 mg daily.");
-        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.previewFabBtn));
+        NotesJobs.menu(main, R.id.action_preview_note);
 
         Jobs.settle("the preview", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment
                 && NotesJobs.preview(main).contains("Interval History"));
@@ -71,6 +78,7 @@ public class ProviderNoteJobTest {
         }
 
         View phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "BP follow-up");
+        assertEquals("BP follow-up (hypertension, htn, pressure) |Recheck blood pressure in 4 weeks; continue home log.|", NotesJobs.words(NotesJobs.row(phrases, "BP follow-up")));
         Jobs.tap(NotesJobs.row(phrases, "BP follow-up"));
         NotesJobs.tap(phrases, "Import");
         Jobs.settle("the phrase in the section", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
@@ -79,7 +87,7 @@ public class ProviderNoteJobTest {
     }
 
     @Test
-    public void anEncounterTypeCodePickedForTheNoteIsSavedWithIt() {
+    public void anEncounterTypeCodePickedForTheNoteIsSavedWithItAndItsBillIsCreatedFromTheNote() {
         MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
         Jobs.settle("the note's sections", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.screen(main).findViewById("Interval History".hashCode()) != null);
@@ -88,16 +96,30 @@ public class ProviderNoteJobTest {
         Jobs.settle("the template's codes", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
                 && NotesJobs.field(NotesJobs.screen(main), "Select E&M code") != null);
 
+        // Each code of the template's range has its row; the form reads the picker and its codes, then Cancel/Save.
         NotesJobs.pick((AutoCompleteTextView) NotesJobs.field(NotesJobs.screen(main), "Select E&M code"), 0);
-        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "99213").findViewById(R.id.check_em_code));
+        String form = NotesJobs.words(NotesJobs.screen(main));
+        assertTrue(form, form.startsWith("Encounter Type Code|99212-99214:Follow-up visit, established patient|99212 - ") && form.contains("|99214 - Established patient, moderate complexity|")
+                && form.endsWith("|Cancel|Save|"));
+        Jobs.tap(NotesJobs.row(NotesJobs.screen(main), "99214 - ").findViewById(R.id.check_em_code));
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the codes saved", () -> "Encounter type codes saved.".equals(ShadowToast.getTextOfLatestToast())
                 && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
 
+        // The bill starts from the note's code and its linked problems, is saved, and the note then opens it again.
         NotesJobs.pause();
-        shadowOf(main).clickMenuItem(R.id.action_add_enm_codes);
-        Jobs.settle("the saved code", () -> Util.getCurrentFragment(main) instanceof AddEnmFragment
-                && NotesJobs.find(NotesJobs.screen(main), "99213 - Established patient, low complexity") != null);
+        assertEquals("Create Bill", NotesJobs.menu(main, R.id.menu_create_bill));
+        Fragment[] bill = new Fragment[1];
+        Jobs.settle("the bill from the note", () -> (bill[0] = EncounterJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && NotesJobs.find(NotesJobs.laidOut(bill[0].getView()), "99214 - ") != null);
+        assertTrue(NotesJobs.find(bill[0].getView(), "1. I10 - Essential hypertension") != null);
+        Jobs.tap(bill[0].getView().findViewById(R.id.btnCancel));
+        Jobs.settle("the bill saved", () -> "eSuperBill saved successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        NotesJobs.pause();
+        assertEquals("Edit eSuperBill", NotesJobs.menu(main, R.id.menu_create_bill));
+        Jobs.settle("the saved bill", () -> (bill[0] = EncounterJobTest.fragment(main, AddESuperBillFragment.class)) != null
+                && NotesJobs.find(NotesJobs.laidOut(bill[0].getView()), "99214 - Office or outpatient visit, established patient, moderate complexity") != null);
     }
 
     @Test
@@ -132,6 +154,14 @@ public class ProviderNoteJobTest {
         MainActivity main = NoteSignJobTest.openNote("Blood pressure review");
         Jobs.settle("the note's problems", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia, unspecified: Diet controlled.") != null);
+        NotesJobs.pause();
+        // A problem's assessment form: its text, the phrases, then previous/next (icons) beside Done.
+        Jobs.tap(NotesJobs.find(NotesJobs.screen(main), "I10 - Essential hypertension"));
+        Jobs.settle("the problem's assessment", () -> Util.getCurrentFragment(main) instanceof ProblemAssessmentFragment);
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)).endsWith("|Done|"));
+        NotesJobs.icon(NotesJobs.screen(main).findViewById(R.id.forwardImgBtn));
+        main.onBackPressed();
+        Jobs.settle("the note again", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
         NotesJobs.pause();
         ViewGroup problem = (ViewGroup) NotesJobs.find(NotesJobs.screen(main), "E78.5 - Hyperlipidemia").getParent();
         Jobs.tap(problem.getChildAt(1));

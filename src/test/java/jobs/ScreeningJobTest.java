@@ -42,6 +42,7 @@ public class ScreeningJobTest {
         View list = NotesJobs.showing(main, DynamicScreeningListFragment.class, "Fall Risk Screening");
         assertFalse("the note's Cancel/Accept on the chart's list", list.findViewById(R.id.btnSave).isShown());
         String seeded = NotesJobs.words(NotesJobs.row(list, "Fall Risk Screening"));
+        assertFalse("the note's Cancel/Save, outside a note", list.findViewById(R.id.btnSave).isShown());
         assertTrue(seeded, seeded.contains("Created By: Alex Morgan") && seeded.contains("Form: Fall Risk Screening"));
 
         NotesJobs.plus(list);
@@ -94,6 +95,7 @@ public class ScreeningJobTest {
         Jobs.tap(NotesJobs.row(list, "6 Months"));
         Jobs.settle("the milestone questions", () -> Util.getCurrentFragment(main) instanceof PediatricDevQuesFragment);
         View form = NotesJobs.screen(main);
+        assertTrue(NotesJobs.words(form).contains("|Laughs|Pass|Fail|"));
         Jobs.tap(((View) NotesJobs.find(form, "Laughs").getParent()).findViewById(R.id.pass_chk));
         View rolls = (View) NotesJobs.find(form, "Rolls from tummy to back").getParent();
         Jobs.tap(rolls.findViewById(R.id.fail_chk));
@@ -113,6 +115,7 @@ public class ScreeningJobTest {
         MainActivity main = RecordJobs.openTab("Marchetti", "5004", "Encounters", PatientEncounterListFragment.class, "Well-child visit");
         CheckBox picked = noteMilestone(main, "2 Months");
         assertTrue(!picked.isChecked());
+        assertTrue(NotesJobs.words(NotesJobs.screen(main)).endsWith("|Cancel|Save|"));
         Jobs.tap(picked);
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
         Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
