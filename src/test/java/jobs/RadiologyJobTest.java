@@ -37,8 +37,8 @@ import util.utilities.Util;
 
 /**
  * Job 65: the chart menu's Radiology lists the patient's orders; an order is signed, a result acknowledged; the add screen
- * checks its fields (the practice and provider come filled in) and saves an order of three tests (one searched, one of the
- * provider's favourites and one of the provider's recent orders), listed under its number.
+ * checks its fields (the practice and provider come filled in) and saves an order of three tests (one of the provider's
+ * favourites, one of the provider's recent orders, then one searched), listed under its number.
  * The CCM menu's Radiology imports the patient's orders that no encounter holds (a line for each test): one is linked, then unlinked.
  */
 @RunWith(FreshAppRunner.class)
@@ -86,20 +86,20 @@ public class RadiologyJobTest {
         View tests = add.getView().findViewById(R.id.addProceduresLayout);
         Jobs.seen(tests.findViewById(R.id.lab_recent_img_view));
         Jobs.seen(tests.findViewById(R.id.lab_fav_list_img_view));
+        Jobs.tap(tests.findViewById(R.id.lab_fav_list_img_view));
+        Dialog favourites = pickIn(R.id.recycler_lab_fav_test, "76700 -  Ultrasound abdomen, complete");
+        List<String> groups = Ui.texts(favourites.getWindow().getDecorView());
+        assertTrue("dr.morgan's favourites, not dr.lane's: " + groups, groups.contains("Abdominal imaging") && !groups.contains("Chest imaging"));
+        Jobs.tap(favourites.findViewById(R.id.btnSave));
+        Jobs.tap(tests.findViewById(R.id.lab_recent_img_view));
+        Dialog recent = pickIn(R.id.recycler_lab_recent_test, "74177 - CT abdomen and pelvis with contrast");
+        assertFalse("a test ordered at another practice", Ui.texts(recent.getWindow().getDecorView()).contains("76700 - Ultrasound abdomen, complete"));
+        Jobs.tap(recent.findViewById(R.id.btnSave));
         Jobs.tap(tests.findViewById(R.id.addBarrierPlusImgV));
         View search = ErxJobs.top(main, RadiologySearchFragment.class).getView();
         ErxJobs.search(search.findViewById(R.id.mtvProviders), "x-ray");
         Jobs.tap(search.findViewById(R.id.btnSave));
         View form = ErxJobs.top(main, AddRadiologyFragment.class).getView();
-        Jobs.tap(form.findViewById(R.id.lab_fav_list_img_view));
-        Dialog favourites = pickIn(R.id.recycler_lab_fav_test, "76700 -  Ultrasound abdomen, complete");
-        List<String> groups = Ui.texts(favourites.getWindow().getDecorView());
-        assertTrue("dr.morgan's favourites, not dr.lane's: " + groups, groups.contains("Abdominal imaging") && !groups.contains("Chest imaging"));
-        Jobs.tap(favourites.findViewById(R.id.btnSave));
-        Jobs.tap(form.findViewById(R.id.lab_recent_img_view));
-        Dialog recent = pickIn(R.id.recycler_lab_recent_test, "74177 - CT abdomen and pelvis with contrast");
-        assertFalse("a test ordered at another practice", Ui.texts(recent.getWindow().getDecorView()).contains("76700 - Ultrasound abdomen, complete"));
-        Jobs.tap(recent.findViewById(R.id.btnSave));
         Jobs.tap(form.findViewById(R.id.btn_forward_fax));
         ErxJobs.confirm();
         Jobs.settle("the new order", () -> texts(main).contains("Order No.RAD-25004"));

@@ -140,7 +140,7 @@ public class LabRadiologyUtil {
     }
 
     /**
-     * Also copies cptId, status, date and the practice id. After a round trip through
+     * The test's id is its observation id, as a searched test's is. Also copies cptId, status, date and the practice id. After a round trip through
      * modelChangeToLabObservation, those four fields come back at their defaults.
      */
     public static ArrayList<SearchRadiology> modelChangeToRadiology(ArrayList<LabObservation> labObservations) {
@@ -150,6 +150,7 @@ public class LabRadiologyUtil {
             for (LabObservation labObservation : labObservations) {
 
                 SearchRadiology radiology = new SearchRadiology();
+                radiology.id = labObservation.testId;
                 radiology.observationId = labObservation.testId;
                 radiology.codes = labObservation.codes;
                 radiology.description = labObservation.desciption;
