@@ -32,6 +32,7 @@ import activities.MainActivity;
 import fragments.Immunization.ImmunizationPagerFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import fragments.Immunization.fragments.ImmunizationContraindicationFragment;
+import fragments.Immunization.fragments.AddVaccineLotNumberFragment;
 import fragments.Immunization.fragments.ImmunizationListFragment;
 import fragments.Immunization.fragments.OrderVaccineImmunizationFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
@@ -109,7 +110,23 @@ public class ImmunizationJobTest {
         pickVaccine(main, order, "Tda", "Tdap");
         Jobs.tap(order.findViewById(R.id.et_lot_number));
         settle("the vaccine's lots", () -> RecordJobs.shown(main, VaccineLotListFragment.class).contains("Lot Number|TD1180|Vaccine|Tdap|"));
-        RecordJobs.backTo(main, ImmunizationListFragment.class);
+        // A new lot of one of the practice's manufacturers is saved and listed, then ordered from.
+        Jobs.tap(fragment(main, VaccineLotListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the lot form", () -> fragment(main, AddVaccineLotNumberFragment.class) != null);
+        View lot = fragment(main, AddVaccineLotNumberFragment.class).getView();
+        AddPatientJobTest.pick(find(lot.findViewById(R.id.auto_manufacturer), AutoCompleteTextView.class, v -> true), "Crescent Vaccine Labs");
+        Jobs.type(find(lot.findViewById(R.id.et_lot_number), EditText.class, v -> true), "TD2207");
+        RecordJobs.pickToday(main, find(lot.findViewById(R.id.et_lot_expiry), EditText.class, v -> true));
+        Jobs.type(find(lot.findViewById(R.id.et_lot_quantity), EditText.class, v -> true), "10");
+        Jobs.tap(lot.findViewById(R.id.btnSave));
+        settle("the new lot", () -> fragment(main, VaccineLotListFragment.class) != null
+                && RecordJobs.shown(main, VaccineLotListFragment.class).contains("Lot Number|TD2207|Vaccine|Tdap|Manufacturer|Crescent Vaccine Labs|"));
+        Jobs.tap(ErxJobs.row(fragment(main, VaccineLotListFragment.class).getView(), "TD2207"));
+        settle("the order with the lot", () -> fragment(main, OrderVaccineImmunizationFragment.class) != null
+                && VitalsJobTest.texts(fragment(main, OrderVaccineImmunizationFragment.class).getView()).contains("Lot Number|TD2207|Manufacturer|Crescent Vaccine Labs|"));
+        Jobs.tap(fragment(main, OrderVaccineImmunizationFragment.class).getView().findViewById(R.id.btnSave));
+        settle("the ordered vaccine", () -> ShadowToast.showedToast("Vaccine ordered successfully.")
+                && rows(main).stream().anyMatch(r -> r.contains("Status|Ordered|") && r.contains("Lot No.|TD2207|")));
 
         // A vaccine scheduled on a date shows that date.
         View schedule = form(main, "Schedule Vaccine", ScheduleVaccineImmunizationFragment.class);
@@ -162,7 +179,7 @@ public class ImmunizationJobTest {
     }
 
     /** Each view shows, each below the one before it, as a user reads down the screen. */
-    private static void readsInOrder(View screen, int... ids) {
+    static void readsInOrder(View screen, int... ids) {
         int last = Integer.MIN_VALUE;
         for (int id : ids) {
             int[] at = new int[2];

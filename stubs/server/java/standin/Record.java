@@ -848,12 +848,24 @@ public final class Record {
         return answer;
     }
 
-    /** Saves a vaccine lot under its vaccine's title; a new lot has all of its quantity left. */
+    /**
+     * Saves a vaccine lot under its vaccine's title, its manufacturer (an id) and NDC kept as the lot list reads them: lists
+     * of the settings' manufacturer of that id and of the NDC typed, and active as a flag; a new lot has all of its quantity left.
+     */
     public static JsonObject saveLot(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject vaccine = StandInServer.find(server.collection("vaccines"), params.get("immunization_vaccine_id"));
         body.addProperty("immunization_vaccine_title", vaccine == null ? "" : text(vaccine, "title"));
         if (StandInServer.find(records, params.get("id")) == null) body.addProperty("remaining_quantity", params.getOrDefault("quantity", ""));
-        saved(server, route, records, params, body);
+        JsonObject lot = saved(server, route, records, params, body);
+        lot.addProperty("active", !"0".equals(params.get("active")));
+        JsonArray maker = new JsonArray();
+        for (JsonElement m : first(server.collection("immunization_settings")).getAsJsonArray("immunization_manufacture")) if (text(m.getAsJsonObject(), "id").equals(params.get("manufacturer"))) maker.add(m.deepCopy());
+        lot.add("manufacturer", maker);
+        JsonArray ndc = new JsonArray();
+        JsonObject typed = new JsonObject();
+        typed.addProperty("ndc", params.getOrDefault("ndc", ""));
+        if (!text(typed, "ndc").isEmpty()) ndc.add(typed);
+        lot.add("ndc", ndc);
         return StandInServer.envelope("0", route.get("msg").getAsString());
     }
 
