@@ -34,8 +34,9 @@ import jobs.TasksJobTest.Ui;
 import models.Labs.LabSearchFragment;
 
 /**
- * Job 62: the chart's Labs list the patient's orders; a new order is saved and signed, a result is entered for its test,
- * the result is acknowledged on the Results tab and the patient is notified of it.
+ * Job 62: the chart's Labs list the patient's orders; a new order is saved and signed, its tests kept as a favourite that the
+ * next order offers; a result is entered for its test (the result screens read in order, their actions at the foot), the
+ * result is acknowledged on the Results tab and the patient is notified of it.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -76,7 +77,10 @@ public class LabsJobTest {
         Jobs.type(VitalsJobTest.find(detail.findViewById(R.id.etTestInstruction), EditText.class, v -> true), "Fasting 8 hours");
         Jobs.seen(VitalsJobTest.find(detail, TextView.class, t -> "85025 - Complete blood count".contentEquals(t.getText())));
         Jobs.tap(detail.findViewById(R.id.btn_forward_fax));
-        Jobs.tap(top(main, AddLabOrderFragment.class).getView().findViewById(R.id.btn_reply_fax));
+        add = top(main, AddLabOrderFragment.class);
+        Jobs.tap(add.getView().findViewById(R.id.sw_lab_name));
+        Jobs.type(VitalsJobTest.find(add.getView().findViewById(R.id.category_name), EditText.class, v -> true), "Anemia check");
+        Jobs.tap(add.getView().findViewById(R.id.btn_reply_fax));
         confirm();
         top(main, LabsPagerFragment.class);
         Jobs.settle("the signed order", () -> shown(main, 0).contains("Order No: LAB-25005"));
@@ -85,10 +89,16 @@ public class LabsJobTest {
 
         Jobs.tap(row(list(main, 0), "Order No: LAB-25005").findViewById(R.id.imgAddResult));
         TestResultFragment result = top(main, TestResultFragment.class);
+        ImmunizationJobTest.readsInOrder(result.getView(), R.id.orderInformationLayout, R.id.tvTestName, R.id.spStatus, R.id.etResultDateTime,
+                R.id.addResultsLayout, R.id.assignToAutoTV, R.id.etCommentsLayout, R.id.btn_forward_fax);
+        assertEquals(List.of("Cancel", "Save", "Acknowledge"), Ui.texts(result.getView().findViewById(R.id.ll_bottom_buttons)));
         Jobs.tap(result.getView().findViewById(R.id.btn_forward_fax));
         assertEquals("Please enter Result.", ShadowToast.getTextOfLatestToast());
         Jobs.tap(result.getView().findViewById(R.id.addResultsLayout).findViewById(R.id.addBarrierPlusImgV));
         AddLabTestResultFragment value = top(main, AddLabTestResultFragment.class);
+        ImmunizationJobTest.readsInOrder(value.getView(), R.id.testInformation, R.id.testAutoTV, R.id.etResult, R.id.spFlag, R.id.spUnite,
+                R.id.etRangeMin, R.id.etResultNotes, R.id.btn_forward_fax);
+        assertEquals(List.of("Cancel", "Done"), Ui.texts(value.getView().findViewById(R.id.ll_bottom_buttons)));
         ErxJobs.search(Jobs.seen(value.getView().findViewById(R.id.testAutoTV)), "hemo");
         Jobs.type(VitalsJobTest.find(value.getView().findViewById(R.id.etResult), EditText.class, v -> true), "13.5");
         Jobs.tap(value.getView().findViewById(R.id.btn_forward_fax));
@@ -112,6 +122,14 @@ public class LabsJobTest {
         Jobs.tap(row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgShare));
         Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave));
         Jobs.settle("the patient notified", () -> "The patient was notified.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Orders".contentEquals(t.getText())));
+        Jobs.tap(list(main, 0).findViewById(R.id.addFloatingBtn));
+        View again = top(main, AddLabOrderFragment.class).getView();
+        RecordJobs.pick(again.findViewById(R.id.spLaboratery), "Springfield Reference Lab");
+        Jobs.tap(again.findViewById(R.id.addProceduresLayout).findViewById(R.id.lab_fav_list_img_view));
+        Jobs.settle("the tests saved as a favourite with the order", () -> Ui.texts(Ui.latestDialog().getWindow().getDecorView())
+                .containsAll(List.of("Anemia check", "85025 -  Complete blood count")));
     }
 
     /** The view of the pager's page (0 orders, 1 results). */

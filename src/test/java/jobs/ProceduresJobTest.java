@@ -35,7 +35,7 @@ import util.utilities.RefusalsUtil.fragments.RefusalListFragment;
 
 /**
  * Job 66: the chart's Procedures list the patient's pending orders and results; a pending order is signed; an order of two
- * procedures (one's urgency set on its detail screen) is signed, listed with its number, and a procedure's result is
+ * procedures (one's urgency set on its detail screen; the form and the detail read in order, their actions at the foot) is signed, listed with its number, and a procedure's result is
  * saved and kept; a result is acknowledged; the Refusals tab lists the patient's procedure refusals, and one is added with
  * its reason.
  */
@@ -67,9 +67,14 @@ public class ProceduresJobTest {
         Jobs.tap(codes.findViewById(R.id.btnSave));
         Jobs.tap(row(ErxJobs.top(main, AddProcedureOrderFragment.class).getView(), "45378 - Colonoscopy, diagnostic"));
         View detail = ErxJobs.top(main, ProcedureDetailFragment.class).getView();
+        ImmunizationJobTest.readsInOrder(detail, R.id.spUrgency, R.id.etUnite, R.id.spModifier, R.id.etPatientInstruction, R.id.etTestInstruction, R.id.btn_forward_fax);
+        assertEquals(List.of("Cancel", "Done"), TasksJobTest.Ui.texts(detail.findViewById(R.id.llBottomButtons)));
         AddPatientJobTest.pick(Jobs.seen(AddPatientJobTest.dropDown(detail, R.id.spUrgency)), "Urgent");
         Jobs.tap(detail.findViewById(R.id.btn_forward_fax));
         View form = ErxJobs.top(main, AddProcedureOrderFragment.class).getView();
+        ImmunizationJobTest.readsInOrder(form, R.id.orderInformationLayout, R.id.etDateTime, R.id.et_location,
+                R.id.addProceduresLayout, R.id.assignToAutoTV, R.id.btn_reply_fax);
+        assertEquals(List.of("Cancel", "Save", "Sign"), TasksJobTest.Ui.texts(form.findViewById(R.id.ll_bottom_buttons)));
         Jobs.tap(VitalsJobTest.find(form.findViewById(R.id.et_location), EditText.class, e -> true));
         ErxJobs.choose("Harbor Main Office");
         Jobs.tap(form.findViewById(R.id.btn_reply_fax));
