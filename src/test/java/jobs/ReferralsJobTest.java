@@ -90,7 +90,7 @@ public class ReferralsJobTest {
         settle("the referral's actions", () -> fragment(main, ReferralActions.class) != null);
         View actions = fragment(main, ReferralActions.class).getView();
         assertTrue("a title above each line", String.join("|", TasksJobTest.Ui.texts(actions)).contains(
-                "Contact Patient|555-0142|Summary of Care Receipts|No record found|Referral Remarks|No record found|"));
+                "Contact Patient|217-555-0142|Summary of Care Receipts|No record found|Referral Remarks|No record found|"));
         assertTrue("Cancel and Save under the status", y(actions, R.id.sp_ref_ac_status) < y(actions, R.id.btnCancel));
         assertEquals("Cancel beside Save", y(actions, R.id.btnCancel), y(actions, R.id.btnSave));
         Jobs.tap(fragment(main, ReferralActions.class).getView().findViewById(R.id.btn_hist));
