@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -25,12 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.eRx.AddERXBulkOrderReorder;
 import fragments.eRx.AddERXMedicationFragment;
 import fragments.eRx.AddReportedMedicationFragment;
+import fragments.eRx.BulkOrderResponseFragment;
 import fragments.eRx.DoseByClarkCalculatorFragment;
 import fragments.eRx.DoseByWeightCalculatorFragment;
 import fragments.eRx.DoseCalculatorPagerFragment;
 import fragments.eRx.ERXListFragment;
+import fragments.eRx.ERXMedicationDetailsFragment;
+import fragments.eRx.ERXPagerFragment;
+import fragments.eRx.MedicationHistoryFragment;
 import fragments.eRx.SearchERXMedicationFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
@@ -41,6 +48,8 @@ import util.utilities.Util;
  * filled in on the form (its checks first; its dose calculator works out a dose by Clark's rule in the weight unit its own
  * page shows while the By Weight page is set to kg, then, that page reset to lbs, one by weight with its own dose after
  * Clark's rule took another, accepted and saved as it is), added as pending and listed, and the same drug again meets the duplicate check.
+ * Bulk Reorder saves the two medications ticked as pending, each named on its response; a pending one the provider
+ * prescribed is approved from its details and sent; the History tab lists the patient's prescriptions, a row's details in order.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -121,7 +130,7 @@ public class MedicationsJobTest {
         Jobs.settle("the prescription saved", () -> "Prescription added as pending.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
         Jobs.settle("the pending prescription in the list", () -> listed(main).contains("Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"));
-        assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 ", "Sig: 349.27 mg by mouth per day ", "Refills: 2 ")));
+        assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 Tablet ", "Sig: 349.27 mg by mouth per day ", "Refills: 2 ")));
 
         form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
@@ -130,6 +139,60 @@ public class MedicationsJobTest {
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));
         Jobs.settle("the duplicate check", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Duplicate Medication Alert"));
         assertEquals("Duplicate Medication Alert: Aldactone (spironolactone) 25 mg tablet is already on the patient's list.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoMedicationsAreReorderedAsPendingOneIsApprovedAndTheHistoryListsThePrescriptions() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Medications");
+        Jobs.settle("the patient's medications", () -> listed(main).contains("Lipitor (atorvastatin) 20 mg tablet"));
+        Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        ErxJobs.choose("Bulk Reorder");
+        View bulk = ErxJobs.top(main, AddERXBulkOrderReorder.class).getView();
+        List<String> reads = Ui.texts(bulk);
+        assertTrue("the reorder form in order, its actions at the foot: " + reads, reads.indexOf("Patient Allergies") == 0
+                && reads.indexOf("Select all") < reads.indexOf("Medication *")
+                && reads.subList(reads.size() - 3, reads.size()).equals(List.of("Add as Pending", "Approve & Send", "Approve & Print")));
+        find(bulk.findViewById(R.id.ll_container), CheckBox.class, box -> {
+            if (box.getId() != R.id.bulk_order_cb) return false;
+            Jobs.tap(box);
+            View card = box;
+            while (!(card.getParent().getParent() instanceof NestedScrollView)) card = (View) card.getParent();
+            ErxJobs.fillPrescription(card, true);
+            return false;
+        });
+        Jobs.tap(bulk.findViewById(R.id.bottom_btns).findViewById(R.id.btnCancel));
+        View response = ErxJobs.top(main, BulkOrderResponseFragment.class).getView();
+        assertEquals(List.of("Medications added", "\u25cf Lisinopril 10 mg oral tablet", "\u25cf Atorvastatin 20 mg oral tablet", "Close"), Ui.texts(response));
+        Jobs.tap(response.findViewById(R.id.btnCancel));
+        Jobs.settle("the reordered medications pending", () -> listed(main).containsAll(List.of("Pending (2)", "Lisinopril 10 mg oral tablet", "Atorvastatin 20 mg oral tablet")));
+
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Lisinopril 10 mg oral tablet").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Approve Medication");
+        View approve = ErxJobs.top(main, ERXMedicationDetailsFragment.class).getView();
+        List<String> details = Ui.texts(approve);
+        assertTrue("the prescription, patient, prescriber and pharmacy in order, the actions at the foot: " + details,
+                details.indexOf("Dispense: 30 Tablet ") > 0 && details.indexOf("Dispense: 30 Tablet ") < details.indexOf("Jamie Rivera")
+                        && details.indexOf("Jamie Rivera") < details.indexOf("Elm Street Pharmacy")
+                        && details.subList(details.size() - 2, details.size()).equals(List.of("Approve & Send", "Approve & Print")));
+        Jobs.tap(approve.findViewById(R.id.btnCancel));
+        Jobs.settle("the approved medication active", () -> listed(main).containsAll(List.of("Pending (1)", "Active (3)", "Lisinopril 10 mg oral tablet")));
+        assertEquals("Prescription sent to Elm Street Pharmacy.", ShadowToast.getTextOfLatestToast());
+
+        Jobs.tap(find(fragment(main, ERXPagerFragment.class).getView().findViewById(R.id.pager_tabs), TextView.class, t -> "History".contentEquals(t.getText())));
+        Jobs.tap(Jobs.seen(fragment(main, MedicationHistoryFragment.class).getView().findViewById(R.id.tvViewHistory)));
+        View history = fragment(main, MedicationHistoryFragment.class).getView();
+        Jobs.settle("the patient's prescriptions", () -> Ui.texts(history).contains("History (4)"));
+        assertTrue(Ui.texts(history).toString(), Ui.texts(history).containsAll(List.of("1. Lisinopril 10 mg oral tablet ", "3. Zestril (lisinopril) 10 mg tablet ",
+                "Data Source: Pharmacy fill ", "4. Amoxicillin 500 mg capsule ")));
+        Jobs.seen(NotesJobs.row(history, "3. Zestril (lisinopril) 10 mg tablet ")).performLongClick();
+        ErxJobs.choose("View Details");
+        List<String> detail = Ui.texts(Ui.latestDialog().getWindow().getDecorView());
+        assertEquals(List.of("Medication History Details", "Zestril (lisinopril) 10 mg tablet ", "Provider", "Name: Alex Morgan ", "NPI: 1234567893 ", "DEA: BM4518273 ",
+                "Pharmacy", "Name: Elm Street Pharmacy ", "Address: 20 Elm Street, Springfield, IL, 62701 ", "Fax: 217-555-0111 ", "Phone: 217-555-0110 ",
+                "Patient", "Name: Jamie Rivera ", "Sex: Female ", "DOB: 1958-04-12 ", "Address: 12 Elm Street, Springfield, IL, 62701 ", "Home Phone: 217-555-0142 ",
+                "Medication Dispensed", "Quantity: 30 ", "Received Quantity: 30 tablet ", "Refills: 2 ", "Substitution: Allowed ", "Fill Date: " + java.time.LocalDate.now() + " 10:20:00 ",
+                "Data Source: Pharmacy fill ", "Days Supply: 30 ", "Close"), detail);
     }
 
     private static View page(Fragment calculator, Class<? extends Fragment> type) {

@@ -369,18 +369,91 @@ public final class Erx {
 
     /**
      * A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive),
-     * with the list's meta (no messages).
+     * with the list's meta (no messages), each with its prescriber (Provider, from the users) and, when it names none, the
+     * patient's pharmacy. A pending one that the signed-in provider prescribed (or that has no prescriber yet) carries can_approve.
      */
     public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject data = new JsonObject();
+        JsonObject data = new JsonObject(), user = s.user(params);
         for (String list : new String[]{"pending", "approved", "inactive"}) data.add(list + "_medication", new JsonArray());
         for (JsonElement e : s.matching(route, records, params)) {
-            data.getAsJsonArray(StandInServer.str(e.getAsJsonObject(), "list", "pending") + "_medication").add(e);
+            JsonObject med = e.getAsJsonObject();
+            String list = StandInServer.str(med, "list", "pending"), prescriber = StandInServer.text(med, "provider_id");
+            if ("pending".equals(list) && "1".equals(StandInServer.text(user, "is_provider"))
+                    && (prescriber.isEmpty() || prescriber.equals(StandInServer.text(user, "id")))) med.addProperty("can_approve", "1");
+            JsonObject by = StandInServer.find(s.collection("users"), prescriber), provider = pick(by, "id=id", "npi=npi", "dea=dea", "email=email");
+            if (by != null) provider.addProperty("name", StandInServer.text(by, "fname") + " " + StandInServer.text(by, "lname"));
+            if (by != null) med.add("Provider", provider);
+            JsonElement named = med.get("Pharmacy");
+            for (JsonElement p : s.collection("patient_pharmacies")) {
+                if (StandInServer.text(p.getAsJsonObject(), "pid").equals(StandInServer.text(med, "pid"))
+                        && (named == null || !named.isJsonObject() || StandInServer.text(named.getAsJsonObject(), "name").isEmpty())) med.add("Pharmacy", p.deepCopy());
+            }
+            data.getAsJsonArray(list + "_medication").add(med);
         }
         data.add("allergy_interactions", new JsonArray());
         JsonObject answer = s.result(route, data);
         answer.getAsJsonObject("response").add("meta", new JsonObject());
         return answer;
+    }
+
+    /**
+     * The patient's (pid) past and present prescriptions (the medications prescribed here, active or inactive, not
+     * reported ones or pending ones), newest first, as the history reads them: the drug and its sig, the last fill that the
+     * pharmacy answered (rx_fill_responses of the medication), the patient's pharmacy, the patient and the prescriber.
+     */
+    public static JsonObject prescriptionHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid), pharmacy = new JsonObject(), person = new JsonObject();
+        for (JsonElement p : s.collection("patient_pharmacies")) {
+            if (pid.equals(StandInServer.text(p.getAsJsonObject(), "pid"))) pharmacy = p.getAsJsonObject();
+        }
+        JsonObject store = pick(pharmacy, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax");
+        JsonObject rxPatient = pick(patient, "FirstName=fname", "LastName=lname", "DOB=dob", "Address1=street", "City=city", "State=state", "Zip=postal_code", "Phone=PrimaryPhone");
+        rxPatient.addProperty("Sex", StandInServer.text(patient, "sex").isEmpty() ? "" : StandInServer.text(patient, "sex").substring(0, 1).toUpperCase(java.util.Locale.ROOT));
+        java.util.List<JsonObject> meds = new java.util.ArrayList<>();
+        for (JsonElement e : records) {
+            JsonObject med = e.getAsJsonObject();
+            if (pid.equals(StandInServer.text(med, "pid")) && !StandInServer.text(med, "ds_prescription_status").isEmpty() && !"pending".equals(StandInServer.text(med, "list"))) meds.add(med);
+        }
+        meds.sort((a, b) -> StandInServer.text(b, "date_written").compareTo(StandInServer.text(a, "date_written")));
+        JsonArray rows = new JsonArray();
+        for (JsonObject med : meds) {
+            JsonObject fill = new JsonObject();
+            for (JsonElement f : s.collection("rx_fill_responses")) {
+                if (StandInServer.text(f.getAsJsonObject(), "ds_medication_id").equals(StandInServer.text(med, "id"))) fill = f.getAsJsonObject();
+            }
+            JsonObject dispensed = fill.has("SigDispensed") ? fill.getAsJsonObject("SigDispensed") : new JsonObject();
+            JsonObject drug = pick(med, "SourceDrugDescription=medicine_formated", "BrandName=brand_name", "GenericName=GenericName", "Strength=strength", "Form=drug_form", "Schedule=schedule");
+            drug.addProperty("LegendStatus", "Rx");
+            JsonObject sig = pick(med, "WrittenDate=date_written", "PatientNotes=orginal_instructions", "Refills=refills", "Quantity=dispense", "QuantityUnit=dispense_units");
+            sig.add("Drug", drug);
+            sig.addProperty("FillDate", StandInServer.text(fill, "FillDate"));
+            sig.addProperty("ReceivedQuantity", StandInServer.text(dispensed, "Quantity"));
+            sig.addProperty("ReceivedQuantityUnit", StandInServer.text(dispensed, "QuantityUnit"));
+            sig.addProperty("SubstitutionPermitted", "1".equals(StandInServer.text(med, "no_substitutions")) ? "N" : "Y");
+            JsonObject row = new JsonObject();
+            row.addProperty("DataSource", fill.size() > 0 ? "Pharmacy fill" : "Prescribed here");
+            row.addProperty("DaysSupply", StandInServer.text(med, "days_supply"));
+            row.addProperty("FillDate", StandInServer.text(fill, "FillDate"));
+            row.add("Sig", sig);
+            row.add("Pharmacy", store.deepCopy());
+            row.add("SourcePatient", rxPatient.deepCopy());
+            row.add("Provider", pick(StandInServer.find(s.collection("users"), StandInServer.text(med, "provider_id")), "FirstName=fname", "LastName=lname", "NPI=npi", "DEA=dea"));
+            rows.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("medications", rows);
+        return s.result(route, data);
+    }
+
+    /** The fields of a record under other names ("Name=name": the record's name as Name), those it has. */
+    private static JsonObject pick(JsonObject record, String... names) {
+        JsonObject out = new JsonObject();
+        for (String n : names) {
+            String[] as = n.split("=");
+            if (!StandInServer.text(record, as[1]).isEmpty()) out.addProperty(as[0], StandInServer.text(record, as[1]));
+        }
+        return out;
     }
 
     /**
@@ -639,8 +712,9 @@ public final class Erx {
 
     /**
      * A new prescription from the form: refused when the patient already has the same drug and strength on an open list
-     * (the duplicate check); otherwise kept as pending ("only_add") or, approved, as sent or printed, under the names
-     * the medication list reads.
+     * (the duplicate check; the medication a reorder names by ds_medication_id is no duplicate of it); otherwise kept as
+     * pending ("only_add") or, approved, as sent or printed, under the names the medication list reads (the dispense unit's
+     * name from the form's options).
      */
     public static JsonObject addPrescription(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
@@ -649,6 +723,7 @@ public final class Erx {
         for (JsonElement e : records) {
             JsonObject med = e.getAsJsonObject();
             if (pid.equals(StandInServer.str(med, "pid", "")) && !"inactive".equals(StandInServer.str(med, "list", ""))
+                    && !StandInServer.text(med, "id").equals(StandInServer.text(body, "ds_medication_id"))
                     && drug.equals(StandInServer.str(med, "drug_rcopia_id", "")) && strength.equals(StandInServer.str(med, "strength", ""))) {
                 return StandInServer.envelope("1", "Duplicate Medication Alert: " + StandInServer.str(med, "medicine_formated", name) + " is already on the patient's list.");
             }
@@ -673,6 +748,9 @@ public final class Erx {
         med.addProperty("drug_form", StandInServer.str(body, "form", ""));
         med.addProperty("orginal_instructions", StandInServer.str(body, "instructions", ""));
         med.addProperty("refills", StandInServer.str(body, "refill", ""));
+        for (JsonElement u : s.collection("medication_form_options").get(0).getAsJsonObject().getAsJsonObject("medication").getAsJsonArray("dispense_units")) {
+            if (StandInServer.text(u.getAsJsonObject(), "id").equals(StandInServer.text(body, "dispense_unit"))) med.addProperty("dispense_units", StandInServer.text(u.getAsJsonObject(), "name"));
+        }
         med.addProperty("ds_medication_status", "active");
         med.addProperty("is_active", "1");
         med.addProperty("ds_prescription_status", status.toLowerCase(java.util.Locale.ROOT));
@@ -687,6 +765,39 @@ public final class Erx {
         data.addProperty("ds_medication_id", id);
         JsonObject answer = s.result(route, data);
         answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT) + ".");
+        return answer;
+    }
+
+    /**
+     * A bulk reorder: each posted medication (meds) saved as a new prescription is (Erx.addPrescription, with the posted pid
+     * and action), listed by name under the route's "done" list for the action (added or sent) or, refused, with the
+     * reason under its "failed" list; with remove_duplicate 1, a sent reorder takes the place of the medication it reorders,
+     * which goes inactive.
+     */
+    public static JsonObject orderMultiMeds(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String action = StandInServer.str(body, "action", "only_add");
+        JsonObject meta = new JsonObject();
+        JsonArray done = new JsonArray(), failed = new JsonArray();
+        for (JsonElement e : body.has("meds") ? body.getAsJsonArray("meds") : new JsonArray()) {
+            JsonObject one = e.getAsJsonObject().deepCopy();
+            one.add("pid", body.get("pid"));
+            one.addProperty("action", action);
+            JsonObject answer = addPrescription(s, route, records, params, one).getAsJsonObject("response");
+            String name = StandInServer.str(one, "drug_description", StandInServer.str(one, "medicine", ""));
+            if ("0".equals(StandInServer.text(answer, "code"))) done.add(name);
+            else failed.add(StandInServer.text(answer, "msg"));
+            JsonObject old = StandInServer.find(records, StandInServer.text(one, "ds_medication_id"));
+            if (old != null && "0".equals(StandInServer.text(answer, "code")) && !"only_add".equals(action) && "1".equals(StandInServer.text(body, "remove_duplicate"))) {
+                old.addProperty("list", "inactive");
+                old.addProperty("ds_medication_status", "inactive");
+                old.addProperty("is_active", "0");
+            }
+        }
+        JsonObject lists = route.getAsJsonObject("lists").getAsJsonObject(route.getAsJsonObject("lists").has(action) ? action : "only_add");
+        meta.add(lists.get("done").getAsString(), done);
+        meta.add(lists.get("failed").getAsString(), failed);
+        JsonObject answer = StandInServer.envelope(done.size() > 0 ? "0" : "1", done.size() + " of " + (done.size() + failed.size()) + " medications " + lists.get("said").getAsString() + ".");
+        answer.getAsJsonObject("response").add("meta", meta);
         return answer;
     }
 
