@@ -25,11 +25,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.eRx.ERXListFragment;
+import fragments.eRx.ErxSearchFragment;
 import fragments.eRx.ProcessRxChReqFragment;
 import fragments.eRx.RefillAndErrorFragment;
 import fragments.eRx.RefillPatientSelectionFragment;
 import fragments.eRx.RefillRequestDetailFragment;
 import fragments.eRx.RefillRequestListFragment;
+import fragments.eRx.ReplacedMedicationFragment;
 import fragments.eRx.RxCanResListFragment;
 import fragments.eRx.RxChParentFragment;
 import fragments.eRx.RxChReqListFragment;
@@ -42,7 +45,9 @@ import jobs.TasksJobTest.Ui;
  * with the refills it asked for; a request whose patient the practice has not matched keeps a deny comment to 70 characters
  * and is linked to a patient searched by name, whom the request then reads; the fill
  * responses; an RxChange request is approved with its requested medication and another denied with a reason, both leave the inbox
- * and show among the RxChange responses; the RxCancel responses.
+ * and show among the RxChange responses, the approved one's requested drug then the patient's active medication in place of
+ * the one it replaces; the fill, cancel and change screens show the drug dispensed, the patient, the pharmacy and the log;
+ * the refill list's filter, in order, narrows it to a patient named on its tag above the rows.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -118,6 +123,7 @@ public class ErxInboxJobTest {
         Fragment fills = Ui.screen(main, RxFillStatusListFragment.class);
         Ui.waitForText(fills, "Status: Dispensed");
         assertTrue(Ui.texts(fills.getView()).contains("Notes From Pharmacy: Picked up by the patient "));
+        assertTrue(dialog(ErxJobs.row(fills.getView(), "Status: Dispensed "), "View Medication Dispensed").contains("Dispense: 30 tablet "));
 
         main.get().onBackPressed();
         openInboxRow(main, 1);
@@ -129,6 +135,7 @@ public class ErxInboxJobTest {
         Fragment process = Ui.screen(main, ProcessRxChReqFragment.class);
         Ui.idle();
         assertTrue(Ui.shows(process.getView(), "Received As: Metformin ER 500 mg tablet"));
+        Jobs.seen(VitalsJobTest.find(process.getView(), Button.class, b -> "View Source Patient Details".contentEquals(b.getText())));
         Jobs.tap(process.getView().findViewById(R.id.rb_approve));
         Jobs.tap(process.getView().findViewById(R.id.btnSave));
         assertEquals("Please select medication", ShadowToast.getTextOfLatestToast());
@@ -163,6 +170,52 @@ public class ErxInboxJobTest {
         Fragment cancels = Ui.screen(main, RxCanResListFragment.class);
         Ui.waitForText(cancels, "Medication:  Amoxil (amoxicillin) 500 mg");
         assertTrue(Ui.texts(cancels.getView()).toString(), Ui.texts(cancels.getView()).containsAll(List.of("Patient: Jamie Rivera ", "Dispense: 20 Capsule ", "Status: Approved ")));
+        View cancel = ErxJobs.row(cancels.getView(), "Patient: Jamie Rivera ");
+        assertTrue(dialog(cancel, "View Medication Dispensed").containsAll(List.of("Amoxicillin 500 mg capsule", "Dispense: 20 Capsule ")));
+        assertTrue(dialog(cancel, "View Patient Details").containsAll(List.of("Jamie Rivera", "Female, 1958-04-12 ")));
+        assertTrue(dialog(cancel, "View Pharmacy Details").containsAll(List.of("Address: 20 Elm Street, Springfield, IL, 62701 ", "Phone: 217-555-0110 ")));
+        List<String> log = dialog(cancel, "View Logs");
+        assertTrue(log.toString(), log.contains("2026-03-12 09:30:00 - Cancel request approved by Elm Street Pharmacy"));
+
+        // The refill list's filter reads each field with its picked rows, then Cancel and Search; the patient picked names its tag, above the rows.
+        main.get().onBackPressed();
+        openInboxRow(main, 0);
+        Ui.waitForText(Ui.screen(main, RefillRequestListFragment.class), "Patient:");
+        org.robolectric.Shadows.shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
+        View filter = Ui.screen(main, ErxSearchFragment.class).getView();
+        ErxJobs.search(filter.findViewById(R.id.auto_pat), "Rivera");
+        ImmunizationJobTest.readsInOrder(filter, R.id.auto_pat, R.id.recycler_pat, R.id.auto_users, R.id.recycler_users, R.id.btnSave);
+        assertEquals(List.of("Cancel", "Search"), Ui.texts(filter.findViewById(R.id.llBottomButtons)));
+        Jobs.tap(filter.findViewById(R.id.btnSave));
+        Fragment filtered = Ui.screen(main, RefillRequestListFragment.class);
+        Ui.waitForText(filtered, "Patients: Jamie Rivera");
+        ImmunizationJobTest.readsInOrder(filtered.getView(), R.id.flowlayout, R.id.defaultSwipeView);
+
+        // The approved RxChange made the requested drug the patient's active medication, the replaced one kept with it.
+        ProgramsJobs.reopenChart(main.get(), "Okafor", "5002");
+        VitalsJobTest.tapTab(main.get(), "Medications");
+        Jobs.settle("the changed medication active", () -> VitalsJobTest.fragment(main.get(), ERXListFragment.class) != null
+                && Ui.texts(VitalsJobTest.fragment(main.get(), ERXListFragment.class).getView()).contains("Glumetza (metformin extended release) 500 mg tablet"));
+        View meds = VitalsJobTest.fragment(main.get(), ERXListFragment.class).getView();
+        List<String> listed = Ui.texts(meds);
+        assertTrue(listed.toString(), listed.indexOf("Glumetza (metformin extended release) 500 mg tablet") < listed.indexOf("Inactive (1)")
+                && listed.indexOf("Glucophage (metformin)  500 mg tablet") > listed.indexOf("Inactive (1)"));
+        Jobs.tap(ErxJobs.row(meds, "Glumetza (metformin extended release) 500 mg tablet").findViewById(R.id.img_expand));
+        Fragment replaced = Ui.screen(main, ReplacedMedicationFragment.class);
+        assertEquals(List.of("Glucophage (metformin) 500 mg tablet", "Date Written: 06/02/2026 ", "Effective Date: 06/02/2026 ",
+                "Sig: Take 1 tablet by mouth twice daily with meals ", "Dispense: 180 Tablet ", "Refills: 1 ", "Supply: 90 Days ", "Substitution: Allowed ", "Close"),
+                Ui.texts(replaced.getView()));
+    }
+
+    /** The words of the dialog that the option of that title opens from the row's long press, once it shows them. */
+    private static List<String> dialog(View row, String option) {
+        row.performLongClick();
+        ErxJobs.choose(option);
+        Jobs.settle("the dialog of " + option, () -> Ui.texts(Ui.latestDialog().getWindow().getDecorView()).size() > 1);
+        Dialog shown = Ui.latestDialog();
+        List<String> words = Ui.texts(shown.getWindow().getDecorView());
+        shown.dismiss();
+        return words;
     }
 
     /** The inbox's rows: Refill Requests, RxChange Requests, RxCancel Response, RxFill Response. */

@@ -532,6 +532,86 @@ public final class Erx {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /**
+     * An answer to an RxChange request, kept as Erx.answer keeps it. An approval (an action the route's "replace" lists) makes
+     * the requested drug (the one posted as selected_medication_rcopid_id, else the first requested) the patient's active
+     * medication, prescribed by the signed-in user, with change_with the medication the request names (ds_medication_id),
+     * which goes inactive as changed.
+     */
+    public static JsonObject answerRxChange(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String want = body.has("request_id") ? body.get("request_id").getAsString() : params.getOrDefault("request_id", "");
+        JsonObject request = null;
+        for (JsonElement e : records) {
+            if (StandInServer.text(e.getAsJsonObject(), route.get("by").getAsString()).equals(want)) request = e.getAsJsonObject();
+        }
+        JsonObject answer = answer(s, route, records, params, body);
+        if (request == null || !route.getAsJsonArray("replace").contains(new com.google.gson.JsonPrimitive(StandInServer.text(body, "action")))) return answer;
+        JsonObject chosen = null;
+        for (JsonElement r : request.getAsJsonArray("MedicationRequestedList")) {
+            JsonObject d = r.getAsJsonObject().getAsJsonObject("Drug");
+            if (chosen == null || StandInServer.text(d, "drug_rcopia_id").equals(StandInServer.text(body, "selected_medication_rcopid_id"))) chosen = r.getAsJsonObject();
+        }
+        JsonObject drug = chosen.getAsJsonObject("Drug"), user = s.user(params);
+        JsonArray meds = s.collection("medications");
+        JsonObject old = StandInServer.find(meds, StandInServer.text(request, "ds_medication_id"));
+        String brand = StandInServer.text(drug, "BrandName"), generic = StandInServer.text(drug, "GenericName");
+        String name = (brand.equalsIgnoreCase(generic) ? generic : brand + " (" + generic + ")") + " " + StandInServer.text(drug, "Strength") + " " + StandInServer.text(drug, "form");
+        String id = String.valueOf(StandInServer.nextId(meds));
+        JsonObject med = pick(chosen, "dispense=Quantity", "dispense_units=QuantityUnit", "refills=Refills", "days_supply=Duration", "instructions=PatientNotes", "orginal_instructions=PatientNotes");
+        for (String[] f : new String[][]{{"id", id}, {"ds_medication_id", id}, {"RcopiaID", id}, {"pid", StandInServer.text(request, "pid")}, {"patient_id", StandInServer.text(request, "pid")},
+                {"list", "approved"}, {"drug", name}, {"medicine_formated", name}, {"drug_description", StandInServer.text(chosen.getAsJsonObject("SourceDrug"), "SourceDrugDescription")},
+                {"GenericName", generic}, {"generic_drug_name", generic}, {"brand_name", brand}, {"strength", StandInServer.text(drug, "Strength")}, {"drug_form", StandInServer.text(drug, "form")},
+                {"drug_rcopia_id", StandInServer.text(drug, "drug_rcopia_id")}, {"ds_medication_status", "active"}, {"is_active", "1"}, {"ds_prescription_status", "sent"},
+                {"StatusTitle", "Sent"}, {"med_status_for_mobile", "Active"}, {"date_written", StandInServer.stamp("${now}", user)}, {"effective_date", StandInServer.stamp("${today}", user)},
+                {"provider_id", StandInServer.text(user, "id")}, {"updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user)}}) {
+            med.addProperty(f[0], f[1]);
+        }
+        if (old != null) {
+            med.add("change_with", old.deepCopy());
+            old.addProperty("list", "inactive");
+            old.addProperty("ds_medication_status", "Changed");
+            old.addProperty("is_active", "0");
+            old.addProperty("date_inactive", StandInServer.stamp("${now}", user));
+        }
+        meds.add(med);
+        return answer;
+    }
+
+    /**
+     * A prescription's log (pres_id: the medication), oldest first, one line each: its writing, its being made inactive, and
+     * the pharmacy's answers that name it (its fills and cancel responses).
+     */
+    public static JsonObject presLog(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject med = StandInServer.find(records, params.get("pres_id"));
+        if (med == null) return StandInServer.envelope("1", "Prescription not found.");
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        lines.add(new String[]{StandInServer.text(med, "date_written"), "Prescribed by " + StandInServer.text(med, "updated_by_name") + ": " + StandInServer.text(med, "medicine_formated")
+                + (StandInServer.text(med, "StatusTitle").isEmpty() ? "" : " (" + StandInServer.text(med, "StatusTitle") + ")")});
+        if (!StandInServer.text(med, "date_inactive").isEmpty()) lines.add(new String[]{StandInServer.text(med, "date_inactive"), "Made inactive" + ("inactive".equals(StandInServer.text(med, "ds_medication_status")) ? "" : " (" + StandInServer.text(med, "ds_medication_status") + ")")});
+        for (JsonElement e : s.collection("rx_fill_responses")) {
+            JsonObject fill = e.getAsJsonObject(), status = fill.getAsJsonObject("FillStatusFormatted");
+            if (StandInServer.text(fill, "ds_medication_id").equals(StandInServer.text(med, "id"))) {
+                lines.add(new String[]{StandInServer.text(fill, "FillDate"), "Pharmacy fill: " + StandInServer.text(status, "Status") + ". " + StandInServer.text(status, "FillNote")});
+            }
+        }
+        for (JsonElement e : s.collection("rx_cancel_responses")) {
+            JsonObject cancel = e.getAsJsonObject().getAsJsonObject("Prescription");
+            if (StandInServer.text(e.getAsJsonObject(), "new_ds_medication_id").equals(StandInServer.text(med, "id"))) {
+                String status = StandInServer.text(cancel, "ds_prescription_status");
+                lines.add(new String[]{StandInServer.text(cancel, "drfirst_update_date"), "Cancel request " + (status.contains("Approve") ? "approved" : status.contains("Denied") ? "denied" : status)
+                        + " by " + StandInServer.text(e.getAsJsonObject().getAsJsonObject("Pharmacy"), "name")});
+            }
+        }
+        lines.sort(java.util.Comparator.comparing(l -> l[0]));
+        JsonArray out = new JsonArray();
+        for (String[] l : lines) {
+            JsonObject line = new JsonObject();
+            line.addProperty("formatted_msg", l[0] + " - " + l[1]);
+            out.add(line);
+        }
+        return s.result(route, out);
+    }
+
     /** Words by which a dictated sentence tells of a drug the patient took before and takes no more. */
     private static final java.util.regex.Pattern PAST = java.util.regex.Pattern.compile(
             "\\b(stopped|discontinued|quit|finished|completed|used to|no longer|previously|formerly|was on|were on|took|came off|went off|in the past)\\b");

@@ -143,6 +143,11 @@ public final class Patients {
         return StandInServer.envelope(pids.size() > 0 ? "0" : "1", pids.size() > 0 ? "Care plan approved and signed." : "No patient selected.");
     }
 
+    /** A patient row's full name (its first and last names), which the patient pickers' lists read as full_name. */
+    public static JsonObject fullName(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, new com.google.gson.JsonPrimitive((text(body, "fname") + " " + text(body, "lname")).trim()));
+    }
+
     /** The patient's demographics: the record with the full name, the age and the default location's name filled in. */
     public static JsonObject demographics(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get("pid"));

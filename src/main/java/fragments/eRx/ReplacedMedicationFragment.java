@@ -56,8 +56,8 @@ public class ReplacedMedicationFragment extends BaseFragment
 
         goneView(mAQuery, R.id.btnSave);
         mAQuery.id(R.id.btnCancel).clicked(v -> popupBack());
-        // Date Written is hidden by default and shown further down only when it has a value.
-        goneView(mAQuery, R.id.tvPresDateWritten);
+        // Date Written is hidden by default and shown further down only when it has a value (hidden now, not posted after).
+        mAQuery.id(R.id.tvPresDateWritten).gone();
 
         if(mReplacedMed != null)
         {

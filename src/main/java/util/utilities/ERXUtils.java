@@ -2575,7 +2575,8 @@ public class ERXUtils {
             rxPatient.address1 = pat.address;
             rxPatient.city = pat.city;
             rxPatient.state = pat.state;
-            rxPatient.dob = pat.dob;
+            rxPatient.DOB = pat.dob;
+            rxPatient.sex = pat.gender;
         }
 
         return rxPatient;
@@ -2656,6 +2657,8 @@ public class ERXUtils {
             obj.drug.route = model.route;
             obj.patNotes = model.getSig();
             obj.refills = model.refills;
+            obj.quantity = model.dispense;
+            obj.quantityUnit = model.dispenseUnits;
         }
 
         return obj;
@@ -3513,6 +3516,8 @@ public class ERXUtils {
             sigModel.drug.route = sourceSig.route;
             sigModel.patNotes = sourceSig.patNotes;
             sigModel.refills = sourceSig.refills;
+            sigModel.quantity = sourceSig.quantity;
+            sigModel.quantityUnit = sourceSig.quantityUnit;
         }
         return sigModel;
     }
