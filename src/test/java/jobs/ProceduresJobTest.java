@@ -78,6 +78,7 @@ public class ProceduresJobTest {
         assertTrue(shown(main, true).toString(), shown(main, true).containsAll(List.of("45378 Colonoscopy, diagnostic", "Urgent", "77067 Screening mammography")));
         Jobs.tap(addResult(row(list(main, true), "Order No: PRO-25004"), "45378 Colonoscopy, diagnostic"));
         View result = ErxJobs.top(main, AddProcedureResultFragment.class).getView();
+        FootBar.reads(result, R.id.btn_link_patient, R.id.btn_forward_fax);
         Jobs.type(VitalsJobTest.find(result.findViewById(R.id.etResult), EditText.class, e -> true), "No polyps seen");
         AddPatientJobTest.pick(Jobs.seen(AddPatientJobTest.dropDown(result, R.id.spStatus)), "Final");
         Jobs.tap(result.findViewById(R.id.btn_forward_fax));

@@ -3,6 +3,7 @@ package jobs;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import fragments.CCM.shareData.fragments.ShDataProcessingListFragmentNEW;
 import fragments.CCM.shareData.fragments.ShDataSelectionFragmentNEW;
 import fragments.CCM.shareData.fragments.ShDataSharedListFragmentNEW;
 import fragments.CCM.shareData.fragments.ShDataViaEmailFaxFragmentNEW;
+import fragments.Labs.LabsListNewFragment;
+import util.utilities.Util;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -34,6 +37,13 @@ public class ShareDataJobTest {
         Jobs.settle("the patient data to choose from", () -> fragment(main, ShDataSelectionFragmentNEW.class) != null
                 && find(NotesJobs.laidOut(fragment(main, ShDataSelectionFragmentNEW.class).getView()), CheckBox.class, b -> "Medications".contentEquals(b.getText())) != null);
         ShDataSelectionFragmentNEW selection = fragment(main, ShDataSelectionFragmentNEW.class);
+        // The lab results to attach end in Cancel and Attach.
+        NotesJobs.tap(selection.getView(), "Attach Lab Results");
+        Jobs.settle("the lab results to attach", () -> Util.getCurrentFragment(main) instanceof LabsListNewFragment);
+        FootBar.reads(Util.getCurrentFragment(main).getView(), R.id.btnCancel, R.id.btnSave);
+        Jobs.tap(Util.getCurrentFragment(main).getView().findViewById(R.id.btnCancel));
+        Jobs.settle("the patient data again", () -> selection.getView() != null
+                && find(NotesJobs.laidOut(selection.getView()), CheckBox.class, b -> "Medications".contentEquals(b.getText())) != null);
         NotesJobs.tap(selection.getView(), "Process");
         assertEquals("Please select patient data to request", ShadowToast.getTextOfLatestToast());
 
@@ -41,6 +51,7 @@ public class ShareDataJobTest {
         NotesJobs.pause();
         NotesJobs.tap(selection.getView(), "Process");
         String order = ProgramsJobs.shownOn(main, OrderRequestListFragmentNEW.class, "Title: Medications");
+        FootBar.reads(fragment(main, OrderRequestListFragmentNEW.class).getView(), R.id.btnCancel, R.id.btnSave);
         assertTrue(order, order.contains("Type: Clinical (All)"));
         NotesJobs.tap(fragment(main, OrderRequestListFragmentNEW.class).getView(), "Continue");
         Jobs.settle("the request sent", () -> ShadowToast.showedToast("Share Data request submitted successfully"));
@@ -54,6 +65,7 @@ public class ShareDataJobTest {
         NotesJobs.tap(fragment(main, ShDataProcessedListFragmentNEW.class).getView(), "Share");
         Jobs.settle("the share screen", () -> fragment(main, ShDataViaEmailFaxFragmentNEW.class) != null);
         ShDataViaEmailFaxFragmentNEW share = fragment(main, ShDataViaEmailFaxFragmentNEW.class);
+        assertFalse("a triage note's Preview", share.getView().findViewById(R.id.btn_reopen).isShown());
         NotesJobs.tap(share.getView(), "Send");
         assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast()); // the chart's phone lacks its area code
         Jobs.type(find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true), "");
