@@ -193,6 +193,7 @@ public class CareStreamJobTest {
         MessagingJobs.tapRow(fragment(main, CreateNoteFragment.class).getView(), section);
         Jobs.settle("the section's editor", () -> fragment(main, NoteEditFragment.class) != null);
         Jobs.type(fragment(main, NoteEditFragment.class).getView().findViewById(R.id.noteDialogEditText), text);
+        FootBar.reads(fragment(main, NoteEditFragment.class).getView(), R.id.btnCancel, R.id.btnSave);
         Jobs.tap(fragment(main, NoteEditFragment.class).getView().findViewById(R.id.btnSave));
         ProgramsJobs.shownOn(main, CreateNoteFragment.class, text);
     }

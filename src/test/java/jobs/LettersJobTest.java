@@ -43,6 +43,7 @@ public class LettersJobTest {
         Jobs.tap(NotesJobs.row(list, "Return to Work"));
         NotesJobs.choose("Preview");
         Jobs.settle("the letter", () -> Util.getCurrentFragment(main) instanceof LetterOrdersPreviewFragment);
+        FootBar.reads(NotesJobs.screen(main), R.id.btnCancel, R.id.btnSave, R.id.btnThree);
         NotesJobs.tap(NotesJobs.screen(main), "UnSign");
 
         Jobs.settle("the letter unsigned", () -> "Letter unsigned successfully.".equals(ShadowToast.getTextOfLatestToast()));

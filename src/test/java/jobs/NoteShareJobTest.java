@@ -34,6 +34,7 @@ public class NoteShareJobTest {
         Jobs.settle("the note's sections", () -> NotesJobs.find(NotesJobs.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()), "Plan") != null);
         NotesJobs.answer("Done");
         View fax = NotesJobs.showing(main, ShareDataViaFaxFragment.class, "(555) 010-4000");
+        FootBar.reads(fax, R.id.btnCancel, R.id.btnSave);
         AutoCompleteTextView to = VitalsJobTest.find(fax.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true);
         to.requestFocus();
         Jobs.type(to, "5550109911");

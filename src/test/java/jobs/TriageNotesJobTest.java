@@ -37,6 +37,7 @@ public class TriageNotesJobTest {
 
         Jobs.tap(notes.getView().findViewById(R.id.addFloatingBtn));
         Fragment add = screen(main, AddTriageNotesFragment.class, "Save");
+        FootBar.reads(add.getView(), R.id.btnCancel, R.id.btnSave);
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Please add triage notes", ShadowToast.getTextOfLatestToast());
         Jobs.type(Ui.inside(add.getView(), R.id.etCommentsTriageNotesss, EditText.class), "Asked whether to skip tonight's dose.");
