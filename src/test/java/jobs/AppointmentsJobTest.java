@@ -72,6 +72,7 @@ public class AppointmentsJobTest {
         Jobs.seen(row).performLongClick();
         SchedulingUi.choose("Reschedule");
         Fragment reschedule = Ui.screen(main, AppointmentHandOffFragment.class);
+        FootBar.reads(reschedule.getView(), R.id.btnCancel, R.id.btnSave);
         Jobs.tap(reschedule.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a date for reschedule first", ShadowToast.getTextOfLatestToast());
 

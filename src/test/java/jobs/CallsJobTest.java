@@ -146,6 +146,7 @@ public class CallsJobTest {
 
         MessagingJobs.tapRow(available, "Jordan Lane");
         View pool = MessagingJobs.screen(main, GarvaVoPoolFragment.class, "Pat Lindqvist").getView();
+        FootBar.reads(pool, R.id.btnCancel);
         assertTrue(MessagingJobs.shows(pool, "Date: 03/05/2030 10:00 AM"));
         assertFalse(MessagingJobs.shows(pool, "Office follow-up"));
 
@@ -154,6 +155,7 @@ public class CallsJobTest {
         Jobs.settle("the time dialog", () -> (dialog[0] = main.get().getSupportFragmentManager()
                 .findFragmentByTag(GarvaVoTimeDialogFragment.class.getName())) != null);
         android.app.Dialog times = ((GarvaVoTimeDialogFragment) dialog[0]).getDialog();
+        FootBar.reads(times.getWindow().getDecorView(), R.id.btnCancel, R.id.btnSave);
         EditText from = ((FloatLabeledEditText) times.findViewById(R.id.from_et)).getEditText();
         EditText to = ((FloatLabeledEditText) times.findViewById(R.id.to_et)).getEditText();
         Jobs.type(from, "12/30/2030 9:00 AM");

@@ -167,6 +167,7 @@ public class FaxJobTest {
         MessagingJobs.screen(main, PracticeEFaxNumFragment.class, null);
         shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
         View search = MessagingJobs.screen(main, PracticeEFaxNumSearchFragment.class, null).getView();
+        FootBar.reads(search, R.id.btnCancel, R.id.btnSave);
         AutoCompleteTextView sentBy = TasksJobTest.Ui.inside(search, R.id.auto_users, AutoCompleteTextView.class);
         Jobs.settle("the account's users", () -> {
             Jobs.tap(sentBy);
@@ -207,6 +208,7 @@ public class FaxJobTest {
         shadowOf(main.get()).clickMenuItem(R.id.draft_menu_action);
         Jobs.tap(MessagingJobs.screen(main, DraftListFragment.class, "Last Updated:").getView().findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
+        FootBar.reads(compose, R.id.btnCancel, R.id.btnSave);
         MessagingJobs.look(compose, "(555) 010-4000");
 
         Jobs.tap(compose.findViewById(R.id.btnSave));

@@ -76,6 +76,7 @@ public class SchedulerJobTest {
         SchedulingUi.choose("View Previous Note");
         Fragment detail = Ui.screen(main, PatAppointmentDetailFragment.class);
         Ui.waitForText(detail, "(1/2)");
+        FootBar.reads(detail.getView(), R.id.btnSave);
         assertTrue(Ui.shows(detail.getView(), "12/01/2026"));
         assertTrue(Ui.shows(detail.getView(), "Alex Morgan"));
 

@@ -84,6 +84,7 @@ public class TriageJobTest {
         Dialog search = Ui.latestDialog();
         Jobs.seen(search.findViewById(R.id.sp_visit_type_triage));
         assertTrue(Ui.shows(search.findViewById(R.id.etDateTriage), "11/02/2026"));
+        FootBar.reads(search.getWindow().getDecorView(), R.id.btn_link_patient, R.id.btn_reply_fax, R.id.btn_forward_fax);
         Jobs.tap(search.findViewById(R.id.btn_link_patient));
     }
 
