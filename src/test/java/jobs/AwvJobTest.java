@@ -61,6 +61,7 @@ public class AwvJobTest {
                 && ((TextView) fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction)).getText().toString().startsWith("Start Exam"));
         TextView awv = fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btnAwvAction);
         assertEquals("Start Exam: Initial Annual Wellness", awv.getText().toString());
+        for (int id : new int[] {R.id.btnAwvAction, R.id.btn_request_patient_update, R.id.btn_rpm_devices}) FootBar.reads(fragment(main, NewPatientSummaryFragment.class).getView(), id);
         Jobs.tap(awv);
         String form = ProgramsJobs.shownOn(main, AWVStartExamFragment.class, "Medicare Enrollment *|03/01/2021|");
         assertTrue(form, form.contains("Status: Patient is eligible for Initial Annual Wellness exam at this time"));

@@ -43,6 +43,7 @@ public class PatientWorklistJobTest {
         MainActivity main = openWorklist(DashboardTypesEnum.ALL, "All Patients");
         shadowOf(main).clickMenuItem(R.id.action_patient_filter);
         settle("the advanced search", () -> Util.getCurrentFragment(main) instanceof AdvancedPatientSearchFragment);
+        FootBar.reads(Util.getCurrentFragment(main).getView(), R.id.btnCancel, R.id.btnSave);
         View form = Util.getCurrentFragment(main).requireView();
         Jobs.tap(form.findViewById(R.id.rb_gender_female));
         Jobs.tap(form.findViewById(R.id.btnSave));

@@ -38,6 +38,7 @@ public class RosJobTest {
         View items = NotesJobs.showing(main, ROSSubCateListFragment.class, "Shortness of breath");
         NotesJobs.tap(NotesJobs.row(items, "Shortness of breath"), "Yes");
         assertTrue(((RadioButton) NotesJobs.row(items, "Shortness of breath").findViewById(R.id.reviewItemRadioButtonYes)).isChecked());
+        FootBar.reads(items, R.id.btnCancel);
         NotesJobs.tap(items, "Done");
         systems = NotesJobs.showing(main, ROSCateListFragment.class, "Shortness of breath");
         Jobs.tap(systems.findViewById(R.id.btnSave));
