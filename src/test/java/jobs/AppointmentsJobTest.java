@@ -81,6 +81,7 @@ public class AppointmentsJobTest {
         patient.getLocationInWindow(name);
         SchedulingUi.shown(reschedule.getView(), "Female, 04/12/1958").getLocationInWindow(born);
         assertTrue("the box beside the name, above the details", box[0] < name[0] && Math.abs(box[1] - name[1]) < patient.getHeight() * 2 && name[1] < born[1]);
+        FootBar.reads(reschedule.getView(), R.id.btnCancel, R.id.btnSave);
         Jobs.tap(reschedule.getView().findViewById(R.id.btnSave));
         assertEquals("Please select a date for reschedule first", ShadowToast.getTextOfLatestToast());
 

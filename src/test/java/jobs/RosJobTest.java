@@ -42,6 +42,7 @@ public class RosJobTest {
         assertEquals("Shortness of breath|Yes|No|", NotesJobs.words(NotesJobs.row(items, "Shortness of breath")));
         NotesJobs.tap(NotesJobs.row(items, "Shortness of breath"), "Yes");
         assertTrue(((RadioButton) NotesJobs.row(items, "Shortness of breath").findViewById(R.id.reviewItemRadioButtonYes)).isChecked());
+        FootBar.reads(items, R.id.btnCancel);
         // The item's details: a duration of 3 weeks.
         Jobs.tap(NotesJobs.find(NotesJobs.row(items, "Shortness of breath"), "Shortness of breath"));
         Jobs.settle("the item's details", () -> Util.getCurrentFragment(main) instanceof AddROSFormFragment);
