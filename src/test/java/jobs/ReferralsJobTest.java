@@ -113,6 +113,12 @@ public class ReferralsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in from the referral 500 ms after it opens
             settle("its reconciled medication", () -> shown(main, AddReferralsFragment.class).contains(
                     "metformin 500 mg tablet|10/01/2026|Supply: 30 Days |Sig: Take one tablet by mouth twice a day with meals. |Route: Oral |Frequency: Twice a day |"));
+            // Its diagnosis and allergy rows read whole, each with its remove icon, and no empty-list text beside the allergy.
+            String form = NotesJobs.words(fragment(main, AddReferralsFragment.class).getView());
+            assertTrue(form, form.contains("|Status: Active |Add allergy|Sulfa drugs|10/15/2026|Reaction: Rash |Severity: Mild |OnSet: 05/01/2019 |Add medications|"));
+            for (int list : new int[] {R.id.recycler_disease, R.id.recycler_allergies}) {
+                Jobs.seen(find(fragment(main, AddReferralsFragment.class).getView().findViewById(list), View.class, v -> v.getId() == R.id.ivRemoveAllergy));
+            }
             Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.btnSave));
             settle("saved", () -> fragment(main, AddReferralsFragment.class) == null);
         }
