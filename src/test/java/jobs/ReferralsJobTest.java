@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.EdiViewDialogFragment;
 import fragments.Referral.EligibilityViewDialogFragment;
 import fragments.Referral.PatPlanEligCheckFragment;
 import fragments.Referral.PatFollowUpNoteDialogFragment;
@@ -87,6 +88,13 @@ public class ReferralsJobTest {
         assertTrue(eligibility(main), eligibility(main).contains("Payer Name: Prairie Health Plan |Payer Identification: 21001 |")
                 && eligibility(main).contains("Description: Co-payment $25.00 per office visit |Authorization: Not required |"));
         Jobs.tap(ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class).getDialog().findViewById(R.id.img_cross));
+        // Its 271 button shows the answer the check kept, as EDI text.
+        Jobs.tap(find(fragment(main, PatPlanEligibilityListFragment.class).getView(), View.class, v -> v.getId() == R.id.tv_view_271));
+        settle("the 271", () -> ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class) != null
+                && ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class).getDialog() != null);
+        Dialog edi = ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class).getDialog();
+        assertTrue(NotesJobs.words(edi.getWindow().getDecorView()), NotesJobs.words(edi.getWindow().getDecorView()).contains("EB*B**98*****25.00~"));
+        Jobs.tap(edi.findViewById(R.id.img_cross));
 
         shadowOf(main).clickMenuItem(R.id.action_check_elig);
         settle("the check form", () -> fragment(main, PatPlanEligCheckFragment.class) != null);

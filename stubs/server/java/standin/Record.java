@@ -553,6 +553,34 @@ public final class Record {
         return check == null ? StandInServer.envelope("1", "Eligibility check not found.") : server.result(route, eligibilityDetail(server, check));
     }
 
+    /**
+     * A kept eligibility check (edi_id) with its EDI texts, X12-like segments of the check's fields: the 270 that asked
+     * (payer, provider, subscriber, date of service, service type) and the 271 that answered (coverage, copay, deductible).
+     */
+    public static JsonObject eligibilityEdi(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject check = StandInServer.find(records, params.get("edi_id"));
+        if (check == null) return StandInServer.envelope("1", "Eligibility check not found.");
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(check, "patient_id"));
+        JsonObject insurance = StandInServer.find(server.collection("patient_insurances"), text(check, "insurance_id"));
+        JsonObject edi = check.deepCopy();
+        String control = String.format("%09d", Integer.parseInt(text(check, "id")));
+        String service = text(check, "eq_service").split(" - ")[0];
+        String[] provider = (text(check, "provider_name") + " ").split(" ", 2);
+        String parties = "HL*1**20*1~\nNM1*PR*2*" + text(insurance, "provider_name") + "*****PI*" + text(insurance, "provider") + "~\n"
+                + "HL*2*1*21*1~\nNM1*1P*1*" + provider[1].trim() + "*" + provider[0] + "~\nHL*3*2*22*0~\n"
+                + "NM1*IL*1*" + text(patient, "lname") + "*" + text(patient, "fname") + "****MI*" + text(insurance, "policy_number") + "~\n"
+                + "DMG*D8*" + text(patient, "dob").replace("-", "") + "*" + (text(patient, "Gender") + "U").charAt(0) + "~\n"
+                + "DTP*291*D8*" + text(check, "dos").replace("-", "") + "~\n";
+        String head = "*0001*005010X279A1~\nBHT*0022*", date = text(check, "created").substring(0, 10).replace("-", "");
+        edi.addProperty("control_number", control);
+        edi.addProperty("str_270", "ST*270" + head + "13*" + control + "*" + date + "~\n" + parties + "EQ*" + service + "~\nSE*12*0001~");
+        edi.addProperty("str_271", "ST*271" + head + "11*" + control + "*" + date + "~\n" + parties
+                + "EB*" + (check.get("eligibility_status").getAsBoolean() ? "1" : "6") + "**" + service + "~\n"
+                + "EB*B**" + service + "*****" + text(check, "copay").replace("$", "") + "~\n"
+                + "EB*C**" + service + "*****" + text(check, "deductible").replace("$", "") + "~\nSE*14*0001~");
+        return server.result(route, edi);
+    }
+
     /** The benefits of the check's plan (its insurance's payer) for the service type it asked about. */
     private static JsonArray benefits(StandInServer server, JsonObject check) {
         JsonObject insurance = StandInServer.find(server.collection("patient_insurances"), text(check, "insurance_id"));
