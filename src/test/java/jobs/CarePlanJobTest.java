@@ -36,6 +36,7 @@ import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
+import fragments.CCM.PlanWizard.fragments.MedicationListFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -140,6 +141,22 @@ public class CarePlanJobTest {
         MainActivity main = RecordJobs.openTab("Kettering", "27002", "Problems", ProblemListFragment.class, "Congestive heart failure");
         Jobs.tap(VitalsJobTest.find(fragment(main, ProblemListFragment.class).getView(), View.class, v -> v.getId() == R.id.imgEducation
                 && v.isShown() && ((ProblemData) v.getTag()).icdCode.startsWith("I50")));
+        settle("its educations", () -> RecordJobs.shown(main, RecommendedFragment.class).contains("Living with heart failure"));
+        assertFalse(RecordJobs.shown(main, RecommendedFragment.class).contains("Checking your blood sugar"));
+    }
+
+    /** A medication's education icon (a goal's Link Interventions, Medication) lists the practice's educations for its RxNorm code. */
+    @Test
+    public void aMedicationsEducationIconListsThePracticesEducationsForItsCode() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
+        ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Walk 30 Minutes");
+        Jobs.seen(VitalsJobTest.find(fragment(main, CCMGoalsFragment.class).getView(), View.class,
+                v -> v.isLongClickable() && v.isShown() && VitalsJobTest.texts(v).contains("Walk 30 Minutes"))).performLongClick();
+        RecordJobs.tapOption("Link Interventions");
+        RecordJobs.tapOption("Medication");
+        settle("her medications", () -> RecordJobs.shown(main, MedicationListFragment.class).contains("Lasix (furosemide) 20 mg tablet"));
+        Jobs.tap(VitalsJobTest.find(fragment(main, MedicationListFragment.class).getView(), View.class, v -> v.getId() == R.id.btnRecommendedEducation));
         settle("its educations", () -> RecordJobs.shown(main, RecommendedFragment.class).contains("Living with heart failure"));
         assertFalse(RecordJobs.shown(main, RecommendedFragment.class).contains("Checking your blood sugar"));
     }

@@ -1069,7 +1069,8 @@ public final class Programs {
 
     /**
      * The practice's educations (care_plan_suggestions of type education): those whose title holds the keyword searched,
-     * or, given a problem's ICD code, those for it (their icd begins the code).
+     * or, given a problem's ICD code, those for it (their icd begins the code), or those the route's filter picks (a
+     * medication's RxNorm code).
      */
     public static JsonObject educations(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String icd = params.getOrDefault("icd", "");
