@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Referral.AddReferralsFragment;
+import fragments.Referral.EdiViewDialogFragment;
 import fragments.Referral.EligibilityViewDialogFragment;
 import fragments.Referral.PatPlanEligCheckFragment;
 import fragments.Referral.PatFollowUpNoteDialogFragment;
@@ -87,6 +88,13 @@ public class ReferralsJobTest {
         assertTrue(eligibility(main), eligibility(main).contains("Payer Name: Prairie Health Plan |Payer Identification: 21001 |")
                 && eligibility(main).contains("Description: Co-payment $25.00 per office visit |Authorization: Not required |"));
         Jobs.tap(ProgramsJobs.any(main.getSupportFragmentManager(), EligibilityViewDialogFragment.class).getDialog().findViewById(R.id.img_cross));
+        // Its 271 button shows the answer the check kept, as EDI text.
+        Jobs.tap(find(fragment(main, PatPlanEligibilityListFragment.class).getView(), View.class, v -> v.getId() == R.id.tv_view_271));
+        settle("the 271", () -> ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class) != null
+                && ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class).getDialog() != null);
+        Dialog edi = ProgramsJobs.any(main.getSupportFragmentManager(), EdiViewDialogFragment.class).getDialog();
+        assertTrue(NotesJobs.words(edi.getWindow().getDecorView()), NotesJobs.words(edi.getWindow().getDecorView()).contains("EB*B**98*****25.00~"));
+        Jobs.tap(edi.findViewById(R.id.img_cross));
 
         shadowOf(main).clickMenuItem(R.id.action_check_elig);
         settle("the check form", () -> fragment(main, PatPlanEligCheckFragment.class) != null);
@@ -113,6 +121,12 @@ public class ReferralsJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in from the referral 500 ms after it opens
             settle("its reconciled medication", () -> shown(main, AddReferralsFragment.class).contains(
                     "metformin 500 mg tablet|10/01/2026|Supply: 30 Days |Sig: Take one tablet by mouth twice a day with meals. |Route: Oral |Frequency: Twice a day |"));
+            // Its diagnosis and allergy rows read whole, each with its remove icon, and no empty-list text beside the allergy.
+            String form = NotesJobs.words(fragment(main, AddReferralsFragment.class).getView());
+            assertTrue(form, form.contains("|Status: Active |Add allergy|Sulfa drugs|10/15/2026|Reaction: Rash |Severity: Mild |OnSet: 05/01/2019 |Add medications|"));
+            for (int list : new int[] {R.id.recycler_disease, R.id.recycler_allergies}) {
+                Jobs.seen(find(fragment(main, AddReferralsFragment.class).getView().findViewById(list), View.class, v -> v.getId() == R.id.ivRemoveAllergy));
+            }
             Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.btnSave));
             settle("saved", () -> fragment(main, AddReferralsFragment.class) == null);
         }
