@@ -55,6 +55,7 @@ public class AppointmentsJobTest {
         Jobs.tap(reasons.getChildAt(0));
         Jobs.type(Ui.inside(cancel.getWindow().getDecorView(), R.id.cancel_comment_et, EditText.class), "Moved to next week");
         FootButtons.atFoot(cancel.findViewById(R.id.btnCancel), cancel.findViewById(R.id.btnSave)); // Close, Cancel
+        assertTrue("the question heads the dialog", PatientsUi.top(cancel.findViewById(R.id.msg_textview)) < PatientsUi.top(cancel.findViewById(R.id.cancel_comment_et)));
         Jobs.tap(cancel.findViewById(R.id.btnSave));
         Ui.waitForText(scheduler, "Cancelled");
         assertEquals("Appointment cancelled successfully.", ShadowToast.getTextOfLatestToast());

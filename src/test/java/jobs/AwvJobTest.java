@@ -129,6 +129,7 @@ public class AwvJobTest {
         Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine"));
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
         FootButtons.atFoot(plan.findViewById(R.id.btnCancel), plan.findViewById(R.id.btnSave));
+        assertTrue("the plan's status before its date", PatientsUi.top(plan.findViewById(R.id.schedulePreventionPlan)) < PatientsUi.top(plan.findViewById(R.id.scheduleDate)));
         AddPatientJobTest.pick(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan), "Ordered");
         Jobs.tap(plan.findViewById(R.id.btnSave));
         NotesJobs.answer("Yes");

@@ -34,6 +34,8 @@ public class CcmBillingJobTest {
         View shown = dialog[0].getDialog().getWindow().getDecorView();
         assertTrue(NotesJobs.words(shown), NotesJobs.words(shown).contains("Goal Achievement|21 / 20 Mins|100%|Physician|21 Mins|"));
         FootButtons.atFoot(shown.findViewById(R.id.btnCancel), shown.findViewById(R.id.btnSave)); // Update Goal, Proceed with Billing
+        View goal = shown.findViewById(R.id.goal);
+        assertTrue("Goal Achievement heads its bar", PatientsUi.top(goal.findViewById(R.id.tv_left)) < PatientsUi.top(goal.findViewById(R.id.tv_percentage)));
         NotesJobs.tap(shown, "Proceed with Billing");
         Jobs.settle("the bill", () -> "Super bill generated successfully.".equals(ShadowToast.getTextOfLatestToast()));
 

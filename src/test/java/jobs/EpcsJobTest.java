@@ -51,6 +51,7 @@ public class EpcsJobTest {
 
         Jobs.settle("the EPCS agreement", () -> agreement(main) != null);
         Dialog agreement = agreement(main).getDialog();
+        assertTrue("the title heads the alert", PatientsUi.top(agreement.findViewById(R.id.tvShareDialogTitle)) < PatientsUi.top(agreement.findViewById(R.id.tv_error_msg)));
         Jobs.tap(agreement.findViewById(R.id.tv_error_msg));
         Jobs.settle("the agreement's text", () -> agreement.findViewById(R.id.ll_agreement_parent).isShown());
         assertTrue(Ui.texts(agreement.getWindow().getDecorView()).toString(), Ui.shows(Jobs.seen(agreement.findViewById(R.id.tv_html)), "Electronic prescriptions"));

@@ -54,6 +54,7 @@ public class ImportMedicationsJobTest {
         Jobs.settle("the note screen", () -> Util.getCurrentFragment(main) instanceof ImportMedicationInputFragment);
         Fragment input = Util.getCurrentFragment(main);
         FootButtons.atFoot(input.getView().findViewById(R.id.btnCancel), input.getView().findViewById(R.id.btnSave));
+        assertTrue("Process under the note", PatientsUi.top(input.getView().findViewById(R.id.etNoteFloating)) < PatientsUi.top(input.getView().findViewById(R.id.btnProcess)));
         Jobs.tap(input.getView().findViewById(R.id.btnProcess));
         assertEquals("Nothing to import", ShadowToast.getTextOfLatestToast());
 

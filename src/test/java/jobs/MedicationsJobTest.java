@@ -62,6 +62,8 @@ public class MedicationsJobTest {
         Jobs.settle("the patient's medications", () -> listed(main).contains("Zestril (lisinopril) 10 mg tablet"));
         assertTrue(listed(main).toString(), listed(main).contains("Amoxil (amoxicillin)  500 mg capsule"));
         assertFalse("another patient's medication", listed(main).toString().contains("Glucophage"));
+        View meds = fragment(main, ERXListFragment.class).getView();
+        assertTrue("the search heads the rows", PatientsUi.top(meds.findViewById(R.id.filter_View)) < PatientsUi.top(meds.findViewById(R.id.erxListSwipeView)));
         Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         ListView options = Jobs.seen(ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView));
         List<String> offered = new ArrayList<>();

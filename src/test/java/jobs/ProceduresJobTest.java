@@ -114,6 +114,7 @@ public class ProceduresJobTest {
         Jobs.tap(refusalList(main).findViewById(R.id.addFloatingBtn));
         View add = ErxJobs.top(main, AddRefusalsFragment.class).getView();
         FootButtons.atFoot(add.findViewById(R.id.btnCancel), add.findViewById(R.id.btnSave));
+        assertFalse("no loading circle over the search", add.findViewById(R.id.autoCompleteCircleView).isShown());
         Jobs.tap(add.findViewById(R.id.btnSave));
         assertEquals("Please select at least one refusal", ShadowToast.getTextOfLatestToast());
         ErxJobs.search(add.findViewById(R.id.autoCompleteTest), "mammo");

@@ -184,6 +184,7 @@ public class ProviderNoteJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_histories));
         String shown = NotesJobs.words(NotesJobs.showing(main, NoteHistoryFragment.class, "Walks daily."));
         FootButtons.atFoot(NotesJobs.screen(main).findViewById(R.id.btnCancel), NotesJobs.screen(main).findViewById(R.id.btnSave)); // Cancel, Accept
+        assertTrue("Select all heads the rows", PatientsUi.top(NotesJobs.screen(main).findViewById(R.id.select_all_checkbox)) < PatientsUi.top(NotesJobs.screen(main).findViewById(R.id.erxListSwipeView)));
         assertTrue(shown, shown.contains("Never smoker") && shown.contains("Essential hypertension (I10)"));
     }
 }
