@@ -29,6 +29,7 @@ import activities.MainActivity;
 import adapters.PatientRvAdapter;
 import fragments.AWV.dashboard.AWVDashboardFragment;
 import fragments.AWV.dashboard.DashboardTypesEnum;
+import fragments.AWV.dashboard.LocationNotesFragment;
 import fragments.Calendar.oakmed.GAppointListFragment;
 import fragments.Calendar.oakmed.GAppointSchFragment;
 import fragments.HomeFragment;
@@ -66,6 +67,13 @@ public class DashboardJobTest {
         Jobs.tap(tile(main, DashboardTypesEnum.AWV, "AWV Due"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(Util.getCurrentFragment(main) instanceof AWVDashboardFragment);
+    }
+
+    @Test
+    public void theLocationNotesIconOpensTheLocationsNotes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        Jobs.tap(main.findViewById(R.id.ivNotes));
+        settle("the location's notes", () -> Util.getCurrentFragment(main) instanceof LocationNotesFragment);
     }
 
     @Test

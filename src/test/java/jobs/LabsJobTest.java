@@ -30,13 +30,14 @@ import fragments.Labs.LabTestDetailFragment;
 import fragments.Labs.LabsListNewFragment;
 import fragments.Labs.LabsPagerFragment;
 import fragments.Labs.TestResultFragment;
+import fragments.Labs.ViewLabResultFragment;
 import jobs.TasksJobTest.Ui;
 import models.Labs.LabSearchFragment;
 
 /**
  * Job 62: the chart's Labs list the patient's orders; a new order is saved and signed, its tests kept as a favourite that the
  * next order offers; a result is entered for its test (the result screens read in order, their actions at the foot), the
- * result is acknowledged on the Results tab and the patient is notified of it.
+ * result is acknowledged on the Results tab (an earlier result opens with its location) and the patient is notified of it.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -115,6 +116,10 @@ public class LabsJobTest {
         Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
         Jobs.settle("the new result", () -> shown(main, 1).contains("Order No: LAB-25005"));
         assertTrue(shown(main, 1).toString(), shown(main, 1).contains("Final"));
+        Jobs.tap(row(list(main, 1), "Order No: LAB-25004").findViewById(R.id.imgViewResult));
+        assertTrue("the result's location", Ui.texts(top(main, ViewLabResultFragment.class).getView()).contains("Harbor Main Office"));
+        main.onBackPressed();
+        Jobs.settle("the results again", () -> shown(main, 1).contains("Order No: LAB-25005"));
         Jobs.tap(row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgAckStatus));
         confirm();
         Jobs.settle("the acknowledged result", () -> "Lab result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))

@@ -43,10 +43,15 @@ public class NotesJobTest {
     }
 
     @Test
-    public void aNoteIsMarkedReadAndAnotherDeletedFromItsMenu() {
+    public void aNoteIsSharedByFaxMarkedReadAndAnotherDeletedFromItsMenu() {
         MainActivity main = EncounterJobTest.openChartTab("Notes");
         Jobs.settle("the notes", () -> notes(main).size() == 2);
         View list = EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView();
+
+        Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
+        NotesJobs.choose("Share via eFax");
+        Jobs.settle("the fax dialog from the practice's account", () -> TasksJobTest.Ui.shows(TasksJobTest.Ui.latestDialog().getWindow().getDecorView(), "(555) 010-4000"));
+        Jobs.tap(TasksJobTest.Ui.latestDialog().findViewById(R.id.btnCancel));
 
         Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
         NotesJobs.choose("Mark");

@@ -12,7 +12,7 @@ public class ShareDataModel {
     public String validity;
     public String note;
     public String to;
-    public String from;
+    public String from = "";
     public String subject;
     public String comments;
 
