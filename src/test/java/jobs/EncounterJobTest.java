@@ -101,6 +101,7 @@ public class EncounterJobTest {
         settle("the last encounter", () -> fragment(main, NewPatientSummaryFragment.class) != null
                 && fragment(main, NewPatientSummaryFragment.class).getView().findViewById(R.id.btn_follow_up_enc).isShown());
         View summary = fragment(main, NewPatientSummaryFragment.class).getView();
+        ImmunizationJobTest.readsInOrder(summary, R.id.tvMRN, R.id.ll_encounter_heading, R.id.tv_date, R.id.btn_view_edit);
         assertEquals("Date: 12/01/2026|Reason: Blood pressure review|Type: Telehealth|draft|Preview",
                 summary(summary, R.id.tv_date, R.id.tv_reason, R.id.tv_type, R.id.tv_status, R.id.btn_view_edit));
 

@@ -74,6 +74,7 @@ public class LabsJobTest {
         Jobs.tap(row(add.getView().findViewById(R.id.addProceduresLayout), "85025 - Complete blood count"));
         View detail = top(main, LabTestDetailFragment.class).getView();
         FootBar.reads(detail, R.id.btn_link_patient, R.id.btn_forward_fax);
+        ImmunizationJobTest.readsInOrder(detail, R.id.orderInformationLayout, R.id.tvLaboratory, R.id.testInformationLayout, R.id.tvTestName, R.id.spUrgency);
         Jobs.seen(detail.findViewById(R.id.addPlusImgV));
         Jobs.type(VitalsJobTest.find(detail.findViewById(R.id.etTestInstruction), EditText.class, v -> true), "Fasting 8 hours");
         Jobs.seen(VitalsJobTest.find(detail, TextView.class, t -> "85025 - Complete blood count".contentEquals(t.getText())));
@@ -122,6 +123,7 @@ public class LabsJobTest {
 
         Jobs.tap(row(list(main, 1), "Order No: LAB-25005").findViewById(R.id.imgShare));
         FootBar.reads(Ui.latestDialog().getWindow().getDecorView(), R.id.btnCancel, R.id.btnSave);
+        ImmunizationJobTest.readsInOrder(Ui.latestDialog().getWindow().getDecorView(), R.id.tvShareDialogTitle, R.id.patientTextView, R.id.etShareDialogPhone);
         Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave));
         Jobs.settle("the patient notified", () -> "The patient was notified.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 

@@ -35,6 +35,7 @@ public class NoteShareJobTest {
         NotesJobs.answer("Done");
         View fax = NotesJobs.showing(main, ShareDataViaFaxFragment.class, "(555) 010-4000");
         FootBar.reads(fax, R.id.btnCancel, R.id.btnSave);
+        ImmunizationJobTest.readsInOrder(fax, R.id.spFrom, R.id.toAutoCompleteTv, R.id.etSubject, R.id.etShareDialogMessage);
         AutoCompleteTextView to = VitalsJobTest.find(fax.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true);
         to.requestFocus();
         Jobs.type(to, "5550109911");

@@ -46,6 +46,7 @@ public class PatientWorklistJobTest {
         FootBar.reads(Util.getCurrentFragment(main).getView(), R.id.btnCancel, R.id.btnSave);
         View form = Util.getCurrentFragment(main).requireView();
         Jobs.tap(form.findViewById(R.id.rb_gender_female));
+        ImmunizationJobTest.readsInOrder(form, R.id.et_first_name, R.id.et_last_name, R.id.seg_gender_type, R.id.et_dob);
         Jobs.tap(form.findViewById(R.id.btnSave));
 
         settle("the female patients of Harbor Main Office", () -> Util.getCurrentFragment(main) instanceof HomeFragment

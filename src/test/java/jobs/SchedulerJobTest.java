@@ -82,6 +82,7 @@ public class SchedulerJobTest {
         Fragment detail = Ui.screen(main, PatAppointmentDetailFragment.class);
         Ui.waitForText(detail, "(1/2)");
         FootBar.reads(detail.getView(), R.id.btnSave);
+        ImmunizationJobTest.readsInOrder(detail.getView(), R.id.ll_last_seen, R.id.ll_next_visit, R.id.enc_preview_top_layout);
         assertTrue(Ui.shows(detail.getView(), "12/01/2026"));
         assertTrue(Ui.shows(detail.getView(), "Alex Morgan"));
 

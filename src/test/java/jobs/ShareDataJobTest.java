@@ -83,6 +83,7 @@ public class ShareDataJobTest {
         Jobs.settle("the share screen", () -> fragment(main, ShDataViaEmailFaxFragmentNEW.class) != null);
         ShDataViaEmailFaxFragmentNEW share = fragment(main, ShDataViaEmailFaxFragmentNEW.class);
         assertFalse("a triage note's Preview", share.getView().findViewById(R.id.btn_reopen).isShown());
+        ImmunizationJobTest.readsInOrder(share.getView(), R.id.serverToggleRadioGroup, R.id.etEmail, R.id.etPhone, R.id.shareCCDNote);
         NotesJobs.tap(share.getView(), "Send");
         assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast()); // the chart's phone lacks its area code
         Jobs.type(find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true), "");
