@@ -40,7 +40,7 @@ import util.utilities.Util;
 
 /** Job 10 (dashboard worklists) and job 11 (the patient worklist a dashboard tile opens). */
 @RunWith(FreshAppRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class DashboardJobTest {
 
     @Test

@@ -84,8 +84,9 @@ public class ShareDataJobTest {
         ShDataViaEmailFaxFragmentNEW share = fragment(main, ShDataViaEmailFaxFragmentNEW.class);
         assertFalse("a triage note's Preview", share.getView().findViewById(R.id.btn_reopen).isShown());
         ImmunizationJobTest.readsInOrder(share.getView(), R.id.serverToggleRadioGroup, R.id.etEmail, R.id.etPhone, R.id.shareCCDNote);
+        Jobs.type(find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true), "555-0142");
         NotesJobs.tap(share.getView(), "Send");
-        assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast()); // the chart's phone lacks its area code
+        assertEquals("Please enter valid phone number.", ShadowToast.getTextOfLatestToast()); // no area code
         Jobs.type(find(share.getView().findViewById(R.id.etPhone), EditText.class, e -> true), "");
         NotesJobs.tap(share.getView(), "Send");
         assertEquals("Please enter valid Email or Phone Number", ShadowToast.getTextOfLatestToast());
