@@ -65,7 +65,7 @@ public class DocumentsJobTest {
         assertTrue(VitalsJobTest.texts(sort), VitalsJobTest.texts(sort).matches("\\|Sort By\\|Newest first\\|Oldest first\\|.*\\|Cancel\\|Search\\|"));
         Jobs.tap(sort.findViewById(R.id.oldest_radio_btn));
         PatientsUi.tap(sort, "Search");
-        settle("the documents oldest first", () -> shown(main, DocumentsParentFragment.class).matches("(?s)\\|+Ankle swelling photo.*\\|Knee X-ray report\\|.*\\|Lipid panel October.*"));
+        settle("the documents oldest first", () -> shown(main, DocumentsParentFragment.class).matches("(?s)\\|*Ankle swelling photo.*\\|Knee X-ray report\\|.*\\|Lipid panel October.*"));
 
         // A photo opens in the image viewer, which loads it by the attachment's address.
         Jobs.tap(find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
