@@ -35,6 +35,7 @@ import fragments.AWV.dashboard.AWVStartExamFragment;
 import fragments.AWV.miniCog.MiniCogFragment;
 import fragments.AWV.patientSelfAssessment.AssessmentSectionListFragment;
 import fragments.AWV.patientSelfAssessment.QuestionLevelOneFragment;
+import fragments.AWV.patientSelfAssessment.QuestionLevelTwoFragment;
 import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
 import fragments.AWV.wizard.fragments.AWVSummaryFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
@@ -72,6 +73,9 @@ public class AwvJobTest {
         NotesJobs.tap(start.getView(), "Start Exam");
         assertEquals("Please choose billing location.", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.pickInSearch(main, VitalsJobTest.find(start.getView().findViewById(R.id.et_location), EditText.class, e -> true), "Harbor Main Office");
+        String location = NotesJobs.words(start.getView());
+        assertTrue(location, location.contains("|Billing Location *|Harbor Main Office|")
+                && location.indexOf("Billing Location") == location.lastIndexOf("Billing Location")); // its label read once
         NotesJobs.tap(start.getView(), "Start Exam");
         assertEquals("Please provide care team information.", ShadowToast.getTextOfLatestToast());
         ProgramsJobs.lookUp(start.getView().findViewById(R.id.ll_billing_provider), "Morgan");
@@ -108,13 +112,22 @@ public class AwvJobTest {
         MainActivity main = examStarted();
         View questions = questionnaire(main, "General Health", "rate your health");
         NotesJobs.tap(questions, "Poor");
-        NotesJobs.tap(questions, "No");
         assertTrue(NotesJobs.words(NotesJobs.laidOut(questions)).contains("Health concerns to discuss"));
+        // Yes to pain opens its follow-up questions, answered there and kept with the section's answers.
+        NotesJobs.tap(questions, "Yes");
+        View followUp = NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelTwoFragment.class, "Where is the pain?"));
+        NotesJobs.tap(followUp, "Knees");
+        NotesJobs.tap(followUp, "3 months or longer");
+        NotesJobs.tap(followUp, "Done");
+        questions = NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelOneFragment.class, "rate your health"));
         NotesJobs.tap(questions, "Save");
         Jobs.settle("the answers saved", () -> "Assessment saved successfully.".equals(ShadowToast.getTextOfLatestToast())
                 && fragment(main, AssessmentSectionListFragment.class) != null);
         questions = questionnaire(main, "General Health", "rate your health");
-        assertTrue(ticked(questions, "Poor"));
+        assertTrue(ticked(questions, "Poor") && ticked(questions, "Yes"));
+        NotesJobs.tap(questions, "Yes");
+        followUp = NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelTwoFragment.class, "Where is the pain?"));
+        assertTrue(ticked(followUp, "Knees") && !ticked(followUp, "Back") && ticked(followUp, "3 months or longer"));
         RecordJobs.backTo(main, AssessmentSectionListFragment.class);
 
         for (int i = 0; i < 5; i++) ProgramsJobs.forward(main);
@@ -287,7 +300,7 @@ public class AwvJobTest {
 
     /** On the summary step, the provider ticks every section reviewed and completes the wizard: the finish dialog's view. */
     private static View finishDialog(MainActivity main) {
-        Jobs.tap(fragment(main, AWVSummaryFragment.class).getView().findViewById(R.id.awvSummaryAllReviewCheckBox));
+        NotesJobs.tap(fragment(main, AWVSummaryFragment.class).getView(), "All sections reviewed");
         Jobs.settle("every section reviewed", () -> fragments.AWV.AWVUtil.getInstance().getAllReviewed());
         ProgramsJobs.forward(main);
         FinishAwvDialogFragment[] finish = new FinishAwvDialogFragment[1];
@@ -305,8 +318,10 @@ public class AwvJobTest {
         return NotesJobs.laidOut(NotesJobs.showing(main, QuestionLevelOneFragment.class, question));
     }
 
-    /** Whether the option labelled `label` (its box and its label side by side in one row) is ticked. */
+    /** Whether the option labelled `label` (a box with its label, or its box and its label side by side in one row) is ticked. */
     private static boolean ticked(View form, String label) {
+        CompoundButton box = VitalsJobTest.find(form, CompoundButton.class, b -> label.contentEquals(b.getText()));
+        if (box != null) return box.isChecked();
         TextView text = VitalsJobTest.find(form, TextView.class, t -> !(t instanceof CompoundButton) && label.contentEquals(t.getText()));
         return VitalsJobTest.find((View) text.getParent(), CompoundButton.class, b -> true).isChecked();
     }

@@ -1326,22 +1326,28 @@ public final class Programs {
         }
         for (JsonElement sub : q.getAsJsonArray("sections")) {
             if (saved != null) sub.getAsJsonObject().addProperty("result_statement", text(saved, "result_statement"));
-            for (JsonElement question : sub.getAsJsonObject().getAsJsonArray("questions")) {
-                StringBuilder answers = new StringBuilder();
-                for (JsonElement o : question.getAsJsonObject().getAsJsonArray("options")) {
-                    JsonObject option = o.getAsJsonObject();
-                    if (!option.has("input_type")) option.addProperty("input_type", "radiocheck");
-                    for (String f : new String[] {"data_type", "placeholder", "unit", "focus", "score", "pattern"}) if (!option.has(f)) option.addProperty(f, "");
-                    option.addProperty("selected", chosen.containsKey(text(option, "id")));
-                    if (!chosen.containsKey(text(option, "id"))) continue;
-                    if (!text(option, "input_type").equals("radiocheck")) option.addProperty("value", chosen.get(text(option, "id")));
-                    answers.append(answers.length() > 0 ? ", " : "").append(text(option, "value"));
-                }
-                question.getAsJsonObject().addProperty("answers", answers.toString());
-            }
+            answered(sub.getAsJsonObject().getAsJsonArray("questions"), chosen);
         }
         q.addProperty("is_saved", saved != null);
         return q;
+    }
+
+    /** Marks these questions' options as answered, and so the follow-up questions (dependents) of each option. */
+    private static void answered(JsonArray questions, Map<String, String> chosen) {
+        for (JsonElement question : questions) {
+            StringBuilder answers = new StringBuilder();
+            for (JsonElement o : question.getAsJsonObject().getAsJsonArray("options")) {
+                JsonObject option = o.getAsJsonObject();
+                if (!option.has("input_type")) option.addProperty("input_type", "radiocheck");
+                for (String f : new String[] {"data_type", "placeholder", "unit", "focus", "score", "pattern"}) if (!option.has(f)) option.addProperty(f, "");
+                if (option.has("dependents")) answered(option.getAsJsonArray("dependents"), chosen);
+                option.addProperty("selected", chosen.containsKey(text(option, "id")));
+                if (!chosen.containsKey(text(option, "id"))) continue;
+                if (!text(option, "input_type").equals("radiocheck")) option.addProperty("value", chosen.get(text(option, "id")));
+                answers.append(answers.length() > 0 ? ", " : "").append(text(option, "value"));
+            }
+            question.getAsJsonObject().addProperty("answers", answers.toString());
+        }
     }
 
     /** Keeps the patient's answers to an AWV questionnaire (section_id) in the exam's encounter, with the result statement. */
