@@ -10,6 +10,7 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -22,7 +23,10 @@ import fragments.CCM.ccmBilling.CCMBillingMonthFragment;
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
 public class CcmBillingJobTest {
 
+    /** On a phone-sized screen, its text measured as drawn: the dialog's "Proceed with Billing" takes two lines. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMonthThatMetItsGoalIsBilledOnceAndTheMonthsListShowsItWithItsActivities() {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Care plan review|By: Jordan Lane");
@@ -34,6 +38,8 @@ public class CcmBillingJobTest {
         View shown = dialog[0].getDialog().getWindow().getDecorView();
         assertTrue(NotesJobs.words(shown), NotesJobs.words(shown).contains("Goal Achievement|21 / 20 Mins|100%|Physician|21 Mins|"));
         FootButtons.atFoot(shown.findViewById(R.id.btnCancel), shown.findViewById(R.id.btnSave)); // Update Goal, Proceed with Billing
+        View update = shown.findViewById(R.id.btnCancel), proceed = shown.findViewById(R.id.btnSave);
+        assertTrue("the two buttons level", PatientsUi.top(update) == PatientsUi.top(proceed) && update.getHeight() == proceed.getHeight());
         View goal = shown.findViewById(R.id.goal);
         assertTrue("Goal Achievement heads its bar", PatientsUi.top(goal.findViewById(R.id.tv_left)) < PatientsUi.top(goal.findViewById(R.id.tv_percentage)));
         NotesJobs.tap(shown, "Proceed with Billing");
