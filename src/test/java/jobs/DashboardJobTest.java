@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +71,28 @@ public class DashboardJobTest {
     }
 
     @Test
-    public void theLocationNotesIconOpensTheLocationsNotes() {
+    public void theLocationNotesIconOpensTheLocationsNoteAndANoteSavedHeadsItsHistory() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
         Jobs.tap(main.findViewById(R.id.ivNotes));
-        settle("the location's notes", () -> Util.getCurrentFragment(main) instanceof LocationNotesFragment);
+        String kept = "The side door is locked after 5 PM; patients come in by the main entrance.";
+        settle("the location's notes", () -> Util.getCurrentFragment(main) instanceof LocationNotesFragment
+                && TasksJobTest.Ui.shows(Util.getCurrentFragment(main).requireView(), "Created By:Jordan Lane"));
+        View notes = Util.getCurrentFragment(main).requireView();
+        EditText note = VitalsJobTest.find(notes.findViewById(R.id.etNotes), EditText.class, e -> true);
+        assertEquals(kept, note.getText().toString());
+
+        Button edit = notes.findViewById(R.id.btnSave);
+        Jobs.tap(edit); // Edit opens the note to change
+        Jobs.type(note, "Flu shots on Fridays at the front desk.");
+        assertEquals("Save", edit.getText().toString());
+        Jobs.tap(edit);
+        settle("the note saved, heading its history", () -> TasksJobTest.Ui.shows(notes, "Created By:Alex Morgan"));
+        List<String> shown = TasksJobTest.Ui.texts(notes);
+        List<String> history = shown.subList(shown.indexOf("Notes History") + 1, shown.size());
+        assertEquals(List.of("Flu shots on Fridays at the front desk.", "Created By:Alex Morgan", kept, "Created By:Jordan Lane"),
+                List.of(history.get(1), history.get(2), history.get(4), history.get(5)));
+        assertEquals("Flu shots on Fridays at the front desk.", note.getText().toString());
+        assertEquals("Edit", edit.getText().toString());
     }
 
     @Test

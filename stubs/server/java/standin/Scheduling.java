@@ -789,6 +789,12 @@ public final class Scheduling {
     /** The follow-up note type; every other note is a triage note. */
     private static final String FOLLOW_UP = "7";
 
+    /** The day a date names, as yyyy-MM-dd: the app's MM/dd/yyyy or a stored yyyy-MM-dd (with its time); "" for none ("null"). */
+    private static String day(String date) {
+        if (date.matches("\\d{2}/\\d{2}/\\d{4}.*")) return LocalDate.parse(date.substring(0, 10), DateTimeFormatter.ofPattern("MM/dd/yyyy")).toString();
+        return date.length() < 10 ? "" : LocalDate.parse(date.substring(0, 10)).toString();
+    }
+
     /** A triage or follow-up note with its patient's, author's and assignees' names and its type's name filled from their ids, its status as the app's key (pending, resolved) and as its title (user_task_status). */
     private static JsonObject note(StandInServer s, JsonObject n) {
         JsonObject v = n.deepCopy(), p = patient(s, text(n, "pid")), author = StandInServer.find(s.collection("providers"), text(n, "created_by"));
@@ -826,15 +832,15 @@ public final class Scheduling {
      */
     public static JsonObject triageNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         List<String> pids = ids(params, params.containsKey("pid") ? "pid" : "patients");
-        String from = params.getOrDefault("created_from", "null"), to = params.getOrDefault("created_to", "null");
+        String from = day(params.getOrDefault("created_from", "")), to = day(params.getOrDefault("created_to", ""));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : records) {
             JsonObject n = e.getAsJsonObject();
             boolean match = !FOLLOW_UP.equals(text(n, "note_type")) && (pids.isEmpty() || pids.contains(text(n, "pid")))
                     && (ids(params, "created_by").isEmpty() || ids(params, "created_by").contains(text(n, "created_by")))
                     && (ids(params, "assign_to").isEmpty() || ids(params, "assign_to").stream().anyMatch(ids(Map.of("a", text(n, "assign_to")), "a")::contains))
-                    && (from.equals("null") || from.isEmpty() || text(n, "created").compareTo(from) >= 0)
-                    && (to.equals("null") || to.isEmpty() || text(n, "created").substring(0, 10).compareTo(to) <= 0);
+                    && (from.isEmpty() || day(text(n, "created")).compareTo(from) >= 0)
+                    && (to.isEmpty() || day(text(n, "created")).compareTo(to) <= 0);
             String pending = params.getOrDefault("pending", "");
             if (!pending.isEmpty()) match &= pending.equals("1") == text(n, "status").equals("Pending");
             if (match) found.add(n);
@@ -889,6 +895,25 @@ public final class Scheduling {
         n.addProperty("updated_by", me);
         n.addProperty("updated", now());
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note saved successfully."));
+    }
+
+    /**
+     * A location's notes (location_id), each kept note with who wrote it and when, newest first (the history); with
+     * "latest" in the route, the newest alone: the note in force (an empty one when none was kept).
+     */
+    public static JsonObject locationNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String location = params.getOrDefault("location_id", "");
+        JsonArray newest = new JsonArray();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            if (location.equals(text(records.get(i).getAsJsonObject(), "location_id"))) newest.add(records.get(i).deepCopy());
+        }
+        if (!route.has("latest")) return s.result(route, newest);
+        JsonObject note = newest.isEmpty() ? new JsonObject() : newest.get(0).getAsJsonObject();
+        if (newest.isEmpty()) {
+            note.addProperty("location_id", location);
+            note.addProperty("note", "");
+        }
+        return s.result(route, note);
     }
 
     /** The triage notes' search choices: the statuses, and the practice's locations and providers. */
