@@ -43,6 +43,11 @@ public class TriageJobTest {
         Jobs.tap(VitalsJobTest.find(board.getView(), View.class, v -> v.getId() == R.id.oak_med_arrived_tv && v.isShown()));
         Ui.waitForText(board, "Arrived (1)");
         assertTrue(Ui.shows(board.getView(), "Scheduled (1)"));
+        // Dr. Jordan Lane's group follows Dr. Alex Morgan's on the Scheduled tab: Pat Lindqvist in it is marked arrived too.
+        Fragment scheduled = tab(board, 0);
+        Jobs.settle("Pat Lindqvist among the scheduled", () -> Ui.shows(scheduled.getView(), "Pat Lindqvist"));
+        Jobs.tap(VitalsJobTest.find(row(scheduled, "Pat Lindqvist"), View.class, v -> v.getId() == R.id.oak_med_arrived_tv && v.isShown()));
+        Ui.waitForText(board, "Arrived (2)");
 
         Fragment arrived = tab(board, 1);
         Jobs.settle("Jamie Rivera among the arrived", () -> Ui.shows(arrived.getView(), "Jamie Rivera"));
