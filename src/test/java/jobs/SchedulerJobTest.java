@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +76,10 @@ public class SchedulerJobTest {
                 && "02".contentEquals(((TextView) band.findViewById(R.id.appoint_count)).getText()) && row[1] < first[1]);
         assertTrue(Ui.shows(scheduler.getView(), "Chris Okafor"));
         assertTrue(Ui.shows(scheduler.getView(), "Comments: Blood pressure follow-up"));
+        // A row's Notes opens the comment overlay, Add Note with Save & Seen beside Save: the note is saved on the visit.
+        Jobs.tap(notes(scheduler, "Jamie Rivera"));
+        SchedulingUi.comment(main.get(), "Add Note", "Bring the home blood pressure log.");
+        Jobs.settle("the note saved", () -> ShadowToast.showedToast("Note saved successfully."));
 
         // An appointment's "View Previous Note" shows the patient's last encounter and their notes.
         SchedulingUi.tapRowStarting(scheduler.getView(), "Jamie Rivera");
@@ -88,7 +93,14 @@ public class SchedulerJobTest {
 
         // Print: the day's schedule of the provider's location goes to the PDF viewer, which stops at the PDF SDK's licence.
         main.get().onBackPressed();
-        SchedulingUi.scheduler(main);
+        // The day comes again from the server: the row's Notes opens on the note kept.
+        Fragment again = SchedulingUi.scheduler(main);
+        SchedulingUi.loaded();
+        Ui.waitForText(again, "Jamie Rivera");
+        Jobs.tap(notes(again, "Jamie Rivera"));
+        View overlay = Jobs.seen(main.get().findViewById(R.id.rl_nuance_input));
+        assertEquals("Bring the home blood pressure log.", ((TextView) overlay.findViewById(R.id.et_comment)).getText().toString());
+        Jobs.tap(overlay.findViewById(R.id.customAutoCompleteCrossImage));
         shadowOf(main.get()).clickMenuItem(R.id.action_print);
         Jobs.settle("the print dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnSave) != null);
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
@@ -167,6 +179,13 @@ public class SchedulerJobTest {
     }
 
     /** Waits until the list shows `first` above `then`: the grouping the tab asked for has arrived. */
+    /** The Notes action of the Scheduler row that shows this patient. */
+    private static View notes(Fragment scheduler, String patient) {
+        View row = SchedulingUi.shown(scheduler.getView(), patient);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row.findViewById(R.id.oak_med_notes_tv);
+    }
+
     private static void before(Fragment scheduler, String first, String then) {
         Jobs.settle(first + " above " + then, () -> {
             List<String> shown = Ui.texts(scheduler.getView());

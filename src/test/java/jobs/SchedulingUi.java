@@ -1,7 +1,10 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -203,6 +206,20 @@ final class SchedulingUi {
         if (view == null) fail("No row shows " + start);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         Jobs.tap(view);
+    }
+
+    /**
+     * Types this text into the comment overlay the app shows over the screen (its header, the text, then its two
+     * actions side by side), headed by this title, and saves it: the overlay closes.
+     */
+    static void comment(Activity main, String title, String text) {
+        View overlay = main.findViewById(R.id.rl_nuance_input);
+        ImmunizationJobTest.readsInOrder(overlay, R.id.comment_header, R.id.et_comment, R.id.btnSave);
+        FootBar.reads(overlay, R.id.btnCancel, R.id.btnSave);
+        assertEquals(title, ((TextView) overlay.findViewById(R.id.comment_header)).getText().toString());
+        Jobs.type(overlay.findViewById(R.id.et_comment), text);
+        Jobs.tap(overlay.findViewById(R.id.btnSave));
+        assertFalse("the overlay closes", overlay.isShown());
     }
 
     /** The shown TextView whose text starts with this one, or null. */

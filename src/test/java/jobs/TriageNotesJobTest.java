@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.LocalDate;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import fragments.FollowUpNotes.AddFollowUpNotesFragment;
 import fragments.FollowUpNotes.FollowUpNotesFragment;
 import fragments.triagenotes.AddTriageNotesFragment;
 import fragments.triagenotes.TriageNotesFragment;
+import fragments.triagenotes.TriageNotesSearchFragment;
 import jobs.TasksJobTest.Ui;
 
 @RunWith(FreshAppRunner.class)
@@ -26,7 +31,7 @@ import jobs.TasksJobTest.Ui;
 public class TriageNotesJobTest {
 
     @Test
-    public void theChartListsThePatientsTriageNotesAndANewOneJoinsThem() {
+    public void theChartListsThePatientsTriageNotesANewOneJoinsThemAndTheSearchFindsItByItsDay() {
         MainActivity main = EncounterJobTest.openChartTab("Triage Notes");
         Fragment notes = screen(main, TriageNotesFragment.class, "Notes: \nCalled about dizziness since the new blood pressure tablet.");
         assertTrue(Ui.shows(notes.getView(), "Assigned To: Dr. Alex Morgan"));
@@ -44,6 +49,27 @@ public class TriageNotesJobTest {
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Fragment back = screen(main, TriageNotesFragment.class, "Notes: \nAsked whether to skip tonight's dose.");
         assertTrue(Ui.shows(back.getView(), "Notes: \nCalled about dizziness since the new blood pressure tablet."));
+
+        // A pending note's Add Disposition opens the comment overlay: the disposition is kept with the note.
+        View pending = SchedulingUi.shown(back.getView(), "Notes: \nCalled about dizziness");
+        while (!(pending.getParent() instanceof RecyclerView)) pending = (View) pending.getParent();
+        pending.performLongClick();
+        SchedulingUi.choose("Add Disposition");
+        SchedulingUi.comment(main, "Add Disposition", "Told to halve the dose and call back on Monday.");
+        Fragment disposed = screen(main, TriageNotesFragment.class, "Disposition Notes\nTold to halve the dose and call back on Monday.");
+
+        // Searched by the days they were written, from today on: today's note alone.
+        Jobs.tap(disposed.getView().findViewById(R.id.tvTitle));
+        Fragment search = screen(main, TriageNotesSearchFragment.class, "Search");
+        Jobs.tap(Ui.inside(search.getView(), R.id.etDateCreatedFrom, EditText.class));
+        SchedulingUi.pickDate(main, LocalDate.now());
+        Jobs.tap(Ui.inside(search.getView(), R.id.etDateCreatedTo, EditText.class));
+        SchedulingUi.pickDate(main, LocalDate.now().plusDays(16));
+        Jobs.tap(search.getView().findViewById(R.id.btnSave));
+        Jobs.settle("today's note alone", () -> {
+            Fragment found = VitalsJobTest.fragment(main, TriageNotesFragment.class);
+            return found != null && Ui.shows(found.getView(), "Notes: \nAsked whether") && !Ui.shows(found.getView(), "Notes: \nCalled about dizziness");
+        });
     }
 
     @Test

@@ -151,6 +151,11 @@ public class VitalsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue("stays on the add screen", add.isResumed());
 
+        // The comments box opens the comment overlay: what is typed there fills the box, and is kept with the vitals.
+        EditText comments = find(add.getView().findViewById(R.id.tv_comments), EditText.class, e -> true);
+        Jobs.tap(comments);
+        SchedulingUi.comment(main, "Comment", "Measured after a ten-minute rest.");
+        assertEquals("Measured after a ten-minute rest.", comments.getText().toString());
         Jobs.type(find(add.getView().findViewById(R.id.etu_bp_sys), EditText.class, e -> true), "128");
         Jobs.type(find(add.getView().findViewById(R.id.etu_bp_dia), EditText.class, e -> true), "84");
         enterPulse(add, "72");
@@ -160,6 +165,9 @@ public class VitalsJobTest {
         assertEquals("Vitals saved successfully.", ShadowToast.getTextOfLatestToast());
         String shown = texts(fragment(main, VitalsListFragment.class).getView());
         assertTrue(shown, shown.contains("Blood Pressure|128/84 mmHg|") && shown.contains("68"));
+        Jobs.tap(find(fragment(main, VitalsListFragment.class).getView(), TextView.class, t -> "View Comment".contentEquals(t.getText())));
+        assertTrue(TasksJobTest.Ui.texts(TasksJobTest.Ui.latestDialog().getWindow().getDecorView()).contains("Measured after a ten-minute rest."));
+        TasksJobTest.Ui.latestDialog().dismiss();
 
         Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.btnVitalTrends));
         LabTrendsActivity trends = Robolectric.buildActivity(LabTrendsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
