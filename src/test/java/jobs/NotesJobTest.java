@@ -3,7 +3,11 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.NewNote.summaryNote.AddSummaryNoteFragment;
 import fragments.NewNote.summaryNote.SummaryNoteListFragment;
+import util.utilities.FloatLabeledEditText;
 import util.utilities.Util;
 
 @RunWith(FreshAppRunner.class)
@@ -43,7 +48,8 @@ public class NotesJobTest {
     }
 
     @Test
-    public void aNoteIsSharedByFaxMarkedReadAndAnotherDeletedFromItsMenu() {
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's height, for the email dialog's fields and buttons
+    public void aNoteIsSharedByFaxAndEmailMarkedReadAndAnotherDeletedFromItsMenu() {
         MainActivity main = EncounterJobTest.openChartTab("Notes");
         Jobs.settle("the notes", () -> notes(main).size() == 2);
         View list = EncounterJobTest.fragment(main, SummaryNoteListFragment.class).getView();
@@ -51,7 +57,24 @@ public class NotesJobTest {
         Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
         NotesJobs.choose("Share via eFax");
         Jobs.settle("the fax dialog from the practice's account", () -> TasksJobTest.Ui.shows(TasksJobTest.Ui.latestDialog().getWindow().getDecorView(), "(555) 010-4000"));
-        Jobs.tap(TasksJobTest.Ui.latestDialog().findViewById(R.id.btnCancel));
+        Dialog fax = TasksJobTest.Ui.latestDialog();
+        AutoCompleteTextView to = VitalsJobTest.find(fax.findViewById(R.id.toAutoCompleteTv), AutoCompleteTextView.class, v -> true);
+        to.requestFocus();
+        Jobs.type(to, "5550109911");
+        to.clearFocus();
+        Jobs.tap(fax.findViewById(R.id.btnSave));
+        Jobs.settle("the note faxed", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast()) && !fax.isShowing());
+        JsonObject sent = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("efax/faxes_list.json?type=sent", null)
+                .getAsJsonObject("response").getAsJsonObject("data").getAsJsonArray("efax").get(0).getAsJsonObject();
+        assertEquals("5550109911 In-Progress", sent.get("number_dialed").getAsString() + " " + sent.get("fax_status").getAsString());
+
+        Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
+        NotesJobs.choose("Share via Email");
+        Dialog email = TasksJobTest.Ui.latestDialog();
+        Jobs.type(((FloatLabeledEditText) email.findViewById(R.id.etShareDialogEmail)).getEditText(), "daughter@example.org");
+        Jobs.type(((FloatLabeledEditText) email.findViewById(R.id.etShareDialogDays)).getEditText(), "7");
+        Jobs.tap(email.findViewById(R.id.btnSave));
+        Jobs.settle("the note shared", () -> "Note shared successfully.".equals(ShadowToast.getTextOfLatestToast()) && !email.isShowing());
 
         Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
         NotesJobs.choose("Mark");

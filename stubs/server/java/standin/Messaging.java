@@ -58,8 +58,13 @@ public final class Messaging {
         return answer;
     }
 
-    /** Whether a fax passes the list filters the app sends (the flags set to "1", the account, the other party). */
+    /**
+     * Whether a fax passes the list filters the app sends (the flags set to "1", the account, the other party, the label's
+     * text and the patients, users and locations the fax was read as).
+     */
     private static boolean passes(JsonObject fax, Map<String, String> params) {
+        if (!text(fax, "ocr_label").toLowerCase(Locale.ROOT).contains(params.getOrDefault("ocr_label", "").toLowerCase(Locale.ROOT))) return false;
+        if (!among(fax, "ocr_patient", "pid", params) || !among(fax, "ocr_user", "id", params) || !among(fax, "ocr_location", "id", params)) return false;
         boolean deleted = text(fax, "is_deleted").equals("1");
         if (on(params, "deleted") != deleted && !(on(params, "deleted") && on(params, "not_deleted"))) return false;
         if (on(params, "is_archive") != text(fax, "is_archive").equals("1")) return false;
@@ -73,6 +78,14 @@ public final class Messaging {
         if (!to.isEmpty() && !text(fax, "account_id").equals(to)) return false;
         String from = params.getOrDefault("number_dialed", "");
         return from.isEmpty() || text(fax, "number_dialed").equals(from);
+    }
+
+    /** Whether the id (key) of the fax's field is among the ids the param of that name lists (a comma list; none: any). */
+    private static boolean among(JsonObject fax, String field, String key, Map<String, String> params) {
+        String ids = params.getOrDefault(field, "");
+        JsonElement value = fax.get(field);
+        return ids.isEmpty() || (value != null && value.isJsonObject()
+                && java.util.Arrays.asList(ids.split(",")).contains(text(value.getAsJsonObject(), key)));
     }
 
     /**
@@ -225,6 +238,23 @@ public final class Messaging {
             fax.addProperty(s.getKey(), StandInServer.stamp(s.getValue().getAsString(), user));
         }
         return server.result(route, fax.deepCopy());
+    }
+
+    /**
+     * /efax/share_fax.json: a received fax (fax_id) shared with the practice's users, as flagFax sets it; else what was
+     * posted to share (a note: its text, type "efax") goes out from the account to the fax number, as sendFax sends one,
+     * its text the fax's page, answered with the route's "sent" message.
+     */
+    public static JsonObject shareFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        if (posted.containsKey("fax_id")) return flagFax(server, route, records, params, body);
+        JsonObject page = new JsonObject(), send = body.deepCopy(), sent = route.deepCopy();
+        keepPdf(server, page, "note.pdf", posted.getOrDefault("note", ""));
+        JsonArray file = new JsonArray();
+        file.add(text(page, "uuid"));
+        send.add("file", file);
+        sent.add("msg", route.get("sent"));
+        return sendFax(server, sent, records, params, send);
     }
 
     /**
