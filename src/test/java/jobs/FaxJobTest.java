@@ -84,10 +84,14 @@ public class FaxJobTest {
         assertTrue(MessagingJobs.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lakeside Imaging"));
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         shadowOf(main.get()).clickMenuItem(R.id.search_action_menu);
-        MessagingJobs.waitFor(MessagingJobs.screen(main, EFaxSearchFragment.class, "Received Date").getView(), "Received Date");
+        View search = MessagingJobs.screen(main, EFaxSearchFragment.class, "Received Date").getView();
         MessagingJobs.waitFor(main.get().getWindow().getDecorView(), "Search Criteria for Received eFaxes");
-        main.get().onBackPressed();
+        // A search by label lists only the faxes with it.
+        Jobs.type(((FloatLabeledEditText) search.findViewById(R.id.et_label)).getEditText(), "ultrasound");
+        Jobs.tap(search.findViewById(R.id.btnSave));
         parent = MessagingJobs.screen(main, FaxParentFragment.class, null);
+        MessagingJobs.look(parent.getView(), "Ultrasound appointment");
+        assertFalse(MessagingJobs.texts(parent.getView()).contains("Chest X-ray report"));
 
         ((ViewPager) parent.getView().findViewById(R.id.eFaxViewPager)).setCurrentItem(1);
         MessagingJobs.waitFor(MessagingJobs.child(parent, SentFaxListFragment.class), "To: Prairie Pharmacy (555) 010-9911");
@@ -249,6 +253,12 @@ public class FaxJobTest {
         Jobs.settle("the cover page", () -> pdf.length() > 0);
         String cover = new String(Files.readAllBytes(pdf.toPath()));
         assertTrue(cover.contains("(To: 5550109911)") && cover.contains("(Please authorize the attached refill.)"));
+        // Send's page picker reads its title as text, not as HTML tags.
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_send);
+        Jobs.settle("the page picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertFalse(MessagingJobs.texts(picker.getWindow().getDecorView()).toString().contains("<br>"));
+        picker.cancel();
 
         shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_as_draft);
         View drafts = MessagingJobs.screen(main, DraftListFragment.class, null).getView();

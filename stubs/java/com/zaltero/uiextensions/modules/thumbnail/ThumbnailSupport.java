@@ -74,7 +74,7 @@ public class ThumbnailSupport extends DialogFragment {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(getContext());
-        title.setText(mTitle);
+        title.setText(mTitle == null ? null : android.text.Html.fromHtml(mTitle));
         root.addView(title);
         LinearLayout pages = new LinearLayout(getContext());
         pages.setOrientation(LinearLayout.VERTICAL);
