@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -97,6 +98,16 @@ public class MessagesJobTest {
         View found = MessagingJobs.screen(main, DMessageListFragment.class, "All Results (1)").getView();
         assertTrue(MessagingJobs.shows(found, "Imaging report: Jamie Rivera"));
         assertFalse(MessagingJobs.shows(found, "Consult note: Chris Okafor"));
+
+        // A search with no match reads no count of the one before.
+        shadowOf(main.get()).clickMenuItem(R.id.action_note_search);
+        search = MessagingJobs.screen(main, DMessageSearchFragment.class, null).getView();
+        EditText subject = ((FloatLabeledEditText) search.findViewById(R.id.et_subject)).getEditText();
+        subject.setText("");
+        Jobs.type(subject, "Lab panel");
+        Jobs.tap(search.findViewById(R.id.btnSave));
+        View none = MessagingJobs.screen(main, DMessageListFragment.class, "No Message Found").getView();
+        assertEquals("All Results", ((TextView) none.findViewById(R.id.all_results_text_view)).getText().toString());
     }
 
     @Test

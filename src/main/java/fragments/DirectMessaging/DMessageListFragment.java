@@ -563,6 +563,7 @@ public class DMessageListFragment extends BaseFragment {
                 setListAdapter(false);
             } else {
                 mRecyclerListView.setAdapter(null);
+                setResult(NONE);
                 Util.setListViewEmptyViewText(mAQuery, "No Message Found");
             }
         }
