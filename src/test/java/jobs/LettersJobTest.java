@@ -66,7 +66,7 @@ public class LettersJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.action_insert_image));
         android.app.Dialog image = TasksJobTest.Ui.latestDialog();
         Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etSourceImageTv)).getEditText(), "https://clinic.example/logo.png");
-        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etAlternativeDis)).getEditText(), "Logo");
+        Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etAlternativeDis)).getEditText(), "PT stamp");
         Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etWidth)).getEditText(), "120");
         Jobs.type(((FloatLabeledEditText) image.findViewById(R.id.etHeight)).getEditText(), "60");
         Jobs.tap(image.findViewById(R.id.btnSave));
@@ -79,7 +79,7 @@ public class LettersJobTest {
         String row = NotesJobs.words(NotesJobs.row(list, "Physical Therapy Order"));
         assertTrue(row, row.contains("Type|Order") && row.contains("Status|signed") && row.contains("Created By|Alex Morgan"));
         String letters = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("letter_orders/letter_order.json?pid=5001", null).toString();
-        assertTrue(letters, letters.contains("<img src=\\\"https://clinic.example/logo.png\\\" alt=\\\"Logo\\\" width=\\\"120\\\" height=\\\"60\\\">"));
+        assertTrue(letters, letters.contains("<img src=\\\"https://clinic.example/logo.png\\\" alt=\\\"PT stamp\\\" width=\\\"120\\\" height=\\\"60\\\">"));
 
         // Print: the signed letter, as a PDF of its text, goes to the PDF viewer, which stops at the PDF SDK's licence.
         Jobs.tap(NotesJobs.row(list, "Physical Therapy Order"));

@@ -430,7 +430,8 @@ public class LetterOrdersPreviewFragment extends BaseFragment implements Capture
             // With no #header-image element, Done still replaces the template with Jsoup's
             // serialised body.
             if (link != null)
-                link.html("<img src=" + sourceImageV.getText().toString() + " alt=" + disV.getText().toString() + " width=" + widthV.getText().toString() + " height=" + heightV.getText().toString() + ">");
+                link.empty().appendElement("img").attr("src", sourceImageV.getText().toString()).attr("alt", disV.getText().toString())
+                        .attr("width", widthV.getText().toString()).attr("height", heightV.getText().toString());
             mData.template = doc.body().html();
             mEditor.setHtml(mData.template);
             Logger.log("marlow= " + mData.template);
