@@ -143,6 +143,9 @@ public class CallsJobTest {
         TeleMedicinePagerFragment pager = MessagingJobs.screen(main, TeleMedicinePagerFragment.class, null);
         View available = MessagingJobs.child(pager, GarvaVoProviderFragment.class);
         MessagingJobs.look(available, "Jordan Lane");
+        View providers = available.findViewById(R.id.customRecyclerView);
+        providers.requestLayout(); // texts lays the list out alone, as on a tall screen
+        assertTrue("Search Provider above the providers", MessagingJobs.above(available.findViewById(R.id.editTextAddGroupMembers), providers));
         assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Jordan Lane")).contains("Available till: 12/31/2030 6:00 PM"));
         assertTrue(MessagingJobs.texts(MessagingJobs.row(available, "Riya Patel")).contains("Available: Always"));
         assertFalse(MessagingJobs.shows(available, "Sofia Reyes"));
