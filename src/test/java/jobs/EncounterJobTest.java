@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -35,6 +36,7 @@ import activities.MainActivity;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.AddPatientEncounterFragment;
+import fragments.encounter.EncounterListSearchFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import models.Patient;
@@ -66,6 +68,40 @@ public class EncounterJobTest {
         assertTrue(row, row.contains("Facility: Harbor Main Office") && row.contains("Visit Reason: Blood pressure review")
                 && row.contains("Encounter Type: Office Visit") && row.contains("Provider: Alex Morgan") && row.contains("|Draft|")
                 && row.contains("Visit Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
+
+        // The list's search: by a basic filter (the visit reason), then by dates (advanced), each listing only its encounters.
+        View search = openSearch(main);
+        RecordJobs.pick(search.findViewById(R.id.case_filter_spinner), "Visit Reason");
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Visit Reason"), "Annual check-up");
+        Jobs.tap(search.findViewById(R.id.btnSave));
+        settle("the encounters of that reason", () -> rows(main).size() == 1 && rows(main).get(0).contains("Visit Reason: Annual check-up"));
+        search = openSearch(main);
+        Jobs.tap(search.findViewById(R.id.tv_advance_search));
+        pickDate(main, NotesJobs.field(NotesJobs.screen(main), "From"), 2026, 12, 1);
+        pickDate(main, NotesJobs.field(NotesJobs.screen(main), "To"), 2026, 12, 5);
+        assertTrue("the dates on a full row", NotesJobs.field(NotesJobs.screen(main), "To").getWidth() > 400);
+        Jobs.tap(search.findViewById(R.id.btnSave));
+        settle("the encounters of those dates", () -> rows(main).size() == 1 && rows(main).get(0).contains("Visit Date: 12/01/2026"));
+        assertTrue(NotesJobs.words(fragment(main, PatientEncounterListFragment.class).getView()).endsWith("|Date: 12/01/2026 to 12/05/2026|Filters Applied (1)|"));
+    }
+
+    private static View openSearch(MainActivity main) {
+        NotesJobs.menu(main, R.id.action_note_search);
+        settle("the encounter search", () -> Util.getCurrentFragment(main) instanceof EncounterListSearchFragment);
+        return NotesJobs.screen(main);
+    }
+
+    /** Taps the date field and picks that day (month 1-12) in its date picker. */
+    private static void pickDate(MainActivity main, EditText field, int year, int month, int day) {
+        Jobs.tap(field);
+        DatePickerDialog[] picker = new DatePickerDialog[1];
+        settle("the date picker", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DatePickerDialog) picker[0] = (DatePickerDialog) f;
+            return picker[0] != null && picker[0].getDialog() != null;
+        });
+        picker[0].onDayOfMonthSelected(year, month - 1, day);
+        Jobs.tap(picker[0].getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
+        settle("the date picked", () -> field.getText().length() > 0);
     }
 
     @Test

@@ -86,6 +86,12 @@ public class HistoriesJobTest {
         View list = NotesJobs.showing(main, MedHistoryProblemListFragment.class, "J45.909 - Unspecified asthma, uncomplicated");
         String row = NotesJobs.words(NotesJobs.row(list, "J45.909"));
         assertTrue(row, row.contains("Status: Resolved") && row.contains("OnSet: Childhood"));
+
+        // Its Active and Inactive filters each list only their conditions.
+        Jobs.tap(list.findViewById(R.id.chronicProblem));
+        Jobs.settle("the active conditions", () -> NotesJobs.find(NotesJobs.laidOut(list), "I10 - Essential hypertension") != null && NotesJobs.find(list, "J45.909") == null);
+        Jobs.tap(list.findViewById(R.id.inactiveProblem));
+        Jobs.settle("the inactive conditions", () -> NotesJobs.find(NotesJobs.laidOut(list), "J45.909") != null && NotesJobs.find(list, "I10") == null);
     }
 
     /** A family condition's relations are listed by name, each with its box beside it. */
@@ -137,7 +143,7 @@ public class HistoriesJobTest {
         Jobs.type(NotesJobs.field(history, "Overall Comments"), "Reviewed with the patient.");
         Jobs.tap(history.findViewById(R.id.btnSave));
         String shown = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
-        assertTrue(shown, shown.contains("Past Pregnancy") && shown.contains("place of delivery: Harbor Regional"));
+        assertTrue(shown, shown.contains("Past Pregnancy") && shown.contains("Place Of Delivery: Harbor Regional"));
     }
 
     @Test

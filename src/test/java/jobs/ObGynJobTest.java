@@ -113,6 +113,15 @@ public class ObGynJobTest {
         String read = NotesJobs.words(NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Drug/Latex Allergies/Reaction"));
         assertTrue(read, read.contains("|Dysmenorrhea |Cramps on the first day.|") && read.contains("|Alcohol: Yes, A glass of wine a week |")
                 && read.contains("|Live with someone with TB or Exposed to TB: Yes |"));
+
+        // Saved, the history's row reads each part's answers under their titles, the unanswered ones left out.
+        history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Drug/Latex Allergies/Reaction");
+        Jobs.type(NotesJobs.field(history, "Overall Comments"), "Reviewed with the patient.");
+        Jobs.tap(history.findViewById(R.id.btnSave));
+        String row = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
+        assertTrue(row, row.contains("Obstetrical Total Pregnancies: 2; Parity: 2; Full term: 2; Living: 2; C-Section: 1\n")
+                && row.contains("Gynecological Dysmenorrhea: Positive, Cramps on the first day.\nGenetic Screening Alcohol: Yes, A glass of wine a week\n")
+                && row.contains("Infection Live with someone with TB or Exposed to TB: Yes\nPast Medical Drug/Latex Allergies/Reaction: Personal"));
     }
 
     /** Taps the + of the OB/GYN history's part under that heading, and answers its form's words once they hold `words`. */

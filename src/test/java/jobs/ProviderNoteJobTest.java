@@ -30,6 +30,7 @@ import fragments.encounter.providerNote.ProblemAssessmentFragment;
 import fragments.encounter.providerNote.ProviderNoteFragment;
 import fragments.encounter.providerNote.ProviderNotePreviewFragment;
 import fragments.encounter.providerNote.histories.NoteHistoryFragment;
+import fragments.encounter.providerNote.smartPhrase.AddSmartPhraseFragment;
 import fragments.encounter.providerNote.smartPhrase.SmartPhraseFragment;
 import util.utilities.Util;
 
@@ -79,11 +80,28 @@ public class ProviderNoteJobTest {
 
         View phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "BP follow-up");
         assertEquals("BP follow-up (hypertension, htn, pressure) |Recheck blood pressure in 4 weeks; continue home log.|", NotesJobs.words(NotesJobs.row(phrases, "BP follow-up")));
+        // Two phrases added from the list are both listed, after the seeded two.
+        addPhrase(main, phrases, "Salt advice", "Keep salt under 2 g a day.");
+        addPhrase(main, NotesJobs.showing(main, SmartPhraseFragment.class, "Salt advice"), "Cuff check", "Bring the home cuff to the next visit.");
+        phrases = NotesJobs.showing(main, SmartPhraseFragment.class, "Cuff check");
+        assertTrue(NotesJobs.words(phrases), NotesJobs.words(phrases).contains("|Exam within normal limits.|Salt advice (phrase) |Keep salt under 2 g a day.|Cuff check (phrase) |"));
         Jobs.tap(NotesJobs.row(phrases, "BP follow-up"));
         NotesJobs.tap(phrases, "Import");
         Jobs.settle("the phrase in the section", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment
                 && ((EditText) NotesJobs.screen(main).findViewById("Interval History".hashCode())).getText().toString()
                 .startsWith("Home readings around 135/85.Recheck blood pressure in 4 weeks; continue home log."));
+    }
+
+    /** Adds a smart phrase from the list's "+" (keyword "phrase"), back on the list once saved. */
+    private static void addPhrase(MainActivity main, View list, String title, String text) {
+        NotesJobs.plus(list);
+        Jobs.settle("the add form", () -> Util.getCurrentFragment(main) instanceof AddSmartPhraseFragment);
+        NotesJobs.pause();
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Title"), title);
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Keyword"), "phrase");
+        Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Description"), text);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
+        Jobs.settle("back on the list", () -> Util.getCurrentFragment(main) instanceof SmartPhraseFragment);
     }
 
     @Test

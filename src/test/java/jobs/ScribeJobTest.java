@@ -70,6 +70,10 @@ public class ScribeJobTest {
     public void aProcessedRecordingIsFiledIntoANewEncounterOfItsPatient() {
         MainActivity main = SettingsJobTest.openFromDrawer(22).get();
         View form = linkForm(main);
+        // The recording's patient named first, then the location and the provider, with no box without its hint.
+        String words = NotesJobs.words(form);
+        assertTrue(words, words.startsWith("Chris Okafor|male, 11/03/1947 (") && words.contains(")|Location *|Harbor Main Office|Provider *|Alex Morgan|"));
+        assertNull(VitalsJobTest.find(form, EditText.class, e -> e.isShown() && android.text.TextUtils.isEmpty(e.getHint())));
         Jobs.tap(form.findViewById(R.id.btnSave));
         assertTrue("Visit reason cannot be empty.".equals(ShadowToast.getTextOfLatestToast()));
 

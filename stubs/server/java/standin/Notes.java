@@ -17,9 +17,18 @@ public final class Notes {
     private Notes() {
     }
 
-    /** A patient's encounters, as the filters sent narrow them, each with its eSuperBill's status once one is kept for it. */
+    /**
+     * A patient's encounters, as the filters sent narrow them (from_to: "yyyy-MM-dd,yyyy-MM-dd", either side may be empty),
+     * each with its eSuperBill's status once one is kept for it.
+     */
     public static JsonObject encounterList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject answer = s.list(route, records, params);
+        String[] range = (params.getOrDefault("from_to", "") + ",").split(",", -1);
+        JsonArray dated = new JsonArray();
+        for (JsonElement e : records) {
+            String date = text(e.getAsJsonObject(), "date"), day = date.substring(0, Math.min(10, date.length()));
+            if ((range[0].isEmpty() || day.compareTo(range[0]) >= 0) && (range[1].isEmpty() || day.compareTo(range[1]) <= 0)) dated.add(e);
+        }
+        JsonObject answer = s.list(route, dated, params);
         for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) billStatus(s, e.getAsJsonObject());
         return answer;
     }
@@ -742,7 +751,8 @@ public final class Notes {
     /**
      * Saves a history of the route's type: its header, and the posted items (a list, or a list as text). With "replace" the list
      * is the whole history; else each item is added, or updated when its id is known. An item's "message", the line its list shows,
-     * joins the item's fields the route names; each relative of a family history gets the line its row shows.
+     * joins the item's fields the route names; each relative of a family history gets the line its row shows. Each field "copy"
+     * names ({"field": "from"}) is kept as a copy of the other (after the titles).
      */
     public static JsonObject historySave(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String type = text(route, "history");
@@ -795,6 +805,9 @@ public final class Notes {
             }
             for (JsonElement f : route.has("titles") ? route.getAsJsonArray("titles") : new JsonArray()) {
                 item.addProperty(f.getAsString() + "_title", settingTitle(s, type, f.getAsString(), text(item, f.getAsString())));
+            }
+            for (Map.Entry<String, JsonElement> f : route.has("copy") ? route.getAsJsonObject("copy").entrySet() : new JsonObject().entrySet()) {
+                item.addProperty(f.getKey(), text(item, f.getValue().getAsString()));
             }
             s.save(route, items, Map.of(), item);
         }
@@ -867,7 +880,7 @@ public final class Notes {
         for (String[] part : OB_PARTS) {
             for (JsonElement e : s.collection(part[0])) {
                 if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
-                message.append("<b>").append(part[1]).append("</b> ").append(fieldsLine(e.getAsJsonObject(), "id|pid|history_id|created.*|updated.*")).append("<br>");
+                message.append("<b>").append(part[1]).append("</b> ").append(answersLine(s, part[0], e.getAsJsonObject())).append("<br>");
             }
         }
         item.addProperty("message", message.toString());
@@ -876,6 +889,42 @@ public final class Notes {
         item.addProperty("updated", now());
         item.addProperty("updated_by_name", name(s.user(params)));
         return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /**
+     * An OB/GYN part's answers under their titles (data/notes/obgyn_titles.json), in the form's order: "Title: answer, answer; Title: ...".
+     * A field is titled by its own name or by the longest one it starts with ("congenital_patient" under "congenital"); the rest of
+     * its name is an answer's word ("patient": "Patient" when checked), a yes/no question's "1" reads Yes, and a nested part reads its
+     * own answers. 0, false and empty are left out; fields with no title (ids, stamps) too.
+     */
+    static String answersLine(StandInServer s, String part, JsonObject record) {
+        JsonObject titles = StandInServer.find(s.collection("obgyn_titles"), part), words = StandInServer.find(s.collection("obgyn_titles"), "answers");
+        JsonObject all = titles.getAsJsonObject("titles");
+        JsonArray questions = titles.has("questions") ? titles.getAsJsonArray("questions") : new JsonArray();
+        Map<String, java.util.List<String>> said = new java.util.LinkedHashMap<>();
+        for (String f : record.keySet()) {
+            String stem = null;
+            for (String t : all.keySet()) if ((f.equals(t) || f.startsWith(t + "_")) && (stem == null || t.length() > stem.length())) stem = t;
+            if (stem == null) continue;
+            String rest = f.equals(stem) ? (questions.contains(new com.google.gson.JsonPrimitive(stem)) ? "?" : "") : f.substring(stem.length() + 1);
+            String answer = answer(words, rest, record.get(f));
+            if (!answer.isEmpty()) said.computeIfAbsent(stem, k -> new java.util.ArrayList<>()).add(answer);
+        }
+        StringBuilder line = new StringBuilder();
+        for (String t : all.keySet()) if (said.containsKey(t)) line.append(line.length() > 0 ? "; " : "").append(text(all, t)).append(": ").append(String.join(", ", said.get(t)));
+        return line.toString();
+    }
+
+    /** One answer, as answersLine reads it: `rest` is "?" for a yes/no question, a flag's or a field's name, else its value alone. */
+    private static String answer(JsonObject words, String rest, JsonElement v) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        if (v.isJsonArray()) for (JsonElement e : v.getAsJsonArray()) parts.add(answer(words, rest, e));
+        if (v.isJsonObject()) for (Map.Entry<String, JsonElement> f : v.getAsJsonObject().entrySet()) parts.add(answer(words, f.getKey(), f.getValue()));
+        if (!v.isJsonPrimitive()) return String.join(", ", parts.stream().filter(p -> !p.isEmpty()).toArray(String[]::new));
+        String value = v.getAsString(), flag = text(words.getAsJsonObject("flags"), rest), field = text(words.getAsJsonObject("fields"), rest);
+        if (value.matches("|0|false")) return "";
+        if (rest.equals("?") || !flag.isEmpty()) return value.matches("1|true") ? (flag.isEmpty() ? "Yes" : flag) : value;
+        return field.isEmpty() ? value : field + ": " + value;
     }
 
     /** A record's entered fields, as "name: value" joined by commas, leaving out those whose names match skip. */

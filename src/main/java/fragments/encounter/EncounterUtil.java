@@ -802,7 +802,7 @@ public class EncounterUtil {
      */
     private static View getProviderSearchView(String hint) {
         // The cross reports a null provider, which means the provider filter was cleared. The view
-        // always takes weight 1.
+        // fills its parent's width, in the basic search's row and in the advanced search's column.
         View layout = LayoutUtil.getLayoutInflater(getActivity()).inflate(R.layout.provider_search_layout, null, false);
         AQuery mAq = new AQuery(getActivity(), layout);
         ProviderSearchModel searchedProvider = EncounterListSearchModel.getInstance().mSearchedProvider;
@@ -821,7 +821,7 @@ public class EncounterUtil {
                 }
             }
         }).setSearchLayout().setDefaultProvider(searchedProvider);
-        layout.setLayoutParams(CaseUtil.getDefaultLayoutParams(1));
+        layout.setLayoutParams(CaseUtil.getDefaultLayoutParams(0));
         return layout;
     }
 

@@ -132,7 +132,7 @@ public class EncounterListSearchModel implements ClearAllModelsListener {
 
 
         String visitReason = "";
-        if (getInstance().reason != null)
+        if (TextUtils.isValidValues(getInstance().reason)) // the form keeps an empty reason as ""
             if (!isForFilter)
                 visitReason = getInstance().reason;
             else

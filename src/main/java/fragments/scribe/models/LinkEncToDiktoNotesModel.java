@@ -96,7 +96,7 @@ public class LinkEncToDiktoNotesModel implements ClearAllModelsListener {
         getInstance().selectedProvider = ImmunizationUtil.getProvider(true, "", "", "");
         if (scribeDataItemModel.isValidPatient()) {
             patient = new Patient();
-            patient.setName(scribeDataItemModel.patient.getName());
+            patient.fullName = scribeDataItemModel.patient.getName(); // getPatientName reads fullName, not setName's field
             patient.dob = scribeDataItemModel.patient.getDob();
             patient.gender = scribeDataItemModel.patient.getGender();
             patient.pid = scribeDataItemModel.patient.getPid();

@@ -44,10 +44,11 @@ class SmartPhraseUtil private constructor() {
     }
 
     private fun invokeListener() {
-        if (mLoadListener != null) {
-            mLoadListener?.onLoadSuccess()
-            mLoadListener = null
-        }
+        // Dropped before it runs, so a load that the listener starts (the list's refetch after an
+        // add) keeps its own listener.
+        val listener = mLoadListener
+        mLoadListener = null
+        listener?.onLoadSuccess()
     }
 
     @Suppress("unused")
