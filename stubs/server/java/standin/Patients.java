@@ -148,6 +148,18 @@ public final class Patients {
         return s.result(route, new com.google.gson.JsonPrimitive((text(body, "fname") + " " + text(body, "lname")).trim()));
     }
 
+    /** The chart's summary (Programs.chartSummary) with the patient's full name, which the chart's forms read (a plan eligibility check's). */
+    public static JsonObject chartSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = Programs.chartSummary(s, route, records, params, body);
+        JsonObject data = answer.getAsJsonObject("response").getAsJsonObject("data");
+        if (data != null) {
+            JsonObject patient = data.getAsJsonObject("patient").deepCopy();
+            patient.addProperty("full_name", (text(patient, "fname") + " " + text(patient, "lname")).trim());
+            data.add("patient", patient);
+        }
+        return answer;
+    }
+
     /** The patient's demographics: the record with the full name, the age and the default location's name filled in. */
     public static JsonObject demographics(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(records, params.get("pid"));

@@ -428,6 +428,30 @@ public final class Record {
         return server.result(route, saved(server, route, records, params, body).deepCopy());
     }
 
+    /**
+     * The case options, with the patient's (pid) active insurances grouped by type as the case's insurance picker reads them:
+     * each group's type and its list of plans, each plan with its type's title as its ordinal.
+     */
+    public static JsonObject caseSettings(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = first(records).deepCopy();
+        Map<String, JsonArray> byType = new java.util.LinkedHashMap<>();
+        for (JsonElement e : server.collection("patient_insurances")) {
+            JsonObject plan = e.getAsJsonObject().deepCopy();
+            if (!text(plan, "pid").equals(params.get("pid")) || text(plan, "active").equals("false")) continue;
+            plan.addProperty("type_ordinal", text(plan, "type_title"));
+            byType.computeIfAbsent(text(plan, "type"), k -> new JsonArray()).add(plan);
+        }
+        JsonArray insurances = new JsonArray();
+        byType.forEach((type, plans) -> {
+            JsonObject group = new JsonObject();
+            group.addProperty("type", type);
+            group.add("list", plans);
+            insurances.add(group);
+        });
+        settings.add("insurances", insurances);
+        return server.result(route, settings);
+    }
+
     /** A patient's cases, newest first, of the status ("open": no close date, or "closed") and dates ("from,to") asked. */
     public static JsonObject cases(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String status = params.getOrDefault("status", "");
@@ -516,6 +540,14 @@ public final class Record {
             body.addProperty("referral_no", referralNumber(server, route, records, params, body).getAsJsonObject("response").get("data").getAsString());
         }
         return server.result(route, saved(server, route, records, params, body).deepCopy());
+    }
+
+    /** The outside providers of the user's practice of the type asked (provider_type) that hold the keyword, for a referral's Referred By. */
+    public static JsonObject externalProviders(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String practice = text(server.user(params), "practice_id");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) if (text(e.getAsJsonObject(), "practice_id").equals(practice)) out.add(e);
+        return server.result(route, out);
     }
 
     /**
@@ -915,6 +947,27 @@ public final class Record {
             ids.add(text(saved(server, route, records, Map.of("token", params.get("token")), document), "id"));
         }
         return server.result(route, new com.google.gson.JsonPrimitive(ids.toString()));
+    }
+
+    /**
+     * Keeps the immunities the Add Immunity form posts ({pid, type, type_title, immunities: [...], date, comments}): one record per
+     * immunity picked, with its title and option id, as the immunities list reads them; with an id posted (Update), the first
+     * immunity changes that record.
+     */
+    public static JsonObject saveImmunities(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String id = text(body, "id");
+        for (JsonElement e : body.has("immunities") ? body.getAsJsonArray("immunities") : new JsonArray()) {
+            JsonObject immunity = new JsonObject();
+            for (String name : new String[] {"pid", "type", "type_title", "date", "comments"}) immunity.addProperty(name, text(body, name));
+            immunity.addProperty("id", id);
+            immunity.addProperty("title", text(e.getAsJsonObject(), "title"));
+            immunity.addProperty("option_id", text(e.getAsJsonObject(), "option_id"));
+            immunity.addProperty("updated", StandInServer.stamp("${now}", null));
+            immunity.addProperty("updated_by", text(server.user(params), "id"));
+            saved(server, route, records, params, immunity);
+            id = "";
+        }
+        return StandInServer.envelope("0", route.get("msg").getAsString());
     }
 
     /**
