@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Case.AddCaseFragment;
+import fragments.Case.CaseInsuranceListFragment;
 import fragments.Case.CaseListFragment;
 import fragments.Case.CaseListSearchFragment;
 
@@ -41,6 +43,15 @@ public class CasesJobTest {
 
         Jobs.type(find(add.getView().findViewById(R.id.edtReason), EditText.class, e -> true), "Follow-up of hypertension");
         RecordJobs.pick(add.getView().findViewById(R.id.spCaseType), "Injury");
+        ImmunizationJobTest.readsInOrder(add.getView(), R.id.spCaseType, R.id.edtReason, R.id.etOpenDate, R.id.etRenderingPro, R.id.img_insurance_add, R.id.btnSave);
+        assertEquals("Cancel beside Save", add.getView().findViewById(R.id.btnCancel).getTop(), add.getView().findViewById(R.id.btnSave).getTop());
+        // Her insurance, picked from its type's group, is the case's.
+        Jobs.tap(add.getView().findViewById(R.id.img_insurance_add));
+        settle("her insurances", () -> shown(main, CaseInsuranceListFragment.class).startsWith("Primary|Prairie Health Plan|"));
+        Jobs.tap(find(fragment(main, CaseInsuranceListFragment.class).getView(), RadioButton.class, r -> true));
+        Jobs.tap(fragment(main, CaseInsuranceListFragment.class).getView().findViewById(R.id.btnSave));
+        settle("the form with her insurance", () -> shown(main, AddCaseFragment.class).contains("|1 - Primary Prairie Health Plan |"));
+        NotesJobs.pause(); // as a user reads the form again: it fills itself in a moment after it shows
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         settle("the list with the new case", () -> fragment(main, AddCaseFragment.class) == null
                 && shown(main, CaseListFragment.class).contains("Follow-up of hypertension"));

@@ -53,7 +53,7 @@ public class DocumentsJobTest {
     public void theDocumentsListShowsThePatientsDocumentsAndAPickedFileIsUploadedAndSaved() throws IOException {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         RecordJobs.openSection(main, "Documents");
-        settle("the documents", () -> shown(main, DocumentsParentFragment.class).contains("Lipid panel October(47.1 KB)"));
+        settle("the documents", () -> shown(main, DocumentsParentFragment.class).contains("Lipid panel October(792 B)"));
         assertTrue(shown(main, DocumentsParentFragment.class).contains("|Knee X-ray report|Imaging|Added by Alex Morgan on 2026-09-02|"));
         assertNull("a Select all box", find(fragment(main, DocumentsParentFragment.class).getView(), CheckBox.class, View::isShown));
         assertNotNull("the add button's icon", ((ImageView) fragment(main, DocumentsParentFragment.class).getView().findViewById(R.id.addFloatingBtn)).getDrawable());
@@ -123,5 +123,13 @@ public class DocumentsJobTest {
         shadowOf(main).clickMenuItem(R.id.ic_action_doc_reviews);
         settle("the document's reviews", () -> shown(main, DocReviewsListFragment.class).contains("|Reviewed; forwarded to cardiology."));
         assertTrue(shown(main, DocReviewsListFragment.class), shown(main, DocReviewsListFragment.class).startsWith("By Alex Morgan on "));
+
+        // The seeded lab report opens as its file, a PDF.
+        RecordJobs.backTo(main, DocumentsParentFragment.class);
+        opened.delete();
+        Jobs.tap(find(fragment(main, DocumentsParentFragment.class).getView(), View.class,
+                v -> v.hasOnClickListeners() && VitalsJobTest.texts(v).contains("Lipid panel October")));
+        settle("the lab report", () -> opened.length() > 0);
+        assertTrue(Files.readString(opened.toPath()).contains("(Lipid panel - Jamie Rivera) '"));
     }
 }

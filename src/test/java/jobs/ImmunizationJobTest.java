@@ -32,7 +32,9 @@ import activities.MainActivity;
 import fragments.Immunization.ImmunizationPagerFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import fragments.Immunization.fragments.ImmunizationContraindicationFragment;
+import fragments.Immunization.fragments.AddImmunityFragment;
 import fragments.Immunization.fragments.AddVaccineLotNumberFragment;
+import fragments.Immunization.fragments.ImmunityListFragment;
 import fragments.Immunization.fragments.ImmunizationListFragment;
 import fragments.Immunization.fragments.OrderVaccineImmunizationFragment;
 import fragments.Immunization.fragments.RecordVaccineImmunizationFragment;
@@ -105,6 +107,21 @@ public class ImmunizationJobTest {
         assertFalse(kept, kept.contains("Severe immunodeficiency"));
         RecordJobs.backTo(main, ImmunizationListFragment.class);
 
+        // Immunities: one of each type saved and listed by name and type, under the search; one deleted, the other kept.
+        form(main, "Record Immunity", ImmunityListFragment.class);
+        addImmunity(main, R.id.rb_immunity_disease, "Measles");
+        addImmunity(main, R.id.rb_immunity_serological, "Hepatitis B");
+        settle("both immunities listed", () -> RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Measles|Type|Disease evidence of immunity|")
+                && RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Hepatitis B|Type|Serological evidence of immunity|"));
+        readsInOrder(fragment(main, ImmunityListFragment.class).getView(), R.id.searchTopEditText, R.id.customRecyclerView);
+        Jobs.seen(find(fragment(main, ImmunityListFragment.class).getView(), View.class,
+                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Measles"))).performLongClick();
+        RecordJobs.tapOption("Delete");
+        ErxJobs.confirm();
+        settle("one immunity deleted", () -> ShadowToast.showedToast("Immunity deleted.") && !RecordJobs.shown(main, ImmunityListFragment.class).contains("Measles")
+                && RecordJobs.shown(main, ImmunityListFragment.class).contains("Hepatitis B"));
+        RecordJobs.backTo(main, ImmunizationListFragment.class);
+
         // The refusal form reads category, vaccine, reasons, date, location and comments, with Save at its foot.
         readsInOrder(form(main, "Vaccine Refusal", VaccineRefusalImmunizationFragment.class), R.id.sp_category, R.id.sl_vaccine,
                 R.id.sp_reason_category, R.id.sp_reasons_refused, R.id.et_refused_date, R.id.ll_location_search, R.id.et_comments, R.id.btnSave);
@@ -169,6 +186,21 @@ public class ImmunizationJobTest {
         RecordJobs.tapOption(option);
         settle("the " + option + " form", () -> fragment(main, screen) != null);
         return fragment(main, screen).getView();
+    }
+
+    /** Adds an immunity from the immunities' add button: its type, one of that type's immunities, and today's date. */
+    private static void addImmunity(MainActivity main, int type, String immunity) {
+        settle("the immunities listed", () -> RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Varicella|"));
+        NotesJobs.pause(); // as a user reads the list: it fills itself again from the server a moment after it shows
+        Jobs.tap(fragment(main, ImmunityListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the immunity form", () -> fragment(main, AddImmunityFragment.class) != null);
+        View add = fragment(main, AddImmunityFragment.class).getView();
+        assertEquals("Serological evidence of immunity", ((TextView) add.findViewById(R.id.rb_immunity_serological)).getText().toString());
+        Jobs.tap(add.findViewById(type));
+        ProgramsJobs.pickInSearch(main, ((FloatLabeledEditText) add.findViewById(R.id.et_immunity)).getEditText(), immunity);
+        RecordJobs.pickToday(main, find(add.findViewById(R.id.et_date), EditText.class, e -> true));
+        Jobs.tap(add.findViewById(R.id.btnSave));
+        settle("the immunity saved", () -> fragment(main, AddImmunityFragment.class) == null && ShadowToast.showedToast("Immunity saved successfully."));
     }
 
     /** Types into the form's vaccine search and picks the one vaccine it finds. */

@@ -114,6 +114,7 @@ public class PatientDemographicsJobTest {
         shadowOf(main).clickMenuItem(R.id.action_check_elig);
         settle("the eligibility check", () -> fragment(main, PatPlanEligCheckFragment.class) != null);
         View check = fragment(main, PatPlanEligCheckFragment.class).requireView();
+        settle("the patient named", () -> texts(check).startsWith("Patient Name|Chris Okafor|MRN|"));
         assertTrue("Check Eligibility under the date of service", PatientsUi.top(check.findViewById(R.id.et_dos)) < PatientsUi.top(check.findViewById(R.id.btn_reopen)));
         PatientsUi.tap(check, "Check Eligibility");
         assertEquals("Please select Rendering Provider", ShadowToast.getTextOfLatestToast());

@@ -102,6 +102,8 @@ public class PatientPortalJobTest {
         View user = Util.getCurrentFragment(main).requireView();
         Jobs.tap(user.findViewById(R.id.btnSave));
         assertEquals("Please enter username", ShadowToast.getTextOfLatestToast());
+        assertTrue("User Name above the passwords", PatientsUi.top(user.findViewById(R.id.et_user_name)) < PatientsUi.top(user.findViewById(R.id.et_password))
+                && PatientsUi.top(user.findViewById(R.id.et_password)) < PatientsUi.top(user.findViewById(R.id.et_password_confirm)));
         type(user, R.id.et_user_name, "plindq");
         type(user, R.id.et_password, "Fjord2026!");
         type(user, R.id.et_password_confirm, "Fjord2026!");

@@ -119,6 +119,7 @@ public class ReferralsJobTest {
             incoming(main).performLongClick();
             RecordJobs.tapOption("Edit");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in from the referral 500 ms after it opens
+            if (edit == 0) referredBy(main, "Par", "Helen Park", "217-555-0190");
             settle("its reconciled medication", () -> shown(main, AddReferralsFragment.class).contains(
                     "metformin 500 mg tablet|10/01/2026|Supply: 30 Days |Sig: Take one tablet by mouth twice a day with meals. |Route: Oral |Frequency: Twice a day |"));
             // Its diagnosis and allergy rows read whole, each with its remove icon, and no empty-list text beside the allergy.
@@ -130,6 +131,19 @@ public class ReferralsJobTest {
             Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.btnSave));
             settle("saved", () -> fragment(main, AddReferralsFragment.class) == null);
         }
+        settle("her referring provider", () -> VitalsJobTest.texts(incoming(main)).contains("|Referring Provider: Helen Park |"));
+    }
+
+    /** Clears the form's Referred By, types into its search and picks the practice's referring provider it finds, whose phone fills in. */
+    private static void referredBy(MainActivity main, String typed, String provider, String phone) {
+        View by = fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.llReferredBy);
+        Jobs.tap(by.findViewById(R.id.customAutoCompleteCrossImage));
+        AutoCompleteTextView search = find(by, AutoCompleteTextView.class, v -> true);
+        search.requestFocus();
+        Jobs.type(search, typed);
+        settle("the providers found", () -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        AddPatientJobTest.pick(search, provider);
+        assertEquals(phone, find(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.edt_phone), EditText.class, e -> true).getText().toString());
     }
 
     /** Opens the patient's Referrals tab, a new referral's form and its plan eligibility. */
