@@ -95,6 +95,8 @@ public class LabsJobTest {
         ImmunizationJobTest.readsInOrder(result.getView(), R.id.orderInformationLayout, R.id.tvTestName, R.id.spStatus, R.id.etResultDateTime,
                 R.id.addResultsLayout, R.id.assignToAutoTV, R.id.etCommentsLayout, R.id.btn_forward_fax);
         assertEquals(List.of("Cancel", "Save", "Acknowledge"), Ui.texts(result.getView().findViewById(R.id.ll_bottom_buttons)));
+        FootBar.reads(result.getView(), R.id.btn_link_patient, R.id.btn_forward_fax, R.id.btn_reply_fax);
+        assertEquals("Acknowledge in one line", 1, ((android.widget.Button) result.getView().findViewById(R.id.btn_reply_fax)).getLineCount());
         Jobs.tap(result.getView().findViewById(R.id.btn_forward_fax));
         assertEquals("Please enter Result.", ShadowToast.getTextOfLatestToast());
         Jobs.tap(result.getView().findViewById(R.id.addResultsLayout).findViewById(R.id.addBarrierPlusImgV));
