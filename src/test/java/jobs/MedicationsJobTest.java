@@ -37,6 +37,7 @@ import fragments.eRx.DoseCalculatorPagerFragment;
 import fragments.eRx.ERXListFragment;
 import fragments.eRx.ERXMedicationDetailsFragment;
 import fragments.eRx.ERXPagerFragment;
+import fragments.eRx.InteractionAlertsListFragment;
 import fragments.eRx.MedicationHistoryFragment;
 import fragments.eRx.SearchERXMedicationFragment;
 import jobs.TasksJobTest.Ui;
@@ -45,9 +46,10 @@ import util.utilities.Util;
 /**
  * Job 55: the Medications tab lists the patient's medications and offers a new prescription for a patient the network
  * accepts; a medication the patient reports is found in the catalogue and added to the list; a new prescription is
- * filled in on the form (its checks first; its dose calculator works out a dose by Clark's rule in the weight unit its own
+ * filled in on the form (its checks first, the interaction with the patient's lisinopril among them; its dose calculator works out a dose by Clark's rule in the weight unit its own
  * page shows while the By Weight page is set to kg, then, that page reset to lbs, one by weight with its own dose after
- * Clark's rule took another, accepted and saved as it is), added as pending and listed, and the same drug again meets the duplicate check.
+ * Clark's rule took another, accepted and saved as it is), added as pending and listed, approved past its interaction alert and
+ * sent (it is not controlled), and the same drug again meets the duplicate check.
  * Bulk Reorder saves the two medications ticked as pending, each named on its response; a pending one the provider
  * prescribed is approved from its details and sent; the History tab lists the patient's prescriptions, a row's details in order.
  */
@@ -91,7 +93,8 @@ public class MedicationsJobTest {
         assertEquals("Medication added successfully.", ShadowToast.getTextOfLatestToast());
         Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
 
-        AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg");
+        AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg"), checked = form;
+        Jobs.settle("the form's interaction check (with lisinopril)", () -> Ui.texts(checked.getView()).containsAll(List.of("Medication Alerts", "(1)")));
         Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
         Fragment calculator = ErxJobs.top(main, DoseCalculatorPagerFragment.class);
         View byWeight = page(calculator, DoseByWeightCalculatorFragment.class);
@@ -133,6 +136,16 @@ public class MedicationsJobTest {
         Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
         Jobs.settle("the pending prescription in the list", () -> listed(main).contains("Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"));
         assertTrue(listed(main).toString(), listed(main).containsAll(List.of("Pending (1)", "Dispense: 30 Tablet ", "Sig: 349.27 mg by mouth per day ", "Refills: 2 ")));
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Aldactone (spironolactone) 25 mg tablet [DR-SPI25]").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Approve Medication");
+        Jobs.tap(ErxJobs.top(main, ERXMedicationDetailsFragment.class).getView().findViewById(R.id.btnCancel)); // Approve & Send
+        View alerts = ErxJobs.top(main, InteractionAlertsListFragment.class).getView();
+        assertTrue(Ui.texts(alerts).toString(), Ui.texts(alerts).containsAll(List.of("1. Together they may raise potassium to dangerous levels.", "Major", "Override All")));
+        Jobs.tap(alerts.findViewById(R.id.btnSave));
+        Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // Yes
+        Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // Continue, the reason given
+        Jobs.settle("the prescription, not controlled, sent", () -> listed(main).containsAll(List.of("Active (4)", "Aldactone (spironolactone) 25 mg tablet [DR-SPI25]"))
+                && !listed(main).contains("Status: Pending "));
 
         form = ErxJobs.prescribe(main, "spirono", "25 mg");
         Jobs.tap(form.getView().findViewById(R.id.btnCancel));

@@ -32,12 +32,13 @@ import fragments.ProcedureOrders.ProcedureOrdersPagerFragment;
 import fragments.ProcedureOrders.SearchCPTProcedureFragment;
 import util.utilities.RefusalsUtil.fragments.AddRefusalsFragment;
 import util.utilities.RefusalsUtil.fragments.RefusalListFragment;
+import util.utilities.RefusalsUtil.fragments.RefusalsFilterFragment;
 
 /**
  * Job 66: the chart's Procedures list the patient's pending orders and results; a pending order is signed; an order of two
  * procedures (one's urgency set on its detail screen; the form and the detail read in order, their actions at the foot) is signed, listed with its number, and a procedure's result is
  * saved and kept; a result is acknowledged; the Refusals tab lists the patient's procedure refusals, and one is added with
- * its reason.
+ * its reason, by which the refusal filter's Basic mode finds it alone.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -127,6 +128,12 @@ public class ProceduresJobTest {
         Jobs.settle("the added refusal", () -> "Refusal saved successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && refusals(main).contains("77067 Screening mammography"));
         assertTrue(refusals(main).toString(), refusals(main).containsAll(List.of("Cost concern", "Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy")))));
+        Jobs.tap(refusalList(main).findViewById(R.id.tv_case_search));
+        View filter = ErxJobs.top(main, RefusalsFilterFragment.class).getView();
+        Jobs.tap(filter.findViewById(R.id.current_rb)); // Basic Filters, by Reason
+        RecordJobs.pick(filter.findViewById(R.id.spReason), "Cost concern");
+        Jobs.tap(filter.findViewById(R.id.btnSave));
+        Jobs.settle("the refusals for cost concern only", () -> refusals(main).contains("77067 Screening mammography") && !refusals(main).contains("45378 Colonoscopy, diagnostic"));
     }
 
     /** The add (or edit) result icon of the procedure that `text` names in an order's row. */

@@ -54,9 +54,9 @@ public final class Erx {
 
     /**
      * A list without the records the route's "closed" fields mark ({"field": "value"}: hidden, answered), unless the
-     * route's "hidden" param is "1"; the records of the collections "beside" names ({"key": "coll"}) go next to it under
-     * the route's key (a dotted key, e.g. "meta.codes", in an object made there); with "limit", the page the app asks for
-     * and its meta (count, limit, page).
+     * route's "hidden" param is "1", those in the days its "dates" ask for (Erx.dated); the records of the collections
+     * "beside" names ({"key": "coll"}) go next to it under the route's key (a dotted key, e.g. "meta.codes", in an object
+     * made there); with "limit", the page the app asks for and its meta (count, limit, page).
      */
     public static JsonObject open(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonArray out = new JsonArray();
@@ -66,7 +66,7 @@ public final class Erx {
             for (Map.Entry<String, JsonElement> c : route.has("closed") ? route.getAsJsonObject("closed").entrySet() : new JsonObject().entrySet()) {
                 closed |= c.getValue().getAsString().equals(StandInServer.str(e.getAsJsonObject(), c.getKey(), ""));
             }
-            if (all || !closed) out.add(e);
+            if ((all || !closed) && dated(route, e.getAsJsonObject(), params)) out.add(e);
         }
         int count = out.size();
         if (route.has("limit")) {
@@ -99,6 +99,22 @@ public final class Erx {
             answer.getAsJsonObject("response").add("meta", meta);
         }
         return answer;
+    }
+
+    /**
+     * Whether the record's dates fall in the days the route's "dates" params ask for ({"field": ["from", "to"]}: the field's
+     * day on or after the day of param "from", on or before that of param "to"), a param left out asking for none.
+     */
+    private static boolean dated(JsonObject route, JsonObject record, Map<String, String> params) {
+        for (Map.Entry<String, JsonElement> d : route.has("dates") ? route.getAsJsonObject("dates").entrySet() : new JsonObject().entrySet()) {
+            String day = StandInServer.text(record, d.getKey());
+            for (int end = 0; end < 2; end++) {
+                String want = params.getOrDefault(d.getValue().getAsJsonArray().get(end).getAsString(), "");
+                int order = day.substring(0, Math.min(day.length(), want.length())).compareTo(want);
+                if (!want.isEmpty() && (end == 0 ? order < 0 : order > 0)) return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -370,7 +386,8 @@ public final class Erx {
     /**
      * A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive),
      * with the list's meta (no messages), each with its prescriber (Provider, from the users) and, when it names none, the
-     * patient's pharmacy. A pending one that the signed-in provider prescribed (or that has no prescriber yet) carries can_approve.
+     * patient's pharmacy. A pending one that the signed-in provider prescribed (or that has no prescriber yet) carries can_approve;
+     * each pending one carries its interactions with the patient's active medications (DrugInteractions), as Erx.interactions finds them.
      */
     public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject data = new JsonObject(), user = s.user(params);
@@ -380,6 +397,11 @@ public final class Erx {
             String list = StandInServer.str(med, "list", "pending"), prescriber = StandInServer.text(med, "provider_id");
             if ("pending".equals(list) && "1".equals(StandInServer.text(user, "is_provider"))
                     && (prescriber.isEmpty() || prescriber.equals(StandInServer.text(user, "id")))) med.addProperty("can_approve", "1");
+            if ("pending".equals(list)) {
+                JsonObject drug = pick(med, "drug_rcopia_id=drug_rcopia_id");
+                drug.addProperty("drug_name", StandInServer.text(med, "drug") + " " + StandInServer.text(med, "GenericName"));
+                med.add("DrugInteractions", interacting(s.collection("drug_interactions"), drugNames(s, drug), taking(s, StandInServer.text(med, "pid"))));
+            }
             JsonObject by = StandInServer.find(s.collection("users"), prescriber), provider = pick(by, "id=id", "npi=npi", "dea=dea", "email=email");
             if (by != null) provider.addProperty("name", StandInServer.text(by, "fname") + " " + StandInServer.text(by, "lname"));
             if (by != null) med.add("Provider", provider);
@@ -461,35 +483,54 @@ public final class Erx {
      * naming two drugs) between a posted drug and another posted drug or one of the patient's active medications.
      */
     public static JsonObject interactions(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        java.util.Set<String> taking = new java.util.HashSet<>();
-        for (JsonElement m : s.collection("medications")) {
-            JsonObject med = m.getAsJsonObject();
-            boolean patients = StandInServer.str(med, "pid", "").equals(StandInServer.str(body, "pid", ""))
-                    || StandInServer.str(med, "rcopia_patient_id", "").equals(StandInServer.str(body, "pid", "-"));
-            if (patients && "approved".equals(StandInServer.str(med, "list", ""))) taking.add(StandInServer.str(med, "GenericName", "").toLowerCase(java.util.Locale.ROOT));
-        }
+        java.util.Set<String> taking = taking(s, StandInServer.str(body, "pid", ""));
         JsonArray drugs = body.has("drug_data") ? body.getAsJsonArray("drug_data") : new JsonArray();
-        for (JsonElement d : drugs) taking.add(StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT));
+        for (JsonElement d : drugs) taking.add(drugNames(s, d.getAsJsonObject()));
         JsonArray out = new JsonArray();
         for (JsonElement d : drugs) {
-            String name = StandInServer.str(d.getAsJsonObject(), "drug_name", "").toLowerCase(java.util.Locale.ROOT);
-            JsonArray found = new JsonArray();
-            for (JsonElement r : records) {
-                JsonObject i = r.getAsJsonObject();
-                String one = StandInServer.str(i, "drug1Name", "").toLowerCase(java.util.Locale.ROOT), two = StandInServer.str(i, "drug2Name", "").toLowerCase(java.util.Locale.ROOT);
-                if ((name.contains(one) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(two)))
-                        || (name.contains(two) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(one)))) found.add(i.deepCopy());
-            }
             JsonObject prescription = new JsonObject();
             prescription.addProperty("drug_rcopia_id", StandInServer.str(d.getAsJsonObject(), "drug_rcopia_id", ""));
             prescription.addProperty("drug", StandInServer.str(d.getAsJsonObject(), "drug_name", ""));
             JsonObject item = new JsonObject();
             item.add("Prescription", prescription);
-            item.add("DrugInteractions", found);
+            item.add("DrugInteractions", interacting(records, drugNames(s, d.getAsJsonObject()), taking));
             item.add("Allergyinteractions", new JsonArray());
             out.add(item);
         }
         return s.result(route, out);
+    }
+
+    /** The generic names (in lower case) of the active medications of the patient (a pid or the patient's rcopia id). */
+    private static java.util.Set<String> taking(StandInServer s, String pid) {
+        java.util.Set<String> taking = new java.util.HashSet<>();
+        for (JsonElement m : s.collection("medications")) {
+            JsonObject med = m.getAsJsonObject();
+            boolean patients = StandInServer.str(med, "pid", "").equals(pid) || StandInServer.str(med, "rcopia_patient_id", "").equals(pid.isEmpty() ? "-" : pid);
+            if (patients && "approved".equals(StandInServer.str(med, "list", ""))) taking.add(StandInServer.str(med, "GenericName", "").toLowerCase(java.util.Locale.ROOT));
+        }
+        return taking;
+    }
+
+    /** The names a drug goes by (in lower case): its drug_name, and the generic name of the catalog drug of its drug_rcopia_id or name (a brand). */
+    private static String drugNames(StandInServer s, JsonObject drug) {
+        String names = StandInServer.str(drug, "drug_name", "").toLowerCase(java.util.Locale.ROOT);
+        for (JsonElement e : s.collection("drug_catalog")) {
+            JsonObject known = e.getAsJsonObject();
+            if (known.get("rcopia_id").getAsString().equals(StandInServer.str(drug, "drug_rcopia_id", "")) || names(names, known)) names += " " + known.get("generic").getAsString();
+        }
+        return names;
+    }
+
+    /** The known interactions (records naming two drugs) between the drug of these names and a drug taken. */
+    private static JsonArray interacting(JsonArray records, String name, java.util.Set<String> taking) {
+        JsonArray found = new JsonArray();
+        for (JsonElement r : records) {
+            JsonObject i = r.getAsJsonObject();
+            String one = StandInServer.str(i, "RcopiaID1Name", "").toLowerCase(java.util.Locale.ROOT), two = StandInServer.str(i, "RcopiaID2Name", "").toLowerCase(java.util.Locale.ROOT);
+            if ((name.contains(one) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(two)))
+                    || (name.contains(two) && taking.stream().anyMatch(t -> !t.isEmpty() && t.contains(one)))) found.add(i.deepCopy());
+        }
+        return found;
     }
 
     /**
@@ -882,9 +923,10 @@ public final class Erx {
     }
 
     /**
-     * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule) needs the
-     * prescriber's EPCS agreement (code -3 asks for it) and then the vendor's two-factor signing page, whose address the
-     * answer hands out; the others move to the patient's active list as sent.
+     * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule other than "0",
+     * which the form sends for a drug that is not controlled) needs the prescriber's EPCS agreement (code -3 asks for it)
+     * and then the vendor's two-factor signing page, whose address the answer hands out; the others move to the patient's
+     * active list as sent.
      */
     public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject user = s.user(params);
@@ -896,7 +938,7 @@ public final class Erx {
         for (JsonElement id : body.has("med_id") ? body.getAsJsonArray("med_id") : new JsonArray()) {
             JsonObject med = StandInServer.find(records, id.getAsString());
             if (med == null) return StandInServer.envelope("1", "Medication not found.");
-            if (!StandInServer.str(med, "schedule", "").isEmpty()) {
+            if (!StandInServer.str(med, "schedule", "0").matches("0?")) {
                 if (!"y".equals(StandInServer.str(user, "epcs_agreed", ""))) {
                     JsonObject answer = StandInServer.envelope("-3", "Sign the EPCS agreement before prescribing controlled substances.");
                     JsonObject meta = new JsonObject();
@@ -914,6 +956,7 @@ public final class Erx {
             med.addProperty("list", "approved");
             med.addProperty("ds_prescription_status", "sent");
             med.addProperty("StatusTitle", "Sent");
+            med.addProperty("med_status_for_mobile", "Active");
             med.addProperty("date_written", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
             med.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
             JsonObject item = new JsonObject();

@@ -15,6 +15,9 @@ import fragments.eRx.models.ERXMedication;
 import fragments.eRx.models.ErxDirectModel;
 import fragments.eRx.models.SelfReportedMedModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import models.PatientPharmacy;
 
 import org.json.JSONException;
@@ -114,6 +117,12 @@ public class AddERXMedicationFragment extends BaseFragment {
         mAQuery.id(R.id.btnCancel).text("Add as Pending").clicked(v -> performSave("only_add"));
         mAQuery.id(R.id.btnSave).text("Approve & Send").clicked(v -> performSave("add_and_send"));
         mAQuery.id(R.id.btnThree).text("Approve & Print").clicked(v -> performSave("add_and_print"));
+        // The drug's interactions with the patient's medications and allergies, checked as the bulk order checks its
+        // cards; each kind found shows its alert on the card, which lists them when tapped.
+        ERXUtils.invokeInteractionCheck(new ArrayList<>(List.of(mViewModel)), () -> {
+            ERXUtils.updateInterView(view, mAQuery, mViewModel.mAllergyInteractList, R.id.ll_allergy_inter, getString(R.string.allergy_alerts), mViewModel.mOnAllergyInterListener);
+            ERXUtils.updateInterView(view, mAQuery, mViewModel.mMedInteractList, R.id.ll_pending_med_inter, getString(R.string.med_alerts), mViewModel.mOnDrugInterListener);
+        });
     }
 
     @Override

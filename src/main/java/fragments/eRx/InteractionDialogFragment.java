@@ -494,14 +494,15 @@ public class InteractionDialogFragment extends DialogFragmentBase implements Vie
     }
 
     /**
-     * Same contract as delMedicineCallBack. The callback reference is dropped first.
+     * Same contract as delMedicineCallBack, read from the override's own answer. The callback reference is dropped
+     * first.
      */
     public void overIntCallBack(Object caller, Object response) {
         OverrInterGeneralModel model = (OverrInterGeneralModel) response;
         OverrInterGeneralModel.getInstance().setList(model);
         mCallBack = null;
         showToast(OverrInterGeneralModel.getInstance().response.message);
-        if (Constants.getGeneralCode().equalsIgnoreCase("0")) {
+        if ("0".equals(OverrInterGeneralModel.getInstance().response.code)) {
             cancelDialog();
             updateMedications();
         }
