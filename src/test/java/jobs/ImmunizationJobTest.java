@@ -109,8 +109,8 @@ public class ImmunizationJobTest {
 
         // Immunities: one of each type saved and listed by name and type, under the search; one deleted, the other kept.
         form(main, "Record Immunity", ImmunityListFragment.class);
-        addImmunity(main, R.id.rb_immunity_disease, "Measles");
-        addImmunity(main, R.id.rb_immunity_serological, "Hepatitis B");
+        addImmunity(main, R.id.rb_immunity_disease, "Measles", null);
+        addImmunity(main, R.id.rb_immunity_serological, "Hepatitis B", "Titer checked at the health fair.");
         settle("both immunities listed", () -> RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Measles|Type|Disease evidence of immunity|")
                 && RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Hepatitis B|Type|Serological evidence of immunity|"));
         readsInOrder(fragment(main, ImmunityListFragment.class).getView(), R.id.searchTopEditText, R.id.customRecyclerView);
@@ -120,6 +120,12 @@ public class ImmunizationJobTest {
         ErxJobs.confirm();
         settle("one immunity deleted", () -> ShadowToast.showedToast("Immunity deleted.") && !RecordJobs.shown(main, ImmunityListFragment.class).contains("Measles")
                 && RecordJobs.shown(main, ImmunityListFragment.class).contains("Hepatitis B"));
+        View hepatitis = find(fragment(main, ImmunityListFragment.class).getView(), View.class,
+                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Hepatitis B"));
+        Jobs.tap(find(hepatitis, TextView.class, t -> "View Comments".contentEquals(t.getText())));
+        assertTrue("the comment typed in the overlay is kept", TasksJobTest.Ui.texts(TasksJobTest.Ui.latestDialog().getWindow().getDecorView())
+                .contains("Titer checked at the health fair."));
+        TasksJobTest.Ui.latestDialog().dismiss();
         RecordJobs.backTo(main, ImmunizationListFragment.class);
 
         // The refusal form reads category, vaccine, reasons, date, location and comments, with Save at its foot.
@@ -188,8 +194,8 @@ public class ImmunizationJobTest {
         return fragment(main, screen).getView();
     }
 
-    /** Adds an immunity from the immunities' add button: its type, one of that type's immunities, and today's date. */
-    private static void addImmunity(MainActivity main, int type, String immunity) {
+    /** Adds an immunity from the immunities' add button: its type, one of that type's immunities, today's date and any comment. */
+    private static void addImmunity(MainActivity main, int type, String immunity, String comment) {
         settle("the immunities listed", () -> RecordJobs.shown(main, ImmunityListFragment.class).contains("Immunity|Varicella|"));
         NotesJobs.pause(); // as a user reads the list: it fills itself again from the server a moment after it shows
         Jobs.tap(fragment(main, ImmunityListFragment.class).getView().findViewById(R.id.addFloatingBtn));
@@ -199,6 +205,10 @@ public class ImmunizationJobTest {
         Jobs.tap(add.findViewById(type));
         ProgramsJobs.pickInSearch(main, ((FloatLabeledEditText) add.findViewById(R.id.et_immunity)).getEditText(), immunity);
         RecordJobs.pickToday(main, find(add.findViewById(R.id.et_date), EditText.class, e -> true));
+        if (comment != null) {
+            Jobs.tap(((FloatLabeledEditText) add.findViewById(R.id.et_comments)).getEditText());
+            SchedulingUi.comment(main, "Comments", comment);
+        }
         Jobs.tap(add.findViewById(R.id.btnSave));
         settle("the immunity saved", () -> fragment(main, AddImmunityFragment.class) == null && ShadowToast.showedToast("Immunity saved successfully."));
     }
