@@ -107,12 +107,8 @@ public final class Erx {
      */
     private static boolean dated(JsonObject route, JsonObject record, Map<String, String> params) {
         for (Map.Entry<String, JsonElement> d : route.has("dates") ? route.getAsJsonObject("dates").entrySet() : new JsonObject().entrySet()) {
-            String day = StandInServer.text(record, d.getKey());
-            for (int end = 0; end < 2; end++) {
-                String want = params.getOrDefault(d.getValue().getAsJsonArray().get(end).getAsString(), "");
-                int order = day.substring(0, Math.min(day.length(), want.length())).compareTo(want);
-                if (!want.isEmpty() && (end == 0 ? order < 0 : order > 0)) return false;
-            }
+            JsonArray ends = d.getValue().getAsJsonArray();
+            if (!Record.within(StandInServer.text(record, d.getKey()), params.get(ends.get(0).getAsString()), params.get(ends.get(1).getAsString()))) return false;
         }
         return true;
     }

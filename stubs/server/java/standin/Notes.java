@@ -24,10 +24,7 @@ public final class Notes {
     public static JsonObject encounterList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String[] range = (params.getOrDefault("from_to", "") + ",").split(",", -1);
         JsonArray dated = new JsonArray();
-        for (JsonElement e : records) {
-            String date = text(e.getAsJsonObject(), "date"), day = date.substring(0, Math.min(10, date.length()));
-            if ((range[0].isEmpty() || day.compareTo(range[0]) >= 0) && (range[1].isEmpty() || day.compareTo(range[1]) <= 0)) dated.add(e);
-        }
+        for (JsonElement e : records) if (Record.within(text(e.getAsJsonObject(), "date"), range[0], range[1])) dated.add(e);
         JsonObject answer = s.list(route, dated, params);
         for (JsonElement e : answer.getAsJsonObject("response").getAsJsonArray("data")) billStatus(s, e.getAsJsonObject());
         return answer;

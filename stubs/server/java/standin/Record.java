@@ -1548,7 +1548,7 @@ public final class Record {
     }
 
     /** Whether a "yyyy-MM-dd …" date lies between two dates (either may be empty: no bound). */
-    private static boolean within(String date, String from, String to) {
+    static boolean within(String date, String from, String to) {
         String day = date.length() >= 10 ? date.substring(0, 10) : date;
         return (from == null || from.isEmpty() || day.compareTo(from.substring(0, Math.min(10, from.length()))) >= 0)
                 && (to == null || to.isEmpty() || day.compareTo(to.substring(0, Math.min(10, to.length()))) <= 0);
