@@ -884,6 +884,8 @@ public final class Scheduling {
             n.addProperty("note_type", "1");
             records.add(n);
         }
+        if (!n.has("history")) n.add("history", new JsonArray());
+        if (n.getAsJsonArray("history").isEmpty() && n.has("notes")) n.getAsJsonArray("history").add(version(n)); // the note as it stood before its first change here
         for (Map.Entry<String, JsonElement> f : body.entrySet()) {
             if (!f.getKey().equals("id") && f.getValue().isJsonPrimitive()) n.add(f.getKey(), f.getValue());
         }
@@ -894,6 +896,7 @@ public final class Scheduling {
         }
         n.addProperty("updated_by", me);
         n.addProperty("updated", now());
+        n.getAsJsonArray("history").add(version(n));
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Note saved successfully."));
     }
 
@@ -1019,5 +1022,243 @@ public final class Scheduling {
             byType.computeIfAbsent(text(i, "type"), k -> new JsonArray()).add(meta);
         }
         return s.result(route, grouped(byType, "title", "insurances"));
+    }
+
+    /** One version of a triage note, as a save left it: its plain fields, dated by the change (updated). */
+    private static JsonObject version(JsonObject n) {
+        JsonObject v = new JsonObject();
+        for (Map.Entry<String, JsonElement> f : n.entrySet()) if (f.getValue().isJsonPrimitive()) v.add(f.getKey(), f.getValue());
+        return v;
+    }
+
+    /**
+     * A triage note's history (the note's id comes as pid): each version its saves left, newest first, each dated by its
+     * change and named by who made it; a note never changed here is its one version.
+     */
+    public static JsonObject noteHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject n = StandInServer.find(records, params.getOrDefault("pid", ""));
+        if (n == null) return StandInServer.envelope("1", "Note not found.");
+        JsonArray kept = n.has("history") && !n.getAsJsonArray("history").isEmpty() ? n.getAsJsonArray("history") : new JsonArray();
+        if (kept.isEmpty()) kept.add(version(n));
+        JsonArray rows = new JsonArray();
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            JsonObject v = note(s, kept.get(i).getAsJsonObject());
+            if (!text(v, "updated").isEmpty()) v.addProperty("created", text(v, "updated"));
+            rows.add(v);
+        }
+        return s.result(route, rows);
+    }
+
+    /**
+     * A patient's (pid) triage notes to share: one PDF of them (each note with its status, author, date and disposition),
+     * kept with the attachments; the answer names its uuid as an uploaded file.
+     */
+    public static JsonObject shareNotes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject p = patient(s, pid);
+        if (p.entrySet().isEmpty()) return StandInServer.envelope("1", "Patient not found.");
+        List<String> lines = new ArrayList<>(List.of("Triage notes of " + text(p, "full_name")));
+        for (JsonElement e : records) {
+            JsonObject n = e.getAsJsonObject();
+            if (!pid.equals(text(n, "pid")) || FOLLOW_UP.equals(text(n, "note_type"))) continue;
+            JsonObject v = note(s, n);
+            lines.add(text(n, "created") + "  " + text(v, "user_task_status") + "  " + text(v, "created_by_name") + ": " + text(n, "notes"));
+            if (!text(n, "review_remarks").isEmpty()) lines.add("    Disposition: " + text(n, "review_remarks"));
+        }
+        JsonObject file = new JsonObject(), data = new JsonObject();
+        Messaging.keepPdf(s, file, "triage_notes_" + pid + ".pdf", lines.toArray(new String[0]));
+        data.addProperty("type", "pdf");
+        data.addProperty("mimeType", "application/pdf");
+        data.addProperty("uuid", text(file, "uuid"));
+        return s.result(route, data);
+    }
+
+    /** Deletes an appointment (the posted id) that no encounter was started for. */
+    public static JsonObject deleteAppointment(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String id = body.has("id") ? text(body, "id") : params.getOrDefault("id", "");
+        JsonObject a = StandInServer.find(records, id);
+        if (a == null) return StandInServer.envelope("1", "Appointment not found.");
+        if (by(s, "encounters", "appointment_id", id) != null) return StandInServer.envelope("1", "An encounter exists for this appointment and it cannot be deleted!");
+        records.remove(a);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Appointment deleted successfully."));
+    }
+
+    /** A kept bill's diagnoses as the code lists read them (code, short_desc), from the stored name "I10 - text" when need be. */
+    private static JsonObject icd(JsonObject i) {
+        JsonObject v = i.deepCopy();
+        String[] name = text(i, "name").split(" - ", 2);
+        if (text(v, "code").isEmpty()) v.addProperty("code", name[0]);
+        if (text(v, "short_desc").isEmpty()) v.addProperty("short_desc", name.length > 1 ? name[1] : "");
+        return v;
+    }
+
+    /** A kept bill's procedure line as the code lists read it: its cpt_code as the CPT search gives one (CPT_CODE, CPT_DESC_SHORT...). */
+    private static JsonObject procedure(StandInServer s, JsonObject line) {
+        JsonObject v = line.deepCopy(), cpt = line.has("cpt_code") && line.get("cpt_code").isJsonObject() ? line.getAsJsonObject("cpt_code") : new JsonObject();
+        String code = text(cpt, "CPT_CODE").isEmpty() ? text(cpt, "code") : text(cpt, "CPT_CODE");
+        JsonObject known = by(s, "cpt_codes", "CPT_CODE", code), out = known == null ? cpt.deepCopy() : known.deepCopy();
+        out.addProperty("CPT_CODE", code);
+        if (text(out, "CPT_DESC_SHORT").isEmpty()) out.addProperty("CPT_DESC_SHORT", text(cpt, "short_desc"));
+        v.add("cpt_code", out);
+        return v;
+    }
+
+    private static JsonArray list(JsonObject o, String name) {
+        return o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /** The kept bills (not deleted) of a patient and/or a rendering provider (either may be empty: any), newest first. */
+    private static List<JsonObject> bills(StandInServer s, String pid, String provider, String status) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : s.collection("charge_sheets")) {
+            JsonObject c = e.getAsJsonObject();
+            if ((pid.isEmpty() || pid.equals(text(c, "pid"))) && (provider.isEmpty() || provider.equals(text(c, "rendering_provider_id")))
+                    && (status.isEmpty() || status.equalsIgnoreCase(text(c, "status"))) && !"true".equals(text(c, "is_deleted"))) found.add(c);
+        }
+        found.sort((x, y) -> text(y, "encounter_date").compareTo(text(x, "encounter_date")));
+        return found;
+    }
+
+    /** The patient's (pid) newest signed bill, to copy into a new one. */
+    public static JsonObject lastSignedBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<JsonObject> signed = bills(s, params.getOrDefault("pid", ""), "", "signed");
+        if (params.getOrDefault("pid", "").isEmpty() || signed.isEmpty()) return StandInServer.envelope("1", "No signed eSuperBill found for this patient.");
+        return s.result(route, charge(s, signed.get(0)));
+    }
+
+    /** The codes of the patient's (pid) last bill, the provider's (provider) when the patient has one of theirs: its diagnoses and procedures. */
+    public static JsonObject lastVisitCodes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        List<JsonObject> mine = bills(s, pid, params.getOrDefault("provider", ""), "");
+        if (mine.isEmpty()) mine = bills(s, pid, "", "");
+        JsonArray icds = new JsonArray(), procedures = new JsonArray();
+        if (!pid.isEmpty() && !mine.isEmpty()) {
+            for (JsonElement i : list(mine.get(0), "icd_10_codes")) icds.add(icd(i.getAsJsonObject()));
+            for (JsonElement p : list(mine.get(0), "ChargeProcedure")) procedures.add(procedure(s, p.getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("icd_10_codes", icds);
+        data.add("ChargeProcedure", procedures);
+        return s.result(route, data);
+    }
+
+    /** The codes most used on the provider's (provider_id) bills, most used first, at most limit of each kind. */
+    public static JsonObject frequentCodes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String provider = params.getOrDefault("provider_id", "");
+        int limit = params.getOrDefault("limit", "").matches("\\d+") ? Integer.parseInt(params.get("limit")) : 25;
+        Map<String, JsonObject> icds = new java.util.LinkedHashMap<>(), procedures = new java.util.LinkedHashMap<>();
+        Map<String, Integer> uses = new java.util.HashMap<>();
+        for (JsonObject c : provider.isEmpty() ? List.<JsonObject>of() : bills(s, "", provider, "")) {
+            for (JsonElement i : list(c, "icd_10_codes")) {
+                JsonObject v = icd(i.getAsJsonObject());
+                icds.putIfAbsent(text(v, "code"), v);
+                uses.merge("icd:" + text(v, "code"), 1, Integer::sum);
+            }
+            for (JsonElement p : list(c, "ChargeProcedure")) {
+                JsonObject v = procedure(s, p.getAsJsonObject());
+                String code = text(v.getAsJsonObject("cpt_code"), "CPT_CODE");
+                procedures.putIfAbsent(code, v);
+                uses.merge("cpt:" + code, 1, Integer::sum);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("icd_10_codes", mostUsed(icds, uses, "icd:", limit));
+        data.add("ChargeProcedure", mostUsed(procedures, uses, "cpt:", limit));
+        return s.result(route, data);
+    }
+
+    private static JsonArray mostUsed(Map<String, JsonObject> codes, Map<String, Integer> uses, String kind, int limit) {
+        List<String> order = new ArrayList<>(codes.keySet());
+        order.sort((x, y) -> uses.get(kind + y) - uses.get(kind + x));
+        JsonArray out = new JsonArray();
+        for (String code : order.subList(0, Math.min(limit, order.size()))) out.add(codes.get(code));
+        return out;
+    }
+
+    /** The practice's eSuperBill templates open to the provider (provider: theirs or for all providers), the active ones when active is 1. */
+    public static JsonObject chargeTemplates(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String provider = params.getOrDefault("provider", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            if ("1".equals(params.get("active")) && !"true".equals(text(t, "is_active"))) continue;
+            if (!provider.isEmpty() && !"true".equals(text(t, "all_provider")) && !ids(Map.of("p", text(t, "provider_ids")), "p").contains(provider)) continue;
+            JsonObject v = t.deepCopy();
+            List<String> names = new ArrayList<>();
+            for (String id : ids(Map.of("p", text(t, "provider_ids")), "p")) names.add(text(StandInServer.find(s.collection("providers"), id), "full_name"));
+            v.addProperty("provider_name", "true".equals(text(t, "all_provider")) ? "All Providers" : String.join(", ", names));
+            v.addProperty("updated_by_name", text(StandInServer.find(s.collection("providers"), text(t, "updated_by")), "full_name"));
+            out.add(v);
+        }
+        return s.result(route, out);
+    }
+
+    /** A provider's (provider_id) specialty, as the practice's specialties name it (title, id and taxonomy code). */
+    public static JsonObject speciality(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject provider = StandInServer.find(s.collection("providers"), params.getOrDefault("provider_id", ""));
+        if (provider == null) return StandInServer.envelope("1", "Provider not found.");
+        JsonArray out = new JsonArray();
+        JsonObject known = titled(s.collection("specialties"), "title", text(provider, "specialty"));
+        if (known != null) {
+            JsonObject one = put(new JsonObject(), known, "specialty_title=title", "specialty_id=id", "taxonomy_code");
+            out.add(one);
+        }
+        return s.result(route, out);
+    }
+
+    /**
+     * A kept bill's (superbill) preview to share: a PDF of it kept with the attachments, and the share hash the share call
+     * names it by (kept on the bill), with the link to its file.
+     */
+    public static JsonObject billPreview(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, params.getOrDefault("superbill", text(body, "superbill")));
+        if (c == null) return StandInServer.envelope("1", "eSuperBill not found.");
+        JsonObject v = charge(s, c), patient = patient(s, text(c, "pid"));
+        List<String> lines = new ArrayList<>(List.of("eSuperBill of " + text(patient, "full_name"), "Encounter date: " + text(c, "encounter_date"),
+                "Location: " + text(v, "location"), "Rendering provider: " + text(v, "rendering_provider"), "Diagnoses:"));
+        for (JsonElement i : list(c, "icd_10_codes")) lines.add("  " + text(icd(i.getAsJsonObject()), "code") + " - " + text(icd(i.getAsJsonObject()), "short_desc"));
+        lines.add("Procedures:");
+        for (JsonElement p : list(c, "ChargeProcedure")) {
+            JsonObject cpt = procedure(s, p.getAsJsonObject()).getAsJsonObject("cpt_code");
+            lines.add("  " + text(cpt, "CPT_CODE") + " - " + text(cpt, "CPT_DESC_SHORT") + "  " + text(p.getAsJsonObject(), "charge_amount"));
+        }
+        Messaging.keepPdf(s, c, "esuperbill_" + text(c, "id") + ".pdf", lines.toArray(new String[0]));
+        if (text(c, "share_hash").isEmpty()) c.addProperty("share_hash", java.util.UUID.randomUUID().toString().replace("-", ""));
+        JsonObject html = new JsonObject(), pdf = new JsonObject(), data = new JsonObject();
+        for (JsonObject o : new JsonObject[]{html, pdf}) {
+            o.addProperty("title", "eSuperBill " + text(c, "id"));
+            o.addProperty("share_hash", text(c, "share_hash"));
+            o.addProperty("share_link", "/messages/get_attachment/" + text(c, "uuid"));
+        }
+        pdf.addProperty("uuid", text(c, "uuid"));
+        data.add("html", html);
+        data.add("pdf", pdf);
+        return s.result(route, data);
+    }
+
+    /** Shares a previewed bill (share_hash) by email or fax, as posted: kept in bill_shares with who shared it and when. */
+    public static JsonObject shareBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject bill = by(s, "charge_sheets", "share_hash", params.getOrDefault("share_hash", ""));
+        if (bill == null) return StandInServer.envelope("1", "Preview the eSuperBill before sharing it.");
+        JsonObject shared = new JsonObject();
+        shared.addProperty("id", String.valueOf(nextId(records)));
+        shared.addProperty("charge_sheet_id", text(bill, "id"));
+        for (Map.Entry<String, String> p : params.entrySet()) if (!p.getKey().equals("token")) shared.addProperty(p.getKey(), p.getValue());
+        shared.addProperty("shared_by", text(s.user(params), "id"));
+        shared.addProperty("created", now());
+        records.add(shared);
+        return StandInServer.envelope("0", "eSuperBill shared successfully.");
+    }
+
+    /** Marks a bill (id) deleted, with the reason (delete_reason), who deleted it and when; the list shows it as Deleted. */
+    public static JsonObject deleteBill(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject c = StandInServer.find(records, params.getOrDefault("id", text(body, "id")));
+        if (c == null) return StandInServer.envelope("1", "eSuperBill not found.");
+        if (params.getOrDefault("delete_reason", "").isBlank()) return StandInServer.envelope("1", "Please give the reason.");
+        c.addProperty("is_deleted", true);
+        c.addProperty("delete_reason", params.get("delete_reason"));
+        c.addProperty("deleted_by", text(s.user(params), "id"));
+        c.addProperty("deleted", now());
+        return StandInServer.envelope("0", "eSuperBill deleted successfully.");
     }
 }
