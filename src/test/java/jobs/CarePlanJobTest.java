@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.CCM.CCMSettingsFragment;
+import fragments.CCM.EnrollmentWizard.EnrollmentCareTeamFragment;
 import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.barrier.AddCCMBarriersFragment;
 import fragments.CCM.barrier.CCMBarriersFragment;
@@ -58,6 +59,15 @@ public class CarePlanJobTest {
         // Its two buttons, and each section under its header.
         assertTrue(plan, plan.contains("|CCM|Edit Care Team|CCM Activated : 03/03/2025 |") && plan.contains("|Consent|No consent found for this practice.|")
                 && plan.contains("|Problems|Active Problems|Filter|I50.9|Congestive heart failure|") && plan.contains("|Activities|2026 > December > 21m 0s|"));
+
+        // Edit Care Team opens the billing information the patient's CCM keeps; its Save > Yes keeps it.
+        NotesJobs.tap(fragment(main, CCMSummaryPagerFragment.class).getView(), "Edit Care Team");
+        String team = ProgramsJobs.shownOn(main, EnrollmentCareTeamFragment.class, "Alex Morgan");
+        assertTrue(team, team.contains("Billing Location *|Harbor Main Office|"));
+        Jobs.tap(fragment(main, EnrollmentCareTeamFragment.class).getView().findViewById(R.id.btnSave));
+        SchedulingUi.tapInDialog("Yes");
+        settle("the billing information saved", () -> "Billing information updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramsJobs.shownOn(main, CCMSummaryPagerFragment.class, "Edit Care Team");
 
         ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
         Jobs.tap(fragment(main, CCMGoalsFragment.class).getView().findViewById(R.id.addFloatingBtn));

@@ -52,6 +52,15 @@ public class CcmBillingJobTest {
         String month = ProgramsJobs.shownOn(main, CCMBillingFragment.class, "Medication reconciliation");
         assertTrue(month, month.contains("December 2026") && month.contains("Jordan Lane Care plan review") && !month.contains("10/14/2026"));
 
+        // A row's long press > Delete > Yes removes the activity from the month.
+        View row = NotesJobs.find(NotesJobs.laidOut(fragment(main, CCMBillingFragment.class).getView()), "Care plan review");
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        row.performLongClick();
+        SchedulingUi.choose("Delete");
+        SchedulingUi.tapInDialog("Yes");
+        Jobs.settle("the activity gone", () -> !NotesJobs.words(NotesJobs.laidOut(fragment(main, CCMBillingFragment.class).getView())).contains("Care plan review"));
+        assertTrue(NotesJobs.words(fragment(main, CCMBillingFragment.class).getView()).contains("Medication reconciliation"));
+
         main.onBackPressed();
         NotesJobs.pause();
         main.onBackPressed();

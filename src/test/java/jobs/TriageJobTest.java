@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.Calendar.triage.TriageFragment;
@@ -95,6 +96,15 @@ public class TriageJobTest {
     @Test
     public void aCheckedInPatientMovedBackKeepsItsRoomAndCheckingInOneWithoutInsuranceCautions() {
         ActivityController<MainActivity> main = SchedulingUi.open("Triage");
+        // A scheduled visit with no encounter: its row's options (a tap opens them) > Delete Appointment > Yes remove it from the board.
+        Fragment scheduled = tab(Ui.screen(main, TriagePagerFragment.class), 0);
+        Jobs.settle("Pat Lindqvist among the scheduled", () -> Ui.shows(scheduled.getView(), "Pat Lindqvist"));
+        Jobs.tap(row(scheduled, "Pat Lindqvist"));
+        SchedulingUi.choose("Delete Appointment");
+        SchedulingUi.tapInDialog("Yes");
+        Jobs.settle("the appointment deleted", () -> "Appointment deleted successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitForText(Ui.screen(main, TriagePagerFragment.class), "Scheduled (1)");
+
         Fragment checkedIn = tab(Ui.screen(main, TriagePagerFragment.class), 2);
         Jobs.settle("Chris Okafor among the checked in", () -> Ui.shows(checkedIn.getView(), "Chris Okafor"));
         SchedulingUi.pick(Ui.inside(row(checkedIn, "Chris Okafor"), R.id.mtvMoveTo, AutoCompleteTextView.class), "Arrived");

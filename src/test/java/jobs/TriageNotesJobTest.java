@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.sharedData.ShDataViaEmailFaxFragment;
 import fragments.FollowUpNotes.AddFollowUpNotesFragment;
 import fragments.FollowUpNotes.FollowUpNotesFragment;
 import fragments.triagenotes.AddTriageNotesFragment;
@@ -58,6 +60,22 @@ public class TriageNotesJobTest {
         SchedulingUi.comment(main, "Add Disposition", "Told to halve the dose and call back on Monday.");
         Fragment disposed = screen(main, TriageNotesFragment.class, "Disposition Notes\nTold to halve the dose and call back on Monday.");
 
+        // Its History lists the note as written and as changed since (with its disposition), newest first.
+        press(disposed, "Notes: \nCalled about dizziness");
+        SchedulingUi.choose("History");
+        SchedulingUi.loaded();
+        List<String> history = Ui.texts(Ui.latestDialog().getWindow().getDecorView());
+        assertEquals(history.toString(), 2, history.stream().filter(t -> t.startsWith("Notes:\nCalled about dizziness")).count());
+        assertTrue(history.toString(), history.indexOf("Disposition Notes\nTold to halve the dose and call back on Monday.")
+                < history.lastIndexOf("Notes:\nCalled about dizziness since the new blood pressure tablet."));
+        Ui.latestDialog().dismiss();
+        // Its Share makes a file of the patient's triage notes and opens the email/fax share screen.
+        press(disposed, "Notes: \nCalled about dizziness");
+        SchedulingUi.choose("Share");
+        Jobs.settle("the share screen", () -> VitalsJobTest.fragment(main, ShDataViaEmailFaxFragment.class) != null);
+        main.onBackPressed();
+        disposed = screen(main, TriageNotesFragment.class, "Disposition Notes\nTold to halve the dose and call back on Monday.");
+
         // Searched by the days they were written, from today on: today's note alone.
         Jobs.tap(disposed.getView().findViewById(R.id.tvTitle));
         Fragment search = screen(main, TriageNotesSearchFragment.class, "Search");
@@ -86,6 +104,14 @@ public class TriageNotesJobTest {
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         Fragment back = screen(main, FollowUpNotesFragment.class, "Notes: \nBook a fasting lipid panel before the next visit.");
         assertTrue(Ui.shows(back.getView(), "Notes: \nReview the home blood pressure log in two weeks."));
+    }
+
+    /** Long-presses the note's row that shows this text. */
+    private static void press(Fragment notes, String text) {
+        View row = SchedulingUi.shown(notes.getView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        Ui.idle();
     }
 
     /** The chart's page of that class, once it shows this text. */
