@@ -499,9 +499,9 @@ public class CCMService extends BaseService {
         if (!activityID.isEmpty()) {
             params.put("id", activityID);
         }
-        // The billing type is read from the shared BillingTimerModel timer state, not from the
-        // arguments. It is sent as "rpm" when rpmFlow is set, otherwise as "ccm".
-        if (BillingTimerModel.getInstance().mTimerData.rpmFlow) {
+        // The billing type is read from the shared timer state, not from the arguments. It is sent
+        // as "rpm" when rpmFlow is set or the timer logs an RPM review (its RPM encounter), otherwise as "ccm".
+        if (BillingTimerModel.getInstance().mTimerData.rpmFlow || RPMUtil.RPM_TO_TIMER) {
             params.put("type", "RPM".toLowerCase());
         } else {
             params.put("type", "CCM".toLowerCase());

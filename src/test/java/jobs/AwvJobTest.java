@@ -38,6 +38,7 @@ import fragments.AWV.patientSelfAssessment.QuestionLevelOneFragment;
 import fragments.AWV.patientSelfAssessment.QuestionLevelTwoFragment;
 import fragments.AWV.wizard.adapters.FinishAwvDialogFragment;
 import fragments.AWV.wizard.fragments.AWVSummaryFragment;
+import fragments.NuanceCommentsFragment;
 import fragments.AWV.wizard.fragments.AWVWizardPagerFragment;
 import fragments.AWV.wizard.fragments.ShareViaFaxDialogFragment;
 import fragments.CCM.support.AddSupportSupplierFragment;
@@ -243,6 +244,18 @@ public class AwvJobTest {
         Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PreventiveServiceListFragment.class, "Influenza vaccine"), "Influenza vaccine"));
         View plan = NotesJobs.showing(main, AddPreventiveServicePlanFragment.class, "Once each flu season");
         Jobs.settle("the plan's schedule", () -> "Scheduled".equals(AddPatientJobTest.dropDown(plan, R.id.schedulePreventionPlan).getText().toString()));
+
+        // The Additional Treatment Plan's comment icon: the plan saved is kept, and the summary reads it back.
+        RecordJobs.backTo(main, AWVSummaryFragment.class);
+        summaryWords(main, "Additional Treatment Plan");
+        Jobs.tap(VitalsJobTest.find(NotesJobs.row(fragment(main, AWVSummaryFragment.class).getView(), "Additional Treatment Plan"), View.class,
+                v -> v.getId() == R.id.summaryReviewedImgView));
+        Jobs.settle("the plan's form", () -> fragment(main, NuanceCommentsFragment.class) != null);
+        View comments = fragment(main, NuanceCommentsFragment.class).getView();
+        Jobs.type(comments.findViewById(R.id.customCommentsEditText), "Chair yoga twice a week; recheck balance in 3 months.");
+        Jobs.tap(comments.findViewById(R.id.btnSave));
+        String treatment = summaryWords(main, "Chair yoga twice a week");
+        assertTrue(treatment, treatment.contains("|Additional Treatment Plan|Chair yoga twice a week; recheck balance in 3 months.|"));
     }
 
     @Test

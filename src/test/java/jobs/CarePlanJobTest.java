@@ -26,6 +26,13 @@ import fragments.CCM.CCMSettingsFragment;
 import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CCM.barrier.AddCCMBarriersFragment;
 import fragments.CCM.barrier.CCMBarriersFragment;
+import fragments.CCM.barrier.CCMBarriersSystemSuggestedFragment;
+import fragments.CCM.event.CCMEventsFragment;
+import fragments.CCM.event.CCMEventsSystemSuggestedFragment;
+import fragments.CCM.guidelines.AddGuidelineFragment;
+import fragments.CCM.Interventions.otherInterventions.CCMInterventionsSystemSuggestedFragment;
+import fragments.CCM.Interventions.otherInterventions.CCMOtherInterventionsFragment;
+import fragments.CCM.goal.CCMGoalsSystemSuggestedFragment;
 import models.GeneralModel;
 import fragments.CCM.Interventions.education.RecommendedFragment;
 import fragments.CCM.Interventions.education.SystemSuggestedEducationDialogFragment;
@@ -35,6 +42,9 @@ import fragments.CCM.Interventions.fragments.EducationSelectionDialogFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
+import fragments.CCM.goal.GoalInterventionFragment;
+import fragments.CCM.goal.GoalsProgressHistoryFragment;
+import fragments.CCM.guidelines.CCMGuidelinesFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
 import fragments.PsychoSocial.AddPsychoSocialFragment;
@@ -85,6 +95,58 @@ public class CarePlanJobTest {
         assertEquals("Save", ((TextView) barrier.findViewById(R.id.btnSave)).getText().toString());
         Jobs.tap(barrier.findViewById(R.id.btnSave));
         ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "No Scale At Home");
+
+        // Each tab's System Suggested, found by its search, ticked and added; a barrier deleted from its long press.
+        addSuggested(main, CCMBarriersFragment.class, "System suggested barrier", CCMBarriersSystemSuggestedFragment.class, "needles", "Fear of needles");
+        ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "Fear Of Needles");
+        Jobs.seen(NotesJobs.row(fragment(main, CCMBarriersFragment.class).getView(), "Fear Of Needles")).performLongClick();
+        NotesJobs.choose("Delete");
+        ErxJobs.confirm();
+        settle("the barrier deleted", () -> !ProgramsJobs.shownOn(main, CCMBarriersFragment.class, "No Scale At Home").contains("Fear Of Needles"));
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
+        addSuggested(main, CCMGoalsFragment.class, "System Suggested Goals", CCMGoalsSystemSuggestedFragment.class, "fluids", "Limit fluids to 2 liters a day");
+        ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Limit Fluids To 2 Liters A Day");
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Events");
+        addSuggested(main, CCMEventsFragment.class, "System suggested event", CCMEventsSystemSuggestedFragment.class, "eye", "Annual diabetic eye exam");
+        ProgramsJobs.shownOn(main, CCMEventsFragment.class, "Annual Diabetic Eye Exam");
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Interventions");
+        addSuggested(main, CCMOtherInterventionsFragment.class, "System suggested intervention", CCMInterventionsSystemSuggestedFragment.class, "sodium",
+                "Low-sodium diet education at each visit");
+        settle("the intervention listed", () -> RecordJobs.shown(main, CCMOtherInterventionsFragment.class).toLowerCase().contains("low-sodium diet education at each visit"));
+
+        ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Guidelines");
+        Jobs.tap(fragment(main, CCMGuidelinesFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the guideline form", () -> fragment(main, AddGuidelineFragment.class) != null);
+        NotesJobs.pause();
+        View guideline = fragment(main, AddGuidelineFragment.class).getView();
+        RecordJobs.pick(guideline.findViewById(R.id.spinnerGuidelineType), "Lifestyle");
+        Jobs.type(VitalsJobTest.find(guideline.findViewById(R.id.etGuideline), EditText.class, e -> true), "Walk after meals");
+        Jobs.tap(guideline.findViewById(R.id.btnSave));
+        String guidelines = ProgramsJobs.shownOn(main, CCMGuidelinesFragment.class, "Walk After Meals");
+        assertTrue(guidelines, guidelines.contains("Lifestyle|Walk After Meals|"));
+    }
+
+    /**
+     * From the list's +, the System Suggested option: the suggestions searched by a word, the one of that title ticked and
+     * saved, and Yes; back on the list.
+     */
+    private static void addSuggested(MainActivity main, Class<? extends androidx.fragment.app.Fragment> list, String option,
+                                     Class<? extends androidx.fragment.app.Fragment> suggested, String word, String title) {
+        Jobs.tap(fragment(main, list).getView().findViewById(R.id.addFloatingBtn));
+        NotesJobs.choose(option);
+        settle("the suggestions", () -> fragment(main, suggested) != null);
+        NotesJobs.pause();
+        Jobs.tap(fragment(main, suggested).getView().findViewById(R.id.filterImageView));
+        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Jobs.type(VitalsJobTest.find(search.findViewById(R.id.etSearchGoal), EditText.class, e -> true), word);
+        Jobs.tap(search.findViewById(R.id.btnSave));
+        android.widget.ListView rows = fragment(main, suggested).getView().findViewById(R.id.customListView);
+        settle("only " + title + " found", () -> NotesJobs.laidOut(fragment(main, suggested).getView()) != null && rows.getAdapter() != null
+                && rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1 && VitalsJobTest.texts(rows.getChildAt(0)).toLowerCase().contains(title.toLowerCase()));
+        Jobs.tap(rows.getChildAt(0).findViewById(R.id.add_suggested_checkbox));
+        Jobs.tap(fragment(main, suggested).getView().findViewById(R.id.btnSave));
+        ErxJobs.confirm();
+        settle("back on the list", () -> fragment(main, suggested) == null && fragment(main, list) != null);
     }
 
     /**
@@ -148,14 +210,54 @@ public class CarePlanJobTest {
         assertFalse(RecordJobs.shown(main, RecommendedFragment.class).contains("Checking your blood sugar"));
     }
 
-    /** A medication's education icon (a goal's Link Interventions, Medication) lists the practice's educations for its RxNorm code. */
+    /**
+     * A goal's long press: Mark as Completed keeps its progress, which its Progress History lists; Associate Problems keeps the
+     * problems ticked; Link Interventions > Guidelines links one, which the goal's interventions screen lists and unlinks.
+     * A medication's education icon (a goal's Link Interventions, Medication) lists the practice's educations for its RxNorm code.
+     */
     @Test
-    public void aMedicationsEducationIconListsThePracticesEducationsForItsCode() {
+    public void aGoalsActionsAndAMedicationsEducationIconListsThePracticesEducationsForItsCode() {
         MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
         ProgramsJobs.showTab(main, CCMSummaryPagerFragment.class, "Goals");
         ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Walk 30 Minutes");
-        Jobs.seen(VitalsJobTest.find(fragment(main, CCMGoalsFragment.class).getView(), View.class,
-                v -> v.isLongClickable() && v.isShown() && VitalsJobTest.texts(v).contains("Walk 30 Minutes"))).performLongClick();
+        longPressGoal(main, "Walk 30 Minutes");
+        RecordJobs.tapOption("Mark as Completed");
+        settle("the goal completed", () -> ShadowToast.showedToast("Goal progress updated successfully."));
+        String completed = ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Progress: 100%");
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        assertTrue(completed, completed.contains("Walk 30 Minutes Five Days A Week|Alex Morgan - " + today + "|Progress: 100% |"));
+        longPressGoal(main, "Walk 30 Minutes");
+        RecordJobs.tapOption("Progress History");
+        String history = ProgramsJobs.shownOn(main, GoalsProgressHistoryFragment.class, "Progress: 100%");
+        assertTrue(history, history.contains(today + "|Progress: 100% |Comments: N/A |03/03/2025|Progress: 0% |"));
+        RecordJobs.backTo(main, CCMGoalsFragment.class);
+
+        longPressGoal(main, "Walk 30 Minutes");
+        RecordJobs.tapOption("Associate Problems");
+        AlertDialog problems = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < problems.getListView().getCount(); i++) {
+            if (problems.getListView().getAdapter().getItem(i).toString().startsWith("E11.9")) problems.getListView().performItemClick(null, i, i);
+        }
+        Jobs.tap(problems.getButton(AlertDialog.BUTTON_POSITIVE));
+        settle("the problems kept", () -> ShadowToast.showedToast("Problems associated successfully."));
+        ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Progress: 100% |Goal Date: 09/30/2027 |Heart failure, unspecified|Type 2 diabetes mellitus without complications|");
+
+        longPressGoal(main, "Walk 30 Minutes");
+        RecordJobs.tapOption("Link Interventions");
+        RecordJobs.tapOption("Guidelines");
+        ProgramsJobs.shownOn(main, CCMGuidelinesFragment.class, "Weigh Daily");
+        NotesJobs.tap(fragment(main, CCMGuidelinesFragment.class).getView(), "Weigh Daily");
+        ErxJobs.confirm();
+        settle("the guideline linked", () -> ShadowToast.showedToast("Intervention linked successfully.") && fragment(main, CCMGoalsFragment.class) != null);
+        ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Walk 30 Minutes");
+        Jobs.tap(VitalsJobTest.find(NotesJobs.row(fragment(main, CCMGoalsFragment.class).getView(), "Walk 30 Minutes"), View.class,
+                v -> v.getId() == R.id.btnIntervention && v.isShown()));
+        ProgramsJobs.shownOn(main, GoalInterventionFragment.class, "Weigh daily; call if weight rises 3 lbs in 2 days");
+        Jobs.seen(NotesJobs.row(fragment(main, GoalInterventionFragment.class).getView(), "Weigh daily")).performLongClick();
+        ErxJobs.confirm();
+        settle("the guideline unlinked", () -> ShadowToast.showedToast("Intervention unlinked successfully.") && fragment(main, CCMGoalsFragment.class) != null);
+
+        longPressGoal(main, "Walk 30 Minutes");
         RecordJobs.tapOption("Link Interventions");
         RecordJobs.tapOption("Medication");
         settle("her medications", () -> RecordJobs.shown(main, MedicationListFragment.class).contains("Lasix (furosemide) 20 mg tablet"));
@@ -215,5 +317,11 @@ public class CarePlanJobTest {
     private static void pick(View field, String title) {
         VitalsJobTest.find(field, AutoCompleteTextView.class, v -> true).setText(title, false);
         RecordJobs.pick(field, title);
+    }
+
+    /** Long-presses the goal's row that holds that title. */
+    private static void longPressGoal(MainActivity main, String title) {
+        Jobs.seen(VitalsJobTest.find(fragment(main, CCMGoalsFragment.class).getView(), View.class,
+                v -> v.isLongClickable() && v.isShown() && VitalsJobTest.texts(v).contains(title))).performLongClick();
     }
 }

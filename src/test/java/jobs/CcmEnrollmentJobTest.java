@@ -71,8 +71,11 @@ public class CcmEnrollmentJobTest {
         assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
         assertTrue(NotesJobs.words(fragment(main, CCMWizardPagerFragment.class).getView()).contains("Chronic obstructive pulmonary disease"));
 
-        // Through the plan's steps to Finish and eSign: the provider signs the plan, which the CCM summary then says.
-        for (int i = 0; i < 13; i++) ProgramsJobs.forward(main);
+        // Through the plan's steps to its summary (her problems), then Finish and eSign: the provider signs the plan, which the CCM summary then says.
+        for (int i = 0; i < 12; i++) ProgramsJobs.forward(main);
+        String plan = ProgramsJobs.shownOn(main, CCMWizardPagerFragment.class, "J44.9 - Chronic Obstructive Pulmonary Disease");
+        assertTrue(plan, plan.contains("|Problems|J44.9 - Chronic Obstructive Pulmonary Disease|I10 - Essential Hypertension|Allergies|"));
+        ProgramsJobs.forward(main);
         settle("the plan finished", () -> fragment(main, CCMWizardPagerFragment.class) == null);
         ProgramsJobs.reopenChart(main, "Whitcombe", "27001");
         settle("the summary's CCM button", () -> fragment(main, NewPatientSummaryFragment.class) != null

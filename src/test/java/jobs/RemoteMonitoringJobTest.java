@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.CCM.EnrollmentWizard.EnrollmentWizardPagerFragment;
+import fragments.CCM.CCMTrackersFragment;
+import fragments.CCM.ccmBilling.CCMBillingTimerFragment;
 import fragments.CCM.problems.AddProblemFragment;
 import fragments.CCM.problems.ICDCodeSelectionFragment;
 import fragments.CCM.problems.ProblemListFragment;
@@ -35,6 +39,8 @@ import fragments.RemoteMonitoring.patientList.RMPatientListFragment;
 import fragments.RemoteMonitoring.rpmSummary.RPMSummaryFragment;
 import fragments.RemoteMonitoring.rpmSummary.RPMSummaryPagerFragment;
 import fragments.RemoteMonitoring.rpmSummary.ReviewPendingTrackersFragment;
+import fragments.RemoteMonitoring.trackers.EditRPMTrackerFragment;
+import fragments.CCM.ccmBilling.BillingSettingModel;
 import util.utilities.navDrawer.DrawerOption;
 
 @RunWith(FreshAppRunner.class)
@@ -78,6 +84,27 @@ public class RemoteMonitoringJobTest {
         Jobs.tap(summary.getView().findViewById(R.id.tvPendingBar));
         String pending = ProgramsJobs.shownOn(main, ReviewPendingTrackersFragment.class, "Tracker : Blood Pressure |");
         assertTrue(pending, pending.contains("|Value|: 148/|91mmHg|") && pending.contains("|By : Hugo Brandt |Source : Device |"));
+        // Review & Approve: the timer's Save reviews the readings, then logs the time as the review activity.
+        Jobs.tap(fragment(main, ReviewPendingTrackersFragment.class).getView().findViewById(R.id.btnSave));
+        Jobs.settle("the billing timer", () -> fragment(main, CCMBillingTimerFragment.class) != null && BillingSettingModel.getInstance().isValidData());
+        View timer = fragment(main, CCMBillingTimerFragment.class).getView();
+        Jobs.tap(timer.findViewById(R.id.etTimerMin));
+        Dialog minutes = ShadowDialog.getLatestDialog();
+        ProgramsJobs.scroll(minutes.findViewById(R.id.timerWheel), 5);
+        Jobs.tap(minutes.findViewById(R.id.btnOk));
+        Jobs.tap(timer.findViewById(R.id.btnSave));
+        Jobs.settle("the readings reviewed and the time logged", () -> ShadowToast.showedToast("Trackers reviewed successfully.")
+                && ShadowToast.showedToast("Time logged successfully.") && fragment(main, RPMSummaryFragment.class) != null);
+        RecordJobs.pullToRefresh(fragment(main, RPMSummaryFragment.class).getView().findViewById(R.id.SummarySwipeView));
+        String reviewed = ProgramsJobs.shownOn(main, RPMSummaryFragment.class, "Billed Time: 5m 0s");
+        assertTrue(reviewed, reviewed.contains("|Activities|Reviewed Tracker|Billed Time: 5m 0s|By: Alex Morgan|"));
+
+        // Revoke RPM: his days on RPM call for the billing check first; his time may be billed, and he is revoked without a bill.
+        Jobs.tap(fragment(main, RPMSummaryFragment.class).getView().findViewById(R.id.btnSave));
+        Jobs.settle("the billing check", () -> ShadowDialog.getLatestDialog() != null
+                && NotesJobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "elligible to be billed") != null);
+        NotesJobs.answer("Revoke without Generating Bill");
+        Jobs.settle("RPM revoked", () -> ShadowToast.showedToast("RPM services revoked.") && fragment(main, RPMSummaryFragment.class) == null);
 
         // Nora Blevins, not enrolled, goes through the RPM wizard from her chart; her RPM summary then shows the device and tracker chosen.
         ProgramsJobs.reopenChart(main, "Blevins", "27004");
@@ -134,12 +161,25 @@ public class RemoteMonitoringJobTest {
         ProgramsJobs.forward(main);
         String trackers = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Daily 1 Times");
         assertTrue(trackers, trackers.contains("|Weight|Daily 1 Times|"));
+        // Her weight tracker edited: its problem associated and its instructions changed, kept for her.
+        Jobs.tap(NotesJobs.row(fragment(main, CCMTrackersFragment.class).getView(), "Weight"));
+        Jobs.settle("the tracker's form", () -> fragment(main, EditRPMTrackerFragment.class) != null);
+        NotesJobs.pause();
+        View tracker = fragment(main, EditRPMTrackerFragment.class).getView();
+        Jobs.tap(tracker.findViewById(R.id.addPlusImgV));
+        AlertDialog problems = (AlertDialog) ShadowDialog.getLatestDialog();
+        problems.getListView().performItemClick(null, 0, 0);
+        Jobs.tap(problems.getButton(AlertDialog.BUTTON_POSITIVE));
+        EditText instructions = find(tracker.findViewById(R.id.edt_instructions), EditText.class, e -> true);
+        Jobs.type(instructions, "Weigh after waking, before breakfast.");
+        Jobs.tap(tracker.findViewById(R.id.btnSave));
+        Jobs.settle("the tracker saved", () -> ShadowToast.showedToast("Tracker saved successfully.") && fragment(main, EditRPMTrackerFragment.class) == null);
         ProgramsJobs.forward(main);
         String sums = ProgramsJobs.shownOn(main, EnrollmentWizardPagerFragment.class, "Monitoring Preferences|");
         assertTrue(sums, sums.contains("|Rendering Provider: Alex Morgan |Billing Personal: Alex Morgan |Location: Harbor West Annex |")
                 && sums.contains("|Problems|Essential (primary) hypertension |")
                 && sums.contains("|Devices: Weight |Supplied: Yes |Device Information: Body weight scale, cellular |")
-                && sums.contains("|Weight|Frequency: Daily 1 Times |Instructions: Weigh in the morning before breakfast. |"));
+                && sums.contains("|Weight|Frequency: Daily 1 Times |Instructions: Weigh after waking, before breakfast. |"));
 
         ProgramsJobs.forward(main);
         Jobs.settle("her RPM summary", () -> fragment(main, RPMSummaryFragment.class) != null);

@@ -122,7 +122,13 @@ public final class Programs {
         JsonArray items = new JsonArray();
         for (JsonElement e : records) {
             JsonObject r = e.getAsJsonObject();
-            if (text(r, "pid").equals(params.get("pid")) && text(r, "type").equals(text(plank, "type"))) items.add(withConditions(s, r.deepCopy()));
+            if (!text(r, "pid").equals(params.get("pid")) || !text(r, "type").equals(text(plank, "type"))) continue;
+            JsonObject item = withConditions(s, r.deepCopy());
+            item.remove("linked");
+            item.remove("progress_history");
+            if (text(r, "type").equals("goal") && route.has("interventions")) item.add("interventions", interventions(s, route, r));
+            if (plank.has("linkedAs")) item.add("goals", linkingGoals(s, records, text(plank, "linkedAs"), text(r, "id")));
+            items.add(item);
         }
         JsonObject data = new JsonObject();
         if (!plank.has("group")) {
@@ -268,7 +274,8 @@ public final class Programs {
 
     /**
      * A chart's summary: the patient (with the record the route's "with" names), and for a CCM patient the billing header
-     * the chart shows (this month's time against the goal, consent, whether it may be billed), and the patient's latest
+     * the chart shows (this month's time against the goal, consent, whether it may be billed), for an RPM patient the RPM
+     * billing header (the same for RPM time, and the days since RPM started) and the month's billing periods, and the patient's latest
      * encounter with a note (type patient_encounter, the newest by date) with its location and its visit reason as "reason".
      */
     public static JsonObject chartSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
@@ -287,6 +294,19 @@ public final class Programs {
         }
         if (patient != null && text(patient, "ccm_status").equals("active")) {
             answer.getAsJsonObject("response").getAsJsonObject("data").add("billing_header", ccmHeader(s, patient));
+        }
+        if (patient != null && text(patient, "rpm_status").equals("active")) {
+            answer.getAsJsonObject("response").getAsJsonObject("data").add("rpm_billing_header", rpmHeader(s, patient));
+            JsonArray periods = new JsonArray();
+            for (JsonElement e : rpmBillPeriods(s, patient)) {
+                JsonObject period = new JsonObject();
+                period.addProperty("CPT_CODE", text(e.getAsJsonObject(), "CPT_CODE"));
+                period.addProperty("is_eligible_for_bill", Integer.parseInt(text(e.getAsJsonObject(), "is_eligible_for_bill")));
+                period.addProperty("is_billed_for_current_month", Integer.parseInt(text(e.getAsJsonObject(), "is_billed_for_current_month")));
+                period.addProperty("is_acknowledged", text(patient, "rpm_acknowledged_month").equals(java.time.YearMonth.now().toString()) ? "1" : "0");
+                periods.add(period);
+            }
+            answer.getAsJsonObject("response").getAsJsonObject("data").add("rpm_billing_summary", periods);
         }
         return answer;
     }
@@ -356,6 +376,95 @@ public final class Programs {
         bill.addProperty("created", StandInServer.stamp("${now}", s.user(params)));
         records.add(bill);
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** The RPM billing header of a patient: this month's RPM minutes against the goal, the days left, the days since RPM started, the consent. */
+    private static JsonObject rpmHeader(StandInServer s, JsonObject patient) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        long secs = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "rpm")) {
+            if (text(e.getAsJsonObject(), "bill_date").startsWith(today.toString().substring(0, 7))) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        }
+        long minutes = secs / 60;
+        String started = text(patient, "rpm_started_at");
+        boolean billed = bill(s, text(patient, "id"), "rpm", java.time.YearMonth.now()) != null;
+        JsonObject header = new JsonObject();
+        header.addProperty("ccm_activated", started);
+        header.addProperty("days_since_rpm_active", started.isEmpty() ? 0 : java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(started.substring(0, 10)), today));
+        header.addProperty("goal", "20 Mins");
+        header.addProperty("goal_minutes", "20");
+        header.addProperty("goal_type", "Monthly");
+        header.addProperty("secs", String.valueOf(secs));
+        header.addProperty("completed_minutes", String.valueOf(minutes));
+        header.addProperty("goal_percentage", String.valueOf(Math.min(100, minutes * 100 / 20)));
+        header.addProperty("total_days", String.valueOf(today.lengthOfMonth()));
+        header.addProperty("days_left", String.valueOf(today.lengthOfMonth() - today.getDayOfMonth()));
+        header.addProperty("days_percentage", String.valueOf(today.getDayOfMonth() * 100 / today.lengthOfMonth()));
+        header.addProperty("is_generated_superbill", billed);
+        header.addProperty("show_billing_button", minutes >= 20 && !billed ? 1 : 0);
+        JsonObject consent = consentSummary(s, text(patient, "id"), "rpm");
+        if (consent != null) header.add("summary", consent);
+        return header;
+    }
+
+    /**
+     * This month's RPM billing periods of a patient: the device readings (99454: the days with a reading, billable from 16)
+     * and the care management (99457: the RPM minutes logged, billable from 20), each with what it lacks.
+     */
+    private static JsonArray rpmBillPeriods(StandInServer s, JsonObject patient) {
+        String month = java.time.YearMonth.now().toString();
+        java.util.Set<String> days = new java.util.HashSet<>();
+        Map<String, Integer> byTracker = new java.util.LinkedHashMap<>();
+        Map<String, String> titles = new java.util.HashMap<>();
+        for (JsonElement e : s.collection("tracker_logs")) {
+            JsonObject log = e.getAsJsonObject();
+            if (!text(log, "pid").equals(text(patient, "id")) || !text(log, "datetime").startsWith(month)) continue;
+            days.add(text(log, "datetime").substring(0, 10));
+            JsonObject tracker = StandInServer.find(s.collection("tracker_catalog"), text(log, "tracker_id"));
+            if (tracker != null) byTracker.merge(text(tracker, "name"), 1, Integer::sum);
+            if (tracker != null) titles.put(text(tracker, "name"), text(tracker, "formatted_name"));
+        }
+        long secs = 0;
+        for (JsonElement e : programTime(s, text(patient, "id"), "rpm")) if (text(e.getAsJsonObject(), "bill_date").startsWith(month)) secs += Long.parseLong(text(e.getAsJsonObject(), "secs"));
+        String billed = bill(s, text(patient, "id"), "rpm", java.time.YearMonth.now()) == null ? "0" : "1";
+        JsonObject readings = new JsonObject();
+        readings.addProperty("title", "Device readings");
+        readings.addProperty("CPT_CODE", "99454");
+        readings.addProperty("total_readings", days.size());
+        readings.addProperty("percentage", Math.min(100, days.size() * 100 / 16));
+        readings.addProperty("total_minutes", String.valueOf(secs / 60));
+        readings.addProperty("is_eligible_for_bill", days.size() >= 16 ? "1" : "0");
+        readings.addProperty("suggestion_text", days.size() >= 16 ? "Readings on 16 days or more: the month can be billed."
+                : "Readings on " + days.size() + " of the 16 days needed to bill.");
+        readings.addProperty("is_billed_for_current_month", billed);
+        for (Map.Entry<String, Integer> t : byTracker.entrySet()) {
+            JsonObject tracker = new JsonObject();
+            tracker.addProperty("readings", t.getValue());
+            tracker.addProperty("title", titles.get(t.getKey()));
+            tracker.addProperty("color_code", "#2E7D32");
+            readings.add(t.getKey(), tracker);
+        }
+        JsonObject management = new JsonObject();
+        management.addProperty("title", "Care management");
+        management.addProperty("CPT_CODE", "99457");
+        management.addProperty("total_readings", days.size());
+        management.addProperty("percentage", Math.min(100, secs / 60 * 100 / 20));
+        management.addProperty("total_minutes", String.valueOf(secs / 60));
+        management.addProperty("is_eligible_for_bill", secs / 60 >= 20 ? "1" : "0");
+        management.addProperty("suggestion_text", secs / 60 >= 20 ? "20 minutes or more logged: the month can be billed."
+                : "Log " + (20 - secs / 60) + " more minutes before billing.");
+        management.addProperty("is_billed_for_current_month", billed);
+        JsonArray out = new JsonArray();
+        out.add(readings);
+        out.add(management);
+        return out;
+    }
+
+    /** Before an RPM bill or a revoke (pid): this month's billing periods, what each has and whether it may be billed. */
+    public static JsonObject rpmBillPreProcess(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        return s.result(route, rpmBillPeriods(s, patient));
     }
 
     /** The billing header of a CCM patient: this month's minutes against the goal, the days left, the active consent. */
@@ -926,6 +1035,46 @@ public final class Programs {
     }
 
     /**
+     * Keeps the RPM trackers posted for a patient (rpm_trackers: each a catalog tracker, tracker_id, with its frequency,
+     * thresholds, instructions and problems; with an id, the patient's tracker it changes), as a tracker is saved (Record.addTracker).
+     */
+    public static JsonObject rpmSaveTrackers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray posted = body.has("rpm_trackers") ? parsed(body.get("rpm_trackers")).getAsJsonArray() : new JsonArray();
+        if (posted.size() == 0) return StandInServer.envelope("1", "Please choose tracker first");
+        for (JsonElement e : posted) {
+            JsonObject t = e.getAsJsonObject();
+            Map<String, String> fields = new java.util.HashMap<>();
+            fields.put("token", params.get("token"));
+            fields.put("pid", text(body, "pid").isEmpty() ? text(t, "pid") : text(body, "pid"));
+            for (String f : new String[] {"id", "tracker_id", "is_rpm", "is_ccm", "instructions", "health_conditions"}) if (t.has(f)) fields.put(f, text(t, f));
+            fields.put("frequency", t.has("frequency") ? t.get("frequency").toString() : "{}");
+            fields.put("threshold", t.has("threshold") ? t.get("threshold").toString() : "[]");
+            JsonObject answer = Record.addTracker(s, route, records, fields, new JsonObject());
+            if (!text(answer.getAsJsonObject("response"), "code").equals("0")) return answer;
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Marks reviewed the patient's readings (pid) not yet reviewed, by the signed-in user now; with none pending it refuses,
+     * and the app logs no time for the review.
+     */
+    public static JsonObject reviewTrackers(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject user = s.user(params);
+        int reviewed = 0;
+        for (JsonElement e : records) {
+            JsonObject log = e.getAsJsonObject();
+            if (!text(log, "pid").equals(params.get("pid")) || text(log, "reviewed").equals("1")) continue;
+            log.addProperty("reviewed", "1");
+            log.addProperty("reviewed_by", text(user, "id"));
+            log.addProperty("reviewed_on", StandInServer.stamp("${now}", user));
+            reviewed++;
+        }
+        if (reviewed == 0) return StandInServer.envelope("1", "No readings are pending review.");
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
      * What RPM enrollment's last step sums up for the patient: the answers to the enrollment questions, the patient's problems,
      * the RPM consent (the enrollment meta's consent with the active one), the visit, devices and trackers, and the care team.
      */
@@ -1023,7 +1172,9 @@ public final class Programs {
      * The care-plan items the practice suggests (care_plan_suggestions of the route's "type") for a patient (plan_id, or the
      * param the route's "patient" names):
      * those for the ICD codes of the patient's problems (a suggestion's "icd" is a code's start) and the general ones (no
-     * icd), less those whose title (the route's "title" field) the patient's plan already holds; with meta counts.
+     * icd), less those whose title (the route's "title" field) the patient's plan already holds; with meta counts. A search
+     * keeps those whose title holds the keyword (key), of the type asked (the route's "kind" param, goal_type by default) and
+     * for the problem's code (the route's "icd" param; "none": the general ones).
      */
     public static JsonObject suggested(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = params.get(StandInServer.str(route, "patient", "plan_id")), type = text(route, "type"), title = text(route, "title");
@@ -1034,9 +1185,13 @@ public final class Programs {
         }
         JsonArray out = new JsonArray();
         int general = 0;
+        String keyword = params.getOrDefault("key", "").toLowerCase(java.util.Locale.ROOT), kind = params.getOrDefault(StandInServer.str(route, "kind", "goal_type"), "");
+        String icd = params.getOrDefault(StandInServer.str(route, "icd", "icd"), "");
         for (JsonElement e : records) {
             JsonObject r = e.getAsJsonObject();
             if (!text(r, "type").equals(type) || held.contains(text(r, title).toLowerCase(java.util.Locale.ROOT))) continue;
+            if (!text(r, title).toLowerCase(java.util.Locale.ROOT).contains(keyword) || !kind.isEmpty() && !kind.equalsIgnoreCase(text(r, "ccm_type"))) continue;
+            if (icd.equals("none") ? !text(r, "icd").isEmpty() : !icd.isEmpty() && (text(r, "icd").isEmpty() || !icd.startsWith(text(r, "icd")))) continue;
             boolean forPatient = text(r, "icd").isEmpty();
             for (JsonElement p : s.collection("problems")) {
                 JsonObject problem = p.getAsJsonObject();
@@ -1418,12 +1573,27 @@ public final class Programs {
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
+    /** Keeps the AWV's additional treatment plan (pid, encounter, plan): one per AWV encounter, the last saved. */
+    public static JsonObject awvTreatmentPlan(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject encounter = StandInServer.find(s.collection("encounters"), text(body, "encounter"));
+        if (encounter == null || !text(encounter, "pid").equals(text(body, "pid"))) return StandInServer.envelope("1", "AWV encounter not found.");
+        JsonObject plan = null;
+        for (JsonElement e : records) if (text(e.getAsJsonObject(), "encounter").equals(text(encounter, "id"))) plan = e.getAsJsonObject();
+        JsonObject fields = new JsonObject();
+        if (plan != null) fields.addProperty("id", text(plan, "id"));
+        fields.addProperty("pid", text(body, "pid"));
+        fields.addProperty("encounter", text(encounter, "id"));
+        fields.addProperty("plan", text(body, "plan"));
+        s.save(route, records, params, fields);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
     /**
      * The AWV exam's summary: the self-assessment sections and other questionnaires (the Mini-Cog) the patient answered in
      * its encounter, by slug; the preventive services the patient's plan holds; the patient's specialists and suppliers,
      * allergies, problems (the assessment's too), office tests (vitals of that type) and the topics given in the latest
      * counselling; the care team the exam was started with; the patient's advance directive (her newest AWV consent); the
-     * encounter and its bill's status.
+     * additional treatment plan kept for the encounter; the encounter and its bill's status.
      */
     public static JsonObject awvSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject encounter = StandInServer.find(s.collection("encounters"), params.get("encounter"));
@@ -1472,6 +1642,9 @@ public final class Programs {
         for (JsonElement e : s.collection("consents")) {
             JsonObject c = e.getAsJsonObject();
             if (text(c, "pid").equals(params.get("pid")) && text(c, "enroll_type").equals("awv")) data.add("advance_directive_consent", c.deepCopy());
+        }
+        for (JsonElement e : s.collection("awv_treatment_plans")) {
+            if (text(e.getAsJsonObject(), "encounter").equals(text(encounter, "id"))) data.add("additional_treat_plan", e.deepCopy());
         }
         data.addProperty("encounter_id", text(encounter, "id"));
         data.addProperty("esuper_bill_status", text(encounter, "esuper_bill_status"));
@@ -1655,6 +1828,252 @@ public final class Programs {
         batch.addProperty("updated", StandInServer.stamp("${now}", null));
         batch.addProperty("updated_by", text(s.user(params), "id"));
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Adds to the patient's care plan (pid) the practice's suggestions picked (the route's "ids" param: a comma list, or, with
+     * "infos", the suggestions posted as JSON text), as items of the route's "type" with the suggestion's fields the route's
+     * "copy" lists, and the patient's problems the suggestion is for as its health conditions; answers the new items' ids
+     * where the route's "key" says.
+     */
+    public static JsonObject addSuggested(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = new java.util.HashMap<>(params);
+        body.entrySet().forEach(f -> { if (f.getValue().isJsonPrimitive()) posted.putIfAbsent(f.getKey(), f.getValue().getAsString()); });
+        String pid = posted.getOrDefault("pid", "");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        String given = posted.getOrDefault(text(route, "ids"), "");
+        if (route.has("infos")) for (JsonElement e : JsonParser.parseString(given.isEmpty() ? "[]" : given).getAsJsonArray()) ids.add(text(e.getAsJsonObject(), "id"));
+        else for (String id : given.split(",")) if (!id.isBlank()) ids.add(id.trim());
+        if (ids.isEmpty()) return StandInServer.envelope("1", "Select at least one item.");
+        JsonObject user = s.user(params);
+        JsonArray added = new JsonArray();
+        for (String id : ids) {
+            JsonObject suggestion = StandInServer.find(s.collection("care_plan_suggestions"), id);
+            if (suggestion == null) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", String.valueOf(records.size() + 27001));
+            while (StandInServer.find(records, text(item, "id")) != null) item.addProperty("id", String.valueOf(Long.parseLong(text(item, "id")) + 1));
+            item.addProperty("pid", pid);
+            item.addProperty("type", text(route, "type"));
+            for (JsonElement f : route.getAsJsonArray("copy")) if (suggestion.has(f.getAsString())) item.add(f.getAsString(), suggestion.get(f.getAsString()).deepCopy());
+            StringBuilder conditions = new StringBuilder();
+            for (JsonElement p : s.collection("problems")) {
+                JsonObject problem = p.getAsJsonObject();
+                if (text(problem, "pid").equals(pid) && !text(suggestion, "icd").isEmpty() && text(problem, "icd_code").startsWith(text(suggestion, "icd"))) {
+                    conditions.append(conditions.length() > 0 ? "," : "").append(text(problem, "id"));
+                }
+            }
+            item.addProperty("health_conditions", conditions.toString());
+            for (Map.Entry<String, JsonElement> n : route.has("new") ? route.getAsJsonObject("new").entrySet() : new JsonObject().entrySet()) item.add(n.getKey(), n.getValue().deepCopy());
+            if (posted.containsKey("encounter")) item.addProperty("encounter", posted.get("encounter"));
+            if (posted.containsKey("linked_with_awv")) item.addProperty("linked_with_awv", posted.get("linked_with_awv"));
+            for (String f : new String[] {"created", "updated", "updated_date"}) item.addProperty(f, StandInServer.stamp("${now}", user));
+            for (String f : new String[] {"created_by_name", "updated_by_name"}) item.addProperty(f, StandInServer.stamp("${user.fname} ${user.lname}", user));
+            records.add(item);
+            added.add(text(item, "id"));
+        }
+        JsonObject answer = route.has("key") ? s.result(route, added) : StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        answer.getAsJsonObject("response").addProperty("msg", StandInServer.str(route, "msg", "Success"));
+        return answer;
+    }
+
+    /**
+     * The care plan's summary (the wizard's last step) for a patient (pid): the problems, allergies and medications, the
+     * care plan's goals and guidelines by type, barriers, events, other interventions (by type) and support contacts (the
+     * route's "planks", as carePlan answers each), the education ordered, the support providers and suppliers, the CCM
+     * trackers, the screenings (type provider) and psycho/social screenings (type patient), as the summary's sections take them.
+     */
+    public static JsonObject planSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", "");
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        JsonObject data = new JsonObject();
+        data.addProperty("has_no_allergy", text(patient, "has_no_allergy").isEmpty() ? "0" : text(patient, "has_no_allergy"));
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : ofPatient(s, "problems", pid)) problems.add(described(e.getAsJsonObject()));
+        data.add("problems", problems);
+        data.add("allergy", ofPatient(s, "allergies", pid));
+        data.add("medications", ofPatient(s, "medications", pid));
+        JsonObject plan = new JsonObject();
+        for (String plank : route.getAsJsonObject("planks").keySet()) {
+            Map<String, String> asked = new java.util.HashMap<>(params);
+            asked.put("plank_key", plank);
+            JsonObject answered = carePlan(s, route, records, asked, body).getAsJsonObject("response").getAsJsonObject("data");
+            answered.entrySet().forEach(f -> plan.add(f.getKey(), f.getValue()));
+        }
+        data.add("goals", plan.get("goals"));
+        data.add("barriers", plan.get("barriers"));
+        data.add("events", plan.get("event"));
+        data.add("guidelines", plan.get("guidelines"));
+        JsonObject interventions = new JsonObject();
+        interventions.add("education", ofPatient(s, "educations", pid));
+        interventions.add("other_intervention", plan.get("other_interventions"));
+        data.add("interventions", interventions);
+        JsonObject support = new JsonObject();
+        support.add("contact", plan.getAsJsonObject("support").get("contact"));
+        support.add("other_providers", ofPatient(s, "support_providers", pid));
+        support.add("supplier", ofPatient(s, "support_suppliers", pid));
+        data.add("support", support);
+        JsonArray trackers = new JsonArray();
+        for (JsonElement e : ofPatient(s, "patient_trackers", pid)) if (text(e.getAsJsonObject(), "is_ccm").equals("1")) trackers.add(e);
+        data.add("trackers", trackers);
+        JsonArray screenings = new JsonArray(), social = new JsonArray();
+        for (JsonElement e : ofPatient(s, "screenings", pid)) {
+            JsonObject screening = e.getAsJsonObject();
+            JsonObject type = StandInServer.find(s.collection("screening_types"), text(screening, "screening_type_id"));
+            if (type != null) screening.add("ScreeningType", type.deepCopy());
+            (text(screening, "type").equals("patient") ? social : screenings).add(screening);
+        }
+        data.add("screenings", screenings);
+        data.add("psycho_social", social);
+        return s.result(route, data);
+    }
+
+    /** Copies of the records of a collection that belong to the patient. */
+    private static JsonArray ofPatient(StandInServer s, String collection, String pid) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.collection(collection)) if (text(e.getAsJsonObject(), "pid").equals(pid)) out.add(e.deepCopy());
+        return out;
+    }
+
+    /** The care plan's types (the goals', guidelines' and other interventions' type list): those the CCM meta lists. */
+    public static JsonObject ccmTypes(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        return s.result(route, records.get(0).getAsJsonObject().getAsJsonObject("goals").get("types").deepCopy());
+    }
+
+    /** The goals that link the intervention (its kind, as a goal's "linked" names it, and id), grouped by their type. */
+    private static JsonArray linkingGoals(StandInServer s, JsonArray records, String kind, String id) {
+        JsonObject link = new JsonObject();
+        link.addProperty("entity_id", id);
+        link.addProperty("entity_type", kind);
+        Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        for (JsonElement e : records) {
+            JsonObject g = e.getAsJsonObject();
+            if (!text(g, "type").equals("goal") || !g.has("linked") || !g.getAsJsonArray("linked").contains(link)) continue;
+            JsonObject goal = g.deepCopy();
+            goal.remove("linked");
+            goal.remove("progress_history");
+            groups.computeIfAbsent(text(g, "ccm_type"), k -> new JsonArray()).add(goal);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty("type", g.getKey());
+            group.add("goal", g.getValue());
+            out.add(group);
+        }
+        return out;
+    }
+
+    /**
+     * A goal's progress history (goal_id): the progress kept on the goal (its "progress_history", each update with who made
+     * it and when; before any, the progress it was created with), grouped by the day, newest first.
+     */
+    public static JsonObject goalHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject goal = StandInServer.find(records, params.get("goal_id"));
+        if (goal == null || !text(goal, "type").equals("goal")) return StandInServer.envelope("1", "Goal not found.");
+        JsonArray kept = goal.has("progress_history") ? goal.getAsJsonArray("progress_history") : new JsonArray();
+        if (kept.size() == 0 && !text(goal, "completed").isEmpty()) kept = progressRows(goal, text(goal, "completed"), text(goal, "progress_comments"),
+                text(goal, "created"), text(goal, "created_by_name"));
+        Map<String, JsonArray> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+        for (JsonElement e : kept) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            days.computeIfAbsent(text(row, "created").substring(0, 10), k -> new JsonArray()).add(row);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> d : days.entrySet()) {
+            JsonArray newest = new JsonArray();
+            for (int i = d.getValue().size() - 1; i >= 0; i--) newest.add(d.getValue().get(i));
+            JsonObject day = new JsonObject();
+            day.addProperty("date", d.getKey());
+            day.add("progresses", newest);
+            out.add(day);
+        }
+        return s.result(route, out);
+    }
+
+    /** One progress row of a goal, in a new list. */
+    private static JsonArray progressRows(JsonObject goal, String progress, String comments, String created, String by) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", text(goal, "id") + "-" + (goal.has("progress_history") ? goal.getAsJsonArray("progress_history").size() + 1 : 1));
+        row.addProperty("ccm_patient_goal_id", text(goal, "id"));
+        row.addProperty("progress", progress);
+        row.addProperty("comments", comments);
+        row.addProperty("created", created);
+        row.addProperty("created_by", by);
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        return rows;
+    }
+
+    /** Keeps a goal's new progress (ccm_patient_goal_id, progress, comments): the goal's "completed", and a row of its history. */
+    public static JsonObject goalProgress(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject goal = StandInServer.find(records, params.get("ccm_patient_goal_id"));
+        if (goal == null || !text(goal, "type").equals("goal")) return StandInServer.envelope("1", "Goal not found.");
+        keepProgress(s, goal, params.getOrDefault("progress", ""), params.getOrDefault("comments", ""), params);
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** Sets a goal's progress, adding it to the goal's history (the progress it had before first, when none was kept). */
+    private static void keepProgress(StandInServer s, JsonObject goal, String progress, String comments, Map<String, String> params) {
+        JsonObject user = s.user(params);
+        if (!goal.has("progress_history")) {
+            goal.add("progress_history", text(goal, "completed").isEmpty() ? new JsonArray()
+                    : progressRows(goal, text(goal, "completed"), text(goal, "progress_comments"), text(goal, "created"), text(goal, "created_by_name")));
+        }
+        goal.getAsJsonArray("progress_history").addAll(progressRows(goal, progress, comments, StandInServer.stamp("${now}", user),
+                StandInServer.stamp("${user.fname} ${user.lname}", user)));
+        goal.addProperty("completed", progress);
+        if (!comments.isEmpty()) goal.addProperty("progress_comments", comments);
+        goal.addProperty("updated", StandInServer.stamp("${now}", user));
+        goal.addProperty("updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+    }
+
+    /** Keeps the problems (health_conditions, a comma list of ids) on the item of the type posted (id): a care-plan item, or a tracker. */
+    public static JsonObject tagConditions(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String type = params.getOrDefault("type", "");
+        JsonArray in = route.getAsJsonObject("collections").has(type) ? s.collection(text(route.getAsJsonObject("collections"), type)) : records;
+        JsonObject item = StandInServer.find(in, params.get("id"));
+        if (item == null) return StandInServer.envelope("1", "Record not found.");
+        item.addProperty("health_conditions", params.getOrDefault("health_conditions", ""));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Links to a goal (patient_goal_id) the interventions posted (interventions: entity_id and entity_type, as JSON text), or
+     * with the route's "link" false unlinks them: kept on the goal as "linked" (entity types as interventions() names them).
+     */
+    public static JsonObject linkIntervention(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject goal = StandInServer.find(records, params.get("patient_goal_id"));
+        if (goal == null || !text(goal, "type").equals("goal")) return StandInServer.envelope("1", "Goal not found.");
+        if (!goal.has("linked")) goal.add("linked", new JsonArray());
+        JsonArray linked = goal.getAsJsonArray("linked");
+        for (JsonElement e : JsonParser.parseString(params.getOrDefault("interventions", "[]")).getAsJsonArray()) {
+            JsonObject link = new JsonObject();
+            link.addProperty("entity_id", text(e.getAsJsonObject(), "entity_id"));
+            link.addProperty("entity_type", text(e.getAsJsonObject(), "entity_type").toLowerCase(java.util.Locale.ROOT).replace(' ', '_'));
+            linked.remove(link);
+            if (route.get("link").getAsBoolean()) linked.add(link);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * The interventions linked to a goal, by kind (the route's "interventions": kind to collection), each the record it
+     * names, with its health conditions.
+     */
+    private static JsonObject interventions(StandInServer s, JsonObject route, JsonObject goal) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> kind : route.getAsJsonObject("interventions").entrySet()) {
+            JsonArray items = new JsonArray();
+            for (JsonElement l : goal.has("linked") ? goal.getAsJsonArray("linked") : new JsonArray()) {
+                if (!text(l.getAsJsonObject(), "entity_type").equals(kind.getKey())) continue;
+                JsonObject r = StandInServer.find(s.collection(kind.getValue().getAsString()), text(l.getAsJsonObject(), "entity_id"));
+                if (r != null) items.add(withConditions(s, r.deepCopy()));
+            }
+            out.add(kind.getKey(), items);
+        }
+        return out;
     }
 
     private static JsonObject answer(StandInServer s, String pid, String type, String question) {
