@@ -105,6 +105,9 @@ public class ProblemsJobTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(VitalsJobTest.texts(confirm.getWindow().getDecorView()).contains("will revoke RPM services"));
         Jobs.tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        // On RPM since June, the revoke runs its billing check first: his time this month may be billed.
+        settle("the billing check", () -> NotesJobs.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "elligible to be billed") != null);
+        NotesJobs.answer("Revoke without Generating Bill");
         settle("RPM revoked and the problem resolved", () -> ShadowToast.showedToast("RPM services revoked.") && !problems(main).contains("Essential hypertension"));
     }
 }

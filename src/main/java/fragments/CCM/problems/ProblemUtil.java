@@ -387,6 +387,8 @@ public class ProblemUtil {
                 new CCMService(activity).revokeRpm(pid, new CallBack(this, "revokeRPMCallback"), true);
             });
         } else {
+            // Revoked without a bill, the problem's new status is saved too, and the list told (the listener it was opened with).
+            changeProblemStatus(activity, mDirection, mPid, currentStatus, mProbData, apiListener);
             new CCMService(activity).revokeRpm(pid, new CallBack(this, "revokeRPMCallback"), true);
         }
     }
