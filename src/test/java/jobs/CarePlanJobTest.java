@@ -35,6 +35,7 @@ import fragments.CCM.Interventions.fragments.EducationSelectionDialogFragment;
 import fragments.Trackers.fragments.PatientTrackersFragment;
 import fragments.CCM.goal.AddGoalFragment;
 import fragments.CCM.goal.CCMGoalsFragment;
+import fragments.CCM.goal.MapLabsSearchFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
 import fragments.PsychoSocial.AddPsychoSocialFragment;
@@ -68,6 +69,17 @@ public class CarePlanJobTest {
         AddGoalFragment add = fragment(main, AddGoalFragment.class);
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Choose goal type and try again.", ShadowToast.getTextOfLatestToast());
+        RecordJobs.pick(add.getView().findViewById(R.id.spinnerGoalType), "Lab Results"); // its lab codes found among the lab tests, then mapped
+        Jobs.tap(add.getView().findViewById(R.id.goalMapLabsTV));
+        View map = ErxJobs.top(main, MapLabsSearchFragment.class).getView();
+        ErxJobs.search(map.findViewById(R.id.mtvProviders), "a1c");
+        Jobs.tap(map.findViewById(R.id.btnSave));
+        settle("the mapped lab code", () -> fragment(main, AddGoalFragment.class) != null && VitalsJobTest.texts(fragment(main, AddGoalFragment.class).getView()).contains("83036"));
+        NotesJobs.pause();
+        add = fragment(main, AddGoalFragment.class);
+        android.widget.AutoCompleteTextView types = VitalsJobTest.find(add.getView().findViewById(R.id.spinnerGoalType), android.widget.AutoCompleteTextView.class, v -> true);
+        types.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0)); // opened again: every type
+        settle("every goal type", () -> types.getAdapter().getCount() > 1);
         RecordJobs.pick(add.getView().findViewById(R.id.spinnerGoalType), "Lifestyle");
         Jobs.type(VitalsJobTest.find(add.getView().findViewById(R.id.etGoal), EditText.class, e -> true), "Cut salt to 2 grams a day");
         Jobs.tap(add.getView().findViewById(R.id.btnSave));

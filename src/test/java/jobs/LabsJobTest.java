@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.Labs.AddLabOrderFragment;
 import fragments.Labs.AddLabTestResultFragment;
+import fragments.Labs.AddResultCodeFragment;
 import fragments.Labs.LabTestDetailFragment;
 import fragments.Labs.LabsListNewFragment;
 import fragments.Labs.LabsPagerFragment;
@@ -52,6 +53,10 @@ public class LabsJobTest {
         assertFalse("a result among the orders", shown(main, 0).contains("Order No: LAB-25004"));
         assertFalse("an AWV review box outside the AWV", shown(main, 0).contains("AWV review"));
         assertFalse("the extracted results' Select All without extracted results", shown(main, 0).contains("Select All"));
+        Jobs.tap(row(list(main, 0), "Order No: LAB-25003").findViewById(R.id.imgDelete)); // an unsigned order can be deleted
+        confirm();
+        Jobs.settle("the order deleted", () -> "Lab order deleted.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && !shown(main, 0).contains("Order No: LAB-25003"));
 
         View add0 = VitalsJobTest.fragment(main, LabsListNewFragment.class).getView().findViewById(R.id.addFloatingBtn);
         assertNotNull("the add button's icon", ((ImageView) add0).getDrawable());
@@ -104,7 +109,15 @@ public class LabsJobTest {
         ImmunizationJobTest.readsInOrder(value.getView(), R.id.testInformation, R.id.testAutoTV, R.id.etResult, R.id.spFlag, R.id.spUnite,
                 R.id.etRangeMin, R.id.etResultNotes, R.id.btn_forward_fax);
         assertEquals(List.of("Cancel", "Done"), Ui.texts(value.getView().findViewById(R.id.ll_bottom_buttons)));
-        ErxJobs.search(Jobs.seen(value.getView().findViewById(R.id.testAutoTV)), "hemo");
+        Jobs.tap(value.getView().findViewById(R.id.btnAddResult)); // a result code the lab lacks, added, then found for the result
+        View code = top(main, AddResultCodeFragment.class).getView();
+        Jobs.type(VitalsJobTest.find(code.findViewById(R.id.etCode), EditText.class, v -> true), "789-8");
+        Jobs.type(VitalsJobTest.find(code.findViewById(R.id.etDescription), EditText.class, v -> true), "Erythrocytes");
+        Jobs.tap(code.findViewById(R.id.btnSave));
+        confirm();
+        value = top(main, AddLabTestResultFragment.class);
+        ErxJobs.search(Jobs.seen(value.getView().findViewById(R.id.testAutoTV)), "erythro");
+        assertTrue(Ui.texts(value.getView()).toString(), Ui.texts(value.getView()).toString().contains("789-8"));
         Jobs.type(VitalsJobTest.find(value.getView().findViewById(R.id.etResult), EditText.class, v -> true), "13.5");
         Jobs.tap(value.getView().findViewById(R.id.btn_forward_fax));
         result = top(main, TestResultFragment.class);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import fragments.CCM.problems.AddProblemFragment;
 import fragments.CCM.problems.ICDCodeSelectionFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
+import models.Labs.ICDDataModel;
+import models.Labs.LabsCodeModel;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -71,6 +74,8 @@ public class ProblemsJobTest {
         ICDCodeSelectionFragment codes = fragment(main, ICDCodeSelectionFragment.class);
         Jobs.type(find(codes.getView(), EditText.class, e -> true), "osteoarthritis");
         settle("the codes found", () -> shown(main, ICDCodeSelectionFragment.class).contains("M17.11|"));
+        star(codes, "M17.11", "Added to favorites.", "1"); // kept among the favourites, as the search then reads it back
+        star(codes, "M17.11", "Deleted from favorites.", "0");
         Jobs.tap(find(codes.getView().findViewById(R.id.customRecyclerView), View.class, v -> v.findViewById(R.id.codeTitle) != null && v.isClickable()));
 
         ProgramsJobs.shownOn(main, AddProblemFragment.class, // the diagnosis first, then its name and type
@@ -79,6 +84,19 @@ public class ProblemsJobTest {
         settle("the problems tab again", () -> fragment(main, AddProblemFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
         RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
         settle("the problems with the new one", () -> problems(main).contains("M17.11 - Unilateral primary osteoarthritis, right knee|SNOMED 239873007|Chronicity Level: Chronic |"));
+    }
+
+    /** Taps the star beside the code, and waits for the message and the search, run again, reading the code's favourite flag from the server. */
+    private static void star(ICDCodeSelectionFragment codes, String code, String message, String favourite) {
+        Object before = LabsCodeModel.getInstance();
+        Jobs.tap(starOf(codes, code));
+        settle(message, () -> ShadowToast.showedToast(message) && LabsCodeModel.getInstance() != before
+                && LabsCodeModel.getInstance().response.data.stream().anyMatch(c -> code.equals(c.code) && favourite.equals(c.favorite)));
+    }
+
+    private static View starOf(ICDCodeSelectionFragment codes, String code) {
+        return find(codes.getView(), ImageView.class, v -> v.getId() == R.id.imgFavorite && v.getTag() instanceof ICDDataModel
+                && code.equals(((ICDDataModel) v.getTag()).code));
     }
 
     @Test

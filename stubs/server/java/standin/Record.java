@@ -1173,7 +1173,7 @@ public final class Record {
         for (String[] part : ACOG_PARTS) {
             for (JsonElement e : server.collection(part[0])) {
                 if (!text(e.getAsJsonObject(), "pid").equals(pid)) continue;
-                String fields = Notes.fieldsLine(e.getAsJsonObject(), "id|pid|history_id|is_deleted|perview|created.*|updated.*");
+                String fields = Notes.answersLine(server, part[0], e.getAsJsonObject());
                 java.util.regex.Matcher line = java.util.regex.Pattern.compile("\\S.{0,69}(?=\\s|$)").matcher(fields.isEmpty() ? part[1] : part[1] + " - " + fields);
                 while (line.find()) lines.add(line.group());
             }
@@ -1524,6 +1524,265 @@ public final class Record {
             case "in": return value * 2.54;
             default: return value;
         }
+    }
+
+    /** ICD codes found by the keyword, each marked as a favourite (with its favourite's id) when the clinical favourites hold its code. */
+    public static JsonObject icds(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray found = server.matching(route, records, params);
+        for (JsonElement e : found) {
+            JsonObject code = e.getAsJsonObject(), favourite = null;
+            for (JsonElement f : server.collection("icd_favorites")) {
+                if (text(f.getAsJsonObject(), "code").equals(text(code, "code")) && text(f.getAsJsonObject(), "type").equals("clinical")) favourite = f.getAsJsonObject();
+            }
+            code.addProperty("favorite", favourite == null ? "0" : "1");
+            if (favourite != null) code.addProperty("favorite_id", text(favourite, "id"));
+        }
+        return server.result(route, found);
+    }
+
+    /** Drops the favourite code of the type asked that param "code" names: by its id, its favourite id or its code. */
+    public static JsonObject deleteFavorite(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String code = params.getOrDefault("code", ""), type = params.getOrDefault("type", "");
+        for (JsonElement e : records) {
+            JsonObject f = e.getAsJsonObject();
+            if ((type.isEmpty() || type.equals(text(f, "type"))) && !code.isEmpty()
+                    && (code.equals(text(f, "id")) || code.equals(text(f, "favorite_id")) || code.equals(text(f, "code")))) {
+                records.remove(f);
+                return StandInServer.envelope("0", route.get("msg").getAsString());
+            }
+        }
+        return StandInServer.envelope("1", "Favorite not found.");
+    }
+
+    /** The lab tests kept (orderable tests and their result codes) that hold the keyword, as a code search answers them. */
+    public static JsonObject labCodes(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        if (params.getOrDefault("keyword", "").isEmpty()) return server.result(route, out);
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject test = e.getAsJsonObject(), code = new JsonObject();
+            code.addProperty("id", text(test, "id"));
+            code.addProperty("type", params.getOrDefault("type", ""));
+            code.addProperty("code", text(test, "code"));
+            code.addProperty("short_desc", text(test, "short_desc"));
+            code.addProperty("long_desc", text(test, "long_desc").isEmpty() ? text(test, "short_desc") : text(test, "long_desc"));
+            code.addProperty("snomed_code", text(test, "snomed_code"));
+            code.addProperty("dx_code", text(test, "code"));
+            out.add(code);
+        }
+        return server.result(route, out);
+    }
+
+    /** Deletes the order the route's id param names (in the params or the JSON body), unless it is signed. */
+    public static JsonObject deleteOrder(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String idParam = StandInServer.str(route, "id", "id");
+        JsonObject order = StandInServer.find(records, params.containsKey(idParam) ? params.get(idParam) : text(body, idParam));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        if (order.has("signed") && order.get("signed").getAsBoolean()) return StandInServer.envelope("1", "A signed order cannot be deleted.");
+        records.remove(order);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /**
+     * An order's printable PDF (route "title": requisition or result; a result needs the order's results), kept among the
+     * attachments as the viewer fetches them: answers its uuid, name and the order's hash.
+     */
+    public static JsonObject orderPdf(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        if (route.has("needs") && !order.get(route.get("needs").getAsString()).getAsBoolean()) return StandInServer.envelope("1", "The order has no results to print.");
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(order, "pid"));
+        List<String> lines = new ArrayList<>(List.of(route.get("title").getAsString() + " " + text(order, "order_number"),
+                "Patient: " + text(patient, "fname") + " " + text(patient, "lname") + "   DOB: " + text(patient, "dob"),
+                "Ordered: " + text(order, "datetime") + " by " + text(order, "ordering_provider_name") + " at " + text(order, "radiology_practice_name")));
+        for (JsonElement e : order.has("radiology_data") ? order.getAsJsonArray("radiology_data") : new JsonArray()) {
+            JsonObject test = e.getAsJsonObject();
+            JsonObject result = test.has("Result") ? test.getAsJsonObject("Result") : null;
+            lines.add(text(test, "codes") + " - " + text(test, "desciption") + (route.has("needs") ? "   Status: " + text(test, "status") : ""));
+            if (route.has("needs") && result != null) lines.add("Result: " + text(result, "result"));
+        }
+        if (route.has("needs") && !text(order, "result_notes").isEmpty()) lines.add("Notes: " + text(order, "result_notes"));
+        JsonObject file = new JsonObject();
+        file.addProperty("pid", text(order, "pid"));
+        file.addProperty("file_name", lines.get(0) + ".pdf");
+        file.addProperty("file", Messaging.pdfData(lines.toArray(new String[0])));
+        JsonObject kept = saved(server, new JsonObject(), server.collection("attachments"), Map.of(), file);
+        kept.addProperty("uuid", text(kept, "id"));
+        JsonObject data = new JsonObject();
+        data.addProperty("file_uuid", text(kept, "id"));
+        data.addProperty("file_name", text(kept, "file_name"));
+        data.addProperty("order_hash", Integer.toHexString((text(order, "order_number") + text(kept, "id")).hashCode()));
+        return server.result(route, data);
+    }
+
+    /**
+     * A radiology test's result as the result form posts it (radiology_id, radiology_data_id, Results as JSON text): kept on
+     * the order's test, the order marked as resulted with the status, accession number, notes and acknowledgement posted.
+     */
+    public static JsonObject addRadiologyResult(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        String status = params.getOrDefault("status", "");
+        if (status.isEmpty()) return StandInServer.envelope("1", "Please select the result status.");
+        JsonObject user = server.user(params);
+        for (JsonElement e : order.getAsJsonArray("radiology_data")) {
+            JsonObject test = e.getAsJsonObject();
+            if (!text(test, "id").equals(params.get("radiology_data_id"))) continue;
+            JsonObject result = test.has("Result") ? test.getAsJsonObject("Result") : new JsonObject();
+            for (JsonElement posted : parsed(new com.google.gson.JsonPrimitive(params.getOrDefault("Results", "[]"))).getAsJsonArray()) {
+                posted.getAsJsonObject().entrySet().forEach(f -> result.add(f.getKey(), f.getValue()));
+            }
+            result.addProperty("id", text(test, "id"));
+            result.addProperty("status", status);
+            result.addProperty("accession_number", params.getOrDefault("accession_number", ""));
+            result.addProperty("created_by_name", StandInServer.stamp("${user.fname} ${user.lname}", user));
+            result.addProperty("created", StandInServer.stamp("${now}", user));
+            test.add("Result", result);
+            test.addProperty("status", status);
+        }
+        order.addProperty("has_result", true);
+        order.addProperty("results_in", "1");
+        order.addProperty("result_status", status);
+        order.addProperty("result_status_text", status.isEmpty() ? "" : Character.toUpperCase(status.charAt(0)) + status.substring(1));
+        order.addProperty("result_notes", params.getOrDefault("result_notes", ""));
+        order.addProperty("accession_number", params.getOrDefault("accession_number", ""));
+        if ("true".equals(params.get("acknowledged"))) order.addProperty("acknowledged", true);
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /** The tests of the patient's procedure orders, each with its order's id and date, as a device's Procedures lists them. */
+    public static JsonObject procedureItems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray items = new JsonArray();
+        for (JsonElement e : server.matching(route, records, params)) {
+            JsonObject order = e.getAsJsonObject();
+            for (JsonElement i : order.has("procedure_items") ? order.getAsJsonArray("procedure_items") : new JsonArray()) {
+                JsonObject item = i.getAsJsonObject().deepCopy();
+                item.addProperty("procedure_id", text(order, "id"));
+                item.addProperty("order_datetime", text(order, "order_datetime"));
+                items.add(item);
+            }
+        }
+        return server.result(route, items);
+    }
+
+    /** Drops the result of one test (param result_id) of a procedure order (procedure_id); the order keeps its results only while a test has one. */
+    public static JsonObject deleteProcedureResult(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject order = StandInServer.find(records, params.get("procedure_id"));
+        if (order == null) return StandInServer.envelope("1", "Record not found.");
+        boolean dropped = false, any = false;
+        for (JsonElement i : order.getAsJsonArray("procedure_items")) {
+            JsonObject item = i.getAsJsonObject();
+            if (text(item, "id").equals(params.get("result_id")) && item.has("item_result")) {
+                item.remove("item_result");
+                item.addProperty("has_result", false);
+                dropped = true;
+            }
+            any |= item.has("item_result");
+        }
+        if (!dropped) return StandInServer.envelope("1", "The procedure has no such result.");
+        if (!any) {
+            order.addProperty("has_result", false);
+            order.addProperty("is_results", "0");
+            order.remove("result_status");
+        }
+        return StandInServer.envelope("0", route.get("msg").getAsString());
+    }
+
+    /**
+     * A child's percentile of the value posted (the route's "value" param, metric) on the route's "chart", at the patient's age
+     * on the date posted (or along the route's "along" param, e.g. weight for length), read from the kept growth curves of
+     * the age segment that holds that age: the value's z-score is interpolated between the curves' percentiles.
+     */
+    public static JsonObject percentile(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
+        String value = params.getOrDefault(route.get("value").getAsString(), "");
+        if (patient == null || !value.matches("[0-9]+(\\.[0-9]+)?")) return StandInServer.envelope("1", "Please enter a value.");
+        String date = params.getOrDefault("date", "");
+        LocalDate on = date.matches("\\d{4}-\\d{2}-\\d{2}.*") ? LocalDate.parse(date.substring(0, 10))
+                : date.matches("\\d{2}/\\d{2}/\\d{4}.*") ? LocalDate.parse(date.substring(6, 10) + "-" + date.substring(0, 2) + "-" + date.substring(3, 5)) : LocalDate.now();
+        long months = ChronoUnit.MONTHS.between(LocalDate.parse(text(patient, "dob")), on);
+        String along = route.has("along") ? params.getOrDefault(route.get("along").getAsString(), "") : "";
+        List<double[]> points = new ArrayList<>(); // {z of the curve's percentile, the curve's value there}
+        for (JsonElement e : records) {
+            JsonObject c = e.getAsJsonObject();
+            String[] range = text(c, "age").split("-");
+            double age = range[0].equals("24") && range[1].equals("240") ? months / 12.0 : months;
+            if (!text(c, "chart").equals(route.get("chart").getAsString()) || months < Integer.parseInt(range[0]) || months > Integer.parseInt(range[1])) continue;
+            JsonArray xs = c.getAsJsonArray(route.has("along") ? "weight_length" : "months");
+            double at = route.has("along") ? Double.parseDouble(along.isEmpty() ? "0" : along) : age;
+            points.add(new double[]{zOf(Double.parseDouble(text(c, "type").replaceAll("[^0-9.]", "")) / 100), interpolate(xs, c.getAsJsonArray("values"), at)});
+        }
+        if (points.size() < 2) return StandInServer.envelope("1", "No growth curve for the patient's age.");
+        points.sort((a, b) -> Double.compare(a[0], b[0]));
+        double v = Double.parseDouble(value);
+        int i = 0;
+        while (i < points.size() - 2 && v > points.get(i + 1)[1]) i++;
+        double[] lo = points.get(i), hi = points.get(i + 1);
+        double z = lo[0] + (v - lo[1]) * (hi[0] - lo[0]) / (hi[1] - lo[1]);
+        double p = Math.min(99.9, Math.max(0.1, 100 * phi(z)));
+        JsonObject data = new JsonObject();
+        data.addProperty(route.get("key").getAsString(), String.format(Locale.ROOT, "%.1f", p));
+        if (route.has("shown")) data.addProperty(route.get("shown").getAsString(), true);
+        return server.result(route, data);
+    }
+
+    /** The curve's value at x, linear between its points and held at its ends. */
+    private static double interpolate(JsonArray xs, JsonArray ys, double x) {
+        if (x <= xs.get(0).getAsDouble()) return ys.get(0).getAsDouble();
+        for (int i = 1; i < xs.size(); i++) {
+            double x0 = xs.get(i - 1).getAsDouble(), x1 = xs.get(i).getAsDouble();
+            if (x <= x1) return ys.get(i - 1).getAsDouble() + (x - x0) * (ys.get(i).getAsDouble() - ys.get(i - 1).getAsDouble()) / (x1 - x0);
+        }
+        return ys.get(ys.size() - 1).getAsDouble();
+    }
+
+    /** The standard normal distribution's cumulative probability at z (Abramowitz and Stegun 7.1.26). */
+    private static double phi(double z) {
+        double x = Math.abs(z) / Math.sqrt(2), t = 1 / (1 + 0.3275911 * x);
+        double erf = 1 - t * (0.254829592 + t * (-0.284496736 + t * (1.421413741 + t * (-1.453152027 + t * 1.061405429)))) * Math.exp(-x * x);
+        return z < 0 ? (1 - erf) / 2 : (1 + erf) / 2;
+    }
+
+    /** The z-score of a probability (phi's inverse, by bisection). */
+    private static double zOf(double p) {
+        double lo = -6, hi = 6;
+        for (int i = 0; i < 60; i++) {
+            double mid = (lo + hi) / 2;
+            if (phi(mid) < p) lo = mid;
+            else hi = mid;
+        }
+        return (lo + hi) / 2;
+    }
+
+    /**
+     * The growth charts the app uploads as images (files[n]), kept as one PDF among the attachments: the patient's name, the
+     * chart's organisation and each chart's readings from the "reports" posted; answers the PDF's uuid for the viewer.
+     */
+    public static JsonObject growthPdf(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        List<String> lines = new ArrayList<>(List.of("Growth Charts", "Patient: " + params.getOrDefault("patient_name", ""),
+                "Reference: " + params.getOrDefault("type", "").toUpperCase(Locale.ROOT)));
+        JsonElement reports = parsed(new com.google.gson.JsonPrimitive(params.getOrDefault("reports", "")));
+        if (reports != null && reports.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> chart : reports.getAsJsonObject().entrySet()) {
+                List<String> readings = new ArrayList<>();
+                for (JsonElement r : chart.getValue().isJsonArray() ? chart.getValue().getAsJsonArray() : new JsonArray()) {
+                    if (r.isJsonObject() && !text(r.getAsJsonObject(), "value").isEmpty()) readings.add(text(r.getAsJsonObject(), "value") + " " + text(r.getAsJsonObject(), "unit"));
+                }
+                lines.add(chart.getKey().replace('_', ' ') + ": " + (readings.isEmpty() ? "chart" : String.join(", ", readings)));
+            }
+        }
+        int charts = 0;
+        while (params.containsKey("files[" + charts + "]")) charts++;
+        if (charts == 0) return StandInServer.envelope("1", "No chart to print.");
+        lines.add(charts + " chart image(s)");
+        JsonObject file = new JsonObject();
+        file.addProperty("file_name", "Growth Charts.pdf");
+        file.addProperty("file", Messaging.pdfData(lines.toArray(new String[0])));
+        JsonObject kept = saved(server, new JsonObject(), records, Map.of(), file);
+        kept.addProperty("uuid", text(kept, "id"));
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", text(kept, "id"));
+        data.addProperty("file_name", text(kept, "file_name"));
+        return server.result(route, data);
     }
 
     /** How many standard units make one metric unit of a chart: lbs per kg, ft per cm. */
