@@ -46,7 +46,7 @@ import util.utilities.Util;
 public class RadiologyJobTest {
 
     @Test
-    public void thePatientsOrdersAreListedAnOrderIsSignedAndTheAddScreenAsksForALocation() {
+    public void thePatientsOrdersAreListedAnOrderIsSignedAndTheAddScreenAsksForALocation() throws Exception {
         MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
         AllergiesJobTest.openFromBottomSheet(main, "Radiology");
         Jobs.settle("the radiology orders", () -> texts(main).contains("Order No.RAD-25001"));
@@ -63,6 +63,10 @@ public class RadiologyJobTest {
         Jobs.tap(((AlertDialog) Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.settle("the signed order", () -> texts(main).contains("Signed"));
         assertEquals("Order signed.", ShadowToast.getTextOfLatestToast());
+        // A signed order's requisition, and a result's report, print as PDFs to the viewer (which stops at the PDF SDK's licence).
+        Jobs.tap(ErxJobs.row(fragment(main, CCMRadiologyListFragment.class).getView(), "Order No.RAD-25001").findViewById(R.id.imgPrint));
+        printed(main, "(Radiology Requisition RAD-25001) ' (Patient: Jamie Rivera   DOB: 1958-04-12)");
+        Jobs.settle("the orders again", () -> texts(main).contains("Order No.RAD-25001") && main.findViewById(R.id.pager_tabs) != null);
 
         Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
         Jobs.settle("the results", () -> results(main).contains("Order No.RAD-25002"));
@@ -71,6 +75,10 @@ public class RadiologyJobTest {
         ErxJobs.confirm();
         Jobs.settle("the acknowledged result", () -> "Radiology result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgAckStatus).getVisibility() != View.VISIBLE);
+
+        Jobs.tap(ErxJobs.row(resultsList(main).getView(), "Order No.RAD-25002").findViewById(R.id.imgPrint));
+        printed(main, "(Radiology Result RAD-25002)");
+        Jobs.settle("the orders again", () -> texts(main).contains("Order No.RAD-25001"));
 
         ImageView plus = fragment(main, CCMRadiologyListFragment.class).getView().findViewById(R.id.addFloatingBtn);
         assertNotNull("the add button's icon", plus.getDrawable());
@@ -106,6 +114,10 @@ public class RadiologyJobTest {
         assertEquals("Radiology order saved successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(main).toString(), texts(main).containsAll(List.of("71046 - X-ray chest, 2 views", "76700 - Ultrasound abdomen, complete",
                 "74177 - CT abdomen and pelvis with contrast")));
+        Jobs.tap(ErxJobs.row(fragment(main, CCMRadiologyListFragment.class).getView(), "Order No.RAD-25004").findViewById(R.id.imgDelete)); // saved, not signed: deleted
+        ErxJobs.confirm();
+        Jobs.settle("the order deleted", () -> "Radiology order deleted.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && !texts(main).contains("Order No.RAD-25004"));
     }
 
     @Test
@@ -144,6 +156,17 @@ public class RadiologyJobTest {
         View name = VitalsJobTest.find(dialog.findViewById(listId), TextView.class, t -> test.contentEquals(t.getText()));
         Jobs.tap(VitalsJobTest.find((View) name.getParent(), CheckBox.class, c -> true));
         return dialog;
+    }
+
+    /** Waits for the PDF viewer to show the printed file holding that text, then goes back. */
+    private static void printed(MainActivity main, String text) throws java.io.IOException {
+        java.io.File pdf = new java.io.File(fragments.Fax.utils.ZalteRoUtils.getPdfFilePath(main));
+        pdf.delete();
+        Jobs.settle("the printed PDF", () -> Util.getCurrentFragment(main) instanceof fragments.Fax.fragments.ZalteRoPdfFragment && pdf.length() > 0);
+        String printed = new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
+        assertTrue(printed, printed.contains(text));
+        main.onBackPressed();
+        Jobs.settle("back from the viewer", () -> !(Util.getCurrentFragment(main) instanceof fragments.Fax.fragments.ZalteRoPdfFragment));
     }
 
     /** The pager's Results list. */
