@@ -25,6 +25,7 @@ import fragments.GlobalDevices.GlobalDevicesPagerFragment;
 import fragments.GlobalDevices.GlobalGeneralDevicesListFragment;
 import fragments.GlobalDevices.GlobalImplantableDeviceDetailFragment;
 import fragments.GlobalDevices.GlobalImplantableDevicesListFragment;
+import fragments.ProcedureOrders.SearchCPTProcedureFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -51,6 +52,13 @@ public class DevicesJobTest {
         GlobalImplantableDeviceDetailFragment device = fragment(main, GlobalImplantableDeviceDetailFragment.class);
         assertTrue(shown(main, GlobalImplantableDeviceDetailFragment.class).contains("Lot Number|LK2291|Serial Number|K7781|Expiration Date|01/01/2031|"));
         assertEquals("Save", ((android.widget.TextView) device.getView().findViewById(R.id.btnSave)).getText().toString());
+        Jobs.tap(device.getView().findViewById(R.id.btnProcedures)); // the patient's procedure orders' tests, one ticked for the device
+        settle("the patient's procedures", () -> shown(main, SearchCPTProcedureFragment.class).contains("Electrocardiogram, 12 leads"));
+        assertTrue(shown(main, SearchCPTProcedureFragment.class), shown(main, SearchCPTProcedureFragment.class).contains("Spirometry")
+                && !shown(main, SearchCPTProcedureFragment.class).contains("Glucose, quantitative"));
+        Jobs.tap(fragment(main, SearchCPTProcedureFragment.class).getView().findViewById(R.id.btnCancel));
+        settle("the device again", () -> fragment(main, GlobalImplantableDeviceDetailFragment.class) != null && fragment(main, SearchCPTProcedureFragment.class) == null);
+        device = fragment(main, GlobalImplantableDeviceDetailFragment.class);
         Jobs.tap(device.getView().findViewById(R.id.btnSave));
         Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle("the list with the new implant", () -> fragment(main, GlobalImplantableDeviceDetailFragment.class) == null

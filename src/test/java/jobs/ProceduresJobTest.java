@@ -98,9 +98,10 @@ public class ProceduresJobTest {
         Jobs.tap(addResult(row(list(main, false), "Order No: PRO-25004"), "45378 Colonoscopy, diagnostic"));
         View kept = ErxJobs.top(main, AddProcedureResultFragment.class).getView();
         assertEquals("No polyps seen", VitalsJobTest.find(kept.findViewById(R.id.etResult), EditText.class, e -> true).getText().toString());
-        Jobs.tap(kept.findViewById(R.id.btn_link_patient));
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_delete); // the result's menu > Delete: the order has no result again
         confirm();
-        Jobs.settle("the results again", () -> shown(main, false).contains("Order No: PRO-25002"));
+        Jobs.settle("the results again", () -> "Procedure result deleted.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && shown(main, false).contains("Order No: PRO-25002") && !shown(main, false).contains("Order No: PRO-25004"));
         Jobs.tap(row(list(main, false), "Order No: PRO-25002").findViewById(R.id.imgAckStatus));
         confirm();
         Jobs.settle("the acknowledged result", () -> "Procedure result acknowledged.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
