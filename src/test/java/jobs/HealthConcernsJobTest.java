@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,5 +72,14 @@ public class HealthConcernsJobTest {
         assertTrue(shown(main), shown(main).contains("Shortness of breath"));
         assertTrue(ShadowToast.showedToast("Health Concern saved successfully.")); // other chart tabs may toast after it
         assertTrue(shown(main).contains("Knee pain when climbing stairs"));
+
+        // The new concern opened from its row and deleted: the list keeps the other one.
+        Jobs.tap(find(fragment(main, HealthConcernListFragment.class).getView(), View.class,
+                v -> v.isClickable() && v.getTag() != null && texts(v).contains("Shortness of breath")));
+        settle("the concern's screen", () -> fragment(main, AddHealthConcernFragment.class) != null);
+        Jobs.tap(fragment(main, AddHealthConcernFragment.class).getView().findViewById(R.id.btnThree));
+        Jobs.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        settle("the list without it", () -> fragment(main, AddHealthConcernFragment.class) == null && ShadowToast.showedToast("Health Concern deleted.")
+                && !shown(main).contains("Shortness of breath") && shown(main).contains("Knee pain when climbing stairs"));
     }
 }

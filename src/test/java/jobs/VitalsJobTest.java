@@ -174,10 +174,41 @@ public class VitalsJobTest {
         settle("this month's readings in the trends table", () -> texts(trends.findViewById(R.id.container)).contains("128/84"));
         String table = texts(trends.findViewById(R.id.container));
         assertTrue(table, table.contains("Blood Pressure|") && table.contains("Pulse|") && table.contains("72.0|"));
+
+        // The new reading, long-pressed in the list, is deleted.
+        View reading = find(fragment(main, VitalsListFragment.class).getView(), View.class, v -> v.isLongClickable() && texts(v).contains("128/84"));
+        Jobs.seen(reading).performLongClick();
+        RecordJobs.tapOption("Delete Vital");
+        Jobs.tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        settle("the list without it", () -> ShadowToast.showedToast("Vital deleted successfully.")
+                && !texts(fragment(main, VitalsListFragment.class).getView()).contains("128/84"));
+    }
+
+    /** A child's weight, length and head circumference read their percentiles, at his age, from the kept growth curves. */
+    @Test
+    public void aChildsVitalsReadTheirPercentilesFromTheGrowthCurves() {
+        MainActivity main = openChart("Marchetti", "5004");
+        tapTab(main, "Vitals");
+        settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null);
+        Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the add vitals screen", () -> fragment(main, AddNewVitalsFragment.class) != null);
+        View add = fragment(main, AddNewVitalsFragment.class).getView();
+        settle("the form knowing his age", () -> add.findViewById(R.id.et_head_wei_f_len_percent).isShown()); // the percentiles a child's age asks for
+        Jobs.type(find(add.findViewById(R.id.etu_weight_1), EditText.class, e -> true), "25");
+        Jobs.type(find(add.findViewById(R.id.etu_height_1), EditText.class, e -> true), "2");
+        Jobs.type(find(add.findViewById(R.id.etu_height_2), EditText.class, e -> true), "10");
+        Jobs.type(find(add.findViewById(R.id.etu_head_circum_val), EditText.class, e -> true), "18.5");
+        EditText head = add.findViewById(R.id.etHeadCircumPer), forLength = add.findViewById(R.id.et_wei_f_len_percent);
+        settle("the percentiles", () -> head.length() > 0 && forLength.length() > 0);
+        assertTrue(head.getText() + " " + forLength.getText(), Jobs.seen(head).getText().toString().matches("[0-9.]+") && Jobs.seen(forLength).getText().toString().matches("[0-9.]+"));
+        // 47 cm at 21 months is a little under the median; 11.3 kg at 86 cm a little under it too
+        double hc = Double.parseDouble(head.getText().toString()), wfl = Double.parseDouble(forLength.getText().toString());
+        assertTrue(hc + " " + wfl, hc > 20 && hc < 50 && wfl > 20 && wfl < 50);
+        settle("the BMI percentile", () -> ((EditText) add.findViewById(R.id.et_bmi_percent)).length() > 0); // the app shows it from 2 years on
     }
 
     @Test
-    public void theGrowthChartDrawsTheReferenceCurvesOfThePatientsAgeSegment() {
+    public void theGrowthChartDrawsTheReferenceCurvesOfThePatientsAgeSegment() throws Exception {
         MainActivity main = openChart("Rivera", "5001");
         tapTab(main, "Vitals");
         settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null
@@ -187,5 +218,12 @@ public class VitalsJobTest {
                 && texts(fragment(main, GrowthChartFragment.class).getView()).contains("Weight/Age Chart"));
         String chart = texts(fragment(main, GrowthChartFragment.class).getView());
         assertTrue(chart, chart.contains("2 to 20 years|[Weight]|") && chart.contains("Age (years)|Weight/Age Chart|Weight (lbs)|"));
+
+        // Printed, the charts go as one PDF to the viewer, which stops at the PDF SDK's licence.
+        shadowOf(main).clickMenuItem(R.id.action_print);
+        java.io.File pdf = new java.io.File(fragments.Fax.utils.ZalteRoUtils.getPdfFilePath(main));
+        settle("the growth chart PDF", () -> util.utilities.Util.getCurrentFragment(main) instanceof fragments.Fax.fragments.ZalteRoPdfFragment && pdf.length() > 0);
+        String printed = new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
+        assertTrue(printed, printed.contains("(Growth Charts) ' (Patient: Jamie Rivera)"));
     }
 }

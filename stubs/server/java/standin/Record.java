@@ -1690,7 +1690,8 @@ public final class Record {
     /**
      * A child's percentile of the value posted (the route's "value" param, metric) on the route's "chart", at the patient's age
      * on the date posted (or along the route's "along" param, e.g. weight for length), read from the kept growth curves of
-     * the age segment that holds that age: the value's z-score is interpolated between the curves' percentiles.
+     * the age segment that holds that age: the value's z-score is interpolated between the curves' percentiles; the route's
+     * "answer" names the percentile's field, "shown" the flag that has the app show it.
      */
     public static JsonObject percentile(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
@@ -1720,7 +1721,7 @@ public final class Record {
         double z = lo[0] + (v - lo[1]) * (hi[0] - lo[0]) / (hi[1] - lo[1]);
         double p = Math.min(99.9, Math.max(0.1, 100 * phi(z)));
         JsonObject data = new JsonObject();
-        data.addProperty(route.get("key").getAsString(), String.format(Locale.ROOT, "%.1f", p));
+        data.addProperty(route.get("answer").getAsString(), String.format(Locale.ROOT, "%.1f", p));
         if (route.has("shown")) data.addProperty(route.get("shown").getAsString(), true);
         return server.result(route, data);
     }

@@ -800,11 +800,8 @@ public class AddNewVitalsFragment extends BaseFragment {
             }
         }
 
-        // The BMI watcher is attached before the BMI text is set. Populating BMI therefore fires
-        // the watcher just as a typed value would.
-        mEtBmiPercent = mAQuery.id(R.id.et_bmi_percent).getEditText();
-        mEtBmi.addTextChangedListener(mBmiWatcher);
-        Util.setEnOrDisField(mEtBmiPercent, true);
+        // The BMI watcher (attached in initViews) fires when the BMI text is set here, just as for a
+        // computed value.
         if (AddVitalsDataModel.getInstance().bmi != null) {
             mEtBmi.setText(TextUtils.getValidText(VitalsUtil.getDoubleValueDecimal(AddVitalsDataModel
                     .getInstance().bmi.getValue(), 1)));
@@ -986,6 +983,10 @@ public class AddNewVitalsFragment extends BaseFragment {
         Util.setEditTextDecimalPlaces(mEtHeightVal2, 2, 1);
         mEtBmi = Util.getDisabledFloatingInputWithUnit(mAQuery, getStr(R.string.bmi_title), R.id.etu_bmi, "kg/m<sup>2</sup>", false);
         mEtBsa = Util.getDisabledFloatingInputWithUnit(mAQuery, getStr(R.string.bsa_title), R.id.etu_bsa, "m<sup>2</sup>", false);
+        // Each BMI computed from the weight and height asks for its percentile.
+        mEtBmiPercent = mAQuery.id(R.id.et_bmi_percent).getEditText();
+        mEtBmi.addTextChangedListener(mBmiWatcher);
+        Util.setEnOrDisField(mEtBmiPercent, true);
 
         Util.setUnitForNumberFloatingInput(mAQuery, TextUtils.fromHtml("kg/m<sup>2</sup>"), R.id.etu_bmi);
         Util.setUnitForNumberFloatingInput(mAQuery, TextUtils.fromHtml("m<sup>2</sup>"), R.id.etu_bsa);
