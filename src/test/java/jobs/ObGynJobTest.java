@@ -94,6 +94,8 @@ public class ObGynJobTest {
                 && y(history.findViewById(R.id.btnSave)) >= y(history.findViewById(R.id.ll_scroll)) + history.findViewById(R.id.ll_scroll).getHeight());
 
         View gyn = part(main, R.id.ll_gynecological_heading, "|Dysmenorrhea|Positive|Negative|Fibroids|Positive|Negative|");
+        RecordJobs.pick(gyn.findViewById(R.id.sp_last_hpv_test), "Normal"); // the drop-downs offer the practice's options
+        RecordJobs.pick(gyn.findViewById(R.id.sp_birth_control_method), "IUD");
         Jobs.tap(gyn.findViewById(R.id.dysmenorrhea_pos_btn));
         Jobs.type(VitalsJobTest.find(gyn.findViewById(R.id.edt_dysmenorrhea_comments), EditText.class, e -> true), "Cramps on the first day.");
         Jobs.tap(gyn.findViewById(R.id.btnSave));
@@ -120,7 +122,7 @@ public class ObGynJobTest {
         Jobs.tap(history.findViewById(R.id.btnSave));
         String row = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));
         assertTrue(row, row.contains("Obstetrical Total Pregnancies: 2; Parity: 2; Full term: 2; Living: 2; C-Section: 1\n")
-                && row.contains("Gynecological Dysmenorrhea: Positive, Cramps on the first day.\nGenetic Screening Alcohol: Yes, A glass of wine a week\n")
+                && row.contains("Gynecological Last HPV Test: Normal; Birth Control Method: IUD; Dysmenorrhea: Positive, Cramps on the first day.\nGenetic Screening Alcohol: Yes, A glass of wine a week\n")
                 && row.contains("Infection Live with someone with TB or Exposed to TB: Yes\nPast Medical Drug/Latex Allergies/Reaction: Personal"));
     }
 
@@ -248,7 +250,8 @@ public class ObGynJobTest {
         Jobs.settle("the report's PDF", () -> pdf.length() > 0);
         String report = new String(Files.readAllBytes(pdf.toPath()));
         assertTrue(report, report.contains("(Patient: Noor Halvorsen   DOB: 1995-02-14) ' (LMP: 2026-08-03   EDD: 2027-05-10")
-                && report.contains("(Past Pregnancy - pregnancy date: 2022-04-18, ga weeks: 39,") && report.contains("(Obstetrical History - total pregnancies: 2, parity: 1,"));
+                && report.contains("(Past Pregnancy - Date: 2022-04-18; GA Weeks: 39; Sex: female;") // her answers under their titles, zeros left out
+                && report.contains("(Obstetrical History - Total Pregnancies: 2; Parity: 1; Full term: 1;) ' (Living: 1)") && !report.contains("premature"));
         assertEquals(0, ((ViewGroup) fragment(main, ZalteRoPdfPreviewFragment.class).getView().findViewById(R.id.pdf_view)).getChildCount());
     }
 
