@@ -45,6 +45,12 @@ public class AddPatientJobTest {
     @Test
     public void aNewPatientIsSavedOpensAndShowsInTheNextSearch() {
         openFormAndFillItIn();
+        AutoCompleteTextView primary = VitalsJobTest.find(main.findViewById(R.id.etPrimaryPrv), AutoCompleteTextView.class, v -> true);
+        Jobs.type(primary, "Park"); // the practice's and the outside providers
+        await("the primary care providers found", () -> primary.getAdapter() != null && primary.getAdapter().getCount() == 1);
+        primary.showDropDown();
+        assertTrue(((ListPopupWindow) ReflectionHelpers.getField(primary, "mPopup")).performItemClick(0));
+        assertEquals("Helen Park", primary.getText().toString());
         save();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

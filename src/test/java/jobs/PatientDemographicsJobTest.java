@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ListPopupWindow;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -36,9 +38,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import activities.MainActivity;
+import fragments.CCM.support.AddOtherProvidersFragment;
+import fragments.CCM.support.CCMSupportContactFragment;
+import fragments.CCM.support.CCMSupportPagerFragment;
+import fragments.CCM.support.CCMSupportProviderFragment;
+import fragments.CCM.support.SupportSupplierFragment;
+import fragments.Demographic.ActInActHistoryFragment;
+import fragments.Demographic.Consent.AddEConsentFragment;
+import fragments.Demographic.Consent.ConsentPagerFragment;
 import fragments.Demographic.AddInsuranceFragment;
 import fragments.Demographic.DemographicsFragment;
 import fragments.Demographic.PatientInsuranceLisFragment;
@@ -100,6 +112,110 @@ public class PatientDemographicsJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("the plan's name first", texts(Util.getCurrentFragment(main).requireView())
                 .contains("|[S] Lakeside Medicare Advantage|Relation: Self |Policy Number: LMA-77310 |Status: Inactive |"));
+
+        Jobs.tap(Util.getCurrentFragment(main).requireView().findViewById(R.id.patient_self_pay_checkbox)); // Self pay
+        settle("self pay kept", () -> "Self pay updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        PatientsUi.reopenChart(main, "Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Insurances"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Insurances");
+        settle("self pay ticked on the chart's next opening", () -> Util.getCurrentFragment(main) instanceof PatientInsuranceLisFragment
+                && ((CheckBox) Util.getCurrentFragment(main).requireView().findViewById(R.id.patient_self_pay_checkbox)).isChecked());
+    }
+
+    @Test
+    public void aPatientMarkedInactiveThenActiveHasBothInTheActiveInactiveHistory() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Mark Inactive"));
+        NotesJobs.pause(); // the CCM settings the reasons come from
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Mark Inactive");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecordJobs.pick(dialog.findViewById(R.id.spinner_reason), "Moved away");
+        type(dialog, R.id.edt_comments, "Moved out of state");
+        PatientsUi.tap(dialog, "Inactivate");
+        settle("inactivated", () -> "Patient inactivated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        PatientsUi.reopenChart(main, "Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics of an inactive patient", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Mark Active"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Mark Active");
+        PatientsUi.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Activate");
+        settle("activated", () -> "Patient activated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+        PatientsUi.reopenChart(main, "Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Active Inactive History"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Active Inactive History");
+        String history = NotesJobs.words(NotesJobs.showing(main, ActInActHistoryFragment.class, "Moved away"));
+        assertTrue(history, history.contains("Active") && history.contains("Inactive") && history.contains("Moved out of state")
+                && history.contains("Alex Morgan"));
+    }
+
+    @Test
+    public void anEConsentWithItsCategoryPickedIsPendingAndAConsentIsDeleted() {
+        MainActivity main = VitalsJobTest.openChart("Rivera", "5001");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Consents"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Consents");
+        Jobs.tap(NotesJobs.showing(main, ConsentPagerFragment.class, "Verbal consent for CCM services.").findViewById(R.id.addFloatingBtn));
+        RecordJobs.tapOption("eConsent");
+        settle("the eConsent form", () -> fragment(main, AddEConsentFragment.class) != null);
+        View form = fragment(main, AddEConsentFragment.class).getView();
+        Jobs.tap(form.findViewById(R.id.rdBtn_create_new));
+        settle("the categories", () -> dropDown(form, R.id.sp_category).getAdapter() != null && dropDown(form, R.id.sp_category).getAdapter().getCount() == 4);
+        RecordJobs.pick(form.findViewById(R.id.sp_category), "Chronic Care Management");
+        type(form, R.id.edt_write_consent, "I agree to monthly care management calls.");
+        type(form, R.id.edt_email, "jamie.rivera@example.com");
+        type(form, R.id.edt_validity, "30");
+        Jobs.tap(form.findViewById(R.id.btnSave));
+        settle("the consents", () -> fragment(main, AddEConsentFragment.class) == null && fragment(main, ConsentPagerFragment.class) != null);
+        ProgramsJobs.showTab(main, ConsentPagerFragment.class, "Pending");
+        View consents = NotesJobs.showing(main, ConsentPagerFragment.class, "I agree to monthly care management calls.");
+        assertTrue(NotesJobs.words(consents), NotesJobs.words(consents)
+                .contains("I agree to monthly care management calls.|From|N/A|Status|N/A|Chronic Care Management|EConsent|"));
+
+        NotesJobs.row(consents, "I agree to monthly care management calls.").performLongClick();
+        NotesJobs.choose("Delete");
+        ErxJobs.confirm();
+        settle("the consent deleted", () -> !NotesJobs.words(NotesJobs.laidOut(fragment(main, ConsentPagerFragment.class).getView()))
+                .contains("I agree to monthly care management calls."));
+    }
+
+    @Test
+    public void aSupportContactIsMadePowerOfAttorneyAndASupplierIsDeleted() {
+        MainActivity main = VitalsJobTest.openChart("Halvorsen", "27005");
+        VitalsJobTest.tapTab(main, "Demographics");
+        settle("the demographics", () -> fragment(main, DemographicsFragment.class) != null
+                && texts(fragment(main, DemographicsFragment.class).requireView()).contains("Support Contacts"));
+        tapRow(fragment(main, DemographicsFragment.class).requireView(), "Support Contacts");
+        NotesJobs.row(NotesJobs.showing(main, CCMSupportContactFragment.class, "Marit Halvorsen"), "Marit Halvorsen").performLongClick();
+        NotesJobs.choose("Make POA");
+        NotesJobs.answer("Yes");
+        NotesJobs.showing(main, CCMSupportContactFragment.class, "Marit Halvorsen (POA Contact)");
+
+        ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Provider"); // + > Specialty finds the kept specialties
+        Jobs.tap(fragment(main, CCMSupportProviderFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        settle("the provider form", () -> fragment(main, AddOtherProvidersFragment.class) != null);
+        AutoCompleteTextView specialty = find(fragment(main, AddOtherProvidersFragment.class).getView().findViewById(R.id.specialityAutoComplete),
+                AutoCompleteTextView.class, v -> true);
+        Jobs.type(specialty, "Cardio");
+        settle("the specialties found", () -> specialty.getAdapter() != null && specialty.getAdapter().getCount() == 1);
+        specialty.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(specialty, "mPopup")).performItemClick(0);
+        assertEquals("Cardiology", specialty.getText().toString());
+        RecordJobs.backTo(main, CCMSupportPagerFragment.class);
+
+        ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Supplier");
+        NotesJobs.row(NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply"), "Prairie Home Medical Supply").performLongClick();
+        NotesJobs.choose("Delete");
+        NotesJobs.answer("Yes");
+        NotesJobs.showing(main, SupportSupplierFragment.class, "No supplier found.");
     }
 
     @Test

@@ -843,6 +843,7 @@ public final class Patients {
             JsonObject tracker = e.getAsJsonObject();
             if (!text(tracker, "pid").equals(params.get("pid"))) continue;
             JsonObject row = tracker.deepCopy();
+            row.addProperty("id", text(tracker, "tracker_id")); // the catalog tracker's, which its history and a new reading name
             row.addProperty("formatted_name", text(tracker, "formated_name"));
             row.addProperty("unit", text(tracker, "tracker_unit"));
             row.addProperty("description", text(tracker, "instructions"));
@@ -929,6 +930,161 @@ public final class Patients {
             return StandInServer.envelope("1", "Patient or image not found.");
         }
         patient.addProperty("photo_id", params.get("file"));
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /**
+     * The patient's consents by their state, as the consent list's tabs read them: a kept status (active, expired, pending)
+     * as it is; else an eConsent sent to the patient is pending, and any other consent active until its end date has passed.
+     * The category's name is filled from the category id a consent was added with.
+     */
+    public static JsonObject consentList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject groups = new JsonObject();
+        route.getAsJsonObject("by").entrySet().forEach(g -> groups.add(g.getValue().getAsString(), new JsonArray()));
+        String today = LocalDate.now().toString();
+        for (JsonElement e : s.matching(route, records, params)) {
+            JsonObject c = e.getAsJsonObject();
+            String state = text(c, "status").toLowerCase(Locale.ROOT);
+            if (!groups.has(state)) {
+                if (text(c, "type").equalsIgnoreCase("eConsent")) state = "pending";
+                else state = !text(c, "end_date").isEmpty() && text(c, "end_date").compareTo(today) < 0 ? "expired" : "active";
+            }
+            JsonObject category = StandInServer.find(s.collection("consent_categories"), text(c, "category_id"));
+            if (text(c, "category").isEmpty() && category != null) c.addProperty("category", text(category, "name"));
+            groups.getAsJsonArray(state).add(c);
+        }
+        return s.result(route, groups);
+    }
+
+    /**
+     * A patient marked inactive (with the reason picked, sent as "id~title", its comments and a deceased date) or active
+     * again: kept on the patient and as a row of the patient's activation history, by the signed-in user, now.
+     */
+    public static JsonObject activation(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(s.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        boolean active = text(route, "status").equals("Active");
+        String reason = params.getOrDefault("reason", "");
+        reason = reason.substring(reason.indexOf('~') + 1);
+        JsonObject user = s.user(params);
+        String now = StandInServer.stamp("${now}", user);
+        patient.addProperty("is_active", active);
+        patient.addProperty("inactive_reason", active ? "" : reason);
+        patient.addProperty("inactive_comments", active ? "" : params.getOrDefault("comments", ""));
+        patient.addProperty("inactivate_datetime", active ? "" : now);
+        if (!active && !params.getOrDefault("deceased_date", "").isEmpty()) patient.addProperty("deceased_date", params.get("deceased_date"));
+        JsonObject row = new JsonObject();
+        row.addProperty("pid", text(patient, "id"));
+        row.addProperty("status", text(route, "status"));
+        row.addProperty("reason", reason);
+        row.addProperty("comments", params.getOrDefault("comments", ""));
+        row.addProperty("created_by", text(user, "id"));
+        row.addProperty("updated_by", StandInServer.stamp("${user.fname} ${user.lname}", user));
+        row.addProperty("updated_on", now);
+        row.addProperty("created", now);
+        s.save(route, records, Map.of("token", params.get("token")), row);
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /** The patient's self pay (pid, self_pay 1 or 0), kept on the patient. */
+    public static JsonObject selfPay(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(records, text(body, "pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        patient.addProperty("self_pay", text(body, "self_pay"));
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /**
+     * The providers of the signed-in user's practice and the practice's outside (referring) providers whose name holds the
+     * keyword, each with its specialty (and that specialty's id), phone, fax, sex, fee and location.
+     */
+    public static JsonObject includingExternal(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String practice = text(s.user(params), "practice_id");
+        String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+        JsonArray out = new JsonArray();
+        for (JsonArray from : new JsonArray[] {records, s.collection("external_providers")}) {
+            for (JsonElement e : from) {
+                JsonObject p = e.getAsJsonObject();
+                String name = text(p, "name").isEmpty() ? (text(p, "fname") + " " + text(p, "lname")).trim() : text(p, "name");
+                if (!text(p, "practice_id").equals(practice) || !name.toLowerCase(Locale.ROOT).contains(keyword)) continue;
+                JsonObject row = fields(p, "id=id", "specialty=specialty", "phone=phone", "fax=fax", "sex=sex", "fee=fee", "location=location");
+                row.addProperty("name", name);
+                for (JsonElement sp : s.collection("specialties")) {
+                    if (text(sp.getAsJsonObject(), "title").equalsIgnoreCase(text(p, "specialty"))) row.addProperty("specialty_id", text(sp.getAsJsonObject(), "id"));
+                }
+                out.add(row);
+            }
+        }
+        return s.result(route, out);
+    }
+
+    /** A support contact (the posted contact's id) made the patient's power of attorney, the patient's other contacts no longer. */
+    public static JsonObject assignPoa(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject contact = StandInServer.find(records, text(body, "id"));
+        if (contact == null || !text(contact, "type").equals("support_contact")) return StandInServer.envelope("1", "Contact not found.");
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "type").equals("support_contact") && text(r, "pid").equals(text(contact, "pid"))) r.addProperty("poa", "0");
+        }
+        contact.addProperty("poa", "1");
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /**
+     * The patient's problem of an ICD-10 code (pid, icd10_code), as a one-row list: the problem kept for the patient, or,
+     * when the patient has none of that code, a new active problem made from the code (chronic or acute as the code says).
+     */
+    public static JsonObject problemByCode(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String pid = params.getOrDefault("pid", ""), code = params.getOrDefault("icd10_code", "");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject r = e.getAsJsonObject();
+            if (text(r, "pid").equals(pid) && text(r, "icd_code").equalsIgnoreCase(code)) {
+                out.add(r.deepCopy());
+                return s.result(route, out);
+            }
+        }
+        JsonObject icd = null;
+        for (JsonElement e : s.collection("icd_codes")) {
+            if (text(e.getAsJsonObject(), "code").equalsIgnoreCase(code)) icd = e.getAsJsonObject();
+        }
+        if (icd == null || StandInServer.find(s.collection("patients"), pid) == null) return StandInServer.envelope("1", "Problem not found.");
+        boolean chronic = "true".equals(text(icd, "chronic"));
+        JsonObject problem = fields(icd, "name=short_desc", "icd10_id=code", "icd_code=code", "code=code", "destination=long_desc", "snomed_code=snomed_code");
+        problem.addProperty("pid", pid);
+        problem.addProperty("code_system", "ICD10");
+        problem.addProperty("occurrence", chronic ? "1" : "2");
+        problem.addProperty("occurrence_title", chronic ? "Chronic" : "Acute");
+        problem.addProperty("outcome", "1");
+        problem.addProperty("outcome_title", "Active");
+        problem.addProperty("active", "1");
+        problem.addProperty("created_by", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params)));
+        problem.addProperty("created_at", LocalDate.now().toString());
+        out.add(s.save(new JsonObject(), records, Map.of("token", params.get("token")), problem).getAsJsonObject("response").get("data"));
+        return s.result(route, out);
+    }
+
+    /**
+     * A reading of one of the patient's trackers (pid, tracker_id, date, and the details' titled values), kept among the
+     * tracker's logged readings with the tracker's unit; a reading being edited (ptv_id) is changed in place.
+     */
+    public static JsonObject logTracker(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject catalog = StandInServer.find(s.collection("tracker_catalog"), text(body, "tracker_id"));
+        JsonArray values = new JsonArray();
+        for (JsonElement e : body.has("details") ? body.getAsJsonArray("details") : new JsonArray()) {
+            if (!text(e.getAsJsonObject(), "value").isEmpty()) values.add(fields(e.getAsJsonObject(), "title=title", "value=value"));
+        }
+        if (catalog == null || values.size() == 0) return StandInServer.envelope("1", "Please enter the tracker's value.");
+        JsonObject log = new JsonObject();
+        if (!text(body, "ptv_id").isEmpty()) log.addProperty("id", text(body, "ptv_id"));
+        log.addProperty("pid", text(body, "pid"));
+        log.addProperty("tracker_id", text(catalog, "id"));
+        log.addProperty("datetime", text(body, "date"));
+        log.addProperty("created", StandInServer.stamp("${now}", null));
+        log.addProperty("unit", text(catalog, "unit"));
+        log.addProperty("patient_instructions", text(body, "comments"));
+        log.add("value", values);
+        s.save(new JsonObject(), records, Map.of("token", params.getOrDefault("token", "")), log);
         return StandInServer.envelope("0", text(route, "msg"));
     }
 }
