@@ -7,6 +7,7 @@ import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import activities.MainActivity;
 import fragments.GlobalTrackers.AddGlobalTrackerFragment;
 import fragments.GlobalTrackers.GlobalTrackersList;
+import fragments.Patients.TrackersHistoryFragment;
 import fragments.RemoteMonitoring.trackers.AddRPMTrackerFragment;
+import fragments.Trackers.fragments.AddTrackerFragment;
+import fragments.Trackers.fragments.PatientTrackersFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -69,5 +73,22 @@ public class TrackersJobTest {
         settle("the weight tracker with the logged value", () -> fragment(main, AddRPMTrackerFragment.class) == null
                 && shown(main, GlobalTrackersList.class).contains("Weight|Daily 1 Times|Last: 182 lbs |"));
         assertTrue(ShadowToast.showedToast("Tracker values logged successfully."));
+    }
+
+    /** The CCM summary's menu > Trackers > Weight lists its readings; + > Save Tracker keeps one, listed first. */
+    @Test
+    public void aWeightReadingSavedFromTheCcmTrackersIsListedWithTheTrackersReadings() {
+        MainActivity main = ProgramsJobs.openCcmSummary("Kettering", "27002");
+        NotesJobs.sheet(main, "Trackers");
+        NotesJobs.tap(NotesJobs.showing(main, PatientTrackersFragment.class, "Weight"), "Weight");
+        View history = NotesJobs.showing(main, TrackersHistoryFragment.class, "162 lbs");
+        Jobs.tap(history.findViewById(R.id.addFloatingBtn));
+        settle("the tracker form", () -> fragment(main, AddTrackerFragment.class) != null);
+        View form = fragment(main, AddTrackerFragment.class).getView();
+        Jobs.type(form.findViewById(R.id.etSingleValue), "158");
+        Jobs.tap(form.findViewById(R.id.btnSaveTracker));
+        String readings = NotesJobs.words(NotesJobs.showing(main, TrackersHistoryFragment.class, "158 lbs"));
+        assertTrue(readings, readings.indexOf("158 lbs") < readings.indexOf("162 lbs"));
+        assertTrue(ShadowToast.showedToast("Tracker saved successfully."));
     }
 }
