@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.problems.AddProblemFragment;
+import fragments.CCM.problems.ICDCodeSelectionFragment;
+import fragments.CCM.problems.ProblemListFragment;
 import fragments.TCM.AddTCMFragment;
 import fragments.TCM.TCMListFragment;
 
@@ -31,6 +34,17 @@ public class TcmJobTest {
         Jobs.tap(fragment(main, TCMListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         RecordJobs.tapOption("Add Discharge Info");
         settle("the discharge form", () -> fragment(main, AddTCMFragment.class) != null);
+        NotesJobs.pause();
+        Jobs.tap(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_diagnosis_add)); // Problems +, tappable at its size
+        settle("the discharge's problems", () -> fragment(main, ProblemListFragment.class) != null);
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        RecordJobs.tapOption("Add New Problem");
+        settle("the ICD search", () -> fragment(main, ICDCodeSelectionFragment.class) != null);
+        Jobs.type(find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, EditText::isShown), "diabetes");
+        NotesJobs.tap(NotesJobs.showing(main, ICDCodeSelectionFragment.class, "Type 2 diabetes mellitus"), "Type 2 diabetes mellitus");
+        String problem = ProgramsJobs.shownOn(main, AddProblemFragment.class, "Chronicity|Chronic|"); // the patient's problem of that code
+        assertTrue(problem, problem.contains("E11.9 - Type 2 diabetes mellitus without complications|") && problem.contains("Update|"));
+        RecordJobs.backTo(main, AddTCMFragment.class);
         AddTCMFragment add = fragment(main, AddTCMFragment.class);
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Discharge date can't be empty.", ShadowToast.getTextOfLatestToast());

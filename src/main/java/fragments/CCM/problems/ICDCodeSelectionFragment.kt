@@ -21,7 +21,6 @@ import fragments.CCM.problems.models.AddProblemResponseModel
 import fragments.CCM.problems.models.ProblemDataModel
 import fragments.NewNote.models.ProcessNoteModel
 import fragments.TCM.TCMUtil
-import fragments.TCM.models.DischargeInfoModel
 import fragments.TCM.services.TCMService
 import listener.inputField.InputTextWatcher
 import models.GeneralModel
@@ -136,7 +135,7 @@ class ICDCodeSelectionFragment : BaseFragment() {
 
     fun getPatientHealthConditionCallback(aCaller: Any?, aData: Any?) {
         ProblemDataModel.getInstance().setList(aData as ProblemDataModel)
-        if (ServiceUtil.isValidCode(DischargeInfoModel.getInstance().response.code)) {
+        if (ServiceUtil.isValidCode(ProblemDataModel.getInstance().response.code)) {
             // If the patient already has this condition, the first returned entry opens
             // AddProblemFragment for editing. Otherwise the selected code opens it as a new
             // problem.
