@@ -890,7 +890,8 @@ public class BaseFragment extends Fragment implements KeyBoardCallBackListener, 
                 dismissNuanceLayout(view);
             });
         } else {
-            final View cancelButton = mNuanceLayout.findViewById(R.id.btnCancel);
+            final Button cancelButton = mNuanceLayout.findViewById(R.id.btnCancel);
+            cancelButton.setText(R.string.cancel); // the overlay is the activity's one: a Scheduler's "Save & Seen" may still stand on it
             cancelButton.setOnClickListener(this::dismissNuanceLayout);
         }
 

@@ -93,7 +93,7 @@ public final class Notes {
                 JsonObject section = new JsonObject();
                 section.addProperty("section_title_id", text(sec.getAsJsonObject(), "id"));
                 section.addProperty("section_title", text(sec.getAsJsonObject(), "title"));
-                section.addProperty("note", "");
+                section.addProperty("note", text(sec.getAsJsonObject(), "note"));
                 section.addProperty("sort_order", note.size());
                 note.add(section);
             }
@@ -1057,6 +1057,146 @@ public final class Notes {
             }
         }
         return sections;
+    }
+
+    /** The encounter settings, with the cases of the patient the pid names (id, reason) for the Case boxes. */
+    public static JsonObject encounterSettings(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject settings = records.get(0).getAsJsonObject().deepCopy();
+        JsonArray cases = new JsonArray();
+        for (JsonElement e : s.collection("cases")) {
+            JsonObject c = e.getAsJsonObject(), one = new JsonObject();
+            if (!text(c, "pid").equals(params.getOrDefault("pid", ""))) continue;
+            one.addProperty("id", text(c, "id"));
+            one.addProperty("reason", text(c, "reason"));
+            cases.add(one);
+        }
+        settings.add("patient_cases", cases);
+        return s.result(route, settings);
+    }
+
+    /**
+     * A note's sections as the preview shows them (note: the sections as JSON, or one "##title" tag to evaluate), each
+     * "##title" of a kept phrase (note_codes) put as that phrase's text.
+     */
+    public static JsonObject notePreview(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String sent = params.getOrDefault("note", "").trim();
+        JsonArray sections = new JsonArray();
+        if (sent.startsWith("[")) {
+            sections = com.google.gson.JsonParser.parseString(sent).getAsJsonArray();
+        } else {
+            JsonObject one = new JsonObject();
+            one.addProperty("section_title", "");
+            one.addProperty("note", sent);
+            sections.add(one);
+        }
+        JsonArray notes = new JsonArray();
+        for (JsonElement e : sections) {
+            JsonObject sec = e.getAsJsonObject(), note = new JsonObject();
+            String text = text(sec, "note");
+            for (JsonElement c : records) {
+                String tag = "##" + text(c.getAsJsonObject(), "title");
+                if (tag.length() > 2) text = text.replaceAll("(?i)" + java.util.regex.Pattern.quote(tag), java.util.regex.Matcher.quoteReplacement(text(c.getAsJsonObject(), "note")));
+            }
+            note.addProperty("section_title_id", text(sec, "section_title_id"));
+            note.addProperty("section_title", text(sec, "section_title"));
+            note.addProperty("note", text);
+            note.addProperty("sort_order", notes.size());
+            notes.add(note);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("has_html", "0");
+        data.add("notes", notes);
+        return s.result(route, data);
+    }
+
+    /** Saves a note template (title; note: the editor's sections as JSON, or a plain text): its sections with their text. */
+    public static JsonObject addNoteTemplate(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        if (params.getOrDefault("title", "").isBlank()) return StandInServer.envelope("1", "Please enter the template's title.");
+        String sent = params.getOrDefault("note", "").trim();
+        JsonArray sections = new JsonArray();
+        for (JsonElement e : sent.startsWith("[") ? com.google.gson.JsonParser.parseString(sent).getAsJsonArray() : new JsonArray()) {
+            JsonObject sec = e.getAsJsonObject(), one = new JsonObject();
+            one.addProperty("id", text(sec, "section_title_id"));
+            one.addProperty("title", text(sec, "section_title"));
+            one.addProperty("note", text(sec, "note"));
+            sections.add(one);
+        }
+        if (!sent.startsWith("[")) params.put("text", params.get("note"));
+        params.remove("note");
+        body.add("sections", sections);
+        return s.save(route, records, params, body);
+    }
+
+    /** Deletes a care stream message (JSON body: id) that the signed-in user sent; another's message stays. */
+    public static JsonObject deleteActivity(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject feed = StandInServer.find(records, text(body, "id"));
+        if (feed == null) return StandInServer.envelope("1", "Message not found.");
+        JsonObject sent = feed.has("record") && feed.get("record").isJsonObject() ? feed.getAsJsonObject("record") : new JsonObject();
+        String sender = text(sent, "sender_id").isEmpty() ? text(feed, "provider_id") : text(sent, "sender_id");
+        if (!sender.equals(text(s.user(params), "id"))) return StandInServer.envelope("1", "Only the message's sender can delete it.");
+        records.remove(feed);
+        return StandInServer.envelope("0", text(route, "msg"));
+    }
+
+    /**
+     * Whether the allergy of the title sent is already on the patient's list: if so, the note asks to update that record
+     * (check_required, message, its id); else the allergy is added to the note as new.
+     */
+    public static JsonObject existAllergy(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject data = new JsonObject();
+        data.addProperty("check_required", false);
+        for (JsonElement e : records) {
+            JsonObject a = e.getAsJsonObject();
+            if (!text(a, "pid").equals(params.getOrDefault("pid", "")) || !text(a, "name").equalsIgnoreCase(params.getOrDefault("title", "").trim())) continue;
+            data.addProperty("check_required", true);
+            data.addProperty("id", text(a, "id"));
+            data.addProperty("message", text(a, "name") + " is already on the patient's allergy list. Do you want to update it?");
+        }
+        return s.result(route, data);
+    }
+
+    /** The patient's devices, implantable and general, as a note's Devices lists them; a device past its expiry date is marked expired. */
+    public static JsonObject noteDevices(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        String today = java.time.LocalDate.now().toString();
+        for (JsonElement e : records) {
+            JsonObject d = e.getAsJsonObject().deepCopy();
+            if (!text(d, "pid").equals(params.getOrDefault("pid", ""))) continue;
+            String expires = text(d, "expiration_date");
+            d.addProperty("is_expired", !expires.isEmpty() && expires.compareTo(today) < 0 ? "1" : "0");
+            out.add(d);
+        }
+        return s.result(route, out);
+    }
+
+    /** A Direct message from the inbox form (email, subject, message): sent as /direct/send_message.json sends one. */
+    public static JsonObject directMessage(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject mail = new JsonObject(), direct = route.deepCopy();
+        mail.addProperty("to", params.getOrDefault("email", ""));
+        mail.addProperty("subject", params.getOrDefault("subject", ""));
+        mail.addProperty("body", params.getOrDefault("message", ""));
+        mail.addProperty("pid", params.getOrDefault("pid", ""));
+        direct.addProperty("direct", true);
+        return Messaging.sendMail(s, direct, records, params, mail);
+    }
+
+    /**
+     * The TCM record of the encounter sent (the one it was created from, entity_id, or that lists it): data is true while the
+     * 30 days after its discharge are not over, when the app asks before billing.
+     */
+    public static JsonObject tcmByEncounter(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject enc = StandInServer.find(s.collection("encounters"), params.get("encounter"));
+        for (JsonElement e : records) {
+            JsonObject t = e.getAsJsonObject();
+            boolean lists = t.has("encounters") && t.get("encounters").toString().contains("\"id\":\"" + params.get("encounter") + "\"");
+            if (!lists && (enc == null || !text(enc, "entity_id").equals(text(t, "id")))) continue;
+            String discharged = text(t, "discharge_date");
+            boolean early = !discharged.isEmpty() && java.time.LocalDate.parse(discharged).plusDays(30).isAfter(java.time.LocalDate.now());
+            JsonObject answer = s.result(route, new com.google.gson.JsonPrimitive(early));
+            answer.getAsJsonObject("response").add("tcm", t.deepCopy());
+            return answer;
+        }
+        return StandInServer.envelope("1", "No TCM record for this encounter.");
     }
 
     private static JsonArray addenda(JsonArray all, String encounter) {

@@ -469,7 +469,8 @@ public class  DialogFragmentBase extends DialogFragment implements DialogKeyboar
             // Falls back to the default comment title when title is not valid.
             headerTextView.setText(getString(R.string.comment_title));
         }
-        View cancelBtn = mNuanceLayout.findViewById(R.id.btnCancel);
+        Button cancelBtn = mNuanceLayout.findViewById(R.id.btnCancel);
+        cancelBtn.setText(R.string.cancel); // the overlay is the activity's one: a Scheduler's "Save & Seen" may still stand on it
         cancelBtn.setOnClickListener(view -> dismissNuanceLayout());
         EditText editText = mNuanceLayout.findViewById(R.id.et_comment);
         editText.setText(oldText);
