@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +43,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.google.gson.JsonObject;
+
 import activities.MainActivity;
 import fragments.CCM.CCMSummaryPagerFragment;
 import fragments.CareStream.AddCSMessageFragment;
@@ -49,11 +53,16 @@ import fragments.CareStream.ImageDialogFragment;
 import fragments.FeedOrders.ViewOrderFragment;
 import fragments.ImportData.HospitalListFragment;
 import fragments.Labs.LabDetailsFragment;
+import fragments.Inbox.NewInboxFragment;
+import fragments.Notes.AddNotePhraseFragment;
 import fragments.Notes.ChooseNoteTemplateFragment;
+import fragments.Notes.IncludeNotePhraseFragment;
+import fragments.Notes.WebViewNotePreviewFragment;
 import fragments.Notes.CreateNoteFragment;
 import fragments.Notes.NoteEditFragment;
 import fragments.Notes.NoteListFragment;
 import fragments.Vitals.AddNewVitalsFragment;
+import util.utilities.Util;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -107,6 +116,33 @@ public class CareStreamJobTest {
         File audio = new File(main.getFilesDir(), "cs_audio");
         Jobs.settle("the voice note's audio", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4);
         assertEquals("RIFF", new String(Files.readAllBytes(audio.listFiles()[0].toPath()), 0, 4));
+
+        // The user's own message, held, is deleted from the stream.
+        ListView feed = VitalsJobTest.find(NotesJobs.laidOut(list), ListView.class, v -> true);
+        View mine = NotesJobs.row(feed, "Booked the refill reminder call");
+        feed.getOnItemLongClickListener().onItemLongClick(feed, mine, feed.getPositionForView(mine), 0);
+        NotesJobs.choose("Delete");
+        NotesJobs.answer("Yes");
+        Jobs.settle("the stream without the deleted message", () -> "Message deleted.".equals(ShadowToast.getTextOfLatestToast())
+                && !NotesJobs.words(NotesJobs.laidOut(fragment(main, CareStreamListFragment.class).getView())).contains("Booked the refill"));
+
+        // A signed note of the stream's notes, held, goes by Direct, and is listed among the user's sent messages.
+        openRow(main, "the ankle swelling is down", NoteListFragment.class, "Jordan Lane - 12/14/2026 11:20");
+        ListView signed = VitalsJobTest.find(NotesJobs.laidOut(fragment(main, NoteListFragment.class).getView()), ListView.class, v -> true);
+        View row = NotesJobs.row(signed, "the ankle swelling is down");
+        signed.getOnItemLongClickListener().onItemLongClick(signed, row, signed.getPositionForView(row), 0);
+        NotesJobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Direct");
+        View direct = NotesJobs.showing(main, NewInboxFragment.class, "Send");
+        Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.tvSearchAddress), AutoCompleteTextView.class, v -> true), "cardio@direct.example.org");
+        Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.subjectEditText), EditText.class, v -> true), "Ankle swelling note");
+        Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.editTextMessage), EditText.class, v -> true), "Signed note on the ankle swelling.");
+        NotesJobs.tap(direct, "Send");
+        NotesJobs.answer("Yes");
+        Jobs.settle("the note sent", () -> "Message sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("direct/index.json?folder=sent", null)
+                .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Ankle swelling note cardio@direct.example.org", sent.get("subject").getAsString() + " "
+                + sent.getAsJsonArray("to").get(0).getAsJsonObject().get("email").getAsString());
     }
 
     /**
@@ -140,6 +176,31 @@ public class CareStreamJobTest {
                 + "Preview note\\|Cancel\\|Pend\\|Sign\\|"));
         writeSection(main, "Chief Complaint", "Ankle swelling for two weeks.");
         writeSection(main, "Plan", "Recheck home weights in two weeks.");
+        // A phrase made from a section's menu is found by its title and put into the section.
+        MessagingJobs.tapRow(fragment(main, CreateNoteFragment.class).getView(), "Assessment");
+        Jobs.settle("the section's editor", () -> fragment(main, NoteEditFragment.class) != null);
+        shadowOf(main).clickMenuItem(R.id.ic_action_new_phrase);
+        View phrase = NotesJobs.showing(main, AddNotePhraseFragment.class, "");
+        Jobs.type(phrase.findViewById(R.id.note_template_title), "Weights advice");
+        Jobs.type(phrase.findViewById(R.id.note_template_description), "Weigh each morning before breakfast.");
+        Jobs.tap(phrase.findViewById(R.id.note_template_save));
+        Jobs.settle("back on the section", () -> fragment(main, NoteEditFragment.class) != null);
+        shadowOf(main).clickMenuItem(R.id.ic_action_add_phrase);
+        Jobs.settle("the phrase search", () -> fragment(main, IncludeNotePhraseFragment.class) != null);
+        AutoCompleteTextView search = VitalsJobTest.find(fragment(main, IncludeNotePhraseFragment.class).getView(), AutoCompleteTextView.class, v -> true);
+        Jobs.type(search, "Weights");
+        Jobs.settle("the phrase found", () -> search.getAdapter().getCount() == 1);
+        NotesJobs.pick(search, 0);
+        Jobs.settle("the phrase in the section", () -> fragment(main, NoteEditFragment.class) != null && NotesJobs.words(
+                fragment(main, NoteEditFragment.class).getView()).contains("Weigh each morning before breakfast."));
+        Jobs.tap(fragment(main, NoteEditFragment.class).getView().findViewById(R.id.btnSave));
+        ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Weigh each morning before breakfast.");
+        // Saved as a template, the note is listed among the templates with its sections.
+        shadowOf(main).clickMenuItem(R.id.ic_action_save_as_template);
+        Jobs.type(ShadowDialog.getLatestDialog().findViewById(R.id.saveTemplate_nameEditText), "Ankle follow-up");
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.saveTemplate_save));
+        NotesJobs.answer("Yes");
+        Jobs.settle("the template saved", () -> "Template add successfully.".equals(ShadowToast.getTextOfLatestToast()));
         pickNoteType(main, "care coordination");
         shadowOf(main).clickMenuItem(R.id.ic_action_reorder_sections);
         editor = ProgramsJobs.shownOn(main, CreateNoteFragment.class, "Done");
@@ -159,6 +220,20 @@ public class CareStreamJobTest {
         NotesJobs.answer("Yes");
         notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Care coordination|Ankle swelling for two");
         assertTrue(notes, notes.startsWith("Care coordination|Ankle swelling for two weeks.|Alex Morgan - ") && notes.indexOf("Ankle swelling for two") == notes.lastIndexOf("Ankle swelling for two"));
+        // The signed note opens in its preview, its sections read back.
+        MessagingJobs.tapRow(fragment(main, NoteListFragment.class).getView(), "Ankle swelling for two");
+        Jobs.settle("the signed note's preview", () -> Util.getCurrentFragment(main) instanceof WebViewNotePreviewFragment
+                && shadowOf((WebView) Util.getCurrentFragment(main).getView().findViewById(R.id.noteWebView)).getLastLoadDataWithBaseURL() != null);
+        String preview = shadowOf((WebView) Util.getCurrentFragment(main).getView().findViewById(R.id.noteWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(preview, preview.contains("<b>Plan:</b><br/>Recheck home weights in two weeks.<br/>")
+                && preview.contains("<b>Assessment:</b><br/>Weigh each morning before breakfast."));
+        main.onBackPressed();
+        ProgramsJobs.shownOn(main, NoteListFragment.class, "Ankle swelling for two");
+        notes = ProgramsJobs.shownOn(main, NoteListFragment.class, "Care coordination|Ankle swelling for two");
+        NotesJobs.plus(fragment(main, NoteListFragment.class).getView());
+        String templates = ProgramsJobs.shownOn(main, ChooseNoteTemplateFragment.class, "Ankle follow-up");
+        assertTrue(templates, templates.contains("|Ankle follow-up|"));
+        main.onBackPressed();
         main.onBackPressed();
         String lab = openRow(main, "Diabetes panel", LabDetailsFragment.class, "Hemoglobin A1c");
         assertTrue(lab, lab.startsWith("Ordered by Alex Morgan on 12/12/2026|") && lab.contains("|Hemoglobin A1c|7.4|4.0-5.6|%|Glucose, fasting|118|"));

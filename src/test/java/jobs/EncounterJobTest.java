@@ -4,6 +4,7 @@ import static jobs.Jobs.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.NuanceCommentsFragment;
 import fragments.Patients.NewPatientSummaryFragment;
 import fragments.Patients.PatientPagerFragment;
 import fragments.encounter.AddPatientEncounterFragment;
@@ -58,6 +60,7 @@ public class EncounterJobTest {
         pick(form, R.id.visitReasonSpinner, 1);
         pick(form, R.id.local_auto_enc_type, 0);
         pick(form, R.id.local_auto_enc_template, 0);
+        RecordJobs.pick(form.getView().findViewById(R.id.spinnerEncCase), "Knee pain evaluation"); // one of the patient's two cases
         Jobs.tap(form.getView().findViewById(R.id.btnSave));
 
         // The saved encounter opens in the note editor; back in the chart, the list has it, at the patient's default location.
@@ -69,8 +72,26 @@ public class EncounterJobTest {
                 && row.contains("Encounter Type: Office Visit") && row.contains("Provider: Alex Morgan") && row.contains("|Draft|")
                 && row.contains("Visit Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
 
-        // The list's search: by a basic filter (the visit reason), then by dates (advanced), each listing only its encounters.
+        // The advanced search's Case finds the encounter made on that case; a draft, it is removed from its note's menu.
         View search = openSearch(main);
+        Jobs.tap(search.findViewById(R.id.tv_advance_search));
+        RecordJobs.pick(VitalsJobTest.find(NotesJobs.screen(main), AutoCompleteTextView.class, v -> v.getAdapter() != null
+                && v.getAdapter().getCount() == 2 && "Wrist sprain".equals(v.getAdapter().getItem(1).toString())), "Knee pain evaluation");
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave));
+        settle("the encounter of that case", () -> rows(main).size() == 1 && rows(main).get(0).equals(row));
+        Jobs.tap(NotesJobs.row(NotesJobs.showing(main, PatientEncounterListFragment.class, "Blood pressure review"), "Blood pressure review"));
+        settle("the draft's note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        shadowOf(main).clickMenuItem(R.id.action_delete_encounter);
+        NotesJobs.answer("Yes");
+        settle("the reason form", () -> fragment(main, NuanceCommentsFragment.class) != null);
+        View reason = fragment(main, NuanceCommentsFragment.class).getView();
+        Jobs.type(VitalsJobTest.find(reason, EditText.class, View::isShown), "Opened on the wrong case.");
+        NotesJobs.tap(reason, "Delete");
+        settle("the list without the removed encounter", () -> fragment(main, PatientEncounterListFragment.class) != null && rows(main).isEmpty());
+
+        // The list's search: by a basic filter (the visit reason), then by dates (advanced), each listing only its encounters.
+        search = openSearch(main);
+        Jobs.tap(search.findViewById(R.id.tv_advance_search)); // Basic Search, which clears the case
         RecordJobs.pick(search.findViewById(R.id.case_filter_spinner), "Visit Reason");
         Jobs.type(NotesJobs.field(NotesJobs.screen(main), "Visit Reason"), "Annual check-up");
         Jobs.tap(search.findViewById(R.id.btnSave));

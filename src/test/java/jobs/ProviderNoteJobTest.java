@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
 import fragments.ESuperBill.AddESuperBillFragment;
+import fragments.GlobalDevices.NoteDevicesListFragment;
 import fragments.encounter.PatientEncounterListFragment;
 import fragments.encounter.providerNote.AddEnmFragment;
 import fragments.encounter.providerNote.ImportPatientDataFragment;
@@ -61,6 +63,18 @@ public class ProviderNoteJobTest {
         NotesJobs.pause();
         NotesJobs.refreshUntil(main, "Raise lisinopril to 20 mg daily.");
         assertTrue(NotesJobs.preview(main).contains("Home readings around 135/85."));
+
+        // Back on the note, Show More > Devices lists the patient's devices; one picked is accepted.
+        main.onBackPressed();
+        Jobs.settle("the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.tv_pn_show_more));
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_implantable_devices));
+        View devices = NotesJobs.showing(main, NoteDevicesListFragment.class, "Home blood pressure cuff");
+        assertTrue(NotesJobs.words(devices), NotesJobs.words(devices).contains("Cardiac pacemaker, dual chamber"));
+        Jobs.tap(VitalsJobTest.find(devices, CheckBox.class, v -> v.getId() == R.id.chkDeviceSelect && v.isShown()));
+        assertTrue("Accept", devices.findViewById(R.id.btnSave).isEnabled());
+        Jobs.tap(devices.findViewById(R.id.btnSave));
+        Jobs.settle("back on the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static jobs.VitalsJobTest.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.evsarix.carecinch.R;
@@ -16,8 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.TCM.AddTCMFragment;
 import fragments.TCM.TCMListFragment;
+import fragments.encounter.AddPatientEncounterFragment;
 
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -44,5 +47,15 @@ public class TcmJobTest {
                 && shown(main, TCMListFragment.class).contains("Discharge Facility: Skilled nursing facility"));
         assertTrue(ShadowToast.showedToast("TCM record saved successfully."));
         assertTrue(shown(main, TCMListFragment.class).contains("Discharged To: Home with home health"));
+
+        // The first discharge's encounter, viewed, creates its eSuperBill (past the 30 days after discharge: no question).
+        Jobs.seen(NotesJobs.row(fragment(main, TCMListFragment.class).getView(), "Discharge Facility: Acute care hospital")).performLongClick();
+        RecordJobs.tapOption("Edit");
+        View discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
+        NotesJobs.tap(discharge, "View Encounter");
+        settle("the encounter", () -> fragment(main, AddPatientEncounterFragment.class) != null);
+        settle("its Create eSuperBill", () -> org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_create_esuper_bill).isVisible());
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.action_create_esuper_bill);
+        settle("the encounter's eSuperBill", () -> fragment(main, AddESuperBillFragment.class) != null);
     }
 }

@@ -51,7 +51,11 @@ public class VitalsJobTest {
 
     /** Sign in, swipe the right search panel in, search the patient, tap the row: the patient's chart opens. */
     static MainActivity openChart(String keyword, String pid) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get();
+        return openChart(Robolectric.buildActivity(MainActivity.class, Jobs.signInAsProvider()).setup().get(), keyword, pid);
+    }
+
+    /** In the window of `main`, finds the patient in the right drawer's search and opens the chart. */
+    static MainActivity openChart(MainActivity main, String keyword, String pid) {
         find(main.getWindow().getDecorView(), DrawerLayout.class, d -> true).openDrawer(GravityCompat.END, false); // the swipe from the right edge
         settle("the search panel", () -> main.findViewById(R.id.rightFragmentContainer).isShown());
         Jobs.type(main.findViewById(R.id.searchTopEditText), keyword);
@@ -119,7 +123,13 @@ public class VitalsJobTest {
 
     @Test
     public void theChartListsThePatientsVitalsAndAPulseOutsideTheRangeIsRefusedThenSavedAndShown() {
-        MainActivity main = openChart("Rivera", "5001");
+        // In the window where the Scheduler's comment overlay (Save & Seen beside Save) saved a note on Rivera's visit.
+        Fragment scheduler = SchedulingUi.morgansDay(SchedulingUi.openScheduler());
+        View visit = SchedulingUi.shown(scheduler.getView(), "Jamie Rivera");
+        while (!(visit.getParent() instanceof RecyclerView)) visit = (View) visit.getParent();
+        Jobs.tap(visit.findViewById(R.id.oak_med_notes_tv));
+        SchedulingUi.comment(scheduler.requireActivity(), "Add Note", "Bring the home blood pressure log.");
+        MainActivity main = openChart((MainActivity) scheduler.requireActivity(), "Rivera", "5001");
         VitalsListFragment list = vitalsTab(main);
         assertFalse("another patient's vitals", texts(list.getView()).contains("91"));
         assertFalse("the provider note's Cancel and Save", list.getView().findViewById(R.id.btnCancel).isShown() || list.getView().findViewById(R.id.btnSave).isShown());
@@ -154,6 +164,7 @@ public class VitalsJobTest {
         // The comments box opens the comment overlay: what is typed there fills the box, and is kept with the vitals.
         EditText comments = find(add.getView().findViewById(R.id.tv_comments), EditText.class, e -> true);
         Jobs.tap(comments);
+        assertEquals("Cancel", ((TextView) main.findViewById(R.id.rl_nuance_input).findViewById(R.id.btnCancel)).getText().toString());
         SchedulingUi.comment(main, "Comment", "Measured after a ten-minute rest.");
         assertEquals("Measured after a ten-minute rest.", comments.getText().toString());
         Jobs.type(find(add.getView().findViewById(R.id.etu_bp_sys), EditText.class, e -> true), "128");
