@@ -401,17 +401,55 @@ public final class Erx {
             JsonObject by = StandInServer.find(s.collection("users"), prescriber), provider = pick(by, "id=id", "npi=npi", "dea=dea", "email=email");
             if (by != null) provider.addProperty("name", StandInServer.text(by, "fname") + " " + StandInServer.text(by, "lname"));
             if (by != null) med.add("Provider", provider);
-            JsonElement named = med.get("Pharmacy");
-            for (JsonElement p : s.collection("patient_pharmacies")) {
-                if (StandInServer.text(p.getAsJsonObject(), "pid").equals(StandInServer.text(med, "pid"))
-                        && (named == null || !named.isJsonObject() || StandInServer.text(named.getAsJsonObject(), "name").isEmpty())) med.add("Pharmacy", p.deepCopy());
-            }
+            JsonObject pharmacy = pharmacyOf(s, med);
+            if (pharmacy != null) med.add("Pharmacy", pharmacy);
             data.getAsJsonArray(list + "_medication").add(med);
         }
         data.add("allergy_interactions", new JsonArray());
         JsonObject answer = s.result(route, data);
-        answer.getAsJsonObject("response").add("meta", new JsonObject());
+        answer.getAsJsonObject("response").add("meta", meta(s, params));
         return answer;
+    }
+
+    /**
+     * The meta of the medication lists: the reasons a medication is made inactive for (delete_med_statuses) and the
+     * signed-in user's sorting of the lists, as kept by /providers/sorting_preference.json (module "medication").
+     */
+    private static JsonObject meta(StandInServer s, Map<String, String> params) {
+        JsonObject meta = new JsonObject();
+        meta.add("delete_meds_statuses", s.collection("delete_med_statuses").deepCopy());
+        JsonObject kept = preference(s, params, "medication");
+        if (kept != null) meta.add("sorting", kept.get("sorting").deepCopy());
+        return meta;
+    }
+
+    /** The signed-in user's kept sorting preference of a module (medication, problems), or null. */
+    static JsonObject preference(StandInServer s, Map<String, String> params, String module) {
+        String user = StandInServer.text(s.user(params), "id");
+        for (JsonElement e : s.collection("sorting_preferences")) {
+            JsonObject p = e.getAsJsonObject();
+            if (StandInServer.text(p, "user_id").equals(user) && StandInServer.text(p, "module_name").equals(module) && p.has("sorting")) return p;
+        }
+        return null;
+    }
+
+    /** The pharmacy a medication goes to: the one it names (its Pharmacy, else its pharmacy_id in the directory), else its patient's. */
+    private static JsonObject pharmacyOf(StandInServer s, JsonObject med) {
+        JsonElement named = med.get("Pharmacy");
+        if (named != null && named.isJsonObject() && !StandInServer.text(named.getAsJsonObject(), "name").isEmpty()) return named.getAsJsonObject().deepCopy();
+        JsonObject listed = StandInServer.find(s.collection("pharmacies"), StandInServer.text(med, "pharmacy_id"));
+        if (listed != null) return listed.deepCopy();
+        JsonObject kept = selected(s, StandInServer.text(med, "pid"));
+        return kept == null ? null : kept.deepCopy();
+    }
+
+    /** The patient's (pid) pharmacy: the kept pharmacy (patient_pharmacies) marked selected, or null. */
+    static JsonObject selected(StandInServer s, String pid) {
+        for (JsonElement p : s.collection("patient_pharmacies")) {
+            JsonObject kept = p.getAsJsonObject();
+            if (!pid.isEmpty() && pid.equals(StandInServer.text(kept, "pid")) && "1".equals(StandInServer.text(kept, "selected"))) return kept;
+        }
+        return null;
     }
 
     /**
@@ -421,10 +459,7 @@ public final class Erx {
      */
     public static JsonObject prescriptionHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = params.getOrDefault("pid", "");
-        JsonObject patient = StandInServer.find(s.collection("patients"), pid), pharmacy = new JsonObject(), person = new JsonObject();
-        for (JsonElement p : s.collection("patient_pharmacies")) {
-            if (pid.equals(StandInServer.text(p.getAsJsonObject(), "pid"))) pharmacy = p.getAsJsonObject();
-        }
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid), pharmacy = selected(s, pid);
         JsonObject store = pick(pharmacy, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax");
         JsonObject rxPatient = pick(patient, "FirstName=fname", "LastName=lname", "DOB=dob", "Address1=street", "City=city", "State=state", "Zip=postal_code", "Phone=PrimaryPhone");
         rxPatient.addProperty("Sex", StandInServer.text(patient, "sex").isEmpty() ? "" : StandInServer.text(patient, "sex").substring(0, 1).toUpperCase(java.util.Locale.ROOT));
@@ -454,14 +489,17 @@ public final class Erx {
             row.addProperty("DaysSupply", StandInServer.text(med, "days_supply"));
             row.addProperty("FillDate", StandInServer.text(fill, "FillDate"));
             row.add("Sig", sig);
-            row.add("Pharmacy", store.deepCopy());
+            JsonObject own = pharmacyOf(s, med);
+            row.add("Pharmacy", own == null ? store.deepCopy() : pick(own, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax"));
             row.add("SourcePatient", rxPatient.deepCopy());
             row.add("Provider", pick(StandInServer.find(s.collection("users"), StandInServer.text(med, "provider_id")), "FirstName=fname", "LastName=lname", "NPI=npi", "DEA=dea"));
             rows.add(row);
         }
         JsonObject data = new JsonObject();
         data.add("medications", rows);
-        return s.result(route, data);
+        JsonObject answer = s.result(route, data);
+        answer.getAsJsonObject("response").add("meta", meta(s, params));
+        return answer;
     }
 
     /** The fields of a record under other names ("Name=name": the record's name as Name), those it has. */
@@ -829,9 +867,10 @@ public final class Erx {
 
     /**
      * A new prescription from the form: refused when the patient already has the same drug and strength on an open list
-     * (the duplicate check; the medication a reorder names by ds_medication_id is no duplicate of it); otherwise kept as
+     * (the duplicate check; the medication a reorder names by ds_medication_id is no duplicate of it), and, approved, when a
+     * controlled substance fails the EPCS check (Erx.epcs; one that passes is kept pending until signed); otherwise kept as
      * pending ("only_add") or, approved, as sent or printed, under the names the medication list reads (the dispense unit's
-     * name from the form's options).
+     * name from the form's options), with the directory's pharmacy that pharmacy_id names.
      */
     public static JsonObject addPrescription(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
@@ -849,10 +888,13 @@ public final class Erx {
         int next = 1;
         for (JsonElement e : records) next = Math.max(next, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()) + 1);
         String id = String.valueOf(next), action = StandInServer.str(body, "action", "only_add");
-        boolean pending = "only_add".equals(action);
+        JsonObject controlled = "only_add".equals(action) ? null : epcs(s, user, StandInServer.text(body, "schedule"), id);
+        if (controlled != null && !"0".equals(StandInServer.text(controlled.getAsJsonObject("response"), "code"))) return controlled;
+        boolean pending = "only_add".equals(action) || controlled != null;
         String status = pending ? "Pending" : "add_and_print".equals(action) ? "Printed" : "Sent";
-        JsonObject med = body.deepCopy();
+        JsonObject med = body.deepCopy(), pharmacy = StandInServer.find(s.collection("pharmacies"), StandInServer.text(body, "pharmacy_id"));
         med.remove("action");
+        if (pharmacy != null) med.add("Pharmacy", pharmacy.deepCopy());
         med.addProperty("id", id);
         med.addProperty("ds_medication_id", id);
         med.addProperty("RcopiaID", id);
@@ -880,8 +922,10 @@ public final class Erx {
         JsonObject data = new JsonObject();
         data.addProperty("medication_id", id);
         data.addProperty("ds_medication_id", id);
-        JsonObject answer = s.result(route, data);
-        answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT) + ".");
+        if (controlled != null) return controlled;
+        JsonObject answer = s.result(route, data), to = pharmacyOf(s, med);
+        answer.getAsJsonObject("response").addProperty("msg", pending ? "Prescription added as pending." : "Prescription " + status.toLowerCase(java.util.Locale.ROOT)
+                + ("Sent".equals(status) && to != null ? " to " + StandInServer.text(to, "name") : "") + ".");
         return answer;
     }
 
@@ -919,36 +963,18 @@ public final class Erx {
     }
 
     /**
-     * Sends pending prescriptions to the patient's pharmacy. A controlled substance (a record with a schedule other than "0",
-     * which the form sends for a drug that is not controlled) needs the prescriber's EPCS agreement (code -3 asks for it)
-     * and then the vendor's two-factor signing page, whose address the answer hands out; the others move to the patient's
-     * active list as sent.
+     * Sends pending prescriptions to their pharmacy (the one each names, else the patient's). A controlled substance meets
+     * the EPCS check (Erx.epcs) and stays pending; the others move to the patient's active list as sent.
      */
     public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
-        JsonObject user = s.user(params);
-        JsonObject pharmacy = null;
-        for (JsonElement p : s.collection("patient_pharmacies")) {
-            if (StandInServer.str(p.getAsJsonObject(), "pid", "").equals(StandInServer.str(body, "pid", ""))) pharmacy = p.getAsJsonObject();
-        }
+        JsonObject user = s.user(params), pharmacy = null;
         JsonArray sent = new JsonArray();
         for (JsonElement id : body.has("med_id") ? body.getAsJsonArray("med_id") : new JsonArray()) {
             JsonObject med = StandInServer.find(records, id.getAsString());
             if (med == null) return StandInServer.envelope("1", "Medication not found.");
-            if (!StandInServer.str(med, "schedule", "0").matches("0?")) {
-                if (!"y".equals(StandInServer.str(user, "epcs_agreed", ""))) {
-                    JsonObject answer = StandInServer.envelope("-3", "Sign the EPCS agreement before prescribing controlled substances.");
-                    JsonObject meta = new JsonObject();
-                    meta.addProperty("show_epcs_agreement_sign_button", "1");
-                    answer.getAsJsonObject("response").add("meta", meta);
-                    return answer;
-                }
-                JsonObject answer = StandInServer.envelope("0", "Sign the controlled substance prescription with two-factor authentication.");
-                JsonObject meta = new JsonObject();
-                meta.addProperty("signup_ui_epcs_prescription_url", s.collection("erx_vendor").get(0).getAsJsonObject().get("epcs").getAsString()
-                        + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&prescription=" + id.getAsString());
-                answer.getAsJsonObject("response").add("meta", meta);
-                return answer;
-            }
+            JsonObject controlled = epcs(s, user, StandInServer.text(med, "schedule"), id.getAsString());
+            if (controlled != null) return controlled;
+            pharmacy = pharmacyOf(s, med);
             med.addProperty("list", "approved");
             med.addProperty("ds_prescription_status", "sent");
             med.addProperty("StatusTitle", "Sent");
@@ -959,6 +985,7 @@ public final class Erx {
             item.add("Prescription", med.deepCopy());
             JsonObject to = new JsonObject();
             to.addProperty("id", pharmacy == null ? "" : StandInServer.str(pharmacy, "pharmacy_id", ""));
+            if (pharmacy != null) med.addProperty("pharmacy_id", StandInServer.str(pharmacy, "pharmacy_id", ""));
             to.addProperty("name", pharmacy == null ? "" : StandInServer.str(pharmacy, "name", ""));
             to.addProperty("can_receive_controlled_substance", "1");
             item.add("Pharmacy", to);
@@ -967,6 +994,27 @@ public final class Erx {
         JsonObject answer = StandInServer.envelope("0", pharmacy == null ? "Prescription approved." : "Prescription sent to " + StandInServer.str(pharmacy, "name", "") + ".");
         JsonObject meta = new JsonObject();
         meta.add("data", sent);
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
+     * The EPCS check of sending a controlled substance (a medication with a schedule other than "0", which the form sends
+     * for a drug that is not controlled): without the prescriber's EPCS agreement, code -3 asks for it; with it, the answer
+     * hands out the vendor's two-factor signing page for the prescription. Null for a drug that is not controlled.
+     */
+    private static JsonObject epcs(StandInServer s, JsonObject user, String schedule, String id) {
+        if (schedule.matches("0?")) return null;
+        JsonObject meta = new JsonObject();
+        if (!"y".equals(StandInServer.text(user, "epcs_agreed"))) {
+            JsonObject answer = StandInServer.envelope("-3", "Sign the EPCS agreement before prescribing controlled substances.");
+            meta.addProperty("show_epcs_agreement_sign_button", "1");
+            answer.getAsJsonObject("response").add("meta", meta);
+            return answer;
+        }
+        JsonObject answer = StandInServer.envelope("0", "Sign the controlled substance prescription with two-factor authentication.");
+        meta.addProperty("signup_ui_epcs_prescription_url", s.collection("erx_vendor").get(0).getAsJsonObject().get("epcs").getAsString()
+                + "?launch_token=" + UUID.randomUUID().toString().replace("-", "") + "&prescription=" + id);
         answer.getAsJsonObject("response").add("meta", meta);
         return answer;
     }
@@ -1188,5 +1236,203 @@ public final class Erx {
     /** An amount to two decimals at most, without trailing zeros. */
     private static String amount(double value) {
         return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The patient's (pid) pharmacy as the prescription form and the Pharmacy tab read it: the kept pharmacy marked selected,
+     * under the directory's id; for a patient with none, no pharmacy (the tab offers Add Pharmacy).
+     */
+    public static JsonObject patientPharmacy(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject kept = selected(s, params.getOrDefault("pid", ""));
+        if (kept == null) return s.result(route, new JsonObject());
+        JsonObject out = kept.deepCopy();
+        out.add("id", kept.get("pharmacy_id"));
+        return s.result(route, out);
+    }
+
+    /** The patient's (pid) favourite pharmacies: the kept ones marked favorite, each under its own id (the one a removal names). */
+    public static JsonObject favoritePharmacies(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : records) {
+            JsonObject kept = e.getAsJsonObject();
+            if (StandInServer.text(kept, "pid").equals(params.getOrDefault("pid", "")) && "1".equals(StandInServer.text(kept, "favorite"))) out.add(kept.deepCopy());
+        }
+        return s.result(route, out);
+    }
+
+    /** The pharmacies of the practice's prescriptions (each one's pharmacy, Erx.pharmacyOf), the most used first, from the directory. */
+    public static JsonObject frequentPharmacies(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, Integer> used = new java.util.LinkedHashMap<>();
+        for (JsonElement e : records) {
+            JsonObject med = e.getAsJsonObject(), to = pharmacyOf(s, med);
+            if (to == null || StandInServer.text(med, "ds_prescription_status").isEmpty() || "pending".equals(StandInServer.text(med, "list"))) continue;
+            if (StandInServer.find(s.collection("pharmacies"), StandInServer.text(to, "pharmacy_id")) != null) used.merge(StandInServer.text(to, "pharmacy_id"), 1, Integer::sum);
+        }
+        JsonArray out = new JsonArray();
+        used.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
+                .forEach(u -> out.add(StandInServer.find(s.collection("pharmacies"), u.getKey()).deepCopy()));
+        return s.result(route, out);
+    }
+
+    /**
+     * Keeps a directory pharmacy (posted pharmacy_id) with the patient's (pid) pharmacies, once, with the route's "set" flags:
+     * favorite puts it on the patient's favourites, selected makes it the patient's pharmacy (the patient's pharmacy_id).
+     * Answers it as the Pharmacy the add-pharmacy screens read.
+     */
+    public static JsonObject keepPharmacy(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject known = StandInServer.find(s.collection("pharmacies"), params.getOrDefault("pharmacy_id", ""));
+        if (known == null || params.getOrDefault("pid", "").isEmpty()) return StandInServer.envelope("1", "Pharmacy not found.");
+        JsonObject kept = keep(s, params.get("pid"), known, route.getAsJsonObject("set"));
+        JsonObject answer = s.result(route, new JsonObject());
+        answer.getAsJsonObject("response").getAsJsonObject("data").add("Pharmacy", kept.deepCopy());
+        return answer;
+    }
+
+    /** The patient's kept record of a directory pharmacy (made the first time) with these flags; a selected one becomes the patient's only one. */
+    private static JsonObject keep(StandInServer s, String pid, JsonObject known, JsonObject flags) {
+        JsonArray records = s.collection("patient_pharmacies");
+        JsonObject kept = null;
+        for (JsonElement e : records) {
+            JsonObject p = e.getAsJsonObject();
+            if (pid.equals(StandInServer.text(p, "pid")) && StandInServer.text(p, "pharmacy_id").equals(StandInServer.text(known, "pharmacy_id"))) kept = p;
+            else if (pid.equals(StandInServer.text(p, "pid")) && flags.has("selected")) p.addProperty("selected", "0");
+        }
+        if (kept == null) {
+            kept = known.deepCopy();
+            kept.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+            kept.addProperty("pid", pid);
+            records.add(kept);
+        }
+        for (Map.Entry<String, JsonElement> f : flags.entrySet()) kept.add(f.getKey(), f.getValue().deepCopy());
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
+        if (flags.has("selected") && patient != null) patient.addProperty("pharmacy_id", StandInServer.text(known, "pharmacy_id"));
+        return kept;
+    }
+
+    /** A prescription (posted med_id) sent to another directory pharmacy (posted pharmacy_id), which the medication then names. */
+    public static JsonObject changePharmacy(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject med = StandInServer.find(records, StandInServer.text(body, "med_id"));
+        JsonObject known = StandInServer.find(s.collection("pharmacies"), StandInServer.text(body, "pharmacy_id"));
+        if (med == null || known == null) return StandInServer.envelope("1", med == null ? "Medication not found." : "Pharmacy not found.");
+        med.addProperty("pharmacy_id", StandInServer.text(known, "pharmacy_id"));
+        med.add("Pharmacy", known.deepCopy());
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /** An inactive medication (posted med_id of the patient pid) made active again. */
+    public static JsonObject activate(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject med = StandInServer.find(records, params.getOrDefault("med_id", ""));
+        if (med == null || !StandInServer.text(med, "pid").equals(params.getOrDefault("pid", ""))) return StandInServer.envelope("1", "Medication not found.");
+        for (String[] f : new String[][]{{"list", "approved"}, {"ds_medication_status", "active"}, {"is_active", "1"}, {"med_status_for_mobile", "Active"},
+                {"date_activated", StandInServer.stamp("${now}", null)}, {"updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params))}}) {
+            med.addProperty(f[0], f[1]);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * Takes a medication (posted med_id of the patient pid) off the patient's lists: a pending one (or one sent with no reason)
+     * is removed; another is made inactive for the reason posted as status (a key of delete_med_statuses, kept as its
+     * name), with its comment and, completed, the day it was completed on.
+     */
+    public static JsonObject removeMedication(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject med = StandInServer.find(records, params.getOrDefault("med_id", ""));
+        if (med == null || !StandInServer.text(med, "pid").equals(params.getOrDefault("pid", ""))) return StandInServer.envelope("1", "Medication not found.");
+        String status = params.getOrDefault("status", "");
+        if ("pending".equals(StandInServer.text(med, "list")) || status.isEmpty()) {
+            records.remove(med);
+            return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        }
+        JsonObject reason = null;
+        for (JsonElement r : s.collection("delete_med_statuses")) if (StandInServer.text(r.getAsJsonObject(), "key").equals(status)) reason = r.getAsJsonObject();
+        if (reason == null) return StandInServer.envelope("1", "Please select Reason");
+        String on = params.getOrDefault("completed_on", "");
+        for (String[] f : new String[][]{{"list", "inactive"}, {"ds_medication_status", StandInServer.text(reason, "value")}, {"is_active", "0"}, {"med_status_for_mobile", "Inactive"},
+                {"StatusTitle", StandInServer.text(reason, "value")}, {"status_notes", params.getOrDefault("comment", "")},
+                {"date_inactive", on.isEmpty() ? StandInServer.stamp("${now}", null) : on}, {"updated_by_name", StandInServer.stamp("${user.fname} ${user.lname}", s.user(params))}}) {
+            med.addProperty(f[0], f[1]);
+        }
+        return StandInServer.envelope("0", StandInServer.str(route, "inactive", "Success"));
+    }
+
+    /**
+     * The prescriptions posted (med_ids, comma separated) as one PDF kept among the attachments, as the note's PDF is
+     * (Notes.notePdf): each drug with its sig, dispense, refills and pharmacy; answers the PDF's uuid for the fax.
+     */
+    public static JsonObject medicationsPdf(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("Prescriptions"));
+        for (String id : StandInServer.text(body, "med_ids").split("[\\[\\],\\s]+")) {
+            JsonObject med = StandInServer.find(records, id), to = med == null ? null : pharmacyOf(s, med);
+            if (med == null) continue;
+            lines.add(StandInServer.text(med, "medicine_formated") + ": " + StandInServer.text(med, "orginal_instructions"));
+            lines.add("Dispense " + StandInServer.text(med, "dispense") + " " + StandInServer.text(med, "dispense_units") + ", refills " + StandInServer.text(med, "refills")
+                    + (to == null ? "" : ", " + StandInServer.text(to, "name")));
+        }
+        if (lines.size() == 1) return StandInServer.envelope("1", "Please select the medications to share.");
+        JsonArray attachments = s.collection("attachments");
+        JsonObject file = new JsonObject(), pdf = new JsonObject(), data = new JsonObject();
+        file.addProperty("id", String.valueOf(StandInServer.nextId(attachments)));
+        file.addProperty("uuid", StandInServer.text(file, "id"));
+        file.addProperty("file_name", "Prescriptions.pdf");
+        file.addProperty("file", Messaging.pdfData(lines.toArray(new String[0])));
+        attachments.add(file);
+        pdf.addProperty("title", StandInServer.text(file, "file_name"));
+        pdf.addProperty("uuid", StandInServer.text(file, "id"));
+        data.add("pdf", pdf);
+        return s.result(route, data);
+    }
+
+    /**
+     * Accepts the patient of a refill request the practice has no patient for (posted request_id, its RcopiaID): the
+     * pharmacy's patient (patient_obj) becomes a patient of the signed-in provider's practice, with the request's pharmacy
+     * (matched by NCPDPID) as the patient's, and the request is linked to the patient as Erx.linkRefill links it.
+     */
+    public static JsonObject acceptNewPatient(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject request = null, user = s.user(params);
+        for (JsonElement e : records) if (StandInServer.text(e.getAsJsonObject(), "RcopiaID").equals(StandInServer.text(body, "request_id"))) request = e.getAsJsonObject();
+        if (request == null) return StandInServer.envelope("1", "Request not found.");
+        if (!StandInServer.text(request, "pid").isEmpty()) return StandInServer.envelope("1", "The request already has a patient.");
+        JsonObject from = body.has("patient_obj") && body.get("patient_obj").isJsonObject() ? body.getAsJsonObject("patient_obj") : request.getAsJsonObject("SourcePatient");
+        JsonArray patients = s.collection("patients");
+        JsonObject patient = new JsonObject();
+        String pid = String.valueOf(StandInServer.nextId(patients)), sex = StandInServer.text(from, "Sex").toUpperCase(java.util.Locale.ROOT);
+        patient.addProperty("id", pid);
+        patient.addProperty("pid", pid);
+        for (String[] f : new String[][]{{"fname", "FirstName"}, {"lname", "LastName"}, {"dob", "DOB"}, {"DOB", "DOB"}, {"DateOfBirth", "DOB"}, {"street", "Address1"},
+                {"city", "City"}, {"state", "State"}, {"postal_code", "Zip"}, {"ZipCode", "Zip"}}) {
+            patient.addProperty(f[0], StandInServer.text(from, f[1]));
+        }
+        patient.addProperty("sex", sex.startsWith("F") ? "female" : sex.startsWith("M") ? "male" : "");
+        patient.addProperty("Gender", sex.startsWith("F") ? "Female" : sex.startsWith("M") ? "Male" : "");
+        patient.addProperty("provider_id", StandInServer.text(user, "id"));
+        patient.addProperty("practice_id", StandInServer.text(user, "practice_id"));
+        patient.addProperty("is_active", true);
+        Patients.age(patient);
+        patients.add(patient);
+        for (JsonElement p : s.collection("pharmacies")) {
+            JsonObject known = p.getAsJsonObject(), flags = new JsonObject();
+            flags.addProperty("selected", "1");
+            if (StandInServer.text(known, "ncpdp_id").equals(StandInServer.text(request.getAsJsonObject("Pharmacy"), "NCPDPID"))) keep(s, pid, known, flags);
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("request_id", StandInServer.text(request, "RcopiaID"));
+        link.addProperty("target_patient_pid", pid);
+        return linkRefill(s, route, records, params, link);
+    }
+
+    /** Keeps the signed-in user's sorting of a module's lists (posted module_name and sorting), which the lists' meta read back. */
+    public static JsonObject savePreference(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String module = StandInServer.text(body, "module_name");
+        if (module.isEmpty() || !body.has("sorting") || !body.get("sorting").isJsonObject()) return StandInServer.envelope("1", "Please choose the sorting.");
+        JsonObject kept = preference(s, params, module);
+        if (kept == null) {
+            kept = new JsonObject();
+            kept.addProperty("id", String.valueOf(StandInServer.nextId(records)));
+            kept.addProperty("user_id", StandInServer.text(s.user(params), "id"));
+            kept.addProperty("module_name", module);
+            records.add(kept);
+        }
+        kept.add("sorting", body.get("sorting").deepCopy());
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 }

@@ -159,9 +159,9 @@ public class AddERXMedicationFragment extends BaseFragment {
             params.put("pid", getPatPid());
             params.put("action", action);
             if (mViewModel.mSelectedMed.pharmacy instanceof PatientPharmacy) {
-                String pharmacyId = TextUtils.getValidText(((PatientPharmacy) mViewModel.mSelectedMed.pharmacy).id);
-                if (!TextUtils.isTextValid(pharmacyId))
-                    pharmacyId = TextUtils.getValidText(((PatientPharmacy) mViewModel.mSelectedMed.pharmacy).pharmacyId);
+                String pharmacyId = TextUtils.getValidText(((PatientPharmacy) mViewModel.mSelectedMed.pharmacy).pharmacyId);
+                if (!TextUtils.isTextValid(pharmacyId)) // a favourite's own id names the favourite, not the pharmacy
+                    pharmacyId = TextUtils.getValidText(((PatientPharmacy) mViewModel.mSelectedMed.pharmacy).id);
                 params.put("pharmacy_id", pharmacyId);
             }
         } catch (JSONException e) {

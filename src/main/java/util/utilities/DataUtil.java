@@ -1108,11 +1108,10 @@ public class DataUtil {
     }
 
     /**
-     * eRx screen models: pharmacy, history, formulary, refill requests and change requests.
-     * clearErxData calls this and then clears payer and medication options too.
+     * eRx screen models: history, formulary, refill requests and change requests.
+     * clearErxData calls this and then clears the patient's pharmacy, payer and medication options too.
      */
     public static void clearERXUIData() {
-        PatientPharmacyModel.getInstance().onClearData();
         ERXHistoryModel.getInstance().onClearData();
         FormularyCoverageModel.getInstance().onClearData();
         RefillRequestModel.getInstance().onClearData();
@@ -1128,6 +1127,9 @@ public class DataUtil {
      */
     public static void clearErxData() {
         clearERXUIData();
+        // Kept while the patient's eRx screens come and go (the prescription form reads it); the Medications list loads it again.
+        PatientPharmacyModel.getInstance().onClearData();
+        ERXUtils.isPatPharmacyLoaded = false;
         ERXPayerModel.getInstance().onClearData();
         MedicationOptionModel.getInstance().onClearData();
     }

@@ -4108,9 +4108,9 @@ public class ERXUtils {
             addErxViewsModel.mParamStrength = erx.strength;
             addErxViewsModel.mSelectedMedicine = erx.drug;
             addErxViewsModel.mSelectedMed.isForBulk = true;
-            // The patient's pharmacy is used only when the medication has none and
+            // The patient's pharmacy is used only when the medication has none (a new one's is an empty object) and
             // PatientPharmacyModel holds valid data. A pharmacy already on the medication is kept.
-            if (addErxViewsModel.mSelectedMed.pharmacy == null && PatientPharmacyModel.getInstance().isValidData()) {
+            if ((erx.pharmacy == null || !TextUtils.isTextValid(MedUtil.getPharmacy(erx.pharmacy).name)) && PatientPharmacyModel.getInstance().isValidData()) {
                 addErxViewsModel.mSelectedMed.pharmacy = PatientPharmacyModel.getInstance().response.data;
             }
             addErxViewsModel.mNavigationDirection = navigationDirection;
