@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
@@ -39,6 +42,10 @@ import fragments.eRx.ERXMedicationDetailsFragment;
 import fragments.eRx.ERXPagerFragment;
 import fragments.eRx.InteractionAlertsListFragment;
 import fragments.eRx.MedicationHistoryFragment;
+import fragments.eRx.PharmacyPagerFragment;
+import fragments.eRx.SearchPharmacyFragment;
+import fragments.eRx.models.ERXMedicationModel;
+import fragments.encounter.ShareDataViaFaxFragment;
 import fragments.eRx.SearchERXMedicationFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
@@ -94,6 +101,7 @@ public class MedicationsJobTest {
         Jobs.settle("the added medication in the list", () -> listed(main).contains("Lipitor (atorvastatin) [DR-ATO20]"));
 
         AddERXMedicationFragment form = ErxJobs.prescribe(main, "spirono", "25 mg"), checked = form;
+        assertTrue("the patient's pharmacy on the form", Ui.texts(form.getView()).contains("Pharmacy: Elm Street Pharmacy "));
         Jobs.settle("the form's interaction check (with lisinopril)", () -> Ui.texts(checked.getView()).containsAll(List.of("Medication Alerts", "(1)")));
         Jobs.tap(form.getView().findViewById(R.id.tv_use_calculator));
         Fragment calculator = ErxJobs.top(main, DoseCalculatorPagerFragment.class);
@@ -141,6 +149,8 @@ public class MedicationsJobTest {
         Jobs.tap(ErxJobs.top(main, ERXMedicationDetailsFragment.class).getView().findViewById(R.id.btnCancel)); // Approve & Send
         View alerts = ErxJobs.top(main, InteractionAlertsListFragment.class).getView();
         assertTrue(Ui.texts(alerts).toString(), Ui.texts(alerts).containsAll(List.of("1. Together they may raise potassium to dangerous levels.", "Major", "Override All")));
+        int badge = ((GradientDrawable) find(alerts, TextView.class, t -> "Major".contentEquals(t.getText())).getBackground()).getColor().getDefaultColor();
+        assertTrue("the white word reads on the Major badge", ColorUtils.calculateContrast(Color.WHITE, badge) >= 4.5);
         Jobs.tap(alerts.findViewById(R.id.btnSave));
         Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // Yes
         Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // Continue, the reason given
@@ -194,6 +204,34 @@ public class MedicationsJobTest {
         Jobs.settle("the approved medication active", () -> listed(main).containsAll(List.of("Pending (1)", "Active (3)", "Lisinopril 10 mg oral tablet")));
         assertEquals("Prescription sent to Elm Street Pharmacy.", ShadowToast.getTextOfLatestToast());
 
+        // The rows' actions: the Active section sorted by name, which the server keeps; a pending one removed, the inactive
+        // one activated, an active one made inactive for the reason picked, and one shared by eFax.
+        Jobs.tap(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Active (3)").findViewById(R.id.ivSorting));
+        ErxJobs.choose("Ascending");
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Atorvastatin 20 mg oral tablet").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Remove Medication");
+        ErxJobs.confirm();
+        Jobs.settle("the pending one removed", () -> !listed(main).contains("Atorvastatin 20 mg oral tablet") && listed(main).contains("Active (3)"));
+        assertEquals("Medication removed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("the sorting read back", "asc", ERXMedicationModel.getInstance().response.meta.sorting.active);
+        List<String> sorted = listed(main);
+        assertTrue(sorted.toString(), sorted.indexOf("Lipitor (atorvastatin) 20 mg tablet") < sorted.indexOf("Lisinopril 10 mg oral tablet")
+                && sorted.indexOf("Lisinopril 10 mg oral tablet") < sorted.indexOf("Zestril (lisinopril) 10 mg tablet"));
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Amoxil (amoxicillin)  500 mg capsule").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Activate Medication");
+        Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // Continue
+        Jobs.settle("the medication active again", () -> listed(main).containsAll(List.of("Active (4)", "Amoxicillin 500 mg capsule")));
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Zestril (lisinopril) 10 mg tablet").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Make Inactive");
+        Jobs.tap(Ui.latestDialog().findViewById(R.id.btnSave)); // OK, for the reason offered first: Discontinued
+        Jobs.settle("the medication inactive", () -> listed(main).containsAll(List.of("Active (3)", "Inactive (1)", "Zestril (lisinopril)  10 mg tablet", "Inactive Reason: Discontinued ")));
+        Jobs.seen(ErxJobs.row(fragment(main, ERXListFragment.class).getView(), "Lipitor (atorvastatin) 20 mg tablet").findViewById(R.id.erxItemParent)).performLongClick();
+        ErxJobs.choose("Share via eFax");
+        ErxJobs.confirm(); // Done
+        assertTrue(Ui.texts(ErxJobs.top(main, ShareDataViaFaxFragment.class).getView()).containsAll(List.of("Preview", "Share")));
+        main.onBackPressed();
+        Jobs.settle("the medications again", () -> listed(main).contains("Active (3)"));
+
         Jobs.tap(find(fragment(main, ERXPagerFragment.class).getView().findViewById(R.id.pager_tabs), TextView.class, t -> "History".contentEquals(t.getText())));
         Jobs.tap(Jobs.seen(fragment(main, MedicationHistoryFragment.class).getView().findViewById(R.id.tvViewHistory)));
         View history = fragment(main, MedicationHistoryFragment.class).getView();
@@ -208,6 +246,57 @@ public class MedicationsJobTest {
                 "Patient", "Name: Jamie Rivera ", "Sex: Female ", "DOB: 1958-04-12 ", "Address: 12 Elm Street, Springfield, IL, 62701 ", "Home Phone: 217-555-0142 ",
                 "Medication Dispensed", "Quantity: 30 ", "Received Quantity: 30 tablet ", "Refills: 2 ", "Substitution: Allowed ", "Fill Date: " + java.time.LocalDate.now() + " 10:20:00 ",
                 "Data Source: Pharmacy fill ", "Days Supply: 30 ", "Close"), detail);
+    }
+
+    @Test
+    public void aPharmacyIsFoundAddedAndSentToAndAScheduledDrugWaitsForTheAgreement() {
+        MainActivity main = VitalsJobTest.openChart("Okafor", "5002");
+        VitalsJobTest.tapTab(main, "Medications");
+        Jobs.settle("the patient's medications", () -> listed(main).contains("Oxycodone 5 mg tablet"));
+        Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        ErxJobs.choose("Add New Prescription");
+        Jobs.tap(find(Ui.latestDialog().getWindow().getDecorView(), TextView.class, t -> "Add New Pharmacy".contentEquals(t.getText())));
+        View search = ErxJobs.top(main, SearchPharmacyFragment.class).getView();
+        Jobs.type(find(search.findViewById(R.id.etPharmacyName), EditText.class, v -> true), "maple");
+        Jobs.tap(search.findViewById(R.id.btnSearchAgain));
+        ListView found = search.findViewById(R.id.customListView);
+        Jobs.settle("the pharmacies found", () -> found.isShown() && found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertTrue(Ui.texts(search).contains("Maple Avenue Pharmacy"));
+        found.getAdapter().getView(0, null, found).performLongClick();
+        ErxJobs.choose("Add to Favorite");
+        ErxJobs.confirm();
+        Jobs.settle("a favourite", () -> "Pharmacy added to favorites.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        found.getAdapter().getView(0, null, found).performLongClick();
+        ErxJobs.choose("Select Pharmacy");
+        ErxJobs.confirm();
+        Jobs.settle("the patient's pharmacy", () -> "Pharmacy Added Successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && fragment(main, ERXListFragment.class) != null);
+
+        AddERXMedicationFragment form = ErxJobs.prescribe(main, "amlod", "5 mg");
+        assertTrue(Ui.texts(form.getView()).toString(), Ui.texts(form.getView()).contains("Pharmacy: Maple Avenue Pharmacy "));
+        Jobs.tap(form.getView().findViewById(R.id.linkedTextView)); // Change
+        View pharmacies = ErxJobs.top(main, PharmacyPagerFragment.class).getView();
+        Jobs.settle("the preferred pharmacies", () -> Ui.texts(pharmacies).containsAll(List.of("Preferred Pharmacies", "Maple Avenue Pharmacy")));
+        main.onBackPressed();
+        ErxJobs.fillPrescription(ErxJobs.top(main, AddERXMedicationFragment.class).getView(), true);
+        Jobs.tap(ErxJobs.top(main, AddERXMedicationFragment.class).getView().findViewById(R.id.btnSave)); // Approve & Send
+        Jobs.settle("the prescription sent", () -> "Prescription sent to Maple Avenue Pharmacy.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
+        Jobs.settle("the sent prescription with its pharmacy", () -> listed(main).containsAll(List.of("Norvasc (amlodipine) 5 mg tablet [DR-AML5]", "Pharmacy Name: Maple Avenue Pharmacy ")));
+        Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        ErxJobs.choose("Add New Prescription");
+        View find = ErxJobs.top(main, SearchERXMedicationFragment.class).getView();
+        Jobs.type(find(find.findViewById(R.id.tv_search_medication), AutoCompleteTextView.class, v -> true), "Hydrocodone");
+        Jobs.tap(Jobs.seen(find.findViewById(R.id.tv_free_med)));
+        View free = ErxJobs.top(main, AddERXMedicationFragment.class).getView();
+        Jobs.settle("the free-text form", () -> Ui.texts(free).contains("Patient Directions *"));
+        Jobs.type(find(free.findViewById(R.id.et_med_name), EditText.class, v -> true), "Hydrocodone bitartrate");
+        AddPatientJobTest.pick(find(free.findViewById(R.id.auto_drug_type), AutoCompleteTextView.class, v -> true), "Generic");
+        AddPatientJobTest.pick(find(free.findViewById(R.id.auto_schedule), AutoCompleteTextView.class, v -> true), "Schedule II");
+        ErxJobs.fillPrescription(free, true);
+        Jobs.tap(free.findViewById(R.id.btnSave)); // Approve & Send
+        Jobs.settle("the scheduled drug refused", () -> "Sign the EPCS agreement before prescribing controlled substances.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the form stays", Util.getCurrentFragment(main) instanceof AddERXMedicationFragment);
     }
 
     private static View page(Fragment calculator, Class<? extends Fragment> type) {
