@@ -108,6 +108,18 @@ public class PatientPortalJobTest {
         type(user, R.id.et_password, "Fjord2026!");
         type(user, R.id.et_password_confirm, "Fjord2026!");
         pickProvider(user);
+        // The Nurse picker offers the practice's nurses alone; the cross beside the one picked clears it.
+        View nurses = user.findViewById(R.id.autoCompleteNurse);
+        AutoCompleteTextView nurse = find(nurses, AutoCompleteTextView.class, v -> true);
+        Jobs.type(nurse, "Dan"); // Jordan Lane, a physician, holds it too
+        settle("the nurses found", () -> nurse.getAdapter() != null && nurse.getAdapter().getCount() > 0);
+        String found = String.valueOf(nurse.getAdapter().getItem(0));
+        assertTrue(found, nurse.getAdapter().getCount() == 1 && found.contains("Dana Ortiz"));
+        pick(nurse, found);
+        android.widget.ImageView cross = nurses.findViewById(R.id.imgRemoveProvider);
+        assertTrue("the cross shows its art", cross.getDrawable() != null && Jobs.seen(cross).getWidth() > 0);
+        Jobs.tap(cross);
+        assertTrue("the nurse's search again", Jobs.seen(nurse).getText().length() == 0 && !nurses.findViewById(R.id.llProviderPanel).isShown());
         Jobs.tap(user.findViewById(R.id.btnSave));
         settle("the new user's credentials", () -> PatientsUi.dialogWith(R.id.patient_username_tv) != null);
         View credentials = PatientsUi.dialogWith(R.id.patient_username_tv);
