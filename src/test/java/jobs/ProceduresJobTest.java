@@ -130,6 +130,8 @@ public class ProceduresJobTest {
         assertTrue(refusals(main).toString(), refusals(main).containsAll(List.of("Cost concern", "Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy")))));
         Jobs.tap(refusalList(main).findViewById(R.id.tv_case_search));
         View filter = ErxJobs.top(main, RefusalsFilterFragment.class).getView();
+        Jobs.tap(filter.findViewById(R.id.past_rb)); // Advanced Filters: the Laboratory drop-down is the labs' alone
+        assertFalse("a Laboratory drop-down on the procedures' filter", filter.findViewById(R.id.spLaboratery).isShown());
         Jobs.tap(filter.findViewById(R.id.current_rb)); // Basic Filters, by Reason
         RecordJobs.pick(filter.findViewById(R.id.spReason), "Cost concern");
         Jobs.tap(filter.findViewById(R.id.btnSave));

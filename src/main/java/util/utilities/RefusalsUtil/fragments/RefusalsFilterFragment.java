@@ -214,6 +214,7 @@ public class RefusalsFilterFragment  extends BaseFragment {
                 updateRadiologySp(RadiologySettingsModel.getInstance().response.data.radiologyPractice.get(0));
             if (RefusalsFilterModel.getInstance().isValidPractice())
                 SpinnerUtil.setSpinnerDefaultData(mLaboraterySp, RefusalsFilterModel.getInstance().radiologyPractice.toString());
+            showView(mAQuery, R.id.spLaboratery);
         }
     }
 
