@@ -35,6 +35,10 @@ import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.TwilioDialer.LinkPatientContactFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
+import fragments.Fax.fragments.SendFaxFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import org.robolectric.shadows.ShadowDialog;
+import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
 
@@ -65,7 +69,7 @@ public class MessagesJobTest {
     }
 
     @Test
-    public void aDirectMessageIsReadAndANewOneSentToADirectAddressShowsInSent() {
+    public void aDirectMessageIsReadAndANewOneSentToADirectAddressShowsInSent() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.DIRECT_MESSAGES);
         View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Consult note: Chris Okafor").getView();
         assertEquals("1", ((TextView) inbox.findViewById(R.id.ll_inbox).findViewById(R.id.tv_count)).getText().toString());
@@ -111,7 +115,7 @@ public class MessagesJobTest {
     }
 
     @Test
-    public void anInternalMessageIsReadAndAReplyReachesTheColleaguesInbox() {
+    public void anInternalMessageIsReadAndAReplyReachesTheColleaguesInbox() throws Exception {
         ActivityController<MainActivity> main = MessagingJobs.openFromDrawer(DrawerOption.MESSAGES);
         View inbox = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
         MessagingJobs.tapRow(inbox, "Weekend coverage");
@@ -119,11 +123,21 @@ public class MessagesJobTest {
         main.get().onBackPressed();
         View back = MessagingJobs.screen(main, DMessageListFragment.class, "Weekend coverage").getView();
 
-        sendFromCompose(main, back, "Jor", "Weekend coverage");
+        java.io.File order = java.io.File.createTempFile("echo-order", ".pdf");
+        java.nio.file.Files.writeString(order.toPath(), "%PDF-1.4 echo order");
+        View sent = sendFromCompose(main, back, "Jor", "Weekend coverage", order);
+        // The file attached is sent with the message and opens from it.
+        MessagingJobs.tapRow(sent, "Follow-up echo");
+        View message = MessagingJobs.screen(main, DMessageFragment.class, order.getName()).getView();
+        Jobs.tap(VitalsJobTest.find(message, View.class, v -> v.hasOnClickListeners() && MessagingJobs.shows(v, order.getName())));
+        java.io.File opened = new java.io.File(ZalteRoUtils.getPdfFilePreviewPath(main.get()));
+        Jobs.settle("the attachment opened", () -> opened.length() > 0);
+        assertEquals("%PDF-1.4 echo order", java.nio.file.Files.readString(opened.toPath()));
         JsonObject laneInbox = new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("internal_messaging/index.json?type=inbox", null)
                 .getAsJsonObject("response").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Follow-up echo", laneInbox.get("subject").getAsString());
         assertEquals("Alex Morgan", laneInbox.getAsJsonObject("sender").get("name").getAsString());
+        assertEquals(order.getName(), laneInbox.getAsJsonArray("attachments").get(0).getAsJsonObject().get("title").getAsString());
     }
 
     @Test
@@ -159,6 +173,21 @@ public class MessagesJobTest {
         Jobs.tap(encounter.getView().findViewById(R.id.btnSave));
         thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "View Encounter").getView();
         assertEquals("The voice mail is linked to the encounter.", ShadowToast.getTextOfLatestToast());
+        // Reply Fax: the fax composed and sent from the PDF viewer joins the thread.
+        shadowOf(main.get()).clickMenuItem(R.id.item_reply_fax);
+        View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
+        AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
+        to.requestFocus();
+        Jobs.type(to, "5550109911");
+        to.clearFocus();
+        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText(), "Refill authorized.");
+        Jobs.tap(compose.findViewById(R.id.btnSave));
+        Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
+        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_send);
+        thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "Fax sent by Alex Morgan").getView();
         shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
         Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
@@ -195,7 +224,12 @@ public class MessagesJobTest {
      * check), then to the address the typed text finds, with a subject and body; once the inbox shows again (this subject), the
      * Sent folder that shows it.
      */
-    private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject) {
+    private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject) throws Exception {
+        return sendFromCompose(main, list, typed, inboxSubject, null);
+    }
+
+    /** As above, with the file (when given) attached from the device's files. */
+    private static View sendFromCompose(ActivityController<MainActivity> main, View list, String typed, String inboxSubject, java.io.File file) throws Exception {
         MessagingJobs.look(list, inboxSubject);
         Jobs.tap(list.findViewById(R.id.addFloatingBtn));
         View compose = MessagingJobs.screen(main, AddDMessageFragment.class, null).getView();
@@ -207,6 +241,13 @@ public class MessagesJobTest {
         assertEquals("Please enter message body first", ShadowToast.getTextOfLatestToast());
         Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_subject)).getEditText(), "Follow-up echo");
         Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_message)).getEditText(), "Please schedule a follow-up echo in six weeks.");
+        if (file != null) {
+            shadowOf(main.get()).clickMenuItem(R.id.action_attach);
+            RecordJobs.tapOption("Files");
+            shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+            Jobs.settle("the attached file", () -> MessagingJobs.shows(compose, file.getName()));
+        }
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
 
         View back = MessagingJobs.screen(main, DMessageListFragment.class, null).getView();

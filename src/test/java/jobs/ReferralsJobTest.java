@@ -17,15 +17,27 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.CCM.support.AddOtherProvidersFragment;
+import fragments.Fax.fragments.SendFaxFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
+import fragments.Fax.fragments.ZalteRoPdfPreviewFragment;
+import fragments.Fax.utils.ZalteRoUtils;
+import fragments.FeedOrders.OpenUrlFragment;
+import fragments.Referral.model.PrintReferralPdfModel;
+import util.utilities.FloatLabeledEditText;
 import fragments.Referral.AddReferralsFragment;
 import fragments.Referral.EdiViewDialogFragment;
 import fragments.Referral.EligibilityViewDialogFragment;
@@ -71,12 +83,28 @@ public class ReferralsJobTest {
         settle("the outgoing referrals found", () -> fragment(main, ReferralsListSearchFragment.class) == null
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee")
                 && !shown(main, ReferralsPagerFragment.class).contains("Cardiology consult for palpitations"));
+
+        // Send via eFax: the referral's PDF goes to the fax composer.
+        outgoing(main, "Physical therapy for knee").performLongClick();
+        RecordJobs.tapOption("Send via eFax");
+        settle("the fax composer", () -> fragment(main, SendFaxFragment.class) != null);
+        assertFalse(PrintReferralPdfModel.getInstance().response.uuid.isEmpty());
     }
 
     @Test
     public void aNewReferralsPlanEligibilityForAPatientWithNoChecksSaysSo() {
         MainActivity main = planEligibility("Okafor", "5002");
         settle("the empty eligibility history", () -> shown(main, PatPlanEligibilityListFragment.class).contains("No data found."));
+        // The new referral's attach > Summary of Care: his summary is made, kept among his documents, shown, and attached.
+        main.onBackPressed();
+        settle("the referral form", () -> fragment(main, PatPlanEligibilityListFragment.class) == null && fragment(main, AddReferralsFragment.class) != null);
+        Jobs.type(find(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.edt_reason), EditText.class, e -> true), "Cardiac rehabilitation");
+        Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.addPlusImgV));
+        RecordJobs.tapOption("Summary of Care");
+        settle("the summary of care", () -> fragment(main, OpenUrlFragment.class) != null && "Summary of Care generated.".equals(ShadowToast.getTextOfLatestToast()));
+        main.onBackPressed();
+        settle("the summary attached", () -> fragment(main, AddReferralsFragment.class) != null && shown(main, AddReferralsFragment.class).contains("1.Summary of Care"));
+        assertTrue("among his documents", new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("documents.json?pid=5002", null).toString().contains("\"title\":\"Summary of Care\""));
     }
 
     /** A referral's plan eligibility: a kept check is viewed with its plan's benefits, and a new one is checked from her insurance. */
@@ -132,6 +160,22 @@ public class ReferralsJobTest {
             settle("saved", () -> fragment(main, AddReferralsFragment.class) == null);
         }
         settle("her referring provider", () -> VitalsJobTest.texts(incoming(main)).contains("|Referring Provider: Helen Park |"));
+        // Add provider: an outside provider added from the referral refers her, and is kept among the practice's referring providers.
+        incoming(main).performLongClick();
+        RecordJobs.tapOption("Edit");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.addProv));
+        settle("the provider form", () -> fragment(main, AddOtherProvidersFragment.class) != null);
+        View provider = fragment(main, AddOtherProvidersFragment.class).getView();
+        Jobs.type(find(provider.findViewById(R.id.etFirstName), EditText.class, e -> true), "Nadia");
+        Jobs.type(find(provider.findViewById(R.id.etLastName), EditText.class, e -> true), "Serrano");
+        Jobs.tap(provider.findViewById(R.id.btnSave));
+        ErxJobs.confirm();
+        settle("the form with her", () -> fragment(main, AddOtherProvidersFragment.class) == null
+                && "Referring provider added successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && NotesJobs.words(fragment(main, AddReferralsFragment.class).getView()).contains("|Referred By *|Nadia Serrano|"));
+        assertTrue(new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("external_providers/lookup.json?provider_type=referring&keyword=Serrano", null)
+                .getAsJsonObject("response").getAsJsonArray("data").size() == 1);
     }
 
     /** Clears the form's Referred By, types into its search and picks the practice's referring provider it finds, whose phone fills in. */
@@ -157,6 +201,12 @@ public class ReferralsJobTest {
         return main;
     }
 
+    /** The shown row of the referral of this reason (long-pressable). */
+    private static View outgoing(MainActivity main, String reason) {
+        return find(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
+                v -> v.isShown() && v.isLongClickable() && VitalsJobTest.texts(v).contains(reason));
+    }
+
     /** The incoming list's row of the seeded referral, once a user sees it. */
     private static View incoming(MainActivity main) {
         return find(fragment(main, ReferralsPagerFragment.class).getView(), View.class,
@@ -171,10 +221,21 @@ public class ReferralsJobTest {
     }
 
     @Test
-    public void aReferralsFollowUpKeepsTheContactsAddedAndDropsTheOneDeleted() {
+    public void aReferralsFollowUpKeepsTheContactsAddedAndDropsTheOneDeleted() throws Exception {
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
-        Jobs.seen(find(fragment(main, ReferralListFragment.class).getView().findViewById(R.id.customRecyclerView), View.class,
-                v -> v.isLongClickable() && VitalsJobTest.texts(v).contains("Cardiology consult for palpitations"))).performLongClick();
+        // Print previews the referral as a PDF; Share to Patient Portal shares it.
+        outgoing(main, "Cardiology consult for palpitations").performLongClick();
+        RecordJobs.tapOption("Print");
+        File printed = new File(ZalteRoUtils.getPdfFilePreviewPath(main));
+        settle("the referral's PDF", () -> printed.length() > 0);
+        String pdf = Files.readString(printed.toPath(), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.contains("(Referral Summary)") && pdf.contains("(Reason: Cardiology consult for palpitations)"));
+        main.onBackPressed();
+        settle("the referrals again", () -> fragment(main, ZalteRoPdfPreviewFragment.class) == null && outgoing(main, "Cardiology consult for palpitations") != null);
+        outgoing(main, "Cardiology consult for palpitations").performLongClick();
+        RecordJobs.tapOption("Share to Patient Portal");
+        settle("the referral shared", () -> "Referral shared to the patient portal.".equals(ShadowToast.getTextOfLatestToast()));
+        outgoing(main, "Cardiology consult for palpitations").performLongClick();
         RecordJobs.tapOption("Follow Up");
         settle("the referral's actions", () -> fragment(main, ReferralActions.class) != null);
         View actions = fragment(main, ReferralActions.class).getView();

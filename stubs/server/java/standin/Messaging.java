@@ -291,6 +291,7 @@ public final class Messaging {
         file.addProperty("id", id);
         file.addProperty("attachment_id", id);
         file.addProperty("file_name", "cover-" + id + ".pdf");
+        file.addProperty("user_id", text(server.user(params), "id"));
         file.addProperty("file", pdfData(
                 "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
                 "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", "")));
@@ -312,8 +313,10 @@ public final class Messaging {
         String file = com.google.gson.JsonParser.parseString(posted.getOrDefault("file", "[\"\"]")).getAsJsonArray().get(0).getAsString();
         JsonObject user = server.user(params);
         String group = nextId(records);
+        JsonObject sent = null;
         for (int i = to.length == 1 ? 1 : 0; i <= to.length; i++) {
             JsonObject fax = new JsonObject();
+            if (sent == null) sent = fax;
             fax.addProperty("id", nextId(records));
             fax.addProperty("uuid", file);
             fax.addProperty("request_type", "sent");
@@ -339,7 +342,7 @@ public final class Messaging {
         }
         JsonObject original = StandInServer.find(records, posted.containsKey("message_type") ? posted.get("id") : null);
         if (original != null) original.addProperty(posted.get("message_type").equals("reply") ? "replied_to_this_fax" : "forwarded_this_fax", "1");
-        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+        return server.result(route, sent.deepCopy()); // the fax sent (the group's first), whose uuid a voice thread's reply keeps
     }
 
     /**
@@ -1545,6 +1548,189 @@ public final class Messaging {
             out.add(contact);
         }
         return server.result(route, out);
+    }
+
+    /**
+     * /efax/rotate_fax_page.json: the quarter turn (degree) of a page (1-based, among the fax's pages) of the fax kept, on
+     * the fax's "page_rotations" (page: degrees turned in all, 0-359).
+     */
+    public static JsonObject rotateFaxPage(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject fax = StandInServer.find(records, posted.get("fax_id"));
+        if (fax == null) return StandInServer.envelope("1", "Fax not found.");
+        String page = posted.getOrDefault("page", "");
+        int degree, number;
+        try {
+            degree = Integer.parseInt(posted.getOrDefault("degree", ""));
+            number = Integer.parseInt(page);
+        } catch (NumberFormatException e) {
+            return StandInServer.envelope("1", "Please give the page and the rotation in degrees.");
+        }
+        // The viewer sends its current page plus one: 0 when no page is open (the PDF library's stand-in shows none).
+        if (number < 1) return StandInServer.envelope("1", "No page of the fax is open.");
+        if (number > Integer.parseInt(StandInServer.str(fax, "page_count", "1"))) return StandInServer.envelope("1", "The fax has no page " + number + ".");
+        if (!fax.has("page_rotations")) fax.add("page_rotations", new JsonObject());
+        JsonObject turns = fax.getAsJsonObject("page_rotations");
+        int now = turns.has(page) ? turns.get(page).getAsInt() : 0;
+        turns.addProperty(page, Math.floorMod(now + degree, 360));
+        return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
+    }
+
+    /**
+     * /referrals/print.json and /referrals/print_pdf.json: the referral (referral_id or id) made into a one-page PDF kept
+     * with the attachments under the referral's uuid; answers that uuid (the fax composer and the preview open it).
+     * /referrals/share_to_patient_portal.json (route "share"): the same PDF, and the referral marked shared with the portal.
+     */
+    public static JsonObject printReferral(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject referral = StandInServer.find(records, posted.getOrDefault("referral_id", posted.get("id")));
+        if (referral == null) return StandInServer.envelope("1", "Referral not found.");
+        JsonObject patient = StandInServer.find(server.collection("patients"), text(referral, "pid"));
+        keepPdf(server, referral, "referral-" + text(referral, "referral_no") + ".pdf", "Referral Summary",
+                "Referral No: " + text(referral, "referral_no") + " (" + text(referral, "referral_type") + ")",
+                "Patient: " + (patient == null ? "" : text(patient, "fname") + " " + text(patient, "lname")),
+                "Referred By: " + text(referral, "referring_by_name"), "Referred To: " + text(referral, "referring_to_name"),
+                "Reason: " + text(referral, "reason"), "Status: " + text(referral, "referral_status_title"),
+                "Urgency: " + text(referral, "urgency_title"), "Valid: " + text(referral, "from_date") + " to " + text(referral, "to_date"));
+        if (route.has("share")) {
+            referral.addProperty("shared_to_portal", "1");
+            referral.addProperty("shared_to_portal_on", StandInServer.stamp("${now}", null));
+        }
+        return server.result(route, new JsonPrimitive(text(referral, "uuid")));
+    }
+
+    /**
+     * /ccm/add_external_provider.json: an outside provider added (or, with an id, changed) from an incoming referral, kept
+     * among the practice's referring providers that /external_providers/lookup.json finds; answers the provider's id.
+     */
+    public static JsonObject addExternalProvider(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        if (posted.getOrDefault("fname", "").isBlank() || posted.getOrDefault("lname", "").isBlank()) {
+            return StandInServer.envelope("1", "Please enter the provider's first and last name.");
+        }
+        JsonObject provider = StandInServer.find(records, posted.get("id"));
+        if (provider == null) {
+            provider = new JsonObject();
+            provider.addProperty("id", nextId(records));
+            provider.addProperty("practice_id", text(server.user(params), "practice_id"));
+            provider.addProperty("provider_type", "referring");
+            records.add(provider);
+        }
+        for (Map.Entry<String, String> f : posted.entrySet()) if (!f.getKey().equals("id")) provider.addProperty(f.getKey(), f.getValue());
+        provider.addProperty("name", (text(provider, "fname") + " " + text(provider, "lname")).trim());
+        provider.addProperty("location", posted.getOrDefault("location_name", text(provider, "location")));
+        for (JsonElement s : server.collection("specialties")) {
+            JsonObject specialty = s.getAsJsonObject();
+            String id = posted.getOrDefault("specialty_id", "");
+            if (!id.isEmpty() && (text(specialty, "id").equals(id) || text(specialty, "option_id").equals(id))) provider.addProperty("specialty", text(specialty, "title"));
+        }
+        return server.result(route, new JsonPrimitive(text(provider, "id")));
+    }
+
+    /**
+     * /cda/pat_ccd_file.json: the patient's summary of care (problems, allergies and medications kept) made into a page
+     * kept with the attachments, and added to the patient's documents; answers its uuid and title, which a referral's
+     * attachments then keep.
+     */
+    public static JsonObject summaryOfCare(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject patient = StandInServer.find(server.collection("patients"), params.get("pid"));
+        if (patient == null) return StandInServer.envelope("1", "Patient not found.");
+        String pid = text(patient, "id"), name = text(patient, "fname") + " " + text(patient, "lname");
+        StringBuilder page = new StringBuilder("<html><body><h2>Summary of Care</h2><p>Patient: ").append(escape(name))
+                .append("<br>Date of birth: ").append(escape(text(patient, "dob"))).append("</p>");
+        String[][] parts = {{"problems", "Problems", "name"}, {"allergies", "Allergies", "name"}, {"medications", "Medications", "drug"}};
+        for (String[] part : parts) {
+            page.append("<h3>").append(part[1]).append("</h3><ul>");
+            for (JsonElement e : server.collection(part[0])) {
+                if (text(e.getAsJsonObject(), "pid").equals(pid)) page.append("<li>").append(escape(text(e.getAsJsonObject(), part[2]))).append("</li>");
+            }
+            page.append("</ul>");
+        }
+        page.append("</body></html>");
+        JsonArray attachments = server.collection("attachments");
+        JsonObject file = new JsonObject();
+        file.addProperty("id", String.valueOf(StandInServer.nextId(attachments)));
+        file.addProperty("uuid", text(file, "id"));
+        file.addProperty("title", "Summary of Care");
+        file.addProperty("file_name", "summary-of-care-" + pid + ".html");
+        file.addProperty("mime_type", "text/html");
+        file.addProperty("file", "data:text/html;base64," + java.util.Base64.getEncoder()
+                .encodeToString(page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        attachments.add(file);
+        JsonObject user = server.user(params);
+        JsonArray documents = server.collection("documents");
+        JsonObject document = new JsonObject();
+        document.addProperty("id", nextId(documents));
+        document.addProperty("pid", pid);
+        document.addProperty("title", "Summary of Care");
+        document.addProperty("type", "file");
+        document.addProperty("file_title", text(file, "file_name"));
+        document.addProperty("mime_type", "text/html");
+        document.addProperty("uuid", text(file, "uuid"));
+        document.addProperty("url", "");
+        document.addProperty("category_id", "3");
+        document.addProperty("category_title", "Referrals");
+        document.addProperty("description", "Summary of care of " + name);
+        document.addProperty("date", java.time.LocalDate.now().toString());
+        document.addProperty("added_by_user", text(user, "fname") + " " + text(user, "lname"));
+        document.addProperty("provider_id", text(user, "id"));
+        document.addProperty("active", "1");
+        document.addProperty("shared_with_patient", "0");
+        documents.add(document);
+        JsonObject data = new JsonObject();
+        data.addProperty("pid", pid);
+        data.addProperty("uuid", text(file, "uuid"));
+        data.addProperty("title", "Summary of Care");
+        data.addProperty("description", text(document, "description"));
+        return server.result(route, data);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * /voice_messages/post_pdf_details.json: the fax a voice message thread's Reply Fax sent (its uuid, number and
+     * comments), kept in that thread as a fax item sent by the signed-in user; answers the item's id as data.recordId.
+     */
+    public static JsonObject voiceFaxSent(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        Map<String, String> posted = fields(params, body);
+        JsonObject thread = StandInServer.find(server.collection("voice_threads"), posted.get("thread_id"));
+        if (thread == null) return StandInServer.envelope("1", "Voice message not found.");
+        JsonObject user = server.user(params);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", nextId(records));
+        item.addProperty("thread_id", text(thread, "id"));
+        item.addProperty("created", StandInServer.stamp("${now}", null));
+        item.addProperty("replyType", "fax");
+        item.addProperty("callerName", text(user, "fname") + " " + text(user, "lname"));
+        item.addProperty("toNumber", posted.getOrDefault("fax_number", ""));
+        item.addProperty("pid", posted.getOrDefault("pid", ""));
+        item.addProperty("read", true);
+        JsonObject content = new JsonObject();
+        content.addProperty("content", posted.getOrDefault("content", ""));
+        content.addProperty("uuid", posted.getOrDefault("uuid", ""));
+        item.add("content", content);
+        records.add(item);
+        JsonObject data = new JsonObject();
+        data.addProperty("recordId", text(item, "id"));
+        return server.result(route, data);
+    }
+
+    /**
+     * /efax/last_save_zaltero_file.json: the PDF last kept for the signed-in user's faxes (the newest of the user's files
+     * among the attachments, such as the page a reply's preview made), as last_saved_zaltero_pdf_uuid; none when there is none.
+     */
+    public static JsonObject lastSavedFaxPdf(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        String me = text(server.user(params), "id");
+        JsonObject last = null;
+        for (JsonElement e : records) {
+            JsonObject file = e.getAsJsonObject();
+            if (text(file, "user_id").equals(me)) last = file; // kept in the order made: the last one is the newest
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("last_saved_zaltero_pdf_uuid", last == null ? "" : text(last, "id"));
+        return server.result(route, data);
     }
 
     /** The id a new record of the collection takes: one past the largest. */

@@ -847,6 +847,8 @@ public class AddReferralsFragment extends BaseFragment implements View.OnClickLi
         {
             if (ReferralCCResponseModel.getInstance().isValidData())
             {
+                // The new summary of care joins the referral's attachments, saved with it.
+                ReferralUtil.addCCDFileRecord();
                 // The draft is saved before leaving so it can be restored when coming back.
                 saveDataModel();
                 BaseActivity.replaceFragmentByTag(getAct(), OpenUrlFragment.newInstance(mNavigationDirection, getRefCCDFileUrl(ReferralCCResponseModel.getInstance().getRefCcdUuid()), true, true));

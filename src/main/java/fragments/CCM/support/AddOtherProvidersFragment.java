@@ -684,7 +684,7 @@ public class AddOtherProvidersFragment extends BaseFragment implements View.OnCl
             String fName = TextUtils.getFormatText(TextUtils.getFieldText(etFirstName));
             String middleName = TextUtils.getFormatText(TextUtils.getFieldText(etMiddleName));
             String lastName = TextUtils.getFormatText(TextUtils.getFieldText(etLastName));
-            String fullName = fName + middleName + lastName;
+            String fullName = (fName + " " + middleName + " " + lastName).replaceAll(" +", " ").trim();
             AddReferralsModel.getInstance().referringByProvider.setProviderName(fullName);
             AddReferralsModel.getInstance().referringByProvider.setProviderPhone(mHomeNumber);
             AddReferralsModel.getInstance().referringByProvider.setProviderFax(mFaxNumber);

@@ -552,6 +552,8 @@ public class EFaxSearchFragment extends BaseFragment implements View.OnClickList
     int id = v.getId();
     if (id == R.id.btnCancel) {
       onCustomBackPress();
+    } else if (id == R.id.tv_reset) {
+      clearData();
     } else if (id == R.id.btnSave) {
       saveDataIntoModel();
       // The criteria are already written to the model before this check. A From date later than To

@@ -3138,6 +3138,7 @@ public class ZalteRoPdfFragment extends BaseFragment implements View.OnClickList
             case TWILIO_CHAT_THREAD:
             case TWILIO_CHAT_THREAD_SEND_LINK:
                 sendFax(mUUID, true);
+                break;
             case DRAFT_UPDATE:
                 savePdfToDraft(mUUID);
                 break;
