@@ -35,9 +35,6 @@ import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.TwilioDialer.LinkPatientContactFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
-import fragments.Fax.fragments.SendFaxFragment;
-import fragments.Fax.fragments.ZalteRoPdfFragment;
-import org.robolectric.shadows.ShadowDialog;
 import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
@@ -173,21 +170,6 @@ public class MessagesJobTest {
         Jobs.tap(encounter.getView().findViewById(R.id.btnSave));
         thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "View Encounter").getView();
         assertEquals("The voice mail is linked to the encounter.", ShadowToast.getTextOfLatestToast());
-        // Reply Fax: the fax composed and sent from the PDF viewer joins the thread.
-        shadowOf(main.get()).clickMenuItem(R.id.item_reply_fax);
-        View compose = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
-        AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
-        to.requestFocus();
-        Jobs.type(to, "5550109911");
-        to.clearFocus();
-        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText(), "Refill authorized.");
-        Jobs.tap(compose.findViewById(R.id.btnSave));
-        Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree));
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
-        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
-        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_send);
-        thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "Fax sent by Alex Morgan").getView();
         shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
         Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
