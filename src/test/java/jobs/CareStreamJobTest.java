@@ -133,6 +133,8 @@ public class CareStreamJobTest {
         signed.getOnItemLongClickListener().onItemLongClick(signed, row, signed.getPositionForView(row), 0);
         NotesJobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Direct");
         View direct = NotesJobs.showing(main, NewInboxFragment.class, "Send");
+        ImmunizationJobTest.readsInOrder(direct, R.id.tvSearchAddress, R.id.subjectEditText, R.id.editTextMessage, R.id.btnSave);
+        FootButtons.atFoot(direct.findViewById(R.id.btnCancel), direct.findViewById(R.id.btnSave)); // Cancel, Send
         Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.tvSearchAddress), AutoCompleteTextView.class, v -> true), "cardio@direct.example.org");
         Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.subjectEditText), EditText.class, v -> true), "Ankle swelling note");
         Jobs.type(VitalsJobTest.find(direct.findViewById(R.id.editTextMessage), EditText.class, v -> true), "Signed note on the ankle swelling.");

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -71,6 +72,9 @@ public class ProviderNoteJobTest {
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_implantable_devices));
         View devices = NotesJobs.showing(main, NoteDevicesListFragment.class, "Home blood pressure cuff");
         assertTrue(NotesJobs.words(devices), NotesJobs.words(devices).contains("Cardiac pacemaker, dual chamber"));
+        ImmunizationJobTest.readsInOrder(devices, R.id.parseGenDevices, R.id.parseImplDevices, R.id.btnCancel);
+        FootButtons.atFoot(devices.findViewById(R.id.btnCancel), devices.findViewById(R.id.btnSave));
+        assertEquals("Accept", ((Button) devices.findViewById(R.id.btnSave)).getText().toString());
         Jobs.tap(VitalsJobTest.find(devices, CheckBox.class, v -> v.getId() == R.id.chkDeviceSelect && v.isShown()));
         assertTrue("Accept", devices.findViewById(R.id.btnSave).isEnabled());
         Jobs.tap(devices.findViewById(R.id.btnSave));
