@@ -262,6 +262,7 @@ public class MedicationsJobTest {
         ListView found = search.findViewById(R.id.customListView);
         Jobs.settle("the pharmacies found", () -> found.isShown() && found.getAdapter() != null && found.getAdapter().getCount() == 1);
         assertTrue(Ui.texts(search).contains("Maple Avenue Pharmacy"));
+        ImmunizationJobTest.readsInOrder(search, R.id.etPharmacyName, R.id.customListView); // the fields above the results
         found.getAdapter().getView(0, null, found).performLongClick();
         ErxJobs.choose("Add to Favorite");
         ErxJobs.confirm();

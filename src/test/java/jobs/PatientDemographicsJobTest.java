@@ -167,6 +167,7 @@ public class PatientDemographicsJobTest {
         RecordJobs.tapOption("eConsent");
         settle("the eConsent form", () -> fragment(main, AddEConsentFragment.class) != null);
         View form = fragment(main, AddEConsentFragment.class).getView();
+        assertTrue(NotesJobs.words(form), NotesJobs.words(form).contains("Create new|From template|"));
         Jobs.tap(form.findViewById(R.id.rdBtn_create_new));
         settle("the categories", () -> dropDown(form, R.id.sp_category).getAdapter() != null && dropDown(form, R.id.sp_category).getAdapter().getCount() == 4);
         RecordJobs.pick(form.findViewById(R.id.sp_category), "Chronic Care Management");

@@ -167,6 +167,7 @@ public class ReferralsJobTest {
         Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.addProv));
         settle("the provider form", () -> fragment(main, AddOtherProvidersFragment.class) != null);
         View provider = fragment(main, AddOtherProvidersFragment.class).getView();
+        assertTrue(NotesJobs.words(provider), NotesJobs.words(provider).contains("|Cancel|Save|"));
         Jobs.type(find(provider.findViewById(R.id.etFirstName), EditText.class, e -> true), "Nadia");
         Jobs.type(find(provider.findViewById(R.id.etLastName), EditText.class, e -> true), "Serrano");
         Jobs.tap(provider.findViewById(R.id.btnSave));

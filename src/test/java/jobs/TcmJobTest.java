@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.evsarix.carecinch.R;
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class TcmJobTest {
         RecordJobs.tapOption("Add Discharge Info");
         settle("the discharge form", () -> fragment(main, AddTCMFragment.class) != null);
         NotesJobs.pause();
+        ImageView contactAdd = Jobs.seen(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_contact_add));
+        assertTrue("the contact + shows its art", contactAdd.getDrawable() != null && contactAdd.getHeight() > 0);
         Jobs.tap(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_diagnosis_add)); // Problems +, tappable at its size
         settle("the discharge's problems", () -> fragment(main, ProblemListFragment.class) != null);
         Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
