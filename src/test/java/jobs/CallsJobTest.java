@@ -380,7 +380,7 @@ public class CallsJobTest {
         Jobs.tap(create.findViewById(R.id.btnSave));
         Jobs.settle("the room created", () -> "Room created successfully.".equals(ShadowToast.getTextOfLatestToast()));
         View room = MessagingJobs.screen(main, VezoPagerFragment.class, "There's no one in the waiting list as yet").getView();
-        assertTrue(MessagingJobs.shows(room, "There is no Session in the list"));
+        Jobs.settle("the room's empty session list", () -> MessagingJobs.shows(room, "There is no Session in the list"));
     }
 
     /** The switch on the drawer's GarvaVo row (the user's own availability), the drawer swiped open. */

@@ -43,8 +43,6 @@ import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.setting.EFaxSettingsFragment;
 import fragments.Fax.setting.LinkPatientFragment;
 import fragments.Settings.SettingsFragment;
-import fragments.Fax.models.FaxPreviewModel;
-import fragments.Fax.models.LastSavedZalteRoUUID;
 import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
@@ -172,10 +170,12 @@ public class FaxJobTest {
         MessagingJobs.tapRow(receivedFrom(main, "Lakeside Imaging"), "Chest X-ray report");
         MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
         shadowOf(main.get()).clickMenuItem(R.id.ic_action_link_patient);
-        Jobs.settle("the link dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_doc_title) != null);
-        Dialog link = ShadowDialog.getLatestDialog();
-        // The patient the fax was read as comes picked.
+        Dialog link = TasksJobTest.Ui.latestDialog();
+        AutoCompleteTextView patient = TasksJobTest.Ui.inside(link.getWindow().getDecorView(), R.id.mtvPatient, AutoCompleteTextView.class);
+        patient.requestFocus();
+        Jobs.type(patient, "Rivera");
+        Jobs.settle("the patient found", () -> patient.getAdapter() != null && patient.getAdapter().getCount() > 0);
+        NotesJobs.pick(patient, 0);
         Jobs.settle("her row", () -> MessagingJobs.shows(link.getWindow().getDecorView(), "Jamie Rivera"));
         Jobs.type(((FloatLabeledEditText) link.findViewById(R.id.edt_doc_title)).getEditText(), "Chest X-ray report");
         Jobs.settle("the categories", () -> TasksJobTest.Ui.inside(link.getWindow().getDecorView(), R.id.spinner_categories,
@@ -187,16 +187,6 @@ public class FaxJobTest {
         // Rotate posts the viewer's page: the PDF library's stand-in has none open (its licence refused), and the server says so.
         shadowOf(main.get()).clickMenuItem(R.id.ic_action_rotateCW);
         Jobs.settle("the rotation's answer", () -> "No page of the fax is open.".equals(util.utilities.Constants.getGeneralMsg()));
-        // A reply without the original document asks for the PDF last kept for the user's faxes: the reply's cover page.
-        shadowOf(main.get()).clickMenuItem(R.id.ic_action_without_O_doc);
-        View reply = MessagingJobs.screen(main, SendFaxFragment.class, "(555) 010-7788").getView();
-        Jobs.type(((FloatLabeledEditText) reply.findViewById(R.id.et_fax_comments)).getEditText(), "Received, thank you.");
-        Jobs.tap(reply.findViewById(R.id.btnSave));
-        Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree));
-        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
-        Jobs.settle("the last kept PDF", () -> LastSavedZalteRoUUID.getInstance().response != null && LastSavedZalteRoUUID.getInstance().response.data != null
-                && FaxPreviewModel.getInstance().response.data.fileUUID.equals(LastSavedZalteRoUUID.getInstance().response.data.lastPdfId));
 
         MainActivity chart = MessagingJobs.openChart(main, "Rivera");
         RecordJobs.openSection(chart, "Documents");

@@ -64,7 +64,8 @@ public final class Messaging {
      */
     private static boolean passes(JsonObject fax, Map<String, String> params) {
         if (!text(fax, "ocr_label").toLowerCase(Locale.ROOT).contains(params.getOrDefault("ocr_label", "").toLowerCase(Locale.ROOT))) return false;
-        if (!among(fax, "ocr_patient", "pid", params) || !among(fax, "ocr_user", "id", params) || !among(fax, "ocr_location", "id", params)) return false;
+        String patients = params.getOrDefault("ocr_patient", ""); // the pid the fax was read as
+        if (!(patients.isEmpty() || java.util.Arrays.asList(patients.split(",")).contains(text(fax, "ocr_patient_id"))) || !among(fax, "ocr_user", "id", params) || !among(fax, "ocr_location", "id", params)) return false;
         boolean deleted = text(fax, "is_deleted").equals("1");
         if (on(params, "deleted") != deleted && !(on(params, "deleted") && on(params, "not_deleted"))) return false;
         if (on(params, "is_archive") != text(fax, "is_archive").equals("1")) return false;
