@@ -210,7 +210,10 @@ public class VitalsJobTest {
         Jobs.type(find(add.findViewById(R.id.etu_height_2), EditText.class, e -> true), "10");
         Jobs.type(find(add.findViewById(R.id.etu_head_circum_val), EditText.class, e -> true), "18.5");
         EditText head = add.findViewById(R.id.etHeadCircumPer), forLength = add.findViewById(R.id.et_wei_f_len_percent);
-        settle("the percentiles", () -> head.length() > 0 && forLength.length() > 0);
+        // each typed value asks again (feet before inches): the answers for the whole length and weight
+        java.util.function.Predicate<EditText> nearMedian = e -> e.getText().toString().matches("[0-9.]+")
+                && Double.parseDouble(e.getText().toString()) > 20 && Double.parseDouble(e.getText().toString()) < 50;
+        settle("the percentiles", () -> nearMedian.test(head) && nearMedian.test(forLength));
         assertTrue(head.getText() + " " + forLength.getText(), Jobs.seen(head).getText().toString().matches("[0-9.]+") && Jobs.seen(forLength).getText().toString().matches("[0-9.]+"));
         // 47 cm at 21 months is a little under the median; 11.3 kg at 86 cm a little under it too
         double hc = Double.parseDouble(head.getText().toString()), wfl = Double.parseDouble(forLength.getText().toString());
