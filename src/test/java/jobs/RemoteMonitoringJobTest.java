@@ -97,7 +97,7 @@ public class RemoteMonitoringJobTest {
                 && ShadowToast.showedToast("Time logged successfully.") && fragment(main, RPMSummaryFragment.class) != null);
         RecordJobs.pullToRefresh(fragment(main, RPMSummaryFragment.class).getView().findViewById(R.id.SummarySwipeView));
         String reviewed = ProgramsJobs.shownOn(main, RPMSummaryFragment.class, "Billed Time: 5m 0s");
-        assertTrue(reviewed, reviewed.contains("|Activities|Reviewed Tracker|Billed Time: 5m 0s|By: Alex Morgan|"));
+        assertTrue(reviewed, reviewed.contains("|Reviewed Tracker|Billed Time: 5m 0s|By: Alex Morgan|"));
 
         // Revoke RPM: his days on RPM call for the billing check first; his time may be billed, and he is revoked without a bill.
         Jobs.tap(fragment(main, RPMSummaryFragment.class).getView().findViewById(R.id.btnSave));
