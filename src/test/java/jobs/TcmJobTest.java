@@ -41,16 +41,6 @@ public class TcmJobTest {
         NotesJobs.pause();
         ImageView contactAdd = Jobs.seen(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_contact_add));
         assertTrue("the contact + shows its art", contactAdd.getDrawable() != null && contactAdd.getHeight() > 0);
-        Jobs.tap(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_diagnosis_add)); // Problems +, tappable at its size
-        settle("the discharge's problems", () -> fragment(main, ProblemListFragment.class) != null);
-        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
-        RecordJobs.tapOption("Add New Problem");
-        settle("the ICD search", () -> fragment(main, ICDCodeSelectionFragment.class) != null);
-        Jobs.type(find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, EditText::isShown), "diabetes");
-        NotesJobs.tap(NotesJobs.showing(main, ICDCodeSelectionFragment.class, "Type 2 diabetes mellitus"), "Type 2 diabetes mellitus");
-        String problem = ProgramsJobs.shownOn(main, AddProblemFragment.class, "Chronicity|Chronic|"); // the patient's problem of that code
-        assertTrue(problem, problem.contains("E11.9 - Type 2 diabetes mellitus without complications|") && problem.contains("Update|"));
-        RecordJobs.backTo(main, AddTCMFragment.class);
         AddTCMFragment add = fragment(main, AddTCMFragment.class);
         Jobs.tap(add.getView().findViewById(R.id.btnSave));
         assertEquals("Discharge date can't be empty.", ShadowToast.getTextOfLatestToast());
@@ -69,6 +59,22 @@ public class TcmJobTest {
         Jobs.seen(NotesJobs.row(fragment(main, TCMListFragment.class).getView(), "Discharge Facility: Acute care hospital")).performLongClick();
         RecordJobs.tapOption("Edit");
         View discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
+        // A problem added to the saved discharge (Problems +, tappable at its size) is kept on it and listed on its form.
+        Jobs.tap(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_diagnosis_add));
+        settle("the discharge's problems", () -> fragment(main, ProblemListFragment.class) != null);
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.addFloatingBtn));
+        RecordJobs.tapOption("Add New Problem");
+        settle("the ICD search", () -> fragment(main, ICDCodeSelectionFragment.class) != null);
+        Jobs.type(find(fragment(main, ICDCodeSelectionFragment.class).getView(), EditText.class, EditText::isShown), "diabetes");
+        NotesJobs.tap(NotesJobs.showing(main, ICDCodeSelectionFragment.class, "Type 2 diabetes mellitus"), "Type 2 diabetes mellitus");
+        String problem = ProgramsJobs.shownOn(main, AddProblemFragment.class, "Chronicity|Chronic|"); // the patient's problem of that code
+        assertTrue(problem, problem.contains("E11.9 - Type 2 diabetes mellitus without complications|") && problem.contains("Update|"));
+        Jobs.tap(fragment(main, AddProblemFragment.class).getView().findViewById(R.id.btnCancel)); // labelled "Save"
+        settle("the discharge's problems with the new one", () -> fragment(main, AddProblemFragment.class) == null
+                && shown(main, ProblemListFragment.class).contains("E11.9 - Type 2 diabetes mellitus"));
+        RecordJobs.backTo(main, AddTCMFragment.class);
+        settle("the problem on the discharge", () -> shown(main, AddTCMFragment.class).contains("E11.9 Type 2 diabetes mellitus"));
+        discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
         NotesJobs.tap(discharge, "View Encounter");
         settle("the encounter", () -> fragment(main, AddPatientEncounterFragment.class) != null);
         settle("its Create eSuperBill", () -> org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_create_esuper_bill).isVisible());

@@ -194,8 +194,9 @@ public final class Record {
 
     /**
      * Saves a problem with the titles its chronicity, status and severity ids name in the problem meta (a status counts
-     * the problem active as its meta says) and its ICD code under the names the list and the status changes read. Answers
-     * the saved problem and all of the patient's problems.
+     * the problem active as its meta says) and its ICD code under the names the list and the status changes read; one sent
+     * from a TCM discharge (entity "tcm", entity_id) is kept among that discharge's problems too. Answers the saved
+     * problem and all of the patient's problems.
      */
     public static JsonObject addProblem(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject meta = first(server.collection("enrollment_meta"));
@@ -213,6 +214,15 @@ public final class Record {
         }
         if (!body.has("active") && StandInServer.find(records, text(body, "id")) == null) body.addProperty("active", "1");
         JsonObject saved = saved(server, route, records, params, body);
+        JsonObject discharge = "tcm".equals(text(body, "entity")) ? StandInServer.find(server.collection("tcm_records"), text(body, "entity_id")) : null;
+        if (discharge != null) { // a problem added from a discharge is kept among the discharge's problems (replacing its older copy)
+            JsonArray kept = new JsonArray();
+            if (discharge.get("problems") instanceof JsonArray) {
+                for (JsonElement e : discharge.getAsJsonArray("problems")) if (!text(e.getAsJsonObject(), "id").equals(text(saved, "id"))) kept.add(e);
+            }
+            kept.add(saved.deepCopy());
+            discharge.add("problems", kept);
+        }
         JsonObject data = new JsonObject();
         data.add("current", saved.deepCopy());
         JsonArray all = new JsonArray();
