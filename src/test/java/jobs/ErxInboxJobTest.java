@@ -33,6 +33,7 @@ import fragments.eRx.RefillPatientSelectionFragment;
 import fragments.eRx.RefillRequestDetailFragment;
 import fragments.eRx.RefillRequestListFragment;
 import fragments.eRx.ReplacedMedicationFragment;
+import fragments.eRx.models.RefillRequestModel;
 import fragments.eRx.RxCanResListFragment;
 import fragments.eRx.RxChParentFragment;
 import fragments.eRx.RxChReqListFragment;
@@ -43,7 +44,8 @@ import jobs.TasksJobTest.Ui;
 /**
  * Job 57: the drawer's eRx inbox; a pharmacy's refill request, its patient's age and source prescriber shown, is accepted
  * with the refills it asked for; a request whose patient the practice has not matched keeps a deny comment to 70 characters
- * and is linked to a patient searched by name, whom the request then reads; the fill
+ * and is linked to a patient searched by name, whom the request then reads; one from a person new to the practice is accepted
+ * as a new patient, who keeps the request's pharmacy; the fill
  * responses; an RxChange request is approved with its requested medication and another denied with a reason, both leave the inbox
  * and show among the RxChange responses, the approved one's requested drug then the patient's active medication in place of
  * the one it replaces; the fill, cancel and change screens show the drug dispensed, the patient, the pharmacy and the log;
@@ -116,6 +118,26 @@ public class ErxInboxJobTest {
         Ui.idle();
         assertTrue("the practice's patient on the request: " + Ui.texts(reread.getView()), Ui.texts(reread.getView()).contains("Address: 88 Prairie Lane, Chatham, IL, 62629 "));
         Jobs.seen(VitalsJobTest.find(reread.getView(), Button.class, b -> "Accept".contentEquals(b.getText())));
+        main.get().onBackPressed();
+
+        // RR-25004, from a person new to the practice, is accepted as a new patient, whom the request then reads as a known patient's.
+        Fragment unknown = Ui.screen(main, RefillRequestListFragment.class);
+        Ui.waitForText(unknown, "Patient: Robin Ashby");
+        Jobs.tap(ErxJobs.row(unknown.getView(), "Patient: Robin Ashby "));
+        Fragment newcomer = Ui.screen(main, RefillRequestDetailFragment.class);
+        Ui.idle();
+        Jobs.tap(VitalsJobTest.find(newcomer.getView(), Button.class, b -> "Accept New Patient".contentEquals(b.getText()) && b.isShown()));
+        assertTrue(Ui.texts(Ui.latestDialog().getWindow().getDecorView()).contains("Do you want to accept new Patient?"));
+        ErxJobs.confirm();
+        Fragment accepted = Ui.screen(main, RefillRequestListFragment.class);
+        Jobs.settle("the request linked to the new patient", () -> "New patient accepted and linked to the refill request.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && accepted.getView() != null && Ui.shows(accepted.getView(), "Patient: Robin Ashby"));
+        Jobs.tap(ErxJobs.row(accepted.getView(), "Patient: Robin Ashby "));
+        Fragment known = Ui.screen(main, RefillRequestDetailFragment.class);
+        Ui.idle();
+        Jobs.seen(VitalsJobTest.find(known.getView(), Button.class, b -> "Accept".contentEquals(b.getText())));
+        String newcomerPid = RefillRequestModel.getInstance().response.data.list.stream()
+                .filter(r -> "RR-25004".equals(r.rcopiaId)).findFirst().get().patient.externalId;
         main.get().onBackPressed();
 
         main.get().onBackPressed();
@@ -205,6 +227,14 @@ public class ErxInboxJobTest {
         assertEquals(List.of("Glucophage (metformin) 500 mg tablet", "Date Written: 06/02/2026 ", "Effective Date: 06/02/2026 ",
                 "Sig: Take 1 tablet by mouth twice daily with meals ", "Dispense: 180 Tablet ", "Refills: 1 ", "Supply: 90 Days ", "Substitution: Allowed ", "Close"),
                 Ui.texts(replaced.getView()));
+
+        // The patient accepted from RR-25004 keeps the request's pharmacy, which a prescription for him names.
+        ProgramsJobs.reopenChart(main.get(), "Ashby", newcomerPid);
+        VitalsJobTest.tapTab(main.get(), "Medications");
+        Jobs.settle("the new patient's medications", () -> VitalsJobTest.fragment(main.get(), ERXListFragment.class) != null
+                && !Ui.texts(VitalsJobTest.fragment(main.get(), ERXListFragment.class).getView()).contains("Glumetza (metformin extended release) 500 mg tablet"));
+        View prescription = ErxJobs.prescribe(main.get(), "spirono", "25 mg").getView();
+        assertTrue(Ui.texts(prescription).toString(), Ui.texts(prescription).contains("Pharmacy: Prairie Lane Pharmacy "));
     }
 
     /** The words of the dialog that the option of that title opens from the row's long press, once it shows them. */
