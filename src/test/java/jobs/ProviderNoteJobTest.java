@@ -20,10 +20,13 @@ import org.evsarix.carecinch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
+import fragments.Allergies.fragments.AddAllergyFragment;
+import fragments.Allergies.fragments.AllergiesParentFragment;
 import fragments.ESuperBill.AddESuperBillFragment;
 import fragments.GlobalDevices.NoteDevicesListFragment;
 import fragments.encounter.PatientEncounterListFragment;
@@ -78,6 +81,24 @@ public class ProviderNoteJobTest {
         Jobs.tap(VitalsJobTest.find(devices, CheckBox.class, v -> v.getId() == R.id.chkDeviceSelect && v.isShown()));
         assertTrue("Accept", devices.findViewById(R.id.btnSave).isEnabled());
         Jobs.tap(devices.findViewById(R.id.btnSave));
+        Jobs.settle("back on the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+
+        // Allergies: the note's dictated Penicillin is one Rivera has; its row > Save asks to update hers, and Yes puts hers on the note.
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.provider_note_allergies));
+        View allergies = NotesJobs.showing(main, AllergiesParentFragment.class, "Extracted from Voice Notes");
+        Jobs.tap(VitalsJobTest.find(allergies, View.class, v -> v.getId() == R.id.itemLayout && v.hasOnClickListeners()));
+        Jobs.settle("the allergy's form", () -> Util.getCurrentFragment(main) instanceof AddAllergyFragment
+                && NotesJobs.words(NotesJobs.screen(main)).contains("Penicillin"));
+        NotesJobs.pause();
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnCancel)); // Save
+        Jobs.settle("the question to update hers", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && NotesJobs.words(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Penicillin is already on the patient's allergy list. Do you want to update it?"));
+        NotesJobs.answer("Yes");
+        Jobs.settle("hers ticked on the note", () -> "Allergy updated successfully.".equals(ShadowToast.getTextOfLatestToast())
+                && Util.getCurrentFragment(main) instanceof AllergiesParentFragment
+                && VitalsJobTest.find(NotesJobs.screen(main), CheckBox.class, b -> b.getId() == R.id.allergy_checkBox && b.isShown() && b.isChecked()) != null
+                && VitalsJobTest.find(NotesJobs.screen(main), CheckBox.class, b -> b.getId() == R.id.allergy_checkBox && b.isShown() && !b.isChecked()) == null);
+        Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave)); // Accept
         Jobs.settle("back on the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
     }
 

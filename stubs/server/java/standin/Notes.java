@@ -143,6 +143,7 @@ public final class Notes {
         JsonObject data = noteData(s, route, enc, s.user(params));
         data.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
         if (body.has("clinical_data")) data.add("clinical_data", body.get("clinical_data"));
+        if (body.has("allergies")) data.add("allergies", body.get("allergies"));
         return s.result(route, data);
     }
 
@@ -153,6 +154,7 @@ public final class Notes {
         if (!"signed".equals(text(enc, "status")) && body.has("notes")) {
             enc.add("notes", merged(sectionsOf(s, enc), body.getAsJsonArray("notes")));
             if (body.has("clinical_data")) enc.add("clinical_data", body.get("clinical_data"));
+            if (body.has("allergies")) enc.add("allergies", body.get("allergies"));
             enc.addProperty("encounter_updated", now());
             enc.addProperty("encounter_updated_by_name", name(s.user(params)));
         }
@@ -996,8 +998,10 @@ public final class Notes {
         data.addProperty("pregnancy_case", Record.pregnancyOf(s, text(enc, "pid")) != null);
         data.add("notes", sections);
         if (enc.has("clinical_data")) data.add("clinical_data", enc.get("clinical_data").deepCopy());
+        if (enc.has("allergies")) data.add("allergies", enc.get("allergies").deepCopy()); // the allergies read from the note's dictation
         JsonObject encData = enc.deepCopy();
         encData.remove("notes");
+        encData.remove("allergies");
         JsonObject location = StandInServer.find(s.collection("locations"), text(enc, "location_id"));
         if (location != null) encData.add("Location", location.deepCopy());
         billStatus(s, encData);
