@@ -30,8 +30,10 @@ import activities.MainActivity;
 import fragments.CCM.Interventions.fragments.CCMRadiologyListFragment;
 import fragments.CCM.Interventions.fragments.RadiologyPagerFragment;
 import fragments.CCM.Interventions.radiology.AddRadiologyFragment;
+import fragments.CCM.Interventions.radiology.AddRadiologyResultFragment;
 import fragments.CCM.Interventions.radiology.EncounterRadiologySelectionFragment;
 import fragments.CCM.Interventions.radiology.RadiologySearchFragment;
+import fragments.CCM.Interventions.radiology.RadiologyTestDetailFragment;
 import jobs.TasksJobTest.Ui;
 import util.utilities.Util;
 
@@ -118,6 +120,30 @@ public class RadiologyJobTest {
         ErxJobs.confirm();
         Jobs.settle("the order deleted", () -> "Radiology order deleted.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
                 && !texts(main).contains("Order No.RAD-25004"));
+
+        // An unsigned order of Prairie Radiology, which takes orders sent to it: its form, a test looked at, Sign & Send, and
+        // the result form that follows keeps the test's result, so the signed order is listed among the results.
+        Jobs.tap(ErxJobs.row(fragment(main, CCMRadiologyListFragment.class).getView(), "Order No.RAD-24802").findViewById(R.id.imgViewResult));
+        Jobs.settle("the order's form", () -> Util.getCurrentFragment(main) instanceof AddRadiologyFragment);
+        View order = Util.getCurrentFragment(main).getView();
+        Jobs.tap(VitalsJobTest.find(order.findViewById(R.id.addProceduresLayout), View.class, v -> v.hasOnClickListeners()
+                && v.findViewById(R.id.billIcdItemTv) != null && v.findViewById(R.id.addBarrierPlusImgV) == null));
+        Jobs.settle("the test's details", () -> Util.getCurrentFragment(main) instanceof RadiologyTestDetailFragment);
+        Jobs.tap(Util.getCurrentFragment(main).getView().findViewById(R.id.btn_link_patient)); // Cancel
+        Jobs.settle("the order's form again", () -> Util.getCurrentFragment(main) instanceof AddRadiologyFragment);
+        Jobs.tap(Jobs.seen(Util.getCurrentFragment(main).getView().findViewById(R.id.btn_link_patient))); // Sign & Send
+        Jobs.settle("the result form", () -> Util.getCurrentFragment(main) instanceof AddRadiologyResultFragment);
+        View result = Util.getCurrentFragment(main).getView();
+        RecordJobs.pick(result.findViewById(R.id.spStatus), "Final");
+        Jobs.type(VitalsJobTest.find(result.findViewById(R.id.etResult), EditText.class, v -> true), "Liver, kidneys and spleen unremarkable.");
+        Jobs.tap(result.findViewById(R.id.btn_forward_fax));
+        ErxJobs.confirm();
+        Jobs.settle("the result kept", () -> "Radiology result saved successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && !(Util.getCurrentFragment(main) instanceof AddRadiologyResultFragment));
+        Jobs.tap(VitalsJobTest.find(main.findViewById(R.id.pager_tabs), TextView.class, t -> "Results".contentEquals(t.getText())));
+        RecordJobs.pullToRefresh(Jobs.seen(resultsList(main).getView().findViewById(R.id.interventionsSwipeView)));
+        Jobs.settle("the signed order among the results", () -> results(main).contains("Order No.RAD-24802"));
+        assertTrue(results(main).toString(), results(main).contains("76700 - Ultrasound abdomen, complete") && results(main).contains("Final"));
     }
 
     @Test

@@ -1616,7 +1616,8 @@ public final class Record {
 
     /**
      * A radiology test's result as the result form posts it (radiology_id, radiology_data_id, Results as JSON text): kept on
-     * the order's test, the order marked as resulted with the status, accession number, notes and acknowledgement posted.
+     * the order's test (by its id, or by observation_id once the order's form saved its tests again without ids), the order
+     * marked as resulted with the status, accession number, notes and acknowledgement posted.
      */
     public static JsonObject addRadiologyResult(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject order = StandInServer.find(records, params.get(StandInServer.str(route, "id", "id")));
@@ -1626,7 +1627,10 @@ public final class Record {
         JsonObject user = server.user(params);
         for (JsonElement e : order.getAsJsonArray("radiology_data")) {
             JsonObject test = e.getAsJsonObject();
-            if (!text(test, "id").equals(params.get("radiology_data_id"))) continue;
+            boolean same = text(test, "id").isEmpty() ? text(test, "observation_id").equals(params.get("observation_id")) // a test the form saved again, without its id
+                    : text(test, "id").equals(params.get("radiology_data_id"));
+            if (!same) continue;
+            if (text(test, "id").isEmpty()) test.addProperty("id", params.get("radiology_data_id"));
             JsonObject result = test.has("Result") ? test.getAsJsonObject("Result") : new JsonObject();
             for (JsonElement posted : parsed(new com.google.gson.JsonPrimitive(params.getOrDefault("Results", "[]"))).getAsJsonArray()) {
                 posted.getAsJsonObject().entrySet().forEach(f -> result.add(f.getKey(), f.getValue()));
