@@ -4,6 +4,7 @@ import static jobs.Jobs.settle;
 import static jobs.RecordJobs.shown;
 import static jobs.VitalsJobTest.find;
 import static jobs.VitalsJobTest.fragment;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import fragments.CCM.problems.AddProblemFragment;
 import fragments.CCM.problems.ICDCodeSelectionFragment;
 import fragments.CCM.problems.ProblemListFragment;
 import fragments.CCM.problems.models.ProblemData;
+import fragments.CCM.problems.models.ProblemDataModel;
 import models.Labs.ICDDataModel;
 import models.Labs.LabsCodeModel;
 
@@ -84,6 +86,15 @@ public class ProblemsJobTest {
         settle("the problems tab again", () -> fragment(main, AddProblemFragment.class) == null && fragment(main, ProblemListFragment.class) != null);
         RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
         settle("the problems with the new one", () -> problems(main).contains("M17.11 - Unilateral primary osteoarthritis, right knee|SNOMED 239873007|Chronicity Level: Chronic |"));
+
+        // Sorted by name, which the server keeps: the list read again comes sorted so (most recent would put the new one first).
+        Jobs.tap(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.ivSort));
+        ErxJobs.choose("Ascending");
+        Object before = ProblemDataModel.getInstance();
+        RecordJobs.pullToRefresh(fragment(main, ProblemListFragment.class).getView().findViewById(R.id.healthConditionSwipeView));
+        settle("the problems read again", () -> ProblemDataModel.getInstance() != before && problems(main).contains("Unilateral primary osteoarthritis"));
+        assertEquals("the sorting read back", "asc", ProblemDataModel.getInstance().response.meta.sorting.active);
+        assertTrue(problems(main), problems(main).indexOf("Essential hypertension") < problems(main).indexOf("Unilateral primary osteoarthritis"));
     }
 
     /** Taps the star beside the code, and waits for the message and the search, run again, reading the code's favourite flag from the server. */

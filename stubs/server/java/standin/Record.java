@@ -193,6 +193,20 @@ public final class Record {
     }
 
     /**
+     * The patient's problems, with the signed-in user's sorting of the lists as /providers/sorting_preference.json keeps it
+     * (module "problems").
+     */
+    public static JsonObject problems(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
+        JsonObject answer = server.list(route, records, params);
+        JsonObject kept = Erx.preference(server, params, "problems");
+        if (kept == null) return answer;
+        JsonObject meta = new JsonObject();
+        meta.add("sorting", kept.get("sorting").deepCopy());
+        answer.getAsJsonObject("response").add("meta", meta);
+        return answer;
+    }
+
+    /**
      * Saves a problem with the titles its chronicity, status and severity ids name in the problem meta (a status counts
      * the problem active as its meta says) and its ICD code under the names the list and the status changes read. Answers
      * the saved problem and all of the patient's problems.
