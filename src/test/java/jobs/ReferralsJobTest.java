@@ -37,6 +37,7 @@ import fragments.Fax.fragments.ZalteRoPdfPreviewFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import fragments.FeedOrders.OpenUrlFragment;
 import fragments.Referral.model.PrintReferralPdfModel;
+import util.utilities.AppData;
 import util.utilities.FloatLabeledEditText;
 import fragments.Referral.AddReferralsFragment;
 import fragments.Referral.EdiViewDialogFragment;
@@ -55,7 +56,8 @@ import fragments.Referral.ReferralsPagerFragment;
 public class ReferralsJobTest {
 
     @Test
-    public void theReferralsTabListsOutgoingAndIncomingReferralsANewOneTakesTheNextNumberAndTheSearchFindsIt() {
+    public void theReferralsTabListsOutgoingAndIncomingReferralsANewOneTakesTheNextNumberAndTheSearchFindsIt() throws Exception {
+        AppData.getInstance().clearData(); // as a new process starts: no parent user (whose token the fax preview goes with) left by an earlier test's server
         MainActivity main = RecordJobs.openTab("Rivera", "5001", "Referrals", ReferralsPagerFragment.class, "Cardiology consult for palpitations");
         String referrals = shown(main, ReferralsPagerFragment.class);
         assertTrue(referrals, referrals.contains("|Cardiology consult for palpitations|11/02/2026 10:00 AM|Referral No: REF-1001 |PAN/Auth No: AUTH-3341 |Referring Provider: Alex Morgan |Referred To: Jordan Lane |"));
@@ -84,11 +86,28 @@ public class ReferralsJobTest {
                 && shown(main, ReferralsPagerFragment.class).contains("Physical therapy for knee")
                 && !shown(main, ReferralsPagerFragment.class).contains("Cardiology consult for palpitations"));
 
-        // Send via eFax: the referral's PDF goes to the fax composer.
+        // Send via eFax: the referral's PDF goes to the fax composer; with a number and a comment, Preview and Send asks for
+        // the agreement and opens the fax's preview in the PDF viewer, the referral's PDF attached.
         outgoing(main, "Physical therapy for knee").performLongClick();
         RecordJobs.tapOption("Send via eFax");
         settle("the fax composer", () -> fragment(main, SendFaxFragment.class) != null);
         assertFalse(PrintReferralPdfModel.getInstance().response.uuid.isEmpty());
+        View compose = fragment(main, SendFaxFragment.class).getView();
+        AutoCompleteTextView to = TasksJobTest.Ui.inside(compose, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
+        to.requestFocus();
+        Jobs.type(to, "5550109911");
+        to.clearFocus();
+        Jobs.type(((FloatLabeledEditText) compose.findViewById(R.id.et_fax_comments)).getEditText(), "Referral for physical therapy attached.");
+        Jobs.tap(compose.findViewById(R.id.btnSave));
+        settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        Jobs.tap(agreement.findViewById(R.id.chkBox_accept_agree));
+        Jobs.tap(agreement.findViewById(R.id.btnSave));
+        File faxed = new File(ZalteRoUtils.getPdfFilePath(main));
+        settle("the fax's preview", () -> fragment(main, ZalteRoPdfFragment.class) != null && faxed.length() > 0);
+        String preview = new String(Files.readAllBytes(faxed.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(preview, preview.contains("(To: 5550109911)") && preview.contains("(Attached: referral-REF-1003.pdf)"));
     }
 
     @Test
@@ -98,13 +117,26 @@ public class ReferralsJobTest {
         // The new referral's attach > Summary of Care: his summary is made, kept among his documents, shown, and attached.
         main.onBackPressed();
         settle("the referral form", () -> fragment(main, PatPlanEligibilityListFragment.class) == null && fragment(main, AddReferralsFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fills in again from the draft 500 ms after it comes back
         Jobs.type(find(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.edt_reason), EditText.class, e -> true), "Cardiac rehabilitation");
         Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.addPlusImgV));
         RecordJobs.tapOption("Summary of Care");
         settle("the summary of care", () -> fragment(main, OpenUrlFragment.class) != null && "Summary of Care generated.".equals(ShadowToast.getTextOfLatestToast()));
         main.onBackPressed();
         settle("the summary attached", () -> fragment(main, AddReferralsFragment.class) != null && shown(main, AddReferralsFragment.class).contains("1.Summary of Care"));
-        assertTrue("among his documents", new HostsJobs.OtherUser("dr.lane", "Meadow2026!").post("documents.json?pid=5002", null).toString().contains("\"title\":\"Summary of Care\""));
+        HostsJobs.OtherUser lane = new HostsJobs.OtherUser("dr.lane", "Meadow2026!");
+        String uuid = null;
+        for (com.google.gson.JsonElement d : lane.post("documents.json?pid=5002", null).getAsJsonObject("response").getAsJsonArray("data")) {
+            if ("Summary of Care".equals(d.getAsJsonObject().get("title").getAsString())) uuid = d.getAsJsonObject().get("uuid").getAsString();
+        }
+        assertTrue("among his documents", uuid != null);
+        // Saved, the referral keeps the summary of care among its files.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Jobs.tap(fragment(main, AddReferralsFragment.class).getView().findViewById(R.id.btnSave));
+        settle("the referral saved", () -> fragment(main, AddReferralsFragment.class) == null
+                && "Referral saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        String kept = lane.post("referrals/index.json?pid=5002", null).toString();
+        assertTrue(kept, kept.contains("\"reason\":\"Cardiac rehabilitation\"") && kept.contains("{\"title\":\"Summary of Care\",\"uuid\":\"" + uuid + "\",\"type\":\"ccd\"}"));
     }
 
     /** A referral's plan eligibility: a kept check is viewed with its plan's benefits, and a new one is checked from her insurance. */

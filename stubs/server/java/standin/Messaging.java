@@ -282,7 +282,8 @@ public final class Messaging {
 
     /**
      * /efax/preview_e_fax.json: the cover page of a fax being composed, rendered from what was posted (from, to, subject,
-     * message) as a one-page PDF kept with the attachments; answers its uuid.
+     * message, and the name of each kept file it carries, e.g. a referral's PDF) as a one-page PDF kept with the
+     * attachments; answers its uuid.
      */
     public static JsonObject previewFax(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         Map<String, String> posted = fields(params, body);
@@ -293,9 +294,15 @@ public final class Messaging {
         file.addProperty("attachment_id", id);
         file.addProperty("file_name", "cover-" + id + ".pdf");
         file.addProperty("user_id", text(server.user(params), "id"));
-        file.addProperty("file", pdfData(
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(
                 "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
                 "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", "")));
+        String files = posted.getOrDefault("file", "");
+        for (JsonElement uuid : files.startsWith("[") ? com.google.gson.JsonParser.parseString(files).getAsJsonArray() : new JsonArray()) {
+            JsonObject attached = StandInServer.find(server.collection("attachments"), uuid.getAsString());
+            if (attached != null) lines.add("Attached: " + text(attached, "file_name"));
+        }
+        file.addProperty("file", pdfData(lines.toArray(new String[0])));
         records.add(file);
         JsonObject data = new JsonObject();
         data.addProperty("uuid", id);
