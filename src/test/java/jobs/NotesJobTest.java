@@ -64,9 +64,14 @@ public class NotesJobTest {
         to.clearFocus();
         Jobs.tap(fax.findViewById(R.id.btnSave));
         Jobs.settle("the note faxed", () -> "Your eFax has been sent.".equals(ShadowToast.getTextOfLatestToast()) && !fax.isShowing());
-        JsonObject sent = new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("efax/faxes_list.json?type=sent", null)
-                .getAsJsonObject("response").getAsJsonObject("data").getAsJsonArray("efax").get(0).getAsJsonObject();
-        assertEquals("5550109911 In-Progress", sent.get("number_dialed").getAsString() + " " + sent.get("fax_status").getAsString());
+        // The fax just sent, wherever the seeded faxes of today sort beside it.
+        boolean inProgress = false;
+        for (com.google.gson.JsonElement row : new HostsJobs.OtherUser("dr.morgan", "Harbor2026!").post("efax/faxes_list.json?type=sent", null)
+                .getAsJsonObject("response").getAsJsonObject("data").getAsJsonArray("efax")) {
+            JsonObject sent = row.getAsJsonObject();
+            inProgress |= "5550109911 In-Progress".equals(sent.get("number_dialed").getAsString() + " " + sent.get("fax_status").getAsString());
+        }
+        assertTrue("the note's fax is listed as sent, in progress", inProgress);
 
         Jobs.seen(NotesJobs.row(list, "Daughter will bring")).performLongClick();
         NotesJobs.choose("Share via Email");
