@@ -58,7 +58,7 @@ public class TcmJobTest {
         // The first discharge's encounter, viewed, creates its eSuperBill (past the 30 days after discharge: no question).
         Jobs.seen(NotesJobs.row(fragment(main, TCMListFragment.class).getView(), "Discharge Facility: Acute care hospital")).performLongClick();
         RecordJobs.tapOption("Edit");
-        View discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
+        NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
         // A problem added to the saved discharge (Problems +, tappable at its size) is kept on it and listed on its form.
         Jobs.tap(fragment(main, AddTCMFragment.class).getView().findViewById(R.id.img_diagnosis_add));
         settle("the discharge's problems", () -> fragment(main, ProblemListFragment.class) != null);
@@ -74,7 +74,7 @@ public class TcmJobTest {
                 && shown(main, ProblemListFragment.class).contains("E11.9 - Type 2 diabetes mellitus"));
         RecordJobs.backTo(main, AddTCMFragment.class);
         settle("the problem on the discharge", () -> shown(main, AddTCMFragment.class).contains("E11.9 Type 2 diabetes mellitus"));
-        discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
+        View discharge = NotesJobs.showing(main, AddTCMFragment.class, "View Encounter");
         NotesJobs.tap(discharge, "View Encounter");
         settle("the encounter", () -> fragment(main, AddPatientEncounterFragment.class) != null);
         settle("its Create eSuperBill", () -> org.robolectric.Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_create_esuper_bill).isVisible());

@@ -64,8 +64,8 @@ public final class Messaging {
      */
     private static boolean passes(JsonObject fax, Map<String, String> params) {
         if (!text(fax, "ocr_label").toLowerCase(Locale.ROOT).contains(params.getOrDefault("ocr_label", "").toLowerCase(Locale.ROOT))) return false;
-        String patients = params.getOrDefault("ocr_patient", ""); // the pid the fax was read as
-        if (!(patients.isEmpty() || java.util.Arrays.asList(patients.split(",")).contains(text(fax, "ocr_patient_id"))) || !among(fax, "ocr_user", "id", params) || !among(fax, "ocr_location", "id", params)) return false;
+        if (!among(params.getOrDefault("ocr_patient", ""), text(fax, "ocr_patient_id")) // the pid the fax was read as
+                || !among(fax, "ocr_user", "id", params) || !among(fax, "ocr_location", "id", params)) return false;
         boolean deleted = text(fax, "is_deleted").equals("1");
         if (on(params, "deleted") != deleted && !(on(params, "deleted") && on(params, "not_deleted"))) return false;
         if (on(params, "is_archive") != text(fax, "is_archive").equals("1")) return false;
@@ -83,10 +83,13 @@ public final class Messaging {
 
     /** Whether the id (key) of the fax's field is among the ids the param of that name lists (a comma list; none: any). */
     private static boolean among(JsonObject fax, String field, String key, Map<String, String> params) {
-        String ids = params.getOrDefault(field, "");
         JsonElement value = fax.get(field);
-        return ids.isEmpty() || (value != null && value.isJsonObject()
-                && java.util.Arrays.asList(ids.split(",")).contains(text(value.getAsJsonObject(), key)));
+        return among(params.getOrDefault(field, ""), value != null && value.isJsonObject() ? text(value.getAsJsonObject(), key) : null);
+    }
+
+    /** Whether the id is among the ids of a comma list (none: any). */
+    private static boolean among(String ids, String id) {
+        return ids.isEmpty() || (id != null && java.util.Arrays.asList(ids.split(",")).contains(id));
     }
 
     /**
@@ -297,8 +300,8 @@ public final class Messaging {
         java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of(
                 "eFax cover page", "From: " + posted.getOrDefault("account_id", ""), "To: " + posted.get("fax"),
                 "Subject: " + posted.getOrDefault("subject", ""), posted.getOrDefault("message", "")));
-        String files = posted.getOrDefault("file", "");
-        for (JsonElement uuid : files.startsWith("[") ? com.google.gson.JsonParser.parseString(files).getAsJsonArray() : new JsonArray()) {
+        JsonElement files = Record.parsed(new JsonPrimitive(posted.getOrDefault("file", "")));
+        for (JsonElement uuid : files.isJsonArray() ? files.getAsJsonArray() : new JsonArray()) {
             JsonObject attached = StandInServer.find(server.collection("attachments"), uuid.getAsString());
             if (attached != null) lines.add("Attached: " + text(attached, "file_name"));
         }
