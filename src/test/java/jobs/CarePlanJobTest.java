@@ -271,10 +271,22 @@ public class CarePlanJobTest {
         NotesJobs.tap(fragment(main, CCMGuidelinesFragment.class).getView(), "Weigh Daily");
         ErxJobs.confirm();
         settle("the guideline linked", () -> ShadowToast.showedToast("Intervention linked successfully.") && fragment(main, CCMGoalsFragment.class) != null);
+        longPressGoal(main, "Walk 30 Minutes");
+        RecordJobs.tapOption("Link Interventions");
+        RecordJobs.tapOption("Interventions(Other)");
+        int toasts = ShadowToast.shownToastCount();
+        NotesJobs.tap(NotesJobs.showing(main, CCMOtherInterventionsFragment.class, "Weekly Nurse Phone Check-In"), "Weekly Nurse Phone Check-In");
+        ErxJobs.confirm();
+        settle("the other intervention linked", () -> ShadowToast.shownToastCount() > toasts && fragment(main, CCMGoalsFragment.class) != null);
         ProgramsJobs.shownOn(main, CCMGoalsFragment.class, "Walk 30 Minutes");
         Jobs.tap(VitalsJobTest.find(NotesJobs.row(fragment(main, CCMGoalsFragment.class).getView(), "Walk 30 Minutes"), View.class,
                 v -> v.getId() == R.id.btnIntervention && v.isShown()));
         ProgramsJobs.shownOn(main, GoalInterventionFragment.class, "Weigh daily; call if weight rises 3 lbs in 2 days");
+        // The other intervention's unlink names no entity (GoalInterventionFragment.getEntityIdBasedOnType), so it is refused, not claimed.
+        Jobs.seen(NotesJobs.row(fragment(main, GoalInterventionFragment.class).getView(), "Weekly nurse phone check-in")).performLongClick();
+        ErxJobs.confirm();
+        settle("the unlink refused", () -> "Nothing was unlinked: no such intervention is linked to this goal.".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramsJobs.shownOn(main, GoalInterventionFragment.class, "Weekly nurse phone check-in");
         Jobs.seen(NotesJobs.row(fragment(main, GoalInterventionFragment.class).getView(), "Weigh daily")).performLongClick();
         ErxJobs.confirm();
         settle("the guideline unlinked", () -> ShadowToast.showedToast("Intervention unlinked successfully.") && fragment(main, CCMGoalsFragment.class) != null);

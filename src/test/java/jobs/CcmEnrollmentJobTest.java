@@ -71,10 +71,11 @@ public class CcmEnrollmentJobTest {
         assertTrue(ShadowToast.showedToast("Patient enrolled successfully."));
         assertTrue(NotesJobs.words(fragment(main, CCMWizardPagerFragment.class).getView()).contains("Chronic obstructive pulmonary disease"));
 
-        // Through the plan's steps to its summary (her problems), then Finish and eSign: the provider signs the plan, which the CCM summary then says.
+        // Through the plan's steps to its summary (the care team she was enrolled with, her problems), then Finish and eSign: the provider signs the plan, which the CCM summary then says.
         for (int i = 0; i < 12; i++) ProgramsJobs.forward(main);
         String plan = ProgramsJobs.shownOn(main, CCMWizardPagerFragment.class, "J44.9 - Chronic Obstructive Pulmonary Disease");
         assertTrue(plan, plan.contains("|Problems|J44.9 - Chronic Obstructive Pulmonary Disease|I10 - Essential Hypertension|Allergies|"));
+        assertTrue("the care team the enrollment kept: " + plan, plan.contains("|Care Team|Rendering Provider|Alex Morgan|Billing Provider|Jordan Lane|Problems|"));
         ProgramsJobs.forward(main);
         settle("the plan finished", () -> fragment(main, CCMWizardPagerFragment.class) == null);
         ProgramsJobs.reopenChart(main, "Whitcombe", "27001");

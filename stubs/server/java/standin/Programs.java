@@ -1626,19 +1626,7 @@ public final class Programs {
                     || t.getAsJsonArray("radio_options").toString().contains("\"is_selected\":\"1\"")) counseling.add(t);
         }
         data.add("counseling", counseling);
-        JsonArray team = new JsonArray();
-        for (String[] member : new String[][] {{"provider_id", "Rendering Provider"}, {"billing_id", "Billing Provider"},
-                {"referring_id", "Referring Provider"}, {"attending_nurse", "Attending Nurse"}}) {
-            JsonObject person = StandInServer.find(s.collection("providers"), text(encounter, member[0]));
-            if (person == null) person = StandInServer.find(s.collection("users"), text(encounter, member[0]));
-            if (person == null) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("id", text(person, "id"));
-            row.addProperty("title", member[1]);
-            row.addProperty("name", text(person, "fname") + " " + text(person, "lname"));
-            team.add(row);
-        }
-        data.add("providers", team);
+        data.add("providers", careTeam(s, encounter, "provider_id", "billing_id", "referring_id", "attending_nurse"));
         for (JsonElement e : s.collection("consents")) {
             JsonObject c = e.getAsJsonObject();
             if (text(c, "pid").equals(params.get("pid")) && text(c, "enroll_type").equals("awv")) data.add("advance_directive_consent", c.deepCopy());
@@ -1881,7 +1869,8 @@ public final class Programs {
      * The care plan's summary (the wizard's last step) for a patient (pid): the problems, allergies and medications, the
      * care plan's goals and guidelines by type, barriers, events, other interventions (by type) and support contacts (the
      * route's "planks", as carePlan answers each), the education ordered, the support providers and suppliers, the CCM
-     * trackers, the screenings (type provider) and psycho/social screenings (type patient), as the summary's sections take them.
+     * trackers, the screenings (type provider) and psycho/social screenings (type patient), and the care team the CCM
+     * enrollment kept (providers), as the summary's sections take them.
      */
     public static JsonObject planSummary(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = params.getOrDefault("pid", "");
@@ -1926,7 +1915,28 @@ public final class Programs {
         }
         data.add("screenings", screenings);
         data.add("psycho_social", social);
+        data.add("providers", careTeam(s, patient, "ccm_rendering_id", "ccm_billing_id", "ccm_referring_id", "ccm_attending_nurse"));
         return s.result(route, data);
+    }
+
+    /**
+     * The care team a record keeps: its rendering, billing and referring providers and attending nurse (their ids under the
+     * fields named, in that order), a row (id, title, name) for each one set.
+     */
+    private static JsonArray careTeam(StandInServer s, JsonObject kept, String... fields) {
+        String[] titles = {"Rendering Provider", "Billing Provider", "Referring Provider", "Attending Nurse"};
+        JsonArray team = new JsonArray();
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject person = StandInServer.find(s.collection("providers"), text(kept, fields[i]));
+            if (person == null) person = StandInServer.find(s.collection("users"), text(kept, fields[i]));
+            if (person == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("id", text(person, "id"));
+            row.addProperty("title", titles[i]);
+            row.addProperty("name", text(person, "fname") + " " + text(person, "lname"));
+            team.add(row);
+        }
+        return team;
     }
 
     /** Copies of the records of a collection that belong to the patient. */
@@ -2042,19 +2052,22 @@ public final class Programs {
     /**
      * Links to a goal (patient_goal_id) the interventions posted (interventions: entity_id and entity_type, as JSON text), or
      * with the route's "link" false unlinks them: kept on the goal as "linked" (entity types as interventions() names them).
+     * An unlink that finds none of them linked is refused.
      */
     public static JsonObject linkIntervention(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         JsonObject goal = StandInServer.find(records, params.get("patient_goal_id"));
         if (goal == null || !text(goal, "type").equals("goal")) return StandInServer.envelope("1", "Goal not found.");
         if (!goal.has("linked")) goal.add("linked", new JsonArray());
         JsonArray linked = goal.getAsJsonArray("linked");
+        boolean unlinked = false;
         for (JsonElement e : JsonParser.parseString(params.getOrDefault("interventions", "[]")).getAsJsonArray()) {
             JsonObject link = new JsonObject();
             link.addProperty("entity_id", text(e.getAsJsonObject(), "entity_id"));
             link.addProperty("entity_type", text(e.getAsJsonObject(), "entity_type").toLowerCase(java.util.Locale.ROOT).replace(' ', '_'));
-            linked.remove(link);
+            unlinked |= linked.remove(link);
             if (route.get("link").getAsBoolean()) linked.add(link);
         }
+        if (!route.get("link").getAsBoolean() && !unlinked) return StandInServer.envelope("1", "Nothing was unlinked: no such intervention is linked to this goal.");
         return StandInServer.envelope("0", StandInServer.str(route, "msg", "Success"));
     }
 
