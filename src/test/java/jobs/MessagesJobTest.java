@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import activities.MainActivity;
@@ -35,6 +36,9 @@ import fragments.IVR.IVRUpdateTaskFragment;
 import fragments.TwilioDialer.LinkPatientContactFragment;
 import fragments.VoiceMessage.ChatThreadMessagesFragment;
 import fragments.VoiceMessage.NewVoiceMessageFragment;
+import fragments.VoiceMessage.models.ChatThreadMessagesListModel;
+import fragments.Fax.fragments.SendFaxFragment;
+import fragments.Fax.fragments.ZalteRoPdfFragment;
 import fragments.Fax.utils.ZalteRoUtils;
 import util.utilities.FloatLabeledEditText;
 import util.utilities.navDrawer.DrawerOption;
@@ -170,13 +174,32 @@ public class MessagesJobTest {
         Jobs.tap(encounter.getView().findViewById(R.id.btnSave));
         thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "View Encounter").getView();
         assertEquals("The voice mail is linked to the encounter.", ShadowToast.getTextOfLatestToast());
+        // Reply Fax: the fax sent is listed in the thread with the comment typed.
+        shadowOf(main.get()).clickMenuItem(R.id.item_reply_fax);
+        View fax = MessagingJobs.screen(main, SendFaxFragment.class, null).getView();
+        AutoCompleteTextView to = TasksJobTest.Ui.inside(fax, R.id.toAutoCompleteTv, AutoCompleteTextView.class);
+        to.requestFocus();
+        Jobs.type(to, "5550109910");
+        to.clearFocus();
+        Jobs.type(((FloatLabeledEditText) fax.findViewById(R.id.et_fax_comments)).getEditText(), "Metformin refill sent to Prairie Pharmacy.");
+        Jobs.tap(fax.findViewById(R.id.btnSave));
+        Jobs.settle("the agreement", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree) != null);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.chkBox_accept_agree));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));
+        MessagingJobs.screen(main, ZalteRoPdfFragment.class, null);
+        shadowOf(main.get()).clickMenuItem(R.id.ic_action_save_send);
+        thread = MessagingJobs.screen(main, ChatThreadMessagesFragment.class, "Fax sent by Alex Morgan").getView();
+        android.widget.ListAdapter items = VitalsJobTest.find(thread, android.widget.ListView.class, v -> v.isShown()).getAdapter();
+        assertTrue(java.util.stream.IntStream.range(0, items.getCount()).mapToObj(i -> (ChatThreadMessagesListModel.ChatThreadItemModel) items.getItem(i))
+                .anyMatch(i -> "fax".equals(i.replyType) && "Metformin refill sent to Prairie Pharmacy.".equals(i.content.content)));
         shadowOf(main.get()).clickMenuItem(R.id.item_archive_msg);
         Jobs.tap(((AlertDialog) TasksJobTest.Ui.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
-        View back = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Voice Mail from (555) 014-8822").getView();
-        MessagingJobs.look(back, "Voice Mail from (555) 014-8822");
-        assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Voice Mail from (555) 014-8822")).contains("1"));
-        MessagingJobs.longPressRow(back, "Voice Mail from (555) 014-8822");
+        // The thread's row now reads its latest item, the fax.
+        View back = MessagingJobs.screen(main, NewVoiceMessageFragment.class, "Fax sent by Alex Morgan").getView();
+        MessagingJobs.look(back, "Fax sent by Alex Morgan");
+        assertFalse(MessagingJobs.texts(MessagingJobs.row(back, "Fax sent by Alex Morgan")).contains("1"));
+        MessagingJobs.longPressRow(back, "Fax sent by Alex Morgan");
         MessagingJobs.chooseOption("Unarchive");
     }
 
@@ -229,6 +252,7 @@ public class MessagesJobTest {
             shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
                     new android.content.Intent().setData(android.net.Uri.fromFile(file)));
             Jobs.settle("the attached file", () -> MessagingJobs.shows(compose, file.getName()));
+            assertTrue(MessagingJobs.shows(compose, "Total Size : " + file.length() + " B"));
         }
         shadowOf(main.get()).clickMenuItem(R.id.action_send);
 

@@ -922,7 +922,7 @@ public final class Record {
 
     /**
      * Keeps a file the app uploads as an attachment whose uuid is its id, with the upload's address under "file", as
-     * /messages/get_attachment serves it; answers its id, uuid, path, name and type.
+     * /messages/get_attachment serves it; answers its id, uuid, path, name, type and size (the bytes uploaded).
      */
     public static JsonObject attach(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String path = params.getOrDefault("file", "");
@@ -933,6 +933,8 @@ public final class Record {
         file.addProperty("title", title);
         file.addProperty("mime_type", java.net.URLConnection.guessContentTypeFromName(title) == null ? "application/octet-stream"
                 : java.net.URLConnection.guessContentTypeFromName(title));
+        byte[] bytes = server.upload(path);
+        file.addProperty("size", bytes == null ? 0 : bytes.length);
         JsonObject stored = saved(server, route, records, Map.of("token", params.get("token")), file);
         stored.addProperty("uuid", text(stored, "id"));
         JsonObject answer = stored.deepCopy();

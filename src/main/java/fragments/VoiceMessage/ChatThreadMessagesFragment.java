@@ -250,11 +250,12 @@ public class ChatThreadMessagesFragment extends BaseFragment {
                 FaxAccountsModel faxAccountSelected = FaxAccountsModel.getInstance();
                 if ((faxAccountSelected.isValidFaxData())) {
                     // Clears the shared attachment list so attachments from an earlier fax do not
-                    // carry into this reply. The thread id goes to prefs for the fax compose flow.
+                    // carry into this reply. The thread id goes to prefs for the fax compose flow,
+                    // and the direction TWILIO_COMPOSE has the composer keep the typed comment for it.
                     SendFaxFragment.mAttachmentList.clear();
                     DocToMeApplication.prefs.setChatThreadIdForFax(
                             mSelectedChat != null ? TextUtils.getValidText(mSelectedChat.id) : "");
-                    FaxUtil.invokeSendFax(getAct(), "TWILIO_COMPOSE", null, NONE, NONE);
+                    FaxUtil.invokeSendFax(getAct(), "TWILIO_COMPOSE", null, NONE, "TWILIO_COMPOSE");
                 } else {
                     DialogUtil.showInformationDialog(getAct(), NONE, FaxUtil.NO_FAX_MESSAGE, result -> {
                     });
