@@ -59,6 +59,8 @@ import util.utilities.Util;
  * sent (it is not controlled), and the same drug again meets the duplicate check.
  * Bulk Reorder saves the two medications ticked as pending, each named on its response; a pending one the provider
  * prescribed is approved from its details and sent; the History tab lists the patient's prescriptions, a row's details in order.
+ * A pharmacy found and picked is the patient's and a new prescription's, while an earlier one keeps the pharmacy it was sent
+ * to; a free-text drug takes the name searched, and, scheduled, waits for the EPCS agreement or is added as pending as typed.
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = StandInApp.class, qualifiers = "w360dp-h1600dp")
@@ -284,6 +286,8 @@ public class MedicationsJobTest {
 
         Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
         Jobs.settle("the sent prescription with its pharmacy", () -> listed(main).containsAll(List.of("Norvasc (amlodipine) 5 mg tablet [DR-AML5]", "Pharmacy Name: Maple Avenue Pharmacy ")));
+        assertTrue("June's prescription keeps the pharmacy it was sent to", Ui.texts(ErxJobs.row(fragment(main, ERXListFragment.class).getView(),
+                "Glucophage (metformin) 500 mg tablet")).contains("Pharmacy Name: Lake Drive Drugs "));
         Jobs.tap(fragment(main, ERXListFragment.class).getView().findViewById(R.id.addFloatingBtn));
         ErxJobs.choose("Add New Prescription");
         View find = ErxJobs.top(main, SearchERXMedicationFragment.class).getView();
@@ -291,6 +295,7 @@ public class MedicationsJobTest {
         Jobs.tap(Jobs.seen(find.findViewById(R.id.tv_free_med)));
         View free = ErxJobs.top(main, AddERXMedicationFragment.class).getView();
         Jobs.settle("the free-text form", () -> Ui.texts(free).contains("Patient Directions *"));
+        assertEquals("the name searched", "Hydrocodone", find(free.findViewById(R.id.et_med_name), EditText.class, v -> true).getText().toString());
         Jobs.type(find(free.findViewById(R.id.et_med_name), EditText.class, v -> true), "Hydrocodone bitartrate");
         AddPatientJobTest.pick(find(free.findViewById(R.id.auto_drug_type), AutoCompleteTextView.class, v -> true), "Generic");
         AddPatientJobTest.pick(find(free.findViewById(R.id.auto_schedule), AutoCompleteTextView.class, v -> true), "Schedule II");
@@ -298,6 +303,9 @@ public class MedicationsJobTest {
         Jobs.tap(free.findViewById(R.id.btnSave)); // Approve & Send
         Jobs.settle("the scheduled drug refused", () -> "Sign the EPCS agreement before prescribing controlled substances.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue("the form stays", Util.getCurrentFragment(main) instanceof AddERXMedicationFragment);
+        Jobs.tap(free.findViewById(R.id.btnCancel)); // Add as Pending
+        Jobs.tap(ErxJobs.top(main, SearchERXMedicationFragment.class).getView().findViewById(R.id.btnCancel));
+        Jobs.settle("the free-text drug pending under the name typed", () -> listed(main).containsAll(List.of("Pending (2)", "Hydrocodone bitartrate")));
     }
 
     private static View page(Fragment calculator, Class<? extends Fragment> type) {

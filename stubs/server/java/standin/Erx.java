@@ -381,8 +381,8 @@ public final class Erx {
 
     /**
      * A patient's medications in the three lists the app reads, by each record's "list" (pending, approved or inactive),
-     * with the list's meta (no messages), each with its prescriber (Provider, from the users) and, when it names none, the
-     * patient's pharmacy. A pending one that the signed-in provider prescribed (or that has no prescriber yet) carries can_approve;
+     * with the list's meta (no messages), each with its prescriber (Provider, from the users) and its pharmacy (the one it
+     * was sent to or kept with, Erx.pharmacyOf). A pending one that the signed-in provider prescribed (or that has no prescriber yet) carries can_approve;
      * each pending one carries its interactions with the patient's active medications (DrugInteractions), as Erx.interactions finds them.
      */
     public static JsonObject medications(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
@@ -412,12 +412,14 @@ public final class Erx {
     }
 
     /**
-     * The meta of the medication lists: the reasons a medication is made inactive for (delete_med_statuses) and the
+     * The meta of the medication lists: the reasons a medication is made inactive for (delete_med_statuses), the question
+     * a bulk reorder asks before it is sent (Yes makes the medications it reorders inactive, orderMultiMeds) and the
      * signed-in user's sorting of the lists, as kept by /providers/sorting_preference.json (module "medication").
      */
     private static JsonObject meta(StandInServer s, Map<String, String> params) {
         JsonObject meta = new JsonObject();
         meta.add("delete_meds_statuses", s.collection("delete_med_statuses").deepCopy());
+        meta.addProperty("dup_meds_for_bulk_order_msg", "Make the medications these reorders repeat inactive?");
         JsonObject kept = preference(s, params, "medication");
         if (kept != null) meta.add("sorting", kept.get("sorting").deepCopy());
         return meta;
@@ -433,13 +435,16 @@ public final class Erx {
         return null;
     }
 
-    /** The pharmacy a medication goes to: the one it names (its Pharmacy, else its pharmacy_id in the directory), else its patient's. */
+    /**
+     * The pharmacy a medication was sent to or kept with: the one it names (its Pharmacy, else its pharmacy_id in the
+     * directory); a pending one that names none goes to its patient's pharmacy of the day; any other names none.
+     */
     private static JsonObject pharmacyOf(StandInServer s, JsonObject med) {
         JsonElement named = med.get("Pharmacy");
         if (named != null && named.isJsonObject() && !StandInServer.text(named.getAsJsonObject(), "name").isEmpty()) return named.getAsJsonObject().deepCopy();
         JsonObject listed = StandInServer.find(s.collection("pharmacies"), StandInServer.text(med, "pharmacy_id"));
         if (listed != null) return listed.deepCopy();
-        JsonObject kept = selected(s, StandInServer.text(med, "pid"));
+        JsonObject kept = "pending".equals(StandInServer.text(med, "list")) ? selected(s, StandInServer.text(med, "pid")) : null;
         return kept == null ? null : kept.deepCopy();
     }
 
@@ -455,12 +460,11 @@ public final class Erx {
     /**
      * The patient's (pid) past and present prescriptions (the medications prescribed here, active or inactive, not
      * reported ones or pending ones), newest first, as the history reads them: the drug and its sig, the last fill that the
-     * pharmacy answered (rx_fill_responses of the medication), the patient's pharmacy, the patient and the prescriber.
+     * pharmacy answered (rx_fill_responses of the medication), the pharmacy it was sent to, the patient and the prescriber.
      */
     public static JsonObject prescriptionHistory(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = params.getOrDefault("pid", "");
-        JsonObject patient = StandInServer.find(s.collection("patients"), pid), pharmacy = selected(s, pid);
-        JsonObject store = pick(pharmacy, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax");
+        JsonObject patient = StandInServer.find(s.collection("patients"), pid);
         JsonObject rxPatient = pick(patient, "FirstName=fname", "LastName=lname", "DOB=dob", "Address1=street", "City=city", "State=state", "Zip=postal_code", "Phone=PrimaryPhone");
         rxPatient.addProperty("Sex", StandInServer.text(patient, "sex").isEmpty() ? "" : StandInServer.text(patient, "sex").substring(0, 1).toUpperCase(java.util.Locale.ROOT));
         java.util.List<JsonObject> meds = new java.util.ArrayList<>();
@@ -490,7 +494,7 @@ public final class Erx {
             row.addProperty("FillDate", StandInServer.text(fill, "FillDate"));
             row.add("Sig", sig);
             JsonObject own = pharmacyOf(s, med);
-            row.add("Pharmacy", own == null ? store.deepCopy() : pick(own, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax"));
+            row.add("Pharmacy", own == null ? new JsonObject() : pick(own, "Name=name", "Address1=address1", "City=city", "State=state", "Zip=zip_code", "Phone=primary_phone", "Fax=primary_fax"));
             row.add("SourcePatient", rxPatient.deepCopy());
             row.add("Provider", pick(StandInServer.find(s.collection("users"), StandInServer.text(med, "provider_id")), "FirstName=fname", "LastName=lname", "NPI=npi", "DEA=dea"));
             rows.add(row);
@@ -875,7 +879,7 @@ public final class Erx {
     public static JsonObject addPrescription(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String pid = StandInServer.str(body, "pid", params.getOrDefault("pid", ""));
         String drug = StandInServer.str(body, "drug_rcopia_id", ""), strength = StandInServer.str(body, "strength", "");
-        String name = StandInServer.str(body, "drug_description", StandInServer.str(body, "medicine", ""));
+        String name = named(body);
         for (JsonElement e : records) {
             JsonObject med = e.getAsJsonObject();
             if (pid.equals(StandInServer.str(med, "pid", "")) && !"inactive".equals(StandInServer.str(med, "list", ""))
@@ -893,6 +897,7 @@ public final class Erx {
         boolean pending = "only_add".equals(action) || controlled != null;
         String status = pending ? "Pending" : "add_and_print".equals(action) ? "Printed" : "Sent";
         JsonObject med = body.deepCopy(), pharmacy = StandInServer.find(s.collection("pharmacies"), StandInServer.text(body, "pharmacy_id"));
+        if (pharmacy == null && !pending) pharmacy = selected(s, pid); // sent naming none: to the patient's pharmacy of the day, which it keeps
         med.remove("action");
         if (pharmacy != null) med.add("Pharmacy", pharmacy.deepCopy());
         med.addProperty("id", id);
@@ -903,6 +908,7 @@ public final class Erx {
         med.addProperty("list", pending ? "pending" : "approved");
         med.addProperty("drug", name);
         med.addProperty("medicine_formated", name);
+        if (body.has("is_free_text_med")) med.addProperty("is_free_text_med", "1".equals(StandInServer.text(body, "is_free_text_med"))); // posted 1, read as a flag
         med.addProperty("GenericName", StandInServer.str(body, "generic_name", ""));
         med.addProperty("drug_form", StandInServer.str(body, "form", ""));
         med.addProperty("orginal_instructions", StandInServer.str(body, "instructions", ""));
@@ -929,6 +935,12 @@ public final class Erx {
         return answer;
     }
 
+    /** A posted prescription's drug name: its drug_description, else (a free-text drug's is empty) the medicine typed. */
+    private static String named(JsonObject body) {
+        String description = StandInServer.text(body, "drug_description");
+        return description.isEmpty() ? StandInServer.text(body, "medicine") : description;
+    }
+
     /**
      * A bulk reorder: each posted medication (meds) saved as a new prescription is (Erx.addPrescription, with the posted pid
      * and action), listed by name under the route's "done" list for the action (added or sent) or, refused, with the
@@ -944,7 +956,7 @@ public final class Erx {
             one.add("pid", body.get("pid"));
             one.addProperty("action", action);
             JsonObject answer = addPrescription(s, route, records, params, one).getAsJsonObject("response");
-            String name = StandInServer.str(one, "drug_description", StandInServer.str(one, "medicine", ""));
+            String name = named(one);
             if ("0".equals(StandInServer.text(answer, "code"))) done.add(name);
             else failed.add(StandInServer.text(answer, "msg"));
             JsonObject old = StandInServer.find(records, StandInServer.text(one, "ds_medication_id"));
@@ -963,7 +975,7 @@ public final class Erx {
     }
 
     /**
-     * Sends pending prescriptions to their pharmacy (the one each names, else the patient's). A controlled substance meets
+     * Sends pending prescriptions to their pharmacy (the one each names, else the patient's, which it then keeps). A controlled substance meets
      * the EPCS check (Erx.epcs) and stays pending; the others move to the patient's active list as sent.
      */
     public static JsonObject sendApprove(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {

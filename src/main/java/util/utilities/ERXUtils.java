@@ -1629,6 +1629,7 @@ public class ERXUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         View view = LayoutUtil.getLayoutInflater(mActivity).inflate(R.layout.dialog_active_remove_options, null);
         AQuery aq = new AQuery(view);
+        builder.setTitle(MAKE_INACTIVE);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         // The dialog can only be closed with Cancel or OK.
@@ -1648,7 +1649,7 @@ public class ERXUtils {
         final String displayDate = (TextUtils.isTextValid(dateWritten)
                 && TextUtils.isTextValid(daySupply))
                 ? DateTimeUtil.getDisplayDate(DateTimeUtil
-                .addDays(curntDate, TextUtils.getIntegerValue(daySupply)))
+                .addDays(DateTimeUtil.getCurrentDate(false), TextUtils.getIntegerValue(daySupply)))
                 : curntDate;
 
         edtDate.setText(displayDate);
@@ -5662,12 +5663,16 @@ public class ERXUtils {
     }
 
     /**
-     * Rx changes prefer brand, then generic name. Other flows prefer drug search name, then drug.
-     * Without a medication, free-text compounds use the typed name; otherwise the stored selected
-     * medicine is used.
+     * A free-text drug is the name typed in Medication Name: its form starts from an empty
+     * medication (AddERXMedicationFragment.getMedication), which names nothing. Otherwise Rx
+     * changes prefer brand, then generic name, and other flows drug search name, then drug; without
+     * a medication the stored selected medicine is used.
      */
     private static String getMedicineParamValue(AddErxViewsModel addErxViewsModel) {
-        if (addErxViewsModel.mSelectedMed != null) {
+        String typed = isCompFreeTextMed(addErxViewsModel) ? TextUtils.getEditTextString(addErxViewsModel.mMedNameEt) : "";
+        if (TextUtils.isTextValid(typed)) {
+            return typed;
+        } else if (addErxViewsModel.mSelectedMed != null) {
             String value = "";
             if (addErxViewsModel.mIsRxChange) {
                 value = TextUtils.getValidText(addErxViewsModel.mSelectedMed.brandName);
@@ -5681,8 +5686,6 @@ public class ERXUtils {
                 }
             }
             return value;
-        } else if (isCompFreeTextMed(addErxViewsModel)) {
-            return TextUtils.getEditTextString(addErxViewsModel.mMedNameEt);
         } else {
             return TextUtils.getValidText(addErxViewsModel.mSelectedMedicine);
         }
@@ -6586,7 +6589,10 @@ public class ERXUtils {
         if (isValidMed(v.mSelectedMed)) {
             setFieldText(v.mMedNameEt, v.mSelectedMed.genericDrugName);
             setFieldText(v.mDrugFormEt, v.mSelectedMed.drugForm);
-        } else
+        }
+        // A new free-text drug's medication is empty (AddERXMedicationFragment.getMedication): it
+        // takes the name typed in the search, "(Add ... as Free Text Medication)".
+        if (TextUtils.isEmptyET(v.mMedNameEt))
             setFieldText(v.mMedNameEt, DocToMeApplication.prefs.getSearchedERXDesc());
         goneViewP(v.parentView, R.id.tv_search_medication, R.id.tvSelectedMedicationName);
     }
