@@ -43,8 +43,8 @@ public class NotesJobTest {
 
         Jobs.settle("the list with the new note", () -> notes(main).size() == 3);
         assertTrue(notes(main).get(2).contains("Called about the lab results."));
-        // The server fills in who wrote it and when.
-        assertTrue(notes(main).get(2), notes(main).get(2).startsWith("Alex Morgan - " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
+        // The row reads the note, then who wrote it and when, which the server fills in.
+        assertTrue(notes(main).get(2), notes(main).get(2).startsWith("Called about the lab results.|Alex Morgan - " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
     }
 
     @Test

@@ -100,6 +100,12 @@ public class ProviderNoteJobTest {
                 && VitalsJobTest.find(NotesJobs.screen(main), CheckBox.class, b -> b.getId() == R.id.allergy_checkBox && b.isShown() && !b.isChecked()) == null);
         Jobs.tap(NotesJobs.screen(main).findViewById(R.id.btnSave)); // Accept
         Jobs.settle("back on the note", () -> Util.getCurrentFragment(main) instanceof ProviderNoteFragment);
+
+        // The preview then lists what the note keeps, a section each: the allergy and the device accepted on it.
+        NotesJobs.menu(main, R.id.action_preview_note);
+        Jobs.settle("the preview", () -> Util.getCurrentFragment(main) instanceof ProviderNotePreviewFragment);
+        NotesJobs.refreshUntil(main, "<h3>Allergies</h3><p>Penicillin</p>");
+        assertTrue(NotesJobs.preview(main), NotesJobs.preview(main).contains("<h3>Devices</h3><p>Home blood pressure cuff</p>"));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EHR server's rules on encounters, provider notes and clinical notes (not the real server): the
  * rules of data/notes/routes.json that the route options cannot say. A note's sections are kept on its encounter
- * record ("notes"), a new note starts from its template's sections, and a preview is built from the sections.
+ * record ("notes"), a new note starts from its template's sections, and a preview is built from the sections and
+ * from the allergies and devices kept on the note (clinical_data).
  */
 package standin;
 
@@ -1016,6 +1017,16 @@ public final class Notes {
         for (JsonElement e : sections) {
             JsonObject sec = e.getAsJsonObject();
             if (!text(sec, "note_text").isEmpty()) segment(segments, text(sec, "slug"), text(sec, "title"), "<h3>" + text(sec, "title") + "</h3><p>" + text(sec, "note_text") + "</p>");
+        }
+        // One section per list kept on the note (its clinical data's comma-joined ids): the names of the allergies and devices accepted on it.
+        JsonObject kept = enc.has("clinical_data") && enc.get("clinical_data").isJsonObject() ? enc.getAsJsonObject("clinical_data") : new JsonObject();
+        for (String[] list : new String[][] {{"allergies", "Allergies", "name"}, {"devices", "Devices", "device_name"}}) {
+            StringBuilder names = new StringBuilder();
+            for (String id : text(kept, list[0]).split(",")) {
+                JsonObject r = StandInServer.find(s.collection(list[0]), id.trim());
+                if (r != null && text(r, "pid").equals(text(enc, "pid"))) names.append(names.length() == 0 ? "" : ", ").append(text(r, list[2]));
+            }
+            if (names.length() > 0) segment(segments, list[0], list[1], "<h3>" + list[1] + "</h3><p>" + names + "</p>");
         }
         if (enc.has("signed_on")) segment(segments, "signature", "Signature", "<p>Signed by " + text(enc, "provider_name") + " on " + text(enc, "signed_on") + "</p>");
         for (JsonElement e : addenda) segment(segments, "addendum", "Addendum", "<h3>Addendum</h3><p>" + text(e.getAsJsonObject(), "addendum") + "</p>");

@@ -754,6 +754,7 @@ public class CCMRadiologyListFragment extends BaseFragment {
                 // becomes an edit button. Signed orders keep it hidden.
                 if (isResults) {
                     showViews(rowHolder.ivViewResult);
+                    rowHolder.ivViewResult.setImageResource(R.drawable.ic_view_result);
                     rowHolder.ivViewResult.setOnClickListener(v -> pushScreen(ViewRadiologyResultFragment.newInstance(NONE, radModel)));
                 } else if (!radModel.signed) {
                     showViews(rowHolder.ivViewResult);
