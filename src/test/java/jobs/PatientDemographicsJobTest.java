@@ -178,8 +178,9 @@ public class PatientDemographicsJobTest {
         settle("the consents", () -> fragment(main, AddEConsentFragment.class) == null && fragment(main, ConsentPagerFragment.class) != null);
         ProgramsJobs.showTab(main, ConsentPagerFragment.class, "Pending");
         View consents = NotesJobs.showing(main, ConsentPagerFragment.class, "I agree to monthly care management calls.");
-        assertTrue(NotesJobs.words(consents), NotesJobs.words(consents)
-                .contains("I agree to monthly care management calls.|From|N/A|Status|N/A|Chronic Care Management|EConsent|"));
+        java.time.format.DateTimeFormatter shown = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy");
+        assertTrue(NotesJobs.words(consents), NotesJobs.words(consents).contains("Chronic Care Management|EConsent|Description|I agree to monthly care management calls.|From|"
+                + LocalDate.now().format(shown) + "|To|" + LocalDate.now().plusDays(30).format(shown) + "|Status|Pending|")); // valid for its 30 days from today
 
         NotesJobs.row(consents, "I agree to monthly care management calls.").performLongClick();
         NotesJobs.choose("Delete");
@@ -200,7 +201,7 @@ public class PatientDemographicsJobTest {
         NotesJobs.answer("Yes");
         NotesJobs.showing(main, CCMSupportContactFragment.class, "Marit Halvorsen (POA Contact)");
 
-        ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Provider"); // + > Specialty finds the kept specialties
+        ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Provider"); // + > Specialty finds the kept specialties; the provider saved joins the list
         Jobs.tap(fragment(main, CCMSupportProviderFragment.class).getView().findViewById(R.id.addFloatingBtn));
         settle("the provider form", () -> fragment(main, AddOtherProvidersFragment.class) != null);
         AutoCompleteTextView specialty = find(fragment(main, AddOtherProvidersFragment.class).getView().findViewById(R.id.specialityAutoComplete),
@@ -210,7 +211,14 @@ public class PatientDemographicsJobTest {
         specialty.showDropDown();
         ((ListPopupWindow) ReflectionHelpers.getField(specialty, "mPopup")).performItemClick(0);
         assertEquals("Cardiology", specialty.getText().toString());
-        RecordJobs.backTo(main, CCMSupportPagerFragment.class);
+        View provider = fragment(main, AddOtherProvidersFragment.class).getView();
+        assertEquals("Share record", ((CheckBox) provider.findViewById(R.id.shareRecordChkBox)).getText().toString());
+        type(provider, R.id.etFirstName, "Lena");
+        type(provider, R.id.etLastName, "Varga");
+        RecordJobs.pick(provider.findViewById(R.id.spCareTeamRole), "Primary care provider");
+        Jobs.tap(provider.findViewById(R.id.btnSave));
+        ErxJobs.confirm();
+        NotesJobs.showing(main, CCMSupportProviderFragment.class, "Lena Varga");
 
         ProgramsJobs.showTab(main, CCMSupportPagerFragment.class, "Supplier");
         NotesJobs.row(NotesJobs.showing(main, SupportSupplierFragment.class, "Prairie Home Medical Supply"), "Prairie Home Medical Supply").performLongClick();

@@ -195,9 +195,9 @@ public class VitalsJobTest {
                 && !texts(fragment(main, VitalsListFragment.class).getView()).contains("128/84"));
     }
 
-    /** A child's weight, length and head circumference read their percentiles, at his age, from the kept growth curves. */
+    /** A child's weight, length and head circumference read their percentiles, at his age, from the kept growth curves; his growth chart draws and prints his readings. */
     @Test
-    public void aChildsVitalsReadTheirPercentilesFromTheGrowthCurves() {
+    public void aChildsVitalsReadTheirPercentilesFromTheGrowthCurves() throws Exception {
         MainActivity main = openChart("Marchetti", "5004");
         tapTab(main, "Vitals");
         settle("the vitals list", () -> fragment(main, VitalsListFragment.class) != null);
@@ -219,6 +219,23 @@ public class VitalsJobTest {
         double hc = Double.parseDouble(head.getText().toString()), wfl = Double.parseDouble(forLength.getText().toString());
         assertTrue(hc + " " + wfl, hc > 20 && hc < 50 && wfl > 20 && wfl < 50);
         settle("the BMI percentile", () -> ((EditText) add.findViewById(R.id.et_bmi_percent)).length() > 0); // the app shows it from 2 years on
+
+        // His growth chart draws his four kept weights on the WHO curves of his age, and Print sends them to the PDF viewer.
+        openChart(main, "Marchetti", "5004");
+        tapTab(main, "Vitals");
+        settle("his vitals", () -> fragment(main, VitalsListFragment.class) != null && texts(fragment(main, VitalsListFragment.class).getView()).contains("09/14/2026"));
+        Jobs.tap(fragment(main, VitalsListFragment.class).getView().findViewById(R.id.addFloatingBtnLeft));
+        settle("his weight-for-age chart", () -> fragment(main, GrowthChartFragment.class) != null
+                && texts(fragment(main, GrowthChartFragment.class).getView()).contains("Birth to 24 months|[Weight]|"));
+        com.github.mikephil.charting.charts.LineChart chart = find(fragment(main, GrowthChartFragment.class).getView(), com.github.mikephil.charting.charts.LineChart.class, c -> true);
+        StringBuilder sets = new StringBuilder();
+        chart.getData().getDataSets().forEach(d -> sets.append(d.getLabel()).append(d.getEntries().size()).append('|'));
+        assertEquals(" 125| 225| 325|Vitals4|", sets.toString()); // the three curves' 25 monthly points, then his four weights
+        shadowOf(main).clickMenuItem(R.id.action_print);
+        java.io.File pdf = new java.io.File(fragments.Fax.utils.ZalteRoUtils.getPdfFilePath(main));
+        settle("his growth chart PDF", () -> util.utilities.Util.getCurrentFragment(main) instanceof fragments.Fax.fragments.ZalteRoPdfFragment && pdf.length() > 0);
+        String printed = new String(java.nio.file.Files.readAllBytes(pdf.toPath()));
+        assertTrue(printed, printed.contains("(Patient: Theo Marchetti)") && printed.contains("12.0 lbs, 17.5 lbs, 21.2 lbs, 24.0 lbs"));
     }
 
     @Test

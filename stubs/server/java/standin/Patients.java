@@ -935,7 +935,7 @@ public final class Patients {
 
     /**
      * The patient's consents by their state, as the consent list's tabs read them: a kept status (active, expired, pending)
-     * as it is; else an eConsent sent to the patient is pending, and any other consent active until its end date has passed.
+     * as it is; else an eConsent sent to the patient is pending (see pending), and any other consent active until its end date has passed.
      * The category's name is filled from the category id a consent was added with.
      */
     public static JsonObject consentList(StandInServer s, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
@@ -946,7 +946,7 @@ public final class Patients {
             JsonObject c = e.getAsJsonObject();
             String state = text(c, "status").toLowerCase(Locale.ROOT);
             if (!groups.has(state)) {
-                if (text(c, "type").equalsIgnoreCase("eConsent")) state = "pending";
+                if (text(c, "type").equalsIgnoreCase("eConsent")) state = pending(s, c);
                 else state = !text(c, "end_date").isEmpty() && text(c, "end_date").compareTo(today) < 0 ? "expired" : "active";
             }
             JsonObject category = StandInServer.find(s.collection("consent_categories"), text(c, "category_id"));
@@ -954,6 +954,20 @@ public final class Patients {
             groups.getAsJsonArray(state).add(c);
         }
         return s.result(route, groups);
+    }
+
+    /**
+     * An eConsent sent to the patient and not yet answered: Pending, valid from the day it was sent for its validity's
+     * days, and reading its template's text when it was sent from a template.
+     */
+    private static String pending(StandInServer s, JsonObject c) {
+        String sent = text(c, "created").length() < 10 ? LocalDate.now().toString() : text(c, "created").substring(0, 10);
+        c.addProperty("status", "Pending");
+        c.addProperty("start_date", sent);
+        if (text(c, "validity").matches("\\d+")) c.addProperty("end_date", LocalDate.parse(sent).plusDays(Long.parseLong(text(c, "validity"))).toString());
+        JsonObject template = StandInServer.find(s.collection("econsent_templates"), text(c, "econsent_template_id"));
+        if (text(c, "description").isEmpty() && template != null) c.addProperty("description", text(template, "description"));
+        return "pending";
     }
 
     /**

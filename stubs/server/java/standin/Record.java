@@ -79,8 +79,9 @@ public final class Record {
 
     /**
      * The growth chart table: the reference curves (collection growth_curves, in metric units) of the organisation,
-     * age segment and charts asked, and the patient's own readings of those charts at their age, both in the units asked.
-     * The segment "24-240" counts age in years, the others in months.
+     * age segment and charts asked, and the patient's own readings of those charts at their age, both in the units asked:
+     * a length chart's readings as the heights the app reads, a weight-for-length (or stature) chart's as his heights and
+     * weights of the same visits. The segment "24-240" counts age in years, the others in months.
      */
     public static JsonObject growthTable(StandInServer server, JsonObject route, JsonArray records, Map<String, String> params, JsonObject body) {
         String org = text(body, "org"), segment = text(body, "age");
@@ -93,7 +94,7 @@ public final class Record {
         JsonObject curves = new JsonObject(), vitals = new JsonObject();
         for (String chart : text(body, "vitals").split(",")) {
             if (chart.isEmpty()) continue;
-            String key = chart.toLowerCase(Locale.ROOT).replace('/', '_');
+            String key = chart.toLowerCase(Locale.ROOT).replace('/', '_').replace(' ', '_');
             JsonArray lines = new JsonArray();
             for (JsonElement e : records) {
                 JsonObject c = e.getAsJsonObject();
@@ -104,30 +105,42 @@ public final class Record {
                 lines.add(line);
             }
             curves.add(key, lines);
-            JsonArray readings = new JsonArray();
+            boolean paired = key.startsWith("weight_");
+            JsonArray readings = new JsonArray(), heights = new JsonArray();
             for (JsonElement e : server.collection("vitals")) {
                 JsonObject r = e.getAsJsonObject();
-                Double value = metricValue(r, key.equals("length") || key.equals("stature") ? "height" : key);
+                Double value = metricValue(r, paired ? "weight" : key.equals("length") || key.equals("stature") ? "height" : key);
+                Double height = metricValue(r, "height");
                 String date = text(r, "effective_datetime");
-                if (!text(r, "pid").equals(text(patient, "pid")) || value == null || date.length() < 10) continue;
+                if (!text(r, "pid").equals(text(patient, "pid")) || value == null || paired && height == null || date.length() < 10) continue;
                 long months = ChronoUnit.MONTHS.between(dob, LocalDate.parse(date.substring(0, 10)));
                 if (months < Integer.parseInt(range[0]) || months > Integer.parseInt(range[1])) continue;
-                JsonObject v = new JsonObject();
-                String unit = metric ? metricUnit(key) : standardUnit(key);
-                v.addProperty("title", chart);
-                v.addProperty("value", String.format(Locale.ROOT, "%.1f", value * (metric ? 1 : factor(key))));
-                v.addProperty("unit", unit);
-                v.addProperty("tooltip_unit", unit);
-                v.addProperty("datetime", withSeconds(date));
-                v.addProperty("age_months", String.format(Locale.ROOT, "%.1f", years ? months / 12.0 : months));
-                readings.add(v);
+                String age = String.format(Locale.ROOT, "%.1f", years ? months / 12.0 : months);
+                readings.add(growthReading(chart, key, value, metric, date, age));
+                if (paired) heights.add(growthReading(chart, "length", height, metric, date, age));
             }
-            vitals.add(key, readings);
+            JsonObject both = new JsonObject();
+            both.add("height", heights);
+            both.add("weight", readings);
+            vitals.add(key.equals("length") ? "height" : key, paired ? both : readings);
         }
         JsonObject data = new JsonObject();
         data.add(org.toLowerCase(Locale.ROOT), curves);
         data.add("vitals", vitals);
         return server.result(route, data);
+    }
+
+    /** One reading on a growth chart: its value (metric, given) in the units asked, with its date and age. */
+    private static JsonObject growthReading(String chart, String key, double value, boolean metric, String date, String age) {
+        JsonObject v = new JsonObject();
+        String unit = metric ? metricUnit(key) : standardUnit(key);
+        v.addProperty("title", chart);
+        v.addProperty("value", String.format(Locale.ROOT, "%.1f", value * (metric ? 1 : factor(key))));
+        v.addProperty("unit", unit);
+        v.addProperty("tooltip_unit", unit);
+        v.addProperty("datetime", withSeconds(date));
+        v.addProperty("age_months", age);
+        return v;
     }
 
     /**
@@ -1814,10 +1827,10 @@ public final class Record {
         return server.result(route, data);
     }
 
-    /** How many standard units make one metric unit of a chart: lbs per kg, ft per cm. */
+    /** How many standard units make one metric unit of a chart: lbs per kg, ft per cm (a head circumference stays in cm, as the app labels it). */
     private static double factor(String chart) {
         if (chart.startsWith("weight")) return 2.20462262;
-        if (chart.equals("length") || chart.equals("stature") || chart.equals("head_circumference")) return 1 / 30.48;
+        if (chart.equals("length") || chart.equals("stature")) return 1 / 30.48;
         return 1;
     }
 
@@ -1826,7 +1839,7 @@ public final class Record {
     }
 
     private static String standardUnit(String chart) {
-        return chart.startsWith("weight") ? "lbs" : chart.equals("bmi") ? "kg/m2" : "ft";
+        return chart.startsWith("weight") ? "lbs" : chart.equals("bmi") ? "kg/m2" : chart.equals("head_circumference") ? "cm" : "ft";
     }
 
     private static JsonArray scaled(JsonArray values, double factor) {

@@ -9,9 +9,15 @@ import java.util.List;
 
 public abstract class ChartData<T extends DataSet<? extends Entry>> {
 
-    protected final List<T> dataSets = new ArrayList<>();
+    protected final List<T> dataSets;
 
     protected ChartData() {
+        dataSets = new ArrayList<>();
+    }
+
+    /** Keeps the caller's list, as the library does: a set added to it later is drawn too. */
+    protected ChartData(List<T> dataSets) {
+        this.dataSets = dataSets;
     }
 
     public List<T> getDataSets() {

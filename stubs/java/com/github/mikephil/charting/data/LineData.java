@@ -7,8 +7,12 @@ import java.util.List;
 
 public class LineData extends ChartData<LineDataSet> {
 
-    /** Each set must be a LineDataSet, the one kind of ILineDataSet. */
+    /**
+     * Each set must be a LineDataSet, the one kind of ILineDataSet. The list is kept, not copied, as the library keeps
+     * it: the growth chart adds a child's readings to it after making the data.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public LineData(List<ILineDataSet> dataSets) {
-        for (ILineDataSet set : dataSets) this.dataSets.add((LineDataSet) set);
+        super((List) dataSets);
     }
 }
