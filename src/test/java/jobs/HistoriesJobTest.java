@@ -137,9 +137,15 @@ public class HistoriesJobTest {
         assertEquals("Please enter date", ShadowToast.getTextOfLatestToast());
         RecordJobs.pickToday(main, NotesJobs.field(form, "Date"));
         Jobs.type(NotesJobs.field(form, "Place Of Delivery"), "Harbor Regional");
+        Jobs.tap(form.findViewById(R.id.btnThree));
+        Jobs.settle("the form cleared for the next pregnancy", () -> NotesJobs.field(form, "Place Of Delivery").getText().length() == 0);
+        assertTrue(Util.getCurrentFragment(main) instanceof AddPastPregnancyFragment);
+        RecordJobs.pickToday(main, NotesJobs.field(form, "Date"));
+        Jobs.type(NotesJobs.field(form, "Place Of Delivery"), "Bayview Clinic");
         Jobs.tap(form.findViewById(R.id.btnSave));
 
-        history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Place Of Delivery: Harbor Regional");
+        history = NotesJobs.showing(main, AddOBGynHistoryFragment.class, "Place Of Delivery: Bayview Clinic");
+        assertTrue(NotesJobs.words(history), NotesJobs.words(history).contains("Place Of Delivery: Harbor Regional"));
         Jobs.type(NotesJobs.field(history, "Overall Comments"), "Reviewed with the patient.");
         Jobs.tap(history.findViewById(R.id.btnSave));
         String shown = NotesJobs.words(NotesJobs.showing(main, OBGynHistoryListFragment.class, "Reviewed with the patient."));

@@ -53,6 +53,7 @@ public class AddPastPregnancyFragment extends BaseFragment implements DateTimePi
     private OBGynHistoryMetaModel.LactationConsultOption mSelectedLactationOption;
     private OBGynHistoryMetaModel.MetaObj mSelectedGender, mSelectedDeliveryType, mSelectedAnesthesia,
             mSelectedPretermLabor, mSelectedComplication;
+    private boolean mAddMore;
 
     /**
      * Pass a null pregnancy to open the form for a new entry. A non-null one opens it in edit
@@ -146,7 +147,8 @@ public class AddPastPregnancyFragment extends BaseFragment implements DateTimePi
             mAQuery.id(R.id.btnSave).text("Update");
             mAQuery.id(R.id.btnThree).gone();
         }
-        mAQuery.id(R.id.btnSave).clicked(v -> addPastPregnancyHistory());
+        mAQuery.id(R.id.btnSave).clicked(v -> addPastPregnancyHistory(false));
+        mAQuery.id(R.id.btnThree).clicked(v -> addPastPregnancyHistory(true));
         mAQuery.id(R.id.btnCancel).clicked(v -> onCustomBackPress());
 
         // This is the starting state from an empty form. Values filled in later by
@@ -358,7 +360,8 @@ public class AddPastPregnancyFragment extends BaseFragment implements DateTimePi
         }
     }
 
-    private void addPastPregnancyHistory() {
+    private void addPastPregnancyHistory(boolean addMore) {
+        mAddMore = addMore;
 
         // The date is the only field checked before sending. Every other field may be blank.
         if (!TextUtils.isTextValid(TextUtils.getFieldText(mDateEdt))) {
@@ -422,8 +425,8 @@ public class AddPastPregnancyFragment extends BaseFragment implements DateTimePi
     }
 
     /**
-     * The server message is always shown. The screen closes only on a valid general code, so after
-     * a failure the entered data stays in the form.
+     * The server message is always shown. On a valid general code the screen closes, or after Save &
+     * Add More the form is cleared for the next pregnancy; after a failure the entered data stays.
      */
     public void addPastPregnancyHistoryCallback(Object caller, Object model) {
 
@@ -432,7 +435,8 @@ public class AddPastPregnancyFragment extends BaseFragment implements DateTimePi
         showToast(Constants.getGeneralMsg());
 
         if (ServiceUtil.isGeneralCodeValid()) {
-            popupBackDefault();
+            if (mAddMore) resetForm();
+            else popupBackDefault();
         }
     }
 
