@@ -83,6 +83,16 @@ public class ESuperBillJobTest {
         Jobs.settle("the bill deleted", () -> (after[0] = VitalsJobTest.fragment(main, ESuperBillFragment.class)) != null
                 && Ui.shows(after[0].getView(), "Deleted"));
         assertEquals("eSuperBill deleted successfully.", ShadowToast.getTextOfLatestToast());
+
+        // The app opened again on Kettering's chart: her signed bill copies with its codes too.
+        MainActivity other = VitalsJobTest.openChart(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get(), "Kettering", "27002");
+        com.google.android.material.tabs.TabLayout tabs = other.findViewById(R.id.pager_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("eSuperBill".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        NotesJobs.plus(list(other).getView());
+        SchedulingUi.choose("Copy Last Bill");
+        Jobs.settle("Kettering's copied bill", () -> (copy[0] = VitalsJobTest.fragment(other, AddESuperBillFragment.class)) != null
+                && Ui.shows(copy[0].getView(), "99214"));
+        assertTrue(Ui.texts(copy[0].getView()).containsAll(List.of("1. I50.9 - Heart failure, unspecified", "99214 - Office visit, est, moderate")));
     }
 
     /** Long-presses the bill row that shows this text. */
