@@ -82,8 +82,16 @@ public class TriageJobTest {
         List<String> shown = Ui.texts(stay.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("9:20 AM", "Arrived at", "45 min 0 secs", "Total Stay")));
 
-        // The board's search offers its filters, down to the visit type, on the day shown.
+        // That visit has a signed encounter: its Delete Appointment is refused, and the visit stays.
         main.get().onBackPressed();
+        Fragment past = tab(Ui.screen(main, TriagePagerFragment.class), 4);
+        Jobs.settle("Jamie Rivera's checked-out visit", () -> Ui.shows(past.getView(), "Jamie Rivera"));
+        Jobs.tap(row(past, "Jamie Rivera"));
+        SchedulingUi.choose("Delete Appointment");
+        Jobs.settle("the delete refused", () -> "An encounter exists for this appointment and it cannot be deleted!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Ui.shows(past.getView(), "Jamie Rivera"));
+
+        // The board's search offers its filters, down to the visit type, on the day shown.
         Ui.screen(main, TriagePagerFragment.class);
         shadowOf(main.get()).clickMenuItem(R.id.action_search);
         Dialog search = Ui.latestDialog();

@@ -131,6 +131,7 @@ public final class Scheduling {
             v.addProperty("encounter_id", text(enc, "id"));
             v.addProperty("encounter_status", text(enc, "status"));
             v.addProperty("encounter_dos", text(enc, "date"));
+            v.add("encounter_data", put(new JsonObject(), enc, "id", "encounter", "status", "date", "encounter_type"));
         }
         return v;
     }
