@@ -102,10 +102,11 @@ public class DashboardJobTest {
         settle("the checked-out visit", () -> Util.getCurrentFragment(main) instanceof GAppointListFragment
                 && TasksJobTest.Ui.shows(Util.getCurrentFragment(main).requireView(), "Total no. of results: 1/1"));
         List<String> shown = TasksJobTest.Ui.texts(Util.getCurrentFragment(main).requireView());
-        List<String> row = shown.subList(shown.indexOf("Jamie Rivera"), shown.size()); // the patient first, then the details
-        assertTrue(row.get(1), row.get(1).startsWith("F, 04/12/1958"));
-        assertEquals(List.of("11/02/2026 9:30 AM", " Checked Out ", "Provider", "Dr. Alex Morgan", "Location", "Harbor Main Office",
-                "Visit Type", " Office Visit ", "Visit Reason", "Annual visit", "Encounter Date", " Create Encounter ",
+        // Rivera's checked-out visit of 11/02 has its signed encounter, so only Lindqvist's of 11/16 is undocumented
+        List<String> row = shown.subList(shown.indexOf("Pat Lindqvist"), shown.size()); // the patient first, then the details
+        assertTrue(row.get(1), row.get(1).startsWith("F, 06/30/1972"));
+        assertEquals(List.of("11/16/2026 10:00 AM", " Checked Out ", "Provider", "Dr. Alex Morgan", "Location", "Harbor Main Office",
+                "Visit Type", " Office Visit ", "Visit Reason", "Follow-up", "Encounter Date", " Create Encounter ",
                 "Encounter Status", "Not Created", "eSuperBill Status", "Not Created"), row.subList(2, row.size()));
 
         shadowOf(main).clickMenuItem(R.id.action_filter);
